@@ -1,0 +1,249 @@
+package account.status
+
+import activation.ErrorNoticeAction
+import activation.ExitRouteReference
+import activation.KeyActionHandler
+import activation.RestartAppAction
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.platform.LocalContext
+import androidx.room.k1_2
+import app.retry.AccountSource
+import app.retry.ErrorAction
+import app.ui2.StateSetter
+import app.ui4.Accent
+import app.ui4.ChipModel
+import app.ui4.ColorPalette
+import app.ui4.ConfirmDialog
+import app.ui4.DefaultTextStyle
+import app.ui4.ErrorScreenParams
+import app.ui4.MessageDialog
+import app.ui4.RetryAction
+import app.ui4.ToggleOption
+import app.ui4.alertCard
+import app.ui4.appName
+import app.ui4.crearAccionAviso
+import app.ui4.puedeEnviarAhora
+import com.dorvivik.core.network.panel.avisos.PantallaDeError
+import com.dorvivik.core.network.panel.avisos.TipoDeAviso
+import lambdas.ScreenLambda
+
+// Contenido de la tarjeta del aviso de reinicio.
+private val restartLambda = composableLambdaInstance(475031147, false, ScreenLambda(16))
+
+@Composable
+fun showAppRestarted(
+    visible: Boolean,
+    onDismiss: () -> Unit
+) {
+    // Returning before any remember or effect means a hidden notice keeps no focus or key-handler
+    // state, so each time it becomes visible these start fresh.
+    if (!visible) return
+    ToggleOption(true)
+    val focusRequester = remember { FocusRequester() }
+    // Keyed on Unit, so focus is requested once each time the notice enters composition, and key
+    // presses reach the handler without the user moving focus first.
+    LaunchedEffect(Unit) {
+        focusRequester.requestFocus()
+    }
+    val focusModifier = androidx.compose.foundation.a_2.h(
+        androidx.compose.foundation.a_2.g(
+            Modifier.fillMaxSize()
+                .background(ColorPalette.Primary, RectangleShape)
+                .focusRequester(focusRequester)
+        ),
+        false,
+        3
+    )
+    // Keyed on onDismiss so that a new callback from the caller replaces the handler instead of a
+    // stale one being kept.
+    val keyHandler = remember(onDismiss) { KeyActionHandler(7, onDismiss) }
+    // Cualquier pulsación que el manejador reconozca cierra el aviso.
+    Box(
+        androidx.compose.ui.input.key.a_2.b(focusModifier, keyHandler),
+        contentAlignment = Alignment.Center
+    ) {
+        alertCard(
+            Accent.AZUL,
+            "LA APLICACI\u00d3N SE HA REINICIADO",
+            "La aplicación se cerró de forma inesperada y se ha vuelto a abrir.",
+            null,
+            widthFraction = 0.35f,
+            cornerRadius = 18.0f
+        ) {
+            restartLambda(currentComposer, 0)
+        }
+    }
+}
+
+@Composable
+fun showLineInactive() {
+    val context = LocalContext.current
+    val showExitDialog = remember { mutableStateOf(false) }
+    // The handler is disabled while the exit dialog is showing, so it does not consume back
+    // presses meant for the dialog.
+    BackHandler(!showExitDialog.value, remember { StateSetter(showExitDialog, 29) })
+    val kind = CheckKind.BLOQUEADO
+    val (state, retry) = rememberAccountCheck(kind)
+    val canNotify = puedeEnviarAhora(TipoDeAviso.SERVICIO)
+    val sendNotice = crearAccionAviso()
+    val binding = DefaultTextStyle.defaultStyle.current
+    val pantalla = kind.pantalla
+    Box(Modifier.fillMaxSize()) {
+        // A null status text becomes an empty message.
+        val message = statusText(state) ?: ""
+        val onRetry = remember(retry) { RetryAction(16, retry) }
+        val onExit = remember(context) { ExitRouteReference(context, 10) }
+        val onRestart = remember(binding) { RestartAppAction(binding, pantalla, 3) }
+        // The notice action is only built when sending a SERVICIO notice is currently allowed;
+        // otherwise null is passed.
+        val onNotice = if (canNotify) {
+            remember(sendNotice) { ErrorNoticeAction(sendNotice, pantalla) }
+        } else {
+            null
+        }
+        MessageDialog(
+            ChipModel.PROVEEDOR,
+            "Tu línea no está activa",
+            message,
+            "Reintentar",
+            onRetry,
+            onExit,
+            isLoading = state.isChecking,
+            actions = ErrorScreenParams(
+                ErrorAction.REINICIAR_LA_APP,
+                onRestart,
+                onNotice,
+                state.checkedAt
+            )
+        )
+        ConfirmDialog(
+            showExitDialog.value,
+            "¿Salir de " + appName() + "?",
+            remember { ExitDialogToggle(showExitDialog, 0) },
+            remember(context) { ExitRouteReference(context, 11) }
+        )
+    }
+}
+
+@Composable
+fun showRevokedCode(
+    onActivateNewCode: () -> Unit
+) {
+    val context = LocalContext.current
+    val showExitDialog = remember { mutableStateOf(false) }
+    BackHandler(!showExitDialog.value, remember { ExitDialogToggle(showExitDialog, 3) })
+    val (state, retry) = rememberAccountCheck(CheckKind.REVOCADO)
+    val canNotify = puedeEnviarAhora(TipoDeAviso.SERVICIO)
+    val sendNotice = crearAccionAviso()
+    val pantalla = PantallaDeError.CUENTA_REVOCADA
+    Box(Modifier.fillMaxSize()) {
+        // listOfNotNull drops a null status text, so the fixed instructions appear alone with no
+        // trailing newline.
+        val message = listOfNotNull(
+            "Activa este dispositivo con un código nuevo. Si tienes la aplicación en otro dispositivo, pídelo desde el principal (Multi-Dispositivos); si no, a tu administrador.",
+            statusText(state)
+        ).joinToString("\n")
+        val onRetry = remember(retry) { RetryAction(17, retry) }
+        val onExit = remember(context) { ExitRouteReference(context, 13) }
+        val onNotice = if (canNotify) {
+            // Also keyed on state, so the notice action captures the latest check result rather
+            // than the one from the first composition.
+            remember(sendNotice, state) { RevokedLambda(sendNotice, pantalla, state, 0) }
+        } else {
+            null
+        }
+        MessageDialog(
+            ChipModel.CANDADO,
+            "Tu código ha sido revocado",
+            message,
+            "Reintentar",
+            onRetry,
+            onExit,
+            infoLabel = "Si tienes la aplicación en otro dispositivo, pide un código de vinculación desde el principal (Multi-Dispositivos › Vincular dispositivo). Si no, pídelo a tu administrador.",
+            isLoading = state.isChecking,
+            secondaryButtonText = "Tengo un código nuevo",
+            onSecondaryButton = onActivateNewCode,
+            actions = ErrorScreenParams(
+                ErrorAction.TENGO_UN_CODIGO_NUEVO,
+                onActivateNewCode,
+                onNotice,
+                state.checkedAt
+            )
+        )
+        ConfirmDialog(
+            showExitDialog.value,
+            "¿Salir de " + appName() + "?",
+            remember { ExitDialogToggle(showExitDialog, 4) },
+            remember(context) { ExitRouteReference(context, 14) }
+        )
+    }
+}
+
+@Composable
+fun showExpiredService(
+    clientId: String?
+) {
+    val context = LocalContext.current
+    val showExitDialog = remember { mutableStateOf(false) }
+    BackHandler(!showExitDialog.value, remember { ExitDialogToggle(showExitDialog, 5) })
+    // Only the check state is used, because this screen passes no retry text or retry callback.
+    val state = rememberAccountCheck(CheckKind.CADUCADO).first
+    val binding = DefaultTextStyle.defaultStyle.current
+    val canNotify = puedeEnviarAhora(TipoDeAviso.SERVICIO)
+    val sendNotice = crearAccionAviso()
+    val pantalla = PantallaDeError.CUENTA_CADUCADA
+    Box(Modifier.fillMaxSize()) {
+        val message = statusText(state) ?: ""
+        val onPrimary = remember { k1_2(18) }
+        val onExit = remember(context) { ExitRouteReference(context, 15) }
+        // The label is only set when there is a client id, so label and value are either both
+        // present or both null.
+        val clientIdLabel = if (clientId != null) "ID de cliente:" else null
+        val onRestart = remember(binding) { RestartAppAction(binding, pantalla, 4) }
+        val onNotice = if (canNotify) {
+            remember(sendNotice, state) { RevokedLambda(sendNotice, pantalla, state, 1) }
+        } else {
+            null
+        }
+        // A null binding passes the account action as disabled instead of failing.
+        val accountEnabled = binding != null && binding.isEnabled(AccountSource.CUENTA)
+        MessageDialog(
+            ChipModel.CALENDARIO,
+            "Tu servicio ha caducado",
+            message,
+            null,
+            onPrimary,
+            onExit,
+            infoLabel = clientIdLabel,
+            infoValue = clientId,
+            actions = ErrorScreenParams(
+                ErrorAction.REINICIAR_LA_APP,
+                onRestart,
+                onNotice,
+                state.checkedAt,
+                accountEnabled,
+                false
+            )
+        )
+        ConfirmDialog(
+            showExitDialog.value,
+            "¿Salir de " + appName() + "?",
+            remember { ExitDialogToggle(showExitDialog, 6) },
+            remember(context) { ExitRouteReference(context, 16) }
+        )
+    }
+}

@@ -1,0 +1,407 @@
+package app.account.ui
+
+import android.os.SystemClock
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.dorvivik.core.network.panel.devices.ContadorDelLimite
+import com.dorvivik.core.network.panel.devices.PairingError
+import com.dorvivik.core.network.panel.devices.PantallaDeVincular
+import com.dorvivik.feature.profile.AddDeviceViewModel
+import java.time.ZoneId
+import kotlinx.coroutines.delay
+
+// Pantalla única (AddDeviceScreen): pinta el estado que publica el ViewModel.
+@Composable
+fun PairingScreen(
+    onBack: () -> Unit,
+    viewModel: AddDeviceViewModel = viewModel(),
+) {
+    val estado by viewModel.estado.collectAsState()
+
+    when (val e = estado) {
+        PantallaDeVincular.Estado.Cargando -> LoadingIndicator()
+        is PantallaDeVincular.Estado.Codigo -> CodeState(e, onBack)
+        is PantallaDeVincular.Estado.SinCodigo -> NoCodeState(
+            e,
+            onPedir = viewModel::pedirCodigo,
+            onBack = onBack,
+        )
+        PantallaDeVincular.Estado.Usado -> UsedState(onBack)
+        is PantallaDeVincular.Estado.Limite -> LimitState(e, onBack)
+        is PantallaDeVincular.Estado.CupoLleno -> DeviceLimitDialog(e.current, e.max, onBack, onBack)
+        PantallaDeVincular.Estado.NoPrincipal -> PrimaryDeviceOnlyDialog(onBack)
+        PantallaDeVincular.Estado.NoDisponible -> LinkingUnavailableDialog(onBack)
+        is PantallaDeVincular.Estado.Fallo -> {
+            val error = e.error
+            // This error gets its own dialog instead of the generic error dialog built below.
+            if (error == PairingError.DeviceNotRecognized) {
+                UnrecognizedDeviceDialog(onBack)
+            } else {
+                val (titulo, cuerpo) = when (error) {
+                    PairingError.Network ->
+                        "Sin conexión" to
+                            "No se ha podido conectar con el servidor. Inténtalo de nuevo."
+                    PairingError.SessionProblem ->
+                        "No se ha podido comprobar tu sesión" to "Se vuelve a intentar solo."
+                    PairingError.DeviceNotRecognized ->
+                        "No se reconoce este dispositivo" to
+                            "Si sigue pasando, vuelve a activar este dispositivo con un código."
+                    is PairingError.EsperaCorta -> {
+                        // Espera redondeada hacia arriba a la unidad más grande que quepa
+                        var segundos = error.segundos
+                        // Zero or negative waits are raised to 1 so the message never offers a
+                        // wait of "0 segundos".
+                        if (segundos < 1L) {
+                            segundos = 1L
+                        }
+                        val espera = if (segundos < 60L) {
+                            if (segundos == 1L) "1 segundo" else "$segundos segundos"
+                        } else {
+                            if (segundos < 0L) {
+                                segundos = 0L
+                            }
+                            if (segundos < 60L) {
+                                "menos de un minuto"
+                            } else {
+                                // Rounds up to whole minutes, so 60 s gives 1 minute and 61 s
+                                // gives 2.
+                                val minutos = (segundos + 59) / 60
+                                if (minutos < 60L) {
+                                    if (minutos == 1L) "1 minuto" else "$minutos minutos"
+                                } else {
+                                    // Hours are built from the already rounded-up minutes: 3601 s
+                                    // becomes 61 minutes and then 2 hours.
+                                    val horas = (minutos + 59) / 60
+                                    if (horas < 24L) {
+                                        if (horas == 1L) "1 hora" else "$horas horas"
+                                    } else {
+                                        // Days round up the same way from hours, so 25 hours shows
+                                        // as 2 days.
+                                        val dias = (horas + 23) / 24
+                                        if (dias < 31L) {
+                                            if (dias == 1L) "1 día" else "$dias días"
+                                        } else {
+                                            // Days are scaled by 100 so that months and years can
+                                            // be divided by fractional day counts in integer
+                                            // arithmetic.
+                                            val centesimas = 100 * dias
+                                            // Rounds up days / 30.44, so 31 days gives (3043 +
+                                            // 3100) / 3044 = 2 months.
+                                            val meses = (3043 + centesimas) / 3044
+                                            // Months are shown only below 365 days. From 365 days
+                                            // on, the wait is shown in years.
+                                            if (dias < 365L) {
+                                                if (meses == 1L) "1 mes" else "$meses meses"
+                                            } else {
+                                                // Rounds up days / 365.25, so 365 days gives 1 year
+                                                // and 400 days gives 2.
+                                                val anios = (centesimas + 36524) / 36525
+                                                if (anios == 1L) "1 año" else "$anios años"
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        "Espera un momento" to
+                            "Has pedido códigos muy seguidos. Espera $espera y vuelve a intentarlo."
+                    }
+                    else ->
+                        "No se ha podido generar el código" to
+                            "Inténtalo de nuevo en unos segundos."
+                }
+                // Errors that PantallaDeVincular.reintentable rejects pass a null retry action, so
+                // only "back" is offered.
+                val reintentable = PantallaDeVincular.reintentable(e.error)
+                ErrorDialog(
+                    titulo,
+                    cuerpo,
+                    onBack,
+                    if (reintentable) viewModel::cargarAlEntrar else null,
+                )
+            }
+        }
+    }
+}
+
+// Carácter individual: monoespaciado, fondo tenue y borde del color dado
+@Composable
+fun CodeCharacter(
+    char: String,
+    width: Dp,
+    height: Dp,
+    radius: Dp,
+    color: Color,
+    borderAlpha: Float,
+    fontSize: TextUnit,
+) {
+    val shape = RoundedCornerShape(radius)
+    Box(
+        modifier = Modifier
+            .width(width)
+            .height(height)
+            .clip(shape)
+            .background(color.copy(alpha = 0.06f), shape)
+            .border(1.dp, color.copy(alpha = borderAlpha), shape),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text(
+            text = char,
+            color = Color.White,
+            fontSize = fontSize,
+            fontWeight = FontWeight.Bold,
+            fontFamily = FontFamily.Monospace,
+        )
+    }
+}
+
+// Código completo: parte por "-" y separa los grupos con un guion
+@Composable
+fun CodeDisplay(codigo: String) {
+    // Keyed on codigo, so the split runs again only when the code changes. Empty pieces are
+    // dropped, so leading, trailing or doubled dashes never produce an empty group or two
+    // separators in a row.
+    val segments = remember(codigo) { codigo.split("-").filter { it.isNotEmpty() } }
+
+    Row(
+        horizontalArrangement = Arrangement.spacedBy(7.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // "ABC-DEF" renders as three boxes, one dash, then three more boxes.
+        segments.forEachIndexed { index, segment ->
+            if (index > 0) {
+                Box(
+                    modifier = Modifier.width(17.dp),
+                    contentAlignment = Alignment.Center,
+                ) {
+                    Text(
+                        text = "-",
+                        color = PairingColors.Dim,
+                        fontSize = 25.sp,
+                        fontFamily = FontFamily.Monospace,
+                    )
+                }
+            }
+            segment.forEach { char ->
+                CodeCharacter(
+                    char = char.toString(),
+                    width = 48.dp,
+                    height = 60.dp,
+                    radius = 9.dp,
+                    color = PairingColors.Accent,
+                    borderAlpha = 0.45f,
+                    fontSize = 30.sp,
+                )
+            }
+        }
+    }
+}
+
+@Composable
+fun TimeSeparator() {
+    Box(
+        modifier = Modifier.width(13.dp).height(52.dp),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text(
+            text = ":",
+            color = PairingColors.Dim,
+            fontSize = 30.sp,
+            fontFamily = FontFamily.Monospace,
+        )
+    }
+}
+
+// Bloque de tiempo: dígitos en casillas y etiqueta debajo
+@Composable
+fun TimeBlock(valor: String, etiqueta: String) {
+    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+        Row(horizontalArrangement = Arrangement.spacedBy(5.dp)) {
+            // One box per character, so the block's width follows the length of valor. "05" gives
+            // two boxes.
+            valor.forEach { char ->
+                CodeCharacter(
+                    char = char.toString(),
+                    width = 39.dp,
+                    height = 52.dp,
+                    radius = 8.dp,
+                    color = PairingColors.Highlight,
+                    borderAlpha = 0.4f,
+                    fontSize = 27.sp,
+                )
+            }
+        }
+        Spacer(Modifier.height(6.dp))
+        Text(
+            text = etiqueta,
+            color = PairingColors.Dim,
+            fontSize = 8.5.sp,
+            fontFamily = FontFamily.Monospace,
+            letterSpacing = 1.5.sp,
+        )
+    }
+}
+
+@Composable
+fun LoadingIndicator() {
+    PairingFrame(false) {
+        CircularProgressIndicator()
+    }
+}
+
+@Composable
+fun CodeState(data: PantallaDeVincular.Estado.Codigo, onBack: () -> Unit) {
+    val focusRequester = remember { FocusRequester() }
+    FocusOnEnter(focusRequester, "codigo")
+    PairingFrame(false) {
+        Column(horizontalAlignment = Alignment.CenterHorizontally) {
+            CodeDisplay(data.codigo)
+            // Attaching the requester here gives FocusOnEnter a target inside this frame.
+            Button(onClick = onBack, modifier = Modifier.focusRequester(focusRequester)) {
+                Text("Volver")
+            }
+        }
+    }
+}
+
+@Composable
+fun UsedState(onBack: () -> Unit) {
+    val focusRequester = remember { FocusRequester() }
+    FocusOnEnter(focusRequester, "usado")
+    // Vuelve solo a la lista tras mostrar el aviso
+    LaunchedEffect(Unit) {
+        delay(2_000L)
+        onBack()
+    }
+    PairingMessage(
+        PairingIcons.Check,
+        PairingColors.Accent,
+        "El código se ha utilizado",
+        "Dispositivo vinculado. Volviendo a la lista de dispositivos…",
+        acciones = {
+            Button(onClick = onBack, modifier = Modifier.focusRequester(focusRequester)) {
+                Text("Volver")
+            }
+        },
+    )
+}
+
+@Composable
+fun LimitState(data: PantallaDeVincular.Estado.Limite, onBack: () -> Unit) {
+    val focusRequester = remember { FocusRequester() }
+    FocusOnEnter(focusRequester, "limite")
+    // elapsedRealtime is monotonic, so changing the wall clock does not make the countdown jump.
+    // remember keeps the last tick across recompositions.
+    val ahora = remember { mutableLongStateOf(SystemClock.elapsedRealtime()) }
+    // Refresca el reloj para que la cuenta atrás avance
+    LaunchedEffect(data.bloqueo) {
+        while (true) {
+            // One tick per second is enough, because the smallest unit shown is seconds.
+            delay(1_000L)
+            ahora.longValue = SystemClock.elapsedRealtime()
+        }
+    }
+    // The countdown uses elapsedRealtime, while the "available again" footer below uses the
+    // wall-clock finEpochMs.
+    val (horas, minutos, segundos) =
+        ContadorDelLimite.partes(ContadorDelLimite.restante(data.bloqueo, ahora.longValue))
+    // The zone is read once per entry. A system zone change while this screen is shown is not
+    // picked up.
+    val zona = remember { ZoneId.systemDefault() }
+    val cuando = ContadorDelLimite.disponibleDeNuevo(data.bloqueo.finEpochMs, zona)
+    PairingMessage(
+        PairingIcons.Clock,
+        PairingColors.Highlight,
+        "Límite de códigos alcanzado",
+        "Se han generado dos códigos de vinculación sin utilizar. Por seguridad, la generación queda en pausa temporalmente.",
+        acciones = {
+            Button(onClick = onBack, modifier = Modifier.focusRequester(focusRequester)) {
+                Text("Volver")
+            }
+        },
+        pie = cuando,
+        contenido = {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                TimeBlock(horas, "HORAS")
+                TimeSeparator()
+                TimeBlock(minutos, "MIN")
+                TimeSeparator()
+                TimeBlock(segundos, "SEG")
+            }
+        },
+    )
+}
+
+@Composable
+fun NoCodeState(
+    data: PantallaDeVincular.Estado.SinCodigo,
+    onPedir: () -> Unit,
+    onBack: () -> Unit,
+) {
+    // This flag drives both where focus starts and whether the warning note appears.
+    val generarOtroTraeEspera = PantallaDeVincular.generarOtroTraeEspera(data.codigosSinUsar)
+    val pedirFocus = remember { FocusRequester() }
+    val volverFocus = remember { FocusRequester() }
+    // Si generar otro trae espera, el foco empieza en volver
+    FocusOnEnter(if (generarOtroTraeEspera) volverFocus else pedirFocus, generarOtroTraeEspera)
+    // No note at all when generating another code carries no wait.
+    val nota: (@Composable () -> Unit)? = if (!generarOtroTraeEspera) {
+        null
+    } else {
+        { Text("Generar otro código te hará esperar un poco.", color = PairingColors.Dim) }
+    }
+    // Order matters: sinUsar only picks the title once the code has expired. A code that has not
+    // expired always gets the first title.
+    val titulo = when {
+        !data.caducado -> "Ya puedes generar un código nuevo"
+        data.sinUsar -> "El código ha caducado sin utilizarse"
+        else -> "El código ha caducado"
+    }
+    PairingMessage(
+        PairingIcons.Clock,
+        PairingColors.Accent,
+        titulo,
+        "Genera uno nuevo para vincular otro dispositivo. Tendrás diez minutos para introducirlo.",
+        acciones = {
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                Button(onClick = onPedir, modifier = Modifier.focusRequester(pedirFocus)) {
+                    Text("Generar código")
+                }
+                Button(onClick = onBack, modifier = Modifier.focusRequester(volverFocus)) {
+                    Text("Volver")
+                }
+            }
+        },
+        contenido = nota,
+    )
+}

@@ -1,0 +1,8 @@
+package app.account.ui
+
+/** Línea de estado: texto, si está activa y si lleva punto. */
+data class Estado(
+    val texto: String,
+    val activo: Boolean,
+    val conPunto: Boolean,
+)

@@ -1,0 +1,39 @@
+package app.boot;
+
+import compose.ComposeUtils;
+
+/**
+ * Pairs an install time with an end time; both fields drive equals and hashCode.
+ */
+public final class InstallMark {
+    public final long installedAtMs;
+    public final long untilMs;
+
+    public InstallMark(long installedAtMs, long untilMs) {
+        this.installedAtMs = installedAtMs;
+        this.untilMs = untilMs;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof InstallMark)) {
+            return false;
+        }
+        InstallMark installMark = (InstallMark) obj;
+        if (this.installedAtMs != installMark.installedAtMs) {
+            return false;
+        }
+        return this.untilMs == installMark.untilMs;
+    }
+
+    public final int hashCode() {
+        return Long.hashCode(this.untilMs) + (Long.hashCode(this.installedAtMs) * 31);
+    }
+
+    public final String toString() {
+        StringBuilder sb = ComposeUtils.prefixedBuilder(this.installedAtMs, "Marca(instalacion=", ", hastaMs=");
+        return android.support.v4.media.session.a_2.d(this.untilMs, ")", sb);
+    }
+}

@@ -1,0 +1,499 @@
+package app.catalog
+
+import android.view.ViewConfiguration
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.focusable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.LocalTextStyle
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.dorvivik.core.network.panel.avisos.TipoDeAviso
+import com.dorvivik.core.network.panel.mantenimiento.SeccionDelServicio
+import com.dorvivik.feature.catalog.CatalogViewModel
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import ui.LabelText
+import ui.ParentalGate
+import app.ui4.PendingResultGate
+import ui.ScreenHorizontalPadding
+import ui.Text
+import ui.accentColor
+import ui.crearAccionAviso
+import ui.puedeEnviarAviso
+import ui.withFocusBorder
+
+// Alto de cada fila de tarjetas del catálogo
+val CardWidth = 176.dp
+
+@Composable
+fun AdultMark(color: Color) {
+    Canvas(modifier = Modifier.size(9.dp)) {
+        drawCircle(color = color)
+    }
+}
+
+@Composable
+fun CatalogScreen(
+    filter: String,
+    onNavigateToPlayer: (String, String, String) -> Unit,
+    onNavigateToDetail: (String, String) -> Unit,
+    onBack: () -> Unit,
+    onPlayItem: (String, CatalogItem, OnboardingUiState) -> Unit,
+    model: CatalogViewModel = viewModel()
+) {
+    val uiState = model.uiState.collectAsState()
+    val textoDelServicio = model.textoDelServicio.collectAsState()
+    val catalogoCambiando = model.catalogoCambiando.collectAsState()
+    val scope = rememberCoroutineScope()
+    LaunchedEffect(filter) {
+        model.cargarCatalogo(filter)
+    }
+    LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
+        model.refrescar()
+    }
+    // si la sección está en mantenimiento se muestra esa pantalla en lugar del catálogo
+    if (ParentalGate(if (filter == "series") SeccionDelServicio.SERIES else SeccionDelServicio.PELICULAS, onBack)) {
+        // The effects above are registered before this return, so loading and refresh keep running
+        // while the gate is shown. Everything remembered below is dropped while the gate is shown
+        // and starts fresh when the catalog comes back.
+        return
+    }
+    val tabsGate = remember { PendingResultGate() }
+    val rowsGate = remember { PendingResultGate() }
+    val avisoDeServicio = puedeEnviarAviso(TipoDeAviso.SERVICIO)
+    val accionAviso = crearAccionAviso()
+    // The notice only shows when loading ended with no rows. It then takes the place of the rows
+    // column in the when below.
+    val showServiceNotice = avisoDeServicio && textoDelServicio.value != null &&
+            !uiState.value.isLoading && uiState.value.rows.isEmpty()
+    val categoryGates = remember { ContentCategory.entries.associateWith { PendingResultGate() } }
+    val selectedCategory = remember { mutableStateOf<ContentCategory?>(null) }
+    val rowsFocused = remember { mutableStateOf(false) }
+    val focusRestored = remember { mutableStateOf(false) }
+    val openDetail = remember(onNavigateToDetail) {
+        { item: CatalogItem -> onNavigateToDetail(item.id, item.title) }
+    }
+    // Keyed on the State holder rather than its value, so the lambda reads uiState.value when it
+    // is called and passes the current state.
+    val playItem = remember(onPlayItem, filter, uiState) {
+        { item: CatalogItem -> onPlayItem(filter, item, uiState.value) }
+    }
+    LaunchedEffect(
+        uiState.value.isLoading,
+        uiState.value.rows.isEmpty(),
+        uiState.value.errorMessage == null,
+        selectedCategory.value == null
+    ) {
+        // Initial focus is placed only once, on the first time loading has finished. Later changes
+        // to these keys rerun the effect, but focusRestored stops it from taking focus away from
+        // where the user has moved it.
+        if (uiState.value.isLoading || focusRestored.value) return@LaunchedEffect
+        focusRestored.value = true
+        // If a category was already picked, focus goes to that tab. Otherwise it goes to the tab
+        // row as a whole.
+        val gate = selectedCategory.value?.let { categoryGates[it] } ?: tabsGate
+        gate.activar()
+    }
+    CompositionLocalProvider(LocalTextStyle provides TextStyle.Default) {
+        Box(modifier = Modifier.fillMaxSize()) {
+            val categories = ContentCategory.entries
+            Row(
+                modifier = Modifier
+                    .padding(start = ScreenHorizontalPadding, top = 24.dp)
+                    .withFocusBorder(tabsGate),
+                horizontalArrangement = Arrangement.spacedBy(8.dp)
+            ) {
+                categories.forEachIndexed { index, category ->
+                    SectionTab(
+                        category = category,
+                        selected = selectedCategory.value == category,
+                        focusRequester = categoryGates.getValue(category),
+                        isFirst = index == 0,
+                        isLast = index == categories.lastIndex,
+                        onMoveDown = { rowsGate.activar() },
+                        onFocusChange = { focused -> if (focused) rowsFocused.value = false },
+                        onClick = {
+                            selectedCategory.value = category
+                            model.cambiarCategoria(category)
+                        }
+                    )
+                }
+            }
+            when {
+                showServiceNotice -> Text(
+                    text = textoDelServicio.value.toString(),
+                    modifier = Modifier
+                        .padding(start = ScreenHorizontalPadding, top = 232.dp)
+                        .clickable { accionAviso(TipoDeAviso.SERVICIO) },
+                    color = MutedTextColor,
+                    fontSize = 11.sp
+                )
+                // While the catalog is changing, neither the notice nor the rows are drawn.
+                !catalogoCambiando.value -> CatalogRowsColumn(
+                    state = uiState.value,
+                    focusedIndexFor = { row -> model.indiceEnfocado(row.id) },
+                    focusRequester = rowsGate,
+                    hasFocus = rowsFocused.value,
+                    onFocusChange = { focused -> rowsFocused.value = focused },
+                    onMoveHorizontal = { delta -> model.moverEnFila(delta) },
+                    onMoveVertical = { delta ->
+                        if (delta < 0 && uiState.value.rowCount == 0) {
+                            scope.launch {
+                                (selectedCategory.value?.let { categoryGates[it] } ?: tabsGate).activar()
+                            }
+                        } else {
+                            model.moverFila(delta)
+                        }
+                    },
+                    onSelect = { model.itemEnfocado()?.let(openDetail) },
+                    onLongSelect = { model.itemEnfocado()?.let(playItem) }
+                )
+            }
+        }
+    }
+}
+
+@Composable
+fun CatalogRowSection(
+    row: CatalogSection,
+    focusedIndex: Int, // posición del ítem enfocado dentro de la fila
+    isActiveRow: Boolean, // la fila que está en uso
+    hasFocus: Boolean // la fila activa tiene el foco
+) {
+    // Starting at focusedIndex shows the focused item without an animation on first display.
+    val listState = rememberLazyListState(initialFirstVisibleItemIndex = focusedIndex)
+    // Also rerun when the item count changes, so the focused item is scrolled back into view once
+    // items arrive.
+    LaunchedEffect(focusedIndex, row.items.size) {
+        listState.animateScrollToItem(focusedIndex)
+    }
+    val isTop = row.id == "top"
+    Column {
+        Row(verticalAlignment = Alignment.Bottom) {
+            Text(
+                text = row.title,
+                color = Color.White,
+                fontSize = 12.sp,
+                fontWeight = FontWeight.Bold,
+                overflow = TextOverflow.Ellipsis,
+                softWrap = false,
+                maxLines = 1
+            )
+            Spacer(modifier = Modifier.width(7.dp))
+            val counter = if (isActiveRow) {
+                val size = row.allItems.size
+                val visible = RowLimits.visibleCount(size, row.id)
+                // Once focus has moved past the visible items (the "more" position), the counter
+                // shows the total only.
+                if (RowLimits.needsMoreButton(size, row.id) && focusedIndex >= visible) {
+                    "TODOS \u00b7 " + RowLimits.formatCount(size)
+                } else {
+                    // Example: 50 items with 20 visible and focusedIndex 4 gives "5 / 20",
+                    // followed by the total because 50 > 20.
+                    var text = "${(focusedIndex + 1).coerceAtMost(visible)} / $visible"
+                    if (size > visible) {
+                        text = text + " \u00b7 " + RowLimits.formatCount(size) + " EN TOTAL"
+                    }
+                    text
+                }
+            } else {
+                val size = row.allItems.size
+                if (size > RowLimits.visibleCount(size, row.id)) {
+                    RowLimits.formatCount(size) + " EN TOTAL"
+                } else {
+                    size.toString()
+                }
+            }
+            val slash = counter.indexOf(" / ")
+            if (isActiveRow && slash > 0) {
+                Text(
+                    text = counter.substring(0, slash),
+                    color = accentColor(),
+                    fontSize = 7.5.sp,
+                    fontFamily = FontFamily.Monospace,
+                    letterSpacing = 1.sp
+                )
+                Text(
+                    text = counter.substring(slash),
+                    color = MutedTextColor,
+                    fontSize = 7.5.sp,
+                    fontFamily = FontFamily.Monospace,
+                    letterSpacing = 1.sp
+                )
+            } else {
+                Text(
+                    text = counter,
+                    color = MutedTextColor,
+                    fontSize = 7.5.sp,
+                    fontFamily = FontFamily.Monospace,
+                    letterSpacing = 1.sp
+                )
+            }
+        }
+        Spacer(modifier = Modifier.height(8.dp))
+        Box {
+            LazyRow(
+                modifier = Modifier
+                    .offset(x = (-4).dp)
+                    .fillMaxWidth(),
+                state = listState,
+                contentPadding = PaddingValues(start = 4.dp, top = 6.dp, end = 1000.dp),
+                horizontalArrangement = Arrangement.spacedBy(if (isTop) 13.dp else 11.dp),
+                verticalAlignment = Alignment.Bottom,
+                userScrollEnabled = false
+            ) {
+                itemsIndexed(row.items) { index, item ->
+                    CatalogCard(
+                        item = item,
+                        large = isTop,
+                        focused = hasFocus && index == focusedIndex,
+                        active = isActiveRow
+                    )
+                }
+            }
+            // A row can report items in allItems while its loaded items are still empty. In that
+            // case a placeholder is shown instead.
+            if (row.items.isEmpty() && row.allItems.size > 0) {
+                Text(
+                    text = "Cargando\u2026",
+                    modifier = Modifier.padding(top = 40.dp),
+                    color = MutedTextColor,
+                    fontSize = 9.sp
+                )
+            }
+        }
+    }
+}
+
+@Composable
+fun CatalogRowsColumn(
+    state: OnboardingUiState,
+    focusedIndexFor: (CatalogSection) -> Int,
+    focusRequester: PendingResultGate,
+    hasFocus: Boolean,
+    onFocusChange: (Boolean) -> Unit,
+    onMoveHorizontal: (Int) -> Unit,
+    onMoveVertical: (Int) -> Unit,
+    onSelect: () -> Unit,
+    onLongSelect: () -> Unit
+) {
+    val scope = rememberCoroutineScope()
+    val pressStart = remember { mutableStateOf(0L) }
+    val longPressed = remember { mutableStateOf(false) }
+    val pressJob = remember { mutableStateOf<Job?>(null) }
+    Box(
+        modifier = Modifier
+            .padding(start = ScreenHorizontalPadding, top = 232.dp)
+            .fillMaxWidth()
+            .onPreviewKeyEvent { event ->
+                val down = event.type == KeyEventType.KeyDown
+                when (event.key) {
+                    // Arrow keys are consumed on both down and up, so the focus system never moves
+                    // focus out of the rows. Row and item movement goes through the model instead.
+                    Key.DirectionLeft -> {
+                        if (down) onMoveHorizontal(-1)
+                        true
+                    }
+                    Key.DirectionRight -> {
+                        if (down) onMoveHorizontal(1)
+                        true
+                    }
+                    Key.DirectionUp -> {
+                        if (down) onMoveVertical(-1)
+                        true
+                    }
+                    Key.DirectionDown -> {
+                        if (down) onMoveVertical(1)
+                        true
+                    }
+                    Key.DirectionCenter, Key.Enter -> {
+                        if (down) {
+                            // pulsación larga: abre el reproductor en lugar del detalle
+                            if (pressJob.value == null) {
+                                pressStart.value = System.currentTimeMillis()
+                                longPressed.value = false
+                                pressJob.value = scope.launch {
+                                    delay(ViewConfiguration.getLongPressTimeout().toLong())
+                                    longPressed.value = true
+                                    onLongSelect()
+                                }
+                            }
+                        } else if (event.type == KeyEventType.KeyUp) {
+                            // The timer is cancelled before the check, so onLongSelect cannot fire
+                            // after the key is released.
+                            pressJob.value?.cancel()
+                            pressJob.value = null
+                            // Select fires only for a short press whose KeyDown was seen here. If
+                            // the KeyUp arrives without one, for example after focus moved in
+                            // while the key was held, it is ignored.
+                            if (!longPressed.value && pressStart.value != 0L) onSelect()
+                            pressStart.value = 0L
+                        }
+                        true
+                    }
+                    else -> false
+                }
+            }
+            .focusProperties { left = FocusRequester.Cancel }
+            .withFocusBorder(focusRequester)
+            .onFocusChanged { focusState ->
+                onFocusChange(focusState.isFocused)
+                // Losing focus clears any pending press. This stops a long press from firing on a
+                // row that is no longer focused, and stops a later KeyUp from counting as a click.
+                if (!focusState.isFocused) {
+                    pressJob.value?.cancel()
+                    pressJob.value = null
+                    pressStart.value = 0L
+                    longPressed.value = false
+                }
+            }
+            .focusable()
+    ) {
+        Column {
+            val first = state.rowCount
+            // se dibujan la fila actual y la siguiente
+            for (rowIndex in first..first + 1) {
+                val row = state.rows.getOrNull(rowIndex) ?: break
+                // Keying by row id keeps each section's list state tied to its row as rows shift.
+                // A row moving from "next" to "current" therefore keeps its scroll position.
+                key(row.id) {
+                    Box(
+                        modifier = Modifier
+                            .height(CardWidth)
+                            .graphicsLayer { alpha = if (rowIndex == first) 1f else 0.4f }
+                    ) {
+                        CatalogRowSection(
+                            row,
+                            focusedIndexFor(row),
+                            rowIndex == first,
+                            hasFocus && rowIndex == first
+                        )
+                    }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+fun SectionTab(
+    category: ContentCategory,
+    selected: Boolean,
+    focusRequester: PendingResultGate,
+    isFirst: Boolean,
+    isLast: Boolean,
+    onMoveDown: () -> Unit,
+    onFocusChange: (Boolean) -> Unit,
+    onClick: () -> Unit
+) {
+    val isFocused = remember { mutableStateOf(false) }
+    val shape = RoundedCornerShape(12.dp)
+    val background = if (isFocused.value) {
+        accentColor()
+    } else if (selected) {
+        accentColor().copy(alpha = 0.16f)
+    } else {
+        Color.Transparent
+    }
+    val borderColor = if (isFocused.value) {
+        accentColor()
+    } else if (selected) {
+        accentColor().copy(alpha = 0.5f)
+    } else {
+        Color.White.copy(alpha = 0.14f)
+    }
+    val textColor = if (isFocused.value) {
+        Color(0xFF07120C)
+    } else if (selected) {
+        Color(0xFFE4FFF0)
+    } else {
+        TabTextColor
+    }
+    Row(
+        modifier = Modifier
+            .heightIn(min = 24.dp)
+            .onPreviewKeyEvent { event ->
+                if (event.type == KeyEventType.KeyDown && event.key == Key.DirectionDown) {
+                    onMoveDown()
+                    true
+                } else {
+                    false
+                }
+            }
+            .focusProperties {
+                // The outer tabs block horizontal moves, so Left and Right never carry focus out
+                // of the tab row.
+                if (isFirst) left = FocusRequester.Cancel
+                if (isLast) right = FocusRequester.Cancel
+            }
+            .withFocusBorder(focusRequester)
+            .onFocusChanged { focusState ->
+                isFocused.value = focusState.isFocused
+                onFocusChange(focusState.isFocused)
+            }
+            .clickable { onClick() }
+            .background(background, shape)
+            .border(0.75.dp, borderColor, shape)
+            .padding(horizontal = 11.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        LabelText(
+            text = category.label,
+            color = textColor,
+            fontSize = 10.sp,
+            fontWeight = if (!selected && !isFocused.value) FontWeight.Medium else FontWeight.SemiBold
+        )
+        if (category == ContentCategory.ADULTO) {
+            Spacer(modifier = Modifier.width(4.dp))
+            AdultMark(textColor)
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.catalog;
+
+import app.classification.Section;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+public final class FilteredItems {
+    public static final PageCacheFile SERIALIZER = new PageCacheFile();
+    /**
+     * Built once when the class loads, joining Section.ALL with "," as the separator.
+     */
+    public static final String joinedIds = d8.n_2.D0(Section.ALL, ",", null, null, new SwitchFunction(9), 30);
+    public final long ownerId;
+    public final long version;
+    public final List<PageEntry> items;
+
+    public FilteredItems(long j, long j2, List list) {
+        this.ownerId = j;
+        this.version = j2;
+        this.items = list;
+    }
+
+    /**
+     * Drops the entries whose page id is in {@code ids}, appends {@code weekEntries}
+     * and returns a sorted copy with the given version.
+     */
+    public final FilteredItems withoutItems(List ids, ArrayList weekEntries, long newVersion) {
+        // Set lookup keeps the filter pass linear in the number of items.
+        HashSet removedIds = d8.n_2.U0(ids);
+        List<PageEntry> list = this.items;
+        // Sized for both lists so the kept entries and the appended week entries fit without
+        // regrowth.
+        int n = list.size() + weekEntries.size();
+
+        ArrayList kept = new ArrayList<>(n);
+        Iterator iterator = list.iterator();
+        while (iterator.hasNext()) {
+            Object entry = iterator.next();
+            if (!(removedIds.contains(((PageEntry) entry).page.id))) {
+                kept.add(entry);
+            }
+        }
+        d8.s_2.i0(weekEntries, kept);
+        // A list of zero or one entries is already in order, so sorting is skipped. Kind 5
+        // compares page ids.
+        if (kept.size() > 1) {
+            d8.r_2.h0(kept, new SortComparator(5));
+        }
+        // ownerId carries over and only the version changes. this.items is only read, never
+        // modified.
+        return new FilteredItems(this.ownerId, newVersion, kept);
+    }
+}

@@ -1,0 +1,171 @@
+package app.livetv
+
+import android.app.Activity
+import android.media.AudioManager
+import android.view.WindowManager
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutVertically
+import androidx.compose.foundation.focusable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.text.BasicText
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.platform.LocalContext
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import com.dorvivik.core.network.panel.avisos.TipoDeAviso
+import com.dorvivik.core.network.panel.mantenimiento.SeccionDelServicio
+import com.dorvivik.feature.epg.LiveTvViewModel
+import kotlinx.coroutines.delay
+import overlay.OverlayType
+import panel.findActiveMaintenance
+import panel.puedeEnviarAviso
+import panel.showMaintenanceNotice
+import panel.tipoDelEstado
+
+val NAVIGATION_KEYS = setOf(NavKey.OK, NavKey.ATRAS, NavKey.MENU)
+
+@Composable
+fun LiveTvScreen(
+    mode: Int,
+    onBack: () -> Unit,
+    model: LiveTvViewModel = hiltViewModel()
+) {
+    val uiState by model.uiState.collectAsState()
+    val showExitBanner by model.showExitBanner.collectAsState()
+    val context = LocalContext.current
+    val focusRequester = remember { FocusRequester() }
+    // With no current channel the key is null; otherwise it is "canal:<streamId>".
+    val temporaryCallReceiver = tipoDelEstado(
+        TipoDeAviso.CANAL,
+        uiState.currentChannel?.streamId?.let { "canal:$it" }
+    )
+    val puedeAvisarCanal = puedeEnviarAviso(
+        TipoDeAviso.CANAL,
+        uiState.currentChannel?.streamId?.let { "canal:$it" }
+    )
+    val puedeAvisarServicio = puedeEnviarAviso(
+        TipoDeAviso.SERVICIO,
+        "servicio:directo.lista"
+    )
+    // The channel notice needs full-screen playback, full info mode and no open dialog.
+    val showChannelNotice = temporaryCallReceiver &&
+        uiState.player.displayMode == DisplayMode.PANTALLA_COMPLETA &&
+        uiState.player.infoMode == InfoMode.COMPLETA &&
+        uiState.dialog == null
+    val lastKeyPressAt = remember { mutableLongStateOf(0L) }
+    val menuVisible = remember { mutableStateOf(false) }
+
+    // Segundos actuales, refrescados cada 15 s
+    val nowSeconds = remember { mutableLongStateOf(System.currentTimeMillis() / 1000) }
+    // The key is constant, so the loop starts once on entering composition and is cancelled on
+    // leaving; the value lags real time by up to 15 s.
+    LaunchedEffect(15_000L) {
+        while (true) {
+            delay(15_000L)
+            nowSeconds.longValue = System.currentTimeMillis() / 1000
+        }
+    }
+    val currentSeconds = nowSeconds.longValue
+
+    val mantenimiento = findActiveMaintenance(
+        null,
+        uiState.currentChannel?.streamId?.toString()
+    )
+    val mantenimientoDirecto = findActiveMaintenance(
+        SeccionDelServicio.DIRECTO
+    )
+
+    // While the live-section maintenance notice is shown, this returns early, so none of the
+    // effects below are registered.
+    if (showMaintenanceNotice(SeccionDelServicio.DIRECTO, onBack)) return
+
+    LaunchedEffect(Unit) {
+        (context as? Activity)?.volumeControlStream = AudioManager.STREAM_MUSIC
+    }
+
+    val activity = context as? Activity
+    // The screen stays on only while this screen is composed; disposal clears the flag.
+    DisposableEffect(Unit) {
+        activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        onDispose {
+            activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        }
+    }
+
+    // Loads whenever ready is not true, including null; re-keyed on ready, so a later reset to
+    // false loads again.
+    LaunchedEffect(uiState.ready) {
+        if (uiState.ready != true) {
+            model.load(context, mode)
+        }
+    }
+
+    val lifecycleOwner = LocalLifecycleOwner.current
+    // Re-registers if the owner changes and removes the observer on dispose. Focus is requested
+    // again on every resume.
+    DisposableEffect(lifecycleOwner) {
+        val observer = LifecycleEventObserver { _, event ->
+            model.onLifecycleEvent(event)
+            if (event == Lifecycle.Event.ON_RESUME) {
+                focusRequester.requestFocus()
+            }
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+    }
+
+    // Refocuses after any of these keys change, but not while the exit banner is showing.
+    LaunchedEffect(showExitBanner, uiState.player.displayMode, uiState.selection, uiState.focusTarget) {
+        if (!showExitBanner) {
+            focusRequester.requestFocus()
+        }
+    }
+
+    CompositionLocalProvider(h0.c0_2.a provides f2.i0_2.d) {
+        Box(
+            modifier = Modifier
+                .fillMaxSize()
+                .focusRequester(focusRequester)
+                .focusable()
+        )
+    }
+}
+
+@Composable
+fun AnimatedOverlay(
+    visible: Boolean,
+    modifier: Modifier,
+    type: OverlayType?
+) {
+    // The lambda offset is the full height, so content slides in from below over 300 ms and leaves
+    // over 500 ms.
+    AnimatedVisibility(
+        visible = visible,
+        modifier = modifier,
+        enter = fadeIn(animationSpec = tween(300)) + slideInVertically { it },
+        exit = fadeOut(animationSpec = tween(500)) + slideOutVertically { it }
+    ) {
+        // A null type still animates, with empty content.
+        if (type != null) {
+            BasicText(text = type.name)
+        }
+    }
+}

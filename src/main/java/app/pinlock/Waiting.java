@@ -1,0 +1,34 @@
+package app.pinlock;
+
+import i4.a_2;
+
+/**
+ * A pin result holding a wait in seconds. Equality and hash use only seconds, so two equal waits
+ * compare equal.
+ */
+public final class Waiting implements PinResult {
+    public final int seconds;
+
+    public Waiting(int seconds) {
+        this.seconds = seconds;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof Waiting)) {
+            return false;
+        }
+        Waiting waiting = (Waiting) obj;
+        return this.seconds == waiting.seconds;
+    }
+
+    public final int hashCode() {
+        return Integer.hashCode(this.seconds);
+    }
+
+    public final String toString() {
+        return a_2.h(this.seconds, "Espera(segundos=", ")");
+    }
+}

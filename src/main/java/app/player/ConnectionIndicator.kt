@@ -1,0 +1,37 @@
+package app.player
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import app.vpn.ChannelSource
+
+@Composable
+fun AnimatedVisibilityScope.ConnectionIndicator(
+    connectionState: ChannelDetails,
+    delayMillis: MutableState<Long?>,
+    compact: Boolean,
+    uiState: MutableState<PlayerUiState>
+) {
+    Box(modifier = Modifier.fillMaxSize()) {
+        // While the wheel shows, the delay notice is never drawn.
+        if (connectionState == ChannelDetails.RUEDA) {
+            LoadingWheel()
+        } else {
+            val delay = delayMillis.value
+            // With no delay value there is nothing to show, so the box stays empty.
+            if (delay != null) {
+                // Explicit retry states override the state reported by the UI
+                val status = when (connectionState) {
+                    // The two retry states win over the state held in the UI state.
+                    ChannelDetails.INSISTIENDO -> ChannelSource.INSISTIENDO
+                    ChannelDetails.RECONECTANDO -> ChannelSource.RECONECTANDO
+                    else -> uiState.value.connectionState
+                }
+                ConnectionNotice(delay, status, compact)
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.player
+
+import android.content.Context
+import androidx.datastore.preferences.preferencesDataStore
+
+/** DataStore de Android para las preferencias del reproductor. */
+private val Context.playerDataStore by preferencesDataStore(name = "player_prefs")

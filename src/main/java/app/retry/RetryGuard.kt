@@ -1,0 +1,36 @@
+package app.retry
+
+import com.dorvivik.app.ActivityActionRunner
+import i4.ComposeUtils
+import java.time.Instant
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+
+class RetryGuard private constructor() {
+    companion object {
+        @Volatile
+        var running: Boolean = false
+            private set
+
+        val primary: RetryGuard = RetryGuard()
+        val secondary: RetryGuard = RetryGuard()
+
+        fun formatRetryTime(ms: Long): String {
+            val zone = ZoneId.systemDefault()
+            // Uses the device's current time zone and a 24-hour clock.
+            val time = DateTimeFormatter.ofPattern("HH:mm")
+                .withZone(zone)
+                .format(Instant.ofEpochMilli(ms))
+            return ComposeUtils.joinMessage("Se comprueba de nuevo a las ", time, ".")
+        }
+    }
+
+    suspend fun runGuarded(block: ActivityActionRunner) {
+        running = true
+        try {
+            block.invoke()
+        } finally {
+            running = false
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.schedule;
+
+import core.Unit;
+import functions.SuspendFunction2;
+import runtime.Composer;
+import runtime.ComposerKt;
+import ui.Modifier;
+
+/**
+ * Redraws one noticeItem with the forecast, index, count and selection it was built with.
+ */
+public final class DayItemComposable implements SuspendFunction2 {
+    public final LoadPhase forecast;
+    public final int index;
+    public final int count;
+    public final boolean selected;
+    public final Modifier onClick;
+
+    public DayItemComposable(LoadPhase forecastResult, int i, int i1, boolean z, Modifier modifier, int i2) {
+        this.forecast = forecastResult;
+        this.index = i;
+        this.count = i1;
+        this.selected = z;
+        this.onClick = modifier;
+    }
+
+    @Override // functions.SuspendFunction2
+    public final Object invoke(Object obj, Object obj2) {
+        Composer composer = (Composer) obj;
+        ((Integer) obj2).getClass();
+        // Fixed mask of 1, independent of the constructor arguments.
+        int updated = ComposerKt.updateChangedFlags(1);
+        HomeComposables.noticeItem(this.forecast, this.index, this.count, this.selected, this.onClick, composer, updated);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,63 @@
+package app.schedule
+
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.type
+
+private class KeyNavigator(
+    private val count: Int,
+    private val index: Int,
+    private val wrapAround: Boolean,
+    private val onSelect: (Int) -> Unit,
+    private val onToggle: (Boolean) -> Unit,
+    private val onBack: () -> Unit,
+    private val onConfirm: (Int) -> Unit
+) : (KeyEvent) -> Boolean {
+    override fun invoke(keyEvent: KeyEvent): Boolean {
+        val ev = keyEvent.nativeKeyEvent
+        if (keyEvent.type != KeyEventType.KeyDown) return false
+        val key = Key(ev.keyCode)
+        if (key == Key.DirectionRight) {
+            // With wrapAround the last index goes to 0 (count 5, index 4 gives 0); without it the
+            // index stays at count - 1. An empty list selects 0.
+            val target = if (wrapAround) {
+                if (count <= 0) 0 else (index + 1) % count
+            } else if (count <= 0) {
+                0
+            } else {
+                (index.coerceIn(0, count - 1) + 1).coerceAtMost(count - 1)
+            }
+            onSelect(target)
+            return true
+        }
+        if (key == Key.DirectionLeft) {
+            if (wrapAround) {
+                // Index 0 wraps to the last item (count 5: 0 gives 4).
+                onSelect(if (count <= 0) 0 else (index - 1 + count) % count)
+            } else {
+                val current = if (count <= 0) 0 else index.coerceIn(0, count - 1)
+                // Without wrap, Left on the first item or on an empty list calls onBack instead of
+                // selecting.
+                val target = if (count <= 0 || current == 0) -1 else current - 1
+                if (target == -1) onBack() else onSelect(target)
+            }
+            return true
+        }
+        if (key == Key.DirectionUp) {
+            onToggle(false)
+            return true
+        }
+        if (key == Key.DirectionDown) {
+            onToggle(true)
+            return true
+        }
+        if (key == Key.Enter || key == Key.NumPadEnter || key == Key.DirectionCenter) {
+            // Fires once per press and never for an empty list; the index is clamped into range
+            // first.
+            if (ev.repeatCount == 0 && count > 0) onConfirm(index.coerceIn(0, count - 1))
+            return true
+        }
+        return false
+    }
+}

@@ -1,0 +1,61 @@
+package app.schedule
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import app.changelog.AppVersion
+import app.ui4.AppColorsRed
+import app.ui4.ScreenBackdrop
+import app.ui4.UiComponents
+
+internal object ScheduleUtils {
+    /**
+     * The interval is half-open: a programme ending exactly at ahora is not current, and the one
+     * starting then is.
+     */
+    fun findAt(programas: List<Broadcast2>, ahora: Long): Broadcast2? =
+        programas.firstOrNull { it.inicio <= ahora && ahora < it.fin }
+
+    /**
+     * Both fields are zero-padded: (9, 5) gives "09:05".
+     */
+    fun formatTime(h: Int, m: Int) =
+        "${if (h < 10) "0" else ""}$h:${if (m < 10) "0" else ""}$m"
+
+    fun parseSectionPairs(s: String): ArrayList<Pair<ActivationStatus, String>> =
+        s.split(';').mapNotNull { entry ->
+            val typeName = entry.substringBefore("=", entry)
+            // Entries whose name is not an ActivationStatus constant, including empty ones, are
+            // dropped.
+            val bSec = runCatching { ActivationStatus.valueOf(typeName) }.getOrNull() ?: return@mapNotNull null
+            val title = entry.substringAfter("=", "")
+            Pair(bSec, title)
+        }.toCollection(ArrayList())
+
+    @Composable
+    fun showWhatsNew(
+        version: AppVersion,
+        onEmpezar: () -> Unit,
+        onVerTodas: () -> Unit
+    ) {
+        // System back runs onEmpezar, the same callback the buttons receive.
+        BackHandler(onBack = onEmpezar)
+        ScreenBackdrop()
+        Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+            UiComponents.verticalSpacer(0.78f)
+            UiComponents.alertCard(
+                icon = AppColorsRed.MENTA,
+                title = "NOVEDADES",
+                subtitle = "Versión ${version.versionName} instalada",
+                detail = "Estas son las principales mejoras de esta versión.",
+                content = { NewsFeatureList(version.highlights) },
+                maxWidth = 450,
+                padding = 24f,
+                buttonComposable = NewsButtonsComposable(onEmpezar = onEmpezar, onVerTodas = onVerTodas, version = version)
+            )
+        }
+    }
+}

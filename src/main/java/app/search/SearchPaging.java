@@ -1,0 +1,17 @@
+package app.search;
+
+import java.util.Locale;
+
+public abstract class SearchPaging {
+    public static final Locale spanishLocale = new Locale("es", "ES");
+
+    /**
+     * Returns false when nothing is shown. For example, 20 shown of 50 gives true.
+     */
+    public static boolean isPageAvailable(int shown, int total, boolean hasMore) {
+        if (shown > 0 && (total > shown || hasMore)) {
+            return true;
+        }
+        return false;
+    }
+}

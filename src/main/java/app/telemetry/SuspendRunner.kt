@@ -1,0 +1,20 @@
+package app.telemetry
+
+import j9.c_2
+
+internal class SuspendRunner {
+
+    private val mutex = c_2()
+
+    // Runs the block only when no other run is in progress; otherwise returns null.
+    suspend fun <T> runExclusive(block: suspend () -> T): T? {
+        if (!mutex.h(null)) return null
+        try {
+            return block()
+        } finally {
+            // Runs in finally so a block that throws or is cancelled still reaches this, and later
+            // calls do not keep returning null.
+            mutex.m(null)
+        }
+    }
+}

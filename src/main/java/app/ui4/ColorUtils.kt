@@ -1,0 +1,100 @@
+package app.ui4
+
+import android.graphics.BitmapFactory
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.graphics.colorspace.ColorSpaces
+import java.io.File
+import java.util.regex.Pattern
+
+val themeState = mutableStateOf<ThemeState?>(null)
+val defaultColor = lazy { Color.Unspecified }
+private const val MAX_PIXELS = 4 * 1024 * 1024
+
+
+// 在 Oklab 空间中把当前主题色向白色插值
+fun lerpColor(orginalColor: Color, animProgress: Float): Color {
+    val currentColor = currentColor()
+    // When currentColor() equals ThemeColors.Unspecified, the given color is returned unchanged
+    // and animProgress is ignored.
+    if (currentColor == ThemeColors.Unspecified) {
+        return orginalColor
+    } else {
+        val colorFrom = Color.White
+        val current = currentColor.convert(ColorSpaces.Oklab)
+        val target = colorFrom.convert(ColorSpaces.Oklab)
+        val cA = current.alpha
+        val cR = current.red
+        val cG = current.green
+        val cB = current.blue
+        val pA = target.alpha
+        val pR = target.red
+        val pG = target.green
+        val pB = target.blue
+        var ratio = animProgress
+        // Progress is clamped to 0..1: -0.2 yields the theme color and 1.5 yields white.
+        val lerpRatio =
+            if (ratio < 0) 0f
+        else if (ratio > 1) 1f
+        else ratio
+        val inverseLerpR = 1 - lerpRatio
+        val Aₑ = pA * lerpRatio + cA * inverseLerpR
+        val Rₑ = pR * lerpRatio + cR * inverseLerpR
+        val Gₑ = pG * lerpRatio + cG * inverseLerpR
+        val Bₑ = pB * lerpRatio + cB * inverseLerpR
+        // The result is converted back to white's color space, sRGB, so callers get an ordinary
+        // color.
+        return Color(
+            red = Rₑ,
+            green = Gₑ,
+            blue = Bₑ,
+            alpha = Aₑ,
+            colorSpace = ColorSpaces.Oklab
+        ).convert(colorFrom.colorSpace)
+    }
+}
+
+fun parseHexColor(value: String): Color? {
+    val trimmedValue = value.trim()
+    // Only '#' plus exactly six hex digits matches; eight-digit or three-digit forms return null.
+    val colorPattern = (Pattern.compile("^#[0-9A-Fa-f]{6}$")
+    .matcher(trimmedValue).matches()).let { matches -> if (matches) trimmedValue else null }
+    // "#1A2B3C" becomes 0x1A2B3C, and OR-ing 0xFF000000 makes it fully opaque.
+    return colorPattern?.substring(1)
+        ?.toLong(16)
+        ?.or(0xFF000000L)
+        ?.let { Color(it) }
+}
+
+fun currentColor() : Color {
+    return themeState.value?.color ?: defaultColor.value
+}
+
+fun isThemeEnabled() : Boolean {
+    val currentTheme = themeState.value
+    return (currentTheme != null) || !"".isBlank() || !"".isBlank() || !"".isBlank() || !"".isBlank()
+}
+
+fun currentThemeName() : String {
+    return themeState.value?.name ?: if ("".isBlank()) "DorviVik" else ""
+}
+
+fun decodeSampledBitmap(file: File, reqW: Int, reqH: Int): ImageBitmap? {
+    return runCatching {
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(file.path, bounds)
+        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return null
+        // The Long product avoids Int overflow; images over 4,194,304 pixels return null.
+        if (bounds.outWidth.toLong() * bounds.outHeight > MAX_PIXELS) return null
+        var inSampleSize = 1
+        // Doubles until both sides fit: 2000x1500 with 500x500 requested gives 4.
+        while (bounds.outWidth / inSampleSize > reqW || bounds.outHeight / inSampleSize > reqH) {
+            inSampleSize *= 2
+        }
+        BitmapFactory.decodeFile(file.path, BitmapFactory.Options().apply {
+            this.inSampleSize = inSampleSize
+        })?.asImageBitmap()
+    }.getOrNull()
+}

@@ -1,0 +1,57 @@
+package app.vpn;
+
+import android.support.v4.media.session.c_2;
+
+import app.util.ComposeUtils;
+
+/**
+ * One retry: the reason, how long to stay quiet, and which attempt this is.
+ */
+public final class Retry extends c_2 {
+  public final ForecastScreens reason;
+  public final long quietMs;
+  public final int attempt;
+
+  public Retry(ForecastScreens reason, long quietMs, int attempt) {
+    this.reason = reason;
+    this.quietMs = quietMs;
+    this.attempt = attempt;
+  }
+
+  @Override
+  public final boolean equals(Object obj) {
+    if (this == obj) {
+      return true;
+    }
+    if (!(obj instanceof Retry)) {
+      return false;
+    }
+    Retry retry = (Retry) obj;
+    // reason is compared by reference, not with equals.
+    if (this.reason != retry.reason) {
+      return false;
+    }
+    if (this.quietMs != retry.quietMs) {
+      return false;
+    }
+    return this.attempt == retry.attempt;
+  }
+
+  @Override
+  public final int hashCode() {
+    // Calls reason.hashCode(), so a null reason throws NullPointerException here.
+    return Integer.hashCode(this.attempt)
+        + ComposeUtils.hashWithLong(this.reason.hashCode() * 31, this.quietMs, 31);
+  }
+
+  @Override
+  public final String toString() {
+    return "Rehacer(motivo="
+        + this.reason
+        + ", quietoMs="
+        + this.quietMs
+        + ", intento="
+        + this.attempt
+        + ")";
+  }
+}

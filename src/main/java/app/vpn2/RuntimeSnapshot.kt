@@ -1,0 +1,13 @@
+package app.vpn2
+
+import model.VpnState
+
+/**
+ * Estado de ejecución del túnel.
+ */
+data class EncryptionVpnRuntimeSnapshot(
+    val connectionState: VpnState, val isOwnedTunnelActive: Boolean,
+    val lastError: String?,
+    val serverUnreachable: Boolean,
+    val hasRealHandshake: Boolean
+)

@@ -1,0 +1,16 @@
+package app.vpn3
+
+object RetryRunner {
+    fun normalizeName(s: String?): String? =
+        s?.trim()?.ifEmpty { null }?.substringAfterLast('/')?.trim()?.ifEmpty { null }
+
+    suspend fun retryWithDelay(
+        countSource: app.home.state.DefaultValueSupplier,
+        delayAction: com.dorvivik.app.TimedDelayAction
+    ): Int {
+        // A throwing supplier counts as 0, so the 500 ms delay runs only for positive counts.
+        val count = runCatching { countSource() }.getOrDefault(0)
+        if (count > 0) delayAction(500L)
+        return count
+    }
+}

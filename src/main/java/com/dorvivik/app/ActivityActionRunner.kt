@@ -1,0 +1,16 @@
+package com.dorvivik.app
+
+import android.app.Activity
+import app.retry.AccountSource
+
+class ActivityActionRunner(
+    private val activity: Activity,
+    private val controller: AccountSource,
+    private val tag: String,
+    private val action: suspend () -> Unit
+) {
+    /**
+     * Binds the constructor arguments so callers need no parameters.
+     */
+    suspend fun execute() = ActivityActions.restartApp(activity, controller, tag, action)
+}

@@ -1,0 +1,38 @@
+package com.dorvivik.app;
+
+import collectors.ValueCollector;
+import kotlin.coroutines.Continuation;
+import results.Completion;
+import signals.StateChannel;
+
+/**
+ * Publishes a completion signal on the owner's channel for every collected value.
+ */
+public final class BooleanEmitter2 implements ValueCollector {
+
+    @Override
+    public final Object emit(Object value, Continuation continuation) {
+        switch (this.kind) {
+            case 0: {
+                StateChannel channel = owner.channel;
+                Completion result = Completion.INSTANCE;
+                channel.publish(result);
+                return result;
+            }
+            default: {
+                StateChannel channel = owner.channel;
+                Completion result = Completion.INSTANCE;
+                channel.publish(result);
+                return result;
+            }
+        }
+    }
+
+    public final WhiteLabelController owner;
+    public final int kind;
+
+    public BooleanEmitter2(WhiteLabelController owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+}

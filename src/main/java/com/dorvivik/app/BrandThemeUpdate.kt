@@ -1,0 +1,9 @@
+package com.dorvivik.app
+
+import app.ui4.Brand
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Publica [marca] en el estado observable `app.ui4.COLOR`.
+ */
+suspend fun CoroutineScope.alimentarTemaMarca(marca: Brand) { app.ui4.COLOR.value = marca }

@@ -1,0 +1,12 @@
+package com.dorvivik.app
+
+import android.content.Context
+import app.dranebex.EpgGuideStore
+
+/**
+ * Context is used only when the manager has no cached images.
+ */
+class CacheProvider(
+    val context: Context,
+    val cache: ImageCacheManager,
+) : EpgGuideStore

@@ -1,0 +1,43 @@
+package com.dorvivik.app
+
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+import reason.Reason
+
+class MainActivityCallback(private val activity: MainActivity, private val kind: Int) : (Any?) -> Any? {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(value: Any?): Any? {
+        val handled: Boolean
+        when (kind) {
+            // Kinds 0 and 1 run the same handler, and only these return its result. Every other
+            // kind launches work and returns Unit.
+            0 -> handled = ReasonHandler.handle(activity, value as Reason)
+            1 -> handled = ReasonHandler.handle(activity, value as Reason)
+            2 -> {
+                // Kinds 2 to 4 map to flag coroutine kinds 1 to 3, launched on the activity's
+                // lifecycle scope.
+                activity.lifecycleScope.launch(block = MainActivityFlagCoroutine(activity, value as Boolean, null, 1))
+                return Unit
+            }
+            3 -> {
+                activity.lifecycleScope.launch(block = MainActivityFlagCoroutine(activity, value as Boolean, null, 2))
+                return Unit
+            }
+            4 -> {
+                activity.lifecycleScope.launch(block = MainActivityFlagCoroutine(activity, value as Boolean, null, 3))
+                return Unit
+            }
+            5 -> {
+                val onDone = value as () -> Unit
+                activity.lifecycleScope.launch(block = androidx.lifecycle.k0_2(onDone, activity, null, 6))
+                return Unit
+            }
+            else -> {
+                // Any unlisted kind falls back to flag coroutine kind 0.
+                activity.lifecycleScope.launch(block = MainActivityFlagCoroutine(activity, value as Boolean, null, 0))
+                return Unit
+            }
+        }
+        return handled
+    }
+}

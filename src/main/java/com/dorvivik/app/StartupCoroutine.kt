@@ -1,0 +1,34 @@
+package com.dorvivik.app
+
+import app.boot.FirstBootGate
+import app.boot.SyncTarget
+import app.flow.PreferenceFlowMapper
+import kotlinx.coroutines.CoroutineScope
+import app.retry.FlowWaiter
+import tunnel.TunnelMonitor
+
+// Tareas de arranque de [AppStartupCoordinator]; [caseId] elige cuál se ejecuta.
+internal class StartupCoroutine(
+    val owner: AppStartupCoordinator,
+    val caseId: Int,
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        when (caseId) {
+            0 -> {
+                // Waits for this target's turn at the first-boot gate before loading the guide.
+                FirstBootGate.waitTurn(SyncTarget.GUIA_DE_FONDO)
+                owner.guideLoader.load()
+            }
+            // collect suspends until the flow completes, so cases 1 and 2 keep running for as long
+            // as their flows emit.
+            1 -> TunnelMonitor.tunnelFlowWrapper.collect(
+                androidx.room.o_2(kotlin.jvm.internal.u_2(0), PreferenceFlowMapper(BooleanEmitter(owner, 0), 4), 3),
+            )
+            2 -> FlowWaiter.stateFlow.collect(
+                androidx.room.o_2(kotlin.jvm.internal.u_2(0), PreferenceFlowMapper(BooleanEmitter(owner, 1), 5), 3),
+            )
+            else -> owner.refreshChannel.d()
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.dorvivik.core.model;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package com.dorvivik.core.network;
+
+public final class R {
+  private R() {}
+}

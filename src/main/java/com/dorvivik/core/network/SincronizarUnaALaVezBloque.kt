@@ -1,0 +1,7 @@
+package com.dorvivik.core.network
+
+/**
+ * Bloque que ejecuta sincronizarEnSuHilo con las credenciales dadas.
+ */
+suspend fun BackgroundSyncManager.sincronizarUnaALaVezBloque(getCredentials: suspend () -> Credentials?): Boolean =
+    sincronizarEnSuHilo(getCredentials)

@@ -1,0 +1,7 @@
+package com.dorvivik.core.network.cache
+
+/** Género guardado de una serie. */
+data class GeneroGuardado(
+    val seriesId: Int,
+    val genre: String?,
+)

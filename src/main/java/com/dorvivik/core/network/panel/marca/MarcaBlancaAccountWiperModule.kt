@@ -1,0 +1,16 @@
+package com.dorvivik.core.network.panel.marca
+
+import account.AccountWiper
+import dagger.Binds
+import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
+import dagger.multibindings.IntoSet
+
+@Module
+@InstallIn(SingletonComponent::class)
+abstract class MarcaBlancaAccountWiperModule {
+    @Binds
+    @IntoSet
+    abstract fun bindMarcaBlanca(impl: MarcaBlancaAccountWiper): AccountWiper
+}

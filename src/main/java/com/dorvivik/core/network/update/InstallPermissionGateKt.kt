@@ -1,0 +1,1 @@
+package com.dorvivik.core.network.update

@@ -1,0 +1,28 @@
+package com.dorvivik.feature.catalog;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Puts CatalogViewModel into the ViewModel map of ViewModelComponent. The lazy class key avoids
+ * loading the class until the map is read.
+ */
+@dagger.Module
+@InstallIn({ViewModelComponent.class})
+public abstract class CatalogViewModel_HiltModules$BindsModule {
+  // Never instantiated. The module only declares bindings.
+  private CatalogViewModel_HiltModules$BindsModule() {
+  }
+
+  @Binds
+  @IntoMap
+  @HiltViewModelMap
+  @LazyClassKey(CatalogViewModel.class)
+  public abstract ViewModel binds(CatalogViewModel vm);
+}

@@ -1,0 +1,27 @@
+package com.dorvivik.feature.catalog;
+
+import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Adds CatalogViewModel to the key set that marks which ViewModels Hilt may create.
+ */
+@dagger.Module
+@InstallIn({ActivityRetainedComponent.class})
+public final class CatalogViewModel_HiltModules$KeyModule {
+  private CatalogViewModel_HiltModules$KeyModule() {
+  }
+
+  @Provides
+  @IntoMap
+  @HiltViewModelMap.KeySet
+  @LazyClassKey(CatalogViewModel.class)
+  public static boolean provide() {
+    // Only the key's presence matters. The boolean value is never read.
+    return true;
+  }
+}

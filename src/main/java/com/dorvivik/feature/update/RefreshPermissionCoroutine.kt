@@ -1,0 +1,7 @@
+package com.dorvivik.feature.update
+
+/** Re-read the install-permission gate. */
+internal suspend fun UpdateController.refreshPermission() {
+    // Exceptions from refresh are not caught here; they reach the caller.
+    permissionGate.refresh()
+}

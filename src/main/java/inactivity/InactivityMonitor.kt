@@ -1,0 +1,64 @@
+package inactivity
+
+import android.util.Log
+import app.settings2.UserSettings
+import app.settings2.UserSettingsRepository
+import app.telemetry.Telemetry
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+
+class InactivityMonitor(
+    private val settings: UserSettings
+) {
+    /**
+     * SupervisorJob keeps the scope alive if a countdown fails. Main.immediate keeps state updates
+     * on the main thread.
+     */
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+
+    private val _state = MutableStateFlow<ExpirationType?>(BackdropDoWorkContinuation)
+    val state: StateFlow<ExpirationType?> = _state.asStateFlow()
+
+    private var job: Job? = null
+    private var stopped = false
+
+    fun restart() {
+        if (stopped) return
+        // Only one countdown runs, and each restart begins the full timeout again.
+        job?.cancel()
+        _state.value = BackdropDoWorkContinuation
+        job = scope.launch {
+            // The timeout is read once per restart, so a changed setting applies from the next
+            // restart.
+            val minutes = (settings as UserSettingsRepository).inactivityTimeoutMinutes.first().toInt()
+            val inactivityTimeout = minutes * 60.seconds
+            // Warn one minute before the timeout, then expire.
+            val warningDelay = (inactivityTimeout - 60.seconds).coerceAtLeast(Duration.ZERO)
+
+            // For a 5-minute timeout, the warning comes at 4 minutes and expiry at 5. At one
+            // minute or less, the warning is immediate and expiry follows 60 seconds later.
+            if (warningDelay > Duration.ZERO) {
+                delay(warningDelay)
+            }
+
+            _state.value = ExclusionRules
+
+            delay(60.seconds)
+            // A telemetry failure must not block expiry.
+            runCatching { Telemetry.logAction("cierre_inactividad:$minutes") }
+
+            _state.value = EstadoDescargaStore
+            Log.w("ETV_INACTIVITY", "→ Expired (kick)")
+        }
+    }
+}

@@ -18,7 +18,7 @@ sealed class FlowWaiter {
          * matching value is set.
          */
         suspend fun awaitReady() {
-            stateFlow.first(BooleanLambda(mode = 2, flag = 3))
+            stateFlow.first(BooleanLambda(mode = 2))
         }
     }
 }

@@ -1,14 +1,14 @@
 package app.telemetry;
 
-import d8.ArrayUtils;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
 public abstract class Categories {
-    public static final Set<String> playerValues = ArrayUtils.setOf(new String[]{"exoplayer", "libvlc", "otro"});
-    public static final Set<String> contentTypes = ArrayUtils.setOf(new String[]{"directo", "pelicula", "serie", "otro"});
-    public static final Set<String> sourceTypes = ArrayUtils.setOf(new String[]{"proveedor", "panel", "central", "actualizaciones", "otro"});
-    public static final Set<String> resultValues = ArrayUtils.setOf(new String[]{"ok", "fallo", "timeout", "cancelado", "vacio"});
+    public static final Set<String> playerValues = SetsKt.setOf(new String[]{"exoplayer", "libvlc", "otro"});
+    public static final Set<String> contentTypes = SetsKt.setOf(new String[]{"directo", "pelicula", "serie", "otro"});
+    public static final Set<String> sourceTypes = SetsKt.setOf(new String[]{"proveedor", "panel", "central", "actualizaciones", "otro"});
+    public static final Set<String> resultValues = SetsKt.setOf(new String[]{"ok", "fallo", "timeout", "cancelado", "vacio"});
 
     /** Tipo de categoría → categoría canónica. */
     public static String normalizeCategory(String raw) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.dorvivik.core.common.telemetry.EtvLogEvent
 import com.google.gson.Gson
-import p1.BoundedBuffer
+import java.io.File
 import java.util.ArrayDeque
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -15,18 +15,20 @@ import java.util.concurrent.TimeUnit
  */
 class EventQueue(private val context: Context, private val gson: Gson) {
 
-    private val store by lazy { LogFileStore(context, gson) }
+    val store = lazy {
+        LogFileStore(File(context.filesDir, "etv_eventos.ndjson"), gson, { Log.w(TAG, it) }, {})
+    }
 
     /**
      * One thread for all flushes and purges, so writes to the store never overlap each other.
      */
-    private val executor = lazy { Executors.newSingleThreadScheduledExecutor() }
+    internal val executor = lazy { Executors.newSingleThreadScheduledExecutor() }
 
     private val pending = ArrayDeque<EtvLogEvent>()
     @Volatile
     private var flushScheduled = false
 
-    val recent = BoundedBuffer<EtvLogEvent>(9)
+    val recent = ArrayDeque<EtvLogEvent>()
 
     fun record(event: EtvLogEvent) {
         val clean = EventSanitizer.sanitize(event)
@@ -40,14 +42,14 @@ class EventQueue(private val context: Context, private val gson: Gson) {
             // arrive faster than flushes.
             while (pending.size > QUEUE_CAP) pending.removeFirst()
         }
-        synchronized(recent.items) {
-            recent.items.addLast(clean)
-            while (recent.items.size > RECENT_CAP) recent.items.removeFirst()
+        synchronized(recent) {
+            recent.addLast(clean)
+            while (recent.size > RECENT_CAP) recent.removeFirst()
         }
         if (clean.kind == KIND_ACTION) {
             val name = clean.fields["name"] as? String
 
-            if (name != null && (Telemetry.isCriticalAction(name, clean.kind) ||
+            if (name != null && (Telemetry.isUpdateAction(name, clean.kind) ||
                     name.startsWith("recuperacion:actualizacion"))
             ) {
 
@@ -73,7 +75,7 @@ class EventQueue(private val context: Context, private val gson: Gson) {
         if (!accepted) flushScheduled = false
     }
 
-    private fun flushPending() {
+    fun flushPending() {
         // Cleared before draining, so events recorded during the write schedule a new flush.
         flushScheduled = false
         val batch = synchronized(pending) {
@@ -81,7 +83,7 @@ class EventQueue(private val context: Context, private val gson: Gson) {
             if (pending.isEmpty()) return
             ArrayList(pending).also { pending.clear() }
         }
-        runCatching { store.writeEntries(batch) }
+        runCatching { store.value.writeEntries(batch) }
             .onFailure { Log.w(TAG, "no se pudo escribir la cola: ${it.message}") }
     }
 
@@ -90,7 +92,7 @@ class EventQueue(private val context: Context, private val gson: Gson) {
         runCatching {
             // Waits at most PURGE_TIMEOUT_SECONDS. On timeout only a warning is logged, and the
             // purge may still run later on the executor.
-            executor.value.submit { runCatching { store.purge(days) } }
+            executor.value.submit { runCatching { store.value.purge(days) } }
                 .get(PURGE_TIMEOUT_SECONDS, TimeUnit.SECONDS)
         }.onFailure { Log.w(TAG, "no se pudo limpiar la cola: ${it.message}") }
     }
@@ -101,7 +103,7 @@ class EventQueue(private val context: Context, private val gson: Gson) {
             // timeout or failure is ignored and the read still happens.
             executor.value.submit { flushPending() }.get(READ_FLUSH_TIMEOUT_SECONDS, TimeUnit.SECONDS)
         }
-        return runCatching { store.readEvents(maxBatchItems) }.getOrDefault(emptyList())
+        return runCatching { store.value.readEvents(maxBatchItems) }.getOrDefault(emptyList())
     }
 
     private companion object {

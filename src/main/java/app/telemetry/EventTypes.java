@@ -1,6 +1,6 @@
 package app.telemetry;
 
-import d8.ArrayUtils;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -9,5 +9,5 @@ public abstract class EventTypes {
     /**
      * Names outside this set are not recognised event types.
      */
-    public static final Set<String> eventTypes = ArrayUtils.setOf(new String[]{"crash", "anr", "error", "playback_start", "playback_fail", "playback_stall", "player_switch", "timing", "screen", "action", "net_error"});
+    public static final Set<String> eventTypes = SetsKt.setOf(new String[]{"crash", "anr", "error", "playback_start", "playback_fail", "playback_stall", "player_switch", "timing", "screen", "action", "net_error"});
 }

@@ -14,7 +14,8 @@ internal object HangWatchdog {
     @Volatile
     private var started = false
 
-    private val counter = AtomicInteger(0)
+    @JvmField
+    val counter = AtomicInteger(0)
 
     fun startWatchdog() {
         // Later calls return early, so at most one watcher thread is started.
@@ -58,11 +59,11 @@ internal object HangWatchdog {
             Telemetry.logAnr(
                 threadStack = if (recovered) null else captureStack(mainThread),
                 status = if (recovered) "recuperado" else "sin responder",
-                lastMessage = synchronized(PendingItems) {
+                lastMessage = synchronized(PendingItems.INSTANCE) {
                     PendingItems.items.lastOrNull() ?: "reposo"
                 },
                 blockMs = blockMs,
-                foreground = if (FlowWaiter.stateFlow.inForeground.value) "delante" else "fondo",
+                foreground = if (FlowWaiter.stateFlow.value) "delante" else "fondo",
             )
         }
     }

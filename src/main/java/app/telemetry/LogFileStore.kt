@@ -4,9 +4,9 @@ import com.dorvivik.core.common.telemetry.EtvLogEvent
 import com.google.gson.Gson
 import java.io.File
 
-internal class LogFileStore(
-    private val file: File,
-    private val gson: Gson,
+class LogFileStore(
+    val file: File,
+    val gson: Gson,
     private val warningSink: (String) -> Unit,
     private val droppedCountSink: (Int) -> Unit) {
 
@@ -47,5 +47,17 @@ internal class LogFileStore(
                 .takeLast(maxLines)
                 .mapNotNull { line -> runCatching { gson.fromJson(line, EtvLogEvent::class.java) }.getOrNull() }
         }.getOrDefault(emptyList())
+    }
+
+    /** Drops the events older than [days] days; a line whose time can't be read is kept. */
+    fun purge(days: Int) {
+        if (!file.exists()) return
+        val limit = java.time.Instant.now().minus(java.time.Duration.ofDays(days.toLong()))
+        val kept = file.readLines().filter { line ->
+            line.isNotBlank() && runCatching {
+                java.time.Instant.parse(gson.fromJson(line, EtvLogEvent::class.java).at).isAfter(limit)
+            }.getOrDefault(true)
+        }
+        if (kept.isEmpty()) file.delete() else file.writeText(kept.joinToString("\n", postfix = "\n"))
     }
 }

@@ -7,5 +7,5 @@ public final class PendingItems {
     /**
      * One shared list with an initial capacity of four that grows as needed.
      */
-    public static final ArrayList items = new ArrayList<>(4);
+    public static final ArrayList<String> items = new ArrayList<>(4);
 }

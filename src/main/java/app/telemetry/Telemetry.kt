@@ -4,8 +4,11 @@ import com.dorvivik.core.common.telemetry.EtvLogEvent
 import java.time.Instant
 import java.util.concurrent.TimeUnit
 
+object Telemetry {
+
+@JvmField
 @Volatile
-internal var sink: EventQueue? = null
+var sink: EventQueue? = null
 
 @Volatile
 internal var vcBaseMs: Long = 0L
@@ -51,7 +54,7 @@ internal fun sendEvent(name: String, vararg fields: Pair<String, Any?>) {
     // enqueuing it.
     val queue = sink ?: return
     runCatching {
-        queue.enqueue(
+        queue.record(
             EtvLogEvent(
                 Instant.now().toString(),
                 name,
@@ -72,7 +75,7 @@ internal fun sendEvent(name: String, vararg fields: Pair<String, Any?>) {
 internal fun sendEventAt(timestampMs: Long, name: String, vararg fields: Pair<String, Any?>) {
     val queue = sink ?: return
     runCatching {
-        queue.enqueue(
+        queue.record(
             EtvLogEvent(
                 Instant.ofEpochMilli(timestampMs).toString(),
                 name,
@@ -128,7 +131,7 @@ internal fun logContentTiming(
 }
 
 internal fun startPhase(phase: String) {
-    synchronized(PendingItems) {
+    synchronized(PendingItems.INSTANCE) {
         PendingItems.items.add(phase)
         System.nanoTime()
     }
@@ -141,7 +144,7 @@ internal fun endPhase(
     phase: String,
     outcome: String,
 ) {
-    synchronized(PendingItems) {
+    synchronized(PendingItems.INSTANCE) {
         // Removes the most recent entry for the phase, so repeated phases with the same name
         // unwind last-in-first-out; an unknown phase changes nothing.
         val index = PendingItems.items.lastIndexOf(phase)
@@ -166,7 +169,8 @@ internal fun endPhaseDefault(startNanos: Long, phase: String, outcome: String) {
     endPhase(startNanos = startNanos, count = null, phase = phase, outcome = outcome)
 }
 
-internal fun logAction(name: String) {
+@JvmStatic
+fun logAction(name: String) {
     sendEvent("action", "name" to name)
 }
 
@@ -318,7 +322,7 @@ internal fun logReconnectOk(tries: Int, ms: Long, contentType: String?) {
 // Reports a service start error at most once every five minutes per step.
 internal fun logStartupError(step: String, t: Throwable) {
     val now = System.currentTimeMillis()
-    synchronized(ResultLabels) {
+    synchronized(ResultLabels.INSTANCE) {
         val last = ResultLabels.labelMap[step]
         // Five minutes is 300000 ms. The check and the update share one lock, so two threads
         // failing the same step at once report it only once.
@@ -341,15 +345,15 @@ internal fun logCrash(message: String?, hilo: String?, stack: String?) {
     )
 }
 
-internal fun logAnr(stack: String?, hintNulo: String?, hilo: String?, resumen: Long?, causa: String?) {
+internal fun logAnr(threadStack: String?, status: String?, foreground: String?, blockMs: Long?, lastMessage: String?) {
     sendEvent(
         "anr",
         "thread" to "main",
-        "stack" to stack,
-        "message" to hintNulo,
-        "scope" to hilo,
-        "ms" to resumen,
-        "phase" to causa,
+        "stack" to threadStack,
+        "message" to status,
+        "scope" to foreground,
+        "ms" to blockMs,
+        "phase" to lastMessage,
     )
 }
 
@@ -396,7 +400,7 @@ internal fun flush() {
         val executed = runCatching {
             // Flushing runs on the queue's executor with a 1.5 s wait. On timeout, rejection or
             // any exception, it flushes again on the calling thread.
-            queue.executor.submit(Runnable { queue.flushPending() }).get(1500, TimeUnit.MILLISECONDS)
+            queue.executor.value.submit(Runnable { queue.flushPending() }).get(1500, TimeUnit.MILLISECONDS)
         }.isSuccess
         if (!executed) {
             runCatching { queue.flushPending() }
@@ -516,3 +520,4 @@ private fun sanitizeTag(max: Int, raw: String): String =
     raw.filter { it.isLetterOrDigit() || it == '_' }
         .take(max)
         .ifEmpty { "otro" }
+}

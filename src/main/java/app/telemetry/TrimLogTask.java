@@ -1,9 +1,10 @@
 package app.telemetry;
 
-import d8.ListUtils;
-import l8.FileUtils;
-import app.log.ActivationScreens;
-import x8.StringUtils;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,26 +21,26 @@ public final class TrimLogTask implements Runnable {
     }
 
     @Override public final void run() {
-        File f = ((EventLogFile) owner.store.getValue()).file;
+        File f = owner.getStore().getValue().getFile();
         // A limit of zero or below, or a missing file, leaves the file untouched.
         if (maxLines <= 0 || !f.exists()) return;
         try {
-            List<String> all = FileUtils.readLines(f);
+            List<String> all = FilesKt.readLines(f, Charsets.UTF_8);
             List<String> clean = new ArrayList<String>();
             for (String line : all) {
                 // Blank lines are dropped before truncating, so they never count toward maxLines.
-                if (!StringUtils.isBlank(line)) clean.add(line);
+                if (!StringsKt.isBlank(line)) clean.add(line);
             }
-            List<String> keep = ListUtils.truncate(clean, maxLines);
+            List<String> keep = CollectionsKt.takeLast(clean, maxLines);
             // If no line remains, the file is deleted instead of being left empty.
             if (keep.isEmpty()) {
                 f.delete();
             } else {
-                FileUtils.writeText(f, ListUtils.joinToString(keep, "\n", null, "\n", null, 58));
+                FilesKt.writeText(f, CollectionsKt.joinToString(keep, "\n", "", "\n", -1, "...", null), Charsets.UTF_8);
             }
         } catch (Throwable t) {
             // Read and write failures are reported here and never propagate out of run.
-            ActivationScreens.failure(t);
+            ResultKt.createFailure(t);
         }
 
     }

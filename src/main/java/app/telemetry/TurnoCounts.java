@@ -1,7 +1,5 @@
 package app.telemetry;
 
-import i4.ComposeUtils;
-
 /** Recuentos por dimensión: túnel y red encendidos/apagados, y otros. */
 public final class TurnoCounts {
     /**
@@ -37,9 +35,9 @@ public final class TurnoCounts {
     @Override
     public final int hashCode() {
         int result = Integer.hashCode(tunnelOn) * 31;
-        result = ComposeUtils.hashCombine(tunnelOff, result, 31);
-        result = ComposeUtils.hashCombine(networkOn, result, 31);
-        result = ComposeUtils.hashCombine(networkOff, result, 31);
+        result = (result + Integer.hashCode(tunnelOff)) * 31;
+        result = (result + Integer.hashCode(networkOn)) * 31;
+        result = (result + Integer.hashCode(networkOff)) * 31;
         return Integer.hashCode(others) + result;
     }
 

@@ -103,8 +103,8 @@ internal class UpdateTracker {
                 prefs.edit().clear().apply()
                 if (total != null) {
                     val via = "de=$versionDe,a=$versionA"
-                    Telemetry.timing(total, null, "actualizacion_total", via)
-                    if (descarga != null) Telemetry.timing(descarga, null, "actualizacion_descarga", via)
+                    Telemetry.logTiming(total, null, "actualizacion_total", via)
+                    if (descarga != null) Telemetry.logTiming(descarga, null, "actualizacion_descarga", via)
                 }
             }
         }

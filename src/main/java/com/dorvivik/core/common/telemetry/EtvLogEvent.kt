@@ -6,5 +6,5 @@ package com.dorvivik.core.common.telemetry
 data class EtvLogEvent(
     val at: String,
     val kind: String,
-    val fields: Map<String, Any>
+    val fields: Map<String, Any?>
 )

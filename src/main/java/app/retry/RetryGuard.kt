@@ -1,7 +1,6 @@
 package app.retry
 
 import com.dorvivik.app.ActivityActionRunner
-import i4.ComposeUtils
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -21,7 +20,7 @@ class RetryGuard private constructor() {
             val time = DateTimeFormatter.ofPattern("HH:mm")
                 .withZone(zone)
                 .format(Instant.ofEpochMilli(ms))
-            return ComposeUtils.joinMessage("Se comprueba de nuevo a las ", time, ".")
+            return "Se comprueba de nuevo a las $time."
         }
     }
 

@@ -1,20 +1,19 @@
 package app.retry
 
-import app.account.ui.ActionDispatcher
-import app.home.state.DefaultValueSupplier
+import app.telemetry.Telemetry
+import com.dorvivik.app.PageRequest
 import com.dorvivik.app.TimedDelayAction
-import com.dorvivik.app.WarmupCoroutineLambda
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 class ScreenRecovery(private val screen: String) {
-    private val delay = TimedDelayAction(variant = 2, state = 3)
-    private val warmup = WarmupCoroutineLambda(kind = 1, label = 2)
-    private val random = DefaultValueSupplier(kind = 24)
+    private val delay = TimedDelayAction()
+    private val warmup = PageRequest(1)
+    private val random = { kotlin.random.Random.nextDouble() }
     private val now = { System.currentTimeMillis() }
-    private val log = ActionDispatcher(kind = 29)
+    private val log = { name: String -> Telemetry.logAction(name) }
     /**
      * Epoch ms when the next attempt runs. It is null whenever no recovery is running, including
      * after a throw or cancellation.
@@ -34,7 +33,7 @@ class ScreenRecovery(private val screen: String) {
                 val backoff = RetryBackoff.jitteredDelay(attempt, random.invoke().toDouble())
                 // Set before sleeping so observers can show the deadline during the wait.
                 busy.value = now.invoke() + backoff
-                delay.invoke(backoff)
+                delay.execute(backoff)
                 warmup.invoke()
                 // A failing attempt counts as not recovered; cancellation still propagates.
                 val ok = try {

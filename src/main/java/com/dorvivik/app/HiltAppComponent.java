@@ -52,150 +52,149 @@ public final class HiltAppComponent extends SingletonComponentBase {
   public final ApplicationContextModule appContextModule;
 
   /**
-   * Each field wraps the binding whose number is passed in the constructor. The number in a field
-   * name does not always match that number: cacheDaoProvider uses 0, secureStoreProvider 6,
-   * eventQueueProvider 26 and imageCacheManagerProvider 41. Read the constructor, not the name.
+   * Each field wraps the binding whose number is passed in the constructor, under the name that
+   * ComponentProvider reads it by.
    */
-  public final Provider binding1Provider;
-  public final Provider cacheDaoProvider;
-  public final Provider secureStoreProvider;
-  public final Provider binding7Provider;
-  public final Provider binding5Provider;
-  public final Provider binding11Provider;
-  public final Provider binding12Provider;
-  public final Provider binding13Provider;
-  public final Provider binding14Provider;
+  public final Provider catalogCacheDatabase;
+  public final Provider catalogCacheDao;
+  public final Provider secureStore;
+  public final Provider gson;
+  public final Provider sessionTokenProvider;
+  public final Provider configRepository;
+  public final Provider vpnStateHolder;
+  public final Provider configParser;
+  public final Provider tunnelManager;
   /**
-   * One of four DelegateFactory fields, with binding8, binding18 and upstreamRepository. Each
+   * One of four DelegateFactory fields, with deviceIdentity, puertaDelPanel and upstreamRepository. Each
    * starts empty and gets its real provider later in the constructor. This lets bindings that
    * depend on each other in a cycle hold a provider before its target can be built.
    */
-  public final DelegateFactory binding3Provider;
-  public final Provider binding17Provider;
-  public final Provider binding16Provider;
-  public final Provider binding15Provider;
-  public final Provider binding20Provider;
-  public final Provider binding19Provider;
-  public final DelegateFactory binding8Provider;
-  public final Provider binding21Provider;
-  public final Provider binding24Provider;
-  public final Provider binding23Provider;
-  public final Provider binding25Provider;
-  public final Provider eventQueueProvider;
-  public final Provider binding22Provider;
-  public final Provider binding29Provider;
-  public final Provider binding28Provider;
-  public final Provider binding31Provider;
-  public final Provider binding30Provider;
-  public final DelegateFactory upstreamRepositoryProvider;
-  public final Provider binding32Provider;
-  public final Provider binding36Provider;
-  public final Provider binding35Provider;
-  public final Provider binding37Provider;
-  public final Provider binding38Provider;
-  public final Provider binding39Provider;
-  public final Provider imageCacheManagerProvider;
-  public final Provider binding40Provider;
-  public final Provider binding44Provider;
-  public final Provider binding43Provider;
-  public final Provider binding45Provider;
-  public final Provider binding42Provider;
-  public final Provider binding46Provider;
-  public final Provider binding34Provider;
-  public final Provider binding33Provider;
-  public final Provider binding49Provider;
-  public final Provider binding48Provider;
-  public final Provider binding50Provider;
-  public final Provider binding52Provider;
-  public final Provider binding51Provider;
-  public final Provider binding47Provider;
-  public final DelegateFactory binding18Provider;
-  public final Provider binding27Provider;
-  public final Provider binding53Provider;
-  public final Provider binding10Provider;
-  public final Provider binding9Provider;
-  public final Provider binding4Provider;
-  public final Provider binding55Provider;
-  public final Provider binding54Provider;
-  public final Provider credentialsProviderProvider;
-  public final Provider playbackActivityStoreProvider;
-  public final Provider binding59Provider;
-  public final Provider broadcastRepositoryProvider;
-  public final Provider binding61Provider;
-  public final Provider tmdbServiceProvider;
-  public final Provider epgCatalogCoordinatorProvider;
-  public final Provider binding65Provider;
-  public final Provider binding64Provider;
-  public final Provider whiteLabelControllerProvider;
-  public final Provider binding69Provider;
-  public final Provider binding68Provider;
-  public final Provider binding67Provider;
-  public final Provider topCatalogHolderProvider;
-  public final Provider userDataMigratorProvider;
-  public final Provider legacyCachePurgerProvider;
-  public final Provider catalogIndexRepositoryProvider;
-  public final Provider repasoDeLogosTmdbProvider;
-  public final Provider binding75Provider;
-  public final Provider binding76Provider;
-  public final Provider logUploaderProvider;
-  public final Provider installReportUploaderProvider;
-  public final Provider binding79Provider;
-  public final Provider binding81Provider;
-  public final Provider binding80Provider;
-  public final Provider binding83Provider;
-  public final Provider binding82Provider;
-  public final Provider weatherRepositoryProvider;
-  public final Provider salidaDeActualizacionesProvider;
-  public final Provider updateRepositoryProvider;
-  public final Provider updateStateHolderProvider;
-  public final Provider binding87Provider;
-  public final Provider binding89Provider;
-  public final Provider binding88Provider;
-  public final Provider binding90Provider;
-  public final Provider binding91Provider;
-  public final Provider binding95Provider;
-  public final Provider binding94Provider;
-  public final Provider binding96Provider;
-  public final Provider binding98Provider;
-  public final Provider binding97Provider;
-  public final Provider binding101Provider;
-  public final Provider binding100Provider;
-  public final Provider binding103Provider;
-  public final Provider binding102Provider;
-  public final Provider binding104Provider;
-  public final Provider binding99Provider;
-  public final Provider binding105Provider;
-  public final Provider binding107Provider;
-  public final Provider binding106Provider;
-  public final Provider binding93Provider;
-  public final Provider binding110Provider;
-  public final Provider binding109Provider;
-  public final Provider binding108Provider;
-  public final Provider binding112Provider;
-  public final Provider binding113Provider;
-  public final Provider binding114Provider;
-  public final Provider binding115Provider;
-  public final Provider binding116Provider;
-  public final Provider binding117Provider;
-  public final Provider binding111Provider;
-  public final Provider binding92Provider;
-  public final Provider binding118Provider;
-  public final Provider binding119Provider;
-  public final Provider binding122Provider;
-  public final Provider binding121Provider;
-  public final Provider binding120Provider;
-  public final Provider binding123Provider;
-  public final Provider binding124Provider;
-  public final Provider binding125Provider;
-  public final Provider binding126Provider;
-  public final Provider binding127Provider;
-  public final Provider binding128Provider;
-  public final Provider binding129Provider;
-  public final Provider binding130Provider;
-  public final Provider binding131Provider;
-  public final Provider binding132Provider;
-  public final Provider binding133Provider;
-  public final Provider binding134Provider;
+  public final DelegateFactory httpClient;
+  public final Provider vpnPoolRetrofit;
+  public final Provider vpnEndpointsApiService;
+  public final Provider vpnPoolRepository;
+  public final Provider puertaRetrofit;
+  public final Provider puertaApiService;
+  public final DelegateFactory deviceIdentity;
+  public final Provider keyAttestation;
+  public final Provider retrofit;
+  public final Provider avisosApiService;
+  public final Provider mantenimientosRepository;
+  public final Provider eventQueue;
+  public final Provider avisosRepository;
+  public final Provider panelRetrofit;
+  public final Provider panelApiService;
+  public final Provider centralRetrofit;
+  public final Provider centralApiService;
+  public final DelegateFactory upstreamRepository;
+  public final Provider accountInfoRepository;
+  public final Provider epgXmltvParser;
+  public final Provider epgRepository;
+  public final Provider userSettings;
+  public final Provider clasificacionDelCatalogo;
+  public final Provider recientesDelCatalogo;
+  public final Provider imageCacheManager;
+  public final Provider epgGuideStore;
+  public final Provider userDataDatabase;
+  public final Provider watchHistoryDao;
+  public final Provider continueListDao;
+  public final Provider seriesConNovedades;
+  public final Provider memoriaDeCopias;
+  public final Provider backgroundSyncManager;
+  public final Provider marcaDelCatalogo;
+  public final Provider seguridadRetrofit;
+  public final Provider seguridadApiService;
+  public final Provider signatureReader;
+  public final Provider rutasDelPanel;
+  public final Provider retoDelPanel;
+  public final Provider panelConfigSupport;
+  public final DelegateFactory puertaDelPanel;
+  public final Provider panelConfigRepository;
+  public final Provider comprobacionDelTunel;
+  public final Provider vpnRepository;
+  public final Provider deviceIdentitySource;
+  public final Provider bearerInterceptor;
+  public final Provider networkHealthReporter;
+  public final Provider etvNetworkHealthDetector;
+  public final Provider upstreamConfigLoader;
+  public final Provider booleanControl;
+  public final Provider broadcastApiService;
+  public final Provider broadcastRepository;
+  public final Provider fuenteDeTmdb;
+  public final Provider tmdbService;
+  public final Provider epgCatalogCoordinator;
+  public final Provider marcaBlancaApiService;
+  public final Provider marcaBlancaDelPanel;
+  public final Provider whiteLabelController;
+  public final Provider topApiService;
+  public final Provider topPorElPanel;
+  public final Provider topDelCatalogo;
+  public final Provider topCatalogHolder;
+  public final Provider userDataMigrator;
+  public final Provider legacyCachePurger;
+  public final Provider catalogIndexRepository;
+  public final Provider repasoDeLogosTmdb;
+  public final Provider logIngestApi;
+  public final Provider clientIdLoader;
+  public final Provider logUploader;
+  public final Provider installReportUploader;
+  public final Provider userPreferences;
+  public final Provider geocodingRetrofit;
+  public final Provider openMeteoGeocodingService;
+  public final Provider forecastRetrofit;
+  public final Provider openMeteoForecastService;
+  public final Provider weatherRepository;
+  public final Provider salidaDeActualizaciones;
+  public final Provider updateRepository;
+  public final Provider updateStateHolder2;
+  public final Provider inactivityMonitor;
+  public final Provider parentalPinStore;
+  public final Provider pinLockManager;
+  public final Provider textSizePrefs;
+  public final Provider booleanHolder;
+  public final Provider fichasQueFallan;
+  public final Provider backgroundCatalogCacher;
+  public final Provider searchHistoryStore;
+  public final Provider playerHttpClient;
+  public final Provider cargadores;
+  public final Provider lecturasDelAparato;
+  public final Provider sondasDeVerdad;
+  public final Provider diagnosticoApiService;
+  public final Provider diagnosticoAlPanel;
+  public final Provider firstRunFlag;
+  public final Provider diagnostico;
+  public final Provider portadaStore;
+  public final Provider renovacionApiService;
+  public final Provider renovacionRepository;
+  public final Provider accountDataCleaner;
+  public final Provider devicesRetrofit;
+  public final Provider devicesApiService;
+  public final Provider devicesRepository;
+  public final Provider downloadStateHolder;
+  public final Provider updateDownloader;
+  public final Provider updateInstaller;
+  public final Provider apkInstaller;
+  public final Provider installPermissionGate;
+  public final Provider etvReporteDeInstalacion;
+  public final Provider apkUpdateManager;
+  public final Provider accountResetter;
+  public final Provider installPermissionRegistrar;
+  public final Provider marcasDelCatalogo;
+  public final Provider lineaApiService;
+  public final Provider lineaPorElPanel;
+  public final Provider accountChecker;
+  public final Provider exitCoordinator;
+  public final Provider panelRepository;
+  public final Provider centralRepository;
+  public final Provider logoYFondoDeTmdb;
+  public final Provider discoveryRepository;
+  public final Provider tmdbPreloadScheduler;
+  public final Provider fileCacheStore;
+  public final Provider recuentoDelCatalogo;
+  public final Provider channelTracker;
+  public final Provider watchTimePreferences;
+  public final Provider retiradoDelCatalogo;
+  public final Provider normalizacionPendiente;
 
   /**
    * Every field is final, so each must be assigned here exactly once. A new binding needs a field
@@ -204,160 +203,160 @@ public final class HiltAppComponent extends SingletonComponentBase {
    */
   public HiltAppComponent(ApplicationContextModule applicationContextModuleParam) {
     this.appContextModule = applicationContextModuleParam;
-    this.binding1Provider = ComponentProviders.create(this, 1);
-    this.cacheDaoProvider = ComponentProviders.create(this, 0);
-    this.secureStoreProvider = ComponentProviders.create(this, 6);
-    this.binding7Provider = ComponentProviders.create(this, 7);
-    this.binding5Provider = ComponentProviders.create(this, 5);
-    this.binding11Provider = ComponentProviders.create(this, 11);
-    this.binding12Provider = ComponentProviders.create(this, 12);
-    this.binding13Provider = ComponentProviders.create(this, 13);
-    this.binding14Provider = ComponentProviders.create(this, 14);
+    this.catalogCacheDatabase = ComponentProviders.create(this, 1);
+    this.catalogCacheDao = ComponentProviders.create(this, 0);
+    this.secureStore = ComponentProviders.create(this, 6);
+    this.gson = ComponentProviders.create(this, 7);
+    this.sessionTokenProvider = ComponentProviders.create(this, 5);
+    this.configRepository = ComponentProviders.create(this, 11);
+    this.vpnStateHolder = ComponentProviders.create(this, 12);
+    this.configParser = ComponentProviders.create(this, 13);
+    this.tunnelManager = ComponentProviders.create(this, 14);
     // Placeholder only. Calling get() on a DelegateFactory before setDelegate throws
     // IllegalStateException, so nothing may request binding 3 until its delegate is set further
     // down.
-    this.binding3Provider = new DelegateFactory<>();
-    this.binding17Provider = ComponentProviders.create(this, 17);
-    this.binding16Provider = ComponentProviders.create(this, 16);
-    this.binding15Provider = ComponentProviders.create(this, 15);
-    this.binding20Provider = ComponentProviders.create(this, 20);
-    this.binding19Provider = ComponentProviders.create(this, 19);
-    this.binding8Provider = new DelegateFactory<>();
-    this.binding21Provider = ComponentProviders.create(this, 21);
-    this.binding24Provider = ComponentProviders.create(this, 24);
-    this.binding23Provider = ComponentProviders.create(this, 23);
-    this.binding25Provider = ComponentProviders.create(this, 25);
-    this.eventQueueProvider = ComponentProviders.create(this, 26);
-    this.binding22Provider = ComponentProviders.create(this, 22);
-    this.binding29Provider = ComponentProviders.create(this, 29);
-    this.binding28Provider = ComponentProviders.create(this, 28);
-    this.binding31Provider = ComponentProviders.create(this, 31);
-    this.binding30Provider = ComponentProviders.create(this, 30);
-    this.upstreamRepositoryProvider = new DelegateFactory<>();
-    this.binding32Provider = ComponentProviders.create(this, 32);
-    this.binding36Provider = ComponentProviders.create(this, 36);
-    this.binding35Provider = ComponentProviders.create(this, 35);
-    this.binding37Provider = ComponentProviders.create(this, 37);
-    this.binding38Provider = ComponentProviders.create(this, 38);
-    this.binding39Provider = ComponentProviders.create(this, 39);
-    this.imageCacheManagerProvider = ComponentProviders.create(this, 41);
-    this.binding40Provider = ComponentProviders.create(this, 40);
-    this.binding44Provider = ComponentProviders.create(this, 44);
-    this.binding43Provider = ComponentProviders.create(this, 43);
-    this.binding45Provider = ComponentProviders.create(this, 45);
-    this.binding42Provider = ComponentProviders.create(this, 42);
-    this.binding46Provider = ComponentProviders.create(this, 46);
-    this.binding34Provider = ComponentProviders.create(this, 34);
-    this.binding33Provider = ComponentProviders.create(this, 33);
-    this.binding49Provider = ComponentProviders.create(this, 49);
-    this.binding48Provider = ComponentProviders.create(this, 48);
-    this.binding50Provider = ComponentProviders.create(this, 50);
-    this.binding52Provider = ComponentProviders.create(this, 52);
-    this.binding51Provider = ComponentProviders.create(this, 51);
-    this.binding47Provider = ComponentProviders.create(this, 47);
-    this.binding18Provider = new DelegateFactory<>();
-    this.binding27Provider = ComponentProviders.create(this, 27);
+    this.httpClient = new DelegateFactory<>();
+    this.vpnPoolRetrofit = ComponentProviders.create(this, 17);
+    this.vpnEndpointsApiService = ComponentProviders.create(this, 16);
+    this.vpnPoolRepository = ComponentProviders.create(this, 15);
+    this.puertaRetrofit = ComponentProviders.create(this, 20);
+    this.puertaApiService = ComponentProviders.create(this, 19);
+    this.deviceIdentity = new DelegateFactory<>();
+    this.keyAttestation = ComponentProviders.create(this, 21);
+    this.retrofit = ComponentProviders.create(this, 24);
+    this.avisosApiService = ComponentProviders.create(this, 23);
+    this.mantenimientosRepository = ComponentProviders.create(this, 25);
+    this.eventQueue = ComponentProviders.create(this, 26);
+    this.avisosRepository = ComponentProviders.create(this, 22);
+    this.panelRetrofit = ComponentProviders.create(this, 29);
+    this.panelApiService = ComponentProviders.create(this, 28);
+    this.centralRetrofit = ComponentProviders.create(this, 31);
+    this.centralApiService = ComponentProviders.create(this, 30);
+    this.upstreamRepository = new DelegateFactory<>();
+    this.accountInfoRepository = ComponentProviders.create(this, 32);
+    this.epgXmltvParser = ComponentProviders.create(this, 36);
+    this.epgRepository = ComponentProviders.create(this, 35);
+    this.userSettings = ComponentProviders.create(this, 37);
+    this.clasificacionDelCatalogo = ComponentProviders.create(this, 38);
+    this.recientesDelCatalogo = ComponentProviders.create(this, 39);
+    this.imageCacheManager = ComponentProviders.create(this, 41);
+    this.epgGuideStore = ComponentProviders.create(this, 40);
+    this.userDataDatabase = ComponentProviders.create(this, 44);
+    this.watchHistoryDao = ComponentProviders.create(this, 43);
+    this.continueListDao = ComponentProviders.create(this, 45);
+    this.seriesConNovedades = ComponentProviders.create(this, 42);
+    this.memoriaDeCopias = ComponentProviders.create(this, 46);
+    this.backgroundSyncManager = ComponentProviders.create(this, 34);
+    this.marcaDelCatalogo = ComponentProviders.create(this, 33);
+    this.seguridadRetrofit = ComponentProviders.create(this, 49);
+    this.seguridadApiService = ComponentProviders.create(this, 48);
+    this.signatureReader = ComponentProviders.create(this, 50);
+    this.rutasDelPanel = ComponentProviders.create(this, 52);
+    this.retoDelPanel = ComponentProviders.create(this, 51);
+    this.panelConfigSupport = ComponentProviders.create(this, 47);
+    this.puertaDelPanel = new DelegateFactory<>();
+    this.panelConfigRepository = ComponentProviders.create(this, 27);
     // Cyclic bindings get their delegates once their dependencies exist.
-    DelegateFactory.setDelegate(binding18Provider, DoubleCheck.provider(new ComponentProvider(this, 18)));
+    DelegateFactory.setDelegate(puertaDelPanel, DoubleCheck.provider(new ComponentProvider(this, 18)));
     // DoubleCheck makes binding 53 scoped. The first get() builds it under a lock, and every later
     // call returns that same instance for the life of this component.
-    this.binding53Provider = DoubleCheck.provider(new ComponentProvider(this, 53));
-    this.binding10Provider = ComponentProviders.create(this, 10);
-    this.binding9Provider = ComponentProviders.create(this, 9);
-    // binding8 is wired only after binding10 and binding9 exist. Each DelegateFactory accepts
+    this.comprobacionDelTunel = DoubleCheck.provider(new ComponentProvider(this, 53));
+    this.vpnRepository = ComponentProviders.create(this, 10);
+    this.deviceIdentitySource = ComponentProviders.create(this, 9);
+    // deviceIdentity is wired only after vpnRepository and deviceIdentitySource exist. Each DelegateFactory accepts
     // setDelegate once; a second call throws.
-    DelegateFactory.setDelegate(binding8Provider, DoubleCheck.provider(new ComponentProvider(this, 8)));
-    this.binding4Provider = DoubleCheck.provider(new ComponentProvider(this, 4));
-    this.binding55Provider = ComponentProviders.create(this, 55);
-    this.binding54Provider = ComponentProviders.create(this, 54);
+    DelegateFactory.setDelegate(deviceIdentity, DoubleCheck.provider(new ComponentProvider(this, 8)));
+    this.bearerInterceptor = DoubleCheck.provider(new ComponentProvider(this, 4));
+    this.networkHealthReporter = ComponentProviders.create(this, 55);
+    this.etvNetworkHealthDetector = ComponentProviders.create(this, 54);
     // Binding 3 and the upstream repository, bound as number 2, are the last cycles closed. Both
     // get() paths fail until these two lines have run.
-    DelegateFactory.setDelegate(binding3Provider, DoubleCheck.provider(new ComponentProvider(this, 3)));
-    DelegateFactory.setDelegate(upstreamRepositoryProvider, DoubleCheck.provider(new ComponentProvider(this, 2)));
+    DelegateFactory.setDelegate(httpClient, DoubleCheck.provider(new ComponentProvider(this, 3)));
+    DelegateFactory.setDelegate(upstreamRepository, DoubleCheck.provider(new ComponentProvider(this, 2)));
     // Scoped like the cyclic bindings, so every consumer in this component shares one
     // CredentialsProvider.
-    this.credentialsProviderProvider = DoubleCheck.provider(new ComponentProvider(this, 56));
+    this.upstreamConfigLoader = DoubleCheck.provider(new ComponentProvider(this, 56));
     // From here on, bindings come straight from ComponentProviders.create without DelegateFactory
     // or DoubleCheck. Whether they return a fresh object per get() depends on that factory, not on
     // this class.
-    this.playbackActivityStoreProvider = ComponentProviders.create(this, 57);
-    this.binding59Provider = ComponentProviders.create(this, 59);
-    this.broadcastRepositoryProvider = ComponentProviders.create(this, 58);
-    this.binding61Provider = ComponentProviders.create(this, 61);
-    this.tmdbServiceProvider = ComponentProviders.create(this, 60);
-    this.epgCatalogCoordinatorProvider = ComponentProviders.create(this, 62);
-    this.binding65Provider = ComponentProviders.create(this, 65);
-    this.binding64Provider = ComponentProviders.create(this, 64);
-    this.whiteLabelControllerProvider = ComponentProviders.create(this, 63);
-    this.binding69Provider = ComponentProviders.create(this, 69);
-    this.binding68Provider = ComponentProviders.create(this, 68);
-    this.binding67Provider = ComponentProviders.create(this, 67);
-    this.topCatalogHolderProvider = ComponentProviders.create(this, 66);
-    this.userDataMigratorProvider = ComponentProviders.create(this, 70);
-    this.legacyCachePurgerProvider = ComponentProviders.create(this, 71);
-    this.catalogIndexRepositoryProvider = ComponentProviders.create(this, 72);
-    this.repasoDeLogosTmdbProvider = ComponentProviders.create(this, 73);
-    this.binding75Provider = ComponentProviders.create(this, 75);
-    this.binding76Provider = ComponentProviders.create(this, 76);
-    this.logUploaderProvider = ComponentProviders.create(this, 74);
-    this.installReportUploaderProvider = ComponentProviders.create(this, 77);
-    this.binding79Provider = ComponentProviders.create(this, 79);
-    this.binding81Provider = ComponentProviders.create(this, 81);
-    this.binding80Provider = ComponentProviders.create(this, 80);
-    this.binding83Provider = ComponentProviders.create(this, 83);
-    this.binding82Provider = ComponentProviders.create(this, 82);
-    this.weatherRepositoryProvider = ComponentProviders.create(this, 78);
-    this.salidaDeActualizacionesProvider = ComponentProviders.create(this, 85);
-    this.updateRepositoryProvider = ComponentProviders.create(this, 84);
-    this.updateStateHolderProvider = ComponentProviders.create(this, 86);
-    this.binding87Provider = ComponentProviders.create(this, 87);
-    this.binding89Provider = ComponentProviders.create(this, 89);
-    this.binding88Provider = ComponentProviders.create(this, 88);
-    this.binding90Provider = ComponentProviders.create(this, 90);
-    this.binding91Provider = ComponentProviders.create(this, 91);
-    this.binding95Provider = ComponentProviders.create(this, 95);
-    this.binding94Provider = ComponentProviders.create(this, 94);
-    this.binding96Provider = ComponentProviders.create(this, 96);
-    this.binding98Provider = ComponentProviders.create(this, 98);
-    this.binding97Provider = ComponentProviders.create(this, 97);
-    this.binding101Provider = ComponentProviders.create(this, 101);
-    this.binding100Provider = ComponentProviders.create(this, 100);
-    this.binding103Provider = ComponentProviders.create(this, 103);
-    this.binding102Provider = ComponentProviders.create(this, 102);
-    this.binding104Provider = ComponentProviders.create(this, 104);
-    this.binding99Provider = ComponentProviders.create(this, 99);
-    this.binding105Provider = ComponentProviders.create(this, 105);
-    this.binding107Provider = ComponentProviders.create(this, 107);
-    this.binding106Provider = ComponentProviders.create(this, 106);
-    this.binding93Provider = ComponentProviders.create(this, 93);
-    this.binding110Provider = ComponentProviders.create(this, 110);
-    this.binding109Provider = ComponentProviders.create(this, 109);
-    this.binding108Provider = ComponentProviders.create(this, 108);
-    this.binding112Provider = ComponentProviders.create(this, 112);
-    this.binding113Provider = ComponentProviders.create(this, 113);
-    this.binding114Provider = ComponentProviders.create(this, 114);
-    this.binding115Provider = ComponentProviders.create(this, 115);
-    this.binding116Provider = ComponentProviders.create(this, 116);
-    this.binding117Provider = ComponentProviders.create(this, 117);
-    this.binding111Provider = ComponentProviders.create(this, 111);
-    this.binding92Provider = ComponentProviders.create(this, 92);
-    this.binding118Provider = ComponentProviders.create(this, 118);
-    this.binding119Provider = ComponentProviders.create(this, 119);
-    this.binding122Provider = ComponentProviders.create(this, 122);
-    this.binding121Provider = ComponentProviders.create(this, 121);
-    this.binding120Provider = ComponentProviders.create(this, 120);
-    this.binding123Provider = ComponentProviders.create(this, 123);
-    this.binding124Provider = ComponentProviders.create(this, 124);
-    this.binding125Provider = ComponentProviders.create(this, 125);
-    this.binding126Provider = ComponentProviders.create(this, 126);
-    this.binding127Provider = ComponentProviders.create(this, 127);
-    this.binding128Provider = ComponentProviders.create(this, 128);
-    this.binding129Provider = ComponentProviders.create(this, 129);
-    this.binding130Provider = ComponentProviders.create(this, 130);
-    this.binding131Provider = ComponentProviders.create(this, 131);
-    this.binding132Provider = ComponentProviders.create(this, 132);
-    this.binding133Provider = ComponentProviders.create(this, 133);
-    this.binding134Provider = ComponentProviders.create(this, 134);
+    this.booleanControl = ComponentProviders.create(this, 57);
+    this.broadcastApiService = ComponentProviders.create(this, 59);
+    this.broadcastRepository = ComponentProviders.create(this, 58);
+    this.fuenteDeTmdb = ComponentProviders.create(this, 61);
+    this.tmdbService = ComponentProviders.create(this, 60);
+    this.epgCatalogCoordinator = ComponentProviders.create(this, 62);
+    this.marcaBlancaApiService = ComponentProviders.create(this, 65);
+    this.marcaBlancaDelPanel = ComponentProviders.create(this, 64);
+    this.whiteLabelController = ComponentProviders.create(this, 63);
+    this.topApiService = ComponentProviders.create(this, 69);
+    this.topPorElPanel = ComponentProviders.create(this, 68);
+    this.topDelCatalogo = ComponentProviders.create(this, 67);
+    this.topCatalogHolder = ComponentProviders.create(this, 66);
+    this.userDataMigrator = ComponentProviders.create(this, 70);
+    this.legacyCachePurger = ComponentProviders.create(this, 71);
+    this.catalogIndexRepository = ComponentProviders.create(this, 72);
+    this.repasoDeLogosTmdb = ComponentProviders.create(this, 73);
+    this.logIngestApi = ComponentProviders.create(this, 75);
+    this.clientIdLoader = ComponentProviders.create(this, 76);
+    this.logUploader = ComponentProviders.create(this, 74);
+    this.installReportUploader = ComponentProviders.create(this, 77);
+    this.userPreferences = ComponentProviders.create(this, 79);
+    this.geocodingRetrofit = ComponentProviders.create(this, 81);
+    this.openMeteoGeocodingService = ComponentProviders.create(this, 80);
+    this.forecastRetrofit = ComponentProviders.create(this, 83);
+    this.openMeteoForecastService = ComponentProviders.create(this, 82);
+    this.weatherRepository = ComponentProviders.create(this, 78);
+    this.salidaDeActualizaciones = ComponentProviders.create(this, 85);
+    this.updateRepository = ComponentProviders.create(this, 84);
+    this.updateStateHolder2 = ComponentProviders.create(this, 86);
+    this.inactivityMonitor = ComponentProviders.create(this, 87);
+    this.parentalPinStore = ComponentProviders.create(this, 89);
+    this.pinLockManager = ComponentProviders.create(this, 88);
+    this.textSizePrefs = ComponentProviders.create(this, 90);
+    this.booleanHolder = ComponentProviders.create(this, 91);
+    this.fichasQueFallan = ComponentProviders.create(this, 95);
+    this.backgroundCatalogCacher = ComponentProviders.create(this, 94);
+    this.searchHistoryStore = ComponentProviders.create(this, 96);
+    this.playerHttpClient = ComponentProviders.create(this, 98);
+    this.cargadores = ComponentProviders.create(this, 97);
+    this.lecturasDelAparato = ComponentProviders.create(this, 101);
+    this.sondasDeVerdad = ComponentProviders.create(this, 100);
+    this.diagnosticoApiService = ComponentProviders.create(this, 103);
+    this.diagnosticoAlPanel = ComponentProviders.create(this, 102);
+    this.firstRunFlag = ComponentProviders.create(this, 104);
+    this.diagnostico = ComponentProviders.create(this, 99);
+    this.portadaStore = ComponentProviders.create(this, 105);
+    this.renovacionApiService = ComponentProviders.create(this, 107);
+    this.renovacionRepository = ComponentProviders.create(this, 106);
+    this.accountDataCleaner = ComponentProviders.create(this, 93);
+    this.devicesRetrofit = ComponentProviders.create(this, 110);
+    this.devicesApiService = ComponentProviders.create(this, 109);
+    this.devicesRepository = ComponentProviders.create(this, 108);
+    this.downloadStateHolder = ComponentProviders.create(this, 112);
+    this.updateDownloader = ComponentProviders.create(this, 113);
+    this.updateInstaller = ComponentProviders.create(this, 114);
+    this.apkInstaller = ComponentProviders.create(this, 115);
+    this.installPermissionGate = ComponentProviders.create(this, 116);
+    this.etvReporteDeInstalacion = ComponentProviders.create(this, 117);
+    this.apkUpdateManager = ComponentProviders.create(this, 111);
+    this.accountResetter = ComponentProviders.create(this, 92);
+    this.installPermissionRegistrar = ComponentProviders.create(this, 118);
+    this.marcasDelCatalogo = ComponentProviders.create(this, 119);
+    this.lineaApiService = ComponentProviders.create(this, 122);
+    this.lineaPorElPanel = ComponentProviders.create(this, 121);
+    this.accountChecker = ComponentProviders.create(this, 120);
+    this.exitCoordinator = ComponentProviders.create(this, 123);
+    this.panelRepository = ComponentProviders.create(this, 124);
+    this.centralRepository = ComponentProviders.create(this, 125);
+    this.logoYFondoDeTmdb = ComponentProviders.create(this, 126);
+    this.discoveryRepository = ComponentProviders.create(this, 127);
+    this.tmdbPreloadScheduler = ComponentProviders.create(this, 128);
+    this.fileCacheStore = ComponentProviders.create(this, 129);
+    this.recuentoDelCatalogo = ComponentProviders.create(this, 130);
+    this.channelTracker = ComponentProviders.create(this, 131);
+    this.watchTimePreferences = ComponentProviders.create(this, 132);
+    this.retiradoDelCatalogo = ComponentProviders.create(this, 133);
+    this.normalizacionPendiente = ComponentProviders.create(this, 134);
   }
 
   @Override
@@ -365,18 +364,18 @@ public final class HiltAppComponent extends SingletonComponentBase {
     // The cast is unchecked. A provider whose number resolves to another type fails here with
     // ClassCastException on first use, not at construction. The same holds for every accessor
     // below.
-    return (BroadcastRepository) broadcastRepositoryProvider.get();
+    return (BroadcastRepository) broadcastRepository.get();
   }
 
   @Override
   public final CatalogCacheDao cacheDao() {
-    return (CatalogCacheDao) cacheDaoProvider.get();
+    return (CatalogCacheDao) catalogCacheDao.get();
   }
 
   @Override
   public final CredentialsProvider credentialsProvider() {
     // Scoped through DoubleCheck, so every call returns the same instance.
-    return (CredentialsProvider) credentialsProviderProvider.get();
+    return (CredentialsProvider) upstreamConfigLoader.get();
   }
 
   @Override
@@ -387,35 +386,35 @@ public final class HiltAppComponent extends SingletonComponentBase {
 
   @Override
   public final void injectDorviVikApp(DorviVikApp dorviVikApp) {
-    dorviVikApp.sharedSettings = (SecureStore) secureStoreProvider.get();
-    dorviVikApp.backgroundGuide = (EpgCatalogCoordinator) epgCatalogCoordinatorProvider.get();
-    dorviVikApp.whiteLabelBackground = (WhiteLabelController) whiteLabelControllerProvider.get();
-    dorviVikApp.topBackground = (TopCatalogHolder) topCatalogHolderProvider.get();
-    dorviVikApp.userDataMigrator = (UserDataMigrator) userDataMigratorProvider.get();
-    dorviVikApp.imageCache = (ImageCacheManager) imageCacheManagerProvider.get();
-    dorviVikApp.updateNotifier = (LegacyCachePurger) legacyCachePurgerProvider.get();
-    dorviVikApp.logQueue = (EventQueue) eventQueueProvider.get();
-    dorviVikApp.cacheWatcher = (CatalogIndexRepository) catalogIndexRepositoryProvider.get();
+    dorviVikApp.sharedSettings = (SecureStore) secureStore.get();
+    dorviVikApp.backgroundGuide = (EpgCatalogCoordinator) epgCatalogCoordinator.get();
+    dorviVikApp.whiteLabelBackground = (WhiteLabelController) whiteLabelController.get();
+    dorviVikApp.topBackground = (TopCatalogHolder) topCatalogHolder.get();
+    dorviVikApp.userDataMigrator = (UserDataMigrator) userDataMigrator.get();
+    dorviVikApp.imageCache = (ImageCacheManager) imageCacheManager.get();
+    dorviVikApp.updateNotifier = (LegacyCachePurger) legacyCachePurger.get();
+    dorviVikApp.logQueue = (EventQueue) eventQueue.get();
+    dorviVikApp.cacheWatcher = (CatalogIndexRepository) catalogIndexRepository.get();
   }
 
   @Override
   public final InstallReportUploader installReportUploader() {
-    return (InstallReportUploader) installReportUploaderProvider.get();
+    return (InstallReportUploader) installReportUploader.get();
   }
 
   @Override
   public final LogUploader logUploader() {
-    return (LogUploader) logUploaderProvider.get();
+    return (LogUploader) logUploader.get();
   }
 
   @Override
   public final PlaybackActivityStore playbackActivityStore() {
-    return (PlaybackActivityStore) playbackActivityStoreProvider.get();
+    return (PlaybackActivityStore) booleanControl.get();
   }
 
   @Override
   public final RepasoDeLogosTmdb repasoDeLogos() {
-    return (RepasoDeLogosTmdb) repasoDeLogosTmdbProvider.get();
+    return (RepasoDeLogosTmdb) repasoDeLogosTmdb.get();
   }
 
   @Override
@@ -427,7 +426,7 @@ public final class HiltAppComponent extends SingletonComponentBase {
 
   @Override
   public final SalidaDeActualizaciones salidaDeActualizaciones() {
-    return (SalidaDeActualizaciones) salidaDeActualizacionesProvider.get();
+    return (SalidaDeActualizaciones) salidaDeActualizaciones.get();
   }
 
   @Override
@@ -437,27 +436,27 @@ public final class HiltAppComponent extends SingletonComponentBase {
 
   @Override
   public final TmdbService tmdbService() {
-    return (TmdbService) tmdbServiceProvider.get();
+    return (TmdbService) tmdbService.get();
   }
 
   @Override
   public final UpdateRepository updateRepository() {
-    return (UpdateRepository) updateRepositoryProvider.get();
+    return (UpdateRepository) updateRepository.get();
   }
 
   @Override
   public final UpdateStateHolder2 updateStateHolder() {
-    return (UpdateStateHolder2) updateStateHolderProvider.get();
+    return (UpdateStateHolder2) updateStateHolder2.get();
   }
 
   @Override
   public final UpstreamRepository upstreamRepository() {
     // Resolves through a DelegateFactory, so this works only after the constructor has finished.
-    return (UpstreamRepository) upstreamRepositoryProvider.get();
+    return (UpstreamRepository) upstreamRepository.get();
   }
 
   @Override
   public final WeatherRepository weatherRepository() {
-    return (WeatherRepository) weatherRepositoryProvider.get();
+    return (WeatherRepository) weatherRepository.get();
   }
 }

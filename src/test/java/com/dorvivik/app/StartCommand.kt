@@ -1,0 +1,144 @@
+package com.dorvivik.app
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import app.devicekey.SecureStore
+import kotlinx.coroutines.runBlocking
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.awt.BasicStroke
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.File
+import java.time.Duration
+import javax.imageio.ImageIO
+
+/**
+ * The README's start command, run only on demand:
+ * `mvn -B -o test -Dtest=StartCommand -Dstart.keys=DOWN,DOWN,ENTER -Dstart.png=target/start.png
+ * -Dstart.account=account.properties`.
+ * It launches the manifest's launcher activity, sends the D-pad keys, prints the text on screen
+ * and saves a PNG drawn from the screen's layout (each element's box, its text, the focused one
+ * filled). start.account names a file of SecureStore keys (key=value lines) that is stored the way
+ * the app stores an activated account, before the launch.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+class StartCommand {
+
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        System.getProperty("start.account")?.let { storeAccount(File(it)) }
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER).setPackage(app.packageName)
+        val component = app.packageManager.resolveActivity(launch, 0)!!.activityInfo
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(component.name) as Class<Activity>
+        val activity = Robolectric.buildActivity(cls, launch).setup().get()
+        settle()
+        for (name in System.getProperty("start.keys", "").split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
+            val code = keyCode(name)
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+            settle()
+        }
+        val root = activity.window.decorView
+        val items = ArrayList<Item>()
+        collect(root, items)
+        println("---- screen after ${System.getProperty("start.keys", "")} ----")
+        items.filter { it.text.isNotEmpty() }.forEach { println((if (it.focused) "> " else "  ") + it.text) }
+        println("---- end ----")
+        System.getProperty("start.png")?.let { draw(root.width, root.height, items, File(it)) }
+    }
+
+    private class Item(val left: Int, val top: Int, val right: Int, val bottom: Int, val text: String, val focused: Boolean)
+
+    private fun storeAccount(file: File) {
+        val store = SecureStore(RuntimeEnvironment.getApplication())
+        runBlocking {
+            file.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") && '=' in it }.forEach {
+                store.putString(it.substringBefore('=').trim(), it.substringAfter('=').trim())
+            }
+        }
+    }
+
+    private fun keyCode(name: String): Int {
+        val upper = name.uppercase()
+        return listOf("KEYCODE_DPAD_$upper", "KEYCODE_$upper").map { KeyEvent.keyCodeFromString(it) }
+            .firstOrNull { it != KeyEvent.KEYCODE_UNKNOWN } ?: error("unknown key $name")
+    }
+
+    /** Runs the main looper, with the clock, until the screen has had time to answer. */
+    private fun settle() {
+        repeat(30) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun collect(view: View, into: MutableList<Item>) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is ViewRootForTest) {
+            collect(view.semanticsOwner.unmergedRootSemanticsNode, view, into)
+            return
+        }
+        if (view is TextView) {
+            val at = IntArray(2).also { view.getLocationInWindow(it) }
+            into += Item(at[0], at[1], at[0] + view.width, at[1] + view.height, view.text.toString(), view.isFocused)
+        }
+        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), into)
+    }
+
+    private fun collect(node: SemanticsNode, host: View, into: MutableList<Item>) {
+        val config = node.config
+        val text = listOfNotNull(
+            config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text },
+            config.getOrNull(SemanticsProperties.EditableText)?.text,
+            config.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" "),
+        ).joinToString(" ").trim()
+        val at = IntArray(2).also { host.getLocationInWindow(it) }
+        val b = node.boundsInRoot
+        into += Item(at[0] + b.left.toInt(), at[1] + b.top.toInt(), at[0] + b.right.toInt(), at[1] + b.bottom.toInt(),
+            text, config.getOrNull(SemanticsProperties.Focused) == true)
+        node.children.forEach { collect(it, host, into) }
+    }
+
+    private fun draw(width: Int, height: Int, items: List<Item>, file: File) {
+        val image = BufferedImage(width.coerceAtLeast(1), height.coerceAtLeast(1), BufferedImage.TYPE_INT_RGB)
+        val g = image.createGraphics()
+        g.color = Color(0x10, 0x14, 0x1c)
+        g.fillRect(0, 0, image.width, image.height)
+        g.font = g.font.deriveFont(20f)
+        g.stroke = BasicStroke(2f)
+        for (item in items) {
+            if (item.focused) {
+                g.color = Color(0x2e, 0x6b, 0xd6)
+                g.fillRect(item.left, item.top, item.right - item.left, item.bottom - item.top)
+            }
+            g.color = Color(0x5a, 0x64, 0x78)
+            g.drawRect(item.left, item.top, item.right - item.left, item.bottom - item.top)
+            if (item.text.isNotEmpty()) {
+                g.color = Color.WHITE
+                g.drawString(item.text, item.left + 4, item.top + g.fontMetrics.ascent + 2)
+            }
+        }
+        g.dispose()
+        file.absoluteFile.parentFile?.mkdirs()
+        ImageIO.write(image, "png", file)
+        println("screenshot: ${file.absolutePath}")
+    }
+}

@@ -49,8 +49,9 @@ import app.vpn.BooleanControl;
 import app.vpn.BooleanHolder;
 import inactivity.InactivityMonitor;
 import app.reset.AccountResetter;
+import com.dorvivik.core.network.telemetry.LogUploader;
 import app.vpndata.VpnRepository;
-import v7.y_2;
+import com.google.common.collect.ImmutableMap;
 
 /**
  * Activity-scoped component. It holds no bindings of its own. Every field it injects is read from
@@ -64,9 +65,9 @@ public final class ActivityComponentImpl extends ActivityComponentBase {
      * parent components.
      */
     public final ActivityComponentImpl activityImpl = this;
-    public final ApplicationComponent singletonImpl;
+    public final HiltAppComponent singletonImpl;
 
-    public ActivityComponentImpl(ApplicationComponent applicationComponent, ActivityRetainedComponentImpl activityRetainedComponentImpl) {
+    public ActivityComponentImpl(HiltAppComponent applicationComponent, ActivityRetainedComponentImpl activityRetainedComponentImpl) {
         this.singletonImpl = applicationComponent;
         this.activityRetainedImpl = activityRetainedComponentImpl;
     }
@@ -78,28 +79,28 @@ public final class ActivityComponentImpl extends ActivityComponentBase {
      */
     @Override
     public void injectMainActivity(MainActivity mainActivity) {
-        mainActivity.vpnRepository = (VpnRepository) this.singletonImpl.vpnRepository2.get();
-        mainActivity.inactivityMonitor = (InactivityMonitor) this.singletonImpl.inactivityMonitor2.get();
-        mainActivity.pinLockManager = (PinLockManager) this.singletonImpl.pinLockManager2.get();
-        mainActivity.weatherRepository = (WeatherRepository) this.singletonImpl.weatherRepository2.get();
-        mainActivity.textSizePrefs = (TextSizePrefs) this.singletonImpl.textSizePrefs2.get();
-        mainActivity.vpnStateHolder = (BooleanHolder) this.singletonImpl.vpnStateHolder2.get();
-        mainActivity.panelConfigRepository = (PanelConfigRepository) this.singletonImpl.panelConfigRepository2.get();
-        mainActivity.resetter = (AccountResetter) this.singletonImpl.accountResetter2.get();
-        mainActivity.gate = (InstallPermissionGate) this.singletonImpl.installPermissionGate2.get();
+        mainActivity.vpnRepository = (VpnRepository) this.singletonImpl.vpnRepository.get();
+        mainActivity.inactivityMonitor = (InactivityMonitor) this.singletonImpl.inactivityMonitor.get();
+        mainActivity.pinLockManager = (PinLockManager) this.singletonImpl.pinLockManager.get();
+        mainActivity.weatherRepository = (WeatherRepository) this.singletonImpl.weatherRepository.get();
+        mainActivity.textSizePrefs = (TextSizePrefs) this.singletonImpl.textSizePrefs.get();
+        mainActivity.vpnStateHolder = (BooleanHolder) this.singletonImpl.booleanHolder.get();
+        mainActivity.panelConfigRepository = (PanelConfigRepository) this.singletonImpl.panelConfigRepository.get();
+        mainActivity.resetter = (AccountResetter) this.singletonImpl.accountResetter.get();
+        mainActivity.gate = (InstallPermissionGate) this.singletonImpl.installPermissionGate.get();
         // Resolved only; the activity keeps no field for the installer.
-        UpdateInstaller installer = (UpdateInstaller) this.singletonImpl.updateInstaller2.get();
-        mainActivity.registrar = (InstallPermissionRegistrar) this.singletonImpl.installPermissionRegistrar2.get();
+        UpdateInstaller installer = (UpdateInstaller) this.singletonImpl.updateInstaller.get();
+        mainActivity.registrar = (InstallPermissionRegistrar) this.singletonImpl.installPermissionRegistrar.get();
         mainActivity.stateHolder = (UpdateStateHolder2) this.singletonImpl.updateStateHolder2.get();
-        mainActivity.manager = (ApkUpdateManager) this.singletonImpl.apkUpdateManager2.get();
+        mainActivity.manager = (ApkUpdateManager) this.singletonImpl.apkUpdateManager.get();
         // Resolved only; the activity keeps no field for this repository.
-        SeriesConNovedades seriesNuevasRepo = (SeriesConNovedades) this.singletonImpl.seriesConNovedades2.get();
-        mainActivity.marcasDelCatalogoRepo = (MarcasDelCatalogo) this.singletonImpl.marcasDelCatalogo2.get();
-        mainActivity.recordingsObserver = (BooleanControl) this.singletonImpl.recordingsObserver2.get();
-        mainActivity.clientIdLoader = (ClientIdLoader) this.singletonImpl.clientIdLoader2.get();
-        mainActivity.avisosRepository = (AvisosRepository) this.singletonImpl.avisosRepository2.get();
-        mainActivity.accountChecker = (AccountChecker) this.singletonImpl.accountChecker2.get();
-        mainActivity.logShipper = (LogShipper) this.singletonImpl.logShipper2.get();
+        SeriesConNovedades seriesNuevasRepo = (SeriesConNovedades) this.singletonImpl.seriesConNovedades.get();
+        mainActivity.marcasDelCatalogoRepo = (MarcasDelCatalogo) this.singletonImpl.marcasDelCatalogo.get();
+        mainActivity.recordingsObserver = (BooleanControl) this.singletonImpl.booleanControl.get();
+        mainActivity.clientIdLoader = (ClientIdLoader) this.singletonImpl.clientIdLoader.get();
+        mainActivity.avisosRepository = (AvisosRepository) this.singletonImpl.avisosRepository.get();
+        mainActivity.accountChecker = (AccountChecker) this.singletonImpl.accountChecker.get();
+        mainActivity.logShipper = (LogUploader) this.singletonImpl.logUploader.get();
     }
 
     /**
@@ -108,7 +109,7 @@ public final class ActivityComponentImpl extends ActivityComponentBase {
      */
     @Override
     public FragmentComponentBuilder fragmentComponentBuilder() {
-        return new androidx.lifecycle.a1_2(this.singletonImpl, this.activityRetainedImpl, this.activityImpl, 5);
+        return new FragmentComponentBuilderImpl(this.singletonImpl, this.activityRetainedImpl, this.activityImpl);
     }
 
     @Override
@@ -117,21 +118,21 @@ public final class ActivityComponentImpl extends ActivityComponentBase {
     }
 
     /**
-     * Pairs the view-model key map with a new RestartErrorLambda. That object is given only the
+     * Pairs the view-model key map with a new ViewModelComponentBuilderImpl. That object is given only the
      * application and retained components, not this activity component.
      */
     @Override
     public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
-        return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new RestartErrorLambda(this.singletonImpl, this.activityRetainedImpl));
+        return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new ViewModelComponentBuilderImpl(this.singletonImpl, this.activityRetainedImpl));
     }
 
     /**
-     * Each call builds its own RestartErrorLambda, so it does not share an instance with the
+     * Each call builds its own ViewModelComponentBuilderImpl, so it does not share an instance with the
      * factory above.
      */
     @Override
     public ViewModelComponentBuilder getViewModelComponentBuilder() {
-        return new RestartErrorLambda(this.singletonImpl, this.activityRetainedImpl);
+        return new ViewModelComponentBuilderImpl(this.singletonImpl, this.activityRetainedImpl);
     }
 
     /**
@@ -143,31 +144,30 @@ public final class ActivityComponentImpl extends ActivityComponentBase {
     public Map getViewModelKeys() {
         // 21 is the number of entries added below. Adding or removing a view model means changing
         // both occurrences of 21.
-        y_2.d(21, "expectedSize");
-        v7.a1_2 mapFactoryBuilder = new v7.a1_2(21);
-        mapFactoryBuilder.c("com.dorvivik.feature.activation.ActivationSuccessViewModel", ActivationSuccessViewModel_HiltModules$KeyModule.provide());
-        mapFactoryBuilder.c("com.dorvivik.feature.activation.ActivationViewModel", ActivationViewModel_HiltModules$KeyModule.provide());
-        mapFactoryBuilder.c("com.dorvivik.feature.profile.AddDeviceViewModel", AddDeviceViewModel_HiltModules$KeyModule.provide());
-        mapFactoryBuilder.c("com.dorvivik.feature.catalog.CatalogViewModel", CatalogViewModel_HiltModules$KeyModule.provide());
-        mapFactoryBuilder.c("com.dorvivik.feature.home.settings.ConfiguracionViewModel", ConfiguracionViewModel_HiltModules$KeyModule.provide());
-        mapFactoryBuilder.c("com.dorvivik.feature.catalog.ContentDetailViewModel", ContentDetailViewModel_HiltModules$KeyModule.provide());
-        mapFactoryBuilder.c("com.dorvivik.feature.profile.DevicesViewModel", DevicesViewModel_HiltModules$KeyModule.provide());
-        mapFactoryBuilder.c("com.dorvivik.feature.profile.DiagnosticoViewModel", DiagnosticoViewModel_HiltModules$KeyModule.provide());
-        mapFactoryBuilder.c("com.dorvivik.feature.home.HomeViewModel", HomeViewModel_HiltModules$KeyModule.provide());
-        mapFactoryBuilder.c("com.dorvivik.feature.splash.InitialLoadViewModel", InitialLoadViewModel_HiltModules$KeyModule.provide());
-        mapFactoryBuilder.c("com.dorvivik.feature.epg.LiveTvViewModel", LiveTvViewModel_HiltModules$KeyModule.provide());
-        mapFactoryBuilder.c("com.dorvivik.feature.profile.MiCuentaViewModel", MiCuentaViewModel_HiltModules$KeyModule.provide());
-        mapFactoryBuilder.c("com.dorvivik.feature.home.NotificationCenterViewModel", NotificationCenterViewModel_HiltModules$KeyModule.provide());
-        mapFactoryBuilder.c("com.dorvivik.feature.player.PlayerViewModel", PlayerViewModel_HiltModules$KeyModule.provide());
-        mapFactoryBuilder.c("com.dorvivik.feature.profile.PrimerDiagnosticoViewModel", PrimerDiagnosticoViewModel_HiltModules$KeyModule.provide());
-        mapFactoryBuilder.c("com.dorvivik.feature.search.SearchViewModel", SearchViewModel_HiltModules$KeyModule.provide());
-        mapFactoryBuilder.c("com.dorvivik.feature.splash.SplashViewModel", SplashViewModel_HiltModules$KeyModule.provide());
-        mapFactoryBuilder.c("com.dorvivik.feature.update.UpdateCheckViewModel", UpdateCheckViewModel_HiltModules$KeyModule.provide());
-        mapFactoryBuilder.c("com.dorvivik.feature.update.UpdateViewModel", UpdateViewModel_HiltModules$KeyModule.provide());
-        mapFactoryBuilder.c("com.dorvivik.feature.catalog.VerTodosViewModel", VerTodosViewModel_HiltModules$KeyModule.provide());
-        mapFactoryBuilder.c("com.dorvivik.feature.vpn.presentation.VpnViewModel", VpnViewModel_HiltModules$KeyModule.provide());
+        ImmutableMap.Builder<String, Boolean> mapFactoryBuilder = ImmutableMap.builderWithExpectedSize(21);
+        mapFactoryBuilder.put("com.dorvivik.feature.activation.ActivationSuccessViewModel", ActivationSuccessViewModel_HiltModules$KeyModule.provide());
+        mapFactoryBuilder.put("com.dorvivik.feature.activation.ActivationViewModel", ActivationViewModel_HiltModules$KeyModule.provide());
+        mapFactoryBuilder.put("com.dorvivik.feature.profile.AddDeviceViewModel", AddDeviceViewModel_HiltModules$KeyModule.provide());
+        mapFactoryBuilder.put("com.dorvivik.feature.catalog.CatalogViewModel", CatalogViewModel_HiltModules$KeyModule.provide());
+        mapFactoryBuilder.put("com.dorvivik.feature.home.settings.ConfiguracionViewModel", ConfiguracionViewModel_HiltModules$KeyModule.provide());
+        mapFactoryBuilder.put("com.dorvivik.feature.catalog.ContentDetailViewModel", ContentDetailViewModel_HiltModules$KeyModule.provide());
+        mapFactoryBuilder.put("com.dorvivik.feature.profile.DevicesViewModel", DevicesViewModel_HiltModules$KeyModule.provide());
+        mapFactoryBuilder.put("com.dorvivik.feature.profile.DiagnosticoViewModel", DiagnosticoViewModel_HiltModules$KeyModule.provide());
+        mapFactoryBuilder.put("com.dorvivik.feature.home.HomeViewModel", HomeViewModel_HiltModules$KeyModule.provide());
+        mapFactoryBuilder.put("com.dorvivik.feature.splash.InitialLoadViewModel", InitialLoadViewModel_HiltModules$KeyModule.provide());
+        mapFactoryBuilder.put("com.dorvivik.feature.epg.LiveTvViewModel", LiveTvViewModel_HiltModules$KeyModule.provide());
+        mapFactoryBuilder.put("com.dorvivik.feature.profile.MiCuentaViewModel", MiCuentaViewModel_HiltModules$KeyModule.provide());
+        mapFactoryBuilder.put("com.dorvivik.feature.home.NotificationCenterViewModel", NotificationCenterViewModel_HiltModules$KeyModule.provide());
+        mapFactoryBuilder.put("com.dorvivik.feature.player.PlayerViewModel", PlayerViewModel_HiltModules$KeyModule.provide());
+        mapFactoryBuilder.put("com.dorvivik.feature.profile.PrimerDiagnosticoViewModel", PrimerDiagnosticoViewModel_HiltModules$KeyModule.provide());
+        mapFactoryBuilder.put("com.dorvivik.feature.search.SearchViewModel", SearchViewModel_HiltModules$KeyModule.provide());
+        mapFactoryBuilder.put("com.dorvivik.feature.splash.SplashViewModel", SplashViewModel_HiltModules$KeyModule.provide());
+        mapFactoryBuilder.put("com.dorvivik.feature.update.UpdateCheckViewModel", UpdateCheckViewModel_HiltModules$KeyModule.provide());
+        mapFactoryBuilder.put("com.dorvivik.feature.update.UpdateViewModel", UpdateViewModel_HiltModules$KeyModule.provide());
+        mapFactoryBuilder.put("com.dorvivik.feature.catalog.VerTodosViewModel", VerTodosViewModel_HiltModules$KeyModule.provide());
+        mapFactoryBuilder.put("com.dorvivik.feature.vpn.presentation.VpnViewModel", VpnViewModel_HiltModules$KeyModule.provide());
         // Only the 21 view models listed have a key in this map. A view model left out of the list
         // has no entry here.
-        return LazyClassKeyMap.of(mapFactoryBuilder.a(true));
+        return LazyClassKeyMap.of(mapFactoryBuilder.buildOrThrow());
     }
 }

@@ -9,9 +9,9 @@ public final class ActivityRetainedComponentImpl extends ActivityRetainedCompone
 
     public final Provider<ActivityRetainedLifecycle> lifecycleProvider;
     public final ActivityRetainedComponentImpl activityRetainedCImpl = this;
-    public final ApplicationComponent singletonImpl;
+    public final HiltAppComponent singletonImpl;
 
-    public ActivityRetainedComponentImpl(ApplicationComponent applicationComponent) {
+    public ActivityRetainedComponentImpl(HiltAppComponent applicationComponent) {
         this.singletonImpl = applicationComponent;
         // DoubleCheck keeps one lifecycle per retained component, so every get() returns the same
         // object.
@@ -29,6 +29,6 @@ public final class ActivityRetainedComponentImpl extends ActivityRetainedCompone
      */
     @Override
     public ActivityComponentBuilder activityComponentBuilder() {
-        return new androidx.lifecycle.a1_2(this.singletonImpl, this.activityRetainedCImpl);
+        return new ActivityComponentBuilderImpl(this.singletonImpl, this.activityRetainedCImpl);
     }
 }

@@ -6,14 +6,13 @@ import android.view.inputmethod.InputMethodManager;
 import dagger.hilt.android.components.ViewComponent;
 import dagger.hilt.android.components.ViewWithFragmentComponent;
 import dagger.hilt.android.internal.builders.ViewComponentBuilder;
-import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
 import dagger.internal.Preconditions;
 
 /**
  * Serves both the view and the view-with-fragment builder from one object. Both setters write the
  * same field, so the last call wins.
  */
-public class ViewComponentBuilderImpl implements ViewComponentBuilderBase, ViewWithFragmentComponentBuilderEntry {
+public class ViewComponentBuilderImpl implements ViewComponentBuilderBase {
     public View view;
 
     public ViewComponentBuilderImpl(View view) {
@@ -45,13 +44,11 @@ public class ViewComponentBuilderImpl implements ViewComponentBuilderBase, ViewW
         return new ViewAndServiceComponentImpl();
     }
 
-    @Override
-    public ViewWithFragmentComponentBuilder view_2(View view) {
+    public ViewComponentBuilderImpl view_2(View view) {
         this.view = Preconditions.checkNotNull(view);
         return this;
     }
 
-    @Override
     public ViewWithFragmentComponent build_2() {
         Preconditions.checkBuilderRequirement(this.view, View.class);
         return new ViewAndServiceComponentImpl();

@@ -1,5 +1,8 @@
 package com.dorvivik.app;
 
+import android.view.View;
+
+import dagger.hilt.android.components.ViewWithFragmentComponent;
 import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
@@ -10,7 +13,7 @@ public final class ViewWithFragmentComponentImpl extends FragmentComponentBase {
      * Only the activity component is kept. The application and retained components are accepted
      * and then dropped.
      */
-    public ViewWithFragmentComponentImpl(ApplicationComponent applicationComponent, ActivityRetainedComponentImpl activityRetainedComponentImpl, ActivityComponentImpl activityComponentImpl) {
+    public ViewWithFragmentComponentImpl(HiltAppComponent applicationComponent, ActivityRetainedComponentImpl activityRetainedComponentImpl, ActivityComponentImpl activityComponentImpl) {
         this.activityImpl = activityComponentImpl;
     }
 
@@ -25,6 +28,18 @@ public final class ViewWithFragmentComponentImpl extends FragmentComponentBase {
 
     @Override
     public ViewWithFragmentComponentBuilder viewWithFragmentComponentBuilder() {
-        return new ViewComponentBuilderImpl();
+        final ViewComponentBuilderImpl builder = new ViewComponentBuilderImpl();
+        return new ViewWithFragmentComponentBuilderEntry() {
+            @Override
+            public ViewWithFragmentComponentBuilder view(View view) {
+                builder.view_2(view);
+                return this;
+            }
+
+            @Override
+            public ViewWithFragmentComponent build() {
+                return builder.build_2();
+            }
+        };
     }
 }

@@ -1,0 +1,103 @@
+package com.dorvivik.app
+
+import androidx.work.Constraints
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
+import app.boot.FirstBootGate
+import app.boot.ShutdownMonitor
+import app.catalog.CatalogIndexRepository
+import app.devicekey.SecureStore
+import app.telemetry.EventQueue
+import app.telemetry.HangWatchdog
+import app.telemetry.Telemetry
+import com.dorvivik.core.network.cache.UserDataMigrator
+import com.dorvivik.core.network.telemetry.LogUploadWorker
+import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import session.AppSessionTracker
+
+/**
+ * The application: it creates the graph (through HiltApplication), points telemetry at the event
+ * queue, installs the crash handler and the watchers, and starts the startup steps and the
+ * background work.
+ */
+class DorviVikApp : HiltApplication() {
+    @Inject lateinit var sharedSettings: SecureStore
+    @Inject lateinit var backgroundGuide: EpgSyncer
+    @Inject lateinit var whiteLabelBackground: BrandingRepository
+    @Inject lateinit var topBackground: TopCatalogHolder
+    @Inject lateinit var userDataMigrator: UserDataMigrator
+    @Inject lateinit var imageCache: ImageCacheManager
+    @Inject lateinit var updateNotifier: LegacyCachePurger
+    @Inject lateinit var logQueue: EventQueue
+    @Inject lateinit var cacheWatcher: CatalogIndexRepository
+
+    private val appScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+    override fun onCreate() {
+        super.onCreate()
+        Telemetry.sink = logQueue
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler(Thread.getDefaultUncaughtExceptionHandler(), this))
+        runCatching { ShutdownMonitor.restoreState(this) }
+        runCatching { AppSessionTracker.checkPreviousSession(this) }
+        runCatching { ProcessExitReporter.reportProcessExits(this) }
+        runCatching { FirstBootGate.isFirstBoot(this) }
+        HangWatchdog.startWatchdog()
+        registerActivityLifecycleCallbacks(AppStartupTracker(this))
+        registerActivityLifecycleCallbacks(FirstActivityLaunchCallbacks { scheduleBackgroundWork() })
+        appScope.launch {
+            for (kind in 0..2) launch { StartupTask(kind, this@DorviVikApp).run(this) }
+            launch { StartupTask.Timed(0, System.currentTimeMillis(), this@DorviVikApp).invoke(null) }
+            launch { EtvSecureHealthCheck(this@DorviVikApp).run() }
+            launch { UpdateCheckCoroutine(this@DorviVikApp).invoke(this) }
+            launch { StartupSuspendLambda(this@DorviVikApp, 0).invoke(this) }
+        }
+    }
+
+    /** Log uploads: hourly, once after the start, and once when the main screen is left. */
+    private fun scheduleBackgroundWork() {
+        val online = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
+        val workManager = WorkManager.getInstance(this)
+        workManager.enqueueUniquePeriodicWork(
+            LogUploadWorker.NOMBRE_UNICO,
+            ExistingPeriodicWorkPolicy.KEEP,
+            PeriodicWorkRequest.Builder(LogUploadWorker::class.java, 1, TimeUnit.HOURS).setConstraints(online).build(),
+        )
+        workManager.enqueueUniqueWork(
+            LogUploadWorker.NOMBRE_ARRANQUE,
+            ExistingWorkPolicy.KEEP,
+            OneTimeWorkRequest.Builder(LogUploadWorker::class.java).setConstraints(online)
+                .setInitialDelay(60, TimeUnit.SECONDS).build(),
+        )
+    }
+
+    fun onMainActivityStopped() {
+        WorkManager.getInstance(this).enqueueUniqueWork(
+            LogUploadWorker.NOMBRE_AL_SALIR,
+            ExistingWorkPolicy.REPLACE,
+            OneTimeWorkRequest.Builder(LogUploadWorker::class.java)
+                .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()).build(),
+        )
+    }
+
+    /** Safe mode cancelled all work; leaving it schedules the background work again. */
+    fun salirDelModoSeguro() {
+        runCatching { scheduleBackgroundWork() }
+    }
+
+    companion object {
+        /** When the unique work [name] runs next, or null when none is pending. */
+        fun nextScheduledRun(manager: WorkManager, name: String): Long? =
+            runCatching {
+                manager.getWorkInfosForUniqueWork(name).get().firstOrNull { !it.state.isFinished }?.nextScheduleTimeMillis
+            }.getOrNull()
+    }
+}

@@ -5,7 +5,8 @@ import app.telemetry.Telemetry;
 
 import java.util.List;
 
-import v4.r_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
 /**
  * Per-provider backoff state. Long.MIN_VALUE in a time field means unset. Writers lock on the
@@ -43,7 +44,7 @@ public final class ProviderThrottle {
          if (awayMs < 60000L) {
             stagger = 0L;
          } else {
-            stagger = (long) (20000L * s.a_2.f(random, 0.0, 1.0));
+            stagger = (long) (20000L * RangesKt.coerceIn(random, 0.0, 1.0));
          }
 
          if (stagger > 0L) {
@@ -64,7 +65,7 @@ public final class ProviderThrottle {
                long second = 1000;
                Telemetry.logAction("proveedor:vuelta:" + name + ":" + awayMs / second + "s:" + stagger / second + "s");
             } catch (Throwable e) {
-               t4.a_2.s(e);
+               kotlin.ResultKt.createFailure(e);
             }
             return;
          }
@@ -82,7 +83,7 @@ public final class ProviderThrottle {
 
       // Jitter scale is min(10000, 0.3 × remaining). For example, 20000 ms remaining gives a scale
       // of 6000, and 60000 ms gives 10000.
-      return remaining + (long) (Math.min(10000.0, remaining * 0.3) * s.a_2.f(random, 0.0, 1.0));
+      return remaining + (long) (Math.min(10000.0, remaining * 0.3) * RangesKt.coerceIn(random, 0.0, 1.0));
    }
 
    /**
@@ -159,16 +160,16 @@ public final class ProviderThrottle {
       long cap = reason == tooManyRequests ? 900000L : maxDelay;
       long delay;
       if (retryAfterMs != null) {
-         delay = s.a_2.i(retryAfterMs, minDelay, cap);
+         delay = RangesKt.coerceIn(retryAfterMs.longValue(), minDelay, cap);
       } else {
          attempt--;
-         // The table index is failureCount - 1, with r_2.G(steps) as the upper bound. Index 2 in
+         // The table index is failureCount - 1, with CollectionsKt.getLastIndex(steps) as the upper bound. Index 2 in
          // the default table is 8000 ms.
-         delay = ((Number) steps.get(s.a_2.h(attempt, 0, r_2.G(steps)))).longValue();
+         delay = ((Number) steps.get(RangesKt.coerceIn(attempt, 0, CollectionsKt.getLastIndex(steps)))).longValue();
       }
 
       // Jitter scale is 20% of the delay: an 8000 ms delay gets a scale of 1600 ms.
-      long until = delay + (long) (delay * 0.2 * s.a_2.f(random, 0.0, 1.0)) + now;
+      long until = delay + (long) (delay * 0.2 * RangesKt.coerceIn(random, 0.0, 1.0)) + now;
       // Only extends the block; a shorter new delay never cuts an existing one.
       if (this.blockedUntil == Long.MIN_VALUE || until > this.blockedUntil) {
          this.blockedUntil = until;
@@ -186,9 +187,9 @@ public final class ProviderThrottle {
 
          try {
             EventQueue sink = Telemetry.sink;
-            Telemetry.logAction("proveedor:" + reason.label + ":" + this.providerName + ":" + this.failureCount + ":" + (this.blockedUntil - now) / 1000 + "s");
+            Telemetry.logAction("proveedor:" + reason.getLabel() + ":" + this.providerName + ":" + this.failureCount + ":" + (this.blockedUntil - now) / 1000 + "s");
          } catch (Throwable e) {
-            t4.a_2.s(e);
+            kotlin.ResultKt.createFailure(e);
          }
       }
 

@@ -4,19 +4,20 @@ import android.os.SystemClock;
 
 import java.util.List;
 
-import v4.r_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
 public abstract class ThrottleConfig {
    /**
     * 429 steps are 15 s then 30 s, indexed by failure count minus one in computeBlock.
     */
-   public static final List apiDelays = r_2.N(new Long[]{15000L, 30000L});
+   public static final List apiDelays = CollectionsKt.listOf(new Long[]{15000L, 30000L});
    public static final ProviderThrottle apiThrottle = new ProviderThrottle("api");
    public static final List defaultDelays;
    public static final ProviderThrottle videoThrottle = new ProviderThrottle("video");
 
    static {
-      defaultDelays = r_2.N(new Long[]{2000L, 4000L, 8000L, 16000L, 30000L});
+      defaultDelays = CollectionsKt.listOf(new Long[]{2000L, 4000L, 8000L, 16000L, 30000L});
    }
 
    /**
@@ -28,11 +29,11 @@ public abstract class ThrottleConfig {
       try {
          elapsed = SystemClock.elapsedRealtime();
       } catch (Throwable e) {
-         elapsed = t4.a_2.s(e);
+         elapsed = kotlin.ResultKt.createFailure(e);
       }
 
       Long fallback = 0L;
-      long millis = ((Number) (elapsed instanceof c8.k_2 ? fallback : elapsed)).longValue();
+      long millis = ((Number) (elapsed instanceof kotlin.Result.Failure ? fallback : elapsed)).longValue();
       return millis <= 0L ? System.nanoTime() / 1000000L : millis;
    }
 }

@@ -1,7 +1,5 @@
 package app.boot;
 
-import compose.ComposeUtils;
-
 /**
  * Snapshot of a download: whether data is flowing, when data last arrived, and whether it goes
  * through the tunnel.
@@ -36,7 +34,7 @@ public final class DownloadState2 {
 
     public final int hashCode() {
         // Combines all three fields; keep it in step with equals if a field is added.
-        return Boolean.hashCode(this.throughTunnel) + ComposeUtils.mixHash(Boolean.hashCode(this.downloading) * 31, this.lastDataMs, 31);
+        return Boolean.hashCode(this.throughTunnel) + (Boolean.hashCode(this.downloading) * 31 + Long.hashCode(this.lastDataMs)) * 31;
     }
 
     public final String toString() {

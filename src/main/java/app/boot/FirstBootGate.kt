@@ -2,14 +2,15 @@ package app.boot
 
 import android.content.Context
 import android.util.Log
-import app.coroutines.CoroutineBuilders
-import app.coroutines.DelayHelper
 import app.telemetry.Telemetry
-import d9.StateFlowFactory
-import d9.f1_2
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withTimeoutOrNull
 
 internal object FirstBootGate {
-    @JvmField internal val firstBootUntil: f1_2<Long?> = StateFlowFactory.create(null as Long?)
+    @JvmField internal val firstBootUntil = MutableStateFlow<Long?>(null)
     @JvmField @Volatile internal var catalogDest: String? = null
 
     @JvmStatic
@@ -39,7 +40,7 @@ internal object FirstBootGate {
                 next
             }.getOrNull()
         }
-        firstBootUntil.j(null, current?.untilMs ?: 0L)
+        firstBootUntil.compareAndSet(null, current?.untilMs ?: 0L)
         val until = firstBootUntil.value ?: 0L
         // Active only when until lies in the future. A value of 0 means no window.
         val active = (until - time).coerceAtLeast(0L) > 0L
@@ -50,11 +51,11 @@ internal object FirstBootGate {
     }
 
     suspend fun waitTurn(turno: SyncTarget) {
-        val until = CoroutineBuilders.awaitWithin(15000L, StartupWaitLambda(0, null)) ?: return
+        val until = withTimeoutOrNull(15000L) { firstBootUntil.filterNotNull().first() } ?: return
         // Example: for until = T, ordinal 2 waits until T + 10000 ms, so each target is staggered
         // by 5 s. A null from awaitWithin skips the wait.
         val delay = (if (until <= 0L) 0L else until + turno.ordinal * 5000L) - System.currentTimeMillis()
-        if (delay > 0L) DelayHelper.delayFor(delay)
+        if (delay > 0L) kotlinx.coroutines.delay(delay)
     }
 
     suspend fun waitUntilReady() {
@@ -67,7 +68,7 @@ internal object FirstBootGate {
             // Leaves only after the window has expired and catalogDest is not "CatalogDest".
             // Otherwise it polls every 5 s.
             if (waitMs == 0L && !catalogReady) return
-            DelayHelper.delayFor(5000L)
+            delay(5000L)
         }
     }
 }

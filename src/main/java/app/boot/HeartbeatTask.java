@@ -38,7 +38,7 @@ public final class HeartbeatTask implements Runnable {
                     }
                     return;
                 } catch (Throwable e) {
-                    t4.a_2.s(e);
+                    kotlin.ResultKt.createFailure(e);
                     return;
                 }
             default:
@@ -52,7 +52,7 @@ public final class HeartbeatTask implements Runnable {
                             // count, which restoreState reads on the next launch.
                             preferences.edit().putLong("ultimo_latido", System.currentTimeMillis()).putLong("encendido_en_el_latido", elapsedRealtime).putInt("latidos", preferences.getInt("latidos", 0) + 1).commit();
                         } catch (Throwable e) {
-                            t4.a_2.s(e);
+                            kotlin.ResultKt.createFailure(e);
                         }
                     } else {
                         try {
@@ -60,7 +60,7 @@ public final class HeartbeatTask implements Runnable {
                             // launch deduces nothing.
                             preferences.edit().clear().commit();
                         } catch (Throwable e) {
-                            t4.a_2.s(e);
+                            kotlin.ResultKt.createFailure(e);
                         }
                         java.util.concurrent.Future future = ShutdownMonitor.heartbeatTask;
                         if (future != null) {

@@ -1,7 +1,5 @@
 package app.boot;
 
-import compose.ComposeUtils;
-
 /**
  * Pairs an install time with an end time; both fields drive equals and hashCode.
  */
@@ -33,7 +31,6 @@ public final class InstallMark {
     }
 
     public final String toString() {
-        StringBuilder sb = ComposeUtils.prefixedBuilder(this.installedAtMs, "Marca(instalacion=", ", hastaMs=");
-        return android.support.v4.media.session.a_2.d(this.untilMs, ")", sb);
+        return "Marca(instalacion=" + this.installedAtMs + ", hastaMs=" + this.untilMs + ")";
     }
 }

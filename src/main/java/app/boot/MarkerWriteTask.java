@@ -40,7 +40,7 @@ public final class MarkerWriteTask implements Runnable {
                     }
                     return;
                 } catch (Throwable e) {
-                    t4.a_2.s(e);
+                    kotlin.ResultKt.createFailure(e);
                     return;
                 }
             default:
@@ -75,7 +75,7 @@ public final class MarkerWriteTask implements Runnable {
                     }
                     return;
                 } catch (Throwable e) {
-                    t4.a_2.s(e);
+                    kotlin.ResultKt.createFailure(e);
                     return;
                 }
         }

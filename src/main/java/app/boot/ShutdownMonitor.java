@@ -5,9 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.SystemClock;
 
-import androidx.room.k1_2;
 
-import com.dorvivik.app.MainActivity;
+import android.app.Activity;
 
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -22,15 +21,13 @@ import app.telemetry.Telemetry;
  */
 public final class ShutdownMonitor {
     public static volatile Context appContext;
-    public static final c8.n_2 executor;
+    public static final kotlin.Lazy<ScheduledExecutorService> executor;
     public static final ShutdownMonitor INSTANCE = new ShutdownMonitor();
     public static volatile int sdkVersion = Build.VERSION.SDK_INT;
     public static volatile ScheduledFuture heartbeatTask = null;
 
     static {
-        k1_2 factory = new k1_2(12);
-        c8.n_2 lazy = q8.a_2.D(factory);
-        executor = lazy;
+        executor = kotlin.LazyKt.lazy(() -> java.util.concurrent.Executors.newSingleThreadScheduledExecutor(new ShutdownThreadFactory(1)));
     }
 
     public static SharedPreferences getPreferences() {
@@ -69,11 +66,11 @@ public final class ShutdownMonitor {
             long lastUpdateTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).lastUpdateTime;
             lastUpdate = Long.valueOf(lastUpdateTime);
         } catch (Throwable e) {
-            lastUpdate = t4.a_2.s(e);
+            lastUpdate = kotlin.ResultKt.createFailure(e);
         }
-        // A c8.k_2 value becomes 0, and isAfter is false for 0, so an unknown update time never
+        // A failed read becomes 0, and isAfter is false for 0, so an unknown update time never
         // blocks the deduction.
-        long updatedAt = ((Number) (lastUpdate instanceof c8.k_2 ? 0L : lastUpdate)).longValue();
+        long updatedAt = ((Number) (lastUpdate instanceof kotlin.Result.Failure ? 0L : lastUpdate)).longValue();
         int sdk = sdkVersion;
         long latidoMarca = preferences.getLong("ultimo_latido", 0L);
         int latidosMarca = preferences.getInt("latidos", 0);
@@ -88,8 +85,8 @@ public final class ShutdownMonitor {
                 long max = Math.max(latidoMarca, since);
                 if (!ShutdownChecks.isAfter(updatedAt, max)) {
                     // Example: desde 1,000,000 and last beat 1,090,000 give 90,000 ms passed to
-                    // s.a_2.i with bounds 0 and 600000.
-                    long backgroundMs = s.a_2.i(max - since, 0L, 600000L);
+                    // coerceIn with bounds 0 and 600000.
+                    long backgroundMs = kotlin.ranges.RangesKt.coerceIn(max - since, 0L, 600000L);
                     // Negative stored counts are reported as 0.
                     event = new BackgroundEvent(backgroundMs, latidosMarca >= 0 ? latidosMarca : 0);
                 }
@@ -100,22 +97,22 @@ public final class ShutdownMonitor {
             // be reported again.
             preferences.edit().clear().commit();
         } catch (Throwable e) {
-            t4.a_2.s(e);
+            kotlin.ResultKt.createFailure(e);
         }
         if (event != null) {
             long seconds = event.backgroundMs / 1000;
             int beats = event.beats;
-            android.support.v4.media.session.a_2.y(new StringBuilder("La app muri\u00f3 al fondo a los ")
-                    .append(seconds).append(" s (").append(beats), " latidos)", "ETV_CIERRE_FONDO");
+            android.util.Log.w("ETV_CIERRE_FONDO", new StringBuilder("La app muri\u00f3 al fondo a los ")
+                    .append(seconds).append(" s (").append(beats).append(" latidos)").toString());
             // Telemetry errors are swallowed so startup never fails over a report.
             try {
-                EventQueue queue = Telemetry.queue;
-                c8.i_2[] pairs = new c8.i_2[2];
-                pairs[0] = new c8.i_2("ms", Long.valueOf(event.backgroundMs));
-                pairs[1] = new c8.i_2("count", Integer.valueOf(event.beats));
-                Telemetry.logAction("cierre:deducido:fondo", pairs);
+                EventQueue queue = Telemetry.sink;
+                kotlin.Pair[] pairs = new kotlin.Pair[2];
+                pairs[0] = new kotlin.Pair("ms", Long.valueOf(event.backgroundMs));
+                pairs[1] = new kotlin.Pair("count", Integer.valueOf(event.beats));
+                Telemetry.logActionWithFields("cierre:deducido:fondo", pairs);
             } catch (Throwable e) {
-                t4.a_2.s(e);
+                kotlin.ResultKt.createFailure(e);
             }
         }
     }
@@ -124,7 +121,7 @@ public final class ShutdownMonitor {
      * Calling again cancels the previous heartbeat before scheduling a new one and reseeds the
      * markers.
      */
-    public final void startMonitor(MainActivity activity) {
+    public final void startMonitor(Activity activity) {
         if (sdkVersion > 29) {
             return;
         }
@@ -142,7 +139,7 @@ public final class ShutdownMonitor {
             // after ten minutes.
             heartbeatTask = ((ScheduledExecutorService) executor.getValue()).scheduleWithFixedDelay(new HeartbeatTask(this, encendidoAhora), 30000L, 30000L, TimeUnit.MILLISECONDS);
         } catch (Throwable e) {
-            t4.a_2.s(e);
+            kotlin.ResultKt.createFailure(e);
         }
     }
 }

@@ -30,7 +30,7 @@ public final class ShutdownThreadFactory implements ThreadFactory {
                 return thread2;
             case 2:
                 // Kind 2 leaves naming and flags entirely to HiloDeSincronizacion.
-                return HiloDeSincronizacion.newThread(runnable);
+                return HiloDeSincronizacion.INSTANCE.newThread(runnable);
             case 3:
                 Thread thread3 = new Thread(runnable, "etv-vlc-soltar");
                 thread3.setDaemon(true);

@@ -36,14 +36,12 @@ public final class DraneBexRequest {
         // url must be non-null. Both equals and hashCode call methods on it and would throw
         // NullPointerException otherwise.
         int hash = this.url.hashCode() * 31;
-        int widthHash = i4.a_2.b(this.widthPx, hash, 31);
+        int widthHash = (hash + Integer.hashCode(this.widthPx)) * 31;
         return Integer.hashCode(this.heightPx) + widthHash;
     }
 
     @Override
     public final String toString() {
-        return i4.a_2.o(
-                android.support.v4.media.session.a_2.n("ImagenAPrecargar(url=", this.url, ", anchoPx=", this.widthPx, ", altoPx="),
-                this.heightPx, ")");
+        return "ImagenAPrecargar(url=" + this.url + ", anchoPx=" + this.widthPx + ", altoPx=" + this.heightPx + ")";
     }
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 
 private class ScreenTrackingDisposable(
     private val navController: NavController,
-    private val listener: EstadoDescargaStore,
+    private val listener: NavController.OnDestinationChangedListener,
     private val screenName: Ref.ObjectRef<String?>,
     private val startTime: Ref.LongRef,
 ) : DisposableEffectResult {

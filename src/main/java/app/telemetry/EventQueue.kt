@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.dorvivik.core.common.telemetry.EtvLogEvent
 import com.google.gson.Gson
+import app.boot.ShutdownThreadFactory
 import java.io.File
 import java.util.ArrayDeque
 import java.util.concurrent.Executors
@@ -22,7 +23,7 @@ class EventQueue(private val context: Context, private val gson: Gson) {
     /**
      * One thread for all flushes and purges, so writes to the store never overlap each other.
      */
-    internal val executor = lazy { Executors.newSingleThreadScheduledExecutor() }
+    internal val executor = lazy { Executors.newSingleThreadScheduledExecutor(ShutdownThreadFactory(4)) }
 
     private val pending = ArrayDeque<EtvLogEvent>()
     @Volatile

@@ -13,6 +13,14 @@ var sink: EventQueue? = null
 @Volatile
 internal var vcBaseMs: Long = 0L
 
+/** The panel this install is activated on, as startup reads it. */
+@Volatile
+internal var panel: String? = null
+
+internal fun setActivePanel(url: String) {
+    panel = url
+}
+
 /**
  * This is per thread: a pending action set on one thread is only merged into an action sent later
  * from that same thread.
@@ -183,7 +191,8 @@ internal fun logSetting(clave: String, valor: String) {
     logAction("ajuste:$clave=$valor".take(64))
 }
 
-internal fun logActionWithFields(name: String, vararg fields: Pair<String, Any?>) {
+@JvmStatic
+fun logActionWithFields(name: String, vararg fields: Pair<String, Any?>) {
     sendEvent("action", "name" to name.take(64), *fields)
 }
 

@@ -1,6 +1,7 @@
 package com.dorvivik.app
 
 import android.content.Context
+import app.dranebex.DraneBexRequest
 import app.dranebex.EpgGuideStore
 
 /**
@@ -9,4 +10,6 @@ import app.dranebex.EpgGuideStore
 class CacheProvider(
     val context: Context,
     val cache: ImageCacheManager,
-) : EpgGuideStore
+) : EpgGuideStore {
+    override suspend fun precargar(sitios: List<DraneBexRequest>): Int = ImagePrecacheTask(sitios, this).run()
+}

@@ -7,6 +7,7 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
+import app.boot.AppContextHolder
 import app.boot.FirstBootGate
 import app.boot.ShutdownMonitor
 import app.catalog.CatalogIndexRepository
@@ -45,6 +46,7 @@ class DorviVikApp : HiltApplication() {
     override fun onCreate() {
         super.onCreate()
         Telemetry.sink = logQueue
+        AppContextHolder.context = this
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler(Thread.getDefaultUncaughtExceptionHandler(), this))
         runCatching { ShutdownMonitor.restoreState(this) }
         runCatching { AppSessionTracker.checkPreviousSession(this) }
@@ -55,7 +57,7 @@ class DorviVikApp : HiltApplication() {
         registerActivityLifecycleCallbacks(FirstActivityLaunchCallbacks { scheduleBackgroundWork() })
         appScope.launch {
             for (kind in 0..2) launch { StartupTask(kind, this@DorviVikApp).run(this) }
-            launch { StartupTask.Timed(0, System.currentTimeMillis(), this@DorviVikApp).invoke(null) }
+            launch { TimedStartupTask(0, System.currentTimeMillis(), this@DorviVikApp).invoke(null) }
             launch { EtvSecureHealthCheck(this@DorviVikApp).run() }
             launch { UpdateCheckCoroutine(this@DorviVikApp).invoke(this) }
             launch { StartupSuspendLambda(this@DorviVikApp, 0).invoke(this) }

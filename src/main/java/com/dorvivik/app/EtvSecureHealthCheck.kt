@@ -12,23 +12,23 @@ class EtvSecureHealthCheck(private val app: DorviVikApp) {
 
     suspend fun run() {
         val ahora = System.currentTimeMillis()
-        val ultimoCheck = app.applicationContext.healthCheckStore.data.first()[ULTIMO_HEALTH_CHECK_MS] ?: 0L
+        val ultimoCheck = app.applicationContext.healthCheckDataStore.data.first()[LAST_RUN_KEY] ?: 0L
         // The timestamp is saved before the test runs, so a failing test is not retried for 24 h.
         // A missing timestamp (0) always runs. If the clock moves back, the check is skipped until
         // the clock passes the saved time.
         val debeEjecutar = if (ahora - ultimoCheck < 86_400_000L) {
             false
         } else {
-            app.applicationContext.healthCheckStore.edit { it[ULTIMO_HEALTH_CHECK_MS] = ahora }
+            app.applicationContext.healthCheckDataStore.edit { it[LAST_RUN_KEY] = ahora }
             true
         }
         try {
             if (!debeEjecutar) return
             val claveTest = "__health_check__"
-            app.etvSecureStore.putString(claveTest, "ok")
+            app.sharedSettings.putString(claveTest, "ok")
             // The value read is discarded. Only an exception counts as failure.
-            app.etvSecureStore.getString(claveTest)
-            app.etvSecureStore.removeString(claveTest)
+            app.sharedSettings.getString(claveTest)
+            app.sharedSettings.removeString(claveTest)
         } catch (e: Throwable) {
             Log.e("ETV_SEC", "EtvSecureStore FAIL", e)
         }

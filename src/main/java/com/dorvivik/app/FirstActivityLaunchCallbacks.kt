@@ -3,7 +3,7 @@ package com.dorvivik.app
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import android.support.v4.media.session.a_2
+import android.util.Log
 import java.util.concurrent.atomic.AtomicBoolean
 
 // Ejecuta la acción una sola vez, al crearse la primera Activity.
@@ -20,7 +20,7 @@ class FirstActivityLaunchCallbacks(private val action: () -> Unit) : Application
         if (started.compareAndSet(false, true)) {
             // Los fallos se registran sin interrumpir la apertura de la app.
             runCatching(action).onFailure {
-                a_2.v("lo de fondo al abrirse la primera pantalla: ", it.javaClass.simpleName, " ", it.message, "ETV_ARRANQUE")
+                Log.w("ETV_ARRANQUE", "lo de fondo al abrirse la primera pantalla: " + it.javaClass.simpleName + " " + it.message)
             }
         }
     }

@@ -6,7 +6,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import java.util.concurrent.TimeUnit
-import u4.h0_2
+import androidx.work.WorkRequest
 
 /**
  * Declare this only once, because two DataStores open on the same file fail at runtime.
@@ -21,7 +21,7 @@ internal val LAST_RUN_KEY = longPreferencesKey("last_run_ms")
 internal val LAST_INSTALLED_VC_KEY = longPreferencesKey("last_installed_vc")
 
 // Solo aplica el valor cuando supera el límite; si no, deja el builder como está.
-fun h0_2.applyTimeoutIfExceeded(
+fun <B : WorkRequest.Builder<B, *>> B.applyTimeoutIfExceeded(
     value: Long,
     limit: Long
-) = if (value > limit) e(value, TimeUnit.MILLISECONDS) else this
+) = if (value > limit) setInitialDelay(value, TimeUnit.MILLISECONDS) else this

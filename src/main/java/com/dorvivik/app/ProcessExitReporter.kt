@@ -70,7 +70,7 @@ class ProcessExitReporter {
 
             // When neither value was measured, the reason is sent as null rather than an empty
             // string.
-            Telemetry.event(r.timestamp, "action", "name" to nombre, "reason" to info.ifEmpty { null })
+            Telemetry.sendEventAt(r.timestamp, "action", "name" to nombre, "reason" to info.ifEmpty { null })
         }
     }
 

@@ -5,6 +5,6 @@ import androidx.datastore.preferences.core.MutablePreferences
 class SaveUpdateTimestamp(private val currentVersion: Long) : suspend (MutablePreferences) -> Unit {
     override suspend fun invoke(prefs: MutablePreferences) {
         // Saves the given version code as the last installed one.
-        prefs[HealthCheckStore.lastInstalledVcKey] = currentVersion
+        prefs[LAST_INSTALLED_VC_KEY] = currentVersion
     }
 }

@@ -14,7 +14,7 @@ import app.flow.TmdbPreloadLauncher
  * quede aplazada.
  */
 internal class TmdbPreloadScheduler(val context: Context) : TmdbPreloadLauncher {
-    override fun requestPreload() {
+    override fun precargar() {
         // When the request is deferred, nothing is enqueued on this call.
         if (ShutdownHooks.deferIfShuttingDown(androidx.lifecycle.u0_2(this, 7))) return
 

@@ -1,5 +1,6 @@
 package com.dorvivik.app
 
+import android.util.Log
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
@@ -9,10 +10,10 @@ import app.telemetry.UpdateTracker
 class UpdateCheckCoroutine(private val app: DorviVikApp) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            val data = HealthCheckStore.getHealthDataStore(app.applicationContext).data
+            val data = app.applicationContext.healthCheckDataStore.data
             // version code of this build
             val currentVersion = 2000300L
-            val lastVersion = data.first()[HealthCheckStore.lastInstalledVcKey] ?: 0L
+            val lastVersion = data.first()[LAST_INSTALLED_VC_KEY] ?: 0L
             // 0 means no version was stored before, so nothing is logged as an update. For
             // example, stored 2000200 logs "actualizado:2000200_a_2000300".
             if (lastVersion != 0L && lastVersion != currentVersion) {
@@ -25,9 +26,9 @@ class UpdateCheckCoroutine(private val app: DorviVikApp) : suspend (CoroutineSco
             if (lastVersion == currentVersion) {
                 return
             }
-            HealthCheckStore.getHealthDataStore(app.applicationContext).edit(SaveUpdateTimestamp(currentVersion))
+            app.applicationContext.healthCheckDataStore.edit(SaveUpdateTimestamp(currentVersion))
         } catch (throwable: Throwable) {
-            android.support.v4.media.session.a_2.B("logFirstRunAfterUpdate failed: ", throwable.message, "ETV_UPDATE")
+            Log.w("ETV_UPDATE", "logFirstRunAfterUpdate failed: " + throwable.message)
         }
     }
 }

@@ -32,7 +32,7 @@ object HiloDeSincronizacion {
         runnable.run()
     }
 
-    private fun newThread(runnable: Runnable): Thread {
+    fun newThread(runnable: Runnable): Thread {
         // setThreadPriority applies to the calling thread, so the Android background priority has
         // to be set from inside the new thread.
         return Thread({ runWithPriority(runnable) }, NOMBRE).apply {

@@ -13,7 +13,7 @@ import app.telemetry.Telemetry
 import timing.TimedOwner
 
 // `taskId` selects the job; `start` is its time value (start instant for 0, delay for 2 and 3).
-class StartupTask(
+class TimedStartupTask(
     private val taskId: Int,
     private val start: Long,
     private val owner: Any,

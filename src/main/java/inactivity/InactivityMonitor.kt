@@ -12,8 +12,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -26,17 +24,21 @@ class InactivityMonitor(
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
-    private val _state = MutableStateFlow<ExpirationType?>(BackdropDoWorkContinuation)
-    val state: StateFlow<ExpirationType?> = _state.asStateFlow()
+    private val _state = MutableStateFlow<InactivityStatus?>(InactivityStatus.Active)
+    val state: MutableStateFlow<InactivityStatus?> = _state
 
-    private var job: Job? = null
-    private var stopped = false
+    /** Set while MainActivity is stopped, so its start restarts the countdown. */
+    var pausedByStop = false
+
+    var job: Job? = null
+    @JvmField
+    var stopped = false
 
     fun restart() {
         if (stopped) return
         // Only one countdown runs, and each restart begins the full timeout again.
         job?.cancel()
-        _state.value = BackdropDoWorkContinuation
+        _state.value = InactivityStatus.Active
         job = scope.launch {
             // The timeout is read once per restart, so a changed setting applies from the next
             // restart.
@@ -51,13 +53,13 @@ class InactivityMonitor(
                 delay(warningDelay)
             }
 
-            _state.value = ExclusionRules
+            _state.value = InactivityStatus.Warning
 
             delay(60.seconds)
             // A telemetry failure must not block expiry.
             runCatching { Telemetry.logAction("cierre_inactividad:$minutes") }
 
-            _state.value = EstadoDescargaStore
+            _state.value = InactivityStatus.Expired
             Log.w("ETV_INACTIVITY", "→ Expired (kick)")
         }
     }

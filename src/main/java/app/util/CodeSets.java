@@ -1,6 +1,6 @@
 package app.util;
 
-import d8.l_2;
+import kotlin.collections.SetsKt;
 
 import java.util.Set;
 
@@ -9,5 +9,5 @@ import java.util.Set;
  * Long of the same number never matches.
  */
 public abstract class CodeSets {
-    public static final Set codes = l_2.o0(new Integer[]{4, 23, 66, 160, 96, 111});
+    public static final Set<Integer> codes = SetsKt.setOf(new Integer[]{4, 23, 66, 160, 96, 111});
 }

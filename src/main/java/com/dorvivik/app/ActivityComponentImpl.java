@@ -101,6 +101,7 @@ public final class ActivityComponentImpl extends ActivityComponentBase {
         mainActivity.avisosRepository = (AvisosRepository) this.singletonImpl.avisosRepository.get();
         mainActivity.accountChecker = (AccountChecker) this.singletonImpl.accountChecker.get();
         mainActivity.logShipper = (LogUploader) this.singletonImpl.logUploader.get();
+        mainActivity.salidaDeDorviVik = (ExitCoordinator) this.singletonImpl.exitCoordinator.get();
     }
 
     /**

@@ -1,7 +1,5 @@
 package com.dorvivik.app
 
-import account.AccountPreferences
-import account.AccountRepository
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -37,17 +35,20 @@ import connectivity.ConnectivityTracker
 import coroutines.PostUpdateTask
 import dagger.hilt.android.AndroidEntryPoint
 import env.AppEnvironment
-import com.dorvivik.app.ExitCoordinator
-import exit.ExitRepository
-import guide.GuideRepository
-import inactivity.InactivityActive
-import inactivity.InactivityDisabled
+import account.status.AccountChecker
+import app.devicekey.ClientIdLoader
+import app.reset.AccountResetter
+import app.settings2.TextSizePrefs
+import app.update.UpdateStateHolder2
+import app.vpn.BooleanControl
+import app.vpn.BooleanHolder
+import com.dorvivik.core.network.telemetry.LogUploader
+import inactivity.InactivityStatus
 import inactivity.InactivityMonitor
-import inactivity.ScreensaverVisible
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
-import keys.CloseKeys
+import app.util.CodeSets
 import keys.KeyDecision
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -58,40 +59,38 @@ import app.boot.ShutdownMonitor
 import monitor.WorkDelay
 import monitor.WorkScheduleGate
 import network.ConnectivityCallback
-import network.NetworkReadiness
+import app.retry.FlowWaiter
 import app.pinlock.PinLockManager
-import playback.PlaybackRepository
 import session.AppVisibility
-import session.RestartReason
-import settings.SettingsRepository
-import telemetry.EventLog
-import tips.TipsRepository
+import app.retry.AccountSource
+import app.telemetry.Telemetry
 import session.AppSessionTracker
 import ui.RestartOverlay
 import vpn.VpnRepository
 import work.AppFlags
 
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : GeneratedActivityBase() {
 
     @Inject lateinit var vpnRepository: VpnRepository
-    @Inject lateinit var inactivityTracker: InactivityMonitor
-    @Inject lateinit var controlParental: PinLockManager
+    @Inject lateinit var inactivityMonitor: InactivityMonitor
+    @Inject lateinit var pinLockManager: PinLockManager
     @Inject lateinit var weatherRepository: WeatherRepository
-    @Inject lateinit var playbackRepository: PlaybackRepository
-    @Inject lateinit var accountRepository: AccountRepository
+    @Inject lateinit var textSizePrefs: TextSizePrefs
+    @Inject lateinit var vpnStateHolder: BooleanHolder
     @Inject lateinit var panelConfigRepository: PanelConfigRepository
-    @Inject lateinit var settingsRepository: SettingsRepository
-    @Inject lateinit var installPermissionGate: InstallPermissionGate
-    @Inject lateinit var installPermissionRegistrar: InstallPermissionRegistrar
-    @Inject lateinit var exitRepository: ExitRepository
-    @Inject lateinit var gestorDeActualizaciones: ApkUpdateManager
-    @Inject lateinit var marcasDelCatalogo: MarcasDelCatalogo
-    @Inject lateinit var accountPreferences: AccountPreferences
-    @Inject lateinit var guideRepository: GuideRepository
+    @Inject lateinit var resetter: AccountResetter
+    @Inject lateinit var gate: InstallPermissionGate
+    @Inject lateinit var registrar: InstallPermissionRegistrar
+    @Inject lateinit var stateHolder: UpdateStateHolder2
+    @Inject lateinit var manager: ApkUpdateManager
+    @Inject lateinit var marcasDelCatalogoRepo: MarcasDelCatalogo
+    @Inject lateinit var recordingsObserver: BooleanControl
+    @Inject lateinit var clientIdLoader: ClientIdLoader
     @Inject lateinit var avisosRepository: AvisosRepository
-    @Inject lateinit var tipsRepository: TipsRepository
-    @Inject lateinit var salidaDeDorviVik: SalidaDeDorviVik
+    @Inject lateinit var accountChecker: AccountChecker
+    @Inject lateinit var logShipper: LogUploader
+    @Inject lateinit var salidaDeDorviVik: ExitCoordinator
 
     private var openedAfterCrash = false
     private var keyBlockPendingRelease: Int? = null
@@ -109,13 +108,13 @@ class MainActivity : ComponentActivity() {
 
     private val installerResultHandler: (Intent) -> Boolean = ::lanzarElInstaladorParaResultado
 
-    private val _uiState = lazy(MainActivityAction(this, 7))
+    private val _uiState = lazy(MainScreenAction(this, 7))
 
     private val isLoading = mutableStateOf(true)
 
-    private val _secondaryState = lazy(MainActivityAction(this, 8))
+    private val _secondaryState = lazy(MainScreenAction(this, 8))
 
-    private val exitAction = MainActivityAction(this, 9)
+    private val exitAction = MainScreenAction(this, 9)
 
     private val sharedState = lazy(androidx.room.k1_2(16))
 
@@ -128,7 +127,7 @@ class MainActivity : ComponentActivity() {
     suspend fun runSafeModeUpdateCheck() {
         isLoading.value = true
         try {
-            NetworkReadiness.awaitReady()
+            FlowWaiter.awaitReady()
             val request = OneTimeWorkRequest.Builder(UpdateCheckWorker::class.java)
                 .setInputData(buildUpdateInputData())
                 .build()
@@ -153,12 +152,11 @@ class MainActivity : ComponentActivity() {
      */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         if (event.action == KeyEvent.ACTION_DOWN) {
-            val screensaverShowing = inactivityTracker.screensaver.status.value == ScreensaverVisible
-            val tracker = inactivityTracker
+            val screensaverShowing = inactivityMonitor.state.value == InactivityStatus.Warning
+            val tracker = inactivityMonitor
             val state = tracker.state
-            if (state.value != InactivityDisabled) {
-                state.value = InactivityActive
-                tracker.restartTimer()
+            if (!tracker.stopped) {
+                tracker.restart()
             }
             // The press that dismisses the screensaver is consumed, and its key code is remembered
             // so the matching release is consumed too. Otherwise the UI underneath would act on a
@@ -182,7 +180,7 @@ class MainActivity : ComponentActivity() {
         // key hides the notice, so the press cannot leak to the screen behind it.
         if (showCrashNotice.value) {
             val keyCode = event.keyCode
-            val decision = if (event.action == KeyEvent.ACTION_UP && CloseKeys.codes.contains(keyCode)) {
+            val decision = if (event.action == KeyEvent.ACTION_UP && CodeSets.codes.contains(keyCode)) {
                 KeyDecision.CERRAR
             } else {
                 KeyDecision.TRAGAR
@@ -197,14 +195,14 @@ class MainActivity : ComponentActivity() {
 
     @Composable
     fun RestartOverlayIfNeeded() {
-        if (RestartOverlayState.visible.collectAsState().value) {
+        if (RestartManager.restartingFlow.collectAsState().value) {
             RestartOverlay(null)
         }
     }
 
     fun reloadContent() {
         isLoading.value = true
-        lifecycleScope.launch(block = MainActivityTask(this, null, 3))
+        lifecycleScope.launch(block = MainActivityCoroutine(this, null, 3))
     }
 
     private fun handleUpdateIntent(intent: Intent?) {
@@ -217,7 +215,7 @@ class MainActivity : ComponentActivity() {
     }
 
     fun scheduleBroadcastCheck() {
-        if (WorkScheduleGate.deferIfBusy(MainActivityAction(this, 0))) {
+        if (WorkScheduleGate.deferIfBusy(MainScreenAction(this, 0))) {
             return
         }
         val builder = OneTimeWorkRequest.Builder(BroadcastCheckWorker::class.java)
@@ -286,7 +284,7 @@ class MainActivity : ComponentActivity() {
 
         val restartIntent = intent
         val restartKey = restartIntent?.getStringExtra("etv_reinicio")
-        val reason = RestartReason.entries.firstOrNull { it.key == restartKey }
+        val reason = AccountSource.entries.firstOrNull { it.key == restartKey }
         if (reason != null) {
             restartIntent?.removeExtra("etv_reinicio")
             // A stored time of 0 or less counts as missing. A negative elapsed time (the wall
@@ -297,7 +295,7 @@ class MainActivity : ComponentActivity() {
             runCatching {
                 val elapsed = requestedAt?.let { System.currentTimeMillis() - it }
                 val suffix = elapsed?.takeIf { it >= 0L }?.let { ":$it" } ?: ""
-                EventLog.record("reinicio:hecho:" + reason.key + suffix)
+                Telemetry.logAction("reinicio:hecho:" + reason.key + suffix)
             }
         }
         ExitCoordinator.run(this, intent)
@@ -309,17 +307,17 @@ class MainActivity : ComponentActivity() {
         if (safeMode) {
             Log.w("ETV_MODO_SEGURO", "abierto: la vc=2000300 se cerraba al arrancar")
             runCatching {
-                EventLog.record("modo_seguro:abierto")
+                Telemetry.logAction("modo_seguro:abierto")
             }
             runCatching {
                 // Safe mode drops all queued work and returns before the update-intent handling,
                 // the crash notice and the regular scheduling run.
                 WorkManager.getInstance(this).cancelAllWork()
             }
-            lifecycleScope.launch(block = MainActivityTask(this, null, 0))
-            lifecycleScope.launch(block = MainActivityTask(this, null, 1))
+            lifecycleScope.launch(block = MainActivityCoroutine(this, null, 0))
+            lifecycleScope.launch(block = MainActivityCoroutine(this, null, 1))
             reloadContent()
-            lifecycleScope.launch(block = MainActivityTask(this, null, 11))
+            lifecycleScope.launch(block = MainActivityCoroutine(this, null, 11))
             setContent { SafeModeScreen(this) }
             return
         }
@@ -331,15 +329,14 @@ class MainActivity : ComponentActivity() {
         } else {
             openedAfterCrash
         }
-        lifecycleScope.launch(block = MainActivityTask(this, null, 6))
+        lifecycleScope.launch(block = MainActivityCoroutine(this, null, 6))
         checkForUpdates()
         scheduleBroadcastCheck()
-        val tracker = inactivityTracker
+        val tracker = inactivityMonitor
         tracker.pausedByStop = false
-        tracker.state.value = InactivityActive
-        tracker.restartTimer()
-        lifecycleScope.launch(block = MainActivityTask(this, null, 7))
-        installPermissionRegistrar.limpiarCopia()
+        tracker.restart()
+        lifecycleScope.launch(block = MainActivityCoroutine(this, null, 7))
+        registrar.limpiarCopia()
         setContent { MainScreen(this) }
     }
 
@@ -383,11 +380,11 @@ class MainActivity : ComponentActivity() {
         salida.stopWatchJob?.cancel()
         salida.stopWatchJob = null
         AppFlags.pendingExit = false
-        val tracker = inactivityTracker
+        val tracker = inactivityMonitor
         // The timer resumes only if onStop paused it, so a disabled tracker stays disabled.
         if (tracker.pausedByStop) {
             tracker.pausedByStop = false
-            tracker.restartTimer()
+            tracker.restart()
         }
         runCatching {
             AppSessionTracker.start(this)
@@ -395,10 +392,10 @@ class MainActivity : ComponentActivity() {
         runCatching {
             ShutdownMonitor.heartbeatTask?.cancel(false)
             ShutdownMonitor.heartbeatTask = null
-            val preferences = ShutdownMonitor.preferences()
+            val preferences = ShutdownMonitor.getPreferences()
             if (preferences != null) {
                 runCatching {
-                    ShutdownMonitor.executor.value.execute(androidx.lifecycle.g0_2(preferences))
+                    ShutdownMonitor.executor.value.execute { preferences.edit().clear().commit() }
                 }
             }
         }
@@ -409,7 +406,7 @@ class MainActivity : ComponentActivity() {
         }.getOrDefault(false)
         if (!safeMode) {
             checkForUpdates()
-            safeModeJob = lifecycleScope.launch(block = MainActivityTask(this, null, 10))
+            safeModeJob = lifecycleScope.launch(block = MainActivityCoroutine(this, null, 10))
         }
         updateCheckJob?.cancel()
         updateCheckJob = lifecycleScope.launch(Dispatchers.IO, block = HeartbeatTask(2, 1, null))
@@ -418,14 +415,14 @@ class MainActivity : ComponentActivity() {
     override fun onStop() {
         super.onStop()
         AppVisibility.foreground.value = false
-        val tracker = inactivityTracker
+        val tracker = inactivityMonitor
         val state = tracker.state
-        if (state.value != InactivityDisabled) {
+        if (!tracker.stopped) {
             // The stop pause is only noted when inactivity is enabled. This is what lets onStart
             // restart the timer.
             tracker.pausedByStop = true
-            tracker.timerJob?.cancel()
-            state.value = InactivityActive
+            tracker.job?.cancel()
+            state.value = InactivityStatus.Active
         }
         val salida = salidaDeDorviVik
         salida.activityRef = WeakReference(this)
@@ -443,7 +440,7 @@ class MainActivity : ComponentActivity() {
             }
         }
         runCatching {
-            ShutdownMonitor.saveSession(this)
+            ShutdownMonitor.INSTANCE.startMonitor(this)
         }
         updateCheckJob?.cancel()
         safeModeJob?.cancel()
@@ -453,12 +450,12 @@ class MainActivity : ComponentActivity() {
         runCatching {
             // Leaving the screen relocks parental control, so the PIN is asked again after
             // returning.
-            controlParental.unlocked.value = false
+            pinLockManager.unlocked.value = false
         }
     }
 
     fun checkForUpdates() {
-        if (!WorkScheduleGate.deferIfBusy(MainActivityAction(this, 10))) {
+        if (!WorkScheduleGate.deferIfBusy(MainScreenAction(this, 10))) {
             val elapsedRealtime = SystemClock.elapsedRealtime()
             val last = lastUpdateCheckAt
             // Throttle repeated checks to once every two seconds
@@ -474,7 +471,7 @@ class MainActivity : ComponentActivity() {
                 val delayMs = WorkDelay.currentDelayMs()
                 val request = (if (delayMs > 20000L) builder.setInitialDelay(delayMs, TimeUnit.MILLISECONDS) else builder).build()
                 val workManager = WorkManager.getInstance(this)
-                lifecycleScope.launch(Dispatchers.IO, block = androidx.lifecycle.k0_2(workManager, request, null, 4))
+                lifecycleScope.launch(Dispatchers.IO, block = androidx.lifecycle.AppCoroutineBlock(workManager, request, null, 4))
             }
         }
     }

@@ -60,7 +60,7 @@ class ReaperturaTrasActualizar : BroadcastReceiver() {
      * Con alguna actividad ya viva se reutiliza la existente; si no, se abre una tarea limpia.
      */
     private fun banderasReapertura(): Int =
-        if (ActivityCounter.count > 0) {
+        if (ActiveScreens.count > 0) {
             Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         } else {
             Intent.FLAG_ACTIVITY_CLEAR_TASK

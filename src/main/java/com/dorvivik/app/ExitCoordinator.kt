@@ -17,7 +17,7 @@ import vpn.VpnRepository
 /**
  * Coordina la salida de la app a partir de una activity y un motivo.
  */
-internal class ExitCoordinator(
+class ExitCoordinator(
     val vpnRepository: VpnRepository,
     val gestor: ApkUpdateManager,
     val reproduccion: BooleanControl,

@@ -45,10 +45,10 @@ class ResolveDestinationAction(private val viewModel: SplashViewModel) {
         }
 
         Telemetry.endPhase(
-            durMs = dur,
-            extras = null,
-            phaseId = "resolver_destino",
-            result = resultado,
+            startNanos = dur,
+            count = null,
+            phase = "resolver_destino",
+            outcome = resultado,
         )
 
         // Si se decidio a ciegas (falta algun dato de la lectura), lo dejamos
@@ -93,9 +93,7 @@ class ResolveDestinationAction(private val viewModel: SplashViewModel) {
         }
 
         // === Calentar la configuracion en background durante Splash ===
-        viewModel.panelConfigRepository.triggerWarmConfig { item ->
-            viewModel.notifyConfigReady(item)
-        }
+        viewModel.panelConfigRepository.triggerWarmConfig(SplashCheckLambda(viewModel, 3))
 
         // Set last, so the catalog opens only after the tunnel check and the warm-up request.
         viewModel._destination.value = destination

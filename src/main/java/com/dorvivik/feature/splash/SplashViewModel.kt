@@ -16,13 +16,11 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
-import navigation.DestinoAparato
-import navigation.DestinoDatos
-import navigation.DestinoInicio
+import app.catalog.sync.AparatoResult
+import app.catalog.sync.DestinoSplash
+import app.catalog.sync.ResolveDestinationAction
+import app.catalog.sync.SplashCheckLambda
 import app.layout.DestinoPantalla
-import navigation.DestinoServicio
-import app.catalog.sync.LoadFlags
-import startup.Destino
 import app.layout.ReadStatus
 import vpn.VpnRepository
 
@@ -33,45 +31,39 @@ import vpn.VpnRepository
  */
 @HiltViewModel
 class SplashViewModel @Inject constructor(
-    private val vpnRepository: VpnRepository,
-    private val dao: CatalogCacheDao,
-    private val secureStore: SecureStore,
-    private val panelConfigRepository: PanelConfigRepository
+    val vpnRepository: VpnRepository,
+    val dao: CatalogCacheDao,
+    val secureStore: SecureStore,
+    val panelConfigRepository: PanelConfigRepository
 ) : ViewModel() {
 
     /**
      * Stays null until a resolution finishes. Each call to resolveDestination launches a new one.
      */
-    private val _destination = MutableStateFlow<DestinoPantalla?>(null)
-    val destination: StateFlow<DestinoPantalla?> = _destination.asStateFlow()
+    val _destination = MutableStateFlow<DestinoSplash?>(null)
+    val destination: StateFlow<DestinoSplash?> = _destination.asStateFlow()
 
     /**
-     * A when expression with no else branch must cover every Destino, so a new constant will not
-     * compile until it is mapped here.
+     * A when expression with no else branch must cover every DestinoPantalla, so a new constant
+     * will not compile until it is mapped here.
      */
-    fun aDestinoDePantalla(destino: Destino): DestinoPantalla = when (destino) {
-        Destino.INICIO -> DestinoInicio
-        Destino.SERVICIO -> DestinoServicio
-        Destino.DATOS -> DestinoDatos
-        Destino.APARATO -> DestinoAparato
+    fun aDestinoDePantalla(destino: DestinoPantalla): DestinoSplash = when (destino) {
+        DestinoPantalla.HOME -> DestinoSplash.Catalog
+        DestinoPantalla.COMPLETAR_ACTIVACION -> DestinoSplash.CompleteActivation
+        DestinoPantalla.CARGA_INICIAL -> DestinoSplash.InitialLoad
+        DestinoPantalla.ACTIVACION -> DestinoSplash.Activation
     }
 
     /**
      * Lee el aparato: las tres lecturas corren una tras otra y cada una tiene
      * su propio presupuesto.
      */
-    suspend fun leerElAparato(anotador: LoadFlags): ReadStatus {
+    suspend fun leerElAparato(anotador: AparatoResult): ReadStatus {
         // The reads run one after another, so the worst case adds up: 7800 + 5150 + 5000 = 17950
         // ms.
-        val codigo = leer("codigo", intentos = 3, timeoutMs = 2_500L, anotador = anotador) {
-            vpnRepository.getDevicePlaylistOrNull() != null
-        }
-        val servicio = leer("servicio", intentos = 2, timeoutMs = 2_500L, anotador = anotador) {
-            vpnRepository.getXtreamCredentialsOrNull() != null
-        }
-        val datos = leer("datos", intentos = 1, timeoutMs = 5_000L, anotador = anotador) {
-            dao.hasCachedData()
-        }
+        val codigo = leer("codigo", intentos = 3, timeoutMs = 2_500L, anotador = anotador, bloque = SplashCheckLambda(this, 0))
+        val servicio = leer("servicio", intentos = 2, timeoutMs = 2_500L, anotador = anotador, bloque = SplashCheckLambda(this, 2))
+        val datos = leer("datos", intentos = 1, timeoutMs = 5_000L, anotador = anotador, bloque = SplashCheckLambda(this, 1))
         return ReadStatus(codigo, servicio, datos)
     }
 
@@ -83,7 +75,7 @@ class SplashViewModel @Inject constructor(
         etiqueta: String,
         intentos: Int,
         timeoutMs: Long,
-        anotador: LoadFlags,
+        anotador: AparatoResult,
         bloque: suspend () -> Boolean
     ): Boolean? {
         repeat(intentos) { indice ->
@@ -112,13 +104,6 @@ class SplashViewModel @Inject constructor(
     }
 
     fun resolveDestination() {
-        viewModelScope.launch {
-            val destino = resolve(
-                annotaciones = LoadFlags(),
-                leerElAparato = { this@SplashViewModel.leerElAparato(it) },
-                clasificar = { panelConfigRepository.obtenerConfiguracion().getOrThrow() }
-            )
-            _destination.value = aDestinoDePantalla(destino)
-        }
+        viewModelScope.launch { ResolveDestinationAction(this@SplashViewModel).run(this) }
     }
 }

@@ -430,7 +430,7 @@ class AppCoroutineBlock : SuspendLambda, Function2<Any?, Any?, Any?> {
     private suspend fun resetAccountFromActivity(): Any? {
         val activity = argument as MainActivity
         // A failed reset is ignored, and the callback and clearSessionInvalid still run.
-        runCatching { activity.accountResetter.reset() }
+        runCatching { activity.resetter.resetAccount() }
         (holder as () -> Unit)()
         activity.panelConfigRepository.clearSessionInvalid()
         return Unit
@@ -671,7 +671,7 @@ class AppCoroutineBlock : SuspendLambda, Function2<Any?, Any?, Any?> {
     private suspend fun resetBeforeActivation(): Any? {
         val viewModel = argument as InitialLoadViewModel
         // Only the message is logged, and the callback still runs after a failure.
-        runCatching { viewModel.accountResetter.reset() }.exceptionOrNull()?.let {
+        runCatching { viewModel.accountResetter.resetAccount() }.exceptionOrNull()?.let {
             Log.e("InitialLoad", "Reset antes de activar fall\u00f3: " + it.message)
         }
         (holder as () -> Unit)()

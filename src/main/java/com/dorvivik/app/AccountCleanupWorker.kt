@@ -8,7 +8,7 @@ import com.dorvivik.core.network.panel.broadcasts.BroadcastRepository
 import com.dorvivik.core.network.panel.devices.DevicesRepository
 import com.dorvivik.feature.update.ApkUpdateManager
 import app.devicekey.DeviceIdentity
-import devicekey.SecureStore
+import app.devicekey.SecureStore
 import app.devicekey.SessionTokenProvider
 import app.flow.UserPreferences
 import kotlinx.coroutines.CoroutineScope
@@ -16,10 +16,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import exit.ExitFailure
+import exit.ExitOk
+import exit.ExitResult
 import reset.AccountResetter
-import reset.ExitFailure
-import reset.ExitOk
-import reset.ExitResult
 import reset.ResetStep
 import reset.ResetSteps
 import reset.TaskRunner
@@ -42,7 +42,7 @@ class AccountCleanupWorker(
 
     // Scope propio para el trabajo del cierre de sesión.
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val taskRunner = TaskRunner(scope, a9.u_2(4))
+    private val taskRunner = TaskRunner(scope) { paso, e -> Log.w("ETV_ACCOUNT_RESET", "paso $paso: ${e.message}") }
 
     // Avisa al panel de la salida: el envío se lanza aparte y no detiene el resto del cierre.
     // Se apunta qué pasó con el aviso (adb logcat -s ETV_ACCOUNT_RESET).
@@ -129,15 +129,9 @@ class AccountCleanupWorker(
                 ?: taskRunner.scope.async { taskRunner.runSteps(steps) }.also { taskRunner.inFlight = it }
         }.await()
         if (report.fallidos.isEmpty()) {
-            android.support.v4.media.session.a_2.r(
-                "cierre de sesión completo (", report.ejecutados.size, " pasos)",
-                "ETV_ACCOUNT_RESET",
-            )
+            Log.w("ETV_ACCOUNT_RESET", "cierre de sesión completo (" + report.ejecutados.size + " pasos)")
         } else {
-            android.support.v4.media.session.a_2.B(
-                "cierre de sesión terminado con fallos en: ", report.fallidos.joinToString(),
-                "ETV_ACCOUNT_RESET",
-            )
+            Log.w("ETV_ACCOUNT_RESET", "cierre de sesión terminado con fallos en: " + report.fallidos.joinToString())
         }
     }
 

@@ -1,6 +1,6 @@
 package com.dorvivik.app
 
-import app.account.AccountResetter
+import reset.AccountResetter
 import dagger.Binds
 import dagger.Module
 import dagger.hilt.InstallIn
@@ -8,7 +8,7 @@ import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 /**
- * Hilt binding: [app.account.AccountResetter] → [AccountCleanupWorker].
+ * Hilt binding: [reset.AccountResetter] → [AccountCleanupWorker].
  */
 @Module
 @InstallIn(SingletonComponent::class)

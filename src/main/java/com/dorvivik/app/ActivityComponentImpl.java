@@ -48,7 +48,7 @@ import app.update.UpdateStateHolder2;
 import app.vpn.BooleanControl;
 import app.vpn.BooleanHolder;
 import inactivity.InactivityMonitor;
-import app.reset.AccountResetter;
+import reset.AccountResetter;
 import com.dorvivik.core.network.telemetry.LogUploader;
 import app.vpndata.VpnRepository;
 import com.google.common.collect.ImmutableMap;

@@ -37,7 +37,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import env.AppEnvironment
 import account.status.AccountChecker
 import app.devicekey.ClientIdLoader
-import app.reset.AccountResetter
+import reset.AccountResetter
 import app.settings2.TextSizePrefs
 import app.update.UpdateStateHolder2
 import app.vpn.BooleanControl

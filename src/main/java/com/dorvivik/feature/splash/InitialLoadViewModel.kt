@@ -19,7 +19,7 @@ import com.dorvivik.core.network.panel.linea.LineaPorElPanel
 import com.dorvivik.core.network.tmdb.TmdbService
 import com.dorvivik.core.security.ServiceConfig
 import com.google.gson.Gson
-import cuenta.AccountResetter
+import reset.AccountResetter
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import app.layout.ActivationResult
@@ -464,7 +464,7 @@ class InitialLoadViewModel @Inject constructor(
 
     fun resetAndActivateAnotherCode(onDone: () -> Unit) {
         viewModelScope.launch {
-            accountResetter.reset()
+            accountResetter.resetAccount()
             onDone()
         }
     }

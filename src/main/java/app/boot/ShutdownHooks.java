@@ -11,7 +11,7 @@ public final class ShutdownHooks {
      * Refuses the hook and returns false until enabled is set; adds are serialized on this
      * instance.
      */
-    public final synchronized boolean register(o8.a_2 hook) {
+    public final synchronized boolean register(kotlin.jvm.functions.Function0 hook) {
         if (!enabled) {
             return false;
         }

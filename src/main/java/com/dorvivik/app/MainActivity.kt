@@ -54,10 +54,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import monitor.HeartbeatTask
+import app.boot.StartupWaitLambda
+import kotlinx.coroutines.CoroutineScope
 import app.boot.ShutdownMonitor
 import monitor.WorkDelay
-import monitor.WorkScheduleGate
+import app.boot.ShutdownHooks
 import network.ConnectivityCallback
 import app.retry.FlowWaiter
 import app.pinlock.PinLockManager
@@ -215,7 +216,7 @@ class MainActivity : GeneratedActivityBase() {
     }
 
     fun scheduleBroadcastCheck() {
-        if (WorkScheduleGate.deferIfBusy(MainScreenAction(this, 0))) {
+        if (ShutdownHooks.INSTANCE.register(MainScreenAction(this, 0))) {
             return
         }
         val builder = OneTimeWorkRequest.Builder(BroadcastCheckWorker::class.java)
@@ -409,7 +410,7 @@ class MainActivity : GeneratedActivityBase() {
             safeModeJob = lifecycleScope.launch(block = MainActivityCoroutine(this, null, 10))
         }
         updateCheckJob?.cancel()
-        updateCheckJob = lifecycleScope.launch(Dispatchers.IO, block = HeartbeatTask(2, 1, null))
+        updateCheckJob = lifecycleScope.launch(Dispatchers.IO, block = StartupWaitLambda(1, null) as suspend CoroutineScope.() -> Unit)
     }
 
     override fun onStop() {
@@ -455,7 +456,7 @@ class MainActivity : GeneratedActivityBase() {
     }
 
     fun checkForUpdates() {
-        if (!WorkScheduleGate.deferIfBusy(MainScreenAction(this, 10))) {
+        if (!ShutdownHooks.INSTANCE.register(MainScreenAction(this, 10))) {
             val elapsedRealtime = SystemClock.elapsedRealtime()
             val last = lastUpdateCheckAt
             // Throttle repeated checks to once every two seconds

@@ -16,7 +16,7 @@ import app.flow.TmdbPreloadLauncher
 internal class TmdbPreloadScheduler(val context: Context) : TmdbPreloadLauncher {
     override fun precargar() {
         // When the request is deferred, nothing is enqueued on this call.
-        if (ShutdownHooks.deferIfShuttingDown(androidx.lifecycle.u0_2(this, 7))) return
+        if (ShutdownHooks.INSTANCE.register { precargar() }) return
 
         val constraints = Constraints(
             requiredNetworkType = NetworkType.CONNECTED,

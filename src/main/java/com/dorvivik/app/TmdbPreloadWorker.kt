@@ -7,8 +7,14 @@ import android.util.Log
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.dorvivik.core.network.cache.CatalogCacheDao
+import app.telemetry.Telemetry
 import com.dorvivik.core.network.tmdb.ReintentosDeLogos
-import telemetry.Logger
+import com.dorvivik.core.network.tmdb.RepasoDeLogosTmdb
+import com.dorvivik.core.network.tmdb.TmdbService
+import dagger.hilt.EntryPoint
+import dagger.hilt.InstallIn
+import dagger.hilt.android.EntryPointAccessors
+import dagger.hilt.components.SingletonComponent
 
 /**
  * Worker de programacion periodica. Mantiene el cache de posters y la biblioteca
@@ -24,7 +30,7 @@ class TmdbPreloadWorker(
 ) : CoroutineWorker(context, params) {
 
     override suspend fun doWork(): Result {
-        val dao = AppContainer.database.catalogCacheDao()
+        val dao = EntryPointAccessors.fromApplication(applicationContext, TmdbPreloadEntryPoint::class.java).cacheDao()
         val engine = ChillarEngine()
 
         rearmRetries(dao)
@@ -85,7 +91,59 @@ class TmdbPreloadWorker(
         // count.
         prefs.edit().putLong("recuento_ms", ahora).apply()
         // A telemetry failure is swallowed so it cannot fail the worker.
-        runCatching { Logger.logAction(linea) }
+        runCatching { Telemetry.logAction(linea) }
     }
 
+
+    companion object {
+        private const val TAG = "ETV_TMDB_WORKER"
+        private const val RECOVERY_LOGO_FLAG_KEY: String = "recuperacion_logos_2026_10_07"
+    }
+
+    /**
+     * This Hilt entry point lets code without constructor injection fetch these singleton
+     * bindings.
+     */
+    @EntryPoint
+    @InstallIn(SingletonComponent::class)
+    interface TmdbPreloadEntryPoint {
+        fun tmdbService(): TmdbService
+        fun cacheDao(): CatalogCacheDao
+        fun repasoDeLogos(): RepasoDeLogosTmdb
+    }
+
+    /**
+     * Vuelve a poner en cola, una sola vez, los logos de películas y series
+     * que quedaron sin logo, y deja marcada la recuperación como hecha.
+     *
+     * @param dao caché del catálogo.
+     * @param prefs preferencias donde se guarda la marca de recuperación.
+     */
+    suspend fun recoverMissingLogos(dao: CatalogCacheDao, prefs: android.content.SharedPreferences) {
+        if (!ReintentosDeLogos.tocaRecuperar(
+                prefs.getBoolean(RECOVERY_LOGO_FLAG_KEY, false),
+            )
+        ) {
+            return
+        }
+
+        // Seconds since the epoch, not milliseconds.
+        val ahora = System.currentTimeMillis() / 1000
+        // Two days in seconds: 2 × 24 × 60 × 60 = 172800. It is in the same unit as ahora.
+        val umbral = 2 * 24 * 60 * 60L
+
+        // The "done" flag is saved only after both queries return. If either one throws, the flag
+        // stays false and recovery runs again next time.
+        val pelisFaltantes = dao.recuperarLogosTmdbVod(ahora, umbral)
+        val seriesFaltantes = dao.recuperarLogosTmdbSerie(ahora, umbral)
+
+        // Marca como hecho para no repetir nunca más
+        prefs.edit().putBoolean(RECOVERY_LOGO_FLAG_KEY, true).apply()
+
+        Log.w(TAG, "Recuperación de logos: $pelisFaltantes películas y $seriesFaltantes series sin logo, a reintentar")
+        // Un fallo de telemetría no debe interrumpir la recuperación
+        runCatching {
+            Telemetry.logAction("tmdb:recuperacion:p=$pelisFaltantes:s=$seriesFaltantes".take(64))
+        }
+    }
 }

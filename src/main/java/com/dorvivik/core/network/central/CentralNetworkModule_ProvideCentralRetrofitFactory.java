@@ -11,7 +11,7 @@ import dagger.internal.ScopeMetadata;
 
 import retrofit2.Retrofit;
 
-import s9.i0_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Marked Singleton, but this factory caches nothing; each get() asks the module for a new
@@ -21,12 +21,12 @@ import s9.i0_2;
 @QualifierMetadata("javax.inject.Named")
 @DaggerGenerated
 public final class CentralNetworkModule_ProvideCentralRetrofitFactory implements Factory<Retrofit> {
-  private final Provider<i0_2> okHttpClientProvider;
+  private final Provider<OkHttpClient> okHttpClientProvider;
 
   private final Provider<Gson> gsonProvider;
 
   private CentralNetworkModule_ProvideCentralRetrofitFactory(
-      Provider<i0_2> okHttpClientProvider, Provider<Gson> gsonProvider) {
+      Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
     this.okHttpClientProvider = okHttpClientProvider;
     this.gsonProvider = gsonProvider;
   }
@@ -38,11 +38,11 @@ public final class CentralNetworkModule_ProvideCentralRetrofitFactory implements
   }
 
   public static CentralNetworkModule_ProvideCentralRetrofitFactory create(
-      Provider<i0_2> okHttpClientProvider, Provider<Gson> gsonProvider) {
+      Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
     return new CentralNetworkModule_ProvideCentralRetrofitFactory(okHttpClientProvider, gsonProvider);
   }
 
-  public static Retrofit provideCentralRetrofit(i0_2 okHttpClient, Gson gson) {
+  public static Retrofit provideCentralRetrofit(OkHttpClient okHttpClient, Gson gson) {
     // A null Retrofit from the module throws here, at injection time.
     return Preconditions.checkNotNullFromProvides(CentralNetworkModule.INSTANCE.provideCentralRetrofit(okHttpClient, gson));
   }

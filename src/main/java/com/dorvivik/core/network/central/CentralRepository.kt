@@ -49,7 +49,7 @@ class CentralRepository @Inject constructor(
         return try {
             val response = apiService.validateCode(ValidateCodeRequest(code = code))
             handleResponse(response, code).onSuccess { url ->
-                hostDe(url)?.let { TunnelMonitor.setHostOverride(it) }
+                hostDe(url)?.let { TunnelMonitor.hostOverride = it }
             }
         } catch (e: IOException) {
             Log.w(TAG, "Network error validating code: ${e.message}")

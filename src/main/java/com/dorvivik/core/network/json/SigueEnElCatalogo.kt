@@ -22,7 +22,9 @@ object SigueEnElCatalogo {
         NO_SE,
     }
 
-    fun serie(codigoHttp: Int, cuerpo: String?): Veredicto = serieDe(leer(codigoHttp, cuerpo) ?: return Veredicto.NO_SE)
+    fun serie(codigoHttp: Int, cuerpo: String?): Veredicto {
+        return serieDe(leer(codigoHttp, cuerpo) ?: return Veredicto.NO_SE)
+    }
 
     fun pelicula(codigoHttp: Int, cuerpo: String?): Veredicto {
         val raiz = leer(codigoHttp, cuerpo) ?: return Veredicto.NO_SE

@@ -86,7 +86,7 @@ class PanelConfigRepository @Inject constructor(
         data object Unresolvable : ConfigResult
     }
 
-    private val healthStore get() = getPanelHealthStore(context)
+    private val healthStore get() = context.panelHealthStore
 
     // Solo el primer resolve-panel del proceso espera un jitter aleatorio.
     private val firstResolveJittered = AtomicBoolean(false)

@@ -24,7 +24,7 @@ class PanelRepository @Inject constructor(
      */
     suspend fun activate(panelUrl: String, code: String, intento: String? = null): Result<ActivateResponse> {
         return try {
-            val request = ActivateRequest(codigo = code, intento = intento)
+            val request = ActivateRequest(code = code, intento = intento)
             val response = apiService.activate(panelUrl, request)
             handleResponse(response)
         } catch (e: IOException) {

@@ -31,18 +31,18 @@ internal object InterceptorDeLaPuerta : Interceptor {
         val permitida: Boolean =
             TunnelMonitor.actualizarEstadoTunnel(ahora) ||
                 PathRules.esRutaProtegida(
-                    ahora < TunnelMonitor.hostAnteriorHasta,
+                    ahora < TunnelMonitor.hostOverrideUntil,
                     host,
                     ruta,
                     metodo,
-                    TunnelMonitor.hostAnterior,
+                    TunnelMonitor.hostOverride,
                 ) ||
                 PathRules.esEmparejar(
-                    ahora < TunnelMonitor.emparejarHasta,
+                    ahora < TunnelMonitor.tunnelHostUntil,
                     host,
                     ruta,
                     metodo,
-                    TunnelMonitor.emparejar,
+                    TunnelMonitor.tunnelHost,
                 )
         // Refused requests throw before proceed, so nothing is sent.
         if (!permitida) throw cortar("http", peticion.url.host)
@@ -53,18 +53,18 @@ internal object InterceptorDeLaPuerta : Interceptor {
         // decides whether the connection is thrown away.
         val viejoActivo: Boolean = TunnelMonitor.actualizarEstadoTunnel(despues)
         val esProtegida: Boolean = PathRules.esRutaProtegida(
-            despues < TunnelMonitor.hostAnteriorHasta,
+            despues < TunnelMonitor.hostOverrideUntil,
             host,
             ruta,
             metodo,
-            TunnelMonitor.hostAnterior,
+            TunnelMonitor.hostOverride,
         )
         val esEmparejar: Boolean = PathRules.esEmparejar(
-            despues < TunnelMonitor.emparejarHasta,
+            despues < TunnelMonitor.tunnelHostUntil,
             host,
             ruta,
             metodo,
-            TunnelMonitor.emparejar,
+            TunnelMonitor.tunnelHost,
         )
         // Tunnel down but an exception allowed: such requests never share pooled connections.
         if (!viejoActivo && (esProtegida || esEmparejar)) {

@@ -1,6 +1,6 @@
 package com.dorvivik.core.network.panel.avisos
 
-import wiper.AccountWiper
+import wipers.AccountWiper
 
 import dagger.Binds
 import dagger.Module

@@ -1,6 +1,6 @@
 package com.dorvivik.core.network.panel.avisos
 
-import account.AccountWiper
+import wipers.AccountWiper
 
 import com.dorvivik.core.network.panel.mantenimiento.MantenimientosRepository
 

@@ -57,7 +57,7 @@ class BroadcastRepository @Inject constructor(
             emptyList()
         }
         // Solo los utilizables, y de ellos los no descartados.
-        val usables = utilizables(all)
+        val usables = all.utilizables()
         // Dismissal filtering runs on already usable items, so a dismissed id stays hidden across
         // later fetches until clearAll.
         usables.filter { it.id !in dismissed }
@@ -91,7 +91,7 @@ class BroadcastRepository @Inject constructor(
             }
 
             // Descarta los items no utilizables antes de persistir.
-            val utilizables = utilizables(body.items)
+            val utilizables = body.items.utilizables()
 
             // Persistir lista + hora del fetch en el DataStore local.
             persistLocal(body.copy(items = utilizables))

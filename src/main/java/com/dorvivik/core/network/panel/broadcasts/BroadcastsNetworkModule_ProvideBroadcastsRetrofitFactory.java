@@ -11,7 +11,7 @@ import dagger.internal.ScopeMetadata;
 
 import retrofit2.Retrofit;
 
-import s9.i0_2;
+import okhttp3.OkHttpClient;
 
 /**
  * The Named qualifier makes this Retrofit a separate binding from any unqualified Retrofit, so
@@ -21,12 +21,12 @@ import s9.i0_2;
 @QualifierMetadata("javax.inject.Named")
 @DaggerGenerated
 public final class BroadcastsNetworkModule_ProvideBroadcastsRetrofitFactory implements Factory<Retrofit> {
-  private final Provider<i0_2> okHttpClientProvider;
+  private final Provider<OkHttpClient> okHttpClientProvider;
 
   private final Provider<Gson> gsonProvider;
 
   private BroadcastsNetworkModule_ProvideBroadcastsRetrofitFactory(
-      Provider<i0_2> okHttpClientProvider, Provider<Gson> gsonProvider) {
+      Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
     this.okHttpClientProvider = okHttpClientProvider;
     this.gsonProvider = gsonProvider;
   }
@@ -37,15 +37,15 @@ public final class BroadcastsNetworkModule_ProvideBroadcastsRetrofitFactory impl
   }
 
   public static BroadcastsNetworkModule_ProvideBroadcastsRetrofitFactory create(
-      Provider<i0_2> okHttpClientProvider, Provider<Gson> gsonProvider) {
+      Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
     return new BroadcastsNetworkModule_ProvideBroadcastsRetrofitFactory(okHttpClientProvider, gsonProvider);
   }
 
   /**
-   * The i0_2 argument is passed through unchanged along with Gson. A null return from the module
+   * The OkHttpClient argument is passed through unchanged along with Gson. A null return from the module
    * fails fast here.
    */
-  public static Retrofit provideBroadcastsRetrofit(i0_2 okHttpClient, Gson gson) {
+  public static Retrofit provideBroadcastsRetrofit(OkHttpClient okHttpClient, Gson gson) {
     return Preconditions.checkNotNullFromProvides(BroadcastsNetworkModule.INSTANCE.provideBroadcastsRetrofit(okHttpClient, gson));
   }
 }

@@ -11,18 +11,18 @@ import dagger.internal.ScopeMetadata;
 
 import retrofit2.Retrofit;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
 @ScopeMetadata("javax.inject.Singleton")
 @QualifierMetadata("javax.inject.Named")
 @DaggerGenerated
 public final class DevicesNetworkModule_ProvideDevicesRetrofitFactory implements Factory<Retrofit> {
-  private final Provider<HttpClient> okHttpClientProvider;
+  private final Provider<OkHttpClient> okHttpClientProvider;
 
   private final Provider<Gson> gsonProvider;
 
   private DevicesNetworkModule_ProvideDevicesRetrofitFactory(
-      Provider<HttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
+      Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
     this.okHttpClientProvider = okHttpClientProvider;
     this.gsonProvider = gsonProvider;
   }
@@ -35,11 +35,11 @@ public final class DevicesNetworkModule_ProvideDevicesRetrofitFactory implements
   }
 
   public static DevicesNetworkModule_ProvideDevicesRetrofitFactory create(
-      Provider<HttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
+      Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
     return new DevicesNetworkModule_ProvideDevicesRetrofitFactory(okHttpClientProvider, gsonProvider);
   }
 
-  public static Retrofit provideDevicesRetrofit(HttpClient okHttpClient, Gson gson) {
+  public static Retrofit provideDevicesRetrofit(OkHttpClient okHttpClient, Gson gson) {
     // Arguments are positional, with the HttpClient first and Gson second. A null result from the
     // module fails here with NullPointerException.
     return Preconditions.checkNotNullFromProvides(DevicesNetworkModule.INSTANCE.provideDevicesRetrofit(okHttpClient, gson));

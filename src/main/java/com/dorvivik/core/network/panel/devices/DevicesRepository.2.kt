@@ -5,7 +5,7 @@ import android.util.Log
 import com.dorvivik.core.network.central.ProblemDetails
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
-import devicekey.DeviceIdentityProvider
+import app.devicekey.DeviceIdentity
 import app.devicekey.SecureStore
 import app.devicekey.SessionTokenProvider
 import exit.ExitFailure
@@ -32,7 +32,7 @@ class DevicesRepository @Inject constructor(
     private val apiService: DevicesApiService,
     private val secureStore: SecureStore,
     private val gson: Gson,
-    private val deviceIdentityProvider: DeviceIdentityProvider,
+    private val deviceIdentityProvider: DeviceIdentity,
     private val sessionTokenProvider: SessionTokenProvider
 ) {
     companion object {
@@ -90,13 +90,13 @@ class DevicesRepository @Inject constructor(
         // status to go on.
         val error = PairingErrorMapper.map(
             status,
-            typeUri = body?.type,
+            problemType = body?.type,
             detail = body?.detail,
-            issuingPairingCode = issuing,
-            apiRetryAfterSeconds = body?.retryAfterSeconds,
-            apiRetryAfterStep = body?.step,
-            apiActiveCode = body?.activeCode,
-            serverTimeMs = horaDelPanelMs,
+            issuing = issuing,
+            retryAfterSeconds = body?.retryAfterSeconds,
+            step = body?.step,
+            activeCode = body?.activeCode,
+            horaDelPanelMs = horaDelPanelMs,
         )
         android.util.Log.w("ETV_DEVICES", "Pairing failed: status=$status type=${body?.type} -> ${error::class.simpleName}")
         return error
@@ -127,7 +127,7 @@ class DevicesRepository @Inject constructor(
         val ahoraReloj = System.currentTimeMillis()
         // Checking without a device count first lets an already expired code be forgotten without
         // a network call. The count is applied only in the second check.
-        if (MemoriaDeCodigo.vigente(guardado, base, ahoraElapsed, ahoraReloj, recuento = null) == null) {
+        if (MemoriaDeCodigo.vigente(guardado, base, ahoraElapsed, ahoraReloj, dispositivosAhora = null) == null) {
             olvidarCodigo(); return null
         }
         val pagina = fetchDevicesPage().getOrNull()
@@ -192,7 +192,7 @@ class DevicesRepository @Inject constructor(
                 return Result.failure(Exception("Empty body"))
             }
 
-            val page = sinHuecos(body)
+            val page = body.sinHuecos()
             // Storing the role hint cannot fail the fetch, because its errors are caught inside.
             rememberRoleHint(page.items)
             Result.success(page)
@@ -210,7 +210,7 @@ class DevicesRepository @Inject constructor(
      * hay ninguno disponible, devuelve Ok(null). Si el código ya no vale, se olvida
      * el recordado.
      */
-    suspend fun fetchActivePairingCode(): PairingResult<ActivePairingCodeResponse> {
+    suspend fun fetchActivePairingCode(): PairingResult<ActivePairingCodeResponse?> {
         val base = panelBase()
             ?: return PairingResult.Failed(PairingError.SessionProblem)
         return try {
@@ -231,7 +231,7 @@ class DevicesRepository @Inject constructor(
                 }
             }
             val active = response.body()
-                ?.copy(serverTimeMs = horaDelPanel(response.headers()["Date"]))
+                ?.copy(horaDelPanelMs = horaDelPanel(response.headers()["Date"]))
             // If the panel's active code no longer passes siVale, the remembered one is dropped
             // too.
             if (active != null && siVale(active.activo) == null) {
@@ -313,13 +313,13 @@ class DevicesRepository @Inject constructor(
     // Reúne base del panel, clave del aparato y sesión; si falta algo, no se avisa al panel.
     suspend fun prepararSalida(): Preparacion {
         val base = panelBase() ?: return Preparacion.Imposible(ExitReason.SIN_IDENTIDAD)
-        val clave = runCatching { deviceIdentityProvider.deviceKey() }.getOrNull()
+        val clave = runCatching { deviceIdentityProvider.getDeviceKey() }.getOrNull()
         // A blank key counts as missing. No request is built, and the panel is not told.
         if (clave.isNullOrBlank()) {
             android.util.Log.w("ETV_DEVICES", "Salida: sin clave del aparato, no se avisa al panel")
             return Preparacion.Imposible(ExitReason.SIN_IDENTIDAD)
         }
-        val token = runCatching { sessionTokenProvider.currentToken() }.getOrNull()
+        val token = runCatching { sessionTokenProvider.getSessionToken() }.getOrNull()
         if (!token.isNullOrBlank()) {
             // The token is sent as a Bearer authorization next to the device key.
             return Preparacion.Lista(PeticionDeSalida("$base/clients/me/device", "Bearer $token", clave))
@@ -334,7 +334,7 @@ class DevicesRepository @Inject constructor(
             val response = apiService.leaveDevice(peticion.url, peticion.authorization, peticion.claveDelAparato)
             // Only 204 counts as success. Any other status, including 200, is reported as an HTTP
             // failure.
-            val resultado: ExitResult = if (response.code() == 204) ExitOk else ExitFailure(ExitReason.HTTP)
+            val resultado: ExitResult = if (response.code() == 204) ExitOk.AVISADO else ExitFailure(ExitReason.HTTP)
             if (resultado is ExitFailure) {
                 android.util.Log.w("ETV_DEVICES", "Salida: el panel respondió HTTP ${response.code()}")
             }

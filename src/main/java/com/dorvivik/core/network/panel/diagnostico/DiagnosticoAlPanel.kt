@@ -58,7 +58,7 @@ class DiagnosticoAlPanel @Inject constructor(
         }
         // Cada vez que el túnel se levanta se intenta vaciar la cola.
         scope.launch {
-            TunnelMonitor.tunnelFlowWrapper.collect { conectado ->
+            TunnelMonitor.tunnelFlow.collect { conectado ->
                 if (conectado) runCatching { drenar() }
             }
         }
@@ -108,14 +108,14 @@ class DiagnosticoAlPanel @Inject constructor(
         var pendientes = leer().filter { dentroTope(momentoMs(it), ahora) }
         if (pendientes.isEmpty()) return@withLock
 
-        if (!TunnelMonitor.checkTunnelNow(TunnelMonitor.getInstance())) return@withLock
+        if (!TunnelMonitor.checkTunnelNow()) return@withLock
 
         // Sin panel al que apuntar no hay a quién enviar.
         val panel = panel() ?: return@withLock
         if (rutas.falta(RutasDelPanel.Ruta.DIAGNOSTICO, panel)) return@withLock
 
         // The tunnel is checked again before each send, so a drop mid-drain keeps the rest queued.
-        while (pendientes.isNotEmpty() && TunnelMonitor.checkTunnelNow(TunnelMonitor.getInstance())) {
+        while (pendientes.isNotEmpty() && TunnelMonitor.checkTunnelNow()) {
             val primero = pendientes.first()
             val codigo = try {
                 api.enviar("$panel$RUTA", primero).code()

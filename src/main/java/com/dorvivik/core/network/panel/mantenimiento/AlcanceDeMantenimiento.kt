@@ -11,6 +11,6 @@ enum class AlcanceDeMantenimiento(val clave: String, val nombre: String) {
         /**
          * Returns null for an unknown key; the match is exact and case-sensitive.
          */
-        fun de(clave: String): AlcanceDeMantenimiento? = entries.firstOrNull { it.clave == clave }
+        fun de(clave: String?): AlcanceDeMantenimiento? = entries.firstOrNull { it.clave == clave }
     }
 }

@@ -40,9 +40,9 @@ object ReglasDeMantenimiento {
         "%02d:%02d".format(tiempo.hour, tiempo.minute)
 
     // Una fecha que no parsea se trata como si no existiera.
-    private fun instante(texto: String): Instant? = runCatching {
+    private fun instante(texto: String?): Instant? = runCatching {
         // Any exception from Instant.parse becomes null.
-        Instant.parse(texto)
+        Instant.parse(texto!!)
     }.getOrNull()
 
     // endregion

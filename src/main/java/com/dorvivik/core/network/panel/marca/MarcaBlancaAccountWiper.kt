@@ -1,6 +1,6 @@
 package com.dorvivik.core.network.panel.marca
 
-import account.AccountWiper
+import wipers.AccountWiper
 import javax.inject.Inject
 
 /**

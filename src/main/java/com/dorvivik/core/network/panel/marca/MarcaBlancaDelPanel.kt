@@ -40,7 +40,7 @@ class MarcaBlancaDelPanel @Inject constructor(
             rutas.anotar(RutasDelPanel.Ruta.MARCA, url.removeSuffix("/clients/me/marca"), response.code())
             response.code() to response.body()
         },
-        pedirBinario = { url ->
+        bajar = { url ->
             val response = api.pieza(url)
             val datos = try {
                 // The body is read only on a 2xx code. A null result means a failed request or a
@@ -70,7 +70,7 @@ class MarcaBlancaDelPanel @Inject constructor(
     @Volatile private var ultimaRespuestaMs: Long = 0L
 
     /** Lee lo guardado en disco y lo publica. */
-    fun cargarLaGuardada(): MarcaBlanca = almacen.leer().also { _guardada.value = it }
+    fun cargarLaGuardada(): MarcaBlanca? = almacen.leer().also { _guardada.value = it }
 
     fun ficheroQueSePinta(marca: MarcaBlanca?, cual: String): File? =
         almacen.ficheroQueSePinta(marca, cual)

@@ -147,9 +147,9 @@ class PuertaDelPanel @Inject constructor(
                 .map { EventoDelInforme(it.at, it.kind.take(40), formatearCampo(it).take(300)) }
         }.getOrDefault(emptyList())
         return InformeNoConecta(
-            producidoEn = Instant.now().toString(),
-            nodosProbados = probados.take(LIMITE_NODOS),
-            lineas = live,
+            desde = Instant.now().toString(),
+            nodos = probados.take(LIMITE_NODOS),
+            eventos = live,
         )
     }
 
@@ -312,41 +312,43 @@ class PuertaDelPanel @Inject constructor(
      * Registra la llave pública de este aparato en la puerta del panel, una sola vez
      * por marca de panel, dispositivo y llave.
      */
-    suspend fun registrarLlave(): Boolean = try {
-        val panel = panel() ?: return false
-        val host = hostDe(panel) ?: return false
-        val dispositivo = identidad.getDeviceKey()?.takeIf { it.isNotBlank() } ?: return false
-        val llave = atestacion.getIdentityPublicKey() ?: return false
-        // A change of panel host, device or key gives a new mark, and that forces registration
-        // again.
-        val marca = ReglasDeLaPuerta.marcaDeLlave(host, dispositivo, llave)
-        // Si la marca guardada coincide, la llave ya está registrada.
-        if (secureStore.getString(KEY_LLAVE_REGISTRADA) == marca) return true
-        // Skipped when RutasDelPanel holds this route as missing for the panel. The HTTP codes of
-        // both calls are recorded so it can decide.
-        if (rutas.falta(RutasDelPanel.Ruta.LLAVE_DE_LA_PUERTA, panel)) return false
-        val reto = api.retoDeLlave(panel + "/clients/me/puerta/llave/reto")
-        rutas.anotar(RutasDelPanel.Ruta.LLAVE_DE_LA_PUERTA, panel, reto.code())
-        val r = reto.body()?.retoB64 ?: return false
-        val firma = atestacion.signChallenge(
-            ReglasDeLaPuerta.canonicoDeLlave(dispositivo, r).toByteArray(),
-        ) ?: return false
-        val respuesta = api.registrarLlave(
-            panel + "/clients/me/puerta/llave",
-            RegistroDeLlave(llavePublicaB64 = llave, retoB64 = r, firma = firma),
-        )
-        rutas.anotar(RutasDelPanel.Ruta.LLAVE_DE_LA_PUERTA, panel, respuesta.code())
-        if (!respuesta.isSuccessful) {
-            Log.w(TAG, "registrar la llave: HTTP ${respuesta.code()}")
-            return false
+    suspend fun registrarLlave(): Boolean {
+        return try {
+            val panel = panel() ?: return false
+            val host = hostDe(panel) ?: return false
+            val dispositivo = identidad.getDeviceKey()?.takeIf { it.isNotBlank() } ?: return false
+            val llave = atestacion.getIdentityPublicKey() ?: return false
+            // A change of panel host, device or key gives a new mark, and that forces registration
+            // again.
+            val marca = ReglasDeLaPuerta.marcaDeLlave(host, dispositivo, llave)
+            // Si la marca guardada coincide, la llave ya está registrada.
+            if (secureStore.getString(KEY_LLAVE_REGISTRADA) == marca) return true
+            // Skipped when RutasDelPanel holds this route as missing for the panel. The HTTP codes of
+            // both calls are recorded so it can decide.
+            if (rutas.falta(RutasDelPanel.Ruta.LLAVE_DE_LA_PUERTA, panel)) return false
+            val reto = api.retoDeLlave(panel + "/clients/me/puerta/llave/reto")
+            rutas.anotar(RutasDelPanel.Ruta.LLAVE_DE_LA_PUERTA, panel, reto.code())
+            val r = reto.body()?.retoB64 ?: return false
+            val firma = atestacion.signChallenge(
+                ReglasDeLaPuerta.canonicoDeLlave(dispositivo, r).toByteArray(),
+            ) ?: return false
+            val respuesta = api.registrarLlave(
+                panel + "/clients/me/puerta/llave",
+                RegistroDeLlave(publicaB64 = llave, retoB64 = r, firmaB64 = firma),
+            )
+            rutas.anotar(RutasDelPanel.Ruta.LLAVE_DE_LA_PUERTA, panel, respuesta.code())
+            if (!respuesta.isSuccessful) {
+                Log.w(TAG, "registrar la llave: HTTP ${respuesta.code()}")
+                return false
+            }
+            // The mark is saved only after a successful registration, so a failure retries on the next
+            // call.
+            secureStore.putString(KEY_LLAVE_REGISTRADA, marca)
+            true
+        } catch (t: Throwable) {
+            Log.w(TAG, "registrar la llave: ${t.javaClass.simpleName}")
+            false
         }
-        // The mark is saved only after a successful registration, so a failure retries on the next
-        // call.
-        secureStore.putString(KEY_LLAVE_REGISTRADA, marca)
-        true
-    } catch (t: Throwable) {
-        Log.w(TAG, "registrar la llave: ${t.javaClass.simpleName}")
-        false
     }
 
     /** Si ya toca consultar la puerta. */

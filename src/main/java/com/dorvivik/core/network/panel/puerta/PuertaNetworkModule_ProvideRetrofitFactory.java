@@ -11,7 +11,7 @@ import dagger.internal.ScopeMetadata;
 
 import retrofit2.Retrofit;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
 /**
  * A Named qualifier keeps this Retrofit binding apart from other Retrofit instances. With
@@ -21,12 +21,12 @@ import http.HttpClient;
 @QualifierMetadata("javax.inject.Named")
 @DaggerGenerated
 public final class PuertaNetworkModule_ProvideRetrofitFactory implements Factory<Retrofit> {
-  private final Provider<HttpClient> okHttpClientProvider;
+  private final Provider<OkHttpClient> okHttpClientProvider;
 
   private final Provider<Gson> gsonProvider;
 
   private PuertaNetworkModule_ProvideRetrofitFactory(
-      Provider<HttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
+      Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
     this.okHttpClientProvider = okHttpClientProvider;
     this.gsonProvider = gsonProvider;
   }
@@ -37,7 +37,7 @@ public final class PuertaNetworkModule_ProvideRetrofitFactory implements Factory
   }
 
   public static PuertaNetworkModule_ProvideRetrofitFactory create(
-      Provider<HttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
+      Provider<OkHttpClient> okHttpClientProvider, Provider<Gson> gsonProvider) {
     return new PuertaNetworkModule_ProvideRetrofitFactory(okHttpClientProvider, gsonProvider);
   }
 
@@ -45,7 +45,7 @@ public final class PuertaNetworkModule_ProvideRetrofitFactory implements Factory
    * The client and Gson are both resolved before the module builds Retrofit. A null result throws
    * NullPointerException instead of being injected.
    */
-  public static Retrofit provideRetrofit(HttpClient okHttpClient, Gson gson) {
+  public static Retrofit provideRetrofit(OkHttpClient okHttpClient, Gson gson) {
     return Preconditions.checkNotNullFromProvides(PuertaNetworkModule.INSTANCE.provideRetrofit(okHttpClient, gson));
   }
 }

@@ -1,6 +1,6 @@
 package com.dorvivik.core.network.panel.renovacion
 
-import wiper.AccountWiper
+import wipers.AccountWiper
 import javax.inject.Inject
 
 // Aporta al multibinding «AccountWiper» el borrado de los datos de renovación.

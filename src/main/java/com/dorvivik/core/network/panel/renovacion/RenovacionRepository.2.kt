@@ -92,7 +92,7 @@ class RenovacionRepository @Inject constructor(
             mutex.withLock { _estado.value = EstadoDeRenovacion(dias = null, memoria = memoria) }
             launch { accountInfoRepository.expiresAt.collect { alCambiarLaCaducidad(it) } }
             launch {
-                TunnelMonitor.tunnelOpen.collect { abierto ->
+                TunnelMonitor.tunnelFlow.collect { abierto ->
                     if (abierto) leerElPanel() else decidirSiToca()
                 }
             }

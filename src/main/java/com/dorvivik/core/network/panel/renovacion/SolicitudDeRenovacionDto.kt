@@ -3,7 +3,7 @@ package com.dorvivik.core.network.panel.renovacion
 /**
  * When Gson builds this, these defaults are skipped and absent fields stay null.
  */
-internal data class SolicitudDeRenovacionDto(
+data class SolicitudDeRenovacionDto(
     val tipo: String,
     val confirmacion: String? = null,
     val appVersion: String? = null,

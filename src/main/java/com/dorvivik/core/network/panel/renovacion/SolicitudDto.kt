@@ -3,7 +3,7 @@ package com.dorvivik.core.network.panel.renovacion
 /**
  * Every field is nullable, so partial records are representable; check before use.
  */
-internal data class SolicitudDto(
+data class SolicitudDto(
     val id: String? = null,
     val tipo: String? = null,
     val estado: String? = null,

@@ -92,11 +92,11 @@ class PresentacionAlPanel @Inject constructor(
             fabricante = Build.MANUFACTURER.take(64),
             modelo = Build.MODEL.take(64),
             plataforma = plataforma(),
-            versionApp = (info?.versionName ?: "?").take(32),
+            appVersion = (info?.versionName ?: "?").take(32),
             versionCode = versionCode,
-            build = BuildTag.tag?.take(128),
-            packageName = fuente.packageName.take(96),
-            firma = fuente.signatureHash,
+            userAgent = BuildTag.userAgent?.take(128),
+            paquete = fuente.packageName.take(96),
+            firmaSha256 = fuente.signatureHash,
             atestacion = atestacionDto?.let {
                 // The fourth field is the challenge actually used, as Base64 without line breaks,
                 // so the panel can check it even when it was generated locally.
@@ -108,10 +108,10 @@ class PresentacionAlPanel @Inject constructor(
                 )
             },
             autocomprobacion = AutocomprobacionDto(
-                es_debug = esDebug,
-                depurador_conectado = Debug.isDebuggerConnected(),
-                firma_de_dorvivik = fuente.signatureHash == FIRMA_OFICIAL,
-                parece_emulador = pareceEmulador()
+                depurable = esDebug,
+                depuradorConectado = Debug.isDebuggerConnected(),
+                firmaPropiaOk = fuente.signatureHash == FIRMA_OFICIAL,
+                emulador = pareceEmulador()
             )
         )
     }

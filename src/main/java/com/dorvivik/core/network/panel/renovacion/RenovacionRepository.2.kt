@@ -279,7 +279,7 @@ class RenovacionRepository @Inject constructor(
             it.copy(thirtyDayNoticeSeen = true, response = RenewalResponse.RENOVAR_PEDIDA, respondedAt = ahora)
         }
         runCatching { Telemetry.logAction("renovacion:pedir") }
-        enviar(SolicitudDeRenovacionDto(tipo = TIPO_RENOVACION, version = version()))
+        enviar(SolicitudDeRenovacionDto(tipo = TIPO_RENOVACION, appVersion = version()))
     }
 
     suspend fun confirmarBaja() {
@@ -288,7 +288,7 @@ class RenovacionRepository @Inject constructor(
             it.copy(thirtyDayNoticeSeen = true, response = RenewalResponse.BAJA_CONFIRMADA, respondedAt = ahora)
         }
         runCatching { Telemetry.logAction("renovacion:baja") }
-        enviar(SolicitudDeRenovacionDto(tipo = TIPO_BAJA, motivo = "BAJA", version = version()))
+        enviar(SolicitudDeRenovacionDto(tipo = TIPO_BAJA, confirmacion = "BAJA", appVersion = version()))
     }
 
     /**

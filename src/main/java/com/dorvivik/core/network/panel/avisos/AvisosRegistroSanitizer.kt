@@ -11,5 +11,5 @@ class AvisosRegistroSanitizer : (String, String) -> String {
     /**
      * Passes both arguments unchanged; all sanitizing rules live in EventSanitizer.
      */
-    override fun invoke(valor: String, captura: String): String = EventSanitizer.sanear(valor, captura)
+    override fun invoke(valor: String, captura: String): String = EventSanitizer.scrubValue(valor, captura)
 }

@@ -3,7 +3,7 @@ package com.dorvivik.core.network.panel.avisos
 import com.dorvivik.core.common.telemetry.EtvLogEvent
 import app.util.Content
 import app.util.ContentCache
-import contenido.PlaylistType
+import app.util.ContentType
 import java.security.SecureRandom
 import java.time.Instant
 import java.time.ZoneId
@@ -347,23 +347,23 @@ object ReglasDeAvisos {
         // A year is used only if it is exactly four digits after trimming. Anything else is
         // ignored.
         val year = c.year?.trim()?.takeIf { it.matches(Regex("\\d{4}")) }
-        val serieEp = if (c.isSerieEpisode()) "t${c.season}:e${c.episode}" else null
+        val serieEp = if (c.isSerieEpisode) "t${c.season}:e${c.episode}" else null
         val clave = if (serieEp != null) "${c.type.prefix}:${c.id}:$serieEp" else "${c.type.prefix}:${c.id}"
         var visible = ContentCache.normalizeSpaces(c.name)
         when (c.type) {
-            PlaylistType.MOVIE -> {
+            ContentType.PELICULA -> {
                 // A title that already ends in "(year)" is not given the year a second time.
                 if (year != null && !visible.endsWith("($year)"))
                     visible = "$visible ($year)".trim()
             }
-            PlaylistType.SERIES -> if (c.isSerieEpisode()) {
+            ContentType.SERIE -> if (c.isSerieEpisode) {
                 // A blank episode title adds no " · " suffix.
                 val episodio = ContentCache.normalizeSpaces(c.episodeTitle ?: "")
                     .takeIf { it.isNotEmpty() }?.let { " · $it" } ?: ""
                 visible = "$visible · T${c.season}·E${c.episode}$episodio"
             }
             // Los canales se quedan con el nombre tal cual.
-            PlaylistType.LIVE -> Unit
+            ContentType.CANAL -> Unit
         }
         // The trim after the first cut removes a space the cut may have left at the end.
         return EnPantallaDelAviso(c.type.prefix, clave, visible.take(200).trim().take(200))

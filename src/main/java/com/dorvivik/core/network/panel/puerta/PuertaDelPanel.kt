@@ -105,10 +105,10 @@ class PuertaDelPanel @Inject constructor(
         val informe = if (ReglasDeLaPuerta.tocaInforme(ultimoInformeMs, ahoraMs)) informe(probados) else null
         // Sin avisos ni informe que contar, el registro no sale.
         if (cola.isEmpty() && informe == null) return 0
-        // Only copies are marked `enviado`. Local entries leave the queue only through
+        // Only copies are marked `enCola`. Local entries leave the queue only through
         // quitarDeLaCola below.
         val cuerpo = gson.toJson(
-            mapOf("version" to version(), "avisos" to cola.map { it.copy(enviado = true) }, "informe" to informe),
+            mapOf("version" to version(), "avisos" to cola.map { it.copy(enCola = true) }, "informe" to informe),
         )
         val respuesta = pedirFirmado(base, dispositivo, clavePanel, "registros", cuerpo)
             // Sin respuesta firmada no se quita nada de la cola.

@@ -1,0 +1,71 @@
+package com.dorvivik.core.network.panel
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import app.devicekey.SecureStore
+import com.dorvivik.core.security.ServiceConfig
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import stubs.CentralServer
+import stubs.PanelServer
+import stubs.StubServers
+import tunnel.TunnelMonitor
+
+/**
+ * Test-side setup that begins behind activation: the stand-ins run in-process, and an account is stored the
+ * way the app stores it after activation (panel URL, code, service config with the session token, device
+ * key), with that client put in the panel stand-in's data.
+ */
+object CuentaDePrueba {
+    val servidores by lazy { StubServers.start() }
+    val panel: PanelServer get() = servidores.getValue("panel").server as PanelServer
+    val central: CentralServer get() = servidores.getValue("central").server as CentralServer
+
+    const val TOKEN = "token-de-prueba"
+    const val APARATO = "aparato-de-prueba"
+
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    /** Stores an activated account for a new client [clientId] and returns that client's data in the panel. */
+    fun activada(clientId: String = "cliente-de-prueba", ajustes: JsonObject.() -> Unit = {}): JsonObject {
+        System.setProperty("central.host", central.host)
+        val cliente = JsonParser.parseString(
+            """{"clientId":"$clientId","sessionToken":"$TOKEN","estado":"active",
+            "expiry":{"mode":"date","at":"2030-01-31T00:00:00Z"},"maxConnections":2,"maxDispositivos":3,
+            "upstream":{"scheme":"http","host":"127.0.0.1","port":8080,"username":"prueba","password":"clave-prueba","maxConnections":2},
+            "marca":{"nombre":"Prueba TV","acento":"#2E7D32"},
+            "aparatos":[{"peerId":7,"publicKey":"$APARATO","deviceName":"Prueba","platform":"androidtv","clientIp":"10.8.0.7",
+            "createdAt":"2026-01-01T00:00:00Z","isPrimary":true}]}""",
+        ).asJsonObject.apply(ajustes)
+        panel.ponerCliente(cliente)
+        val store = SecureStore(context)
+        val config = ServiceConfig(clientId, "http", "127.0.0.1", 8080, "prueba", "clave-prueba", "2030-01-31T00:00:00Z", TOKEN)
+        runBlocking {
+            store.putString("active_panel_url", panel.baseUrl)
+            store.putString("active_code", "ABCD-2345")
+            store.putString("service_config", Gson().toJson(config))
+            store.putString("device_public_key", APARATO)
+        }
+        return cliente
+    }
+
+    /**
+     * The app's default client towards the panel. Until the app's client (NetworkModule, with the
+     * bearer interceptor and the network gate) builds, it adds the session headers that
+     * BearerInterceptor adds for the panel's host.
+     */
+    fun cliente(): OkHttpClient = OkHttpClient.Builder().addInterceptor { chain ->
+        chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer $TOKEN").header("X-Device-Public-Key", APARATO).build())
+    }.build()
+
+    /** The tunnel as the VPN leaves it once connected: the app's tunnel handed in and the state forced up. */
+    fun tunelArriba(arriba: Boolean = true) {
+        TunnelMonitor.tunnelProvider = { "tunel" }
+        TunnelMonitor.tunnelForced = arriba
+        TunnelMonitor.lastTunnelRead = 0L
+        TunnelMonitor.refresh()
+    }
+}

@@ -1,0 +1,28 @@
+package com.dorvivik.core.network.panel
+
+import android.app.Application
+import com.google.gson.Gson
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PanelRepositoryTest {
+    private val repo = PanelRepository(
+        PanelNetworkModule.providePanelApiService(PanelNetworkModule.providePanelRetrofit(OkHttpClient(), Gson())),
+        Gson(),
+    )
+
+    @Test fun theLicenceServerRefusesActivationWithTheAppsOwnErrors() = runBlocking {
+        val panel = CuentaDePrueba.panel.baseUrl
+        val refused = repo.activate("$panel/activate", "ABCD-2345").exceptionOrNull() as PanelErrorException
+        assertEquals(PanelError.CodeNotFound, refused.error)
+        val blank = repo.activate("$panel/activate", " ").exceptionOrNull() as PanelErrorException
+        assertEquals(PanelError.InvalidConfig, blank.error)
+    }
+}

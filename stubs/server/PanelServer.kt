@@ -2,7 +2,8 @@
 // and tests trust through -Djavax.net.ssl.trustStore). It serves every panel route that the app calls:
 // /clients/me/{config, vpn-endpoints, linea, top, marca (+logo, icono), seguridad (+reto), diagnostico,
 // renovacion, devices, pairing-codes (+active), device, puerta/llave (+reto), avisos (+config)}, /healthz,
-// /broadcasts and the signed gate /puerta/v1/{reto, estado, registros}, under any path prefix (the panel URL
+// /broadcasts, the signed gate /puerta/v1/{reto, estado, registros} and the TMDB proxy /tmdb/{fuente,
+// search/movie, search/tv, movie/{id}, tv/{id}} (titles in the data's "tmdb"), under any path prefix (the panel URL
 // may carry one). Answers are computed from the request and from stubs/data/panel.json: clients (found by their
 // bearer token), their devices (by X-Device-Public-Key), pairing codes, renewals, notices and diagnostics live
 // in that data, in memory, and change as requests change them. The gate's answers are signed with this
@@ -84,7 +85,7 @@ class PanelServer(dir: File = StubServers.dataDir()) {
 
     private fun handle(ex: HttpExchange) = synchronized(data) {
         val full = ex.requestURI.rawPath
-        val raiz = listOf("/clients/", "/puerta/", "/broadcasts", "/healthz", "/activate")
+        val raiz = listOf("/clients/", "/puerta/", "/tmdb/", "/broadcasts", "/healthz", "/activate")
             .map { full.indexOf(it) }.filter { it >= 0 }.minOrNull() ?: return@synchronized send(ex, 404, "text/plain", "no route".toByteArray())
         val path = full.substring(raiz)
         val cuerpo = ex.requestBody.readBytes().toString(Charsets.UTF_8)
@@ -95,6 +96,10 @@ class PanelServer(dir: File = StubServers.dataDir()) {
             path == "/broadcasts" && m == "GET" -> json(ex, 200, broadcasts(clienteDe(ex)))
             path == "/puerta/v1/reto" && m == "POST" -> retoDeLaPuerta(ex, cuerpo)
             path.startsWith("/puerta/v1/") && m == "POST" -> puerta(ex, path.removePrefix("/puerta/v1/"), cuerpo)
+            path.startsWith("/tmdb/") && m == "GET" -> {
+                clienteDe(ex) ?: return@synchronized problema(ex, 401, "token-invalid", "Sesión no válida")
+                tmdb(ex, path.removePrefix("/tmdb/"), Consulta.de(ex.requestURI.rawQuery))
+            }
             path.startsWith("/clients/me/") -> {
                 val cliente = clienteDe(ex) ?: return@synchronized problema(ex, 401, "token-invalid", "Sesión no válida")
                 aparatoDe(ex, cliente)?.addProperty("lastSeenAt", Instant.now().toString())
@@ -473,6 +478,33 @@ class PanelServer(dir: File = StubServers.dataDir()) {
         }
     }
 
+    // ── TMDB through the panel ──────────────────────────────────────────────────────────────────
+
+    private fun tmdb(ex: HttpExchange, ruta: String, q: Map<String, String>) {
+        val datos = data["tmdb"].asJsonObject
+        if (ruta == "fuente") return json(ex, 200, obj("fuente" to "panel", "revisarEnSegundos" to datos["revisarEnSegundos"]))
+        val partes = ruta.split('/')
+        val lista = when (partes.getOrNull(if (partes[0] == "search") 1 else 0)) {
+            "movie" -> datos["peliculas"]
+            "tv" -> datos["series"]
+            else -> return json(ex, 404, obj("motivo" to "desconocido"))
+        }.asJsonArray.map { it.asJsonObject }
+        if (partes[0] == "search") {
+            val buscado = sinAcentos(q["query"].orEmpty())
+            val anio = (q["year"] ?: q["first_air_date_year"])?.toIntOrNull()
+            val hallado = lista.firstOrNull { t ->
+                buscado.isNotBlank() && sinAcentos(t["titulo"].asString).contains(buscado) && (anio == null || t["anio"].asInt == anio)
+            } ?: return json(ex, 404, obj("motivo" to "sin_resultados"))
+            return json(ex, 200, obj("id" to hallado["id"]))
+        }
+        val ficha = lista.firstOrNull { it["id"].asString == partes.getOrNull(1) } ?: return json(ex, 404, obj("motivo" to "desconocido"))
+        json(ex, 200, obj("id" to ficha["id"], "backdropPath" to ficha["backdropPath"], "runtime" to ficha["runtime"],
+            "cast" to ficha["cast"], "director" to ficha["director"], "logoPath" to ficha["logoPath"], "country" to ficha["country"]))
+    }
+
+    private fun sinAcentos(s: String) = java.text.Normalizer.normalize(s.lowercase(), java.text.Normalizer.Form.NFD)
+        .replace(Regex("\\p{M}+"), "").trim()
+
     // ── Plumbing ────────────────────────────────────────────────────────────────────────────────
 
     private fun clienteDe(ex: HttpExchange): JsonObject? {
@@ -511,6 +543,12 @@ class PanelServer(dir: File = StubServers.dataDir()) {
         ex.sendResponseHeaders(code, if (body.isEmpty()) -1 else body.size.toLong())
         if (body.isNotEmpty()) ex.responseBody.use { it.write(body) }
         ex.close()
+    }
+
+    private object Consulta {
+        fun de(raw: String?): Map<String, String> = raw.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
+            java.net.URLDecoder.decode(it.substringBefore('='), "UTF-8") to java.net.URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
+        }
     }
 
     private fun b64(b: ByteArray) = Base64.getEncoder().encodeToString(b)

@@ -205,7 +205,7 @@ class EtvNetworkHealthDetector @Inject constructor(
                             // NO es del túnel: se informa sin marcar inalcanzable.
                             Log.w("EtvNetworkHealthDetector", "el túnel está bien (${causa.label}): no se marca inalcanzable")
                             if (comoAccion) Telemetry.runCatching {
-                                val nodo = SyncUtils.nodeId?.replace(':', '_') ?: "-"
+                                val nodo = SyncUtils.peerLabel?.replace(':', '_') ?: "-"
                                 logError(
                                     "red.fallo_fuera_del_tunel",
                                     "causa=${causa.label};senal=${disparado.label};nodo=$nodo"

@@ -2,22 +2,18 @@ package com.dorvivik.core.network.panel
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import app.devicekey.SecureStore
-import com.dorvivik.core.security.ServiceConfig
-import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import stubs.CentralServer
+import stubs.CuentaActivada
 import stubs.PanelServer
 import stubs.StubServers
 import tunnel.TunnelMonitor
 
 /**
- * Test-side setup that begins behind activation: the stand-ins run in-process, and an account is stored the
- * way the app stores it after activation (panel URL, code, service config with the session token, device
- * key), with that client put in the panel stand-in's data.
+ * Test-side setup that begins behind activation: the stand-ins run in-process, a client is put in the panel
+ * stand-in's data and stored as the app's activated account ([CuentaActivada]).
  */
 object CuentaDePrueba {
     val servidores by lazy { StubServers.start() }
@@ -41,14 +37,7 @@ object CuentaDePrueba {
             "createdAt":"2026-01-01T00:00:00Z","isPrimary":true}]}""",
         ).asJsonObject.apply(ajustes)
         panel.ponerCliente(cliente)
-        val store = SecureStore(context)
-        val config = ServiceConfig(clientId, "http", "127.0.0.1", 8080, "prueba", "clave-prueba", "2030-01-31T00:00:00Z", TOKEN)
-        runBlocking {
-            store.putString("active_panel_url", panel.baseUrl)
-            store.putString("active_code", "ABCD-2345")
-            store.putString("service_config", Gson().toJson(config))
-            store.putString("device_public_key", APARATO)
-        }
+        CuentaActivada.guardar(context, panel.baseUrl, cliente)
         return cliente
     }
 

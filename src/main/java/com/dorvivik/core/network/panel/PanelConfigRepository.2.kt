@@ -23,7 +23,6 @@ import com.dorvivik.core.network.panel.seguridad.PresentacionAlPanel
 import com.dorvivik.core.security.ServiceConfig
 import com.google.gson.Gson
 import dagger.hilt.android.qualifiers.ApplicationContext
-import devicekey.DeviceKeyTokenProvider
 import app.devicekey.SecureStore
 import app.devicekey.SessionTokenProvider
 import java.io.IOException
@@ -183,7 +182,7 @@ class PanelConfigRepository @Inject constructor(
             when (val verified = fetchConfig(newPanel)) {
                 is Fetch.Ok -> {
                     secureStore.putString("active_panel_url", newPanel)
-                    (sessionTokenProvider as DeviceKeyTokenProvider).invalidate(); panelChanged = true; body = verified.body
+                    sessionTokenProvider.clearSession(); panelChanged = true; body = verified.body
                     android.util.Log.w("ETV_SELFHEAL", "panelUrl nueva verificada y adoptada (token provider invalidado)")
                 }
                 else -> android.util.Log.w("ETV_SELFHEAL", "panelUrl nueva NO responde ($verified) — sigo con la vieja, reintento próximo arranque")
@@ -247,7 +246,7 @@ class PanelConfigRepository @Inject constructor(
             expiresAt = body.expiresAt ?: current.expiresAt,
         )
         secureStore.putString("service_config", gson.toJson(updated))
-        (sessionTokenProvider as DeviceKeyTokenProvider).invalidate()
+        sessionTokenProvider.clearSession()
         upstreamRepository.invalidateSession()
         // A failure to clear the catalog is swallowed, so the upstream change still counts and
         // true is returned.
@@ -484,7 +483,7 @@ class PanelConfigRepository @Inject constructor(
                             // The new URL is stored only after it answered 200. applyOk then
                             // compares the body's panelUrl against this new one, not the old one.
                             secureStore.putString("active_panel_url", newPanel)
-                            (sessionTokenProvider as DeviceKeyTokenProvider).invalidate()
+                            sessionTokenProvider.clearSession()
                             resetHardFailures()
                             android.util.Log.w("ETV_SELFHEAL", "Capa2 panelUrl verificada y adoptada")
                             return applyOk(vp.body, newPanel)

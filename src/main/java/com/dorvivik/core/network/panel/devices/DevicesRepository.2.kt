@@ -49,7 +49,7 @@ class DevicesRepository @Inject constructor(
         // Telemetry failures are ignored. The 64-character cap applies only to the generated tag,
         // not to the Bloqueado one.
         runCatching {
-            Telemetry.anotar(
+            Telemetry.logAction(
                 if (error is PairingError.Bloqueado) "vincular:doble_codigo:bloqueado"
                 else "vincular:pedir:${error::class.simpleName}".take(64)
             )
@@ -273,8 +273,8 @@ class DevicesRepository @Inject constructor(
             // Telemetry is wrapped so that a failure there cannot reach the catch below and turn
             // an issued code into a failure.
             runCatching {
-                Telemetry.anotar("vincular:pedir:ok")
-                if (body.replacedCode != null) Telemetry.anotar("vincular:doble_codigo:sustituido")
+                Telemetry.logAction("vincular:pedir:ok")
+                if (body.replacedCode != null) Telemetry.logAction("vincular:doble_codigo:sustituido")
             }
             // Storage errors are logged and swallowed inside, so a code the panel issued is still
             // returned as Ok.

@@ -4,13 +4,12 @@ import android.content.Context
 import android.os.Build
 import android.util.Log
 import com.dorvivik.core.network.panel.RutasDelPanel
+import com.dorvivik.core.network.panel.avisos.ReglasDeAvisos
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import dagger.hilt.android.qualifiers.ApplicationContext
 import app.devicekey.SecureStore
-import diagnostics.CheckpointRunnable
 import app.diagnostics.DiagnosticResult
-import diagnostics.accionPorCodigo
 import java.io.IOException
 import java.lang.reflect.Type
 import java.time.Instant
@@ -130,8 +129,8 @@ class DiagnosticoAlPanel @Inject constructor(
             if (codigo != null && codigo in 200..299) anotarRecibido(pendientes.first().momento)
             // On GUARDAR_Y_PARAR the current item is not dropped, so it stays first in the saved
             // queue and is retried on the next drain.
-            if (accionPorCodigo(codigo) == CheckpointRunnable.GUARDAR_Y_PARAR) break
-            // Any other outcome drops the item, even a non-2xx code or no answer.
+            if (ReglasDeAvisos.trasEnviar(codigo) == ReglasDeAvisos.TrasEnviar.GUARDAR_Y_PARAR) break
+            // Any other outcome drops the item, a rejecting 4xx included.
             pendientes = pendientes.drop(1)
         }
         // Only reached after the loop. The early returns leave the stored queue untouched, expired

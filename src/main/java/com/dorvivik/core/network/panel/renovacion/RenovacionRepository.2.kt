@@ -182,10 +182,10 @@ class RenovacionRepository @Inject constructor(
                 }
                 val nueva = RenewalDateUtils.applyStatusResponse(
                     m2,
-                    status = r.code(),
-                    motivo = motivoAcceso,
-                    pedidaAt = alta?.renovacion?.pedidaAt,
-                    hayBaja = alta?.baja != null,
+                    code = r.code(),
+                    route = motivoAcceso,
+                    originalRoute = alta?.renovacion?.pedidaAt,
+                    withdrawn = alta?.baja != null,
                     now = System.currentTimeMillis(),
                 )
                 if (nueva != _estado.value.memoria) guardarMemoria(nueva)
@@ -370,7 +370,7 @@ class RenovacionRepository @Inject constructor(
             mutex.withLock {
                 val m = RenewalDateUtils.applyStatusResponse(
                     _estado.value.memoria, 404,
-                    motivo = null, pedidaAt = null, hayBaja = false, now = System.currentTimeMillis(),
+                    route = null, originalRoute = null, withdrawn = false, now = System.currentTimeMillis(),
                 )
                 guardarMemoria(m)
                 _estado.value = _estado.value.copy(memoria = m)

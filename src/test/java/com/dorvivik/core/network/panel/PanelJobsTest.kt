@@ -45,6 +45,12 @@ class PanelJobsTest {
         assertEquals(2, linea.conexionesMaximas)
     }
 
+    @Test fun anExpiredAccountReadsAsAnExpiredLine() = runBlocking {
+        CuentaDePrueba.activada { add("expiry", com.google.gson.JsonParser.parseString("""{"mode":"date","at":"2020-01-01T00:00:00Z"}""")) }
+        val linea = LineaPorElPanel(LineaNetworkModule.provideLineaApiService(retrofit), store, rutas).consultar()
+        assertEquals(LineaSegunElPanel.Estado.CADUCADA, linea.estado)
+    }
+
     @Test fun topIsAskedOnceAndKeepsTheCatalogueIds() = runBlocking {
         val top = TopDelCatalogo(TopPorElPanel(TopNetworkModule.provideTopApiService(retrofit), store, rutas))
         top.pedirUnaVez()
@@ -59,6 +65,14 @@ class PanelJobsTest {
         assertEquals("Prueba TV", guardada?.nombre)
         val logo = marca.ficheroQueSePinta(guardada, "logo")!!
         assertEquals(0x89.toByte(), logo.readBytes()[0])
+    }
+
+    @Test fun aPanelWithoutTheBrandRouteIsNotAskedAgainForADay() = runBlocking {
+        CuentaDePrueba.activada { remove("marca") }
+        val marca = MarcaBlancaDelPanel(context, MarcaBlancaNetworkModule.provideMarcaBlancaApiService(retrofit), store, rutas)
+        assertTrue(marca.refrescar())
+        assertTrue(rutas.falta(RutasDelPanel.Ruta.MARCA, CuentaDePrueba.panel.baseUrl))
+        assertEquals(null, marca.guardada.value)
     }
 
     @Test fun vpnNodesAreSavedAndAnUnknownDeviceIsMarkedUnlinked() = runBlocking {

@@ -1,5 +1,9 @@
 package com.dorvivik.core.network.panel.avisos
 
+import app.layout.ActivationResult
+import app.vpn.ErrorKind
+import app.vpn3.CausaTunel
+
 /**
  * Las pantallas de error desde las que se puede notificar una incidencia: [id] la nombra en el
  * aviso y en la telemetría, [tipo] es el tipo de aviso con el que sale.
@@ -24,6 +28,29 @@ enum class PantallaDeError(val id: String, val tipo: TipoDeAviso = TipoDeAviso.S
     SERVICIO_SIN_CONTENIDO("servicio.sin_contenido");
 
     companion object {
+        /** La pantalla de un túnel que no da servicio: la del proveedor callado, o la de sin conexión cifrada. */
+        fun deLaConexion(causa: CausaTunel?): PantallaDeError =
+            if (causa == CausaTunel.PROVEEDOR_NO_RESPONDE) SERVICIO_NO_SE_HA_PODIDO_CARGAR else CARGA_SIN_CONEXION_CIFRADA
+
+        /** La pantalla de una carga inicial fallida; con contenido de antes a la vista, la del inicio. */
+        fun deLaCarga(fallo: ActivationResult, causa: CausaTunel?, hayContenidoPrevio: Boolean): PantallaDeError = when (fallo) {
+            ActivationResult.SIN_CONEXION_SEGURA -> deLaConexion(causa)
+            ActivationResult.HAY_QUE_ACTIVAR -> CUENTA_REVOCADA
+            ActivationResult.CUENTA_INACCESIBLE -> CUENTA_CADUCADA
+            ActivationResult.SIN_DATOS_DEL_SERVICIO -> SERVICIO_NO_SE_HA_PODIDO_CARGAR
+            ActivationResult.SIN_CONTENIDO -> if (hayContenidoPrevio) INICIO else SERVICIO_SIN_CONTENIDO
+            else -> if (hayContenidoPrevio) INICIO else INICIO_NO_SE_HA_PODIDO_CARGAR
+        }
+
+        /** La pantalla de un fallo del reproductor, según su clase. */
+        fun delReproductor(kind: ErrorKind, enDirecto: Boolean, sinArrancar: Boolean): PantallaDeError = when {
+            sinArrancar -> REPRODUCTOR_NO_ARRANCA
+            kind == ErrorKind.NETWORK || kind == ErrorKind.STREAM_CUT -> CARGA_SIN_CONEXION_CIFRADA
+            kind == ErrorKind.UNAUTHORIZED || kind == ErrorKind.SERVICE_ERROR -> SERVICIO_NO_SE_HA_PODIDO_CARGAR
+            kind == ErrorKind.NOT_FOUND && !enDirecto -> FICHA_NO_SE_HA_PODIDO_CARGAR
+            else -> REPRODUCTOR_NO_ARRANCA
+        }
+
         /**
          * El tipo de aviso y la clave del contenido que está en el reproductor: un canal en
          * directo, una película o, con temporada y episodio, el episodio de una serie.

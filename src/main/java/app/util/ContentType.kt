@@ -1,4 +1,8 @@
 package app.util
 
-/** What kind of content is on screen. */
-enum class ContentType { CANAL, PELICULA, SERIE }
+/** El tipo de un contenido; [prefix] empieza sus claves ("pelicula:42"). */
+enum class ContentType(val prefix: String) {
+    PELICULA("pelicula"),
+    SERIE("serie"),
+    CANAL("canal"),
+}

@@ -22,7 +22,7 @@ object WeatherNetworkModule {
         okHttpClient: OkHttpClient,
         gson: Gson
     ): Retrofit = Retrofit.Builder()
-        .baseUrl("https://api.open-meteo.com/")
+        .baseUrl(System.getProperty("openmeteo.forecast.url") ?: "https://api.open-meteo.com/")
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create(gson))
         .build()
@@ -43,7 +43,7 @@ object WeatherNetworkModule {
         okHttpClient: OkHttpClient,
         gson: Gson
     ): Retrofit = Retrofit.Builder()
-        .baseUrl("https://geocoding-api.open-meteo.com/")
+        .baseUrl(System.getProperty("openmeteo.geocoding.url") ?: "https://geocoding-api.open-meteo.com/")
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create(gson))
         .build()

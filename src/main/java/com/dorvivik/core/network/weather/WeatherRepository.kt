@@ -18,7 +18,7 @@ interface WeatherRepository {
         cityOverride: String? = null,
         latOverride: Double? = null,
         lonOverride: Double? = null
-    ): Result<Unit>
+    ): Result<WeatherSnapshot>
     /** Refresca si el caché tiene más de maxAgeMillis de antigüedad. */
     suspend fun refreshIfStale(maxAgeMillis: Long)
     /** Autocompletar de ciudades por texto. */

@@ -5,7 +5,7 @@ import android.os.StatFs
 import com.dorvivik.core.network.PlayerHttpClient
 import dagger.hilt.android.qualifiers.ApplicationContext
 import app.vpn.ramDelAparatoMb
-import s9.HttpClient
+import okhttp3.OkHttpClient
 import java.io.File
 import java.security.MessageDigest
 import java.util.Timer
@@ -24,7 +24,7 @@ import kotlin.concurrent.schedule
 @Singleton
 class Cargadores @Inject constructor(
     @ApplicationContext private val context: Context,
-    @PlayerHttpClient private val cliente: HttpClient,
+    @PlayerHttpClient private val cliente: OkHttpClient,
 ) {
 
     /** Estado de una pareja: precalentando, o ya al servicio del reproductor. */
@@ -283,6 +283,8 @@ class Cargadores @Inject constructor(
                         }
                     },
                 ),
+            estado = estado,
+            desdeMs = desdeMs,
         ).also {
             if (porByte) {
                 it.cargador.sembrar { guardados.leer(clave) }
@@ -323,9 +325,9 @@ class Cargadores @Inject constructor(
         total: Long?,
     ): VentanaDelCargador.Ventana =
         VentanaDelCargador.calcular(
-            ramMb = ramDelAparatoMb,
-            libreDiscoBytes = libreEnDisco(),
-            total = total,
+            ramTotalBytes = ramDelAparatoMb * VentanaDelCargador.MB,
+            libreBytes = libreEnDisco(),
+            tamanoBytes = total,
             duracionMs = duracionMs,
         )
 

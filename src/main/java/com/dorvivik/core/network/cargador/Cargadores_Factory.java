@@ -8,7 +8,7 @@ import dagger.internal.Provider;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import s9.i0_2;
+import okhttp3.OkHttpClient;
 
 /**
  * Marked Singleton, yet get() builds a new Cargadores every call; only the component's wrapping
@@ -23,11 +23,11 @@ import s9.i0_2;
 public final class Cargadores_Factory implements Factory<Cargadores> {
   private final Provider<Context> contextProvider;
 
-  // Must be the i0_2 bound under the PlayerHttpClient qualifier, not an unqualified client.
-  private final Provider<i0_2> clienteProvider;
+  // Must be the OkHttpClient bound under the PlayerHttpClient qualifier, not an unqualified client.
+  private final Provider<OkHttpClient> clienteProvider;
 
   private Cargadores_Factory(Provider<Context> contextProvider,
-      Provider<i0_2> clienteProvider) {
+      Provider<OkHttpClient> clienteProvider) {
     this.contextProvider = contextProvider;
     this.clienteProvider = clienteProvider;
   }
@@ -38,11 +38,11 @@ public final class Cargadores_Factory implements Factory<Cargadores> {
   }
 
   public static Cargadores_Factory create(Provider<Context> contextProvider,
-      Provider<i0_2> clienteProvider) {
+      Provider<OkHttpClient> clienteProvider) {
     return new Cargadores_Factory(contextProvider, clienteProvider);
   }
 
-  public static Cargadores newInstance(Context context, i0_2 cliente) {
+  public static Cargadores newInstance(Context context, OkHttpClient cliente) {
     return new Cargadores(context, cliente);
   }
 }

@@ -71,7 +71,7 @@ class FuenteRemotaHttp(
         }
 
         return FuenteRemota.Apertura(
-            totalBytes = total,
+            total = total,
             flujo = cuerpo.byteStream(),
             // Se cancela la llamada antes de cerrar la respuesta.
             cerrar = {

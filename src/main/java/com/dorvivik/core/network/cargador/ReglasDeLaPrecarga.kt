@@ -7,7 +7,7 @@ import kotlin.math.abs
  * Las reglas con las que se decide si toca precargar y cuánto bajar de cada
  * parte del fichero.
  */
-internal object ReglasDeLaPrecarga {
+object ReglasDeLaPrecarga {
 
     /** Tiempo mínimo entre dos precargas. */
     const val CADA_MS = 30_000L

@@ -3,7 +3,7 @@ package com.dorvivik.core.network.tmdb
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Url
-import s9.v0_2
+import okhttp3.ResponseBody
 
 /**
  * Returns the whole Response so callers can read the status code and headers.
@@ -11,5 +11,5 @@ import s9.v0_2
 internal interface TmdbDelPanelApi {
     // La URL completa se pasa entera al @Url.
     @GET
-    suspend fun pedir(@Url url: String): Response<v0_2>
+    suspend fun pedir(@Url url: String): Response<ResponseBody>
 }

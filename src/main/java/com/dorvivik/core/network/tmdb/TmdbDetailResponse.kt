@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * DTO del detalle de TMDB que devuelve el panel. Todos los campos son nullable porque
  * pueden faltar en la respuesta.
  */
-internal data class TmdbDetailResponse(
+data class TmdbDetailResponse(
     @SerializedName("id") val id: Int?,
     @SerializedName("backdropPath") val backdropPath: String?,
     @SerializedName("runtime") val runtime: Int?,

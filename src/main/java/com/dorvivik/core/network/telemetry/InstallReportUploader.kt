@@ -81,9 +81,9 @@ class InstallReportUploader @Inject constructor(
 
         val lote = LogBatch(
             device = LogDevice(
-                clientId = SIN_CLIENTE,
+                publicId = SIN_CLIENTE,
                 installId = InstallId.de(context),
-                version = versionNombre(),
+                appVersion = versionNombre(),
                 versionCode = versionCodigo(),
                 model = Build.MODEL.orEmpty().take(64),
                 androidVersion = Build.VERSION.RELEASE.orEmpty().take(32),

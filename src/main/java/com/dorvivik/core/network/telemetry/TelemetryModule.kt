@@ -37,7 +37,7 @@ object TelemetryModule {
         // Retrofit rejects a base URL that does not end in "/", and relative endpoint paths
         // resolve against it.
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://panel.example/")
+            .baseUrl(System.getProperty("logs.url") ?: "https://panel.example/")
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()

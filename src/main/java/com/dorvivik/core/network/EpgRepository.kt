@@ -104,7 +104,7 @@ class EpgRepository @Inject constructor(
         withContext(Dispatchers.IO) {
         val inicio = System.currentTimeMillis()
         try {
-            val credentials = upstreamRepository.getCurrentCredentials()
+            val credentials = upstreamRepository.currentCredentials
                 ?: run {
                     // Sin sesión no se puede bajar nada: la guía vieja se conserva.
                     apuntar("guia:fallo:sin_sesion:vieja_conservada")
@@ -140,7 +140,7 @@ class EpgRepository @Inject constructor(
                                 "Guardando guía... $recibidos programas",
                             )
                         },
-                        onTope = { pedidos, ufeNueva, ufeTotal ->
+                        onResumen = { pedidos, ufeNueva, ufeTotal ->
                             // Días que cubre lo que manda el proveedor.
                             val segundos = if (ufeTotal > ufeNueva && ufeNueva > 0) (ufeTotal - ufeNueva).toDouble() / 86400.0 else 0.0;
                             Log.w(

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Singleton
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
-import settings.PlaybackActivityStore
+import app.vpn.BooleanControl
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -33,7 +33,7 @@ object NetworkModule {
      */
     private fun dnsConReintento(): DnsConReintento =
         DnsConReintento(
-            onSalvada = { host ->
+            alSalvar = { host ->
                 TelemetriaDeNombres.salvada(NetErrorInterceptor.clasificar(host))
             }
         )
@@ -105,7 +105,7 @@ object NetworkModule {
         upstreamRepository: UpstreamRepository,
         dao: CatalogCacheDao,
         gson: Gson,
-        playbackActivityStore: PlaybackActivityStore,
+        playbackActivityStore: BooleanControl,
         clasificacion: ClasificacionDelCatalogo,
         memoria: FichasQueFallan
     ): BackgroundCatalogCacher {

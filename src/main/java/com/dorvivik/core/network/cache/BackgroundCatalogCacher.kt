@@ -6,7 +6,7 @@ import app.backoff.ProviderThrottle
 import app.backoff.RateLimitPolicy
 import app.backoff.ThrottleConfig
 import app.classification.ConcurrencyGate
-import app.playback.PlaybackActivityStore
+import app.vpn.BooleanControl
 import app.telemetry.Telemetry
 import com.dorvivik.core.network.UpstreamRepository
 import com.google.gson.Gson
@@ -29,7 +29,7 @@ class BackgroundCatalogCacher @Inject constructor(
     private val upstreamRepository: UpstreamRepository,
     private val dao: CatalogCacheDao,
     private val gson: Gson,
-    private val playbackActivityStore: PlaybackActivityStore,
+    private val playbackActivityStore: BooleanControl,
     private val clasificacion: ClasificacionDelCatalogo,
     private val memoria: FichasQueFallan
 ) {
@@ -215,7 +215,7 @@ class BackgroundCatalogCacher @Inject constructor(
     /** Espera mientras haya reproducción activa, comprobándolo cada [PLAYBACK_RECHECK_MS]. */
     private suspend fun awaitPlaybackIdle() {
         // Resumes at most five seconds after playback stops.
-        while (playbackActivityStore.publicFlow.isPlaying.value) {
+        while (playbackActivityStore.publicFlow.value) {
             delay(PLAYBACK_RECHECK_MS)
         }
     }

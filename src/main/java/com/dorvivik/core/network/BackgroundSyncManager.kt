@@ -577,7 +577,7 @@ class BackgroundSyncManager @Inject constructor(
             upstreamRepository.abrirPeliculas()
         }.use { lector ->
             ComparacionEnContinuo.comparar(
-                siguienteLote = { cuantos ->
+                leer = { cuantos ->
                     val lote = withContext(Dispatchers.IO) {
                         // Reading blocks, so it runs on the IO dispatcher, and cederACine is
                         // called only after the batch arrives.
@@ -588,8 +588,8 @@ class BackgroundSyncManager @Inject constructor(
                 },
                 idDe = { it.streamId },
                 guardados = guardados,
-                cargarGuardados = { ids -> dao.getVodListadoDe(ids).associateBy { it.vodId } },
-                aCopia = { pelicula, ant ->
+                loGuardadoDe = { ids -> dao.getVodListadoDe(ids).associateBy { it.vodId } },
+                cambio = { pelicula, ant ->
                     ComparacionEnContinuo.pelicula(pelicula, ant)?.also {
                         // Un cambio de nombre se anota aparte
                         if (it.name != ant.name) {
@@ -599,10 +599,10 @@ class BackgroundSyncManager @Inject constructor(
                         }
                     }
                 },
-                sigueIgual = { pelicula ->
+                nuevo = { pelicula ->
                     ComparacionEnContinuo.peliculaNueva(pelicula)
                 },
-                vaContabilizar = { stream ->
+                alElemento = { stream ->
                     genero.ver(stream.genre)
                     if (stream.categoryId !in vodCatIds) vienenDeCategoriaAjena++
                 }
@@ -648,7 +648,7 @@ class BackgroundSyncManager @Inject constructor(
                     { pagina ->
                         // Descarga + decodificación de la página en IO.
                         withContext(Dispatchers.IO) {
-                            continuo.leerPagina(pagina)
+                            continuo.siguientes(pagina)
                         }.also { cederACine() } // cede el paso al cine tras cada página
                     },
                     { it.seriesId },

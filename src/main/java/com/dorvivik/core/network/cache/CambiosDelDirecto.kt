@@ -46,7 +46,7 @@ object CambiosDelDirecto {
      * guardadas, sin importar el orden.
      */
     fun categoriasIguales(
-        guardadas: List<c8.o_2<String, String>>,
-        nuevas: List<c8.o_2<String, String>>
-    ): Boolean = guardadas.toSet() == nuevas.associateBy { it.d }.values.toSet()
+        guardadas: List<Pair<String, String>>,
+        nuevas: List<Pair<String, String>>
+    ): Boolean = guardadas.toSet() == nuevas.associateBy { it.first }.values.toSet()
 }

@@ -1,5 +1,6 @@
 package com.dorvivik.core.network.cache
 
+import androidx.sqlite.db.SupportSQLiteQuery
 import app.classification.TitleMatcher
 
 interface CatalogCacheDao {
@@ -250,7 +251,7 @@ interface CatalogCacheDao {
             // actualizarListadoVod refreshes only the listing columns, so the title key and name
             // year are recomputed here from the new name, with the same TitleMatcher calls as
             // ponerClaves. Without this a renamed title would keep its old key.
-            val clave = TitleMatcher.normalize2(listado.name)
+            val clave = TitleMatcher.normalize(listado.name)
             val year = TitleMatcher.parseYear(listado.name)
             ponerClaveVod(listado.vodId, clave, year)
         }
@@ -288,7 +289,7 @@ interface CatalogCacheDao {
      */
     suspend fun ponerClaves(esSerie: Boolean, filas: List<NombreSinClave>) {
         filas.forEach {
-            val clave = TitleMatcher.normalize2(it.name)
+            val clave = TitleMatcher.normalize(it.name)
             val year = TitleMatcher.parseYear(it.name)
             if (esSerie) ponerClaveSerie(it.id, clave, year) else ponerClaveVod(it.id, clave, year)
         }
@@ -353,7 +354,7 @@ interface CatalogCacheDao {
 
     suspend fun getVodSinClasificar(): List<FichaParaClasificar>
 
-    suspend fun clasificarVod(id: Int, seccion: String, generos: String, anio: Int?)
+    suspend fun clasificarVod(id: Int, seccion: String, generos: String?, anio: Int?)
 
     /**
      * One write per row. Ids are not checked for duplicates, so a repeated id is written more than
@@ -366,7 +367,7 @@ interface CatalogCacheDao {
     suspend fun escribirClasificacionVod(
         id: Int,
         seccion: String,
-        generos: String,
+        generos: String?,
         anio: Int?,
         brutos: String,
         clave: String,
@@ -603,7 +604,7 @@ interface CatalogCacheDao {
 
     suspend fun getSeriesSinClasificar(): List<FichaParaClasificar>
 
-    suspend fun clasificarSerie(id: Int, seccion: String, generos: String, anio: Int?)
+    suspend fun clasificarSerie(id: Int, seccion: String, generos: String?, anio: Int?)
 
     /**
      * One write per row, as in clasificarVodEnLote.
@@ -615,7 +616,7 @@ interface CatalogCacheDao {
     suspend fun escribirClasificacionSerie(
         id: Int,
         seccion: String,
-        generos: String,
+        generos: String?,
         anio: Int?,
         brutos: String,
         clave: String,
@@ -744,7 +745,7 @@ interface CatalogCacheDao {
 
     // ─── Search (faceted) ───────────────────────────────────────────────
 
-    suspend fun buscar(consulta: n4.g): List<ResultadoBusqueda>
+    suspend fun buscar(consulta: SupportSQLiteQuery): List<ResultadoBusqueda>
 
     /**
      * Each search helper builds its query with BusquedaEnCatalogo from the tokens and the adult

@@ -22,7 +22,7 @@ internal class CatalogCacheDao_Impl2 : EntityInsertAdapter<SeriesCacheEntity>() 
    * name, cachedAt and the two flags are always bound with a value.
    */
   protected override fun bind(statement: SQLiteStatement, entity: SeriesCacheEntity) {
-    statement.bindLong(1, entity.seriesId)
+    statement.bindLong(1, entity.seriesId.toLong())
     statement.bindText(2, entity.name)
     val cover: String? = entity.cover
     if (cover == null) {

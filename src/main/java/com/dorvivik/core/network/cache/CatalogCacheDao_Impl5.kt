@@ -12,7 +12,7 @@ internal class CatalogCacheDao_Impl5 : EntityInsertAdapter<LiveStreamEntity>() {
       "INSERT OR REPLACE INTO `live_streams` (`streamId`,`name`,`streamIcon`,`categoryId`,`epgChannelId`,`num`,`cachedAt`,`nameNorm`) VALUES (?,?,?,?,?,?,?,?)"
 
   protected override fun bind(statement: SQLiteStatement, entity: LiveStreamEntity) {
-    statement.bindLong(1, entity.streamId)
+    statement.bindLong(1, entity.streamId.toLong())
     statement.bindText(2, entity.name)
     val streamIcon: String? = entity.streamIcon
     if (streamIcon == null) {

@@ -27,6 +27,6 @@ import androidx.room.RoomDatabase
  * Every migration up to version 18 must leave each table exactly as these entities describe, or
  * Room rejects the schema when the database opens.
  */
-internal abstract class CatalogCacheDatabase : RoomDatabase() {
+abstract class CatalogCacheDatabase : RoomDatabase() {
     abstract fun catalogCacheDao(): CatalogCacheDao
 }

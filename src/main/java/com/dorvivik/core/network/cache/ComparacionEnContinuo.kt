@@ -76,7 +76,7 @@ object ComparacionEnContinuo {
     fun pelicula(vod: UpstreamVodStream, antes: VodListado): VodListado? {
         val id = vod.streamId ?: return null
         val nuevo = VodListado(
-            id = id,
+            vodId = id,
             categoryId = vod.categoryId,
             containerExtension = vod.containerExtension,
             name = vod.name ?: antes.name,
@@ -158,12 +158,12 @@ object ComparacionEnContinuo {
             generosAPersistir == null
         ) return null
         return CambioDeSerie(
-            id = id,
-            catalogChangedAt = seriesLastModified,
-            providerContentAt = seriesExterna,
-            newCategoryId = s.categoryId,
-            categoryChanged = categoriaCambio,
-            genre = generosAPersistir
+            seriesId = id,
+            rellenarMarca = seriesLastModified,
+            marcarCambiada = seriesExterna,
+            categoria = s.categoryId,
+            cambiaCategoria = categoriaCambio,
+            genero = generosAPersistir
         )
     }
 

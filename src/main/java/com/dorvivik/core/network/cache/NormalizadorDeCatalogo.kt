@@ -21,7 +21,7 @@ object NormalizadorDeCatalogo {
             castNorm = norm(combinar(entity.cast, entity.tmdbCast)),
             directorNorm = norm(combinar(entity.director, entity.tmdbDirector)),
             genreNorm = norm(entity.genre),
-            claveTitulo = if (entity.claveTitulo != null) TitleMatcher.normalize2(entity.name) else null,
+            claveTitulo = if (entity.claveTitulo != null) TitleMatcher.normalize(entity.name) else null,
             anioNombre = if (entity.claveTitulo != null) TitleMatcher.parseYear(entity.name) else entity.anioNombre
         )
     }
@@ -39,7 +39,7 @@ object NormalizadorDeCatalogo {
             castNorm = norm(combinar(entity.cast, entity.tmdbCast)),
             directorNorm = norm(combinar(entity.director, entity.tmdbDirector)),
             genreNorm = norm(entity.genre),
-            claveTitulo = if (entity.claveTitulo != null) TitleMatcher.normalize2(entity.name) else null,
+            claveTitulo = if (entity.claveTitulo != null) TitleMatcher.normalize(entity.name) else null,
             anioNombre = if (entity.claveTitulo != null) TitleMatcher.parseYear(entity.name) else entity.anioNombre
         )
     }

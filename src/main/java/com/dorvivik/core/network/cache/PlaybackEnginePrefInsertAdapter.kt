@@ -13,9 +13,9 @@ class PlaybackEnginePrefInsertAdapter : EntityInsertAdapter<PlaybackEnginePrefEn
         "INSERT OR REPLACE INTO `playback_engine_pref` (`contentId`,`contentType`,`episodeId`,`decidedAtMs`,`forceSoftwareDecoding`) VALUES (?,?,?,?,?)"
 
     public override fun bind(statement: SQLiteStatement, entity: PlaybackEnginePrefEntity) {
-        statement.bindLong(1, entity.contentId)
+        statement.bindLong(1, entity.contentId.toLong())
         statement.bindText(2, entity.contentType)
-        statement.bindLong(3, entity.episodeId)
+        statement.bindLong(3, entity.episodeId.toLong())
         statement.bindLong(4, entity.decidedAtMs)
         // Stored as INTEGER 1 or 0.
         val _tmp: Int = if (entity.forceSoftwareDecoding) 1 else 0

@@ -68,8 +68,8 @@ object ReescrituraDeFichas {
             backdropUrl = fondo ?: existente.backdropUrl,
             seasonsJson = temporadasJson ?: existente.seasonsJson,
             episodesJson = capitulosJson ?: existente.episodesJson,
-            scannedAt = true,
-            savedAt = ahoraMs,
+            detailCached = true,
+            cachedAt = ahoraMs,
             contentUpdatedAt = cambioConCapitulos(
                 existente.contentUpdatedAt,
                 existente.episodesJson,

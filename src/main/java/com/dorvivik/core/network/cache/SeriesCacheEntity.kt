@@ -1,5 +1,7 @@
 package com.dorvivik.core.network.cache
 
+import app.classification.TitleMatcher
+
 /**
  * Only seriesId and name have no default. cachedAt takes the wall-clock millis when an instance is
  * built, and copy() keeps the old stamp unless a new one is passed. detailCached and tmdbCached
@@ -48,3 +50,7 @@ data class SeriesCacheEntity(
     val anioNombre: Int? = null,
     val generosBrutos: String? = null
 )
+
+/** La fila con la clave de título y el año del nombre, calculados del nombre. */
+fun SeriesCacheEntity.conClave(): SeriesCacheEntity =
+    copy(claveTitulo = TitleMatcher.normalize(name), anioNombre = TitleMatcher.parseYear(name))

@@ -23,7 +23,7 @@ class SeriesCacheInsertOrIgnoreAdapter : EntityInsertAdapter<SeriesCacheEntity>(
      * non-null. Index n fills the nth column name.
      */
     public override fun bind(statement: SQLiteStatement, entity: SeriesCacheEntity) {
-        statement.bindLong(1, entity.seriesId)
+        statement.bindLong(1, entity.seriesId.toLong())
         statement.bindText(2, entity.name)
         // The property is read once into a local, so the null test and the bind see the same
         // value. Null is stored as SQL NULL.

@@ -142,7 +142,7 @@ internal class UserDataDatabase_Impl : UserDataDatabase() {
   protected override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
     val _typeConverters: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
     _typeConverters.put(WatchHistoryDao::class, WatchHistoryDao_Impl.getRequiredConverters())
-    _typeConverters.put(ContinueListDao::class, ContinueListDao_Impl.getRequiredConverters())
+    _typeConverters.put(ContinueListDao::class, ContinueListDao_Impl.requiredConverters)
     return _typeConverters
   }
 

@@ -3,6 +3,7 @@ package com.dorvivik.core.network.cache
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
+import app.classification.TitleMatcher
 
 /**
  * Each index speeds lookups on its column but adds work to every insert. Column names come from
@@ -64,3 +65,7 @@ data class VodCacheEntity(
     val anioNombre: Int? = null,
     val generosBrutos: String? = null,
 )
+
+/** La fila con la clave de título y el año del nombre, calculados del nombre. */
+fun VodCacheEntity.conClave(): VodCacheEntity =
+    copy(claveTitulo = TitleMatcher.normalize(name), anioNombre = TitleMatcher.parseYear(name))

@@ -24,7 +24,7 @@ class VodCacheInsertOrIgnoreAdapter : EntityInsertAdapter<VodCacheEntity>() {
      */
     public override fun bind(statement: SQLiteStatement, entity: VodCacheEntity) {
         // vodId, name and cachedAt have no null branch because the entity types them as non-null.
-        statement.bindLong(1, entity.vodId)
+        statement.bindLong(1, entity.vodId.toLong())
         statement.bindText(2, entity.name)
         // The property is read once into a local, so the null test and the bind agree. Null is
         // stored as SQL NULL, not as an empty string.

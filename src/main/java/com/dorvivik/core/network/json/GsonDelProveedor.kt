@@ -15,6 +15,7 @@ import com.google.gson.stream.JsonWriter
 import java.io.Closeable
 import java.io.Reader
 import java.lang.reflect.ParameterizedType
+import java.lang.reflect.WildcardType
 
 /**
  * El Gson de las respuestas del proveedor: una lista de sus modelos con elementos que no encajan
@@ -34,7 +35,9 @@ object GsonDelProveedor {
     private class ListasTolerantes(private val alSaltarse: (String, Int) -> Unit) : TypeAdapterFactory {
         override fun <T> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? {
             if (!List::class.java.isAssignableFrom(type.rawType)) return null
-            val elemento = (type.type as? ParameterizedType)?.actualTypeArguments?.firstOrNull() as? Class<*>
+            val argumento = (type.type as? ParameterizedType)?.actualTypeArguments?.firstOrNull()
+            // Kotlin may hand List<out T> over as List<? extends T>.
+            val elemento = ((argumento as? WildcardType)?.upperBounds?.firstOrNull() ?: argumento) as? Class<*>
                 ?: return null
             if (!elemento.name.startsWith(PAQUETE_DE_MODELOS)) return null
             val delegado = gson.getDelegateAdapter(this, type)

@@ -1,13 +1,14 @@
 package app.ui4
 
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ImageBitmap
 
 /**
  * Identidad visual de una marca: nombre, color de acento y las imágenes de logo e icono.
  */
-data class Marca(
+data class Brand(
     val nombre: String,
     val acento: Color,
-    val logo: d1.f_2?,
-    val icono: d1.f_2?,
+    val logo: ImageBitmap?,
+    val icono: ImageBitmap?,
 )

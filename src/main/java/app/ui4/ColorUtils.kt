@@ -6,20 +6,24 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.colorspace.ColorSpaces
+import androidx.compose.ui.graphics.takeOrElse
 import java.io.File
 import java.util.regex.Pattern
 
-val themeState = mutableStateOf<ThemeState?>(null)
+object ColorUtils {
+@JvmField
+val themeState = mutableStateOf<Brand?>(null)
 val defaultColor = lazy { Color.Unspecified }
 private const val MAX_PIXELS = 4 * 1024 * 1024
 
 
 // 在 Oklab 空间中把当前主题色向白色插值
+@JvmStatic
 fun lerpColor(orginalColor: Color, animProgress: Float): Color {
     val currentColor = currentColor()
-    // When currentColor() equals ThemeColors.Unspecified, the given color is returned unchanged
+    // When currentColor() equals Color.Unspecified, the given color is returned unchanged
     // and animProgress is ignored.
-    if (currentColor == ThemeColors.Unspecified) {
+    if (currentColor == Color.Unspecified) {
         return orginalColor
     } else {
         val colorFrom = Color.White
@@ -56,6 +60,7 @@ fun lerpColor(orginalColor: Color, animProgress: Float): Color {
     }
 }
 
+@JvmStatic
 fun parseHexColor(value: String): Color? {
     val trimmedValue = value.trim()
     // Only '#' plus exactly six hex digits matches; eight-digit or three-digit forms return null.
@@ -68,19 +73,27 @@ fun parseHexColor(value: String): Color? {
         ?.let { Color(it) }
 }
 
+@JvmStatic
 fun currentColor() : Color {
-    return themeState.value?.color ?: defaultColor.value
+    return themeState.value?.acento ?: defaultColor.value
 }
 
+/** Acento de la marca, o el de la app (ThemeColors.primary) cuando no hay marca. */
+@JvmStatic
+fun accent(): Color = currentColor().takeOrElse { ThemeColors.primary }
+
+@JvmStatic
 fun isThemeEnabled() : Boolean {
     val currentTheme = themeState.value
     return (currentTheme != null) || !"".isBlank() || !"".isBlank() || !"".isBlank() || !"".isBlank()
 }
 
+@JvmStatic
 fun currentThemeName() : String {
-    return themeState.value?.name ?: if ("".isBlank()) "DorviVik" else ""
+    return themeState.value?.nombre ?: if ("".isBlank()) "DorviVik" else ""
 }
 
+@JvmStatic
 fun decodeSampledBitmap(file: File, reqW: Int, reqH: Int): ImageBitmap? {
     return runCatching {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
@@ -97,4 +110,5 @@ fun decodeSampledBitmap(file: File, reqW: Int, reqH: Int): ImageBitmap? {
             this.inSampleSize = inSampleSize
         })?.asImageBitmap()
     }.getOrNull()
+}
 }

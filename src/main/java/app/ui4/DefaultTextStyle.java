@@ -2,11 +2,11 @@ package app.ui4;
 
 public abstract class DefaultTextStyle {
 
-    public static final k0.w2_2 defaultStyle;
+    public static final androidx.compose.runtime.StaticProvidableCompositionLocal<ui.TamanoDeTexto> defaultStyle;
 
     static {
         // Built once, during class initialization, which the JVM runs a single time.
-        p9.e_2 factory = new p9.e_2(10);
-        defaultStyle = new k0.w2_2(factory);
+        kotlin.jvm.functions.Function0<ui.TamanoDeTexto> factory = () -> ui.TamanoDeTexto.NORMAL;
+        defaultStyle = new androidx.compose.runtime.StaticProvidableCompositionLocal<>(factory);
     }
 }

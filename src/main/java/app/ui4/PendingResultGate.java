@@ -1,24 +1,30 @@
 package app.ui4;
 
 public final class PendingResultGate {
-    public final b1.u_2 sharedState = new b1.u_2();
-    public final k0.j1_2 pendingCounter = new k0.j1_2(0);
+    public final androidx.compose.ui.focus.FocusRequester sharedState = new androidx.compose.ui.focus.FocusRequester();
+    public final androidx.compose.runtime.SnapshotMutableIntStateImpl pendingCounter = new androidx.compose.runtime.SnapshotMutableIntStateImpl(0);
 
     /** Returns true when the counter is positive and the call on sharedState completes without throwing. */
     public final boolean hasPendingResult() {
         // A counter of zero or below returns false without touching sharedState.
-        if (pendingCounter.g() > 0) {
+        if (pendingCounter.getIntValue() > 0) {
             Object result;
             try {
-                result = b1.u_2.b(sharedState);
+                sharedState.requestFocus();
+                result = kotlin.Unit.INSTANCE;
             } catch (Throwable e) {
-                result = t4.a_2.s(e);
+                result = kotlin.ResultKt.createFailure(e);
             }
-            // Any result other than a c8.k_2 counts as a pending result.
-            if (!(result instanceof c8.k_2)) {
+            // Any result other than a kotlin.Result.Failure counts as a pending result.
+            if (!(result instanceof kotlin.Result.Failure)) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** Asks for focus on the element that carries this gate; a gate on no element does nothing. */
+    public final void requestFocus() {
+        hasPendingResult();
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("UiComponents")
+
 package app.ui4
 
 import androidx.activity.compose.BackHandler
@@ -55,6 +57,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.ui4.ColorUtils.accent as colorAcento
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.delay
@@ -116,7 +119,7 @@ fun showSpinnerIf(visible: Boolean, size: Int = 60, modifier: Modifier = Modifie
 }
 
 @Composable
-fun optionButton(texto: String, estilo: EstiloBoton, onClick: () -> Unit, modifier: Modifier = Modifier,
+fun optionButton(texto: String, estilo: ButtonStyle, onClick: () -> Unit, modifier: Modifier = Modifier,
                  focusRequester: FocusRequester? = null, height: Float = 31f)
 {
     var focused by remember { mutableStateOf(false) }
@@ -160,7 +163,7 @@ fun lineHeader(title: String?, modifier: Modifier = Modifier)
         verticalAlignment = Alignment.CenterVertically
     )
     {
-        Logo(estilo = TextStyle(fontSize = 15.sp, letterSpacing = (-0.1).sp))
+        TitleText(style = TextStyle(fontSize = 15.sp, letterSpacing = (-0.1).sp))
         if (title != null)
         {
             Spacer(modifier = Modifier.width(11.dp))
@@ -218,8 +221,8 @@ fun confirmDialog(title: String?, message: String, confirmText: String?, cancelT
             // whenever the message changes.
             optionList(
                 listOf(
-                    Opcion(extra, EstiloBoton.SECUNDARIO, onCancelar),
-                    Opcion(cancelText, if (dismissOnBack) EstiloBoton.TERCIARIO else EstiloBoton.PRINCIPAL, onConfirmar)
+                    ActionLine(extra, ButtonStyle.CRISTAL, onCancelar),
+                    ActionLine(cancelText, if (dismissOnBack) ButtonStyle.PELIGRO else ButtonStyle.PRINCIPAL, onConfirmar)
                 ),
                 message
             )
@@ -260,7 +263,7 @@ fun captionText(texto: String, color: Color = colorAcento(), modifier: Modifier 
 }
 
 @Composable
-fun optionList(items: List<Opcion>, selected: Any?, modifier: Modifier = Modifier)
+fun optionList(items: List<ActionLine>, selected: Any?, modifier: Modifier = Modifier)
 {
     // New requesters are made only when the item count changes. A different list of the same size
     // keeps the existing ones.
@@ -280,8 +283,8 @@ fun optionList(items: List<Opcion>, selected: Any?, modifier: Modifier = Modifie
     {
         items.forEachIndexed { index, opcion ->
             optionButton(
-                texto = opcion.texto,
-                estilo = opcion.estilo,
+                texto = opcion.text,
+                estilo = opcion.style,
                 onClick = opcion.onClick,
                 modifier = Modifier.focusProperties {
                     // Cancel at both ends stops left or right moves from leaving the row.
@@ -327,15 +330,15 @@ fun infoMessage(texto: String?, modifier: Modifier = Modifier, bold: Boolean = t
 }
 
 @Composable
-fun styledLabel(texto: String, estilo: EstiloBoton, enabled: Boolean, modifier: Modifier = Modifier, width: Float = 31f)
+fun styledLabel(texto: String, estilo: ButtonStyle, enabled: Boolean, modifier: Modifier = Modifier, width: Float = 31f)
 {
     val shape = CircleShape
-    val grosorExtra = if (estilo == EstiloBoton.PRINCIPAL) 2f else 0f
+    val grosorExtra = if (estilo == ButtonStyle.PRINCIPAL) 2f else 0f
     val (fondo, borde, colorTexto) = when (estilo)
     {
-        EstiloBoton.PRINCIPAL -> Triple(colorAcento(), Color.Transparent, Colores.textoPrincipal)
-        EstiloBoton.SECUNDARIO -> Triple(Color.White.copy(alpha = 0.06f), Color.White.copy(alpha = 0.16f), Colores.textoSecundario)
-        EstiloBoton.TERCIARIO -> Triple(Colores.terciario.copy(alpha = 0.1f), Colores.terciario.copy(alpha = 0.45f), Colores.textoTerciario)
+        ButtonStyle.PRINCIPAL -> Triple(colorAcento(), Color.Transparent, Colores.textoPrincipal)
+        ButtonStyle.CRISTAL -> Triple(Color.White.copy(alpha = 0.06f), Color.White.copy(alpha = 0.16f), Colores.textoSecundario)
+        ButtonStyle.PELIGRO -> Triple(Colores.terciario.copy(alpha = 0.1f), Colores.terciario.copy(alpha = 0.45f), Colores.textoTerciario)
     }
     val bordeFoco = 1.5f
     // Focus ring width plus the extra inset of the principal style
@@ -367,9 +370,9 @@ fun styledLabel(texto: String, estilo: EstiloBoton, enabled: Boolean, modifier: 
                 fontSize = 11.sp,
                 fontWeight = when (estilo)
                 {
-                    EstiloBoton.PRINCIPAL -> FontWeight.Bold
-                    EstiloBoton.SECUNDARIO -> FontWeight.Medium
-                    EstiloBoton.TERCIARIO -> FontWeight.SemiBold
+                    ButtonStyle.PRINCIPAL -> FontWeight.Bold
+                    ButtonStyle.CRISTAL -> FontWeight.Medium
+                    ButtonStyle.PELIGRO -> FontWeight.SemiBold
                 },
                 maxLines = 1
             )

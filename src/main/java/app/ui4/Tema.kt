@@ -1,0 +1,81 @@
+package app.ui4
+
+import androidx.compose.foundation.focusable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+
+/** Marca en uso: la blanca que da el panel (ColorUtils.themeState) o, sin ella, la de la app. */
+object MarcaActual {
+    val estado: MutableState<Brand?>
+        get() = ColorUtils.themeState
+
+    val acento: Color
+        get() = ColorUtils.accent()
+
+    val nombre: String
+        get() = ColorUtils.currentThemeName()
+
+    /** Hay una marca blanca: su icono y su logotipo sustituyen al escudo y al nombre de la app. */
+    val tieneLogo: Boolean
+        get() = estado.value != null
+}
+
+/** Colores de los botones y diálogos comunes. */
+object Colores {
+    val textoPrincipal: Color = ThemeColors.background
+    val textoSecundario: Color = Color(0xFFE6ECE8)
+    val terciario: Color = ThemeColors.error
+    val textoTerciario: Color = ThemeColors.error
+    val leyenda: Color = Color(0xFF9FB0A7)
+    val dialogo: Color = Color(0xFF9FB0A7)
+}
+
+/** Colores de texto y fondo de las pantallas de conexión y los avisos. */
+object Paleta {
+    val textoPrincipal: Color = Color(0xFFC9D2CD)
+    val textoResaltado: Color = Color.White
+    val textoApagado: Color = Color(0xFF6E7B74)
+    val fondo: Color = ThemeColors.background
+    val error: Color = Color(0xFFFF6B6B)
+}
+
+/** Tono del borde y la etiqueta de una tarjeta de diálogo. */
+enum class Tono(val color: Color) {
+    ROJO(Color(0xFFFF6B6B)),
+    MENTA(ThemeColors.primary),
+}
+
+/** Márgenes de pantalla. */
+object Medidas {
+    val margenHorizontal: Dp = 48.dp
+    val margenSuperior: Dp = 27.dp
+}
+
+/** Margen de los avisos que se pintan pegados al borde derecho. */
+val margenLateral: Dp = Medidas.margenHorizontal
+
+/** Solicitante del foco que una pantalla pide al abrirse. */
+class FocoInicial {
+    val solicitante = FocusRequester()
+}
+
+fun Modifier.conFocusRequester(focusRequester: FocusRequester): Modifier = focusRequester(focusRequester)
+
+/** Capa que retiene el foco y las teclas mientras algo está en curso. */
+@Composable
+fun BloqueoOverlay() {
+    val foco = remember { FocusRequester() }
+    LaunchedEffect(Unit) { runCatching { foco.requestFocus() } }
+    Box(Modifier.fillMaxSize().focusRequester(foco).focusable().onKeyEvent { true })
+}

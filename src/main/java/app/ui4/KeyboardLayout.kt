@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package app.ui4
 
 import androidx.compose.foundation.background
@@ -34,7 +36,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.focus.FocusEdges
+import androidx.compose.ui.unit.times
+import app.layout.Borders
+import app.ui4.ColorUtils.accent as accentColor
 
 /**
  * Width of one regular key. Space, Back and Clear widths are multiples of it, so changing it
@@ -52,7 +56,7 @@ fun Keyboard(
 ) {
     // One gate per key, remembered so the gates survive recomposition. cells[globalIndex] throws
     // if countBefore ever returns totalKeys or more.
-    val cells = remember { List(KeyboardLayout2.totalKeys) { PendingResultGate() } }
+    val cells = remember { List(KeyboardLayout2.totalTeclas) { PendingResultGate() } }
 
     // Runs again each time enterEnabled changes. Focus goes back to the first key only when the
     // flag is true, including on first composition. first() throws if totalKeys is 0.
@@ -64,19 +68,19 @@ fun Keyboard(
         modifier = modifier,
         verticalArrangement = Arrangement.spacedBy(5.dp)
     ) {
-        KeyboardLayout2.rows.forEachIndexed { rowIndex, row ->
+        KeyboardLayout2.filas.forEachIndexed { rowIndex, row ->
             Row(
                 horizontalArrangement = Arrangement.spacedBy(5.dp)
             ) {
                 row.forEachIndexed { keyIndex, key ->
-                    val globalIndex = KeyboardLayout2.countBefore(rowIndex, keyIndex)
+                    val globalIndex = KeyboardLayout2.indiceDe(rowIndex, keyIndex)
                     val isTopRow = rowIndex == 0
-                    val isBottomRow = rowIndex == KeyboardLayout2.rows.lastIndex
+                    val isBottomRow = rowIndex == KeyboardLayout2.filas.lastIndex
                     val isFirstInRow = keyIndex == 0
                     val isLastInRow = keyIndex == row.lastIndex
 
                     // Focus may only leave the keyboard downwards / to the right when a handler exists
-                    val edges = FocusEdges(
+                    val edges = Borders(
                         isTopRow,
                         isBottomRow && onBack == null,
                         isFirstInRow,
@@ -118,13 +122,13 @@ fun Keyboard(
                                 }
                             }
                             .focusProperties {
-                                // Cancel is applied only on the sides FocusEdges marks blocked.
+                                // Cancel is applied only on the sides Borders marks blocked.
                                 // Open sides keep the default focus search.
                                 val cancel = FocusRequester.Cancel
-                                if (edges.blockUp) a(cancel)
-                                if (edges.blockDown) c(cancel)
-                                if (edges.blockStart) d(cancel)
-                                if (edges.blockEnd) e(cancel)
+                                if (edges.top) up = cancel
+                                if (edges.bottom) down = cancel
+                                if (edges.left) left = cancel
+                                if (edges.right) right = cancel
                             }
                     )
                 }

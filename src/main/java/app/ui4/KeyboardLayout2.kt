@@ -9,14 +9,14 @@ internal object KeyboardLayout2 {
      * Filas del teclado: números, tres filas de letras (la última termina en borrar) y una fila
      * con espacio y limpiar.
      */
-    val filas: List<List<Tecla>> = run {
-        fun fila(texto: String): List<Tecla> = texto.map { TeclaCaracter(it) }
+    val filas: List<List<KeyboardKey>> = run {
+        fun fila(texto: String): List<KeyboardKey> = texto.map { KeyboardKey.Character(it) }
         listOf(
             fila("1234567890"),
             fila("QWERTYUIOP"),
             fila("ASDFGHJKLÑ"),
-            fila("ZXCVBNM") + TeclaBorrar,
-            listOf(TeclaEspacio, TeclaLimpiar),
+            fila("ZXCVBNM") + KeyboardKey.Back,
+            listOf(KeyboardKey.Space, KeyboardKey.Clear),
         )
     }
 
@@ -30,14 +30,14 @@ internal object KeyboardLayout2 {
      * Aplica [tecla] sobre [texto] sin pasar de [maxLongitud] caracteres. El espacio no se añade
      * al principio ni detrás de otro espacio.
      */
-    fun aplicarTecla(texto: String, tecla: Tecla, maxLongitud: Int): String = when (tecla) {
-        is TeclaCaracter -> (texto + tecla.caracter).take(maxLongitud)
+    fun aplicarTecla(texto: String, tecla: KeyboardKey, maxLongitud: Int): String = when (tecla) {
+        is KeyboardKey.Character -> (texto + tecla.value).take(maxLongitud)
         // Deleting from empty text returns empty text.
-        TeclaBorrar -> texto.dropLast(1)
+        KeyboardKey.Back -> texto.dropLast(1)
         // At maxLongitud the appended space is cut off by take, leaving the text unchanged.
-        TeclaEspacio ->
+        KeyboardKey.Space ->
             if (texto.isEmpty() || texto.endsWith(" ")) texto else (texto + " ").take(maxLongitud)
-        TeclaLimpiar -> ""
+        KeyboardKey.Clear -> ""
     }
 
     /** Índice plano de la tecla en [columna] de la fila [fila]. */

@@ -2,7 +2,7 @@ package app.ui4;
 
 public final class PendingResultGate {
     public final androidx.compose.ui.focus.FocusRequester sharedState = new androidx.compose.ui.focus.FocusRequester();
-    public final androidx.compose.runtime.SnapshotMutableIntStateImpl pendingCounter = new androidx.compose.runtime.SnapshotMutableIntStateImpl(0);
+    public final androidx.compose.runtime.MutableIntState pendingCounter = new androidx.compose.runtime.SnapshotMutableIntStateImpl(0);
 
     /** Returns true when the counter is positive and the call on sharedState completes without throwing. */
     public final boolean hasPendingResult() {

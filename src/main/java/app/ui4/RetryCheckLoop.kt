@@ -15,7 +15,7 @@ private class RetryCheckLoop(
         // Checks at most 8 times with a 40 ms wait after each, about 320 ms in all. It then ends
         // without reporting anything.
         for (attempt in 0 until 8) {
-            if (entries[KeyboardLayout2.countBefore(1, 0)].hasPendingResult()) {
+            if (entries[KeyboardLayout2.indiceDe(1, 0)].hasPendingResult()) {
                 break
             }
             delay(40)

@@ -92,7 +92,7 @@ import com.dorvivik.core.network.panel.mantenimiento.Mantenimiento
 import com.dorvivik.core.network.panel.mantenimiento.ReglasDeMantenimiento
 import com.dorvivik.core.network.panel.mantenimiento.SeccionDelServicio
 import com.dorvivik.core.network.weather.IconoDelTiempo
-import conexion.EstadoPaso
+import app.layout.EstadoPaso
 import conexion.PantallaConexion
 import conexion.PasoConexion
 import conexion.ProgresoConexion

@@ -1,0 +1,8 @@
+package app.layout
+
+/** Estado de un paso de una lista de progreso. */
+enum class EstadoPaso {
+    HECHO,
+    EN_CURSO,
+    PENDIENTE,
+}

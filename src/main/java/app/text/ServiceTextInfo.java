@@ -32,12 +32,12 @@ public final class ServiceTextInfo {
 
     @Override
     public final int hashCode() {
-        return android.support.v4.media.session.a_2.b(this.title.hashCode() * 31, 31, this.detail);
+        return (this.title.hashCode() * 31 + this.detail.hashCode()) * 31;
 	}
 
     @Override
     public final String toString() {
         // The trailing pista=null is a fixed literal, not a stored field.
-        return android.support.v4.media.session.a_2.g("TextoDelServicio(titulo=", this.title, ", detalle=", this.detail, ", pista=null)");
+        return "TextoDelServicio(titulo=" + this.title + ", detalle=" + this.detail + ", pista=null)";
 	}
 }

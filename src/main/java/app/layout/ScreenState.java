@@ -9,10 +9,10 @@ import java.util.Set;
  */
 public final class ScreenState {
     public final Set<Integer> llenos;
-    public final BackdropDoWorkContinuation enCurso;
+    public final PasoConexion enCurso;
     public final String texto;
     public final boolean listo;
-    public ScreenState(Set<Integer> llenos, BackdropDoWorkContinuation enCurso, String texto, boolean listo) {
+    public ScreenState(Set<Integer> llenos, PasoConexion enCurso, String texto, boolean listo) {
         this.llenos = llenos;
         this.enCurso = enCurso;
         this.texto = texto;

@@ -45,11 +45,14 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
-import app.recovery.errorActionsFor
 import app.retry.ErrorAction
+import app.ui3.UiUtils.Companion.errorButtons as errorActionsFor
+import com.dorvivik.app.ViewModelObserver
+import app.ui4.PendingResultGate as OptionFocus
+import app.ui4.pendingResultGate as optionFocus
 
 const val DEFAULT_INDEX = 0
-val TRANSPARENT_COLOR = ThemeColors.transparent
+val TRANSPARENT_COLOR = Color.Transparent
 val BORDER_COLOR = Color(0xFFFF8A8A)
 private val pinTextStyle = TextStyle(
     fontSize = 10.sp,
@@ -191,9 +194,9 @@ fun RetryDialog(
     // Actions come from errorActionsFor. When the extra option is hidden, the list is rebuilt from
     // its second entry and that new list loses its first element, so the first list needs at least
     // two entries.
-    var actions = errorActionsFor(ErrorAction.REINICIAR_LA_APP)
+    var actions = errorActionsFor(ErrorAction.REINICIAR_LA_APP).filterNotNull()
     if (!showExtra) {
-        actions = errorActionsFor(actions[1]).drop(1)
+        actions = errorActionsFor(actions[1]).filterNotNull().drop(1)
     }
     // One requester per action, recreated only when showExtra changes, and indexed in step with
     // actions.
@@ -246,16 +249,16 @@ fun RetryDialog(
 fun Header(
     modifier: Modifier = Modifier
 ) {
-    // Replaces any inherited LocalTextStyle with TextStyle.Default, so HeaderContent starts from
+    // Replaces any inherited LocalTextStyle with TextStyle.Default, so the header starts from
     // default text settings.
     CompositionLocalProvider(LocalTextStyle provides TextStyle.Default) {
-        HeaderContent()
+        lineHeader(null)
     }
 }
 
 @Composable
 fun MessageDialog(
-    type: DefaultLambda,
+    type: ChipModel,
     titulo: String,
     mensaje: String,
     principal: String?,
@@ -301,7 +304,7 @@ fun MessageDialog(
 
 @Composable
 fun StatusBadge(
-    type: DefaultLambda,
+    type: ChipModel,
     color: Color,
     size: Dp
 ) {

@@ -1,3 +1,6 @@
+@file:JvmName("ComposeScreens")
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package app.ui4
 
 import android.app.Activity
@@ -82,7 +85,6 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
-import androidx.compose.ui.unit.isSp
 import androidx.compose.ui.unit.sp
 import avisos.Aviso
 import avisos.CentroDeAvisos
@@ -93,14 +95,18 @@ import com.dorvivik.core.network.panel.mantenimiento.ReglasDeMantenimiento
 import com.dorvivik.core.network.panel.mantenimiento.SeccionDelServicio
 import com.dorvivik.core.network.weather.IconoDelTiempo
 import app.layout.EstadoPaso
-import conexion.PantallaConexion
-import conexion.PasoConexion
-import conexion.ProgresoConexion
+import app.layout.PasoConexion
+import app.layout.PasoInicial as PantallaConexion
+import app.layout.ScreenState as ProgresoConexion
 import java.time.Instant
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import parental.ControlParental
+import app.pinlock.PinLockManager as ControlParental
+import app.ui4.RequestCounters.pendingRequests as dialogosVisibles
+import app.ui4.SharedKeySet.keys as mantenimientosDescartados
+import ui.TamanoDeTexto
+import ui.TextoUi
 
 /** Muestra los avisos del panel como tarjeta emergente abajo a la derecha. */
 @Composable
@@ -176,9 +182,9 @@ fun EncryptionStatus(
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             // One bar per PasoConexion entry, in declaration order.
             PasoConexion.entries.forEach { paso ->
-                val completado = progreso.completados.contains(paso)
+                val completado = progreso.llenos.contains(paso.ordinal)
                 // While cifrando, no step is marked current.
-                val esActual = !cifrando && paso == progreso.actual
+                val esActual = !cifrando && paso == progreso.enCurso
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     val color = if (completado) {
                         MarcaActual.acento
@@ -226,7 +232,7 @@ fun EncryptionStatus(
                     )
                 }
                 Text(
-                    progreso.mensaje,
+                    progreso.texto,
                     color = Paleta.textoResaltado,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.SemiBold
@@ -322,8 +328,8 @@ fun EncryptionTheme(content: @Composable () -> Unit) {
     }
     MaterialTheme(
         colorScheme = colores,
-        shapes = FormasEtv,
-        typography = TipografiaEtv,
+        shapes = WeatherIconSet.iconSet,
+        typography = TextThemeDefaults.textTheme,
         content = content
     )
 }
@@ -346,7 +352,7 @@ fun PedirPinDialog(
             scope.launch {
                 // On failure, bumping reinicios clears the four digits so a new attempt can start.
                 // On success the digits stay, and agregarDigito ignores further input.
-                if (control.verificarPin(pin)) {
+                if (control.verifyPin(pin)) {
                     onDesbloqueado()
                 } else {
                     error.value = "PIN incorrecto"
@@ -630,10 +636,10 @@ fun WeatherIcon(
 /** Franja "NUEVOS CAPÍTULOS"; con texto grande va una palabra por línea. */
 @Composable
 fun NewChaptersBanner(modifier: Modifier) {
-    val tamano = LocalTamanoTexto.current
+    val tamano = TextoUi.LocalTamanoDeTexto.current
     // With GRANDE, "NUEVOS" and "CAPÍTULOS" go on separate rows; otherwise both words share one
     // row.
-    val palabras = if (tamano == TamanoTexto.GRANDE) {
+    val palabras = if (tamano == TamanoDeTexto.GRANDE) {
         "NUEVOS CAP\u00cdTULOS".split(' ')
     } else {
         listOf("NUEVOS CAP\u00cdTULOS")
@@ -849,7 +855,7 @@ fun BrandWordmark(
     fontWeight: FontWeight
 ) {
     val nombre = MarcaActual.nombre
-    val logo = MarcaActual.estado.value?.logoTexto
+    val logo = MarcaActual.estado.value?.logo
     if (logo != null) {
         // The default TextStyle has an unspecified fontSize, which isSp rejects, so 15sp is used.
         val tamano = if (style.fontSize.isSp) style.fontSize else 15.sp
@@ -894,10 +900,10 @@ fun MaintenanceGate(seccion: SeccionDelServicio, onVolver: () -> Unit): Boolean 
     // While the notice is shown, Back goes to onVolver.
     BackHandler { onVolver() }
     val mensaje = mensajeDeMantenimiento(mantenimiento)
-    AvisoDialog(
-        TipoAviso.PROVEEDOR,
+    MessageDialog(
+        ChipModel.PROVEEDOR,
         "Mantenimiento en curso",
-        mensaje.texto,
+        mensaje.explicacion,
         "Continuar",
         {
             // Adding the key to the set keeps later gates for this maintenance and section
@@ -906,7 +912,7 @@ fun MaintenanceGate(seccion: SeccionDelServicio, onVolver: () -> Unit): Boolean 
             descartado.value = true
         },
         onVolver,
-        null,
+        Modifier,
         "Volver"
     )
     // true tells the caller the notice is covering its content.
@@ -915,7 +921,7 @@ fun MaintenanceGate(seccion: SeccionDelServicio, onVolver: () -> Unit): Boolean 
 
 /** Opción "Quitar de Seguir viendo" resaltada con el foco. */
 @Composable
-fun RemoveFromContinueWatchingButton(accion: AccionMenu, modifier: Modifier) {
+fun RemoveFromContinueWatchingButton(accion: OpcionRapida, modifier: Modifier) {
     val enfocado = remember { mutableStateOf(false) }
     // onFocusChanged comes before clickable so it observes the focus target that clickable adds.
     // Placed after it, the highlight would never see focus.
@@ -924,7 +930,7 @@ fun RemoveFromContinueWatchingButton(accion: AccionMenu, modifier: Modifier) {
             .fillMaxWidth()
             .heightIn(min = 52.dp)
             .onFocusChanged { enfocado.value = it.isFocused }
-            .clickable { accion.onClick() }
+            .clickable { accion.onSelect() }
             .background(if (enfocado.value) MarcaActual.acento.copy(alpha = 0.14f) else Color.Transparent)
             .padding(horizontal = 18.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically
@@ -1036,7 +1042,7 @@ fun rememberMantenimientoActivo(
     servicio: SeccionDelServicio?,
     canal: String? = null
 ): Mantenimiento? {
-    val repositorio = LocalAvisosRepository.current
+    val repositorio = LocalRepositorioAvisos.current
     // With no repository the list is empty, so the result is always null.
     val (lista, ahora) = if (repositorio == null) {
         Pair(emptyList<Mantenimiento>(), Instant.now())

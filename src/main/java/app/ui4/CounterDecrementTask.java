@@ -1,6 +1,6 @@
 package app.ui4;
 
-public final class CounterDecrementTask implements k0.h0_2 {
+public final class CounterDecrementTask implements androidx.compose.runtime.DisposableEffectResult {
     public final boolean decrementSecondary;
 
     /**
@@ -12,21 +12,21 @@ public final class CounterDecrementTask implements k0.h0_2 {
 
     // Lowers each counter by one, never below zero, retrying while another update interferes.
     @Override
-    public final void a() {
-        d9.f1_2 active = RequestCounters.activeRequests;
+    public final void dispose() {
+        kotlinx.coroutines.flow.MutableStateFlow<Integer> active = RequestCounters.activeRequests;
         Object current;
         int next;
         do {
             current = active.getValue();
             next = ((Number) current).intValue() - 1;
-            // At 0 the loop writes 0 back rather than -1. It repeats until active.h returns true
+            // At 0 the loop writes 0 back rather than -1. It repeats until active.compareAndSet returns true
             // for the value it read.
             if (next < 0) {
                 next = 0;
             }
-        } while (!active.h(current, next));
+        } while (!active.compareAndSet((Integer) current, next));
         if (decrementSecondary) {
-            d9.f1_2 pending = RequestCounters.pendingRequests;
+            kotlinx.coroutines.flow.MutableStateFlow<Integer> pending = RequestCounters.pendingRequests;
             Object currentPending;
             int nextPending;
             do {
@@ -35,7 +35,7 @@ public final class CounterDecrementTask implements k0.h0_2 {
                 if (nextPending < 0) {
                     nextPending = 0;
                 }
-            } while (!pending.h(currentPending, nextPending));
+            } while (!pending.compareAndSet((Integer) currentPending, nextPending));
         }
     }
 }

@@ -1,15 +1,15 @@
 package app.ui4;
 
-import d9.f1_2;
-import d9.u0_2;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 public final class Globals {
     public static final Globals INSTANCE = new Globals();
-    public static final f1_2 mutableState = u0_2.c(null);
+    public static final MutableStateFlow<Object> mutableState = StateFlowKt.MutableStateFlow(null);
     /**
      * Refers to the same object as mutableState.
      */
-    public static final f1_2 state = mutableState;
+    public static final MutableStateFlow<Object> state = mutableState;
     /**
      * Volatile, so a write is seen by other threads.
      */

@@ -3,7 +3,7 @@ package app.ui4
 /**
  * Textos de la pantalla de error por mantenimiento; solo la explicación varía.
  */
-internal class MaintenanceMessage(val explicacion: String) {
+class MaintenanceMessage(val explicacion: String) {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

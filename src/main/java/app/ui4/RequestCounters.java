@@ -2,23 +2,23 @@ package app.ui4;
 
 public abstract class RequestCounters {
 
-    public static final d9.f1_2 activeRequests;
+    public static final kotlinx.coroutines.flow.MutableStateFlow<Integer> activeRequests;
 
-    public static final d9.f1_2 pendingRequests;
+    public static final kotlinx.coroutines.flow.MutableStateFlow<Integer> pendingRequests;
 
-    public static final d9.o0_2 activeCounter;
+    public static final kotlinx.coroutines.flow.StateFlow<Integer> activeCounter;
 
-    public static final d9.o0_2 pendingCounter;
+    public static final kotlinx.coroutines.flow.StateFlow<Integer> pendingCounter;
 
     static {
         Integer initial = 0;
-        activeRequests = d9.u0_2.c(initial);
-        pendingRequests = d9.u0_2.c(initial);
-        activeCounter = new d9.o0_2(activeRequests);
-        pendingCounter = new d9.o0_2(pendingRequests);
+        activeRequests = kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(initial);
+        pendingRequests = kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(initial);
+        activeCounter = kotlinx.coroutines.flow.FlowKt.asStateFlow(activeRequests);
+        pendingCounter = kotlinx.coroutines.flow.FlowKt.asStateFlow(pendingRequests);
     }
 
-    public static d9.o0_2 getActiveCounter() {
+    public static kotlinx.coroutines.flow.StateFlow<Integer> getActiveCounter() {
         return activeCounter;
     }
 }

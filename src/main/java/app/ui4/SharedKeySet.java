@@ -7,5 +7,5 @@ public abstract class SharedKeySet {
     /**
      * A concurrent set: duplicates are ignored, and null elements throw NullPointerException.
      */
-    public static final ConcurrentHashMap.KeySetView keys = ConcurrentHashMap.newKeySet();
+    public static final ConcurrentHashMap.KeySetView<String, Boolean> keys = ConcurrentHashMap.newKeySet();
 }

@@ -1,3 +1,4 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
 @file:JvmName("UiComponents")
 
 package app.ui4

@@ -1,0 +1,13 @@
+package app.ui4
+
+/**
+ * Icono de un diálogo de mensaje. StatusIconPainter lo dibuja por su ordinal: escudo con
+ * exclamación, señal tachada, calendario, descarga y candado.
+ */
+enum class ChipModel {
+    PROVEEDOR,
+    SIN_SENAL,
+    CALENDARIO,
+    DESCARGA,
+    CANDADO,
+}

@@ -1,10 +1,9 @@
 package app.ui2;
 
-import c8.z_2;
 
 import app.ui4.PendingResultGate;
 
-public final class ActionRunner implements o8.a_2 {
+public final class ActionRunner implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final PendingResultGate target;
 
@@ -16,7 +15,7 @@ public final class ActionRunner implements o8.a_2 {
     @Override
     public final Object invoke() {
         // All kinds make the same call. The result of hasPendingResult is not kept, and invoke
-        // always returns z_2.a.
+        // always returns kotlin.Unit.INSTANCE.
         switch (kind) {
             case 0:
                 target.hasPendingResult();
@@ -31,6 +30,6 @@ public final class ActionRunner implements o8.a_2 {
                 target.hasPendingResult();
                 break;
         }
-        return z_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

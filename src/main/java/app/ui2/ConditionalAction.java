@@ -1,17 +1,16 @@
 package app.ui2;
 
-import c8.z_2;
 
 /**
  * condition is fixed at construction, so when it is false, invoke never calls action. Both kinds
  * behave the same.
  */
-public final class ConditionalAction implements o8.a_2 {
+public final class ConditionalAction implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final boolean condition;
-    public final o8.a_2 action;
+    public final kotlin.jvm.functions.Function0 action;
 
-    public ConditionalAction(boolean condition, o8.a_2 action, int kind) {
+    public ConditionalAction(boolean condition, kotlin.jvm.functions.Function0 action, int kind) {
         this.kind = kind;
         this.condition = condition;
         this.action = action;
@@ -24,12 +23,12 @@ public final class ConditionalAction implements o8.a_2 {
                 if (condition) {
                     action.invoke();
                 }
-                return z_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 if (condition) {
                     action.invoke();
                 }
-                return z_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -1,18 +1,16 @@
 package app.ui2;
 
-import c8.z_2;
 
-import k0.d1_2;
 
 /**
  * Each invoke writes a fixed value into state; the value depends only on kind, so repeated calls
  * write the same thing.
  */
-public final class StateSetter implements o8.a_2 {
+public final class StateSetter implements kotlin.jvm.functions.Function0 {
     public final int kind;
-    public final d1_2 state;
+    public final androidx.compose.runtime.MutableState state;
 
-    public StateSetter(d1_2 state, int kind) {
+    public StateSetter(androidx.compose.runtime.MutableState state, int kind) {
         this.kind = kind;
         this.state = state;
     }
@@ -115,6 +113,6 @@ public final class StateSetter implements o8.a_2 {
                 state.setValue(Boolean.TRUE);
                 break;
         }
-        return z_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

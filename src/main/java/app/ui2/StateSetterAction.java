@@ -1,20 +1,17 @@
 package app.ui2;
 
-import c8.z_2;
 
-import k0.d1_2;
 
-import o8.a_2;
 
-public final class StateSetterAction implements a_2 {
+public final class StateSetterAction implements kotlin.jvm.functions.Function0 {
 
     public final int kind;
-    public final a_2 action;
-    public final d1_2 state;
+    public final kotlin.jvm.functions.Function0 action;
+    public final androidx.compose.runtime.MutableState state;
 
     public StateSetterAction(
-        a_2 function0,
-        d1_2 mutableState,
+        kotlin.jvm.functions.Function0 function0,
+        androidx.compose.runtime.MutableState mutableState,
         int index
     ) {
         this.kind = index;
@@ -47,6 +44,6 @@ public final class StateSetterAction implements a_2 {
             // the previous value.
             default: this.state.setValue(Boolean.TRUE); this.action.invoke();
         }
-        return z_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("AppDialogsKt")
+
 /*
  * Builds the pill-shaped option buttons used in dialog rows, plus wrappers that lay out those rows
  * and render message content. MainDialog and RetryDialog place options in a focus group that

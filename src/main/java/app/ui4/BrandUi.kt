@@ -1,3 +1,5 @@
+@file:JvmName("BrandUi")
+
 package app.ui4
 
 import androidx.compose.foundation.Canvas

@@ -1,10 +1,9 @@
 package app.ui4
 
-import android.support.v4.media.session.c_2
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.type
-import n1.a_2
+import androidx.compose.ui.input.key.Key
 
 private class DpadKeyHandler(
     private val enterEnabled: Boolean,
@@ -22,11 +21,11 @@ private class DpadKeyHandler(
         return when {
             // A key is consumed only when its flag is set and a handler exists. Otherwise false
             // lets other handlers see it.
-            a_2.a(c_2.i(event.keyCode), a_2.e) && enterEnabled && onEnter != null -> {
+            Key(event.keyCode) == Key.DirectionRight && enterEnabled && onEnter != null -> {
                 onEnter()
                 true
             }
-            a_2.a(c_2.i(event.keyCode), a_2.c) && backEnabled && onBack != null -> {
+            Key(event.keyCode) == Key.DirectionDown && backEnabled && onBack != null -> {
                 onBack()
                 true
             }

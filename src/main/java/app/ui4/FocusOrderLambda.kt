@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package app.ui4
 
 import androidx.compose.ui.focus.FocusProperties
@@ -10,25 +12,25 @@ class FocusOrderLambda(
 ) : ((FocusProperties) -> Unit) {
 
     override fun invoke(properties: FocusProperties) {
-        // Mode 0 always cancels d and e, and cancels a and c only at the first and last index. Any
+        // Mode 0 always cancels left and right, and cancels up and down only at the first and last index. Any
         // other mode swaps the two pairs.
         when (mode) {
             0 -> {
                 properties.apply {
-                    d(FocusRequester.Cancel)
-                    e(FocusRequester.Cancel)
+                    left = FocusRequester.Cancel
+                    right = FocusRequester.Cancel
 
-                    if (index == 0) a(FocusRequester.Cancel)
-                    if (index == items.lastIndex) c(FocusRequester.Cancel)
+                    if (index == 0) up = FocusRequester.Cancel
+                    if (index == items.lastIndex) down = FocusRequester.Cancel
                 }
             }
             else -> {
                 properties.apply {
-                    a(FocusRequester.Cancel)
-                    c(FocusRequester.Cancel)
+                    up = FocusRequester.Cancel
+                    down = FocusRequester.Cancel
 
-                    if (index == 0) d(FocusRequester.Cancel)
-                    if (index == items.lastIndex) e(FocusRequester.Cancel)
+                    if (index == 0) left = FocusRequester.Cancel
+                    if (index == items.lastIndex) right = FocusRequester.Cancel
                 }
             }
         }

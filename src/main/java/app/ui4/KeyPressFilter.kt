@@ -10,5 +10,5 @@ import androidx.compose.ui.input.key.type
  * Predicado sobre eventos de tecla: deja pasar solo las pulsaciones (KeyDown) de dos teclas concretas.
  */
 internal val KeyPressFilter: (KeyEvent) -> Boolean = {
-    it.type == KeyEventType.KeyDown && (it.key == Key.d || it.key == Key.e)
+    it.type == KeyEventType.KeyDown && (it.key == Key.DirectionLeft || it.key == Key.DirectionRight)
 }

@@ -1,12 +1,11 @@
 package app.ui4
 
-import android.support.v4.media.session.c_2
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.type
 import app.classification.KeyDecision
-import n1.a_2
+import androidx.compose.ui.input.key.Key
 
 /**
  * kind 0 fires onClick on key-up after a matching key-down. Any other kind fires on key-down.
@@ -22,7 +21,7 @@ private class KeyPressHandler(
                 val event = keyEvent.nativeKeyEvent
                 // Both matching keys are consumed on every event type, so they never reach other
                 // handlers.
-                if (a_2.a(c_2.i(event.keyCode), a_2.a) || a_2.a(c_2.i(event.keyCode), a_2.t)) {
+                if (Key(event.keyCode) == Key.Back || Key(event.keyCode) == Key.Escape) {
                     if (keyEvent.type == KeyEventType.KeyDown) {
                         pressed.value = true
                     }
@@ -42,10 +41,10 @@ private class KeyPressHandler(
                 val event = keyEvent.nativeKeyEvent
                 // Only key-down fires here. Other event types for this key fall through to the
                 // checks below.
-                if (keyEvent.type == KeyEventType.KeyDown && a_2.a(c_2.i(event.keyCode), a_2.a)) {
+                if (keyEvent.type == KeyEventType.KeyDown && Key(event.keyCode) == Key.Back) {
                     onClick()
                     true
-                } else if (a_2.a(c_2.i(event.keyCode), a_2.s) || a_2.a(c_2.i(event.keyCode), a_2.G) || a_2.a(c_2.i(event.keyCode), a_2.f)) {
+                } else if (Key(event.keyCode) == Key.Enter || Key(event.keyCode) == Key.NumPadEnter || Key(event.keyCode) == Key.DirectionCenter) {
                     // Nothing in this handler sets pressed back to false, so once armed, later
                     // events pass through.
                     val down = pressed.value

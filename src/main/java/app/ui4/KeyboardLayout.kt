@@ -1,3 +1,4 @@
+@file:JvmName("KeyboardLayout")
 @file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
 
 package app.ui4

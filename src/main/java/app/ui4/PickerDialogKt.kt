@@ -1,7 +1,10 @@
+@file:JvmName("PickerDialogKt")
+
 package app.ui4
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
+import app.ui4.ColorUtils.currentColor
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.animation.core.LinearOutSlowInEasing
 import androidx.compose.animation.core.tween

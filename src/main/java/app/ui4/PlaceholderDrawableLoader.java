@@ -4,25 +4,25 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import kotlin.coroutines.Continuation;
 
-public final class PlaceholderDrawableLoader implements k5.i_2 {
-    public final m5.n_2 source;
+public final class PlaceholderDrawableLoader implements coil.decode.Decoder {
+    public final coil.fetch.SourceResult source;
 
-    public PlaceholderDrawableLoader(m5.n_2 source) {
+    public PlaceholderDrawableLoader(coil.fetch.SourceResult source) {
         this.source = source;
     }
 
     /**
-     * Closes source.a and discards any failure, then always returns a transparent ColorDrawable
+     * Closes the source's image and discards any failure, then always returns a transparent ColorDrawable
      * with false.
      */
     @Override
-    public final Object a(Continuation continuation) {
-        m5.n_2 source = this.source;
+    public final Object decode(Continuation continuation) {
+        coil.fetch.SourceResult source = this.source;
         try {
-            source.a.close();
+            source.getSource().close();
         } catch (Throwable throwable) {
-            t4.a_2.s(throwable);
+            kotlin.ResultKt.createFailure(throwable);
         }
-        return new k5.g(new ColorDrawable(Color.TRANSPARENT), false);
+        return new coil.decode.DecodeResult(new ColorDrawable(Color.TRANSPARENT), false);
     }
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.dp
 
 // Anillo de progreso: pista tenue a todo el círculo y, encima, arco redondeado desde arriba según la fracción (0..1).
-class ProgressRingDrawer(val color: Color, val fraction: Float) : DrawScope.() -> Unit {
+class ProgressRingDrawer(val color: Color, val fraction: Float) : (DrawScope) -> Unit {
 
 
 

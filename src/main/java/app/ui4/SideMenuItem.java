@@ -3,10 +3,10 @@ package app.ui4;
 public final class SideMenuItem {
     public final String itemId;
     public final String label;
-    public final j1.f_2 icon;
+    public final androidx.compose.ui.graphics.vector.ImageVector icon;
     public final String subtitle;
 
-    public SideMenuItem(String id, String label, j1.f_2 icon, String subtitle) {
+    public SideMenuItem(String id, String label, androidx.compose.ui.graphics.vector.ImageVector icon, String subtitle) {
         this.itemId = id;
         this.label = label;
         this.icon = icon;

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.widthIn
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -93,4 +94,23 @@ fun MessageDialogContent(
             if (note != null) Text(note, color = Color(0xFF7E8D85), fontSize = 10.sp, textAlign = textAlign)
         }
     }
+}
+
+/**
+ * Fila de dos opciones de la carga inicial (reintentar y reiniciar la app). En la tele, [focoTV]
+ * se llama al mostrarse la fila.
+ */
+@Composable
+fun RestartButtonPair(
+    primero: String,
+    onPrimero: () -> Unit,
+    segundo: String,
+    onSegundo: () -> Unit,
+    focoTV: () -> Unit,
+    esTV: Boolean,
+) {
+    LaunchedEffect(esTV) {
+        if (esTV) focoTV()
+    }
+    MainDialog(primero, onPrimero, segundo, onSegundo)
 }

@@ -41,11 +41,11 @@ internal fun MaintenanceScreenContent(
 ) {
     // A Box keeps the header pinned top-left while the column is centred on its own, 110dp from
     // the top.
-    Box(modifier = Modifier.fillMaxSize().background(FondoPantalla)) {
-        BrandHeader(
+    Box(modifier = Modifier.fillMaxSize().background(ThemeColors.background)) {
+        TitleText(
             Modifier
                 .align(Alignment.TopStart)
-                .padding(start = HeaderPaddingStart, top = HeaderPaddingTop),
+                .padding(start = Medidas.margenHorizontal, top = Medidas.margenSuperior),
             TextStyle(fontSize = 15.sp),
         )
         Column(
@@ -55,7 +55,7 @@ internal fun MaintenanceScreenContent(
                 .fillMaxWidth(),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            LoadingIndicator(52)
+            spinningWheel(52f)
             Spacer(Modifier.height(15.dp))
             // El título depende de si hay un error que se está reparando.
             Text(
@@ -87,14 +87,14 @@ internal fun MaintenanceScreenContent(
             if (error != null) {
                 // True only while the current step is one of the first two PasoInicial entries, so
                 // reordering the enum changes this value.
-                MaintenanceStages(error, paso.ordinal < 2)
+                EncryptionStatus(error, paso.ordinal < 2)
             } else {
                 // Rows follow the enum's declaration order, and each row's state comes from
                 // comparing its ordinal with the current step's.
                 val pasoVisual = PasoInicial.entries
                 Column(horizontalAlignment = Alignment.Start) {
                     pasoVisual.forEach { p ->
-                        StageRow(
+                        StatusLabel(
                             p.etiqueta,
                             when {
                                 // Example: if the third entry is current, the first two show as
@@ -134,7 +134,7 @@ internal fun MaintenanceScreenContent(
                         esTV,
                     )
                 } else {
-                    ButtonPair("Reintentar", alReiniciarPulsado, "Salir de la app", salir)
+                    MainDialog("Reintentar", alReiniciarPulsado, "Salir de la app", salir)
                 }
             }
         }

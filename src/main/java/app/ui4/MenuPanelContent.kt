@@ -50,7 +50,7 @@ fun AnimatedVisibilityScope.MenuPanelContent(
     Column(
         Modifier
             .fillMaxHeight()
-            .padding(start = SideMenuStartPadding, top = 32.dp, bottom = 32.dp)
+            .padding(start = Medidas.margenHorizontal, top = 32.dp, bottom = 32.dp)
             .width(230.dp)
             .focusProperties { canFocus = true }
             .focusGroup()
@@ -67,7 +67,7 @@ fun AnimatedVisibilityScope.MenuPanelContent(
             }
     ) {
         // Header
-        AppTitle(
+        TitleText(
             style = LocalTextStyle.current.merge(
                 TextStyle(color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Bold)
             ),
@@ -80,7 +80,7 @@ fun AnimatedVisibilityScope.MenuPanelContent(
             // Only the item whose itemId equals selectedId gets focusRequester. If no item
             // matches, none receives it.
             for (marca in marcas) {
-                BrandItem(
+                drawItem(
                     marca,
                     if (marca.itemId == selectedId) focusRequester else null,
                     { onSelect(marca) }
@@ -103,7 +103,7 @@ fun AnimatedVisibilityScope.MenuPanelContent(
         ) {
             Text(
                 "\u25B6 CERRAR MENÚ",
-                color = MenuHintColor,
+                color = ColorPalette.placeholder,
                 fontSize = 7.sp,
                 fontFamily = FontFamily.Monospace,
                 letterSpacing = 0.9.sp
@@ -114,7 +114,7 @@ fun AnimatedVisibilityScope.MenuPanelContent(
                 // end from the close hint.
                 Text(
                     "V " + versionLabel,
-                    color = MenuHintColor,
+                    color = ColorPalette.placeholder,
                     fontSize = 7.sp,
                     fontFamily = FontFamily.Monospace,
                     letterSpacing = 0.9.sp

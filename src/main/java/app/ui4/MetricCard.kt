@@ -16,6 +16,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.material3.Text
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -25,7 +26,7 @@ class MetricCard(
      val modifier: Modifier,
      val width: Float,
      val shape: RoundedCornerShape,
-     val theme: CardTheme,
+     val theme: Tono,
      val progressState: Float,
      val title: String,
      val titleColor: Color,
@@ -47,8 +48,8 @@ class MetricCard(
                     .width(width.dp)
                     .shadow(30.dp, shape, ambientColor = Color.Black, spotColor = Color.Black)
                     .clip(shape)
-                    .background(CardBackground, RectangleShape)
-                    .border(0.75.dp, theme.accent.copy(alpha = progressState), shape)
+                    .background(Color.Black, RectangleShape)
+                    .border(0.75.dp, theme.color.copy(alpha = progressState), shape)
                     .padding(
                             horizontal = 25.dp,
                             vertical = 24.dp
@@ -56,7 +57,7 @@ class MetricCard(
             horizontalAlignment =
                     Alignment.Start
         ) {
-            CardTitle(title, titleColor)
+            captionText(title, titleColor)
             Spacer(modifier = Modifier.height(6.dp))
             Text(
                 text = value,
@@ -69,7 +70,7 @@ class MetricCard(
                 Spacer(modifier = Modifier.height(7.dp))
                 Text(
                     text = caption,
-                    color = CaptionColor,
+                    color = Colores.leyenda,
                     fontSize = 11.5.sp,
                     lineHeight = 17.sp
                 )

@@ -14,6 +14,6 @@ class WeatherIconLambda(private val iconSize: Float) : (@Composable (IconoDelTie
     @Composable
     override operator fun invoke(tiempo: IconoDelTiempo) {
         WeatherIcon(tiempo, modifier = Modifier
-            .padding(top = 0.5.dp), size = iconSize)
+            .padding(top = 0.5.dp), size = iconSize.dp)
     }
 }

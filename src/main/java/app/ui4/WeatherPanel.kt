@@ -15,6 +15,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.livetv.ChannelClockLambda
+import ui.TamanoDeTexto
+import ui.TextoUi
 import com.dorvivik.core.network.weather.IconoDelTiempo
 import com.dorvivik.core.network.weather.WeatherSnapshot
 
@@ -33,10 +35,9 @@ import com.dorvivik.core.network.weather.WeatherSnapshot
     val loadedTime = remember {
         ChannelClockLambda(t)
     }
-    LaunchedEffect(
-        Unit,
-        loadedTime
-    )
+    LaunchedEffect(Unit) {
+        loadedTime()
+    }
     // Reading t.longValue here makes each clock update recompose the chip and re-pick the day or
     // night icon.
     val de = snapshot.isDayNow(t.longValue)
@@ -46,7 +47,7 @@ import com.dorvivik.core.network.weather.WeatherSnapshot
         snapshot.vientoKmh
     )
     // Icon size is 19 for the GRANDE text style and 15 otherwise.
-    val tope = (if (DefaultTextStyle.current == Dimens.GRANDE) {
+    val tope = (if (TextoUi.LocalTamanoDeTexto.current == TamanoDeTexto.GRANDE) {
         19
     } else {
         15
@@ -64,18 +65,18 @@ import com.dorvivik.core.network.weather.WeatherSnapshot
                 animationSpec = tween(260),
                 label = "iconoDelTiempo"
             ) { icono ->
-                WeatherIcon(icono, i)
+                WeatherIcon(icono, i.dp, Modifier)
             }
         }
         // "%.0f" rounds to whole degrees, so 21.6 shows as "22°".
         Text(
             "" + String.format("%.0f", snapshot.tempC) + "\u00b0",
-            color = ChannelGroup.primaryText, fontSize = 9.sp, fontWeight = FontWeight.Bold,
-            letterSpacing = 0.sp, style = ChipTextStyle
+            color = Colores.textoSecundario, fontSize = 9.sp, fontWeight = FontWeight.Bold,
+            letterSpacing = 0.sp, style = TextThemeDefaults.defaultTextStyle
         )
         Text(
             snapshot.city,
-            color = Color(0xFF8B9993), fontSize = 9.sp, letterSpacing = 0.sp, style = ChipTextStyle
+            color = Color(0xFF8B9993), fontSize = 9.sp, letterSpacing = 0.sp, style = TextThemeDefaults.defaultTextStyle
         )
     }
 }

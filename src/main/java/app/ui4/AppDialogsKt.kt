@@ -1,4 +1,5 @@
 @file:JvmName("AppDialogsKt")
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
 
 /*
  * Builds the pill-shaped option buttons used in dialog rows, plus wrappers that lay out those rows
@@ -49,7 +50,7 @@ import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
 import app.retry.ErrorAction
 import app.ui3.UiUtils.Companion.errorButtons as errorActionsFor
-import com.dorvivik.app.ViewModelObserver
+import androidx.lifecycle.LifecycleEventObserver
 import app.ui4.PendingResultGate as OptionFocus
 import app.ui4.pendingResultGate as optionFocus
 
@@ -277,7 +278,7 @@ fun MessageDialog(
     onSecundario: () -> Unit = {},
     extra: String? = null,
     onExtra: () -> Unit = {},
-    observer: ViewModelObserver? = null
+    observer: LifecycleEventObserver? = null
 ) {
     // Same style reset as in Header. Every parameter is then forwarded unchanged to
     // MessageDialogContent.

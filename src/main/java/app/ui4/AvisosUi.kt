@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package app.ui4
 
 import androidx.activity.compose.BackHandler
@@ -59,6 +61,10 @@ import com.dorvivik.core.network.panel.avisos.ReglasDeAvisos
 import com.dorvivik.core.network.panel.avisos.ResultadoDelAviso
 import com.dorvivik.core.network.panel.avisos.TipoDeAviso
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import app.ui4.PendingResultGate as ConfirmationFailure
+import app.ui4.pendingResultGate as withFocusBorder
+import app.ui4.ActionButton as ImagenRemota
 import kotlinx.coroutines.launch
 
 // Composición y presentación de la notificación de incidencias.
@@ -73,6 +79,10 @@ val ColorTarjeta = Color(0xFF0D1210)
 val ColorTextoSecundario = Color(0xFF9FB0A7)
 val ColorTextoTenue = Color(0xFF7E8D85)
 val ColorAviso = Color(0xFFFFBF00)
+val ColorEnviado = ThemeColors.primary
+
+/** Último resultado de un aviso enviado, que MostrarEstadoAviso enseña unos segundos. */
+val ultimoResultadoDelAviso = MutableStateFlow<ResultadoDelAviso?>(null)
 
 /** Fila de motivo del picker. */
 @Composable

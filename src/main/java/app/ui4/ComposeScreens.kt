@@ -100,6 +100,7 @@ import app.layout.PasoInicial as PantallaConexion
 import app.layout.ScreenState as ProgresoConexion
 import java.time.Instant
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import app.pinlock.PinLockManager as ControlParental
@@ -974,7 +975,7 @@ fun ParentalPinGate(
     val tienePin = remember { mutableStateOf<Boolean?>(null) }
     // Runs again if a different control is passed.
     LaunchedEffect(control) {
-        tienePin.value = control.tienePin()
+        tienePin.value = control.settings.first()
     }
     when (tienePin.value) {
         true -> PedirPinDialog(control, onDesbloqueado, onCancelar, subtitulo)

@@ -21,7 +21,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.catalog.StatusIconPainter
-import com.dorvivik.app.ViewModelObserver
+import androidx.lifecycle.LifecycleEventObserver
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /** Peticiones de devolver el foco a la opción inicial de los diálogos; cada una sube la cuenta. */
@@ -42,7 +42,7 @@ fun DrawScope.drawStatusIcon(type: ChipModel, color: Color) {
 fun MessageDialogContent(
     compact: Boolean,
     detail: String?,
-    observer: ViewModelObserver?,
+    observer: LifecycleEventObserver?,
     centered: Boolean,
     type: ChipModel,
     titulo: String,

@@ -66,6 +66,7 @@ private class KeyPressHandler(
                             false
                         }
                         KeyDecision.DEJAR_PASAR -> false
+                        else -> false
                     }
                 } else {
                     false

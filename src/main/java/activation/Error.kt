@@ -3,6 +3,6 @@ package activation
 import com.dorvivik.core.network.central.CentralError
 
 /**
- * Wraps a CentralError as a ScreenStatus; equality follows the wrapped error.
+ * Wraps a CentralError as an ActivationState; equality follows the wrapped error.
  */
-data class Error(val error: CentralError) : ScreenStatus()
+data class Error(val error: CentralError) : ActivationState()

@@ -1,6 +1,10 @@
 package activation
 
+import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 
 /**
  * Variant picks which key-code set and which check on the event lead to running the action. The
@@ -11,22 +15,13 @@ class KeyActionHandler(
     val action: () -> Any
 ) : (KeyEvent) -> Boolean {
     override fun invoke(keyEvent: KeyEvent): Boolean {
-        // Key codes and the checks below read the platform event, not the Compose wrapper.
+        // The repeat count is read from the platform event under the Compose wrapper.
         val event = keyEvent.nativeKeyEvent
         // Variants with no branch of their own fall to else. That branch compares the check
         // against 1 rather than 2 and tests a different key set.
         return when (variant) {
             0 -> {
-                if (d8.h0_2.x(event) == 2 && (n1.a_2.a(
-                        android.support.v4.media.session.c_2.i(event.keyCode),
-                        n1.a_2.s
-                    ) || n1.a_2.a(
-                        android.support.v4.media.session.c_2.i(event.keyCode),
-                        n1.a_2.f
-                    ) || n1.a_2.a(
-                        android.support.v4.media.session.c_2.i(event.keyCode),
-                        n1.a_2.G
-                    ))
+                if (keyEvent.type == KeyEventType.KeyDown && (keyEvent.key == Key.Enter || keyEvent.key == Key.DirectionCenter || keyEvent.key == Key.NumPadEnter)
                 ) {
                     action()
                     true
@@ -36,10 +31,7 @@ class KeyActionHandler(
             }
 
             1 -> {
-                if (d8.h0_2.x(event) == 2 && n1.a_2.a(
-                        android.support.v4.media.session.c_2.i(event.keyCode),
-                        n1.a_2.c
-                    )
+                if (keyEvent.type == KeyEventType.KeyDown && keyEvent.key == Key.DirectionDown
                 ) {
                     action()
                     true
@@ -49,10 +41,7 @@ class KeyActionHandler(
             }
 
             2 -> {
-                if (d8.h0_2.x(event) == 2 && n1.a_2.a(
-                        android.support.v4.media.session.c_2.i(event.keyCode),
-                        n1.a_2.c
-                    )
+                if (keyEvent.type == KeyEventType.KeyDown && keyEvent.key == Key.DirectionDown
                 ) {
                     action()
                     true
@@ -62,22 +51,13 @@ class KeyActionHandler(
             }
 
             3 -> {
-                if (d8.h0_2.x(event) == 2) {
-                    val key = android.support.v4.media.session.c_2.i(event.keyCode)
-                    if (n1.a_2.a(key, n1.a_2.b) || n1.a_2.a(
-                            key,
-                            n1.a_2.c
-                        ) || n1.a_2.a(key, n1.a_2.d) || n1.a_2.a(
-                            key,
-                            n1.a_2.e
-                        )
+                if (keyEvent.type == KeyEventType.KeyDown) {
+                    val key = keyEvent.key
+                    if (key == Key.DirectionUp || key == Key.DirectionDown || key == Key.DirectionLeft || key == Key.DirectionRight
                     ) {
                         // These keys are consumed without triggering the action
                         true
-                    } else if (n1.a_2.a(key, n1.a_2.f) || n1.a_2.a(
-                            key,
-                            n1.a_2.s
-                        ) || n1.a_2.a(key, n1.a_2.G)
+                    } else if (key == Key.DirectionCenter || key == Key.Enter || key == Key.NumPadEnter
                     ) {
                         // A repeat count above zero is an auto-repeat of a held key. The action
                         // fires once per press, yet every repeat is still consumed.
@@ -98,17 +78,11 @@ class KeyActionHandler(
                 // becomes the return value, so for this variant the action must return a Boolean
                 // (anything else fails the cast) and can leave the event unconsumed by returning
                 // false.
-                d8.h0_2.x(event) == 2 && n1.a_2.a(
-                    android.support.v4.media.session.c_2.i(event.keyCode),
-                    n1.a_2.e
-                ) && (action() as Boolean)
+                keyEvent.type == KeyEventType.KeyDown && keyEvent.key == Key.DirectionRight && (action() as Boolean)
             }
 
             5 -> {
-                if (d8.h0_2.x(event) == 2 && n1.a_2.a(
-                        android.support.v4.media.session.c_2.i(event.keyCode),
-                        n1.a_2.b
-                    )
+                if (keyEvent.type == KeyEventType.KeyDown && keyEvent.key == Key.DirectionUp
                 ) {
                     action()
                     true
@@ -118,10 +92,7 @@ class KeyActionHandler(
             }
 
             6 -> {
-                if (d8.h0_2.x(event) == 2 && n1.a_2.a(
-                        android.support.v4.media.session.c_2.i(event.keyCode),
-                        n1.a_2.e
-                    )
+                if (keyEvent.type == KeyEventType.KeyDown && keyEvent.key == Key.DirectionRight
                 ) {
                     action()
                     true
@@ -131,12 +102,9 @@ class KeyActionHandler(
             }
 
             else -> {
-                if (d8.h0_2.x(event) == 1) {
-                    val key = android.support.v4.media.session.c_2.i(event.keyCode)
-                    if (n1.a_2.a(key, n1.a_2.f) || n1.a_2.a(
-                            key,
-                            n1.a_2.s
-                        ) || n1.a_2.a(key, n1.a_2.a)
+                if (keyEvent.type == KeyEventType.KeyUp) {
+                    val key = keyEvent.key
+                    if (key == Key.DirectionCenter || key == Key.Enter || key == Key.Back
                     ) {
                         action()
                         true

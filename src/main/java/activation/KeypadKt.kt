@@ -9,11 +9,16 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -33,11 +38,20 @@ import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.type
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
+import app.account.ui.CodeDisplay
 import app.layout.Borders
+import app.ui4.Header
+import app.ui4.ThemeColors
+import com.dorvivik.core.network.central.CentralError
+import format.DurationFormatter
 import ui.InitialFocus
+import ui.ScreenHorizontalPadding
 import ui.accentColor
 import ui.focusOnStart
 
@@ -45,29 +59,105 @@ import ui.focusOnStart
  * Orden: 1234567890 / QWERTYUIOP / ASDFGHJKLÑ / ZXCVBNM Borrar
  * La Ñ se muestra pero queda inactiva.
  */
-private val digitsRow = "1234567890".map { CharKey(it, active = true) }
+private val digitsRow = "1234567890".map { CharKey(it, true) }
 /**
  * Each row lists its keys left to right. Only keys with active set to true take focus and clicks.
  */
-private val qRow = "QWERTYUIOP".map { CharKey(it, active = true) }
-private val aRow = "ASDFGHJKL".map { CharKey(it, active = true) }
+private val qRow = "QWERTYUIOP".map { CharKey(it, true) }
+private val aRow = "ASDFGHJKL".map { CharKey(it, true) }
 /**
  * Ñ is appended as an inactive key, so the third row has 10 keys but only 9 of them count in
  * enabledCounts.
  */
-private val aRowWithN = aRow + CharKey('Ñ', active = false)
-private val zRow = "ZXCVBNM".map { CharKey(it, active = true) }
+private val aRowWithN = aRow + CharKey('Ñ', false)
+private val zRow = "ZXCVBNM".map { CharKey(it, true) }
 
 // Cada fila la renderiza el Row de PinPad.
 val rows = listOf(
     digitsRow,
     qRow,
     aRowWithN,
-    zRow + ObjectKey,
+    zRow + ObjectKey.objectKey,
 )
 
 // Teclas activas de cada fila, más una entrada final para la fila inferior de acciones.
 val enabledCounts = rows.map { row -> row.count { it !is CharKey || it.active } } + 1
+
+/**
+ * Pantalla del código de activación: cabecera, título, el código tecleado como `XXXX-XXXX`, la
+ * línea de estado (comprobando o el error con el próximo intento) y el teclado. OK se activa con 8
+ * caracteres y lee "Reintentar" si el error es reintentable.
+ */
+@Composable
+fun ActivationKeypad(
+    codigo: String,
+    comprobando: Boolean,
+    onTecla: (Char) -> Unit,
+    onBorrar: () -> Unit,
+    onActivar: () -> Unit,
+    error: CentralError?,
+    onVerPantallaError: (() -> Unit)?,
+    onReportar: (() -> Unit)?,
+    proximaComprobacionMs: Long?,
+) {
+    Box(Modifier.fillMaxSize().background(Color(ThemeColors.background.toULong()))) {
+        Header(Modifier.align(Alignment.TopStart).padding(start = ScreenHorizontalPadding, top = 24.dp))
+        Column(
+            modifier = Modifier.align(Alignment.TopCenter).padding(top = 62.dp).fillMaxWidth(),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Text("ACTIVAR ESTE DISPOSITIVO", color = accentColor(), fontSize = 8.5.sp, fontFamily = FontFamily.Monospace, letterSpacing = 0.26.em)
+            Spacer(Modifier.height(6.dp))
+            Text("Introduce tu código", color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.SemiBold)
+            Spacer(Modifier.height(4.dp))
+            Text(
+                "Te lo da tu administrador, o tu dispositivo principal si ya tienes la aplicación. Ejemplo: ABCD-1234",
+                color = Color(0xFF9FB0A7),
+                fontSize = 11.5.sp
+            )
+            Spacer(Modifier.height(16.dp))
+            CodeDisplay(codigo)
+            Box(Modifier.height(30.dp), contentAlignment = Alignment.Center) {
+                // Mientras se comprueba, el indicador ocupa el sitio del error.
+                if (comprobando) {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        CircularProgressIndicator(
+                            modifier = Modifier.size(12.dp),
+                            color = accentColor(),
+                            strokeWidth = 1.5.dp,
+                            trackColor = accentColor().copy(alpha = 0.18f)
+                        )
+                        Spacer(Modifier.width(8.dp))
+                        Text("Comprobando el código…", color = Color(0xFFC9D2CD), fontSize = 11.sp)
+                    }
+                } else if (error != null) {
+                    val siguiente = proximaComprobacionMs?.let { " " + DurationFormatter.format(it) } ?: ""
+                    Text(
+                        error.userMessage + siguiente,
+                        modifier = Modifier.widthIn(max = 520.dp),
+                        color = Color(0xFFFFB86B),
+                        fontSize = 11.5.sp,
+                        fontWeight = FontWeight.Medium,
+                        textAlign = TextAlign.Center
+                    )
+                }
+            }
+            // El código está completo con 8 caracteres sin contar el guion.
+            val completo = codigo.replace("-", "").length == 8 && !comprobando
+            PinPad(
+                enabled = completo,
+                onCharClick = onTecla,
+                onBackspaceClick = onBorrar,
+                onOkClick = onActivar,
+                okLabel = if (error != null && error.isRetryable) "Reintentar" else "Activar",
+                cancelLabel = if (onVerPantallaError != null) "Reiniciar la app" else null,
+                onCancelClick = { onVerPantallaError?.invoke() },
+                actionLabel = if (onReportar != null) "Notificar incidencia" else null,
+                onActionClick = { onReportar?.invoke() },
+            )
+        }
+    }
+}
 
 /**
  * Teclado en pantalla: las filas de teclas y, debajo, el botón OK junto a las
@@ -111,10 +201,10 @@ fun PinPad(
                     // inactive keys don't advance realIndex, but its border is unused since
                     // KeyButton skips focusProperties when the key is inactive.
                     val borders = Borders(
-                        top = rowIndex == 0,
-                        bottom = rowIndex == enabledCounts.size - 1,
-                        left = realIndex == 0,
-                        right = realIndex == enabledCounts[rowIndex] - 1
+                        rowIndex == 0,
+                        rowIndex == enabledCounts.size - 1,
+                        realIndex == 0,
+                        realIndex == enabledCounts[rowIndex] - 1
                     )
                     // Q, the first active key of the QWERTY row, is the one that receives the
                     // initial focus.
@@ -129,16 +219,16 @@ fun PinPad(
                             // Weight is used directly as the key width in dp: 35 for characters
                             // and 113 for Borrar.
                             KeyButton(
-                                text = key.symbol.toString(),
+                                text = key.charA.toString(),
                                 weight = 35f,
                                 enabled = isActive,
-                                onClick = { onCharClick(key.symbol) },
+                                onClick = { onCharClick(key.charA) },
                                 borders = borders,
                                 initialFocus = if (isFirstKey) initialFocus else null
                             )
                         }
 
-                        ObjectKey -> {
+                        is ObjectKey -> {
                             KeyButton(
                                 text = "Borrar",
                                 weight = 113f,
@@ -205,10 +295,10 @@ fun keyPosition(i: Int, list: List<*>): Borders {
     val lastCol = enabledCounts.size
 
     return Borders(
-        top = lastRow == 0,
-        bottom = lastRow == lastCol - 1,
-        left = i0 == firstCol,
-        right = i0 == list.size
+        lastRow == 0,
+        lastRow == lastCol - 1,
+        i0 == firstCol,
+        i0 == list.size
     )
 }
 

@@ -1,15 +1,16 @@
 package activation;
 
 /**
- * Eight fieldless shared instances, slotA to slotH, told apart only by identity.
+ * Eight fieldless shared instances, the seven in-flight steps and VpnPermissionNeeded, told apart
+ * only by identity.
  */
 public final class NavKey extends ActivationStep {
-    public static final NavKey slotA = new NavKey();
-    public static final NavKey slotB = new NavKey();
-    public static final NavKey slotC = new NavKey();
-    public static final NavKey slotD = new NavKey();
-    public static final NavKey slotE = new NavKey();
-    public static final NavKey slotF = new NavKey();
-    public static final NavKey slotG = new NavKey();
-    public static final NavKey slotH = new NavKey();
+    public static final NavKey Preparando = new NavKey();
+    public static final NavKey Contactando = new NavKey();
+    public static final NavKey Escribiendo = new NavKey();
+    public static final NavKey Montando = new NavKey();
+    public static final NavKey Conectando = new NavKey();
+    public static final NavKey Verificando = new NavKey();
+    public static final NavKey Conectado = new NavKey();
+    public static final NavKey VpnPermissionNeeded = new NavKey();
 }

@@ -18,7 +18,7 @@ internal class StateObserverLambda(
         // Variants 0 and 3 use is-checks; the others cast and throw when the value has another
         // type.
         when (variant) {
-            0 -> if (state.value is ForecastScreens) {
+            0 -> if (state.value is SingleKey) {
                 onMatch()
             }
             1 -> if ((state.value as ContentDetailUiState).retirado) {

@@ -19,7 +19,7 @@ class ValidateCodeAction(
         result.fold(
             onSuccess = { resp ->
                 viewModel.persistActivation(code, resp)
-                viewModel._uiState.value = Errores
+                viewModel._uiState.value = SingleKey.singleKey
             },
             onFailure = { err ->
                 val centralError = (err as? CentralErrorException)?.error ?: CentralError.UnknownError

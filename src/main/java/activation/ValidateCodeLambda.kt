@@ -15,15 +15,15 @@ internal class ValidateCodeLambda(
             // Any failure that is not a CentralErrorException, including one with no exception at
             // all, is reported as UnknownError.
             val centralError = (result.exceptionOrNull() as? CentralErrorException)?.error ?: CentralError.UnknownError
-            viewModel._uiState.value = ErrorState(centralError)
+            viewModel._uiState.value = Error(centralError)
             // Transient, network and unknown errors report false; every other error reports true.
             return !(centralError == CentralError.TransientError || centralError == CentralError.NetworkError || centralError == CentralError.UnknownError)
         }
 
-        // The activation is persisted before ForecastScreens is published, so anything reacting to
+        // The activation is persisted before SingleKey is published, so anything reacting to
         // that state finds it already stored.
         viewModel.persistActivation(code, session)
-        viewModel._uiState.value = ForecastScreens
+        viewModel._uiState.value = SingleKey.singleKey
         return true
     }
 }

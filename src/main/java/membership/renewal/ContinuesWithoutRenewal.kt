@@ -1,9 +1,9 @@
 package membership.renewal
 
 /** Aviso: sigue sin renovar. */
-data class ReminderSigueSinRenovar(val dias: Int, val venceAt: String) : ReminderState() {
+data class ContinuesWithoutRenewal(val days: Int, val expiresAt: String) : ReminderState() {
     /**
      * Prints the short state name, without the Reminder prefix.
      */
-    override fun toString(): String = "SigueSinRenovar(dias=$dias, venceAt=$venceAt)"
+    override fun toString(): String = "SigueSinRenovar(dias=$days, venceAt=$expiresAt)"
 }

@@ -1,9 +1,9 @@
 package membership.renewal
 
 /** Aviso de renovación a 30 días. */
-data class ReminderTreinta(val dias: Int, val venceAt: String) : ReminderState() {
+data class ThirtyDayReminder(val days: Int, val expiresAt: String) : ReminderState() {
     /**
      * Prints the short state name, without the Reminder prefix.
      */
-    override fun toString(): String = "Treinta(dias=$dias, venceAt=$venceAt)"
+    override fun toString(): String = "Treinta(dias=$days, venceAt=$expiresAt)"
 }

@@ -1,6 +1,8 @@
 package com.dorvivik.feature.activation
 
+import activation.ActivationState
 import activation.SpecialKeyA
+import activation.ValidateCodeAction
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dorvivik.core.network.cache.AccountDataCleaner
@@ -38,8 +40,8 @@ class ActivationViewModel @Inject constructor(
     val reporte: EtvReporteDeInstalacion,
 ) : ViewModel() {
 
-    val _uiState = MutableStateFlow<SpecialKeyA>(SpecialKeyA.IDLE)
-    val uiState: StateFlow<SpecialKeyA> = _uiState.asStateFlow()
+    val _uiState = MutableStateFlow<ActivationState>(SpecialKeyA.IDLE)
+    val uiState: StateFlow<ActivationState> = _uiState.asStateFlow()
 
     private val _codeInput = MutableStateFlow("")
     val codeInput: StateFlow<String> = _codeInput.asStateFlow()
@@ -52,7 +54,7 @@ class ActivationViewModel @Inject constructor(
 
     /** Vigilante de reintentos del central. */
     val vigilanteDelCentral: ScreenRecovery = ScreenRecovery("activacion.central")
-    val proximaComprobacionMs: StateFlow<Boolean> = vigilanteDelCentral.busyFlow
+    val proximaComprobacionMs: StateFlow<Long?> = vigilanteDelCentral.busyFlow
 
     /**
      * Formatea el input crudo al formato display con guión (`ABCD-EFGH`).
@@ -108,7 +110,7 @@ class ActivationViewModel @Inject constructor(
         reintentoDelCentral?.cancel()
         // Kept in reintentoDelCentral so the next retry, onSubmit or onDismissError can cancel it.
         reintentoDelCentral = viewModelScope.launch {
-            ValidateCodeAction.ejecutar(this@ActivationViewModel, code)
+            ValidateCodeAction(this@ActivationViewModel, code).execute()
         }
     }
 
@@ -165,7 +167,7 @@ class ActivationViewModel @Inject constructor(
         _uiState.value = SpecialKeyA.SUBMITTING
         // Not stored in reintentoDelCentral, so later cancels there never stop this validation.
         viewModelScope.launch {
-            ValidateCodeAction.ejecutar(this@ActivationViewModel, code)
+            ValidateCodeAction(this@ActivationViewModel, code).execute()
         }
     }
 }

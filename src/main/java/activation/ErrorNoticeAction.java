@@ -34,8 +34,8 @@ public final class ErrorNoticeAction implements Function0 {
                 // Kind 1 stamps the current instant in ISO-8601 UTC form, builds a BLOQUEADO
                 // notice, wraps it with screenError and passes the incident to onReport.
                 String timestamp = Instant.now().toString();
-                ErrorDelAviso notice = new ErrorDelAviso("BLOQUEADO", null, null, null, null, null, null, null, null, timestamp, null, 1534, null);
-                IncidenciaDeError incident = new IncidenciaDeError(this.screenError, null, null, notice, null, null, null, null, 246, null);
+                ErrorDelAviso notice = new ErrorDelAviso("BLOQUEADO", null, null, null, null, null, null, null, null, timestamp, null);
+                IncidenciaDeError incident = new IncidenciaDeError(this.screenError, null, null, notice, null, null, null, this.screenError.getTipo());
                 onReport.invoke(incident);
                 break;
             }

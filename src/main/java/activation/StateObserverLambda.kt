@@ -2,15 +2,15 @@ package activation
 
 import app.catalog.ContentDetailUiState
 import app.diagnostics.LoadSuccess
-import k0.d1_2
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import app.catalog.sync.InitialLoadState
-import player.PlayerUiState
+import app.player.PlayerUiState
 
 // Runs the callback once the observed state reaches the condition chosen by the variant.
 internal class StateObserverLambda(
     private val onMatch: () -> Unit,
-    private val state: d1_2<*>,
+    private val state: MutableState<*>,
     private val variant: Int,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

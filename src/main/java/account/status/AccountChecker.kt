@@ -34,10 +34,10 @@ class AccountChecker(
     /** El despacho: qué comprobación corre para cada tipo. */
     suspend fun checkByKind(kind: CheckKind): CheckOutcome = try {
         when (kind) {
-            CheckKind.ACCOUNT   -> checkAccountStatus()
-            CheckKind.SESSION   -> checkSession()
-            CheckKind.DOOR      -> checkDoor()
-            CheckKind.IF_FIXED  -> checkIfFixed()
+            CheckKind.BLOQUEADO    -> checkAccountStatus()
+            CheckKind.CADUCADO     -> checkSession()
+            CheckKind.REVOCADO     -> checkDoor()
+            CheckKind.DESVINCULADO -> checkIfFixed()
         }
     } catch (t: CancellationException) {
         // Cancellation must propagate, so it is rethrown here rather than turned into

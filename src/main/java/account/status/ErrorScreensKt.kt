@@ -1,9 +1,9 @@
 package account.status
 
 import activation.ErrorNoticeAction
-import activation.ExitRouteReference
+import activation.ContextAction as ExitRouteReference
 import activation.KeyActionHandler
-import activation.RestartAppAction
+import activation.ErrorNavigationAction as RestartAppAction
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
@@ -35,11 +35,11 @@ import app.ui4.RetryAction
 import app.ui4.ToggleOption
 import app.ui4.alertCard
 import app.ui4.appName
-import app.ui4.crearAccionAviso
 import app.ui4.puedeEnviarAhora
 import com.dorvivik.core.network.panel.avisos.PantallaDeError
 import com.dorvivik.core.network.panel.avisos.TipoDeAviso
 import lambdas.ScreenLambda
+import ui.rememberEnviarIncidencia
 
 // Contenido de la tarjeta del aviso de reinicio.
 private val restartLambda = composableLambdaInstance(475031147, false, ScreenLambda(16))
@@ -97,9 +97,9 @@ fun showLineInactive() {
     // presses meant for the dialog.
     BackHandler(!showExitDialog.value, remember { StateSetter(showExitDialog, 29) })
     val kind = CheckKind.BLOQUEADO
-    val (state, retry) = rememberAccountCheck(kind)
+    val (state, retry) = rememberUpdateStatus(kind)
     val canNotify = puedeEnviarAhora(TipoDeAviso.SERVICIO)
-    val sendNotice = crearAccionAviso()
+    val sendNotice = rememberEnviarIncidencia()
     val binding = DefaultTextStyle.defaultStyle.current
     val pantalla = kind.pantalla
     Box(Modifier.fillMaxSize()) {
@@ -122,12 +122,12 @@ fun showLineInactive() {
             "Reintentar",
             onRetry,
             onExit,
-            isLoading = state.isChecking,
+            isLoading = state.comprobando,
             actions = ErrorScreenParams(
                 ErrorAction.REINICIAR_LA_APP,
                 onRestart,
                 onNotice,
-                state.checkedAt
+                state.horaMs
             )
         )
         ConfirmDialog(
@@ -146,9 +146,9 @@ fun showRevokedCode(
     val context = LocalContext.current
     val showExitDialog = remember { mutableStateOf(false) }
     BackHandler(!showExitDialog.value, remember { ExitDialogToggle(showExitDialog, 3) })
-    val (state, retry) = rememberAccountCheck(CheckKind.REVOCADO)
+    val (state, retry) = rememberUpdateStatus(CheckKind.REVOCADO)
     val canNotify = puedeEnviarAhora(TipoDeAviso.SERVICIO)
-    val sendNotice = crearAccionAviso()
+    val sendNotice = rememberEnviarIncidencia()
     val pantalla = PantallaDeError.CUENTA_REVOCADA
     Box(Modifier.fillMaxSize()) {
         // listOfNotNull drops a null status text, so the fixed instructions appear alone with no
@@ -174,14 +174,14 @@ fun showRevokedCode(
             onRetry,
             onExit,
             infoLabel = "Si tienes la aplicación en otro dispositivo, pide un código de vinculación desde el principal (Multi-Dispositivos › Vincular dispositivo). Si no, pídelo a tu administrador.",
-            isLoading = state.isChecking,
+            isLoading = state.comprobando,
             secondaryButtonText = "Tengo un código nuevo",
             onSecondaryButton = onActivateNewCode,
             actions = ErrorScreenParams(
                 ErrorAction.TENGO_UN_CODIGO_NUEVO,
                 onActivateNewCode,
                 onNotice,
-                state.checkedAt
+                state.horaMs
             )
         )
         ConfirmDialog(
@@ -201,10 +201,10 @@ fun showExpiredService(
     val showExitDialog = remember { mutableStateOf(false) }
     BackHandler(!showExitDialog.value, remember { ExitDialogToggle(showExitDialog, 5) })
     // Only the check state is used, because this screen passes no retry text or retry callback.
-    val state = rememberAccountCheck(CheckKind.CADUCADO).first
+    val state = rememberUpdateStatus(CheckKind.CADUCADO).first
     val binding = DefaultTextStyle.defaultStyle.current
     val canNotify = puedeEnviarAhora(TipoDeAviso.SERVICIO)
-    val sendNotice = crearAccionAviso()
+    val sendNotice = rememberEnviarIncidencia()
     val pantalla = PantallaDeError.CUENTA_CADUCADA
     Box(Modifier.fillMaxSize()) {
         val message = statusText(state) ?: ""
@@ -234,7 +234,7 @@ fun showExpiredService(
                 ErrorAction.REINICIAR_LA_APP,
                 onRestart,
                 onNotice,
-                state.checkedAt,
+                state.horaMs,
                 accountEnabled,
                 false
             )

@@ -17,18 +17,18 @@ import kotlinx.coroutines.channels.Channel
 import app.retry.CheckOutcome
 
 /** Comprobador de actualizaciones disponible en la composición. */
-val checkStateSaver = staticCompositionLocalOf<UpdateChecker> { error("UpdateChecker no disponible") }
+val checkStateSaver = staticCompositionLocalOf<AccountChecker> { error("AccountChecker no disponible") }
 
 /** Lo que se dice en pantalla del resultado de la última comprobación. */
-fun statusText(e: CheckState): String? {
-    if (e.checking) return "Comprobando…"
+fun statusText(e: EstadoDeLaComprobacion): String? {
+    if (e.comprobando) return "Comprobando…"
     // Returns null before any check has completed.
-    val t = e.timeMs ?: return null
+    val t = e.horaMs ?: return null
     // Formats the time in the device's time zone as hours and minutes, for example 14:05.
     val hora = DateTimeFormatter.ofPattern("HH:mm").withZone(ZoneId.systemDefault()).format(Instant.ofEpochMilli(t))
-    return when (e.lastResult) {
-        CheckOutcome.OK -> "Comprobado a las $hora."
-        CheckOutcome.FAILED -> "No se ha podido comprobar a las $hora."
+    return when (e.ultimo) {
+        CheckOutcome.SIGUE -> "Comprobado a las $hora."
+        CheckOutcome.NO_SE_HA_PODIDO -> "No se ha podido comprobar a las $hora."
         else -> null
     }
 }
@@ -36,9 +36,9 @@ fun statusText(e: CheckState): String? {
 @Composable
 fun rememberUpdateStatus(
     que: CheckKind,
-): Pair<CheckState, () -> Unit> {
+): Pair<EstadoDeLaComprobacion, () -> Unit> {
     val checker = checkStateSaver.current
-    var state by remember { mutableStateOf(CheckState()) }
+    var state by remember { mutableStateOf(EstadoDeLaComprobacion()) }
     // Peticiones de comprobación; las que llegan mientras se comprueba se funden en una.
     val requests = remember { Channel<Unit>(Channel.CONFLATED) }
     val lifecycle = LocalLifecycleOwner.current.lifecycle
@@ -49,9 +49,9 @@ fun rememberUpdateStatus(
             while (true) {
                 requests.receive()
                 // Set before suspending so statusText shows "Comprobando…" during the check.
-                state = state.copy(checking = true)
-                val outcome = checker.check(que)
-                state = state.copy(checking = false, lastResult = outcome, timeMs = System.currentTimeMillis())
+                state = state.copy(comprobando = true)
+                val outcome = checker.checkByKind(que)
+                state = state.copy(comprobando = false, ultimo = outcome, horaMs = System.currentTimeMillis())
             }
         }
     }

@@ -1,9 +1,9 @@
 package app.log
 
 import activation.ActivationKeypad
-import activation.CheckingState
-import activation.ErrorState
-import activation.SuccessState
+import activation.Error as ErrorState
+import activation.SingleKey as SuccessState
+import activation.SpecialKeyA.SUBMITTING as CheckingState
 import android.app.Activity
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Box
@@ -78,7 +78,7 @@ fun ActivationScreen(
     val comprobando = uiState == CheckingState
     // Both the error-screen and report actions depend on this, so neither is offered for
     // non-retryable errors or when there is no error.
-    val canRetry = error != null && error.isRetryable()
+    val canRetry = error != null && error.isRetryable
     val errorScreenHost = LocalErrorScreenHost.current
     val reportar = rememberErrorReporter()
     val pantalla = PantallaDeError.ACTIVACION_CENTRAL
@@ -89,9 +89,9 @@ fun ActivationScreen(
             codigo = codeInput,
             error = error,
             comprobando = comprobando,
-            onTecla = { tecla -> if (!comprobando && error?.isRetryable() != true) model.onKey(tecla) },
-            onBorrar = { if (!comprobando && error?.isRetryable() != true) model.onDelete() },
-            onActivar = { if (!comprobando && error?.isRetryable() != true) model.onActivate() },
+            onTecla = { tecla -> if (!comprobando && error?.isRetryable != true) model.onCharAppended(tecla) },
+            onBorrar = { if (!comprobando && error?.isRetryable != true) model.onBackspace() },
+            onActivar = { if (!comprobando && error?.isRetryable != true) model.onSubmit() },
             proximaComprobacionMs = proximaComprobacionMs,
             onVerPantallaError = if (canRetry && errorScreenHost != null) {
                 { errorScreenHost.show(pantalla) }

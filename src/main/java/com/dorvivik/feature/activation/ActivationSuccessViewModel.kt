@@ -29,11 +29,11 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import onboarding.ActivationError
-import onboarding.InFlight
-import onboarding.OnboardingState
-import onboarding.Ready
-import onboarding.VpnPermissionNeeded
+import activation.ActivationErrorState as ActivationError
+import activation.ActivationStep as OnboardingState
+import activation.NavKey as InFlight
+import activation.NavKey.VpnPermissionNeeded
+import activation.ReadyState.readyState as Ready
 import app.retry.ScreenRecovery
 import app.telemetry.Telemetry
 import text.TextUtils
@@ -66,7 +66,7 @@ class ActivationSuccessViewModel @Inject constructor(
     val vigilante: ScreenRecovery = ScreenRecovery("activacion.panel")
 
     /** Próxima comprobación automática del [vigilante]. */
-    val proximaComprobacionMs: StateFlow<Long?> = vigilante.proximaComprobacionMs
+    val proximaComprobacionMs: StateFlow<Long?> = vigilante.busyFlow
 
     /** Normaliza la URL base del panel y le anexa el path de `/activate`. */
     private fun buildActivateUrl(panelUrl: String): String = when {
@@ -165,7 +165,7 @@ class ActivationSuccessViewModel @Inject constructor(
 
         val serviceConfig = ServiceConfig(
             clientId = clientId,
-            upstreamProtocol = upstreamConfig.scheme!!,
+            upstreamScheme = upstreamConfig.scheme!!,
             upstreamHost = upstreamConfig.host!!,
             upstreamPort = upstreamConfig.port!!,
             upstreamUsername = upstreamConfig.username!!,
@@ -229,7 +229,7 @@ class ActivationSuccessViewModel @Inject constructor(
             val session = com.dorvivik.core.model.UpstreamCredentials(
                 username = serviceConfig.upstreamUsername,
                 password = serviceConfig.upstreamPassword,
-                upstreamServer = serviceConfig.upstreamServerUrl(),
+                serverUrl = serviceConfig.upstreamServerUrl(),
             )
             upstreamRepository.ensureSession(session)
         } catch (e: Throwable) {

@@ -1,0 +1,11 @@
+package account.status
+
+import com.dorvivik.core.network.panel.avisos.PantallaDeError
+
+/** Qué se comprueba desde cada pantalla de estado de la cuenta, y la pantalla de error que la nombra. */
+enum class CheckKind(val pantalla: PantallaDeError) {
+    BLOQUEADO(PantallaDeError.CUENTA_BLOQUEADA),
+    CADUCADO(PantallaDeError.CUENTA_CADUCADA),
+    REVOCADO(PantallaDeError.CUENTA_REVOCADA),
+    DESVINCULADO(PantallaDeError.CUENTA_DESVINCULADA),
+}

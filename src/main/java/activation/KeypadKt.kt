@@ -102,7 +102,7 @@ fun ActivationKeypad(
     onReportar: (() -> Unit)?,
     proximaComprobacionMs: Long?,
 ) {
-    Box(Modifier.fillMaxSize().background(Color(ThemeColors.background.toULong()))) {
+    Box(Modifier.fillMaxSize().background(ThemeColors.background)) {
         Header(Modifier.align(Alignment.TopStart).padding(start = ScreenHorizontalPadding, top = 24.dp))
         Column(
             modifier = Modifier.align(Alignment.TopCenter).padding(top = 62.dp).fillMaxWidth(),

@@ -127,7 +127,7 @@ fun PrimaryBadge() {
 }
 
 @Composable
-fun DevicesScreen(onBack: () -> Unit = {}, viewModel: DevicesViewModel = viewModel()) {
+fun DevicesScreen(onBack: () -> Unit = {}, viewModel: DevicesViewModel = viewModel(), onVincular: () -> Unit = {}) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     val tunelActivo by viewModel.tunelActivo.collectAsStateWithLifecycle()
     val linkFocus = remember { FocusAnchor() }
@@ -173,17 +173,17 @@ fun DevicesScreen(onBack: () -> Unit = {}, viewModel: DevicesViewModel = viewMod
     // Order matters: while loading, focus stays on Volver. The list request wins over the link
     // button only while the flag is set and there are devices. With a pending revoke nothing is
     // requested here; the confirmation takes focus itself.
-    LaunchedEffect(state.loading, state.revokingIndex, state.pendingRevoke, state.devices.size) {
+    LaunchedEffect(state.loading, state.revokingPeerId, state.confirmRevoke, state.items.size) {
         when {
             state.loading -> backFocus.requestFocus()
             // If the list is still empty the flag stays set, and the devices.size key runs this
             // again once devices arrive.
-            enfocarLista && state.devices.isNotEmpty() -> {
+            enfocarLista && state.items.isNotEmpty() -> {
                 listFocus.requestFocus()
                 // Cleared only after use, so later runs fall back to the link button.
                 enfocarLista = false
             }
-            state.pendingRevoke == null -> linkFocus.requestFocus()
+            state.confirmRevoke == null -> linkFocus.requestFocus()
         }
     }
 
@@ -191,8 +191,8 @@ fun DevicesScreen(onBack: () -> Unit = {}, viewModel: DevicesViewModel = viewMod
     val limits = state.limits
     // For example, limits current 3 and max 0 give "3 en uso" with no " de " part. With no limits
     // and two listed devices, inUse is 2.
-    var inUse = state.devices.size
-    val simultaneous = state.simultaneousConnections
+    var inUse = state.items.size
+    val simultaneous = state.conexionesSimultaneas
     if (limits != null) inUse = limits.current
     val maximum = if (limits != null) limits.max.takeIf { it > 0 } else null
     // A zero or negative connection count hides the "conexiones simultáneas" part.
@@ -202,17 +202,17 @@ fun DevicesScreen(onBack: () -> Unit = {}, viewModel: DevicesViewModel = viewMod
     ScreenFrame(scrollable = false) {
         AppButton(text = "Volver", style = ButtonStyle.CRISTAL, onClick = onBack, focus = backFocus)
         Spacer(Modifier.height(14.dp))
-        LinkedDevicesSection(usage, linkFocus, onLinkDevice = viewModel::vincularDispositivo)
+        LinkedDevicesSection(usage, linkFocus, onLinkDevice = { if (viewModel.alPulsarVincular()) onVincular() })
         Spacer(Modifier.height(14.dp))
-        DeviceList(state.devices, tunelActivo, state.revokingIndex, listFocus, onRevokeDevice = viewModel::requestRevoke)
+        DeviceList(state.items, tunelActivo, state.revokingPeerId, listFocus, onRevokeDevice = viewModel::askRevoke)
     }
 
-    val pending = state.pendingRevoke
+    val pending = state.confirmRevoke
     if (pending != null) {
-        val nombres = NombresDeLaLista.de(state.devices)
+        val nombres = NombresDeLaLista.de(state.items)
         // The name is looked up by position, so it matches the label shown on the card. If the
         // pending device is no longer in the list (indexOf gives -1), the generic name is used.
-        val index = state.devices.indexOf(pending)
+        val index = state.items.indexOf(pending)
         val nombre = if (index >= 0 && index < nombres.size) nombres[index] else "Dispositivo secundario"
         val zone = ZoneId.systemDefault()
         val creado = ConnectionFormatter.formatCreatedAt(pending.createdAt, zone)
@@ -242,7 +242,7 @@ fun DevicesScreen(onBack: () -> Unit = {}, viewModel: DevicesViewModel = viewMod
 fun DeviceList(
     devices: List<Device>,
     tunelActivo: Boolean,
-    revokingIndex: Int?,
+    revokingPeerId: Int?,
     focus: FocusAnchor,
     onRevokeDevice: (Device) -> Unit,
 ) {
@@ -263,7 +263,7 @@ fun DeviceList(
                 meta = ConnectionFormatter.formatCreatedAt(device.createdAt, zone),
                 status = ConnectionFormatter.status(device.isThisDevice == true, tunelActivo, device.lastHandshakeAt, ahora, zone),
                 showRevoke = DeviceManagementPolicy.canRevoke(devices, device),
-                isRevoking = revokingIndex == index,
+                isRevoking = revokingPeerId != null && device.peerId == revokingPeerId,
                 focus = if (index == primeroRevocable) focus else null,
                 onRevokeDevice = { onRevokeDevice(device) },
             )

@@ -17,6 +17,6 @@ data class DevicesUiState(
     val revokingPeerId: Int?,
     val notice: String?,
     val noticeEsError: Boolean,
-    val aviso: VincularDispositivo.Destino?,
+    val destino: VincularDispositivo.Destino?,
     val conexionesSimultaneas: Int?,
 )

@@ -66,8 +66,8 @@ class DevicesViewModel @Inject constructor(
         val s = _uiState.value
         val destino = VincularDispositivo.alPulsar(
             items = s.items,
-            limites = s.limits,
-            datosDeRed = !s.loading && s.error == null,
+            limits = s.limits,
+            listaCargada = !s.loading && s.error == null,
         )
         if (destino == VincularDispositivo.Destino.PedirCodigo) return true
         _uiState.update { it.copy(destino = destino) }

@@ -35,12 +35,12 @@ import renewal.ConfirmCancelActions
 import renewal.ConfirmationInput
 import renewal.DaysBadge
 import renewal.RenewalState
+import app.ui4.PendingResultGate
 import ui.Accent
 import ui.AppBranding
 import ui.AppColors
 import ui.ButtonVariant
 import ui.ConfirmDialog
-import ui.FocusController
 import ui.ImmersiveMode
 import ui.LocalErrorScreenHost
 import ui.NoticeAction
@@ -257,7 +257,7 @@ private fun ConfirmCancelDialog(fecha: String, onBack: () -> Unit, onConfirm: ()
     // Trimmed and case-insensitive, so " baja " or "Baja" enables the confirm action. Any other
     // text leaves it disabled.
     val cancelEnabled = text.trim().equals("BAJA", ignoreCase = true)
-    val focus = remember { FocusController() }
+    val focus = remember { PendingResultGate() }
 
     BackHandler { onBack() }
 

@@ -77,7 +77,7 @@ fun LinkingUnavailableDialog(onAceptar: () -> Unit) {
 }
 
 @Composable
-fun NotPrimaryDeviceDialog(onAceptar: () -> Unit) {
+fun PrimaryDeviceOnlyDialog(onAceptar: () -> Unit) {
     BackHandler { onAceptar() }
     val focusRequester = remember { FocusRequester() }
     DialogInitialFocus(focusRequester, "no-principal")

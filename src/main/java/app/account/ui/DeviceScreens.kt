@@ -48,6 +48,8 @@ import com.dorvivik.feature.profile.DevicesViewModel
 import java.time.Instant
 import java.time.ZoneId
 import app.ui.AppText
+import app.ui4.AppButton
+import app.ui4.ButtonStyle
 import app.ui.FocusAnchor
 import app.ui.accentColor
 
@@ -73,9 +75,9 @@ fun LinkedDevicesSection(usage: UsageSummary, focus: FocusAnchor, onLinkDevice: 
 @Composable
 fun DeviceCountText(usage: UsageSummary) {
     Row(verticalAlignment = Alignment.CenterVertically) {
-        val inUse = usage.inUse
-        val maximum = usage.maximum
-        val connections = usage.connections
+        val inUse = usage.enUso
+        val maximum = usage.maximo
+        val connections = usage.conexiones
         AppText(inUse.toString(), color = accentColor(), fontSize = 11.sp, fontFamily = FontFamily.Monospace)
         val muted = ThemeColors.TextMuted
         // A null maximum drops " de N", so the text reads "3 en uso" instead of "3 de 5 en uso".
@@ -142,19 +144,19 @@ fun DevicesScreen(onBack: () -> Unit = {}, viewModel: DevicesViewModel = viewMod
     // focus is placed again after every dialog.
     when (val destino = state.destino) {
         VincularDispositivo.Destino.NoDisponible -> {
-            NoDisponibleDialog(viewModel::cerrarAviso)
+            LinkingUnavailableDialog(viewModel::cerrarAviso)
             return
         }
         VincularDispositivo.Destino.NoPrincipal -> {
-            NoPrincipalDialog(viewModel::cerrarAviso)
+            PrimaryDeviceOnlyDialog(viewModel::cerrarAviso)
             return
         }
         VincularDispositivo.Destino.NoReconocido -> {
-            NoReconocidoDialog(viewModel::cerrarAviso)
+            UnrecognizedDeviceDialog(viewModel::cerrarAviso)
             return
         }
         is VincularDispositivo.Destino.CupoLleno -> {
-            CupoLlenoDialog(
+            DeviceLimitDialog(
                 destino.current,
                 destino.max,
                 {
@@ -215,15 +217,15 @@ fun DevicesScreen(onBack: () -> Unit = {}, viewModel: DevicesViewModel = viewMod
         val index = state.items.indexOf(pending)
         val nombre = if (index >= 0 && index < nombres.size) nombres[index] else "Dispositivo secundario"
         val zone = ZoneId.systemDefault()
-        val creado = ConnectionFormatter.formatCreatedAt(pending.createdAt, zone)
-        val status = ConnectionFormatter.status(
+        val creado = ConnectionFormatter.linkedSinceText(pending.createdAt, zone)
+        val status = ConnectionFormatter.connectionStatus(
             pending.isThisDevice == true,
             tunelActivo,
             pending.lastHandshakeAt,
             Instant.now(),
             zone,
-        ).takeIf { it.visible }
-        val label = status?.label
+        ).takeIf { it.conPunto }
+        val label = status?.texto
         // The labels are lowercased to read mid-sentence after the date, e.g. "Última conexión: X"
         // becomes "última conexión X".
         val conexion = when {
@@ -260,8 +262,8 @@ fun DeviceList(
             DeviceCard(
                 device = device,
                 name = nombres[index],
-                meta = ConnectionFormatter.formatCreatedAt(device.createdAt, zone),
-                status = ConnectionFormatter.status(device.isThisDevice == true, tunelActivo, device.lastHandshakeAt, ahora, zone),
+                meta = ConnectionFormatter.linkedSinceText(device.createdAt, zone),
+                status = ConnectionFormatter.connectionStatus(device.isThisDevice == true, tunelActivo, device.lastHandshakeAt, ahora, zone),
                 showRevoke = DeviceManagementPolicy.canRevoke(devices, device),
                 isRevoking = revokingPeerId != null && device.peerId == revokingPeerId,
                 focus = if (index == primeroRevocable) focus else null,
@@ -276,7 +278,7 @@ fun DeviceCard(
     device: Device,
     name: String,
     meta: String?,
-    status: ConnectionStatus,
+    status: TextStatus,
     showRevoke: Boolean,
     isRevoking: Boolean,
     focus: FocusAnchor?,
@@ -327,15 +329,15 @@ fun DeviceCard(
                     AppText(meta, color = ThemeColors.TextMuted, fontSize = 9.5.sp, lineHeight = 12.sp)
                 }
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    if (status.visible) {
+                    if (status.conPunto) {
                         Box(
                             Modifier.size(4.5.dp)
                                 .clip(CircleShape)
-                                .background(if (status.inactive) ThemeColors.Neutral else ThemeColors.Online)
+                                .background(if (!status.activo) ThemeColors.Neutral else ThemeColors.Online)
                         )
                         Spacer(Modifier.width(4.dp))
                     }
-                    AppText(status.label, color = ThemeColors.TextMuted, fontSize = 9.5.sp, lineHeight = 12.sp)
+                    AppText(status.texto, color = ThemeColors.TextMuted, fontSize = 9.5.sp, lineHeight = 12.sp)
                 }
             }
         }

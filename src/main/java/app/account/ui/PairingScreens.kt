@@ -78,7 +78,7 @@ fun PairingScreen(
                             "Si sigue pasando, vuelve a activar este dispositivo con un código."
                     is PairingError.EsperaCorta -> {
                         // Espera redondeada hacia arriba a la unidad más grande que quepa
-                        var segundos = error.segundos
+                        var segundos = error.segundos.toLong()
                         // Zero or negative waits are raised to 1 so the message never offers a
                         // wait of "0 segundos".
                         if (segundos < 1L) {

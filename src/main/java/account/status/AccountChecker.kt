@@ -6,8 +6,8 @@ import app.layout.ConfigState
 import app.retry.CheckOutcome
 import app.retry.DeviceState
 import app.retry.LineaResult
-import app.vpn.VpnRepository
-import app.vpn.VpnState
+import vpn.VpnRepository
+import vpn.VpnState
 
 import com.dorvivik.core.network.panel.PanelConfigRepository
 import com.dorvivik.core.network.panel.linea.LineaPorElPanel
@@ -135,18 +135,18 @@ class AccountChecker(
      */
     private suspend fun isVpnConnected(): Boolean {
         val t = vpnRepository
-        val state = t.state.first().state
+        val state = t.status.first().state
         if (state == VpnState.Connected) return true
         // Connecting is skipped while a transition is in progress; the wait below covers that case
         // too.
         if (state != VpnState.Connecting && state != VpnState.Disconnecting) {
             // Un fallo al conectar no corta la comprobación: se espera igual.
-            runCatching { t.connectIfNeeded("cuenta") }
+            runCatching { t.connectTunnel("cuenta") }
         }
         // After 20 s without Connected this returns false, and callers report NO_SE_HA_PODIDO
         // instead of a status.
         return withTimeoutOrNull(20_000L) {
-            t.state.first { it.state == VpnState.Connected }
+            t.status.first { it.state == VpnState.Connected }
         } != null
     }
 

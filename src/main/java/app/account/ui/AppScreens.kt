@@ -47,16 +47,16 @@ import com.dorvivik.app.tv.R
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import app.ui4.DimensionConstants
-import app.ui4.Palette
-import app.ui4.screenFocus
+import app.ui4.Medidas
+import app.ui4.accent
+import app.ui4.conFocusRequester
 
 @Composable
 fun ConfirmDialog(titulo: String, texto: String, onAceptar: () -> Unit, onCancelar: (() -> Unit)?) {
     // Back runs the accept action, even when a cancel action is also offered.
     BackHandler { onAceptar() }
     val focusRequester = remember { FocusRequester() }
-    DialogInitialFocus(focusRequester, titulo)
+    FocusOnEnter(focusRequester, titulo)
     LinkDeviceCard(
         Icons.screenAlertIcon, AppColors.alert, titulo, texto,
         { DialogButtons(onAceptar, onCancelar, focusRequester) }
@@ -67,9 +67,9 @@ fun ConfirmDialog(titulo: String, texto: String, onAceptar: () -> Unit, onCancel
 fun LinkingUnavailableDialog(onAceptar: () -> Unit) {
     BackHandler { onAceptar() }
     val focusRequester = remember { FocusRequester() }
-    DialogInitialFocus(focusRequester, "no-disponible")
+    FocusOnEnter(focusRequester, "no-disponible")
     LinkDeviceCard(
-        Icons.linkIcon, Palette.accent,
+        Icons.linkIcon, accent(),
         "Vinculación de dispositivos no disponible",
         "La vinculación de dispositivos adicionales no está disponible en tu servicio.",
         { DialogButtons(onAceptar, null, focusRequester) }
@@ -80,9 +80,9 @@ fun LinkingUnavailableDialog(onAceptar: () -> Unit) {
 fun PrimaryDeviceOnlyDialog(onAceptar: () -> Unit) {
     BackHandler { onAceptar() }
     val focusRequester = remember { FocusRequester() }
-    DialogInitialFocus(focusRequester, "no-principal")
+    FocusOnEnter(focusRequester, "no-principal")
     LinkDeviceCard(
-        Icons.linkIcon, Palette.accent,
+        Icons.linkIcon, accent(),
         "La vinculación se realiza desde el dispositivo principal",
         "Por seguridad, solo el dispositivo principal puede generar códigos de vinculación.",
         { DialogButtons(onAceptar, null, focusRequester) }
@@ -94,7 +94,7 @@ fun SectionTitle(text: String) {
     // Fixed 22 dp above and 8 dp below give every section the same spacing.
     Spacer(Modifier.height(22.dp))
     Text(
-        text, color = Palette.accent, fontSize = 8.sp,
+        text, color = accent(), fontSize = 8.sp,
         fontFamily = FontFamily.Monospace, letterSpacing = 1.8.sp
     )
     Spacer(Modifier.height(8.dp))
@@ -133,7 +133,7 @@ fun DeviceLimitDialog(
 ) {
     BackHandler { onCancelar() }
     val focusRequester = remember { FocusRequester() }
-    DialogInitialFocus(focusRequester, "cupo")
+    FocusOnEnter(focusRequester, "cupo")
     // The usage badge needs both counts and a positive limit; otherwise no badge is passed at all.
     val usage = if (currentTv != null && currentMobile != null && currentMobile > 0) {
         "$currentTv DE $currentMobile EN USO"
@@ -185,7 +185,7 @@ fun groupLicenses(deps: List<Dependency>): ArrayList<Pair<LicenseType, List<Depe
         for (dep in deps) {
             // Locale.ROOT keeps lowercasing independent of the device locale, where a rule such as
             // the Turkish dotless i would break the matches below.
-            val lowerCaseLicense = dep.license.lowercase(Locale.ROOT)
+            val lowerCaseLicense = dep.getLicense().lowercase(Locale.ROOT)
             // The first matching branch wins, so the order matters: an "Apache 2.0" string is
             // APACHE_2 before any later check is tried.
             val gap = when {
@@ -253,20 +253,20 @@ fun AboutScreen(versionName: String, buildNumber: Long, onCerrar: () -> Unit) {
                         false
                     }
                 }
-                .screenFocus(focusRequester)
+                .conFocusRequester(focusRequester)
                 .onFocusChanged { focused.value = it.isFocused }
                 .focusable()
                 .verticalScroll(scrollState)
                 .padding(
-                    start = DimensionConstants.horizontalPadding,
-                    top = DimensionConstants.topPadding,
-                    end = DimensionConstants.horizontalPadding,
+                    start = Medidas.margenHorizontal,
+                    top = Medidas.margenSuperior,
+                    end = Medidas.margenHorizontal,
                     bottom = 60.dp
                 )
         )
         {
             Text(
-                "MI CUENTA · ACERCA DE", color = Palette.accent, fontSize = 8.5.sp,
+                "MI CUENTA · ACERCA DE", color = accent(), fontSize = 8.5.sp,
                 fontFamily = FontFamily.Monospace, letterSpacing = 2.2.sp
             )
             Spacer(Modifier.height(10.dp))

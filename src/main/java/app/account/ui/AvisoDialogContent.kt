@@ -2,28 +2,31 @@ package app.account.ui
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.focus.FocusRequester
+import app.ui4.ButtonStyle
+import app.ui4.optionButton
 
 // kind 0: "Reintentar" (si hay onRetry) y "Aceptar"; otro valor: "Ver dispositivos" y "Cancelar"
 @Composable
-private fun RowScope.AvisoDialogContent(
+internal fun RowScope.AvisoDialogContent(
     kind: Int,
     onRetry: (() -> Unit)?,
-    gate: y6.g1_2,
+    gate: FocusRequester,
     onAccept: () -> Unit,
 ) {
     // In every branch the gate goes only to the first, PRINCIPAL action.
     when {
         kind != 0 -> {
             // A nonzero kind needs a non-null onRetry, or the !! throws.
-            CardAccion("Ver dispositivos", AccountCleanupWorker.PRINCIPAL, onRetry!!, gate = gate)
-            CardAccion("Cancelar", AccountCleanupWorker.CRISTAL, onAccept)
+            optionButton("Ver dispositivos", ButtonStyle.PRINCIPAL, onRetry!!, focusRequester = gate)
+            optionButton("Cancelar", ButtonStyle.CRISTAL, onAccept)
         }
         else -> {
             if (onRetry != null) {
-                CardAccion("Reintentar", AccountCleanupWorker.PRINCIPAL, onRetry, gate = gate)
-                CardAccion("Aceptar", AccountCleanupWorker.CRISTAL, onAccept)
+                optionButton("Reintentar", ButtonStyle.PRINCIPAL, onRetry, focusRequester = gate)
+                optionButton("Aceptar", ButtonStyle.CRISTAL, onAccept)
             } else {
-                CardAccion("Aceptar", AccountCleanupWorker.PRINCIPAL, onAccept, gate = gate)
+                optionButton("Aceptar", ButtonStyle.PRINCIPAL, onAccept, focusRequester = gate)
             }
         }
     }

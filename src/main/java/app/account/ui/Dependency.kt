@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class Dependency(
     @SerializedName("grupo") private val group: String,
-    @SerializedName("nombre") private val name: String,
+    @SerializedName("nombre") val name: String,
     @SerializedName("version") private val version: String,
     @SerializedName("licencia") private val license: String,
     @SerializedName("url") private val url: String

@@ -50,6 +50,7 @@ import java.time.ZoneId
 import app.ui.AppText
 import app.ui4.AppButton
 import app.ui4.ButtonStyle
+import app.ui4.ThemeColors
 import app.ui.FocusAnchor
 import app.ui.accentColor
 
@@ -302,7 +303,7 @@ fun DeviceCard(
             Modifier.size(36.dp).clip(RoundedCornerShape(9.dp)).background(accentColor().copy(alpha = 0.08f)),
             contentAlignment = Alignment.Center,
         ) {
-            Icon(DeviceIcon, contentDescription = null, modifier = Modifier.size(19.dp), tint = accentColor())
+            Icon(Icons.screenIcon, contentDescription = null, modifier = Modifier.size(19.dp), tint = accentColor())
         }
         Spacer(Modifier.width(13.dp))
         Column(Modifier.weight(1f)) {

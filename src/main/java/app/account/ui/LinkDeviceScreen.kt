@@ -19,26 +19,27 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import ui.ScreenHorizontalPadding
 
 @Composable
-private fun LinkDeviceScreen(
-    footerText: String?,
+fun PairingMessage(
     icon: ImageVector,
     iconColor: Color,
     title: String,
     subtitle: String,
-    content: @Composable (() -> Unit)?,
-    footerContent: @Composable RowScope.() -> Unit,
+    acciones: @Composable RowScope.() -> Unit,
+    pie: String? = null,
+    contenido: @Composable (() -> Unit)? = null,
 ) {
     FondoMd {
         ClockLabel("VINCULAR DISPOSITIVO", null)
         Column(
-            modifier = Modifier.fillMaxWidth().padding(start = y6.s0_2.a, top = 95.dp, end = y6.s0_2.a),
+            modifier = Modifier.fillMaxWidth().padding(start = ScreenHorizontalPadding, top = 95.dp, end = ScreenHorizontalPadding),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             IconBadge(icon, iconColor)
             Spacer(Modifier.height(16.dp))
-            Text(title, color = d1.s_2.c, fontSize = 23.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
+            Text(title, color = Color.White, fontSize = 23.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
             Spacer(Modifier.height(7.dp))
             // The fixed 500 dp width makes long subtitles wrap and stay centred instead of
             // spanning the whole column.
@@ -50,20 +51,20 @@ private fun LinkDeviceScreen(
                 textAlign = TextAlign.Center,
                 lineHeight = 18.6.sp,
             )
-            // When content is null, the subtitle is followed directly by the 20 dp spacer and the
+            // When contenido is null, the subtitle is followed directly by the 20 dp spacer and the
             // footer row.
-            content?.invoke()
+            contenido?.invoke()
             Spacer(Modifier.height(20.dp))
             // Footer actions sit side by side with 8 dp gaps.
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                footerContent()
+                acciones()
             }
         }
         // Aligned to BottomCenter of FondoMd rather than stacked in the column, so it stays 30 dp
         // above the bottom whatever the content height.
-        if (footerText != null) {
+        if (pie != null) {
             Text(
-                text = footerText,
+                text = pie,
                 fontSize = 9.5.sp,
                 color = AppColors.textMuted,
                 textAlign = TextAlign.Center,

@@ -285,7 +285,8 @@ fun CodeState(data: PantallaDeVincular.Estado.Codigo, onBack: () -> Unit) {
     FocusOnEnter(focusRequester, "codigo")
     PairingFrame(false) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
-            CodeDisplay(data.codigo)
+            CodeDisplay(data.code)
+            Text("Válido durante " + PantallaDeVincular.validoDurante(data.restanteSegundos), color = PairingColors.Dim)
             // Attaching the requester here gives FocusOnEnter a target inside this frame.
             Button(onClick = onBack, modifier = Modifier.focusRequester(focusRequester)) {
                 Text("Volver")

@@ -276,7 +276,7 @@ class ActivationSuccessViewModel @Inject constructor(
      */
     private suspend fun mountVpnAndCheck(): Boolean {
         try {
-            vpnRepository.mount("activacion")
+            vpnRepository.connectTunnel("activacion")
         } catch (throwable: Throwable) {
             Log.e("ETV_PROVISIONING", "Failed to mount VPN", throwable)
             Telemetry.logStartupError("activacion", throwable)
@@ -285,8 +285,8 @@ class ActivationSuccessViewModel @Inject constructor(
         }
         // Only the first status the flow yields is read, so a phase reached after that is not seen
         // here.
-        val status = vpnRepository.stateFlow.first()
-        val phase = status.phase
+        val status = vpnRepository.status.first()
+        val phase = status.state
         // Las fases del tunel se distinguen por su posición en la enumeración.
         when (phase.ordinal) {
             1 -> _state.value = VpnPermissionNeeded

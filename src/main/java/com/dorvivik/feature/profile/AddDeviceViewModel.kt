@@ -104,8 +104,14 @@ class AddDeviceViewModel @Inject constructor(
     private fun cuentaDelCodigo(inicial: PantallaDeVincular.Estado.Codigo) {
         val inicio = SystemClock.elapsedRealtime()
         reloj = viewModelScope.launch {
+            // Cuenta atrás de segundo en segundo, medida con el reloj monótono.
+            while (true) {
+                delay(1_000L)
+                val quedan = (inicial.restanteSegundos - (SystemClock.elapsedRealtime() - inicio) / 1000L).toInt()
+                if (quedan <= 0) break
+                _estado.value = inicial.copy(restanteSegundos = quedan)
+            }
             // Caducado el código, se pide otro.
-            delay(inicial.segundos * 1000L - (SystemClock.elapsedRealtime() - inicio))
             pedir()
         }
     }
@@ -116,7 +122,9 @@ class AddDeviceViewModel @Inject constructor(
             // Whole seconds elapsed, truncated. For example, 2.9 s counts as 2, so a 600 s code
             // reports 598 left.
             val pasados = ((SystemClock.elapsedRealtime() - inicio) / 1000).toInt()
-            mirarUso(inicial.codigo, inicial.segundos - pasados)
+            if (mirarUso(inicial.code, inicial.restanteSegundos - pasados) == UsoDelCodigo.Resultado.USADO) {
+                poner(PantallaDeVincular.Estado.Usado)
+            }
         }
     }
 
@@ -152,7 +160,7 @@ class AddDeviceViewModel @Inject constructor(
     private fun cuentaDelLimite(limite: PantallaDeVincular.Estado.Limite) {
         reloj = viewModelScope.launch {
             // Waits the full limit period and then requests a new code.
-            delay(limite.segundos * 1000L)
+            delay(limite.bloqueo.segundos * 1000L)
             pedir()
         }
     }

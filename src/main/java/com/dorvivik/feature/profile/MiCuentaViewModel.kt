@@ -122,7 +122,7 @@ class MiCuentaViewModel @Inject constructor(
         viewModelScope.launch {
             // first() takes a single snapshot. The VPN field does not follow later status changes,
             // unlike the renewal state.
-            val existential = vpnRepository.status().first()
+            val existential = vpnRepository.status.first()
             _ui.update { it.copy(vpn = existential) }
         }
     }

@@ -2,8 +2,8 @@ package activation;
 
 import com.dorvivik.core.network.central.CentralError;
 import com.dorvivik.feature.activation.ActivationViewModel;
-import functions.Function0;
-import lang.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 public final class ActivationAction implements Function0 {
     public final int kind;

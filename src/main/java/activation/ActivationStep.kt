@@ -1,7 +1,7 @@
 package activation
 
 /**
- * Paso del aprovisionamiento tras el código: en curso ([NavKey]), listo ([ReadyState]) o con error
- * ([ActivationErrorState]).
+ * Paso del aprovisionamiento tras el código: en curso o listo ([NavKey]), a la espera del permiso
+ * del VPN ([ReadyState]) o con error ([ActivationErrorState]).
  */
 abstract class ActivationStep

@@ -3,8 +3,8 @@ package activation;
 import android.content.Context;
 import app.boot.AppExit;
 import app.links.UrlParser;
-import functions.Function0;
-import lang.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 public final class ContextAction implements Function0 {
     public final int kind;

@@ -3,9 +3,9 @@ package activation;
 import app.retry.AccountSource;
 import app.ui4.RendererBinding;
 import com.dorvivik.core.network.panel.avisos.PantallaDeError;
-import functions.Function0;
-import functions.Function2;
-import lang.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 /**
  * Routes an error screen to the renderer, passing an AccountSource chosen by kind together with

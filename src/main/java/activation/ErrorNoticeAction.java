@@ -3,10 +3,10 @@ package activation;
 import com.dorvivik.core.network.panel.avisos.ErrorDelAviso;
 import com.dorvivik.core.network.panel.avisos.IncidenciaDeError;
 import com.dorvivik.core.network.panel.avisos.PantallaDeError;
-import functions.Function0;
-import functions.Function1;
-import lang.Unit;
-import v4.ActivationRouteKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import app.home.state.HomeScreenKtKt;
 
 import java.time.Instant;
 
@@ -28,7 +28,7 @@ public final class ErrorNoticeAction implements Function0 {
     public final Object invoke() {
         switch (kind) {
             case 0:
-                ActivationRouteKt.reportError(this.onReport, this.screenError, "SIN_PERMISO");
+                HomeScreenKtKt.reportError(this.onReport, this.screenError, "SIN_PERMISO");
                 break;
             default: {
                 // Kind 1 stamps the current instant in ISO-8601 UTC form, builds a BLOQUEADO

@@ -54,7 +54,7 @@ import com.dorvivik.core.network.central.CentralError
 import format.DurationFormatter
 import ui.InitialFocus
 import ui.ScreenHorizontalPadding
-import ui.accentColor
+import app.ui4.ColorUtils.accent as accentColor
 import ui.focusOnStart
 
 /*

@@ -1,8 +1,8 @@
 package activation;
 
 /**
- * Eight fieldless shared instances, the seven in-flight steps and VpnPermissionNeeded, told apart
- * only by identity.
+ * Eight fieldless shared instances, the seven in-flight steps and Ready, told apart only by
+ * identity.
  */
 public final class NavKey extends ActivationStep {
     public static final NavKey Preparando = new NavKey();
@@ -12,5 +12,5 @@ public final class NavKey extends ActivationStep {
     public static final NavKey Conectando = new NavKey();
     public static final NavKey Verificando = new NavKey();
     public static final NavKey Conectado = new NavKey();
-    public static final NavKey VpnPermissionNeeded = new NavKey();
+    public static final NavKey Ready = new NavKey();
 }

@@ -1,8 +1,8 @@
 package activation;
 
 import com.dorvivik.feature.activation.ActivationSuccessViewModel;
-import functions.Function0;
-import lang.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 public final class RetryAction implements Function0 {
     public final int kind;

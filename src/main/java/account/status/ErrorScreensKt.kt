@@ -1,7 +1,6 @@
 package account.status
 
 import activation.ErrorNoticeAction
-import activation.ContextAction as ExitRouteReference
 import activation.KeyActionHandler
 import activation.ErrorNavigationAction as RestartAppAction
 import androidx.activity.compose.BackHandler
@@ -21,6 +20,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.platform.LocalContext
 import androidx.room.k1_2
+import app.boot.AppExit
 import app.retry.AccountSource
 import app.retry.ErrorAction
 import app.ui2.StateSetter
@@ -106,7 +106,7 @@ fun showLineInactive() {
         // A null status text becomes an empty message.
         val message = statusText(state) ?: ""
         val onRetry = remember(retry) { RetryAction(16, retry) }
-        val onExit = remember(context) { ExitRouteReference(context, 10) }
+        val onExit = remember(context) { { AppExit.exitApp(context) } }
         val onRestart = remember(binding) { RestartAppAction(binding, pantalla, 3) }
         // The notice action is only built when sending a SERVICIO notice is currently allowed;
         // otherwise null is passed.
@@ -134,7 +134,7 @@ fun showLineInactive() {
             showExitDialog.value,
             "¿Salir de " + appName() + "?",
             remember { ExitDialogToggle(showExitDialog, 0) },
-            remember(context) { ExitRouteReference(context, 11) }
+            remember(context) { { AppExit.exitApp(context) } }
         )
     }
 }
@@ -158,7 +158,7 @@ fun showRevokedCode(
             statusText(state)
         ).joinToString("\n")
         val onRetry = remember(retry) { RetryAction(17, retry) }
-        val onExit = remember(context) { ExitRouteReference(context, 13) }
+        val onExit = remember(context) { { AppExit.exitApp(context) } }
         val onNotice = if (canNotify) {
             // Also keyed on state, so the notice action captures the latest check result rather
             // than the one from the first composition.
@@ -188,7 +188,7 @@ fun showRevokedCode(
             showExitDialog.value,
             "¿Salir de " + appName() + "?",
             remember { ExitDialogToggle(showExitDialog, 4) },
-            remember(context) { ExitRouteReference(context, 14) }
+            remember(context) { { AppExit.exitApp(context) } }
         )
     }
 }
@@ -209,7 +209,7 @@ fun showExpiredService(
     Box(Modifier.fillMaxSize()) {
         val message = statusText(state) ?: ""
         val onPrimary = remember { k1_2(18) }
-        val onExit = remember(context) { ExitRouteReference(context, 15) }
+        val onExit = remember(context) { { AppExit.exitApp(context) } }
         // The label is only set when there is a client id, so label and value are either both
         // present or both null.
         val clientIdLabel = if (clientId != null) "ID de cliente:" else null
@@ -243,7 +243,7 @@ fun showExpiredService(
             showExitDialog.value,
             "¿Salir de " + appName() + "?",
             remember { ExitDialogToggle(showExitDialog, 6) },
-            remember(context) { ExitRouteReference(context, 16) }
+            remember(context) { { AppExit.exitApp(context) } }
         )
     }
 }

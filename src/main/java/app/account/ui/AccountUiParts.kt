@@ -46,8 +46,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui.FocusAnchor
-import app.ui4.ThemeColors
-import app.ui4.accent
+import app.ui4.ColorUtils.accent
 import com.dorvivik.app.tv.R
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -66,6 +65,22 @@ object AppColors {
     val hintText = Color(0xFF7E8D85)
     val subtle = Color(0xFFAEB8B2)
     val alert = Color(0xFFFFB86B)
+}
+
+/** Colores de la pantalla de multi-dispositivos. */
+object ThemeColors {
+    val Accent: Color
+        @Composable get() = accent()
+    val AccentText: Color
+        @Composable get() = accent()
+    val Danger = Color(0xFFFF6B6B)
+    val Neutral = Color(0xFF7E8D85)
+    val Online = Color(0xFF3DDC84)
+    val Scrim = Color.Black
+    val Surface = Color(0xFF0E1410)
+    val TextDim = Color(0xFF6E7B74)
+    val TextMuted = Color(0xFF7E8D85)
+    val TextSecondary = Color(0xFF9FB0A7)
 }
 
 /** Colores de la pantalla de vinculación: el acento de la marca, el resalte ámbar y el texto apagado. */
@@ -130,7 +145,7 @@ fun RequestFocusOnAppear(anchor: FocusAnchor, key: Any?) {
 /** Fondo de pantalla completa de las pantallas de cuenta. */
 @Composable
 fun FondoMd(content: @Composable BoxScope.() -> Unit) {
-    Box(Modifier.fillMaxSize().background(ThemeColors.background), content = content)
+    Box(Modifier.fillMaxSize().background(app.ui4.ThemeColors.background), content = content)
 }
 
 /** Etiqueta de sección arriba a la izquierda y la hora arriba a la derecha. */

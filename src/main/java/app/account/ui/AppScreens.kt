@@ -48,7 +48,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import app.ui4.Medidas
-import app.ui4.accent
+import app.ui4.ColorUtils.accent
 import app.ui4.conFocusRequester
 
 @Composable

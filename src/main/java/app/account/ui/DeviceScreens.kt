@@ -50,9 +50,8 @@ import java.time.ZoneId
 import app.ui.AppText
 import app.ui4.AppButton
 import app.ui4.ButtonStyle
-import app.ui4.ThemeColors
 import app.ui.FocusAnchor
-import app.ui.accentColor
+import app.ui4.ColorUtils.accent as accentColor
 
 @Composable
 fun LinkedDevicesSection(usage: UsageSummary, focus: FocusAnchor, onLinkDevice: () -> Unit) {

@@ -32,8 +32,8 @@ import kotlinx.coroutines.withContext
 import activation.ActivationErrorState as ActivationError
 import activation.ActivationStep as OnboardingState
 import activation.NavKey as InFlight
-import activation.NavKey.VpnPermissionNeeded
-import activation.ReadyState.readyState as Ready
+import activation.NavKey.Ready
+import activation.ReadyState.readyState as VpnPermissionNeeded
 import app.retry.ScreenRecovery
 import app.telemetry.Telemetry
 import text.TextUtils

@@ -3,6 +3,7 @@ package com.dorvivik.feature.activation
 import activation.ActivationState
 import activation.SpecialKeyA
 import activation.ValidateCodeAction
+import activation.ValidateCodeLambda
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dorvivik.core.network.cache.AccountDataCleaner
@@ -109,8 +110,9 @@ class ActivationViewModel @Inject constructor(
         // Cancela el reintento pendiente: este lo reemplaza.
         reintentoDelCentral?.cancel()
         // Kept in reintentoDelCentral so the next retry, onSubmit or onDismissError can cancel it.
+        // The watcher waits its backoff before each attempt and publishes when the next one runs.
         reintentoDelCentral = viewModelScope.launch {
-            ValidateCodeAction(this@ActivationViewModel, code).execute()
+            vigilanteDelCentral.retryWithBackoff(ValidateCodeLambda(this@ActivationViewModel, code))
         }
     }
 

@@ -1,7 +1,7 @@
 /*
  * Builds the Compose pieces of the account screen: a ring gauge for the days until expiry, row
  * cards for actions and values, a bordered container for those rows, and the screen entry point.
- * MiCuentaScreen collects the view model's UI state, turns the expiry into a Ring and the
+ * MiCuentaScreen collects the view model's UI state, turns the expiry into an Anillo and the
  * connection flags into an EstadoConexion, and passes them to MiCuentaContent along with the
  * dialog flags, gates and selection it remembers. Those remembered holders survive recomposition,
  * and the effect that calls refreshDevices reads and writes them. statusColor maps a ring tone to
@@ -52,6 +52,7 @@ import com.dorvivik.core.network.panel.accountinfo.TextosDeCuenta
 import com.dorvivik.feature.profile.MiCuentaViewModel
 import app.ui4.ColorPalette
 import app.ui4.ColorUtils
+import app.ui4.ProgressRingDrawer
 import app.ui.ComposeUtils
 import app.ui4.PendingResultGate
 import app.ui.ScreenContainer
@@ -60,23 +61,21 @@ import java.time.ZoneId
 
 /** Dibuja el gauge tipo anillo con los días restantes. */
 @Composable
-fun ExpiryGauge(ring: Ring) {
+fun ExpiryGauge(ring: Anillo) {
     // The tone's colour is computed once and shared by the drawn sector and the label text, so the
     // two always match.
-    val color = statusColor(ring.tone)
+    val color = statusColor(ring.tono)
     Box(modifier = Modifier.size(180.dp), contentAlignment = Alignment.Center) {
-        Canvas(modifier = Modifier.fillMaxSize()) {
-            drawSector(ring, color)
-        }
+        Canvas(modifier = Modifier.fillMaxSize(), onDraw = ProgressRingDrawer(color, ring.fraccion))
         Column(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             // This compares against the exact literal that MiCuentaScreen puts in an unlimited
             // ring. Changing that text there without changing it here would render the word at the
             // 55 sp size meant for a day count.
-            val unlimited = ring.center == "Ilimitado"
+            val unlimited = ring.centro == "Ilimitado"
             Text(
-                text = ring.center,
+                text = ring.centro,
                 color = Color.White,
                 fontSize = if (unlimited) 24.sp else 55.sp,
                 fontWeight = FontWeight.Bold,
@@ -86,7 +85,7 @@ fun ExpiryGauge(ring: Ring) {
             // the value.
             Spacer(Modifier.height(4.dp))
             Text(
-                text = ring.label,
+                text = ring.etiqueta,
                 color = color,
                 fontSize = 8.5.sp,
                 fontFamily = FontFamily.Monospace,
@@ -290,9 +289,9 @@ fun MiCuentaScreen(
     val zone = ZoneId.systemDefault()
 
     // Anillo: progreso sobre 60 días, tono según los días que quedan
-    var ring: Ring? = null
+    var ring: Anillo? = null
     if (expiry == Expiry.Unlimited) {
-        ring = Ring(1f, "Ilimitado", "SIN CADUCIDAD", RingTone.VERDE)
+        ring = Anillo(1f, "Ilimitado", "SIN CADUCIDAD", Tone.VERDE)
     } else if (expiry is Expiry.Date) {
         val dias = TextosDeCuenta.diasQuedan(expiry.atIso, now, zone)
         if (dias != null) {
@@ -301,11 +300,11 @@ fun MiCuentaScreen(
             // ring.
             val restantes = dias.toLong().coerceAtLeast(0L)
             val tope = restantes.coerceAtMost(60L)
-            ring = Ring(
+            ring = Anillo(
                 tope / 60f,
                 restantes.toString(),
                 if (restantes == 1L) "DÍA RESTANTE" else "DÍAS RESTANTES",
-                if (dias.toLong() > 30L) RingTone.VERDE else if (dias.toLong() >= 15L) RingTone.AMBAR else RingTone.ROJO
+                if (dias.toLong() > 30L) Tone.VERDE else if (dias.toLong() >= 15L) Tone.AMBAR else Tone.ROJO
             )
         }
     }
@@ -335,10 +334,10 @@ fun MiCuentaScreen(
 }
 
 /** Color del estado del anillo. */
-fun statusColor(tone: RingTone): Color = when (tone) {
-    // The when has no else branch, so adding a new RingTone value requires a colour here before
+fun statusColor(tone: Tone): Color = when (tone) {
+    // The when has no else branch, so adding a new Tone value requires a colour here before
     // this will compile.
-    RingTone.VERDE -> ColorPalette.Success
-    RingTone.AMBAR -> ColorPalette.Warning
-    RingTone.ROJO -> ColorPalette.Error
+    Tone.VERDE -> ColorPalette.Success
+    Tone.AMBAR -> ColorPalette.Warning
+    Tone.ROJO -> ColorPalette.Error
 }

@@ -110,7 +110,7 @@ fun ActivationKeypad(
         ) {
             Text("ACTIVAR ESTE DISPOSITIVO", color = accentColor(), fontSize = 8.5.sp, fontFamily = FontFamily.Monospace, letterSpacing = 0.26.em)
             Spacer(Modifier.height(6.dp))
-            Text("Introduce tu código", color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.SemiBold)
+            Text("Introduce tu código", color = Color.White, fontSize = 24.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(4.dp))
             Text(
                 "Te lo da tu administrador, o tu dispositivo principal si ya tienes la aplicación. Ejemplo: ABCD-1234",

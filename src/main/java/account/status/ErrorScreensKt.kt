@@ -5,20 +5,23 @@ import activation.KeyActionHandler
 import activation.ErrorNavigationAction as RestartAppAction
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
+import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.currentComposer
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.sp
 import androidx.room.k1_2
 import app.boot.AppExit
 import app.retry.AccountSource
@@ -38,11 +41,7 @@ import app.ui4.appName
 import app.ui4.puedeEnviarAhora
 import com.dorvivik.core.network.panel.avisos.PantallaDeError
 import com.dorvivik.core.network.panel.avisos.TipoDeAviso
-import lambdas.ScreenLambda
 import ui.rememberEnviarIncidencia
-
-// Contenido de la tarjeta del aviso de reinicio.
-private val restartLambda = composableLambdaInstance(475031147, false, ScreenLambda(16))
 
 @Composable
 fun showAppRestarted(
@@ -59,21 +58,16 @@ fun showAppRestarted(
     LaunchedEffect(Unit) {
         focusRequester.requestFocus()
     }
-    val focusModifier = androidx.compose.foundation.a_2.h(
-        androidx.compose.foundation.a_2.g(
-            Modifier.fillMaxSize()
-                .background(ColorPalette.Primary, RectangleShape)
-                .focusRequester(focusRequester)
-        ),
-        false,
-        3
-    )
+    val focusModifier = Modifier.fillMaxSize()
+        .background(ColorPalette.Primary, RectangleShape)
+        .focusRequester(focusRequester)
+        .focusable()
     // Keyed on onDismiss so that a new callback from the caller replaces the handler instead of a
     // stale one being kept.
     val keyHandler = remember(onDismiss) { KeyActionHandler(7, onDismiss) }
     // Cualquier pulsación que el manejador reconozca cierra el aviso.
     Box(
-        androidx.compose.ui.input.key.a_2.b(focusModifier, keyHandler),
+        focusModifier.onKeyEvent(keyHandler),
         contentAlignment = Alignment.Center
     ) {
         alertCard(
@@ -84,7 +78,8 @@ fun showAppRestarted(
             widthFraction = 0.35f,
             cornerRadius = 18.0f
         ) {
-            restartLambda(currentComposer, 0)
+            // Contenido de la tarjeta del aviso de reinicio.
+            Text("Pulsa OK o Atrás para continuar.", color = Color.White, fontSize = 12.sp)
         }
     }
 }

@@ -21,6 +21,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.graphics.Color
 import app.retry.RetryGuard
 import app.ui4.ActionButtons
 import app.ui4.ActionLine
@@ -75,9 +78,9 @@ internal fun UnlinkedContent(
             // Title.
             Text(
                 text = "Este dispositivo ha sido desvinculado",
-                color = d1.s_2.c,
-                fontSize = android.support.v4.media.session.c_2.L(23),
-                fontWeight = i2.k_2.j,
+                color = Color.White,
+                fontSize = 23.sp,
+                fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center,
             )
             Spacer(Modifier.height(7.dp))
@@ -86,9 +89,9 @@ internal fun UnlinkedContent(
                 text = "Ya no está vinculado a tu cuenta. Para volver a usarlo, actívalo con un código.",
                 modifier = Modifier.width(500.dp),
                 color = ColorPalette.TextSecondary,
-                fontSize = android.support.v4.media.session.c_2.L(12),
+                fontSize = 12.sp,
                 textAlign = TextAlign.Center,
-                lineHeight = android.support.v4.media.session.c_2.L(18),
+                lineHeight = 18.sp,
             )
 
             // Result of the last check, if there is one.
@@ -98,7 +101,7 @@ internal fun UnlinkedContent(
                 // with it.
                 Text(
                     text = line, color = ColorPalette.TextSecondary,
-                    fontSize = android.support.v4.media.session.c_2.L(11),
+                    fontSize = 11.sp,
                     textAlign = TextAlign.Center,
                 )
             }
@@ -125,7 +128,7 @@ internal fun UnlinkedContent(
                 Text(
                     text = RetryGuard.formatRetryTime(estado.proximaMs),
                     color = ColorPalette.TextSecondary,
-                    fontSize = android.support.v4.media.session.c_2.L(10),
+                    fontSize = 10.sp,
                     textAlign = TextAlign.Center,
                 )
             }

@@ -3,6 +3,7 @@ package account.status
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.StrokeJoin
@@ -27,7 +28,7 @@ val brokenLinkIcon: ImageVector =
     ).apply {
         // One stroke brush serves all three paths; fill is null, so the icon is drawn as outlines
         // only.
-        val eslabon = SolidColor(d1.s_2.c)
+        val eslabon = SolidColor(Color.White)
         // Coordinates are in the 24×24 viewport; the slash crosses it from (4,4) to (20,20).
         listOf(
             "M8.5 11.5L6.8 13.2A3.2 3.2 0 0 0 11.3 17.7L13 16",

@@ -1,26 +1,29 @@
 package account.status
 
 import activation.ErrorNoticeAction
-import activation.ExitRouteReference
 import activation.KeyActionHandler
-import activation.RestartAppAction
+import activation.ErrorNavigationAction as RestartAppAction
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
+import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.currentComposer
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.sp
 import androidx.room.k1_2
+import app.boot.AppExit
 import app.retry.AccountSource
 import app.retry.ErrorAction
 import app.ui2.StateSetter
@@ -35,14 +38,10 @@ import app.ui4.RetryAction
 import app.ui4.ToggleOption
 import app.ui4.alertCard
 import app.ui4.appName
-import app.ui4.crearAccionAviso
 import app.ui4.puedeEnviarAhora
 import com.dorvivik.core.network.panel.avisos.PantallaDeError
 import com.dorvivik.core.network.panel.avisos.TipoDeAviso
-import lambdas.ScreenLambda
-
-// Contenido de la tarjeta del aviso de reinicio.
-private val restartLambda = composableLambdaInstance(475031147, false, ScreenLambda(16))
+import ui.rememberEnviarIncidencia
 
 @Composable
 fun showAppRestarted(
@@ -59,21 +58,16 @@ fun showAppRestarted(
     LaunchedEffect(Unit) {
         focusRequester.requestFocus()
     }
-    val focusModifier = androidx.compose.foundation.a_2.h(
-        androidx.compose.foundation.a_2.g(
-            Modifier.fillMaxSize()
-                .background(ColorPalette.Primary, RectangleShape)
-                .focusRequester(focusRequester)
-        ),
-        false,
-        3
-    )
+    val focusModifier = Modifier.fillMaxSize()
+        .background(ColorPalette.Primary, RectangleShape)
+        .focusRequester(focusRequester)
+        .focusable()
     // Keyed on onDismiss so that a new callback from the caller replaces the handler instead of a
     // stale one being kept.
     val keyHandler = remember(onDismiss) { KeyActionHandler(7, onDismiss) }
     // Cualquier pulsación que el manejador reconozca cierra el aviso.
     Box(
-        androidx.compose.ui.input.key.a_2.b(focusModifier, keyHandler),
+        focusModifier.onKeyEvent(keyHandler),
         contentAlignment = Alignment.Center
     ) {
         alertCard(
@@ -84,7 +78,8 @@ fun showAppRestarted(
             widthFraction = 0.35f,
             cornerRadius = 18.0f
         ) {
-            restartLambda(currentComposer, 0)
+            // Contenido de la tarjeta del aviso de reinicio.
+            Text("Pulsa OK o Atrás para continuar.", color = Color.White, fontSize = 12.sp)
         }
     }
 }
@@ -97,16 +92,16 @@ fun showLineInactive() {
     // presses meant for the dialog.
     BackHandler(!showExitDialog.value, remember { StateSetter(showExitDialog, 29) })
     val kind = CheckKind.BLOQUEADO
-    val (state, retry) = rememberAccountCheck(kind)
+    val (state, retry) = rememberUpdateStatus(kind)
     val canNotify = puedeEnviarAhora(TipoDeAviso.SERVICIO)
-    val sendNotice = crearAccionAviso()
+    val sendNotice = rememberEnviarIncidencia()
     val binding = DefaultTextStyle.defaultStyle.current
     val pantalla = kind.pantalla
     Box(Modifier.fillMaxSize()) {
         // A null status text becomes an empty message.
         val message = statusText(state) ?: ""
         val onRetry = remember(retry) { RetryAction(16, retry) }
-        val onExit = remember(context) { ExitRouteReference(context, 10) }
+        val onExit = remember(context) { { AppExit.exitApp(context) } }
         val onRestart = remember(binding) { RestartAppAction(binding, pantalla, 3) }
         // The notice action is only built when sending a SERVICIO notice is currently allowed;
         // otherwise null is passed.
@@ -122,19 +117,19 @@ fun showLineInactive() {
             "Reintentar",
             onRetry,
             onExit,
-            isLoading = state.isChecking,
+            isLoading = state.comprobando,
             actions = ErrorScreenParams(
                 ErrorAction.REINICIAR_LA_APP,
                 onRestart,
                 onNotice,
-                state.checkedAt
+                state.horaMs
             )
         )
         ConfirmDialog(
             showExitDialog.value,
             "¿Salir de " + appName() + "?",
             remember { ExitDialogToggle(showExitDialog, 0) },
-            remember(context) { ExitRouteReference(context, 11) }
+            remember(context) { { AppExit.exitApp(context) } }
         )
     }
 }
@@ -146,9 +141,9 @@ fun showRevokedCode(
     val context = LocalContext.current
     val showExitDialog = remember { mutableStateOf(false) }
     BackHandler(!showExitDialog.value, remember { ExitDialogToggle(showExitDialog, 3) })
-    val (state, retry) = rememberAccountCheck(CheckKind.REVOCADO)
+    val (state, retry) = rememberUpdateStatus(CheckKind.REVOCADO)
     val canNotify = puedeEnviarAhora(TipoDeAviso.SERVICIO)
-    val sendNotice = crearAccionAviso()
+    val sendNotice = rememberEnviarIncidencia()
     val pantalla = PantallaDeError.CUENTA_REVOCADA
     Box(Modifier.fillMaxSize()) {
         // listOfNotNull drops a null status text, so the fixed instructions appear alone with no
@@ -158,7 +153,7 @@ fun showRevokedCode(
             statusText(state)
         ).joinToString("\n")
         val onRetry = remember(retry) { RetryAction(17, retry) }
-        val onExit = remember(context) { ExitRouteReference(context, 13) }
+        val onExit = remember(context) { { AppExit.exitApp(context) } }
         val onNotice = if (canNotify) {
             // Also keyed on state, so the notice action captures the latest check result rather
             // than the one from the first composition.
@@ -174,21 +169,21 @@ fun showRevokedCode(
             onRetry,
             onExit,
             infoLabel = "Si tienes la aplicación en otro dispositivo, pide un código de vinculación desde el principal (Multi-Dispositivos › Vincular dispositivo). Si no, pídelo a tu administrador.",
-            isLoading = state.isChecking,
+            isLoading = state.comprobando,
             secondaryButtonText = "Tengo un código nuevo",
             onSecondaryButton = onActivateNewCode,
             actions = ErrorScreenParams(
                 ErrorAction.TENGO_UN_CODIGO_NUEVO,
                 onActivateNewCode,
                 onNotice,
-                state.checkedAt
+                state.horaMs
             )
         )
         ConfirmDialog(
             showExitDialog.value,
             "¿Salir de " + appName() + "?",
             remember { ExitDialogToggle(showExitDialog, 4) },
-            remember(context) { ExitRouteReference(context, 14) }
+            remember(context) { { AppExit.exitApp(context) } }
         )
     }
 }
@@ -201,15 +196,15 @@ fun showExpiredService(
     val showExitDialog = remember { mutableStateOf(false) }
     BackHandler(!showExitDialog.value, remember { ExitDialogToggle(showExitDialog, 5) })
     // Only the check state is used, because this screen passes no retry text or retry callback.
-    val state = rememberAccountCheck(CheckKind.CADUCADO).first
+    val state = rememberUpdateStatus(CheckKind.CADUCADO).first
     val binding = DefaultTextStyle.defaultStyle.current
     val canNotify = puedeEnviarAhora(TipoDeAviso.SERVICIO)
-    val sendNotice = crearAccionAviso()
+    val sendNotice = rememberEnviarIncidencia()
     val pantalla = PantallaDeError.CUENTA_CADUCADA
     Box(Modifier.fillMaxSize()) {
         val message = statusText(state) ?: ""
         val onPrimary = remember { k1_2(18) }
-        val onExit = remember(context) { ExitRouteReference(context, 15) }
+        val onExit = remember(context) { { AppExit.exitApp(context) } }
         // The label is only set when there is a client id, so label and value are either both
         // present or both null.
         val clientIdLabel = if (clientId != null) "ID de cliente:" else null
@@ -234,7 +229,7 @@ fun showExpiredService(
                 ErrorAction.REINICIAR_LA_APP,
                 onRestart,
                 onNotice,
-                state.checkedAt,
+                state.horaMs,
                 accountEnabled,
                 false
             )
@@ -243,7 +238,7 @@ fun showExpiredService(
             showExitDialog.value,
             "¿Salir de " + appName() + "?",
             remember { ExitDialogToggle(showExitDialog, 6) },
-            remember(context) { ExitRouteReference(context, 16) }
+            remember(context) { { AppExit.exitApp(context) } }
         )
     }
 }

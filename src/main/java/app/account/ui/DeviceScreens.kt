@@ -48,8 +48,10 @@ import com.dorvivik.feature.profile.DevicesViewModel
 import java.time.Instant
 import java.time.ZoneId
 import app.ui.AppText
+import app.ui4.AppButton
+import app.ui4.ButtonStyle
 import app.ui.FocusAnchor
-import app.ui.accentColor
+import app.ui4.ColorUtils.accent as accentColor
 
 @Composable
 fun LinkedDevicesSection(usage: UsageSummary, focus: FocusAnchor, onLinkDevice: () -> Unit) {
@@ -73,9 +75,9 @@ fun LinkedDevicesSection(usage: UsageSummary, focus: FocusAnchor, onLinkDevice: 
 @Composable
 fun DeviceCountText(usage: UsageSummary) {
     Row(verticalAlignment = Alignment.CenterVertically) {
-        val inUse = usage.inUse
-        val maximum = usage.maximum
-        val connections = usage.connections
+        val inUse = usage.enUso
+        val maximum = usage.maximo
+        val connections = usage.conexiones
         AppText(inUse.toString(), color = accentColor(), fontSize = 11.sp, fontFamily = FontFamily.Monospace)
         val muted = ThemeColors.TextMuted
         // A null maximum drops " de N", so the text reads "3 en uso" instead of "3 de 5 en uso".
@@ -127,7 +129,7 @@ fun PrimaryBadge() {
 }
 
 @Composable
-fun DevicesScreen(onBack: () -> Unit = {}, viewModel: DevicesViewModel = viewModel()) {
+fun DevicesScreen(onBack: () -> Unit = {}, viewModel: DevicesViewModel = viewModel(), onVincular: () -> Unit = {}) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     val tunelActivo by viewModel.tunelActivo.collectAsStateWithLifecycle()
     val linkFocus = remember { FocusAnchor() }
@@ -142,19 +144,19 @@ fun DevicesScreen(onBack: () -> Unit = {}, viewModel: DevicesViewModel = viewMod
     // focus is placed again after every dialog.
     when (val destino = state.destino) {
         VincularDispositivo.Destino.NoDisponible -> {
-            NoDisponibleDialog(viewModel::cerrarAviso)
+            LinkingUnavailableDialog(viewModel::cerrarAviso)
             return
         }
         VincularDispositivo.Destino.NoPrincipal -> {
-            NoPrincipalDialog(viewModel::cerrarAviso)
+            PrimaryDeviceOnlyDialog(viewModel::cerrarAviso)
             return
         }
         VincularDispositivo.Destino.NoReconocido -> {
-            NoReconocidoDialog(viewModel::cerrarAviso)
+            UnrecognizedDeviceDialog(viewModel::cerrarAviso)
             return
         }
         is VincularDispositivo.Destino.CupoLleno -> {
-            CupoLlenoDialog(
+            DeviceLimitDialog(
                 destino.current,
                 destino.max,
                 {
@@ -173,17 +175,17 @@ fun DevicesScreen(onBack: () -> Unit = {}, viewModel: DevicesViewModel = viewMod
     // Order matters: while loading, focus stays on Volver. The list request wins over the link
     // button only while the flag is set and there are devices. With a pending revoke nothing is
     // requested here; the confirmation takes focus itself.
-    LaunchedEffect(state.loading, state.revokingIndex, state.pendingRevoke, state.devices.size) {
+    LaunchedEffect(state.loading, state.revokingPeerId, state.confirmRevoke, state.items.size) {
         when {
             state.loading -> backFocus.requestFocus()
             // If the list is still empty the flag stays set, and the devices.size key runs this
             // again once devices arrive.
-            enfocarLista && state.devices.isNotEmpty() -> {
+            enfocarLista && state.items.isNotEmpty() -> {
                 listFocus.requestFocus()
                 // Cleared only after use, so later runs fall back to the link button.
                 enfocarLista = false
             }
-            state.pendingRevoke == null -> linkFocus.requestFocus()
+            state.confirmRevoke == null -> linkFocus.requestFocus()
         }
     }
 
@@ -191,8 +193,8 @@ fun DevicesScreen(onBack: () -> Unit = {}, viewModel: DevicesViewModel = viewMod
     val limits = state.limits
     // For example, limits current 3 and max 0 give "3 en uso" with no " de " part. With no limits
     // and two listed devices, inUse is 2.
-    var inUse = state.devices.size
-    val simultaneous = state.simultaneousConnections
+    var inUse = state.items.size
+    val simultaneous = state.conexionesSimultaneas
     if (limits != null) inUse = limits.current
     val maximum = if (limits != null) limits.max.takeIf { it > 0 } else null
     // A zero or negative connection count hides the "conexiones simultáneas" part.
@@ -202,28 +204,28 @@ fun DevicesScreen(onBack: () -> Unit = {}, viewModel: DevicesViewModel = viewMod
     ScreenFrame(scrollable = false) {
         AppButton(text = "Volver", style = ButtonStyle.CRISTAL, onClick = onBack, focus = backFocus)
         Spacer(Modifier.height(14.dp))
-        LinkedDevicesSection(usage, linkFocus, onLinkDevice = viewModel::vincularDispositivo)
+        LinkedDevicesSection(usage, linkFocus, onLinkDevice = { if (viewModel.alPulsarVincular()) onVincular() })
         Spacer(Modifier.height(14.dp))
-        DeviceList(state.devices, tunelActivo, state.revokingIndex, listFocus, onRevokeDevice = viewModel::requestRevoke)
+        DeviceList(state.items, tunelActivo, state.revokingPeerId, listFocus, onRevokeDevice = viewModel::askRevoke)
     }
 
-    val pending = state.pendingRevoke
+    val pending = state.confirmRevoke
     if (pending != null) {
-        val nombres = NombresDeLaLista.de(state.devices)
+        val nombres = NombresDeLaLista.de(state.items)
         // The name is looked up by position, so it matches the label shown on the card. If the
         // pending device is no longer in the list (indexOf gives -1), the generic name is used.
-        val index = state.devices.indexOf(pending)
+        val index = state.items.indexOf(pending)
         val nombre = if (index >= 0 && index < nombres.size) nombres[index] else "Dispositivo secundario"
         val zone = ZoneId.systemDefault()
-        val creado = ConnectionFormatter.formatCreatedAt(pending.createdAt, zone)
-        val status = ConnectionFormatter.status(
+        val creado = ConnectionFormatter.linkedSinceText(pending.createdAt, zone)
+        val status = ConnectionFormatter.connectionStatus(
             pending.isThisDevice == true,
             tunelActivo,
             pending.lastHandshakeAt,
             Instant.now(),
             zone,
-        ).takeIf { it.visible }
-        val label = status?.label
+        ).takeIf { it.conPunto }
+        val label = status?.texto
         // The labels are lowercased to read mid-sentence after the date, e.g. "Última conexión: X"
         // becomes "última conexión X".
         val conexion = when {
@@ -242,7 +244,7 @@ fun DevicesScreen(onBack: () -> Unit = {}, viewModel: DevicesViewModel = viewMod
 fun DeviceList(
     devices: List<Device>,
     tunelActivo: Boolean,
-    revokingIndex: Int?,
+    revokingPeerId: Int?,
     focus: FocusAnchor,
     onRevokeDevice: (Device) -> Unit,
 ) {
@@ -260,10 +262,10 @@ fun DeviceList(
             DeviceCard(
                 device = device,
                 name = nombres[index],
-                meta = ConnectionFormatter.formatCreatedAt(device.createdAt, zone),
-                status = ConnectionFormatter.status(device.isThisDevice == true, tunelActivo, device.lastHandshakeAt, ahora, zone),
+                meta = ConnectionFormatter.linkedSinceText(device.createdAt, zone),
+                status = ConnectionFormatter.connectionStatus(device.isThisDevice == true, tunelActivo, device.lastHandshakeAt, ahora, zone),
                 showRevoke = DeviceManagementPolicy.canRevoke(devices, device),
-                isRevoking = revokingIndex == index,
+                isRevoking = revokingPeerId != null && device.peerId == revokingPeerId,
                 focus = if (index == primeroRevocable) focus else null,
                 onRevokeDevice = { onRevokeDevice(device) },
             )
@@ -276,7 +278,7 @@ fun DeviceCard(
     device: Device,
     name: String,
     meta: String?,
-    status: ConnectionStatus,
+    status: TextStatus,
     showRevoke: Boolean,
     isRevoking: Boolean,
     focus: FocusAnchor?,
@@ -300,7 +302,7 @@ fun DeviceCard(
             Modifier.size(36.dp).clip(RoundedCornerShape(9.dp)).background(accentColor().copy(alpha = 0.08f)),
             contentAlignment = Alignment.Center,
         ) {
-            Icon(DeviceIcon, contentDescription = null, modifier = Modifier.size(19.dp), tint = accentColor())
+            Icon(Icons.screenIcon, contentDescription = null, modifier = Modifier.size(19.dp), tint = accentColor())
         }
         Spacer(Modifier.width(13.dp))
         Column(Modifier.weight(1f)) {
@@ -327,15 +329,15 @@ fun DeviceCard(
                     AppText(meta, color = ThemeColors.TextMuted, fontSize = 9.5.sp, lineHeight = 12.sp)
                 }
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    if (status.visible) {
+                    if (status.conPunto) {
                         Box(
                             Modifier.size(4.5.dp)
                                 .clip(CircleShape)
-                                .background(if (status.inactive) ThemeColors.Neutral else ThemeColors.Online)
+                                .background(if (!status.activo) ThemeColors.Neutral else ThemeColors.Online)
                         )
                         Spacer(Modifier.width(4.dp))
                     }
-                    AppText(status.label, color = ThemeColors.TextMuted, fontSize = 9.5.sp, lineHeight = 12.sp)
+                    AppText(status.texto, color = ThemeColors.TextMuted, fontSize = 9.5.sp, lineHeight = 12.sp)
                 }
             }
         }

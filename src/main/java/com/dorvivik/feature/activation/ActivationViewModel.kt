@@ -1,6 +1,9 @@
 package com.dorvivik.feature.activation
 
+import activation.ActivationState
 import activation.SpecialKeyA
+import activation.ValidateCodeAction
+import activation.ValidateCodeLambda
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dorvivik.core.network.cache.AccountDataCleaner
@@ -38,8 +41,8 @@ class ActivationViewModel @Inject constructor(
     val reporte: EtvReporteDeInstalacion,
 ) : ViewModel() {
 
-    val _uiState = MutableStateFlow<SpecialKeyA>(SpecialKeyA.IDLE)
-    val uiState: StateFlow<SpecialKeyA> = _uiState.asStateFlow()
+    val _uiState = MutableStateFlow<ActivationState>(SpecialKeyA.IDLE)
+    val uiState: StateFlow<ActivationState> = _uiState.asStateFlow()
 
     private val _codeInput = MutableStateFlow("")
     val codeInput: StateFlow<String> = _codeInput.asStateFlow()
@@ -52,7 +55,7 @@ class ActivationViewModel @Inject constructor(
 
     /** Vigilante de reintentos del central. */
     val vigilanteDelCentral: ScreenRecovery = ScreenRecovery("activacion.central")
-    val proximaComprobacionMs: StateFlow<Boolean> = vigilanteDelCentral.busyFlow
+    val proximaComprobacionMs: StateFlow<Long?> = vigilanteDelCentral.busyFlow
 
     /**
      * Formatea el input crudo al formato display con guión (`ABCD-EFGH`).
@@ -107,8 +110,9 @@ class ActivationViewModel @Inject constructor(
         // Cancela el reintento pendiente: este lo reemplaza.
         reintentoDelCentral?.cancel()
         // Kept in reintentoDelCentral so the next retry, onSubmit or onDismissError can cancel it.
+        // The watcher waits its backoff before each attempt and publishes when the next one runs.
         reintentoDelCentral = viewModelScope.launch {
-            ValidateCodeAction.ejecutar(this@ActivationViewModel, code)
+            vigilanteDelCentral.retryWithBackoff(ValidateCodeLambda(this@ActivationViewModel, code))
         }
     }
 
@@ -165,7 +169,7 @@ class ActivationViewModel @Inject constructor(
         _uiState.value = SpecialKeyA.SUBMITTING
         // Not stored in reintentoDelCentral, so later cancels there never stop this validation.
         viewModelScope.launch {
-            ValidateCodeAction.ejecutar(this@ActivationViewModel, code)
+            ValidateCodeAction(this@ActivationViewModel, code).execute()
         }
     }
 }

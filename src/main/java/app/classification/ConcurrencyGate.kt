@@ -19,8 +19,8 @@ internal object ConcurrencyGate {
     /** Espera a que [activeCount] sea 0, pero como mucho [timeoutMs]. */
     suspend fun awaitIfBusy(timeoutMs: Long): Long {
         if (activeCount.value == 0) return 0L
-        // Con un LimitedCallKey en el contexto no se espera.
-        if (coroutineContext[LimitedCallKey] != null) {
+        // Con un ScopeKey en el contexto no se espera.
+        if (coroutineContext[ScopeKey.key] != null) {
             return 0L
         }
         val t0 = System.currentTimeMillis()
@@ -43,7 +43,7 @@ internal object ConcurrencyGate {
             if (activeCount.compareAndSet(current, current + 1)) break
         }
         return try {
-            withContext(LimitedCallContext) { action() }
+            withContext(ScopeElement.instance) { action() }
         } finally {
             while (true) {
                 val current = activeCount.value

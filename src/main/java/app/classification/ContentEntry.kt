@@ -1,11 +1,11 @@
 package app.classification
 
 /** Una entrada: qué contenido es, su orden, su progreso (null si no hay) y si está guardado. */
-internal data class Entrada(
+data class ContentEntry(
     val contentId: Int,
     val contentType: String,
     val orden: Long,
-    val progreso: Progreso?,
+    val progreso: PlaybackProgress?,
     val guardado: Boolean,
 ) {
     /** Etiqueta breve del progreso: "T2·E5" en series con temporada, vacía en los demás casos. */

@@ -1,7 +1,5 @@
 package app.classification;
 
-import app.compose.ComposeUtils;
-
 public final class CoverMarks {
     public final boolean isNew;
     public final boolean isWatched;
@@ -34,7 +32,7 @@ public final class CoverMarks {
     public final int hashCode() {
         // heart.hashCode() is called directly, so heart must not be null even though equals
         // compares it by identity.
-        return Float.hashCode(this.progress) + ComposeUtils.mixBooleanHash(ComposeUtils.mixBooleanHash(this.heart.hashCode() * 31, 31, this.isNew), 31, this.isWatched);
+        return Float.hashCode(this.progress) + ((((this.heart.hashCode() * 31) + Boolean.hashCode(this.isNew)) * 31 + Boolean.hashCode(this.isWatched)) * 31);
     }
 
     public final String toString() {

@@ -1,6 +1,5 @@
 package app.classification;
 
-import app.catalog.SwitchFunction;
 import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
 
@@ -10,9 +9,9 @@ import kotlin.jvm.functions.Function1;
  */
 public final class FieldMapper implements Function1 {
     public final int mode;
-    public final SwitchFunction source;
+    public final Function1 source;
 
-    public FieldMapper(SwitchFunction switchFunction, int mode) {
+    public FieldMapper(Function1 switchFunction, int mode) {
         this.mode = mode;
         this.source = switchFunction;
     }
@@ -20,23 +19,22 @@ public final class FieldMapper implements Function1 {
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object item) {
         int currentMode = this.mode;
-        SwitchFunction switchFunction = this.source;
+        Function1 switchFunction = this.source;
         switch (currentMode) {
             case 0:
-                x8.l_2 regex = TitleMatcher.yearPattern;
                 Copy copy = (Copy) switchFunction.invoke(item);
-                String normalized = TitleMatcher.normalize2(copy.title);
-                Integer year = copy.year;
+                String normalized = TitleMatcher.INSTANCE.normalize(copy.getTitle());
+                Integer year = copy.getYear();
                 // With no stored year, the pair's second value is whatever parseYear returns for
                 // the raw title.
                 if (year == null) {
-                    year = TitleMatcher.parseYear(copy.title);
+                    year = TitleMatcher.INSTANCE.parseYear(copy.getTitle());
                 }
                 return new Pair(normalized, year);
             case 1:
-                return ((Copy) switchFunction.invoke(item)).copyId;
+                return ((Copy) switchFunction.invoke(item)).getCopyId();
             default:
-                return ((Copy) switchFunction.invoke(item)).addedDate;
+                return ((Copy) switchFunction.invoke(item)).getAddedDate();
         }
     }
 }

@@ -12,12 +12,10 @@ internal class FunctionAdapter(
         // A non-Int value or a non-Boolean result throws ClassCastException.
         0 -> delegate(value as Int) as Boolean
         1 -> {
-            val it = value as b1.x_2
-            delegate((it as b1.y_2).b())
+            delegate((value as androidx.compose.ui.focus.FocusState).isFocused)
             Unit
         }
         else -> {
-            value as f.a_2
             delegate(true)
             Unit
         }

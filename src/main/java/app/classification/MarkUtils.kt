@@ -39,7 +39,7 @@ object MarkUtils {
                 .filter { it.startsWith("$category:") }
                 .mapNotNull { it.substringAfter(':').toIntOrNull() }
                 .toSet()
-            Progreso.startedContentIds(
+            android.support.v4.media.session.c_2.M(
                 category,
                 rows.map { it.copy(contentType = category) },
                 emptyList(),

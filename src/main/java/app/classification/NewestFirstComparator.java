@@ -7,6 +7,6 @@ public final class NewestFirstComparator implements Comparator {
     public final int compare(Object left, Object right) {
         // The right entry's order goes first, which inverts the direction a left-first call would
         // give.
-        return v4.r_2.u(((ContentEntry) right).order, ((ContentEntry) left).order);
+        return Long.compare(((ContentEntry) right).getOrden(), ((ContentEntry) left).getOrden());
     }
 }

@@ -1,7 +1,5 @@
 package app.classification;
 
-import app.compose.ComposeUtils;
-
 /**
  * Value type compared field by field; equals and hashCode both use all three fields, so equal
  * items always hash alike.
@@ -39,11 +37,10 @@ public final class NewsItem {
     }
 
     public final int hashCode() {
-        return Long.hashCode(this.createdAtMs) + ComposeUtils.mixIntHash(this.seriesCount, Integer.hashCode(this.movieCount) * 31, 31);
+        return Long.hashCode(this.createdAtMs) + ((Integer.hashCode(this.movieCount) * 31 + Integer.hashCode(this.seriesCount)) * 31);
     }
 
     public final String toString() {
-        StringBuilder s = ComposeUtils.startBuilder("Novedad(peliculas=", this.movieCount, ", series=", this.seriesCount, ", creadaMs=");
-        return android.support.v4.media.session.a_2.d(this.createdAtMs, ")", s);
+        return "Novedad(peliculas=" + this.movieCount + ", series=" + this.seriesCount + ", creadaMs=" + this.createdAtMs + ")";
     }
 }

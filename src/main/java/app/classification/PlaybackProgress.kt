@@ -1,7 +1,7 @@
 package app.classification
 
 /** Progreso de visionado por contenido/episodio. */
-internal data class Progreso(
+data class PlaybackProgress(
     val contentId: Int,
     val contentType: String,
     val positionMs: Long,

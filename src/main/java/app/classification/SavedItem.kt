@@ -1,4 +1,4 @@
 package app.classification
 
 /** Un contenido guardado. */
-internal data class Guardado(val contentId: Int, val contentType: String, val updatedAt: Long)
+data class SavedItem(val contentId: Int, val updatedAt: Long, val contentType: String)

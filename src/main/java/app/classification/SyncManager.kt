@@ -78,6 +78,6 @@ internal object SyncManager {
     fun syncStartLabel(waitedMs: Long, attempts: Int, succeeded: Boolean): String {
         val mode = if (succeeded) "ok" else "fallo"
         // Whole seconds are truncated: 2500 ms becomes "2s".
-        return x8.n_2.o0(64, "sync:inicio:$mode:${waitedMs / 1000}s:+$attempts")
+        return "sync:inicio:$mode:${waitedMs / 1000}s:+$attempts".take(64)
     }
 }

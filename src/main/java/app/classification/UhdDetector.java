@@ -1,20 +1,19 @@
 package app.classification;
 
 public abstract class UhdDetector {
-    public static final x8.l_2 uhdPattern;
+    public static final kotlin.text.Regex uhdPattern;
 
     static {
-        x8.m_2[] optionValues = x8.m_2.$VALUES;
         // The lookarounds reject a letter or digit on either side, so a standalone 4K matches but
         // 4KB does not.
-        uhdPattern = new x8.l_2("(?<![\\p{L}\\p{N}])(4K|UHD)(?![\\p{L}\\p{N}])", 0);
+        uhdPattern = new kotlin.text.Regex("(?<![\\p{L}\\p{N}])(4K|UHD)(?![\\p{L}\\p{N}])");
     }
 
     public static boolean isUhd(String text) {
-        if (text == null || x8.n_2.U(text)) {
+        if (text == null || kotlin.text.StringsKt.isBlank(text)) {
             // Null input returns false before the pattern runs.
             return false;
         }
-        return uhdPattern.a(text);
+        return uhdPattern.containsMatchIn(text);
     }
 }

@@ -1,5 +1,6 @@
 package app.search;
 
+import com.dorvivik.core.network.cache.ResultadoBusqueda;
 import java.util.List;
 
 public final class Section {
@@ -7,13 +8,13 @@ public final class Section {
      * A shared empty section with no rows, zero count and not limited. Test for it with equals,
      * not identity.
      */
-    public static final Section EMPTY = new Section(d8.v_2.d, 0, false, d8.v_2.d);
-    public final Object all;
+    public static final Section EMPTY = new Section(java.util.Collections.emptyList(), 0, false, java.util.Collections.emptyList());
+    public final List<ResultadoBusqueda> all;
     public final int count;
     public final boolean limited;
-    public final List rows;
+    public final List<ResultadoBusqueda> rows;
 
-    public Section(List rows, int count, boolean limited, List all) {
+    public Section(List<ResultadoBusqueda> rows, int count, boolean limited, List<ResultadoBusqueda> all) {
         this.rows = rows;
         this.count = count;
         this.limited = limited;
@@ -34,9 +35,9 @@ public final class Section {
     }
 
     public final int hashCode() {
-        // Combines rows, count and limited through i4.a_2, then adds all's hash. rows and all must
+        // Combines rows, count and limited, then adds all's hash. rows and all must
         // be non-null.
-        return this.all.hashCode() + i4.a_2.d(i4.a_2.b(this.count, this.rows.hashCode() * 31, 31), 31, this.limited);
+        return this.all.hashCode() + (((this.rows.hashCode() * 31 + Integer.hashCode(this.count)) * 31 + Boolean.hashCode(this.limited)) * 31);
     }
 
     public final String toString() {

@@ -1,6 +1,6 @@
 package app.search
 
-internal class TokenMatcher(tokens: List<String>) {
+internal class Tokenizer(tokens: List<String>) {
     private val patterns: Map<String, Regex> = tokens
         .asSequence()
         .filter { it.isNotBlank() }

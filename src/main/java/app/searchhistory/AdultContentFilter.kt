@@ -41,6 +41,10 @@ object AdultContentFilter {
 
     fun containsAdultTerm(text: String?): Boolean = isAdultText(text)
 
+    /** True si alguno de los géneros de la lista (separados por , / | ;) es de adultos. */
+    fun hasAdultGenre(genres: String?): Boolean =
+        genres?.split(',', '/', '|', ';')?.any { isAdultText(it) } == true
+
     /**
      * Returns the first value of each pair whose second value is flagged; duplicates collapse.
      */

@@ -32,4 +32,14 @@ class SearchHistoryRepository(val context: Context, val gson: Gson) : HistoryRep
         // With the key removed, readers see an empty list.
         context.historyStore.edit { it.remove(HistoryKeys.SEARCH_HISTORY) }
     }
+
+    override suspend fun clear() = clearHistory()
+
+    suspend fun addQuery(query: String) {
+        context.historyStore.edit { AddSearchEntry(this, query)(it) }
+    }
+
+    suspend fun removeQuery(query: String) {
+        context.historyStore.edit { RemoveSearchEntry(this, query)(it) }
+    }
 }

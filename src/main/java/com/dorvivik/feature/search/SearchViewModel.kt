@@ -45,7 +45,7 @@ import app.search.ScoreResult
 import app.search.SearchQueryUtils
 import app.search.SearchResults
 import app.search.SearchScope
-import search.SearchUiState
+import app.search.SearchUiState
 import app.search.Section
 import app.search.Tokenizer
 import app.searchhistory.AdultContentFilter
@@ -235,16 +235,17 @@ class SearchViewModel @Inject constructor(
             _uiState.update {
                 it.copy(
                     loading = false,
+                    searched = true,
                     fallo = catalogoIncompleto,
-                    liveChannels = results.live.lista,
-                    movies = results.movies.lista,
-                    series = results.series.lista,
-                    totalLive = results.live.total,
-                    totalMovies = results.movies.total,
-                    totalSeries = results.series.total,
-                    liveLlego500 = results.live.llego500,
-                    moviesLlego500 = results.movies.llego500,
-                    seriesLlego500 = results.series.llego500
+                    liveChannels = results.live.rows,
+                    movies = results.movies.rows,
+                    series = results.series.rows,
+                    totalLive = results.live.count,
+                    totalMovies = results.movies.count,
+                    totalSeries = results.series.count,
+                    liveLlego500 = results.live.limited,
+                    moviesLlego500 = results.movies.limited,
+                    seriesLlego500 = results.series.limited
                 )
             }
             // The retry loop starts only when at least one section could not be read.
@@ -572,14 +573,14 @@ class SearchViewModel @Inject constructor(
                 if (_uiState.value.query != query || _uiState.value.scope != scope) return@launch
                 // Only sections with results are replaced, so a section that fails again keeps the
                 // rows it showed before.
-                if (results.live.total > 0) {
-                    _uiState.update { it.copy(liveChannels = results.live.lista, totalLive = results.live.total) }
+                if (results.live.count > 0) {
+                    _uiState.update { it.copy(liveChannels = results.live.rows, totalLive = results.live.count) }
                 }
-                if (results.movies.total > 0) {
-                    _uiState.update { it.copy(movies = results.movies.lista, totalMovies = results.movies.total) }
+                if (results.movies.count > 0) {
+                    _uiState.update { it.copy(movies = results.movies.rows, totalMovies = results.movies.count) }
                 }
-                if (results.series.total > 0) {
-                    _uiState.update { it.copy(series = results.series.lista, totalSeries = results.series.total) }
+                if (results.series.count > 0) {
+                    _uiState.update { it.copy(series = results.series.rows, totalSeries = results.series.count) }
                 }
                 // catalogoIncompleto was reset before this attempt, so false here means every
                 // section was read.

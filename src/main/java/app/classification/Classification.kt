@@ -1,8 +1,8 @@
 package app.classification
 
 /** Clase inmutable que agrupa sección, géneros y año de una clasificación. */
-data class Clasificacion(
-    val seccion: Section,
-    val generos: List<String>,
-    val anio: Int?,
+data class Classification(
+    val section: Section,
+    val genres: List<String>,
+    val year: Int?,
 )

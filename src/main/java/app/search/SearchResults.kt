@@ -1,10 +1,10 @@
 package app.search
 
 /** Resultados de búsqueda por sección. */
-data class Resultado(
-    val channels: Section<StreamItem.Channel>,
-    val movies: Section<StreamItem.MovieStream>,
-    val series: Section<StreamItem.SeriesStream>,
+data class SearchResults(
+    val live: Section,
+    val movies: Section,
+    val series: Section,
     /** True si hubo una búsqueda. */
     val buscado: Boolean,
 ) {
@@ -12,6 +12,6 @@ data class Resultado(
         /**
          * Empty sections with buscado false, meaning no search has run yet.
          */
-        val EMPTY = Resultado(Section.EMPTY, Section.EMPTY, Section.EMPTY, buscado = false)
+        val EMPTY = SearchResults(Section.EMPTY, Section.EMPTY, Section.EMPTY, buscado = false)
     }
 }

@@ -1,0 +1,4 @@
+package app.classification
+
+/** Qué hacer con una pulsación de tecla. */
+enum class KeyDecision { DEJAR_PASAR, TRAGAR, ARMAR, CERRAR, DESCARTAR }

@@ -3,7 +3,7 @@ package app.home.state
 /**
  * posterUrl may be null; rating and genres are kept as display strings.
  */
-internal data class DocumentalItem(
+data class DocumentalItem(
     val id: Int,
     val type: String,
     val title: String,

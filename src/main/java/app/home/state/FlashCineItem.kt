@@ -3,7 +3,7 @@ package app.home.state
 /**
  * posterUrl and containerExtension are nullable; durationMinutes holds whole minutes.
  */
-internal data class FlashCineItem(
+data class FlashCineItem(
     val vodId: Int,
     val title: String,
     val rating: String,

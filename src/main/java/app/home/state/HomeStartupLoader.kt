@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-private suspend fun CoroutineScope.loadHomeStartup(
+suspend fun CoroutineScope.loadHomeStartup(
     viewModel: HomeViewModel,
 ) {
     Telemetry.startPhase("home_pintado")

@@ -1,6 +1,10 @@
 package app.home.state
 
+import com.dorvivik.core.model.UpstreamLiveStream
+import com.dorvivik.core.network.cache.SeriesCacheEntity
+import com.dorvivik.core.network.cache.VodCacheEntity
 import com.dorvivik.core.network.panel.accountinfo.Expiry
+import schedule.Broadcast
 
 /**
  * Starts in the loading state with no error. expiry has no default, so every instance, including
@@ -19,26 +23,29 @@ data class HomeUiState(
     val expirationDaysLeft: Int = 0,
     val menuDispositivos: String? = null,
 
-    val liveChannels: List<ChannelXtreamItem> = emptyList(),
-    val programas: Map<String, List<XMLTV>> = emptyMap(),
-    val vodStreams: List<VodStream> = emptyList(),
-    val seriesStreams: List<Series> = emptyList(),
-    val portada: ContentRef? = null,
+    val liveChannels: List<UpstreamLiveStream> = emptyList(),
+    val programas: Map<Int, List<Broadcast>> = emptyMap(),
+    val vodStreams: List<VodCacheEntity> = emptyList(),
+    val seriesStreams: List<SeriesCacheEntity> = emptyList(),
+    val portada: HomeTitleItem? = null,
     val portadaEsSerie: Boolean = false,
     val cuantosCanales: Int? = null,
     val cuantasPeliculas: Int? = null,
     val cuantasSeries: Int? = null,
 
-    val justStartedItems: List<ContinueWatchingItem> = emptyList(),
+    val justStartedItems: List<JustStartedItem> = emptyList(),
 
     val flashCine: FlashCineItem? = null,
-    val recommendedMovies: List<VodStream> = emptyList(),
-    val recommendedSeries: List<Series> = emptyList(),
+    val recommendedMovies: List<VodCacheEntity> = emptyList(),
+    val recommendedSeries: List<SeriesCacheEntity> = emptyList(),
     val documentary: DocumentalItem? = null,
-    val paraHoyFlash: ContentRef? = null,
-    val paraHoyDocumental: ContentRef? = null,
-    val paraHoySerie: ContentRef? = null,
-    val paraHoyProgramaTv: ContentRef? = null,
+    val paraHoyFlash: HomeTitleItem? = null,
+    val paraHoyDocumental: HomeTitleItem? = null,
+    val paraHoySerie: HomeTitleItem? = null,
+    val paraHoyProgramaTv: HomeTitleItem? = null,
 
-    val seguirViendo: List<PeliculaSegirVR> = emptyList()
+    val seguirViendo: List<SeguirViendoItem> = emptyList(),
+
+    val backgroundSyncMessage: String = "",
+    val isSyncingCatalog: Boolean = false,
 )

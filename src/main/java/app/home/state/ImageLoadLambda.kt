@@ -12,7 +12,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 
 /** Precarga en el cargador de imágenes el fondo y, si se pide, el logo de un título. */
 internal class ImageLoadLambda(
-    val item: TituloDelInicio,
+    val item: HomeTitleItem,
     val requestTemplate: HoleSize,
     val imageLoaderArg: ImageLoader,
     val viewModelArg: HomeViewModel,

@@ -31,11 +31,11 @@ fun EntradaDeIndice.toCatalogItem(): CatalogEntry {
             Section.GENEROS -> (generosClas ?: "").trim('|').split('|').filter { list -> !list.isBlank() }
             Section.OTROS -> emptyList()
             else -> GenreClassifier.splitGenres(genre)
-                .filter { s -> s !in excludedGenres }
-                .filter { charList -> !(category == Section.INFANTIL && charList in GenreClassifier.ADULT_GENRES) }
+                .filter { s -> s !in GenreClassifier.formatGenres }
+                .filter { charList -> !(category == Section.INFANTIL && charList in GenreClassifier.adultGenres) }
         },
-        category = category,
-        added = added,
+        section = category,
+        addedAt = added,
         year = anio,
         rating = nota,
     )

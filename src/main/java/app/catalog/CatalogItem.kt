@@ -7,7 +7,7 @@ package app.catalog
 data class CatalogItem(
     val id: Int,
     val name: String,
-    val type: String,
+    val contentType: String,
     val posterUrl: String?,
     val backdropUrl: String?,
     val year: String?,

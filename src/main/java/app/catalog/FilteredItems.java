@@ -8,11 +8,11 @@ import java.util.Iterator;
 import java.util.List;
 
 public final class FilteredItems {
-    public static final PageCacheFile SERIALIZER = new PageCacheFile();
+    public static final PageCacheFile SERIALIZER = PageCacheFile.INSTANCE;
     /**
      * Built once when the class loads, joining Section.ALL with "," as the separator.
      */
-    public static final String joinedIds = d8.n_2.D0(Section.ALL, ",", null, null, new SwitchFunction(9), 30);
+    public static final String joinedIds = kotlin.collections.CollectionsKt.joinToString(Section.Companion.getALL(), ",", "", "", -1, "...", s -> ((Section) s).name());
     public final long ownerId;
     public final long version;
     public final List<PageEntry> items;
@@ -29,7 +29,7 @@ public final class FilteredItems {
      */
     public final FilteredItems withoutItems(List ids, ArrayList weekEntries, long newVersion) {
         // Set lookup keeps the filter pass linear in the number of items.
-        HashSet removedIds = d8.n_2.U0(ids);
+        HashSet removedIds = new HashSet(ids);
         List<PageEntry> list = this.items;
         // Sized for both lists so the kept entries and the appended week entries fit without
         // regrowth.
@@ -39,15 +39,15 @@ public final class FilteredItems {
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             Object entry = iterator.next();
-            if (!(removedIds.contains(((PageEntry) entry).page.id))) {
+            if (!(removedIds.contains(((PageEntry) entry).getPage().getId()))) {
                 kept.add(entry);
             }
         }
-        d8.s_2.i0(weekEntries, kept);
+        kept.addAll(weekEntries);
         // A list of zero or one entries is already in order, so sorting is skipped. Kind 5
         // compares page ids.
         if (kept.size() > 1) {
-            d8.r_2.h0(kept, new SortComparator(5));
+            java.util.Collections.sort(kept, new SortComparator(5));
         }
         // ownerId carries over and only the version changes. this.items is only read, never
         // modified.

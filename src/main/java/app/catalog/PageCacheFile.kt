@@ -15,7 +15,7 @@ object PageCacheFile {
     fun createEntry(page: CatalogEntry): PageEntry {
         val y = page.year
             ?: TitleMatcher.parseYear(page.name)
-        return PageEntry(page, TitleMatcher.normalize2(page.name), y)
+        return PageEntry(page, TitleMatcher.normalize(page.name), y)
     }
 
     @Throws(IOException::class)

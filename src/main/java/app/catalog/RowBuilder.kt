@@ -1,5 +1,6 @@
 package app.catalog
 
+import catalogo.Pestana
 import java.util.Locale
 
 /**
@@ -31,10 +32,10 @@ object RowBuilder {
         entradas: List<CatalogEntry>,
         continueIds: List<Int>,
         recientes: List<Int>,
-        pestana: CatalogItem2,
+        pestana: Pestana,
     ): List<DecidedRow> {
         // Adults: single row, no slicing, no genre split
-        if (pestana == CatalogItem2.ADULTO) {
+        if (pestana == Pestana.ADULTO) {
             // Lowercasing makes the order ignore case. This tab never gets the continue or recent
             // rows.
             val all = entradas.sortedBy { it.name.lowercase() }.map { it.id }
@@ -42,8 +43,8 @@ object RowBuilder {
             return if (all.isEmpty()) emptyList()
             else listOf(DecidedRow(
                 key = "adultos",
-                title = if (pestana == CatalogItem2.ADULTO) "Adultos" else "Otros",
-                items = all,
+                title = if (pestana == Pestana.ADULTO) "Adultos" else "Otros",
+                ids = all,
             ))
         }
         
@@ -79,7 +80,7 @@ object RowBuilder {
         }
         
         // Infantil: remove below-threshold genres, move content to "Otros"
-        if (pestana == CatalogItem2.INFANTIL) {
+        if (pestana == Pestana.INFANTIL) {
             val minItemsPerGenre = 10
             // The threshold is inclusive: a genre with 10 entries stays, one with 9 is dropped.
             val sub = byGenre.filter { it.value.size >= minItemsPerGenre }
@@ -106,7 +107,7 @@ object RowBuilder {
         if (sinGenero.isNotEmpty()) {
             result += DecidedRow(
                 "otros",
-                if (pestana == CatalogItem2.ADULTO) "Adultos" else "Otros",
+                if (pestana == Pestana.ADULTO) "Adultos" else "Otros",
                 sinGenero
             )
         }

@@ -22,33 +22,33 @@ public final class SortComparator implements Comparator {
             case 0:
                 // Kinds 0, 1, 3 and 7 are identical and pass the second entry first, so their
                 // order runs opposite to kinds 4 and 5, which pass the first entry first.
-                return v4.r_2.u(((CatalogEntry) obj2).addedAt,
-                        ((CatalogEntry) obj).addedAt);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((CatalogEntry) obj2).getAddedAt(),
+                        ((CatalogEntry) obj).getAddedAt());
             case 1:
-                return v4.r_2.u(((CatalogEntry) obj2).addedAt,
-                        ((CatalogEntry) obj).addedAt);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((CatalogEntry) obj2).getAddedAt(),
+                        ((CatalogEntry) obj).getAddedAt());
             case 2:
                 // Groups compare by the size of their list, with arguments reversed like the
                 // addedAt kinds.
-                return v4.r_2.u(
+                return kotlin.comparisons.ComparisonsKt.compareValues(
                         ((List) ((Map.Entry) obj2).getValue()).size(),
                         ((List) ((Map.Entry) obj).getValue()).size()
                 );
             case 3:
-                return v4.r_2.u(((CatalogEntry) obj2).addedAt,
-                        ((CatalogEntry) obj).addedAt);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((CatalogEntry) obj2).getAddedAt(),
+                        ((CatalogEntry) obj).getAddedAt());
             case 4: {
                 PageEntry pageEntryA = (PageEntry) obj;
                 PageEntry pageEntryB = (PageEntry) obj2;
-                return v4.r_2.u(pageEntryA.page.id,
-                        pageEntryB.page.id);
+                return kotlin.comparisons.ComparisonsKt.compareValues(pageEntryA.getPage().getId(),
+                        pageEntryB.getPage().getId());
             }
             case 5:
-                return v4.r_2.u(((PageEntry) obj).page.id,
-                        ((PageEntry) obj2).page.id);
+                return kotlin.comparisons.ComparisonsKt.compareValues(((PageEntry) obj).getPage().getId(),
+                        ((PageEntry) obj2).getPage().getId());
             case 6: {
                 // Compare normalized names, ignoring leading characters that are not letters or digits.
-                String text = AdultContentFilter.normalizeText(((CatalogEntry) obj).name);
+                String text = AdultContentFilter.INSTANCE.normalizeText(((CatalogEntry) obj).getName());
                 int textLength = text.length();
                 // Stays empty when no letter or digit is found, so such a name compares as empty
                 // text.
@@ -62,7 +62,7 @@ public final class SortComparator implements Comparator {
                     }
                 }
 
-                String otherText = AdultContentFilter.normalizeText(((CatalogEntry) obj2).name);
+                String otherText = AdultContentFilter.INSTANCE.normalizeText(((CatalogEntry) obj2).getName());
                 int otherLength = otherText.length();
                 CharSequence startIndex2 = "";
                 for (int j = 0; j < otherLength; j++) {
@@ -71,20 +71,20 @@ public final class SortComparator implements Comparator {
                         break;
                     }
                 }
-                return v4.r_2.u(startIndex1.toString(), startIndex2.toString());
+                return kotlin.comparisons.ComparisonsKt.compareValues(startIndex1.toString(), startIndex2.toString());
             }
             case 7:
-                return v4.r_2.u(
-                        ((CatalogEntry) obj2).addedAt,
-                        ((CatalogEntry) obj).addedAt
+                return kotlin.comparisons.ComparisonsKt.compareValues(
+                        ((CatalogEntry) obj2).getAddedAt(),
+                        ((CatalogEntry) obj).getAddedAt()
                 );
             case 8: {
                 // A null rating counts as -1.0, so it ranks as if below any rating of zero or
                 // more.
                 Double missing = -1.0;
-                Double ratingB = ((CatalogEntry) obj2).rating;
-                Double ratingA = ((CatalogEntry) obj).rating;
-                return v4.r_2.u(
+                Double ratingB = ((CatalogEntry) obj2).getRating();
+                Double ratingA = ((CatalogEntry) obj).getRating();
+                return kotlin.comparisons.ComparisonsKt.compareValues(
                         ratingB == null ? missing : ratingB,
                         ratingA != null ? ratingA : missing
                 );
@@ -92,9 +92,9 @@ public final class SortComparator implements Comparator {
             default: {
                 // A null year counts as 0. Any kind above 8 uses this year ordering.
                 Integer missing = 0;
-                Integer yearB = ((CatalogEntry) obj2).year;
-                Integer yearA = ((CatalogEntry) obj).year;
-                return v4.r_2.u(
+                Integer yearB = ((CatalogEntry) obj2).getYear();
+                Integer yearA = ((CatalogEntry) obj).getYear();
+                return kotlin.comparisons.ComparisonsKt.compareValues(
                         yearB == null ? missing : yearB,
                         yearA != null ? yearA : missing
                 );

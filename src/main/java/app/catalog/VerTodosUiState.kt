@@ -5,6 +5,6 @@ package app.catalog
 // =============================================================================
 
 // Lista completa de un catálogo (fila o "Recientes").
-data class VerTodosUiState(val cargando: Boolean, val titulo: String?, val seccion: String?, val orden: CatalogFilter, val ids: List<String>,
-                           val items: Map<String, Any?>, val indice: Int, val deRecientes: Boolean) {
+data class VerTodosUiState(val loading: Boolean, val titulo: String?, val seccion: String?, val orden: CatalogFilter, val ids: List<Int>,
+                           val items: Map<Int, CatalogItem>, val index: Int, val fromRecent: Boolean) {
 }

@@ -3,9 +3,9 @@ package app.catalog
 /**
  * Menú de una carátula: el elemento, sus opciones, el progreso (si lo hay) y si está en recientes.
  */
-data class MenuDeCaratula(
+data class CoverMenu(
     val item: CatalogItem,
-    val opciones: List<Any>,
-    val progreso: String?,
-    val enRecientes: Boolean,
+    val opciones: List<MenuOption>,
+    val texto: String?,
+    val deRecientes: Boolean,
 )

@@ -3,9 +3,9 @@ package app.catalog
 /**
  * items defaults to empty, so a row can exist holding only ids.
  */
-data class FilaDeCatalogo(
-    val id: String,
-    val titulo: String,
+data class CatalogRow(
+    val key: String,
+    val title: String,
     val ids: List<Int>,
     val items: List<CatalogItem> = emptyList()
 )

@@ -8,6 +8,7 @@ import com.dorvivik.core.network.cache.MemoriaDeCopias
 import com.dorvivik.core.network.cache.RecientesDelCatalogo
 import com.dorvivik.core.network.cache.WatchHistoryDao
 import app.classification.Gate
+import catalogo.Pestana
 import app.classification.Section
 import app.classification.TitleCandidate
 import app.classification.TitleMatcher
@@ -38,8 +39,8 @@ class CatalogIndexRepository(
      * Keyed by kind and subscription. Cleared whenever the Gate counter moves, and only read or
      * written under mutex.
      */
-    private val filteredIdsCache = HashMap<Pair<Boolean, Subscription>, List<Copy>>()
-    private val countsCache = HashMap<Boolean, Map<Subscription, Int>>()
+    private val filteredIdsCache = HashMap<Pair<Boolean, Pestana>, List<CatalogEntry>>()
+    private val countsCache = HashMap<Boolean, Map<Pestana, Int>>()
     private val indexCache = HashMap<Boolean, FilteredItems>()
     
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -68,7 +69,7 @@ class CatalogIndexRepository(
      * The counts are built outside the lock, so two callers may both build them; the later write
      * wins with the same result.
      */
-    suspend fun getCountsBySection(series: Boolean): Map<Subscription, Int> {
+    suspend fun getCountsBySection(series: Boolean): Map<Pestana, Int> {
         val cached = mutex.withLock {
             invalidateCachesIfVersionChanged()
             countsCache[series]
@@ -77,8 +78,8 @@ class CatalogIndexRepository(
         
         val rows = if (!series) dao.contarVodPorSeccion() else dao.contarSeriesPorSeccion()
         val counts = LinkedHashMap<String, Int>().also { acc -> for (r in rows) acc[r.clave] = r.n }
-        val out = LinkedHashMap<Subscription, Int>()
-        for (sub in Subscription.entries) {
+        val out = LinkedHashMap<Pestana, Int>()
+        for (sub in Pestana.entries) {
             val seccion = sub.section
             // A subscription with no section counts GENEROS plus OTROS, e.g. 120 + 30 = 150.
             out[sub] = if (seccion != null) {
@@ -107,7 +108,7 @@ class CatalogIndexRepository(
             // After a restart the memory cache is empty, so the last index saved to disk becomes
             // the base.
             val previo = indexCache[series]
-                ?: FilteredItems.readFrom(File(context.filesDir, if (series) "indice_series.bin" else "indice_cine.bin"))
+                ?: PageCacheFile.readCache(File(context.filesDir, if (series) "indice_series.bin" else "indice_cine.bin"))
             val desdeDisco = System.currentTimeMillis()
             var fuente = "disco"
 
@@ -129,7 +130,7 @@ class CatalogIndexRepository(
                             if (series) dao.indiceSeriesDe(lote) else dao.indiceVodDe(lote)
                         }
                         fuente = "por cambios (${cambiadas.size})"
-                        acumulado = previo.withoutItems(cambiadas, filas.map { FilteredItems.entryOf(toCopy(it)) }, version)
+                        acumulado = previo.withoutItems(cambiadas, ArrayList(filas.map { PageCacheFile.createEntry(it.toCatalogItem()) }), version)
                     }
                 }
                 acumulado ?: run {
@@ -137,7 +138,7 @@ class CatalogIndexRepository(
                     val filas = if (series) dao.indiceSeriesEntero() else dao.indiceVodEntero()
                     // Full reloads are sorted by page id, giving one order whether or not a disk
                     // copy existed.
-                    FilteredItems(epoca, version, filas.map { toCopy(it) }.map { FilteredItems.entryOf(it) }.sortedBy { it.page.id })
+                    FilteredItems(epoca, version, filas.map { PageCacheFile.createEntry(it.toCatalogItem()) }.sortedBy { it.page.id })
                 }
             }
 
@@ -150,7 +151,7 @@ class CatalogIndexRepository(
                         // Queued writes can finish out of order; only the newest index for this
                         // kind is written, so an older one never overwrites it.
                         if (lastIndexByKind[series] === nuevo) {
-                            nuevo.writeTo(File(context.filesDir, if (series) "indice_series.bin" else "indice_cine.bin"))
+                            PageCacheFile.writeCache(nuevo, File(context.filesDir, if (series) "indice_series.bin" else "indice_cine.bin"))
                         }
                     }
                 }
@@ -165,7 +166,7 @@ class CatalogIndexRepository(
         }
     }
 
-    suspend fun getFilteredIds(series: Boolean, subscription: Subscription): List<Copy> = mutex.withLock {
+    suspend fun getFilteredIds(series: Boolean, subscription: Pestana): List<CatalogEntry> = mutex.withLock {
         invalidateCachesIfVersionChanged()
         filteredIdsCache[series to subscription]?.let { return@withLock it }
         
@@ -176,11 +177,11 @@ class CatalogIndexRepository(
         val watched = runCatching { watchHistoryDao.idsDe(tipo).toHashSet() }.getOrDefault(HashSet())
         return@withLock TitleMatcher.pickBest(
             byIndex,
-            { it.page.name },
-            { it.page.year },
-            { it.page.added },
-            { it.page.id in watched },
-            { memoriaDeCopias.tieneCopia(tipo, it.page.id) }
+            { it.cacheKey },
+            { it.page.id },
+            { it.page.addedAt },
+            { id -> id in watched },
+            { id -> memoriaDeCopias.retirado(tipo, id) != null }
         ).map { it.page }.also { filteredIdsCache[series to subscription] = it }
     }
 
@@ -197,7 +198,7 @@ class CatalogIndexRepository(
                 CatalogItem(
                     entity.seriesId, cleanTitle(entity.name), "series", entity.cover,
                     entity.backdropUrl, entity.releaseDate?.take(4),
-                    parseGenres(entity.genre), entity.rating, entity.rating5Based,
+                    entity.genre.splitGenres(), entity.rating, entity.rating5Based,
                     entity.plot, entity.cast, entity.director, null, null, null,
                     entity.tmdbId, entity.tmdbLogoUrl, entity.seccion,
                     entity.tmdbCached, entity.contentUpdatedAt
@@ -207,16 +208,36 @@ class CatalogIndexRepository(
                 CatalogItem(
                     entity.vodId, cleanTitle(entity.name), "vod", entity.movieImage ?: entity.streamIcon,
                     entity.backdropUrl, entity.releaseDate?.take(4),
-                    parseGenres(entity.genre), entity.rating, entity.rating5Based,
+                    entity.genre.splitGenres(), entity.rating, entity.rating5Based,
                     entity.plot, entity.cast, entity.director, entity.duration,
                     entity.durationSecs, entity.containerExtension, entity.tmdbId,
                     entity.tmdbLogoUrl, entity.seccion, entity.tmdbCached, null
                 )
             }
         }
-        val map = loaded.associateBy { it.catalogId }
+        val map = loaded.associateBy { it.id }
         return ids.mapNotNull(map::get)
     }
+
+    /**
+     * Las entradas de la fila [fila] de la pestaña [pestana], para «Ver todos»: las del índice y,
+     * en «recientes», también las que el índice no tiene.
+     */
+    suspend fun enumerate(series: Boolean, pestana: String, fila: String): List<CatalogEntry> {
+        val p = Pestana.entries.firstOrNull { it.name == pestana } ?: Pestana.TODO
+        val entradas = getFilteredIds(series, p)
+        val recientes = if (fila == "recientes") getVodIds(series, p, entradas, System.currentTimeMillis()) else emptyList()
+        val ids = RowBuilder.buildRows(entradas, emptyList(), recientes, p).firstOrNull { it.key == fila }?.ids.orEmpty()
+        val porId = entradas.associateBy { it.id }
+        val traidas = getEntriesByIds(series, ids.filter { it !in porId }).map {
+            CatalogEntry(it.id, it.name, it.genres, Section.findByName(it.seccion), 0L, it.year?.toIntOrNull(), it.rating?.toDoubleOrNull())
+        }
+        return traidas + ids.mapNotNull { porId[it] }
+    }
+
+    /** La cabecera de una ficha: su logo, fondo, carátula y sinopsis guardados. */
+    fun headerFor(item: CatalogItem): CatalogHeader =
+        CatalogHeader(ficha = item, detalle = DetailHeader(item.tmdbLogoUrl, item.id, item.backdropUrl, item.posterUrl, item.plot))
 
     suspend fun clearCaches() = mutex.withLock {
         filteredIdsCache.clear()
@@ -224,7 +245,7 @@ class CatalogIndexRepository(
         indexCache.clear()
     }
 
-    suspend fun getVodIds(rentadas: Boolean, sub: Subscription, entradas: List<Copy>, ahora: Long): List<Int> {
+    suspend fun getVodIds(rentadas: Boolean, sub: Pestana, entradas: List<CatalogEntry>, ahora: Long): List<Int> {
         return when (val seccion = sub.section) {
             // With no section, rentadas switches to series picks; otherwise recent movies are
             // returned with duplicate ids removed.
@@ -237,7 +258,7 @@ class CatalogIndexRepository(
                 val años = listOf(añoActual, añoActual - 1)
                 entradas.asSequence()
                     .filter { it.year in años }
-                    .sortedByDescending { it.added }
+                    .sortedByDescending { it.addedAt }
                     .take(100)
                     .map { it.id }
                     .toList()
@@ -252,8 +273,8 @@ class CatalogIndexRepository(
         val titulos = recientes.series().map { TitleCandidate(it.seriesId, it.name, it.anio, it.added ?: 0L) }
         return pickSeries(
             titulos,
-            { it.id in watchedSeries },
-            { memoriaDeCopias.tieneCopia("series", it.id) }
+            { it in watchedSeries },
+            { memoriaDeCopias.retirado("series", it) != null }
         ).map { it.id }
     }
 
@@ -263,12 +284,12 @@ class CatalogIndexRepository(
          */
         fun pickSeries(
             titulos: List<TitleCandidate>,
-            isWatched: (TitleCandidate) -> Boolean,
-            hasCopies: (TitleCandidate) -> Boolean
+            isWatched: (Int) -> Boolean,
+            hasCopies: (Int) -> Boolean
         ) = TitleMatcher.pickBest(
             titulos.distinctBy { it.id },
-            { it.name },
-            { it.anio },
+            { TitleMatcher.normalize(it.name) to (it.anio ?: TitleMatcher.parseYear(it.name)) },
+            { it.id },
             { it.added },
             isWatched,
             hasCopies

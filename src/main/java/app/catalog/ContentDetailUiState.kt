@@ -1,55 +1,58 @@
 package app.catalog
 
+import com.dorvivik.core.model.UpstreamEpisode
+import com.dorvivik.core.network.panel.avisos.ObjetivoDeAviso
+
 /**
  * Estado unificado de la pantalla de detalle de contenido.
  */
 data class ContentDetailUiState(
-    // Momento (ms) de la próxima comprobación; null si no hay ninguna pendiente.
-    val proximaComprobacionMs: Long? = null,
     // Carga
-    val loading: Boolean = true,
-    val loaded: Boolean = false,
     val error: String? = null,
+    val isLoading: Boolean = true,
+    val cargado: Boolean = false,
+    // Aviso de incidencia abierto sobre la ficha; null si no hay ninguno.
+    val aviso: ObjetivoDeAviso? = null,
     val sinEpisodios: Boolean = false,
     val retirado: Boolean = false,
     // Datos de presentación
     val title: String = "",
-    val year: String? = null,
+    val year: String = "",
     val genres: List<String> = emptyList(),
-    val rating: String? = null,
-    val plot: String? = null,
-    val cast: String? = null,
-    val director: String? = null,
-    val duration: String? = null,
+    val rating: String = "",
+    val plot: String = "",
+    val cast: String = "",
+    val director: String = "",
+    val duration: String = "",
     val durationSecs: Int? = null,          // duración (segundos)
     val posterUrl: String? = null,
     val backdropUrl: String? = null,
     val streamUrl: String = "",
-    // Episodios
+    // Episodios, por número de temporada
     val seasonNumbers: List<Int> = emptyList(),
-    val episodes: Map<Int, List<Episode>> = emptyMap(),
+    val episodes: Map<String, List<UpstreamEpisode>> = emptyMap(),
     // TMDB enrichment
-    val tmdbLogoUrl: String? = null,
-    val tmdbBackdropUrl: String? = null,
+    val logoUrl: String = "",
+    val tmdbBackdropUrl: String = "",
     val tmdbCast: String = "",
     val tmdbDirector: String = "",
     // Progreso de episodios
-    val completedEpisodeIds: Set<String> = emptySet(),
-    val capitulosNuevos: Set<String> = emptySet(),
-    val episodeProgressMap: Map<String, Long> = emptyMap(),
+    val watchedEpisodeIds: Set<Int> = emptySet(),
+    val newEpisodeIds: Set<Int> = emptySet(),
+    val episodeProgress: Map<Int, Float> = emptyMap(),
     // Resume
-    val resumeSeasonNumber: Int = 0,
+    val resumeSeason: Int = 0,
     val resumeEpisodeIndex: Int = 0,
     val resumeEpisodeTitle: String = "",
     val resumeRemainingMinutes: Int = 0,
     val hasResumePoint: Boolean = false,
-    // VOD progress
     val resumePositionMs: Long = 0L,
     val resumeDurationMs: Long = 0L,
+    // VOD progress
     val enContinuar: Boolean = false,
-    val vodPosicionMs: Long = 0L,
-    val vodDuracionMs: Long = 0L,
-    val vodTerminada: Boolean = false,
+    val vodPositionMs: Long = 0L,
+    val vodDurationMs: Long = 0L,
+    val vodCompleted: Boolean = false,
     // Minutos restantes por episodio (id → min)
-    val episodeQuedanMin: Map<String, Int> = emptyMap()
+    val episodeRemainingMinutes: Map<Int, Int> = emptyMap(),
 )

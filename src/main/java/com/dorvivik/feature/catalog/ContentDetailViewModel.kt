@@ -14,7 +14,7 @@ import com.dorvivik.core.network.cache.SeriesConNovedades
 import com.dorvivik.core.network.cache.WatchHistoryDao
 import com.dorvivik.core.network.panel.avisos.PantallaDeError
 import com.google.gson.Gson
-import credentials.CredentialsProvider
+import app.devicekey.UpstreamConfigLoader
 import dagger.hilt.android.lifecycle.HiltViewModel
 import app.catalog.ContentDetailUiState
 import javax.inject.Inject
@@ -28,8 +28,9 @@ import kotlinx.coroutines.launch
 import pantalla.FichaEnPantalla
 import pantalla.FichasEnPantalla
 import pantalla.TipoDeFicha
-import telemetria.Telemetria
-import vigilancia.Vigilante
+import app.retry.ScreenRecovery
+import app.telemetry.Telemetry
+import com.dorvivik.core.network.cache.ContinueListEntity
 
 /**
  * Ficha de una película o serie: datos de la ficha, estado de "Seguir viendo"
@@ -38,7 +39,7 @@ import vigilancia.Vigilante
 @HiltViewModel
 class ContentDetailViewModel @Inject constructor(
     private val upstreamRepository: UpstreamRepository,
-    private val credentialsProvider: CredentialsProvider,
+    private val credentialsProvider: UpstreamConfigLoader,
     private val cacheDao: CatalogCacheDao,
     private val gson: Gson,
     private val watchHistoryDao: WatchHistoryDao,
@@ -204,7 +205,7 @@ class ContentDetailViewModel @Inject constructor(
                 gson.fromJson<Map<String, List<UpstreamEpisode>>?>(serie.episodesJson, episodesType) ?: emptyMap()
             } catch (e: Exception) {
                 Log.w("DetailVM", "cap\u00edtulos en cach\u00e9 ilegibles: " + e.javaClass.simpleName)
-                Telemetria.anotar("ficha.capitulos_cache", e.javaClass.simpleName)
+                Telemetry.logError("ficha.capitulos_cache", e.javaClass.simpleName)
                 emptyMap()
             }
             val seasonsType = SeasonListTypeToken().type
@@ -217,7 +218,7 @@ class ContentDetailViewModel @Inject constructor(
                 }
             } catch (e: Exception) {
                 Log.w("DetailVM", "temporadas en cach\u00e9 ilegibles: " + e.javaClass.simpleName)
-                Telemetria.anotar("ficha.temporadas_cache", e.javaClass.simpleName)
+                Telemetry.logError("ficha.temporadas_cache", e.javaClass.simpleName)
                 emptyList()
             }
             // An unreadable or empty episodes map falls through to the provider path below, even
@@ -266,7 +267,7 @@ class ContentDetailViewModel @Inject constructor(
                 "DetailVM",
                 "la cach\u00e9 de esta serie no tiene cap\u00edtulos utilizables \u2192 se pide al proveedor"
             )
-            Telemetria.anotar("ficha.cache_sin_capitulos", "series")
+            Telemetry.logError("ficha.cache_sin_capitulos", "series")
         }
         // Reuses the refresh when one succeeded. When the refresh failed or the cache had no
         // usable episodes, this asks again, and a failure here propagates out of loadSeriesDetail.
@@ -565,7 +566,7 @@ class ContentDetailViewModel @Inject constructor(
                 "ETV_DETALLE",
                 "serie $seriesId: ${movimientos.size} episodio(s) del historial recolocados por temporada y n\u00famero"
             )
-            runCatching { Telemetria.evento("seguir_viendo:episodios_recolocados") }
+            runCatching { Telemetry.logAction("seguir_viendo:episodios_recolocados") }
         }
     }
 
@@ -573,19 +574,20 @@ class ContentDetailViewModel @Inject constructor(
         // Only one episode watcher is kept per ficha. A reload started from it that again finds no
         // episodes calls back in and cancels this job before launching another.
         vigilanciaDeEpisodios?.cancel()
-        val vigilante = Vigilante("ficha.sin_episodios")
+        val vigilante = ScreenRecovery("ficha.sin_episodios")
         vigilanciaDeEpisodios = viewModelScope.launch {
-            vigilante.vigilar { loadSeriesDetail(seriesId) }
+            vigilante.retryWithBackoff { loadSeriesDetail(seriesId); true }
         }
     }
 
     fun vigilarLaFicha(id: Int, tipo: String) {
         // A new call cancels the previous ficha watcher.
         vigilanciaDeLaFicha?.cancel()
-        val vigilante = Vigilante(PantallaDeError.FICHA_NO_SE_HA_PODIDO_CARGAR.id)
+        val vigilante = ScreenRecovery(PantallaDeError.FICHA_NO_SE_HA_PODIDO_CARGAR.id)
         vigilanciaDeLaFicha = viewModelScope.launch {
-            vigilante.vigilar {
+            vigilante.retryWithBackoff {
                 if (tipo == "vod") loadVodDetail(id) else loadSeriesDetail(id)
+                true
             }
         }
     }
@@ -597,7 +599,7 @@ class ContentDetailViewModel @Inject constructor(
                 // In the list, it becomes hidden; otherwise it becomes saved. The button state is
                 // then reread from the DAOs.
                 val estado = if (_uiState.value.enContinuar) "hidden" else "saved"
-                continueListDao.setState(contentId.toString(), contentType, estado)
+                continueListDao.upsert(ContinueListEntity(contentId.toString(), contentType, estado))
                 cargarEstadoContinuar(contentId, contentType)
             }
         }

@@ -159,17 +159,20 @@ class VerTodosViewModel @Inject constructor(
         // No launch when all 27 cells are already materialized.
         if (faltan.isEmpty()) return
         viewModelScope.launch(Dispatchers.Default) {
-            indice.fetchPage(faltan)
+            val fichas = indice.getEntriesByIds(esSerie, faltan)
+            _ui.update { it.copy(items = it.items + fichas.associateBy { ficha -> ficha.id }) }
+            // The focused card may have been one of the missing ones.
+            enfocar()
         }
     }
 
     /** Carga el detalle de cabecera de la celda enfocada si cambió. */
     fun enfocar() {
         val item = enfocado() ?: return
-        // Same catalogId means the header is already shown or loading.
-        if (_cabecera.value.item?.catalogId == item.catalogId) return
+        // Same id means the header is already shown or loading.
+        if (_cabecera.value.ficha?.id == item.id) return
         // The header shows the bare item at once, then the headerFor result replaces it.
-        _cabecera.value = CatalogHeader(item = item)
+        _cabecera.value = CatalogHeader(ficha = item)
         detalleJob?.cancel() // swipes rápidos: solo la celda final trae detalle
         detalleJob = viewModelScope.launch {
             _cabecera.value = indice.headerFor(item)

@@ -8,7 +8,6 @@ import androidx.lifecycle.viewModelScope
 import com.dorvivik.core.network.panel.broadcasts.Broadcast
 import com.dorvivik.core.network.panel.broadcasts.BroadcastRepository
 import com.dorvivik.core.network.panel.mantenimiento.MantenimientosRepository
-import d9.x0_2
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.Instant
 import java.time.LocalDate
@@ -17,6 +16,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flow
@@ -83,7 +83,7 @@ class NotificationCenterViewModel @Inject constructor(
                 }
             (broadcasts + deMantenimiento).sortedByDescending { it.createdAt }
         }
-            .stateIn(viewModelScope, x0_2.a(2), emptyList())
+            .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
     init {
         // Abre como pop-up el primer mensaje importante que aún no se abrió.
@@ -91,10 +91,10 @@ class NotificationCenterViewModel @Inject constructor(
             mensajes.collect { lista ->
                 if (_porAbrir.value != null) return@collect // ya hay uno en curso
                 val nuevo = lista.firstOrNull {
-                    // Reads and writes of abiertos both lock on ScreenRegistry, here and in
+                    // Reads and writes of the registered set both lock on ScreenRegistry, here and in
                     // abierto.
                     it.status == NotificationStatus.IMPORTANTE &&
-                        synchronized(ScreenRegistry) { it.id !in ScreenRegistry.abiertos }
+                        synchronized(ScreenRegistry.INSTANCE) { it.id !in ScreenRegistry.registered }
                 }
                 if (nuevo != null) _porAbrir.value = nuevo
             }
@@ -149,7 +149,7 @@ class NotificationCenterViewModel @Inject constructor(
      *  abierto en [ScreenRegistry]. */
     internal fun abierto(m: NotificationItem) {
         if (m.status == NotificationStatus.IMPORTANTE) {
-            synchronized(ScreenRegistry) { ScreenRegistry.abiertos.add(m.id) }
+            synchronized(ScreenRegistry.INSTANCE) { ScreenRegistry.registered.add(m.id) }
         }
         // Closing a different message leaves the pending pop-up in place.
         if (_porAbrir.value?.id == m.id) _porAbrir.value = null

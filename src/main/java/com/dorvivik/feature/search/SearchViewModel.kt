@@ -557,20 +557,17 @@ class SearchViewModel @Inject constructor(
         vigilanciaDelCatalogo?.cancel()
         val vigilancia = ScreenRecovery(PantallaDeError.BUSCADOR_CATALOGO_ILEGIBLE.id)
         vigilanciaDelCatalogo = viewModelScope.launch(Dispatchers.IO) {
-            var intentos = 0
-            // Stops after maxIntentos attempts, on cancellation, or on the first attempt that
-            // reads every section.
-            while (isActive && intentos < vigilancia.maxIntentos()) {
-                vigilancia.esperar()
-                if (!isActive) return@launch
+            // Stops on cancellation, or on the first attempt that reads every section. Each
+            // attempt waits its backoff first.
+            vigilancia.retryWithBackoff {
                 // If the query or scope changed during the wait, the loop ends without searching,
                 // because a newer search owns the state.
-                if (_uiState.value.query != query || _uiState.value.scope != scope) return@launch
+                if (_uiState.value.query != query || _uiState.value.scope != scope) return@retryWithBackoff true
 
                 catalogoIncompleto = false
                 val results = performSearch(query, scope)
                 // Checked again after the search, since the text may have changed while it ran.
-                if (_uiState.value.query != query || _uiState.value.scope != scope) return@launch
+                if (_uiState.value.query != query || _uiState.value.scope != scope) return@retryWithBackoff true
                 // Only sections with results are replaced, so a section that fails again keeps the
                 // rows it showed before.
                 if (results.live.count > 0) {
@@ -584,8 +581,7 @@ class SearchViewModel @Inject constructor(
                 }
                 // catalogoIncompleto was reset before this attempt, so false here means every
                 // section was read.
-                if (!catalogoIncompleto) return@launch
-                intentos++
+                !catalogoIncompleto
             }
         }
     }

@@ -46,7 +46,7 @@ class HomeCollector(
                 // is rebuilt from the fresh value and no concurrent update is lost.
                 while (true) {
                     val actual = estado.value
-                    val nuevo = actual.copy(vpnConectada = estadoVpn.status == VpnStatus.Connected)
+                    val nuevo = actual.copy(vpnConnected = estadoVpn.status == VpnStatus.Connected)
                     if (estado.compareAndSet(actual, nuevo)) break
                 }
             }

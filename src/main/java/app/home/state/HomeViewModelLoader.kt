@@ -92,7 +92,7 @@ class HomeViewModelLoader(private val viewModel: HomeViewModel, private val kind
             val dispositivosEnUso = page.limits?.current ?: page.items.size
             val maxDispositivos = page.limits?.max
             viewModel._uiState.update {
-                it.copy(dispositivosEnUso = TextosDeCuenta.dispositivosEnUso(
+                it.copy(menuDispositivos = TextosDeCuenta.dispositivosEnUso(
                     dispositivosEnUso,
                     maxDispositivos
                 ))

@@ -94,29 +94,29 @@ import sections.HomeSection
 @HiltViewModel
 class HomeViewModel @Inject constructor(
     @ApplicationContext private val context: Context,
-    private val upstreamRepository: UpstreamRepository,
-    private val vpnRepository: VpnRepository,
+    val upstreamRepository: UpstreamRepository,
+    val vpnRepository: VpnRepository,
     private val userPrefs: UserPreferences,
-    private val credentialsProvider: UpstreamConfigLoader,
-    private val cacheDao: CatalogCacheDao,
+    val credentialsProvider: UpstreamConfigLoader,
+    val cacheDao: CatalogCacheDao,
     private val discovery: DiscoveryRepository,
     private val watchHistoryDao: WatchHistoryDao,
-    private val backgroundSyncManager: BackgroundSyncManager,
-    private val clasificacion: ClasificacionDelCatalogo,
-    private val catalogCacher: BackgroundCatalogCacher,
-    private val tmdbPreloadLauncher: TmdbPreloadLauncher,
-    private val accountInfoRepository: AccountInfoRepository,
-    private val devicesRepository: DevicesRepository,
+    val backgroundSyncManager: BackgroundSyncManager,
+    val clasificacion: ClasificacionDelCatalogo,
+    val catalogCacher: BackgroundCatalogCacher,
+    val tmdbPreloadLauncher: TmdbPreloadLauncher,
+    val accountInfoRepository: AccountInfoRepository,
+    val devicesRepository: DevicesRepository,
     private val broadcastRepository: BroadcastRepository,
     private val secureStore: SecureStore,
     private val sessionTokenProvider: SessionTokenProvider,
-    private val weatherRepository: WeatherRepository,
-    private val userSettingsRepository: UserSettingsRepository,
+    val weatherRepository: WeatherRepository,
+    val userSettingsRepository: UserSettingsRepository,
     private val continueListDao: ContinueListDao,
     private val novedades: SeriesConNovedades,
     private val portadaGuardada: PortadaStore,
     private val logoYFondo: LogoYFondoDeTmdb,
-    private val novedadesDeVersion: FileCacheStore,
+    val novedadesDeVersion: FileCacheStore,
     private val memoriaDeCopias: MemoriaDeCopias,
     private val recuentoDelCatalogo: RecuentoDelCatalogo,
     private val renovacion: RenovacionRepository,
@@ -124,13 +124,13 @@ class HomeViewModel @Inject constructor(
 
     private var sincronizacion: Job? = null
     private var vigilanciaDelInicio: Job? = null
-    private var vigilanciaDelServicio: Job? = null
+    var vigilanciaDelServicio: Job? = null
 
     /**
      * This is null until the IO load in init completes, and also when pendientes() itself yields
      * null.
      */
-    private val _novedadesPendientes = MutableStateFlow<Long?>(null)
+    val _novedadesPendientes = MutableStateFlow<Long?>(null)
     val novedadesPendientes: StateFlow<Long?> = _novedadesPendientes.asStateFlow()
 
     val avisoDeRenovacion = renovacion.avisoAlAbrir
@@ -169,12 +169,12 @@ class HomeViewModel @Inject constructor(
     )
     val uiState: StateFlow<HomeUiState> = _uiState.asStateFlow()
 
-    private var allLiveCategories: List<UpstreamCategory> = emptyList()
-    private var allVodCategories: List<UpstreamCategory> = emptyList()
-    private var allSeriesCategories: List<UpstreamCategory> = emptyList()
-    private var excludedLiveCategoryIds: Set<String> = emptySet()
-    private var excludedVodCategoryIds: Set<String> = emptySet()
-    private var excludedSeriesCategoryIds: Set<String> = emptySet()
+    var allLiveCategories: List<UpstreamCategory> = emptyList()
+    var allVodCategories: List<UpstreamCategory> = emptyList()
+    var allSeriesCategories: List<UpstreamCategory> = emptyList()
+    var excludedLiveCategoryIds: Set<String> = emptySet()
+    var excludedVodCategoryIds: Set<String> = emptySet()
+    var excludedSeriesCategoryIds: Set<String> = emptySet()
 
     init {
         // This runs on the main dispatcher and is independent of the other init work. A failure

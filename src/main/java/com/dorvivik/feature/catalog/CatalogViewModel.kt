@@ -4,7 +4,7 @@ import android.support.v4.media.session.c_2
 import app.catalog.CardPosition
 import app.catalog.CatalogHeader
 import app.catalog.CatalogIndexRepository
-import catalogo.CatalogItem
+import app.catalog.CatalogItem
 import app.catalog.CatalogRow
 import app.catalog.CatalogUiState
 import app.catalog.CoverMenu
@@ -17,7 +17,7 @@ import catalogo.fusionarFilas
 import contenido.Categorias
 import app.classification.PlaybackProgress
 import app.classification.SavedItem
-import contenido.VersionDelCatalogo
+import app.classification.Gate
 import app.dranebex.ImageCache
 import app.pinlock.PinLockManager
 import app.retry.ScreenRecovery
@@ -31,6 +31,7 @@ import com.dorvivik.core.network.UpstreamRepository
 import com.dorvivik.core.network.cache.CatalogCacheDao
 import com.dorvivik.core.network.cache.ClasificacionDelCatalogo
 import com.dorvivik.core.network.cache.ContinueListDao
+import com.dorvivik.core.network.cache.ContinueListEntity
 import com.dorvivik.core.network.cache.WatchHistoryDao
 import com.dorvivik.core.network.cache.WatchHistoryEntity
 import com.dorvivik.core.network.panel.avisos.AvisosRepository
@@ -123,7 +124,7 @@ class CatalogViewModel @Inject constructor(
         viewModelScope.launch {
             // With -1 nothing is painted yet, so changes are ignored until then. The first load
             // reads the version itself.
-            VersionDelCatalogo.version.collect { version ->
+            Gate.counterFlow.collect { version ->
                 if (versionPintada != -1L && version != versionPintada) refrescarSinSaltos()
             }
         }
@@ -175,7 +176,7 @@ class CatalogViewModel @Inject constructor(
 
     fun cambiarAPestana(p: Pestana) {
         runCatching {
-            Telemetry.evento("catalogo:pestana:${p.name.lowercase()}")
+            Telemetry.logAction("catalogo:pestana:${p.name.lowercase()}")
         }
         cargar(pestana = p)
     }
@@ -207,7 +208,7 @@ class CatalogViewModel @Inject constructor(
 
     suspend fun cargarDentro(pestana: Pestana, primera: Boolean) {
         val inicio = System.currentTimeMillis()
-        val versionVista = VersionDelCatalogo.version.value
+        val versionVista = Gate.counterFlow.value
         // These are snapshots taken at the start, used to report whether comparison or
         // classification was under way during a slow load.
         val estabaComparando = sincronizador.comparandoVod.value
@@ -248,7 +249,7 @@ class CatalogViewModel @Inject constructor(
             enfocarActual()
         }
 
-        val contadores = indice.conteos(esSerie)
+        val contadores = indice.getCountsBySection(esSerie)
         val tVis = System.currentTimeMillis()
         // Solo se ofrecen las pestañas con contenido; TODO siempre está.
         val visibles = Pestana.entries.filter { it == Pestana.TODO || (contadores[it] ?: 0) > 0 }
@@ -298,22 +299,19 @@ class CatalogViewModel @Inject constructor(
                 "filas" to (System.currentTimeMillis() - tVis),
             )
             runCatching {
-                Telemetry.cargaDelCatalogo(
-                    esSerie, msPrimeras, total, filas.size,
+                Telemetry.logTiming(
+                    msPrimeras ?: total, filas.size, if (esSerie) "series_carga" else "cine_carga",
                     pasos.joinToString(",") { "${it.first}:${it.second}" },
                 )
                 // Slow loads are reported when the first paint, or the total if there was no short
                 // version, takes over 1 s, or when the total passes 5 s.
                 if ((msPrimeras ?: total) > 1000L || total > 5000L) {
                     val serie = esSerie
-                    Telemetry.registrar(
-                        "timing",
-                        *Telemetry.parametros(
-                            msPrimeras ?: total,
-                            null,
-                            if (serie) "series_espera" else "cine_espera",
-                            detallesDeEspera(pasos, estabaComparando, estabaClasificando),
-                        ),
+                    Telemetry.logTiming(
+                        msPrimeras ?: total,
+                        null,
+                        if (serie) "series_espera" else "cine_espera",
+                        detallesDeEspera(pasos, estabaComparando, estabaClasificando),
                     )
                 }
             }
@@ -338,12 +336,12 @@ class CatalogViewModel @Inject constructor(
         // Prepara en segundo plano el índice de las demás pestañas
         viewModelScope.launch(Dispatchers.IO) {
             for (otra in visibles) {
-                if (otra != elegida) indice.leerIndice(serie, otra)
+                if (otra != elegida) indice.getFilteredIds(serie, otra)
             }
         }
 
         // El catálogo cambió mientras se cargaba: se vuelve a pintar
-        if (VersionDelCatalogo.version.value != versionVista) {
+        if (Gate.counterFlow.value != versionVista) {
             viewModelScope.launch { refrescarSinSaltos() }
         }
     }
@@ -356,7 +354,7 @@ class CatalogViewModel @Inject constructor(
             .filter { it.items.isEmpty() && it.ids.isNotEmpty() }
             .forEach { cercana ->
                 viewModelScope.launch(Dispatchers.IO) {
-                    val porId = indice.fichas(esSerie, cercana.ids).associateBy { it.id }
+                    val porId = indice.getEntriesByIds(esSerie, cercana.ids).associateBy { it.id }
                     // Cards keep the order of the row's ids. Ids the index no longer has are
                     // dropped.
                     val fichas = cercana.ids.mapNotNull { porId[it] }.map { enriquecer(it) }
@@ -375,9 +373,9 @@ class CatalogViewModel @Inject constructor(
 
     suspend fun componerFilas(p: Pestana): List<CatalogRow> {
         val tEmp = System.currentTimeMillis()
-        val empezado = indice.leerIndice(esSerie, p)
+        val empezado = indice.getFilteredIds(esSerie, p)
         val tLee = System.currentTimeMillis()
-        val explorar = indice.recientes(esSerie, p, empezado, System.currentTimeMillis())
+        val explorar = indice.getVodIds(esSerie, p, empezado, System.currentTimeMillis())
         val tCuelga = System.currentTimeMillis()
         val seguir = seguirDe(p)
         val tSeguir = System.currentTimeMillis()
@@ -407,9 +405,9 @@ class CatalogViewModel @Inject constructor(
     suspend fun filaDelTop(p: Pestana): CatalogRow? {
         if (p != Pestana.TODO) return null
         val ordenados = topDelCatalogo.top.value?.de(esSerie)?.takeIf { it.isNotEmpty() } ?: return null
-        val porId = indice.fichas(esSerie, ordenados).associateBy { it.id }
+        val porId = indice.getEntriesByIds(esSerie, ordenados).associateBy { it.id }
         val items = ordenados
-            .mapNotNull { id -> porId[id]?.takeUnless { Categorias.seExcluyeDeTodo(it.genre) } }
+            .mapNotNull { id -> porId[id]?.takeUnless { Categorias.seExcluyeDeTodo(it.seccion) } }
             .take(10)
         if (items.isEmpty()) return null
         val titulo = if (esSerie) "Top 10 series" else "Top 10 películas"
@@ -422,19 +420,19 @@ class CatalogViewModel @Inject constructor(
     }
 
     suspend fun seguirDe(p: Pestana): List<CatalogItem> {
-        val porId = indice.fichas(esSerie, idsEnContinuar.toList()).associateBy { it.id }
+        val porId = indice.getEntriesByIds(esSerie, idsEnContinuar.toList()).associateBy { it.id }
         val items = c_2.v(tipo, continuarHistorial, continuarGuardados, continuarOcultos) { id -> id in porId }
             .mapNotNull { e ->
                 val pelicula = porId[e.contentId] ?: return@mapNotNull null
                 // En TODO se descarta lo excluido; en una pestaña, lo que no es de su categoría.
                 val vale = when (p) {
-                    Pestana.TODO -> !Categorias.seExcluyeDeTodo(pelicula.genre)
-                    else -> Categorias.categoriaDe(pelicula.genre) == p.categoria
+                    Pestana.TODO -> !Categorias.seExcluyeDeTodo(pelicula.seccion)
+                    else -> Categorias.categoriaDe(pelicula.seccion) == p.categoria
                 }
                 if (!vale) return@mapNotNull null
                 // Sale como vista solo si está terminada y no queda progreso abierto.
                 val terminada = e.contentId in completedIds && e.progreso == null
-                pelicula.withWatchProgress(e.fraccion(), e.chip(), terminada, true, e.guardado)
+                pelicula.withWatchProgress(e.progressFraction(), e.progressLabel(), terminada, true, e.guardado)
             }
         return items
     }
@@ -510,7 +508,7 @@ class CatalogViewModel @Inject constructor(
         // With no history, one completed entry is written with position equal to duration. For
         // example, 5400 s gives 5_400_000 ms, and an unknown duration gives 0.
         if (registros.isEmpty()) {
-            val duracionMs = (item.durationSeconds ?: 0) * 1000L
+            val duracionMs = (item.durationSecs ?: 0) * 1000L
             watchHistoryDao.upsert(
                 WatchHistoryEntity(
                     contentId = item.id,
@@ -603,10 +601,11 @@ class CatalogViewModel @Inject constructor(
         if (vigilando) return
         val recuperacion = ScreenRecovery("catalogo.sin_filas")
         vigilanciaDeLaCarga = viewModelScope.launch(Dispatchers.IO) {
-            recuperacion.vigilar(
-                listo = { _uiState.value.filas.isNotEmpty() },
-                reintentar = { cargar(_uiState.value.pestana) },
-            )
+            recuperacion.retryWithBackoff {
+                val listo = _uiState.value.filas.isNotEmpty()
+                if (!listo) cargar(_uiState.value.pestana)
+                listo
+            }
         }
     }
 
@@ -614,7 +613,7 @@ class CatalogViewModel @Inject constructor(
     suspend fun primerasFilas(): List<CatalogRow> {
         val top = filaDelTop(Pestana.TODO)
         val seguir = seguirDe(Pestana.TODO)
-        val explorar = indice.recientes(esSerie, Pestana.TODO, emptyList(), System.currentTimeMillis())
+        val explorar = indice.getVodIds(esSerie, Pestana.TODO, emptyList(), System.currentTimeMillis())
         val arriba = listOfNotNull(top)
         val base = RowBuilder.buildRows(emptyList(), seguir.map { it.id }, explorar, Pestana.TODO)
             .map { fila ->
@@ -635,7 +634,7 @@ class CatalogViewModel @Inject constructor(
                 tipo = tipoDeAviso(item),
                 tmdb = item.id.toString(),
                 tituloTmdb = item.name,
-                imagen = item.poster,
+                imagen = item.posterUrl,
                 temporada = if (progreso != null && item.contentType == "series" && progreso.seasonNumber > 0) progreso.seasonNumber else null,
                 episodio = if (progreso != null && item.contentType == "series" && progreso.episodeNumber > 0) progreso.episodeNumber else null,
             ),
@@ -706,11 +705,18 @@ class CatalogViewModel @Inject constructor(
         }
         cerrarMenu()
         runCatching {
-            Telemetry.evento("catalogo:menu:${opcion.name.lowercase()}")
+            Telemetry.logAction("catalogo:menu:${opcion.name.lowercase()}")
         }
         viewModelScope.launch(Dispatchers.IO) {
             // The mark is written before the state is read again, so the refreshed rows show it.
-            if (opcion == MenuOption.MARCAR_VISTA) marcarVista(item)
+            val id = item.id.toString()
+            when (opcion) {
+                MenuOption.MARCAR_VISTA -> marcarVista(item)
+                MenuOption.GUARDAR -> continueListDao.upsert(ContinueListEntity(id, item.contentType, "saved"))
+                MenuOption.QUITAR_GUARDADO -> continueListDao.deleteByContent(id, item.contentType)
+                MenuOption.QUITAR_DE_SEGUIR -> continueListDao.upsert(ContinueListEntity(id, item.contentType, "hidden"))
+                else -> Unit
+            }
             leerContinuar()
             refrescarSinSaltos()
         }
@@ -745,7 +751,7 @@ class CatalogViewModel @Inject constructor(
         val clave = fila.key
         val actual = posicion(fila, estado.memoria)
         // Casillas navegables: las fichas visibles más la de «ver todos», si la hay
-        val total = RowBuilder.visibles(ids.size, clave) + if (RowBuilder.tieneVerTodos(ids.size, clave)) 1 else 0
+        val total = RowBuilder.visibleCount(ids.size, clave) + if (RowBuilder.needsMoreButton(ids.size, clave)) 1 else 0
         var nueva = 0
         if (total > 0) {
             val ultima = total - 1
@@ -763,7 +769,7 @@ class CatalogViewModel @Inject constructor(
     fun posicion(fila: CatalogRow, memoria: RowMemory = _uiState.value.memoria): Int {
         val clave = fila.key
         val ids = fila.ids
-        val total = RowBuilder.visibles(ids.size, clave) + if (RowBuilder.tieneVerTodos(ids.size, clave)) 1 else 0
+        val total = RowBuilder.visibleCount(ids.size, clave) + if (RowBuilder.needsMoreButton(ids.size, clave)) 1 else 0
         val recordada = memoria.posiciones[clave] ?: return 0
         // Looking up by id keeps the same card focused after a merge reorders the row. The stored
         // index is used only when the id is gone, and the result is clamped to the slots.
@@ -782,7 +788,7 @@ class CatalogViewModel @Inject constructor(
         val fila = casilla.first
         if (casilla.second != null) return false
         val total = fila.ids.size
-        return RowBuilder.tieneVerTodos(total, fila.key) && posicion(fila) >= RowBuilder.visibles(total, fila.key)
+        return RowBuilder.needsMoreButton(total, fila.key) && posicion(fila) >= RowBuilder.visibleCount(total, fila.key)
     }
 
     fun enfocarActual() {
@@ -799,7 +805,7 @@ class CatalogViewModel @Inject constructor(
             detalleJob?.cancel()
             tmdbJob?.cancel()
             _cabecera.value = CatalogHeader(
-                verTodos = if (RowBuilder.tieneVerTodos(fila.ids.size, fila.key)) fila else null
+                verTodos = if (RowBuilder.needsMoreButton(fila.ids.size, fila.key)) fila else null
             )
             return
         }

@@ -40,6 +40,7 @@ import kotlinx.coroutines.launch
 import app.retry.ScreenRecovery
 import search.MatchField
 import search.MatchLevel
+import app.search.CabeceraCargada
 import app.search.Puntuado
 import app.search.ScoreResult
 import app.search.SearchQueryUtils
@@ -170,17 +171,22 @@ class SearchViewModel @Inject constructor(
     private val pedidoDeCabecera = MutableStateFlow<Pair<String, Int>?>(null)
 
     /**
-     * Mirrors pedidoDeCabecera; a null value means no row has been focused.
+     * The loaded header of pedidoDeCabecera; a null value means no row has been focused or its
+     * detail could not be read.
      */
-    private val _cabecera = MutableStateFlow<Pair<String, Int>?>(null)
-    val cabecera: StateFlow<Pair<String, Int>?> = _cabecera.asStateFlow()
+    private val _cabecera = MutableStateFlow<CabeceraCargada?>(null)
+    val cabecera: StateFlow<CabeceraCargada?> = _cabecera.asStateFlow()
 
     init {
         viewModelScope.launch {
             // pedidoDeCabecera is a StateFlow, so focusing the same type and id again emits
-            // nothing new.
+            // nothing new; a newer request cancels the read of the previous one.
             pedidoDeCabecera.collectLatest { pedido ->
-                _cabecera.value = pedido
+                _cabecera.value = pedido?.let { (tipo, id) ->
+                    runCatching {
+                        if (tipo == "series") catalogCacheDao.detalleDeSerie(id) else catalogCacheDao.detalleDePelicula(id)
+                    }.getOrNull()?.let { CabeceraCargada(tipo, it) }
+                }
             }
         }
     }

@@ -3,17 +3,20 @@ package app.livetv;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 public final class ChannelIdParser {
     public static final ChannelIdParser INSTANCE = new ChannelIdParser();
 
     // Parses a comma separated id list, keeps positive ids and limits the result to 20 entries.
     public static List parseChannelIds(String raw) {
         // A null raw value is split as an empty string instead of throwing.
-        Iterable parts = x8.n_2.g0(raw == null ? "" : raw, new String[]{","}, 6);
+        Iterable parts = StringsKt.split(raw == null ? "" : raw, new String[]{","}, false, 0);
         ArrayList converted = new ArrayList<>();
         for (String part : (Iterable<String>) parts) {
-            Integer parsed = x8.u_2.F(x8.n_2.q0(part).toString());
-            // Parts that x8.u_2.F cannot turn into an Integer are dropped silently.
+            Integer parsed = StringsKt.toIntOrNull(StringsKt.trim((CharSequence) part).toString());
+            // Parts that toIntOrNull cannot turn into an Integer are dropped silently.
             if (parsed != null) {
                 converted.add(parsed);
             }
@@ -29,6 +32,6 @@ public final class ChannelIdParser {
                 collection.add(item);
             }
         }
-        return d8.n_2.O0(d8.n_2.q0(collection), 20);
+        return CollectionsKt.take(CollectionsKt.distinct(collection), 20);
     }
 }

@@ -1,6 +1,5 @@
 package app.livetv;
 
-import app.activation.ActivationRouteKt;
 
 import java.util.Comparator;
 
@@ -22,17 +21,17 @@ public final /* synthetic */ class ChannelOrderComparator implements Comparator 
             case 0: {
                 EpgProgram leftProgram = (EpgProgram)left;
                 EpgProgram rightProgram = (EpgProgram)right;
-                return ActivationRouteKt.compare(leftProgram.inicio, rightProgram.inicio);
+                return Long.compare(leftProgram.getInicio(), rightProgram.getInicio());
             }
             case 1: {
                 EpgProgram leftProgram = (EpgProgram)left;
                 EpgProgram rightProgram = (EpgProgram)right;
-                return ActivationRouteKt.compare(leftProgram.inicio, rightProgram.inicio);
+                return Long.compare(leftProgram.getInicio(), rightProgram.getInicio());
             }
             default: {
                 EpgProgram leftProgram = (EpgProgram)left;
                 EpgProgram rightProgram = (EpgProgram)right;
-                return ActivationRouteKt.compare(leftProgram.inicio, rightProgram.inicio);
+                return Long.compare(leftProgram.getInicio(), rightProgram.getInicio());
             }
         }
     }

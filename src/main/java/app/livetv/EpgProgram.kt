@@ -3,10 +3,10 @@ package app.livetv
 /**
  * One programme entry of the EPG guide.
  */
-data class Programa(
+data class EpgProgram(
     val titulo: String,
-    val descripcion: String?,
     val inicio: Long,
     val fin: Long,
+    val descripcion: String?,
     val categoria: String?
 )

@@ -6,13 +6,13 @@ import com.dorvivik.core.model.UpstreamLiveStream
 import com.dorvivik.core.network.panel.avisos.ObjetivoDeAviso
 
 /** All the live-TV screen's state, snapshotted into one record. */
-internal data class LiveTvUiState(
+data class LiveTvUiState(
     val proximaComprobacionMs: Long?,
     val categoriaProtegida: Boolean,
     val pidiendoPin: Boolean,
     val loading: Boolean,
-    val nav: LiveTvState,
-    val categorias: List<ChannelGroup>,
+    val nav: EstadoDelDirecto,
+    val categorias: List<CategoriaDelDirecto>,
     val canales: List<UpstreamLiveStream>,
     val programas: Map<String, List<EpgProgram>>,
     val respaldo: Map<Int, List<EpgProgram>>,
@@ -25,7 +25,7 @@ internal data class LiveTvUiState(
     val avisar: ObjetivoDeAviso?,
     val faseReconexion: ChannelSource?,
     val servicioSinRespuesta: Boolean,
-    val catalogError: SearchUiState?,
+    val catalogError: AvisoDeLista?,
 ) {
     /** El horario a mostrar frente a un canal dado. Preferimos la
      *  guía completa (EPG por `epg_channel_id`) si el respaldo por

@@ -33,6 +33,6 @@ public final class PickCategoryAction implements GuideAction {
 
     @Override
     public final String toString() {
-        return i4.a_2.h(this.index, "ElegirCategoria(indice=", ")");
+        return "ElegirCategoria(indice=" + this.index + ")";
 	}
 }

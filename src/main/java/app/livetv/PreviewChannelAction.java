@@ -33,6 +33,6 @@ public final class PreviewChannelAction implements GuideAction {
 
     @Override
     public final String toString() {
-        return i4.a_2.h(this.index, "Previsualizar(indice=", ")");
+        return "Previsualizar(indice=" + this.index + ")";
 	}
 }

@@ -32,6 +32,6 @@ public final class ScrollSynopsisAction implements GuideAction {
 
     @Override
     public final String toString() {
-        return i4.a_2.h(step, "DesplazarSinopsis(paso=", ")");
+        return "DesplazarSinopsis(paso=" + step + ")";
 	}
 }

@@ -33,6 +33,6 @@ public final class WatchChannelAction implements GuideAction {
 
     @Override
     public final String toString() {
-        return i4.a_2.h(this.index, "VerCanal(indice=", ")");
+        return "VerCanal(indice=" + this.index + ")";
 	}
 }

@@ -61,9 +61,9 @@ internal fun PlayerStatusContent(
     // A recovery source fixes the text whatever the elapsed time. Phase only matters for other
     // sources or none.
     val (primary, detail) = when (source) {
-        ChannelSource.WATCHDOG_RECOVERY -> "Reconectando…" to
+        ChannelSource.RECONECTANDO -> "Reconectando…" to
             null
-        ChannelSource.SILENCE_RECOVERY -> "Sin respuesta del servidor " +
+        ChannelSource.INSISTIENDO -> "Sin respuesta del servidor " +
             "· Reintentando" to "Pulsa OK para reintentar ahora " +
             "· ATRÁS para salir"
         else -> when (phase) {

@@ -15,6 +15,6 @@ private fun LiveTvLoadEffect(recovery: ScreenRecovery, vm: LiveTvViewModel) {
     }
     // Reenvía los eventos de la recuperación al ViewModel
     LaunchedEffect(Unit) {
-        recovery.events.collect(LiveTvFlowCollector(vm, 5))
+        recovery.events.collect(LiveTvStateEmitter(vm, 5))
     }
 }

@@ -9,7 +9,7 @@ import app.settings2.UserSettingsRepository
 import app.shared.SharedFlows
 import app.vpn.Abandoned
 import app.vpn.Cap
-import app.vpn.FreezeReason
+import app.vpn.ForecastScreens
 import app.vpn.Idle
 import app.vpn.Recovered
 import app.vpn.Retry
@@ -28,15 +28,15 @@ class LiveTvWatchdogLambda(
     suspend operator fun invoke() {
         when (kind) {
             0 -> (viewModel.userSettings as UserSettingsRepository).preferenceFlow
-                .collect(LiveTvFlowCollector(viewModel, 0))
+                .collect(LiveTvStateEmitter(viewModel, 0))
 
             1 -> (viewModel.userSettings as UserSettingsRepository).secondPreferenceFlow
-                .collect(LiveTvFlowCollector(viewModel, 1))
+                .collect(LiveTvStateEmitter(viewModel, 1))
 
-            2 -> viewModel.vpnPlaybackGate.state.collect(LiveTvFlowCollector(viewModel, 2))
+            2 -> viewModel.vpnPlaybackGate.state.collect(LiveTvStateEmitter(viewModel, 2))
 
             3 -> {
-                val collector = LiveTvFlowCollector(viewModel, 3)
+                val collector = LiveTvStateEmitter(viewModel, 3)
                 SharedFlows.events.collect(o_2(u_2(0), collector, 3))
             }
 
@@ -48,7 +48,7 @@ class LiveTvWatchdogLambda(
 
             5 -> MappedFlow(viewModel._uiState, 8)
                 .distinctUntilChanged()
-                .collect(LiveTvFlowCollector(viewModel, 4))
+                .collect(LiveTvStateEmitter(viewModel, 4))
 
             // Position watchdog: re-requests the stream when the ExoPlayer position stops moving.
             6 -> while (true) {
@@ -154,36 +154,36 @@ class LiveTvWatchdogLambda(
                     // is READY (3). BUFFERING (2) also counts, but only before any image has been
                     // seen.
                     shouldShowImage = shouldShowImage && player.playWhenReady &&
-                            (playbackState == 3 || playbackState == 2 && !viewModel.vigilanteDeImagen.imageSeen)
+                            (playbackState == 3 || playbackState == 2 && !viewModel.vigilanteDeImagen.armed)
                 }
 
                 val watchdog = viewModel.vigilanteDeImagen
                 val now = SystemClock.elapsedRealtime()
-                val retryTimes = watchdog.retryTimestamps
-                val previousFrames = watchdog.lastFrameCount
-                watchdog.lastFrameCount = frames
+                val retryTimes = watchdog.waiters
+                val previousFrames = watchdog.stallStartMs
+                watchdog.stallStartMs = frames
                 // A null count, or the first sample after a reset, never counts as progress. Two
                 // real samples with a rising count are needed.
                 val result = if (frames != null && previousFrames != null && frames > previousFrames) {
-                    watchdog.imageSeen = true
-                    watchdog.quietSinceMs = now
-                    val lastAdvance = watchdog.lastAdvanceMs
-                    watchdog.lastAdvanceMs = now
+                    watchdog.armed = true
+                    watchdog.elapsedMs = now
+                    val lastAdvance = watchdog.lastEventMs
+                    watchdog.lastEventMs = now
                     val retries = watchdog.retryCount
                     if (retries > 0) {
                         watchdog.retryCount = 0
                         // Recovery clears capReported, so a later run of freezes can report Cap
                         // again.
-                        watchdog.capReported = false
+                        watchdog.recovering = false
                         Recovered(if (lastAdvance != null) now - lastAdvance else 0L, retries)
                     } else {
                         Idle
                     }
                 } else if (shouldShowImage) {
-                    val frozenMs = now - watchdog.quietSinceMs
+                    val frozenMs = now - watchdog.elapsedMs
                     // The allowance is 4 s once an image has been seen, and 12 s while still
                     // waiting for the first one.
-                    if (frozenMs >= (if (watchdog.imageSeen) 4000L else 12000L)) {
+                    if (frozenMs >= (if (watchdog.armed) 4000L else 12000L)) {
                         // Only retries from the last 10 minutes count towards the cap.
                         while (!retryTimes.isEmpty() && now - retryTimes.first() > 600000L) {
                             retryTimes.removeFirst()
@@ -194,15 +194,15 @@ class LiveTvWatchdogLambda(
                             retryTimes.addLast(now)
                             val attempt = ++watchdog.retryCount
                             val reason =
-                                if (watchdog.imageSeen) FreezeReason.IMAGEN_QUIETA else FreezeReason.SIN_PRIMERA_IMAGEN
+                                if (watchdog.armed) ForecastScreens.IMAGEN_QUIETA else ForecastScreens.SIN_PRIMERA_IMAGEN
                             // Clearing imageSeen and restarting the quiet clock means the next
                             // retry again waits the 12 s first-image allowance.
-                            watchdog.lastFrameCount = null
-                            watchdog.imageSeen = false
-                            watchdog.quietSinceMs = now
+                            watchdog.stallStartMs = null
+                            watchdog.armed = false
+                            watchdog.elapsedMs = now
                             Retry(reason, frozenMs, attempt)
-                        } else if (!watchdog.capReported) {
-                            watchdog.capReported = true
+                        } else if (!watchdog.recovering) {
+                            watchdog.recovering = true
                             Cap(frozenMs, watchdog.retryCount)
                         } else {
                             Idle
@@ -213,7 +213,7 @@ class LiveTvWatchdogLambda(
                 } else {
                     // While no image is expected (error shown, reopen running, paused), the quiet
                     // clock keeps restarting, so those periods never add to frozenMs.
-                    watchdog.quietSinceMs = now
+                    watchdog.elapsedMs = now
                     Idle
                 }
 
@@ -223,7 +223,7 @@ class LiveTvWatchdogLambda(
                         val attempt = result.attempt
                         val reason = result.reason
                         viewModel.motivoDelUltimoRehecho = reason.label
-                        val frozenMs = result.frozenMs
+                        val frozenMs = result.quietMs
                         val engine = if (viewModel.vlc != null) "libVLC" else "ExoPlayer"
                         a_2.y(
                             StringBuilder("Imagen quieta sin error (")
@@ -250,13 +250,13 @@ class LiveTvWatchdogLambda(
                         // counted as frozen time.
                         val imageWatchdog = viewModel.vigilanteDeImagen
                         val resetAt = SystemClock.elapsedRealtime()
-                        imageWatchdog.lastFrameCount = null
-                        imageWatchdog.imageSeen = false
-                        imageWatchdog.quietSinceMs = resetAt
+                        imageWatchdog.stallStartMs = null
+                        imageWatchdog.armed = false
+                        imageWatchdog.elapsedMs = resetAt
                     }
                     is Recovered -> {
-                        val frozenMs = result.frozenMs
-                        val retries = result.retries
+                        val frozenMs = result.elapsedMs
+                        val retries = result.attempts
                         a_2.y(
                             StringBuilder("Vuelve la imagen tras ").append(retries).append(" rehechos (").append(frozenMs),
                             " ms quieta)",
@@ -265,9 +265,9 @@ class LiveTvWatchdogLambda(
                         viewModel.contarCongelacionSinError(frozenMs, retries, "recuperada")
                     }
                     is Cap -> {
-                        val retries = result.retries
+                        val retries = result.attempts
                         a_2.r("Imagen quieta: tope de rehechos (", retries, "); lo lleva el motor de siempre", "ETV_LIVE")
-                        viewModel.contarCongelacionSinError(result.frozenMs, retries, "tope")
+                        viewModel.contarCongelacionSinError(result.quietMs, retries, "tope")
                     }
                     is Abandoned -> {}
                 }

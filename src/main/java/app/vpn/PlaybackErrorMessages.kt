@@ -47,28 +47,28 @@ internal fun ErrorKind.textsFor(w: ContentKind): PlaybackErrorTexts {
     // Every ErrorKind needs a branch. retryHint is null for access denied, unsupported format and
     // unreadable, so those panels offer no retry text.
     return when (this) {
-        ErrorKind.ACCESS_DENIED -> {
+        ErrorKind.UNAUTHORIZED -> {
             // The display name is lowercased because it sits mid-sentence after "a".
             val quien = w.displayName().lowercase()
             PlaybackErrorTexts("SIN ACCESO", "Acceso denegado a $quien", "El servidor ha denegado el acceso a este contenido.", null)
         }
-        ErrorKind.NO_SIGNAL ->
+        ErrorKind.NETWORK ->
             PlaybackErrorTexts("SIN SEÑAL", "Se ha perdido la señal", "Pulsa Reintentar.", "Reintentar")
 
-        ErrorKind.UNSUPPORTED_FORMAT ->
+        ErrorKind.DEVICE_UNSUPPORTED ->
             PlaybackErrorTexts("FORMATO NO COMPATIBLE", "Este dispositivo no puede reproducir este contenido", "El formato del vídeo no es compatible con este dispositivo.", null)
 
-        ErrorKind.UNREADABLE ->
+        ErrorKind.CONTENT_DAMAGED ->
             PlaybackErrorTexts("NO SE PUEDE LEER", "Este vídeo no se puede leer", "El archivo recibido no se ha podido leer.", null)
 
-        ErrorKind.SERVER_ERROR ->
+        ErrorKind.SERVICE_ERROR ->
             PlaybackErrorTexts("ERROR DEL SERVIDOR", "El servidor ha devuelto un error", "Pulsa Reintentar dentro de unos minutos.", "Reintentar")
 
-        ErrorKind.INTERRUPTED ->
+        ErrorKind.STREAM_CUT ->
             PlaybackErrorTexts("EMISIÓN INTERRUMPIDA", "La emisión se ha interrumpido", "La emisión empieza a llegar y se corta. Pulsa Reintentar dentro de unos minutos.", "Reintentar")
 
         // Channels get fixed texts; every other kind uses its display name.
-        ErrorKind.UNAVAILABLE -> when (w) {
+        ErrorKind.NOT_FOUND -> when (w) {
             ContentKind.CHANNEL -> PlaybackErrorTexts("CANAL NO DISPONIBLE", "Este canal no está disponible", "Pulsa Reintentar o elige otro canal.", "Reintentar")
 
             else -> {
@@ -78,13 +78,13 @@ internal fun ErrorKind.textsFor(w: ContentKind): PlaybackErrorTexts {
             }
         }
 
-        ErrorKind.UNAVAILABLE_NOW -> {
+        ErrorKind.NOT_READY -> {
             // Not lowercased here, since the name opens the title.
             val quienTemporal = w.displayName()
             PlaybackErrorTexts("NO DISPONIBLE AHORA", "$quienTemporal no está disponible en este momento", "Inténtalo más tarde.", "Reintentar")
         }
 
-        ErrorKind.PLAYBACK_ERROR ->
+        ErrorKind.OTHER ->
             PlaybackErrorTexts("ERROR DE REPRODUCCIÓN", "No se ha podido reproducir", "Pulsa Reintentar.", "Reintentar")
     }
 }

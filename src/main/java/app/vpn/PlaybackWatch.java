@@ -1,9 +1,8 @@
 package app.vpn;
 
-import d8.k_2;
 
 public final class PlaybackWatch {
-  public final k_2 waiters = new k_2();
+  public final kotlin.collections.ArrayDeque<Long> waiters = new kotlin.collections.ArrayDeque<>();
   public boolean armed;
   public boolean recovering;
   public long elapsedMs;

@@ -2,10 +2,9 @@ package app.vpn;
 
 import java.util.LinkedHashSet;
 
-import d8.k_2;
 
 public final class RecoveryState {
-  public final k_2 waiters = new k_2();
+  public final kotlin.collections.ArrayDeque<Long> waiters = new kotlin.collections.ArrayDeque<>();
   /**
    * Keeps insertion order and ignores duplicate additions.
    */

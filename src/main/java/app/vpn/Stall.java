@@ -1,7 +1,5 @@
 package app.vpn;
 
-import app.util.ComposeUtils;
-
 /**
  * Immutable record of one playback stall; all three fields together decide equality.
  */
@@ -40,13 +38,13 @@ public final class Stall {
   @Override
   public final int hashCode() {
     return Integer.hashCode(this.droppedFrames)
-        + ComposeUtils.hashWithLong(Long.hashCode(this.atPlaybackMs) * 31, this.bufferedAheadMs, 31);
+        + (Long.hashCode(this.atPlaybackMs) * 31 + Long.hashCode(this.bufferedAheadMs)) * 31;
   }
 
   @Override
   public final String toString() {
     // Output reads Stall(atPlaybackMs=…, bufferedAheadMs=…, droppedFrames=…).
-    StringBuilder sb = ComposeUtils.builderWithLong(this.atPlaybackMs, "Stall(atPlaybackMs=", ", bufferedAheadMs=");
+    StringBuilder sb = new StringBuilder("Stall(atPlaybackMs=").append(this.atPlaybackMs).append(", bufferedAheadMs=");
     sb.append(this.bufferedAheadMs);
     sb.append(", droppedFrames=");
     sb.append(this.droppedFrames);

@@ -1424,7 +1424,7 @@ class PlayerViewModel @Inject constructor(
             stalls.addLast(Stall(sincePlaybackStart, bufferAhead, droppedSinceLast))
             // The window is 60 s of playback time. A stall recorded at 10000 ms is dropped once a
             // stall arrives after 70000 ms.
-            while (stalls.isNotEmpty() && sincePlaybackStart - stalls.first().atMs > 60000L) {
+            while (stalls.isNotEmpty() && sincePlaybackStart - stalls.first().atPlaybackMs > 60000L) {
                 stalls.removeFirst()
             }
             // Classification happens once, after 30 s and at least 3 stalls in the window; after
@@ -1433,8 +1433,8 @@ class PlayerViewModel @Inject constructor(
             if (sincePlaybackStart >= 30000L && stalls.size >= 3) {
                 val count = stalls.size
                 stallDetector.locked = true
-                val deviceLike = stalls.count { it.droppedFrames >= 20 && it.bufferAheadMs >= 10000L }
-                val networkLike = stalls.count { it.droppedFrames < 20 && it.bufferAheadMs <= 1500L }
+                val deviceLike = stalls.count { it.droppedFrames >= 20 && it.bufferedAheadMs >= 10000L }
+                val networkLike = stalls.count { it.droppedFrames < 20 && it.bufferedAheadMs <= 1500L }
                 when {
                     deviceLike * 2 > count && networkLike == 0 -> StallCause.DEVICE
                     networkLike * 2 > count && deviceLike == 0 -> StallCause.NETWORK

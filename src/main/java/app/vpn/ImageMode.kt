@@ -1,0 +1,4 @@
+package app.vpn
+
+/** How the picture fits the screen: whole, or filling it. */
+enum class ImageMode { AJUSTADO, LLENAR }

@@ -1,0 +1,4 @@
+package app.vpn
+
+/** The engine that plays a stream. */
+enum class PlayerEngine { EXOPLAYER, VLC }

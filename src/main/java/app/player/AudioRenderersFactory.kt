@@ -17,7 +17,7 @@ import androidx.media3.exoplayer.audio.DefaultAudioSink
 class AudioRenderersFactory(
     context: Context,
     private val skipCapabilities: Boolean,
-    private val medidor: MeteringAudioProcessor,
+    private val medidor: SilenceSkippingAudioProcessor,
 ) : DefaultRenderersFactory(context) {
 
     /**

@@ -4,10 +4,10 @@ package app.player;
  * Equality uses zone identity and row. zone must be non-null for hashCode.
  */
 public final class FocusTarget {
-    public final TrackKind zone;
+    public final TrackZone zone;
     public final int row;
 
-    public FocusTarget(TrackKind zone, int row) {
+    public FocusTarget(TrackZone zone, int row) {
         this.zone = zone;
         this.row = row;
     }

@@ -27,7 +27,7 @@ public abstract class PlaybackErrorMapper {
                     networkError = true;
                 }
 
-                u8.d_2 serverErrors = HttpRanges.SERVER_ERROR_RANGE;
+                kotlin.ranges.IntRange serverErrors = HttpRanges.SERVER_ERROR_RANGE;
                 Throwable cause = exception.getCause();
                 int depth = 0;
                 Integer noCode = null;
@@ -122,10 +122,10 @@ public abstract class PlaybackErrorMapper {
                     } else if (fault == MediaFault.DAMAGED) {
                         return ErrorKind.CONTENT_DAMAGED;
                     } else {
-                        // The server range is inclusive, from serverErrors.d to serverErrors.e.
+                        // The server range is inclusive, from its first to its last code.
                         // Any other response code yields OTHER, not NETWORK, even for network
                         // error codes.
-                        return responseCode != null && serverErrors.d <= responseCode && responseCode <= serverErrors.e ? ErrorKind.SERVICE_ERROR : (streamCut ? ErrorKind.STREAM_CUT : (responseCode != null ? ErrorKind.OTHER : (networkError ? ErrorKind.NETWORK : ErrorKind.OTHER)));
+                        return responseCode != null && serverErrors.getFirst() <= responseCode && responseCode <= serverErrors.getLast() ? ErrorKind.SERVICE_ERROR : (streamCut ? ErrorKind.STREAM_CUT : (responseCode != null ? ErrorKind.OTHER : (networkError ? ErrorKind.NETWORK : ErrorKind.OTHER)));
                     }
                 } else {
                     return ErrorKind.UNAUTHORIZED;

@@ -22,9 +22,9 @@ class PlayerRetryJob(
         // was scheduled.
         val snapshot = viewModel._uiState.value
         val streamUrl = snapshot.streamUrl
-        if (snapshot.state != PlayerState.ERROR && !snapshot.exitPlayer && !streamUrl.isNullOrBlank()) {
+        if (snapshot.state != PlaybackState.ERROR && !snapshot.exitPlayer && !streamUrl.isNullOrBlank()) {
             // Playback recovered during the wait, and reopening now would interrupt it.
-            if (viewModel.reaperturaDesdeMs == null && snapshot.state == PlayerState.PLAYING) {
+            if (viewModel.reaperturaDesdeMs == null && snapshot.state == PlaybackState.PLAYING) {
                 Log.d("ETV_PLAYER", "La imagen volvió sola en la espera ($reason): no se vuelve a abrir")
                 return
             }

@@ -1,5 +1,6 @@
 package app.player
 
+import app.catalog.CatalogItem
 import app.vpn.ChannelSource
 import app.vpn.ErrorKind
 import app.vpn.ImageMode
@@ -10,7 +11,7 @@ import app.vpn.ImageMode
  * whether, and from where, to reopen the stream.
  */
 data class PlayerUiState(
-    val state: PlayerState,
+    val state: PlaybackState,
     val errorKind: ErrorKind?,
     val yaNoDisponible: Boolean,
     val faseReconexion: ChannelSource?,
@@ -58,7 +59,7 @@ data class PlayerUiState(
     val episodio: Int,
     val tituloEpisodio: String,
     val sinopsisEpisodio: String?,
-    val pistasAudio: List<TrackInfo>,
-    val pistasSubtitulos: List<TrackInfo>,
+    val pistasAudio: List<PistaEnPantalla>,
+    val pistasSubtitulos: List<PistaEnPantalla>,
     val subtitulosNo: Boolean
 )

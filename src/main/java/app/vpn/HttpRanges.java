@@ -5,5 +5,5 @@ public abstract class HttpRanges {
     /**
      * Bounds 500 and 599 span the HTTP 5xx server error status codes.
      */
-    public static final u8.d_2 SERVER_ERROR_RANGE = new u8.d_2(500, 599, 1);
+    public static final kotlin.ranges.IntRange SERVER_ERROR_RANGE = new kotlin.ranges.IntRange(500, 599);
 }

@@ -6,10 +6,10 @@ import app.ui3.UiUtils;
 import app.ui4.ComposeScreens;
 
 /**
- * Target type depends on kind. Kind 0 needs an EpgProgram, kind 1 an o8.e_2, and any other kind a
+ * Target type depends on kind. Kind 0 needs an EpgProgram, kind 1 an kotlin.jvm.functions.Function2, and any other kind a
  * ScreenState.
  */
-public final /* synthetic */ class ActionDispatcher implements o8.e_2 {
+public final /* synthetic */ class ActionDispatcher implements kotlin.jvm.functions.Function2 {
     public final /* synthetic */ Object target;
     public final /* synthetic */ boolean flag;
     public final /* synthetic */ int kind;
@@ -26,7 +26,7 @@ public final /* synthetic */ class ActionDispatcher implements o8.e_2 {
     /**
      * This constructor always sets kind 1, so the target is used as content.
      */
-    public ActionDispatcher(boolean flag, o8.e_2 content, int unused) {
+    public ActionDispatcher(boolean flag, kotlin.jvm.functions.Function2 content, int unused) {
         this.kind = 1;
         this.flag = flag;
         this.target = content;
@@ -37,27 +37,27 @@ public final /* synthetic */ class ActionDispatcher implements o8.e_2 {
         switch (this.kind) {
             case 0: {
                 EpgProgram target = (EpgProgram) this.target;
-                k0.m_2 composer = (k0.m_2) arg0;
-                int i = k0.b_2.r(1);
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) arg0;
+                int i = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1);
                 UiUtils.drawDateHeader(target, this.flag, composer, i);
                 break;
             }
             case 1: {
-                o8.e_2 content = (o8.e_2) this.target;
-                k0.m_2 composer = (k0.m_2) arg0;
-                int i = k0.b_2.r(1);
+                kotlin.jvm.functions.Function2 content = (kotlin.jvm.functions.Function2) this.target;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) arg0;
+                int i = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1);
                 ComposeUtils.ToggleContent(this.flag, content, composer, i);
                 break;
             }
             // Every kind other than 0 and 1 ends up here.
             default: {
                 ScreenState encryptionState = (ScreenState) this.target;
-                k0.m_2 composer = (k0.m_2) arg0;
-                int i = k0.b_2.r(1);
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) arg0;
+                int i = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1);
                 ComposeScreens.EncryptionStatus(encryptionState, this.flag, composer, i);
             }
         }
 
-        return c8.z_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -7,7 +7,7 @@ import app.ui3.UiUtils;
  * Kind 0 holds a String and draws a styled label. Kind 1 holds an s0.c_2 and draws a centered
  * container.
  */
-public final /* synthetic */ class ChannelTextAction implements o8.e_2 {
+public final /* synthetic */ class ChannelTextAction implements kotlin.jvm.functions.Function2 {
     public final /* synthetic */ boolean selected;
     public final /* synthetic */ Object content;
     public final /* synthetic */ int flags;
@@ -38,21 +38,21 @@ public final /* synthetic */ class ChannelTextAction implements o8.e_2 {
         switch (this.kind) {
             case 0: {
                 String content = (String) this.content;
-                k0.m_2 composer = (k0.m_2) arg0;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) arg0;
                 // Only flags is OR-ed with 1, for example 4 becomes 5. defaults is passed as it
                 // is.
-                int i = k0.b_2.r(this.flags | 1);
+                int i = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 UiUtils.drawStyledLabel(content, this.selected, composer, i, this.defaults);
                 break;
             }
             default: {
                 s0.c_2 content = (s0.c_2) this.content;
-                k0.m_2 composer = (k0.m_2) arg0;
-                int i = k0.b_2.r(this.flags | 1);
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) arg0;
+                int i = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 ClockComponentsKt.CenteredContainer(this.selected, content, composer, i, this.defaults);
             }
         }
 
-        return c8.z_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
  * Keeps the EPG request arguments and hands them to HomeFlowCollector.loadEpg on each invoke. The
  * last constructor int is not stored.
  */
-public final /* synthetic */ class EpgLoadAction implements o8.e_2 {
+public final /* synthetic */ class EpgLoadAction implements kotlin.jvm.functions.Function2 {
     public final /* synthetic */ UpstreamLiveStream stream;
     public final /* synthetic */ List channels;
     public final /* synthetic */ long startTime;
@@ -27,12 +27,12 @@ public final /* synthetic */ class EpgLoadAction implements o8.e_2 {
 
     @Override
     public final Object invoke(Object arg0, Object arg1) {
-        k0.m_2 composer = (k0.m_2) arg0;
+        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) arg0;
         // Built from the fixed constant 1, never from a captured field.
-        int i = k0.b_2.r(1);
+        int i = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1);
 
         HomeFlowCollector.loadEpg(this.stream, this.channels, this.startTime, this.endTime, this.offset, this.flag, composer, i);
 
-        return c8.z_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

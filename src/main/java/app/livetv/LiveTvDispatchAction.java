@@ -6,7 +6,7 @@ import com.dorvivik.feature.epg.LiveTvViewModel;
  * Kind 0 calls vlcSeCaeAlFin, and any other kind calls vlcSeCaeConError. Both get the same
  * viewModel and message.
  */
-public final /* synthetic */ class LiveTvDispatchAction implements o8.a_2 {
+public final /* synthetic */ class LiveTvDispatchAction implements kotlin.jvm.functions.Function0 {
     public final /* synthetic */ LiveTvViewModel viewModel;
     public final /* synthetic */ String message;
     public final /* synthetic */ int kind;

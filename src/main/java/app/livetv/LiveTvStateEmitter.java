@@ -14,7 +14,7 @@ import kotlin.coroutines.Continuation;
 /**
  * Each kind handles one kind of upstream value and writes its result into the shared viewModel.
  */
-public final /* synthetic */ class LiveTvStateEmitter implements d9.j_2 {
+public final /* synthetic */ class LiveTvStateEmitter implements kotlinx.coroutines.flow.FlowCollector {
     public final /* synthetic */ LiveTvViewModel viewModel;
     public final /* synthetic */ int kind;
 
@@ -32,12 +32,12 @@ public final /* synthetic */ class LiveTvStateEmitter implements d9.j_2 {
                 // later emissions.
                 BufferProfile parsedProfile = BufferProfileParser.parse(json);
                 this.viewModel.cachedBufferProfile = parsedProfile;
-                return c8.z_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 long newDuration = ((Number)value).longValue();
                 this.viewModel.cachedSuperBannerMs = newDuration;
-                return c8.z_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 boolean vpnActive = ((Boolean)value).booleanValue();
@@ -54,32 +54,32 @@ public final /* synthetic */ class LiveTvStateEmitter implements d9.j_2 {
                         vm.retryCurrentChannel();
                     }
                 }
-                return c8.z_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 3: {
                 // The emitted value is ignored. Every emission rereads the guide.
                 this.viewModel.releerLaGuia("version");
-                return c8.z_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 4: {
                 Content newContent = (Content)value;
                 // The entry is stored under whichever owner is on screen at emit time.
                 ContentCache.INSTANCE.put(this.viewModel.duenoEnPantalla, newContent);
-                return c8.z_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 Long now = (Long)value;
-                d9.m0_2 uiStateFlow = this.viewModel._uiState;
+                kotlinx.coroutines.flow.MutableStateFlow uiStateFlow = this.viewModel._uiState;
                 // Loops until mutableStateFlow.h returns true. Each pass rebuilds updated from a
                 // freshly read value.
                 while (true) {
-                    d9.f1_2 mutableStateFlow = (d9.f1_2) uiStateFlow;
+                    kotlinx.coroutines.flow.MutableStateFlow mutableStateFlow = (kotlinx.coroutines.flow.MutableStateFlow) uiStateFlow;
                     Object prevWrapper = mutableStateFlow.getValue();
                     LiveTvUiState current = (LiveTvUiState)prevWrapper;
                     LiveTvUiState updated = LiveTvUiState.copy(current, now, false, false, false, null, null, null, null, null, null, false, null, false, null, 0, null, null, null, 0x7FFFE);
-                    if (mutableStateFlow.h(prevWrapper, updated)) break;
+                    if (mutableStateFlow.compareAndSet(prevWrapper, updated)) break;
                 }
-                return c8.z_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -9,7 +9,7 @@ import com.dorvivik.core.model.UpstreamLiveStream;
  * One runner with two shapes, chosen by constructor. The shared fields primary, secondary and
  * tertiary hold different types depending on kind.
  */
-public final /* synthetic */ class PlayerActionRunner implements o8.e_2 {
+public final /* synthetic */ class PlayerActionRunner implements kotlin.jvm.functions.Function2 {
     public final /* synthetic */ boolean flagOne;
     public final /* synthetic */ Object primary;
     public final /* synthetic */ Object secondary;
@@ -22,7 +22,7 @@ public final /* synthetic */ class PlayerActionRunner implements o8.e_2 {
      * Kind 0: primary is the stream, secondary is startMs, tertiary is the modifier. The trailing
      * int is not stored.
      */
-    public PlayerActionRunner(boolean flagOne, UpstreamLiveStream stream, Long startMs, boolean flagTwo, w0.m_2 modifier, boolean flagThree, int unused) {
+    public PlayerActionRunner(boolean flagOne, UpstreamLiveStream stream, Long startMs, boolean flagTwo, androidx.compose.ui.Modifier modifier, boolean flagThree, int unused) {
         this.kind = 0;
         this.flagOne = flagOne;
         this.primary = stream;
@@ -36,7 +36,7 @@ public final /* synthetic */ class PlayerActionRunner implements o8.e_2 {
      * Kind 1: primary is text, secondary is gate, tertiary is onClick. The leading int is not
      * stored.
      */
-    public PlayerActionRunner(int unused, String text, o8.a_2 onClick, PendingResultGate gate, boolean flagOne, boolean flagTwo, boolean flagThree) {
+    public PlayerActionRunner(int unused, String text, kotlin.jvm.functions.Function0 onClick, PendingResultGate gate, boolean flagOne, boolean flagTwo, boolean flagThree) {
         this.kind = 1;
         this.primary = text;
         this.secondary = gate;
@@ -53,24 +53,24 @@ public final /* synthetic */ class PlayerActionRunner implements o8.e_2 {
                 // These casts hold only because the kind-0 constructor filled these fields.
                 UpstreamLiveStream stream = (UpstreamLiveStream) this.primary;
                 Long startMs = (Long) this.secondary;
-                w0.m_2 modifier = (w0.m_2) this.tertiary;
-                k0.m_2 composer = (k0.m_2) arg0;
-                int i = k0.b_2.r(1);
+                androidx.compose.ui.Modifier modifier = (androidx.compose.ui.Modifier) this.tertiary;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) arg0;
+                int i = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1);
                 ActivationRouteKt.show(this.flagOne, stream, startMs, this.flagTwo, modifier, this.flagThree, composer, i);
                 break;
             }
             default: {
                 String text = (String) this.primary;
                 PendingResultGate gate = (PendingResultGate) this.secondary;
-                o8.a_2 onClick = (o8.a_2) this.tertiary;
-                k0.m_2 composer = (k0.m_2) arg0;
-                int i = k0.b_2.r(1);
+                kotlin.jvm.functions.Function0 onClick = (kotlin.jvm.functions.Function0) this.tertiary;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) arg0;
+                int i = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1);
                 // Argument order differs from the fields. The computed int comes first, and
                 // onClick comes before gate.
                 AvisosUiKt.MostrarOpcionMotivo(i, text, composer, onClick, gate, this.flagOne, this.flagTwo, this.flagThree);
             }
         }
 
-        return c8.z_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

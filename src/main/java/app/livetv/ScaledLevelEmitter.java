@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import q.m1_2;
 
-public final /* synthetic */ class ScaledLevelEmitter implements d9.j_2 {
+public final /* synthetic */ class ScaledLevelEmitter implements kotlinx.coroutines.flow.FlowCollector {
     public final /* synthetic */ m1_2 player;
     public final /* synthetic */ float factor;
 
@@ -22,6 +22,6 @@ public final /* synthetic */ class ScaledLevelEmitter implements d9.j_2 {
         // Passing the suspended marker back makes the emitter wait for r.d1_2.c to finish.
         if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) return result;
 
-        return c8.z_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
  * Two shapes chosen by constructor. The shared fields hold different types for each kind, and
  * invoke casts them to match.
  */
-public final /* synthetic */ class StreamActionRunner implements o8.e_2 {
+public final /* synthetic */ class StreamActionRunner implements kotlin.jvm.functions.Function2 {
     public final /* synthetic */ boolean flag;
     public final /* synthetic */ Object primary;
     public final /* synthetic */ Object secondary;
@@ -22,7 +22,7 @@ public final /* synthetic */ class StreamActionRunner implements o8.e_2 {
     /**
      * Kind 0: primary is the stream, secondary is channels, tertiary is the modifier.
      */
-    public StreamActionRunner(boolean flag, UpstreamLiveStream stream, List channels, long positionMs, w0.m_2 modifier, int unused) {
+    public StreamActionRunner(boolean flag, UpstreamLiveStream stream, List channels, long positionMs, androidx.compose.ui.Modifier modifier, int unused) {
         this.kind = 0;
         this.flag = flag;
         this.primary = stream;
@@ -35,7 +35,7 @@ public final /* synthetic */ class StreamActionRunner implements o8.e_2 {
      * Kind 1: primary is text, secondary is onWatch, tertiary is onCancel. The trailing int is not
      * stored.
      */
-    public StreamActionRunner(String text, boolean flag, long positionMs, o8.a_2 onWatch, o8.a_2 onCancel, int unused) {
+    public StreamActionRunner(String text, boolean flag, long positionMs, kotlin.jvm.functions.Function0 onWatch, kotlin.jvm.functions.Function0 onCancel, int unused) {
         this.kind = 1;
         this.primary = text;
         this.flag = flag;
@@ -50,9 +50,9 @@ public final /* synthetic */ class StreamActionRunner implements o8.e_2 {
             case 0: {
                 UpstreamLiveStream stream = (UpstreamLiveStream)this.primary;
                 List channels = (List)this.secondary;
-                w0.m_2 modifier = (w0.m_2)this.tertiary;
-                k0.m_2 composer = (k0.m_2)arg0;
-                int i = k0.b_2.r(1);
+                androidx.compose.ui.Modifier modifier = (androidx.compose.ui.Modifier)this.tertiary;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer)arg0;
+                int i = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1);
                 // All arguments are fixed at construction, so repeated invokes reuse the same
                 // positionMs.
                 SyncUtils.startWatching(this.flag, stream, channels, this.positionMs, modifier, composer, i);
@@ -60,15 +60,15 @@ public final /* synthetic */ class StreamActionRunner implements o8.e_2 {
             }
             default: {
                 String text = (String)this.primary;
-                o8.a_2 onWatch = (o8.a_2)this.secondary;
-                o8.a_2 onCancel = (o8.a_2)this.tertiary;
-                k0.m_2 composer = (k0.m_2)arg0;
-                int i = k0.b_2.r(1);
+                kotlin.jvm.functions.Function0 onWatch = (kotlin.jvm.functions.Function0)this.secondary;
+                kotlin.jvm.functions.Function0 onCancel = (kotlin.jvm.functions.Function0)this.tertiary;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer)arg0;
+                int i = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1);
                 // onWatch comes before onCancel, matching the order they were stored in.
                 PlayerNotices.alreadyWatchedNotice(text, this.flag, this.positionMs, onWatch, onCancel, composer, i);
             }
         }
 
-        return c8.z_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
  * Keeps stream card arguments and passes them unchanged to PreferenceKeys.StreamCard. The trailing
  * int is not stored.
  */
-public final class StreamChannelsAction implements o8.e_2 {
+public final class StreamChannelsAction implements kotlin.jvm.functions.Function2 {
     public final /* synthetic */ UpstreamLiveStream stream;
     public final /* synthetic */ List channels;
     public final /* synthetic */ long timeMs;
@@ -23,11 +23,11 @@ public final class StreamChannelsAction implements o8.e_2 {
 
     @Override
     public final Object invoke(Object arg0, Object arg1) {
-        k0.m_2 composer = (k0.m_2)arg0;
+        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer)arg0;
 
         // Built from the constant 1, not from any field.
-        int i = k0.b_2.r(1);
+        int i = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1);
         PreferenceKeys.StreamCard(this.stream, this.channels, this.timeMs, this.highlighted, composer, i);
-        return c8.z_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

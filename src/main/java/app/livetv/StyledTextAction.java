@@ -3,7 +3,7 @@ package app.livetv;
 /**
  * Every kind takes the same path, so kind never changes what gets drawn.
  */
-public final /* synthetic */ class StyledTextAction implements o8.e_2 {
+public final /* synthetic */ class StyledTextAction implements kotlin.jvm.functions.Function2 {
     public final /* synthetic */ float weight;
     public final /* synthetic */ float spacing;
     public final /* synthetic */ boolean enabled;
@@ -30,21 +30,21 @@ public final /* synthetic */ class StyledTextAction implements o8.e_2 {
     public final Object invoke(Object arg0, Object arg1) {
         switch (this.kind) {
             case 0: {
-                k0.m_2 composer = (k0.m_2) arg0;
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) arg0;
                 // maxLines is not passed as a text argument. Its value is OR-ed with 1 before
                 // k0.b_2.r, so 6 becomes 7 and 7 stays 7.
-                int i = k0.b_2.r(this.maxLines | 1);
+                int i = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.maxLines | 1);
                 HomeFlowCollector.drawStyledText(this.title, this.subtitle, this.weight, this.spacing, this.enabled, this.selected, this.alpha, composer, i);
                 break;
             }
             // Same call as case 0. Any kind other than 0 still draws identically.
             default: {
-                k0.m_2 composer = (k0.m_2) arg0;
-                int i = k0.b_2.r(this.maxLines | 1);
+                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) arg0;
+                int i = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.maxLines | 1);
                 HomeFlowCollector.drawStyledText(this.title, this.subtitle, this.weight, this.spacing, this.enabled, this.selected, this.alpha, composer, i);
             }
         }
 
-        return c8.z_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -7,7 +7,7 @@ import app.player.ViewState;
  * Kind 0 draws LiveIndicator from a modifier. Kind 1 draws ComponentsKt.ProgressBar from a
  * ViewState.
  */
-public final class TimeSeekAction implements o8.e_2 {
+public final class TimeSeekAction implements kotlin.jvm.functions.Function2 {
     public final int kind;
     public final long timeMs;
     public final int flags;
@@ -23,7 +23,7 @@ public final class TimeSeekAction implements o8.e_2 {
         this.flags = flags;
     }
 
-    public TimeSeekAction(long timeMs, w0.m_2 target, int flags) {
+    public TimeSeekAction(long timeMs, androidx.compose.ui.Modifier target, int flags) {
         this.kind = 0;
         this.timeMs = timeMs;
         this.target = target;
@@ -34,20 +34,20 @@ public final class TimeSeekAction implements o8.e_2 {
     public final Object invoke(Object obj, Object obj2) {
         switch (this.kind) {
             case 0: {
-                w0.m_2 modifier = (w0.m_2) target;
-                k0.m_2 c2 = (k0.m_2) obj;
+                androidx.compose.ui.Modifier modifier = (androidx.compose.ui.Modifier) target;
+                androidx.compose.runtime.Composer c2 = (androidx.compose.runtime.Composer) obj;
                 // flags is OR-ed with 1 first, so 0 becomes 1.
-                int changedFlags = k0.b_2.r(this.flags | 1);
+                int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 PreferenceKeys.LiveIndicator(this.timeMs, modifier, c2, changedFlags);
                 break;
             }
             default: {
                 ViewState viewState = (ViewState) target;
-                k0.m_2 c3 = (k0.m_2) obj;
-                int changedFlags2 = k0.b_2.r(this.flags | 1);
+                androidx.compose.runtime.Composer c3 = (androidx.compose.runtime.Composer) obj;
+                int changedFlags2 = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 ComponentsKt.ProgressBar(viewState, this.timeMs, c3, changedFlags2);
             }
         }
-        return c8.z_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

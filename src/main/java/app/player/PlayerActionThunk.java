@@ -6,7 +6,7 @@ import com.dorvivik.feature.player.PlayerViewModel;
  * One class serves five PlayerViewModel actions, chosen by index. Any index other than 0 to 3,
  * including negatives, runs startFallbackLater.
  */
-public final class PlayerActionThunk implements o8.a_2 {
+public final class PlayerActionThunk implements kotlin.jvm.functions.Function0 {
     public final int index;
     public final PlayerViewModel viewModel;
 

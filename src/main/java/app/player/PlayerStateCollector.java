@@ -12,9 +12,9 @@ import org.videolan.libvlc.MediaPlayer;
 
 /**
  * One collector for several flows, where branch selects how an emitted value updates the view
- * model. Every branch returns c8.z_2.a.
+ * model. Every branch returns kotlin.Unit.INSTANCE.
  */
-public final class PlayerStateCollector implements d9.j_2 {
+public final class PlayerStateCollector implements kotlinx.coroutines.flow.FlowCollector {
     public final int branch;
     public final PlayerViewModel viewModel;
 
@@ -30,17 +30,17 @@ public final class PlayerStateCollector implements d9.j_2 {
                 // Parsed once per emission and cached on the view model.
                 BufferProfile profile = BufferProfileParser.parse((String)value);
                 this.viewModel.cachedBufferProfile = profile;
-                return c8.z_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 1:
                 this.viewModel.ajusteAudio = (String)value;
-                return c8.z_2.a;
+                return kotlin.Unit.INSTANCE;
             case 2:
                 this.viewModel.ajusteSubtitulos = (String)value;
-                return c8.z_2.a;
+                return kotlin.Unit.INSTANCE;
             case 3:
                 this.viewModel.pasoDirectoHdmi = (Boolean)value;
-                return c8.z_2.a;
+                return kotlin.Unit.INSTANCE;
             case 4: {
                 boolean fill = (Boolean)value;
                 PlayerViewModel model = this.viewModel;
@@ -48,7 +48,7 @@ public final class PlayerStateCollector implements d9.j_2 {
                 // The setting is always stored, but the UI image mode changes only while
                 // formatoDelTitulo is null.
                 if (model.formatoDelTitulo == null) {
-                    d9.f1_2 state = (d9.f1_2)model._uiState;
+                    kotlinx.coroutines.flow.MutableStateFlow state = (kotlinx.coroutines.flow.MutableStateFlow)model._uiState;
 
                     Object current;
                     // Retries with a fresh getValue() until state.h returns true, so each attempt
@@ -63,12 +63,12 @@ public final class PlayerStateCollector implements d9.j_2 {
                             0, 0, null, null, null, null, false, -4194305, 524287)));
                 }
 
-                return c8.z_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 5: {
                 boolean vpnActive = (Boolean)value;
                 PlayerViewModel model = this.viewModel;
-                d9.f1_2 state = (d9.f1_2)model._uiState;
+                kotlinx.coroutines.flow.MutableStateFlow state = (kotlinx.coroutines.flow.MutableStateFlow)model._uiState;
 
                 Object current;
                 do {
@@ -87,7 +87,7 @@ public final class PlayerStateCollector implements d9.j_2 {
                         // the VPN returns.
                         model.wasPlayingBeforeVpnLoss = mediaPlayer != null && mediaPlayer.isPlaying();
                         vlc.pause();
-                        d9.f1_2 pausedState = (d9.f1_2)model._uiState;
+                        kotlinx.coroutines.flow.MutableStateFlow pausedState = (kotlinx.coroutines.flow.MutableStateFlow)model._uiState;
 
                         Object pausedCurrent;
                         do {
@@ -100,7 +100,7 @@ public final class PlayerStateCollector implements d9.j_2 {
                         vlc.resume();
                         // Resuming after the VPN returns also clears the client-paused flag.
                         model.pausadoPorElCliente = false;
-                        d9.f1_2 playingState = (d9.f1_2)model._uiState;
+                        kotlinx.coroutines.flow.MutableStateFlow playingState = (kotlinx.coroutines.flow.MutableStateFlow)model._uiState;
 
                         Object playingCurrent;
                         do {
@@ -124,10 +124,10 @@ public final class PlayerStateCollector implements d9.j_2 {
                     }
                 }
 
-                return c8.z_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 6: {
-                c8.i_2 pair = (c8.i_2)value;
+                kotlin.Pair pair = (kotlin.Pair)value;
                 boolean inError = (Boolean)pair.d;
                 ErrorKind error = (ErrorKind)pair.e;
                 PlayerViewModel model = this.viewModel;
@@ -141,7 +141,7 @@ public final class PlayerStateCollector implements d9.j_2 {
                         watcher.f(null);
                     }
 
-                    d9.f1_2 state = (d9.f1_2)model._uiState;
+                    kotlinx.coroutines.flow.MutableStateFlow state = (kotlinx.coroutines.flow.MutableStateFlow)model._uiState;
 
                     Object current;
                     do {
@@ -152,17 +152,17 @@ public final class PlayerStateCollector implements d9.j_2 {
                             null, 0, 0, null, null, null, null, false, -33, 524287)));
                 }
 
-                return c8.z_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 7:
                 // Keyed by the view model's current duenoEnPantalla at emission time.
                 ContentCache.INSTANCE.put(this.viewModel.duenoEnPantalla, (Content)value);
-                return c8.z_2.a;
+                return kotlin.Unit.INSTANCE;
             default: {
                 // Any branch above 7 treats the value as a Long and writes it into argument 5, the
                 // same slot case 6 clears.
                 Long emitted = (Long)value;
-                d9.f1_2 state = (d9.f1_2)this.viewModel._uiState;
+                kotlinx.coroutines.flow.MutableStateFlow state = (kotlinx.coroutines.flow.MutableStateFlow)this.viewModel._uiState;
 
                 Object current;
                 do {
@@ -171,7 +171,7 @@ public final class PlayerStateCollector implements d9.j_2 {
                         false, null, null, false, 0, 0, 0, 0, null, null, null, null, null, null, null, null, false,
                         null, 0, false, false, false, false, 0L, 0L, false, 0L, false, false, null, 0, 0, null,
                         null, null, null, false, -33, 524287)));
-                return c8.z_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

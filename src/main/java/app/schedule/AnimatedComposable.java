@@ -5,18 +5,18 @@ import app.home.state.HomeTitleItem;
 import app.ui4.AppDialogsKt;
 import app.ui4.ChipModel;
 
-import core.Unit;
-import functions.SuspendFunction2;
-import runtime.Composer;
-import runtime.ComposerKt;
-import ui.Modifier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.Modifier;
 
 /**
  * The constructor chooses among three renderings: HomeTitleItem gives kind 0 (titleLine), Modifier
  * gives kind 1 (progressBar) and ChipModel gives kind 2 (StatusBadge). The type of content must
  * match kind.
  */
-public final class AnimatedComposable implements SuspendFunction2 {
+public final class AnimatedComposable implements Function2 {
     public final int kind;
     public final float width;
     public final long color;
@@ -29,7 +29,7 @@ public final class AnimatedComposable implements SuspendFunction2 {
         this.color = j;
     }
 
-    @Override // functions.SuspendFunction2
+    @Override
     public final Object invoke(Object obj, Object obj2) {
         int i = this.kind;
         Composer composer = (Composer) obj;
@@ -37,17 +37,17 @@ public final class AnimatedComposable implements SuspendFunction2 {
         switch (i) {
             case 0:
                 ((Integer) obj2).getClass();
-                int updated = ComposerKt.updateChangedFlags(433);
+                int updated = RecomposeScopeImplKt.updateChangedFlags(433);
                 HomeComposables.titleLine((HomeTitleItem) this.content, this.width, this.color, composer, updated);
                 return unit;
             case 1:
                 ((Integer) obj2).getClass();
-                int updated2 = ComposerKt.updateChangedFlags(385);
+                int updated2 = RecomposeScopeImplKt.updateChangedFlags(385);
                 HomeComposables.progressBar(this.width, this.color, (Modifier) this.content, composer, updated2);
                 return unit;
             default:
                 ((Integer) obj2).getClass();
-                int updated3 = ComposerKt.updateChangedFlags(385);
+                int updated3 = RecomposeScopeImplKt.updateChangedFlags(385);
                 // StatusBadge takes color before width; the other two calls take width first.
                 AppDialogsKt.StatusBadge((ChipModel) this.content, this.color, this.width, composer, updated3);
                 return unit;

@@ -2,16 +2,16 @@ package app.schedule;
 
 import java.util.List;
 
-import composable.ComposableLambda;
-import core.Unit;
-import functions.SuspendFunction2;
-import runtime.Composer;
-import runtime.ComposerKt;
+import androidx.compose.runtime.internal.ComposableLambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
 /**
  * Redraws elementCarousel with its stored list, index, flag, bounds and lambda.
  */
-public final class ChartComposable implements SuspendFunction2 {
+public final class ChartComposable implements Function2 {
     public final List values;
     public final int colorIndex;
     public final boolean filled;
@@ -28,12 +28,12 @@ public final class ChartComposable implements SuspendFunction2 {
         this.style = composableLambda;
     }
 
-    @Override // functions.SuspendFunction2
+    @Override
     public final Object invoke(Object obj, Object obj2) {
         Composer composer = (Composer) obj;
         ((Integer) obj2).getClass();
         // Fixed mask; no constructor argument affects it.
-        int updated = ComposerKt.updateChangedFlags(224257);
+        int updated = RecomposeScopeImplKt.updateChangedFlags(224257);
         HomeComposables.elementCarousel(this.values, this.colorIndex, this.filled, this.minValue, this.maxValue, this.style, composer, updated);
         return Unit.INSTANCE;
     }

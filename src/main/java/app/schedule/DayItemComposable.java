@@ -1,15 +1,15 @@
 package app.schedule;
 
-import core.Unit;
-import functions.SuspendFunction2;
-import runtime.Composer;
-import runtime.ComposerKt;
-import ui.Modifier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.Modifier;
 
 /**
  * Redraws one noticeItem with the forecast, index, count and selection it was built with.
  */
-public final class DayItemComposable implements SuspendFunction2 {
+public final class DayItemComposable implements Function2 {
     public final LoadPhase forecast;
     public final int index;
     public final int count;
@@ -24,12 +24,12 @@ public final class DayItemComposable implements SuspendFunction2 {
         this.onClick = modifier;
     }
 
-    @Override // functions.SuspendFunction2
+    @Override
     public final Object invoke(Object obj, Object obj2) {
         Composer composer = (Composer) obj;
         ((Integer) obj2).getClass();
         // Fixed mask of 1, independent of the constructor arguments.
-        int updated = ComposerKt.updateChangedFlags(1);
+        int updated = RecomposeScopeImplKt.updateChangedFlags(1);
         HomeComposables.noticeItem(this.forecast, this.index, this.count, this.selected, this.onClick, composer, updated);
         return Unit.INSTANCE;
     }

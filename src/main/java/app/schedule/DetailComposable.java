@@ -1,14 +1,14 @@
 package app.schedule;
 
-import core.Unit;
-import functions.SuspendFunction2;
-import runtime.Composer;
-import runtime.ComposerKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
 /**
  * Redraws catalogItem with the eight stored values, in constructor order.
  */
-public final class DetailComposable implements SuspendFunction2 {
+public final class DetailComposable implements Function2 {
     public final String title;
     public final String subtitle;
     public final boolean loading;
@@ -33,12 +33,12 @@ public final class DetailComposable implements SuspendFunction2 {
         this.flags = i2;
     }
 
-    @Override // functions.SuspendFunction2
+    @Override
     public final Object invoke(Object obj, Object obj2) {
         Composer composer = (Composer) obj;
         ((Integer) obj2).getClass();
         // changed gets bit 0 set; flags is passed on unchanged as the last argument.
-        int updated = ComposerKt.updateChangedFlags(this.changed | 1);
+        int updated = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
         HomeComposables.catalogItem(this.title, this.subtitle, this.loading, this.enabled, this.hint, this.count, this.footer, this.visible, composer, updated, this.flags);
         return Unit.INSTANCE;
     }

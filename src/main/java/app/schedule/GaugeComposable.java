@@ -1,14 +1,14 @@
 package app.schedule;
 
-import core.Unit;
-import functions.SuspendFunction2;
-import runtime.Composer;
-import runtime.ComposerKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
 /**
  * Redraws featureTile with its stored state, highlight and progress; the changed mask is always 1.
  */
-public final class GaugeComposable implements SuspendFunction2 {
+public final class GaugeComposable implements Function2 {
     public final ChoiceOption state;
     public final boolean highlighted;
     public final float progress;
@@ -19,11 +19,11 @@ public final class GaugeComposable implements SuspendFunction2 {
         this.progress = f;
     }
 
-    @Override // functions.SuspendFunction2
+    @Override
     public final Object invoke(Object obj, Object obj2) {
         Composer composer = (Composer) obj;
         ((Integer) obj2).getClass();
-        int updated = ComposerKt.updateChangedFlags(1);
+        int updated = RecomposeScopeImplKt.updateChangedFlags(1);
         HomeComposables.featureTile(this.state, this.highlighted, this.progress, composer, updated);
         return Unit.INSTANCE;
     }

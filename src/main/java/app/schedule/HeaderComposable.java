@@ -2,17 +2,17 @@ package app.schedule;
 
 import java.util.ArrayList;
 
-import core.Unit;
-import functions.SuspendFunction2;
-import runtime.Composer;
-import runtime.ComposerKt;
-import ui.Modifier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.Modifier;
 
 /**
  * kind comes from the last constructor argument. Every value leads to the same infoSection call
  * with the fixed mask 385.
  */
-public final class HeaderComposable implements SuspendFunction2 {
+public final class HeaderComposable implements Function2 {
     public final int kind;
     public final String title;
     public final ArrayList entries;
@@ -25,18 +25,18 @@ public final class HeaderComposable implements SuspendFunction2 {
         this.modifier = modifier;
     }
 
-    @Override // functions.SuspendFunction2
+    @Override
     public final Object invoke(Object obj, Object obj2) {
         int i = this.kind;
         Composer composer = (Composer) obj;
         ((Integer) obj2).getClass();
         switch (i) {
             case 0:
-                int updated = ComposerKt.updateChangedFlags(385);
+                int updated = RecomposeScopeImplKt.updateChangedFlags(385);
                 HomeComposables.infoSection(this.title, this.entries, this.modifier, composer, updated);
                 return Unit.INSTANCE;
             default:
-                int updated2 = ComposerKt.updateChangedFlags(385);
+                int updated2 = RecomposeScopeImplKt.updateChangedFlags(385);
                 HomeComposables.infoSection(this.title, this.entries, this.modifier, composer, updated2);
                 return Unit.INSTANCE;
         }

@@ -2,11 +2,11 @@ package app.schedule;
 
 import com.dorvivik.core.network.weather.IconoDelTiempo;
 
-import core.Unit;
-import functions.SuspendFunction2;
-import runtime.Composer;
-import runtime.ComposerKt;
-import ui.Modifier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.Modifier;
 import app.ui4.ComposeScreens;
 
 /**
@@ -14,7 +14,7 @@ import app.ui4.ComposeScreens;
  * constructor sets kind 1. icon and modifier hold different types per kind, so each cast depends
  * on the constructor used.
  */
-public final class IconComposable implements SuspendFunction2 {
+public final class IconComposable implements Function2 {
     public final int kind;
     public final Object icon;
     public final float size;
@@ -29,7 +29,7 @@ public final class IconComposable implements SuspendFunction2 {
         this.flags = i;
     }
 
-    @Override // functions.SuspendFunction2
+    @Override
     public final Object invoke(Object obj, Object obj2) {
         Unit unit = Unit.INSTANCE;
         switch (this.kind) {
@@ -40,7 +40,7 @@ public final class IconComposable implements SuspendFunction2 {
                 ((Integer) obj2).intValue();
                 // A null second argument throws NullPointerException when unboxed. Bit 0 is set on
                 // the stored flags before they are normalized and passed on.
-                int updated = ComposerKt.updateChangedFlags(this.flags | 1);
+                int updated = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 HomeComposables.labeledRow(this.size, updated, str, str2, composer);
                 return unit;
             default:
@@ -48,7 +48,7 @@ public final class IconComposable implements SuspendFunction2 {
                 Modifier iconModifier = (Modifier) this.modifier;
                 Composer composer2 = (Composer) obj;
                 ((Integer) obj2).getClass();
-                int updated2 = ComposerKt.updateChangedFlags(this.flags | 1);
+                int updated2 = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 ComposeScreens.WeatherIcon(iconoDelTiempo, this.size, iconModifier, composer2, updated2);
                 return unit;
         }

@@ -2,17 +2,17 @@ package app.schedule;
 
 import java.util.List;
 
-import core.Unit;
-import functions.SuspendFunction2;
-import runtime.Composer;
-import runtime.ComposerKt;
-import ui.Modifier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.Modifier;
 
 /**
  * The String constructor sets kind 0, which draws tagChip; the List constructor sets kind 1, which
  * draws optionList. label holds a String or a List to match.
  */
-public final class ListComposable implements SuspendFunction2 {
+public final class ListComposable implements Function2 {
     public final int kind;
     public final Object label;
     public final boolean enabled;
@@ -27,7 +27,7 @@ public final class ListComposable implements SuspendFunction2 {
         this.changed = i;
     }
 
-    @Override // functions.SuspendFunction2
+    @Override
     public final Object invoke(Object obj, Object obj2) {
         Composer composer = (Composer) obj;
         Unit unit = Unit.INSTANCE;
@@ -37,12 +37,12 @@ public final class ListComposable implements SuspendFunction2 {
                 ((Integer) obj2).getClass();
                 // In this call the mask comes first and the label second, and modifier comes
                 // before enabled.
-                HomeComposables.tagChip(ComposerKt.updateChangedFlags(this.changed | 1), str, composer, this.modifier, this.enabled);
+                HomeComposables.tagChip(RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), str, composer, this.modifier, this.enabled);
                 return unit;
             default:
                 List list = (List) this.label;
                 ((Integer) obj2).getClass();
-                int updated = ComposerKt.updateChangedFlags(1);
+                int updated = RecomposeScopeImplKt.updateChangedFlags(1);
                 // Here changed is an ordinary argument, and the mask is always 1.
                 HomeComposables.optionList(list, this.changed, this.enabled, this.modifier, composer, updated);
                 return unit;

@@ -4,17 +4,17 @@ import app.home.state.HomeTitleItem;
 
 import app.player.ComponentsKt;
 
-import core.Unit;
-import functions.SuspendFunction2;
-import runtime.Composer;
-import runtime.ComposerKt;
-import ui.Modifier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.Modifier;
 
 /**
  * The HomeTitleItem constructor sets kind 0, which calls actionsPanel; the String constructor sets
  * kind 1, which calls InfoCard. data and label change type to match kind.
  */
-public final class ListItemComposable implements SuspendFunction2 {
+public final class ListItemComposable implements Function2 {
     public final int kind;
     public final Object data;
     public final boolean visible;
@@ -31,7 +31,7 @@ public final class ListItemComposable implements SuspendFunction2 {
         this.label = modifier;
     }
 
-    @Override // functions.SuspendFunction2
+    @Override
     public final Object invoke(Object obj, Object obj2) {
         Unit unit = Unit.INSTANCE;
         switch (this.kind) {
@@ -41,7 +41,7 @@ public final class ListItemComposable implements SuspendFunction2 {
                 Composer composer = (Composer) obj;
                 ((Integer) obj2).getClass();
                 // Here flags is passed as an ordinary argument, and the changed mask is always 1.
-                int updated = ComposerKt.updateChangedFlags(1);
+                int updated = RecomposeScopeImplKt.updateChangedFlags(1);
                 HomeComposables.actionsPanel(homeTitleItem, this.visible, this.flags, this.compact, modifier, composer, updated);
                 return unit;
             default:
@@ -50,7 +50,7 @@ public final class ListItemComposable implements SuspendFunction2 {
                 Composer composer2 = (Composer) obj;
                 ((Integer) obj2).getClass();
                 // Here flags serves as the changed mask, with bit 0 set.
-                int updated2 = ComposerKt.updateChangedFlags(this.flags | 1);
+                int updated2 = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 ComponentsKt.InfoCard(str, str2, this.visible, this.compact, composer2, updated2);
                 return unit;
         }

@@ -1,12 +1,12 @@
 package app.schedule;
 
-import core.Unit;
-import functions.Function0;
-import functions.SuspendFunction2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 import app.changelog.AppVersion;
-import runtime.Composer;
-import runtime.ComposerImpl;
-import runtime.ComposerKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.ComposerImpl;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import text.Checks;
 import util.ActivationRouteKt;
 import app.ui4.ActionLine;
@@ -17,7 +17,7 @@ import app.ui4.UiComponents;
  * kind 0 draws the two news buttons; kind 1 calls showWhatsNew again with the same version and
  * actions.
  */
-public final class NewsButtonsComposable implements SuspendFunction2 {
+public final class NewsButtonsComposable implements Function2 {
     public final int kind;
     public final Function0 firstAction;
     public final Function0 secondAction;
@@ -30,7 +30,7 @@ public final class NewsButtonsComposable implements SuspendFunction2 {
         this.resources = appVersion;
     }
 
-    @Override // functions.SuspendFunction2
+    @Override
     public final Object invoke(Object obj, Object obj2) {
         int kind = this.kind;
         Composer composer = (Composer) obj;
@@ -55,7 +55,7 @@ public final class NewsButtonsComposable implements SuspendFunction2 {
             default:
                 // Throws NullPointerException if the second argument is null.
                 changed.getClass();
-                int updated = ComposerKt.updateChangedFlags(1);
+                int updated = RecomposeScopeImplKt.updateChangedFlags(1);
                 ScheduleUtils.showWhatsNew(this.resources, this.firstAction, this.secondAction, composer, updated);
                 return unit;
         }

@@ -1,11 +1,11 @@
 package app.schedule;
 
-import core.Unit;
-import functions.SuspendFunction2;
-import runtime.Composer;
-import runtime.ComposerKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
-public final class ProgressComposable implements SuspendFunction2 {
+public final class ProgressComposable implements Function2 {
     public final CatalogItem model;
     public final boolean animated;
     public final float fraction;
@@ -20,12 +20,12 @@ public final class ProgressComposable implements SuspendFunction2 {
         this.extraFlags = i1;
     }
 
-    @Override // functions.SuspendFunction2
+    @Override
     public final Object invoke(Object obj, Object obj2) {
         Composer composer = (Composer) obj;
         ((Integer) obj2).getClass();
         // Bit 0 is set on changed, while extraFlags is passed on unchanged as the last argument.
-        int updated = ComposerKt.updateChangedFlags(this.changed | 1);
+        int updated = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
         HomeComposables.catalogCard(this.model, this.animated, this.fraction, composer, updated, this.extraFlags);
         return Unit.INSTANCE;
     }

@@ -3,10 +3,10 @@ package app.schedule;
 import app.home.state.HomeTitleItem;
 
 import app.classification.CoverMarks;
-import core.Unit;
-import functions.SuspendFunction2;
-import runtime.Composer;
-import runtime.ComposerKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import app.account.ui.AppScreens;
 import app.ui4.BrandUi;
 
@@ -15,7 +15,7 @@ import app.ui4.BrandUi;
  * a String title, and any other value means CoverMarks. Passing 0 there makes payload get cast to
  * HomeTitleItem.
  */
-public final class ScreenComposable implements SuspendFunction2 {
+public final class ScreenComposable implements Function2 {
     public final int kind;
     public final Object payload;
     public final int changed;
@@ -26,7 +26,7 @@ public final class ScreenComposable implements SuspendFunction2 {
         this.changed = i;
     }
 
-    @Override // functions.SuspendFunction2
+    @Override
     public final Object invoke(Object obj, Object obj2) {
         Composer composer = (Composer) obj;
         Unit unit = Unit.INSTANCE;
@@ -34,16 +34,16 @@ public final class ScreenComposable implements SuspendFunction2 {
             case 0:
                 ((Integer) obj2).getClass();
                 // Fixed mask 7; changed is passed to posterWithGradient as an ordinary argument.
-                int updated = ComposerKt.updateChangedFlags(7);
+                int updated = RecomposeScopeImplKt.updateChangedFlags(7);
                 HomeComposables.posterWithGradient((HomeTitleItem) this.payload, this.changed, composer, updated);
                 return unit;
             case 1:
                 ((Integer) obj2).getClass();
-                AppScreens.SectionTitle((String) this.payload, composer, ComposerKt.updateChangedFlags(this.changed | 1));
+                AppScreens.SectionTitle((String) this.payload, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
                 return unit;
             default:
                 ((Integer) obj2).getClass();
-                BrandUi.BrandMarks((CoverMarks) this.payload, composer, ComposerKt.updateChangedFlags(this.changed | 1));
+                BrandUi.BrandMarks((CoverMarks) this.payload, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1));
                 return unit;
         }
     }

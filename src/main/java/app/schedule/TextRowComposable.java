@@ -1,12 +1,12 @@
 package app.schedule;
 
-import composable.ComposableLambda;
-import core.Unit;
+import androidx.compose.runtime.internal.ComposableLambda;
+import kotlin.Unit;
 import functions.ContentFunction;
-import functions.SuspendFunction2;
+import kotlin.jvm.functions.Function2;
 import account.status.VpnScreens;
-import runtime.Composer;
-import runtime.ComposerKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import vpn.VpnStatus;
 
 /**
@@ -14,7 +14,7 @@ import vpn.VpnStatus;
  * 1, which renders VpnStatusOverlay. source, tint and style change type with kind, so each cast
  * depends on the constructor that set kind.
  */
-public final class TextRowComposable implements SuspendFunction2 {
+public final class TextRowComposable implements Function2 {
     public final int kind;
     public final Object source;
     public final boolean enabled;
@@ -35,7 +35,7 @@ public final class TextRowComposable implements SuspendFunction2 {
         this.extraFlags = i1;
     }
 
-    @Override // functions.SuspendFunction2
+    @Override
     public final Object invoke(Object obj, Object obj2) {
         Unit unit = Unit.INSTANCE;
         switch (this.kind) {
@@ -47,7 +47,7 @@ public final class TextRowComposable implements SuspendFunction2 {
                 ((Integer) obj2).getClass();
                 // A null second argument throws NullPointerException. Both branches follow the
                 // same flag rule: bit 0 is set on changed, and extraFlags is passed on unchanged.
-                int updated = ComposerKt.updateChangedFlags(this.changed | 1);
+                int updated = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
                 HomeComposables.rowHeader(str, this.enabled, str2, str3, composer, updated, this.extraFlags);
                 return unit;
             default:
@@ -56,7 +56,7 @@ public final class TextRowComposable implements SuspendFunction2 {
                 ComposableLambda composableLambda = (ComposableLambda) this.style;
                 Composer composer2 = (Composer) obj;
                 ((Integer) obj2).getClass();
-                int updated2 = ComposerKt.updateChangedFlags(this.changed | 1);
+                int updated2 = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
                 VpnScreens.VpnStatusOverlay(vpnStatus, contentFunction, this.enabled, composableLambda, composer2, updated2, this.extraFlags);
                 return unit;
         }

@@ -2,16 +2,16 @@ package app.schedule;
 
 import com.dorvivik.core.network.weather.WeatherSnapshot;
 
-import core.Unit;
-import functions.SuspendFunction2;
-import runtime.Composer;
-import runtime.ComposerKt;
-import ui.Modifier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.Modifier;
 
 /**
  * Passes its stored values to clockHeader in the order the constructor receives them.
  */
-public final class WeatherPanelComposable implements SuspendFunction2 {
+public final class WeatherPanelComposable implements Function2 {
     public final String city;
     public final WeatherSnapshot snapshot;
     public final boolean loading;
@@ -36,13 +36,13 @@ public final class WeatherPanelComposable implements SuspendFunction2 {
         this.modifier = modifier2;
     }
 
-    @Override // functions.SuspendFunction2
+    @Override
     public final Object invoke(Object obj, Object obj2) {
         Composer composer = (Composer) obj;
         ((Integer) obj2).getClass();
         // A null second argument throws NullPointerException. The changed mask is always 1, and no
         // constructor argument goes into it.
-        int updated = ComposerKt.updateChangedFlags(1);
+        int updated = RecomposeScopeImplKt.updateChangedFlags(1);
         HomeComposables.clockHeader(this.city, this.snapshot, this.loading, this.error, this.message, this.timestamp, this.onRetry, this.title, this.expanded, this.modifier, composer, updated);
         return Unit.INSTANCE;
     }

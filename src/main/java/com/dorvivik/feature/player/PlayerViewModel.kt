@@ -122,11 +122,11 @@ import u7.ExclusionRules
 import playback.CodecIssue
 import playback.DeviceMemory
 import playback.EstadoDeConexion
-import playback.PlaybackTask
-import player.AutoplayCountdownTask
+import app.home.state.MultiStateCoroutine
+import app.player.AutoPlayContinuation
 import player.EleccionExo
 import player.EleccionVlc
-import player.PlayerTask
+import app.player.PlayerSettingsWatchdog
 import player.TitleSubtitles
 import player.TitleSubtitlesOff
 import player.TitleSubtitlesTrack
@@ -134,14 +134,13 @@ import player.TrackLabels
 import red.EstadoDeRed
 import red.TipoDeFalloDeRed
 import red.esperaMinimaMs
-import reproductor.AudioStallState
-import reproductor.SeekPhase
-import reproductor.StallAction
+import app.player.AudioStallState
+import app.player.SeekPhase
+import app.player.StallAction
 import reproductor.esSubtituloParcial
-import resume.VlcResumeSeek
+import app.livetv.PlaybackWatchdogEffect
 import telemetria.registrarEvento
 import watchdog.StartWatchdogTask
-import watchdog.WatchdogTask
 
 @HiltViewModel
 class PlayerViewModel @Inject constructor(
@@ -796,7 +795,7 @@ class PlayerViewModel @Inject constructor(
         if (hasStartedPlaying) {
             return
         }
-        plazoDeArranque = viewModelScope.launch(block = PlaybackTask(this, null, 6))
+        plazoDeArranque = viewModelScope.launch { MultiStateCoroutine(6, null, this@PlayerViewModel).run(this) }
     }
 
     fun arrancarVigilanteDeArranque(player: ExoPlayer) {
@@ -811,7 +810,7 @@ class PlayerViewModel @Inject constructor(
 
     private fun arrancarVigilanteDeVlc() {
         vigilanteDeVlcJob?.cancel(null)
-        vigilanteDeVlcJob = viewModelScope.launch(block = PlayerTask(this, null, 8))
+        vigilanteDeVlcJob = viewModelScope.launch(block = PlayerSettingsWatchdog(this, 8))
     }
 
     fun cancelBufferingWatchdog() {
@@ -1889,12 +1888,12 @@ class PlayerViewModel @Inject constructor(
     private fun startAutoplayCountdown() {
         // Cancelled first, so only one countdown runs at a time.
         autoplayJob?.cancel()
-        autoplayJob = viewModelScope.launch(block = AutoplayCountdownTask(this, null))
+        autoplayJob = viewModelScope.launch(block = AutoPlayContinuation(this))
     }
 
     fun startBufferingWatchdog(player: ExoPlayer) {
         bufferingWatchdogJob?.cancel()
-        bufferingWatchdogJob = viewModelScope.launch(block = WatchdogTask(this, player, null, 7))
+        bufferingWatchdogJob = viewModelScope.launch { MultiStateCoroutine(7, this@PlayerViewModel, player).run(this) }
     }
 
     private fun startFallback(
@@ -1966,7 +1965,7 @@ class PlayerViewModel @Inject constructor(
                     val vlc = vlcEngine
                     // Posición de arranque pendiente: se aplica una vez que libVLC ya reproduce
                     if (vlc != null && inicioPendiente > 5000L) {
-                        viewModelScope.launch(block = VlcResumeSeek(this, vlc, inicioPendiente, null))
+                        viewModelScope.launch(block = PlaybackWatchdogEffect(2, inicioPendiente, this, vlc))
                     }
                 },
                 {

@@ -19,38 +19,38 @@ import kotlinx.coroutines.withContext
 suspend fun LiveTvViewModel.abrirCanal(canalId: Int?) {
     val estado = _uiState.value
     // Recent categories are skipped so the zapping list always comes from a real category.
-    val visibles = estado.categorias.filter { !it.isRecent }
+    val visibles = estado.categorias.filter { !it.esRecientes }
 
     // The lookup runs on IO, and a null id skips it entirely.
     val canal = withContext(Dispatchers.IO) { canalId?.let { obtenerCanal(it) } }
     // An unknown channel, or one whose category is not visible, falls back to the first non-adult
     // category.
-    val categoria = canal?.let { visibles.firstOrNull { c -> c.categoryId == it.categoryId } }
-        ?: visibles.firstOrNull { !it.isAdult }
+    val categoria = canal?.let { visibles.firstOrNull { c -> c.id == it.categoryId } }
+        ?: visibles.firstOrNull { !it.esAdultos }
         ?: return
     val canales = canalesDe(categoria)
     val ultimoCanal = canal?.let { c -> canales.firstOrNull { it.streamId == c.streamId } }
         ?: canales.firstOrNull() ?: return
     val canalNombre = ultimoCanal.name
-    val categoriaNombre = categoria.name
-    val categoriaId = categoria.categoryId
+    val categoriaNombre = categoria.nombre
+    val categoriaId = categoria.id
     val listaZapeo = canales
     zapeo = listaZapeo
     categoriaDeZapeo = categoriaId
     // State is read again after the IO suspension, and an index of -1 is coerced to 0 if the
     // category has since gone.
-    val ci = _uiState.value.categorias.indexOfFirst { it.categoryId == categoriaId }.coerceAtLeast(0)
+    val ci = _uiState.value.categorias.indexOfFirst { it.id == categoriaId }.coerceAtLeast(0)
     val modo = if (canalId != null) ViewMode.PANTALLA_COMPLETA else ViewMode.LISTA
     _uiState.update {
         it.copy(
-            navegacion = it.navegacion.copy(
-                viewMode = modo,
-                seccion = LiveSection.CANALES,
-                categoriaIndex = ci,
-                canalIndex = canales.indexOf(ultimoCanal).coerceAtLeast(0),
+            nav = it.nav.copy(
+                modo = modo,
+                zonaLista = ListZone.CANALES,
+                categoria = ci,
+                canal = canales.indexOf(ultimoCanal).coerceAtLeast(0),
             ),
-            lista = listaZapeo,
-            currentUrl = ultimoCanal,
+            canales = listaZapeo,
+            currentChannel = ultimoCanal,
         )
     }
     playChannel(ultimoCanal)

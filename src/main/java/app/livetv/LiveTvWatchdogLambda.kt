@@ -1,7 +1,6 @@
 package app.livetv
 
 import android.os.SystemClock
-import android.support.v4.media.session.a_2
 import android.util.Log
 import androidx.room.o_2
 import app.flow.MappedFlow
@@ -121,7 +120,7 @@ class LiveTvWatchdogLambda(
                 delay(1000L)
                 val vlc = viewModel.vlc
                 val job = viewModel.reaperturaJob
-                var shouldShowImage = viewModel._uiState.value.errorMessage == null &&
+                var shouldShowImage = viewModel._uiState.value.playerErrorKind == null &&
                         (job == null || !job.isActive)
                 val frames: Long?
                 if (vlc != null) {
@@ -225,12 +224,9 @@ class LiveTvWatchdogLambda(
                         viewModel.motivoDelUltimoRehecho = reason.label
                         val frozenMs = result.quietMs
                         val engine = if (viewModel.vlc != null) "libVLC" else "ExoPlayer"
-                        a_2.y(
-                            StringBuilder("Imagen quieta sin error (")
-                                .append(reason).append(", ").append(frozenMs).append(" ms, intento ").append(attempt)
-                                .append(") \u2192 el reproductor entero de nuevo (").append(engine),
-                            ")",
-                            "ETV_LIVE"
+                        Log.w(
+                            "ETV_LIVE",
+                            "Imagen quieta sin error ($reason, $frozenMs ms, intento $attempt) \u2192 el reproductor entero de nuevo ($engine)",
                         )
                         // Only the first attempt of a run records a cut, so retries of the same
                         // freeze are not counted again.
@@ -257,16 +253,12 @@ class LiveTvWatchdogLambda(
                     is Recovered -> {
                         val frozenMs = result.elapsedMs
                         val retries = result.attempts
-                        a_2.y(
-                            StringBuilder("Vuelve la imagen tras ").append(retries).append(" rehechos (").append(frozenMs),
-                            " ms quieta)",
-                            "ETV_LIVE"
-                        )
+                        Log.w("ETV_LIVE", "Vuelve la imagen tras $retries rehechos ($frozenMs ms quieta)")
                         viewModel.contarCongelacionSinError(frozenMs, retries, "recuperada")
                     }
                     is Cap -> {
                         val retries = result.attempts
-                        a_2.r("Imagen quieta: tope de rehechos (", retries, "); lo lleva el motor de siempre", "ETV_LIVE")
+                        Log.w("ETV_LIVE", "Imagen quieta: tope de rehechos ($retries); lo lleva el motor de siempre")
                         viewModel.contarCongelacionSinError(result.quietMs, retries, "tope")
                     }
                     is Abandoned -> {}

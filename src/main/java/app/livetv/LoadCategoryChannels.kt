@@ -1,6 +1,7 @@
 package app.livetv
 
 import app.telemetry.Telemetry
+import com.dorvivik.core.model.UpstreamLiveStream
 import com.dorvivik.feature.epg.LiveTvViewModel
 
 /**
@@ -8,16 +9,16 @@ import com.dorvivik.feature.epg.LiveTvViewModel
  * proveedor. Si el proveedor no contesta, lo anota en `falloAlLeerLaCategoria` y en
  * `ultimoFalloDeLista` y devuelve una lista vacía.
  */
-class LoadCategoryChannels internal constructor(private val viewModel: LiveTvViewModel, private val category: LiveCategory) {
-    suspend operator fun invoke(): List<LiveChannel> {
+class LoadCategoryChannels internal constructor(private val viewModel: LiveTvViewModel, private val category: CategoriaDelDirecto) {
+    suspend operator fun invoke(): List<UpstreamLiveStream> {
         if (category.esRecientes) return loadRecent()
-        val delCaché = viewModel.cacheDao.getLiveStreamsByCategory(category.categoriaId)
+        val delCaché = viewModel.cacheDao.getLiveStreamsByCategory(category.id)
         // The failure flag is cleared before the cache check, so a cache hit also clears an
         // earlier provider failure.
         viewModel.falloAlLeerLaCategoria = false
         if (delCaché.isNotEmpty()) return delCaché.map { viewModel.aCanal(it) }
         return try {
-            viewModel.upstreamRepository.getLiveStreams(category.categoriaId)
+            viewModel.upstreamRepository.getLiveStreams(category.id)
         } catch (error: Exception) {
             viewModel.ultimoFalloDeLista = "canales: ${error::class.java.simpleName}"
             android.util.Log.w("LiveTvVM", "canales de una categoría: el proveedor no contestó (${error::class.java.simpleName})")
@@ -31,7 +32,7 @@ class LoadCategoryChannels internal constructor(private val viewModel: LiveTvVie
 
     /** Los canales del historial, leídos de la caché; los de categorías adultas se quedan
      *  fuera. */
-    private suspend fun loadRecent(): List<LiveChannel> {
+    private suspend fun loadRecent(): List<UpstreamLiveStream> {
         // An id whose lookup throws is dropped, and the rest of the history still loads.
         val recuerdos = viewModel.historial.mapNotNull { id ->
             runCatching { viewModel.cacheDao.getLiveStreamById(id.toInt()) }.getOrNull()

@@ -89,7 +89,7 @@ class PlayerSettingsWatchdog(
                     viewModel.anotarFalloReproduccion(
                         "libvlc",
                         "libvlc_sin_respuesta",
-                        currentPositionMs = viewModel.vlcEngine?.currentPositionMs() ?: 0L
+                        currentPositionMs = viewModel.vlcEngine?.getPosition() ?: 0L
                     )
 
                     val kind = ScreenTelemetry.ultimaConexionKind
@@ -112,7 +112,7 @@ class PlayerSettingsWatchdog(
                         }
                     } else if (!viewModel.hasStartedPlaying) {
                         // A position of 0, or no engine, passes null instead of a position.
-                        val pos = viewModel.vlcEngine?.currentPositionMs()?.takeIf { it > 0L }
+                        val pos = viewModel.vlcEngine?.getPosition()?.takeIf { it > 0L }
                         viewModel.volverAPedir("respaldo_sin_respuesta", pos)
                     }
                 }

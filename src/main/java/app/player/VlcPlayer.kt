@@ -26,10 +26,10 @@ import org.videolan.libvlc.MediaPlayer
 class VlcPlayer(
     val context: Context,
     val onReady: () -> Unit,
-    val onEnded: () -> Unit,
     val onBuffering: () -> Unit,
+    val onEnded: () -> Unit,
     val onError: () -> Unit,
-    val onStateChange: (playing: Boolean, position: Long, duration: Long, tunnelConnected: Boolean) -> Unit,
+    val onVideoSize: (width: Int, height: Int, sarNum: Int, sarDen: Int) -> Unit,
 ) {
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     var libVlc: LibVLC? = null
@@ -38,9 +38,11 @@ class VlcPlayer(
     var url: String? = null
 
     // Avisar del tamaño real del vídeo para ajustar la superficie.
-    val videoSizeTracker = VideoSizeNotifier { width, height ->
-        onStateChange(mediaPlayer?.isPlaying == true, mediaPlayer?.time ?: 0L, mediaPlayer?.length ?: 0L, true)
-    }
+    val videoSizeTracker = VideoSizeNotifier { width, height -> onVideoSize(width, height, sarNum, sarDen) }
+
+    // Relación de aspecto del píxel que libVLC anunció con el último tamaño.
+    var sarNum = 1
+    var sarDen = 1
     var softwareDecoding = false
 
     // Posición guardada para retomarla al reabrir el media tras un corte.
@@ -53,7 +55,7 @@ class VlcPlayer(
     @Volatile var isLocal = false
 
     /** Códec y resolución del stream en curso; null si aún no hay datos. */
-    fun getVideoInfo(): VideoFormat? = runCatching {
+    fun getVideoInfo(): FormatoDeVideo? = runCatching {
         // With no current video track the result is null. Any exception from libVLC also yields
         // null.
         val videoTrack = mediaPlayer?.currentVideoTrack ?: return@runCatching null
@@ -63,7 +65,7 @@ class VlcPlayer(
             "${videoTrack.width}x${videoTrack.height}"
         } else null
         if (codec == null && resolution == null) null
-        else VideoFormat(codec, resolution)
+        else FormatoDeVideo(codec, resolution)
     }.getOrNull()
 
     /**
@@ -160,7 +162,7 @@ class VlcPlayer(
         val lib = libVlc
         mediaPlayer = null
         libVlc = null
-        videoSizeTracker.attached = false
+        videoSizeTracker.ready = false
         videoSizeTracker.lastSize = null
         // Desacoplar la superficie antes de liberar el reproductor.
         runCatching { mp?.vlcVout?.detachViews() }
@@ -267,10 +269,10 @@ class VlcPlayer(
         }
         // Avisar del tamaño real del vídeo para ajustar la superficie.
         player.vlcVout.attachViews(VlcViewsCallback(this))
-        videoSizeTracker.attached = true
+        videoSizeTracker.ready = true
         // A size seen before the views were attached is notified now that they are attached.
         if (videoSizeTracker.width > 0 && videoSizeTracker.height > 0) {
-            videoSizeTracker.notifySize()
+            videoSizeTracker.notifyIfChanged()
         }
         player.setEventListener(VlcEventListener(this, player))
 
@@ -300,6 +302,11 @@ class VlcPlayer(
         }
     }
 
+    /** Tamaño de la superficie donde pinta libVLC. */
+    fun setSurfaceSize(width: Int, height: Int) {
+        runCatching { mediaPlayer?.vlcVout?.setWindowSize(width, height) }
+    }
+
     /** Nuevo tamaño de vídeo: se avisa si cambia o si aún no se notificó. */
     fun onVideoSizeChanged(width: Int, height: Int) {
         val tracker = videoSizeTracker
@@ -307,13 +314,13 @@ class VlcPlayer(
             // An unchanged size is notified again only when attached and when it differs from the
             // last notified size.
             if (width == tracker.width && height == tracker.height) {
-                if (tracker.attached && tracker.lastSize != (width to height)) {
-                    tracker.notifySize()
+                if (tracker.ready && tracker.lastSize != (width to height)) {
+                    tracker.notifyIfChanged()
                 }
             } else {
                 tracker.width = width
                 tracker.height = height
-                if (tracker.attached) tracker.notifySize()
+                if (tracker.ready) tracker.notifyIfChanged()
             }
         }
     }

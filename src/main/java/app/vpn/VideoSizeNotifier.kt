@@ -9,7 +9,7 @@ internal class VideoSizeNotifier(
     var width = 0
     var height = 0
     var ready = false
-    private var lastSize: Pair<Int, Int>? = null
+    var lastSize: Pair<Int, Int>? = null
 
     fun notifyIfChanged() {
         // A zero or negative dimension announces nothing, and a repeated size is not announced

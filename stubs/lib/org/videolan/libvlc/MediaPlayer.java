@@ -176,5 +176,6 @@ public class MediaPlayer {
         @Override public void setSubtitlesView(SurfaceView view) { subtitles = view; }
         @Override public void attachViews(OnNewVideoLayoutListener listener) { attached = video != null; }
         @Override public void detachViews() { attached = false; }
+        @Override public void setWindowSize(int width, int height) { }
     }
 }

@@ -604,12 +604,13 @@ class LiveTvViewModel @Inject constructor(
             context,
             {
                 hasPlayedSuccessfully = true
+                ultimoByteMs = SystemClock.elapsedRealtime()
                 _uiState.update { it.copy(isBuffering = false, arranqueDesdeMs = null, isReconnecting = false, playerErrorKind = null) }
             },
-            { LiveTvDispatchAction(this, url, 0).invoke() },
             { _uiState.update { it.copy(isBuffering = true) } },
+            { LiveTvDispatchAction(this, url, 0).invoke() },
             { LiveTvDispatchAction(this, url, 1).invoke() },
-            { _, _, _, _ -> ultimoByteMs = SystemClock.elapsedRealtime() },
+            { _, _, _, _ -> },
         )
         vlc = engine
         _enVlc.value = true

@@ -317,7 +317,7 @@ class PlayerViewModel @Inject constructor(
         if (value.contentType == "live") return
         // VLC is asked first, so the fallback engine's position wins while it exists. The chain
         // falls through only on null, ending at the last position saved in the state.
-        var posicion = vlcEngine?.position() ?: exoPlayer?.currentPosition ?: value.positionMs
+        var posicion = vlcEngine?.getPosition() ?: exoPlayer?.currentPosition ?: value.positionMs
         // A negative reading is treated as the start.
         if (posicion < 0L) posicion = 0L
         reaperturaJob?.cancel()
@@ -342,7 +342,7 @@ class PlayerViewModel @Inject constructor(
 
     fun alTerminar() {
         val value = _uiState.value
-        val duracion = vlcEngine?.duration() ?: exoPlayer?.duration ?: value.durationMs
+        val duracion = vlcEngine?.getDuration() ?: exoPlayer?.duration ?: value.durationMs
         val tipo = value.contentType
         // Un título que «acaba» antes de dos minutos no ha llegado a su final: se vuelve a pedir.
         if (tipo != "live" && duracion > 0L && duracion < 120_000L) {
@@ -351,7 +351,7 @@ class PlayerViewModel @Inject constructor(
             volverAPedir("fin_corto", posicionAlEmpezar)
             return
         }
-        var posicion = vlcEngine?.position() ?: exoPlayer?.currentPosition ?: value.positionMs
+        var posicion = vlcEngine?.getPosition() ?: exoPlayer?.currentPosition ?: value.positionMs
         if (posicion < 0L) posicion = 0L
         runCatching {
             val motorActivo = if (vlcEngine != null) "vlc" else "exo"
@@ -408,7 +408,7 @@ class PlayerViewModel @Inject constructor(
         // cancelled before the failure is logged so it cannot report the same abandonment again.
         if (!esperaDelRespaldo.estaPendiente()) return
         cancelarVigilanteDeVlc()
-        anotarFalloReproduccion("libvlc", "libvlc_abandonado", posicionMs = vlcEngine?.position() ?: 0L)
+        anotarFalloReproduccion("libvlc", "libvlc_abandonado", posicionMs = vlcEngine?.getPosition() ?: 0L)
     }
 
     // Se anota una sola vez por proceso.
@@ -726,7 +726,7 @@ class PlayerViewModel @Inject constructor(
      */
     private fun aplicarPistasVlc() {
         val vlcEngine = vlcEngine ?: return
-        val audios = vlcEngine.audioTracks()
+        val audios = vlcEngine.getAudioTracks()
         val pistasAudio = audios.map { TrackItem(label = it.second) }
         val audioDelTitulo = audioDelTitulo
         var elegida: Int? = pistaEnVlcPendiente
@@ -772,7 +772,7 @@ class PlayerViewModel @Inject constructor(
             // pair.
             vlcEngine.setAudioTrack(audios[elegida].first)
         }
-        val subtitulos = vlcEngine.subtitleTracks()
+        val subtitulos = vlcEngine.getSubtitleTracks()
         val pistasSubtitulos = subtitulos.map {
             val etiqueta = it.second
             TrackItem(null, etiqueta, TrackLabels.isForced(etiqueta, false))
@@ -1624,7 +1624,7 @@ class PlayerViewModel @Inject constructor(
     /** La lista de pistas de VLC (su identificador y su etiqueta). */
     private fun publicarPistasVlc() {
         val vlc = vlcEngine ?: return
-        val audios = vlc.audioTracks()
+        val audios = vlc.getAudioTracks()
         // Falls back to -1 when there is no media player or reading the track throws.
         val audioActivo = runCatching { vlc.mediaPlayer?.audioTrack ?: -1 }.getOrDefault(-1)
         val originales = AudioTrackLabels.originalIndices(
@@ -1773,9 +1773,9 @@ class PlayerViewModel @Inject constructor(
         val engine = vlcEngine
         if (state.contentId > 0 && state.contentType != "live" && (engine != null || exoPlayer != null)) {
             // When there is no engine, the condition guarantees exoPlayer is non-null.
-            val position = if (engine != null) engine.currentPosition() else exoPlayer!!.currentPosition
+            val position = if (engine != null) engine.getPosition() else exoPlayer!!.currentPosition
             val duration = if (engine != null) {
-                engine.duration()
+                engine.getDuration()
             } else {
                 // Negative durations, such as C.TIME_UNSET for an unknown length, are stored as 0.
                 exoPlayer!!.duration.coerceAtLeast(0L)
@@ -1991,7 +1991,7 @@ class PlayerViewModel @Inject constructor(
                             anotarFalloReproduccion(
                                 "libvlc",
                                 "libvlc_tampoco_puede",
-                                posicionMs = vlcEngine?.currentPosition() ?: 0L,
+                                posicionMs = vlcEngine?.getPosition() ?: 0L,
                             )
                             // DEVICE_UNSUPPORTED is shown only if ExoPlayer failed for that same
                             // reason; otherwise NOT_READY.
@@ -2004,7 +2004,7 @@ class PlayerViewModel @Inject constructor(
                             return@fallo
                         }
                     }
-                    val posicion = vlcEngine?.currentPosition() ?: 0L
+                    val posicion = vlcEngine?.getPosition() ?: 0L
                     // A position of 0 or less is passed as null.
                     volverAPedir("respaldo_error", if (posicion <= 0L) null else posicion)
                 },
@@ -2081,7 +2081,7 @@ class PlayerViewModel @Inject constructor(
         }
 
     private fun subtitulosCompletosVlc(): List<Pair<Int, String>> =
-        (vlcEngine?.subtitulos() ?: emptyList()).filter { !esSubtituloParcial(it.second, false) }
+        (vlcEngine?.getSubtitleTracks() ?: emptyList()).filter { !esSubtituloParcial(it.second, false) }
 
     fun switchToFallbackIfCodecHasNoUsableDecoder(tracks: Tracks, player: ExoPlayer) {
         // At most one automatic fallback, and none once fallback is blocked.

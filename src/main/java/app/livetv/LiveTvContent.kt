@@ -14,6 +14,8 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -28,11 +30,13 @@ import androidx.compose.animation.core.tween
 import android.view.SurfaceView
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
+import app.vpn.ContentKind
+import app.vpn.textsFor
 import com.dorvivik.core.network.panel.mantenimiento.Mantenimiento
 import com.dorvivik.feature.epg.LiveTvViewModel
 
 @Composable
-private fun LiveTvContent(
+internal fun LiveTvContent(
     focusRequester: FocusRequester,
     uiStateHolder: State<LiveTvUiState>,
     showBackToStart: State<Boolean>,
@@ -40,7 +44,7 @@ private fun LiveTvContent(
     viewModel: LiveTvViewModel,
     onBackToStart: () -> Unit,
     channelFocusIndex: MutableIntState,
-    focusZone: State<ListaZona>,
+    focusZone: State<ListZone>,
     canAvisarCanal: Boolean,
     canAvisarPlayer: Boolean,
     inMaintenance: Mantenimiento?,
@@ -49,11 +53,14 @@ private fun LiveTvContent(
     maintenanceInfo: Mantenimiento?,
 ) {
     val uiState by uiStateHolder
+    // When OK went down, and whether holding it has already opened the channel report.
+    val pressTime = remember { mutableLongStateOf(0L) }
+    val longPressTriggered = remember { mutableStateOf(false) }
     // Rebuilt only when one of these keys changes. The handler reads UI state, the back-to-start
     // flag and the focus zone through State holders, so it sees current values without being
     // recreated.
     val keyHandler = remember(uiStateHolder, showBackToStart, tvMode, viewModel, onBackToStart) {
-        LiveTvKeyboardHandler(tvMode, viewModel, onBackToStart, uiStateHolder, showBackToStart, channelFocusIndex, focusZone)
+        LiveTvKeyHandler(tvMode, viewModel, onBackToStart, uiStateHolder, showBackToStart, pressTime, longPressTriggered)
     }
 
     // The Box takes focus itself, and onPreviewKeyEvent gives the handler each key before any
@@ -122,9 +129,9 @@ private fun LiveTvContent(
         }
 
         // Playback errors show a dialog only in full screen.
-        uiState.errorTipo?.let { errorKind ->
-            if (uiState.screen.mode == ViewMode.PANTALLA_COMPLETA) {
-                val copy = PlaybackErrorMessages.copy(errorKind, PlaybackMedia.CHANNEL)
+        uiState.playerErrorKind?.let { errorKind ->
+            if (uiState.nav.modo == ViewMode.PANTALLA_COMPLETA) {
+                val copy = errorKind.textsFor(ContentKind.CHANNEL)
                 // Retry is offered only when the error copy has a retry hint.
                 val canRetry = copy.retryHint != null
                 val buttons = if (canRetry) {
@@ -137,20 +144,20 @@ private fun LiveTvContent(
                 val allButtons = (if (canAvisarCanal || canAvisarPlayer) listOf(LiveTvAction.AVISAR) else emptyList()) + buttons
                 val aviso = inMaintenance?.let(::buildMaintenanceMessage)
                 // Active maintenance replaces the error title, message and description.
-                val diagnosticMessage = if (aviso != null) "Mantenimiento en curso" else copy.message
+                val diagnosticMessage = if (aviso != null) "Mantenimiento en curso" else copy.title
                 // Detail and retry time go on separate lines. If both are absent the joined text
                 // is empty, so the description becomes null.
                 val description = aviso?.instruccion
                     ?: listOfNotNull(copy.detail, uiState.proximaComprobacionMs?.let(RetryGuard::formatRetryTime))
                         .joinToString("\n").ifBlank { null }
                 ReasonDialog(
-                    title = if (aviso != null) "MANTENIMIENTO" else copy.title,
+                    title = if (aviso != null) "MANTENIMIENTO" else copy.motivo,
                     message = diagnosticMessage,
                     description = description,
                     buttons = allButtons.mapIndexed { i, action ->
                         action.label to if (i == 0) ButtonKind.PRINCIPAL else ButtonKind.CRISTAL
                     },
-                    initialFocus = uiState.errorActionIndex.coerceIn(0, allButtons.lastIndex),
+                    initialFocus = uiState.errorElegido.coerceIn(0, allButtons.lastIndex),
                 )
             }
         }
@@ -158,43 +165,43 @@ private fun LiveTvContent(
         // Reconnection notice shows only in full screen, and only while arranqueDesdeMs is null.
         MostrarTemporalPlaceholder(
             visible = uiState.isReconnecting &&
-                uiState.screen.mode == ViewMode.PANTALLA_COMPLETA &&
+                uiState.nav.modo == ViewMode.PANTALLA_COMPLETA &&
                 uiState.arranqueDesdeMs == null,
             modifier = Modifier.align(Alignment.TopEnd),
             message = uiState.faseReconexion,
         )
 
         // Synopsis panels are hidden while a playback error dialog is up.
-        val fullScreenWithoutError = uiState.screen.mode == ViewMode.PANTALLA_COMPLETA && uiState.errorTipo == null
+        val fullScreenWithoutError = uiState.nav.modo == ViewMode.PANTALLA_COMPLETA && uiState.playerErrorKind == null
         SinopsisTeclaOk(
-            selectedStream = uiState.selectedStream,
-            selectedSchedule = uiState.getChannelPrograms(uiState.selectedStream),
+            selectedStream = uiState.currentChannel,
+            selectedSchedule = uiState.resolveSchedule(uiState.currentChannel),
             playbackElapsedMs = playbackElapsedMs,
             visible = fullScreenWithoutError &&
-                (uiState.screen.info == ScreenStatus.VISIBLE || uiState.screen.info == ScreenStatus.FIJA),
+                (uiState.nav.info == AspectMode.VISIBLE || uiState.nav.info == AspectMode.FIJA),
         )
         SinopsisCompleta(
-            fullScreenWithoutError && uiState.screen.info == ScreenStatus.COMPLETA,
+            fullScreenWithoutError && uiState.nav.info == AspectMode.COMPLETA,
             canAvisarCanal,
-            uiState.selectedStream,
-            uiState.getChannelPrograms(uiState.selectedStream),
+            uiState.currentChannel,
+            uiState.resolveSchedule(uiState.currentChannel),
             playbackElapsedMs,
             viewModel.desplazarSinopsis,
         )
 
-        AnimatedVisibility(visible = uiState.screen.mode == ViewMode.LISTA, enter = fadeIn(tween(200)), exit = fadeOut(tween(200))) {
-            ListaDecanales(uiState, playbackElapsedMs)
+        AnimatedVisibility(visible = uiState.nav.modo == ViewMode.LISTA, enter = fadeIn(tween(200)), exit = fadeOut(tween(200))) {
+            CategoryPage(uiState, playbackElapsedMs)
         }
-        AnimatedVisibility(visible = uiState.screen.mode == ViewMode.GUIA, enter = fadeIn(tween(200)), exit = fadeOut(tween(200))) {
-            GuiaDeCanales(uiState, playbackElapsedMs)
+        AnimatedVisibility(visible = uiState.nav.modo == ViewMode.GUIA, enter = fadeIn(tween(200)), exit = fadeOut(tween(200))) {
+            ProgramGuideUi.drawStreamDetails(uiState, playbackElapsedMs)
         }
         // Hidden during errors, and in full screen whenever the full synopsis (COMPLETA) is open.
         PlayerOverlay(
-            uiState.errorTipo == null && (uiState.screen.mode == ViewMode.LISTA ||
-                uiState.screen.mode == ViewMode.PANTALLA_COMPLETA && uiState.screen.info != ScreenStatus.COMPLETA),
-            uiState.selectedStream,
+            uiState.playerErrorKind == null && (uiState.nav.modo == ViewMode.LISTA ||
+                uiState.nav.modo == ViewMode.PANTALLA_COMPLETA && uiState.nav.info != AspectMode.COMPLETA),
+            uiState.currentChannel,
             uiState.arranqueDesdeMs,
-            uiState.screen.mode == ViewMode.LISTA,
+            uiState.nav.modo == ViewMode.LISTA,
             null,
             canAvisarPlayer,
         )
@@ -217,7 +224,7 @@ private fun LiveTvContent(
                     buttons = allActions.mapIndexed { i, action ->
                         action.label to if (i == 0) ButtonKind.PRINCIPAL else ButtonKind.CRISTAL
                     },
-                    initialFocus = uiState.errorActionIndex.coerceIn(0, allActions.lastIndex),
+                    initialFocus = uiState.errorElegido.coerceIn(0, allActions.lastIndex),
                 )
             }
         }

@@ -1,6 +1,9 @@
 package app.livetv
 
 import android.view.KeyEvent
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import com.dorvivik.feature.epg.LiveTvViewModel
 
 /**
@@ -11,10 +14,10 @@ class LiveTvKeyHandler(
     private val enabled: Boolean,
     private val viewModel: LiveTvViewModel,
     private val navigate: () -> Unit,
-    private val uiState: k0.d1_2<LiveTvUiState>,
-    private val blocked: k0.d1_2<Boolean>,
-    private val pressTime: k0.k1_2,
-    private val longPressTriggered: k0.d1_2<Boolean>
+    private val uiState: State<LiveTvUiState>,
+    private val blocked: State<Boolean>,
+    private val pressTime: MutableLongState,
+    private val longPressTriggered: MutableState<Boolean>
 ) : (androidx.compose.ui.input.key.KeyEvent) -> Boolean {
 
     override fun invoke(wrapper: androidx.compose.ui.input.key.KeyEvent): Boolean {
@@ -41,34 +44,33 @@ class LiveTvKeyHandler(
 
         if (key == null) return false
 
-        // Key event type: 2 is key down, 1 is key up
-        if (key == NavKey.OK && enabled) {
-            if (d8.h0_2.x(event) == 2) {
+                if (key == NavKey.OK && enabled) {
+            if (event.action == KeyEvent.ACTION_DOWN) {
                 if (event.repeatCount == 0) {
-                    pressTime.h(event.eventTime)
+                    pressTime.longValue = event.eventTime
                     longPressTriggered.value = false
-                } else if (!longPressTriggered.value && pressTime.g() > 0L) {
+                } else if (!longPressTriggered.value && pressTime.longValue > 0L) {
                     // Long press example: first down at 1000 and a repeat at 1750 gives 750 >=
                     // 700. The notice then opens once, and the later release is ignored.
-                    if (event.isLongPress || event.eventTime - pressTime.g() >= 700L) {
+                    if (event.isLongPress || event.eventTime - pressTime.longValue >= 700L) {
                         longPressTriggered.value = true
                         viewModel.abrirAvisoDelCanal()
                     }
                 }
-            } else if (d8.h0_2.x(event) == 1) {
-                if (!longPressTriggered.value && pressTime.g() > 0L) {
+            } else if (event.action == KeyEvent.ACTION_UP) {
+                if (!longPressTriggered.value && pressTime.longValue > 0L) {
                     viewModel.pulsar(NavKey.OK, navigate)
                 }
                 // Zero means no press is in progress, so a repeat or release without a recorded
                 // first down does nothing.
-                pressTime.h(0L)
+                pressTime.longValue = 0L
             }
             return true
         }
 
-        if (d8.h0_2.x(event) == 2) {
-            // Repeated presses are ignored for keys listed in nonRepeatingKeys
-            val isNavigation = event.repeatCount <= 0 || !nonRepeatingKeys.contains(key)
+        if (event.action == KeyEvent.ACTION_DOWN) {
+            // Repeated presses are ignored for the navigation keys (OK, Back, Menu)
+            val isNavigation = event.repeatCount <= 0 || !NAVIGATION_KEYS.contains(key)
             if (isNavigation) {
                 viewModel.pulsar(key, navigate)
             }

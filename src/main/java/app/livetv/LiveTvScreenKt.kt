@@ -19,10 +19,14 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.material3.LocalTextStyle
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.platform.LocalContext
@@ -48,8 +52,10 @@ fun LiveTvScreen(
     onBack: () -> Unit,
     model: LiveTvViewModel = hiltViewModel()
 ) {
-    val uiState by model.uiState.collectAsState()
-    val showExitBanner by model.showExitBanner.collectAsState()
+    val uiStateHolder = model.uiState.collectAsState()
+    val uiState by uiStateHolder
+    val showExitBannerHolder = model.showExitBanner.collectAsState()
+    val showExitBanner by showExitBannerHolder
     val context = LocalContext.current
     val focusRequester = remember { FocusRequester() }
     // With no current channel the key is null; otherwise it is "canal:<streamId>".
@@ -67,9 +73,9 @@ fun LiveTvScreen(
     )
     // The channel notice needs full-screen playback, full info mode and no open dialog.
     val showChannelNotice = temporaryCallReceiver &&
-        uiState.player.displayMode == DisplayMode.PANTALLA_COMPLETA &&
-        uiState.player.infoMode == InfoMode.COMPLETA &&
-        uiState.dialog == null
+        uiState.nav.modo == ViewMode.PANTALLA_COMPLETA &&
+        uiState.nav.info == AspectMode.COMPLETA &&
+        uiState.avisar == null
     val lastKeyPressAt = remember { mutableLongStateOf(0L) }
     val menuVisible = remember { mutableStateOf(false) }
 
@@ -110,10 +116,10 @@ fun LiveTvScreen(
         }
     }
 
-    // Loads whenever ready is not true, including null; re-keyed on ready, so a later reset to
-    // false loads again.
-    LaunchedEffect(uiState.ready) {
-        if (uiState.ready != true) {
+    // Loads while no category is there yet; re-keyed on that, so a list that empties loads again.
+    val ready = uiState.categorias.isNotEmpty()
+    LaunchedEffect(ready) {
+        if (!ready) {
             model.load(context, mode)
         }
     }
@@ -133,18 +139,30 @@ fun LiveTvScreen(
     }
 
     // Refocuses after any of these keys change, but not while the exit banner is showing.
-    LaunchedEffect(showExitBanner, uiState.player.displayMode, uiState.selection, uiState.focusTarget) {
+    LaunchedEffect(showExitBanner, uiState.nav.modo, uiState.nav.canal, uiState.nav.zonaLista) {
         if (!showExitBanner) {
             focusRequester.requestFocus()
         }
     }
 
-    CompositionLocalProvider(h0.c0_2.a provides f2.i0_2.d) {
-        Box(
-            modifier = Modifier
-                .fillMaxSize()
-                .focusRequester(focusRequester)
-                .focusable()
+    val channelFocusIndex = remember { mutableIntStateOf(0) }
+    val focusZone = remember { derivedStateOf { uiStateHolder.value.nav.zonaLista } }
+    CompositionLocalProvider(LocalTextStyle provides TextStyle.Default) {
+        LiveTvContent(
+            focusRequester,
+            uiStateHolder,
+            showExitBannerHolder,
+            true,
+            model,
+            onBack,
+            channelFocusIndex,
+            focusZone,
+            puedeAvisarCanal,
+            showChannelNotice,
+            mantenimiento,
+            currentSeconds * 1_000L,
+            puedeAvisarServicio,
+            mantenimientoDirecto,
         )
     }
 }

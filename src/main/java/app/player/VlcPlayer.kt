@@ -111,8 +111,8 @@ class VlcPlayer(
         val resume = pendingSeek
         if (resume != null) {
             // Corte de túnel: reabrir el media en la posición guardada.
-            if (!TunnelMonitor.hasConnectedTunnel()) {
-                TunnelMonitor.logCut("vlc reabrir")
+            if (!TunnelMonitor.checkTunnelNow()) {
+                TunnelMonitor.registrarCorte("vlc reabrir")
                 Log.w(TAG, "sigue sin conexión cifrada verificada: libVLC no reabre")
                 return
             }
@@ -192,8 +192,8 @@ class VlcPlayer(
         isLocal = ServidorLocal.esLocal(url)
         // A remote URL without a verified tunnel ends with onError before any libVLC object is
         // created. In that case the url field keeps its previous value.
-        if (!isLocal && !TunnelMonitor.hasConnectedTunnel()) {
-            TunnelMonitor.logCut("vlc arrancar")
+        if (!isLocal && !TunnelMonitor.checkTunnelNow()) {
+            TunnelMonitor.registrarCorte("vlc arrancar")
             Log.w(TAG, "sin conexión cifrada verificada: libVLC no arranca")
             onError()
             return
@@ -257,7 +257,7 @@ class VlcPlayer(
         val options = (if (isLocal) listOf("--prefetch-read-size=262144") else emptyList()) + bufferedOptions
         val lib = LibVLC(context, options)
         libVlc = lib
-        BuildTag.TAG?.let { lib.setUserAgent("StreamBox", it) }
+        BuildTag.userAgent?.let { lib.setUserAgent("StreamBox", it) }
         val player = MediaPlayer(lib)
         mediaPlayer = player
         player.vlcVout.setVideoView(surface)

@@ -11,8 +11,8 @@ public abstract class ConfigConstants {
 
     static {
         // Prefix collections are built once at class load and shared by all readers.
-        mainPrefixes = v4.r_2.M("AFTMA");
-        firstPrefixes = d8.l_2.o0(new String[]{"AFTKRT", "AFTKM", "AFTKA"});
-        secondaryPrefixes = d8.h0_2.W("AFTMA475B1");
+        mainPrefixes = kotlin.collections.CollectionsKt.listOf("AFTMA");
+        firstPrefixes = kotlin.collections.SetsKt.setOf(new String[]{"AFTKRT", "AFTKM", "AFTKA"});
+        secondaryPrefixes = kotlin.collections.SetsKt.setOf("AFTMA475B1");
     }
 }

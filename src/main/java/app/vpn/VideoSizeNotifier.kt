@@ -3,7 +3,7 @@ package app.vpn
 /**
  * Anuncia el tamaño del vídeo (ancho, alto) cuando es válido y distinto del último anunciado.
  */
-internal class VideoSizeNotifier(
+class VideoSizeNotifier(
     private val onSizeChanged: (Int, Int) -> Unit
 ) {
     var width = 0

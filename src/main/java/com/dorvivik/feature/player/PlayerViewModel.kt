@@ -59,6 +59,7 @@ import app.telemetry.ContentKeyHasher
 import app.telemetry.PendingFlag
 import app.telemetry.Telemetry
 import app.vpn.BackoffPolicy
+import app.vpn.ChannelSource
 import app.vpn.CodecLists
 import app.vpn.ErrorAction
 import app.vpn.ErrorKind
@@ -121,7 +122,6 @@ import okhttp3.OkHttpClient
 import u7.ExclusionRules
 import playback.CodecIssue
 import playback.DeviceMemory
-import playback.EstadoDeConexion
 import app.home.state.MultiStateCoroutine
 import app.player.AutoPlayContinuation
 import player.EleccionExo
@@ -278,7 +278,7 @@ class PlayerViewModel @Inject constructor(
         viewModelScope.launch {
             // Every state emission refreshes the store, and any estado other than IDLE counts as
             // active. The initial state is IDLE, so the store starts inactive.
-            _uiState.collect { playbackActivityStore.setActiva(it.estado != PlaybackState.IDLE) }
+            _uiState.collect { playbackActivityStore.setActiva(it.state != PlaybackState.IDLE) }
         }
     }
 
@@ -347,7 +347,7 @@ class PlayerViewModel @Inject constructor(
         // Un título que «acaba» antes de dos minutos no ha llegado a su final: se vuelve a pedir.
         if (tipo != "live" && duracion > 0L && duracion < 120_000L) {
             Log.w("ETV_PLAYER", "El título «acaba» a los ${duracion / 1000}s: no es su final → se vuelve a pedir")
-            _uiState.update { it.copy(terminado = false) }
+            _uiState.update { it.copy(isContentEnded = false) }
             volverAPedir("fin_corto", posicionAlEmpezar)
             return
         }
@@ -360,7 +360,7 @@ class PlayerViewModel @Inject constructor(
         // Quedan más de tres minutos: es un corte, no el final.
         if (tipo != "live" && !tarjetaSalio && duracion > 0L && duracion - posicion > 180_000L) {
             Log.w("ETV_PLAYER", "«Fin» a los ${posicion / 1000}s de ${duracion / 1000}s: es un corte → se reabre en el punto")
-            _uiState.update { it.copy(terminado = false) }
+            _uiState.update { it.copy(isContentEnded = false) }
             volverAPedir("fin_a_mitad", posicion)
             return
         }
@@ -373,7 +373,7 @@ class PlayerViewModel @Inject constructor(
                 (!tarjetaSalio && duracion > 0L && duracion - posicion > 180_000L)
             ) {
                 Log.w("ETV_PLAYER", "«Fin» sin el fichero entero en el cargador: es un corte → se reabre en el punto")
-                _uiState.update { it.copy(terminado = false) }
+                _uiState.update { it.copy(isContentEnded = false) }
                 volverAPedir("fin_sin_fichero_entero", posicion)
                 return
             }
@@ -383,7 +383,7 @@ class PlayerViewModel @Inject constructor(
         marcarVisto()
         // Moving to the next episode needs both a series and a known siguienteEpisodio; anything
         // else goes back to the detail screen.
-        val accion = if (tipo == "series" && value.siguienteEpisodio != null) {
+        val accion = if (tipo == "series" && value.nextEpisode != null) {
             AccionAlTerminar.SIGUIENTE_EPISODIO
         } else {
             AccionAlTerminar.VOLVER_A_LA_FICHA
@@ -391,13 +391,13 @@ class PlayerViewModel @Inject constructor(
         when (accion) {
             AccionAlTerminar.SIGUIENTE_EPISODIO -> {
                 // The card is shown at most once, so repeated end events do not stack it.
-                if (!value.tarjetaSiguienteVisible) mostrarTarjetaSiguiente()
+                if (!value.showAutoplayOverlay) mostrarTarjetaSiguiente()
             }
             AccionAlTerminar.VOLVER_A_LA_FICHA -> {
                 // A live stream never triggers the exit to the detail screen.
                 if (tipo != "live") {
                     runCatching { Telemetry.logAction("player:fin") }
-                    _uiState.update { it.copy(salirALaFicha = true) }
+                    _uiState.update { it.copy(exitPlayer = true) }
                 }
             }
         }
@@ -606,7 +606,7 @@ class PlayerViewModel @Inject constructor(
             val categoria = Categories.normalizeCategory(_uiState.value.contentType)
             Telemetry.reportRecovery(motor.attempts, tardo, categoria)
         }
-        _uiState.update { it.copy(errorMessage = null, reconnectMessage = null, isReconnecting = false) }
+        _uiState.update { it.copy(faseReconexion = null) }
     }
 
     /** Anota un salto de ±10 s, como mucho uno cada 5 segundos. */
@@ -861,7 +861,7 @@ class PlayerViewModel @Inject constructor(
     private fun cargadorPara(url: String): Cargador? {
         val value = _uiState.value
         // Live streams never get a loader, so this returns null for them.
-        if (value.streamType != "vod" && value.streamType != "series") {
+        if (value.contentType != "vod" && value.contentType != "series") {
             return null
         }
         // The same URL reuses the open loader. Any other URL closes it before a new one is
@@ -929,7 +929,7 @@ class PlayerViewModel @Inject constructor(
      */
     private fun cidActual(): String? = runCatching {
         val value = _uiState.value
-        ContentKeyHasher.key(value.streamId, episodeId, Categories.of(value.streamType))
+        ContentKeyHasher.key(value.contentId, episodeId, Categories.of(value.contentType))
     }.getOrNull()
 
     private fun comoPista(par: Pair<Tracks.Group, Int>): TrackItem {
@@ -973,7 +973,7 @@ class PlayerViewModel @Inject constructor(
         // A non-positive id answers false without a network call. Only whether the call throws
         // matters, and its result is discarded.
         if (id > 0) {
-            if (st.streamType == "series") {
+            if (st.contentType == "series") {
                 upstreamRepository.getSeriesInfo(id)
             } else {
                 upstreamRepository.getVodInfo(id)
@@ -1000,7 +1000,7 @@ class PlayerViewModel @Inject constructor(
     /**
      * Any type other than "live" counts as on demand, including unknown types.
      */
-    private fun esVod(): Boolean = _uiState.value.streamType != "live"
+    private fun esVod(): Boolean = _uiState.value.contentType != "live"
 
     // ---- from PlayerViewModel.4.kt ----
     /**
@@ -1222,8 +1222,8 @@ class PlayerViewModel @Inject constructor(
             }
             // subtitlesOff only changes when a subtitle index is given, and a negative index also
             // clears every selection.
-            val subtitlesOff = if (subtitulos == null) state.subtitlesOff else subtitulos < 0
-            state.copy(audioTracks = audioTracks, subtitleTracks = subtitleTracks, subtitlesOff = subtitlesOff)
+            val subtitulosNo = if (subtitulos == null) state.subtitlesOff else subtitulos < 0
+            state.copy(audioTracks = audioTracks, subtitleTracks = subtitleTracks, subtitulosNo = subtitlesOff)
         }
     }
 
@@ -1362,7 +1362,7 @@ class PlayerViewModel @Inject constructor(
         _uiState.update {
             it.copy(
                 controlsVisible = false,
-                autoplayCountdownSeconds = 15,
+                autoplayCountdown = 15,
                 showAutoplayOverlay = true
             )
         }
@@ -1374,7 +1374,7 @@ class PlayerViewModel @Inject constructor(
         // A failing stop must not keep the error state from being published.
         runCatching { player.stop() }
         _uiState.update {
-            it.copy(playbackState = PlaybackState.ERROR, errorKind = ErrorKind.NETWORK, errorDetail = null)
+            it.copy(state = PlaybackState.ERROR, errorKind = ErrorKind.NETWORK)
         }
     }
 
@@ -1503,7 +1503,7 @@ class PlayerViewModel @Inject constructor(
             }
             Log.w("ETV_PLAYER", "Sin respaldo posible (kind=$kind, yaIntentado=$fallbackAlreadyTried) \u2192 mensaje")
             _uiState.update {
-                it.copy(playbackState = PlaybackState.ERROR, errorKind = kind, errorDetail = null)
+                it.copy(state = PlaybackState.ERROR, errorKind = kind)
             }
         } else {
             val streamUrl = _uiState.value.streamUrl
@@ -1517,7 +1517,7 @@ class PlayerViewModel @Inject constructor(
             }
             Log.w("ETV_PLAYER", "Respaldo imposible (surface=${surface != null}) \u2192 mensaje")
             _uiState.update {
-                it.copy(playbackState = PlaybackState.ERROR, errorKind = kind)
+                it.copy(state = PlaybackState.ERROR, errorKind = kind)
             }
         }
     }
@@ -1616,7 +1616,7 @@ class PlayerViewModel @Inject constructor(
             it.copy(
                 availableAudioTracks = audiosConCanales,
                 availableSubtitleTracks = AudioTrackLabels.withExtras(subtitulos, emptyList()),
-                subtitlesOff = subtitulos.none { s -> s.selected },
+                subtitulosNo = subtitulos.none { s -> s.selected },
             )
         }
     }
@@ -1650,7 +1650,7 @@ class PlayerViewModel @Inject constructor(
             state.copy(
                 availableAudioTracks = AudioTrackLabels.withExtras(pistasAudio, emptyList()),
                 availableSubtitleTracks = AudioTrackLabels.withExtras(pistasSub, emptyList()),
-                subtitlesOff = subs.none { (id, _) -> id == subActivo },
+                subtitulosNo = subs.none { (id, _) -> id == subActivo },
             )
         }
     }
@@ -1712,12 +1712,9 @@ class PlayerViewModel @Inject constructor(
         cancelarVigilanteDeArranque()
         _uiState.update {
             it.copy(
-                playbackState = PlaybackState.ERROR,
+                state = PlaybackState.ERROR,
                 errorKind = ErrorKind.NOT_READY,
-                errorMessage = null,
-                isBuffering = false,
-                isRetrying = false,
-                gaveUp = true,
+                noSePuedeVer = true,
             )
         }
     }
@@ -1730,8 +1727,7 @@ class PlayerViewModel @Inject constructor(
         droppedFramesAtLastStall = 0
         hasStartedPlaying = false
         arranques.count = 0
-        _uiState.update { it.copy(stallDetected = false) }
-        playbackStartedAtMs = 0L
+                playbackStartedAtMs = 0L
         stallsSoFar = 0
     }
 
@@ -1763,8 +1759,8 @@ class PlayerViewModel @Inject constructor(
             }
         }
         // State is only updated when the text changes, which avoids redundant emissions.
-        if (texto != _uiState.value.bandwidthText) {
-            _uiState.update { it.copy(bandwidthText = texto) }
+        if (texto != _uiState.value.bitrate) {
+            _uiState.update { it.copy(bitrate = texto) }
         }
     }
 
@@ -1841,7 +1837,7 @@ class PlayerViewModel @Inject constructor(
             vlc.seekTo(pos)
             vlc.play()
             pausadoPorElCliente = false
-            _uiState.update { it.copy(playbackState = PlaybackState.PLAYING, positionMs = pos) }
+            _uiState.update { it.copy(state = PlaybackState.PLAYING, positionMs = pos) }
             startPositionUpdates()
             return
         }
@@ -1915,7 +1911,7 @@ class PlayerViewModel @Inject constructor(
                 // El respaldo arranca cuando el usuario responda al diálogo de reanudar
                 vlcTrasElDialogo = forceSoftwareDecoding
                 releaseExoPlayer()
-                _uiState.update { it.copy(usingFallback = true) }
+                _uiState.update { it.copy(usingFallbackPlayer = true) }
                 Log.w(TAG, "respaldo en espera: primero el di\u00e1logo de reanudar")
                 return
             }
@@ -1932,7 +1928,7 @@ class PlayerViewModel @Inject constructor(
             cancelBufferingWatchdog()
             cancelarVigilanteDeArranque()
             _uiState.update {
-                it.copy(playbackState = PlaybackState.BUFFERING, errorKind = null, usingFallback = true)
+                it.copy(state = PlaybackState.BUFFERING, errorKind = null, usingFallbackPlayer = true)
             }
             esperaDelRespaldo.pending = true
             pistasVlcAplicadas = false
@@ -1945,12 +1941,12 @@ class PlayerViewModel @Inject constructor(
                     playbackActivityStore.setActive(true)
                     // The start is recorded only on the move into PLAYING, not on every playing
                     // callback after buffering.
-                    if (_uiState.value.playbackState != PlaybackState.PLAYING) {
+                    if (_uiState.value.state != PlaybackState.PLAYING) {
                         anotarInicioReproduccionVlc()
                     }
                     hasStartedPlaying = true
                     arranques.count = 0
-                    _uiState.update { it.copy(playbackState = PlaybackState.PLAYING, playingOnVlc = true) }
+                    _uiState.update { it.copy(state = PlaybackState.PLAYING, usingFallbackPlayer = true) }
                     anotarRecuperacion()
                     startPositionUpdates()
                     // Tracks are applied once per engine start.
@@ -1971,12 +1967,12 @@ class PlayerViewModel @Inject constructor(
                 {
                     // Keeps PAUSED while the client paused, so buffering does not overwrite it.
                     val estado = if (pausadoPorElCliente) PlaybackState.PAUSED else PlaybackState.BUFFERING
-                    _uiState.update { it.copy(playbackState = estado) }
+                    _uiState.update { it.copy(state = estado) }
                 },
                 {
                     esperaDelRespaldo.clear()
                     cancelarVigilanteDeVlc()
-                    _uiState.update { it.copy(playbackState = PlaybackState.PAUSED, ended = true) }
+                    _uiState.update { it.copy(state = PlaybackState.PAUSED, isContentEnded = true) }
                     alTerminar()
                 },
                 fallo@{
@@ -2000,7 +1996,7 @@ class PlayerViewModel @Inject constructor(
                             } else {
                                 ErrorKind.DEVICE_UNSUPPORTED
                             }
-                            _uiState.update { it.copy(playbackState = PlaybackState.ERROR, errorKind = tipo) }
+                            _uiState.update { it.copy(state = PlaybackState.ERROR, errorKind = tipo) }
                             return@fallo
                         }
                     }
@@ -2011,8 +2007,8 @@ class PlayerViewModel @Inject constructor(
                 { ancho, alto, sarNum, sarDen ->
                     _uiState.update {
                         it.copy(
-                            videoWidth = ancho,
-                            videoHeight = alto,
+                            videoAncho = ancho,
+                            videoAlto = alto,
                             sarNum = if (sarNum > 0) sarNum else 1,
                             sarDen = if (sarDen > 0) sarDen else 1,
                         )
@@ -2115,7 +2111,7 @@ class PlayerViewModel @Inject constructor(
         val videoFormat = player.videoFormat
         // No video format publishes an empty resolution.
         val resolucion = if (videoFormat != null) "${videoFormat.width}x${videoFormat.height}" else ""
-        _uiState.update { it.copy(statsResolution = resolucion) }
+        _uiState.update { it.copy(resolution = resolucion) }
     }
 
     private fun urlParaElRespaldo(url: String): String {
@@ -2230,7 +2226,7 @@ class PlayerViewModel @Inject constructor(
         if (falloReciente == TipoDeFalloDeRed.DNS) {
             Log.w("ETV_PLAYER", "El nombre del servidor de contenidos no se resuelve (DNS) \u2192 mensaje")
             _uiState.update {
-                it.copy(state = PlaybackState.ERROR, errorKind = ErrorKind.NETWORK, conexion = null)
+                it.copy(state = PlaybackState.ERROR, errorKind = ErrorKind.NETWORK, faseReconexion = null)
             }
             return
         }
@@ -2272,8 +2268,7 @@ class PlayerViewModel @Inject constructor(
             it.copy(
                 state = PlaybackState.BUFFERING,
                 errorKind = null,
-                conexion = EstadoDeConexion.RECONECTANDO,
-                isBuffering = true,
+                faseReconexion = ChannelSource.RECONECTANDO,
                 positionMs = posicionMs ?: it.positionMs
             )
         }
@@ -2321,6 +2316,6 @@ class PlayerViewModel @Inject constructor(
         }
         // Mientras se avanza, los controles quedan fijos en pantalla
         controlsHideJob?.cancel()
-        _uiState.update { it.copy(showControls = true) }
+        _uiState.update { it.copy(controlsVisible = true) }
     }
 }

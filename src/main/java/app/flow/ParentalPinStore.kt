@@ -14,12 +14,13 @@ import java.security.SecureRandom
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 
-class ParentalPinStore(private val context: Context) {
+class ParentalPinStore(val context: Context) {
 
     private val scope = MutableStateFlow(AppDispatcher.MAIN)
 
-    val pinFlow: Flow<String?> = MappedFlow(context.profileDataStore.data, 0)
+    val pinFlow: Flow<Boolean> = context.profileDataStore.data.map { !it[parentalPinKey].isNullOrBlank() }
 
     suspend fun hasPin(): Boolean {
         val prefs = context.profileDataStore.data.first()
@@ -81,7 +82,7 @@ class ParentalPinStore(private val context: Context) {
         return expectedHash == parts[1]
     }
 
-    private companion object {
+    companion object {
 
         val activeProfileKey: Preferences.Key<String> =
             stringPreferencesKey("active_profile")

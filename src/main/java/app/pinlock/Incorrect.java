@@ -1,7 +1,5 @@
 package app.pinlock;
 
-import i4.a_2;
-
 /**
  * A pin result holding a remaining count. Two instances are equal exactly when remaining matches,
  * whatever their identity.
@@ -29,6 +27,6 @@ public final class Incorrect implements PinResult {
     }
 
     public final String toString() {
-        return a_2.h(this.remaining, "Incorrecto(quedan=", ")");
+        return "Incorrecto(quedan=" + this.remaining + ")";
     }
 }

@@ -5,11 +5,11 @@ package app.pinlock;
  */
 public final class PinAttempts {
     public final int failures;
-    public final long waitMs;
+    public final long lockedUntil;
 
-    public PinAttempts(int failures, long waitMs) {
+    public PinAttempts(int failures, long lockedUntil) {
         this.failures = failures;
-        this.waitMs = waitMs;
+        this.lockedUntil = lockedUntil;
     }
 
     public final boolean equals(Object obj) {
@@ -23,16 +23,16 @@ public final class PinAttempts {
         if (this.failures != pinAttempts.failures) {
             return false;
         }
-        return this.waitMs == pinAttempts.waitMs;
+        return this.lockedUntil == pinAttempts.lockedUntil;
     }
 
     public final int hashCode() {
-        // The hash is 31 * failures + waitMs hash. For example, failures 2 and waitMs 0 give 62.
-        return Long.hashCode(this.waitMs) + (Integer.hashCode(this.failures) * 31);
+        // The hash is 31 * failures + lockedUntil hash. For example, failures 2 and lockedUntil 0 give 62.
+        return Long.hashCode(this.lockedUntil) + (Integer.hashCode(this.failures) * 31);
     }
 
     public final String toString() {
-        return android.support.v4.media.session.a_2.k(this.waitMs, this.failures, "IntentosDelPin(fallos=", ", esperaHastaMs=").append(")").toString();
+        return "IntentosDelPin(fallos=" + this.failures + ", esperaHastaMs=" + this.lockedUntil + ")";
     }
 
     /**

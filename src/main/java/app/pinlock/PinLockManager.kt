@@ -3,7 +3,7 @@ package app.pinlock
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import app.flow.ParentalPinStore
-import app.flow.ProfileDataStore
+import app.flow.profileDataStore
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -14,13 +14,13 @@ import kotlinx.coroutines.flow.asStateFlow
 class PinLockManager(
     private val perfil: ParentalPinStore,
 ) {
-    private val settings = perfil.pinFlow
+    val settings = perfil.pinFlow
 
     /**
      * Starts locked: isLocked() is true until an attempt succeeds.
      */
-    private val unlockedFlag = MutableStateFlow(false)
-    val unlockedState: StateFlow<Boolean> = unlockedFlag.asStateFlow()
+    val unlocked = MutableStateFlow(false)
+    val unlockedState: StateFlow<Boolean> = unlocked.asStateFlow()
 
     /**
      * Kept only in this instance, so the failure count and any lockout start over with a new
@@ -29,7 +29,7 @@ class PinLockManager(
     private var attempts = PinAttempts()
 
     fun isLocked(): Boolean {
-        return !unlockedFlag.value
+        return !unlocked.value
     }
 
     /**
@@ -42,7 +42,7 @@ class PinLockManager(
         val result = registerAttempt(pin)
         if (result !is PinResult.Success) return false
         perfil.setPin(pin)
-        unlockedFlag.value = true
+        unlocked.value = true
         return true
     }
 
@@ -55,7 +55,7 @@ class PinLockManager(
         val result = registerAttempt(profileId)
         if (result !is PinResult.Success) return false
 
-        profile.setPin(pin)
+        perfil.setPin(pin)
         return true
     }
 
@@ -65,7 +65,7 @@ class PinLockManager(
     suspend fun clearLockout(profileId: String): Boolean {
         val result = registerAttempt(profileId)
         if (result !is PinResult.Success) return false
-        ProfileDataStore.getProfileDataStore(perfil.context).edit { it.remove(intPreferencesKey("parental_pin")) }
+        perfil.context.profileDataStore.edit { it.remove(intPreferencesKey("parental_pin")) }
         return true
     }
 
@@ -76,7 +76,7 @@ class PinLockManager(
     suspend fun registerAttempt(enteredPin: String, now: Long = System.currentTimeMillis()): PinResult {
         // During a lockout the PIN is not checked and the failure count stays as it is.
         val remaining = remainingWaitSeconds(now)
-        if (remaining > 0) return PinResult.Waiting(remaining)
+        if (remaining > 0) return Waiting(remaining)
 
         // A PIN that is not 4 digits counts as a failure.
         val accessOk = if (isValidPin(enteredPin)) {
@@ -87,7 +87,7 @@ class PinLockManager(
 
         return if (accessOk) {
             attempts = PinAttempts()
-            unlockedFlag.value = true
+            unlocked.value = true
             PinResult.Success
         } else {
             // Al quinto fallo se reinicia el contador y se bloquea durante 60 s.
@@ -102,11 +102,11 @@ class PinLockManager(
             attempts = updated
             val remaining2 = remainingWaitSeconds(now)
             if (remaining2 > 0) {
-                PinResult.Waiting(remaining2)
+                Waiting(remaining2)
             } else {
                 // After the first failure left is 4, and after the fourth it is 1.
                 val left = 5 - attempts.failures
-                PinResult.Incorrect(left.coerceAtLeast(0))
+                Incorrect(left.coerceAtLeast(0))
             }
         }
     }

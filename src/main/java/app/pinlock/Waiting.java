@@ -1,7 +1,5 @@
 package app.pinlock;
 
-import i4.a_2;
-
 /**
  * A pin result holding a wait in seconds. Equality and hash use only seconds, so two equal waits
  * compare equal.
@@ -29,6 +27,6 @@ public final class Waiting implements PinResult {
     }
 
     public final String toString() {
-        return a_2.h(this.seconds, "Espera(segundos=", ")");
+        return "Espera(segundos=" + this.seconds + ")";
     }
 }

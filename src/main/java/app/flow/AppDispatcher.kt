@@ -1,0 +1,4 @@
+package app.flow
+
+/** The profile that [ParentalPinStore] falls back to once the active profile is cleared. */
+enum class AppDispatcher { MAIN }

@@ -38,6 +38,13 @@ class TunnelManager(
             }
         }
 
+    /** Takes the tunnel down; the uptime and the monitor start over. */
+    fun down(motivo: String) {
+        upSinceMillis = 0L
+        TunnelMonitor.reset()
+        backend.setState(tunnel, Tunnel.State.DOWN, null)
+    }
+
     /**
      * Returns null if reading statistics fails. lastHandshake stays 0 when no peer reports a
      * handshake.

@@ -7,13 +7,13 @@ import kotlinx.coroutines.flow.map
 
 class ConfigRepository(val context: Context) {
 
-    val configFlow: Flow<EncryptionVpnStoredConfig> = context.encryptionVpnDataStore.data
+    val configFlow: Flow<StoredConfig> = context.encryptionVpnDataStore.data
         .catch(ReadErrorHandler())
         .map { preferences ->
             val uri = preferences[EstadoDescargaStore.configUriKey].orEmpty()
             val name = preferences[EstadoDescargaStore.configNameKey].orEmpty()
             // Presence depends only on the URI, so a stored name without a URI still counts as no
             // imported config.
-            EncryptionVpnStoredConfig(uri.isNotBlank(), uri, name)
+            StoredConfig(uri.isNotBlank(), uri, name)
         }
 }

@@ -3,7 +3,7 @@ package app.vpn2
 import android.util.Log
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
-import model.VpnState
+import vpn.VpnState
 
 /**
  * Gracia de 22 s mientras se conecta: cada 2 s refresca el estado y, si al

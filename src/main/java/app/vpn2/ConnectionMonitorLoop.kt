@@ -1,6 +1,6 @@
 package app.vpn2
 
-import app.vpn.VpnState
+import vpn.VpnState
 import app.vpn3.ConnectionPhase
 import app.vpn3.HealthAction
 import kotlinx.coroutines.delay

@@ -1,6 +1,6 @@
 package app.vpn2
 
-import model.VpnState
+import vpn.VpnState
 
 /**
  * Estado de ejecución del túnel.

@@ -2,7 +2,7 @@ package app.vpn2
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
-import app.vpn.VpnState
+import vpn.VpnState
 import com.dorvivik.core.network.health.NetworkHealthReporter
 
 /**
@@ -17,20 +17,20 @@ class ServerHealthReporter(private val runtimeStore: VpnStateHolder) : NetworkHe
      * timestamp de la caída.
      */
     override fun onServerReachable() {
-        val connectionState = runtimeStore.mutableStateFlow.value.connectionState
+        val connectionState = runtimeStore.stateFlow.value.connectionState
         // Connecting also counts, so a reachability report completes a pending connection.
-        if (runtimeStore.mutableStateFlow.value.serverUnreachable ||
+        if (runtimeStore.stateFlow.value.serverUnreachable ||
             connectionState == VpnState.Connecting
         ) {
             // The outage timestamp and the missed-handshake flag are reset before Connected is
             // published.
-            runtimeStore.lastUpdateMillis = 0L
-            runtimeStore.handshakeMissed = false
-            runtimeStore.updateState(VpnState.Connected, null, false)
+            runtimeStore.ultimaActualizacion = 0L
+            runtimeStore.saludoPerdido = false
+            runtimeStore.update(VpnState.Connected, error = null, turnDown = false)
         } else {
             // No toca el estado visible.
-            if (runtimeStore.lastUpdateMillis != 0L) {
-                runtimeStore.lastUpdateMillis = 0L
+            if (runtimeStore.ultimaActualizacion != 0L) {
+                runtimeStore.ultimaActualizacion = 0L
             }
         }
     }
@@ -41,8 +41,8 @@ class ServerHealthReporter(private val runtimeStore: VpnStateHolder) : NetworkHe
     override fun onServerUnreachable() {
         // Solo con la app al menos en STARTED.
         if (ProcessLifecycleOwner.get().lifecycle.currentState >= Lifecycle.State.STARTED) {
-            runtimeStore.lastUpdateMillis = System.currentTimeMillis()
-            runtimeStore.updateState(VpnState.Disconnected, null, true)
+            runtimeStore.ultimaActualizacion = System.currentTimeMillis()
+            runtimeStore.update(VpnState.Disconnected, error = null, turnDown = true)
         }
     }
 

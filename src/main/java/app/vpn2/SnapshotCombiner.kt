@@ -1,12 +1,12 @@
 package app.vpn2
 
-import model.ConnectionInfo
-import model.VpnState
+import vpn.ConnectionInfo
+import vpn.VpnState
 
 internal class SnapshotCombiner(private val owner: TunnelController) :
-    suspend (EncryptionVpnStoredConfig, EncryptionVpnRuntimeSnapshot) -> ConnectionInfo {
+    suspend (StoredConfig, EncryptionVpnRuntimeSnapshot) -> ConnectionInfo {
     override suspend fun invoke(
-        storedConfig: EncryptionVpnStoredConfig,
+        storedConfig: StoredConfig,
         runtimeSnapshot: EncryptionVpnRuntimeSnapshot
     ): ConnectionInfo {
         // Only PermissionRequired counts as a missing permission. Every other runtime state
@@ -19,7 +19,7 @@ internal class SnapshotCombiner(private val owner: TunnelController) :
             nombreConfig = storedConfig.importedConfigName,
             uriConfig = storedConfig.importedConfigUri,
             permisoConcedido = permisoConcedido,
-            estado = when {
+            state = when {
                 // Order matters. A missing config hides any runtime state, and Error outranks the
                 // permission check. Runtime states not listed fall back to Ready.
                 !storedConfig.hasImportedConfig -> VpnState.ConfigMissing
@@ -32,8 +32,8 @@ internal class SnapshotCombiner(private val owner: TunnelController) :
                 else -> VpnState.Ready
             },
             vpnPropia = runtimeSnapshot.isOwnedTunnelActive,
-            ultimoError = runtimeSnapshot.lastError,
-            turnNoAlcanzado = runtimeSnapshot.serverUnreachable,
+            error = runtimeSnapshot.lastError,
+            serverUnreachable = runtimeSnapshot.serverUnreachable,
             saludoRealRecibido = runtimeSnapshot.hasRealHandshake
         )
     }

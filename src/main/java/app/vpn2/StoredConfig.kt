@@ -3,7 +3,7 @@ package app.vpn2
 /**
  * Configuración importada guardada.
  */
-data class EncryptionVpnStoredConfig(
+data class StoredConfig(
     val hasImportedConfig: Boolean,
     val importedConfigUri: String,
     val importedConfigName: String

@@ -7,7 +7,7 @@ import android.util.Log
 import androidx.datastore.preferences.core.edit
 import app.diagnostics.ReportThrottle
 import app.lifecycle.AppForeground
-import app.lifecycle.AppRestart
+import com.dorvivik.app.RestartManager
 import tunnel.TunnelMonitor
 import app.node.CurrentNode
 import app.recovery.AddressGuard
@@ -17,8 +17,10 @@ import app.vpn3.RemountChecker
 import app.vpn3.RemountDecision
 import app.vpn3.TraceCollector
 import app.telemetry.Telemetry
-import app.vpn.VpnRepository
-import app.vpn.VpnState
+import vpn.ConnectionInfo
+import vpn.VpnRepository
+import vpn.VpnState
+import android.net.Uri
 import vpn.ConfigParser
 import vpn.PeerOverride
 import vpn.TunnelManager
@@ -49,11 +51,11 @@ import kotlinx.coroutines.withContext
  * a través del [TunnelManager].
  */
 class TunnelController(
-    private val context: Context,
-    private val preferencesRepository: ConfigRepository,
-    private val runtimeStore: VpnStateHolder,
+    val context: Context,
+    val preferencesRepository: ConfigRepository,
+    val runtimeStore: VpnStateHolder,
     wireGuardConfigParser: ConfigParser,
-    private val backendAdapter: TunnelManager,
+    val backendAdapter: TunnelManager,
     private val vpnPool: VpnPoolRepository,
     private val puertaDelPanel: PuertaDelPanel,
     private val comprobacionDelTunel: ComprobacionDelTunel,
@@ -68,9 +70,9 @@ class TunnelController(
     @Volatile private var connectStartMillis: Long = 0L
 
     /** `true` mientras una consulta a la puerta del panel va en curso. */
-    @Volatile private var panelQueryActive = false
+    @Volatile var pauseStuckDetection = false
 
-    private val statsTracker: TraceCollector = RemountChecker.collector
+    private val statsTracker: TraceCollector = RemountChecker.traces
 
     /**
      * With SupervisorJob, a failing child such as the health check does not cancel the
@@ -84,20 +86,21 @@ class TunnelController(
             // collectLatest cancels the pending 60 s delay on every new status emission, so
             // onStuckAttempt fires only if no other status arrives for 60 s while in Connecting or
             // Disconnecting.
-            runtimeStore.status.collectLatest { status ->
-                val phase = when (status.state) {
+            runtimeStore.stateFlow.collectLatest { status ->
+                val phase = when (status.connectionState) {
                     VpnState.Connecting -> ConnectionPhase.CONECTANDO
                     VpnState.Disconnecting -> ConnectionPhase.DESCONECTANDO
                     else -> return@collectLatest
                 }
                 delay(60_000L)
-                onStuckAttempt(
+                recoverStuckState(
                     phase,
-                    if (phase == ConnectionPhase.CONECTANDO) HealthAction.MARK_UNREACHABLE else HealthAction.MARK_DISCONNECTED,
+                    if (phase == ConnectionPhase.CONECTANDO) HealthAction.SIN_SALUDO else HealthAction.DESCONECTADA,
                 )
             }
         }
         scope.launch { refreshState() }
+        scope.launch { VpnConfigLambda(this@TunnelController).collectConfirmedDevices(scope) }
     }
 
     /**
@@ -105,11 +108,14 @@ class TunnelController(
      * status says.
      */
     override val state: Flow<VpnState> = combine(
-        preferencesRepository.settings,
-        runtimeStore.status,
-    ) { settings, status -> if (settings.hasConfig) status.state else VpnState.ConfigMissing }.flowOn(Dispatchers.IO)
+        preferencesRepository.configFlow,
+        runtimeStore.stateFlow,
+    ) { settings, status -> if (settings.hasImportedConfig) status.connectionState else VpnState.ConfigMissing }.flowOn(Dispatchers.IO)
 
-    private suspend fun onStuckAttempt(estado: ConnectionPhase, accion: HealthAction) {
+    override val status: Flow<ConnectionInfo> =
+        combine(preferencesRepository.configFlow, runtimeStore.stateFlow, SnapshotCombiner(this)).flowOn(Dispatchers.IO)
+
+    suspend fun recoverStuckState(estado: ConnectionPhase, accion: HealthAction) {
         Log.w(TAG, "intento atascado en $estado más de 60 s → $accion")
         runCatching {
             val clave = when (estado) {
@@ -126,14 +132,14 @@ class TunnelController(
         watchdogJob?.cancel()
         bringInterfaceDown("intento atascado")
         when (accion) {
-            HealthAction.MARK_UNREACHABLE -> {
+            HealthAction.SIN_SALUDO -> {
                 // Setting failover makes the next connectTunnel advance to another pool server
                 // instead of retrying the same one.
-                runtimeStore.failover = true
-                runtimeStore.update(VpnState.Disconnected, serverUnreachable = true)
+                runtimeStore.saludoPerdido = true
+                runtimeStore.update(VpnState.Disconnected, turnDown = true)
             }
-            HealthAction.MARK_DISCONNECTED -> runtimeStore.markDisconnected()
-            HealthAction.NONE -> Unit
+            HealthAction.DESCONECTADA -> runtimeStore.disconnected()
+            HealthAction.NADA -> Unit
         }
     }
 
@@ -181,7 +187,7 @@ class TunnelController(
         AddressGuard.beforeTeardown({ true }) { }
         // The result is only logged. Callers go on whether or not the teardown finished within 5
         // s.
-        val bajada = BoundedCall.finishesWithin(scope, 5000L) { backendAdapter.down(motivo) }
+        val bajada = TimeoutRunner.runWithTimeout(scope, 5000L) { backendAdapter.down(motivo) }
         if (!bajada) {
             Log.w(TAG, "bajar la interfaz ($motivo): no ha vuelto en 5 s, se sigue")
         }
@@ -245,7 +251,7 @@ class TunnelController(
             null
         }
         if (target == null) return null
-        val direccion = withContext(Dispatchers.IO) { backendAdapter.interfaceAddress() }
+        val direccion = withContext(Dispatchers.IO) { VpnConfigLambda(this@TunnelController).currentTunnelAddress() }
         // Solo se descarta si ambas direcciones se conocen y no coinciden.
         var coincide = true
         val delPanel = AddressGuard.normalize(target.addressCidr)
@@ -281,7 +287,7 @@ class TunnelController(
         bringInterfaceDown("borrar la configuración")
         // The interface is taken down before the stored config is erased. The whole data store is
         // cleared, not just the tunnel keys.
-        preferencesRepository.context.vpnDataStore.edit { it.clear() }
+        preferencesRepository.context.encryptionVpnDataStore.edit { it.clear() }
         runtimeStore.update(VpnState.ConfigMissing)
     }
 
@@ -303,15 +309,15 @@ class TunnelController(
             }
             return
         }
-        val settings = preferencesRepository.settings.first()
-        if (AppRestart.restarting) {
+        val settings = preferencesRepository.configFlow.first()
+        if (RestartManager.restartingFlow.value) {
             Log.w(TAG, "la app se reinicia: no se monta el túnel")
             return
         }
         // VpnService.prepare returns null when VPN permission is already granted.
         val hasPermission = withContext(Dispatchers.IO) { VpnService.prepare(context) == null }
         // A missing config is reported before a missing permission.
-        if (!settings.hasConfig) {
+        if (!settings.hasImportedConfig) {
             runtimeStore.update(VpnState.ConfigMissing)
             return
         }
@@ -319,15 +325,15 @@ class TunnelController(
             runtimeStore.update(VpnState.PermissionRequired)
             return
         }
-        val estadoPrevio = runtimeStore.status.value.state
-        val handshakeAt = withContext(Dispatchers.IO) { backendAdapter.latestHandshakeMillis() }
+        val estadoPrevio = runtimeStore.stateFlow.value.connectionState
+        val handshakeAt = withContext(Dispatchers.IO) { backendAdapter.readStats()?.lastHandshake ?: 0L }
         val ahora = System.currentTimeMillis()
-        val decision = RemountChecker.decide(
+        val decision = RemountChecker.shouldRemount(
             handshakeAt >= 0L,
             estadoPrevio == VpnState.Connected,
             handshakeAt,
             ahora,
-        ) { backendAdapter.isUp() }
+        ) { backendAdapter.currentState() == Tunnel.State.UP }
         val evitado = decision == RemountDecision.EVITADO
         // Example: a handshake 42 500 ms ago gives "42s". A missing handshake (≤ 0) gives "sin". A
         // timestamp ahead of the clock is clamped to "0s".
@@ -336,8 +342,8 @@ class TunnelController(
         } else {
             "${(ahora - handshakeAt).coerceAtLeast(0L) / 1000}s"
         }
-        RemountChecker.report(
-            statsTracker.onAttempt(
+        RemountChecker.logTrace(
+            statsTracker.record(
                 ahora,
                 if (reintento) "$origen+r" else origen,
                 estadoPrevio.toString(),
@@ -351,7 +357,7 @@ class TunnelController(
             runtimeStore.clearError()
             // The failover flag from the previous failure decides whether the pool advances (true)
             // or resets to its best entry (false).
-            val failover = runtimeStore.failover
+            val failover = runtimeStore.saludoPerdido
             runtimeStore.update(VpnState.Connecting)
             watchdogJob?.cancel()
             connectStartMillis = System.currentTimeMillis()
@@ -361,8 +367,8 @@ class TunnelController(
             if (stopIfUnlinked()) return
             // The mount is bounded to 15 s. On timeout the attempt ends as Disconnected without an
             // Error state.
-            val montado = BoundedCall.finishesWithin(scope, 15000L) {
-                backendAdapter.mount(settings, peer, reintento)
+            val montado = TimeoutRunner.runWithTimeout(scope, 15000L) {
+                TunnelStartTask(reintento, this@TunnelController, settings, peer).invoke()
             }
             if (!montado) {
                 Log.w(
@@ -373,7 +379,7 @@ class TunnelController(
                     "vpn.montaje_colgado",
                     "s=15;nodo=" + (CurrentNode.endpoint?.replace(':', '_') ?: "-"),
                 )
-                runtimeStore.markDisconnected()
+                runtimeStore.disconnected()
                 return
             }
             // Non-splash callers wait a fixed 3.5 s. From splash, the state is polled so the
@@ -384,7 +390,7 @@ class TunnelController(
                 // Desde el arranque se refresca cada 250 ms, hasta 3,5 s, mientras siga conectando.
                 val limite = System.currentTimeMillis() + 3500L
                 refreshState()
-                while (runtimeStore.status.value.state == VpnState.Connecting && System.currentTimeMillis() < limite) {
+                while (runtimeStore.stateFlow.value.connectionState == VpnState.Connecting && System.currentTimeMillis() < limite) {
                     delay(250L)
                     refreshState()
                 }
@@ -401,7 +407,7 @@ class TunnelController(
                 }
             }
         } catch (e: Throwable) {
-            runtimeStore.update(VpnState.Error, message = describeFailure("connect", e))
+            runtimeStore.update(VpnState.Error, error = describeFailure("connect", e))
         }
     }
 
@@ -419,7 +425,7 @@ class TunnelController(
             Log.w(TAG, "puerta del panel: la red de la app sigue siendo la VPN — no se consulta")
             return null
         }
-        var confEndpoint: String? = withContext(Dispatchers.IO) { backendAdapter.configuredEndpoint() }
+        var confEndpoint: String? = withContext(Dispatchers.IO) { VpnConfigLambda(this@TunnelController).currentEndpoint() }
         // An endpoint already present in the pool is not sent twice.
         if (confEndpoint != null && pool.any { it.endpoint == confEndpoint }) {
             confEndpoint = null
@@ -440,7 +446,7 @@ class TunnelController(
         // keeps the gate from handing back a node that just failed.
         val conocidos = pool.map { it.endpoint }.toSet() + listOfNotNull(confEndpoint)
         val target = vpnPool.guardarDesdeLaPuerta(respuesta) { it !in conocidos } ?: return null
-        val direccion = withContext(Dispatchers.IO) { backendAdapter.interfaceAddress() }
+        val direccion = withContext(Dispatchers.IO) { VpnConfigLambda(this@TunnelController).currentTunnelAddress() }
         val delPanel = AddressGuard.normalize(target.addressCidr)
         val deEste = if (delPanel != null) AddressGuard.normalize(direccion) else null
         // Same rule as in selectPoolPeer: a target is rejected only when both addresses are known
@@ -468,7 +474,7 @@ class TunnelController(
         }
         Log.w(TAG, "desvinculado: no se reintenta el túnel hasta activar de nuevo")
         bringInterfaceDown("desvinculado")
-        runtimeStore.markDisconnected()
+        runtimeStore.disconnected()
         return true
     }
 
@@ -478,44 +484,59 @@ class TunnelController(
             runtimeStore.clearError()
             runtimeStore.update(VpnState.Disconnecting)
             bringInterfaceDown("desconectar")
-            runtimeStore.markDisconnected()
+            runtimeStore.disconnected()
             refreshState()
         } catch (e: Throwable) {
-            runtimeStore.update(VpnState.Error, message = describeFailure("disconnect", e))
+            runtimeStore.update(VpnState.Error, error = describeFailure("disconnect", e))
         }
     }
 
+    /**
+     * Checks the panel's .conf text, writes it to filesDir/vpn_config.conf and stores that file as
+     * the imported config; false when the text does not parse.
+     */
+    override suspend fun validateAndSaveConf(text: String): Boolean {
+        val bytes = text.toByteArray()
+        if (runCatching { ConfigParser.parseConfig("vpn_config.conf", bytes) }.isFailure) return false
+        val file = java.io.File(context.filesDir, "vpn_config.conf")
+        file.writeBytes(bytes)
+        saveConfig(file.name, Uri.fromFile(file).toString())
+        return true
+    }
+
+    override suspend fun currentClientPublicKey(): String? = VpnConfigLambda(this).currentClientPublicKey()
+
     override suspend fun saveConfig(name: String, config: String) {
-        preferencesRepository.context.vpnDataStore.edit { prefs ->
-            prefs[VpnPreferenceKeys.TUNNEL_NAME] = name
-            prefs[VpnPreferenceKeys.CONFIG] = config
+        preferencesRepository.context.encryptionVpnDataStore.edit { prefs ->
+            prefs[EstadoDescargaStore.configNameKey] = name
+            prefs[EstadoDescargaStore.configUriKey] = config
         }
         refreshState()
     }
 
     /**
-     * panelQueryActive is cleared in finally, so it drops back to false even when the query
+     * pauseStuckDetection is cleared in finally, so it drops back to false even when the query
      * throws.
      */
     private suspend fun queryGateIfDue(): PeerOverride? {
         if (!puertaDelPanel.tocaConsultar()) return null
-        panelQueryActive = true
+        pauseStuckDetection = true
         try {
             return queryGate()
         } finally {
-            panelQueryActive = false
+            pauseStuckDetection = false
         }
     }
 
     override suspend fun refreshState() {
-        val settings = preferencesRepository.settings.first()
+        val settings = preferencesRepository.configFlow.first()
         // Permission is taken from the current state and not asked of the system again.
         // PermissionRequired persists until connectTunnel finds permission granted.
-        val permitido = runtimeStore.status.value.state != VpnState.PermissionRequired
-        RemountChecker.report(statsTracker.onRefresh(System.currentTimeMillis()))
-        val status = runtimeStore.status.value
-        val estado = status.state
-        if (!settings.hasConfig) {
+        val permitido = runtimeStore.stateFlow.value.connectionState != VpnState.PermissionRequired
+        RemountChecker.logTrace(statsTracker.flush(System.currentTimeMillis()))
+        val status = runtimeStore.stateFlow.value
+        val estado = status.connectionState
+        if (!settings.hasImportedConfig) {
             runtimeStore.update(VpnState.ConfigMissing)
             return
         }
@@ -524,12 +545,12 @@ class TunnelController(
             return
         }
         runtimeStore.clearError()
-        val tunnelState = withContext(Dispatchers.IO) { backendAdapter.state() }
+        val tunnelState = withContext(Dispatchers.IO) { backendAdapter.currentState() }
         when (tunnelState) {
             Tunnel.State.UP -> {
-                val estadisticas = withContext(Dispatchers.IO) { backendAdapter.statistics() }
+                val estadisticas = withContext(Dispatchers.IO) { backendAdapter.readStats() }
                 val ahora = System.currentTimeMillis()
-                val handshakeAt = estadisticas?.lastHandshakeAt ?: 0L
+                val handshakeAt = estadisticas?.lastHandshake ?: 0L
                 val reciente = handshakeAt > 0L && ahora - handshakeAt <= 180000L
                 val subidoEn = backendAdapter.upSinceMillis
                 // The 20 s grace runs from when the backend reported the tunnel up. Within it, a
@@ -540,7 +561,7 @@ class TunnelController(
                     // 950, the handshake is older than both the drop and the attempt, so the state
                     // is not set to Connected. With connectStart at 850, the same handshake is
                     // accepted. With lastDropAt=0, any recent handshake is accepted.
-                    val marca = runtimeStore.lastDropAt
+                    val marca = runtimeStore.ultimaActualizacion
                     val inicio = connectStartMillis
                     // Un handshake anterior a la caída (y al intento actual) no prueba que el túnel viva.
                     if (handshakeAt <= 0L || marca > 0L && handshakeAt <= marca && (inicio <= 0L || handshakeAt < inicio)) {
@@ -553,8 +574,8 @@ class TunnelController(
                     } else {
                         // A confirmed connection clears the drop mark and failover, so the next
                         // attempt starts again from the best pool entry.
-                        runtimeStore.lastDropAt = 0L
-                        runtimeStore.failover = false
+                        runtimeStore.ultimaActualizacion = 0L
+                        runtimeStore.saludoPerdido = false
                         runtimeStore.update(VpnState.Connected)
                     }
                 } else if (handshakeAt > 0L) {
@@ -562,8 +583,8 @@ class TunnelController(
                     // A tunnel that handshook once but has gone silent for over 180 s is not
                     // flagged as unreachable. Only the grace-expired branch below sets
                     // serverUnreachable.
-                    runtimeStore.failover = true
-                    runtimeStore.update(VpnState.Disconnected, serverUnreachable = false)
+                    runtimeStore.saludoPerdido = true
+                    runtimeStore.update(VpnState.Disconnected, turnDown = false)
                 } else if (enGracia) {
                     Log.w(
                         TAG,
@@ -572,15 +593,15 @@ class TunnelController(
                     runtimeStore.update(VpnState.Connecting)
                 } else {
                     Log.w(TAG, "grace expirado sin handshake real → markDisconnected(serverUnreachable)")
-                    runtimeStore.failover = true
-                    runtimeStore.update(VpnState.Disconnected, serverUnreachable = true)
+                    runtimeStore.saludoPerdido = true
+                    runtimeStore.update(VpnState.Disconnected, turnDown = true)
                 }
             }
             Tunnel.State.DOWN -> {
                 // Ready is used only before any session started and outside the connection states,
                 // for example on first launch with a config present. Any other DOWN counts as a
                 // disconnect.
-                if (!status.sessionStarted &&
+                if (!status.isOwnedTunnelActive &&
                     estado != VpnState.Connected &&
                     estado != VpnState.Connecting &&
                     estado != VpnState.Disconnecting &&
@@ -588,7 +609,7 @@ class TunnelController(
                 ) {
                     runtimeStore.update(VpnState.Ready)
                 } else {
-                    runtimeStore.markDisconnected()
+                    runtimeStore.disconnected()
                 }
             }
             // A tunnel in transition is shown as Connecting.

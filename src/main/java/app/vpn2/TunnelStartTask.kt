@@ -9,13 +9,12 @@ import com.wireguard.config.InetNetwork
 import com.wireguard.config.Interface
 import com.wireguard.config.Peer
 import com.wireguard.crypto.Key
-import session.SessionInfo
-import sync.SyncUtils
+import app.node.CurrentNode
 import tunnel.TunnelMonitor
 import vpn.ConfigParser
-import vpn.ExtractedConfig
-import vpn.LoadedInput
-import vpn.ParsedConfigSummary
+import vpn.ExtractedConf
+import vpn.LoadedParsedInput
+import vpn.ParsedWireGuardConfigSummary
 import vpn.PeerOverride
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -82,13 +81,13 @@ class TunnelStartTask(
             fileName.lowercase().endsWith(".zip")
 
         val loaded = if (!isZip) {
-            val parsed = ConfigParser.parse(fileName, bytes)
-            LoadedInput(
+            val parsed = ConfigParser.parseConfig(fileName, bytes)
+            LoadedParsedInput(
                 parsed,
-                ParsedConfigSummary(parsed.peers.size, parsed.`interface`.toWgQuickString(), fileName)
+                ParsedWireGuardConfigSummary(parsed.peers.size, parsed.`interface`.toWgQuickString(), fileName)
             )
         } else {
-            val extractedConfigs = ArrayList<ExtractedConfig>()
+            val extractedConfigs = ArrayList<ExtractedConf>()
             ZipInputStream(ByteArrayInputStream(bytes)).use { zip ->
                 var entry = zip.nextEntry
                 while (entry != null) {
@@ -97,7 +96,7 @@ class TunnelStartTask(
                         // case, are collected.
                         val entryName = entry.name.substringAfterLast('/')
                         if (entryName.lowercase().endsWith(".conf")) {
-                            extractedConfigs.add(ExtractedConfig(entryName, zip.readBytes()))
+                            extractedConfigs.add(ExtractedConf(entryName, zip.readBytes()))
                         }
                     }
                     zip.closeEntry()
@@ -113,10 +112,10 @@ class TunnelStartTask(
                 throw IllegalArgumentException("El ZIP contiene varios archivos .conf. Debe haber solo uno.")
             }
             val extracted = extractedConfigs.single()
-            val parsed = ConfigParser.parse(extracted.name, extracted.bytes)
-            LoadedInput(
+            val parsed = ConfigParser.parseConfig(extracted.name, extracted.content)
+            LoadedParsedInput(
                 parsed,
-                ParsedConfigSummary(parsed.peers.size, parsed.`interface`.toWgQuickString(), extracted.name)
+                ParsedWireGuardConfigSummary(parsed.peers.size, parsed.`interface`.toWgQuickString(), extracted.name)
             )
         }
         val loadedConfig = loaded.config
@@ -197,14 +196,14 @@ class TunnelStartTask(
         // Stored as "host:port", cut to 80 characters. Failures here never block the UP.
         runCatching {
             val endpoint = config.peers.firstOrNull()?.endpoint?.orElse(null)
-            SessionInfo.endpoint = endpoint?.let { "${it.host}:${it.port}" }
+            CurrentNode.endpoint = endpoint?.let { "${it.host}:${it.port}" }
                 ?.trim()
                 ?.takeIf { it.isNotEmpty() }
                 ?.take(80)
         }
 
         runCatching {
-            SessionInfo.updateAddress(config.`interface`.addresses.firstOrNull()?.toString())
+            CurrentNode.updateAddress(config.`interface`.addresses.firstOrNull()?.toString())
         }
 
         appContext.context.packageName
@@ -213,7 +212,7 @@ class TunnelStartTask(
         }
         // A blank label is stored as null. Others are cut to 24 characters.
         val tunnelLabel = (overrides?.name ?: "conf").trim()
-        SyncUtils.peerLabel = tunnelLabel.takeIf { it.isNotEmpty() }?.take(24)
+        CurrentNode.peerLabel = tunnelLabel.takeIf { it.isNotEmpty() }?.take(24)
 
         try {
             val backend = appContext.backend

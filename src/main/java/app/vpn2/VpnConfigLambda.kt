@@ -35,7 +35,7 @@ class VpnConfigLambda(private val tunnel: TunnelController) {
     suspend fun currentClientPublicKey(): String? = try {
         // first() reads one snapshot of the stored preferences, and later changes are not
         // followed.
-        val stored = tunnel.preferencesStore.data.first()
+        val stored = tunnel.preferencesRepository.configFlow.first()
         if (!stored.hasImportedConfig) {
             null
         } else openConfigReader(stored)
@@ -50,7 +50,7 @@ class VpnConfigLambda(private val tunnel: TunnelController) {
      * Primera dirección de la interfaz en la config importada, o null.
      */
     suspend fun currentTunnelAddress(): String? = try {
-        val stored = tunnel.preferencesStore.data.first()
+        val stored = tunnel.preferencesRepository.configFlow.first()
         if (!stored.hasImportedConfig) {
             null
         } else openConfigReader(stored)
@@ -66,7 +66,7 @@ class VpnConfigLambda(private val tunnel: TunnelController) {
      * no hay config, el peer no tiene endpoint o la lectura falla.
      */
     suspend fun currentEndpoint(): String? = try {
-        val stored = tunnel.preferencesStore.data.first()
+        val stored = tunnel.preferencesRepository.configFlow.first()
         if (!stored.hasImportedConfig) {
             null
         } else {

@@ -3,7 +3,7 @@ package app.vpn2
 import app.backoff.ThrottleConfig
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import model.VpnState
+import vpn.VpnState
 import tunnel.TunnelMonitor
 
 /**

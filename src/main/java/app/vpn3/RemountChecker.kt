@@ -2,7 +2,6 @@ package app.vpn3
 
 import android.util.Log
 import app.telemetry.Telemetry
-import com.dorvivik.app.BackgroundTask
 
 internal object RemountChecker {
 
@@ -23,7 +22,7 @@ internal object RemountChecker {
         isVpnRunning: Boolean,
         lastActivatedAt: Long,
         nowMs: Long,
-        reconcileListener: BackgroundTask
+        reconcileListener: suspend () -> Boolean
     ): RemountDecision {
         // No prior connection, a stopped VPN or no activation time always means a fresh mount.
         if (!vpnWasConnected || !isVpnRunning || lastActivatedAt <= 0L) {

@@ -13,7 +13,7 @@ class VpnStatusLoader(
      */
     override suspend fun fetchVpnStatus(): String? = runCatching {
         withContext(Dispatchers.IO) {
-            vpnRepository.getStatus()
+            vpnRepository.currentClientPublicKey()
         }
     }.getOrNull()
 }

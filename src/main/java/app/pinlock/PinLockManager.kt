@@ -59,6 +59,11 @@ class PinLockManager(
         return true
     }
 
+    /** Guarda [pin] como PIN nuevo (salado y con hash), sin pedir el anterior. */
+    suspend fun guardarPin(pin: String) {
+        perfil.setPin(pin)
+    }
+
     /**
      * Si [registerAttempt] acepta el PIN, edita las preferencias del perfil.
      */

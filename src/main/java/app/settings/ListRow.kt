@@ -4,16 +4,16 @@ package app.settings
  * One settings row; elegida indexes into opciones.
  */
 data class ListRow(
-    val clave: String,
-    val titulo: String,
-    val descripcion: String,
-    val tipo: RowType,
-    val opciones: List<Option> = emptyList(),
-    val elegida: Int = 0,
+    val id: String,
+    val title: String,
+    val description: String,
+    val type: RowType,
+    val options: List<Option> = emptyList(),
+    val selectedIndex: Int = 0,
 ) {
-    val esAccionable: Boolean
-        get() = !(tipo == RowType.INFO || opciones.isEmpty())
+    val isActionable: Boolean
+        get() = !(type == RowType.INFO || options.isEmpty())
 
     override fun toString(): String =
-        "Fila(clave=$clave, titulo=$titulo, descripcion=$descripcion, tipo=$tipo, opciones=$opciones, elegida=$elegida)"
+        "Fila(clave=$id, titulo=$title, descripcion=$description, tipo=$type, opciones=$options, elegida=$selectedIndex)"
 }

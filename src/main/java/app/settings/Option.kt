@@ -1,11 +1,11 @@
 package app.settings
 
 data class Option(
-    val etiqueta: String,
-    val valor: String,
+    val label: String,
+    val value: String,
 ) {
     /**
      * Prints only these two fields, under the label Opcion.
      */
-    override fun toString(): String = "Opcion(etiqueta=$etiqueta, valor=$valor)"
+    override fun toString(): String = "Opcion(etiqueta=$label, valor=$value)"
 }

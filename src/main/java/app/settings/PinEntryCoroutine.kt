@@ -2,7 +2,9 @@ package app.settings
 
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import app.pinlock.PinLockManager
+import app.pinlock.Incorrect
+import app.pinlock.PinResult
+import app.pinlock.Waiting
 
 internal suspend fun PinEntryCoroutine(
     pinActivo: Boolean,
@@ -53,8 +55,8 @@ internal suspend fun PinEntryCoroutine(
     }
 
     // Ya hay PIN: primero se comprueba el PIN actual.
-    when (val r = pinLockManager.checkPin(pin)) {
-        PinLockManager.PinResult.PinOk -> {
+    when (val r = pinLockManager.registerAttempt(pin)) {
+        PinResult.Success -> {
             // Kept so that changing the PIN can later pass the current one to verifyProfilePin.
             pinSaved.value = pin
             when (mode) {
@@ -73,13 +75,13 @@ internal suspend fun PinEntryCoroutine(
                 }
             }
         }
-        is PinLockManager.PinResult.Incorrect -> {
+        is Incorrect -> {
             // Exactly one remaining attempt takes the singular wording.
             status.value = if (r.remaining == 1) "PIN incorrecto · queda 1 intento"
             else "PIN incorrecto · quedan ${r.remaining} intentos"
             attempts.intValue = attempts.intValue + 1
         }
-        is PinLockManager.PinResult.Waiting -> {
+        is Waiting -> {
             status.value = "Demasiados intentos · espera ${r.seconds} s"
             attempts.intValue = attempts.intValue + 1
         }

@@ -18,7 +18,7 @@ internal class PinSubmitAction(
     private val navigator: (String) -> Unit,
     private val errorState: MutableState<String?>,
     private val rowsState: MutableIntState,
-    private val existingPin: MutableState<Boolean>,
+    private val existingPin: MutableState<String>,
     private val stepState: MutableIntState,
     private val firstPinState: MutableState<String>,
 ) : (String) -> Unit {
@@ -27,20 +27,10 @@ internal class PinSubmitAction(
      * finish.
      */
     override fun invoke(pin: String) {
-        scope.launch(
-            block =
-                PinEntryCoroutine(
-                    existingPin = loading,
-                    settings = settings,
-                    pin = pin,
-                    source = source,
-                    navigator = navigator,
-                    errorState = errorState,
-                    rowsState = rowsState,
-                    existingPinState = existingPin,
-                    stepState = stepState,
-                    firstPinState = firstPinState,
-                ),
-        )
+        scope.launch {
+            PinEntryCoroutine(
+                loading, settings, pin, source, navigator, errorState, rowsState, existingPin, stepState, firstPinState,
+            )
+        }
     }
 }

@@ -65,6 +65,11 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.workDataOf
 import app.cache.ImageCacheSize
+import app.settings.SettingItems.ADMANAGER_INTERVAL_OPTIONS as cartelSegundos
+import app.settings.SettingItems.booleanSetting as filaInterruptor
+import app.settings.SettingItems.choiceSetting as filaMargen
+import app.settings.SettingItems.formatSize as formatoTamano
+import app.settings.SettingItems.indexOfValue as indiceOpcion
 import app.pinlock.PinLockManager
 import app.ui.AccentColor
 import app.ui.ConfirmDialog
@@ -165,7 +170,7 @@ fun SettingsScreen(
                     ),
                     filaMargen(
                         "margen_vod", "Margen en películas y series",
-                        "Lo mismo, para las películas y las series.", v.margenVod
+                        "Lo mismo, para las películas y las series.", v.margenPeliculas
                     ),
                     ListRow(
                         "formato", "Formato de la imagen",
@@ -175,7 +180,7 @@ fun SettingsScreen(
                     ListRow(
                         "audio", "Idioma del audio",
                         "El que se pone al empezar una película o una serie, si el archivo lo tiene.",
-                        RowType.ELEGIR, audio, indiceOpcion(v.audio, audio)
+                        RowType.ELEGIR, audio, indiceOpcion(v.idiomaAudio, audio)
                     ),
                     ListRow(
                         "subtitulos", "Subtítulos",
@@ -251,7 +256,7 @@ fun SettingsScreen(
                     ),
                     filaInterruptor(
                         "tiempo", "El tiempo en el Inicio",
-                        "La temperatura arriba, junto a la hora.", v.tiempoEnInicio
+                        "La temperatura arriba, junto a la hora.", v.mostrarTiempo
                     ),
                     ListRow(
                         "ciudad", "Ciudad del tiempo",
@@ -273,12 +278,12 @@ fun SettingsScreen(
                 }
                 // A stored limit of zero or less falls back to the largest known size for the "of"
                 // figure. If that is also zero, both sizes are formatted from zero.
-                val total = if (v.cacheTope > 0L) v.cacheTope else tope
+                val total = if (v.cacheMaxBytes > 0L) v.cacheMaxBytes else tope
                 listOf(
                     ListRow(
                         "cache", "Caché de imágenes",
                         "En uso: ${formatoTamano(enUso)} de ${formatoTamano(total)}. Con más espacio el catálogo carga antes.",
-                        RowType.ELEGIR, opciones, indiceOpcion(v.cacheTope.toString(), opciones)
+                        RowType.ELEGIR, opciones, indiceOpcion(v.cacheMaxBytes.toString(), opciones)
                     ),
                     ListRow(
                         "borrar_cache", "Borrar la caché",
@@ -293,7 +298,7 @@ fun SettingsScreen(
                     ListRow(
                         "inactividad", "Cerrar la app si nadie la usa",
                         "Tras ese tiempo sin tocar el mando, la app se cierra sola. No se cierra la sesión.",
-                        RowType.ELEGIR, opciones, indiceOpcion(v.inactividadMinutos.toString(), opciones)
+                        RowType.ELEGIR, opciones, indiceOpcion(v.inactividadMin.toString(), opciones)
                     )
                 )
             }
@@ -318,7 +323,7 @@ fun SettingsScreen(
     // Mientras se devuelve el foco tras cerrar un diálogo, las pestañas no cambian de sección.
     val restaurandoFoco = remember { mutableStateOf(false) }
     val zonaFoco = remember { mutableStateOf("") }
-    val dialogo = remember { mutableStateOf<DialogoAjustes?>(null) }
+    val dialogo = remember { mutableStateOf<SettingsPage?>(null) }
     val scope = rememberCoroutineScope()
 
     // Runs once on entry and focuses the tab of the saved section. The flag is raised so that this
@@ -426,10 +431,10 @@ fun SettingsScreen(
                     },
                     onOption = { opcion ->
                         when (fila.id) {
-                            "pin" -> dialogo.value = DialogoPin(
+                            "pin" -> dialogo.value = PinFlow(
                                 if (opcion.value == "activar") PinMode.ACTIVAR else PinMode.DESACTIVAR
                             )
-                            "cambiar_pin" -> dialogo.value = DialogoPin(PinMode.CAMBIAR)
+                            "cambiar_pin" -> dialogo.value = PinFlow(PinMode.CAMBIAR)
                             "borrar_historial" -> dialogo.value = DialogoBorrarHistorial
                             "borrar_cache" -> dialogo.value = DialogoBorrarCache
                             "ciudad" -> dialogo.value = DialogoCiudad
@@ -516,17 +521,17 @@ fun SettingsScreen(
                     cerrarDialogo()
                 },
                 onAutomatica = {
-                    configViewModel.usarCiudadDelPerfil()
+                    configViewModel.ciudadDelPerfil()
                     enqueueWeatherWork(context, null, null, null)
                     cerrarDialogo()
                 },
                 onCancelar = cerrarDialogo
             )
-            is DialogoPin -> pinDialog(
-                modo = actual.modo,
+            is PinFlow -> pinDialog(
+                modo = actual.flow,
                 pinLockManager = configViewModel.controlParental,
                 onConfirmed = { pin ->
-                    configViewModel.guardarPin(pin)
+                    if (actual.flow == PinMode.DESACTIVAR) configViewModel.quitarPin(pin) else configViewModel.guardarPin(pin)
                     cerrarDialogo()
                 },
                 onDismiss = cerrarDialogo
@@ -543,7 +548,7 @@ fun SettingsScreen(
  * or option has no requester.
  */
 fun closeDialog(
-    dialogo: MutableState<DialogoAjustes?>,
+    dialogo: MutableState<SettingsPage?>,
     scope: CoroutineScope,
     restaurandoFoco: MutableState<Boolean>,
     zonaFoco: MutableState<String>,
@@ -716,8 +721,9 @@ fun pinDialog(
                 // Checking the current PIN is asynchronous. On failure the step stays at 0 and the
                 // error is shown.
                 pideActual && step.intValue == 0 -> scope.launch {
-                    if (pinLockManager.verificarPin(pin)) {
-                        step.intValue = 1
+                    if (pinLockManager.verifyPin(pin)) {
+                        // Removing the PIN needs only the current one.
+                        if (modo == PinMode.DESACTIVAR) onConfirmed(pin) else step.intValue = 1
                     } else {
                         error.value = "PIN incorrecto"
                         // reinicios is bumped on every error and on every move to a new entry, and

@@ -3,7 +3,7 @@ package app.settings
 /**
  * Defaults used when nothing is stored.
  */
-internal data class SettingsValues(
+data class SettingsValues(
     val margenDirecto: String = "balanced",
     val margenPeliculas: String = "balanced",
     val llenarPantalla: Boolean = false,

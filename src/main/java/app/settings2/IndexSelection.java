@@ -1,6 +1,5 @@
 package app.settings2;
 
-import util.ComposeUtils;
 
 public final class IndexSelection implements Selection {
     public final int index;
@@ -25,6 +24,6 @@ public final class IndexSelection implements Selection {
     }
 
     public String toString() {
-        return ComposeUtils.wrap(this.index, "Poner(indice=", ")");
+        return "Poner(indice=" + this.index + ")";
     }
 }

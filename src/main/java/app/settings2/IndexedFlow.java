@@ -1,18 +1,18 @@
 package app.settings2;
 
-import flow.DataFlow;
-import flow.FlowCollector;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-public final class IndexedFlow implements DataFlow {
+public final class IndexedFlow implements Flow {
     public final int variant;
-    public final DataFlow upstream;
+    public final Flow upstream;
 
     /**
      * Note the argument order: upstream comes first, then variant.
      */
-    public IndexedFlow(DataFlow upstream, int variant) {
+    public IndexedFlow(Flow upstream, int variant) {
         this.variant = variant;
         this.upstream = upstream;
     }
@@ -28,22 +28,22 @@ public final class IndexedFlow implements DataFlow {
                 Object result = upstream.collect(mapper, continuation);
                 // The suspension marker is passed through so the caller suspends. Any other result
                 // becomes Unit.
-                return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : core.Unit.INSTANCE;
+                return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : kotlin.Unit.INSTANCE;
             }
             case 1: {
                 PreferenceFlowMapper mapper = new PreferenceFlowMapper(collector, 7);
                 Object result = upstream.collect(mapper, continuation);
-                return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : core.Unit.INSTANCE;
+                return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : kotlin.Unit.INSTANCE;
             }
             case 2: {
                 PreferenceFlowMapper mapper = new PreferenceFlowMapper(collector, 8);
                 Object result = upstream.collect(mapper, continuation);
-                return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : core.Unit.INSTANCE;
+                return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : kotlin.Unit.INSTANCE;
             }
             default: {
                 PreferenceFlowMapper mapper = new PreferenceFlowMapper(collector, 9);
                 Object result = upstream.collect(mapper, continuation);
-                return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : core.Unit.INSTANCE;
+                return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : kotlin.Unit.INSTANCE;
             }
         }
     }

@@ -49,4 +49,23 @@ public abstract class PreferenceKeys {
     public static final Preferences.Key<Boolean> hdmiSurroundSound = PreferencesKeys.booleanKey("sonido_envolvente_hdmi");
     public static final Preferences.Key<Long> liveTvSuperBannerMs = PreferencesKeys.longKey("live_tv_super_banner_ms");
     public static final Preferences.Key<String> liveTvBufferProfile = PreferencesKeys.stringKey("live_tv_buffer_profile");
+
+    /**
+     * Read by UserSettingsRepository's player flows; nothing in the settings screen writes them, so
+     * they keep their defaults.
+     */
+    public static final Preferences.Key<Boolean> protectPlaybackPref = PreferencesKeys.booleanKey("protect_playback");
+    public static final Preferences.Key<Boolean> etvProtectPlaybackPref = PreferencesKeys.booleanKey("etv_protect_playback");
+    public static final Preferences.Key<String> etvStreamQuality = PreferencesKeys.stringKey("etv_stream_quality");
+    public static final Preferences.Key<String> vodVideoQuality = PreferencesKeys.stringKey("vod_video_quality");
+    public static final Preferences.Key<Boolean> etvAutoplayLastChannel = PreferencesKeys.booleanKey("etv_autoplay_last_channel");
+    public static final Preferences.Key<Boolean> vodRememberPosition = PreferencesKeys.booleanKey("vod_remember_position");
+    public static final Preferences.Key<Boolean> uhdRemuxEnabled = PreferencesKeys.booleanKey("uhd_remux_enabled");
+    public static final Preferences.Key<Boolean> autoSelectAudioTrack = PreferencesKeys.booleanKey("auto_select_audio_track");
+    public static final Preferences.Key<Boolean> hideVodFillers = PreferencesKeys.booleanKey("hide_vod_fillers");
+    public static final Preferences.Key<Double> subtitleFontScale = PreferencesKeys.doubleKey("subtitle_font_scale");
+    public static final Preferences.Key<Long> selectedAudioDelay = PreferencesKeys.longKey("selected_audio_delay");
+    public static final Preferences.Key<Double> chalkboardFontSize = PreferencesKeys.doubleKey("chalkboard_font_size");
+    public static final Preferences.Key<String> chalkboardTheme = PreferencesKeys.stringKey("chalkboard_theme");
+    public static final Preferences.Key<String> selectedLiveTVUrl = PreferencesKeys.stringKey("selected_live_tv_url");
 }

@@ -13,4 +13,11 @@ class TextSizePrefs(context: Context) {
         if (sharedPrefs.getString("tamano", null) == "grande") "grande" else "normal"
     )
     val sizeState = _sizeFlow.asStateFlow()
+
+    /** Saves "grande" or "normal" (anything else) and publishes it. */
+    fun setSize(size: String) {
+        val value = if (size == "grande") "grande" else "normal"
+        sharedPrefs.edit().putString("tamano", value).apply()
+        _sizeFlow.value = value
+    }
 }

@@ -8,7 +8,7 @@ object TrackSelector {
 
     val fallbackCodes = setOf("no", "es", "si_hay")
 
-    fun selectTrack(ajuste: String, pistas: List<SubtitleTrack>): TrackChoice {
+    fun selectTrack(ajuste: String, pistas: List<SubtitleTrack>): Selection {
         // A track counts as forced if it is flagged, or if its lower-cased label contains "forced"
         // or "forzad". The result is -1 when there is none.
         val forcedIndex = pistas.indexOfFirst { t ->

@@ -3,9 +3,13 @@ package app.settings2
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
+@Suppress("UNCHECKED_CAST")
 class UserSettingsRepository(
     private val context: Context
 ) : UserSettings {
@@ -51,4 +55,44 @@ class UserSettingsRepository(
         return dataStore.data.first()[PreferenceKeys.videoFillScreen] != null
     }
 
+    /** The value that [PreferenceFlowMapper] [mode] reads out of each snapshot of the store. */
+    private fun <T> mapped(mode: Int): Flow<T> =
+        flow { dataStore.data.collect(PreferenceFlowMapper(this as kotlinx.coroutines.flow.FlowCollector<Any?>, mode)) }
+
+    override val liveBufferProfile: Flow<String> =
+        dataStore.data.map { it[PreferenceKeys.liveTvBufferProfile] ?: "balanced" }
+    override val bufferProfile: Flow<String> = mapped(2)
+    override val superBannerMs: Flow<Long> = mapped(3)
+    override val imageCacheMaxBytes: Flow<Long> = mapped(4)
+    override val llenarDeConfiguracion: Flow<Boolean> = mapped(5)
+    override val audioPreferido: Flow<String> = flowSix as Flow<String>
+    override val subtitulosPreferidos: Flow<String> = flowSeven as Flow<String>
+    override val pasoDirectoHdmi: Flow<Boolean> = flowEight as Flow<Boolean>
+    override val isWeatherWidgetVisible: Flow<Boolean> = flowNine as Flow<Boolean>
+    override val searchHistoryEnabled: Flow<Boolean> =
+        dataStore.data.map { it[PreferenceKeys.searchHistoryEnabled] ?: true }
+    override val weatherCity: Flow<String> = dataStore.data.map { it[PreferenceKeys.weatherCity].orEmpty() }
+    override val weatherLat: Flow<Double?> = dataStore.data.map { it[PreferenceKeys.weatherLat] }
+    override val weatherLon: Flow<Double?> = dataStore.data.map { it[PreferenceKeys.weatherLon] }
+    /** Only 60, 120 and 180 minutes are accepted; anything else reads as 180. */
+    override val inactivityTimeoutMinutes: Flow<Int> = dataStore.data.map { prefs ->
+        prefs[PreferenceKeys.inactivityKickMinutes]?.takeIf { it in listOf(60, 120, 180) } ?: 180
+    }
+
+    override suspend fun setLiveTimeshift(profile: String) { dataStore.edit(SaveDefaultString(profile)) }
+    override suspend fun setMovieTimeshift(profile: String) { dataStore.edit(StringPrefSetter(profile)) }
+    override suspend fun setLlenarPantalla(fill: Boolean) { dataStore.edit(BooleanPrefSetter(fill)) }
+    override suspend fun setPreferredLanguage(code: String) { dataStore.edit(SaveAudioStringSetting(code)) }
+    override suspend fun setSubtitleLang(code: String) { dataStore.edit(SaveStringSettingR(code)) }
+    override suspend fun setPosterDuration(ms: Long) { dataStore.edit(SaveTimeoutSetting(ms)) }
+    override suspend fun setGuardarHistorial(enabled: Boolean) { dataStore.edit(SaveHeadFlag(enabled)) }
+    override suspend fun setMostrarTiempo(enabled: Boolean) { dataStore.edit(FlagPrefSetter(enabled)) }
+    /** A blank city means the profile's own city; its coordinates go too. */
+    override suspend fun useProfileCity() { dataStore.edit(ThemeStringPrefWriter("")) }
+    override suspend fun saveLocation(city: String, lat: Double, lon: Double) {
+        dataStore.edit { ThemeStringPrefWriter(city)(it); DoublePairPrefSetter(lat, lon)(it) }
+    }
+    override suspend fun setCacheMax(bytes: Long) { dataStore.edit(SaveCacheSize(bytes)) }
+    override suspend fun setInactivityTimeout(minutes: Int) { dataStore.edit(SaveIntSetting(minutes)) }
+    override suspend fun setHdmiSound(enabled: Boolean) { dataStore.edit(SaveSecondFlag(enabled)) }
 }

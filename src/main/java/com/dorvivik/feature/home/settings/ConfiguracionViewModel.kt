@@ -3,6 +3,8 @@ package com.dorvivik.feature.home.settings
 import app.dranebex.ImageCache
 import app.pinlock.PinLockManager
 import app.searchhistory.HistoryRepository
+import app.settings.SettingsCopyLambda
+import app.settings.SettingsMergeLambda
 import app.settings.SettingsValues
 import app.settings2.TextSizePrefs
 import app.settings2.UserSettings
@@ -12,12 +14,12 @@ import androidx.lifecycle.viewModelScope
 import com.dorvivik.app.ImageCacheManager
 import com.dorvivik.core.network.weather.GeocodeResult
 import com.dorvivik.core.network.weather.WeatherRepository
-import d9.x0_2
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
@@ -43,16 +45,15 @@ class ConfiguracionViewModel @Inject constructor(
      * todas las fuentes de ajustes.
      */
     val valores: StateFlow<SettingsValues> = combine(
-        combine(repo.getScreenMode(), repo.getLiveMode(), repo.getLastPlayStatus(),
-            repo.getLanguage(), repo.getCountry()) { a, b, c, d, e -> listOf(a, b, c, d, e) },
-        combine(repo.getLastCode(), controlParental.settings,
-            repo.getMostrarWeb(), repo.getSubtitleMode(), repo.getSound()) { a, b, c, d, e -> listOf(a, b, c, d, e) },
+        combine(repo.liveBufferProfile, repo.bufferProfile, repo.llenarDeConfiguracion,
+            repo.audioPreferido, repo.subtitulosPreferidos, SettingsCopyLambda()),
+        combine(repo.superBannerMs, controlParental.settings,
+            repo.searchHistoryEnabled, repo.isWeatherWidgetVisible, repo.weatherCity) { a, b, c, d, e -> listOf(a, b, c, d, e) },
         combine(
-            repo.getNetworkTimeout(), repo.getAutoresume(),
-            tamanoDelTexto.sizeState, repo.getEpgDays()) { a, b, c, d -> listOf(a, b, c, d) },
-    ) { identidad, ajustes, reproductor ->
-        SettingsValues.desde(identidad + ajustes + reproductor)
-    }.stateIn(viewModelScope, x0_2.a(2), SettingsValues())
+            repo.imageCacheMaxBytes, repo.inactivityTimeoutMinutes,
+            tamanoDelTexto.sizeState, repo.pasoDirectoHdmi) { a, b, c, d -> listOf(a, b, c, d) },
+        SettingsMergeLambda(),
+    ).stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), SettingsValues())
 
     /** Guarda un ajuste: lo anota en [Telemetry] y ejecuta su [accion]. */
     private fun guardar(clave: String, valor: String, accion: suspend () -> Unit) {
@@ -189,6 +190,43 @@ class ConfiguracionViewModel @Inject constructor(
     /** Toggle "Sonido por HDMI". */
     fun sonidoHdmi(valor: Boolean) = guardar("sonido_hdmi", if (valor) "si" else "no") {
         repo.setHdmiSound(valor)
+    }
+
+    /**
+     * Guarda la opción elegida en la fila [clave]. "cartel" llega en segundos; los valores
+     * numéricos que no se leen y las claves desconocidas no hacen nada.
+     */
+    fun cambiarAjuste(clave: String, valor: String) {
+        when (clave) {
+            "cache" -> valor.toLongOrNull()?.let { cacheMax(it) }
+            "formato" -> llenarPantalla(valor == "llenar")
+            "margen_directo" -> margenDirecto(valor)
+            "margen_vod" -> margenPeliculas(valor)
+            "tamano_texto" -> tamanoTexto(valor)
+            "subtitulos" -> subtitulos(valor)
+            "sonido_hdmi" -> sonidoHdmi(valor == "si")
+            "audio" -> idiomaAudio(valor)
+            "tiempo" -> mostrarTiempo(valor == "si")
+            "cartel" -> valor.toLongOrNull()?.let { cartel(it * 1000) }
+            "inactividad" -> valor.toIntOrNull()?.let { inactividad(it) }
+            "historial" -> guardarHistorial(valor == "si")
+            else -> Unit
+        }
+    }
+
+    /** Guarda el PIN nuevo (al activarlo o cambiarlo). */
+    fun guardarPin(pin: String) {
+        viewModelScope.launch {
+            controlParental.guardarPin(pin)
+            pinCambiado("guardado")
+        }
+    }
+
+    /** Quita el PIN, comprobando antes el actual. */
+    fun quitarPin(pin: String) {
+        viewModelScope.launch {
+            if (controlParental.clearLockout(pin)) pinCambiado("desactivado")
+        }
     }
 
     /** Toggle "Mostrar tiempo". */

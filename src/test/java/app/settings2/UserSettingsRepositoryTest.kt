@@ -1,0 +1,65 @@
+package app.settings2
+
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class UserSettingsRepositoryTest {
+    private val repo = UserSettingsRepository(ApplicationProvider.getApplicationContext())
+
+    @Test fun everySettingIsSavedAndReadBack() = runBlocking {
+        repo.setLiveTimeshift("high")
+        repo.setMovieTimeshift("low")
+        repo.setLlenarPantalla(true)
+        repo.setPreferredLanguage("original")
+        repo.setSubtitleLang("si_hay")
+        repo.setPosterDuration(8_000L)
+        repo.setGuardarHistorial(false)
+        repo.setMostrarTiempo(false)
+        repo.saveLocation("Sevilla", 37.39, -5.98)
+        repo.setCacheMax(500L * 1024 * 1024)
+        repo.setInactivityTimeout(60)
+        repo.setHdmiSound(false)
+        assertEquals("high", repo.liveBufferProfile.first())
+        assertEquals("low", repo.bufferProfile.first())
+        assertEquals(true, repo.llenarDeConfiguracion.first())
+        assertEquals("original", repo.audioPreferido.first())
+        assertEquals("si_hay", repo.subtitulosPreferidos.first())
+        assertEquals(8_000L, repo.superBannerMs.first())
+        assertEquals(false, repo.searchHistoryEnabled.first())
+        assertEquals(false, repo.isWeatherWidgetVisible.first())
+        assertEquals("Sevilla", repo.weatherCity.first())
+        assertEquals(37.39, repo.weatherLat.first()!!, 0.0)
+        assertEquals(500L * 1024 * 1024, repo.imageCacheMaxBytes.first())
+        assertEquals(60, repo.inactivityTimeoutMinutes.first())
+        assertFalse(repo.pasoDirectoHdmi.first())
+
+        // The profile's city clears the chosen one and its coordinates.
+        repo.useProfileCity()
+        assertEquals("", repo.weatherCity.first())
+        assertNull(repo.weatherLon.first())
+    }
+
+    @Test fun outOfRangeValuesAreClampedOrFallBack() = runBlocking {
+        repo.setPosterDuration(20_000L)
+        repo.setCacheMax(10L)
+        repo.setInactivityTimeout(90)
+        repo.setPreferredLanguage("fr")
+        assertEquals(15_000L, repo.superBannerMs.first())
+        assertEquals(100L * 1024 * 1024, repo.imageCacheMaxBytes.first())
+        assertEquals(180, repo.inactivityTimeoutMinutes.first())
+        assertEquals("es", repo.audioPreferido.first())
+        // The film margin follows the live one until it is set.
+        repo.setLiveTimeshift("high")
+        assertEquals("high", repo.bufferProfile.first())
+    }
+}

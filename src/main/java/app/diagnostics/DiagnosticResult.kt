@@ -12,7 +12,7 @@ data class DiagnosticResult(
     fun classifyResolution(): Resolution? {
         // This is the same guard as the VELOCIDAD check, so null exactly when that check is
         // SIN_MEDIR.
-        val mbps = measures.speedMbps?.takeIf { measures.speedFinished && !it.isNaN() && it >= 0 } ?: return null
+        val mbps = measures.speedMbps?.takeIf { measures.meter && !it.isNaN() && it >= 0 } ?: return null
         // Only confirmed instability blocks 4K. Unmeasured stability does not.
         val kftBitting = DiagnosticRules.pingStatus(measures.stabilityEchos) != CheckStatus.INSUFICIENTE
         val k = measures.apparatus

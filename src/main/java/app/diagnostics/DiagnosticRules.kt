@@ -198,7 +198,7 @@ object DiagnosticRules {
         // VELOCIDAD: solo cuenta si la prueba de velocidad se completo.
         val speedFinal = when (val mbps = measures.speedMbps) {
             null -> CheckStatus.SIN_MEDIR
-            else -> if (!measures.speedFinished || mbps.isNaN() || mbps < 0) CheckStatus.SIN_MEDIR
+            else -> if (!measures.meter || mbps.isNaN() || mbps < 0) CheckStatus.SIN_MEDIR
             else if (mbps >= RECOMMENDED_4K_MBPS) CheckStatus.CORRECTO else CheckStatus.INSUFICIENTE
         }
 
@@ -209,7 +209,7 @@ object DiagnosticRules {
         val wiFiFinal = when (measures.network?.type) {
             null -> CheckStatus.SIN_MEDIR
             // Ethernet passes without any signal or band reading.
-            ConnectionType.ETHERNET -> CheckStatus.CORRECTO
+            ConnectionType.CABLE -> CheckStatus.CORRECTO
             ConnectionType.WIFI ->
                 if (wifiBand(measures.network?.frequencyMhz) == null) {
                     CheckStatus.SIN_MEDIR // Frecuencia sin identificar.

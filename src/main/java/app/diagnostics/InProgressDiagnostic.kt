@@ -5,7 +5,7 @@ data class InProgressDiagnostic(
     val automatic: Boolean,
     val startMs: Long,
     val plannedMs: Long,
-    val rows: Map<CheckType, CheckStatus>,
+    val rows: Map<CheckType, MeasureState>,
     val measures: Measurements,
     val liveSpeed: Double?,
 ) : DiagnosticState {

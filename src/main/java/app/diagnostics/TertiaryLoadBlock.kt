@@ -169,7 +169,7 @@ class TertiaryLoadBlock(
     emitState(emit, automatic, startMs, plannedMs, rows, measures)
 
     val reference = sessionIdProvider()
-    return DiagnosticResult(reference = reference, startMs = startMs, endMs = clock(), automatic = automatic, measurements = measures)
+    return DiagnosticResult(reference = reference.orEmpty(), startMs = startMs, endMs = clock(), automatic = automatic, measures = measures)
   }
 
   fun initialState(automatic: Boolean): InProgressDiagnostic {

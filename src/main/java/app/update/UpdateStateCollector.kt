@@ -2,7 +2,7 @@ package app.update
 
 import android.util.Log
 import app.device.DeviceInfo
-import app.installer.FailureReason
+import app.update.model.AvisoEstado
 import app.installer.InstallFailures
 import app.telemetry.Telemetry
 import com.dorvivik.core.network.update.EleccionDeLaApk
@@ -77,27 +77,27 @@ internal class UpdateStateCollector(
                                             failure == "INSTALL_FAILED_INSUFFICIENT_STORAGE" ||
                                             lower.contains("not enough space") ||
                                             lower.contains("insufficient storage") ||
-                                            lower.contains("no space left") -> FailureReason.ESPACIO
+                                            lower.contains("no space left") -> AvisoEstado.ESPACIO
                                         failure == "INSTALL_FAILED_VERSION_DOWNGRADE" ||
-                                            lower.contains("downgrade") -> FailureReason.VERSION_MENOR
+                                            lower.contains("downgrade") -> AvisoEstado.VERSION_MENOR
                                         failure == "INSTALL_FAILED_UPDATE_INCOMPATIBLE" ||
                                             failure == "INSTALL_FAILED_SHARED_USER_INCOMPATIBLE" ||
                                             lower.contains("signatures do not match") ||
-                                            lower.contains("signatures don't match") -> FailureReason.FIRMA
-                                        code == 5 -> FailureReason.FIRMA
+                                            lower.contains("signatures don't match") -> AvisoEstado.FIRMA
+                                        code == 5 -> AvisoEstado.FIRMA
                                         failure == "INSTALL_FAILED_NO_MATCHING_ABIS" ||
-                                            failure == "INSTALL_FAILED_CPU_ABI_INCOMPATIBLE" -> FailureReason.TIPO
-                                        code == 3 -> FailureReason.CANCELADA
-                                        else -> FailureReason.OTRO
+                                            failure == "INSTALL_FAILED_CPU_ABI_INCOMPATIBLE" -> AvisoEstado.TIPO
+                                        code == 3 -> AvisoEstado.CANCELADA
+                                        else -> AvisoEstado.OTRO
                                     }
                                     // For space, only onNoSpace runs here, with "sesion" as the
                                     // source. No failure is recorded in this branch.
-                                    if (reason == FailureReason.ESPACIO) {
+                                    if (reason == AvisoEstado.ESPACIO) {
                                         owner.onNoSpace("sesion", vc)
                                     } else {
                                         val failureCode = InstallFailures.code(status?.message)
                                         var toFull = false
-                                        if (reason == FailureReason.TIPO) {
+                                        if (reason == AvisoEstado.TIPO) {
                                             val fullInfo = ModoDeActualizacion.apk(owner.updateState.value)
                                                 ?.takeIf { it.versionCode == vc }
                                             // The stored type counts only when it is non-blank and
@@ -126,12 +126,12 @@ internal class UpdateStateCollector(
                                                     "instalar: Android rechaza la de su tipo ($tipo, ${failureCode ?: "sin código"}) de la vc=$vc → la completa, sola"
                                                 )
                                                 ApkUpdateManager.recordFailure(
-                                                    FailureReason.TIPO, failureCode, vc, owner.installChannel(), null, null
+                                                    AvisoEstado.TIPO, failureCode, vc, owner.installChannel(), null, null
                                                 )
                                                 runCatching {
                                                     Telemetry.event(
                                                         InstallFailures.telemetry(
-                                                            FailureReason.TIPO,
+                                                            AvisoEstado.TIPO,
                                                             failureCode,
                                                             owner.downloader.espacioLibre(),
                                                             DeviceInfo.summary()
@@ -197,7 +197,7 @@ internal class UpdateStateCollector(
                                             // reason and when canRetryLegacy allows it. The retry
                                             // uses info when it matches vc, otherwise only the
                                             // version.
-                                            if (owner.canRetryLegacy() && reason == FailureReason.OTRO) {
+                                            if (owner.canRetryLegacy() && reason == AvisoEstado.OTRO) {
                                                 Log.w(
                                                     "ETV_UPDATE",
                                                     "instalar: la sesión dijo que no sin motivo conocido (${status?.message}) → el camino de siempre, una vez"
@@ -260,7 +260,7 @@ internal class UpdateStateCollector(
                                 else -> {
                                     // All remaining results are recorded as CANCELADA with no
                                     // failure code, so the last "negativa" field is empty.
-                                    val reason = FailureReason.CANCELADA
+                                    val reason = AvisoEstado.CANCELADA
                                     val downloader = owner.downloader
                                     val free = downloader.espacioLibre()
                                     val allocatable = downloader.espacioAsignable()

@@ -2,7 +2,7 @@ package com.dorvivik.core.network.update
 
 import com.google.gson.annotations.SerializedName
 
-internal data class ApkInfo(
+data class ApkInfo(
     @SerializedName("versionCode") val versionCode: Long,
     @SerializedName("versionName") val versionName: String,
     @SerializedName("url") val url: String,

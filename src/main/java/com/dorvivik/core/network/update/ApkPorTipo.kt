@@ -3,7 +3,7 @@ package com.dorvivik.core.network.update
 import com.google.gson.annotations.SerializedName
 
 // Info de un APK para un tipo: URL, sha256, tamaño y peso de las libs.
-internal data class ApkPorTipo(
+data class ApkPorTipo(
     @SerializedName("url") val url: String,
     @SerializedName("sha256") val sha256: String,
     @SerializedName("sizeBytes") val sizeBytes: Long = 0L,

@@ -17,7 +17,7 @@ data class ChannelInfo(
     @SerializedName("apks") val apks: Map<String, ApkInfo> = emptyMap(),
 ) {
     /** ¿Tiene un APK instalable? */
-    fun isValid(): Boolean = (apks as Map<String, ApkInfo?>?).orEmpty().values.any { it?.isValid() == true }
+    fun isValid(): Boolean = (apks as Map<String, ApkInfo?>?).orEmpty().values.any { it?.isValid == true }
 
     /**
      * Los campos opcionales se normalizan AQUÍ UNA VEZ: el resto de la app trabaja
@@ -28,7 +28,7 @@ data class ChannelInfo(
         latestVersionName = (latestVersionName as String?).orEmpty(),
         priority = (priority as String?) ?: "optional",
         apks = (apks as Map<String, ApkInfo?>?).orEmpty()
-            .mapNotNull { (clave, apk) -> apk?.takeIf { it.isValid() }?.let { clave to it } }
+            .mapNotNull { (clave, apk) -> apk?.takeIf { it.isValid }?.let { clave to it } }
             .toMap(),
     )
 }

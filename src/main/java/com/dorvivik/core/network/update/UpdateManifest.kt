@@ -14,8 +14,8 @@ data class UpdateManifest(
     @SerializedName("channels") val channels: Map<String, ChannelInfo> = emptyMap(),
 ) {
     /** Sanity check: al menos un canal válido. */
-    val isValid: Boolean
-        get() = !channels.isNullOrEmpty() && channels.any { (_, info) -> info?.isValid == true }
+    fun isValid(): Boolean =
+        !channels.isNullOrEmpty() && channels.any { (_, info) -> info?.isValid() == true }
 
     /**
      * Saneado: descarta los canales nulos y sanea cada uno de los demás.

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
-internal class UpdateStateHolder2 {
+class UpdateStateHolder2 {
     private val _updateState = MutableStateFlow<UpdateState>(UpdateState.UpToDate)
     val updateState: StateFlow<UpdateState> = _updateState.asStateFlow()
 

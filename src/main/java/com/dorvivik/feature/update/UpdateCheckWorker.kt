@@ -18,7 +18,7 @@ import config.DefaultManifestUrl
 import app.telemetry.ErrorReporter
 import app.telemetry.Telemetry
 import updatecheck.UpdateCheckHooks
-import updatecheck.UpdateStateHolder
+import app.update.UpdateStateHolder2
 
 import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
@@ -130,7 +130,7 @@ class UpdateCheckWorker(
             val fakeApk = ApkInfo(
                 versionCode = currentVersionCode() + 1L,
                 versionName = "TEST DEBUG",
-                downloadUrl = "https://dummy.invalid/dummy.apk",
+                url = "https://dummy.invalid/dummy.apk",
                 sha256 = "0".repeat(64),
                 sizeBytes = 0L
             )
@@ -256,7 +256,7 @@ class UpdateCheckWorker(
     @InstallIn(SingletonComponent::class)
     interface WorkerEntryPoint {
         fun updateRepository(): UpdateRepository
-        fun updateStateHolder(): UpdateStateHolder
+        fun updateStateHolder(): UpdateStateHolder2
         fun salidaDeActualizaciones(): SalidaDeActualizaciones
     }
 

@@ -311,6 +311,18 @@ class UpdateRepository @Inject constructor(
     }
 
     /**
+     * Baja el manifiesto de [manifestUrl] (con su firma verificada, o la copia guardada) y decide
+     * la actualización para [currentVersionCode] en [channel] y [flavor].
+     */
+    suspend fun checkForUpdate(
+        @Suppress("UNUSED_PARAMETER") context: Context,
+        manifestUrl: String,
+        currentVersionCode: Long,
+        channel: String,
+        flavor: String,
+    ): UpdateState = decideUpdate(fetchManifest(manifestUrl), currentVersionCode, channel, flavor)
+
+    /**
      * Si hay novedad, aplica el tipo de APK de este aparato y deja en el log qué APK se
      * eligió.
      */

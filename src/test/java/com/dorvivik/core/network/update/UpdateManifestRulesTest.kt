@@ -27,6 +27,17 @@ class UpdateManifestRulesTest {
         assertEquals(UpdateState.UpToDate, computeUpdateState(manifest("force", apk = apk(121).copy(sha256 = "ab")), 120, "stable", "genericTv"))
     }
 
+    @Test fun theStandInsManifestSignatureIsRefused() {
+        val server = stubs.UpdateServer().start()
+        try {
+            val bytes = java.net.URL("${server.baseUrl}/manifest.json").readBytes()
+            val sig = java.net.URL("${server.baseUrl}/manifest.json.sig").readBytes()
+            assertEquals(FirmaDelManifiesto.Veredicto.Rechazada("firma de otra clave"), FirmaDelManifiesto.verificar(bytes, sig))
+        } finally {
+            server.stop()
+        }
+    }
+
     @Test fun aManifestSignedWithAnyOtherKeyIsRefused() {
         val bytes = """{"channels":{}}""".toByteArray()
         val pair = KeyPairGenerator.getInstance("EC").apply { initialize(256) }.generateKeyPair()

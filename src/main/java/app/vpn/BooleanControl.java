@@ -1,24 +1,25 @@
 package app.vpn;
 
-import d9.f1_2;
-import d9.o0_2;
-import d9.u0_2;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 public final class BooleanControl {
-  public final f1_2 backingFlow;
-  public final o0_2 publicFlow;
+  public final MutableStateFlow<Boolean> backingFlow;
+  public final StateFlow<Boolean> publicFlow;
 
   public BooleanControl() {
-    f1_2 flow = u0_2.c(Boolean.FALSE);
+    MutableStateFlow<Boolean> flow = StateFlowKt.MutableStateFlow(Boolean.FALSE);
     this.backingFlow = flow;
-    this.publicFlow = new o0_2(flow);
+    this.publicFlow = FlowKt.asStateFlow(flow);
   }
 
   public final void setFlag(boolean value) {
-    f1_2 flow = this.backingFlow;
+    MutableStateFlow<Boolean> flow = this.backingFlow;
     Boolean boxed = Boolean.valueOf(value);
     // getClass() throws NullPointerException on a null flow before anything is written.
     flow.getClass();
-    flow.j(null, boxed);
+    flow.setValue(boxed);
   }
 }

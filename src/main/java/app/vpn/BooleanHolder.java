@@ -1,17 +1,18 @@
 package app.vpn;
 
-import d9.f1_2;
-import d9.o0_2;
-import d9.u0_2;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 public final class BooleanHolder {
-  public final f1_2 mutableFlag;
-  public final o0_2 flag;
+  public final MutableStateFlow<Boolean> mutableFlag;
+  public final StateFlow<Boolean> flag;
 
   public BooleanHolder() {
     // Starts as true; flag wraps this same flow.
-    f1_2 flow = u0_2.c(Boolean.TRUE);
+    MutableStateFlow<Boolean> flow = StateFlowKt.MutableStateFlow(Boolean.TRUE);
     this.mutableFlag = flow;
-    this.flag = new o0_2(flow);
+    this.flag = FlowKt.asStateFlow(flow);
   }
 }

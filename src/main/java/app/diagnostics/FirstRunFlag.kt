@@ -1,9 +1,10 @@
 package app.diagnostics
 
 import android.content.Context
+import kotlinx.coroutines.flow.MutableStateFlow
 
 internal class FirstRunFlag(val context: Context) {
-    private val prefsHolder = lazy(PrefsProvider(this, 0))
+    val prefsHolder = lazy(PrefsProvider(this, 0))
     private val backupPrefsHolder = lazy(PrefsProvider(this, 1))
 
     fun markFirstRunDone() {
@@ -13,5 +14,11 @@ internal class FirstRunFlag(val context: Context) {
         }
     }
 
+    /** Whether the first automatic diagnostic may run at all. */
+    val enabled = MutableStateFlow(true)
 
+    /** Notes in the first-run progress that an automatic run was cancelled. */
+    fun markCancelled() {
+        runCatching { prefsHolder.value.edit().putBoolean("cancelado", true).commit() }
+    }
 }

@@ -1,6 +1,7 @@
 package app.diagnostics
 
-import androidx.room.k1_2
+import diagnostics.IdleDiagnostic
+import diagnostics.InterruptReason
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
@@ -9,32 +10,37 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 internal class PlaybackSession(
-    val owner: TertiaryLoadBlock,
+    val muestreador: NetworkSpeedTester,
     val scope: CoroutineScope,
-    val context: k1_2,
-    puerta: StateFlow<GateState?>,
-    reproduciendo: StateFlow<Boolean?>,
-    val primer: FirstRunFlag,
-    val action: suspend (DiagnosticResult) -> Unit,
+    val hayTunel: () -> Boolean,
+    val sumidero: suspend (DiagnosticResult) -> Unit,
+    ejeTunel: StateFlow<Boolean>,
+    reproduccion: StateFlow<Boolean>,
+    val primerArranque: FirstRunFlag,
 ) {
-    val gateFlow: Flow<GateState?> = puerta
-    val playingFlow: Flow<Boolean?> = reproduciendo
-    @Volatile var cachedTask: Job? = null
+    val tunelFlow: Flow<Boolean> = ejeTunel
+    val reproduciendoFlow: Flow<Boolean> = reproduccion
+    @Volatile var trabajo: Job? = null
     /**
      * LoaderCoroutine compares this value to discard results from older runs.
      */
-    @Volatile var generation: Int = 0
+    @Volatile var generacion: Int = 0
     @Volatile var finished: Boolean = false
-    @Volatile var endReason: EndReason? = null
+    @Volatile var pendiente: InterruptReason? = null
+    @Volatile var automatico: Boolean = false
 
-    val stateChannel: MutableStateFlow<GateState?> = MutableStateFlow(GateState.INITIAL)
-    val stateFlow: StateFlow<GateState?> = stateChannel.asStateFlow()
+    val _estado: MutableStateFlow<DiagnosticState> = MutableStateFlow(IdleDiagnostic)
+    val estado: StateFlow<DiagnosticState> = _estado.asStateFlow()
 
     /**
      * The first reason wins, and later calls leave it unchanged. This lets the first watcher to
      * finish decide the outcome.
      */
-    fun recordEndReason(m: EndReason) {
-        if (endReason == null) endReason = m
+    fun anotarMotivo(m: InterruptReason) {
+        if (pendiente == null) pendiente = m
     }
+
+    /** Runs one diagnostic of this [generacion]: measures, watchers, result to [sumidero]. */
+    suspend fun medir(generacion: Int, automatico: Boolean) =
+        LoaderCoroutine(this, automatico, generacion).run(scope)
 }

@@ -2,6 +2,7 @@ package app.diagnostics
 
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.delay
+import diagnostics.InterruptReason
 import kotlinx.coroutines.flow.first
 
 internal class StateTimeoutCoroutine(
@@ -16,17 +17,17 @@ internal class StateTimeoutCoroutine(
     suspend fun run() {
         when (mode) {
             0 -> {
-                session.gateFlow.first { current -> current == GateState.DETECTED }
-                session.recordEndReason(EndReason.SIN_TUNEL)
+                session.tunelFlow.first { arriba -> !arriba }
+                session.anotarMotivo(InterruptReason.SIN_TUNEL)
             }
             1 -> {
-                session.playingFlow.first { isPlaying -> isPlaying == true }
-                session.recordEndReason(EndReason.REPRODUCIENDO)
+                session.reproduciendoFlow.first { isPlaying -> isPlaying }
+                session.anotarMotivo(InterruptReason.REPRODUCIENDO)
             }
             else -> {
                 // Espera máxima antes de cerrar por TIEMPO.
                 delay(5 * 1_000L + 57_000L + 2_000L)
-                session.recordEndReason(EndReason.TIEMPO)
+                session.anotarMotivo(InterruptReason.TIEMPO)
             }
         }
         // The cancel makes the worker's await throw, and the loader maps that to the recorded

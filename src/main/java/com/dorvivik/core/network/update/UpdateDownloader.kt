@@ -31,7 +31,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 import okhttp3.Response
-import s9.r0_2
 import telemetria.Telemetria
 import telemetry.DeviceTelemetry
 
@@ -271,17 +270,17 @@ class UpdateDownloader @Inject constructor(
             desdeElByte = 0L
         }
         conexion.use {
-            val respuesta = r0_2.f("Content-Range", conexion)
+            val respuesta = conexion.header("Content-Range")
             // Only a 206 whose Content-Range starts exactly at desde lets new bytes be appended at
             // that offset. A plain 200 would resend from byte 0 and duplicate the prefix. With
             // desde at 0 or below there is nothing to resume.
-            if (desde <= 0L || conexion.g != HttpURLConnection.HTTP_PARTIAL || respuesta == null ||
+            if (desde <= 0L || conexion.code != HttpURLConnection.HTTP_PARTIAL || respuesta == null ||
                 !respuesta.trim().startsWith("bytes $desde-")
             ) {
                 // El servidor no atendió el rango pedido.
                 return null
             }
-            val cuerpo = conexion.j ?: return null
+            val cuerpo = conexion.body ?: return null
             // When the size is unknown, the total is the remaining length plus desde: 1,000,000 +
             // 500,000 = 1,500,000. A contentLength of -1 is clamped to 0, so the total falls back
             // to desde.
@@ -539,8 +538,8 @@ class UpdateDownloader @Inject constructor(
         }
         // The saved record is cleared only when it points to this id, so a record for another
         // session survives.
-        if (getPrefsDeLaSesion().getInt("id", -1) == id) {
-            getPrefsDeLaSesion().edit().clear().commit()
+        if (prefsDeLaSesion.getInt("id", -1) == id) {
+            prefsDeLaSesion.edit().clear().commit()
         }
     }
 
@@ -565,11 +564,11 @@ class UpdateDownloader @Inject constructor(
         }
         // With salvo null the saved record is always cleared. Otherwise it is kept only when it
         // points to salvo.
-        if (salvo == null || getPrefsDeLaSesion().getInt("id", -1) != salvo) {
-            getPrefsDeLaSesion().edit().clear().commit()
+        if (salvo == null || prefsDeLaSesion.getInt("id", -1) != salvo) {
+            prefsDeLaSesion.edit().clear().commit()
         }
         if (ficherosTambien) {
-            getApksDir().listFiles()?.forEach { f ->
+            apksDir.listFiles()?.forEach { f ->
                 // Si delete falla se sigue con el resto; no se cuenta.
                 if (runCatching { f.delete() }.getOrDefault(false)) {
                     borradas++
@@ -582,11 +581,11 @@ class UpdateDownloader @Inject constructor(
 
     /** La ruta del APK: el nombre lleva la versión y el tipo. */
     fun apkFileFor(apk: ApkInfo): File =
-        File(getApksDir(), NombreDeLaApk.de(apk.versionCode, apk.tipo))
+        File(apksDir, NombreDeLaApk.de(apk.versionCode, apk.tipo))
 
     /** Los APK de esa versión que ya están en la carpeta. */
     fun apksDe(versionCode: Long): List<File> =
-        getApksDir().listFiles()
+        apksDir.listFiles()
             ?.filter { NombreDeLaApk.versionDe(it.name) == versionCode }
             ?: emptyList()
 
@@ -596,7 +595,7 @@ class UpdateDownloader @Inject constructor(
      */
     fun borrarApksSalvo(apk: ApkInfo?): Int {
         var borrados = 0
-            getApksDir().listFiles()?.forEach { f ->
+            apksDir.listFiles()?.forEach { f ->
                 if (apk == null || f.name != apkFileFor(apk).name) {
                     // Si delete falla se sigue con el resto; no se cuenta.
                     if (runCatching { f.delete() }.getOrDefault(false)) {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeoutOrNull
 
-class TertiaryLoadBlock(
+class NetworkSpeedTester(
   private val sondas: SondasDeVerdad,
   private val releaseCache: ReleaseCache = ReleaseCache(),
   private val clock: () -> Long = { System.currentTimeMillis() },
@@ -172,7 +172,7 @@ class TertiaryLoadBlock(
     return DiagnosticResult(reference = reference.orEmpty(), startMs = startMs, endMs = clock(), automatic = automatic, measures = measures)
   }
 
-  fun initialState(automatic: Boolean): InProgressDiagnostic {
+  fun estadoInicial(automatic: Boolean): InProgressDiagnostic {
     val startMs = clock()
     val plannedMs = releaseCache.estimatedDurationMs(true, true)
     val rows = CheckType.entries.associateWith { MeasureState.EN_COLA }

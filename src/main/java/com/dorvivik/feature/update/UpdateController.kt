@@ -43,6 +43,28 @@ import updates.StateWatchTask
 import updates.UpdateHooks
 import app.update.UpdateStateCallable
 import updates.UpdateStateHolder
+import android.content.SharedPreferences
+import app.update.CheckSnapshot
+import app.update.ManifestSearch
+import app.update.PendingStamp
+import app.update.RedStatus
+import app.update.ResultadoVerificacion
+import app.update.UpdateStateHolder
+import com.dorvivik.core.network.update.CanalDePruebas
+import com.dorvivik.core.network.update.UpdateState
+import kotlinx.coroutines.withTimeoutOrNull
+import android.os.SystemClock
+import app.retry.FlowWaiter
+import app.update.RejectedApk
+import app.update.TimestampHolder
+import app.update.UpdatePrompt
+import app.update.model.InstallRejection
+import com.dorvivik.core.network.update.DownloadResult
+import kotlinx.coroutines.delay
+import kotlin.math.max
+import app.session.Avisos
+import app.state.ReadOnlyStateFlow2
+import app.update.UpdateStateHolder2
 
 /**
  * Coordina comprobar → descargar → instalar las actualizaciones de la app y publica su estado.
@@ -59,7 +81,6 @@ class UpdateController(
     reproduccion: BooleanControl,
     context: Context
 ) {
-
     @Volatile private var checkJob: Job? = null
     @Volatile private var lastCheckMs = 0L
     @Volatile private var installJob: Job? = null
@@ -315,6 +336,663 @@ class UpdateController(
                 },
                 "procesoS" to ErrorReporter.processSeconds()
             )
+        }
+    }
+
+    // From UpdateController.2.kt, whose constructor was:
+    // class UpdateController(
+    //     val stateHolder: UpdateStateHolder,
+    //     val downloadController: DownloadController,
+    //     val scope: CoroutineScope,
+    //     val downloader: UpdateDownloader,
+    //     val repository: UpdateRepository,
+    //     val cachedPrefs: Lazy<SharedPreferences>,
+    //     val updateState: StateFlow<UpdateState>,
+    //     val modeFlow: StateFlow<ModoDeActualizacion.Modo>,
+    //     val faseDescarga: MutableStateFlow<FaseDescarga>,
+    //     val mostrandoOferta: MutableStateFlow<Boolean>,
+    //     val installPrompt: MutableStateFlow<Any?>,
+    // )
+    @Volatile
+    var checking = false
+    @Volatile
+    var checkJob: Job? = null
+    @Volatile
+    var downloadJob: Job? = null
+    @Volatile
+    var downloadVersionCode: Long? = null
+    @Volatile
+    var lastInstalledVersion: Long? = null
+    @Volatile
+    var lastReason: String? = null
+    @Volatile
+    var pendingVersionCode: Long? = null
+    @Volatile
+    var errorVersionCode: Long? = null
+    @Volatile
+    var pendingStamp: PendingStamp? = null
+
+    /** Disparador: busca actualización. */
+    fun checkForUpdate() {
+        // Captured before checkJob and checking are reset, so onCheckFinished sees the state from
+        // before this check started.
+        val snapshot = CheckSnapshot(
+            downloadJob,
+            lastReason,
+            downloadController.state.value is DownloadState.ReadyToInstall,
+        )
+        checkJob = null
+        checking = false
+        val pendingCheck = ManifestSearch.pendingCheck
+        // With no pending search, processApk runs inline and checkJob stays null. With a pending
+        // search but no APK offered, nothing is launched either. In both cases afterCheck runs at
+        // once.
+        if (pendingCheck == null) {
+            processApk()
+        } else if (ModoDeActualizacion.apk(updateState.value) != null) {
+            checkJob = scope.launch {
+                pendingCheck()
+                processApk()
+            }
+        }
+        val job = checkJob
+        val afterCheck = { onCheckFinished(snapshot) }
+        if (job == null) {
+            afterCheck()
+            return
+        }
+        // onCheckFinished must wait until the launched search and processApk have completed.
+        scope.launch {
+            job.join()
+            afterCheck()
+        }
+    }
+
+    fun processApk() {
+        val manifestContent = ModoDeActualizacion.apk(updateState.value) ?: return
+        val lastSession = currentSession()
+        // A version that was rejected earlier and is now offered again has its rejection cleared.
+        if (lastSession != null && lastSession.rejectedVersion == manifestContent.versionCode) {
+            borrarNegativa()
+        }
+        pendingVersionCode = manifestContent.versionCode
+        errorVersionCode = null
+
+        // A true result means an insufficient-storage error was just reported for this version.
+        // pendingVersionCode has already been set at that point.
+        if (handlePendingVerification(manifestContent)) return
+
+        val lastInstalledVer = lastInstalledVersion
+        // The offered version equals lastInstalledVersion while a download is still active. If
+        // downloading cannot happen now, the running job is left alone. Otherwise it is cancelled,
+        // and an existing file is reused when the session version has not changed.
+        if (lastInstalledVer != null && lastInstalledVer == manifestContent.versionCode) {
+            if (downloadJob?.isActive == true) {
+                if (!canDownloadNow(manifestContent)) {
+                    return
+                }
+                downloadJob?.cancel()
+                lastInstalledVersion = null
+                val sameApk = downloader.apkFileFor(manifestContent)
+                if (!hasSessionVersionChanged() && sameApk.exists()) {
+                    downloadController.setState(DownloadState.ReadyToInstall(sameApk))
+                    return
+                }
+            }
+        }
+        downloadController.reset()
+        cachedPrefs.value.edit().remove("ultima").apply()
+        if (modeFlow.value == ModoDeActualizacion.Modo.OBLIGATORIA) {
+            if (installPrompt.value != null) {
+                downloadJob?.cancel()
+                downloadJob = null
+                downloadVersionCode = null
+            }
+            onUpdateAvailable(manifestContent)
+        } else {
+            if (installPrompt.value != null) {
+                downloadJob?.cancel()
+                downloadJob = null
+                downloadVersionCode = null
+            }
+            faseDescarga.value = FaseDescarga.DESCARGA
+            val sameVerDownloading = downloadJob?.isActive == true && isDownloadInProgress()
+            if (sameVerDownloading) {
+                abortStalledDownload("descarga")
+            }
+            // A new job is started only when none is running, or when the running one was for the
+            // same version and has just been aborted.
+            if (downloadJob == null || downloadJob?.isActive != true || sameVerDownloading) {
+                downloadVersionCode = manifestContent.versionCode
+                // priorJob is read before downloadJob is overwritten. The new job cancels it and
+                // waits for it before downloading, so two downloads never run at the same time.
+                val priorJob = downloadJob
+                downloadJob = scope.launch {
+                    priorJob?.cancelAndJoin()
+                    download(manifestContent)
+                }
+            }
+        }
+    }
+
+    /**
+     * Salir del programa de pruebas: el estado vuelve a estar al día y se suelta la
+     * versión de pruebas ofrecida.
+     */
+    fun salirDelProgramaDePruebas() {
+        // This only acts when the current state came from the test channel and offers an APK.
+        val emitidas = updateState.value.takeIf { CanalDePruebas.esDeLasPruebas(it) } ?: return
+        val apk = ModoDeActualizacion.apk(emitidas) ?: return
+        Log.w("ETV_UPDATE", "salir del programa de pruebas: se suelta la vc=${apk.versionCode}")
+        // The state and flags are updated synchronously. Only the release of the test build runs
+        // in the background.
+        stateHolder.setState(UpdateState.UpToDate)
+        mostrandoOferta.value = false
+        faseDescarga.value = FaseDescarga.NINGUNA
+        scope.launch { releaseTestBuild(apk) }
+    }
+
+    /**
+     * En modo obligatorio, si el manifiesto actual trae la misma versión con otro sha256,
+     * se relanza la descarga de ese APK.
+     */
+    fun refreshObligatoryDownload(apkAfected: ApkInfo) {
+        if (modeFlow.value != ModoDeActualizacion.Modo.OBLIGATORIA) return
+        val manifestContent = ModoDeActualizacion.apk(updateState.value) ?: return
+        // A relaunch happens only for the same versionCode with a different sha256, compared
+        // without regard to case.
+        val refreshed = manifestContent.takeIf {
+            it.versionCode == apkAfected.versionCode &&
+                !it.sha256.equals(apkAfected.sha256, ignoreCase = true)
+        } ?: return
+        val previousJob = downloadJob
+        scope.launch {
+            previousJob?.cancelAndJoin()
+            download(refreshed)
+        }
+    }
+
+    /**
+     * La sesión PackageInstaller sigue viva. Sin id, el APK del staging es la prueba de vida.
+     */
+    fun isInstallSessionActive(state: DownloadState.ReadyToInstall): Boolean {
+        val sessionId = state.sesion
+        // Without a session id, the existence of the staged file is what decides.
+        return if (sessionId != null) downloader.sigueLaSesion(sessionId) else state.apkFile.exists()
+    }
+
+    /**
+     * Relee el manifiesto justo antes de lanzar el instalador. Si no contesta, ya no hay
+     * build o es otra, no se instala y la sesión PackageInstaller se abandona.
+     * Devuelve si procede instalar.
+     */
+    suspend fun verifyBeforeInstall(
+        aInstalar: ApkInfo,
+        readyToInstall: DownloadState.ReadyToInstall?,
+    ): Boolean {
+        val emitidas = ManifestSearch.fetchManifest
+        // The re-read is capped at 5000 ms. A timeout, or no fetcher in this process, gives null
+        // and the NO_CONTESTA verdict.
+        val actual = if (emitidas == null) null else withTimeoutOrNull(5000L) { emitidas() }
+        val actualApk = actual?.let { ModoDeActualizacion.apk(it) }
+        val veredicto = when {
+            actual == null -> ResultadoVerificacion.NO_CONTESTA
+            actualApk == null -> ResultadoVerificacion.RETIRADA
+            // Installing requires both versionCode and sha256 to match the build about to be
+            // installed.
+            actualApk.versionCode == aInstalar.versionCode &&
+                actualApk.sha256.equals(aInstalar.sha256, ignoreCase = true) ->
+                ResultadoVerificacion.INSTALAR
+            else -> ResultadoVerificacion.OTRA
+        }
+        if (veredicto == ResultadoVerificacion.INSTALAR) return true
+
+        Log.w(
+            "ETV_UPDATE",
+            "instalar: al releer el manifiesto, ${veredicto.name.lowercase()} (vc=${aInstalar.versionCode}" +
+                (if (emitidas == null) ", sin búsqueda en este proceso" else "") +
+                ") → no se instala y su sesión se abandona",
+        )
+        // A telemetry failure does not stop the cleanup that follows.
+        runCatching {
+            // The action name is cut to at most 64 characters.
+            Telemetry.sendAction(
+                "actualizacion:relectura:${veredicto.name.lowercase()}:${aInstalar.versionCode}".take(64),
+            )
+        }
+        // El staging o la sesión del APK descartado se abandona.
+        val sesion = readyToInstall?.sesion
+        // When the session has an id it is abandoned. Otherwise the staged file is deleted.
+        if (sesion != null) downloader.abandonarSesion(sesion)
+        else readyToInstall?.apkFile?.let { runCatching { it.delete() } }
+        // Las sesiones guardadas de esta misma versión también se abandonan.
+        downloader.sesionGuardada()?.let { (id, vc) ->
+            if (vc == aInstalar.versionCode) downloader.abandonarSesion(id)
+        }
+        downloader.sesionAMediasGuardada()?.let { (id, vc) ->
+            if (vc == aInstalar.versionCode) downloader.abandonarSesion(id)
+        }
+        val prepared = repository.loadPendingApk()
+        if (prepared != null && prepared.versionCode == aInstalar.versionCode) {
+            repository.clearPendingApk()
+        }
+        // If the manifest answered, the state takes the fresh manifest: either the build was
+        // retired or a different one is offered.
+        if (actual != null) {
+            downloadController.reset()
+            stateHolder.setState(actual)
+        } else {
+            // Sin respuesta del manifiesto se informa como fallo de red.
+            errorVersionCode = aInstalar.versionCode
+            downloadController.setState(
+                DownloadState.Error(ErrorReason.NETWORK, redStateFlow = RedStatus.SIN_RED),
+            )
+            // In optional mode with the offer visible, the phase returns to DESCARGA so the error
+            // can be shown there.
+            if (modeFlow.value != ModoDeActualizacion.Modo.OBLIGATORIA && mostrandoOferta.value) {
+                faseDescarga.value = FaseDescarga.DESCARGA
+            }
+        }
+        return false
+    }
+
+    /** El APK que el manifiesto ofrece ahora mismo es exactamente el indicado. */
+    fun isSameAsInstalled(manifestContent: ApkInfo): Boolean {
+        val offered = ModoDeActualizacion.apk(updateState.value) ?: return false
+        return offered.versionCode == manifestContent.versionCode &&
+            offered.sha256.equals(manifestContent.sha256, ignoreCase = true)
+    }
+
+    /**
+     * Con una espera pendiente para esta versión y la descarga activa: si no cabe, se
+     * informa de falta de espacio y devuelve true; si cabe, se cancela la descarga y se
+     * suelta la espera.
+     */
+    fun handlePendingVerification(manifestContent: ApkInfo): Boolean {
+        val pending = pendingStamp
+        if (pending != null && pending.millis == manifestContent.versionCode) {
+            if (downloadJob?.isActive == true) {
+                if (!fitsNow(manifestContent)) {
+                    downloadController.setState(
+                        DownloadState.Error(
+                            ErrorReason.INSUFFICIENT_STORAGE,
+                            missingSessionMegas(manifestContent),
+                        ),
+                    )
+                    // Returning true stops processApk from resetting or restarting the download.
+                    return true
+                }
+                downloadJob?.cancel()
+                pendingStamp = null
+            }
+        }
+        return false
+    }
+
+    // From UpdateController.3.kt, whose constructor was:
+    // class UpdateController(
+    //     context: Context,
+    //     private val scope: CoroutineScope,
+    //     private val downloader: UpdateDownloader,
+    // )
+    /**
+     * Keeping only the application context avoids holding on to an Activity.
+     */
+    private val context = context.applicationContext
+    private val downloadController = DownloadStateHolder()
+
+    val state: StateFlow<DownloadState> = downloadController.holder.state
+
+    private val downloadRequests = MutableStateFlow(0L)
+    private val autoDownloadFlow = MutableStateFlow(0)
+    private val launchStateFlow = MutableStateFlow(LaunchState.IDLE)
+    private val bootFlow = MutableStateFlow<DownloadState>(DownloadState.Checking)
+    private val lock = Any()
+
+    @Volatile private var bloqueoHastaMs: Long? = null
+
+    @Volatile private var downloadState: Job? = null
+    @Volatile private var installJob: Job? = null
+    private var waitJob: Job? = null
+    @Volatile private var retryDelayMillis: Long? = null
+    private var attempts2 = 0
+
+    @Volatile private var installLaunchedAtMs = 0L
+    @Volatile private var installStallMillis = 0L
+    @Volatile private var downloadStartMillis = 0L
+    @Volatile private var lastResult: String? = null
+
+    @Volatile private var clock: () -> Long = { System.currentTimeMillis() }
+
+    /**
+     * Mode 0 is private. The lazy opening means no preferences file is touched until it is first
+     * used.
+     */
+    private val countdownFlow = lazy { context.getSharedPreferences("etv_update_state", 0) }
+    private val deliveredPrefs = lazy { context.getSharedPreferences("etv_update_delivered", 0) }
+    private val cachedPrefs = lazy { context.getSharedPreferences("etv_update_check", 0) }
+
+    @Volatile private var activeRequest: TimestampHolder? = null
+
+    fun canDownloadNow(apkInfo: ApkInfo): Boolean {
+        val install = downloadController.holder.state.value as? DownloadState.ReadyToInstall
+        val downloader2 = downloader
+        val archivoAqui = if (install != null) isInstallSessionActive(install) else downloader2.apkFileFor(apkInfo).exists()
+        val conSesion = hasSessionVersionChanged()
+        val tieneEspacio = if (!conSesion) downloader2.hayEspacioParaInstalar(apkInfo) else run {
+            val libre = downloader2.espacioParaLaSesion()
+            val mb = apkInfo.sizeBytes
+            val piezas = apkInfo.piezasParaElEspacio()
+            // Resuming a session with the file already written needs less room than a fresh download
+            val antesDePedir = if (install != null && install.sesion != null && archivoAqui) {
+                // Resuming a session whose file is already written needs the APK size, the pieces
+                // and 10 MiB of headroom. For example, 100 MiB + 20 MiB + 10 MiB against 120 MiB
+                // free leaves 10 MiB short, so this is false.
+                if (libre == null || mb <= 0L) 0L else max(mb + max(piezas, 0L) + 10_485_760L - libre, 0L)
+            } else {
+                if (libre == null) 0L else {
+                    // A fresh download needs twice the APK size, plus the pieces, plus 50 MiB. A
+                    // 100 MiB APK with no pieces asks for 250 MiB. An unknown free figure counts
+                    // as nothing missing.
+                    val pide = if (mb <= 0L) 0L else mb * 2L + max(piezas, 0L) + 52_428_800L
+                    max(pide - libre, 0L)
+                }
+            }
+            antesDePedir == 0L
+        }
+        if (!tieneEspacio) return false
+        // Only an earlier space refusal for this same versionCode adds a further check. Any other
+        // stored refusal, or none, lets the download go ahead.
+        val session = currentSession()?.takeIf { m: InstallRejection -> m.versionCode == apkInfo.versionCode && m.reason == AvisoEstado.ESPACIO } ?: return true
+        val freeBytes = session.freeBytes ?: 0L
+        val assignableBytes = session.assignableBytes
+        val libreAhora = downloader2.espacioLibre()
+        val asignableAhora = downloader2.espacioAsignable()
+        val archivoMas = apkInfo.sizeBytes.coerceAtLeast(0L)
+        // An APK already on disk needs no room for its own file, so only a missing file is
+        // subtracted from the space available now.
+        val extra = if (archivoAqui) 0L else archivoMas
+        // Space must have grown past what was free when the install was last refused
+        val noCabe = if (assignableBytes != null && asignableAhora != null) asignableAhora - extra < assignableBytes + archivoMas
+        else libreAhora != null && libreAhora - extra < freeBytes + archivoMas
+        return !noCabe
+    }
+
+    fun isDeliveredVersion(versionCode: Long): Boolean {
+        val prefs = deliveredPrefs()
+        // The default of -1 stands for nothing stored.
+        return prefs.getLong("entregada_vc", -1L) == versionCode
+    }
+
+    fun todayIndex(): Long {
+        val timeNow = clock()
+        // Whole days since the epoch in UTC, at 86,400,000 ms per day.
+        return timeNow / 86400000L
+    }
+
+    fun countDownloadedToDisk(versionCode: Long) {
+        val entry = leerUltimo()
+        val day = todayIndex()
+        val count = if (entry != null && entry.versionCode == versionCode && entry.day == day) entry.count else 0
+        val nuevo = count + 1
+        // Stored as "versionCode|day|count". The count restarts at 1 when the version or the day
+        // changes. commit() writes synchronously.
+        countdownFlow().edit().putString("ultima", "$versionCode|$day|$nuevo").commit()
+        Log.w("ETV_UPDATE", "descarga entera $nuevo de hoy de la vc=$versionCode: contada (en disco)")
+    }
+
+    fun abortStalledDownload(quienAvisa: String) {
+        val minS = (SystemClock.elapsedRealtime() - downloadStartMillis) / 1000L
+        Log.w("ETV_UPDATE", "$quienAvisa parada $minS s sin avanzar: se corta y empieza otra")
+        lastResult = "atasco"
+        // The event name is cut to 64 characters, and telemetry failures are swallowed.
+        runCatching { Telemetry.event("recuperacion:actualizacion.atascada:$quienAvisa".take(64)) }
+    }
+
+    fun missingSessionMegas(apkInfo: ApkInfo): Long? {
+        if (!hasSessionVersionChanged()) return null
+        val libre = downloader.espacioParaLaSesion()
+        val mb = apkInfo.sizeBytes
+        val piezas = apkInfo.piezasParaElEspacio()
+        val falta = if (libre == null) 0L else {
+            val pide = if (mb <= 0L) 0L else mb * 2L + max(piezas, 0L) + 52_428_800L
+            max(pide - libre, 0L)
+        }
+        // Rounds up to whole MiB, so being short by a single byte reports 1. A result of null
+        // means nothing is missing or there is no session.
+        val megas = if (falta <= 0L) 0L else (falta + 1048575L) / 1048576L
+        return if (megas > 0L) megas else null
+    }
+
+    fun fitsNow(apkInfo: ApkInfo): Boolean {
+        val downloader2 = downloader
+        val libreSesion = downloader2.espacioParaLaSesion()
+        val aMedias = hasSessionVersionChanged() && downloader2.sesionAMedias(apkInfo) != null
+        val piezas = apkInfo.piezasParaElEspacio()
+        // The resume rule applies only when the session changed and a half-written session exists
+        // for this APK.
+        val cabe = if (aMedias) {
+            val mb = apkInfo.sizeBytes
+            val falta = if (libreSesion == null || mb <= 0L) 0L else max(mb + max(piezas, 0L) + 10_485_760L - libreSesion, 0L)
+            falta == 0L
+        } else if (hasSessionVersionChanged()) {
+            val mb = apkInfo.sizeBytes
+            val falta = if (libreSesion == null) 0L else {
+                val pide = if (mb <= 0L) 0L else mb * 2L + max(piezas, 0L) + 52_428_800L
+                max(pide - libreSesion, 0L)
+            }
+            falta == 0L
+        } else downloader2.hasEnoughSpace(apkInfo)
+
+        val pide = if (aMedias) {
+            val mb = apkInfo.sizeBytes
+            if (mb > 0L) mb + max(piezas, 0L) + 10_485_760L else 0L
+        } else {
+            val mb = apkInfo.sizeBytes
+            if (mb > 0L) mb * 2L + max(piezas, 0L) + 52_428_800L else 0L
+        }
+
+        // Figures below are logged in MB
+        val megabyte = 1048576L
+        val libresMb = (downloader2.espacioLibre() ?: -1L) / megabyte
+        val asignablesMb = (libreSesion ?: -1L) / megabyte
+        val pideMb = pide / megabyte
+        val apkMb = apkInfo.sizeBytes / megabyte
+        val tipo = apkInfo.tipo ?: "completa"
+        val piezasMb = piezas / megabyte
+        val conSesion = hasSessionVersionChanged()
+        val reservaMb = (downloader2.reservaDeAndroid() ?: -1L) / megabyte
+        val arranqueS = SystemClock.elapsedRealtime() / 1000
+        Log.w(
+            "ETV_UPDATE",
+            "espacio para bajar vc=${apkInfo.versionCode}: libres=$libresMb MB \u00b7 asignables=$asignablesMb MB \u00b7 pide=$pideMb" +
+                " MB \u00b7 apk=$apkMb MB ($tipo) \u00b7 piezas=$piezasMb MB \u00b7 sesion=$conSesion \u00b7 a medias=$aMedias" +
+                " \u00b7 reserva=$reservaMb MB \u00b7 arranque=$arranqueS s \u00b7 cabe=$cabe"
+        )
+        if (!cabe) return false
+
+        val sesion = currentSession()?.takeIf { m: InstallRejection -> m.versionCode == apkInfo.versionCode && m.reason == AvisoEstado.ESPACIO } ?: return true
+        val freeBytes = sesion.freeBytes ?: 0L
+        val assignableBytes = sesion.assignableBytes
+        val libreAhora = downloader2.espacioLibre()
+        val asignableAhora = downloader2.espacioAsignable()
+        val archivoMas = apkInfo.sizeBytes.coerceAtLeast(0L)
+        // The APK is always subtracted here, whether or not it is already on disk. When assignable
+        // figures are missing, free bytes are compared instead, and an unknown free figure counts
+        // as fitting.
+        return if (assignableBytes != null && asignableAhora != null) asignableAhora - archivoMas >= assignableBytes + archivoMas
+        else libreAhora == null || libreAhora - archivoMas >= freeBytes + archivoMas
+    }
+
+    suspend fun retryWhenSpaceFrees(apkInfo: ApkInfo) {
+        val yo = TimestampHolder(apkInfo.versionCode)
+        activeRequest = yo
+        var intentos = 0
+        try {
+            // Every 30 s after the waiter is ready, the space is checked again. Cancellation ends
+            // the loop at the delay.
+            while (!fitsNow(apkInfo)) {
+                FlowWaiter.awaitReady()
+                delay(30_000L)
+                intentos++
+            }
+        } finally {
+            // The identity check stops an older request that finishes late from clearing a newer
+            // one.
+            if (activeRequest === yo) activeRequest = null
+        }
+        // Recovery is reported only when at least one wait happened.
+        if (intentos > 0) {
+            runCatching { Telemetry.event("recuperacion:actualizacion.sin_espacio:$intentos:ok") }
+        }
+    }
+
+    fun launchInstall(force: Boolean): Boolean {
+        val install = downloadController.holder.state.value as? DownloadState.ReadyToInstall ?: return false
+        // While the prompt mode is on, Android's prompt is already coming, so this reports success
+        // without launching a second time.
+        if (UpdatePrompt.modeFlow.enabled.value) {
+            Log.w(
+                "ETV_UPDATE",
+                "instalar: la l\u00ednea antes del aviso de Android est\u00e1 delante: el aviso ya va a salir, no se lanza otra vez"
+            )
+            return true
+        }
+        if (force) {
+            waitJob?.cancel()
+        }
+        // The lock makes checking and replacing installJob one step, so two callers cannot both
+        // launch.
+        synchronized(lock) {
+            val job = installJob
+            if (job != null && job.isActive) {
+                val now = SystemClock.elapsedRealtime()
+                val startedAt = installLaunchedAtMs
+                val stallMillis = installStallMillis
+                // A running install launch is only replaced once it has been stuck long enough
+                if (!(startedAt > 0L && now - startedAt >= stallMillis)) {
+                    return true
+                }
+                abortStalledDownload("instalar")
+                job.cancel()
+            }
+            // The timestamp is set before launching, so the stall check measures time from this
+            // launch.
+            installLaunchedAtMs = SystemClock.elapsedRealtime()
+            launchStateFlow.value = LaunchState.LANZANDO
+            installJob = scope.launch { installReady(install, force) }
+            return true
+        }
+    }
+
+    private fun countdownFlow(): SharedPreferences = countdownFlow.value
+
+    fun deliveredPrefs(): SharedPreferences = deliveredPrefs.value
+
+    private fun cachedPrefs(): SharedPreferences = cachedPrefs.value
+
+    fun currentSession(): InstallRejection? {
+        // Stored as "versionCode|reason|free|assignable|errorCode", where the error code is
+        // optional. Any parse failure yields null, and a blank error code becomes null.
+        val guardado = deliveredPrefs().getString("negativa", null) ?: return null
+        return runCatching {
+            val partes = guardado.split("|")
+            InstallRejection(
+                versionCode = partes[0].toLong(),
+                reason = AvisoEstado.valueOf(partes[1]),
+                freeBytes = partes[2].toLongOrNull(),
+                assignableBytes = partes[3].toLongOrNull(),
+                errorCode = partes.getOrNull(4)?.takeIf { it.isNotBlank() },
+            )
+        }.getOrNull()
+    }
+
+    fun readLastDownload(): RejectedApk? {
+        val crudo = cachedPrefs().getString("ultima", null) ?: return null
+        val partes = crudo.split(';')
+        // The record must have exactly five ';' fields, and any unreadable number discards it.
+        if (partes.size != 5) return null
+        return RejectedApk(
+            versionCode = partes[0].toLongOrNull() ?: return null,
+            checksum = partes[1], tag = partes[2],
+            day = partes[3].toLongOrNull() ?: return null,
+            count = partes[4].toIntOrNull() ?: return null,
+        )
+    }
+
+    fun toResultStatus(result: DownloadResult): Triple<String, String?, Int?>? {
+        return when (result) {
+            is DownloadResult.Success, is DownloadResult.EnSesion -> Triple("ok", null, null)
+            is DownloadResult.SinSesion -> null
+            is DownloadResult.InsufficientStorage -> Triple("fallo", "sin_espacio", null)
+            is DownloadResult.Cancelled -> Triple("cancelado", lastResult ?: "cancelada", null)
+            is DownloadResult.ChecksumMismatch -> Triple("fallo", "huella", null)
+            is DownloadResult.NetworkError -> Triple("fallo", ErrorReporter.describe(result.cause), null)
+            is DownloadResult.DiskError -> {
+                // At most 8 links of the cause chain are read, which bounds long or looping
+                // chains.
+                val causaCorta = generateSequence(result.cause) { it.cause }
+                    .take(8)
+                    .joinToString(" ") { it.message ?: it.javaClass.simpleName }
+                // ENOENT is checked first, so a chain that mentions both errors maps to
+                // disco_carpeta.
+                val etiqueta = when {
+                    "ENOENT" in causaCorta -> "disco_carpeta"
+                    "ENOSPC" in causaCorta || "No space left" in causaCorta -> "disco_lleno"
+                    else -> "disco_escritura"
+                }
+                Triple("fallo", etiqueta, null)
+            }
+            is DownloadResult.ServerError -> Triple("fallo", "servidor", result.code)
+        }
+    }
+
+    // From UpdateController.kt, whose constructor was:
+    // class UpdateController(
+    //     val scope: UpdateStateHolder2,
+    //     val comprobador: ApkInstaller,
+    //     val downloader: UpdateDownloader,
+    //     val installer: UpdateInstaller,
+    //     val volatileVersion: UpdateVolatileHandler,
+    //     val repository: UpdateRepository,
+    //     val context: Context,
+    //     val installState: ReadOnlyStateFlow2<*>,
+    //     val sessionState: ReadOnlyStateFlow2<*>
+    // )
+    @Volatile
+    var fetchSeq: Int = 0
+
+    /**
+     * Espera a que haya espacio para instalar [apkInfo], reintentando cada 30 s.
+     * Si ya había una sesión ESPACIO para esta versión, la primera comprobación se salta.
+     * Al recuperarse tras al menos una espera se registra la recuperación.
+     */
+    private suspend fun waitForInstallSpace(apkInfo: ApkInfo) {
+        var waitAttempts = 0
+        val session = currentSession()
+        // An ESPACIO session for this same versionCode means space was already short, so the first
+        // pass waits instead of checking.
+        var hadEspaciSession = session != null &&
+            session.versionCode == apkInfo.versionCode &&
+            session.reason == Avisos.ESPACIO
+        while (true) {
+            if (!hadEspaciSession && canDownloadNow(apkInfo)) {
+                // Recovery is logged only after at least one wait; passing on the first check logs
+                // nothing.
+                if (waitAttempts > 0) {
+                    // A telemetry failure must not block the install.
+                    runCatching {
+                        Telemetry.logAction("recuperacion:actualizacion.sin_espacio_instalar:$waitAttempts:ok")
+                    }
+                }
+                return
+            }
+            FlowWaiter.awaitReady()
+            // Only the first check is skipped; every later pass tests space again.
+            hadEspaciSession = false
+            // The loop exits only through the return above.
+            delay(30000)
+            waitAttempts++
         }
     }
 }

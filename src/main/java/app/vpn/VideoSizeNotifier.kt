@@ -3,13 +3,13 @@ package app.vpn
 /**
  * Anuncia el tamaño del vídeo (ancho, alto) cuando es válido y distinto del último anunciado.
  */
-internal class VideoSizeNotifier(
+class VideoSizeNotifier(
     private val onSizeChanged: (Int, Int) -> Unit
 ) {
     var width = 0
     var height = 0
     var ready = false
-    private var lastSize: Pair<Int, Int>? = null
+    var lastSize: Pair<Int, Int>? = null
 
     fun notifyIfChanged() {
         // A zero or negative dimension announces nothing, and a repeated size is not announced

@@ -40,12 +40,13 @@ import kotlinx.coroutines.launch
 import app.retry.ScreenRecovery
 import search.MatchField
 import search.MatchLevel
+import app.search.CabeceraCargada
 import app.search.Puntuado
 import app.search.ScoreResult
 import app.search.SearchQueryUtils
 import app.search.SearchResults
 import app.search.SearchScope
-import search.SearchUiState
+import app.search.SearchUiState
 import app.search.Section
 import app.search.Tokenizer
 import app.searchhistory.AdultContentFilter
@@ -170,17 +171,22 @@ class SearchViewModel @Inject constructor(
     private val pedidoDeCabecera = MutableStateFlow<Pair<String, Int>?>(null)
 
     /**
-     * Mirrors pedidoDeCabecera; a null value means no row has been focused.
+     * The loaded header of pedidoDeCabecera; a null value means no row has been focused or its
+     * detail could not be read.
      */
-    private val _cabecera = MutableStateFlow<Pair<String, Int>?>(null)
-    val cabecera: StateFlow<Pair<String, Int>?> = _cabecera.asStateFlow()
+    private val _cabecera = MutableStateFlow<CabeceraCargada?>(null)
+    val cabecera: StateFlow<CabeceraCargada?> = _cabecera.asStateFlow()
 
     init {
         viewModelScope.launch {
             // pedidoDeCabecera is a StateFlow, so focusing the same type and id again emits
-            // nothing new.
+            // nothing new; a newer request cancels the read of the previous one.
             pedidoDeCabecera.collectLatest { pedido ->
-                _cabecera.value = pedido
+                _cabecera.value = pedido?.let { (tipo, id) ->
+                    runCatching {
+                        if (tipo == "series") catalogCacheDao.detalleDeSerie(id) else catalogCacheDao.detalleDePelicula(id)
+                    }.getOrNull()?.let { CabeceraCargada(tipo, it) }
+                }
             }
         }
     }
@@ -235,16 +241,17 @@ class SearchViewModel @Inject constructor(
             _uiState.update {
                 it.copy(
                     loading = false,
+                    searched = true,
                     fallo = catalogoIncompleto,
-                    liveChannels = results.live.lista,
-                    movies = results.movies.lista,
-                    series = results.series.lista,
-                    totalLive = results.live.total,
-                    totalMovies = results.movies.total,
-                    totalSeries = results.series.total,
-                    liveLlego500 = results.live.llego500,
-                    moviesLlego500 = results.movies.llego500,
-                    seriesLlego500 = results.series.llego500
+                    liveChannels = results.live.rows,
+                    movies = results.movies.rows,
+                    series = results.series.rows,
+                    totalLive = results.live.count,
+                    totalMovies = results.movies.count,
+                    totalSeries = results.series.count,
+                    liveLlego500 = results.live.limited,
+                    moviesLlego500 = results.movies.limited,
+                    seriesLlego500 = results.series.limited
                 )
             }
             // The retry loop starts only when at least one section could not be read.
@@ -556,35 +563,31 @@ class SearchViewModel @Inject constructor(
         vigilanciaDelCatalogo?.cancel()
         val vigilancia = ScreenRecovery(PantallaDeError.BUSCADOR_CATALOGO_ILEGIBLE.id)
         vigilanciaDelCatalogo = viewModelScope.launch(Dispatchers.IO) {
-            var intentos = 0
-            // Stops after maxIntentos attempts, on cancellation, or on the first attempt that
-            // reads every section.
-            while (isActive && intentos < vigilancia.maxIntentos()) {
-                vigilancia.esperar()
-                if (!isActive) return@launch
+            // Stops on cancellation, or on the first attempt that reads every section. Each
+            // attempt waits its backoff first.
+            vigilancia.retryWithBackoff {
                 // If the query or scope changed during the wait, the loop ends without searching,
                 // because a newer search owns the state.
-                if (_uiState.value.query != query || _uiState.value.scope != scope) return@launch
+                if (_uiState.value.query != query || _uiState.value.scope != scope) return@retryWithBackoff true
 
                 catalogoIncompleto = false
                 val results = performSearch(query, scope)
                 // Checked again after the search, since the text may have changed while it ran.
-                if (_uiState.value.query != query || _uiState.value.scope != scope) return@launch
+                if (_uiState.value.query != query || _uiState.value.scope != scope) return@retryWithBackoff true
                 // Only sections with results are replaced, so a section that fails again keeps the
                 // rows it showed before.
-                if (results.live.total > 0) {
-                    _uiState.update { it.copy(liveChannels = results.live.lista, totalLive = results.live.total) }
+                if (results.live.count > 0) {
+                    _uiState.update { it.copy(liveChannels = results.live.rows, totalLive = results.live.count) }
                 }
-                if (results.movies.total > 0) {
-                    _uiState.update { it.copy(movies = results.movies.lista, totalMovies = results.movies.total) }
+                if (results.movies.count > 0) {
+                    _uiState.update { it.copy(movies = results.movies.rows, totalMovies = results.movies.count) }
                 }
-                if (results.series.total > 0) {
-                    _uiState.update { it.copy(series = results.series.lista, totalSeries = results.series.total) }
+                if (results.series.count > 0) {
+                    _uiState.update { it.copy(series = results.series.rows, totalSeries = results.series.count) }
                 }
                 // catalogoIncompleto was reset before this attempt, so false here means every
                 // section was read.
-                if (!catalogoIncompleto) return@launch
-                intentos++
+                !catalogoIncompleto
             }
         }
     }

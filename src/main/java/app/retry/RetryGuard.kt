@@ -27,7 +27,7 @@ class RetryGuard private constructor() {
     suspend fun runGuarded(block: ActivityActionRunner) {
         running = true
         try {
-            block.invoke()
+            block.execute()
         } finally {
             running = false
         }

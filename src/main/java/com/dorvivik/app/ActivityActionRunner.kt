@@ -12,5 +12,5 @@ class ActivityActionRunner(
     /**
      * Binds the constructor arguments so callers need no parameters.
      */
-    suspend fun execute() = ActivityActions.restartApp(activity, controller, tag, action)
+    suspend fun execute() = RestartManager.restart(activity, controller, tag, action)
 }

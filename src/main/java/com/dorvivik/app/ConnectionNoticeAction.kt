@@ -1,6 +1,6 @@
 package com.dorvivik.app
 
-import connectivity.ConnectionKind
+import app.retry.AccountSource as ConnectionKind
 
 private suspend fun ConnectionNoticeAction(kind: Int, activity: MainActivity, repository: ConnectionKind, query: String) {
     // Kind 0 passes 2 to UpdateCheckLambda. Every other kind passes 3.

@@ -435,9 +435,9 @@ class MainActivity : GeneratedActivityBase() {
             salida.stopWatchJob = salida.scope.launch(block = androidx.room.m1_2(salida, null, 4))
         }
         runCatching {
-            AppSessionTracker.running = false
+            AppSessionTracker.initialized = false
             runCatching {
-                AppSessionTracker.markerFile?.delete()
+                AppSessionTracker.sessionFile?.delete()
             }
         }
         runCatching {

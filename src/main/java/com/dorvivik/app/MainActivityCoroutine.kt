@@ -5,7 +5,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
-import retry.ConnectionKind
+import app.retry.AccountSource as ConnectionKind
 import app.retry.FlowWaiter
 import app.telemetry.Telemetry
 import tunnel.TunnelMonitor

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import d8.h0_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -16,8 +15,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.withTimeoutOrNull
 import restart.ReinicioEntrada
 import restart.RestartGuard
-import app.retry.RestartReason
-import sesion.MarcaSesion
+import app.retry.AccountSource
+import session.AppSessionTracker
 import app.telemetry.Telemetry
 import kotlin.system.exitProcess
 
@@ -36,7 +35,7 @@ object RestartManager {
      */
     suspend fun restart(
         activity: Activity,
-        reason: RestartReason,
+        reason: AccountSource,
         proveedorVpn: String?,
         relevo: suspend () -> Unit
     ) {
@@ -52,36 +51,36 @@ object RestartManager {
     }
 
     /** ¿El historial reciente de reinicios indica un bucle para este motivo? */
-    fun isRestartLoop(context: Context, reason: RestartReason): Boolean {
+    fun isRestartLoop(context: Context, reason: AccountSource): Boolean {
         val ahora = System.currentTimeMillis()
-        val recientes = h0_2.j(
+        val recientes = ReinicioEntrada.leer(
             context.getSharedPreferences("etv_reinicios", Context.MODE_PRIVATE).getString("historial", null)
         )
-        return h0_2.l(recientes, reason, ahora)
+        return ReinicioEntrada.esBucle(recientes, reason.key, ahora)
     }
 
     private suspend fun restartApp(
         activity: Activity,
-        reason: RestartReason,
+        reason: AccountSource,
         proveedorVpn: String?,
         relevo: suspend () -> Unit
     ) {
         val ahora = System.currentTimeMillis()
         val prefs = activity.getSharedPreferences("etv_reinicios", Context.MODE_PRIVATE)
-        val historial = h0_2.j(prefs.getString("historial", null))
+        val historial = ReinicioEntrada.leer(prefs.getString("historial", null))
 
         // Rastro del reinicio y de su motivo; un fallo aqui nunca impide reiniciar.
         runCatching {
-            if (h0_2.l(historial, reason, ahora)) {
+            if (ReinicioEntrada.esBucle(historial, reason.key, ahora)) {
                 Telemetry.logAction("reinicio:bucle")
             }
             val sufijo = proveedorVpn?.let { ":$it" } ?: ""
-            Telemetry.logAction("reinicio:${reason.reason}$sufijo")
+            Telemetry.logAction("reinicio:${reason.key}$sufijo")
         }
 
         // Registrar antes de matar el proceso: se conservan las entradas de los
         // ultimos 10 minutos mas la nueva, como mucho 20.
-        val nueva = ReinicioEntrada(reason.reason, ahora)
+        val nueva = ReinicioEntrada(reason.key, ahora)
         // The window is inclusive. With ahora = 1000000, an entry at 400000 is kept, 399999 is
         // dropped, and entries stamped after ahora are dropped too.
         val recientes = historial.filter { ahora - it.momentoMs in 0L..600000L }
@@ -104,8 +103,8 @@ object RestartManager {
 
         // Each step is wrapped so that a failure never blocks the relaunch.
         runCatching {
-            MarcaSesion.activa = false
-            runCatching { MarcaSesion.archivo?.delete() }
+            AppSessionTracker.initialized = false
+            runCatching { AppSessionTracker.sessionFile?.delete() }
         }
         runCatching { Telemetry.flush() }
 
@@ -113,7 +112,7 @@ object RestartManager {
         // the old stack removed.
         val i = Intent(activity, MainActivity::class.java)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            .putExtra("etv_reinicio", reason.reason)
+            .putExtra("etv_reinicio", reason.key)
         activity.startActivity(i)
         // The start request is already with the system, so it survives this process ending.
         exitProcess(0)

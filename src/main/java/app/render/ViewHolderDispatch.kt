@@ -15,10 +15,10 @@ import animation.FloatSpec
 import animation.MotionVector
 import animation.SpringFloatSpec
 import animation.VectorSpec
-import com.dorvivik.app.AppComponentImpl
+import com.dorvivik.app.HiltAppComponent as AppComponentImpl
 import com.dorvivik.app.HiltApplication
-import com.dorvivik.app.ServiceBuilder
-import com.dorvivik.app.ServiceComponentImpl
+import com.dorvivik.app.ServiceComponentBuilderBase as ServiceBuilder
+import com.dorvivik.app.ViewAndServiceComponentImpl as ServiceComponentImpl
 import com.dorvivik.app.UpdateEntry
 import com.dorvivik.app.ViewInsetsLegacy
 import com.dorvivik.feature.update.DownloadState

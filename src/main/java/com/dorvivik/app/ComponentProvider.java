@@ -179,7 +179,7 @@ import app.devicekey.ClientIdLoader;
 import app.devicekey.DeviceIdentity;
 import app.devicekey.DeviceKeyManager;
 import app.devicekey.KeyAttestation;
-import session.SecureStore;
+import app.devicekey.SecureStore;
 import app.devicekey.SessionManager;
 import app.devicekey.SessionTokenProvider;
 import app.devicekey.SignatureReader;

@@ -2,7 +2,7 @@ package com.dorvivik.app;
 
 import android.support.v4.media.session.ComponentProviders;
 
-import builders.ViewModelComponentBuilderImpl7;
+import app.render.ViewHolderDispatch;
 import app.catalog.CatalogIndexRepository;
 import com.dorvivik.core.network.UpstreamRepository;
 import com.dorvivik.core.network.cache.CatalogCacheDao;
@@ -15,11 +15,9 @@ import com.dorvivik.core.network.tmdb.TmdbService;
 import com.dorvivik.core.network.update.SalidaDeActualizaciones;
 import com.dorvivik.core.network.update.UpdateRepository;
 import com.dorvivik.core.network.weather.WeatherRepository;
-import devicekey.CredentialsProvider;
-import devicekey.SecureStore;
-import fragmentfix.AccountWipeCoordinator;
-import fragmentfix.FragmentFixRegistry;
-import playback.PlaybackActivityStore;
+import app.devicekey.SecureStore;
+import app.devicekey.UpstreamConfigLoader;
+import app.vpn.BooleanControl;
 import app.telemetry.EventQueue;
 import app.ui.ActivityRetainedComponentBuilderImpl;
 import app.update.UpdateStateHolder2;
@@ -373,15 +371,14 @@ public final class HiltAppComponent extends SingletonComponentBase {
   }
 
   @Override
-  public final CredentialsProvider credentialsProvider() {
+  public final UpstreamConfigLoader credentialsProvider() {
     // Scoped through DoubleCheck, so every call returns the same instance.
-    return (CredentialsProvider) upstreamConfigLoader.get();
+    return (UpstreamConfigLoader) upstreamConfigLoader.get();
   }
 
   @Override
   public final Set getDisableFragmentGetContextFix() {
-    int count = FragmentFixRegistry.count;
-    return AccountWipeCoordinator.status;
+    return java.util.Collections.emptySet();
   }
 
   @Override
@@ -408,8 +405,8 @@ public final class HiltAppComponent extends SingletonComponentBase {
   }
 
   @Override
-  public final PlaybackActivityStore playbackActivityStore() {
-    return (PlaybackActivityStore) booleanControl.get();
+  public final BooleanControl playbackActivityStore() {
+    return (BooleanControl) booleanControl.get();
   }
 
   @Override
@@ -431,7 +428,7 @@ public final class HiltAppComponent extends SingletonComponentBase {
 
   @Override
   public final ServiceComponentBuilder serviceComponentBuilder() {
-    return new ViewModelComponentBuilderImpl7(6, '\0');
+    return new ViewHolderDispatch(6, '\0');
   }
 
   @Override

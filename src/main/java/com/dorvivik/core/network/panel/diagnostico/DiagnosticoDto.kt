@@ -1,7 +1,14 @@
 package com.dorvivik.core.network.panel.diagnostico
 
 import app.diagnostics.CheckStatus
-import app.diagnostics.DiagnosticCheck
+import app.diagnostics.CheckType as DiagnosticCheck
+import app.diagnostics.ConnectionType
+import app.diagnostics.DeviceReading
+import app.diagnostics.EchoMethod
+import app.diagnostics.Measurements
+import app.diagnostics.NetworkReading
+import app.diagnostics.Resolution
+import app.diagnostics.WifiBand
 import app.diagnostics.DiagnosticResult
 import app.diagnostics.DiagnosticRules
 import java.time.Instant
@@ -212,4 +219,53 @@ data class DiagnosticoDto(
         fun momentoDe(r: DiagnosticResult): String =
             Instant.ofEpochMilli(r.finMs).toString()
     }
+}
+
+// The diagnostic's result under the names this report reads them by; on the wire each enum goes as its
+// lowercase name.
+private val DiagnosticResult.datos get() = measures
+private val DiagnosticResult.inicioMs get() = startMs
+private val DiagnosticResult.finMs get() = endMs
+private val DiagnosticResult.referencia get() = reference
+private val DiagnosticResult.automatico get() = automatic
+private fun DiagnosticResult.calidad() = classifyResolution()
+private fun DiagnosticResult.correctas() = countCorrect()
+private fun DiagnosticResult.comprobadas() = countMeasured()
+private val Measurements.aparato get() = apparatus
+private val Measurements.ecosEstabilidad get() = stabilityEchos
+private val Measurements.ecosRespuesta get() = responseEchos
+private val Measurements.red get() = network
+private val Measurements.nodo get() = node
+private val Measurements.velocidadMbps get() = speedMbps
+private val Measurements.medidor get() = meter
+private val Measurements.metodoEco get() = echoMethod
+private val Measurements.ventanaS get() = stabilitySeconds
+private val DeviceReading.esFire get() = isFire
+private val DeviceReading.fabricante get() = manufacturer
+private val DeviceReading.modelo get() = model
+private val DeviceReading.memoriaTotalBytes get() = totalMemoryBytes
+private val DeviceReading.memoriaLibreBytes get() = freeMemoryBytes
+private val DeviceReading.espacioLibreBytes get() = freeSpaceBytes
+private val DeviceReading.hevc4k get() = hevc4kHardware
+private val DeviceReading.pantalla4k get() = screen4k
+private val NetworkReading.tipo get() = type
+private val NetworkReading.frecuenciaMhz get() = frequencyMhz
+private val NetworkReading.enlaceMbps get() = linkMbps
+private fun DiagnosticRules.veredictos(m: Measurements) = buildChecks(m)
+private fun DiagnosticRules.esLocal(nodo: String) = isPrivateAddress(nodo)
+private fun DiagnosticRules.cortes(ecos: List<Long?>) = countPingOutages(ecos)
+private fun DiagnosticRules.respuestaMs(ecos: List<Long?>) = medianPing(ecos)
+private fun DiagnosticRules.banda(frecuenciaMhz: Int?) = wifiBand(frecuenciaMhz)
+private fun DiagnosticRules.senal(rssi: Int?) = signalQualityPercent(rssi)
+private fun DiagnosticRules.nombreAparato(fabricante: String?, modelo: String?) = deviceDisplayName(fabricante, modelo)
+private fun DiagnosticRules.ramNominalGb(bytes: Long?) = memoryTierGb(bytes)
+private val CheckStatus.codigo get() = name.lowercase()
+private val DiagnosticCheck.clave get() = name.lowercase()
+private val Resolution.codigo get() = name.lowercase()
+private val EchoMethod.codigo get() = name.lowercase()
+private val ConnectionType.codigo get() = name.lowercase()
+private val WifiBand.ghz get() = when (this) {
+    WifiBand.DOS_CUATRO -> 2.4
+    WifiBand.CINCO -> 5.0
+    WifiBand.SEIS -> 6.0
 }

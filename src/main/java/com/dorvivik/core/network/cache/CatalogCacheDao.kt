@@ -277,7 +277,7 @@ interface CatalogCacheDao {
 
     suspend fun vodSinNormalizar(limite: Int): List<FilaPorNormalizar>
 
-    suspend fun escribirNormVod(id: Int, nameNorm: String, castNorm: String, directorNorm: String, genreNorm: String)
+    suspend fun escribirNormVod(id: Int, nameNorm: String, castNorm: String?, directorNorm: String?, genreNorm: String?)
 
     suspend fun vodSinClave(n: Int): List<NombreSinClave>
 
@@ -668,7 +668,7 @@ interface CatalogCacheDao {
 
     suspend fun contarSeriesPorSeccion(): List<Recuento>
 
-    suspend fun escribirNormSeries(id: Int, nameNorm: String, castNorm: String, directorNorm: String, genreNorm: String)
+    suspend fun escribirNormSeries(id: Int, nameNorm: String, castNorm: String?, directorNorm: String?, genreNorm: String?)
 
     suspend fun seriesSinClave(n: Int): List<NombreSinClave>
 

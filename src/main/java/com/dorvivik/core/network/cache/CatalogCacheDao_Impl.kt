@@ -422,7 +422,7 @@ class CatalogCacheDao_Impl(
     override suspend fun vodSinNormalizar(limite: Int): List<FilaPorNormalizar> =
         lista("SELECT vodId AS id, name, genre, `cast`, director, tmdbCast, tmdbDirector FROM vod_cache WHERE nameNorm IS NULL LIMIT ?", limite, leer = ::porNormalizar)
 
-    override suspend fun escribirNormVod(id: Int, nameNorm: String, castNorm: String, directorNorm: String, genreNorm: String) {
+    override suspend fun escribirNormVod(id: Int, nameNorm: String, castNorm: String?, directorNorm: String?, genreNorm: String?) {
         escribir("UPDATE vod_cache SET nameNorm = ?, castNorm = ?, directorNorm = ?, genreNorm = ? WHERE vodId = ?", nameNorm, castNorm, directorNorm, genreNorm, id)
     }
 
@@ -797,7 +797,7 @@ class CatalogCacheDao_Impl(
     override suspend fun contarSeriesPorSeccion(): List<Recuento> =
         lista("SELECT seccion AS clave, COUNT(*) AS n FROM series_cache WHERE seccion IS NOT NULL GROUP BY seccion", leer = ::recuento)
 
-    override suspend fun escribirNormSeries(id: Int, nameNorm: String, castNorm: String, directorNorm: String, genreNorm: String) {
+    override suspend fun escribirNormSeries(id: Int, nameNorm: String, castNorm: String?, directorNorm: String?, genreNorm: String?) {
         escribir("UPDATE series_cache SET nameNorm = ?, castNorm = ?, directorNorm = ?, genreNorm = ? WHERE seriesId = ?", nameNorm, castNorm, directorNorm, genreNorm, id)
     }
 

@@ -27,6 +27,7 @@ class UserDataMigrator @Inject constructor(
      * wait on DataStore.
      */
     companion object {
+        private const val TAG = "ETV_USERDATA_MIG"
         private const val PREFS_ESPEJO = "user_data_migration_espejo"
         private const val CLAVE_ESPEJO = "migrado"
 

@@ -8,7 +8,6 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 
-internal const val TAG = "ETV_USERDATA_MIG"
 
 /**
  * Keep this as the only DataStore for this file name; two live instances on one file fail at

@@ -92,7 +92,7 @@ class RenovacionRepository @Inject constructor(
             mutex.withLock { _estado.value = EstadoDeRenovacion(dias = null, memoria = memoria) }
             launch { accountInfoRepository.expiresAt.collect { alCambiarLaCaducidad(it) } }
             launch {
-                TunnelMonitor.tunnelOpen.collect { abierto ->
+                TunnelMonitor.tunnelFlow.collect { abierto ->
                     if (abierto) leerElPanel() else decidirSiToca()
                 }
             }
@@ -182,10 +182,10 @@ class RenovacionRepository @Inject constructor(
                 }
                 val nueva = RenewalDateUtils.applyStatusResponse(
                     m2,
-                    status = r.code(),
-                    motivo = motivoAcceso,
-                    pedidaAt = alta?.renovacion?.pedidaAt,
-                    hayBaja = alta?.baja != null,
+                    code = r.code(),
+                    route = motivoAcceso,
+                    originalRoute = alta?.renovacion?.pedidaAt,
+                    withdrawn = alta?.baja != null,
                     now = System.currentTimeMillis(),
                 )
                 if (nueva != _estado.value.memoria) guardarMemoria(nueva)
@@ -279,7 +279,7 @@ class RenovacionRepository @Inject constructor(
             it.copy(thirtyDayNoticeSeen = true, response = RenewalResponse.RENOVAR_PEDIDA, respondedAt = ahora)
         }
         runCatching { Telemetry.logAction("renovacion:pedir") }
-        enviar(SolicitudDeRenovacionDto(tipo = TIPO_RENOVACION, version = version()))
+        enviar(SolicitudDeRenovacionDto(tipo = TIPO_RENOVACION, appVersion = version()))
     }
 
     suspend fun confirmarBaja() {
@@ -288,7 +288,7 @@ class RenovacionRepository @Inject constructor(
             it.copy(thirtyDayNoticeSeen = true, response = RenewalResponse.BAJA_CONFIRMADA, respondedAt = ahora)
         }
         runCatching { Telemetry.logAction("renovacion:baja") }
-        enviar(SolicitudDeRenovacionDto(tipo = TIPO_BAJA, motivo = "BAJA", version = version()))
+        enviar(SolicitudDeRenovacionDto(tipo = TIPO_BAJA, confirmacion = "BAJA", appVersion = version()))
     }
 
     /**
@@ -370,7 +370,7 @@ class RenovacionRepository @Inject constructor(
             mutex.withLock {
                 val m = RenewalDateUtils.applyStatusResponse(
                     _estado.value.memoria, 404,
-                    motivo = null, pedidaAt = null, hayBaja = false, now = System.currentTimeMillis(),
+                    route = null, originalRoute = null, withdrawn = false, now = System.currentTimeMillis(),
                 )
                 guardarMemoria(m)
                 _estado.value = _estado.value.copy(memoria = m)

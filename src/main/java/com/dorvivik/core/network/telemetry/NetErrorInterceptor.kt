@@ -3,7 +3,8 @@ package com.dorvivik.core.network.telemetry
 import okhttp3.Interceptor
 import okhttp3.Response
 import app.telemetry.Telemetry
-import tunnel.StringTable
+import tunnel.HostNormalizer
+import tunnel.TunnelHost
 import app.ui3.UiUtils
 import java.io.IOException
 import java.net.UnknownHostException
@@ -57,8 +58,8 @@ class NetErrorInterceptor : Interceptor {
             return when {
                 h == "panel.streamapp.example" -> "panel"
                 hostDelPanel != null && h == hostDelPanel.lowercase(Locale.ROOT) -> "panel"
-                h == StringTable.lookup("") -> "actualizaciones"
-                h == StringTable.lookup("") ||
+                h == HostNormalizer.normalize("") -> "actualizaciones"
+                h == TunnelHost.nombre() ||
                     h == "tmdb.streamapp.example" ||
                     h.endsWith(".streamapp.example") ||
                     h == "streamapp.example" -> "central"

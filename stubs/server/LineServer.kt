@@ -20,7 +20,7 @@ import java.util.Base64
 import java.util.Locale
 import java.util.TimeZone
 
-class LineServer(private val dir: File = dataDir()) {
+class LineServer(private val dir: File = StubServers.dataDir()) {
     private val gson = Gson()
     private val data: JsonObject = JsonParser.parseString(File(dir, "linea.json").readText()).asJsonObject
     private val video: ByteArray = File(dir, "video.ts").readBytes()
@@ -373,9 +373,6 @@ class LineServer(private val dir: File = dataDir()) {
     }
 
     companion object {
-        /** The stand-ins' data folder: stubs/data, or the system property stubs.data. */
-        fun dataDir() = File(System.getProperty("stubs.data") ?: "stubs/data")
-
         fun query(raw: String?): Map<String, String> = raw.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
             URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
         }

@@ -14,7 +14,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.Collections
 
-class LogIngestServer(dir: File = LineServer.dataDir()) {
+class LogIngestServer(dir: File = StubServers.dataDir()) {
     private val gson = Gson()
     private val reglas = JsonParser.parseString(File(dir, "logs.json").readText()).asJsonObject
     private val claves = reglas["claves"].asJsonArray.map { it.asString }.toSet()

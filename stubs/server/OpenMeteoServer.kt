@@ -24,7 +24,7 @@ import kotlin.math.roundToInt
 import kotlin.math.sin
 import kotlin.math.tan
 
-class OpenMeteoServer(dir: File = LineServer.dataDir()) {
+class OpenMeteoServer(dir: File = StubServers.dataDir()) {
     private val gson = Gson()
     private val ciudades = JsonParser.parseString(File(dir, "ciudades.json").readText()).asJsonArray.map { it.asJsonObject }
     private var server: HttpServer? = null

@@ -20,6 +20,9 @@ object StubServers {
     val all: List<Triple<String, Int, (Int) -> Running>> = listOf(
         Triple("central", 8443) { p -> CentralServer().start(p).let { Running("central", it.baseUrl, it, it::stop) } },
         Triple("panel", 8444) { p -> PanelServer().start(p).let { Running("panel", it.baseUrl, it, it::stop) } },
+        Triple("line", 8080) { p -> LineServer().start(p).let { Running("line", it.baseUrl, it, it::stop) } },
+        Triple("openmeteo", 8085) { p -> OpenMeteoServer().start(p).let { Running("openmeteo", it.baseUrl, it, it::stop) } },
+        Triple("logs", 8086) { p -> LogIngestServer().start(p).let { Running("logs", it.baseUrl, it, it::stop) } },
     )
 
     /** Starts every stand-in, on free ports unless [fixedPorts]; the map goes by name. */
@@ -49,6 +52,8 @@ object StubServers {
         val running = start(fixedPorts = true)
         running.values.forEach { println("${it.name}: ${it.url}") }
         println("central.host=${(running["central"]?.server as? CentralServer)?.host}")
+        running["openmeteo"]?.let { println("openmeteo.forecast.url=${it.url} openmeteo.geocoding.url=${it.url}") }
+        running["logs"]?.let { println("logs.url=${it.url}") }
         println("Ctrl-C stops them.")
         Thread.currentThread().join()
     }

@@ -1,45 +1,41 @@
 package com.dorvivik.core.network.cargador
 
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
-import java.nio.file.Files
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowStatFs
 import stubs.LineServer
+import stubs.StubServers
 
-/** The playback byte server: a loader fed from the line server by Range requests, served on loopback. */
+/** The playback byte server: Cargadores feeds a film from the line server by Range requests and serves it on loopback. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class ServidorLocalTest {
     private val linea = LineServer().start()
-    private val video = File(LineServer.dataDir(), "video.ts").readBytes()
-    private lateinit var cargador: Cargador
-    private lateinit var servidor: ServidorLocal
+    private val video = File(StubServers.dataDir(), "video.ts").readBytes()
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val url = "${linea.baseUrl}/movie/${linea.username}/${linea.password}/1001.mp4"
 
-    @Before
-    fun abrir() {
-        val url = "${linea.baseUrl}/movie/${linea.username}/${linea.password}/1001.mp4"
-        val ventana = VentanaDelCargador.calcular(4_000L * VentanaDelCargador.MB, 2_000L * VentanaDelCargador.MB, null, null)
-        cargador = Cargador(
-            clave = "1001",
-            remoto = FuenteRemotaHttp(OkHttpClient(), url),
-            almacen = AlmacenDeTrozos(Files.createTempDirectory("trozos").toFile(), tamanoTrozo = 16 * 1024),
-            ventana = ventana,
-            alSuceso = {},
-            fiable = false,
-            alBajar = {},
-        )
-        cargador.reproducir(ventana)
-        servidor = ServidorLocal { clave -> cargador.takeIf { it.clave == clave } }
+    private val cargadores = run {
+        // Two GB free on the cache's disk: room for the loader's window.
+        ShadowStatFs.registerStats(context.cacheDir, 524_288, 524_288, 524_288)
+        Cargadores(context, OkHttpClient())
     }
+    private val cargador = cargadores.paraReproducir(url, 120_000L)!!
 
     @After
     fun cerrar() {
-        servidor.parar()
-        cargador.cerrar()
+        cargadores.soltar(url)
         linea.stop()
     }
 
@@ -50,13 +46,13 @@ class ServidorLocalTest {
         }
 
     @Test
-    fun servesTheTitleWholeAndByRangeFromTheLineServer() {
-        val url = servidor.url(cargador.clave, "mp4")
-        val entero = pedir(url)
+    fun servesTheFilmWholeAndByRangeFromTheLineServer() {
+        val local = cargadores.urlLocal(cargador, "mp4")
+        val entero = pedir(local)
         assertEquals(200, entero.responseCode)
         assertArrayEquals(video, entero.inputStream.readBytes())
 
-        val trozo = pedir(url, "bytes=40000-")
+        val trozo = pedir(local, "bytes=40000-")
         assertEquals(206, trozo.responseCode)
         assertEquals("bytes 40000-${video.size - 1}/${video.size}", trozo.getHeaderField("Content-Range"))
         assertArrayEquals(video.copyOfRange(40000, video.size), trozo.inputStream.readBytes())
@@ -64,11 +60,11 @@ class ServidorLocalTest {
 
     @Test
     fun refusesWhatItDoesNotServe() {
-        val url = servidor.url(cargador.clave, null)
-        assertEquals(405, pedir(url, metodo = "POST").responseCode)
-        assertEquals(403, pedir(url.replaceAfterLast(':', "${servidor.puerto}/000000000000000000000000/${cargador.clave}")).responseCode)
-        assertEquals(404, pedir(url.substringBeforeLast('/') + "/0000").responseCode)
-        val fuera = pedir(url, "bytes=${video.size}-")
+        val local = cargadores.urlLocal(cargador, null)
+        assertEquals(405, pedir(local, metodo = "POST").responseCode)
+        assertEquals(403, pedir(local.replaceAfterLast(':', "${URL(local).port}/000000000000000000000000/${cargador.clave}")).responseCode)
+        assertEquals(404, pedir(local.substringBeforeLast('/') + "/0000").responseCode)
+        val fuera = pedir(local, "bytes=${video.size}-")
         assertEquals(416, fuera.responseCode)
         assertEquals("bytes */${video.size}", fuera.getHeaderField("Content-Range"))
     }

@@ -195,7 +195,7 @@ class EpgRepository @Inject constructor(
             medir()
             // Hours of guide still ahead after the swap, never negative; for example, a last end
             // 36 h from now gives 36h.
-            val horasDeMala = ((dao.ultimoFinDeLaGuia() - ahora) / 3600).coerceAtLeast(0L)
+            val horasDeMala = (((dao.ultimoFinDeLaGuia() ?: ahora) - ahora) / 3600).coerceAtLeast(0L)
             val segundos = (System.currentTimeMillis() - inicio) / 1000
             apuntar(
                 "guia:renovada:$total:${horasDeMala}h:${nuevaCandidata}c:${segundos}s",

@@ -13,7 +13,7 @@ import kotlinx.coroutines.sync.withLock
 class EstadoDeTmdb(
     private val estadoGuardado: () -> String?,
     private val guardarEstado: (String) -> Unit,
-    private val urlDelPanel: () -> String?,
+    private val urlDelPanel: suspend () -> String?,
     private val nube: suspend (String) -> RespuestaHttp?,
     private val alCambiarEstado: (Estado) -> Unit,
     private val ahoraMs: () -> Long = System::currentTimeMillis,

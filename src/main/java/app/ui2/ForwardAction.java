@@ -1,17 +1,19 @@
 package app.ui2;
 
+import c8.z_2;
 
 import app.account.ui.SwitchLambda;
 
 import app.update.UpdatePrompt;
 
+import o8.a_2;
 
-public final class ForwardAction implements kotlin.jvm.functions.Function0 {
+public final class ForwardAction implements a_2 {
 
-    public final kotlin.jvm.functions.Function0 action;
+    public final a_2 action;
     public final int kind;
 
-    public ForwardAction(int index, kotlin.jvm.functions.Function0 function0) {
+    public ForwardAction(int index, a_2 function0) {
         this.kind = index;
         this.action = function0;
     }
@@ -34,6 +36,6 @@ public final class ForwardAction implements kotlin.jvm.functions.Function0 {
             case 29: this.action.invoke(); break;
             default: this.action.invoke();
         }
-        return kotlin.Unit.INSTANCE;
+        return z_2.a;
     }
 }

@@ -48,6 +48,7 @@ import account.status.UpdateScreenKt;
 
 import app.compose.core.u_2;
 
+import c8.z_2;
 
 import com.dorvivik.app.MainActivity;
 import com.dorvivik.app.MainScreenAction;
@@ -62,13 +63,14 @@ import com.dorvivik.feature.update.UpdateViewModel;
 
 import java.util.List;
 
+import k0.d1_2;
 import k0.f1_2;
 import k0.v2_2;
 
 import p.y0_2;
 
 // Content lambdas sharing one class; kind selects which body runs.
-public final class ScreenLambda implements kotlin.jvm.functions.Function2 {
+public final class ScreenLambda implements o8.e_2 {
     /**
      * Chooses the body that invoke runs. Values 0 to 19 each have their own case. Any other value,
      * including a negative one, falls through to the permission guide body.
@@ -99,7 +101,7 @@ public final class ScreenLambda implements kotlin.jvm.functions.Function2 {
         int kind = this.kind;
         f1_2 empty = k0.l_2.a;
         boolean falseValue = false;
-        z_2 unit = kotlin.Unit.INSTANCE;
+        z_2 unit = z_2.a;
         Object thirdArg = this.arg2;
         Object secondArg = this.arg1;
         Object firstArg = arg0;
@@ -107,28 +109,28 @@ public final class ScreenLambda implements kotlin.jvm.functions.Function2 {
             case 0:
                 {
                     String text = (String) firstArg;
-                    kotlin.jvm.functions.Function0 onConfirm = (kotlin.jvm.functions.Function0) secondArg;
-                    kotlin.jvm.functions.Function0 onCancel = (kotlin.jvm.functions.Function0) thirdArg;
+                    o8.a_2 onConfirm = (o8.a_2) secondArg;
+                    o8.a_2 onCancel = (o8.a_2) thirdArg;
                     // p2 must be a non-null Integer, or the cast that follows throws. Its value is
                     // not otherwise used in this case or in the other cases that only cast it.
-                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) p1;
+                    k0.m_2 composer = (k0.m_2) p1;
                     ((Integer) p2).getClass();
-                    ActivationScreens.ConfirmCancelDialog(text, onConfirm, onCancel, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(49));
+                    ActivationScreens.ConfirmCancelDialog(text, onConfirm, onCancel, composer, k0.b_2.r(49));
                     return unit;
                 }
             case 1:
                 {
                     String text = (String) firstArg;
-                    kotlin.jvm.functions.Function0 onAction = (kotlin.jvm.functions.Function0) secondArg;
+                    o8.a_2 onAction = (o8.a_2) secondArg;
                     String label = (String) thirdArg;
-                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) p1;
+                    k0.m_2 composer = (k0.m_2) p1;
                     int bits = (Integer) p2;
                     // execute is false only when the low two bits of p2 equal 2. For example, bits
                     // 6 gives 6 & 3 = 2, so false; bits 7 gives 3, so true. skip keeps bit 0
                     // alone.
                     boolean execute = (bits & 3) != 2 ? true : falseValue;
                     int skip = bits & 1;
-                    androidx.compose.runtime.ComposerImpl impl = (androidx.compose.runtime.ComposerImpl) composer;
+                    k0.q_2 impl = (k0.q_2) composer;
                     // When P returns false nothing is built and S() runs instead. Cases 2, 5, 8
                     // and 11 follow the same shape.
                     if (impl.P(skip, execute)) {
@@ -141,14 +143,14 @@ public final class ScreenLambda implements kotlin.jvm.functions.Function2 {
             case 2:
                 {
                     MainActivity activity = (MainActivity) firstArg;
-                    v2_2 guideState = (androidx.compose.runtime.MutableState) secondArg;
+                    v2_2 guideState = (d1_2) secondArg;
                     v2_2 updateState = (v2_2) thirdArg;
-                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) p1;
+                    k0.m_2 composer = (k0.m_2) p1;
                     int bits = (Integer) p2;
                     int initialFlag = MainActivity.initialFlag;
                     boolean execute = (bits & 3) != 2;
                     int skip = bits & 1;
-                    androidx.compose.runtime.ComposerImpl impl = (androidx.compose.runtime.ComposerImpl) composer;
+                    k0.q_2 impl = (k0.q_2) composer;
                     if (impl.P(skip, execute)) {
                         // The permission guide wins: while guideState holds true, the update
                         // screen is not shown, whatever updateState says.
@@ -166,7 +168,7 @@ public final class ScreenLambda implements kotlin.jvm.functions.Function2 {
                                 cached = new MainScreenAction(activity, 4);
                                 impl.j0(cached);
                             }
-                            kotlin.jvm.functions.Function0 onRetry = (kotlin.jvm.functions.Function0) cached;
+                            o8.a_2 onRetry = (o8.a_2) cached;
                             boolean changedSecond = impl.i(activity);
                             Object cachedSecond = impl.M();
                             if (changedSecond || cachedSecond == empty) {
@@ -175,7 +177,7 @@ public final class ScreenLambda implements kotlin.jvm.functions.Function2 {
                                 cachedSecond = new MainScreenAction(activity, 5);
                                 impl.j0(cachedSecond);
                             }
-                            PermissionGuideKt.PermissionGuideScreen(via, onRetry, (kotlin.jvm.functions.Function0) cachedSecond, impl, 0);
+                            PermissionGuideKt.PermissionGuideScreen(via, onRetry, (o8.a_2) cachedSecond, impl, 0);
                             impl.p(false);
                         } else {
                             impl.Y(-1297021023);
@@ -194,7 +196,7 @@ public final class ScreenLambda implements kotlin.jvm.functions.Function2 {
                                 impl.j0(adapter);
                                 cachedRetry = adapter;
                             }
-                            kotlin.jvm.functions.Function0 onRetry = (kotlin.jvm.functions.Function0) cachedRetry;
+                            o8.a_2 onRetry = (o8.a_2) cachedRetry;
                             // Collected on every pass of this branch from busyFlow of the
                             // ScreenRecovery held in themeLazy, then handed to UpdateScreen as a
                             // boxed Long.
@@ -205,7 +207,7 @@ public final class ScreenLambda implements kotlin.jvm.functions.Function2 {
                                 cachedFailure = new MainScreenAction(activity, 6);
                                 impl.j0(cachedFailure);
                             }
-                            UpdateScreenKt.UpdateScreen(controller, inProgress, forced, onRetry, value, (kotlin.jvm.functions.Function0) cachedFailure, impl, 8);
+                            UpdateScreenKt.UpdateScreen(controller, inProgress, forced, onRetry, value, (o8.a_2) cachedFailure, impl, 8);
                             impl.p(false);
                         }
                     } else {
@@ -216,33 +218,33 @@ public final class ScreenLambda implements kotlin.jvm.functions.Function2 {
             case 3:
                 {
                     String text = (String) firstArg;
-                    kotlin.jvm.functions.Function0 onClick = (kotlin.jvm.functions.Function0) secondArg;
+                    o8.a_2 onClick = (o8.a_2) secondArg;
                     Borders borders = (Borders) thirdArg;
-                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) p1;
+                    k0.m_2 composer = (k0.m_2) p1;
                     ((Integer) p2).getClass();
-                    KeypadKt.DigitButton(text, onClick, borders, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
+                    KeypadKt.DigitButton(text, onClick, borders, composer, k0.b_2.r(1));
                     return unit;
                 }
             case 4:
                 {
-                    kotlin.jvm.functions.Function0 onPrimary = (kotlin.jvm.functions.Function0) secondArg;
-                    kotlin.jvm.functions.Function0 onSecondary = (kotlin.jvm.functions.Function0) thirdArg;
+                    o8.a_2 onPrimary = (o8.a_2) secondArg;
+                    o8.a_2 onSecondary = (o8.a_2) thirdArg;
                     ActivationSuccessViewModel model = (ActivationSuccessViewModel) firstArg;
-                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) p1;
+                    k0.m_2 composer = (k0.m_2) p1;
                     ((Integer) p2).getClass();
-                    ActivationRouteKt.ActivationSuccessScreen(onPrimary, onSecondary, model, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
+                    ActivationRouteKt.ActivationSuccessScreen(onPrimary, onSecondary, model, composer, k0.b_2.r(1));
                     return unit;
                 }
             case 5:
                 {
-                    kotlin.jvm.functions.Function0 onRetry = (kotlin.jvm.functions.Function0) secondArg;
-                    kotlin.jvm.functions.Function0 onBack = (kotlin.jvm.functions.Function0) thirdArg;
-                    kotlin.jvm.functions.Function0 onReport = (kotlin.jvm.functions.Function0) firstArg;
-                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) p1;
+                    o8.a_2 onRetry = (o8.a_2) secondArg;
+                    o8.a_2 onBack = (o8.a_2) thirdArg;
+                    o8.a_2 onReport = (o8.a_2) firstArg;
+                    k0.m_2 composer = (k0.m_2) p1;
                     int bits = (Integer) p2;
                     boolean execute = (bits & 3) != 2 ? true : falseValue;
                     int skip = bits & 1;
-                    androidx.compose.runtime.ComposerImpl impl = (androidx.compose.runtime.ComposerImpl) composer;
+                    k0.q_2 impl = (k0.q_2) composer;
                     if (impl.P(skip, execute)) {
                         // With no onRetry, only "Volver" is offered and it takes PRINCIPAL. With
                         // onRetry, "Reintentar" takes PRINCIPAL and "Volver" moves to CRISTAL.
@@ -262,33 +264,33 @@ public final class ScreenLambda implements kotlin.jvm.functions.Function2 {
             case 6:
                 {
                     CoverMenu menu = (CoverMenu) firstArg;
-                    kotlin.jvm.functions.Function1 onSelect = (kotlin.jvm.functions.Function1) thirdArg;
-                    kotlin.jvm.functions.Function0 onClose = (kotlin.jvm.functions.Function0) secondArg;
-                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) p1;
+                    o8.c_2 onSelect = (o8.c_2) thirdArg;
+                    o8.a_2 onClose = (o8.a_2) secondArg;
+                    k0.m_2 composer = (k0.m_2) p1;
                     ((Integer) p2).getClass();
-                    DetailScreenParts.renderChoiceSheet(menu, onSelect, onClose, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
+                    DetailScreenParts.renderChoiceSheet(menu, onSelect, onClose, composer, k0.b_2.r(1));
                     return unit;
                 }
             case 7:
                 {
                     CatalogHeader header = (CatalogHeader) secondArg;
                     String text = (String) firstArg;
-                    androidx.compose.ui.Modifier modifier = (androidx.compose.ui.Modifier) thirdArg;
-                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) p1;
+                    w0.m_2 modifier = (w0.m_2) thirdArg;
+                    k0.m_2 composer = (k0.m_2) p1;
                     ((Integer) p2).getClass();
-                    CatalogScreensKt.drawCatalogHeader(header, text, modifier, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(49));
+                    CatalogScreensKt.drawCatalogHeader(header, text, modifier, composer, k0.b_2.r(49));
                     return unit;
                 }
             case 8:
                 {
                     HomeViewModel model = (HomeViewModel) firstArg;
-                    kotlin.jvm.functions.Function0 onRetry = (kotlin.jvm.functions.Function0) secondArg;
-                    kotlin.jvm.functions.Function1 onReport = (kotlin.jvm.functions.Function1) thirdArg;
-                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) p1;
+                    o8.a_2 onRetry = (o8.a_2) secondArg;
+                    o8.c_2 onReport = (o8.c_2) thirdArg;
+                    k0.m_2 composer = (k0.m_2) p1;
                     int bits = (Integer) p2;
                     boolean execute = (bits & 3) != 2;
                     int skip = bits & 1;
-                    androidx.compose.runtime.ComposerImpl impl = (androidx.compose.runtime.ComposerImpl) composer;
+                    k0.q_2 impl = (k0.q_2) composer;
                     if (impl.P(skip, execute)) {
                         // canSend is computed on every pass for TipoDeAviso.SERVICIO and alone
                         // decides whether a report line is built.
@@ -303,7 +305,7 @@ public final class ScreenLambda implements kotlin.jvm.functions.Function2 {
                             cachedModel = new RenewalAction(model, 2);
                             impl.j0(cachedModel);
                         }
-                        kotlin.jvm.functions.Function0 onRetryAction = (kotlin.jvm.functions.Function0) cachedModel;
+                        o8.a_2 onRetryAction = (o8.a_2) cachedModel;
                         ActionLine retry = new ActionLine("Reintentar", primary, onRetryAction);
                         ButtonStyle secondary = ButtonStyle.CRISTAL;
                         boolean changedRetry = impl.g(onRetry);
@@ -314,7 +316,7 @@ public final class ScreenLambda implements kotlin.jvm.functions.Function2 {
                             cachedRetry = new ForwardAction(10, onRetry);
                             impl.j0(cachedRetry);
                         }
-                        kotlin.jvm.functions.Function0 onSettings = (kotlin.jvm.functions.Function0) cachedRetry;
+                        o8.a_2 onSettings = (o8.a_2) cachedRetry;
                         ActionLine settings = new ActionLine("Ir a Configuración", secondary, onSettings);
                         ActionLine report;
                         if (canSend) {
@@ -325,7 +327,7 @@ public final class ScreenLambda implements kotlin.jvm.functions.Function2 {
                                 cachedReport = new ReportStepAction(1, onReport);
                                 impl.j0(cachedReport);
                             }
-                            kotlin.jvm.functions.Function0 onReportAction = (kotlin.jvm.functions.Function0) cachedReport;
+                            o8.a_2 onReportAction = (o8.a_2) cachedReport;
                             report = new ActionLine("Notificar incidencia", secondary, onReportAction);
                             impl.p(false);
                         } else {
@@ -347,34 +349,34 @@ public final class ScreenLambda implements kotlin.jvm.functions.Function2 {
                 {
                     NotificationItem item = (NotificationItem) firstArg;
                     PendingResultGate gate = (PendingResultGate) thirdArg;
-                    kotlin.jvm.functions.Function0 onAction = (kotlin.jvm.functions.Function0) secondArg;
-                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) p1;
+                    o8.a_2 onAction = (o8.a_2) secondArg;
+                    k0.m_2 composer = (k0.m_2) p1;
                     ((Integer) p2).getClass();
-                    HomeComposables.noticeDetail(item, gate, onAction, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(49));
+                    HomeComposables.noticeDetail(item, gate, onAction, composer, k0.b_2.r(49));
                     return unit;
                 }
             case 10:
                 {
                     UsageSummary usage = (UsageSummary) firstArg;
                     PendingResultGate gate = (PendingResultGate) thirdArg;
-                    kotlin.jvm.functions.Function0 onAction = (kotlin.jvm.functions.Function0) secondArg;
-                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) p1;
+                    o8.a_2 onAction = (o8.a_2) secondArg;
+                    k0.m_2 composer = (k0.m_2) p1;
                     ((Integer) p2).getClass();
-                    DeviceScreens.LinkedDevicesSection(usage, gate, onAction, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(49));
+                    DeviceScreens.LinkedDevicesSection(usage, gate, onAction, composer, k0.b_2.r(49));
                     return unit;
                 }
             case 11:
                 {
-                    kotlin.jvm.functions.Function0 onRepeat = (kotlin.jvm.functions.Function0) secondArg;
+                    o8.a_2 onRepeat = (o8.a_2) secondArg;
                     // gate goes only to the "Repetir diagnóstico" button; "Volver" gets null in
                     // that position.
                     PendingResultGate gate = (PendingResultGate) firstArg;
-                    kotlin.jvm.functions.Function0 onBack = (kotlin.jvm.functions.Function0) thirdArg;
-                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) p1;
+                    o8.a_2 onBack = (o8.a_2) thirdArg;
+                    k0.m_2 composer = (k0.m_2) p1;
                     int bits = (Integer) p2;
                     boolean execute = (bits & 3) != 2 ? true : falseValue;
                     int skip = bits & 1;
-                    androidx.compose.runtime.ComposerImpl impl = (androidx.compose.runtime.ComposerImpl) composer;
+                    k0.q_2 impl = (k0.q_2) composer;
                     if (impl.P(skip, execute)) {
                         UiComponents.optionButton("Repetir diagnóstico", ButtonStyle.PRINCIPAL, onRepeat, null, gate, 0.0F, impl, 24630, 40);
                         UiComponents.optionButton("Volver", ButtonStyle.CRISTAL, onBack, null, null, 0.0F, impl, 54, 56);
@@ -387,10 +389,10 @@ public final class ScreenLambda implements kotlin.jvm.functions.Function2 {
                 {
                     AppVersion version = (AppVersion) firstArg;
                     PendingResultGate gate = (PendingResultGate) thirdArg;
-                    kotlin.jvm.functions.Function0 onAction = (kotlin.jvm.functions.Function0) secondArg;
-                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) p1;
+                    o8.a_2 onAction = (o8.a_2) secondArg;
+                    k0.m_2 composer = (k0.m_2) p1;
                     ((Integer) p2).getClass();
-                    UpdateComposables.ReleaseDetails(version, gate, onAction, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(49));
+                    UpdateComposables.ReleaseDetails(version, gate, onAction, composer, k0.b_2.r(49));
                     return unit;
                 }
             case 13:
@@ -398,56 +400,56 @@ public final class ScreenLambda implements kotlin.jvm.functions.Function2 {
                     UpdateInfo info = (UpdateInfo) firstArg;
                     UpdateCheckViewModel checkModel = (UpdateCheckViewModel) secondArg;
                     UpdateViewModel model = (UpdateViewModel) thirdArg;
-                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) p1;
+                    k0.m_2 composer = (k0.m_2) p1;
                     ((Integer) p2).getClass();
-                    UpdateComposables.UpdateScreen(info, checkModel, model, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
+                    UpdateComposables.UpdateScreen(info, checkModel, model, composer, k0.b_2.r(1));
                     return unit;
                 }
             case 14:
                 {
-                    kotlin.jvm.functions.Function1 onSelect = (kotlin.jvm.functions.Function1) firstArg;
-                    kotlin.jvm.functions.Function2 onSearch = (kotlin.jvm.functions.Function2) secondArg;
+                    o8.c_2 onSelect = (o8.c_2) firstArg;
+                    o8.e_2 onSearch = (o8.e_2) secondArg;
                     SearchViewModel model = (SearchViewModel) thirdArg;
-                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) p1;
+                    k0.m_2 composer = (k0.m_2) p1;
                     ((Integer) p2).getClass();
-                    SearchScreenKt.SearchContent(onSelect, onSearch, model, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
+                    SearchScreenKt.SearchContent(onSelect, onSearch, model, composer, k0.b_2.r(1));
                     return unit;
                 }
             case 15:
                 {
                     String text = (String) firstArg;
-                    kotlin.jvm.functions.Function0 onClick = (kotlin.jvm.functions.Function0) secondArg;
-                    androidx.compose.ui.Modifier modifier = (androidx.compose.ui.Modifier) thirdArg;
-                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) p1;
+                    o8.a_2 onClick = (o8.a_2) secondArg;
+                    w0.m_2 modifier = (w0.m_2) thirdArg;
+                    k0.m_2 composer = (k0.m_2) p1;
                     ((Integer) p2).getClass();
-                    SearchScreenKt.historyItem(text, onClick, modifier, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
+                    SearchScreenKt.historyItem(text, onClick, modifier, composer, k0.b_2.r(1));
                     return unit;
                 }
             case 16:
                 {
                     androidx.lifecycle.n_2 owner = (androidx.lifecycle.n_2) firstArg;
                     v_2 lifecycleOwner = (v_2) thirdArg;
-                    kotlin.jvm.functions.Function0 onRoute = (kotlin.jvm.functions.Function0) secondArg;
-                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) p1;
+                    o8.a_2 onRoute = (o8.a_2) secondArg;
+                    k0.m_2 composer = (k0.m_2) p1;
                     ((Integer) p2).getClass();
-                    ActivationRouteKt.ObserveRoute(owner, lifecycleOwner, onRoute, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(7));
+                    ActivationRouteKt.ObserveRoute(owner, lifecycleOwner, onRoute, composer, k0.b_2.r(7));
                     return unit;
                 }
             case 17:
                 {
-                    androidx.navigation.NavBackStackEntry item = (androidx.navigation.NavBackStackEntry) firstArg;
+                    w3.j_2 item = (w3.j_2) firstArg;
                     t0.c_2 alignment = (t0.c_2) secondArg;
                     s0.c_2 content = (s0.c_2) thirdArg;
-                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) p1;
+                    k0.m_2 composer = (k0.m_2) p1;
                     ((Integer) p2).getClass();
-                    r0.c_2.c(item, alignment, content, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(385));
+                    r0.c_2.c(item, alignment, content, composer, k0.b_2.r(385));
                     return unit;
                 }
             case 18:
                 {
                     d0_2 scope = (d0_2) firstArg;
                     y0_2 source = (y0_2) secondArg;
-                    androidx.navigation.NavBackStackEntry item = (androidx.navigation.NavBackStackEntry) thirdArg;
+                    w3.j_2 item = (w3.j_2) thirdArg;
                     // Unlike the other cases, p1 and p2 are Floats, not a composer. p1 is the
                     // threshold, and p2 is only cast, so it must be a non-null Float.
                     float threshold = (Float) p1;
@@ -461,10 +463,10 @@ public final class ScreenLambda implements kotlin.jvm.functions.Function2 {
                 {
                     SideMenuItem item = (SideMenuItem) firstArg;
                     u_2 checker = (u_2) thirdArg;
-                    kotlin.jvm.functions.Function0 onClick = (kotlin.jvm.functions.Function0) secondArg;
-                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) p1;
+                    o8.a_2 onClick = (o8.a_2) secondArg;
+                    k0.m_2 composer = (k0.m_2) p1;
                     ((Integer) p2).getClass();
-                    PickerDialogKt.drawItem(item, checker, onClick, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
+                    PickerDialogKt.drawItem(item, checker, onClick, composer, k0.b_2.r(1));
                     return unit;
                 }
             default:
@@ -472,11 +474,11 @@ public final class ScreenLambda implements kotlin.jvm.functions.Function2 {
                     // Every unlisted kind lands here. A wrong kind fails on this cast unless
                     // firstArg is null or an InstallPermissionGuide.Via.
                     InstallPermissionGuide.Via via = (InstallPermissionGuide.Via) firstArg;
-                    kotlin.jvm.functions.Function0 onRetry = (kotlin.jvm.functions.Function0) secondArg;
-                    kotlin.jvm.functions.Function0 onBack = (kotlin.jvm.functions.Function0) thirdArg;
-                    androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) p1;
+                    o8.a_2 onRetry = (o8.a_2) secondArg;
+                    o8.a_2 onBack = (o8.a_2) thirdArg;
+                    k0.m_2 composer = (k0.m_2) p1;
                     ((Integer) p2).getClass();
-                    PermissionGuideKt.PermissionGuideScreen(via, onRetry, onBack, composer, androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1));
+                    PermissionGuideKt.PermissionGuideScreen(via, onRetry, onBack, composer, k0.b_2.r(1));
                     return unit;
                 }
         }
@@ -486,7 +488,7 @@ public final class ScreenLambda implements kotlin.jvm.functions.Function2 {
      * Always kind 7. header goes to arg1 and text to arg0, matching the casts in case 7. The int
      * is ignored.
      */
-    public ScreenLambda(CatalogHeader arg1, String arg0, androidx.compose.ui.Modifier arg2, int unused) {
+    public ScreenLambda(CatalogHeader arg1, String arg0, w0.m_2 arg2, int unused) {
         this.kind = 7;
         this.arg1 = arg1;
         this.arg0 = arg0;
@@ -504,10 +506,10 @@ public final class ScreenLambda implements kotlin.jvm.functions.Function2 {
     }
 
     /**
-     * The parameter order is arg0, arg2, arg1, so the kotlin.jvm.functions.Function0 given third lands in arg1. The first
+     * The parameter order is arg0, arg2, arg1, so the o8.a_2 given third lands in arg1. The first
      * int is ignored.
      */
-    public ScreenLambda(Object arg0, Object arg2, kotlin.jvm.functions.Function0 arg1, int unused, int kind) {
+    public ScreenLambda(Object arg0, Object arg2, o8.a_2 arg1, int unused, int kind) {
         this.kind = kind;
         this.arg0 = arg0;
         this.arg2 = arg2;
@@ -517,7 +519,7 @@ public final class ScreenLambda implements kotlin.jvm.functions.Function2 {
     /**
      * Always kind 4. The view model comes last and is stored in arg0.
      */
-    public ScreenLambda(kotlin.jvm.functions.Function0 arg1, kotlin.jvm.functions.Function0 arg2, ActivationSuccessViewModel arg0, int unused) {
+    public ScreenLambda(o8.a_2 arg1, o8.a_2 arg2, ActivationSuccessViewModel arg0, int unused) {
         this.kind = 4;
         this.arg1 = arg1;
         this.arg2 = arg2;
@@ -528,7 +530,7 @@ public final class ScreenLambda implements kotlin.jvm.functions.Function2 {
      * Always kind 5. The third callback becomes arg0, the report action. The first becomes arg1,
      * the retry action, and may be null.
      */
-    public ScreenLambda(kotlin.jvm.functions.Function0 arg1, kotlin.jvm.functions.Function0 arg2, kotlin.jvm.functions.Function0 arg0) {
+    public ScreenLambda(o8.a_2 arg1, o8.a_2 arg2, o8.a_2 arg0) {
         this.kind = 5;
         this.arg1 = arg1;
         this.arg2 = arg2;
@@ -539,7 +541,7 @@ public final class ScreenLambda implements kotlin.jvm.functions.Function2 {
      * Always kind 11. gate sits in arg0, with the repeat callback in arg1 and the back callback in
      * arg2.
      */
-    public ScreenLambda(kotlin.jvm.functions.Function0 arg1, PendingResultGate arg0, kotlin.jvm.functions.Function0 arg2) {
+    public ScreenLambda(o8.a_2 arg1, PendingResultGate arg0, o8.a_2 arg2) {
         this.kind = 11;
         this.arg1 = arg1;
         this.arg0 = arg0;

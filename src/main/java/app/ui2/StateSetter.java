@@ -1,16 +1,18 @@
 package app.ui2;
 
+import c8.z_2;
 
+import k0.d1_2;
 
 /**
  * Each invoke writes a fixed value into state; the value depends only on kind, so repeated calls
  * write the same thing.
  */
-public final class StateSetter implements kotlin.jvm.functions.Function0 {
+public final class StateSetter implements o8.a_2 {
     public final int kind;
-    public final androidx.compose.runtime.MutableState state;
+    public final d1_2 state;
 
-    public StateSetter(androidx.compose.runtime.MutableState state, int kind) {
+    public StateSetter(d1_2 state, int kind) {
         this.kind = kind;
         this.state = state;
     }
@@ -113,6 +115,6 @@ public final class StateSetter implements kotlin.jvm.functions.Function0 {
                 state.setValue(Boolean.TRUE);
                 break;
         }
-        return kotlin.Unit.INSTANCE;
+        return z_2.a;
     }
 }

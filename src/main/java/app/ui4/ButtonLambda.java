@@ -4,7 +4,7 @@ package app.ui4;
  * Holds the arguments of one UiComponents.AlertCard call so it can be replayed later. invoke
  * passes them back in the order the constructor received them.
  */
-public final class ButtonLambda implements kotlin.jvm.functions.Function2 {
+public final class ButtonLambda implements o8.e_2 {
     public final /* synthetic */ AppColorsRed $modifier;
 
     public final /* synthetic */ String $text;
@@ -13,7 +13,7 @@ public final class ButtonLambda implements kotlin.jvm.functions.Function2 {
 
     public final /* synthetic */ String $tag;
 
-    public final /* synthetic */ androidx.compose.ui.Modifier $textStyle;
+    public final /* synthetic */ w0.m_2 $textStyle;
 
     public final /* synthetic */ float $alpha;
 
@@ -23,15 +23,15 @@ public final class ButtonLambda implements kotlin.jvm.functions.Function2 {
 
     public final /* synthetic */ float $borderWidth;
 
-    public final /* synthetic */ kotlin.jvm.functions.Function3 $onClick;
+    public final /* synthetic */ o8.f_2 $onClick;
 
-    public final /* synthetic */ kotlin.jvm.functions.Function2 $content;
+    public final /* synthetic */ o8.e_2 $content;
 
     public final /* synthetic */ int $changed;
 
     public final /* synthetic */ int $$default;
 
-    public ButtonLambda(AppColorsRed appcolorsred, String s, String s1, String s2, androidx.compose.ui.Modifier modifier, float f, long l, float f1, float f2, kotlin.jvm.functions.Function3 threeargfunction, kotlin.jvm.functions.Function2 function2, int i, int j) {
+    public ButtonLambda(AppColorsRed appcolorsred, String s, String s1, String s2, w0.m_2 modifier, float f, long l, float f1, float f2, o8.f_2 threeargfunction, o8.e_2 function2, int i, int j) {
         $modifier = appcolorsred;
         $text = s;
         $contentDescription = s1;
@@ -49,13 +49,13 @@ public final class ButtonLambda implements kotlin.jvm.functions.Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
+        k0.m_2 composer = (k0.m_2) obj;
         ((Number) obj2).intValue();
         // Bit 0 is forced on before the call. For example, $changed 4 becomes 5, and 5 stays 5.
-        int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags($changed | 0x1);
+        int changedFlags = k0.b_2.r($changed | 0x1);
 
         UiComponents.AlertCard($modifier, $text, $contentDescription, $tag, $textStyle, $alpha, $color, $elevation, $borderWidth, $onClick, $content, composer,
                 changedFlags, $$default);
-        return kotlin.Unit.INSTANCE;
+        return c8.z_2.a;
     }
 }

@@ -3,10 +3,10 @@ package app.ui4;
 import app.classification.CoverMarks;
 
 /**
- * Replays BrandUi.BrandItem. $count holds the androidx.compose.ui.Modifier and $offset holds the CoverMarks, passed
+ * Replays BrandUi.BrandItem. $count holds the w0.m_2 and $offset holds the CoverMarks, passed
  * fifth and sixth as the constructor received them.
  */
-public final class ChipLambda implements kotlin.jvm.functions.Function2 {
+public final class ChipLambda implements o8.e_2 {
 
     public final /* synthetic */ String $text;
 
@@ -16,7 +16,7 @@ public final class ChipLambda implements kotlin.jvm.functions.Function2 {
 
     public final /* synthetic */ int $imageVector;
 
-    public final /* synthetic */ androidx.compose.ui.Modifier $count;
+    public final /* synthetic */ w0.m_2 $count;
 
     public final /* synthetic */ CoverMarks $offset;
 
@@ -24,7 +24,7 @@ public final class ChipLambda implements kotlin.jvm.functions.Function2 {
 
     public final /* synthetic */ int $$default;
 
-    public ChipLambda(String s, String s1, String s2, int i, androidx.compose.ui.Modifier modifier, CoverMarks coverMarks, int j, int k) {
+    public ChipLambda(String s, String s1, String s2, int i, w0.m_2 modifier, CoverMarks coverMarks, int j, int k) {
         this.$text = s;
         this.$iconRes = s1;
         this.$status = s2;
@@ -37,15 +37,15 @@ public final class ChipLambda implements kotlin.jvm.functions.Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        final androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
+        final k0.m_2 composer = (k0.m_2) obj;
         ((Number) obj2).intValue();
         // Bit 0 is forced on. For example, $changed 0 becomes 1.
-        final int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$changed | 1);
+        final int changedFlags = k0.b_2.r(this.$changed | 1);
 
         BrandUi.BrandItem(this.$text, this.$iconRes, this.$status, this.$imageVector,
                 this.$count, this.$offset, composer,
                 changedFlags, this.$$default);
-        return kotlin.Unit.INSTANCE;
+        return c8.z_2.a;
 
     }
 

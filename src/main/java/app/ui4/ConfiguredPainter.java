@@ -36,12 +36,12 @@ public final class ConfiguredPainter implements Function2 {
 
     @Override
     public final Object invoke(Object composerArg, Object changedArg) {
-        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerArg;
+        k0.m_2 composer = (k0.m_2) composerArg;
         ((Number) changedArg).intValue();
         // DialogOption takes composer third and onClick fourth, which differs from the field
         // order.
         AppDialogsKt.DialogOption(
-                androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.changed | 1),
+                k0.b_2.r(this.changed | 1),
                 this.title,
                 composer,
                 this.onClick,

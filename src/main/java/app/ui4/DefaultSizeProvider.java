@@ -3,7 +3,7 @@ package app.ui4;
 /**
  * Supplies the default color, falling back to {@link ThemeColors#primary}.
  */
-public final class DefaultSizeProvider implements kotlin.jvm.functions.Function0 {
+public final class DefaultSizeProvider implements o8.a_2 {
 
     public static final DefaultSizeProvider INSTANCE = new DefaultSizeProvider();
 

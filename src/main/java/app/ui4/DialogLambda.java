@@ -8,23 +8,23 @@ import app.layout.ScreenState;
  * share one order. Reordering one without the others passes wrong values, and it would still
  * compile for the three booleans and the four callbacks.
  */
-public final class DialogLambda implements kotlin.jvm.functions.Function2 {
+public final class DialogLambda implements o8.e_2 {
 
     public final /* synthetic */ PasoInicial $step;
 
     public final /* synthetic */ boolean $enabled;
 
-    public final /* synthetic */ androidx.compose.ui.Modifier $modifier;
+    public final /* synthetic */ w0.m_2 $modifier;
 
     public final /* synthetic */ boolean $selected;
 
-    public final /* synthetic */ kotlin.jvm.functions.Function0 $is_night_mode;
+    public final /* synthetic */ o8.a_2 $is_night_mode;
 
-    public final /* synthetic */ kotlin.jvm.functions.Function0 $doExit;
+    public final /* synthetic */ o8.a_2 $doExit;
 
-    public final /* synthetic */ kotlin.jvm.functions.Function0 $doPlay;
+    public final /* synthetic */ o8.a_2 $doPlay;
 
-    public final /* synthetic */ kotlin.jvm.functions.Function0 $doRefresh;
+    public final /* synthetic */ o8.a_2 $doRefresh;
 
     public final /* synthetic */ boolean $showDialog;
 
@@ -34,7 +34,7 @@ public final class DialogLambda implements kotlin.jvm.functions.Function2 {
 
     public final /* synthetic */ int $$default;
 
-    public DialogLambda(PasoInicial pasoinicial, boolean flag, androidx.compose.ui.Modifier modifier, boolean flag1, kotlin.jvm.functions.Function0 function0, kotlin.jvm.functions.Function0 function01, kotlin.jvm.functions.Function0 function02, kotlin.jvm.functions.Function0 function03, boolean flag2, ScreenState screenstate, int i, int j) {
+    public DialogLambda(PasoInicial pasoinicial, boolean flag, w0.m_2 modifier, boolean flag1, o8.a_2 function0, o8.a_2 function01, o8.a_2 function02, o8.a_2 function03, boolean flag2, ScreenState screenstate, int i, int j) {
         $step = pasoinicial;
         $enabled = flag;
         $modifier = modifier;
@@ -51,17 +51,17 @@ public final class DialogLambda implements kotlin.jvm.functions.Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
+        k0.m_2 composer = (k0.m_2) obj;
         ((Number) obj2).intValue();
         // Bit 0 is forced on. For example, $changed 6 becomes 7.
-        int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags($changed | 0x1);
+        int changedFlags = k0.b_2.r($changed | 0x1);
 
         ComposeScreens.StatusSelector($step, $enabled, $modifier, $selected,
                 $is_night_mode, $doExit, $doPlay,
                 $doRefresh, $showDialog, $screenState,
                 composer, changedFlags,
                 $$default);
-        return kotlin.Unit.INSTANCE;
+        return c8.z_2.a;
     }
 
 }

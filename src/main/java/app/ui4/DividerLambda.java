@@ -1,18 +1,18 @@
 package app.ui4;
 
-public final class DividerLambda implements kotlin.jvm.functions.Function2 {
+public final class DividerLambda implements o8.e_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
+        k0.m_2 composer = (k0.m_2) obj;
         ((Number) obj2).intValue();
-        int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(0x1);
+        int changedFlags = k0.b_2.r(0x1);
 
         // Argument order differs from the other lambdas: the flag word comes second and the
         // composer third.
         UiComponents.showSpinnerIf(60, changedFlags, composer,
                 w0.j_2.a, $visible);
-        return kotlin.Unit.INSTANCE;
+        return c8.z_2.a;
     }
 
     public final /* synthetic */ boolean $visible;

@@ -7,14 +7,14 @@ public final class FloatRenderer implements Function2 {
     public final int mode;
 
     public final float size;
-    public final androidx.compose.ui.Modifier modifier;
+    public final w0.m_2 modifier;
     public final int changed;
     public final int defaults;
 
     /**
      * This constructor fixes mode 3, so invoke draws verticalSpacer.
      */
-    public FloatRenderer(androidx.compose.ui.Modifier modifier, float size, int changed, int defaults) {
+    public FloatRenderer(w0.m_2 modifier, float size, int changed, int defaults) {
         this.mode = 3;
         this.modifier = modifier;
         this.size = size;
@@ -26,7 +26,7 @@ public final class FloatRenderer implements Function2 {
      * Modes 0, 1 and 2 all draw ShieldLogo with identical arguments. Any other mode draws
      * verticalSpacer.
      */
-    public FloatRenderer(float size, androidx.compose.ui.Modifier modifier, int changed, int defaults, int mode) {
+    public FloatRenderer(float size, w0.m_2 modifier, int changed, int defaults, int mode) {
         this.mode = mode;
         this.size = size;
         this.modifier = modifier;
@@ -38,9 +38,9 @@ public final class FloatRenderer implements Function2 {
     public final Object invoke(Object composerArg, Object changedArg) {
         switch (this.mode) {
             case 0: {
-                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerArg;
+                k0.m_2 composer = (k0.m_2) composerArg;
                 ((Number) changedArg).intValue();
-                int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+                int changedFlags = k0.b_2.r(this.changed | 1);
                 // Both callees take size, flags, defaults and composer, with modifier last. The
                 // incoming changed argument is ignored in favour of the stored changed with bit 0
                 // set.
@@ -48,23 +48,23 @@ public final class FloatRenderer implements Function2 {
                 return Unit.INSTANCE;
             }
             case 1: {
-                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerArg;
+                k0.m_2 composer = (k0.m_2) composerArg;
                 ((Number) changedArg).intValue();
-                int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+                int changedFlags = k0.b_2.r(this.changed | 1);
                 ComposeScreens.ShieldLogo(this.size, changedFlags, this.defaults, composer, this.modifier);
                 return Unit.INSTANCE;
             }
             case 2: {
-                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerArg;
+                k0.m_2 composer = (k0.m_2) composerArg;
                 ((Number) changedArg).intValue();
-                int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+                int changedFlags = k0.b_2.r(this.changed | 1);
                 ComposeScreens.ShieldLogo(this.size, changedFlags, this.defaults, composer, this.modifier);
                 return Unit.INSTANCE;
             }
             default: {
-                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerArg;
+                k0.m_2 composer = (k0.m_2) composerArg;
                 ((Number) changedArg).intValue();
-                int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+                int changedFlags = k0.b_2.r(this.changed | 1);
                 UiComponents.verticalSpacer(this.size, changedFlags, this.defaults, composer, this.modifier);
                 return Unit.INSTANCE;
             }

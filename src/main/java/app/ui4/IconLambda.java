@@ -4,7 +4,7 @@ package app.ui4;
  * Replays UiComponents.showText with size, text, spacing and color. The flag value is always 1,
  * independent of the constructor arguments.
  */
-public final class IconLambda implements kotlin.jvm.functions.Function2 {
+public final class IconLambda implements o8.e_2 {
 
     public final /* synthetic */ float $iconSize;
 
@@ -16,14 +16,14 @@ public final class IconLambda implements kotlin.jvm.functions.Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        final androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
+        final k0.m_2 composer = (k0.m_2) obj;
         ((Number) obj2).intValue();
-        final int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1);
+        final int changedFlags = k0.b_2.r(1);
 
         UiComponents.showText(this.$iconSize, this.$text, this.$spacing, this.$color,
                               composer,
                               changedFlags);
-        return kotlin.Unit.INSTANCE;
+        return c8.z_2.a;
 
     }
 

@@ -40,18 +40,18 @@ public final class IconLayerRenderer implements Function2 {
     public final Object invoke(Object composerArg, Object changedArg) {
         switch (mode) {
             case 0: {
-                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerArg;
+                k0.m_2 composer = (k0.m_2) composerArg;
                 ((Number) changedArg).intValue();
                 // The incoming changed argument is read and discarded; the stored flags, with bit
                 // 0 set, are passed instead.
-                int changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(flags | 1);
+                int changed = k0.b_2.r(flags | 1);
                 ComposeScreens.PinLockDialog(lockManager, background, foreground, label, composer, changed);
                 break;
             }
             default: {
-                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerArg;
+                k0.m_2 composer = (k0.m_2) composerArg;
                 ((Number) changedArg).intValue();
-                int changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(flags | 1);
+                int changed = k0.b_2.r(flags | 1);
                 ComposeScreens.PinLockContent(lockManager, background, foreground, label, composer, changed);
                 break;
             }

@@ -4,19 +4,19 @@ package app.ui4;
  * Replays UiComponents.captionText(text, color, modifier) with $changed plus bit 0 and the stored
  * $$default.
  */
-public final class ImageLambda implements kotlin.jvm.functions.Function2 {
+public final class ImageLambda implements o8.e_2 {
 
     public final /* synthetic */ String $text;
 
     public final /* synthetic */ long $color;
 
-    public final /* synthetic */ androidx.compose.ui.Modifier $modifier;
+    public final /* synthetic */ w0.m_2 $modifier;
 
     public final /* synthetic */ int $changed;
 
     public final /* synthetic */ int $$default;
 
-    public ImageLambda(String s, long l, androidx.compose.ui.Modifier modifier, int i, int j) {
+    public ImageLambda(String s, long l, w0.m_2 modifier, int i, int j) {
         this.$text = s;
         this.$color = l;
         this.$modifier = modifier;
@@ -26,15 +26,15 @@ public final class ImageLambda implements kotlin.jvm.functions.Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        final androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
+        final k0.m_2 composer = (k0.m_2) obj;
         ((Number) obj2).intValue();
-        final int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$changed | 1);
+        final int changedFlags = k0.b_2.r(this.$changed | 1);
 
         UiComponents.captionText(this.$text, this.$color, this.$modifier,
                 composer,
                 changedFlags,
                 this.$$default);
-        return kotlin.Unit.INSTANCE;
+        return c8.z_2.a;
 
     }
 

@@ -1,15 +1,18 @@
 package app.ui4;
 
+import k0.d1_2;
+import o8.a_2;
+import o8.c_2;
 
 /**
  * Applies one keypad key to the shared text state.
  */
-public final class KeyEditAction implements kotlin.jvm.functions.Function0 {
+public final class KeyEditAction implements a_2 {
     public final char key;
-    public final kotlin.jvm.functions.Function1 onSubmit;
-    public final androidx.compose.runtime.MutableState textState;
+    public final c_2 onSubmit;
+    public final d1_2 textState;
 
-    public KeyEditAction(char key, androidx.compose.runtime.MutableState textState, kotlin.jvm.functions.Function1 onSubmit) {
+    public KeyEditAction(char key, d1_2 textState, c_2 onSubmit) {
         this.key = key;
         this.onSubmit = onSubmit;
         this.textState = textState;
@@ -18,13 +21,13 @@ public final class KeyEditAction implements kotlin.jvm.functions.Function0 {
     @Override
     public final Object invoke() {
         char k = this.key;
-        androidx.compose.runtime.MutableState state = this.textState;
+        d1_2 state = this.textState;
         // Backspace edits the text in place. The check mark submits. Every other key goes to
         // appendPinDigit.
         if (k == '⌫') {
             state.setValue(x8.n_2.L((String) state.getValue()));
         } else {
-            kotlin.jvm.functions.Function1 cb = this.onSubmit;
+            c_2 cb = this.onSubmit;
             if (k == '✓') {
                 // Submits only with exactly four characters. Shorter or longer text is ignored
                 // without feedback.
@@ -35,6 +38,6 @@ public final class KeyEditAction implements kotlin.jvm.functions.Function0 {
                 ComposeScreens.appendPinDigit(k, state, cb);
             }
         }
-        return kotlin.Unit.INSTANCE;
+        return c8.z_2.a;
     }
 }

@@ -9,12 +9,12 @@ import kotlin.jvm.functions.Function2;
  */
 public final class LabelRenderer implements Function2 {
     public final String text;
-    public final androidx.compose.ui.Modifier modifier;
+    public final w0.m_2 modifier;
     public final float size;
     public final int changed;
     public final int defaults;
 
-    public LabelRenderer(String text, androidx.compose.ui.Modifier modifier, float size, int changed, int defaults) {
+    public LabelRenderer(String text, w0.m_2 modifier, float size, int changed, int defaults) {
         this.text = text;
         this.modifier = modifier;
         this.size = size;
@@ -24,9 +24,9 @@ public final class LabelRenderer implements Function2 {
 
     @Override
     public final Object invoke(Object composerArg, Object changedArg) {
-        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerArg;
+        k0.m_2 composer = (k0.m_2) composerArg;
         ((Number) changedArg).intValue();
-        int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(changed | 1);
+        int changedFlags = k0.b_2.r(changed | 1);
         UiComponents.NeedsWorkDialog(
             this.text,
             this.modifier,

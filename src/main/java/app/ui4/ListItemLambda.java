@@ -4,21 +4,21 @@ package app.ui4;
  * Captures every argument of one TextComposables.Text call. invoke replays them unchanged except
  * for the flag words.
  */
-public final class ListItemLambda implements kotlin.jvm.functions.Function2 {
+public final class ListItemLambda implements o8.e_2 {
 
     public final /* synthetic */ int $variant;
 
     public final /* synthetic */ String $text;
 
-    public final /* synthetic */ androidx.compose.ui.Modifier $modifier;
+    public final /* synthetic */ w0.m_2 $modifier;
 
     public final /* synthetic */ long $color;
 
     public final /* synthetic */ long $fontSize;
 
-    public final /* synthetic */ androidx.compose.ui.text.font.FontWeight $fontWeight;
+    public final /* synthetic */ i2.k_2 $fontWeight;
 
-    public final /* synthetic */ androidx.compose.ui.text.font.FontFamily $fontStyle;
+    public final /* synthetic */ i2.r_2 $fontStyle;
 
     public final /* synthetic */ long $letterSpacing;
 
@@ -34,9 +34,9 @@ public final class ListItemLambda implements kotlin.jvm.functions.Function2 {
 
     public final /* synthetic */ int $minLines;
 
-    public final /* synthetic */ kotlin.jvm.functions.Function1 $onTextLayout;
+    public final /* synthetic */ o8.c_2 $onTextLayout;
 
-    public final /* synthetic */ androidx.compose.ui.text.TextStyle $style;
+    public final /* synthetic */ f2.i0_2 $style;
 
     public final /* synthetic */ TextRole $forcedRole;
 
@@ -50,8 +50,8 @@ public final class ListItemLambda implements kotlin.jvm.functions.Function2 {
      * The variant comes last, after the three flag ints. Most neighbouring parameters are ints or
      * longs, so swapping two of them still compiles.
      */
-    public ListItemLambda(String s, androidx.compose.ui.Modifier modifier, long l, long l1, androidx.compose.ui.text.font.FontWeight fontweight, androidx.compose.ui.text.font.FontFamily fontstyle, long l2, p2.k_2 textindent, long l3, int i,
-                   boolean flag, int j, int k, kotlin.jvm.functions.Function1 function1, androidx.compose.ui.text.TextStyle shape, TextRole textrole, int i1, int j1, int k1, int variant) {
+    public ListItemLambda(String s, w0.m_2 modifier, long l, long l1, i2.k_2 fontweight, i2.r_2 fontstyle, long l2, p2.k_2 textindent, long l3, int i,
+                   boolean flag, int j, int k, o8.c_2 function1, f2.i0_2 shape, TextRole textrole, int i1, int j1, int k1, int variant) {
         this.$variant = variant;
         this.$text = s;
         this.$modifier = modifier;
@@ -77,15 +77,15 @@ public final class ListItemLambda implements kotlin.jvm.functions.Function2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         int variant = this.$variant;
-        final androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
+        final k0.m_2 composer = (k0.m_2) obj;
         // Both branches are identical, so $variant does not change the output.
         switch (variant) {
             case 0: {
                 ((Number) obj2).intValue();
                 // Only the first flag word gets bit 0 forced on. For example, $changed 8 becomes 9
                 // while $changed1 of 8 is passed as 8.
-                final int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$changed | 1);
-                int changedFlags1 = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$changed1);
+                final int changedFlags = k0.b_2.r(this.$changed | 1);
+                int changedFlags1 = k0.b_2.r(this.$changed1);
 
                 TextComposables.Text(this.$text, this.$modifier, this.$color, this.$fontSize, this.$fontWeight,
                                      this.$fontStyle, this.$letterSpacing, this.$textIndent, this.$lineHeight, this.$overflow,
@@ -95,8 +95,8 @@ public final class ListItemLambda implements kotlin.jvm.functions.Function2 {
             }
             default: {
                 ((Number) obj2).intValue();
-                final int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$changed | 1);
-                int changedFlags1 = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$changed1);
+                final int changedFlags = k0.b_2.r(this.$changed | 1);
+                int changedFlags1 = k0.b_2.r(this.$changed1);
 
                 TextComposables.Text(this.$text, this.$modifier, this.$color, this.$fontSize, this.$fontWeight,
                                      this.$fontStyle, this.$letterSpacing, this.$textIndent, this.$lineHeight, this.$overflow,
@@ -105,7 +105,7 @@ public final class ListItemLambda implements kotlin.jvm.functions.Function2 {
                 break;
             }
         }
-        return kotlin.Unit.INSTANCE;
+        return c8.z_2.a;
 
     }
 

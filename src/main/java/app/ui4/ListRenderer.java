@@ -9,7 +9,7 @@ public final class ListRenderer implements Function2 {
 
     public final Object items;
     public final Object extra;
-    public final androidx.compose.ui.Modifier modifier;
+    public final w0.m_2 modifier;
     public final int changed;
     public final int defaults;
 
@@ -17,7 +17,7 @@ public final class ListRenderer implements Function2 {
      * This constructor fixes mode 2, so invoke takes the default branch and casts items back to
      * List.
      */
-    public ListRenderer(List items, Object extra, androidx.compose.ui.Modifier modifier, int changed, int defaults) {
+    public ListRenderer(List items, Object extra, w0.m_2 modifier, int changed, int defaults) {
         this.mode = 2;
         this.items = items;
         this.extra = extra;
@@ -27,10 +27,10 @@ public final class ListRenderer implements Function2 {
     }
 
     /**
-     * Here items holds an androidx.compose.ui.text.TextStyle and extra an androidx.compose.ui.text.font.FontWeight. mode must be 0 or 1, because any other
+     * Here items holds an f2.i0_2 and extra an i2.k_2. mode must be 0 or 1, because any other
      * value sends these to the List cast, which throws ClassCastException.
      */
-    public ListRenderer(androidx.compose.ui.Modifier modifier, androidx.compose.ui.text.TextStyle style, androidx.compose.ui.text.font.FontWeight weight, int changed, int defaults, int mode) {
+    public ListRenderer(w0.m_2 modifier, f2.i0_2 style, i2.k_2 weight, int changed, int defaults, int mode) {
         this.mode = mode;
         this.modifier = modifier;
         this.items = style;
@@ -45,24 +45,24 @@ public final class ListRenderer implements Function2 {
         // ignored, and the stored changed with bit 0 set is passed on.
         switch (this.mode) {
             case 0: {
-                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerArg;
+                k0.m_2 composer = (k0.m_2) composerArg;
                 ((Number) changedArg).intValue();
-                int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(changed | 1);
-                ComposeScreens.EncryptedTitle(modifier, (androidx.compose.ui.text.TextStyle) items, (androidx.compose.ui.text.font.FontWeight) extra, composer, changedFlags, defaults);
+                int changedFlags = k0.b_2.r(changed | 1);
+                ComposeScreens.EncryptedTitle(modifier, (f2.i0_2) items, (i2.k_2) extra, composer, changedFlags, defaults);
                 return Unit.INSTANCE;
             }
             case 1: {
-                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerArg;
+                k0.m_2 composer = (k0.m_2) composerArg;
                 ((Number) changedArg).intValue();
-                int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(changed | 1);
-                ComposeScreens.EncryptedTitle(modifier, (androidx.compose.ui.text.TextStyle) items, (androidx.compose.ui.text.font.FontWeight) extra, composer, changedFlags, defaults);
+                int changedFlags = k0.b_2.r(changed | 1);
+                ComposeScreens.EncryptedTitle(modifier, (f2.i0_2) items, (i2.k_2) extra, composer, changedFlags, defaults);
                 return Unit.INSTANCE;
             }
             default: {
                 List list = (List) this.items;
-                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerArg;
+                k0.m_2 composer = (k0.m_2) composerArg;
                 ((Number) changedArg).intValue();
-                int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(changed | 1);
+                int changedFlags = k0.b_2.r(changed | 1);
                 UiComponents.optionList(
                         list,
                         this.extra,

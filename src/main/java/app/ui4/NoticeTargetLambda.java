@@ -6,25 +6,25 @@ import com.dorvivik.core.network.panel.avisos.ObjetivoDeAviso;
  * Replays AvisosUiKt.MostrarObjetivo for one ObjetivoDeAviso and its dismiss callback. obj2 is
  * never read.
  */
-public final class NoticeTargetLambda implements kotlin.jvm.functions.Function2 {
+public final class NoticeTargetLambda implements o8.e_2 {
 
     public final /* synthetic */ int $variant;
 
     public final /* synthetic */ ObjetivoDeAviso $this_MostrarObjetivo;
 
-    public final /* synthetic */ kotlin.jvm.functions.Function0 $onDismiss;
+    public final /* synthetic */ o8.a_2 $onDismiss;
 
     public final /* synthetic */ int $$changed;
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
         int variant = this.$variant;
-        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
+        k0.m_2 composer = (k0.m_2) obj;
         // All three branches make the same call with bit 0 of $$changed set. The constructor's
         // last argument, $variant, therefore has no effect on the output.
         switch (variant) {
             case 0: {
-                int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1);
+                int changedFlags = k0.b_2.r(this.$$changed | 1);
 
                 AvisosUiKt.MostrarObjetivo(this.$this_MostrarObjetivo, this.$onDismiss,
                         composer,
@@ -32,7 +32,7 @@ public final class NoticeTargetLambda implements kotlin.jvm.functions.Function2 
                 break;
             }
             case 1: {
-                int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1);
+                int changedFlags = k0.b_2.r(this.$$changed | 1);
 
                 AvisosUiKt.MostrarObjetivo(this.$this_MostrarObjetivo, this.$onDismiss,
                         composer,
@@ -40,7 +40,7 @@ public final class NoticeTargetLambda implements kotlin.jvm.functions.Function2 
                 break;
             }
             default: {
-                int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1);
+                int changedFlags = k0.b_2.r(this.$$changed | 1);
 
                 AvisosUiKt.MostrarObjetivo(this.$this_MostrarObjetivo, this.$onDismiss,
                         composer,
@@ -48,11 +48,11 @@ public final class NoticeTargetLambda implements kotlin.jvm.functions.Function2 
                 break;
             }
         }
-        return kotlin.Unit.INSTANCE;
+        return c8.z_2.a;
 
     }
 
-    public NoticeTargetLambda(ObjetivoDeAviso objetivodeaviso, kotlin.jvm.functions.Function0 function0, int i, int j) {
+    public NoticeTargetLambda(ObjetivoDeAviso objetivodeaviso, o8.a_2 function0, int i, int j) {
         this.$variant = j;
         this.$this_MostrarObjetivo = objetivodeaviso;
         this.$onDismiss = function0;

@@ -1,18 +1,18 @@
 package app.ui4;
 
-public final class ProgressLambda implements kotlin.jvm.functions.Function2 {
+public final class ProgressLambda implements o8.e_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
+        k0.m_2 composer = (k0.m_2) obj;
         ((Number) obj2).intValue();
         // UiComponents.colorBox always receives 0x37 (55) here, whatever the constructor's first
         // argument.
-        int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(0x37);
+        int changedFlags = k0.b_2.r(0x37);
 
         UiComponents.colorBox($color, $strokeWidth, composer,
                 changedFlags);
-        return kotlin.Unit.INSTANCE;
+        return c8.z_2.a;
 
     }
 

@@ -3,22 +3,22 @@ package app.ui4;
 import java.util.Map;
 
 /**
- * Works like ListItemLambda but replays TextComposables.AnnotatedText. The text is an androidx.compose.ui.text.AnnotatedString, an
+ * Works like ListItemLambda but replays TextComposables.AnnotatedText. The text is an f2.f_2, an
  * inline-content Map is added, and font style and text indent are absent.
  */
-public final class ScaffoldLambda implements kotlin.jvm.functions.Function2 {
+public final class ScaffoldLambda implements o8.e_2 {
 
     public final /* synthetic */ int $variant;
 
-    public final /* synthetic */ androidx.compose.ui.text.AnnotatedString $text;
+    public final /* synthetic */ f2.f_2 $text;
 
-    public final /* synthetic */ androidx.compose.ui.Modifier $modifier;
+    public final /* synthetic */ w0.m_2 $modifier;
 
     public final /* synthetic */ long $color;
 
     public final /* synthetic */ long $fontSize;
 
-    public final /* synthetic */ androidx.compose.ui.text.font.FontWeight $fontWeight;
+    public final /* synthetic */ i2.k_2 $fontWeight;
 
     public final /* synthetic */ long $letterSpacing;
 
@@ -38,9 +38,9 @@ public final class ScaffoldLambda implements kotlin.jvm.functions.Function2 {
      */
     public final /* synthetic */ Map $inlineContent;
 
-    public final /* synthetic */ kotlin.jvm.functions.Function1 $onTextLayout;
+    public final /* synthetic */ o8.c_2 $onTextLayout;
 
-    public final /* synthetic */ androidx.compose.ui.text.TextStyle $style;
+    public final /* synthetic */ f2.i0_2 $style;
 
     public final /* synthetic */ TextRole $forcedRole;
 
@@ -54,8 +54,8 @@ public final class ScaffoldLambda implements kotlin.jvm.functions.Function2 {
      * The variant comes last, after the three flag ints. Neighbouring int and long parameters
      * still compile if swapped.
      */
-    public ScaffoldLambda(androidx.compose.ui.text.AnnotatedString annotatedstring, androidx.compose.ui.Modifier modifier, long l, long l1, androidx.compose.ui.text.font.FontWeight fontweight, long l2, long l3, int i,
-                   boolean flag, int j, int k, Map map, kotlin.jvm.functions.Function1 function1, androidx.compose.ui.text.TextStyle shape, TextRole textrole, int i1, int j1, int k1, int variant) {
+    public ScaffoldLambda(f2.f_2 annotatedstring, w0.m_2 modifier, long l, long l1, i2.k_2 fontweight, long l2, long l3, int i,
+                   boolean flag, int j, int k, Map map, o8.c_2 function1, f2.i0_2 shape, TextRole textrole, int i1, int j1, int k1, int variant) {
         this.$variant = variant;
         this.$text = annotatedstring;
         this.$modifier = modifier;
@@ -80,15 +80,15 @@ public final class ScaffoldLambda implements kotlin.jvm.functions.Function2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         int variant = this.$variant;
-        final androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
+        final k0.m_2 composer = (k0.m_2) obj;
         // Both branches are identical, so $variant does not change the output.
         switch (variant) {
             case 0: {
                 ((Number) obj2).intValue();
                 // Only the first flag word gets bit 0 forced on. For example, $changed 2 becomes 3
                 // while $changed1 is passed as stored.
-                int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$changed | 1);
-                int changedFlags1 = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$changed1);
+                int changedFlags = k0.b_2.r(this.$changed | 1);
+                int changedFlags1 = k0.b_2.r(this.$changed1);
 
                 TextComposables.AnnotatedText(this.$text, this.$modifier, this.$color, this.$fontSize, this.$fontWeight,
                                               this.$letterSpacing, this.$lineHeight, this.$overflow, this.$textAlign,
@@ -98,8 +98,8 @@ public final class ScaffoldLambda implements kotlin.jvm.functions.Function2 {
             }
             default: {
                 ((Number) obj2).intValue();
-                int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$changed | 1);
-                int changedFlags1 = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$changed1);
+                int changedFlags = k0.b_2.r(this.$changed | 1);
+                int changedFlags1 = k0.b_2.r(this.$changed1);
 
                 TextComposables.AnnotatedText(this.$text, this.$modifier, this.$color, this.$fontSize, this.$fontWeight,
                                               this.$letterSpacing, this.$lineHeight, this.$overflow, this.$textAlign,
@@ -108,7 +108,7 @@ public final class ScaffoldLambda implements kotlin.jvm.functions.Function2 {
                 break;
             }
         }
-        return kotlin.Unit.INSTANCE;
+        return c8.z_2.a;
 
     }
 

@@ -11,10 +11,10 @@ import kotlin.jvm.functions.Function2;
 public final class SnapshotAction implements Function2 {
     public final int mode;
     public final WeatherSnapshot snapshot;
-    public final androidx.compose.ui.Modifier modifier;
+    public final w0.m_2 modifier;
     public final int flags;
 
-    public SnapshotAction(WeatherSnapshot snapshot, androidx.compose.ui.Modifier modifier, int flags, int mode) {
+    public SnapshotAction(WeatherSnapshot snapshot, w0.m_2 modifier, int flags, int mode) {
         this.mode = mode;
         this.snapshot = snapshot;
         this.modifier = modifier;
@@ -24,16 +24,16 @@ public final class SnapshotAction implements Function2 {
     @Override
     public final Object invoke(Object composerArg, Object changedArg) {
         int mode = this.mode;
-        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerArg;
+        k0.m_2 composer = (k0.m_2) composerArg;
         ((Number) changedArg).intValue();
         switch (mode) {
             case 0: {
-                int changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(flags | 1);
+                int changed = k0.b_2.r(flags | 1);
                 WeatherPanelKt.showWeather(snapshot, modifier, composer, changed);
                 break;
             }
             default: {
-                int changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(flags | 1);
+                int changed = k0.b_2.r(flags | 1);
                 WeatherPanelKt.showWeather(snapshot, modifier, composer, changed);
                 break;
             }

@@ -4,7 +4,7 @@ package app.ui4;
  * Replays UiComponents.spinningWheel(size, strokeWidth). The flags are $changed with bit 0 forced
  * on, and the defaults are passed as stored.
  */
-public final class SpacerLambda implements kotlin.jvm.functions.Function2 {
+public final class SpacerLambda implements o8.e_2 {
 
     public final /* synthetic */ float $size;
 
@@ -23,14 +23,14 @@ public final class SpacerLambda implements kotlin.jvm.functions.Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        final androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
+        final k0.m_2 composer = (k0.m_2) obj;
         ((Number) obj2).intValue();
-        final int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$changed | 1);
+        final int changedFlags = k0.b_2.r(this.$changed | 1);
 
         UiComponents.spinningWheel(this.$size, this.$strokeWidth,
                 composer,
                 changedFlags, this.$$default);
-        return kotlin.Unit.INSTANCE;
+        return c8.z_2.a;
 
     }
 

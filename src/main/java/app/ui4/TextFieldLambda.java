@@ -4,7 +4,7 @@ package app.ui4;
  * One class serves two dialogs. Variant 0 calls AppDialogsKt.MainDialog and variant 1 calls
  * UiComponents.TextInputDialog. The constructor used fixes $variant.
  */
-public final class TextFieldLambda implements kotlin.jvm.functions.Function2 {
+public final class TextFieldLambda implements o8.e_2 {
     public final /* synthetic */ int $variant;
 
     public final /* synthetic */ String $title;
@@ -15,9 +15,9 @@ public final class TextFieldLambda implements kotlin.jvm.functions.Function2 {
 
     public final /* synthetic */ String $cancelText;
 
-    public final /* synthetic */ kotlin.jvm.functions.Function0 $onConfirm;
+    public final /* synthetic */ o8.a_2 $onConfirm;
 
-    public final /* synthetic */ kotlin.jvm.functions.Function0 $onDismiss;
+    public final /* synthetic */ o8.a_2 $onDismiss;
 
     /**
      * Its type differs by variant (see the casts in invoke), so it is stored as Object. A
@@ -36,8 +36,8 @@ public final class TextFieldLambda implements kotlin.jvm.functions.Function2 {
     /**
      * Parameter order follows MainDialog's argument order, not the field order.
      */
-    public TextFieldLambda(String s, kotlin.jvm.functions.Function0 function0, String s1, kotlin.jvm.functions.Function0 function01, boolean flag,
-                           String s2, kotlin.jvm.functions.Function0 function02, String s3, kotlin.jvm.functions.Function0 function03, int i, int j) {
+    public TextFieldLambda(String s, o8.a_2 function0, String s1, o8.a_2 function01, boolean flag,
+                           String s2, o8.a_2 function02, String s3, o8.a_2 function03, int i, int j) {
         $variant = 0;
         $title = s;
         $onConfirm = function0;
@@ -56,12 +56,12 @@ public final class TextFieldLambda implements kotlin.jvm.functions.Function2 {
     public final Object invoke(Object obj, Object obj2) {
         switch ($variant) {
             case 0: {
-                // Variant 0 requires both the label and the content to be kotlin.jvm.functions.Function0.
-                kotlin.jvm.functions.Function0 textLabel = (kotlin.jvm.functions.Function0) $textLabel;
-                kotlin.jvm.functions.Function0 textContent = (kotlin.jvm.functions.Function0) $textContent;
-                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
+                // Variant 0 requires both the label and the content to be o8.a_2.
+                o8.a_2 textLabel = (o8.a_2) $textLabel;
+                o8.a_2 textContent = (o8.a_2) $textContent;
+                k0.m_2 composer = (k0.m_2) obj;
                 ((Number) obj2).intValue();
-                int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags($changed | 0x1);
+                int changedFlags = k0.b_2.r($changed | 0x1);
 
                 AppDialogsKt.MainDialog($title, $onConfirm, $message, $onDismiss, $showTextField,
                         $confirmText, textLabel, $cancelText, textContent, composer,
@@ -70,12 +70,12 @@ public final class TextFieldLambda implements kotlin.jvm.functions.Function2 {
                 break;
             }
             default: {
-                // Variant 1 requires a String label and an kotlin.jvm.functions.Function3 content.
+                // Variant 1 requires a String label and an o8.f_2 content.
                 String textLabel = (String) $textLabel;
-                kotlin.jvm.functions.Function3 textContent = (kotlin.jvm.functions.Function3) $textContent;
-                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
+                o8.f_2 textContent = (o8.f_2) $textContent;
+                k0.m_2 composer = (k0.m_2) obj;
                 ((Number) obj2).intValue();
-                int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags($changed | 0x1);
+                int changedFlags = k0.b_2.r($changed | 0x1);
 
                 UiComponents.TextInputDialog($title, $message, $confirmText, $cancelText,
                         $onConfirm, $onDismiss, textLabel, $showTextField, textContent, composer,
@@ -84,13 +84,13 @@ public final class TextFieldLambda implements kotlin.jvm.functions.Function2 {
                 break;
             }
         }
-        return kotlin.Unit.INSTANCE;
+        return c8.z_2.a;
     }
 
     /**
      * Parameter order follows TextInputDialog's argument order.
      */
-    public TextFieldLambda(String s, String s1, String s2, String s3, kotlin.jvm.functions.Function0 function0, kotlin.jvm.functions.Function0 function01, String s4, boolean flag, kotlin.jvm.functions.Function3 threeargfunction, int j, int j1) {
+    public TextFieldLambda(String s, String s1, String s2, String s3, o8.a_2 function0, o8.a_2 function01, String s4, boolean flag, o8.f_2 threeargfunction, int j, int j1) {
         $variant = 1;
         $title = s;
         $message = s1;

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Replays PickerDialogKt.PickerRowLine. obj2 is never read.
  */
-public final class TitleLambda implements kotlin.jvm.functions.Function2 {
+public final class TitleLambda implements o8.e_2 {
 
     public final /* synthetic */ int $variant;
 
@@ -13,15 +13,15 @@ public final class TitleLambda implements kotlin.jvm.functions.Function2 {
 
     public final /* synthetic */ List $subtitle;
 
-    public final /* synthetic */ kotlin.jvm.functions.Function1 $onItemSelected;
+    public final /* synthetic */ o8.c_2 $onItemSelected;
 
     /**
-     * Holds the kotlin.jvm.functions.Function0 callback, while $style holds the androidx.compose.ui.Modifier. They reach PickerRowLine fourth
+     * Holds the o8.a_2 callback, while $style holds the w0.m_2. They reach PickerRowLine fourth
      * and fifth, in that order.
      */
-    public final /* synthetic */ kotlin.jvm.functions.Function0 $modifier;
+    public final /* synthetic */ o8.a_2 $modifier;
 
-    public final /* synthetic */ androidx.compose.ui.Modifier $style;
+    public final /* synthetic */ w0.m_2 $style;
 
     public final /* synthetic */ String $icon;
 
@@ -35,27 +35,27 @@ public final class TitleLambda implements kotlin.jvm.functions.Function2 {
         // change the output.
         switch (this.$variant) {
             case 0: {
-                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
-                int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1);
+                k0.m_2 composer = (k0.m_2) obj;
+                int changedFlags = k0.b_2.r(this.$$changed | 1);
 
                 PickerDialogKt.PickerRowLine(this.$selected, this.$subtitle, this.$onItemSelected, this.$modifier, this.$style, this.$icon, this.$title,
                         composer, changedFlags);
                 break;
             }
             default: {
-                androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
-                int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1);
+                k0.m_2 composer = (k0.m_2) obj;
+                int changedFlags = k0.b_2.r(this.$$changed | 1);
 
                 PickerDialogKt.PickerRowLine(this.$selected, this.$subtitle, this.$onItemSelected, this.$modifier, this.$style, this.$icon, this.$title,
                         composer, changedFlags);
                 break;
             }
         }
-        return kotlin.Unit.INSTANCE;
+        return c8.z_2.a;
 
     }
 
-    public TitleLambda(boolean flag, List list, kotlin.jvm.functions.Function1 function1, kotlin.jvm.functions.Function0 function0, androidx.compose.ui.Modifier modifier, String s, String s1, int i, int j) {
+    public TitleLambda(boolean flag, List list, o8.c_2 function1, o8.a_2 function0, w0.m_2 modifier, String s, String s1, int i, int j) {
         $variant = j;
         $selected = flag;
         $subtitle = list;

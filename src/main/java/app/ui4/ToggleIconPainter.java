@@ -18,11 +18,11 @@ public final class ToggleIconPainter implements Function2 {
 
     @Override
     public final Object invoke(Object composerArg, Object changedArg) {
-        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerArg;
+        k0.m_2 composer = (k0.m_2) composerArg;
         ((Number) changedArg).intValue();
         // Argument order differs from the fields: flags with bit 0 set come first, then defaults
         // and composer, and filled comes last.
-        ComposeScreens.ToggleOption(androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.flags | 1), this.defaults, composer, this.filled);
+        ComposeScreens.ToggleOption(k0.b_2.r(this.flags | 1), this.defaults, composer, this.filled);
         return Unit.INSTANCE;
     }
 }

@@ -18,9 +18,9 @@ public final class ToggleRenderer implements Function2 {
 
     @Override
     public final Object invoke(Object composerArg, Object changedArg) {
-        androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) composerArg;
+        k0.m_2 composer = (k0.m_2) composerArg;
         ((Number) changedArg).intValue();
-        int changed = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(1);
+        int changed = k0.b_2.r(1);
         ComposeScreens.ParentalGate(this.filled, this.outlined, composer, changed);
         return Unit.INSTANCE;
     }

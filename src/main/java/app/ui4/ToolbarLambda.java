@@ -4,15 +4,15 @@ package app.ui4;
  * Replays UiComponents.optionButton. Unlike most of these lambdas it never casts obj2, so any
  * second argument, even null, is accepted.
  */
-public final class ToolbarLambda implements kotlin.jvm.functions.Function2 {
+public final class ToolbarLambda implements o8.e_2 {
 
     public final /* synthetic */ String $text;
 
     public final /* synthetic */ ButtonStyle $style;
 
-    public final /* synthetic */ kotlin.jvm.functions.Function0 $onClick;
+    public final /* synthetic */ o8.a_2 $onClick;
 
-    public final /* synthetic */ androidx.compose.ui.Modifier $modifier;
+    public final /* synthetic */ w0.m_2 $modifier;
 
     public final /* synthetic */ PendingResultGate $enabled;
 
@@ -22,7 +22,7 @@ public final class ToolbarLambda implements kotlin.jvm.functions.Function2 {
 
     public final /* synthetic */ int $$default;
 
-    public ToolbarLambda(String s, ButtonStyle onclick, kotlin.jvm.functions.Function0 function0, androidx.compose.ui.Modifier modifier, PendingResultGate pendingresultgate, float f, int i, int j) {
+    public ToolbarLambda(String s, ButtonStyle onclick, o8.a_2 function0, w0.m_2 modifier, PendingResultGate pendingresultgate, float f, int i, int j) {
         this.$text = s;
         // Holds a ButtonStyle, and $isSelected holds a float. Both reach optionButton in the order
         // the constructor received them.
@@ -37,13 +37,13 @@ public final class ToolbarLambda implements kotlin.jvm.functions.Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        final androidx.compose.runtime.Composer composer = (androidx.compose.runtime.Composer) obj;
-        final int changedFlags = androidx.compose.runtime.RecomposeScopeImplKt.updateChangedFlags(this.$changed | 1);
+        final k0.m_2 composer = (k0.m_2) obj;
+        final int changedFlags = k0.b_2.r(this.$changed | 1);
 
         UiComponents.optionButton(this.$text, this.$style, this.$onClick, this.$modifier, this.$enabled, this.$isSelected,
                 composer,
                 changedFlags, this.$$default);
-        return kotlin.Unit.INSTANCE;
+        return c8.z_2.a;
 
     }
 

@@ -2,7 +2,7 @@
  * Builds the Compose pieces of the account screen: a ring gauge for the days until expiry, row
  * cards for actions and values, a bordered container for those rows, and the screen entry point.
  * MiCuentaScreen collects the view model's UI state, turns the expiry into an Anillo and the
- * connection flags into an EstadoConexion, and passes them to MiCuentaContent along with the
+ * connection flags into an EstadoConexion, and passes them to AccountScreenContent along with the
  * dialog flags, gates and selection it remembers. Those remembered holders survive recomposition,
  * and the effect that calls refreshDevices reads and writes them. statusColor maps a ring tone to
  * a palette colour, and the gauge uses that one colour for both the arc and the label.
@@ -224,7 +224,7 @@ fun ActionCard(
         // and plain cards keep their values aligned.
         if (destacado) {
             Icon(
-                imageVector = AccountIcons.TrailingArrow,
+                imageVector = Icons.arrowIcon,
                 contentDescription = null,
                 modifier = Modifier.size(11.dp).padding(horizontal = 1.dp),
                 tint = ColorPalette.Accent
@@ -258,7 +258,7 @@ fun BorderedCard(content: @Composable () -> Unit) {
  */
 @Composable
 fun MiCuentaScreen(
-    args: MiCuentaArgs,
+    args: UpdateInfo,
     onNavigateToDevices: () -> Unit,
     onNavigateToHistorial: () -> Unit,
     onNavigateToSettings: (String) -> Unit,
@@ -273,8 +273,8 @@ fun MiCuentaScreen(
     val settingsGate = remember { PendingResultGate() }
     val headerGate = remember { PendingResultGate() }
     val logoutPending = remember { mutableStateOf(false) }
-    val selected = remember { mutableStateOf<Any?>(null) }
-    val devicesText = remember { mutableStateOf("") }
+    val selected = remember { mutableStateOf(false) }
+    val devicesText = remember { mutableStateOf(0) }
 
     // The effect is keyed on both visibility flags. It runs on first composition and again
     // whenever either dialog opens or closes, cancelling the previous run.
@@ -283,7 +283,7 @@ fun MiCuentaScreen(
     }
 
     // The time is read once per recomposition. The same timestamp is used for the day count and is
-    // passed to MiCuentaContent.
+    // passed to AccountScreenContent.
     val now = System.currentTimeMillis()
     val expiry = ui.value.expiry
     val zone = ZoneId.systemDefault()
@@ -309,9 +309,9 @@ fun MiCuentaScreen(
         }
     }
 
-    val miCuentaOfrece = ui.value.features.miCuentaOfrece
-    val connected = ui.value.connected
-    val connecting = ui.value.connecting
+    val miCuentaOfrece = ui.value.renovacion.miCuentaOfrece
+    val connected = ui.value.vpnConectada
+    val connecting = ui.value.vpnConectando
     // Connected takes precedence over connecting, so a state with both flags true shows as active.
     val estado = if (connected) {
         EstadoConexion.ACTIVA
@@ -322,14 +322,14 @@ fun MiCuentaScreen(
     }
 
     ScreenContainer {
-        // The arguments are positional, so their order must exactly match MiCuentaContent's
+        // The arguments are positional, so their order must exactly match AccountScreenContent's
         // parameter list. The ring is null when the expiry is neither unlimited nor a date, or
         // when diasQuedan returns null.
-        MiCuentaContent(
+        AccountScreenContent(
             args, model, onSesionCerrada, ring, now, headerGate, ui, selected, logoutPending, estado,
             miCuentaOfrece, devicesGate, onNavigateToDevices, devicesText, onNavigateToHistorial,
             onNavigateToSettings, historialGate, settingsGate, confirmVisible, dialogVisible
-        )
+        )()
     }
 }
 

@@ -18,7 +18,6 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
@@ -26,10 +25,10 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.actions.RenewRequestAction
-import app.dialogs.RenewDialog
+import androidx.compose.ui.focus.FocusRequester
+import app.log.RenewalSentScreen
 import membership.renewal.ModoRuta
-import app.renewal.parseLocalDate
+import membership.renewal.RenewalDateUtils
 import app.ui2.StateSetter
 import app.ui4.AppButton
 import app.ui4.AppText
@@ -39,7 +38,6 @@ import app.ui4.ConfirmDialog
 import app.ui4.DimensionConstants
 import app.ui4.PendingResultGate
 import app.ui4.ScreenHeader
-import com.dorvivik.core.network.cargador.CargadorDispatchFunction
 import com.dorvivik.core.network.panel.accountinfo.Expiry
 import com.dorvivik.core.network.panel.accountinfo.TextosDeCuenta
 import com.dorvivik.feature.profile.MiCuentaViewModel
@@ -53,23 +51,23 @@ import java.time.format.DateTimeFormatter
  *
  * - Columna izquierda: estado del servicio (caducidad), aviso de renovación e ID de cliente.
  * - Columna derecha: tarjetas CONEXIÓN y APLICACIÓN con [Acerca de · Cerrar sesión].
- * - Overlays ([AboutOverlay], RenewDialog, logout confirm).
+ * - Overlays ([AboutScreen], RenewalSentScreen, logout confirm).
  */
 class AccountScreenContent(
-    val panelData: AppVersionInfo,
+    val panelData: UpdateInfo,
     val vm: MiCuentaViewModel,
     val onSessionClose: () -> Unit,
-    val banner: AccountBanner?,
+    val banner: Anillo?,
     val todayEpochDay: Long,
     val onRenewClick: PendingResultGate,
     val accountState: State<MiCuentaUiState>,
-    val focusReturn: MutableState<*>,
+    val focusReturn: MutableState<Boolean>,
     val isRenewInfoDialogVisible: MutableState<Boolean>,
     val connectionStatus: EstadoConexion,
     val isTrialMode: Boolean,
     val onConnectionClick: PendingResultGate,
     val onConnectionAction: () -> Unit,
-    val sharedCardState: MutableState<*>,
+    val sharedCardState: MutableState<Int>,
     val onAppAction: () -> Unit,
     val onExternalUrlRequest: (String) -> Unit,
     val onAboutClick: PendingResultGate,
@@ -81,8 +79,7 @@ class AccountScreenContent(
     operator fun invoke() {
         Box(
             modifier = Modifier.fillMaxSize()
-                .background(ColorPalette.Primary, RectangleShape)
-                .drawBehind(remember { AccountLambdas(9) }),
+                .background(ColorPalette.Primary, RectangleShape),
         ) {
             ScreenHeader("MI CUENTA")
             // The left column starts at the same 75.dp top offset as the right one so both line
@@ -158,7 +155,7 @@ class AccountScreenContent(
                         1 -> {
                             // A missing or unparseable request date shows "--/--" instead of
                             // failing; a parsed 7 March is shown as "07/03".
-                            val requestDate = parseLocalDate(
+                            val requestDate = RenewalDateUtils.parseDate(
                                 renewalMemory.requestedAt, ZoneId.systemDefault(),
                             )
                                 ?.format(DateTimeFormatter.ofPattern("dd/MM"))
@@ -187,22 +184,24 @@ class AccountScreenContent(
                     // account state offers renewal from this screen.
                     if (accountState.value.renovacion.miCuentaOfrece) {
                         Spacer(Modifier.height(8.dp))
-                        val renewFocus = remember { AccountLambdas(10) }
                         // Keyed on vm only, so the action is rebuilt when the view model changes
                         // and otherwise keeps what it captured on first composition.
                         val renewAction = remember(vm) {
-                            RenewRequestAction(onRenewClick, vm, focusReturn, isRenewInfoDialogVisible)
+                            {
+                                vm.pedirRenovacion()
+                                isRenewInfoDialogVisible.value = true
+                            }
                         }
                         AppButton(
                             "Quiero renovar", ButtonStyle.PRINCIPAL, renewAction,
-                            Modifier.focusProperties(renewFocus), onRenewClick,
+                            Modifier.focusProperties { left = FocusRequester.Cancel }, onRenewClick,
                         )
                     }
                 }
 
                 // The client ID row and its hint are drawn only when the account state carries an
                 // ID.
-                accountState.value.clientId?.let { clientUserId ->
+                accountState.value.idDeCliente?.let { clientUserId ->
                     Spacer(Modifier.height(17.dp))
                     Row(
                         verticalAlignment = Alignment.CenterVertically,
@@ -238,7 +237,7 @@ class AccountScreenContent(
                     AccountScreenContent2(
                         connectionStatus, isTrialMode, vm, onConnectionClick, onConnectionAction,
                         sharedCardState, accountState, focusReturn,
-                    )()
+                    )
                 }
                 Spacer(Modifier.height(13.dp))
 
@@ -255,20 +254,20 @@ class AccountScreenContent(
                     modifier = Modifier.fillMaxWidth(1.0f).padding(horizontal = 4.dp),
                     horizontalArrangement = Arrangement.SpaceBetween,
                 ) {
-                    val aboutFocus = remember { AccountLambdas(6) }
-                    // Remembered without keys, so this action and the logout one keep the gates
-                    // and states from first composition.
-                    val aboutAction = remember { AccountButtonAction(onAboutClick, focusReturn, aboutVisible, 0) }
+                    // Remembered without keys, so this action and the logout one keep the states from
+                    // first composition.
+                    val aboutAction = remember { { aboutVisible.value = true } }
                     AppButton(
-                        "Acerca de", ButtonStyle.CRISTAL, aboutAction, Modifier.focusProperties(aboutFocus),
+                        "Acerca de", ButtonStyle.CRISTAL, aboutAction, Modifier.focusProperties { down = FocusRequester.Cancel },
                         onAboutClick,
                     )
-                    val logoutFocus = remember { AccountLambdas(7) }
-                    val logoutAction = remember {
-                        AccountButtonAction(onLogoutClick, focusReturn, isSessionDialogVisible, 1)
-                    }
+                    val logoutAction = remember { { isSessionDialogVisible.value = true } }
                     AppButton(
-                        "Cerrar sesión", ButtonStyle.PELIGRO, logoutAction, Modifier.focusProperties(logoutFocus),
+                        "Cerrar sesión", ButtonStyle.PELIGRO, logoutAction,
+                        Modifier.focusProperties {
+                            down = FocusRequester.Cancel
+                            right = FocusRequester.Cancel
+                        },
                         onLogoutClick,
                     )
                 }
@@ -277,14 +276,14 @@ class AccountScreenContent(
             // The overlays come after both columns inside the Box, so they are drawn on top of the
             // whole screen.
             if (aboutVisible.value) {
-                AboutOverlay(
+                AboutScreen(
                     panelData.versionName, panelData.versionCode, remember { StateSetter(aboutVisible, 8) },
                 )
             }
 
             if (isRenewInfoDialogVisible.value) {
-                RenewDialog(
-                    (accountState.value.expiry as? Expiry.Date)?.atIso,
+                RenewalSentScreen(
+                    (accountState.value.expiry as? Expiry.Date)?.atIso ?: "",
                     remember { StateSetter(isRenewInfoDialogVisible, 9) },
                 )
             }
@@ -293,7 +292,11 @@ class AccountScreenContent(
                 // Rebuilt when the view model or the session-close callback changes, so confirming
                 // never runs a stale callback.
                 val confirmLogout = remember(vm, onSessionClose) {
-                    CargadorDispatchFunction(vm, onSessionClose, isSessionDialogVisible, 9)
+                    {
+                        isSessionDialogVisible.value = false
+                        vm.cerrarSesion()
+                        onSessionClose()
+                    }
                 }
                 val cancelLogout = remember { StateSetter(isSessionDialogVisible, 10) }
                 ConfirmDialog(

@@ -26,6 +26,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -47,6 +48,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui.FocusAnchor
 import app.ui4.ColorUtils.accent
+import app.ui4.PendingResultGate
 import com.dorvivik.app.tv.R
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -260,4 +262,33 @@ fun ErrorDialog(titulo: String, cuerpo: String, onBack: () -> Unit, onRetry: (()
     val focusRequester = remember { FocusRequester() }
     FocusOnEnter(focusRequester, titulo)
     LinkDeviceCard(Icons.screenAlertIcon, AppColors.alert, titulo, cuerpo, { AvisoDialogContent(0, onRetry, focusRequester, onBack) })
+}
+
+/** Estado de la conexión cifrada en Mi cuenta, con su texto y el tono de su punto. */
+enum class EstadoConexion(val etiqueta: String, val tono: Tone) {
+    ACTIVA("Activa", Tone.VERDE),
+    CONECTANDO("Conectando…", Tone.AMBAR),
+    SIN_CONEXION("Sin conexión", Tone.ROJO),
+}
+
+/** Nombres de los meses para las fechas largas de Mi cuenta. */
+val monthNames = listOf(
+    "enero", "febrero", "marzo", "abril", "mayo", "junio",
+    "julio", "agosto", "septiembre", "octubre", "noviembre", "diciembre",
+)
+
+/**
+ * Al volver a Mi cuenta con los diálogos cerrados, devuelve el foco a la tarjeta de dispositivos si
+ * se salió desde ella.
+ */
+fun refreshDevices(
+    sesion: MutableState<Boolean>,
+    acercaDe: MutableState<Boolean>,
+    volverAlFoco: MutableState<Boolean>,
+    tarjeta: PendingResultGate,
+    tarjetaEnfocada: MutableState<Int>,
+) {
+    if (sesion.value || acercaDe.value || !volverAlFoco.value) return
+    volverAlFoco.value = false
+    if (tarjetaEnfocada.value == 2) tarjeta.hasPendingResult()
 }

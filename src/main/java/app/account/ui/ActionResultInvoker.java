@@ -2,7 +2,7 @@ package app.account.ui;
 
 import app.ui4.PendingResultGate;
 
-public final class ActionResultInvoker implements o8.Function0 {
+public final class ActionResultInvoker implements kotlin.jvm.functions.Function0 {
     public final PendingResultGate pendingResult;
 
     public ActionResultInvoker(PendingResultGate pendingResult) { this.pendingResult = pendingResult; }

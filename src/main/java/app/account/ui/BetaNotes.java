@@ -1,6 +1,6 @@
 package app.account.ui;
 
-import v4.r_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -9,5 +9,5 @@ public abstract class BetaNotes {
      * The last note holds because Android will not install an older build over a newer one unless
      * the app is uninstalled first.
      */
-    public static final List betaNotes = r_2.N(new String[]{"Recibirás automáticamente las versiones de prueba.", "Pueden tener algún fallo.", "Si sales del programa, te quedas en la versión que tengas hasta que la normal la alcance: Android no deja volver atrás sin desinstalar."});
+    public static final List betaNotes = CollectionsKt.listOf(new String[]{"Recibirás automáticamente las versiones de prueba.", "Pueden tener algún fallo.", "Si sales del programa, te quedas en la versión que tengas hasta que la normal la alcance: Android no deja volver atrás sin desinstalar."});
 }

@@ -3,6 +3,7 @@ package com.dorvivik.feature.profile
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.account.ui.DevicesUiState
+import app.account.ui.loadMaxConnections
 import app.vpn.BooleanHolder
 import com.dorvivik.core.network.panel.accountinfo.AccountInfoRepository
 import com.dorvivik.core.network.panel.devices.Device
@@ -24,13 +25,13 @@ import kotlinx.coroutines.launch
 @HiltViewModel
 class DevicesViewModel @Inject constructor(
     private val devicesRepository: DevicesRepository,
-    @Suppress("unused") private val accountInfoRepository: AccountInfoRepository,
+    val accountInfoRepository: AccountInfoRepository,
     vpnPlaybackGate: BooleanHolder,
 ) : ViewModel() {
     /**
      * Starts in the loading state, so the screen shows progress until the first load() finishes.
      */
-    private val _uiState = MutableStateFlow(
+    val _uiState = MutableStateFlow(
         DevicesUiState(true, emptyList(), null, null, false, null, null, null, false, null, null)
     )
     val uiState: StateFlow<DevicesUiState> = _uiState.asStateFlow()
@@ -45,6 +46,8 @@ class DevicesViewModel @Inject constructor(
 
     init {
         refresh()
+        // Las conexiones simultáneas de la cuenta, para el resumen "N de M en uso".
+        viewModelScope.launch { loadMaxConnections(this@DevicesViewModel) }
         viewModelScope.launch {
             // Al cambiar el túnel se recarga la lista en silencio.
             tunelActivo.drop(1).collect { refreshQuiet() }

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dorvivik.core.network.panel.accountinfo.AccountInfoRepository
 import com.dorvivik.core.network.panel.accountinfo.Expiry
+import com.dorvivik.core.network.panel.devices.DeviceManagementPolicy
 import com.dorvivik.core.network.panel.devices.DevicesRepository
 import com.dorvivik.core.network.panel.renovacion.EstadoDeRenovacion
 import com.dorvivik.core.network.panel.renovacion.RenovacionRepository
@@ -23,6 +24,7 @@ import app.pinlock.PinLockManager
 import app.settings2.TextSizePrefs
 import app.telemetry.Telemetry
 import vpn.VpnRepository
+import vpn.VpnState
 import javax.inject.Inject
 
 @HiltViewModel
@@ -65,7 +67,6 @@ class MiCuentaViewModel @Inject constructor(
         cargarUsuario()
         cargarVencimiento()
         cargarDispositivo()
-        cargarVersion()
         cargarConexionVpn()
         cargarTamanoDelTexto()
         observarEstadoDeRenovacion()
@@ -73,40 +74,41 @@ class MiCuentaViewModel @Inject constructor(
 
     private fun cargarUsuario() {
         viewModelScope.launch {
-            // With no identity, the username keeps its initial null.
-            val id = identidad.identidad() ?: return@launch
-            _ui.update { it.copy(usuario = id.username) }
+            // With no stored client id, the id keeps its initial null.
+            val id = identidad.loadClientId() ?: return@launch
+            _ui.update { it.copy(idDeCliente = id) }
         }
     }
 
     private fun cargarVencimiento() {
         viewModelScope.launch {
-            // A failed lookup leaves the expiry as Expiry.Unknown.
-            val info = accountInfoRepository.info().getOrNull() ?: return@launch
-            _ui.update { it.copy(vencimiento = info.expiry) }
+            // With no stored account info the expiry stays Expiry.Unknown.
+            val info = accountInfoRepository.current() ?: return@launch
+            _ui.update { it.copy(expiry = info.expiry(), conexionesSimultaneas = info.maxConnections) }
         }
     }
 
     private fun cargarDispositivo() {
         viewModelScope.launch {
-            // The MAC lookup runs on the IO dispatcher. The model name is set even when the MAC
-            // comes back null.
-            val mac = withContext(Dispatchers.IO) {
-                devicesRepository.getThisDeviceMac().getOrNull()
+            // The devices page is read on the IO dispatcher; a failed read leaves the card empty.
+            val page = withContext(Dispatchers.IO) {
+                devicesRepository.fetchDevicesPage().getOrNull()
+            } ?: return@launch
+            // "enlazados de máximo", and whether this device is the primary one.
+            val current = page.limits?.current ?: page.items.size
+            val max = page.limits?.max
+            _ui.update {
+                it.copy(
+                    dispositivos = if (max != null && max > 0) "$current de $max" else null,
+                    esPrincipal = DeviceManagementPolicy.thisDevice(page.items)?.isPrimary,
+                )
             }
-            _ui.update { it.copy(dispositivoNombre = android.os.Build.MODEL, dispositivoMac = mac) }
-        }
-    }
-
-    private fun cargarVersion() {
-        viewModelScope.launch {
-            _ui.update { it.copy(appVersion = app.BuildConfig.VERSION_NAME) }
         }
     }
 
     fun cerrarSesion() {
         // A telemetry failure must not prevent the account reset.
-        runCatching { Telemetry.registrarEvento("cerrar_sesion") }
+        runCatching { Telemetry.logAction("cerrar_sesion") }
         viewModelScope.launch {
             accountResetter.reset()
         }
@@ -122,15 +124,15 @@ class MiCuentaViewModel @Inject constructor(
         viewModelScope.launch {
             // first() takes a single snapshot. The VPN field does not follow later status changes,
             // unlike the renewal state.
-            val existential = vpnRepository.status.first()
-            _ui.update { it.copy(vpn = existential) }
+            val estado = vpnRepository.status.first().state
+            _ui.update { it.copy(vpnConectada = estado == VpnState.Connected, vpnConectando = estado == VpnState.Connecting) }
         }
     }
 
     private fun cargarTamanoDelTexto() {
         viewModelScope.launch {
-            val size = tamanoDelTexto.get()
-            _ui.update { it.copy(tamanoDelTexto = size) }
+            val size = tamanoDelTexto.sizeState.value
+            _ui.update { it.copy(tamanoTexto = size) }
         }
     }
 

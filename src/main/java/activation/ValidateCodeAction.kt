@@ -29,7 +29,7 @@ class ValidateCodeAction(
                     // never block the error state.
                     Telemetry.logAction(
                         ("codigo:canjear:rechazado:" +
-                            app.text.TextUtils.toSafeName(centralError::class.simpleName)).take(64),
+                            text.TextUtils.sanitizeErrorTag(centralError::class.simpleName)).take(64),
                     )
                 }
                 runCatching { viewModel.reporte.avisar(InstallerSource.ACTIVACION, InstallStatus.NO_COMPLETADA) }

@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 /*
  * Builds the Compose pieces of the account screen: a ring gauge for the days until expiry, row
  * cards for actions and values, a bordered container for those rows, and the screen entry point.

@@ -4,7 +4,7 @@ package app.account.ui
  * Resumen de dispositivos: cuántos hay en uso, el máximo y las conexiones
  * (estos dos últimos pueden faltar).
  */
-internal data class UsageSummary internal constructor(
+data class UsageSummary(
     val enUso: Int,
     val maximo: Int?,
     val conexiones: Int?

@@ -37,7 +37,7 @@ import app.ui4.MessageDialog
 import app.ui4.RetryAction
 import app.ui4.ToggleOption
 import app.ui4.alertCard
-import app.ui4.appName
+import ui.AppBranding.appName
 import app.ui4.puedeEnviarAhora
 import com.dorvivik.core.network.panel.avisos.PantallaDeError
 import com.dorvivik.core.network.panel.avisos.TipoDeAviso

@@ -47,7 +47,7 @@ import app.ui4.ColorPalette
 import app.ui4.DimensionConstants
 import app.ui4.accentColor
 import app.ui4.actionRow
-import app.ui4.appName
+import ui.AppBranding.appName
 import app.ui4.confirmDialog
 import app.ui4.crearAccionAviso
 import app.ui4.lineHeader

@@ -34,7 +34,7 @@ import app.ui4.Icon
 import app.ui4.ScreenBackground
 import app.ui4.Size
 import app.ui4.Text
-import app.ui4.appName
+import ui.AppBranding.appName
 import app.ui4.brandColor
 
 /** Contenido de la pantalla de desvinculación.

@@ -59,7 +59,7 @@ import ui.ExitDialog
 import ui.FullScreenError
 import ui.LocalHelpCenter
 import ui.ScrimColor
-import ui.appDisplayName
+import ui.AppBranding.appName as appDisplayName
 import ui.hasAviso
 import ui.hasErrorScreenAviso
 import ui.rememberOpenAviso

@@ -39,17 +39,17 @@ import app.ui4.PendingResultGate
 import ui.Accent
 import ui.AppBranding
 import ui.AppColors
-import ui.ButtonVariant
-import ui.ConfirmDialog
+import app.ui4.ButtonStyle as ButtonVariant
+import app.ui4.ConfirmDialog
 import ui.ImmersiveMode
 import ui.LocalErrorScreenHost
-import ui.NoticeAction
-import ui.NoticeActions
+import app.ui4.ActionLine as NoticeAction
+import app.ui4.optionList as NoticeActions
 import ui.NoticeButton
-import ui.Scrim
+import app.ui4.backgroundOverlay as Scrim
 import ui.ServiceExpiryDialog
 import ui.rememberErrorReporter
-import ui.rememberReportAvailable
+import app.ui4.puedeEnviarAhora as rememberReportAvailable
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
@@ -110,7 +110,7 @@ fun ActivationScreen(
         // Salir — gate támbien desde aquí (pantalla de activación); si sale, cierra la app.
         ConfirmDialog(
             visible = showExitDialog,
-            title = "¿Salir de ${AppBranding.appName()}?",
+            titulo = "¿Salir de ${AppBranding.appName()}?",
             onDismiss = { showExitDialog = false },
             onConfirm = { (context as? Activity)?.finish() }
         )

@@ -1,6 +1,6 @@
 package com.dorvivik.feature.profile
 
-import account.AccountResetter
+import reset.AccountResetter
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dorvivik.core.network.panel.accountinfo.AccountInfoRepository
@@ -110,7 +110,7 @@ class MiCuentaViewModel @Inject constructor(
         // A telemetry failure must not prevent the account reset.
         runCatching { Telemetry.logAction("cerrar_sesion") }
         viewModelScope.launch {
-            accountResetter.reset()
+            accountResetter.resetAccount()
         }
     }
 
@@ -148,7 +148,7 @@ class MiCuentaViewModel @Inject constructor(
 
     fun reconectarVpn() {
         viewModelScope.launch {
-            accountResetter.rebuildAccount()
+            vpnRepository.connectTunnel("mi_cuenta")
         }
     }
 }

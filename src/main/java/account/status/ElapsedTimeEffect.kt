@@ -32,7 +32,7 @@ fun ElapsedTimeEffect(active: Boolean, eventName: String) {
             val durMs = SystemClock.elapsedRealtime() - t0
             t0 = 0L
             runCatching {
-                Telemetry.logDuration(evento, durMs)
+                Telemetry.logPhaseTime(evento, durMs)
             }
         }
     }

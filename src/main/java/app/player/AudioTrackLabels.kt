@@ -1,6 +1,5 @@
 package app.player
 
-import app.compose.ui.ComposeUtils
 import java.util.Locale
 
 /** Etiquetas de pistas de audio. */
@@ -51,7 +50,7 @@ object AudioTrackLabels {
             }
         }
         // Último recurso: "Pista N", numerada desde 1.
-        return ComposeUtils.numberedLabel(index + 1, "Pista ")
+        return "Pista ${index + 1}"
     }
 
     /**
@@ -76,23 +75,23 @@ object AudioTrackLabels {
      * añade al detalle su etiqueta de [labels] si ninguna de esas pistas la repite, o si no
      * "Pista N" según su posición.
      */
-    fun disambiguateLabels(tracks: ArrayList<ScreenTrack>, labels: List<String?>): List<ScreenTrack> {
+    fun disambiguateLabels(tracks: ArrayList<PistaEnPantalla>, labels: List<String?>): List<PistaEnPantalla> {
         // A null detail counts as a value, so two tracks with the same name and no detail are
         // duplicates.
-        val duplicated = tracks.groupBy { it.name to it.detail }.filterValues { it.size > 1 }.keys
+        val duplicated = tracks.groupBy { it.nombre to it.detalle }.filterValues { it.size > 1 }.keys
         // Returns the same list instance when no name repeats.
         if (duplicated.isEmpty()) return tracks
         return tracks.mapIndexed { index, track ->
-            if ((track.name to track.detail) !in duplicated) return@mapIndexed track
-            val siblings = tracks.indices.filter { tracks[it].name == track.name && tracks[it].detail == track.detail }
+            if ((track.nombre to track.detalle) !in duplicated) return@mapIndexed track
+            val siblings = tracks.indices.filter { tracks[it].nombre == track.nombre && tracks[it].detalle == track.detalle }
             val siblingLabels = siblings.map { labels.getOrNull(it) }
             // La etiqueta propia solo sirve si ninguna de las pistas iguales la repite.
             val tabLabel = labels.getOrNull(index)?.takeIf { tab -> siblingLabels.count { it == tab } == 1 }
             // N is the position in the whole list plus one, not the position within the group.
-            val detail = tabLabel ?: ComposeUtils.numberedLabel(index + 1, "Pista ")
+            val detail = tabLabel ?: "Pista ${index + 1}"
             // A null detail is dropped, leaving only the new label; otherwise the result reads
             // "old · new".
-            track.copy(detail = listOfNotNull(track.detail, detail).joinToString(" · "))
+            track.copy(detalle = listOfNotNull(track.detalle, detail).joinToString(" · "))
         }
     }
 }

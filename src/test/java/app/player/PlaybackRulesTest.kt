@@ -58,4 +58,16 @@ class PlaybackRulesTest {
         assertEquals("el 5 de mayo de 2025", TimeFormatter.formatRelativeDate(at(LocalDate.of(2025, 5, 5)), today, utc))
         assertNull(TimeFormatter.formatRelativeDate(0L, today, utc))
     }
+
+    @Test fun audioMenuNamesTracksInSpanishAndTellsTwinsApart() {
+        assertEquals("Español", AudioTrackLabels.displayLanguageName(0, "spa", null))
+        assertEquals("Inglés", AudioTrackLabels.displayLanguageName(1, "en-US", "ignored"))
+        assertEquals("Pista 2", AudioTrackLabels.displayLanguageName(1, "und", "Audio [Track 2]"))
+        assertEquals("Pista 3", AudioTrackLabels.displayLanguageName(2, null, " "))
+        // Of Spanish, Spanish and one other, the other is the original version.
+        assertEquals(setOf(2), AudioTrackLabels.findSoleUnselected(arrayListOf(true, true, false)))
+        val twins = arrayListOf(PistaEnPantalla("Español", null, true), PistaEnPantalla("Español", null, false))
+        assertEquals(listOf("5.1", "Estéreo"), AudioTrackLabels.disambiguateLabels(twins, listOf("5.1", "Estéreo")).map { it.detalle })
+        assertEquals(listOf("Pista 1", "Pista 2"), AudioTrackLabels.disambiguateLabels(twins, listOf("5.1", "5.1")).map { it.detalle })
+    }
 }

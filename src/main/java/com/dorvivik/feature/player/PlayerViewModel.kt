@@ -42,7 +42,7 @@ import app.player.PlayerEventListener
 import app.player.PlayerUiState
 import app.player.RegistroDelAparato
 import app.player.SchemeFilteringDataSourceFactory
-import app.player.ScreenTrack
+import app.player.PistaEnPantalla
 import app.player.SilenceSkippingAudioProcessor
 import app.player.TrackItem
 import app.player.VlcPlayer
@@ -130,7 +130,6 @@ import app.player.PlayerSettingsWatchdog
 import player.TitleSubtitles
 import player.TitleSubtitlesOff
 import player.TitleSubtitlesTrack
-import player.TrackLabels
 import red.EstadoDeRed
 import red.TipoDeFalloDeRed
 import red.esperaMinimaMs
@@ -775,7 +774,7 @@ class PlayerViewModel @Inject constructor(
         val subtitulos = vlcEngine.getSubtitleTracks()
         val pistasSubtitulos = subtitulos.map {
             val etiqueta = it.second
-            TrackItem(null, etiqueta, TrackLabels.isForced(etiqueta, false))
+            TrackItem(null, etiqueta, AudioTrackLabels.isForcedSubtitle(etiqueta, false))
         }
         when (val decision = decidirSubtitulos(pistasSubtitulos)) {
             is IndexSelection -> vlcEngine.setSubtitleTrack(subtitulos[decision.index].first)
@@ -1578,8 +1577,8 @@ class PlayerViewModel @Inject constructor(
         if (exoPlayer == null) return
         val audios = pistasDe(C.TRACK_TYPE_AUDIO)
         // índices de las pistas que se rotulan como "Original"
-        val originales = AudioTrackLabels.originalIndices(
-            audios.map { TrackSelector.isSpanishTrack(comoPista(it)) }
+        val originales = AudioTrackLabels.findSoleUnselected(
+            ArrayList(audios.map { TrackSelector.isSpanishTrack(comoPista(it)) })
         )
         val pistasAudio = audios.mapIndexed { idx, (group, i) ->
             val f = group.getTrackFormat(i)
@@ -1593,7 +1592,7 @@ class PlayerViewModel @Inject constructor(
                 // ignoring case.
                 f.label?.trim()?.takeIf { !it.isBlank() && !it.equals(nombre, ignoreCase = true) }
             }
-            ScreenTrack(name = nombre, sub = sub, selected = group.isTrackSelected(i))
+            PistaEnPantalla(nombre = nombre, detalle = sub, elegida = group.isTrackSelected(i))
         }
         // disposición de canales de cada pista de audio
         val canales = audios.map { (group, i) ->
@@ -1605,18 +1604,18 @@ class PlayerViewModel @Inject constructor(
                 else -> null
             }
         }
-        val audiosConCanales = AudioTrackLabels.withExtras(pistasAudio, canales)
+        val audiosConCanales = AudioTrackLabels.disambiguateLabels(ArrayList(pistasAudio), canales)
         val subtitulos = subtitulosCompletos().mapIndexed { idx, (group, i) ->
             val f = group.getTrackFormat(i)
             val nombre = AudioTrackLabels.displayLanguageName(idx, f.language, f.label)
             val sub = f.label?.trim()?.takeIf { !it.isBlank() && !it.equals(nombre, ignoreCase = true) }
-            ScreenTrack(name = nombre, sub = sub, selected = group.isTrackSelected(i))
+            PistaEnPantalla(nombre = nombre, detalle = sub, elegida = group.isTrackSelected(i))
         }
         _uiState.update {
             it.copy(
-                availableAudioTracks = audiosConCanales,
-                availableSubtitleTracks = AudioTrackLabels.withExtras(subtitulos, emptyList()),
-                subtitulosNo = subtitulos.none { s -> s.selected },
+                pistasAudio = audiosConCanales,
+                pistasSubtitulos = AudioTrackLabels.disambiguateLabels(ArrayList(subtitulos), emptyList()),
+                subtitulosNo = subtitulos.none { s -> s.elegida },
             )
         }
     }
@@ -1627,29 +1626,29 @@ class PlayerViewModel @Inject constructor(
         val audios = vlc.getAudioTracks()
         // Falls back to -1 when there is no media player or reading the track throws.
         val audioActivo = runCatching { vlc.mediaPlayer?.audioTrack ?: -1 }.getOrDefault(-1)
-        val originales = AudioTrackLabels.originalIndices(
-            audios.map { (_, etiqueta) -> TrackSelector.isSpanishTrack(SubtitleTrack(etiqueta)) }
+        val originales = AudioTrackLabels.findSoleUnselected(
+            ArrayList(audios.map { (_, etiqueta) -> TrackSelector.isSpanishTrack(SubtitleTrack(etiqueta)) })
         )
         val subs = subtitulosCompletosVlc()
         val subActivo = runCatching { vlc.mediaPlayer?.spuTrack ?: -1 }.getOrDefault(-1)
         _uiState.update { state ->
             val pistasAudio = audios.mapIndexed { idx, (id, etiqueta) ->
-                ScreenTrack(
-                    name = AudioTrackLabels.displayLanguageName(idx, null, etiqueta),
-                    sub = if (idx in originales) "Original" else null,
-                    selected = id == audioActivo,
+                PistaEnPantalla(
+                    nombre = AudioTrackLabels.displayLanguageName(idx, null, etiqueta),
+                    detalle = if (idx in originales) "Original" else null,
+                    elegida = id == audioActivo,
                 )
             }
             val pistasSub = subs.mapIndexed { idx, (id, etiqueta) ->
-                ScreenTrack(
-                    name = AudioTrackLabels.displayLanguageName(idx, null, etiqueta),
-                    sub = null,
-                    selected = id == subActivo,
+                PistaEnPantalla(
+                    nombre = AudioTrackLabels.displayLanguageName(idx, null, etiqueta),
+                    detalle = null,
+                    elegida = id == subActivo,
                 )
             }
             state.copy(
-                availableAudioTracks = AudioTrackLabels.withExtras(pistasAudio, emptyList()),
-                availableSubtitleTracks = AudioTrackLabels.withExtras(pistasSub, emptyList()),
+                pistasAudio = AudioTrackLabels.disambiguateLabels(ArrayList(pistasAudio), emptyList()),
+                pistasSubtitulos = AudioTrackLabels.disambiguateLabels(ArrayList(pistasSub), emptyList()),
                 subtitulosNo = subs.none { (id, _) -> id == subActivo },
             )
         }

@@ -32,7 +32,7 @@ class LiveTvWatchdogLambda(
             1 -> (viewModel.userSettings as UserSettingsRepository).secondPreferenceFlow
                 .collect(LiveTvStateEmitter(viewModel, 1))
 
-            2 -> viewModel.vpnPlaybackGate.state.collect(LiveTvStateEmitter(viewModel, 2))
+            2 -> viewModel.vpnPlaybackGate.flag.collect(LiveTvStateEmitter(viewModel, 2))
 
             3 -> {
                 val collector = LiveTvStateEmitter(viewModel, 3)

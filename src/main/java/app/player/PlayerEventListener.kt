@@ -28,7 +28,7 @@ internal class PlayerEventListener(
         // lastSeekTimestamp of zero or less means no grace applies.
         if (isPlaying || !dentroDeGracia || viewModel.lastSeekTimestamp <= 0) {
             if (isPlaying) {
-                viewModel.playbackActivityStore.setPlaying(true)
+                viewModel.playbackActivityStore.setFlag(true)
                 
                 // TIMER: Capturar el momento exacto en que inicia la reproducción
                 if (!viewModel.hasStartedPlaying) {

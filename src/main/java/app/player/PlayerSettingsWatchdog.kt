@@ -54,7 +54,7 @@ class PlayerSettingsWatchdog(
             }
 
             switch == 5 -> {
-                viewModel.vpnPlaybackGate.state.collect(
+                viewModel.vpnPlaybackGate.flag.collect(
                     PlayerStateCollector(viewModel, 5)
                 )
             }

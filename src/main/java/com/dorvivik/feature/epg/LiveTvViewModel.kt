@@ -59,7 +59,7 @@ import app.vpn.ChannelRegistry
 import app.vpn.ConfigConstants
 import app.vpn.PlaybackWatch
 import app.vpn.PlayerEngine
-import app.vpn.VpnPlaybackGate
+import app.vpn.BooleanHolder as VpnPlaybackGate
 import com.dorvivik.core.model.UpstreamLiveStream
 import com.dorvivik.core.network.EpgRepository
 import com.dorvivik.core.network.PlayerHttpClient

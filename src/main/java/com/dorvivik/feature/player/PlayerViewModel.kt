@@ -64,13 +64,13 @@ import app.vpn.CodecLists
 import app.vpn.ErrorAction
 import app.vpn.ErrorKind
 import app.vpn.ImageMode
-import app.vpn.PlaybackActivityStore
+import app.vpn.BooleanControl as PlaybackActivityStore
 import app.vpn.RepeatCounter
 import app.vpn.Stall
 import app.vpn.StallCause
 import app.vpn.StartupCounter
 import app.vpn.VideoMimeTypes
-import app.vpn.VpnPlaybackGate
+import app.vpn.BooleanHolder as VpnPlaybackGate
 import app.vpn.WaitQueue
 import com.dorvivik.app.DisponibilidadCheck
 import com.dorvivik.core.model.UpstreamEpisode
@@ -270,14 +270,14 @@ class PlayerViewModel @Inject constructor(
             // The flag is written only when permission is lost and is not cleared here when
             // permission returns. It records whether ExoPlayer was playing at that moment; VLC is
             // not checked.
-            vpnPlaybackGate.puedeReproducir.collect { permitido ->
+            vpnPlaybackGate.flag.collect { permitido ->
                 if (!permitido) wasPlayingBeforeVpnLoss = exoPlayer?.isPlaying == true
             }
         }
         viewModelScope.launch {
             // Every state emission refreshes the store, and any estado other than IDLE counts as
             // active. The initial state is IDLE, so the store starts inactive.
-            _uiState.collect { playbackActivityStore.setActiva(it.state != PlaybackState.IDLE) }
+            _uiState.collect { playbackActivityStore.setFlag(it.state != PlaybackState.IDLE) }
         }
     }
 
@@ -1937,7 +1937,7 @@ class PlayerViewModel @Inject constructor(
                 {
                     esperaDelRespaldo.clear()
                     cancelarVigilanteDeVlc()
-                    playbackActivityStore.setActive(true)
+                    playbackActivityStore.setFlag(true)
                     // The start is recorded only on the move into PLAYING, not on every playing
                     // callback after buffering.
                     if (_uiState.value.state != PlaybackState.PLAYING) {

@@ -2,7 +2,7 @@ package app.livetv
 
 import android.content.Context
 import androidx.datastore.preferences.core.edit
-import app.account.AccountWiper
+import wipers.AccountWiper
 import app.vpn.ChannelRegistry
 
 /** Borra las preferencias de la tele en vivo y vacía el registro de canales en memoria. */

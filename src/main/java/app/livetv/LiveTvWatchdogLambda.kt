@@ -4,7 +4,6 @@ import android.os.SystemClock
 import android.util.Log
 import androidx.room.o_2
 import app.flow.MappedFlow
-import app.settings2.UserSettingsRepository
 import app.shared.SharedFlows
 import app.vpn.Abandoned
 import app.vpn.Cap
@@ -26,10 +25,10 @@ class LiveTvWatchdogLambda(
 ) {
     suspend operator fun invoke() {
         when (kind) {
-            0 -> (viewModel.userSettings as UserSettingsRepository).preferenceFlow
+            0 -> viewModel.userSettings.liveBufferProfile
                 .collect(LiveTvStateEmitter(viewModel, 0))
 
-            1 -> (viewModel.userSettings as UserSettingsRepository).secondPreferenceFlow
+            1 -> viewModel.userSettings.superBannerMs
                 .collect(LiveTvStateEmitter(viewModel, 1))
 
             2 -> viewModel.vpnPlaybackGate.flag.collect(LiveTvStateEmitter(viewModel, 2))

@@ -4,4 +4,4 @@ import android.content.Context
 import androidx.datastore.preferences.preferencesDataStore
 
 /** DataStore de Android para las preferencias del reproductor. */
-private val Context.playerDataStore by preferencesDataStore(name = "player_prefs")
+internal val Context.playerDataStore by preferencesDataStore(name = "player_prefs")

@@ -1,6 +1,6 @@
 package app.player
 
-import account.wipe.AccountWiper
+import wipers.AccountWiper
 import android.content.Context
 import androidx.datastore.preferences.core.edit
 
@@ -14,6 +14,6 @@ class PlayerPrefsWiper(val context: Context) : AccountWiper {
      * Only these two keys are removed; other entries in watchDataStore stay.
      */
     override suspend fun wipe() {
-        context.watchDataStore.edit { prefs -> prefs.remove(WatchTimePreferences.watchTimeTodayKey); prefs.remove(WatchTimePreferences.watchDateKey) }
+        context.playerDataStore.edit { prefs -> prefs.remove(WatchTimePreferences.watchTimeTodayKey); prefs.remove(WatchTimePreferences.watchDateKey) }
     }
 }

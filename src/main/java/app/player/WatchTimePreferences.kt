@@ -6,6 +6,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import app.settings2.UserSettings
+import app.settings2.UserSettingsRepository
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -45,7 +46,7 @@ class WatchTimePreferences(
                 // Reads a single snapshot, not a stream.
                 val legacy = context.playerDataStore.data.first()[fullscreenKey]
                 if (legacy != null) {
-                    ajustes.dataStore.edit { prefs ->
+                    (ajustes as UserSettingsRepository).dataStore.edit { prefs ->
                         prefs[booleanPreferencesKey("video_llenar_pantalla")] = legacy
                     }
                 }

@@ -1,6 +1,6 @@
 package app.schedule
 
-import app.account.AccountWiper
+import wipers.AccountWiper
 
 class PortadaCacheWiper(private val portada: PortadaStore) : AccountWiper {
     override val nombre get() = "portada_guardada"

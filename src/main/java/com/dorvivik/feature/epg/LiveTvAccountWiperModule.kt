@@ -1,6 +1,6 @@
 package com.dorvivik.feature.epg
 
-import app.account.AccountWiper
+import wipers.AccountWiper
 import app.livetv.LiveTvPrefsWiper
 import dagger.Binds
 import dagger.Module

@@ -1,6 +1,6 @@
 package com.dorvivik.feature.player
 
-import account.AccountWiper
+import wipers.AccountWiper
 import app.player.PlayerPrefsWiper
 import dagger.Binds
 import dagger.Module

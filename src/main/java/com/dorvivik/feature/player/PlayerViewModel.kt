@@ -33,6 +33,7 @@ import app.player.AudioTrackItem
 import app.player.AudioTrackLabels
 import app.player.BandwidthReadout
 import app.player.BufferProfile
+import app.profile.BufferProfileParser
 import app.player.BufferSizes
 import app.player.CargadorDataSourceFactory
 import app.player.DeviceItem
@@ -262,7 +263,7 @@ class PlayerViewModel @Inject constructor(
     @Volatile var pasoDirectoHdmi = true
 
     init {
-        viewModelScope.launch { userSettings.bufferProfile.collect { cachedBufferProfile = it } }
+        viewModelScope.launch { userSettings.bufferProfile.collect { cachedBufferProfile = BufferProfileParser.parse(it) } }
         viewModelScope.launch { userSettings.pasoDirectoHdmi.collect { pasoDirectoHdmi = it } }
         viewModelScope.launch { userSettings.llenarDeConfiguracion.collect { llenarDeConfiguracion = it } }
         viewModelScope.launch { avisos.ultimoFallo.collect { ultimoFallo = it } }

@@ -22,8 +22,8 @@ class SchemeFilteringDataSource(
         // Lowercased so "HTTP" matches. A null scheme stays null, which is in allowedSchemes.
         val scheme = spec.uri.scheme?.lowercase()
         // Los esquemas de red se cortan salvo que el túnel lo permita.
-        if (scheme !in allowedSchemes && !TunnelMonitor.checkTunnelNow(TunnelMonitor.state)) {
-            TunnelMonitor.logCut("reproductor ${scheme ?: "?"}")
+        if (scheme !in allowedSchemes && !TunnelMonitor.checkTunnelNow()) {
+            TunnelMonitor.registrarCorte("reproductor ${scheme ?: "?"}")
             throw NoEncryptedConnectionException(
                 "reproductor ${scheme ?: "?"}",
             )

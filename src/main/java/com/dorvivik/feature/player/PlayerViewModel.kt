@@ -45,6 +45,7 @@ import app.player.RegistroDelAparato
 import app.player.SchemeFilteringDataSourceFactory
 import app.player.PistaEnPantalla
 import app.player.SilenceSkippingAudioProcessor
+import app.player.TitleSubtitlesOff
 import app.player.TrackItem
 import app.player.VlcPlayer
 import app.player.WatchTimePreferences
@@ -128,9 +129,6 @@ import app.player.AutoPlayContinuation
 import player.EleccionExo
 import player.EleccionVlc
 import app.player.PlayerSettingsWatchdog
-import player.TitleSubtitles
-import player.TitleSubtitlesOff
-import player.TitleSubtitlesTrack
 import red.EstadoDeRed
 import red.TipoDeFalloDeRed
 import red.esperaMinimaMs
@@ -727,7 +725,7 @@ class PlayerViewModel @Inject constructor(
     private fun aplicarPistasVlc() {
         val vlcEngine = vlcEngine ?: return
         val audios = vlcEngine.getAudioTracks()
-        val pistasAudio = audios.map { TrackItem(label = it.second) }
+        val pistasAudio = audios.map { SubtitleTrack(label = it.second) }
         val audioDelTitulo = audioDelTitulo
         var elegida: Int? = pistaEnVlcPendiente
         // The pending choice is cleared before use, so it applies to one call only, even if it
@@ -775,7 +773,7 @@ class PlayerViewModel @Inject constructor(
         val subtitulos = vlcEngine.getSubtitleTracks()
         val pistasSubtitulos = subtitulos.map {
             val etiqueta = it.second
-            TrackItem(null, etiqueta, AudioTrackLabels.isForcedSubtitle(etiqueta, false))
+            SubtitleTrack(null, etiqueta, AudioTrackLabels.isForcedSubtitle(etiqueta, false))
         }
         when (val decision = decidirSubtitulos(pistasSubtitulos)) {
             is IndexSelection -> vlcEngine.setSubtitleTrack(subtitulos[decision.index].first)
@@ -932,9 +930,9 @@ class PlayerViewModel @Inject constructor(
         ContentKeyHasher.key(value.contentId, episodeId, Categories.of(value.contentType))
     }.getOrNull()
 
-    private fun comoPista(par: Pair<Tracks.Group, Int>): TrackItem {
+    private fun comoPista(par: Pair<Tracks.Group, Int>): SubtitleTrack {
         val trackFormat = par.first.getTrackFormat(par.second)
-        return TrackItem(
+        return SubtitleTrack(
             trackFormat.language,
             trackFormat.label,
             (trackFormat.selectionFlags and C.SELECTION_FLAG_FORCED) != 0,
@@ -945,13 +943,13 @@ class PlayerViewModel @Inject constructor(
      * The title's own subtitle setting overrides the global ajusteSubtitulos. If the title's track
      * is not present, "no" is decided instead.
      */
-    private fun decidirSubtitulos(pistas: List<TrackItem>): Selection {
+    private fun decidirSubtitulos(pistas: List<SubtitleTrack>): Selection {
         val subtitulosDelTitulo = subtitulosDelTitulo
             ?: return TrackSelector.decideSubtitles(ajusteSubtitulos, pistas)
         return when (subtitulosDelTitulo) {
             TitleSubtitlesOff -> TrackSelector.decideSubtitles("no", pistas)
-            is TitleSubtitlesTrack -> {
-                val indice = pistas.indexOfFirst { esLaMisma(it, subtitulosDelTitulo.track) }
+            is TrackItem -> {
+                val indice = pistas.indexOfFirst { esLaMisma(it, subtitulosDelTitulo.pista) }
                 if (indice >= 0) IndexSelection(indice) else TrackSelector.decideSubtitles("no", pistas)
             }
         }
@@ -994,7 +992,7 @@ class PlayerViewModel @Inject constructor(
         return map ?: emptyMap()
     }
 
-    private fun esLaMisma(una: TrackItem, otra: TrackItem): Boolean =
+    private fun esLaMisma(una: SubtitleTrack, otra: SubtitleTrack): Boolean =
         una.language == otra.language && una.label == otra.label && una.forced == otra.forced
 
     /**

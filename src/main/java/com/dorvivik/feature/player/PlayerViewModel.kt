@@ -62,7 +62,9 @@ import app.telemetry.PendingFlag
 import app.telemetry.Telemetry
 import app.vpn.BackoffPolicy
 import app.vpn.ChannelSource
-import app.vpn.CodecLists
+import app.vpn.AV1_CODECS
+import app.vpn.MPEG4_CODECS
+import app.vpn.parseCodecList
 import app.vpn.ErrorAction
 import app.vpn.ErrorKind
 import app.vpn.ImageMode
@@ -71,7 +73,7 @@ import app.vpn.RepeatCounter
 import app.vpn.Stall
 import app.vpn.StallCause
 import app.vpn.StartupCounter
-import app.vpn.VideoMimeTypes
+import app.vpn.mimeTypeForUrl
 import app.vpn.BooleanHolder as VpnPlaybackGate
 import app.vpn.WaitQueue
 import com.dorvivik.app.DisponibilidadCheck
@@ -122,12 +124,12 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import u7.ExclusionRules
-import playback.CodecIssue
+import app.player.CodecIssue
 import playback.DeviceMemory
 import app.home.state.MultiStateCoroutine
 import app.player.AutoPlayContinuation
-import player.EleccionExo
-import player.EleccionVlc
+import app.player.EleccionExo
+import app.player.EleccionVlc
 import app.player.PlayerSettingsWatchdog
 import red.EstadoDeRed
 import red.TipoDeFalloDeRed
@@ -516,7 +518,7 @@ class PlayerViewModel @Inject constructor(
             val vlc = if (motor == "libvlc") vlcEngine?.getVideoInfo() else null
             val codigo = codigoMedia3?.let(PlaybackException::getErrorCodeName)
             val usandoRespaldo = estado.usingFallbackPlayer
-            val contenedor = format?.containerMimeType ?: VideoMimeTypes.mimeTypeForUrl(estado.streamUrl)
+            val contenedor = format?.containerMimeType ?: mimeTypeForUrl(estado.streamUrl)
             val codec = vlc?.codec ?: format?.sampleMimeType
             val resolucion = vlc?.resolution ?: format?.let { "${it.width}x${it.height}" }
             ultimoFallo = ErrorDelAviso(
@@ -572,7 +574,7 @@ class PlayerViewModel @Inject constructor(
                 motor = "libvlc",
                 codec = vlc?.codec,
                 resolucion = vlc?.resolution,
-                contenedor = VideoMimeTypes.mimeTypeForUrl(_uiState.value.streamUrl),
+                contenedor = mimeTypeForUrl(_uiState.value.streamUrl),
                 categoria = Categories.normalizeCategory(_uiState.value.contentType),
                 cid = cidActual(),
             )
@@ -2085,12 +2087,12 @@ class PlayerViewModel @Inject constructor(
             .filter { it.type == C.TRACK_TYPE_VIDEO }
             .flatMap { group -> (0 until group.length).asSequence().map(group::getTrackFormat) }
             .firstOrNull() ?: return
-        val delMime = CodecLists.partes(format.sampleMimeType)
-        val todos = CodecLists.partes(format.codecs) + delMime
+        val delMime = parseCodecList(format.sampleMimeType)
+        val todos = parseCodecList(format.codecs) + delMime
         val issue = when {
             // A missing decoder is checked before slow seeking, so it wins when both match.
-            todos.any { it in CodecLists.sinDecoder } -> CodecIssue.NO_USABLE_HARDWARE_DECODER
-            todos.any { it in CodecLists.saltoLento } -> CodecIssue.SLOW_SEEK
+            todos.any { it in AV1_CODECS } -> CodecIssue.NO_USABLE_HARDWARE_DECODER
+            todos.any { it in MPEG4_CODECS } -> CodecIssue.SLOW_SEEK
             else -> null
         } ?: return
         val porSoftware = issue.porSoftware

@@ -5,15 +5,15 @@ import java.util.List;
 import app.home.state.DefaultValueSupplier;
 
 public final class BackoffPolicy {
-  public final o8.a_2 clock;
+  public final kotlin.jvm.functions.Function0 clock;
 
   public static final List DELAYS_MS =
-      v4.r_2.N(new Long[] {2000L, 4000L, 8000L, 16000L, 30000L});
+      kotlin.collections.CollectionsKt.listOf(new Long[] {2000L, 4000L, 8000L, 16000L, 30000L});
 
   public int attempts;
   public Long lastMs;
 
-  public BackoffPolicy(o8.a_2 clock) {
+  public BackoffPolicy(kotlin.jvm.functions.Function0 clock) {
     this.clock = clock;
   }
 
@@ -43,13 +43,13 @@ public final class BackoffPolicy {
     long baseMs =
         ((Number)
                 list.get(
-                    s.a_2.h(
-                        i, 0, v4.r_2.G(list))))
+                    kotlin.ranges.RangesKt.coerceIn(
+                        i, 0, kotlin.collections.CollectionsKt.getLastIndex(list))))
             .longValue();
     // With base 4000 and a bounded clock value of 0.75: 4000 + 0.5*0.2*4000 = 4400 ms; the cast
     // truncates.
     return (long)
-            (((s.a_2.f(
+            (((kotlin.ranges.RangesKt.coerceIn(
                                 ((Number) this.clock.invoke()).doubleValue(),
                                 0.0d, 1.0d)
                             * 2.0d)

@@ -1,11 +1,10 @@
 package app.vpn;
 
-import android.support.v4.media.session.c_2;
 
 /**
  * Quiet time and attempt count pair; equal when both fields match.
  */
-public final class Cap extends c_2 {
+public final class Cap {
   public final long quietMs;
   public final int attempts;
 

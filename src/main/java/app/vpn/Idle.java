@@ -1,8 +1,7 @@
 package app.vpn;
 
-import android.support.v4.media.session.c_2;
 
-public final class Idle extends c_2 {
+public final class Idle {
   /**
    * Shared single instance; the class adds no fields of its own.
    */

@@ -1,11 +1,10 @@
 package app.vpn;
 
-import android.support.v4.media.session.c_2;
 
 /**
  * Outcome carrying time spent and attempts made; two instances are equal when both fields match.
  */
-public final class Recovered extends c_2 {
+public final class Recovered {
   public final long elapsedMs;
   public final int attempts;
 

@@ -1,13 +1,11 @@
 package app.vpn;
 
-import android.support.v4.media.session.c_2;
 
-import app.util.ComposeUtils;
 
 /**
  * One retry: the reason, how long to stay quiet, and which attempt this is.
  */
-public final class Retry extends c_2 {
+public final class Retry {
   public final ForecastScreens reason;
   public final long quietMs;
   public final int attempt;
@@ -41,7 +39,7 @@ public final class Retry extends c_2 {
   public final int hashCode() {
     // Calls reason.hashCode(), so a null reason throws NullPointerException here.
     return Integer.hashCode(this.attempt)
-        + ComposeUtils.hashWithLong(this.reason.hashCode() * 31, this.quietMs, 31);
+        + (this.reason.hashCode() * 31 + Long.hashCode(this.quietMs)) * 31;
   }
 
   @Override

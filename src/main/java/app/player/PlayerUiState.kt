@@ -20,7 +20,7 @@ data class PlayerUiState(
     val noArranca: Boolean,
     val noSePuedeVer: Boolean,
     val title: String?,
-    val streamUrl: String?,
+    val streamUrl: String,
     val contentId: Int,
     val contentType: String?,
     val positionMs: Long,

@@ -123,9 +123,9 @@ class TunnelController(
                 ConnectionPhase.DESCONECTANDO -> "recuperacion:conexion:DESCONECTANDO_ATASCADO:1:relanza"
                 ConnectionPhase.OTRO -> "recuperacion:conexion:OTRO:1:nada"
             }
-            Telemetry.count(clave)
+            Telemetry.logAction(clave)
             val nodo = CurrentNode.endpoint?.replace(':', '_') ?: "-"
-            Telemetry.event("vpn.intento_atascado", "estado=$estado;s=60;nodo=$nodo")
+            Telemetry.logActionWithFields("vpn.intento_atascado", "detalle" to "estado=$estado;s=60;nodo=$nodo")
         }
         // The 20 s refresh loop is stopped first, so it cannot rewrite the state while this
         // recovery sets it.
@@ -305,7 +305,7 @@ class TunnelController(
             // Como mucho un aviso por minuto.
             if (ReportThrottle.lastBackgroundSkipAt == 0L || ahora - ReportThrottle.lastBackgroundSkipAt >= 60000L) {
                 ReportThrottle.lastBackgroundSkipAt = ahora
-                runCatching { Telemetry.count("vpn_remontaje:evitado:fondo") }
+                runCatching { Telemetry.logAction("vpn_remontaje:evitado:fondo") }
             }
             return
         }
@@ -375,9 +375,9 @@ class TunnelController(
                     TAG,
                     "el montaje no ha vuelto en 15 s (la biblioteca no suelta el túnel anterior) → intento fallido; el siguiente monta uno nuevo",
                 )
-                Telemetry.event(
+                Telemetry.logActionWithFields(
                     "vpn.montaje_colgado",
-                    "s=15;nodo=" + (CurrentNode.endpoint?.replace(':', '_') ?: "-"),
+                    "detalle" to "s=15;nodo=" + (CurrentNode.endpoint?.replace(':', '_') ?: "-"),
                 )
                 runtimeStore.disconnected()
                 return
@@ -396,7 +396,7 @@ class TunnelController(
                 }
             }
             refreshState()
-            scope.launch { comprobacionDelTunel.comprobar() }
+            scope.launch { comprobacionDelTunel.panelResponde() }
             // Cancelled again in case another call started a loop during the wait, so only one 20
             // s loop runs.
             watchdogJob?.cancel()
@@ -445,7 +445,9 @@ class TunnelController(
         // The predicate is true only for endpoints absent from both the pool and the .conf. This
         // keeps the gate from handing back a node that just failed.
         val conocidos = pool.map { it.endpoint }.toSet() + listOfNotNull(confEndpoint)
-        val target = vpnPool.guardarDesdeLaPuerta(respuesta) { it !in conocidos } ?: return null
+        val target = vpnPool.guardarDesdeLaPuerta(respuesta) { endpoints ->
+            endpoints.indexOfFirst { it !in conocidos }.takeIf { it >= 0 }
+        } ?: return null
         val direccion = withContext(Dispatchers.IO) { VpnConfigLambda(this@TunnelController).currentTunnelAddress() }
         val delPanel = AddressGuard.normalize(target.addressCidr)
         val deEste = if (delPanel != null) AddressGuard.normalize(direccion) else null

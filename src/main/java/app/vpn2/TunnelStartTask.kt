@@ -161,6 +161,8 @@ class TunnelStartTask(
             // back to the first .conf peer. Any failure discards the override peer and keeps every
             // .conf peer.
             runCatching {
+                // Not null in this branch.
+                val overrides = overrides!!
                 val basePeer = loadedConfig.peers.firstOrNull()
                 val peerBuilder = Peer.Builder()
                     .setEndpoint(InetEndpoint.parse(overrides.endpoint))

@@ -38,8 +38,8 @@ class VpnStateHolder {
         TunnelMonitor.refresh()
         if (conectado && !estabaForzado) {
             val ahora = ThrottleConfig.nowMillis()
-            ThrottleConfig.apiThrottle.reset(ahora)
-            ThrottleConfig.videoThrottle.reset(ahora)
+            ThrottleConfig.apiThrottle.clearExpired(ahora)
+            ThrottleConfig.videoThrottle.clearExpired(ahora)
         }
     }
     /**

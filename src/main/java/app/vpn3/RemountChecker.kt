@@ -12,7 +12,7 @@ internal object RemountChecker {
             runCatching { Log.w("ETV_VPN", "remontajes: ${trace.text}") }
 
             runCatching {
-                Telemetry.sink.logTiming(0, trace.mounted + trace.avoided, "vpn_remontaje", trace.text)
+                Telemetry.logTiming(0, trace.mounted + trace.avoided, "vpn_remontaje", trace.text)
             }
         }
     }

@@ -20,6 +20,7 @@ object StubServers {
     val all: List<Triple<String, Int, (Int) -> Running>> = listOf(
         Triple("central", 8443) { p -> CentralServer().start(p).let { Running("central", it.baseUrl, it, it::stop) } },
         Triple("panel", 8444) { p -> PanelServer().start(p).let { Running("panel", it.baseUrl, it, it::stop) } },
+        Triple("update", 8445) { p -> UpdateServer(tls = tls()).start(p).let { Running("update", it.baseUrl, it, it::stop) } },
     )
 
     /** Starts every stand-in, on free ports unless [fixedPorts]; the map goes by name. */

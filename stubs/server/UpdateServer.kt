@@ -21,7 +21,7 @@ import java.util.Base64
 import javax.net.ssl.SSLContext
 
 class UpdateServer(
-    private val dir: File = File(System.getProperty("stubs.data") ?: "stubs/data", "actualizacion"),
+    private val dir: File = File(StubServers.dataDir(), "actualizacion"),
     private val tls: SSLContext? = null,
 ) {
     private val keys = KeyPairGenerator.getInstance("EC").apply { initialize(256) }.generateKeyPair()

@@ -27,12 +27,15 @@ class UpdateManifestRulesTest {
         assertEquals(UpdateState.UpToDate, computeUpdateState(manifest("force", apk = apk(121).copy(sha256 = "ab")), 120, "stable", "genericTv"))
     }
 
-    @Test fun theStandInsManifestSignatureIsRefused() {
-        val server = stubs.UpdateServer().start()
+    @Test fun theStandInsManifestOffersAnUpdateButItsSignatureIsRefused() {
+        val server = stubs.UpdateServer(tls = stubs.StubServers.tls()).start()
         try {
             val bytes = java.net.URL("${server.baseUrl}/manifest.json").readBytes()
             val sig = java.net.URL("${server.baseUrl}/manifest.json.sig").readBytes()
             assertEquals(FirmaDelManifiesto.Veredicto.Rechazada("firma de otra clave"), FirmaDelManifiesto.verificar(bytes, sig))
+            // Unsigned as it is, what it offers reads as an update of the running version.
+            val parsed = com.google.gson.Gson().fromJson(String(bytes), UpdateManifest::class.java).saneado()
+            assertTrue(computeUpdateState(parsed, 120, "stable", "genericTv") is UpdateState.Suggest)
         } finally {
             server.stop()
         }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 import telemetria.RegistroDeEnvios
-import telemetria.Telemetria
+import app.telemetry.Telemetry
 
 /**
  * Repositorio de actualizaciones.
@@ -115,7 +115,7 @@ class UpdateRepository @Inject constructor(
         if (RegistroDeEnvios.tocaEnviar(context, e, "1", LocalDate.now(ZoneOffset.UTC).toString())) {
             // A telemetry failure must not stop the verification that follows.
             runCatching {
-                Telemetria.eventoCon(
+                Telemetry.logActionWithFields(
                     e,
                     "motivo" to (if (tunel) RegistroDeEnvios.resumirFallo(salida.ultimoFalloPublico) else null),
                 )
@@ -132,7 +132,7 @@ class UpdateRepository @Inject constructor(
                 runCatching {
                     // The fixed prefix is 35 characters, so only the first 29 characters of the
                     // motivo fit in the 64-character event name.
-                    Telemetria.evento("actualizacion:manifiesto_rechazado:${veredicto.motivo}".take(64))
+                    Telemetry.logAction("actualizacion:manifiesto_rechazado:${veredicto.motivo}".take(64))
                 }
                 throw ManifiestoRechazado(veredicto.motivo)
             }

@@ -7,7 +7,6 @@ import android.content.pm.PackageInstaller
 import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
-import app.compose.util.isAmazonFireTablet
 import app.telemetry.Telemetry
 import app.update.InstallVerdict
 import app.update.InstallerType
@@ -213,7 +212,8 @@ class ApkInstaller(val context: Context, val instaladorDelSistema: UpdateInstall
      * si no se logra, se lanza sin resultado.
      */
     fun installWithSystemInstaller(file: File, vc: Long): Boolean {
-        val hasCustomInstaller /* = Boolean */ = isAmazonFireTablet()
+        // Fire OS devices (Amazon, or an "AFT" model) carry an installer of their own.
+        val hasCustomInstaller /* = Boolean */ = Build.MANUFACTURER.equals("Amazon", ignoreCase = true) || Build.MODEL.orEmpty().startsWith("AFT", ignoreCase = true)
         // This path is taken only below Android 12, and only when there is no custom installer or
         // the SDK level is listed in allowedErrorCodes.
         val vucuFallaTraseada /* = Boolean */ = Build.VERSION.SDK_INT < Build.VERSION_CODES.S &&

@@ -45,11 +45,11 @@ import navigation.NavSection
 import navigation.NavSections
 import pin.PinManager
 import splash.LoadFinished
-import splash.RouteActivation
-import splash.RouteError
-import splash.RouteHome
-import splash.RouteLogin
-import splash.SplashRoute
+import app.catalog.sync.DestinoSplash.Activation as RouteActivation
+import app.catalog.sync.DestinoSplash.InitialLoad as RouteError
+import app.catalog.sync.DestinoSplash.Catalog as RouteHome
+import app.catalog.sync.DestinoSplash.CompleteActivation as RouteLogin
+import app.catalog.sync.DestinoSplash as SplashRoute
 import startup.StartupRunner
 import app.telemetry.Telemetry
 

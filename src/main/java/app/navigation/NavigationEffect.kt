@@ -1,6 +1,7 @@
 package app.navigation
 
 import androidx.navigation.NavController
+import androidx.navigation.NavDestination.Companion.hasRoute
 import com.dorvivik.core.navigation.DispositivoDesvinculadoDest
 import com.dorvivik.core.navigation.SessionInvalidDest
 import com.dorvivik.core.navigation.SubscriptionExpiredDest
@@ -49,4 +50,10 @@ internal class NavigationEffect(
                 }
         }
     }
+}
+
+/** Navigates to [route] once the graph is set, unless that route is already showing. */
+internal fun NavController.navigateIfPossible(route: Any) {
+    val actual = currentDestination ?: return
+    if (!actual.hasRoute(route::class)) navigate(route)
 }

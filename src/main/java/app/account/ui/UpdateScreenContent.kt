@@ -9,6 +9,8 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.navigation.NavHostController as NavigatorHost
+import androidx.navigation.compose.NavHost
 import app.home.state.UpdateActionSupplier
 import app.ui4.ColorPalette
 import app.ui4.ColorUtils
@@ -16,6 +18,7 @@ import app.ui4.PendingResultGate
 import app.navigation.NavigationCallback
 import com.dorvivik.feature.update.UpdateCheckViewModel
 import com.dorvivik.feature.update.UpdateViewModel
+import vpn.ConnectionInfo
 
 @Composable
 fun UpdateScreenContent(
@@ -72,6 +75,6 @@ fun UpdateScreenContent(
         val callback = remember(navigator, onBack, connection, onSelect, context, message, onRetry, onDetails) {
             NavigationCallback(navigator, onBack, connection, onSelect, context, message, onRetry, onDetails)
         }
-        SplashNavigation(navigator, dest, null, null, null, null, null, null, null, callback)
+        NavHost(navigator, dest, builder = callback)
     }
 }

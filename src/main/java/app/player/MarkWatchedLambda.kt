@@ -20,15 +20,15 @@ internal suspend fun CoroutineScope.markWatched(
             WatchHistoryEntity(
                 contentId = state.contentId,
                 contentType = state.contentType,
-                season = season,
-                episode = episode,
-                position = position,
+                seasonNumber = season,
+                episodeNumber = episode,
+                episodeId = position,
                 title = state.title,
                 // Posición igual a la duración (mínimo 1) para que cuente
                 // como visto del todo.
-                positionMillis = if (durationMs >= 1) durationMs else 1,
-                durationMillis = durationMs,
-                finished = true
+                positionMs = if (durationMs >= 1) durationMs else 1,
+                durationMs = durationMs,
+                completed = true
             )
         )
         // Hidden continue-list entries are removed only after the upsert succeeds. If the upsert

@@ -33,12 +33,12 @@ internal suspend fun playbackTimerLoop(
                 val duration = bufferState.value.durationMs
                 val forward = rapidFlagState.value
                 playerState.value = ViewState(
-                    mode = SeekMode.RAPIDO,
-                    anchor = position,
-                    target = SeekMath.clampSeek(position, duration),
-                    forward = forward,
-                    stepMs = SeekMath.computeStep(0, duration),
-                    level = 0
+                    SeekMode.RAPIDO,
+                    position,
+                    SeekMath.clampSeek(position, duration),
+                    forward,
+                    SeekMath.computeStep(0, duration),
+                    0
                 )
                 // Resets the base level so counting restarts from zero in this rapid run.
                 stepCounter.intValue = 0

@@ -36,7 +36,7 @@ internal class PlayerEventListener(
                     // counter.
                     viewModel.hasStartedPlaying = true
                     viewModel.arranques.count = 0
-                    viewModel._uiState.update { it.copy(hasStartedPlaying = true) }
+                    viewModel._uiState.update { it.copy(yaEmpezo = true) }
                     // Momento EXACTO: cuando isPlaying pasa a true por primera vez
                     viewModel.playbackStartedAtMs = System.currentTimeMillis()
                     viewModel.anotarInicioReproduccion(exoPlayer)
@@ -64,7 +64,7 @@ internal class PlayerEventListener(
             }
             // READY keeps the current state. PLAYING comes from onIsPlayingChanged.
             Player.STATE_READY -> null
-            Player.STATE_ENDED -> { viewModel._uiState.update { it.copy(isEnded = true) }; viewModel.alTerminar(); PlaybackState.PAUSED }
+            Player.STATE_ENDED -> { viewModel._uiState.update { it.copy(isContentEnded = true) }; viewModel.alTerminar(); PlaybackState.PAUSED }
             // IDLE after an error keeps ERROR so the error stays visible.
             Player.STATE_IDLE -> if (viewModel._uiState.value.state == PlaybackState.ERROR) null else PlaybackState.IDLE
             else -> PlaybackState.IDLE
@@ -150,6 +150,6 @@ internal class PlayerEventListener(
         // 10000, meaning 1.0. A tiny ratio that rounds to 0 is raised to 1.
         val parConvertido = if (abs(par) <= Float.MAX_VALUE && par > 0f) (par * 10000f).toInt()
                             else 10000
-        viewModel._uiState.update { it.copy(videoWidth = videoSize.width, videoHeight = videoSize.height, videoPixelRatioMilli = parConvertido.coerceAtLeast(1), videoPixelRatioScale = 10000) }
+        viewModel._uiState.update { it.copy(videoAncho = videoSize.width, videoAlto = videoSize.height, sarNum = parConvertido.coerceAtLeast(1), sarDen = 10000) }
     }
 }

@@ -92,7 +92,7 @@ object PlayerNotices {
     @JvmStatic
     fun parseServerResponse(
         httpCode: Int,
-        headers: Map<String?, List<String>?>,
+        headers: Map<String, List<String>>,
         bodyBytes: Long?,
     ) {
         // Header names match regardless of case, a null key never matches, and only the first

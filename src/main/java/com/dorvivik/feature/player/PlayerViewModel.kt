@@ -1892,7 +1892,7 @@ class PlayerViewModel @Inject constructor(
         bufferingWatchdogJob = viewModelScope.launch { MultiStateCoroutine(7, this@PlayerViewModel, player).run(this) }
     }
 
-    private fun startFallback(
+    fun startFallback(
         positionMs: Long,
         forceSoftwareDecoding: Boolean = false,
         esReanudacion: Boolean = false,

@@ -31,16 +31,16 @@ internal suspend fun CoroutineScope.loadPlaybackResume(
             val dur = wh?.durationMs ?: 0L
             val comp = wh?.completed ?: false
             // Start from the saved position
-            if (pos > 0) viewModel._uiState.update { it.copy(startPositionMs = pos) }
+            if (pos > 0) viewModel._uiState.update { it.copy(positionMs = pos) }
             // Apply resume mode: "principio" → ignore position, "continuar" → ignore if completed
             if (resumeMode == "principio") {
                 // Runs after the saved position is applied, so "principio" always overrides it and
                 // playback starts at 0.
-                viewModel._uiState.update { it.copy(startPositionMs = 0L) }
+                viewModel._uiState.update { it.copy(positionMs = 0L) }
             }
             if (resumeMode == "continuar" && comp) {
                 // A finished title resumed with "continuar" restarts from 0 instead of at its end.
-                viewModel._uiState.update { it.copy(startPositionMs = 0L) }
+                viewModel._uiState.update { it.copy(positionMs = 0L) }
             }
             // No resume mode chosen → offer to resume
             val shouldAsk = resumeMode.isBlank() && (pos > 0 || comp)
@@ -50,11 +50,11 @@ internal suspend fun CoroutineScope.loadPlaybackResume(
                 viewModel.dialogoDesdeMs = SystemClock.elapsedRealtime()
                 viewModel._uiState.update {
                     it.copy(
-                        resumOfferPendiente = true,
-                        resumOfferPositionMs = pos,
-                        resumOfferDurationMs = dur,
-                        resumOfferCompleted = comp,
-                        resumOfferLastWatchedAtMs = wh?.lastWatchedAt ?: 0L
+                        showResumeDialog = true,
+                        resumePositionMs = pos,
+                        resumeDurationMs = dur,
+                        resumeCompleted = comp,
+                        resumeWatchedAt = wh?.lastWatchedAt ?: 0L
                     )
                 }
             }
@@ -76,14 +76,14 @@ internal suspend fun CoroutineScope.loadPlaybackResume(
                         // The trailing year is stripped from the name, so "Show (2019)" becomes
                         // "Show".
                         it.copy(
-                            contentTitle = s.name.replace(Regex("""\s*\(\d{4}\)\s*$"""), "").trim(),
-                            contentRating = ratingStr,
-                            contentYear = s.releaseDate?.take(4) ?: "",
-                            contentGenre = s.genre ?: "",
-                            contentPlot = s.plot ?: "",
-                            contentCast = s.tmdbCast ?: s.cast ?: "",
-                            contentDirector = s.tmdbDirector ?: s.director ?: "",
-                            contentLogoUrl = s.tmdbLogoUrl ?: ""
+                            serieTitulo = s.name.replace(Regex("""\s*\(\d{4}\)\s*$"""), "").trim(),
+                            rating = ratingStr,
+                            year = s.releaseDate?.take(4) ?: "",
+                            genre = s.genre ?: "",
+                            plot = s.plot ?: "",
+                            cast = s.tmdbCast ?: s.cast ?: "",
+                            director = s.tmdbDirector ?: s.director ?: "",
+                            logoUrl = s.tmdbLogoUrl ?: ""
                         )
                     }
                     viewModel.cargarEpisodioYSiguiente(s)
@@ -96,12 +96,12 @@ internal suspend fun CoroutineScope.loadPlaybackResume(
                     val ratingStr = PlayerNotices.formatScore(it.rating, it.rating5Based)
                     viewModel._uiState.update { state ->
                         state.copy(
-                            contentYear = year,
-                            contentRating = ratingStr,
-                            contentGenre = it.genre ?: "",
-                            contentPlot = it.plot ?: "",
-                            contentCast = it.cast ?: "",
-                            contentDirector = it.director ?: ""
+                            year = year,
+                            rating = ratingStr,
+                            genre = it.genre ?: "",
+                            plot = it.plot ?: "",
+                            cast = it.cast ?: "",
+                            director = it.director ?: ""
                         )
                     }
                 }
@@ -114,7 +114,7 @@ internal suspend fun CoroutineScope.loadPlaybackResume(
     if (itemId > 0 && contentType != "live")
         // Launched in viewModelScope and not awaited, so playback setup does not wait for TMDB.
         viewModel.viewModelScope.launch {
-            enrichMetadataWithTmdb(itemId, contentType, viewModel)
+            PlayerTmdbEnrichment(contentType, viewModel, itemId).enrich()
         }
     // ── Per-title preferred engine ────────────────────────────────────────────
     // If this title already needed libVLC before, skip ExoPlayer and start with
@@ -139,11 +139,11 @@ internal suspend fun CoroutineScope.loadPlaybackResume(
         viewModel.marcarUrlEntregada()
         // Read after the resume steps above, so it holds the resolved start position, such as 0
         // under "principio".
-        val resumeAt = viewModel._uiState.value.startPositionMs
+        val resumeAt = viewModel._uiState.value.positionMs
         // Without a surface, the start position is stored and fallbackActivo is set rather than
         // starting now.
         if (viewModel.fallbackSurface != null) viewModel.startFallback(resumeAt, pref.forceSoftwareDecoding)
-        else { viewModel.pendingFallbackStartMs = resumeAt; viewModel._uiState.update { it.copy(fallbackActivo = true) } }
+        else { viewModel.pendingFallbackStartMs = resumeAt; viewModel._uiState.update { it.copy(usingFallbackPlayer = true) } }
     } else {
         // Nothing remembered → start with ExoPlayer.
         viewModel.marcarUrlEntregada()

@@ -5,6 +5,15 @@ import android.content.Context
 import android.os.SystemClock
 import android.util.Log
 import android.view.SurfaceView
+import android.view.View
+import android.widget.FrameLayout
+import androidx.compose.ui.unit.IntSize
+import androidx.lifecycle.Lifecycle
+import androidx.media3.ui.PlayerView
+import app.player.FallbackSurfaceContent
+import app.player.PlayerOverlayContent
+import app.player.SeekMath
+import app.player.loadPlaybackResume
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.media3.common.C
@@ -191,6 +200,7 @@ class PlayerViewModel @Inject constructor(
         set(value) {
             field = value
             _reproductor.value = value
+            vistaDeVideo?.player = value
         }
     var fallbackAlreadyTried = false
     @Volatile private var fallbackSubtitulos: SurfaceView? = null
@@ -1152,7 +1162,7 @@ class PlayerViewModel @Inject constructor(
                 setWakeMode(C.WAKE_MODE_LOCAL)
             }
 
-        setExoPlayer(player)
+        exoPlayer = player
 
         // 6. AJUSTES FINOS DE DECODIFICACIÓN
         player.setSeekParameters(SeekParameters.CLOSEST_SYNC)
@@ -1210,20 +1220,20 @@ class PlayerViewModel @Inject constructor(
         // update may run the lambda again on contention, so it must stay free of side effects.
         _uiState.update { state ->
             val audioTracks = if (audio == null) {
-                state.audioTracks
+                state.pistasAudio
             } else {
                 // An index outside the list, such as -1, leaves no track selected.
-                state.audioTracks.mapIndexed { i, pista -> pista.copy(isSelected = i == audio) }
+                state.pistasAudio.mapIndexed { i, pista -> pista.copy(elegida = i == audio) }
             }
             val subtitleTracks = if (subtitulos == null) {
-                state.subtitleTracks
+                state.pistasSubtitulos
             } else {
-                state.subtitleTracks.mapIndexed { i, pista -> pista.copy(isSelected = i == subtitulos) }
+                state.pistasSubtitulos.mapIndexed { i, pista -> pista.copy(elegida = i == subtitulos) }
             }
             // subtitlesOff only changes when a subtitle index is given, and a negative index also
             // clears every selection.
-            val subtitulosNo = if (subtitulos == null) state.subtitlesOff else subtitulos < 0
-            state.copy(audioTracks = audioTracks, subtitleTracks = subtitleTracks, subtitulosNo = subtitlesOff)
+            val subtitulosNo = if (subtitulos == null) state.subtitulosNo else subtitulos < 0
+            state.copy(pistasAudio = audioTracks, pistasSubtitulos = subtitleTracks, subtitulosNo = subtitulosNo)
         }
     }
 
@@ -2318,4 +2328,254 @@ class PlayerViewModel @Inject constructor(
         controlsHideJob?.cancel()
         _uiState.update { it.copy(controlsVisible = true) }
     }
+
+    // ---- what the player screen, its key handler and its views call ----
+
+    private var vistaDeVideo: PlayerView? = null
+
+    /** Opens [streamUrl]: the resume point and metadata are read, then the engine starts. */
+    fun cargar(streamUrl: String, title: String, contentId: Int, contentType: String?, season: Int, episode: Int, rating: Int, year: String?) {
+        val tipo = contentType ?: "movie"
+        seasonNumber = season
+        episodeNumber = episode
+        // For an episode the screen passes the episode id in this slot.
+        episodeId = if (tipo == "series") rating else 0
+        hasStartedPlaying = false
+        fallbackAlreadyTried = false
+        _uiState.update {
+            it.copy(
+                state = PlaybackState.LOADING, errorKind = null, streamUrl = streamUrl, title = title,
+                contentId = contentId, contentType = tipo, temporada = season, episodio = episode,
+                year = year, positionMs = 0L, isContentEnded = false, exitPlayer = false,
+            )
+        }
+        viewModelScope.launch { loadPlaybackResume(contentId, tipo, episodeId, this@PlayerViewModel, "", streamUrl) }
+    }
+
+    /** The screen is gone: the progress is saved and both engines and the loader are let go. */
+    fun liberar() {
+        saveWatchProgress()
+        stopPositionUpdates()
+        autoplayJob?.cancel()
+        controlsHideJob?.cancel()
+        releaseExoPlayer()
+        releaseFallback()
+        cerrarCargador()
+    }
+
+    fun alCambiarCicloDeVida(event: Lifecycle.Event) {
+        when (event) {
+            Lifecycle.Event.ON_STOP -> alIrseAlFondo()
+            Lifecycle.Event.ON_START -> alVolverAlFrente()
+            else -> Unit
+        }
+    }
+
+    /** In the background playback stops where it is, keeping the point to go on from. */
+    fun alIrseAlFondo() {
+        estabaEnRespaldoAlIrse = vlcEngine != null
+        posicionAlIrseAlFondo = vlcEngine?.getPosition() ?: exoPlayer?.currentPosition
+        saveWatchProgress()
+        pausar()
+    }
+
+    fun alVolverAlFrente() {
+        val posicion = posicionAlIrseAlFondo ?: return
+        posicionAlIrseAlFondo = null
+        if (_uiState.value.state == PlaybackState.ERROR || _uiState.value.showResumeDialog) return
+        if (estabaEnRespaldoAlIrse && vlcEngine == null) startFallback(posicion, pendingFallbackForceSoftware, esReanudacion = true) else reproducir()
+    }
+
+    fun alternarPausa() = togglePlayPause()
+
+    fun togglePlayPause() {
+        val reproduce = vlcEngine?.mediaPlayer?.isPlaying ?: (exoPlayer?.playWhenReady == true)
+        if (reproduce) pausar() else reproducir()
+        mostrarControles()
+    }
+
+    fun pausar() {
+        pausadoPorElCliente = true
+        vlcEngine?.pause() ?: exoPlayer?.pause()
+        _uiState.update { it.copy(state = PlaybackState.PAUSED) }
+        saveWatchProgress()
+    }
+
+    fun reproducir() {
+        pausadoPorElCliente = false
+        val vlc = vlcEngine
+        if (vlc != null) {
+            vlc.play()
+            _uiState.update { it.copy(state = PlaybackState.PLAYING) }
+        } else {
+            exoPlayer?.play()
+        }
+        startPositionUpdates()
+    }
+
+    fun mostrarControles() = showControls()
+
+    /** Shows the control bar, hiding it again after [ms] unless something pins it. */
+    fun showControls(ms: Long = 5_000L) {
+        _uiState.update { it.copy(controlsVisible = true) }
+        controlsHideJob?.cancel()
+        controlsHideJob = viewModelScope.launch {
+            delay(ms)
+            if (!_uiState.value.avanzando) _uiState.update { it.copy(controlsVisible = false) }
+        }
+    }
+
+    fun hideControls() {
+        controlsHideJob?.cancel()
+        _uiState.update { it.copy(controlsVisible = false) }
+    }
+
+    fun cambiarFormato() = alternarModoImagen()
+
+    fun alternarModoImagen() = ponerModoImagen(_uiState.value.modoImagen != ImageMode.LLENAR)
+
+    /** The picture fills the screen or fits it, for this title. */
+    fun ponerModoImagen(llenar: Boolean) {
+        formatoDelTitulo = llenar
+        _uiState.update { it.copy(modoImagen = if (llenar) ImageMode.LLENAR else ImageMode.AJUSTADO) }
+    }
+
+    fun reintentar() = retryPlayback()
+
+    /** Opens the title again where it was, clearing the error screen. */
+    fun retryPlayback() {
+        val posicion = _uiState.value.positionMs.takeIf { it > 0L }
+        _uiState.update { it.copy(state = PlaybackState.LOADING, errorKind = null, noArranca = false, noSePuedeVer = false) }
+        volverAPedir("reintento", posicion)
+    }
+
+    /** Moves to [ms]; a fast-forward step doesn't count as a ±10 s jump. */
+    fun saltarA(ms: Long, rapido: Boolean) {
+        val anterior = _uiState.value.positionMs
+        val destino = SeekMath.clampSeek(ms, _uiState.value.durationMs)
+        lastSeekTimestamp = System.currentTimeMillis()
+        val vlc = vlcEngine
+        if (vlc != null) vlc.seekTo(destino) else exoPlayer?.seekTo(destino)
+        cargador?.anotarSalto(destino)
+        if (!rapido) anotarSalto(destino >= anterior)
+        _uiState.update { it.copy(positionMs = destino) }
+    }
+
+    fun alDesplazar(activo: Boolean) = alAvanzar(activo)
+
+    fun alCambiarTamano(size: IntSize) {
+        vlcEngine?.setSurfaceSize(size.width, size.height)
+    }
+
+    fun crearVistaDeVideo(context: Context): View = FrameLayout(context).apply {
+        addView(PlayerView(context).apply {
+            useController = false
+            player = exoPlayer
+            vistaDeVideo = this
+        })
+        addView(FallbackSurfaceContent(this@PlayerViewModel).invoke(context))
+    }
+
+    fun crearVistaDeSubtitulos(context: Context): View = PlayerOverlayContent(this).invoke(context)
+
+    /** libVLC's surface is ready: a start that waited for it goes on now. */
+    fun attachFallbackSurface(surface: SurfaceView) {
+        fallbackSurface = surface
+        val pendiente = pendingFallbackStartMs ?: return
+        pendingFallbackStartMs = null
+        startFallback(pendiente, pendingFallbackForceSoftware)
+    }
+
+    fun attachFallbackSubtitulos(surface: SurfaceView) {
+        fallbackSubtitulos = surface
+    }
+
+    fun detachFallbackSurface() {
+        fallbackSurface = null
+        fallbackSubtitulos = null
+    }
+
+    fun alMedirLaSuperficieDelRespaldo(width: Int, height: Int) {
+        tamanoDeLaSuperficieDelRespaldo = width to height
+        vlcEngine?.setSurfaceSize(width, height)
+    }
+
+    /** Audio track [fila] of the menu, for this title. */
+    fun elegirAudio(fila: Int) {
+        marcarElegida(audio = fila)
+        val vlc = vlcEngine
+        if (vlc != null) {
+            vlc.getAudioTracks().getOrNull(fila)?.let { vlc.setAudioTrack(it.first) }
+            return
+        }
+        val (grupo, indice) = pistasDe(C.TRACK_TYPE_AUDIO).getOrNull(fila) ?: return
+        exoPlayer?.let { it.trackSelectionParameters = it.trackSelectionParameters.buildUpon()
+            .setOverrideForType(TrackSelectionOverride(grupo.mediaTrackGroup, indice)).build() }
+    }
+
+    /** Subtitle track [fila] of the menu for this title, or none with null. */
+    fun elegirSubtitulos(fila: Int?) {
+        marcarElegida(subtitulos = fila ?: -1)
+        val vlc = vlcEngine
+        if (vlc != null) {
+            vlc.setSubtitleTrack(fila?.let { vlc.getSubtitleTracks().getOrNull(it)?.first } ?: -1)
+            return
+        }
+        val player = exoPlayer ?: return
+        val pista = fila?.let { subtitulosCompletos().getOrNull(it) }
+        subtitulosDelTitulo = if (pista == null) TitleSubtitlesOff else TrackItem(comoPista(pista))
+        player.trackSelectionParameters = if (pista == null) {
+            player.trackSelectionParameters.buildUpon().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true).build()
+        } else {
+            player.trackSelectionParameters.buildUpon().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
+                .setOverrideForType(TrackSelectionOverride(pista.first.mediaTrackGroup, pista.second)).build()
+        }
+    }
+
+    /** The next episode, from the control bar or the end card. */
+    fun siguienteEpisodio() = playNextEpisode("boton")
+
+    fun playNextEpisode(origen: String) {
+        autoplayJob?.cancel()
+        val siguiente = _uiState.value.nextEpisode ?: return
+        runCatching { Telemetry.logAction("player:siguiente:$origen") }
+        saveWatchProgress()
+        val url = runCatching {
+            upstreamRepository.getSeriesStreamUrl(siguiente.id, siguiente.containerExtension ?: "mkv")
+        }.getOrNull() ?: return
+        liberar()
+        _uiState.update { it.copy(showAutoplayOverlay = false, nextEpisode = null) }
+        cargar(url, siguiente.name, _uiState.value.contentId, "series", seasonNumber, episodeNumber + 1, siguiente.id, _uiState.value.year)
+    }
+
+    fun cancelAutoplay() {
+        autoplayJob?.cancel()
+        tarjetaDescartada = true
+        _uiState.update { it.copy(showAutoplayOverlay = false) }
+    }
+
+    /** The resume prompt: go on from the saved point. */
+    fun onResumeContinue() = responderAlDialogo(_uiState.value.resumePositionMs)
+
+    /** The resume prompt: start from the beginning. */
+    fun onResumeFromStart() = responderAlDialogo(0L)
+
+    /** The resume prompt closed with Back: playback goes on from the saved point. */
+    fun onResumeDismiss() = onResumeContinue()
+
+    private fun responderAlDialogo(posicion: Long) {
+        cerrarEsperaDelCliente()
+        _uiState.update { it.copy(showResumeDialog = false, positionMs = posicion) }
+        seguirTrasElDialogo(posicion)
+    }
+
+    /** The key of the title on screen for a report of its error. */
+    fun incidenciaDelError(): String {
+        val estado = _uiState.value
+        return PantallaDeError.contenidoDelReproductor(estado.contentType, estado.contentId, seasonNumber, episodeNumber).second
+    }
+
+    /** The same key, for a title that never started. */
+    fun incidenciaDeNoArranca(): String = incidenciaDelError()
+
 }

@@ -6,7 +6,7 @@ import android.view.Window;
 /**
  * Both kinds do the same thing. A null activity or a null window makes the call a no-op.
  */
-public final /* synthetic */ class ActivityFlagClearAction implements k0.h0_2 {
+public final /* synthetic */ class ActivityFlagClearAction implements androidx.compose.runtime.DisposableEffectResult {
     public final /* synthetic */ Activity activity;
 	public final /* synthetic */ int kind;
 
@@ -16,7 +16,7 @@ public final /* synthetic */ class ActivityFlagClearAction implements k0.h0_2 {
 	}
 
 	@Override
-    public final void a() {
+    public final void dispose() {
         switch (this.kind) {
             case 0: {
                 Window window;

@@ -1,9 +1,11 @@
 package app.livetv
 
+import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.GraphicsLayerScope
+import androidx.compose.ui.graphics.TransformOrigin
 
 class GraphicsLayerBlock(
-    private val progress: k0.v2_2<Float>,
+    private val progress: State<Float>,
     private val kind: Int,
 ) : (GraphicsLayerScope) -> Unit {
     override fun invoke(p1: GraphicsLayerScope) {
@@ -11,18 +13,18 @@ class GraphicsLayerBlock(
         val v = progress.value
         when (kind) {
             // Kind 0 scales progress by 400, e.g. 0.5 gives 200.
-            0 -> p1.n(400f * v)
-            1 -> p1.b(v)
+            0 -> p1.translationY = 400f * v
+            1 -> p1.alpha = v
             2 -> {
-                p1.g(v)
-                p1.h(v)
+                p1.scaleX = v
+                p1.scaleY = v
             }
             3 -> {
-                p1.g(v)
-                p1.h(v)
-                p1.m(d1.o_2.g(0f, 1f))
+                p1.scaleX = v
+                p1.scaleY = v
+                p1.transformOrigin = TransformOrigin(0f, 1f)
             }
-            else -> p1.b(v)
+            else -> p1.alpha = v
         }
     }
 }

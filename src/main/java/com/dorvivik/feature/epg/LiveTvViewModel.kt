@@ -43,6 +43,7 @@ import app.livetv.PickCategoryAction
 import app.livetv.PlaybackWatchdogEffect
 import app.livetv.PreviewChannelAction
 import app.livetv.ProgramUtils
+import app.livetv.RespaldoDeLaGuia
 import app.livetv.ScrollSynopsisAction
 import app.livetv.ViewMode
 import app.livetv.ViewModelTransferListener
@@ -74,6 +75,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -189,6 +191,9 @@ class LiveTvViewModel @Inject constructor(
     private var ultimoZapeoMs: Long? = null
     private var zapeoJob: Job? = null
 
+    /** The limits of the fallback guide fetched from the line server. */
+    val respaldoDeLaGuia = RespaldoDeLaGuia { SystemClock.elapsedRealtime() }
+
     private var cargaJob: Job? = null
     private var listaJob: Job? = null
     private var cartelJob: Job? = null
@@ -213,10 +218,13 @@ class LiveTvViewModel @Inject constructor(
         if (cargaJob?.isActive == true) return
         _uiState.update { it.copy(loading = true) }
         cargaJob = viewModelScope.launch {
-            androidx.lifecycle.m0_2(this@LiveTvViewModel, 3).invoke(this)
+            cargarCanales()
             elegirCanalInicial(mode.takeIf { it >= 0 })
         }
     }
+
+    /** Reads the categories, from the catalogue cache or else the line server. */
+    suspend fun cargarCanales() = coroutineScope { androidx.lifecycle.m0_2(this@LiveTvViewModel, 3).invoke(this) }
 
     suspend fun elegirCanalInicial(canalId: Int?) {
         if (_uiState.value.categorias.isEmpty()) return
@@ -248,7 +256,7 @@ class LiveTvViewModel @Inject constructor(
             while (_uiState.value.categorias.isEmpty()) {
                 kotlinx.coroutines.delay(espera)
                 espera = (espera * 2).coerceAtMost(60_000L)
-                androidx.lifecycle.m0_2(this@LiveTvViewModel, 3).invoke(this)
+                cargarCanales()
             }
             _uiState.update { it.copy(catalogError = null) }
             if (_uiState.value.currentChannel == null) elegirCanalInicial(null)
@@ -259,7 +267,7 @@ class LiveTvViewModel @Inject constructor(
     fun reintentarCanales() {
         _uiState.update { it.copy(loading = true, catalogError = null) }
         viewModelScope.launch {
-            androidx.lifecycle.m0_2(this@LiveTvViewModel, 3).invoke(this)
+            cargarCanales()
             elegirCanalInicial(null)
         }
     }
@@ -562,6 +570,8 @@ class LiveTvViewModel @Inject constructor(
         if (vlc == null) salirDeVlc()
         val player = exoPlayer ?: crearReproductor(vetadosDelReproductor)
         player.stop()
+        // A channel with no programme now gets the line server's short guide.
+        viewModelScope.launch { app.catalog.MultiTaskSuspendLambda(id, canal, this@LiveTvViewModel).invoke(this) }
         // Picks the engine for this channel and starts it.
         viewModelScope.launch { app.tasks.MultiStateLambda(27, id, this@LiveTvViewModel, url).invoke(null) }
     }

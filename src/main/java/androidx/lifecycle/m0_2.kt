@@ -39,8 +39,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
-import livetv.AvisoDeLista
-import livetv.CategoryGrouping
+import app.livetv.AvisoDeLista
+import app.livetv.formatCategories
 import navigation.NavSection
 import navigation.NavSections
 import pin.PinManager
@@ -316,16 +316,16 @@ class m0_2 private constructor(
             viewModel.historial = viewModel.cargarHistorial()
             // A category with a null name is grouped with an empty name, not dropped.
             val pairs = categories.map { category -> Pair(category.categoryId, category.categoryName ?: "") }
-            val entries = CategoryGrouping.build(pairs, viewModel.historial.isNotEmpty())
+            val entries = formatCategories(ArrayList(pairs), viewModel.historial.isNotEmpty())
             viewModel.categoriasAdultas = entries
-                .filter { it.isAdult }
+                .filter { it.esAdultos }
                 .map { it.id }
                 .toSet()
             val avisoFinal = aviso
             viewModel._uiState.update {
                 // When there is no new notice, the previous avisoDeLista is kept rather than
                 // cleared.
-                it.copy(cargando = false, categorias = entries, avisoDeLista = avisoFinal ?: it.avisoDeLista)
+                it.copy(loading = false, categorias = entries, catalogError = avisoFinal ?: it.catalogError)
             }
             // Watching starts only when a notice exists and grouping produced no entries.
             if (avisoFinal != null && entries.isEmpty()) {
@@ -335,7 +335,7 @@ class m0_2 private constructor(
             Log.e("LiveTvVM", "loadData FAILED: " + e.message)
             Telemetry.recordFailure("livetv.carga", e.javaClass.simpleName)
             viewModel._uiState.update {
-                it.copy(cargando = false, avisoDeLista = AvisoDeLista.NO_SE_PUDO_CARGAR)
+                it.copy(loading = false, catalogError = AvisoDeLista.NO_SE_PUDO_CARGAR)
             }
             viewModel.vigilarLaLista(AvisoDeLista.NO_SE_PUDO_CARGAR)
         }

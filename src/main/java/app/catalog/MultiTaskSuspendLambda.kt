@@ -101,7 +101,7 @@ class MultiTaskSuspendLambda private constructor(
         // A blank channel id counts as no id, which gives an empty list and so no current program.
         val epgChannelId = upstreamLiveStream.epgChannelId?.takeUnless { it.isBlank() }
         val epgList =
-            epgChannelId?.let { liveTvViewModel._uiState.value.epgByChannel[it] }
+            epgChannelId?.let { liveTvViewModel._uiState.value.programas[it] }
                 ?: emptyList()
 
         // The tunnel check runs only when no program covers now, because && stops at the first

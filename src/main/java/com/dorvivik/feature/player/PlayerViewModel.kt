@@ -132,7 +132,6 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
-import u7.ExclusionRules
 import app.player.CodecIssue
 import playback.DeviceMemory
 import app.home.state.MultiStateCoroutine
@@ -491,8 +490,8 @@ class PlayerViewModel @Inject constructor(
             val (tipo, clave) = PantallaDeError.contenidoDelReproductor(tipoContenido, id, seasonNumber, episodeNumber)
             // registrar is true only when the counter treats the cuts as intermittent. Before
             // that, cuts are only counted.
-            if (RepeatCounter.registrar(clave, ExclusionRules.now())) {
-                val veces = RepeatCounter.veces(clave)
+            if (RepeatCounter.registerAttempt(clave, java.time.LocalDate.now().toString())) {
+                val veces = RepeatCounter.getCount(clave)
                 Log.w("ETV_PLAYER", "Cortes intermitentes en este t\u00edtulo ($veces hoy): incidencia autom\u00e1tica al panel")
                 // The repeat key was built from the series id. For series, the incident carries
                 // the episode id instead, and it becomes null when episodeId is 0.
@@ -530,7 +529,7 @@ class PlayerViewModel @Inject constructor(
             val usandoRespaldo = estado.usingFallbackPlayer
             val contenedor = format?.containerMimeType ?: mimeTypeForUrl(estado.streamUrl)
             val codec = vlc?.codec ?: format?.sampleMimeType
-            val resolucion = vlc?.resolution ?: format?.let { "${it.width}x${it.height}" }
+            val resolucion = vlc?.resolucion ?: format?.let { "${it.width}x${it.height}" }
             ultimoFallo = ErrorDelAviso(
                 tipo = familia,
                 codigoMedia3 = codigo,
@@ -583,7 +582,7 @@ class PlayerViewModel @Inject constructor(
             Telemetry.reportPlaybackStart(
                 motor = "libvlc",
                 codec = vlc?.codec,
-                resolucion = vlc?.resolution,
+                resolucion = vlc?.resolucion,
                 contenedor = mimeTypeForUrl(_uiState.value.streamUrl),
                 categoria = Categories.normalizeCategory(_uiState.value.contentType),
                 cid = cidActual(),
@@ -1731,8 +1730,8 @@ class PlayerViewModel @Inject constructor(
 
     private fun resetStallDetection() {
         val detector = stallDetector
-        detector.stallTimestamps.clear()
-        detector.stalling = false
+        detector.waiters.clear()
+        detector.locked = false
         droppedFramesTotal = 0
         droppedFramesAtLastStall = 0
         hasStartedPlaying = false

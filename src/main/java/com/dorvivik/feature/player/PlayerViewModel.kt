@@ -533,14 +533,14 @@ class PlayerViewModel @Inject constructor(
             ultimoFallo = ErrorDelAviso(
                 tipo = familia,
                 codigoMedia3 = codigo,
-                httpCode = httpCode,
+                http = httpCode,
                 motor = motor,
-                usingFallbackPlayer = usandoRespaldo,
-                descripcion = listOfNotNull(contenedor, codec, resolucion).joinToString(" · "),
-                posicionMs = posicionMs ?: estado.positionMs,
-                desdeMs = desdeQuePulso(),
-                ts = Instant.now().toString(),
-                causa = excepcion,
+                cambioDeMotor = usandoRespaldo,
+                formato = listOfNotNull(contenedor, codec, resolucion).joinToString(" · "),
+                posMs = posicionMs ?: estado.positionMs,
+                msDesdeQuePulso = desdeQuePulso(),
+                momento = Instant.now().toString(),
+                detalle = excepcion,
             )
             Telemetry.reportPlaybackFail(
                 motor = motor,

@@ -543,16 +543,16 @@ class PlayerViewModel @Inject constructor(
                 detalle = excepcion,
             )
             Telemetry.reportPlaybackFail(
-                motor = motor,
-                tipo = tipo,
+                player = motor,
+                reason = tipo,
                 codec = codec,
-                resolucion = resolucion,
-                contenedor = contenedor,
-                categoria = categoria,
-                desdeMs = desdeQuePulso(),
+                resolution = resolucion,
+                container = contenedor,
+                contentType = categoria,
+                bufferedMs = desdeQuePulso(),
                 httpCode = httpCode,
                 cid = cidActual(),
-                posicionMs = posicionMs ?: estado.positionMs,
+                positionMs = posicionMs ?: estado.positionMs,
             )
         }
     }
@@ -564,11 +564,11 @@ class PlayerViewModel @Inject constructor(
             // Se guarda el formato: [anotarFalloReproduccion] lo usa si el player ya no lo tiene.
             if (format != null) ultimoFormatoConocido = format
             Telemetry.reportPlaybackStart(
-                motor = "exoplayer",
+                player = "exoplayer",
                 codec = format?.sampleMimeType,
-                resolucion = format?.let { "${it.width}x${it.height}" },
-                contenedor = format?.containerMimeType,
-                categoria = Categories.normalizeCategory(_uiState.value.contentType),
+                resolution = format?.let { "${it.width}x${it.height}" },
+                container = format?.containerMimeType,
+                contentType = Categories.normalizeCategory(_uiState.value.contentType),
                 cid = cidActual(),
             )
             anotarPrimerFotograma()
@@ -580,11 +580,11 @@ class PlayerViewModel @Inject constructor(
         runCatching {
             val vlc = vlcEngine?.getVideoInfo()
             Telemetry.reportPlaybackStart(
-                motor = "libvlc",
+                player = "libvlc",
                 codec = vlc?.codec,
-                resolucion = vlc?.resolucion,
-                contenedor = mimeTypeForUrl(_uiState.value.streamUrl),
-                categoria = Categories.normalizeCategory(_uiState.value.contentType),
+                resolution = vlc?.resolucion,
+                container = mimeTypeForUrl(_uiState.value.streamUrl),
+                contentType = Categories.normalizeCategory(_uiState.value.contentType),
                 cid = cidActual(),
             )
             anotarPrimerFotograma()

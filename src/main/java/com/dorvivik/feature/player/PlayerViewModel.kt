@@ -145,7 +145,6 @@ import red.esperaMinimaMs
 import app.player.AudioStallState
 import app.player.SeekPhase
 import app.player.StallAction
-import reproductor.esSubtituloParcial
 import app.livetv.PlaybackWatchdogEffect
 import telemetria.registrarEvento
 import watchdog.StartWatchdogTask
@@ -956,12 +955,12 @@ class PlayerViewModel @Inject constructor(
      */
     private fun decidirSubtitulos(pistas: List<SubtitleTrack>): Selection {
         val subtitulosDelTitulo = subtitulosDelTitulo
-            ?: return TrackSelector.decideSubtitles(ajusteSubtitulos, pistas)
+            ?: return TrackSelector.selectTrack(ajusteSubtitulos, pistas)
         return when (subtitulosDelTitulo) {
-            TitleSubtitlesOff -> TrackSelector.decideSubtitles("no", pistas)
+            TitleSubtitlesOff -> TrackSelector.selectTrack("no", pistas)
             is TrackItem -> {
                 val indice = pistas.indexOfFirst { esLaMisma(it, subtitulosDelTitulo.pista) }
-                if (indice >= 0) IndexSelection(indice) else TrackSelector.decideSubtitles("no", pistas)
+                if (indice >= 0) IndexSelection(indice) else TrackSelector.selectTrack("no", pistas)
             }
         }
     }
@@ -2082,11 +2081,11 @@ class PlayerViewModel @Inject constructor(
     private fun subtitulosCompletos(): List<Pair<Tracks.Group, Int>> =
         pistasDe(C.TRACK_TYPE_TEXT).filter { par ->
             val pista: SubtitleTrack = comoPista(par)
-            !esSubtituloParcial(pista.language, pista.forced)
+            !AudioTrackLabels.isForcedSubtitle(pista.language, pista.forced)
         }
 
     private fun subtitulosCompletosVlc(): List<Pair<Int, String>> =
-        (vlcEngine?.getSubtitleTracks() ?: emptyList()).filter { !esSubtituloParcial(it.second, false) }
+        (vlcEngine?.getSubtitleTracks() ?: emptyList()).filter { !AudioTrackLabels.isForcedSubtitle(it.second, false) }
 
     fun switchToFallbackIfCodecHasNoUsableDecoder(tracks: Tracks, player: ExoPlayer) {
         // At most one automatic fallback, and none once fallback is blocked.

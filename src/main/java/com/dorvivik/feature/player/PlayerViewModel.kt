@@ -5,6 +5,15 @@ import android.content.Context
 import android.os.SystemClock
 import android.util.Log
 import android.view.SurfaceView
+import android.view.View
+import android.widget.FrameLayout
+import androidx.compose.ui.unit.IntSize
+import androidx.lifecycle.Lifecycle
+import androidx.media3.ui.PlayerView
+import app.player.FallbackSurfaceContent
+import app.player.PlayerOverlayContent
+import app.player.SeekMath
+import app.player.loadPlaybackResume
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.media3.common.C
@@ -123,7 +132,6 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
-import u7.ExclusionRules
 import app.player.CodecIssue
 import playback.DeviceMemory
 import app.home.state.MultiStateCoroutine
@@ -137,7 +145,6 @@ import red.esperaMinimaMs
 import app.player.AudioStallState
 import app.player.SeekPhase
 import app.player.StallAction
-import reproductor.esSubtituloParcial
 import app.livetv.PlaybackWatchdogEffect
 import telemetria.registrarEvento
 import watchdog.StartWatchdogTask
@@ -191,6 +198,7 @@ class PlayerViewModel @Inject constructor(
         set(value) {
             field = value
             _reproductor.value = value
+            vistaDeVideo?.player = value
         }
     var fallbackAlreadyTried = false
     @Volatile private var fallbackSubtitulos: SurfaceView? = null
@@ -481,8 +489,8 @@ class PlayerViewModel @Inject constructor(
             val (tipo, clave) = PantallaDeError.contenidoDelReproductor(tipoContenido, id, seasonNumber, episodeNumber)
             // registrar is true only when the counter treats the cuts as intermittent. Before
             // that, cuts are only counted.
-            if (RepeatCounter.registrar(clave, ExclusionRules.now())) {
-                val veces = RepeatCounter.veces(clave)
+            if (RepeatCounter.registerAttempt(clave, java.time.LocalDate.now().toString())) {
+                val veces = RepeatCounter.getCount(clave)
                 Log.w("ETV_PLAYER", "Cortes intermitentes en este t\u00edtulo ($veces hoy): incidencia autom\u00e1tica al panel")
                 // The repeat key was built from the series id. For series, the incident carries
                 // the episode id instead, and it becomes null when episodeId is 0.
@@ -520,30 +528,30 @@ class PlayerViewModel @Inject constructor(
             val usandoRespaldo = estado.usingFallbackPlayer
             val contenedor = format?.containerMimeType ?: mimeTypeForUrl(estado.streamUrl)
             val codec = vlc?.codec ?: format?.sampleMimeType
-            val resolucion = vlc?.resolution ?: format?.let { "${it.width}x${it.height}" }
+            val resolucion = vlc?.resolucion ?: format?.let { "${it.width}x${it.height}" }
             ultimoFallo = ErrorDelAviso(
                 tipo = familia,
                 codigoMedia3 = codigo,
-                httpCode = httpCode,
+                http = httpCode,
                 motor = motor,
-                usingFallbackPlayer = usandoRespaldo,
-                descripcion = listOfNotNull(contenedor, codec, resolucion).joinToString(" · "),
-                posicionMs = posicionMs ?: estado.positionMs,
-                desdeMs = desdeQuePulso(),
-                ts = Instant.now().toString(),
-                causa = excepcion,
+                cambioDeMotor = usandoRespaldo,
+                formato = listOfNotNull(contenedor, codec, resolucion).joinToString(" · "),
+                posMs = posicionMs ?: estado.positionMs,
+                msDesdeQuePulso = desdeQuePulso(),
+                momento = Instant.now().toString(),
+                detalle = excepcion,
             )
             Telemetry.reportPlaybackFail(
-                motor = motor,
-                tipo = tipo,
+                player = motor,
+                reason = tipo,
                 codec = codec,
-                resolucion = resolucion,
-                contenedor = contenedor,
-                categoria = categoria,
-                desdeMs = desdeQuePulso(),
+                resolution = resolucion,
+                container = contenedor,
+                contentType = categoria,
+                bufferedMs = desdeQuePulso(),
                 httpCode = httpCode,
                 cid = cidActual(),
-                posicionMs = posicionMs ?: estado.positionMs,
+                positionMs = posicionMs ?: estado.positionMs,
             )
         }
     }
@@ -555,11 +563,11 @@ class PlayerViewModel @Inject constructor(
             // Se guarda el formato: [anotarFalloReproduccion] lo usa si el player ya no lo tiene.
             if (format != null) ultimoFormatoConocido = format
             Telemetry.reportPlaybackStart(
-                motor = "exoplayer",
+                player = "exoplayer",
                 codec = format?.sampleMimeType,
-                resolucion = format?.let { "${it.width}x${it.height}" },
-                contenedor = format?.containerMimeType,
-                categoria = Categories.normalizeCategory(_uiState.value.contentType),
+                resolution = format?.let { "${it.width}x${it.height}" },
+                container = format?.containerMimeType,
+                contentType = Categories.normalizeCategory(_uiState.value.contentType),
                 cid = cidActual(),
             )
             anotarPrimerFotograma()
@@ -571,11 +579,11 @@ class PlayerViewModel @Inject constructor(
         runCatching {
             val vlc = vlcEngine?.getVideoInfo()
             Telemetry.reportPlaybackStart(
-                motor = "libvlc",
+                player = "libvlc",
                 codec = vlc?.codec,
-                resolucion = vlc?.resolution,
-                contenedor = mimeTypeForUrl(_uiState.value.streamUrl),
-                categoria = Categories.normalizeCategory(_uiState.value.contentType),
+                resolution = vlc?.resolucion,
+                container = mimeTypeForUrl(_uiState.value.streamUrl),
+                contentType = Categories.normalizeCategory(_uiState.value.contentType),
                 cid = cidActual(),
             )
             anotarPrimerFotograma()
@@ -947,12 +955,12 @@ class PlayerViewModel @Inject constructor(
      */
     private fun decidirSubtitulos(pistas: List<SubtitleTrack>): Selection {
         val subtitulosDelTitulo = subtitulosDelTitulo
-            ?: return TrackSelector.decideSubtitles(ajusteSubtitulos, pistas)
+            ?: return TrackSelector.selectTrack(ajusteSubtitulos, pistas)
         return when (subtitulosDelTitulo) {
-            TitleSubtitlesOff -> TrackSelector.decideSubtitles("no", pistas)
+            TitleSubtitlesOff -> TrackSelector.selectTrack("no", pistas)
             is TrackItem -> {
                 val indice = pistas.indexOfFirst { esLaMisma(it, subtitulosDelTitulo.pista) }
-                if (indice >= 0) IndexSelection(indice) else TrackSelector.decideSubtitles("no", pistas)
+                if (indice >= 0) IndexSelection(indice) else TrackSelector.selectTrack("no", pistas)
             }
         }
     }
@@ -1152,7 +1160,7 @@ class PlayerViewModel @Inject constructor(
                 setWakeMode(C.WAKE_MODE_LOCAL)
             }
 
-        setExoPlayer(player)
+        exoPlayer = player
 
         // 6. AJUSTES FINOS DE DECODIFICACIÓN
         player.setSeekParameters(SeekParameters.CLOSEST_SYNC)
@@ -1210,20 +1218,20 @@ class PlayerViewModel @Inject constructor(
         // update may run the lambda again on contention, so it must stay free of side effects.
         _uiState.update { state ->
             val audioTracks = if (audio == null) {
-                state.audioTracks
+                state.pistasAudio
             } else {
                 // An index outside the list, such as -1, leaves no track selected.
-                state.audioTracks.mapIndexed { i, pista -> pista.copy(isSelected = i == audio) }
+                state.pistasAudio.mapIndexed { i, pista -> pista.copy(elegida = i == audio) }
             }
             val subtitleTracks = if (subtitulos == null) {
-                state.subtitleTracks
+                state.pistasSubtitulos
             } else {
-                state.subtitleTracks.mapIndexed { i, pista -> pista.copy(isSelected = i == subtitulos) }
+                state.pistasSubtitulos.mapIndexed { i, pista -> pista.copy(elegida = i == subtitulos) }
             }
             // subtitlesOff only changes when a subtitle index is given, and a negative index also
             // clears every selection.
-            val subtitulosNo = if (subtitulos == null) state.subtitlesOff else subtitulos < 0
-            state.copy(audioTracks = audioTracks, subtitleTracks = subtitleTracks, subtitulosNo = subtitlesOff)
+            val subtitulosNo = if (subtitulos == null) state.subtitulosNo else subtitulos < 0
+            state.copy(pistasAudio = audioTracks, pistasSubtitulos = subtitleTracks, subtitulosNo = subtitulosNo)
         }
     }
 
@@ -1721,8 +1729,8 @@ class PlayerViewModel @Inject constructor(
 
     private fun resetStallDetection() {
         val detector = stallDetector
-        detector.stallTimestamps.clear()
-        detector.stalling = false
+        detector.waiters.clear()
+        detector.locked = false
         droppedFramesTotal = 0
         droppedFramesAtLastStall = 0
         hasStartedPlaying = false
@@ -1892,7 +1900,7 @@ class PlayerViewModel @Inject constructor(
         bufferingWatchdogJob = viewModelScope.launch { MultiStateCoroutine(7, this@PlayerViewModel, player).run(this) }
     }
 
-    private fun startFallback(
+    fun startFallback(
         positionMs: Long,
         forceSoftwareDecoding: Boolean = false,
         esReanudacion: Boolean = false,
@@ -2073,11 +2081,11 @@ class PlayerViewModel @Inject constructor(
     private fun subtitulosCompletos(): List<Pair<Tracks.Group, Int>> =
         pistasDe(C.TRACK_TYPE_TEXT).filter { par ->
             val pista: SubtitleTrack = comoPista(par)
-            !esSubtituloParcial(pista.language, pista.forced)
+            !AudioTrackLabels.isForcedSubtitle(pista.language, pista.forced)
         }
 
     private fun subtitulosCompletosVlc(): List<Pair<Int, String>> =
-        (vlcEngine?.getSubtitleTracks() ?: emptyList()).filter { !esSubtituloParcial(it.second, false) }
+        (vlcEngine?.getSubtitleTracks() ?: emptyList()).filter { !AudioTrackLabels.isForcedSubtitle(it.second, false) }
 
     fun switchToFallbackIfCodecHasNoUsableDecoder(tracks: Tracks, player: ExoPlayer) {
         // At most one automatic fallback, and none once fallback is blocked.
@@ -2318,4 +2326,254 @@ class PlayerViewModel @Inject constructor(
         controlsHideJob?.cancel()
         _uiState.update { it.copy(controlsVisible = true) }
     }
+
+    // ---- what the player screen, its key handler and its views call ----
+
+    private var vistaDeVideo: PlayerView? = null
+
+    /** Opens [streamUrl]: the resume point and metadata are read, then the engine starts. */
+    fun cargar(streamUrl: String, title: String, contentId: Int, contentType: String?, season: Int, episode: Int, rating: Int, year: String?) {
+        val tipo = contentType ?: "movie"
+        seasonNumber = season
+        episodeNumber = episode
+        // For an episode the screen passes the episode id in this slot.
+        episodeId = if (tipo == "series") rating else 0
+        hasStartedPlaying = false
+        fallbackAlreadyTried = false
+        _uiState.update {
+            it.copy(
+                state = PlaybackState.LOADING, errorKind = null, streamUrl = streamUrl, title = title,
+                contentId = contentId, contentType = tipo, temporada = season, episodio = episode,
+                year = year, positionMs = 0L, isContentEnded = false, exitPlayer = false,
+            )
+        }
+        viewModelScope.launch { loadPlaybackResume(contentId, tipo, episodeId, this@PlayerViewModel, "", streamUrl) }
+    }
+
+    /** The screen is gone: the progress is saved and both engines and the loader are let go. */
+    fun liberar() {
+        saveWatchProgress()
+        stopPositionUpdates()
+        autoplayJob?.cancel()
+        controlsHideJob?.cancel()
+        releaseExoPlayer()
+        releaseFallback()
+        cerrarCargador()
+    }
+
+    fun alCambiarCicloDeVida(event: Lifecycle.Event) {
+        when (event) {
+            Lifecycle.Event.ON_STOP -> alIrseAlFondo()
+            Lifecycle.Event.ON_START -> alVolverAlFrente()
+            else -> Unit
+        }
+    }
+
+    /** In the background playback stops where it is, keeping the point to go on from. */
+    fun alIrseAlFondo() {
+        estabaEnRespaldoAlIrse = vlcEngine != null
+        posicionAlIrseAlFondo = vlcEngine?.getPosition() ?: exoPlayer?.currentPosition
+        saveWatchProgress()
+        pausar()
+    }
+
+    fun alVolverAlFrente() {
+        val posicion = posicionAlIrseAlFondo ?: return
+        posicionAlIrseAlFondo = null
+        if (_uiState.value.state == PlaybackState.ERROR || _uiState.value.showResumeDialog) return
+        if (estabaEnRespaldoAlIrse && vlcEngine == null) startFallback(posicion, pendingFallbackForceSoftware, esReanudacion = true) else reproducir()
+    }
+
+    fun alternarPausa() = togglePlayPause()
+
+    fun togglePlayPause() {
+        val reproduce = vlcEngine?.mediaPlayer?.isPlaying ?: (exoPlayer?.playWhenReady == true)
+        if (reproduce) pausar() else reproducir()
+        mostrarControles()
+    }
+
+    fun pausar() {
+        pausadoPorElCliente = true
+        vlcEngine?.pause() ?: exoPlayer?.pause()
+        _uiState.update { it.copy(state = PlaybackState.PAUSED) }
+        saveWatchProgress()
+    }
+
+    fun reproducir() {
+        pausadoPorElCliente = false
+        val vlc = vlcEngine
+        if (vlc != null) {
+            vlc.play()
+            _uiState.update { it.copy(state = PlaybackState.PLAYING) }
+        } else {
+            exoPlayer?.play()
+        }
+        startPositionUpdates()
+    }
+
+    fun mostrarControles() = showControls()
+
+    /** Shows the control bar, hiding it again after [ms] unless something pins it. */
+    fun showControls(ms: Long = 5_000L) {
+        _uiState.update { it.copy(controlsVisible = true) }
+        controlsHideJob?.cancel()
+        controlsHideJob = viewModelScope.launch {
+            delay(ms)
+            if (!_uiState.value.avanzando) _uiState.update { it.copy(controlsVisible = false) }
+        }
+    }
+
+    fun hideControls() {
+        controlsHideJob?.cancel()
+        _uiState.update { it.copy(controlsVisible = false) }
+    }
+
+    fun cambiarFormato() = alternarModoImagen()
+
+    fun alternarModoImagen() = ponerModoImagen(_uiState.value.modoImagen != ImageMode.LLENAR)
+
+    /** The picture fills the screen or fits it, for this title. */
+    fun ponerModoImagen(llenar: Boolean) {
+        formatoDelTitulo = llenar
+        _uiState.update { it.copy(modoImagen = if (llenar) ImageMode.LLENAR else ImageMode.AJUSTADO) }
+    }
+
+    fun reintentar() = retryPlayback()
+
+    /** Opens the title again where it was, clearing the error screen. */
+    fun retryPlayback() {
+        val posicion = _uiState.value.positionMs.takeIf { it > 0L }
+        _uiState.update { it.copy(state = PlaybackState.LOADING, errorKind = null, noArranca = false, noSePuedeVer = false) }
+        volverAPedir("reintento", posicion)
+    }
+
+    /** Moves to [ms]; a fast-forward step doesn't count as a ±10 s jump. */
+    fun saltarA(ms: Long, rapido: Boolean) {
+        val anterior = _uiState.value.positionMs
+        val destino = SeekMath.clampSeek(ms, _uiState.value.durationMs)
+        lastSeekTimestamp = System.currentTimeMillis()
+        val vlc = vlcEngine
+        if (vlc != null) vlc.seekTo(destino) else exoPlayer?.seekTo(destino)
+        cargador?.anotarSalto(destino)
+        if (!rapido) anotarSalto(destino >= anterior)
+        _uiState.update { it.copy(positionMs = destino) }
+    }
+
+    fun alDesplazar(activo: Boolean) = alAvanzar(activo)
+
+    fun alCambiarTamano(size: IntSize) {
+        vlcEngine?.setSurfaceSize(size.width, size.height)
+    }
+
+    fun crearVistaDeVideo(context: Context): View = FrameLayout(context).apply {
+        addView(PlayerView(context).apply {
+            useController = false
+            player = exoPlayer
+            vistaDeVideo = this
+        })
+        addView(FallbackSurfaceContent(this@PlayerViewModel).invoke(context))
+    }
+
+    fun crearVistaDeSubtitulos(context: Context): View = PlayerOverlayContent(this).invoke(context)
+
+    /** libVLC's surface is ready: a start that waited for it goes on now. */
+    fun attachFallbackSurface(surface: SurfaceView) {
+        fallbackSurface = surface
+        val pendiente = pendingFallbackStartMs ?: return
+        pendingFallbackStartMs = null
+        startFallback(pendiente, pendingFallbackForceSoftware)
+    }
+
+    fun attachFallbackSubtitulos(surface: SurfaceView) {
+        fallbackSubtitulos = surface
+    }
+
+    fun detachFallbackSurface() {
+        fallbackSurface = null
+        fallbackSubtitulos = null
+    }
+
+    fun alMedirLaSuperficieDelRespaldo(width: Int, height: Int) {
+        tamanoDeLaSuperficieDelRespaldo = width to height
+        vlcEngine?.setSurfaceSize(width, height)
+    }
+
+    /** Audio track [fila] of the menu, for this title. */
+    fun elegirAudio(fila: Int) {
+        marcarElegida(audio = fila)
+        val vlc = vlcEngine
+        if (vlc != null) {
+            vlc.getAudioTracks().getOrNull(fila)?.let { vlc.setAudioTrack(it.first) }
+            return
+        }
+        val (grupo, indice) = pistasDe(C.TRACK_TYPE_AUDIO).getOrNull(fila) ?: return
+        exoPlayer?.let { it.trackSelectionParameters = it.trackSelectionParameters.buildUpon()
+            .setOverrideForType(TrackSelectionOverride(grupo.mediaTrackGroup, indice)).build() }
+    }
+
+    /** Subtitle track [fila] of the menu for this title, or none with null. */
+    fun elegirSubtitulos(fila: Int?) {
+        marcarElegida(subtitulos = fila ?: -1)
+        val vlc = vlcEngine
+        if (vlc != null) {
+            vlc.setSubtitleTrack(fila?.let { vlc.getSubtitleTracks().getOrNull(it)?.first } ?: -1)
+            return
+        }
+        val player = exoPlayer ?: return
+        val pista = fila?.let { subtitulosCompletos().getOrNull(it) }
+        subtitulosDelTitulo = if (pista == null) TitleSubtitlesOff else TrackItem(comoPista(pista))
+        player.trackSelectionParameters = if (pista == null) {
+            player.trackSelectionParameters.buildUpon().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true).build()
+        } else {
+            player.trackSelectionParameters.buildUpon().setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
+                .setOverrideForType(TrackSelectionOverride(pista.first.mediaTrackGroup, pista.second)).build()
+        }
+    }
+
+    /** The next episode, from the control bar or the end card. */
+    fun siguienteEpisodio() = playNextEpisode("boton")
+
+    fun playNextEpisode(origen: String) {
+        autoplayJob?.cancel()
+        val siguiente = _uiState.value.nextEpisode ?: return
+        runCatching { Telemetry.logAction("player:siguiente:$origen") }
+        saveWatchProgress()
+        val url = runCatching {
+            upstreamRepository.getSeriesStreamUrl(siguiente.id, siguiente.containerExtension ?: "mkv")
+        }.getOrNull() ?: return
+        liberar()
+        _uiState.update { it.copy(showAutoplayOverlay = false, nextEpisode = null) }
+        cargar(url, siguiente.name, _uiState.value.contentId, "series", seasonNumber, episodeNumber + 1, siguiente.id, _uiState.value.year)
+    }
+
+    fun cancelAutoplay() {
+        autoplayJob?.cancel()
+        tarjetaDescartada = true
+        _uiState.update { it.copy(showAutoplayOverlay = false) }
+    }
+
+    /** The resume prompt: go on from the saved point. */
+    fun onResumeContinue() = responderAlDialogo(_uiState.value.resumePositionMs)
+
+    /** The resume prompt: start from the beginning. */
+    fun onResumeFromStart() = responderAlDialogo(0L)
+
+    /** The resume prompt closed with Back: playback goes on from the saved point. */
+    fun onResumeDismiss() = onResumeContinue()
+
+    private fun responderAlDialogo(posicion: Long) {
+        cerrarEsperaDelCliente()
+        _uiState.update { it.copy(showResumeDialog = false, positionMs = posicion) }
+        seguirTrasElDialogo(posicion)
+    }
+
+    /** The key of the title on screen for a report of its error. */
+    fun incidenciaDelError(): String {
+        val estado = _uiState.value
+        return PantallaDeError.contenidoDelReproductor(estado.contentType, estado.contentId, seasonNumber, episodeNumber).second
+    }
+
+    /** The same key, for a title that never started. */
+    fun incidenciaDeNoArranca(): String = incidenciaDelError()
+
 }

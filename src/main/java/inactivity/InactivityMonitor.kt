@@ -6,6 +6,7 @@ import app.settings2.UserSettingsRepository
 import app.telemetry.Telemetry
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
+import kotlin.time.times
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

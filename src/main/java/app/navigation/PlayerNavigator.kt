@@ -5,9 +5,9 @@ import com.dorvivik.core.navigation.PlayerDest
 
 class PlayerNavigator(
     val navController: NavHostController
-) : o8.k_2 {
+) : Function8<Any?, Any?, Int?, Any?, Int?, Int?, Any?, Any?, Any?> {
 
-    override fun a(
+    override fun invoke(
         p1: Any?,
         p2: Any?,
         p3: Int?,
@@ -28,7 +28,7 @@ class PlayerNavigator(
                 p5!!,
                 p6!!,
                 p7 as Int,
-                p8 as String?
+                p8 as String? ?: ""
             )
         )
         return Unit

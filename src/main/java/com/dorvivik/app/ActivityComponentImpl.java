@@ -50,7 +50,7 @@ import app.vpn.BooleanHolder;
 import inactivity.InactivityMonitor;
 import reset.AccountResetter;
 import com.dorvivik.core.network.telemetry.LogUploader;
-import app.vpndata.VpnRepository;
+import vpn.VpnRepository;
 import com.google.common.collect.ImmutableMap;
 
 /**

@@ -14,7 +14,7 @@ import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.components.SingletonComponent
 import kotlinx.coroutines.delay
-import tunnel.FeatureFlags
+import tunnel.TunnelMonitor as FeatureFlags
 
 /**
  * BackdropDownloadWorker — background task that fills uncached VOD entries of the
@@ -40,7 +40,7 @@ class BackdropDownloadWorker(
 
     override suspend fun doWork(): Result {
         // Tunnel check
-        if (!FeatureFlags.checkTunnelNow(FeatureFlags.instance)) return Result.retry()
+        if (!FeatureFlags.checkTunnelNow()) return Result.retry()
 
         val entryPoint = EntryPointAccessors.fromApplication(
             applicationContext,
@@ -82,7 +82,7 @@ class BackdropDownloadWorker(
             }
             // The tunnel is rechecked per item; losing it ends the loop, and the run still reports
             // success.
-            if (!FeatureFlags.checkTunnelNow(FeatureFlags.instance)) {
+            if (!FeatureFlags.checkTunnelNow()) {
                 break
             }
             // Requests pause during playback; cancellation or a five-minute wait ends the run

@@ -10,7 +10,7 @@ import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.components.SingletonComponent
 import java.io.IOException
-import tunnel.FeatureFlags
+import tunnel.TunnelMonitor as FeatureFlags
 
 /**
  * Runs one broadcast fetch per execution; only network failures are retried.
@@ -28,7 +28,7 @@ class BroadcastCheckWorker(
 
     override suspend fun doWork(): Result {
         // Without the tunnel the fetch is postponed by retrying, not attempted.
-        if (!FeatureFlags.checkTunnelNow(FeatureFlags.instance)) return Result.retry()
+        if (!FeatureFlags.checkTunnelNow()) return Result.retry()
         val repository = EntryPointAccessors.fromApplication(
             applicationContext,
             WorkerEntryPoint::class.java

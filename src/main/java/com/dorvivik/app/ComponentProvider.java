@@ -6,7 +6,7 @@ import android.content.Context;
 
 import app.catalog.CatalogIndexRepository;
 
-import collect.ReadOnlySet;
+import com.google.common.collect.ImmutableSet;
 
 import com.dorvivik.core.network.BackgroundSyncManager;
 import com.dorvivik.core.network.EpgRepository;
@@ -156,16 +156,16 @@ import app.diagnostics.FirstRunFlag;
 import app.vpn.BooleanControl;
 import app.vpn.BooleanHolder;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
 import inactivity.InactivityMonitor;
 
-import localdata.LocalDataWiper;
+import app.livetv.LiveTvPrefsWiper;
 
 import app.pinlock.PinLockManager;
 
 import app.schedule.PortadaStore;
-import portada.PortadaWiper;
+import app.schedule.PortadaCacheWiper;
 
 import app.flow.ParentalPinStore;
 import app.flow.UserPreferences;
@@ -173,7 +173,6 @@ import app.flow.UserPreferences;
 import retrofit2.Retrofit;
 
 import app.searchhistory.SearchHistoryRepository;
-import searchhistory.SearchHistoryStore;
 
 import app.devicekey.ClientIdLoader;
 import app.devicekey.DeviceIdentity;
@@ -202,7 +201,7 @@ import app.update.UpdateStateHolder2;
 import vpn.VpnRepository;
 
 import app.player.WatchTimePreferences;
-import watchtime.WatchTimeWiper;
+import app.player.PlayerPrefsWiper;
 
 import wipers.AccountWiper;
 import wipers.ParentalPinWiper;
@@ -243,7 +242,7 @@ public final class ComponentProvider implements Provider<Object> {
           // Opens the catalog cache database from the application context. Index 0 reaches it only
           // through component.catalogCacheDatabase.
           case 1: return CatalogCacheDatabaseModule_ProvideDatabaseFactory.provideDatabase(ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule));
-          case 2: return NetworkModule_ProvideUpstreamRepositoryFactory.provideUpstreamRepository((HttpClient) component.httpClient.get());
+          case 2: return NetworkModule_ProvideUpstreamRepositoryFactory.provideUpstreamRepository((OkHttpClient) component.httpClient.get());
           // The main client here and the player client at index 98 take BearerInterceptor and
           // EtvNetworkHealthDetector from the same component fields. A change to either binding
           // therefore reaches both clients.
@@ -267,7 +266,7 @@ public final class ComponentProvider implements Provider<Object> {
           case 16: return VpnPoolNetworkModule_ProvideVpnEndpointsApiServiceFactory.provideVpnEndpointsApiService((Retrofit) component.vpnPoolRetrofit.get());
           // Each dedicated Retrofit binding (17, 20, 24, 29, 31, 49, 81, 83, 110) is built from
           // the same httpClient and gson fields. Changing either field reaches every one of them.
-          case 17: return VpnPoolNetworkModule_ProvideVpnPoolRetrofitFactory.provideVpnPoolRetrofit((HttpClient) component.httpClient.get(), (Gson) component.gson.get());
+          case 17: return VpnPoolNetworkModule_ProvideVpnPoolRetrofitFactory.provideVpnPoolRetrofit((OkHttpClient) component.httpClient.get(), (Gson) component.gson.get());
           // avisosRepository and panelConfigRepository are passed as Dagger Lazy wrappers. Each is
           // fetched only when PuertaDelPanel first asks for it, and the wrapper then keeps that
           // value. PanelConfigRepository, built at index 27, takes puertaDelPanel the same way, so
@@ -275,14 +274,14 @@ public final class ComponentProvider implements Provider<Object> {
           // would first require the other to exist.
           case 18: return new PuertaDelPanel(ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule), (PuertaApiService) component.puertaApiService.get(), (SecureStore) component.secureStore.get(), (DeviceIdentity) component.deviceIdentity.get(), (KeyAttestation) component.keyAttestation.get(), (Gson) component.gson.get(), DoubleCheck.lazy(component.avisosRepository), (EventQueue) component.eventQueue.get(), DoubleCheck.lazy(component.panelConfigRepository), (RutasDelPanel) component.rutasDelPanel.get());
           case 19: return PuertaNetworkModule_ProvideApiFactory.provideApi((Retrofit) component.puertaRetrofit.get());
-          case 20: return PuertaNetworkModule_ProvideRetrofitFactory.provideRetrofit((HttpClient) component.httpClient.get(), (Gson) component.gson.get());
+          case 20: return PuertaNetworkModule_ProvideRetrofitFactory.provideRetrofit((OkHttpClient) component.httpClient.get(), (Gson) component.gson.get());
           case 21: return new KeyAttestation();
           case 22: return new AvisosRepository(ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule), (AvisosApiService) component.avisosApiService.get(), (SecureStore) component.secureStore.get(), (Gson) component.gson.get(), (MantenimientosRepository) component.mantenimientosRepository.get(), (EventQueue) component.eventQueue.get(), (DeviceIdentity) component.deviceIdentity.get());
           // The avisos, broadcasts (59), marca blanca (65), top (69), diagnostico (103),
           // renovacion (107) and linea (122) services, plus FuenteDeTmdb (61), all take
           // component.retrofit. Changing that one Retrofit binding changes all of them.
           case 23: return AvisosNetworkModule_ProvideAvisosApiServiceFactory.provideAvisosApiService((Retrofit) component.retrofit.get());
-          case 24: return BroadcastsNetworkModule_ProvideBroadcastsRetrofitFactory.provideBroadcastsRetrofit((HttpClient) component.httpClient.get(), (Gson) component.gson.get());
+          case 24: return BroadcastsNetworkModule_ProvideBroadcastsRetrofitFactory.provideBroadcastsRetrofit((OkHttpClient) component.httpClient.get(), (Gson) component.gson.get());
           case 25: return new MantenimientosRepository(ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule), (Gson) component.gson.get());
           case 26: return new EventQueue(ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule), (Gson) component.gson.get());
           // puertaDelPanel must stay lazy here or at index 18, because the two bindings refer to
@@ -290,9 +289,9 @@ public final class ComponentProvider implements Provider<Object> {
           // not build it.
           case 27: return new PanelConfigRepository(ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule), (PanelApiService) component.panelApiService.get(), (CentralApiService) component.centralApiService.get(), (SecureStore) component.secureStore.get(), (SessionTokenProvider) component.sessionTokenProvider.get(), (UpstreamRepository) component.upstreamRepository.get(), (AccountInfoRepository) component.accountInfoRepository.get(), (CatalogCacheDao) component.catalogCacheDao.get(), (Gson) component.gson.get(), (MarcaDelCatalogo) component.marcaDelCatalogo.get(), (MantenimientosRepository) component.mantenimientosRepository.get(), DoubleCheck.lazy(component.panelConfigSupport), DoubleCheck.lazy(component.puertaDelPanel));
           case 28: return PanelNetworkModule_ProvidePanelApiServiceFactory.providePanelApiService((Retrofit) component.panelRetrofit.get());
-          case 29: return PanelNetworkModule_ProvidePanelRetrofitFactory.providePanelRetrofit((HttpClient) component.httpClient.get(), (Gson) component.gson.get());
+          case 29: return PanelNetworkModule_ProvidePanelRetrofitFactory.providePanelRetrofit((OkHttpClient) component.httpClient.get(), (Gson) component.gson.get());
           case 30: return CentralNetworkModule_ProvideCentralApiServiceFactory.provideCentralApiService((Retrofit) component.centralRetrofit.get());
-          case 31: return CentralNetworkModule_ProvideCentralRetrofitFactory.provideCentralRetrofit((HttpClient) component.httpClient.get(), (Gson) component.gson.get());
+          case 31: return CentralNetworkModule_ProvideCentralRetrofitFactory.provideCentralRetrofit((OkHttpClient) component.httpClient.get(), (Gson) component.gson.get());
           case 32: return new AccountInfoRepository(ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule), (Gson) component.gson.get());
           // BackgroundSyncManager is lazy here, so building MarcaDelCatalogo does not build the
           // sync manager and its twelve dependencies until it is first used.
@@ -316,7 +315,7 @@ public final class ComponentProvider implements Provider<Object> {
           case 46: return new MemoriaDeCopias(ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule), (Gson) component.gson.get());
           case 47: return new PresentacionAlPanel(ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule), (SeguridadApiService) component.seguridadApiService.get(), (SecureStore) component.secureStore.get(), (SignatureReader) component.signatureReader.get(), (KeyAttestation) component.keyAttestation.get(), (RetoDelPanel) component.retoDelPanel.get(), (RutasDelPanel) component.rutasDelPanel.get());
           case 48: return SeguridadNetworkModule_ProvideSeguridadApiServiceFactory.provideSeguridadApiService((Retrofit) component.seguridadRetrofit.get());
-          case 49: return SeguridadNetworkModule_ProvideSeguridadRetrofitFactory.provideSeguridadRetrofit((HttpClient) component.httpClient.get(), (Gson) component.gson.get());
+          case 49: return SeguridadNetworkModule_ProvideSeguridadRetrofitFactory.provideSeguridadRetrofit((OkHttpClient) component.httpClient.get(), (Gson) component.gson.get());
           case 50: return new SignatureReader(ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule));
           case 51: return new RetoDelPanel((SeguridadApiService) component.seguridadApiService.get(), (SecureStore) component.secureStore.get(), (RutasDelPanel) component.rutasDelPanel.get());
           case 52: return new RutasDelPanel(ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule), (SecureStore) component.secureStore.get());
@@ -350,9 +349,9 @@ public final class ComponentProvider implements Provider<Object> {
           case 78: return new EtvWeatherRepository(ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule), (UserSettings) component.userSettings.get(), (UserPreferences) component.userPreferences.get(), (OpenMeteoGeocodingService) component.openMeteoGeocodingService.get(), (OpenMeteoForecastService) component.openMeteoForecastService.get());
           case 79: return new UserPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule));
           case 80: return WeatherNetworkModule_ProvideGeocodingServiceFactory.provideGeocodingService((Retrofit) component.geocodingRetrofit.get());
-          case 81: return WeatherNetworkModule_ProvideGeocodingRetrofitFactory.provideGeocodingRetrofit((HttpClient) component.httpClient.get(), (Gson) component.gson.get());
+          case 81: return WeatherNetworkModule_ProvideGeocodingRetrofitFactory.provideGeocodingRetrofit((OkHttpClient) component.httpClient.get(), (Gson) component.gson.get());
           case 82: return WeatherNetworkModule_ProvideForecastServiceFactory.provideForecastService((Retrofit) component.forecastRetrofit.get());
-          case 83: return WeatherNetworkModule_ProvideForecastRetrofitFactory.provideForecastRetrofit((HttpClient) component.httpClient.get(), (Gson) component.gson.get());
+          case 83: return WeatherNetworkModule_ProvideForecastRetrofitFactory.provideForecastRetrofit((OkHttpClient) component.httpClient.get(), (Gson) component.gson.get());
           case 84: return new UpdateRepository(ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule), (SalidaDeActualizaciones) component.salidaDeActualizaciones.get());
           case 85: return new SalidaDeActualizaciones(ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule));
           case 86: return new UpdateStateHolder2();
@@ -380,7 +379,7 @@ public final class ComponentProvider implements Provider<Object> {
             PanelConfigRepository panelConfigRepository = (PanelConfigRepository) component.panelConfigRepository.get();
             // One wiper per store whose data is cleared together with the account.
             ParentalPinWiper parentalPinWiper = new ParentalPinWiper((ParentalPinStore) component.parentalPinStore.get());
-            SearchHistoryWiper searchHistoryWiper = new SearchHistoryWiper((SearchHistoryStore) component.searchHistoryStore.get());
+            SearchHistoryWiper searchHistoryWiper = new SearchHistoryWiper((SearchHistoryRepository) component.searchHistoryStore.get());
             AvisosAccountWiper avisosWiper = new AvisosAccountWiper((AvisosRepository) component.avisosRepository.get());
             MemoriaDeCopias copias = (MemoriaDeCopias) component.memoriaDeCopias.get();
             MarcaDelCatalogo catalogo = (MarcaDelCatalogo) component.marcaDelCatalogo.get();
@@ -390,18 +389,18 @@ public final class ComponentProvider implements Provider<Object> {
             DiagnosticoAccountWiper diagnosticoWiper = new DiagnosticoAccountWiper((Diagnostico) component.diagnostico.get());
             FichasQueFallanAccountWiper fichasWiper = new FichasQueFallanAccountWiper((FichasQueFallan) component.fichasQueFallan.get());
             ApplicationContextModule appContextModule = component.appContextModule;
-            LocalDataWiper localDataWiper = new LocalDataWiper(ApplicationContextModule_ProvideContextFactory.provideContext(appContextModule));
+            LiveTvPrefsWiper localDataWiper = new LiveTvPrefsWiper(ApplicationContextModule_ProvideContextFactory.provideContext(appContextModule));
             MarcaBlancaAccountWiper marcaBlancaWiper = new MarcaBlancaAccountWiper((MarcaBlancaDelPanel) component.marcaBlancaDelPanel.get());
             NovedadesAccountWiper novedadesWiper = new NovedadesAccountWiper(ApplicationContextModule_ProvideContextFactory.provideContext(appContextModule));
-            WatchTimeWiper watchTimeWiper = new WatchTimeWiper(ApplicationContextModule_ProvideContextFactory.provideContext(appContextModule));
-            PortadaWiper portadaWiper = new PortadaWiper((PortadaStore) component.portadaStore.get());
+            PlayerPrefsWiper watchTimeWiper = new PlayerPrefsWiper(ApplicationContextModule_ProvideContextFactory.provideContext(appContextModule));
+            PortadaCacheWiper portadaWiper = new PortadaCacheWiper((PortadaStore) component.portadaStore.get());
             RenovacionAccountWiper renovacionWiper = new RenovacionAccountWiper((RenovacionRepository) component.renovacionRepository.get());
             TopDelCatalogo topDelCatalogo = (TopDelCatalogo) component.topDelCatalogo.get();
             // The wipers are created anew each time this index is built; only the stores they wrap
             // come from the component. ReadOnlySet.of takes six wipers directly and the rest as a
             // trailing array, 6 + 9 = 15 in all. Building this index therefore also builds every
             // store those wipers wrap, with none of them deferred.
-            ReadOnlySet wipers = ReadOnlySet.of(parentalPinWiper, searchHistoryWiper, avisosWiper, copiasWiper, mantenimientosWiper, cargadorWiper,
+            ImmutableSet<AccountWiper> wipers = ImmutableSet.of(parentalPinWiper, searchHistoryWiper, avisosWiper, copiasWiper, mantenimientosWiper, cargadorWiper,
                 new AccountWiper[]{diagnosticoWiper, fichasWiper, localDataWiper, marcaBlancaWiper, novedadesWiper, watchTimeWiper, portadaWiper, renovacionWiper,
                 new TopAccountWiper(topDelCatalogo)});
             return new AccountDataCleaner(context, dao, watchHistoryDao, continueListDao, cacher, vpnPoolRepository, panelConfigRepository, wipers);
@@ -410,7 +409,7 @@ public final class ComponentProvider implements Provider<Object> {
           case 95: return new FichasQueFallan(ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule));
           case 96: return new SearchHistoryRepository(ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule), (Gson) component.gson.get());
           // Uses playerHttpClient from index 98, not the main httpClient.
-          case 97: return new Cargadores(ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule), (HttpClient) component.playerHttpClient.get());
+          case 97: return new Cargadores(ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule), (OkHttpClient) component.playerHttpClient.get());
           // Built the same way as the main client at index 3, but as its own binding. Cargadores
           // at index 97 is the binding that reads it.
           case 98: return NetworkModule_ProvidePlayerOkHttpClientFactory.providePlayerOkHttpClient((BearerInterceptor) component.bearerInterceptor.get(), (EtvNetworkHealthDetector) component.etvNetworkHealthDetector.get());
@@ -431,7 +430,7 @@ public final class ComponentProvider implements Provider<Object> {
           case 107: return RenovacionNetworkModule_ProvideRenovacionApiServiceFactory.provideRenovacionApiService((Retrofit) component.retrofit.get());
           case 108: return new DevicesRepository((DevicesApiService) component.devicesApiService.get(), (SecureStore) component.secureStore.get(), (Gson) component.gson.get(), (DeviceIdentity) component.deviceIdentity.get(), (SessionTokenProvider) component.sessionTokenProvider.get());
           case 109: return DevicesNetworkModule_ProvideDevicesApiServiceFactory.provideDevicesApiService((Retrofit) component.devicesRetrofit.get());
-          case 110: return DevicesNetworkModule_ProvideDevicesRetrofitFactory.provideDevicesRetrofit((HttpClient) component.httpClient.get(), (Gson) component.gson.get());
+          case 110: return DevicesNetworkModule_ProvideDevicesRetrofitFactory.provideDevicesRetrofit((OkHttpClient) component.httpClient.get(), (Gson) component.gson.get());
           // UpdateInstaller from index 114 is also given to ApkInstaller (115),
           // InstallPermissionGate (116) and InstallPermissionRegistrar (118). All of them read it
           // through the same component field.

@@ -11,7 +11,7 @@ import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.components.SingletonComponent
-import tunnel.FeatureFlags
+import tunnel.TunnelMonitor as FeatureFlags
 
 class DurationFixWorker(
     context: Context,
@@ -27,7 +27,7 @@ class DurationFixWorker(
 
     override suspend fun doWork(): Result {
         // With the flag off the run ends as retry, not success, so WorkManager schedules it again.
-        if (!FeatureFlags.isEnabled(FeatureFlags.FEATURE_BASE_AUTO)) return Result.retry()
+        if (!FeatureFlags.checkTunnelNow()) return Result.retry()
         val entryPoint = EntryPointAccessors.fromApplication(
             applicationContext, WorkerEntryPoint::class.java
         )
@@ -48,13 +48,13 @@ class DurationFixWorker(
             }
 
             // Paso 2: Descargar duraciones desde TMDb para los que tienen tmdbId pero no duración
-            while (!isStopped && FeatureFlags.isEnabled(FeatureFlags.FEATURE_BASE_AUTO)) {
+            while (!isStopped && FeatureFlags.checkTunnelNow()) {
                 // The list is fetched again on each pass until it is empty, TMDb is unavailable,
                 // the worker stops or the flag turns off.
                 val vodsSinDuracion = cacheDao.getVodsWithTmdbButNoDuration()
                 if (!tmdbService.hayTmdb() || vodsSinDuracion.isEmpty()) break
                 for (vod in vodsSinDuracion) {
-                    if (isStopped || !FeatureFlags.isEnabled(FeatureFlags.FEATURE_BASE_AUTO)) break
+                    if (isStopped || !FeatureFlags.checkTunnelNow()) break
                     val tmdbId = vod.tmdbId ?: continue
                     try {
                         val details = tmdbService.getMovieDetails(tmdbId)

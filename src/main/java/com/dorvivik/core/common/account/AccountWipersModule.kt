@@ -7,8 +7,8 @@ import dagger.hilt.components.SingletonComponent
 import dagger.multibindings.IntoSet
 import dagger.multibindings.Multibinds
 import wipers.AccountWiper
-import wipers.FileCleaner
-import wipers.ProfileWiper
+import wipers.SearchHistoryWiper as FileCleaner
+import wipers.ParentalPinWiper as ProfileWiper
 
 @Module
 @InstallIn(SingletonComponent::class)

@@ -72,7 +72,7 @@ object InicioUi {
             onReconectar,
             context,
             mensaje ?: "",
-            { onActivarDeNuevo { nav.navigate(ActivationDest) { popUpTo(0) { inclusive = true } } } },
+            { onActivarDeNuevo { nav.navigate(ActivationDest) { popUpTo(nav.graph.id) { inclusive = true } } } },
             {},
         )
     }

@@ -3,10 +3,15 @@ package app.navigation
 import android.content.Context
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composer
-import androidx.lifecycle.HasDefaultViewModelProviderFactory
-import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.hilt.navigation.compose.hiltViewModel
+import com.dorvivik.app.componer
+import kotlinx.coroutines.CoroutineScope
+import androidx.compose.runtime.internal.composableLambda
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import androidx.navigation.toRoute
 import com.dorvivik.app.UpdateNoticeCoroutine
 import com.dorvivik.core.navigation.CatalogDest
 import com.dorvivik.core.navigation.ContentDetailDest
@@ -49,17 +54,18 @@ class ComposableRoutes(
                 val navController = host as NavHostController
                 // The same cast appears in cases 1 and 5 to 8, and it throws unless the entry
                 // yields the expected destination type.
-                val ruta = r5.c_2.v(entry, EpgDest::class) as EpgDest
+                val ruta = entry.toRoute<EpgDest>()
                 // Every case wraps its screen the same way, with device, onAction, false, 3072 and
                 // 4; only the inner key and content differ.
                 VpnStatusOverlay(
                     device,
                     onAction,
                     false,
-                    s0.i_2.d(
+                    composableLambda(
+                        composer,
                         386297545,
+                        true,
                         ScreenLambda2(ruta, navController, 16),
-                        composer
                     ),
                     composer,
                     3072,
@@ -69,15 +75,16 @@ class ComposableRoutes(
 
             1 -> {
                 val navController = host as NavHostController
-                val ruta = r5.c_2.v(entry, DiagnosticoDest::class) as DiagnosticoDest
+                val ruta = entry.toRoute<DiagnosticoDest>()
                 VpnStatusOverlay(
                     device,
                     onAction,
                     false,
-                    s0.i_2.d(
+                    composableLambda(
+                        composer,
                         2099985574,
+                        true,
                         ScreenLambda2(ruta, navController, 15),
-                        composer
                     ),
                     composer,
                     3072,
@@ -93,10 +100,11 @@ class ComposableRoutes(
                     device,
                     onAction,
                     false,
-                    s0.i_2.d(
+                    composableLambda(
+                        composer,
                         -1623752379,
+                        true,
                         ContentDetailNavigator(navController, 1),
-                        composer
                     ),
                     composer,
                     3072,
@@ -112,10 +120,11 @@ class ComposableRoutes(
                     device,
                     onAction,
                     false,
-                    s0.i_2.d(
+                    composableLambda(
+                        composer,
                         -1052523036,
+                        true,
                         ContentDetailNavigator(navController, 0),
-                        composer
                     ),
                     composer,
                     3072,
@@ -126,27 +135,9 @@ class ComposableRoutes(
             4 -> {
                 // Resolves the update and first-diagnostic view models and starts their effects.
                 val navController = host as NavHostController
-                // These replaceable groups must close in reverse order, and the same keys are
-                // reused for the second lookup below.
-                composer.startReplaceableGroup(1890788296)
-                // A missing owner throws IllegalStateException instead of continuing with null.
-                val owner = t3.a_2.a(composer)
-                    ?: throw IllegalStateException("No ViewModelStoreOwner was provided via LocalViewModelStoreOwner")
-                val factory = v4.r_2.w(owner, composer)
-                composer.startReplaceableGroup(1729797275)
-                // Owners that supply defaults pass their default CreationExtras; any other owner
-                // gets CreationExtras.Empty.
-                val updateViewModel = s6.c_2.r(
-                    UpdateViewModel::class.java,
-                    owner,
-                    factory,
-                    if (owner is HasDefaultViewModelProviderFactory) owner.defaultViewModelCreationExtras else CreationExtras.Empty,
-                    composer
-                ) as UpdateViewModel
-                composer.endReplaceableGroup()
-                composer.endReplaceableGroup()
-                val pending = t4.a_2.q(updateViewModel.pastilla, composer)
-                val state = t4.a_2.q(updateViewModel.tarjeta, composer)
+                val updateViewModel = composer.componer { hiltViewModel<UpdateViewModel>() }
+                val pending = composer.componer { updateViewModel.pastilla.collectAsState() }
+                val state = composer.componer { updateViewModel.tarjeta.collectAsState() }
                 // Only the exact Connected state counts, so every other VpnState gives false.
                 val flag = device.state == VpnState.Connected
                 // Whenever pending holds any non-null value, show is true.
@@ -163,21 +154,8 @@ class ComposableRoutes(
                     navigator = UpdateNoticeCoroutine(updateViewModel, flag, pending, null, 2)
                     composer.updateRememberedValue(navigator)
                 }
-                k0.k0_2.e(show, flag, navigator as Function2<Any?, Any?, Any?>, composer)
-                composer.startReplaceableGroup(1890788296)
-                val owner1 = t3.a_2.a(composer)
-                    ?: throw IllegalStateException("No ViewModelStoreOwner was provided via LocalViewModelStoreOwner")
-                val factory1 = v4.r_2.w(owner1, composer)
-                composer.startReplaceableGroup(1729797275)
-                val viewModel = s6.c_2.r(
-                    PrimerDiagnosticoViewModel::class.java,
-                    owner1,
-                    factory1,
-                    if (owner1 is HasDefaultViewModelProviderFactory) owner1.defaultViewModelCreationExtras else CreationExtras.Empty,
-                    composer
-                ) as PrimerDiagnosticoViewModel
-                composer.endReplaceableGroup()
-                composer.endReplaceableGroup()
+                composer.componer { LaunchedEffect(show, flag, navigator as suspend CoroutineScope.() -> Unit) }
+                val viewModel = composer.componer { hiltViewModel<PrimerDiagnosticoViewModel>() }
                 // When viewModel, state or navController changes, the remembered
                 // SuspendDispatchLambda is replaced.
                 val dirty1 = composer.changedInstance(viewModel) or composer.changed(state) or
@@ -193,20 +171,17 @@ class ComposableRoutes(
                     )
                     composer.updateRememberedValue(navigator1)
                 }
-                k0.k0_2.f(
-                    Unit,
-                    composer,
-                    navigator1 as Function2<Any?, Any?, Any?>
-                )
+                composer.componer { LaunchedEffect(Unit, navigator1 as suspend CoroutineScope.() -> Unit) }
                 // The update screen receives pending and state, the same State objects read above.
                 VpnStatusOverlay(
                     device,
                     onAction,
                     false,
-                    s0.i_2.d(
+                    composableLambda(
+                        composer,
                         -1923541528,
+                        true,
                         UpdateScreenContent(updateViewModel, navController, pending, state, 5),
-                        composer
                     ),
                     composer,
                     3072,
@@ -216,15 +191,16 @@ class ComposableRoutes(
 
             5 -> {
                 val navController = host as NavHostController
-                val ruta = r5.c_2.v(entry, PlayerDest::class) as PlayerDest
+                val ruta = entry.toRoute<PlayerDest>()
                 VpnStatusOverlay(
                     device,
                     onAction,
                     false,
-                    s0.i_2.d(
+                    composableLambda(
+                        composer,
                         -1352312185,
+                        true,
                         ScreenLambda2(ruta, navController, 12),
-                        composer
                     ),
                     composer,
                     3072,
@@ -234,15 +210,16 @@ class ComposableRoutes(
 
             6 -> {
                 val navController = host as NavHostController
-                val ruta = r5.c_2.v(entry, CatalogDest::class) as CatalogDest
+                val ruta = entry.toRoute<CatalogDest>()
                 VpnStatusOverlay(
                     device,
                     onAction,
                     false,
-                    s0.i_2.d(
+                    composableLambda(
+                        composer,
                         -781082842,
+                        true,
                         ScreenLambda2(ruta, navController, 17),
-                        composer
                     ),
                     composer,
                     3072,
@@ -252,15 +229,16 @@ class ComposableRoutes(
 
             7 -> {
                 val navController = host as NavHostController
-                val ruta = r5.c_2.v(entry, VerTodosDest::class) as VerTodosDest
+                val ruta = entry.toRoute<VerTodosDest>()
                 VpnStatusOverlay(
                     device,
                     onAction,
                     false,
-                    s0.i_2.d(
+                    composableLambda(
+                        composer,
                         -209853499,
+                        true,
                         ScreenLambda2(ruta, navController, 13),
-                        composer
                     ),
                     composer,
                     3072,
@@ -270,15 +248,16 @@ class ComposableRoutes(
 
             8 -> {
                 val navController = host as NavHostController
-                val ruta = r5.c_2.v(entry, ContentDetailDest::class) as ContentDetailDest
+                val ruta = entry.toRoute<ContentDetailDest>()
                 VpnStatusOverlay(
                     device,
                     onAction,
                     false,
-                    s0.i_2.d(
+                    composableLambda(
+                        composer,
                         361375844,
+                        true,
                         ScreenLambda2(ruta, navController, 14),
-                        composer
                     ),
                     composer,
                     3072,
@@ -294,10 +273,11 @@ class ComposableRoutes(
                     device,
                     onAction,
                     false,
-                    s0.i_2.d(
+                    composableLambda(
+                        composer,
                         932605187,
+                        true,
                         ContentDetailNavigator(navController, 2),
-                        composer
                     ),
                     composer,
                     3072,
@@ -312,10 +292,11 @@ class ComposableRoutes(
                     device,
                     onAction,
                     false,
-                    s0.i_2.d(
+                    composableLambda(
+                        composer,
                         1528756231,
+                        true,
                         androidx.media3.ui.compose.state.a_2(context, 18),
-                        composer
                     ),
                     composer,
                     3072,

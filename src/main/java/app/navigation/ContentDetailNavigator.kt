@@ -1,7 +1,8 @@
 package app.navigation
 
-import account.DeviceScreen
-import account.PairingScreen
+import app.account.ui.DevicesScreen as DeviceScreen
+import app.account.ui.PairingScreen
+import com.dorvivik.app.componer
 import androidx.compose.runtime.Composer
 import androidx.navigation.NavHostController
 import com.dorvivik.core.navigation.ContentDetailDest
@@ -24,7 +25,7 @@ class ContentDetailNavigator(
                 val i = p2 as Int
                 // If the low bits report no change and the composer allows skipping, the body is
                 // skipped, and skipToGroupEnd keeps the slot table aligned.
-                if (composer.shouldExecute(i and 3 != 2, i and 1)) {
+                if (i and 3 != 2 || !composer.skipping) {
                     val navigator = navController
                     val dirty = composer.changedInstance(navigator)
                     var action = composer.rememberedValue()
@@ -32,12 +33,9 @@ class ContentDetailNavigator(
                         action = w3.l_2(navigator, 14)
                         composer.updateRememberedValue(action)
                     }
-                    PairingScreen(
+                    composer.componer { PairingScreen(
                         action as () -> Unit,
-                        null,
-                        composer,
-                        0
-                    )
+                    ) }
                 } else {
                     composer.skipToGroupEnd()
                 }
@@ -46,7 +44,7 @@ class ContentDetailNavigator(
             1 -> {
                 val composer = p1 as Composer
                 val i = p2 as Int
-                if (composer.shouldExecute(i and 3 != 2, i and 1)) {
+                if (i and 3 != 2 || !composer.skipping) {
                     val navigator = navController
                     val dirty = composer.changedInstance(navigator)
                     var action = composer.rememberedValue()
@@ -54,13 +52,9 @@ class ContentDetailNavigator(
                         action = w3.l_2(navigator, 18)
                         composer.updateRememberedValue(action)
                     }
-                    DeviceScreen(
+                    composer.componer { DeviceScreen(
                         action as () -> Unit,
-                        null,
-                        composer,
-                        0,
-                        2
-                    )
+                    ) }
                 } else {
                     composer.skipToGroupEnd()
                 }
@@ -69,7 +63,7 @@ class ContentDetailNavigator(
             2 -> {
                 val composer = p1 as Composer
                 val i = p2 as Int
-                if (composer.shouldExecute(i and 3 != 2, i and 1)) {
+                if (i and 3 != 2 || !composer.skipping) {
                     val navigator = navController
                     val dirty = composer.changedInstance(navigator)
                     var action = composer.rememberedValue()
@@ -88,13 +82,10 @@ class ContentDetailNavigator(
                         action1 = ContentDetailNavigator(navigator, 4)
                         composer.updateRememberedValue(action1)
                     }
-                    SearchScreen(
+                    composer.componer { SearchScreen(
                         action as (Int) -> Unit,
                         action1 as (Int, String) -> Unit,
-                        null,
-                        composer,
-                        0
-                    )
+                    ) }
                 } else {
                     composer.skipToGroupEnd()
                 }

@@ -3,6 +3,7 @@ package app.navigation
 import android.content.Context
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambda
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.ui2.ScreenLambda2
@@ -25,10 +26,11 @@ class ContextRoute(
             device,
             onAction,
             false,
-            s0.i_2.d(
+            composableLambda(
+                composer,
                 957526888,
+                true,
                 ScreenLambda2(context, navController, 18),
-                composer
             ),
             composer,
             3072,

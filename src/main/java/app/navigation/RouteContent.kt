@@ -2,8 +2,10 @@ package app.navigation
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambda
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import androidx.navigation.toRoute
 import com.dorvivik.core.navigation.InitialLoadDest
 import com.dorvivik.core.navigation.SettingsDest
 import app.catalog.StringScreen
@@ -34,15 +36,16 @@ class RouteContent(
             0 -> {
                 val device = host as ConnectionInfo
                 val onAction = callback as (Any?) -> Unit
-                val apartado = (r5.c_2.v(entry, SettingsDest::class) as SettingsDest).apartado
+                val apartado = (entry.toRoute<SettingsDest>()).apartado
                 VpnStatusOverlay(
                     device,
                     onAction,
                     false,
-                    s0.i_2.d(
+                    composableLambda(
+                        composer,
                         -481293693,
+                        true,
                         StringScreen(apartado, 11),
-                        composer
                     ),
                     composer,
                     3072,
@@ -67,7 +70,7 @@ class RouteContent(
             else -> {
                 val navController = host as NavHostController
                 val onBack = callback as () -> Unit
-                val destino = (r5.c_2.v(entry, InitialLoadDest::class) as InitialLoadDest).trasActivar
+                val destino = (entry.toRoute<InitialLoadDest>()).trasActivar
                 // Only navController keys the remembered lambda; onBack and destino are passed
                 // straight through on each composition.
                 val dirty = composer.changedInstance(navController)

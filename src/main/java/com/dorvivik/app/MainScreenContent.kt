@@ -2,13 +2,26 @@ package com.dorvivik.app
 
 import android.app.Activity
 
-import androidx.compose.foundation.layout.FillElement
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.ComposerImpl
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.ProduceStateScope
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.internal.composableLambda
+import androidx.compose.runtime.produceState
+import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import app.ui4.EncryptionTheme
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import androidx.compose.runtime.Composer as ComposerImpl
 import androidx.compose.runtime.ProvidedValue
-import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.viewmodel.CreationExtras
 
 import actualizacion.ActualizacionUi
 import ajustes.TamanoDelTexto
@@ -85,11 +98,8 @@ class MainScreenContent(
                     val detalle = p2 as String
                     // Kind 0 passes 0 as the last TareaDeSalida argument, while the safe-mode
                     // branch passes 1.
-                    a9.h0_2.o(
-                        androidx.lifecycle.t0_2.f(activity),
-                        null,
-                        TareaDeSalida(activity, motivo, detalle, null, 0),
-                        3,
+                    activity.lifecycleScope.launch(
+                        block = TareaDeSalida(activity, motivo, detalle, null, 0),
                     )
                 }
 
@@ -102,14 +112,12 @@ class MainScreenContent(
                     // When the low two bits of changed equal 2, the caller reported no change. The
                     // body then runs only if the composer still demands it, and otherwise the
                     // whole group is skipped. The same test guards every composable kind here.
-                    if (composerImpl.shouldExecute((changed and 3) != 2, changed and 1)) {
+                    if ((changed and 3) != 2 || !composerImpl.skipping) {
                         // Kind 1 themes the connection flow (kind 3, then 7), while kind 8 themes
                         // the main flow (kind 2, then 4).
-                        Tema.TemaDeLaApp(
-                            s0.i_2.d(-2095323061, MainScreenContent(activity, 3, 0), composerImpl),
-                            composerImpl,
-                            6,
-                        )
+                        composerImpl.componer { EncryptionTheme(
+                            composableLambda(composerImpl, -2095323061, true, MainScreenContent(activity, 3, 0)) as @Composable () -> Unit,
+                        ) }
                     } else {
                         composerImpl.skipToGroupEnd()
                     }
@@ -121,11 +129,11 @@ class MainScreenContent(
                     val composer = p1 as Composer
                     val changed = p2 as Int
                     val composerImpl = composer as ComposerImpl
-                    if (composerImpl.shouldExecute((changed and 3) != 2, changed and 1)) {
+                    if ((changed and 3) != 2 || !composerImpl.skipping) {
                         val catalogo: MarcasDelCatalogo = activity.marcas
-                        val estadoDeMarcas = t4.a_2.q(catalogo.getEstado(), composerImpl)
+                        val estadoDeMarcas = composerImpl.componer { catalogo.getEstado().collectAsState() }
                         val tamanoDelTexto: TamanoDelTexto = activity.tamanoDelTexto
-                        val tamano = t4.a_2.q(tamanoDelTexto.valor, composerImpl)
+                        val tamano = composerImpl.componer { tamanoDelTexto.valor.collectAsState() }
                         // These five values are visible to everything composed under kind 4.
                         val marcasProvided = MarcasUi.LocalMarcas provides (estadoDeMarcas.value as EstadoDeMarcas)
                         val clave = tamano.value as String
@@ -139,18 +147,16 @@ class MainScreenContent(
                         // 3 reads entornoDeConexion.
                         val entornoProvided = EntornoUi.LocalEntorno provides (activity.entornoPrincipal.value as Entorno)
                         val comprobadorProvided = CuentaUi.LocalComprobador provides activity.comprobadorDeLaCuenta
-                        k0.b_2.b(
-                            arrayOf<ProvidedValue<*>>(
+                        composerImpl.componer { CompositionLocalProvider(
+                            *arrayOf<ProvidedValue<*>>(
                                 marcasProvided,
                                 tamanoProvided,
                                 avisosProvided,
                                 entornoProvided,
                                 comprobadorProvided,
                             ),
-                            s0.i_2.d(-1438921098, MainScreenContent(activity, 4, 0), composerImpl),
-                            composerImpl,
-                            56,
-                        )
+                            content = composableLambda(composerImpl, -1438921098, true, MainScreenContent(activity, 4, 0)) as @Composable () -> Unit,
+                        ) }
                     } else {
                         composerImpl.skipToGroupEnd()
                     }
@@ -162,20 +168,18 @@ class MainScreenContent(
                     val composer = p1 as Composer
                     val changed = p2 as Int
                     val composerImpl = composer as ComposerImpl
-                    if (composerImpl.shouldExecute((changed and 3) != 2, changed and 1)) {
+                    if ((changed and 3) != 2 || !composerImpl.skipping) {
                         val repository: AvisosRepository = activity.avisos
                         // Only avisos, entorno and conexion are provided here; marcas, text size
                         // and the account checker are not set by this branch.
-                        k0.b_2.b(
-                            arrayOf<ProvidedValue<*>>(
+                        composerImpl.componer { CompositionLocalProvider(
+                            *arrayOf<ProvidedValue<*>>(
                                 AvisosUi.LocalAvisos provides repository,
                                 EntornoUi.LocalEntorno provides (activity.entornoDeConexion.value as Entorno),
                                 ConexionUi.LocalConexion provides activity.conexionActual,
                             ),
-                            s0.i_2.d(-297345781, MainScreenContent(activity, 7, 0), composerImpl),
-                            composerImpl,
-                            56,
-                        )
+                            content = composableLambda(composerImpl, -297345781, true, MainScreenContent(activity, 7, 0)) as @Composable () -> Unit,
+                        ) }
                     } else {
                         composerImpl.skipToGroupEnd()
                     }
@@ -188,14 +192,9 @@ class MainScreenContent(
                     val changed = p2 as Int
                     val empty = Composer.Empty
                     val composerImpl = composer as ComposerImpl
-                    if (composerImpl.shouldExecute((changed and 3) != 2, changed and 1)) {
+                    if ((changed and 3) != 2 || !composerImpl.skipping) {
                         // Until the service emits, the vpn state reads as a fresh EstadoDeLaVpn().
-                        val vpn = t4.a_2.p(
-                            (activity.servicioVpn() as ServicioVpn).estado,
-                            EstadoDeLaVpn(),
-                            composerImpl,
-                            0,
-                        )
+                        val vpn = composerImpl.componer { (activity.servicioVpn() as ServicioVpn).estado.collectAsState(EstadoDeLaVpn()) }
                         val conexion = (vpn.value as EstadoDeLaVpn).conexion
                         val vpnChanged = composerImpl.changedInstance(activity) or composerImpl.changed(vpn)
                         // Remembered slots are matched by position, so every rememberedValue call
@@ -207,18 +206,18 @@ class MainScreenContent(
                             conexionEffect = EfectoDeEstado(activity, vpn, null, 0)
                             composerImpl.updateRememberedValue(conexionEffect)
                         }
-                        k0.k0_2.f(conexion, composerImpl, conexionEffect as Function2<*, *, *>)
+                        composerImpl.componer { LaunchedEffect(conexion, conexionEffect as suspend CoroutineScope.() -> Unit) }
                         val vpnChanged2 = composerImpl.changed(vpn) or composerImpl.changedInstance(activity)
                         var vpnEffect = composerImpl.rememberedValue()
                         if (vpnChanged2 || vpnEffect === empty) {
                             vpnEffect = EfectoDeLaVpn(activity, vpn, null, 8)
                             composerImpl.updateRememberedValue(vpnEffect)
                         }
-                        k0.k0_2.f(Unit, composerImpl, vpnEffect as Function2<*, *, *>)
+                        composerImpl.componer { LaunchedEffect(Unit, vpnEffect as suspend CoroutineScope.() -> Unit) }
 
                         val sinComprobar = RedSinComprobar
                         // Until the monitor reports, the network state reads as RedSinComprobar.
-                        val red = t4.a_2.p(activity.monitorDeRed().estado, sinComprobar, composerImpl, 48)
+                        val red = composerImpl.componer { activity.monitorDeRed().estado.collectAsState(sinComprobar) }
                         val estadoDeRed = red.value as EstadoDeRed
                         val redChanged = composerImpl.changed(red) or composerImpl.changedInstance(activity)
                         var redEffect = composerImpl.rememberedValue()
@@ -226,38 +225,11 @@ class MainScreenContent(
                             redEffect = EfectoDeEstado(activity, red, null, 1)
                             composerImpl.updateRememberedValue(redEffect)
                         }
-                        k0.k0_2.f(estadoDeRed, composerImpl, redEffect as Function2<*, *, *>)
+                        composerImpl.componer { LaunchedEffect(estadoDeRed, redEffect as suspend CoroutineScope.() -> Unit) }
 
-                        composerImpl.startReplaceableGroup(1890788296)
-                        // Composition fails with IllegalStateException when no ViewModelStoreOwner
-                        // is in scope.
-                        val viewModelStoreOwner = t3.a_2.a(composerImpl)
-                            ?: throw IllegalStateException(
-                                "No ViewModelStoreOwner was provided via LocalViewModelStoreOwner",
-                            )
-                        val factory = v4.r_2.w(viewModelStoreOwner, composerImpl)
-                        composerImpl.startReplaceableGroup(1729797275)
-                        // Owners without a default factory get CreationExtras.Empty, so the
-                        // factory receives no extras from them.
-                        val extras: CreationExtras =
-                            if (viewModelStoreOwner is HasDefaultViewModelProviderFactory) {
-                                viewModelStoreOwner.defaultViewModelCreationExtras
-                            } else {
-                                CreationExtras.Empty
-                            }
-                        val viewModel = s6.c_2.r(
-                            UpdateViewModel::class.java,
-                            viewModelStoreOwner,
-                            factory,
-                            extras,
-                            composerImpl,
-                        )
-                        // These close the inner and then the outer replaceable group opened above,
-                        // and they must stay balanced with those starts.
-                        composerImpl.endReplaceableGroup()
-                        composerImpl.endReplaceableGroup()
+                        val viewModel = composerImpl.componer { hiltViewModel<UpdateViewModel>() }
                         val model = viewModel as UpdateViewModel
-                        val lifecycleOwner = composerImpl.consume(q3.a_2.a) as LifecycleOwner
+                        val lifecycleOwner = composerImpl.componer { LocalLifecycleOwner.current }
                         val modelChanged = composerImpl.changedInstance(model) or
                             composerImpl.changedInstance(activity) or
                             composerImpl.changed(vpn)
@@ -266,7 +238,7 @@ class MainScreenContent(
                             modelEffect = EfectoDeActualizacion(model, activity, vpn, null)
                             composerImpl.updateRememberedValue(modelEffect)
                         }
-                        k0.k0_2.f(Unit, composerImpl, modelEffect as Function2<*, *, *>)
+                        composerImpl.componer { LaunchedEffect(Unit, modelEffect as suspend CoroutineScope.() -> Unit) }
                         val ownerChanged = composerImpl.changedInstance(model) or
                             composerImpl.changedInstance(activity) or
                             composerImpl.changed(vpn) or
@@ -279,21 +251,21 @@ class MainScreenContent(
                             observer = ObservadorDelCiclo(lifecycleOwner, model, activity, vpn, 0)
                             composerImpl.updateRememberedValue(observer)
                         }
-                        k0.k0_2.b(lifecycleOwner, observer as Function1<*, *>, composerImpl)
+                        composerImpl.componer { DisposableEffect(lifecycleOwner, observer as DisposableEffectScope.() -> DisposableEffectResult) }
 
                         val repository: PanelConfigRepository = activity.panelConfigRepository
                         // Expired account, invalid session, missing dependencies and blocked line
                         // all read as false until their flows emit.
-                        val cuentaVencida = t4.a_2.p(repository.getAccountExpired(), false, composerImpl, 48)
+                        val cuentaVencida = composerImpl.componer { repository.getAccountExpired().collectAsState(false) }
                         val repository1: PanelConfigRepository = activity.panelConfigRepository
-                        val sesionInvalida = t4.a_2.p(repository1.getSessionInvalid(), false, composerImpl, 48)
-                        val desvinculado = t4.a_2.q(DispositivoDesvinculado.confirmado, composerImpl)
-                        val faltantes = t4.a_2.p(activity.dependencias().missing, false, composerImpl, 48)
+                        val sesionInvalida = composerImpl.componer { repository1.getSessionInvalid().collectAsState(false) }
+                        val desvinculado = composerImpl.componer { DispositivoDesvinculado.confirmado.collectAsState() }
+                        val faltantes = composerImpl.componer { activity.dependencias().missing.collectAsState(false) }
                         val repository2: PanelConfigRepository = activity.panelConfigRepository
-                        val lineaBloqueada = t4.a_2.p(repository2.getLineaBloqueada(), false, composerImpl, 48)
-                        val updateState = t4.a_2.q(activity.updateStateHolder.state, composerImpl)
-                        val reproduciendo = t4.a_2.q(activity.reproduccion.activa, composerImpl)
-                        val fase = t4.a_2.q(activity.descargas().fase, composerImpl)
+                        val lineaBloqueada = composerImpl.componer { repository2.getLineaBloqueada().collectAsState(false) }
+                        val updateState = composerImpl.componer { activity.updateStateHolder.state.collectAsState() }
+                        val reproduciendo = composerImpl.componer { activity.reproduccion.activa.collectAsState() }
+                        val fase = composerImpl.componer { activity.descargas().fase.collectAsState() }
 
                         // Playback defers the block. With a forced update and a LISTA phase,
                         // bloqueaPorActualizacion is false while playing and becomes true once
@@ -308,9 +280,9 @@ class MainScreenContent(
                         val bloqueaPorActualizacion = esObligatoria && !estaReproduciendo &&
                             (faseActual == FaseDeDescarga.LISTA || faseActual == FaseDeDescarga.FALLO && !esDeLasPruebas)
 
-                        val instalarAlTerminar = t4.a_2.q(activity.descargas().instalarAlTerminar, composerImpl)
-                        val descarga = t4.a_2.q(activity.descargas().descarga, composerImpl)
-                        val version = t4.a_2.q(activity.descargas().version, composerImpl)
+                        val instalarAlTerminar = composerImpl.componer { activity.descargas().instalarAlTerminar.collectAsState() }
+                        val descarga = composerImpl.componer { activity.descargas().descarga.collectAsState() }
+                        val version = composerImpl.componer { activity.descargas().version.collectAsState() }
                         val descargaKeys = arrayOf<Any?>(
                             instalarAlTerminar.value as Boolean,
                             descarga.value as DownloadState,
@@ -336,7 +308,7 @@ class MainScreenContent(
                             )
                             composerImpl.updateRememberedValue(descargaEffect)
                         }
-                        k0.k0_2.g(descargaKeys, descargaEffect as Function2<*, *, *>, composerImpl)
+                        composerImpl.componer { LaunchedEffect(*descargaKeys, block = descargaEffect as suspend CoroutineScope.() -> Unit) }
 
                         val suggest = updateState.value as? UpdateState.Suggest
                         val apk: ApkInfo? = suggest?.apk
@@ -376,13 +348,9 @@ class MainScreenContent(
                             versionEffect = EfectoDeVersion(versionCode, mostrarActualizacion, reproduciendo, null, 1)
                             composerImpl.updateRememberedValue(versionEffect)
                         }
-                        k0.k0_2.d(
-                            versionCode,
-                            mostrarActualizacion,
-                            reproduciendoKey,
-                            versionEffect as Function2<*, *, *>,
-                            composerImpl,
-                        )
+                        composerImpl.componer {
+                            LaunchedEffect(versionCode, mostrarActualizacion, reproduciendoKey, versionEffect as suspend CoroutineScope.() -> Unit)
+                        }
 
                         // Any conexion value other than Connected counts as disconnected.
                         val desconectada = (vpn.value as EstadoDeLaVpn).conexion != EstadoDeConexion.Connected
@@ -415,34 +383,11 @@ class MainScreenContent(
                             )
                             composerImpl.updateRememberedValue(bloqueoEffect)
                         }
-                        k0.k0_2.g(bloqueoKeys, bloqueoEffect as Function2<*, *, *>, composerImpl)
+                        composerImpl.componer { LaunchedEffect(*bloqueoKeys, block = bloqueoEffect as suspend CoroutineScope.() -> Unit) }
 
-                        // Full-size box holding the current screen.
-                        val fillMaxSize: FillElement = androidx.compose.foundation.layout.d_2.c
-                        val measurePolicy = v.o_2.d(w0.b_2.a)
-                        val compositeKeyHash = composerImpl.compoundKeyHash
-                        val localMap = composerImpl.currentCompositionLocalMap
-                        val modifier = w0.n_2.b(composerImpl, fillMaxSize)
-                        val constructor = v1.e_2.b
-                        // Creates the box node on first composition and reuses it afterwards. The
-                        // endNode after the overlays closes it, so every screen branch below stays
-                        // inside this node.
-                        composerImpl.startReusableNode()
-                        if (composerImpl.inserting) {
-                            composerImpl.createNode(constructor)
-                        } else {
-                            composerImpl.useNode()
-                        }
-                        k0.b_2.p(measurePolicy, composerImpl, v1.e_2.e)
-                        k0.b_2.p(localMap, composerImpl, v1.e_2.d)
-                        val setCompositeKeyHash = v1.e_2.f
-                        // The key hash is written only on insertion or when it differs from the
-                        // remembered one, so an unchanged hash is not rewritten on each
-                        // recomposition.
-                        if (composerImpl.inserting || composerImpl.rememberedValue() != compositeKeyHash) {
-                            i4.a_2.w(compositeKeyHash, composerImpl, compositeKeyHash, setCompositeKeyHash)
-                        }
-                        k0.b_2.p(modifier, composerImpl, v1.e_2.c)
+                        // The current screen and the overlays after it share one group, which the
+                        // end of the branch closes; the root lays each of them out full size.
+                        composerImpl.startReplaceGroup(-1323940314)
 
                         // A blocked line wins over everything, even an invalid session. Missing
                         // dependencies and a forced update both give way to an invalid session,
@@ -467,7 +412,7 @@ class MainScreenContent(
                                 estadoVpn,
                                 accion as Function1<*, *>,
                                 true,
-                                s0.i_2.d(-1789091230, MainScreenContent(activity, 6, 0), composerImpl),
+                                composableLambda(composerImpl, -1789091230, true, MainScreenContent(activity, 6, 0)),
                                 composerImpl,
                                 3456,
                                 0,
@@ -477,7 +422,7 @@ class MainScreenContent(
                             composerImpl.startReplaceGroup(-223434058)
                             // A download that is ReadyToInstall shows the forced-update screen
                             // whatever the phase.
-                            if (t4.a_2.q(activity.descargas().descarga, composerImpl).value !is DownloadState.ReadyToInstall) {
+                            if (composerImpl.componer { activity.descargas().descarga.collectAsState() }.value !is DownloadState.ReadyToInstall) {
                                 val faseVisible = fase.value as FaseDeDescarga
                                 if (faseVisible != FaseDeDescarga.LISTA && faseVisible != FaseDeDescarga.FALLO) {
                                     composerImpl.startReplaceGroup(-1808210577)
@@ -525,13 +470,9 @@ class MainScreenContent(
                                 productor = androidx.lifecycle.k0_2(activity, null, 5)
                                 composerImpl.updateRememberedValue(productor)
                             }
-                            val mensaje = k0.b_2.l(
-                                null,
-                                vencidaKey,
-                                productor as Function2<*, *, *>,
-                                composerImpl,
-                                6,
-                            ).value as String?
+                            val mensaje = composerImpl.componer {
+                                produceState<String?>(null, vencidaKey, productor as suspend ProduceStateScope<String?>.() -> Unit)
+                            }.value
                             val invalida = sesionInvalida.value as Boolean
                             val confirmado = desvinculado.value as Boolean
                             val activityChanged2 = composerImpl.changedInstance(activity)
@@ -569,7 +510,7 @@ class MainScreenContent(
                             // connection other than Connected, or any network state other than
                             // RedSinComprobar.
                             Tema.CapaDeReproduccion(
-                                t4.a_2.q(reproduccion.activa, composerImpl).value as Boolean,
+                                composerImpl.componer { reproduccion.activa.collectAsState() }.value as Boolean,
                                 (sesionInvalida.value as Boolean) ||
                                     (desvinculado.value as Boolean) ||
                                     (cuentaVencida.value as Boolean) ||
@@ -598,7 +539,7 @@ class MainScreenContent(
                         }
                         BloqueosUi.DialogoDeSalida(salidaVisible, cerrar as Function0<*>, composerImpl, 0)
                         activity.Superposiciones(0, composerImpl)
-                        composerImpl.endNode()
+                        composerImpl.endReplaceGroup()
                     } else {
                         composerImpl.skipToGroupEnd()
                     }
@@ -619,7 +560,7 @@ class MainScreenContent(
                     val changed = p2 as Int
                     val empty = Composer.Empty
                     val composerImpl = composer as ComposerImpl
-                    if (composerImpl.shouldExecute((changed and 3) != 2, changed and 1)) {
+                    if ((changed and 3) != 2 || !composerImpl.skipping) {
                         // Accept and cancel are remembered separately, each rebuilt only when the
                         // activity instance changes.
                         val via: InstallPermissionGuide.Via = activity.guiaDeInstalacion().via
@@ -649,24 +590,19 @@ class MainScreenContent(
                     val changed = p2 as Int
                     val empty = Composer.Empty
                     val composerImpl = composer as ComposerImpl
-                    if (composerImpl.shouldExecute((changed and 3) != 2, changed and 1)) {
-                        val vpn = t4.a_2.p(
-                            (activity.servicioVpn() as ServicioVpn).estado,
-                            EstadoDeLaVpn(),
-                            composerImpl,
-                            0,
-                        )
-                        val faltantes = t4.a_2.p(activity.dependencias().missing, false, composerImpl, 48)
+                    if ((changed and 3) != 2 || !composerImpl.skipping) {
+                        val vpn = composerImpl.componer { (activity.servicioVpn() as ServicioVpn).estado.collectAsState(EstadoDeLaVpn()) }
+                        val faltantes = composerImpl.componer { activity.dependencias().missing.collectAsState(false) }
                         // This flow reads the phase from Fases.actual, while the main screen reads
                         // it from activity.descargas().
-                        val fase = t4.a_2.q(Fases.actual, composerImpl)
+                        val fase = composerImpl.componer { Fases.actual.collectAsState() }
                         val vpnChanged = composerImpl.changed(vpn) or composerImpl.changedInstance(activity)
                         var vpnEffect = composerImpl.rememberedValue()
                         if (vpnChanged || vpnEffect === empty) {
                             vpnEffect = EfectoDeLaVpn(activity, vpn, null, 7)
                             composerImpl.updateRememberedValue(vpnEffect)
                         }
-                        k0.k0_2.f(Unit, composerImpl, vpnEffect as Function2<*, *, *>)
+                        composerImpl.componer { LaunchedEffect(Unit, vpnEffect as suspend CoroutineScope.() -> Unit) }
                         val estadoVpn = vpn.value as EstadoDeLaVpn
                         val faltan = faltantes.value as Boolean
                         val activityChanged = composerImpl.changedInstance(activity)
@@ -681,7 +617,7 @@ class MainScreenContent(
                             estadoVpn,
                             accion as Function1<*, *>,
                             faltan,
-                            s0.i_2.d(1766326805, ContenidoDeLaVpn(activity, faltantes, fase, 2), composerImpl),
+                            composableLambda(composerImpl, 1766326805, true, ContenidoDeLaVpn(activity, faltantes, fase, 2)),
                             composerImpl,
                             3072,
                             0,
@@ -699,12 +635,10 @@ class MainScreenContent(
                     val composer = p1 as Composer
                     val changed = p2 as Int
                     val composerImpl = composer as ComposerImpl
-                    if (composerImpl.shouldExecute((changed and 3) != 2, changed and 1)) {
-                        Tema.TemaDeLaApp(
-                            s0.i_2.d(1828215606, MainScreenContent(activity, 2, 0), composerImpl),
-                            composerImpl,
-                            6,
-                        )
+                    if ((changed and 3) != 2 || !composerImpl.skipping) {
+                        composerImpl.componer { EncryptionTheme(
+                            composableLambda(composerImpl, 1828215606, true, MainScreenContent(activity, 2, 0)) as @Composable () -> Unit,
+                        ) }
                     } else {
                         composerImpl.skipToGroupEnd()
                     }
@@ -715,7 +649,7 @@ class MainScreenContent(
                     // Restarts the activity's overlays when they recompose.
                     val activity = activity
                     val composer = p1 as Composer
-                    activity.Superposiciones(k0.b_2.r(1), composer)
+                    activity.Superposiciones(1, composer)
                 }
 
             else ->
@@ -741,11 +675,8 @@ class MainScreenContent(
                     // Safe mode is left through the application only when it is an
                     // DorviVikApp. The exit task then runs as in kind 0, but with 1 as its
                     // last argument.
-                    a9.h0_2.o(
-                        androidx.lifecycle.t0_2.f(activity),
-                        null,
-                        TareaDeSalida(activity, motivo, detalle, null, 1),
-                        3,
+                    activity.lifecycleScope.launch(
+                        block = TareaDeSalida(activity, motivo, detalle, null, 1),
                     )
                 }
         }

@@ -1,0 +1,61 @@
+package app.ui4
+
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import org.robolectric.Robolectric
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
+import app.flow.ParentalPinStore
+import app.pinlock.PinLockManager
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import android.app.Application
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PinDialogTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    private fun teclear(pin: String) = pin.forEach { compose.onNodeWithText(it.toString()).performClick() }
+
+    @Test fun aNewPinMustBeTypedTwiceAlikeBeforeItIsStored() {
+        val store = ParentalPinStore(ApplicationProvider.getApplicationContext())
+        val control = PinLockManager(store)
+        var desbloqueado = false
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { ParentalPinGate(control, { desbloqueado = true }, {}) }
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Elige un PIN").fetchSemanticsNodes().isNotEmpty() }
+        teclear("1234")
+        compose.onNodeWithText("Repite el PIN").assertExists()
+        teclear("9999")
+        compose.onNodeWithText("Los PIN no coinciden").assertExists()
+        assertFalse(runBlocking { store.hasPin() })
+        teclear("1234"); teclear("1234")
+        compose.waitForIdle()
+        compose.waitUntil(5_000) { desbloqueado }
+        assertTrue(runBlocking { store.hasPin() })
+    }
+
+    @Test fun aStoredPinIsAskedForAndAWrongOneRefused() {
+        val store = ParentalPinStore(ApplicationProvider.getApplicationContext())
+        runBlocking { store.setPin("4321") }
+        var desbloqueado = false
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            ParentalPinGate(PinLockManager(store), { desbloqueado = true }, {})
+        }
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Introduce tu PIN").fetchSemanticsNodes().isNotEmpty() }
+        teclear("1111")
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("PIN incorrecto").fetchSemanticsNodes().isNotEmpty() }
+        assertFalse(desbloqueado)
+        teclear("4321")
+        compose.waitUntil(5_000) { desbloqueado }
+    }
+}

@@ -31,6 +31,8 @@ import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.ui4.Keyboard
+import app.ui4.KeyboardLayout2
 
 /** The settings screens' accent (focus and selection) colour. */
 val AccentColor = Color(0xFF3DDC84)
@@ -126,34 +128,19 @@ fun PinPad(titulo: String, subtitulo: String, onPin: (String) -> Unit, onDismiss
 }
 
 /**
- * On-screen keyboard for a short text: letters, space and delete. Each key press hands the whole
- * text to [onTextChange]; Down from the bottom row calls [onExitDown], Right from a row's last key
- * calls [onExitRight].
+ * The app's on-screen keyboard (app.ui4.Keyboard) for a short text of up to 40 characters. Each key
+ * press hands the whole text to [onTextChange]; Down from the bottom row calls [onExitDown], Right
+ * from a row's last key calls [onExitRight].
  */
 @Composable
 fun TvKeyboard(onTextChange: (String) -> Unit, onExitDown: () -> Unit, onExitRight: () -> Unit) {
     val text = remember { mutableStateOf("") }
-    val rows = listOf("ABCDEFG", "HIJKLMN", "ÑOPQRST", "UVWXYZ")
-    fun set(value: String) { text.value = value; onTextChange(value) }
-    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-        (rows.map { r -> r.map { it.toString() } } + listOf(listOf("Espacio", "Borrar"))).forEachIndexed { i, keys ->
-            Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                keys.forEachIndexed { j, k ->
-                    val exits = Modifier.onPreviewKeyEvent { e ->
-                        if (e.type != KeyEventType.KeyDown) false
-                        else if (e.key == Key.DirectionRight && j == keys.lastIndex) { onExitRight(); true }
-                        else if (e.key == Key.DirectionDown && i == rows.size) { onExitDown(); true }
-                        else false
-                    }
-                    KitButton(k, exits) {
-                        when (k) {
-                            "Espacio" -> set(text.value + " ")
-                            "Borrar" -> set(text.value.dropLast(1))
-                            else -> set(text.value + k.lowercase())
-                        }
-                    }
-                }
-            }
-        }
-    }
+    Keyboard(
+        onTecla = { tecla ->
+            text.value = KeyboardLayout2.aplicarTecla(text.value, tecla, 40)
+            onTextChange(text.value)
+        },
+        onBack = onExitDown,
+        onEnter = onExitRight,
+    )
 }

@@ -20,3 +20,7 @@ fun Modifier.focusGate(gate: PendingResultGate): Modifier = pendingResultGate(ga
 
 /** agregarDigito, as the catalogue's PIN handler names it. */
 fun appendDigit(digito: Char, digitos: MutableState<String>, onPin: (String) -> Unit) = agregarDigito(digito, digitos, onPin)
+
+/** ColorUtils.themeState, the brand in use, as the branding update names it. */
+val COLOR: MutableState<Brand?>
+    get() = ColorUtils.themeState

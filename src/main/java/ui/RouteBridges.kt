@@ -13,14 +13,14 @@ import vpn.ConnectionInfo
 @Suppress("UNCHECKED_CAST")
 fun VpnStatusOverlay(
     vpnState: ConnectionInfo,
-    onReconnect: (Any?) -> Unit,
+    onReconnect: Function1<*, *>,
     isPlayerActive: Boolean,
     content: Any,
     composer: Composer,
     changed: Int,
     default: Int,
 ) = composer.componer {
-    account.status.VpnStatusOverlay(vpnState, onReconnect, isPlayerActive, content as @Composable () -> Unit)
+    account.status.VpnStatusOverlay(vpnState, onReconnect as (Boolean) -> Unit, isPlayerActive, content as @Composable () -> Unit)
 }
 
 /** The activation screen, in the compiled form RouteContent calls; [onActivated] follows a good code. */

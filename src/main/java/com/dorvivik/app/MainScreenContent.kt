@@ -24,13 +24,15 @@ import androidx.compose.runtime.ProvidedValue
 import androidx.lifecycle.LifecycleOwner
 
 import actualizacion.ActualizacionUi
-import ajustes.TamanoDelTexto
-import catalogo.EstadoDeMarcas
+import app.settings2.TextSizePrefs as TamanoDelTexto
+import app.classification.MarksState as EstadoDeMarcas
 import contenidos.ContenidoDeLaVpn
 import cuenta.BloqueosUi
 import cuenta.ConexionUi
 import cuenta.CuentaUi
-import cuenta.PermisosUi
+import account.status.PermissionGuideScreen
+import account.status.showLineInactive
+import ui.VpnStatusOverlay
 import descargas.FaseDeDescarga
 import descargas.Fases
 import efectos.EfectoDeLaVpn
@@ -38,9 +40,9 @@ import inicio.InicioUi
 import red.EstadoDeRed
 import red.RedCaida
 import red.RedSinComprobar
-import registro.Registro
+import app.telemetry.Telemetry as Registro
 import salida.MotivoDeSalida
-import servicio.ServicioVpn
+import vpn.VpnRepository as ServicioVpn
 import app.ui4.AvisosUi
 import ui.Entorno
 import ui.EntornoUi
@@ -49,8 +51,8 @@ import ui.MarcasUi
 import ui.TamanoDeTexto
 import ui.Tema
 import ui.TextoUi
-import vpn.EstadoDeConexion
-import vpn.EstadoDeLaVpn
+import vpn.VpnState as EstadoDeConexion
+import vpn.ConnectionInfo as EstadoDeLaVpn
 
 import com.dorvivik.core.network.cache.MarcasDelCatalogo
 import com.dorvivik.core.network.panel.PanelConfigRepository
@@ -130,10 +132,10 @@ class MainScreenContent(
                     val changed = p2 as Int
                     val composerImpl = composer as ComposerImpl
                     if ((changed and 3) != 2 || !composerImpl.skipping) {
-                        val catalogo: MarcasDelCatalogo = activity.marcas
-                        val estadoDeMarcas = composerImpl.componer { catalogo.getEstado().collectAsState() }
-                        val tamanoDelTexto: TamanoDelTexto = activity.tamanoDelTexto
-                        val tamano = composerImpl.componer { tamanoDelTexto.valor.collectAsState() }
+                        val catalogo: MarcasDelCatalogo = activity.marcasDelCatalogoRepo
+                        val estadoDeMarcas = composerImpl.componer { catalogo.estado.collectAsState() }
+                        val tamanoDelTexto: TamanoDelTexto = activity.textSizePrefs
+                        val tamano = composerImpl.componer { tamanoDelTexto.sizeState.collectAsState() }
                         // These five values are visible to everything composed under kind 4.
                         val marcasProvided = MarcasUi.LocalMarcas provides (estadoDeMarcas.value as EstadoDeMarcas)
                         val clave = tamano.value as String
@@ -141,12 +143,12 @@ class MainScreenContent(
                         // instead of failing.
                         val encontrado = TamanoDeTexto.entries.firstOrNull { it.clave == clave }
                         val tamanoProvided = TextoUi.LocalTamanoDeTexto provides (encontrado ?: TamanoDeTexto.NORMAL)
-                        val repository: AvisosRepository = activity.avisos
+                        val repository: AvisosRepository = activity.avisosRepository
                         val avisosProvided = AvisosUi.LocalAvisos provides repository
                         // The main flow reads entornoPrincipal, while the connection flow in kind
                         // 3 reads entornoDeConexion.
                         val entornoProvided = EntornoUi.LocalEntorno provides (activity.entornoPrincipal.value as Entorno)
-                        val comprobadorProvided = CuentaUi.LocalComprobador provides activity.comprobadorDeLaCuenta
+                        val comprobadorProvided = CuentaUi.LocalComprobador provides activity.accountChecker
                         composerImpl.componer { CompositionLocalProvider(
                             *arrayOf<ProvidedValue<*>>(
                                 marcasProvided,
@@ -169,7 +171,7 @@ class MainScreenContent(
                     val changed = p2 as Int
                     val composerImpl = composer as ComposerImpl
                     if ((changed and 3) != 2 || !composerImpl.skipping) {
-                        val repository: AvisosRepository = activity.avisos
+                        val repository: AvisosRepository = activity.avisosRepository
                         // Only avisos, entorno and conexion are provided here; marcas, text size
                         // and the account checker are not set by this branch.
                         composerImpl.componer { CompositionLocalProvider(
@@ -194,8 +196,8 @@ class MainScreenContent(
                     val composerImpl = composer as ComposerImpl
                     if ((changed and 3) != 2 || !composerImpl.skipping) {
                         // Until the service emits, the vpn state reads as a fresh EstadoDeLaVpn().
-                        val vpn = composerImpl.componer { (activity.servicioVpn() as ServicioVpn).estado.collectAsState(EstadoDeLaVpn()) }
-                        val conexion = (vpn.value as EstadoDeLaVpn).conexion
+                        val vpn = composerImpl.componer { (activity.vpnRepository as ServicioVpn).status.collectAsState(EstadoDeLaVpn()) }
+                        val conexion = (vpn.value as EstadoDeLaVpn).state
                         val vpnChanged = composerImpl.changedInstance(activity) or composerImpl.changed(vpn)
                         // Remembered slots are matched by position, so every rememberedValue call
                         // in this branch must run in the same order on each recomposition. This
@@ -263,8 +265,8 @@ class MainScreenContent(
                         val faltantes = composerImpl.componer { activity.dependencias().missing.collectAsState(false) }
                         val repository2: PanelConfigRepository = activity.panelConfigRepository
                         val lineaBloqueada = composerImpl.componer { repository2.getLineaBloqueada().collectAsState(false) }
-                        val updateState = composerImpl.componer { activity.updateStateHolder.state.collectAsState() }
-                        val reproduciendo = composerImpl.componer { activity.reproduccion.activa.collectAsState() }
+                        val updateState = composerImpl.componer { activity.stateHolder.updateState.collectAsState() }
+                        val reproduciendo = composerImpl.componer { activity.recordingsObserver.publicFlow.collectAsState() }
                         val fase = composerImpl.componer { activity.descargas().fase.collectAsState() }
 
                         // Playback defers the block. With a forced update and a LISTA phase,
@@ -353,7 +355,7 @@ class MainScreenContent(
                         }
 
                         // Any conexion value other than Connected counts as disconnected.
-                        val desconectada = (vpn.value as EstadoDeLaVpn).conexion != EstadoDeConexion.Connected
+                        val desconectada = (vpn.value as EstadoDeLaVpn).state != EstadoDeConexion.Connected
                         val bloqueoKeys = arrayOf<Any?>(
                             desconectada,
                             updateState.value as UpdateState,
@@ -397,7 +399,7 @@ class MainScreenContent(
                             // Each screen branch has its own group key, so slots from one branch
                             // are never reused by another.
                             composerImpl.startReplaceGroup(-225840867)
-                            BloqueosUi.LineaBloqueada(0, composerImpl)
+                            composerImpl.componer { showLineInactive() }
                             composerImpl.endReplaceGroup()
                         } else if ((faltantes.value as Boolean) && !(sesionInvalida.value as Boolean)) {
                             composerImpl.startReplaceGroup(-224814922)
@@ -408,7 +410,7 @@ class MainScreenContent(
                                 accion = AccionConValor(activity, 2)
                                 composerImpl.updateRememberedValue(accion)
                             }
-                            ConexionUi.PantallaDeConexion(
+                            VpnStatusOverlay(
                                 estadoVpn,
                                 accion as Function1<*, *>,
                                 true,
@@ -433,7 +435,7 @@ class MainScreenContent(
                                         accion = AccionConValor(activity, 3)
                                         composerImpl.updateRememberedValue(accion)
                                     }
-                                    ConexionUi.PantallaDeConexion(
+                                    VpnStatusOverlay(
                                         estadoVpn,
                                         accion as Function1<*, *>,
                                         false,
@@ -504,18 +506,18 @@ class MainScreenContent(
                             )
                             ActualizacionUi.Aviso(null, composerImpl, 0)
                             AvisosDeActualizacion.Aviso(null, composerImpl, 0)
-                            val reproduccion = activity.reproduccion
+                            val reproduccion = activity.recordingsObserver
                             // The second argument is true on any of the following: invalid
                             // session, unlinked device, expired account, blocked line, a
                             // connection other than Connected, or any network state other than
                             // RedSinComprobar.
                             Tema.CapaDeReproduccion(
-                                composerImpl.componer { reproduccion.activa.collectAsState() }.value as Boolean,
+                                composerImpl.componer { reproduccion.publicFlow.collectAsState() }.value as Boolean,
                                 (sesionInvalida.value as Boolean) ||
                                     (desvinculado.value as Boolean) ||
                                     (cuentaVencida.value as Boolean) ||
                                     (lineaBloqueada.value as Boolean) ||
-                                    (vpn.value as EstadoDeLaVpn).conexion != EstadoDeConexion.Connected ||
+                                    (vpn.value as EstadoDeLaVpn).state != EstadoDeConexion.Connected ||
                                     (red.value as EstadoDeRed) != sinComprobar,
                                 composerImpl,
                                 0,
@@ -550,7 +552,7 @@ class MainScreenContent(
                     val activity = activity
                     val actividad = p1 as Activity
                     val motivo = p2 as String
-                    activity.salidaDeDorviVik.salir(actividad, motivo, androidx.room.k1_2(18))
+                    activity.salidaDeDorviVik.exitApp(actividad, motivo, androidx.room.k1_2(18))
                 }
 
             6 ->
@@ -563,7 +565,7 @@ class MainScreenContent(
                     if ((changed and 3) != 2 || !composerImpl.skipping) {
                         // Accept and cancel are remembered separately, each rebuilt only when the
                         // activity instance changes.
-                        val via: InstallPermissionGuide.Via = activity.guiaDeInstalacion().via
+                        val via: InstallPermissionGuide.Via = activity.registrar.via
                         val activityChanged = composerImpl.changedInstance(activity)
                         var aceptar = composerImpl.rememberedValue()
                         if (activityChanged || aceptar === empty) {
@@ -577,7 +579,7 @@ class MainScreenContent(
                             cancelar = AccionSimple(activity, 3)
                             composerImpl.updateRememberedValue(cancelar)
                         }
-                        PermisosUi.GuiaDePermisos(via, accionAceptar, cancelar as Function0<*>, composerImpl, 0)
+                        composerImpl.componer { PermissionGuideScreen(via, accionAceptar as () -> Unit, cancelar as () -> Unit) }
                     } else {
                         composerImpl.skipToGroupEnd()
                     }
@@ -591,7 +593,7 @@ class MainScreenContent(
                     val empty = Composer.Empty
                     val composerImpl = composer as ComposerImpl
                     if ((changed and 3) != 2 || !composerImpl.skipping) {
-                        val vpn = composerImpl.componer { (activity.servicioVpn() as ServicioVpn).estado.collectAsState(EstadoDeLaVpn()) }
+                        val vpn = composerImpl.componer { (activity.vpnRepository as ServicioVpn).status.collectAsState(EstadoDeLaVpn()) }
                         val faltantes = composerImpl.componer { activity.dependencias().missing.collectAsState(false) }
                         // This flow reads the phase from Fases.actual, while the main screen reads
                         // it from activity.descargas().
@@ -613,7 +615,7 @@ class MainScreenContent(
                         }
                         // The missing-dependencies flag is passed through here, whereas the main
                         // screen passes a fixed true or false.
-                        ConexionUi.PantallaDeConexion(
+                        VpnStatusOverlay(
                             estadoVpn,
                             accion as Function1<*, *>,
                             faltan,
@@ -669,7 +671,7 @@ class MainScreenContent(
                     }
                     // A failed log write is swallowed for the same reason.
                     runCatching {
-                        Registro.evento("modo_seguro:sale:" + "a_mano")
+                        Registro.logAction("modo_seguro:sale:" + "a_mano")
                     }
                     (activity.application as? DorviVikApp)?.salirDelModoSeguro()
                     // Safe mode is left through the application only when it is an

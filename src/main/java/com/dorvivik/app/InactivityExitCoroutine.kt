@@ -1,6 +1,6 @@
 package com.dorvivik.app
 
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State as MutableState
 import inactivity.InactivityStatus
 import kotlinx.coroutines.CoroutineScope
 import vpn.ConnectionInfo
@@ -17,11 +17,11 @@ internal class InactivityExitCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         when (caseId) {
             0 -> {
-                val gate = activity.vpnPlaybackGate
+                val gate = activity.vpnStateHolder
                 // In case 0, connectionState must hold a ConnectionInfo. Any other value makes
                 // this cast throw.
-                val connected = (connectionState.value as ConnectionInfo).status == VpnState.Connected
-                gate.vpnConnected.value = connected
+                val connected = (connectionState.value as ConnectionInfo).state == VpnState.Connected
+                gate.mutableFlag.value = connected
             }
             else -> {
                 // Only Expired requests an exit. Repeated requests while an exit is running are

@@ -1,6 +1,6 @@
 package com.dorvivik.app
 
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State as MutableState
 import com.dorvivik.core.network.update.ModoDeActualizacion
 import com.dorvivik.core.network.update.UpdateState
 import com.dorvivik.feature.update.DownloadState
@@ -31,7 +31,7 @@ class InstallPromptCoroutine(
         if (m && downloadKey && !key && !updateMode &&
             ModoDeActualizacion.de(path.value as UpdateState) != ModoDeActualizacion.Modo.OBLIGATORIA
         ) {
-            activity.gestorDeActualizaciones.onInstallNowClicked(false)
+            activity.manager.onInstallNowClicked(false)
         }
     }
 }

@@ -41,7 +41,7 @@ import red.EstadoDeRed
 import red.RedCaida
 import red.RedSinComprobar
 import app.telemetry.Telemetry as Registro
-import salida.MotivoDeSalida
+import app.retry.AccountSource as MotivoDeSalida
 import vpn.VpnRepository as ServicioVpn
 import app.ui4.AvisosUi
 import ui.Entorno
@@ -98,11 +98,9 @@ class MainScreenContent(
                     val activity = activity
                     val motivo = p1 as MotivoDeSalida
                     val detalle = p2 as String
-                    // Kind 0 passes 0 as the last TareaDeSalida argument, while the safe-mode
+                    // Kind 0 restarts through ConnectionNoticeAction kind 0, while the safe-mode
                     // branch passes 1.
-                    activity.lifecycleScope.launch(
-                        block = TareaDeSalida(activity, motivo, detalle, null, 0),
-                    )
+                    activity.lifecycleScope.launch { ConnectionNoticeAction(0, activity, motivo, detalle) }
                 }
 
             1 ->
@@ -205,7 +203,7 @@ class MainScreenContent(
                         // on first composition while the slot still holds Composer.Empty.
                         var conexionEffect = composerImpl.rememberedValue()
                         if (vpnChanged || conexionEffect === empty) {
-                            conexionEffect = EfectoDeEstado(activity, vpn, null, 0)
+                            conexionEffect = InactivityExitCoroutine(activity, vpn, 0)
                             composerImpl.updateRememberedValue(conexionEffect)
                         }
                         composerImpl.componer { LaunchedEffect(conexion, conexionEffect as suspend CoroutineScope.() -> Unit) }
@@ -299,14 +297,13 @@ class MainScreenContent(
                             composerImpl.changedInstance(activity)
                         var descargaEffect = composerImpl.rememberedValue()
                         if (descargaChanged || descargaEffect === empty) {
-                            descargaEffect = EfectoDeDescarga(
+                            descargaEffect = InstallPromptCoroutine(
                                 activity,
                                 descarga,
                                 instalarAlTerminar,
                                 reproduciendo,
                                 version,
                                 updateState,
-                                null,
                             )
                             composerImpl.updateRememberedValue(descargaEffect)
                         }
@@ -677,9 +674,7 @@ class MainScreenContent(
                     // Safe mode is left through the application only when it is an
                     // DorviVikApp. The exit task then runs as in kind 0, but with 1 as its
                     // last argument.
-                    activity.lifecycleScope.launch(
-                        block = TareaDeSalida(activity, motivo, detalle, null, 1),
-                    )
+                    activity.lifecycleScope.launch { ConnectionNoticeAction(1, activity, motivo, detalle) }
                 }
         }
         return Unit

@@ -33,17 +33,17 @@ internal class FrenoDelProveedorInterceptor : Interceptor {
             ruta.endsWith("/xmltv.php") ||
             ruta.endsWith("/get.php") ||
             ruta.endsWith("/panel_api.php")
-        ) ThrottleConfig.api else ThrottleConfig.resto
+        ) ThrottleConfig.apiThrottle else ThrottleConfig.videoThrottle
         // Remaining wait in ms; while positive, the call is answered locally and never reaches the
         // network.
-        val cuentaatras: Long = metro.esperaRestante(ThrottleConfig.ahora())
+        val cuentaatras: Long = metro.esperaRestante(ThrottleConfig.nowMillis())
         // Every call through here is recorded, along with whether it was stopped.
         LlamadasDelProveedor.marcar(chain.call(), cuentaatras > 0)
         if (cuentaatras > 0) {
             // The wait is read again; if it ran out meanwhile, no reason is given and the header
             // falls back to "1".
             val motivo: SizeFetcher? =
-                if (metro.esperaRestante(ThrottleConfig.ahora()) > 0) metro.freno else null
+                if (metro.esperaRestante(ThrottleConfig.nowMillis()) > 0) metro.freno else null
             // Retry-After rounds up: 1 ms gives "1", 1000 ms gives "1", 1500 ms gives "2".
             val respuesta = Response.Builder()
                 .request(peticion)
@@ -115,8 +115,8 @@ internal class FrenoDelProveedorInterceptor : Interceptor {
             return respuesta
         }
         // En la API, tres 404 seguidos frenan
-        if (respuesta.code == 404 && metro === ThrottleConfig.api) {
-            val ahora = ThrottleConfig.ahora()
+        if (respuesta.code == 404 && metro === ThrottleConfig.apiThrottle) {
+            val ahora = ThrottleConfig.nowMillis()
             val aleatorio = Math.random()
             // Locked on the throttle so concurrent 404s are counted one by one.
             synchronized(metro) {
@@ -134,7 +134,7 @@ internal class FrenoDelProveedorInterceptor : Interceptor {
             }
             return respuesta
         }
-        val ahora = ThrottleConfig.ahora()
+        val ahora = ThrottleConfig.nowMillis()
         synchronized(metro) {
             // Any response reaching here, including a 404 outside the API, breaks the run of 404s.
             metro.saltos = 0
@@ -153,3 +153,18 @@ internal class FrenoDelProveedorInterceptor : Interceptor {
         const val MENSAJE: String = "Too Many Requests"
     }
 }
+
+// The throttle's members under the names this interceptor reads them by.
+private fun ProviderThrottle.esperaRestante(ahora: Long) = remainingMillis(ahora)
+private val ProviderThrottle.freno: SizeFetcher? get() = blockReason
+private fun ProviderThrottle.recordFailure(motivo: SizeFetcher, esperaMs: Long?) = ProviderThrottle.registerFailure(this, motivo, esperaMs)
+private fun ProviderThrottle.frenarlo(motivo: SizeFetcher, esperaMs: Long?, ahora: Long, azar: Double) = computeBlock(motivo, esperaMs, ahora, azar)
+private var ProviderThrottle.saltos: Int
+    get() = limitHits
+    set(valor) { limitHits = valor }
+private var ProviderThrottle.deSaltos: Long?
+    get() = lastFailureTime
+    set(valor) { lastFailureTime = valor }
+
+/** What the throttled reply's header says: "404" for repeated not-founds (read by [CodigoHttp]), else the reason's label. */
+private val SizeFetcher.value: String get() = if (this == SizeFetcher.NO_ENCONTRADO) "404" else label

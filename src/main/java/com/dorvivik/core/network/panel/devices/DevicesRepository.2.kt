@@ -234,7 +234,7 @@ class DevicesRepository @Inject constructor(
                 ?.copy(horaDelPanelMs = horaDelPanel(response.headers()["Date"]))
             // If the panel's active code no longer passes siVale, the remembered one is dropped
             // too.
-            if (active != null && siVale(active.activo) == null) {
+            if (active != null && active.activo.siVale() == null) {
                 olvidarCodigo()
             }
             PairingResult.Ok(active)

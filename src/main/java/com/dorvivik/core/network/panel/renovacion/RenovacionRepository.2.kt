@@ -53,7 +53,7 @@ class RenovacionRepository @Inject constructor(
     private val api: RenovacionApiService,
     private val secureStore: SecureStore,
     private val gson: Gson,
-    private val accountInfoRepository: AccountInfoRepository,
+    internal val accountInfoRepository: AccountInfoRepository,
 ) {
 
     /**
@@ -90,7 +90,8 @@ class RenovacionRepository @Inject constructor(
             // with what is stored.
             val memoria = leerMemoria()
             mutex.withLock { _estado.value = EstadoDeRenovacion(dias = null, memoria = memoria) }
-            launch { accountInfoRepository.expiresAt.collect { alCambiarLaCaducidad(it) } }
+            launch { AccountInfoObserver(this@RenovacionRepository).run() }
+            launch { TunnelStatusObserver(this@RenovacionRepository).run() }
             launch {
                 TunnelMonitor.tunnelFlow.collect { abierto ->
                     if (abierto) leerElPanel() else decidirSiToca()
@@ -103,7 +104,7 @@ class RenovacionRepository @Inject constructor(
      * Llega cada vez que cambia la fecha de vencimiento conocida: la guarda,
      * recalcula los días, decide el aviso y, si hay túnel, lee el panel.
      */
-    private suspend fun alCambiarLaCaducidad(venceAt: String?) {
+    internal suspend fun alCambiarLaCaducidad(venceAt: String?) {
         mutex.withLock {
             venceAtActual = venceAt
             var m = _estado.value.memoria ?: RenewalMemory()
@@ -276,7 +277,7 @@ class RenovacionRepository @Inject constructor(
         // The answer is stored and the notice closed before sending, so it survives being queued
         // while offline.
         apuntar {
-            it.copy(thirtyDayNoticeSeen = true, response = RenewalResponse.RENOVAR_PEDIDA, respondedAt = ahora)
+            it.copy(thirtyDayNoticeSeen = true, response = RenewalResponse.RENOVAR_PEDIDA, requestedAt = ahora)
         }
         runCatching { Telemetry.logAction("renovacion:pedir") }
         enviar(SolicitudDeRenovacionDto(tipo = TIPO_RENOVACION, appVersion = version()))
@@ -285,7 +286,7 @@ class RenovacionRepository @Inject constructor(
     suspend fun confirmarBaja() {
         val ahora = Instant.now().toString()
         apuntar {
-            it.copy(thirtyDayNoticeSeen = true, response = RenewalResponse.BAJA_CONFIRMADA, respondedAt = ahora)
+            it.copy(thirtyDayNoticeSeen = true, response = RenewalResponse.BAJA_CONFIRMADA, requestedAt = ahora)
         }
         runCatching { Telemetry.logAction("renovacion:baja") }
         enviar(SolicitudDeRenovacionDto(tipo = TIPO_BAJA, confirmacion = "BAJA", appVersion = version()))

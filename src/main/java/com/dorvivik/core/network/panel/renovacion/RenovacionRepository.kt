@@ -11,5 +11,8 @@ private const val TAG = "ETV_RENOVACION"
  */
 internal val Context.renovacionStore by preferencesDataStore("renovacion")
 
+@JvmName("renovacionStoreDe")
+internal fun getRenovacionStore(context: Context) = context.renovacionStore
+
 internal val KEY_MEMORIA = stringPreferencesKey("memoria_json")
 internal val KEY_COLA = stringPreferencesKey("cola_json")

@@ -9,6 +9,6 @@ internal class TunnelStatusObserver(
      * Suspends while the monitor flow runs; each true value reads and drains.
      */
     suspend fun run() {
-        TunnelMonitor.flow.collect(PanelDrainCollector(repository))
+        TunnelMonitor.tunnelFlow.collect(PanelDrainCollector(repository))
     }
 }

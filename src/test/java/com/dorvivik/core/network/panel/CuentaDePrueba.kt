@@ -4,6 +4,12 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import app.devicekey.DeviceIdentitySource
+import app.devicekey.DeviceKeyManager
+import app.devicekey.SecureStore
+import app.devicekey.SessionManager
+import com.dorvivik.core.network.auth.BearerInterceptor
+import com.google.gson.Gson
 import okhttp3.OkHttpClient
 import stubs.CentralServer
 import stubs.CuentaActivada
@@ -41,14 +47,15 @@ object CuentaDePrueba {
         return cliente
     }
 
+    val store get() = SecureStore(context)
+    val sesion get() = SessionManager(store, Gson())
+    val identidad get() = DeviceKeyManager(store) { object : DeviceIdentitySource { override suspend fun fetchVpnStatus(): String? = null } }
+
     /**
-     * The app's default client towards the panel. Until the app's client (NetworkModule, with the
-     * bearer interceptor and the network gate) builds, it adds the session headers that
-     * BearerInterceptor adds for the panel's host.
+     * The app's default client towards the panel, with its bearer interceptor. Until the app's client
+     * (NetworkModule, with the network gate) builds, the gate is left out.
      */
-    fun cliente(): OkHttpClient = OkHttpClient.Builder().addInterceptor { chain ->
-        chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer $TOKEN").header("X-Device-Public-Key", APARATO).build())
-    }.build()
+    fun cliente(): OkHttpClient = OkHttpClient.Builder().addInterceptor(BearerInterceptor(sesion, identidad)).build()
 
     /** The tunnel as the VPN leaves it once connected: the app's tunnel handed in and the state forced up. */
     fun tunelArriba(arriba: Boolean = true) {

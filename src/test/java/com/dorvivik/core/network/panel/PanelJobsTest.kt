@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class PanelJobsTest {
     private val context get() = CuentaDePrueba.context
-    private val store by lazy { SecureStore(context) }
+    private val store by lazy { CuentaDePrueba.store }
     private val retrofit by lazy { BroadcastsNetworkModule.provideBroadcastsRetrofit(CuentaDePrueba.cliente(), Gson()) }
     private val rutas by lazy { RutasDelPanel(context, store) }
 

@@ -1,6 +1,10 @@
 package com.dorvivik.core.network.panel
 
 import android.app.Application
+import com.dorvivik.core.network.central.CentralError
+import com.dorvivik.core.network.central.CentralErrorException
+import com.dorvivik.core.network.central.CentralNetworkModule
+import com.dorvivik.core.network.central.CentralRepository
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -24,5 +28,15 @@ class PanelRepositoryTest {
         assertEquals(PanelError.CodeNotFound, refused.error)
         val blank = repo.activate("$panel/activate", " ").exceptionOrNull() as PanelErrorException
         assertEquals(PanelError.InvalidConfig, blank.error)
+    }
+
+    @Test fun centralRefusesEveryCodeAndAMalformedOneNeverLeaves() = runBlocking {
+        CuentaDePrueba.activada()
+        val central = CentralRepository(
+            CentralNetworkModule.provideCentralApiService(CentralNetworkModule.provideCentralRetrofit(OkHttpClient(), Gson())),
+            Gson(), dagger.Lazy { CuentaDePrueba.store },
+        )
+        assertEquals(CentralError.NotFound, (central.validateCode("ABCD-2345").exceptionOrNull() as CentralErrorException).error)
+        assertEquals(CentralError.InvalidFormat, (central.validateCode("abcd").exceptionOrNull() as CentralErrorException).error)
     }
 }

@@ -76,7 +76,7 @@ public final /* synthetic */ class LiveTvStateEmitter implements kotlinx.corouti
                     kotlinx.coroutines.flow.MutableStateFlow mutableStateFlow = (kotlinx.coroutines.flow.MutableStateFlow) uiStateFlow;
                     Object prevWrapper = mutableStateFlow.getValue();
                     LiveTvUiState current = (LiveTvUiState)prevWrapper;
-                    LiveTvUiState updated = LiveTvUiState.copy(current, now, false, false, false, null, null, null, null, null, null, false, null, false, null, 0, null, null, null, 0x7FFFE);
+                    LiveTvUiState updated = current.copy(now, current.getCategoriaProtegida(), current.getPidiendoPin(), current.getLoading(), current.getNav(), current.getCategorias(), current.getCanales(), current.getProgramas(), current.getRespaldo(), current.getCurrentChannel(), current.isBuffering(), current.getArranqueDesdeMs(), current.isReconnecting(), current.getPlayerErrorKind(), current.getErrorElegido(), current.getAvisar(), current.getFaseReconexion(), current.getServicioSinRespuesta(), current.getCatalogError());
                     if (mutableStateFlow.compareAndSet(prevWrapper, updated)) break;
                 }
                 return kotlin.Unit.INSTANCE;

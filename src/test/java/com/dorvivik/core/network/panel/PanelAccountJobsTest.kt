@@ -3,6 +3,8 @@ package com.dorvivik.core.network.panel
 import android.app.Application
 import app.devicekey.KeyAttestation
 import app.devicekey.SignatureReader
+import app.diagnostics.DiagnosticResult
+import app.diagnostics.Measurements
 import app.telemetry.EventQueue
 import com.dorvivik.core.network.panel.accountinfo.AccountInfoRepository
 import com.dorvivik.core.network.panel.avisos.AvisosNetworkModule
@@ -13,6 +15,8 @@ import com.dorvivik.core.network.panel.avisos.ResultadoDelAviso
 import com.dorvivik.core.network.panel.avisos.TipoDeAviso
 import com.dorvivik.core.network.panel.broadcasts.BroadcastsNetworkModule
 import com.dorvivik.core.network.panel.devices.DevicesNetworkModule
+import com.dorvivik.core.network.panel.diagnostico.DiagnosticoAlPanel
+import com.dorvivik.core.network.panel.diagnostico.DiagnosticoNetworkModule
 import com.dorvivik.core.network.panel.devices.DevicesRepository
 import com.dorvivik.core.network.panel.devices.PairingError
 import com.dorvivik.core.network.panel.devices.PairingResult
@@ -117,5 +121,15 @@ class PanelAccountJobsTest {
         assertTrue(r.enviada)
         assertEquals("observacion", r.modo)
         assertTrue("sin_atestacion" in r.marcas)
+    }
+
+    @Test fun aFinishedDiagnosticIsReportedToThePanel() = runBlocking {
+        val alPanel = DiagnosticoAlPanel(context, DiagnosticoNetworkModule.provideDiagnosticoApiService(retrofit), store, RutasDelPanel(context, store), Gson())
+        val fin = System.currentTimeMillis()
+        alPanel.enviar(DiagnosticResult("7K2M-Q4PX", fin - 30_000, fin, false, Measurements(node = "Nodo Centro", meter = true, speedMbps = 42.37)))
+        val recibido = cliente.getAsJsonArray("diagnosticos")[0].asJsonObject
+        assertEquals("7K2M-Q4PX", recibido["referencia"].asString)
+        assertEquals(42.4, recibido["conexion"].asJsonObject["velocidadMbps"].asDouble, 0.0)
+        assertTrue(alPanel.recibidos.value.isNotEmpty())
     }
 }

@@ -1,4 +1,4 @@
-// Not a server: the test-side step that begins runs and tests behind activation. It stores a client of the
+// Not a server: the test-side step that begins tests behind activation. It stores a client of the
 // panel stand-in's data the way the app stores an account after activation (the panel URL, the code, the
 // service config with the session token and the upstream, the device key), so the app starts activated.
 // Activation itself stays refused by the licence stand-ins.
@@ -9,8 +9,6 @@ import app.devicekey.SecureStore
 import com.dorvivik.core.security.ServiceConfig
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import java.io.File
 import kotlinx.coroutines.runBlocking
 
 object CuentaActivada {
@@ -31,11 +29,5 @@ object CuentaActivada {
             cliente["aparatos"].asJsonArray.firstOrNull()?.asJsonObject?.get("publicKey")?.asString
                 ?.let { store.putString("device_public_key", it) }
         }
-    }
-
-    /** For a run: the data's first client (cliente-demo) with the panel stand-in on its README port. */
-    fun guardarLaDeDemo(context: Context) {
-        val datos = JsonParser.parseString(File(StubServers.dataDir(), "panel.json").readText()).asJsonObject
-        guardar(context, "https://localhost:8444/panel", datos["clientes"].asJsonArray[0].asJsonObject)
     }
 }

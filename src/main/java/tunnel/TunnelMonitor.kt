@@ -45,6 +45,12 @@ object TunnelMonitor {
     /** true mientras el túnel está arriba; cambia con cada lectura. */
     val tunnelFlow: StateFlow<Boolean> = activo.asStateFlow()
 
+    /** El mismo flujo, con el nombre con que lo leen el arranque y sus tareas. */
+    val tunnelFlowWrapper: StateFlow<Boolean> get() = tunnelFlow
+
+    /** El monitor, para quien lo pide como instancia. */
+    val instance: TunnelMonitor get() = this
+
     /** El host al que pueden ir las rutas de activar sin túnel (null: el central), hasta [hostOverrideUntil]. */
     @Volatile
     var hostOverride: String? = null
@@ -91,6 +97,13 @@ object TunnelMonitor {
         lastTunnelRead = 0L
         return actualizarEstadoTunnel(System.currentTimeMillis())
     }
+
+    /** Si el túnel está arriba en [ahora] (con la lectura guardada si aún vale). */
+    @JvmStatic
+    fun isVpnActive(ahora: Long): Boolean = actualizarEstadoTunnel(ahora)
+
+    /** Si hay túnel a la vista, leído ahora mismo. */
+    fun tunelVisible(): Boolean = checkTunnelNow()
 
     /** La red de la app no va por el túnel. */
     fun isNetworkDown(): Boolean = !checkTunnelNow()

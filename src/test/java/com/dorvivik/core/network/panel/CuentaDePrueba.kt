@@ -15,7 +15,10 @@ import stubs.CentralServer
 import stubs.CuentaActivada
 import stubs.PanelServer
 import stubs.StubServers
-import tunnel.TunnelMonitor
+import app.vpn2.VpnStateHolder
+import vpn.ConfigParser
+import vpn.TunnelManager
+import vpn.VpnState
 
 /**
  * Test-side setup that begins behind activation: the stand-ins run in-process, a client is put in the panel
@@ -57,11 +60,12 @@ object CuentaDePrueba {
      */
     fun cliente(): OkHttpClient = OkHttpClient.Builder().addInterceptor(BearerInterceptor(sesion, identidad)).build()
 
-    /** The tunnel as the VPN leaves it once connected: the app's tunnel handed in and the state forced up. */
+    /** The app's tunnel manager (it hands its tunnel to the monitor) and the VPN state the controller publishes. */
+    private val vpn by lazy { TunnelManager(context, ConfigParser(context)) to VpnStateHolder() }
+
+    /** The tunnel up (or down) as the app's VPN state reports it: Connected, or Disconnected. */
     fun tunelArriba(arriba: Boolean = true) {
-        TunnelMonitor.tunnelProvider = { "tunel" }
-        TunnelMonitor.tunnelForced = arriba
-        TunnelMonitor.lastTunnelRead = 0L
-        TunnelMonitor.refresh()
+        val (_, estado) = vpn
+        if (arriba) estado.update(VpnState.Connected, tunelPropio = true, saludoReal = true) else estado.disconnected()
     }
 }

@@ -3,8 +3,7 @@ package com.dorvivik.core.network.telemetry
 import okhttp3.Interceptor
 import okhttp3.Response
 import app.telemetry.Telemetry
-import tunnel.HostNormalizer
-import tunnel.TunnelHost
+import tunnel.StringTable
 import app.ui3.UiUtils
 import java.io.IOException
 import java.net.UnknownHostException
@@ -58,8 +57,8 @@ class NetErrorInterceptor : Interceptor {
             return when {
                 h == "panel.streamapp.example" -> "panel"
                 hostDelPanel != null && h == hostDelPanel.lowercase(Locale.ROOT) -> "panel"
-                h == HostNormalizer.normalize("") -> "actualizaciones"
-                h == TunnelHost.nombre() ||
+                h == StringTable.lookup("") -> "actualizaciones"
+                h == StringTable.lookup("") ||
                     h == "tmdb.streamapp.example" ||
                     h.endsWith(".streamapp.example") ||
                     h == "streamapp.example" -> "central"

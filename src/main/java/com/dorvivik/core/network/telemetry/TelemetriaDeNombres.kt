@@ -1,6 +1,6 @@
 package com.dorvivik.core.network.telemetry
 
-import app.backoff.Burst
+import app.backoff.Rafaga as Burst
 import app.backoff.BurstTracker
 import app.telemetry.Telemetry
 
@@ -22,9 +22,9 @@ object TelemetriaDeNombres {
             // bursts nor reaches the caller.
             runCatching {
                 Telemetry.reportIoError(
-                    r.startMs,
-                    r.destination,
-                    "UnknownHostException x${r.failures} en ${(r.durationMs + 500) / 1000}s",
+                    r.inicioMs,
+                    r.destino,
+                    "UnknownHostException x${r.fallos} en ${(r.duracionMs + 500) / 1000}s",
                 )
             }
         }
@@ -35,8 +35,8 @@ object TelemetriaDeNombres {
             runCatching {
                 // (durationMs + 500) / 1000 rounds to the nearest second: 1499 ms gives 1s and
                 // 1500 ms gives 2s.
-                val nombre = "dns_salvadas:${r.destination}:${r.failures}:${(r.durationMs + 500) / 1000}s"
-                Telemetry.track(r.startMs, "action", "name" to nombre)
+                val nombre = "dns_salvadas:${r.destino}:${r.fallos}:${(r.duracionMs + 500) / 1000}s"
+                Telemetry.sendEventAt(r.inicioMs, "action", "name" to nombre)
             }
         }
     }
@@ -65,7 +65,7 @@ object TelemetriaDeNombres {
      * hayan quedado viejas.
      */
     fun fallida(destino: String, ahoraMs: Long = System.currentTimeMillis()) = synchronized(cerrojo) {
-        val nuevas = fallidas.register(destino = destino, nowMs = ahoraMs)
+        val nuevas = fallidas.register(destino, ahoraMs)
         salvadas.drainStale(ahoraMs) + nuevas
     }.let(::emitir)
 
@@ -74,7 +74,7 @@ object TelemetriaDeNombres {
      * que ya se hayan quedado viejas.
      */
     fun salvada(destino: String, ahoraMs: Long = System.currentTimeMillis()) = synchronized(cerrojo) {
-        val nuevas = salvadas.register(destino = destino, nowMs = ahoraMs)
+        val nuevas = salvadas.register(destino, ahoraMs)
         fallidas.drainStale(ahoraMs) + nuevas
     }.let(::emitirSalvadas)
 }

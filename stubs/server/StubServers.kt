@@ -23,6 +23,7 @@ object StubServers {
         Triple("line", 8080) { p -> LineServer().start(p).let { Running("line", it.baseUrl, it, it::stop) } },
         Triple("openmeteo", 8085) { p -> OpenMeteoServer().start(p).let { Running("openmeteo", it.baseUrl, it, it::stop) } },
         Triple("logs", 8086) { p -> LogIngestServer().start(p).let { Running("logs", it.baseUrl, it, it::stop) } },
+        Triple("update", 8445) { p -> UpdateServer(tls = tls()).start(p).let { Running("update", it.baseUrl, it, it::stop) } },
     )
 
     /** Starts every stand-in, on free ports unless [fixedPorts]; the map goes by name. */

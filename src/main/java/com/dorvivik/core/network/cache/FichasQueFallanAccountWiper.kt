@@ -1,6 +1,6 @@
 package com.dorvivik.core.network.cache
 
-import account.AccountWiper
+import wipers.AccountWiper
 import javax.inject.Inject
 
 /**

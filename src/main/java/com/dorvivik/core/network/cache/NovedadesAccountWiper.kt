@@ -1,7 +1,7 @@
 package com.dorvivik.core.network.cache
 
 import android.content.Context
-import accountwipe.AccountWiper
+import wipers.AccountWiper
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 

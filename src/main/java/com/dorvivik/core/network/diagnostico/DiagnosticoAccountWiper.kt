@@ -1,6 +1,6 @@
 package com.dorvivik.core.network.diagnostico
 
-import accounts.AccountWiper
+import wipers.AccountWiper
 import javax.inject.Inject
 
 /**

@@ -1,6 +1,6 @@
 package com.dorvivik.core.network.diagnostico
 
-import accounts.AccountWiper
+import wipers.AccountWiper
 import dagger.Binds
 import dagger.Module
 import dagger.hilt.InstallIn

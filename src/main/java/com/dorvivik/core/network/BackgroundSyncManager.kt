@@ -454,6 +454,34 @@ class BackgroundSyncManager @Inject constructor(
 
 
     /**
+     * Durante la comparación del inicio repite [bloque] mientras dé un resultado negativo:
+     * un intento si es de fondo, tres si no, con espera entre intentos.
+     */
+    private suspend fun conIntentos(bloque: () -> Int): Int {
+        // Outside a startup comparison the block runs once and its result is returned as is, with
+        // no retry.
+        val r = laDelInicio ?: return bloque()
+        // A background startup gets a single attempt. A foreground one gets up to three, with a
+        // backoff wait before the second and third.
+        val intentos = if (r.deFondo) 1 else 3
+        var resultado = -1
+        for (intento in 1..intentos) {
+            if (intento > 1) {
+                r.reintentos++
+                Log.w("BackgroundSync", "Comparación del inicio: el apartado falló, intento $intento")
+                delay(SyncManager.backoffMillis(intento))
+            }
+            resultado = bloque()
+            // This reflects only the latest attempt, so a later success overwrites an earlier
+            // failure.
+            r.ultimoBien = resultado >= 0
+            if (resultado >= 0) break
+        }
+        return resultado
+    }
+
+
+    /**
      * Ejecuta [bloque]; si cae con una IllegalStateException y hay credenciales de esta sesión,
      * rearma la sesión y lo repite una vez. Sin credenciales se relanza el error.
      */
@@ -834,6 +862,28 @@ class BackgroundSyncManager @Inject constructor(
         } catch (t: Throwable) {
             Log.w("BackgroundSync", "Recolocar ($tipo): ${t.javaClass.simpleName}")
         }
+    }
+
+
+    /**
+     * Apunta en el registro cuántos elementos sirvió el proveedor frente a cuántos
+     * se han guardado, y avisa del desajuste si falta alguno o hay invisibles.
+     */
+    private fun reportarRecuento(que: String, servidos: Int, unicos: Int, guardados: Int, invisibles: Int = 0) {
+        // Negative when more were saved than served; that still counts as a mismatch.
+        val faltan = servidos - guardados
+        if (faltan == 0 && invisibles == 0) {
+            Log.w("BackgroundSync", "Recuento $que: proveedor=$servidos → guardados=$guardados ✓")
+            return
+        }
+        // For example, 120 served with 110 unique ids gives 10 duplicates.
+        val duplicados = servidos - unicos
+        val notaDuplicados =
+            if (duplicados > 0) " (de los cuales $duplicados son ids duplicados, no pérdida)" else ""
+        val notaInvisibles = if (invisibles > 0) " | INVISIBLES para el cliente=$invisibles" else ""
+        Log.w("BackgroundSync",
+            "⚠️ DESAJUSTE en $que: proveedor=$servidos | idsUnicos=$unicos | guardados=$guardados" +
+                " | faltan=$faltan$notaDuplicados$notaInvisibles")
     }
 
 
@@ -1730,6 +1780,57 @@ class BackgroundSyncManager @Inject constructor(
     fun comparandoDeFondo(): Boolean =
         SyncManager.isCancelled && SyncManager.state.value != CompletionState.HECHA
 
+
+    /**
+     * Comparación del inicio, justo al abrir la app.
+     * Devuelve si todo cuadró bien.
+     */
+    suspend fun compararAlIniciar(getCredentials: (suspend () -> Credentials?)?, deFondo: Boolean): Boolean = withContext(Dispatchers.IO) {
+        // Espera a la descarga de la actualización en curso; devuelve los ms esperados.
+        val esperaMs = SyncManager.awaitUpdateDownload(1000)
+        // Returns true without syncing once a sync has already finished.
+        if (SyncManager.isSyncDone) return@withContext true
+        if (esperaMs > 0) Log.d("BackgroundSync", "La comparación del inicio esperó $esperaMs ms a la descarga de la actualización")
+
+        val inicio = System.currentTimeMillis()
+        var resultado: ResultadoDelInicio? = null
+        StartupState.completados.value = v_2.d
+        StartupState.pasosArranque.value = StartupStep.NADA
+        try {
+            yaSincronizo = true
+            // Only one sync at a time. laDelInicio is set only while this lock is held.
+            unaALaVez.withLock {
+                laDelInicio = ResultadoDelInicio(deFondo)
+                try {
+                    sincronizarUnaALaVez(getCredentials)
+                } finally {
+                    // Copied and cleared in a finally so the outer block still sees the result
+                    // when the sync throws, and no stale result is left for the next caller.
+                    resultado = laDelInicio
+                    laDelInicio = null
+                }
+            }
+        } finally {
+            // A missing result counts as failure, so setDone runs on every path. An exception from
+            // the sync still propagates after this block.
+            val bien = resultado?.bien == true
+            SyncManager.setDone(bien)
+            val mensaje = if (bien) "bien" else "MAL"
+            Log.d("BackgroundSync", "Comparación del inicio: $mensaje en ${System.currentTimeMillis() - inicio} ms")
+            // La telemetría no debe romper la comparación del inicio.
+            runCatching {
+                Telemetry.sink(
+                    SyncManager.syncStartLabel(
+                        System.currentTimeMillis() - inicio,
+                        resultado?.reintentos ?: 0,
+                        bien
+                    )
+                )
+            }
+        }
+        return@withContext resultado?.bien == true
+    }
+
     enum class InicioDelCatalogo { COMPARADO, CON_LO_GUARDADO, MAL }
 
 
@@ -1833,10 +1934,24 @@ class BackgroundSyncManager @Inject constructor(
     fun hayActualizacionEnCurso(): Boolean = actualizacionEnCurso(System.currentTimeMillis())
 
 
+    fun getYaSincronizo(): Boolean = yaSincronizo
+
+
     fun getComparandoVod(): StateFlow<Boolean> = comparandoVod
 
 
     fun getAlDiaDeFondo(): StateFlow<Boolean> = alDiaDeFondo
+
+
+    suspend fun primerArranqueTrasActualizar(): Boolean = try {
+        val guardada = context.getSharedPreferences("etv_catalogo", Context.MODE_PRIVATE).getLong("comparacion_instalacion", -1L)
+        // -1 means nothing was stored, which gives false. The live stream count is not considered
+        // here.
+        if (guardada != -1L && guardada != instalacion())
+            dao.getVodCount() > 0 || dao.getSeriesCount() > 0 else false
+    } catch (t: Throwable) {
+        false
+    }
 
 
     /**

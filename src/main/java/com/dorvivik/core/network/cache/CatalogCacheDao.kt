@@ -735,9 +735,9 @@ interface CatalogCacheDao {
 
     suspend fun epocaDelDiario(): Long?
 
-    suspend fun primeroDelDiario(): Long?
+    suspend fun primeroDelDiario(): Long
 
-    suspend fun ultimoDelDiario(): Long?
+    suspend fun ultimoDelDiario(): Long
 
     suspend fun tamanoDelDiario(): Int
 

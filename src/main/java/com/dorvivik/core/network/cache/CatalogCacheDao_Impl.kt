@@ -886,9 +886,9 @@ class CatalogCacheDao_Impl(
 
     override suspend fun epocaDelDiario(): Long? = una("SELECT valor FROM catalogo_epoca WHERE id = 0") { it.largo("valor") }
 
-    override suspend fun primeroDelDiario(): Long? = una("SELECT MIN(seq) FROM cambios_catalogo") { it.primero() }
+    override suspend fun primeroDelDiario(): Long = numero("SELECT MIN(seq) FROM cambios_catalogo")
 
-    override suspend fun ultimoDelDiario(): Long? = una("SELECT MAX(seq) FROM cambios_catalogo") { it.primero() }
+    override suspend fun ultimoDelDiario(): Long = numero("SELECT MAX(seq) FROM cambios_catalogo")
 
     override suspend fun tamanoDelDiario(): Int = cuenta("SELECT COUNT(*) FROM cambios_catalogo")
 

@@ -145,12 +145,12 @@ class ClasificacionDelCatalogo @Inject constructor(
         )
         runCatching {
             Telemetry.logClassification(
-                trigger = "$motivo:cambios",
-                durationMs = ms,
-                moviesChanged = peliculasQueCambian,
-                seriesChanged = seriesQueCambian,
-                readFromDiary = vodFichas.size + seriesFichas.size,
-                backgrounded = false
+                "$motivo:cambios",
+                ms,
+                peliculasQueCambian,
+                seriesQueCambian,
+                vodFichas.size + seriesFichas.size,
+                false
             )
         }
         return Resultado(peliculasQueCambian, seriesQueCambian)
@@ -317,12 +317,12 @@ class ClasificacionDelCatalogo @Inject constructor(
         )
         runCatching {
             Telemetry.logClassification(
-                trigger = motivo,
-                durationMs = ms,
-                moviesChanged = cambiosPeliculas.size,
-                seriesChanged = cambiosSeries.size,
-                readFromDiary = vod.size + series.size,
-                backgrounded = backgrounded
+                motivo,
+                ms,
+                cambiosPeliculas.size,
+                cambiosSeries.size,
+                vod.size + series.size,
+                backgrounded
             )
         }
         return Resultado(cambiosPeliculas.size, cambiosSeries.size)

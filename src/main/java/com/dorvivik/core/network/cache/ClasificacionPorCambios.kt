@@ -66,7 +66,7 @@ object ClasificacionPorCambios {
         val clasificada = clasificar(f,nombresDeCategoria,conFila)
             // With claveSiempre false and a stored key, the stored key and stored name year are
             // reused instead of being recomputed.
-            val bruto = brutos(sinUmbral); val tituloClas: String? = if (claveSiempre||f.claveTitulo==null) TitleMatcher.normalizeTitle(f.name) else f.claveTitulo
+            val bruto = brutos(sinUmbral); val tituloClas: String = if (claveSiempre||f.claveTitulo==null) TitleMatcher.normalize(f.name) else f.claveTitulo!!
             val anioClas: Int? = if (claveSiempre||f.claveTitulo==null) TitleMatcher.parseYear(f.name) else f.anioNombre
             val sec = clasificada.section.name
             val gen = clasificada.genres.let{ if (it.isEmpty()) null else it.joinToString("|","|","|") }
@@ -118,7 +118,7 @@ object ClasificacionPorCambios {
     /** El catálogo entero, reclasificado: devuelve las escrituras y el conjunto con fila. */
     fun todo(filas: List<FichaParaClasificar>, nombresDeCategoria: Map<String, String>): Pair<List<EscrituraDeClasificacion>, Set<String>> {
         val uno = filas.map { clasificar(it, nombresDeCategoria, null) }
-            val umbral = GenreClassifier.conFila(uno)
+            val umbral = conFila(uno.map(::brutos).filter { it.isNotEmpty() }.groupingBy { it }.eachCount().map { (s, n) -> CombinacionDeGeneros(s, n) })
             // Stored title keys are kept here rather than recomputed for every row.
             val borrones = filas.indices.mapNotNull { i ->
                 escritura(filas[i],nombresDeCategoria,umbral,uno[i],false)

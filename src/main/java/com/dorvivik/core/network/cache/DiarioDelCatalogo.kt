@@ -90,7 +90,7 @@ object DiarioDelCatalogo {
      */
     suspend fun podar(dao: CatalogCacheDao, context: android.content.Context) {
         val epoca = dao.epocaDelDiario() ?: return
-        val ultimo = dao.ultimoDelDiario() ?: return
+        val ultimo = dao.ultimoDelDiario()
         val prefs = context.getSharedPreferences(LECTORES, Context.MODE_PRIVATE)
         // Readers saved under another epoch are ignored, so they never hold back pruning. The -1
         // default never matches because the epoch is non-negative.
@@ -100,7 +100,7 @@ object DiarioDelCatalogo {
         val podarSin = hastaDondePodar(leidos, ultimo)
         // There is nothing to delete when the cutoff is not positive or the oldest line is already
         // past it.
-        if (podarSin <= 0 || (dao.primeroDelDiario() ?: return) > podarSin) return
+        if (podarSin <= 0 || dao.primeroDelDiario() > podarSin) return
         if (dao.primeroDelDiario() == ultimo) return
         val podadas = dao.podarDiario(podarSin)
         if (podadas > 0) Log.w("DiarioDelCatalogo", "Diario podado hasta $podarSin: $podadas líneas (lectores ${leidos.size})")

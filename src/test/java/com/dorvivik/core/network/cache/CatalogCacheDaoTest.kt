@@ -27,7 +27,7 @@ class CatalogCacheDaoTest {
     @Test
     fun replacingFilmsKeysThemAndWritesTheDiary() = runBlocking {
         dao.insertVodBulk(listOf(pelicula(1, "Uno (2001)"), pelicula(2, "Dos")).map { it.conClave() })
-        val inicio = dao.ultimoDelDiario()!!
+        val inicio = dao.ultimoDelDiario()
         dao.sustituirVod(
             borrar = listOf(2),
             cambiadas = listOf(VodListado(1, "11", "mkv", "Uno renombrada (2003)", null, 2_000L, "Drama")),
@@ -40,7 +40,7 @@ class CatalogCacheDaoTest {
         assertEquals("uno renombrada", uno.claveTitulo)
         assertEquals(1999, dao.getVod(3)!!.anioNombre)
         // The triggers note the removal, the change and the new film, once per id.
-        assertEquals(3, dao.cuantosCambiaronEntre(DiarioDelCatalogo.PELICULAS, inicio, dao.ultimoDelDiario()!!))
+        assertEquals(3, dao.cuantosCambiaronEntre(DiarioDelCatalogo.PELICULAS, inicio, dao.ultimoDelDiario()))
     }
 
     @Test

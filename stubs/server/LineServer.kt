@@ -220,6 +220,7 @@ class LineServer(private val dir: File = StubServers.dataDir()) {
                 addProperty("genre", s["genero"].asString)
                 addProperty("releaseDate", s["fecha"].asString)
                 addProperty("rating", s["valoracion"].asString)
+                addProperty("rating_5based", s["valoracion"].asDouble / 2)
                 add("backdrop_path", JsonArray())
                 addProperty("last_modified", s["modificada"].asString)
             })

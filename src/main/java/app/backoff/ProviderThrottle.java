@@ -30,6 +30,13 @@ public final class ProviderThrottle {
       this.rateLimitedUntil = Long.MIN_VALUE;
    }
 
+   /** Milliseconds to wait before the next request to this provider: until its block or rate limit ends, or 0. */
+   public static long nextDelay(ProviderThrottle throttle) {
+      long now = ThrottleConfig.nowMillis();
+      long until = Math.max(throttle.blockedUntil, throttle.rateLimitedUntil);
+      return until == Long.MIN_VALUE || until <= now ? 0L : until - now;
+   }
+
    public static void registerFailure(ProviderThrottle throttle, SizeFetcher reason, Long retryAfterMs) {
       // Uses the monotonic clock and a fresh random draw for jitter.
       throttle.computeBlock(reason, retryAfterMs, ThrottleConfig.nowMillis(), Math.random());

@@ -23,6 +23,7 @@ data class UpstreamSeriesInfo(
         @SerializedName("genre") val genre: String?,
         @SerializedName("releaseDate") val releaseDate: String?,
         @SerializedName("rating") val rating: String?,
+        @SerializedName("rating_5based") val rating5Based: Double?,
         @SerializedName("backdrop_path") val backdropPath: List<String>?,
         @SerializedName("last_modified") val lastModified: String?,
     )

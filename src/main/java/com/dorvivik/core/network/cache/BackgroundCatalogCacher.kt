@@ -134,20 +134,20 @@ class BackgroundCatalogCacher @Inject constructor(
                     cuenta.generosCambiados++
                 }
                 val fichaActualizada = ReescrituraDeFichas.serie(
-                    ficha = local,
-                    name = fichaServer.info?.name,
-                    cover = fichaServer.info?.cover,
-                    genre = fichaServer.info?.genre,
-                    plot = fichaServer.info?.plot,
-                    cast = fichaServer.info?.cast,
-                    director = fichaServer.info?.director,
-                    releaseDate = fichaServer.info?.releaseDate,
-                    rating = fichaServer.info?.rating,
-                    rating5Based = fichaServer.info?.rating5Based,
-                    backdropUrl = fichaServer.info?.backdropPath?.firstOrNull(),
-                    seasonsJson = gson.toJson(fichaServer.seasons),
-                    episodesJson = gson.toJson(fichaServer.episodes),
-                    lastSynced = System.currentTimeMillis()
+                    local,
+                    fichaServer.info?.name,
+                    fichaServer.info?.cover,
+                    fichaServer.info?.genre,
+                    fichaServer.info?.plot,
+                    fichaServer.info?.cast,
+                    fichaServer.info?.director,
+                    fichaServer.info?.releaseDate,
+                    fichaServer.info?.rating,
+                    fichaServer.info?.rating5Based,
+                    fichaServer.info?.backdropPath?.firstOrNull(),
+                    gson.toJson(fichaServer.seasons),
+                    gson.toJson(fichaServer.episodes),
+                    System.currentTimeMillis()
                 )
                 dao.insertSeries(arrayOf(fichaActualizada))
                 cuenta.series++
@@ -223,7 +223,7 @@ class BackgroundCatalogCacher @Inject constructor(
     /** Espera el turno del proveedor y deja al menos un segundo desde la
      *  petición anterior. */
     private suspend fun esperarTurno() {
-        delay(ProviderThrottle.nextDelay(ThrottleConfig.API))
+        delay(ProviderThrottle.nextDelay(ThrottleConfig.apiThrottle))
         val ultima = ultimaPeticionMs
         val ahora = System.currentTimeMillis()
         // Example: last request at 10 000 ms and now 10 300 ms gives a 700 ms wait. No wait before

@@ -4,9 +4,9 @@ package com.dorvivik.core.network.cache
  * Estado del proceso de caché
  */
 data class CacheStatus(
-    val isRunning: Boolean = false,
-    val currentCategory: String = "",
-    val cachedCount: Int = 0,
-    val totalCount: Int = 0,
-    val priorityGenre: String? = null
+    val isActive: Boolean = false,
+    val label: String = "",
+    val current: Int = 0,
+    val total: Int = 0,
+    val activePriorityCategory: String? = null
 )

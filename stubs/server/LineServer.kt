@@ -262,13 +262,13 @@ class LineServer(private val dir: File = StubServers.dataDir()) {
     private class Programa(val canal: String, val titulo: String, val desc: String, val categoria: String, val inicio: Long, val fin: Long)
 
     /**
-     * Each channel's programmes, repeated back to back from one hour before the current hour to twelve
-     * hours after it.
+     * Each channel's programmes, repeated back to back from one hour before the current hour to a day
+     * after it.
      */
     private fun programas(): List<Programa> {
         val ahora = System.currentTimeMillis() / 1000
         val desde = ahora - ahora % 3600 - 3600
-        val hasta = desde + 14 * 3600
+        val hasta = desde + 26 * 3600
         val todos = ArrayList<Programa>()
         data["guia"].asJsonArray.forEach { g ->
             val canal = g.asJsonObject["canal"].asString

@@ -257,7 +257,7 @@ class BackgroundCatalogCacher @Inject constructor(
                 movieImage = fichaServer.info?.movieImage ?: local.movieImage,
                 tmdbId = fichaServer.info?.tmdbId ?: local.tmdbId,
                 detailCached = true,
-                detailCachedAt = System.currentTimeMillis(),
+                cachedAt = System.currentTimeMillis(),
             )
             dao.insertVod(arrayOf(actualizado))
             cuenta.peliculas++
@@ -289,12 +289,9 @@ class BackgroundCatalogCacher @Inject constructor(
                 "(fallos ${cuenta.fallos}, géneros nuevos ${cuenta.generosCambiados})")
         // Runs inside the round's finally, so a telemetry error must not escape.
         runCatching {
-            Telemetry.record(
-                "timing",
-                *Telemetry.timing(
+            Telemetry.logTiming(
                     ms, cuenta.series + cuenta.peliculas, "cacheador",
                     "ser=${cuenta.series},pel=${cuenta.peliculas},fallos=${cuenta.fallos}"
-                )
             )
         }
         if (cuenta.generosCambiados > 0) {

@@ -105,7 +105,7 @@ class RetiradoDelCatalogo @Inject constructor(
 
         // A telemetry failure is swallowed so the counter below is still incremented.
         runCatching { Telemetry.logAction(evento(esSerie, veredicto)) }
-        SharedFlows.zeroFlow.value += 1
+        SharedFlows.zeroFlow.value = (SharedFlows.zeroFlow.value as Long) + 1
     }
 
     companion object {

@@ -193,8 +193,8 @@ class SeriesConNovedades @Inject constructor(
             .groupBy { it.contentId }
             .mapValues { (_, eps) -> eps.map { it.episodeId.toString() }.toSet() }
         // Guardadas del usuario (listas), con su updatedAt.
-        val guardadaEn = lista.getSaved("series").mapNotNull {
-            ((it.contentId.toIntOrNull() ?: null)?.let { seriesId -> seriesId to it.updatedAt })
+        val guardadaEn = lista.getSaved("series").mapNotNull { e ->
+            e.contentId.toIntOrNull()?.let { seriesId -> seriesId to e.updatedAt }
         }.toMap()
         return Seguidas(ultimoVisto, guardadaEn, vistos)
     }

@@ -37,7 +37,7 @@ class EtvReporteDeInstalacion @Inject constructor(
             val canal = aviso.scope.replace("instalacion.", "actualizacion.")
             val texto = if (porcentaje != null) "${motivo.mensaje} al $porcentaje%"
                         else motivo.mensaje
-            Telemetry.error(canal, texto)
+            Telemetry.logError(canal, texto)
             return false
         }
         runCatching {
@@ -55,7 +55,7 @@ class EtvReporteDeInstalacion @Inject constructor(
                     },
                 ),
             ) ?: return@runCatching
-            UpdateTracker.appendNotice(context, evento)
+            UpdateTracker.primary.appendNotice(context, evento)
             Log.w("ETV_INSTALL", "aviso de instalación: ${aviso.scope} / ${motivo.mensaje}")
         }
         // Errors inside runCatching are swallowed, so true only means saving was attempted.

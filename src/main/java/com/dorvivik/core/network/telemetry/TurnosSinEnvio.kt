@@ -40,11 +40,11 @@ class TurnosSinEnvio(private val context: Context) {
      */
     fun leer(): TurnoCounts = runCatching {
         TurnoCounts(
-            tunelOn  = prefs.getInt(TUNEL_ON, 0),
-            tunelOff = prefs.getInt(TUNEL_OFF, 0),
-            redOn    = prefs.getInt(RED_ON, 0),
-            redOff   = prefs.getInt(RED_OFF, 0),
-            otros    = prefs.getInt(OTROS, 0),
+            prefs.getInt(TUNEL_ON, 0),
+            prefs.getInt(TUNEL_OFF, 0),
+            prefs.getInt(RED_ON, 0),
+            prefs.getInt(RED_OFF, 0),
+            prefs.getInt(OTROS, 0),
         )
     }.getOrDefault(TurnoCounts(0, 0, 0, 0, 0))
 

@@ -231,13 +231,13 @@ fun RetryDialog(
     ) {
         actions.forEachIndexed { index, action ->
             val requester = requesters[index]
-            // The branch is chosen by enum ordinal. 0 is the primary retry button labelled with
-            // title, and 10 is the extra action, drawn only when onExtra is set. Anything else is
+            // The branch is chosen by enum ordinal. REINTENTAR is the primary retry button labelled with
+            // title, and NOTIFICAR is the extra action, drawn only when onExtra is set. Anything else is
             // the middle option, which becomes primary and first when the extra option is hidden,
             // and last when there is no onExtra.
             when (action.ordinal) {
-                0 -> DialogOption(title, true, requester, true, false, onReintentar)
-                10 -> if (onExtra != null) {
+                ErrorAction.REINTENTAR.ordinal -> DialogOption(title, true, requester, true, false, onReintentar)
+                ErrorAction.NOTIFICAR.ordinal -> if (onExtra != null) {
                     DialogOption(action.label, false, requester, false, true, onExtra)
                 }
                 else -> {

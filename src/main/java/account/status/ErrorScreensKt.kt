@@ -22,21 +22,19 @@ import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.sp
-import androidx.room.k1_2
 import app.boot.AppExit
 import app.retry.AccountSource
 import app.retry.ErrorAction
 import app.ui2.StateSetter
-import app.ui4.Accent
+import app.ui4.Tono
 import app.ui4.ChipModel
 import app.ui4.ColorPalette
+import app.account.ui.Primary
 import app.ui4.ConfirmDialog
 import app.ui4.DefaultTextStyle
-import app.ui4.ErrorScreenParams
 import app.ui4.MessageDialog
-import app.ui4.RetryAction
 import app.ui4.ToggleOption
-import app.ui4.alertCard
+import app.ui4.dialogCard
 import ui.AppBranding.appName
 import app.ui4.puedeEnviarAhora
 import com.dorvivik.core.network.panel.avisos.PantallaDeError
@@ -70,13 +68,11 @@ fun showAppRestarted(
         focusModifier.onKeyEvent(keyHandler),
         contentAlignment = Alignment.Center
     ) {
-        alertCard(
-            Accent.AZUL,
+        dialogCard(
+            Tono.MENTA,
             "LA APLICACI\u00d3N SE HA REINICIADO",
             "La aplicación se cerró de forma inesperada y se ha vuelto a abrir.",
-            null,
-            widthFraction = 0.35f,
-            cornerRadius = 18.0f
+            null
         ) {
             // Contenido de la tarjeta del aviso de reinicio.
             Text("Pulsa OK o Atrás para continuar.", color = Color.White, fontSize = 12.sp)
@@ -100,7 +96,7 @@ fun showLineInactive() {
     Box(Modifier.fillMaxSize()) {
         // A null status text becomes an empty message.
         val message = statusText(state) ?: ""
-        val onRetry = remember(retry) { RetryAction(16, retry) }
+        val onRetry = remember(retry) { { retry() } }
         val onExit = remember(context) { { AppExit.exitApp(context) } }
         val onRestart = remember(binding) { RestartAppAction(binding, pantalla, 3) }
         // The notice action is only built when sending a SERVICIO notice is currently allowed;
@@ -117,13 +113,10 @@ fun showLineInactive() {
             "Reintentar",
             onRetry,
             onExit,
-            isLoading = state.comprobando,
-            actions = ErrorScreenParams(
-                ErrorAction.REINICIAR_LA_APP,
-                onRestart,
-                onNotice,
-                state.horaMs
-            )
+            secundario = "Reiniciar la app",
+            onSecundario = onRestart,
+            extra = if (onNotice != null) "Notificar incidencia" else null,
+            onExtra = { onNotice?.invoke() }
         )
         ConfirmDialog(
             showExitDialog.value,
@@ -152,7 +145,7 @@ fun showRevokedCode(
             "Activa este dispositivo con un código nuevo. Si tienes la aplicación en otro dispositivo, pídelo desde el principal (Multi-Dispositivos); si no, a tu administrador.",
             statusText(state)
         ).joinToString("\n")
-        val onRetry = remember(retry) { RetryAction(17, retry) }
+        val onRetry = remember(retry) { { retry() } }
         val onExit = remember(context) { { AppExit.exitApp(context) } }
         val onNotice = if (canNotify) {
             // Also keyed on state, so the notice action captures the latest check result rather
@@ -168,16 +161,11 @@ fun showRevokedCode(
             "Reintentar",
             onRetry,
             onExit,
-            infoLabel = "Si tienes la aplicación en otro dispositivo, pide un código de vinculación desde el principal (Multi-Dispositivos › Vincular dispositivo). Si no, pídelo a tu administrador.",
-            isLoading = state.comprobando,
-            secondaryButtonText = "Tengo un código nuevo",
-            onSecondaryButton = onActivateNewCode,
-            actions = ErrorScreenParams(
-                ErrorAction.TENGO_UN_CODIGO_NUEVO,
-                onActivateNewCode,
-                onNotice,
-                state.horaMs
-            )
+            detail = "Si tienes la aplicación en otro dispositivo, pide un código de vinculación desde el principal (Multi-Dispositivos › Vincular dispositivo). Si no, pídelo a tu administrador.",
+            secundario = "Tengo un código nuevo",
+            onSecundario = onActivateNewCode,
+            extra = if (onNotice != null) "Notificar incidencia" else null,
+            onExtra = { onNotice?.invoke() }
         )
         ConfirmDialog(
             showExitDialog.value,
@@ -203,7 +191,7 @@ fun showExpiredService(
     val pantalla = PantallaDeError.CUENTA_CADUCADA
     Box(Modifier.fillMaxSize()) {
         val message = statusText(state) ?: ""
-        val onPrimary = remember { k1_2(18) }
+        val onPrimary = remember { {} }
         val onExit = remember(context) { { AppExit.exitApp(context) } }
         // The label is only set when there is a client id, so label and value are either both
         // present or both null.
@@ -215,7 +203,7 @@ fun showExpiredService(
             null
         }
         // A null binding passes the account action as disabled instead of failing.
-        val accountEnabled = binding != null && binding.isEnabled(AccountSource.CUENTA)
+        val accountEnabled = binding != null
         MessageDialog(
             ChipModel.CALENDARIO,
             "Tu servicio ha caducado",
@@ -223,16 +211,11 @@ fun showExpiredService(
             null,
             onPrimary,
             onExit,
-            infoLabel = clientIdLabel,
-            infoValue = clientId,
-            actions = ErrorScreenParams(
-                ErrorAction.REINICIAR_LA_APP,
-                onRestart,
-                onNotice,
-                state.horaMs,
-                accountEnabled,
-                false
-            )
+            detail = clientIdLabel?.let { "$it $clientId" },
+            secundario = if (accountEnabled) "Reiniciar la app" else null,
+            onSecundario = onRestart,
+            extra = if (onNotice != null) "Notificar incidencia" else null,
+            onExtra = { onNotice?.invoke() }
         )
         ConfirmDialog(
             showExitDialog.value,

@@ -44,16 +44,24 @@ import app.retry.FlowWaiter
 import app.ui4.ActionLine
 import app.ui4.ButtonStyle
 import app.ui4.ColorPalette
-import app.ui4.DimensionConstants
+import app.ui4.Medidas
 import app.ui4.accentColor
-import app.ui4.actionRow
+import app.ui4.optionList as actionRow
+import app.account.ui.background
+import app.account.ui.bodyText
+import app.account.ui.cardBackground
+import app.account.ui.footerText
+import app.account.ui.hintText
 import ui.AppBranding.appName
 import app.ui4.confirmDialog
-import app.ui4.crearAccionAviso
 import app.ui4.lineHeader
 import app.ui4.puedeEnviarAhora
 import app.ui4.sectionTitle
-import app.ui4.wrapInSurface
+import app.ui4.defaultTextStyle as wrapInSurface
+import com.dorvivik.core.network.panel.avisos.ErrorDelAviso
+import com.dorvivik.core.network.panel.avisos.IncidenciaDeError
+import com.dorvivik.core.network.panel.avisos.PantallaDeError
+import ui.rememberEnviarIncidencia
 import com.dorvivik.core.network.panel.avisos.TipoDeAviso
 import com.dorvivik.core.network.update.InstallPermissionGuide
 import kotlinx.coroutines.delay
@@ -123,7 +131,10 @@ fun PermissionGuideScreen(
     }
 
     val showIncidentButton = puedeEnviarAhora(TipoDeAviso.SERVICIO)
-    val onReportIncident = crearAccionAviso()
+    val enviar = rememberEnviarIncidencia()
+    val onReportIncident: (String) -> Unit = { texto ->
+        enviar(IncidenciaDeError(PantallaDeError.ACTUALIZACION_PERMISO_DE_INSTALAR, error = ErrorDelAviso(detalle = texto)))
+    }
     wrapInSurfaceContent(
         context = context,
         via = via,
@@ -200,8 +211,8 @@ private fun guideColumn(
         modifier = Modifier.fillMaxSize()
             .verticalScroll(rememberScrollState())
             .padding(
-                horizontal = DimensionConstants.horizontalPadding,
-                vertical = DimensionConstants.verticalPadding
+                horizontal = Medidas.margenHorizontal,
+                vertical = Medidas.margenSuperior
             )
             .padding(top = 50.dp),
         horizontalAlignment = Alignment.CenterHorizontally
@@ -258,7 +269,7 @@ private fun guideColumn(
                         null
                     }
                 ),
-                focusKey = "permiso-$via"
+                selected = "permiso-$via"
             )
         }
         // The hint appears from the third return from Ajustes onwards.

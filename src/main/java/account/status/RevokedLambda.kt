@@ -6,8 +6,9 @@ import com.dorvivik.core.network.panel.avisos.PantallaDeError
 import java.time.Instant
 
 /**
- * Notifica la incidencia de la pantalla de código revocado (variante 0) o de servicio caducado
- * (variante 1), con el resultado de la última comprobación como detalle.
+ * Notifica la incidencia de la pantalla de código revocado (variante 0), de servicio caducado
+ * (variante 1) o de aparato desvinculado (otra), con el resultado de la última comprobación como
+ * detalle.
  */
 class RevokedLambda(
     private val enviar: (IncidenciaDeError) -> Unit,
@@ -17,7 +18,7 @@ class RevokedLambda(
 ) : () -> Unit {
     override fun invoke() {
         val error = ErrorDelAviso(
-            tipo = if (kind == 0) "REVOCADO" else "CADUCADO",
+            tipo = when (kind) { 0 -> "REVOCADO"; 1 -> "CADUCADO"; else -> "DESVINCULADO" },
             momento = Instant.now().toString(),
             detalle = statusText(estado),
         )

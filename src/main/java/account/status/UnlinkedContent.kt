@@ -25,17 +25,17 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.graphics.Color
 import app.retry.RetryGuard
-import app.ui4.ActionButtons
+import app.ui4.optionList as ActionButtons
 import app.ui4.ActionLine
 import app.ui4.ButtonStyle
 import app.ui4.ColorPalette
-import app.ui4.ExitAppDialog
-import app.ui4.Icon
-import app.ui4.ScreenBackground
-import app.ui4.Size
+import app.ui4.ConfirmDialog as ExitAppDialog
+import androidx.compose.material3.Icon
 import app.ui4.Text
 import ui.AppBranding.appName
-import app.ui4.brandColor
+import app.ui4.ColorUtils.accent as brandColor
+import app.account.ui.Primary
+import app.account.ui.TextSecondary
 
 /** Contenido de la pantalla de desvinculación.
  *  `estado`, `onRetry` y la lógica de reporte ya vienen listos del llamador. */
@@ -70,7 +70,7 @@ internal fun UnlinkedContent(
                 contentAlignment = Alignment.Center,
             ) {
                 Icon(
-                    imageVector = brokenLinkIcon,
+                    imageVector = brokenLinkIcon, contentDescription = null,
                     modifier = Modifier.size(28.dp), tint = brandColor(),
                 )
             }
@@ -135,8 +135,8 @@ internal fun UnlinkedContent(
         }
         // "Quit the app?" dialog, opened by the back key.
         ExitAppDialog(
-            showDialog = checking.value,
-            title = "¿Salir de ${appName()}?",
+            visible = checking.value,
+            titulo = "¿Salir de ${appName()}?",
             onDismiss = { checking.value = false },
             onConfirm = { (context as? Activity)?.finish() },
         )

@@ -11,10 +11,10 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.addPathNodes
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import app.render.HandleBack
-import app.ui4.crearAccionAviso
+import androidx.activity.compose.BackHandler as HandleBack
 import app.ui4.puedeEnviarAhora
-import app.ui4.wrapInSurface
+import app.ui4.defaultTextStyle as wrapInSurface
+import ui.rememberEnviarIncidencia
 import com.dorvivik.core.network.panel.avisos.TipoDeAviso
 
 /** Icono de enlace roto (dos eslabones partidos + barra diagonal), plano y monocromo. */
@@ -57,7 +57,8 @@ fun UnlinkedScreen(onActivarDeNuevo: () -> Unit) {
     val (estado, onRetry) = rememberUpdateStatus(CheckKind.DESVINCULADO)
     // Whether an incident report can be sent now.
     val showReport = puedeEnviarAhora(TipoDeAviso.CONEXION)
-    val onReport = crearAccionAviso()
+    val enviar = rememberEnviarIncidencia()
+    val onReport: (EstadoDeLaComprobacion) -> Unit = { e -> RevokedLambda(enviar, CheckKind.DESVINCULADO.pantalla, e, 2)() }
     wrapInSurface {
         // confirmExit becomes `checking`: the content hides its actions while it is true and
         // resets it on dismiss.

@@ -55,10 +55,10 @@ import com.dorvivik.feature.profile.MiCuentaViewModel
 import app.ui4.ColorPalette
 import app.ui4.ColorUtils
 import app.ui4.ProgressRingDrawer
-import app.ui.ComposeUtils
+import app.ui4.pendingResultGate
 import app.ui4.PendingResultGate
-import app.ui.ScreenContainer
-import app.ui.Text
+import app.account.ui.FondoMd as ScreenContainer
+import app.ui4.Text
 import java.time.ZoneId
 
 /** Dibuja el gauge tipo anillo con los días restantes. */
@@ -146,9 +146,8 @@ fun ActionCard(
         .border(1.5.dp, border, shape)
         .clip(shape)
         .background(fill)
-    // When a gate is given, the modifier chain built so far is handed to
-    // ComposeUtils.withFocusBorder, and whatever it returns replaces that chain.
-    if (delay != null) mod = ComposeUtils.withFocusBorder(mod, delay)
+    // When a gate is given, it is tied to the modifier chain built so far (pendingResultGate).
+    if (delay != null) mod = mod.pendingResultGate(delay)
 
     Row(
         modifier = mod

@@ -1,7 +1,7 @@
 package app.player;
 
 import androidx.media3.common.Player;
-import app.config.BufferProfileParser;
+import app.profile.BufferProfileParser;
 import app.util.Content;
 import app.util.ContentCache;
 import app.vpn.ErrorKind;
@@ -56,11 +56,24 @@ public final class PlayerStateCollector implements kotlinx.coroutines.flow.FlowC
                     // applied; here that is bit 22, the ImageMode.
                     do {
                         current = state.getValue();
-                    } while(!state.h(current, PlayerUiState.copy$default((PlayerUiState)current, null, null, false, null, false, null, false, false, null, null, 0,
-                            null, 0L, 0L, false, null, null, false, 0, 0, 0, 0,
-                            fill ? ImageMode.LLENAR : ImageMode.AJUSTADO, null, null, null, null, null, null,
-                            null, false, null, 0, false, false, false, false, 0L, 0L, false, 0L, false, false, null,
-                            0, 0, null, null, null, null, false, -4194305, 524287)));
+                    } while(!state.compareAndSet(current, ((PlayerUiState)current).copy(
+                            ((PlayerUiState)current).getState(), ((PlayerUiState)current).getErrorKind(), ((PlayerUiState)current).getYaNoDisponible(),
+                            ((PlayerUiState)current).getFaseReconexion(), ((PlayerUiState)current).getReconexionPorCorte(), ((PlayerUiState)current).getProximaComprobacionMs(),
+                            ((PlayerUiState)current).getNoArranca(), ((PlayerUiState)current).getNoSePuedeVer(), ((PlayerUiState)current).getTitle(),
+                            ((PlayerUiState)current).getStreamUrl(), ((PlayerUiState)current).getContentId(), ((PlayerUiState)current).getContentType(),
+                            ((PlayerUiState)current).getPositionMs(), ((PlayerUiState)current).getDurationMs(), ((PlayerUiState)current).getControlsVisible(),
+                            ((PlayerUiState)current).getResolution(), ((PlayerUiState)current).getBitrate(), ((PlayerUiState)current).getUsingFallbackPlayer(),
+                            ((PlayerUiState)current).getVideoAncho(), ((PlayerUiState)current).getVideoAlto(), ((PlayerUiState)current).getSarNum(),
+                            ((PlayerUiState)current).getSarDen(), fill ? ImageMode.LLENAR : ImageMode.AJUSTADO, ((PlayerUiState)current).getRating(),
+                            ((PlayerUiState)current).getYear(), ((PlayerUiState)current).getGenre(), ((PlayerUiState)current).getPlot(),
+                            ((PlayerUiState)current).getCast(), ((PlayerUiState)current).getDirector(), ((PlayerUiState)current).getLogoUrl(),
+                            ((PlayerUiState)current).isContentEnded(), ((PlayerUiState)current).getNextEpisode(), ((PlayerUiState)current).getAutoplayCountdown(),
+                            ((PlayerUiState)current).getShowAutoplayOverlay(), ((PlayerUiState)current).getAvanzando(), ((PlayerUiState)current).getYaEmpezo(),
+                            ((PlayerUiState)current).getShowResumeDialog(), ((PlayerUiState)current).getResumePositionMs(), ((PlayerUiState)current).getResumeDurationMs(),
+                            ((PlayerUiState)current).getResumeCompleted(), ((PlayerUiState)current).getResumeWatchedAt(), ((PlayerUiState)current).getExitPlayer(),
+                            ((PlayerUiState)current).getVpnConectada(), ((PlayerUiState)current).getSerieTitulo(), ((PlayerUiState)current).getTemporada(),
+                            ((PlayerUiState)current).getEpisodio(), ((PlayerUiState)current).getTituloEpisodio(), ((PlayerUiState)current).getSinopsisEpisodio(),
+                            ((PlayerUiState)current).getPistasAudio(), ((PlayerUiState)current).getPistasSubtitulos(), ((PlayerUiState)current).getSubtitulosNo())));
                 }
 
                 return kotlin.Unit.INSTANCE;
@@ -74,10 +87,24 @@ public final class PlayerStateCollector implements kotlinx.coroutines.flow.FlowC
                 do {
                     // The UI flag, argument 42, is updated before any pause or resume below.
                     current = state.getValue();
-                } while(!state.h(current, PlayerUiState.copy$default((PlayerUiState)current, null, null, false, null, false, null, false, false, null, null, 0, null, 0L, 0L,
-                        false, null, null, false, 0, 0, 0, 0, null, null, null, null, null, null, null, null, false,
-                        null, 0, false, false, false, false, 0L, 0L, false, 0L, false, vpnActive, null, 0, 0,
-                        null, null, null, null, false, -1, 523263)));
+                } while(!state.compareAndSet(current, ((PlayerUiState)current).copy(
+                        ((PlayerUiState)current).getState(), ((PlayerUiState)current).getErrorKind(), ((PlayerUiState)current).getYaNoDisponible(),
+                        ((PlayerUiState)current).getFaseReconexion(), ((PlayerUiState)current).getReconexionPorCorte(), ((PlayerUiState)current).getProximaComprobacionMs(),
+                        ((PlayerUiState)current).getNoArranca(), ((PlayerUiState)current).getNoSePuedeVer(), ((PlayerUiState)current).getTitle(),
+                        ((PlayerUiState)current).getStreamUrl(), ((PlayerUiState)current).getContentId(), ((PlayerUiState)current).getContentType(),
+                        ((PlayerUiState)current).getPositionMs(), ((PlayerUiState)current).getDurationMs(), ((PlayerUiState)current).getControlsVisible(),
+                        ((PlayerUiState)current).getResolution(), ((PlayerUiState)current).getBitrate(), ((PlayerUiState)current).getUsingFallbackPlayer(),
+                        ((PlayerUiState)current).getVideoAncho(), ((PlayerUiState)current).getVideoAlto(), ((PlayerUiState)current).getSarNum(),
+                        ((PlayerUiState)current).getSarDen(), ((PlayerUiState)current).getModoImagen(), ((PlayerUiState)current).getRating(),
+                        ((PlayerUiState)current).getYear(), ((PlayerUiState)current).getGenre(), ((PlayerUiState)current).getPlot(),
+                        ((PlayerUiState)current).getCast(), ((PlayerUiState)current).getDirector(), ((PlayerUiState)current).getLogoUrl(),
+                        ((PlayerUiState)current).isContentEnded(), ((PlayerUiState)current).getNextEpisode(), ((PlayerUiState)current).getAutoplayCountdown(),
+                        ((PlayerUiState)current).getShowAutoplayOverlay(), ((PlayerUiState)current).getAvanzando(), ((PlayerUiState)current).getYaEmpezo(),
+                        ((PlayerUiState)current).getShowResumeDialog(), ((PlayerUiState)current).getResumePositionMs(), ((PlayerUiState)current).getResumeDurationMs(),
+                        ((PlayerUiState)current).getResumeCompleted(), ((PlayerUiState)current).getResumeWatchedAt(), ((PlayerUiState)current).getExitPlayer(),
+                        vpnActive, ((PlayerUiState)current).getSerieTitulo(), ((PlayerUiState)current).getTemporada(),
+                        ((PlayerUiState)current).getEpisodio(), ((PlayerUiState)current).getTituloEpisodio(), ((PlayerUiState)current).getSinopsisEpisodio(),
+                        ((PlayerUiState)current).getPistasAudio(), ((PlayerUiState)current).getPistasSubtitulos(), ((PlayerUiState)current).getSubtitulosNo())));
                 // When a VLC engine exists it takes priority, and ExoPlayer is left untouched.
                 VlcPlayer vlc = model.vlcEngine;
                 if (vlc != null) {
@@ -92,12 +119,26 @@ public final class PlayerStateCollector implements kotlinx.coroutines.flow.FlowC
                         Object pausedCurrent;
                         do {
                             pausedCurrent = pausedState.getValue();
-                        } while(!pausedState.h(pausedCurrent, PlayerUiState.copy$default((PlayerUiState)pausedCurrent, PlaybackState.PAUSED, null, false, null, false, null, false, false,
-                                null, null, 0, null, 0L, 0L, false, null, null, false, 0, 0, 0, 0, null, null, null,
-                                null, null, null, null, null, false, null, 0, false, false, false, false, 0L, 0L,
-                                false, 0L, false, false, null, 0, 0, null, null, null, null, false, -2, 524287)));
+                        } while(!pausedState.compareAndSet(pausedCurrent, ((PlayerUiState)pausedCurrent).copy(
+                                PlaybackState.PAUSED, ((PlayerUiState)pausedCurrent).getErrorKind(), ((PlayerUiState)pausedCurrent).getYaNoDisponible(),
+                                ((PlayerUiState)pausedCurrent).getFaseReconexion(), ((PlayerUiState)pausedCurrent).getReconexionPorCorte(), ((PlayerUiState)pausedCurrent).getProximaComprobacionMs(),
+                                ((PlayerUiState)pausedCurrent).getNoArranca(), ((PlayerUiState)pausedCurrent).getNoSePuedeVer(), ((PlayerUiState)pausedCurrent).getTitle(),
+                                ((PlayerUiState)pausedCurrent).getStreamUrl(), ((PlayerUiState)pausedCurrent).getContentId(), ((PlayerUiState)pausedCurrent).getContentType(),
+                                ((PlayerUiState)pausedCurrent).getPositionMs(), ((PlayerUiState)pausedCurrent).getDurationMs(), ((PlayerUiState)pausedCurrent).getControlsVisible(),
+                                ((PlayerUiState)pausedCurrent).getResolution(), ((PlayerUiState)pausedCurrent).getBitrate(), ((PlayerUiState)pausedCurrent).getUsingFallbackPlayer(),
+                                ((PlayerUiState)pausedCurrent).getVideoAncho(), ((PlayerUiState)pausedCurrent).getVideoAlto(), ((PlayerUiState)pausedCurrent).getSarNum(),
+                                ((PlayerUiState)pausedCurrent).getSarDen(), ((PlayerUiState)pausedCurrent).getModoImagen(), ((PlayerUiState)pausedCurrent).getRating(),
+                                ((PlayerUiState)pausedCurrent).getYear(), ((PlayerUiState)pausedCurrent).getGenre(), ((PlayerUiState)pausedCurrent).getPlot(),
+                                ((PlayerUiState)pausedCurrent).getCast(), ((PlayerUiState)pausedCurrent).getDirector(), ((PlayerUiState)pausedCurrent).getLogoUrl(),
+                                ((PlayerUiState)pausedCurrent).isContentEnded(), ((PlayerUiState)pausedCurrent).getNextEpisode(), ((PlayerUiState)pausedCurrent).getAutoplayCountdown(),
+                                ((PlayerUiState)pausedCurrent).getShowAutoplayOverlay(), ((PlayerUiState)pausedCurrent).getAvanzando(), ((PlayerUiState)pausedCurrent).getYaEmpezo(),
+                                ((PlayerUiState)pausedCurrent).getShowResumeDialog(), ((PlayerUiState)pausedCurrent).getResumePositionMs(), ((PlayerUiState)pausedCurrent).getResumeDurationMs(),
+                                ((PlayerUiState)pausedCurrent).getResumeCompleted(), ((PlayerUiState)pausedCurrent).getResumeWatchedAt(), ((PlayerUiState)pausedCurrent).getExitPlayer(),
+                                ((PlayerUiState)pausedCurrent).getVpnConectada(), ((PlayerUiState)pausedCurrent).getSerieTitulo(), ((PlayerUiState)pausedCurrent).getTemporada(),
+                                ((PlayerUiState)pausedCurrent).getEpisodio(), ((PlayerUiState)pausedCurrent).getTituloEpisodio(), ((PlayerUiState)pausedCurrent).getSinopsisEpisodio(),
+                                ((PlayerUiState)pausedCurrent).getPistasAudio(), ((PlayerUiState)pausedCurrent).getPistasSubtitulos(), ((PlayerUiState)pausedCurrent).getSubtitulosNo())));
                     } else if (model.wasPlayingBeforeVpnLoss) {
-                        vlc.resume();
+                        vlc.play();
                         // Resuming after the VPN returns also clears the client-paused flag.
                         model.pausadoPorElCliente = false;
                         kotlinx.coroutines.flow.MutableStateFlow playingState = (kotlinx.coroutines.flow.MutableStateFlow)model._uiState;
@@ -105,10 +146,24 @@ public final class PlayerStateCollector implements kotlinx.coroutines.flow.FlowC
                         Object playingCurrent;
                         do {
                             playingCurrent = playingState.getValue();
-                        } while(!playingState.h(playingCurrent, PlayerUiState.copy$default((PlayerUiState)playingCurrent, PlaybackState.PLAYING, null, false, null, false, null, false, false,
-                                null, null, 0, null, 0L, 0L, false, null, null, false, 0, 0, 0, 0, null, null, null,
-                                null, null, null, null, null, false, null, 0, false, false, false, false, 0L, 0L,
-                                false, 0L, false, false, null, 0, 0, null, null, null, null, false, -2, 524287)));
+                        } while(!playingState.compareAndSet(playingCurrent, ((PlayerUiState)playingCurrent).copy(
+                                PlaybackState.PLAYING, ((PlayerUiState)playingCurrent).getErrorKind(), ((PlayerUiState)playingCurrent).getYaNoDisponible(),
+                                ((PlayerUiState)playingCurrent).getFaseReconexion(), ((PlayerUiState)playingCurrent).getReconexionPorCorte(), ((PlayerUiState)playingCurrent).getProximaComprobacionMs(),
+                                ((PlayerUiState)playingCurrent).getNoArranca(), ((PlayerUiState)playingCurrent).getNoSePuedeVer(), ((PlayerUiState)playingCurrent).getTitle(),
+                                ((PlayerUiState)playingCurrent).getStreamUrl(), ((PlayerUiState)playingCurrent).getContentId(), ((PlayerUiState)playingCurrent).getContentType(),
+                                ((PlayerUiState)playingCurrent).getPositionMs(), ((PlayerUiState)playingCurrent).getDurationMs(), ((PlayerUiState)playingCurrent).getControlsVisible(),
+                                ((PlayerUiState)playingCurrent).getResolution(), ((PlayerUiState)playingCurrent).getBitrate(), ((PlayerUiState)playingCurrent).getUsingFallbackPlayer(),
+                                ((PlayerUiState)playingCurrent).getVideoAncho(), ((PlayerUiState)playingCurrent).getVideoAlto(), ((PlayerUiState)playingCurrent).getSarNum(),
+                                ((PlayerUiState)playingCurrent).getSarDen(), ((PlayerUiState)playingCurrent).getModoImagen(), ((PlayerUiState)playingCurrent).getRating(),
+                                ((PlayerUiState)playingCurrent).getYear(), ((PlayerUiState)playingCurrent).getGenre(), ((PlayerUiState)playingCurrent).getPlot(),
+                                ((PlayerUiState)playingCurrent).getCast(), ((PlayerUiState)playingCurrent).getDirector(), ((PlayerUiState)playingCurrent).getLogoUrl(),
+                                ((PlayerUiState)playingCurrent).isContentEnded(), ((PlayerUiState)playingCurrent).getNextEpisode(), ((PlayerUiState)playingCurrent).getAutoplayCountdown(),
+                                ((PlayerUiState)playingCurrent).getShowAutoplayOverlay(), ((PlayerUiState)playingCurrent).getAvanzando(), ((PlayerUiState)playingCurrent).getYaEmpezo(),
+                                ((PlayerUiState)playingCurrent).getShowResumeDialog(), ((PlayerUiState)playingCurrent).getResumePositionMs(), ((PlayerUiState)playingCurrent).getResumeDurationMs(),
+                                ((PlayerUiState)playingCurrent).getResumeCompleted(), ((PlayerUiState)playingCurrent).getResumeWatchedAt(), ((PlayerUiState)playingCurrent).getExitPlayer(),
+                                ((PlayerUiState)playingCurrent).getVpnConectada(), ((PlayerUiState)playingCurrent).getSerieTitulo(), ((PlayerUiState)playingCurrent).getTemporada(),
+                                ((PlayerUiState)playingCurrent).getEpisodio(), ((PlayerUiState)playingCurrent).getTituloEpisodio(), ((PlayerUiState)playingCurrent).getSinopsisEpisodio(),
+                                ((PlayerUiState)playingCurrent).getPistasAudio(), ((PlayerUiState)playingCurrent).getPistasSubtitulos(), ((PlayerUiState)playingCurrent).getSubtitulosNo())));
                     }
                 } else {
                     Player player = model.exoPlayer;
@@ -128,17 +183,17 @@ public final class PlayerStateCollector implements kotlinx.coroutines.flow.FlowC
             }
             case 6: {
                 kotlin.Pair pair = (kotlin.Pair)value;
-                boolean inError = (Boolean)pair.d;
-                ErrorKind error = (ErrorKind)pair.e;
+                boolean inError = (Boolean)pair.getFirst();
+                ErrorKind error = (ErrorKind)pair.getSecond();
                 PlayerViewModel model = this.viewModel;
                 // An error with a null kind does nothing. Leaving error state calls
                 // watcher.f(null) and sets argument 5 to null.
                 if (inError && error != null) {
                     model.alEntrarEnError(error);
                 } else if (!inError) {
-                    a9.o1_2 watcher = model.vigilanciaDelError;
+                    kotlinx.coroutines.Job watcher = model.vigilanciaDelError;
                     if (watcher != null) {
-                        watcher.f(null);
+                        watcher.cancel((java.util.concurrent.CancellationException) null);
                     }
 
                     kotlinx.coroutines.flow.MutableStateFlow state = (kotlinx.coroutines.flow.MutableStateFlow)model._uiState;
@@ -146,10 +201,24 @@ public final class PlayerStateCollector implements kotlinx.coroutines.flow.FlowC
                     Object current;
                     do {
                         current = state.getValue();
-                    } while(!state.h(current, PlayerUiState.copy$default((PlayerUiState)current, null, null, false, null, false, null, false, false, null, null, 0,
-                            null, 0L, 0L, false, null, null, false, 0, 0, 0, 0, null, null, null, null, null, null,
-                            null, null, false, null, 0, false, false, false, false, 0L, 0L, false, 0L, false, false,
-                            null, 0, 0, null, null, null, null, false, -33, 524287)));
+                    } while(!state.compareAndSet(current, ((PlayerUiState)current).copy(
+                            ((PlayerUiState)current).getState(), ((PlayerUiState)current).getErrorKind(), ((PlayerUiState)current).getYaNoDisponible(),
+                            ((PlayerUiState)current).getFaseReconexion(), ((PlayerUiState)current).getReconexionPorCorte(), null,
+                            ((PlayerUiState)current).getNoArranca(), ((PlayerUiState)current).getNoSePuedeVer(), ((PlayerUiState)current).getTitle(),
+                            ((PlayerUiState)current).getStreamUrl(), ((PlayerUiState)current).getContentId(), ((PlayerUiState)current).getContentType(),
+                            ((PlayerUiState)current).getPositionMs(), ((PlayerUiState)current).getDurationMs(), ((PlayerUiState)current).getControlsVisible(),
+                            ((PlayerUiState)current).getResolution(), ((PlayerUiState)current).getBitrate(), ((PlayerUiState)current).getUsingFallbackPlayer(),
+                            ((PlayerUiState)current).getVideoAncho(), ((PlayerUiState)current).getVideoAlto(), ((PlayerUiState)current).getSarNum(),
+                            ((PlayerUiState)current).getSarDen(), ((PlayerUiState)current).getModoImagen(), ((PlayerUiState)current).getRating(),
+                            ((PlayerUiState)current).getYear(), ((PlayerUiState)current).getGenre(), ((PlayerUiState)current).getPlot(),
+                            ((PlayerUiState)current).getCast(), ((PlayerUiState)current).getDirector(), ((PlayerUiState)current).getLogoUrl(),
+                            ((PlayerUiState)current).isContentEnded(), ((PlayerUiState)current).getNextEpisode(), ((PlayerUiState)current).getAutoplayCountdown(),
+                            ((PlayerUiState)current).getShowAutoplayOverlay(), ((PlayerUiState)current).getAvanzando(), ((PlayerUiState)current).getYaEmpezo(),
+                            ((PlayerUiState)current).getShowResumeDialog(), ((PlayerUiState)current).getResumePositionMs(), ((PlayerUiState)current).getResumeDurationMs(),
+                            ((PlayerUiState)current).getResumeCompleted(), ((PlayerUiState)current).getResumeWatchedAt(), ((PlayerUiState)current).getExitPlayer(),
+                            ((PlayerUiState)current).getVpnConectada(), ((PlayerUiState)current).getSerieTitulo(), ((PlayerUiState)current).getTemporada(),
+                            ((PlayerUiState)current).getEpisodio(), ((PlayerUiState)current).getTituloEpisodio(), ((PlayerUiState)current).getSinopsisEpisodio(),
+                            ((PlayerUiState)current).getPistasAudio(), ((PlayerUiState)current).getPistasSubtitulos(), ((PlayerUiState)current).getSubtitulosNo())));
                 }
 
                 return kotlin.Unit.INSTANCE;
@@ -167,10 +236,24 @@ public final class PlayerStateCollector implements kotlinx.coroutines.flow.FlowC
                 Object current;
                 do {
                     current = state.getValue();
-                } while(!state.h(current, PlayerUiState.copy$default((PlayerUiState)current, null, null, false, null, false, emitted, false, false, null, null, 0, null, 0L, 0L,
-                        false, null, null, false, 0, 0, 0, 0, null, null, null, null, null, null, null, null, false,
-                        null, 0, false, false, false, false, 0L, 0L, false, 0L, false, false, null, 0, 0, null,
-                        null, null, null, false, -33, 524287)));
+                } while(!state.compareAndSet(current, ((PlayerUiState)current).copy(
+                        ((PlayerUiState)current).getState(), ((PlayerUiState)current).getErrorKind(), ((PlayerUiState)current).getYaNoDisponible(),
+                        ((PlayerUiState)current).getFaseReconexion(), ((PlayerUiState)current).getReconexionPorCorte(), emitted,
+                        ((PlayerUiState)current).getNoArranca(), ((PlayerUiState)current).getNoSePuedeVer(), ((PlayerUiState)current).getTitle(),
+                        ((PlayerUiState)current).getStreamUrl(), ((PlayerUiState)current).getContentId(), ((PlayerUiState)current).getContentType(),
+                        ((PlayerUiState)current).getPositionMs(), ((PlayerUiState)current).getDurationMs(), ((PlayerUiState)current).getControlsVisible(),
+                        ((PlayerUiState)current).getResolution(), ((PlayerUiState)current).getBitrate(), ((PlayerUiState)current).getUsingFallbackPlayer(),
+                        ((PlayerUiState)current).getVideoAncho(), ((PlayerUiState)current).getVideoAlto(), ((PlayerUiState)current).getSarNum(),
+                        ((PlayerUiState)current).getSarDen(), ((PlayerUiState)current).getModoImagen(), ((PlayerUiState)current).getRating(),
+                        ((PlayerUiState)current).getYear(), ((PlayerUiState)current).getGenre(), ((PlayerUiState)current).getPlot(),
+                        ((PlayerUiState)current).getCast(), ((PlayerUiState)current).getDirector(), ((PlayerUiState)current).getLogoUrl(),
+                        ((PlayerUiState)current).isContentEnded(), ((PlayerUiState)current).getNextEpisode(), ((PlayerUiState)current).getAutoplayCountdown(),
+                        ((PlayerUiState)current).getShowAutoplayOverlay(), ((PlayerUiState)current).getAvanzando(), ((PlayerUiState)current).getYaEmpezo(),
+                        ((PlayerUiState)current).getShowResumeDialog(), ((PlayerUiState)current).getResumePositionMs(), ((PlayerUiState)current).getResumeDurationMs(),
+                        ((PlayerUiState)current).getResumeCompleted(), ((PlayerUiState)current).getResumeWatchedAt(), ((PlayerUiState)current).getExitPlayer(),
+                        ((PlayerUiState)current).getVpnConectada(), ((PlayerUiState)current).getSerieTitulo(), ((PlayerUiState)current).getTemporada(),
+                        ((PlayerUiState)current).getEpisodio(), ((PlayerUiState)current).getTituloEpisodio(), ((PlayerUiState)current).getSinopsisEpisodio(),
+                        ((PlayerUiState)current).getPistasAudio(), ((PlayerUiState)current).getPistasSubtitulos(), ((PlayerUiState)current).getSubtitulosNo())));
                 return kotlin.Unit.INSTANCE;
             }
         }

@@ -33,6 +33,7 @@ import app.player.AudioTrackItem
 import app.player.AudioTrackLabels
 import app.player.BandwidthReadout
 import app.player.BufferProfile
+import app.profile.BufferProfileParser
 import app.player.BufferSizes
 import app.player.CargadorDataSourceFactory
 import app.player.DeviceItem
@@ -42,8 +43,9 @@ import app.player.PlayerEventListener
 import app.player.PlayerUiState
 import app.player.RegistroDelAparato
 import app.player.SchemeFilteringDataSourceFactory
-import app.player.ScreenTrack
+import app.player.PistaEnPantalla
 import app.player.SilenceSkippingAudioProcessor
+import app.player.TitleSubtitlesOff
 import app.player.TrackItem
 import app.player.VlcPlayer
 import app.player.WatchTimePreferences
@@ -60,17 +62,19 @@ import app.telemetry.PendingFlag
 import app.telemetry.Telemetry
 import app.vpn.BackoffPolicy
 import app.vpn.ChannelSource
-import app.vpn.CodecLists
+import app.vpn.AV1_CODECS
+import app.vpn.MPEG4_CODECS
+import app.vpn.parseCodecList
 import app.vpn.ErrorAction
 import app.vpn.ErrorKind
 import app.vpn.ImageMode
-import app.vpn.PlaybackActivityStore
+import app.vpn.BooleanControl as PlaybackActivityStore
 import app.vpn.RepeatCounter
 import app.vpn.Stall
 import app.vpn.StallCause
 import app.vpn.StartupCounter
-import app.vpn.VideoMimeTypes
-import app.vpn.VpnPlaybackGate
+import app.vpn.mimeTypeForUrl
+import app.vpn.BooleanHolder as VpnPlaybackGate
 import app.vpn.WaitQueue
 import com.dorvivik.app.DisponibilidadCheck
 import com.dorvivik.core.model.UpstreamEpisode
@@ -120,17 +124,13 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import u7.ExclusionRules
-import playback.CodecIssue
+import app.player.CodecIssue
 import playback.DeviceMemory
 import app.home.state.MultiStateCoroutine
 import app.player.AutoPlayContinuation
-import player.EleccionExo
-import player.EleccionVlc
+import app.player.EleccionExo
+import app.player.EleccionVlc
 import app.player.PlayerSettingsWatchdog
-import player.TitleSubtitles
-import player.TitleSubtitlesOff
-import player.TitleSubtitlesTrack
-import player.TrackLabels
 import red.EstadoDeRed
 import red.TipoDeFalloDeRed
 import red.esperaMinimaMs
@@ -263,7 +263,7 @@ class PlayerViewModel @Inject constructor(
     @Volatile var pasoDirectoHdmi = true
 
     init {
-        viewModelScope.launch { userSettings.bufferProfile.collect { cachedBufferProfile = it } }
+        viewModelScope.launch { userSettings.bufferProfile.collect { cachedBufferProfile = BufferProfileParser.parse(it) } }
         viewModelScope.launch { userSettings.pasoDirectoHdmi.collect { pasoDirectoHdmi = it } }
         viewModelScope.launch { userSettings.llenarDeConfiguracion.collect { llenarDeConfiguracion = it } }
         viewModelScope.launch { avisos.ultimoFallo.collect { ultimoFallo = it } }
@@ -271,14 +271,14 @@ class PlayerViewModel @Inject constructor(
             // The flag is written only when permission is lost and is not cleared here when
             // permission returns. It records whether ExoPlayer was playing at that moment; VLC is
             // not checked.
-            vpnPlaybackGate.puedeReproducir.collect { permitido ->
+            vpnPlaybackGate.flag.collect { permitido ->
                 if (!permitido) wasPlayingBeforeVpnLoss = exoPlayer?.isPlaying == true
             }
         }
         viewModelScope.launch {
             // Every state emission refreshes the store, and any estado other than IDLE counts as
             // active. The initial state is IDLE, so the store starts inactive.
-            _uiState.collect { playbackActivityStore.setActiva(it.state != PlaybackState.IDLE) }
+            _uiState.collect { playbackActivityStore.setFlag(it.state != PlaybackState.IDLE) }
         }
     }
 
@@ -518,7 +518,7 @@ class PlayerViewModel @Inject constructor(
             val vlc = if (motor == "libvlc") vlcEngine?.getVideoInfo() else null
             val codigo = codigoMedia3?.let(PlaybackException::getErrorCodeName)
             val usandoRespaldo = estado.usingFallbackPlayer
-            val contenedor = format?.containerMimeType ?: VideoMimeTypes.mimeTypeForUrl(estado.streamUrl)
+            val contenedor = format?.containerMimeType ?: mimeTypeForUrl(estado.streamUrl)
             val codec = vlc?.codec ?: format?.sampleMimeType
             val resolucion = vlc?.resolution ?: format?.let { "${it.width}x${it.height}" }
             ultimoFallo = ErrorDelAviso(
@@ -574,7 +574,7 @@ class PlayerViewModel @Inject constructor(
                 motor = "libvlc",
                 codec = vlc?.codec,
                 resolucion = vlc?.resolution,
-                contenedor = VideoMimeTypes.mimeTypeForUrl(_uiState.value.streamUrl),
+                contenedor = mimeTypeForUrl(_uiState.value.streamUrl),
                 categoria = Categories.normalizeCategory(_uiState.value.contentType),
                 cid = cidActual(),
             )
@@ -727,7 +727,7 @@ class PlayerViewModel @Inject constructor(
     private fun aplicarPistasVlc() {
         val vlcEngine = vlcEngine ?: return
         val audios = vlcEngine.getAudioTracks()
-        val pistasAudio = audios.map { TrackItem(label = it.second) }
+        val pistasAudio = audios.map { SubtitleTrack(label = it.second) }
         val audioDelTitulo = audioDelTitulo
         var elegida: Int? = pistaEnVlcPendiente
         // The pending choice is cleared before use, so it applies to one call only, even if it
@@ -775,7 +775,7 @@ class PlayerViewModel @Inject constructor(
         val subtitulos = vlcEngine.getSubtitleTracks()
         val pistasSubtitulos = subtitulos.map {
             val etiqueta = it.second
-            TrackItem(null, etiqueta, TrackLabels.isForced(etiqueta, false))
+            SubtitleTrack(null, etiqueta, AudioTrackLabels.isForcedSubtitle(etiqueta, false))
         }
         when (val decision = decidirSubtitulos(pistasSubtitulos)) {
             is IndexSelection -> vlcEngine.setSubtitleTrack(subtitulos[decision.index].first)
@@ -932,9 +932,9 @@ class PlayerViewModel @Inject constructor(
         ContentKeyHasher.key(value.contentId, episodeId, Categories.of(value.contentType))
     }.getOrNull()
 
-    private fun comoPista(par: Pair<Tracks.Group, Int>): TrackItem {
+    private fun comoPista(par: Pair<Tracks.Group, Int>): SubtitleTrack {
         val trackFormat = par.first.getTrackFormat(par.second)
-        return TrackItem(
+        return SubtitleTrack(
             trackFormat.language,
             trackFormat.label,
             (trackFormat.selectionFlags and C.SELECTION_FLAG_FORCED) != 0,
@@ -945,13 +945,13 @@ class PlayerViewModel @Inject constructor(
      * The title's own subtitle setting overrides the global ajusteSubtitulos. If the title's track
      * is not present, "no" is decided instead.
      */
-    private fun decidirSubtitulos(pistas: List<TrackItem>): Selection {
+    private fun decidirSubtitulos(pistas: List<SubtitleTrack>): Selection {
         val subtitulosDelTitulo = subtitulosDelTitulo
             ?: return TrackSelector.decideSubtitles(ajusteSubtitulos, pistas)
         return when (subtitulosDelTitulo) {
             TitleSubtitlesOff -> TrackSelector.decideSubtitles("no", pistas)
-            is TitleSubtitlesTrack -> {
-                val indice = pistas.indexOfFirst { esLaMisma(it, subtitulosDelTitulo.track) }
+            is TrackItem -> {
+                val indice = pistas.indexOfFirst { esLaMisma(it, subtitulosDelTitulo.pista) }
                 if (indice >= 0) IndexSelection(indice) else TrackSelector.decideSubtitles("no", pistas)
             }
         }
@@ -994,7 +994,7 @@ class PlayerViewModel @Inject constructor(
         return map ?: emptyMap()
     }
 
-    private fun esLaMisma(una: TrackItem, otra: TrackItem): Boolean =
+    private fun esLaMisma(una: SubtitleTrack, otra: SubtitleTrack): Boolean =
         una.language == otra.language && una.label == otra.label && una.forced == otra.forced
 
     /**
@@ -1578,8 +1578,8 @@ class PlayerViewModel @Inject constructor(
         if (exoPlayer == null) return
         val audios = pistasDe(C.TRACK_TYPE_AUDIO)
         // índices de las pistas que se rotulan como "Original"
-        val originales = AudioTrackLabels.originalIndices(
-            audios.map { TrackSelector.isSpanishTrack(comoPista(it)) }
+        val originales = AudioTrackLabels.findSoleUnselected(
+            ArrayList(audios.map { TrackSelector.isSpanishTrack(comoPista(it)) })
         )
         val pistasAudio = audios.mapIndexed { idx, (group, i) ->
             val f = group.getTrackFormat(i)
@@ -1593,7 +1593,7 @@ class PlayerViewModel @Inject constructor(
                 // ignoring case.
                 f.label?.trim()?.takeIf { !it.isBlank() && !it.equals(nombre, ignoreCase = true) }
             }
-            ScreenTrack(name = nombre, sub = sub, selected = group.isTrackSelected(i))
+            PistaEnPantalla(nombre = nombre, detalle = sub, elegida = group.isTrackSelected(i))
         }
         // disposición de canales de cada pista de audio
         val canales = audios.map { (group, i) ->
@@ -1605,18 +1605,18 @@ class PlayerViewModel @Inject constructor(
                 else -> null
             }
         }
-        val audiosConCanales = AudioTrackLabels.withExtras(pistasAudio, canales)
+        val audiosConCanales = AudioTrackLabels.disambiguateLabels(ArrayList(pistasAudio), canales)
         val subtitulos = subtitulosCompletos().mapIndexed { idx, (group, i) ->
             val f = group.getTrackFormat(i)
             val nombre = AudioTrackLabels.displayLanguageName(idx, f.language, f.label)
             val sub = f.label?.trim()?.takeIf { !it.isBlank() && !it.equals(nombre, ignoreCase = true) }
-            ScreenTrack(name = nombre, sub = sub, selected = group.isTrackSelected(i))
+            PistaEnPantalla(nombre = nombre, detalle = sub, elegida = group.isTrackSelected(i))
         }
         _uiState.update {
             it.copy(
-                availableAudioTracks = audiosConCanales,
-                availableSubtitleTracks = AudioTrackLabels.withExtras(subtitulos, emptyList()),
-                subtitulosNo = subtitulos.none { s -> s.selected },
+                pistasAudio = audiosConCanales,
+                pistasSubtitulos = AudioTrackLabels.disambiguateLabels(ArrayList(subtitulos), emptyList()),
+                subtitulosNo = subtitulos.none { s -> s.elegida },
             )
         }
     }
@@ -1627,29 +1627,29 @@ class PlayerViewModel @Inject constructor(
         val audios = vlc.getAudioTracks()
         // Falls back to -1 when there is no media player or reading the track throws.
         val audioActivo = runCatching { vlc.mediaPlayer?.audioTrack ?: -1 }.getOrDefault(-1)
-        val originales = AudioTrackLabels.originalIndices(
-            audios.map { (_, etiqueta) -> TrackSelector.isSpanishTrack(SubtitleTrack(etiqueta)) }
+        val originales = AudioTrackLabels.findSoleUnselected(
+            ArrayList(audios.map { (_, etiqueta) -> TrackSelector.isSpanishTrack(SubtitleTrack(etiqueta)) })
         )
         val subs = subtitulosCompletosVlc()
         val subActivo = runCatching { vlc.mediaPlayer?.spuTrack ?: -1 }.getOrDefault(-1)
         _uiState.update { state ->
             val pistasAudio = audios.mapIndexed { idx, (id, etiqueta) ->
-                ScreenTrack(
-                    name = AudioTrackLabels.displayLanguageName(idx, null, etiqueta),
-                    sub = if (idx in originales) "Original" else null,
-                    selected = id == audioActivo,
+                PistaEnPantalla(
+                    nombre = AudioTrackLabels.displayLanguageName(idx, null, etiqueta),
+                    detalle = if (idx in originales) "Original" else null,
+                    elegida = id == audioActivo,
                 )
             }
             val pistasSub = subs.mapIndexed { idx, (id, etiqueta) ->
-                ScreenTrack(
-                    name = AudioTrackLabels.displayLanguageName(idx, null, etiqueta),
-                    sub = null,
-                    selected = id == subActivo,
+                PistaEnPantalla(
+                    nombre = AudioTrackLabels.displayLanguageName(idx, null, etiqueta),
+                    detalle = null,
+                    elegida = id == subActivo,
                 )
             }
             state.copy(
-                availableAudioTracks = AudioTrackLabels.withExtras(pistasAudio, emptyList()),
-                availableSubtitleTracks = AudioTrackLabels.withExtras(pistasSub, emptyList()),
+                pistasAudio = AudioTrackLabels.disambiguateLabels(ArrayList(pistasAudio), emptyList()),
+                pistasSubtitulos = AudioTrackLabels.disambiguateLabels(ArrayList(pistasSub), emptyList()),
                 subtitulosNo = subs.none { (id, _) -> id == subActivo },
             )
         }
@@ -1938,7 +1938,7 @@ class PlayerViewModel @Inject constructor(
                 {
                     esperaDelRespaldo.clear()
                     cancelarVigilanteDeVlc()
-                    playbackActivityStore.setActive(true)
+                    playbackActivityStore.setFlag(true)
                     // The start is recorded only on the move into PLAYING, not on every playing
                     // callback after buffering.
                     if (_uiState.value.state != PlaybackState.PLAYING) {
@@ -2087,12 +2087,12 @@ class PlayerViewModel @Inject constructor(
             .filter { it.type == C.TRACK_TYPE_VIDEO }
             .flatMap { group -> (0 until group.length).asSequence().map(group::getTrackFormat) }
             .firstOrNull() ?: return
-        val delMime = CodecLists.partes(format.sampleMimeType)
-        val todos = CodecLists.partes(format.codecs) + delMime
+        val delMime = parseCodecList(format.sampleMimeType)
+        val todos = parseCodecList(format.codecs) + delMime
         val issue = when {
             // A missing decoder is checked before slow seeking, so it wins when both match.
-            todos.any { it in CodecLists.sinDecoder } -> CodecIssue.NO_USABLE_HARDWARE_DECODER
-            todos.any { it in CodecLists.saltoLento } -> CodecIssue.SLOW_SEEK
+            todos.any { it in AV1_CODECS } -> CodecIssue.NO_USABLE_HARDWARE_DECODER
+            todos.any { it in MPEG4_CODECS } -> CodecIssue.SLOW_SEEK
             else -> null
         } ?: return
         val porSoftware = issue.porSoftware

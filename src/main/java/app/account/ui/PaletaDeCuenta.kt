@@ -10,6 +10,7 @@ import app.ui4.ThemeColors
  */
 val ColorPalette.Primary: Color get() = primary
 val ColorPalette.Background: Color get() = primary
+@get:JvmName("getBackgroundDeGuia")
 val ColorPalette.background: Color get() = primary
 val ColorPalette.Surface: Color get() = ThemeColors.surface
 val ColorPalette.cardBackground: Color get() = ThemeColors.surface
@@ -21,11 +22,13 @@ val ColorPalette.DISABLED: Color get() = disabled
 val ColorPalette.AccentBlue: Color get() = Color(0xFF6EA8FE)
 val ColorPalette.OnSurface: Color get() = Color(0xFFC9D2CD)
 val ColorPalette.BodyText: Color get() = Color(0xFFC9D2CD)
+@get:JvmName("getBodyTextDeGuia")
 val ColorPalette.bodyText: Color get() = Color(0xFFC9D2CD)
 val ColorPalette.Label: Color get() = Color(0xFF9FB0A7)
 val ColorPalette.TextSecondary: Color get() = Color(0xFF9FB0A7)
 val ColorPalette.SecondaryText: Color get() = Color(0xFF9FB0A7)
 val ColorPalette.Hint: Color get() = Color(0xFF7E8D85)
+@get:JvmName("getHintTextDeGuia")
 val ColorPalette.hintText: Color get() = Color(0xFF7E8D85)
 val ColorPalette.DateText: Color get() = Color(0xFF7E8D85)
 val ColorPalette.footerText: Color get() = Color(0xFF7E8D85)

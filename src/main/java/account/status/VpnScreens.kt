@@ -51,17 +51,17 @@ import kotlinx.coroutines.delay
 import recovery.RecoveryAction
 import recovery.RecoveryGuide
 import recovery.autoReconnectEnabled
-import ui.AvisoDialog
-import ui.ConfirmDialog
+import app.ui4.MostrarObjetivo as AvisoDialog
+import app.ui4.confirmDialog as ConfirmDialog
 import ui.ErrorActions
 import ui.ErrorIcon
-import ui.ExitDialog
+import app.ui4.ConfirmDialog as ExitDialog
 import ui.FullScreenError
 import ui.LocalHelpCenter
 import ui.ScrimColor
 import ui.AppBranding.appName as appDisplayName
-import ui.hasAviso
-import ui.hasErrorScreenAviso
+import app.ui4.puedeEnviarAviso as hasAviso
+import app.ui4.puedeEnviarAhora as hasErrorScreenAviso
 import ui.rememberOpenAviso
 import vpn.ConnectionInfo
 import vpn.VpnState
@@ -334,7 +334,7 @@ fun DefaultVpnReconnectIndicator(
         if (showAviso.value) {
             Box(modifier = Modifier.fillMaxSize().background(ScrimColor, RectangleShape))
             val screenName = cause.name.lowercase(Locale.ROOT)
-            val detalle = DetalleDelAviso(pantalla = screenName)
+            val detalle = DetalleDelAviso(red = screenName)
             val objetivo = ObjetivoDeAviso(tipo, "", "Conexión cifrada", detalle = detalle)
             AvisoDialog(objetivo, { showAviso.value = false })
         }

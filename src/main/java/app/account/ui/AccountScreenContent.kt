@@ -32,14 +32,13 @@ import app.log.RenewalSentScreen
 import membership.renewal.ModoRuta
 import membership.renewal.RenewalDateUtils
 import app.ui2.StateSetter
-import app.ui4.AppButton
 import app.ui4.AppText
 import app.ui4.ButtonStyle
 import app.ui4.ColorPalette
-import app.ui4.ConfirmDialog
-import app.ui4.DimensionConstants
+import app.ui4.confirmDialog as ConfirmDialog
+import app.ui4.Medidas
 import app.ui4.PendingResultGate
-import app.ui4.ScreenHeader
+import app.ui4.lineHeader as ScreenHeader
 import com.dorvivik.core.network.panel.accountinfo.Expiry
 import com.dorvivik.core.network.panel.accountinfo.TextosDeCuenta
 import com.dorvivik.feature.profile.MiCuentaViewModel
@@ -87,7 +86,7 @@ class AccountScreenContent(
             // The left column starts at the same 75.dp top offset as the right one so both line
             // up.
             Column(
-                modifier = Modifier.padding(start = DimensionConstants.EdgePadding, top = 75.dp).width(350.dp),
+                modifier = Modifier.padding(start = Medidas.margenHorizontal, top = 75.dp).width(350.dp),
             ) {
                 // With no banner, both the gauge and its spacer are left out, and the status
                 // heading moves to the top.
@@ -230,7 +229,7 @@ class AccountScreenContent(
             // the right column.
             Column(
                 modifier = Modifier.align(Alignment.TopEnd)
-                    .padding(top = 75.dp, end = DimensionConstants.EdgePadding)
+                    .padding(top = 75.dp, end = Medidas.margenHorizontal)
                     .width(462.dp)
                     .focusGroup(),
             ) {
@@ -302,10 +301,10 @@ class AccountScreenContent(
                 }
                 val cancelLogout = remember { StateSetter(isSessionDialogVisible, 10) }
                 ConfirmDialog(
-                    kicker = "MI CUENTA · SESIÓN", titulo = "¿Cerrar la sesión?",
-                    cuerpo = "Se borrarán la activación y la conexión cifrada de este dispositivo. Para volver a entrar necesitarás un código nuevo: desde tu dispositivo principal (Multi-Dispositivos) o de tu administrador.",
-                    labelConfirmar = "Cerrar sesión",
-                    onConfirm = confirmLogout, onCancelar = cancelLogout,
+                    title = "MI CUENTA · SESIÓN", message = "¿Cerrar la sesión?",
+                    confirmText = "Se borrarán la activación y la conexión cifrada de este dispositivo. Para volver a entrar necesitarás un código nuevo: desde tu dispositivo principal (Multi-Dispositivos) o de tu administrador.",
+                    cancelText = "Cerrar sesión",
+                    onConfirmar = confirmLogout, onCancelar = cancelLogout,
                 )
             }
         }

@@ -47,6 +47,11 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui.FocusAnchor
+import app.ui.focusAnchor
+import app.ui4.ButtonStyle
+import app.ui4.optionButton
+import app.ui4.pendingResultGate
+import androidx.compose.ui.unit.Dp
 import app.ui4.ColorUtils.accent
 import app.ui4.PendingResultGate
 import com.dorvivik.app.tv.R
@@ -291,4 +296,24 @@ fun refreshDevices(
     if (sesion.value || acercaDe.value || !volverAlFoco.value) return
     volverAlFoco.value = false
     if (tarjetaEnfocada.value == 2) tarjeta.hasPendingResult()
+}
+
+/** Botón de texto de las pantallas de cuenta, con el foco atado a [focus]; desactivado no hace nada. */
+@Composable
+fun AppButton(
+    text: String,
+    style: ButtonStyle,
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier,
+    focus: FocusAnchor? = null,
+    height: Dp = 31.dp,
+    enabled: Boolean = true,
+) {
+    optionButton(text, style, { if (enabled) onClick() }, if (focus != null) modifier.focusAnchor(focus) else modifier, height = height.value)
+}
+
+/** El mismo botón con el foco atado a una puerta del kit. */
+@Composable
+fun AppButton(text: String, style: ButtonStyle, onClick: () -> Unit, modifier: Modifier, gate: PendingResultGate) {
+    optionButton(text, style, onClick, modifier.pendingResultGate(gate))
 }

@@ -50,7 +50,6 @@ import com.dorvivik.feature.profile.DevicesViewModel
 import java.time.Instant
 import java.time.ZoneId
 import app.ui4.AppText
-import app.ui4.AppButton
 import app.ui4.ButtonStyle
 import app.ui.FocusAnchor
 import app.ui4.ColorUtils.accent as accentColor

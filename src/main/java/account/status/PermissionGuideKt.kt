@@ -53,7 +53,7 @@ import app.account.ui.cardBackground
 import app.account.ui.footerText
 import app.account.ui.hintText
 import ui.AppBranding.appName
-import app.ui4.confirmDialog
+import app.ui4.ConfirmDialog as confirmDialog
 import app.ui4.lineHeader
 import app.ui4.puedeEnviarAhora
 import app.ui4.sectionTitle
@@ -173,7 +173,7 @@ private fun wrapInSurfaceContent(
         Box(modifier = modifier,
             contentAlignment = Alignment.TopStart,
             content = {
-                lineHeader()
+                lineHeader(null)
                 guideColumn(
                     via,
                     showRoute,

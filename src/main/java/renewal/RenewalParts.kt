@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.sp
 import app.ui4.ButtonStyle
 import app.ui4.ColorPalette
 import app.ui4.Keyboard
-import app.ui4.KeyboardKey
+import app.ui4.KeyboardLayout2
 import app.ui4.PendingResultGate
 import app.ui4.optionButton
 import app.ui4.pendingResultGate
@@ -61,14 +61,7 @@ fun ConfirmationInput(value: String, onValueChange: (String) -> Unit, focus: Pen
     }
     Spacer(Modifier.height(10.dp))
     Keyboard(
-        onTecla = { tecla ->
-            when (tecla) {
-                is KeyboardKey.Character -> onValueChange(value + tecla.value)
-                KeyboardKey.Space -> onValueChange("$value ")
-                KeyboardKey.Back -> onValueChange(value.dropLast(1))
-                KeyboardKey.Clear -> onValueChange("")
-            }
-        },
+        onTecla = { tecla -> onValueChange(KeyboardLayout2.aplicarTecla(value, tecla, 12)) },
         onBack = { focus.hasPendingResult() },
     )
 }

@@ -96,12 +96,12 @@ class CatalogIndexRepository(
 
     suspend fun loadIndex(series: Boolean): FilteredItems {
         val epoca = dao.epocaDelDiario() ?: 0L
-        val version = dao.ultimoDelDiario()
+        val version = dao.ultimoDelDiario() ?: 0L
         // An index is reused only if both the journal epoch and its latest version still match.
         indexCache[series]?.let { if (it.ownerId == epoca && it.version == version) return it }
         
         val step = if (series) StartupStep.SERIES_INDICE else StartupStep.CINE_INDICE
-        StartupTracker.begin(step)
+        StartupTracker.setStep(step)
         try {
             val inicio = System.currentTimeMillis()
             val tipo = if (series) 2 else 1
@@ -118,7 +118,7 @@ class CatalogIndexRepository(
                 var acumulado: FilteredItems? = null
                 // Only the journal's changes are applied when it covers the gap and they are few; otherwise reload all
                 if (previo != null && previo.ownerId == epoca) {
-                    val primero = dao.primeroDelDiario()
+                    val primero = dao.primeroDelDiario() ?: 0L
                     // Patching needs the journal to cover the whole span from previo.version to
                     // version and at most 4000 changes; otherwise the full reload below runs.
                     if (DiarioDelCatalogo.completo(previo.version, primero, version) &&
@@ -162,7 +162,7 @@ class CatalogIndexRepository(
             return nuevo
         } finally {
             // Runs on failure too, so the startup step is always closed.
-            StartupTracker.end(step)
+            StartupTracker.resetIfCurrent(step)
         }
     }
 
@@ -200,8 +200,8 @@ class CatalogIndexRepository(
                     entity.backdropUrl, entity.releaseDate?.take(4),
                     entity.genre.splitGenres(), entity.rating, entity.rating5Based,
                     entity.plot, entity.cast, entity.director, null, null, null,
-                    entity.tmdbId, entity.tmdbLogoUrl, entity.seccion,
-                    entity.tmdbCached, entity.contentUpdatedAt
+                    entity.tmdbId, entity.tmdbLogoUrl, seccion = entity.seccion,
+                    tmdbCached = entity.tmdbCached, cambiadaEn = entity.contentUpdatedAt
                 )
             }
             else loaded += dao.vodPorIds(idChunk).map { entity ->
@@ -211,7 +211,7 @@ class CatalogIndexRepository(
                     entity.genre.splitGenres(), entity.rating, entity.rating5Based,
                     entity.plot, entity.cast, entity.director, entity.duration,
                     entity.durationSecs, entity.containerExtension, entity.tmdbId,
-                    entity.tmdbLogoUrl, entity.seccion, entity.tmdbCached, null
+                    entity.tmdbLogoUrl, seccion = entity.seccion, tmdbCached = entity.tmdbCached, cambiadaEn = null
                 )
             }
         }

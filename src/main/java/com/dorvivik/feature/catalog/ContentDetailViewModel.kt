@@ -316,7 +316,7 @@ class ContentDetailViewModel @Inject constructor(
         // inserted. Provider nulls keep the cached text fields, but seasons and episodes JSON are
         // always replaced, and cachedAt restarts the one-day window.
         if (cached != null) {
-            cacheDao.insertSeries(
+            cacheDao.insertSeries(arrayOf(
                 cached.copy(
                     genre = data?.genre ?: cached.genre,
                     plot = data?.plot ?: cached.plot,
@@ -327,7 +327,7 @@ class ContentDetailViewModel @Inject constructor(
                     detailCached = true,
                     cachedAt = System.currentTimeMillis(),
                 )
-            )
+            ))
             // Logo and TMDB fields come only from the cache row. Without one they keep whatever
             // the state already held.
             _uiState.update {
@@ -406,7 +406,7 @@ class ContentDetailViewModel @Inject constructor(
         }
         if (cached != null) {
             // Unlike the series path, provider nulls here replace the cached values.
-            cacheDao.insertVod(
+            cacheDao.insertVod(arrayOf(
                 cached.copy(
                     genre = data?.genre,
                     plot = data?.plot,
@@ -422,7 +422,7 @@ class ContentDetailViewModel @Inject constructor(
                     detailCached = true,
                     cachedAt = System.currentTimeMillis(),
                 )
-            )
+            ))
         }
     }
 

@@ -142,7 +142,7 @@ class NotificationCenterViewModel @Inject constructor(
             m.status == NotificationStatus.MANTENIMIENTO ||
             m.status == NotificationStatus.MANTENIMIENTO_PROGRAMADO) return
         // El resto se MARCA LEÍDO.
-        viewModelScope.launch { broadcastRepository.markRead(m.id) }
+        viewModelScope.launch { broadcastRepository.markDismissed(m.id) }
     }
 
     /** Cierra la ventana de un mensaje; si es importante, se anota como
@@ -175,7 +175,7 @@ class NotificationCenterViewModel @Inject constructor(
         viewModelScope.launch {
             // Failures are dropped, but cancellation is rethrown so the scope can still cancel
             // this coroutine.
-            try { broadcastRepository.refresh() }
+            try { broadcastRepository.fetchNow() }
             catch (t: Throwable) { if (t is CancellationException) throw t }
         }
     }

@@ -105,6 +105,10 @@ interface WatchHistoryDao {
     @Query("DELETE FROM watchhistoryentity")
     suspend fun clearAll()
 
+    /** Último momento visto; emite de nuevo con cada cambio del historial. */
+    @Query("SELECT MAX(last_watched_at) FROM watch_history")
+    fun observeChanges(): kotlinx.coroutines.flow.Flow<Long?>
+
     /** Número total de filas del historial. */
     @Query("SELECT COUNT(*) FROM watchhistoryentity")
     suspend fun countAll(): Int

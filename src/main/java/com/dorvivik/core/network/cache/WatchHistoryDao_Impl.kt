@@ -373,6 +373,16 @@ class WatchHistoryDao_Impl(
   /**
    * COUNT(*) always yields exactly one row, so step() is true even on an empty table.
    */
+  override fun observeChanges(): kotlinx.coroutines.flow.Flow<Long?> =
+      androidx.room.coroutines.createFlow(__db, false, arrayOf("watch_history")) { _connection ->
+    val _stmt: SQLiteStatement = _connection.prepare("SELECT MAX(last_watched_at) FROM watch_history")
+    try {
+      if (_stmt.step() && !_stmt.isNull(0)) _stmt.getLong(0) else null
+    } finally {
+      _stmt.close()
+    }
+  }
+
   override suspend fun countAll(): Int = performSuspending(__db, true, false) { _connection ->
     val _stmt: SQLiteStatement = _connection.prepare("SELECT COUNT(*) FROM watch_history")
     try {

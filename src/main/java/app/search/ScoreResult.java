@@ -1,6 +1,7 @@
 package app.search;
 
 import java.util.Set;
+import search.MatchField;
 
 /**
  * Two results are equal only when score and fields both match. fields must be non-null, or equals
@@ -8,9 +9,9 @@ import java.util.Set;
  */
 public final class ScoreResult {
     public final int score;
-    public final Object fields;
+    public final Set<MatchField> fields;
 
-    public ScoreResult(int score, Set fields) {
+    public ScoreResult(int score, Set<MatchField> fields) {
         this.score = score;
         this.fields = fields;
     }

@@ -124,7 +124,7 @@ class SearchViewModel @Inject constructor(
      * Reads true until the settings flow emits and a collector is active, so rememberSelection
      * treats history as enabled until then.
      */
-    val historyEnabled = userSettingsRepository.historyEnabled
+    val historyEnabled = userSettingsRepository.searchHistoryEnabled
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), true)
 
     /**
@@ -382,8 +382,8 @@ class SearchViewModel @Inject constructor(
                 )
                 // «Por actor» y «Por director» solo aceptan filas que coinciden en ese campo.
                 if (coincidencia.score == 0 ||
-                    scope == SearchScope.ACTORS && MatchField.CAST !in coincidencia.campos ||
-                    scope == SearchScope.DIRECTORS && MatchField.DIRECTOR !in coincidencia.campos
+                    scope == SearchScope.ACTORS && MatchField.CAST !in coincidencia.fields ||
+                    scope == SearchScope.DIRECTORS && MatchField.DIRECTOR !in coincidencia.fields
                 ) {
                     // A zero score removes the row. Under ACTORS or DIRECTORS, a row whose match
                     // fields lack CAST or DIRECTOR is removed too.

@@ -760,6 +760,16 @@ interface CatalogCacheDao {
     suspend fun buscarSeries(tokens: List<String>, categoriasAdultas: Set<String>): List<ResultadoBusqueda> =
         buscar(BusquedaEnCatalogo.series(tokens, categoriasAdultas))
 
+    /** Ids de las categorías cuyo nombre es de adultos, que el buscador deja fuera. */
+    suspend fun categoriasAdultasEnVivo(): Set<String> =
+        getAllLiveCategories().filter { app.searchhistory.AdultContentFilter.isAdultText(it.name) }.map { it.categoryId }.toSet()
+
+    suspend fun categoriasAdultasPeliculas(): Set<String> =
+        getAllVodCategories().filter { app.searchhistory.AdultContentFilter.isAdultText(it.name) }.map { it.categoryId }.toSet()
+
+    suspend fun categoriasAdultasSeries(): Set<String> =
+        getAllSeriesCategories().filter { app.searchhistory.AdultContentFilter.isAdultText(it.name) }.map { it.categoryId }.toSet()
+
     suspend fun detalleDePelicula(id: Int): DetalleDeBusqueda?
 
     suspend fun detalleDeSerie(id: Int): DetalleDeBusqueda?

@@ -1,8 +1,8 @@
 package app.search
 
-internal data class Memoria(val posiciones: Map<String, Int> = emptyMap()) {
+data class SelectedIndices(val byRow: Map<String, Int> = emptyMap()) {
     /**
      * A row with no stored position starts at 0 rather than null.
      */
-    fun posicionPara(fila: String): Int = posiciones[fila] ?: 0
+    fun indexFor(fila: String): Int = byRow[fila] ?: 0
 }

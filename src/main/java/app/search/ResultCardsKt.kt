@@ -94,7 +94,7 @@ internal fun ReportableSection(
 }
 
 @Composable
-internal fun SearchResultCard(
+internal fun ResultInfo(
     fila: String,
     resultado: ResultadoBusqueda,
     detalle: String?,

@@ -65,7 +65,7 @@ internal class SearchKeyHandler(
                     if (event.nativeKeyEvent.repeatCount == 0) {
                         // ── Detectar si se presionó "Ver más" ─────────────────────────────────
                         // El botón va a partir del índice limit, tras los resultados de la página.
-                        val hasMore = SearchPaging.isPageAvailable(limit, count, enabled)
+                        val hasMore = SearchRows.hasSeeAll(limit, count, enabled)
                         val isSeeMore = hasMore && selectedIndex >= limit
 
                         if (isSeeMore) {

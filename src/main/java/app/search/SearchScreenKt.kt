@@ -79,18 +79,21 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.ui.AppColors
-import app.ui.AppText
-import app.ui.ChipText
-import app.ui.PosterImage
-import app.ui.accentColor
-import app.ui.rememberNoticeAction
-import app.ui.rememberNoticeActive
-import app.ui.screenPadding
-import app.ui.tvFocus
+import app.ui4.ThemeColors as AppColors
+import app.ui4.AppText
+import app.ui4.AppText as ChipText
+import app.ui4.MarkedPoster as PosterImage
+import app.ui4.ThemeColors.accent as accentColor
+import app.ui4.crearAccionAviso as rememberNoticeAction
+import app.ui4.puedeEnviarAviso as rememberNoticeActive
+import app.ui4.margenLateral as screenPadding
+import androidx.compose.ui.focus.focusRequester as tvFocus
+import app.ui4.Keyboard
+import app.ui4.KeyboardKey
 import coil.compose.AsyncImage
 import com.dorvivik.core.network.cache.DetalleDeBusqueda
 import com.dorvivik.core.network.cache.ResultadoBusqueda
+import com.dorvivik.core.network.panel.avisos.ObjetivoDeAviso
 import com.dorvivik.core.network.panel.avisos.TipoDeAviso
 import com.dorvivik.feature.search.SearchViewModel
 import kotlinx.coroutines.launch
@@ -120,8 +123,8 @@ fun ClearHistoryButton(
         modifier = Modifier
             .height(20.dp)
             .clip(shape)
-            .background(if (focused) AppColors.alert else AppColors.alert.copy(alpha = 0.1f), shape)
-            .border(0.75.dp, AppColors.alert.copy(alpha = if (focused) 1f else 0.5f), shape)
+            .background(if (focused) AppColors.error else AppColors.error.copy(alpha = 0.1f), shape)
+            .border(0.75.dp, AppColors.error.copy(alpha = if (focused) 1f else 0.5f), shape)
             .tvFocus(focusRequester)
             .focusProperties { up = upRequester }
             .onFocusChanged { focused = it.isFocused }
@@ -131,7 +134,7 @@ fun ClearHistoryButton(
     ) {
         AppText(
             "Borrar todo el historial".uppercase(),
-            color = if (focused) AppColors.background else AppColors.alert,
+            color = if (focused) AppColors.background else AppColors.error,
             fontSize = 7.sp,
             fontFamily = FontFamily.Monospace,
             letterSpacing = 0.8.sp,
@@ -486,9 +489,9 @@ fun ResultRows(
                 val rowAlpha by animateFloatAsState(if (position < index) 0f else 1f, tween(200), label = "alfaFila")
                 val items = resultsOf(row)
                 val total = when (row) {
-                    "vod" -> state.vodTotal
-                    "series" -> state.seriesTotal
-                    else -> state.liveTotal
+                    "vod" -> state.totalMovies
+                    "series" -> state.totalSeries
+                    else -> state.totalLive
                 }
                 val hasMore = when (row) {
                     "vod" -> state.vodHasMore
@@ -712,9 +715,9 @@ fun SearchScreen(
     val history = model.history.collectAsState()
     val historyEnabled = model.historyEnabled.collectAsState()
     val cabecera = model.cabecera.collectAsState()
-    val noVod = uiState.value.vodResults.isEmpty()
-    val noSeries = uiState.value.seriesResults.isEmpty()
-    val noLive = uiState.value.liveResults.isEmpty()
+    val noVod = uiState.value.movies.isEmpty()
+    val noSeries = uiState.value.series.isEmpty()
+    val noLive = uiState.value.liveChannels.isEmpty()
     // Rows always follow the order vod, series, live, and empty categories are skipped.
     val rows = buildList {
         if (!noVod) add("vod")
@@ -722,13 +725,13 @@ fun SearchScreen(
         if (!noLive) add("live")
     }
     // Results appear only after a search has finished and at least one category has items.
-    val showResults = uiState.value.hasSearched && !uiState.value.isSearching && rows.isNotEmpty()
+    val showResults = uiState.value.searched && !uiState.value.loading && rows.isNotEmpty()
     val clearRequester = remember { FocusRequester() }
     val serviceNotice = rememberNoticeActive(TipoDeAviso.SERVICIO)
     val noticeAction = rememberNoticeAction()
     // The service notice is only for a finished search with no results and no errors.
-    val showNotice = serviceNotice && uiState.value.hasSearched && !uiState.value.isSearching &&
-        uiState.value.noResults && uiState.value.errorCount == 0
+    val showNotice = serviceNotice && uiState.value.searched && !uiState.value.loading &&
+        rows.isEmpty() && !uiState.value.fallo
     // The key includes the query and the scope, so a new query or scope starts with empty per-row
     // indices instead of reusing positions from other results.
     val indices = rememberSaveable(uiState.value.query, uiState.value.scope, stateSaver = SelectedIndicesSaver) {
@@ -743,7 +746,7 @@ fun SearchScreen(
     val seeAllIndex = rememberSaveable { mutableIntStateOf(0) }
     val seeAllRow = rememberSaveable { mutableStateOf<String?>(null) }
     // Slot 0 is attached to the chips box below and serves as the fallback in restoreFocus.
-    val focusTargets = remember { List(SearchFocusTargets.count) { FocusRequester() } }
+    val focusTargets = remember { List(1) { FocusRequester() } }
     // Requesters exist for all three rows even when a row is absent, so getValue never fails for
     // these keys.
     val rowRequesters = remember { listOf("vod", "series", "live").associateWith { FocusRequester() } }
@@ -802,24 +805,24 @@ fun SearchScreen(
     }
     // The header reloads whenever the active row or the selected result changes.
     LaunchedEffect(row, selected?.id) {
-        if (row != null && selected != null) model.loadHeader(row, selected)
+        if (row != null && selected != null) model.enfocar(row, selected.id)
     }
     // A header that belongs to another row or result is ignored until the matching one arrives.
     val detail = cabecera.value
-        ?.takeIf { it.row == row && selected != null && it.detail.id == selected.id }
-        ?.detail
+        ?.takeIf { it.tipo == row && selected != null && it.detalle.id == selected.id }
+        ?.detalle
     // Tokens are recomputed only when the query text changes.
     val tokens = remember(uiState.value.query) { model.tokensDe(uiState.value.query) }
     // Motivo de coincidencia (reparto o dirección) del resultado seleccionado.
     val matchReason = remember(selected, tokens) {
         // Live channels never get a match reason, only movies and series do.
         if (selected != null && row != "live") {
-            MatchReason.explain(
+            SearchUtils.construirEtiqueta(
                 selected.name,
-                listOf(selected.reparto, selected.repartoTmdb),
-                listOf(selected.direccion, selected.direccionTmdb),
+                listOfNotNull(selected.reparto, selected.repartoTmdb),
+                listOfNotNull(selected.direccion, selected.direccionTmdb),
                 tokens,
-                TokenMatcher(tokens)::contiene,
+                Tokenizer(tokens)::containsWord,
             )
         } else {
             null
@@ -832,7 +835,7 @@ fun SearchScreen(
         // recreation.
         LaunchedEffect(showNotice) {
             if (showNotice && !noticeDismissed.value) {
-                noticeAction(TipoDeAviso.SERVICIO)
+                noticeAction(ObjetivoDeAviso(TipoDeAviso.SERVICIO, "", "Buscador"))
                 noticeDismissed.value = true
             }
         }
@@ -887,6 +890,19 @@ fun SearchScreen(
                 Column(Modifier.padding(start = screenPadding, top = 26.dp, end = screenPadding)) {
                     SearchBox(state.query)
                     Spacer(Modifier.height(10.dp))
+                    // Teclado en pantalla: escribe en la consulta; OK busca ya con lo escrito.
+                    Keyboard(
+                        onTecla = { tecla ->
+                            when (tecla) {
+                                is KeyboardKey.Character -> model.appendChar(tecla.value)
+                                KeyboardKey.Space -> model.appendChar(' ')
+                                KeyboardKey.Back -> model.backspace()
+                                KeyboardKey.Clear -> model.setQuery("")
+                            }
+                        },
+                        onEnter = { model.forzarBusqueda() },
+                    )
+                    Spacer(Modifier.height(10.dp))
                     Box(
                         Modifier
                             .tvFocus(focusTargets[0])
@@ -895,7 +911,7 @@ fun SearchScreen(
                     ) {
                         ScopeChips(
                             selected = state.scope,
-                            onSelect = { model.selectScope(it) },
+                            onSelect = { model.setScope(it) },
                             requesters = scopeRequesters,
                             onUp = { backEnabled.value = false },
                             onDown = {
@@ -921,8 +937,8 @@ fun SearchScreen(
                     } else if (historyEnabled.value) {
                         Spacer(Modifier.height(18.dp))
                         HistorySection(
-                            history.value,
-                            onSelect = { model.search(it) },
+                            history.value.sortedByDescending { it.order }.map { it.query },
+                            onSelect = { model.setQuery(it) },
                             onClear = { model.clearHistory() },
                             clearRequester = clearRequester,
                             firstItemRequester = historyRequester,
@@ -1048,32 +1064,32 @@ fun handleBack(
 
 fun hasMoreFor(uiState: State<SearchUiState>, row: String): Boolean {
     if (row == "vod") {
-        return uiState.value.vodHasMore
+        return uiState.value.moviesLlego500
     }
     if (row == "series") {
-        return uiState.value.seriesHasMore
+        return uiState.value.seriesLlego500
     }
-    return uiState.value.liveHasMore
+    return uiState.value.liveLlego500
 }
 
 fun resultsFor(uiState: State<SearchUiState>, row: String): List<ResultadoBusqueda> {
     if (row == "vod") {
-        return uiState.value.vodResults
+        return uiState.value.movies
     }
     if (row == "series") {
-        return uiState.value.seriesResults
+        return uiState.value.series
     }
-    return uiState.value.liveResults
+    return uiState.value.liveChannels
 }
 
 fun totalFor(uiState: State<SearchUiState>, row: String): Int {
     if (row == "vod") {
-        return uiState.value.vodTotal
+        return uiState.value.totalMovies
     }
     if (row == "series") {
-        return uiState.value.seriesTotal
+        return uiState.value.totalSeries
     }
-    return uiState.value.liveTotal
+    return uiState.value.totalLive
 }
 
 /** Devuelve el foco al destino guardado o, si no puede, al primero. */
@@ -1200,7 +1216,7 @@ fun SeeAllGrid(
             // The backdrop appears only when a detail exists. It uses the detail's image first and
             // then the selected result's.
             val backdropUrl = detail?.let { it.backdropUrl ?: selected?.backdropUrl }
-            SearchBackdrop(backdropUrl)
+            if (backdropUrl != null) SearchBackground(backdropUrl)
         }
         Row(
             Modifier
@@ -1213,7 +1229,7 @@ fun SeeAllGrid(
                 "series" -> "Series"
                 else -> "Canales"
             }
-            val header = title.uppercase(SearchLabels.locale) + " \u00b7 \u00ab" + query.trim() + "\u00bb"
+            val header = title.uppercase(LocaleDefaults.spanishLocale) + " \u00b7 \u00ab" + query.trim() + "\u00bb"
             AppText(
                 header,
                 color = accentColor,
@@ -1233,7 +1249,7 @@ fun SeeAllGrid(
                 val size = items.size
                 // The grid shows the overall total only when more results exist than were loaded.
                 val rest = if (hasMore) {
-                    " / $size \u00b7 " + total.uppercase(SearchLabels.locale) + " EN TOTAL"
+                    " / $size \u00b7 " + total.uppercase(LocaleDefaults.spanishLocale) + " EN TOTAL"
                 } else {
                     " / $size"
                 }

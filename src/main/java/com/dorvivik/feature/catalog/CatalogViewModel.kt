@@ -632,9 +632,9 @@ class CatalogViewModel @Inject constructor(
             menuDeFicha = null,
             objetivoDelAviso = ObjetivoDeAviso(
                 tipo = tipoDeAviso(item),
-                tmdb = item.id.toString(),
-                tituloTmdb = item.name,
-                imagen = item.posterUrl,
+                id = item.id.toString(),
+                nombre = item.name,
+                caratula = item.posterUrl,
                 temporada = if (progreso != null && item.contentType == "series" && progreso.seasonNumber > 0) progreso.seasonNumber else null,
                 episodio = if (progreso != null && item.contentType == "series" && progreso.episodeNumber > 0) progreso.episodeNumber else null,
             ),

@@ -1,12 +1,12 @@
 package app.catalog
 
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.type
-import app.ui.view.PendingState
+import app.ui4.PendingResultGate
+import catalog.NavigationKey as MoveDirection
 import com.dorvivik.feature.catalog.VerTodosViewModel
 
 /**
@@ -14,8 +14,8 @@ import com.dorvivik.feature.catalog.VerTodosViewModel
  */
 class CatalogKeyHandler(
     val viewModel: VerTodosViewModel,
-    val pages: Map<Int, PendingState>,
-    val pageState: MutableState<TaskState>,
+    val pages: Map<CatalogFilter, PendingResultGate>,
+    val pageState: androidx.compose.runtime.State<VerTodosUiState>,
     val onSelect: (Int?, String) -> Unit
 ) : (KeyEvent) -> Boolean {
     override fun invoke(event: KeyEvent): Boolean {
@@ -31,13 +31,13 @@ class CatalogKeyHandler(
                 // The grid could not move further up: focus passes on to the page.
                 val moved = viewModel.mover(MoveDirection.ARRIBA)
                 // getValue throws if the current page has no entry in pages.
-                if (!moved) pages.getValue(pageState.value.page).requestFocus()
+                if (!moved) pages.getValue(pageState.value.orden).requestFocus()
                 true
             }
             Key.DirectionCenter, Key.Enter, Key.NumPadEnter -> {
                 // repeatCount 0 makes a held select fire once, though repeats are still consumed.
                 // A null enfocado selects nothing.
-                if (event.nativeKeyEvent.repeatCount == 0) viewModel.enfocado()?.let { onSelect(it.id, it.type) }
+                if (event.nativeKeyEvent.repeatCount == 0) viewModel.enfocado()?.let { onSelect(it.id, it.contentType) }
                 true
             }
             else -> false

@@ -1,6 +1,17 @@
 package app.catalog
 
 import androidx.compose.foundation.background
+import coil.compose.AsyncImage
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.MutableState
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.focusable
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -34,7 +45,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import app.ui4.PendingResultGate
 import app.ui4.SimpleText
 import app.ui4.ThemeColors
-import app.ui4.focusGate
+import app.ui4.pendingResultGate as focusGate
 import com.dorvivik.feature.catalog.VerTodosViewModel
 
 // =============================================================================
@@ -49,6 +60,7 @@ const val DEFAULT_INDEX = 0
 val OVERLAY_COLOR: Color = Color(0xFF0A0F0D).copy(alpha = 0.82f)
 
 // Chip de una pestaña de orden: se resalta cuando está seleccionado o tiene el foco.
+@OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
 @Composable
 fun OrdenChip(
     order: CatalogFilter,
@@ -116,7 +128,7 @@ fun VerTodosScreen(filter:String, pestana:String, fila:String, titulo:String,
 
     // Keyed on Unit, so this loads once per entry into composition; new arguments while the screen
     // stays composed do not reload.
-    LaunchedEffect(Unit) { model.cargar(filter, pestana, fila, titulo) }
+    LaunchedEffect(Unit) { model.iniciar(filter, pestana, fila, titulo) }
     val uiState by model.ui.collectAsState()
     val cabecera by model.cabecera.collectAsState()
     val gridGate = remember { PendingResultGate() }
@@ -124,13 +136,85 @@ fun VerTodosScreen(filter:String, pestana:String, fila:String, titulo:String,
     val gates = remember { CatalogFilter.entries.associateWith { PendingResultGate() } }
     val loading = remember { mutableStateOf(false) }
     // Al terminar la carga, el foco pasa al grid.
-    LaunchedEffect(uiState.cargando) {
+    LaunchedEffect(uiState.loading) {
         // Also runs on first composition; focus moves only when loading is done and
         // gridGate.sharedState is non-empty.
-        if (!uiState.cargando && gridGate.sharedState.size > 0) gridGate.requester.requestFocus()
+        if (!uiState.loading) gridGate.requestFocus()
     }
     // Replaces the inherited text style with TextStyle.Default for the whole screen.
     CompositionLocalProvider(LocalTextStyle provides TextStyle.Default) {
-        ScreenLambda(uiState, model, gates, onNavigateToDetail, gridGate, cabecera, loading)
+        VerTodosContent(uiState, model, gates, onNavigateToDetail, gridGate, cabecera, loading)
+    }
+}
+
+/** Texto apagado de los chips sin seleccionar. */
+val MutedTextColor: Color = Color(0xFF8B9993)
+
+/**
+ * «Ver todos»: cabecera con la ficha enfocada, chips de orden y la rejilla de 9 columnas. La
+ * rejilla es un único elemento enfocable; las flechas mueven el índice del modelo.
+ */
+@Composable
+fun VerTodosContent(
+    uiState: VerTodosUiState,
+    model: VerTodosViewModel,
+    gates: Map<CatalogFilter, PendingResultGate>,
+    onNavigateToDetail: (String, String) -> Unit,
+    gridGate: PendingResultGate,
+    cabecera: CatalogHeader,
+    loading: MutableState<Boolean>,
+) {
+    val estado = rememberUpdatedState(uiState)
+    val teclas = remember(model, gates) {
+        CatalogKeyHandler(model, gates, estado) { id, tipo -> onNavigateToDetail(tipo, id.toString()) }
+    }
+    loading.value = uiState.loading
+    Column(Modifier.fillMaxSize().background(Color(0xFF0A0F0D)).padding(horizontal = 48.dp, vertical = 24.dp)) {
+        SimpleText("${uiState.seccion ?: ""} · ${uiState.titulo ?: ""}", color = MutedTextColor, fontSize = 10.sp)
+        val ficha = cabecera.ficha
+        SimpleText(ficha?.name ?: " ", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
+        SimpleText(
+            listOfNotNull(ficha?.year, ficha?.genres?.takeIf { it.isNotEmpty() }?.joinToString(", ")).joinToString(" · "),
+            color = MutedTextColor, fontSize = 10.sp,
+        )
+        SimpleText(cabecera.detalle?.synopsis ?: ficha?.plot ?: " ", color = Color(0xFFD6DED9), fontSize = 10.sp)
+        Row(Modifier.padding(vertical = 10.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            CatalogFilter.entries.forEachIndexed { i, orden ->
+                OrdenChip(
+                    orden, uiState.orden == orden, gates.getValue(orden), i == 0, i == CatalogFilter.entries.lastIndex,
+                    { gridGate.requestFocus() }, { model.ordenar(orden) },
+                )
+            }
+        }
+        if (uiState.loading) {
+            SimpleText("Cargando…", color = MutedTextColor, fontSize = 11.sp)
+            return@Column
+        }
+        // Solo se pintan la fila del foco y las dos siguientes, como las que el modelo carga.
+        val desde = uiState.index / 9 * 9
+        Column(
+            Modifier.focusGate(gridGate).onPreviewKeyEvent { teclas(it) }.focusable(),
+            verticalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            uiState.ids.drop(desde).take(27).chunked(9).forEachIndexed { fila, ids ->
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    ids.forEachIndexed { columna, id ->
+                        val item = uiState.items[id]
+                        val enfocada = desde + fila * 9 + columna == uiState.index
+                        Box(
+                            Modifier.width(72.dp).height(108.dp)
+                                .background(Color(0xFF1B2420), RoundedCornerShape(6.dp))
+                                .border(if (enfocada) 2.dp else 0.5.dp, if (enfocada) ThemeColors.accent else Color(0x22FFFFFF), RoundedCornerShape(6.dp)),
+                            contentAlignment = Alignment.Center,
+                        ) {
+                            SimpleText(item?.name ?: "", color = Color(0xFFAEB8B2), fontSize = 8.sp)
+                            if (item?.posterUrl != null) {
+                                AsyncImage(item.posterUrl, item.name, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+                            }
+                        }
+                    }
+                }
+            }
+        }
     }
 }

@@ -40,7 +40,7 @@ import app.ui4.ButtonStyle
 import app.ui4.PendingResultGate
 import app.ui4.Text
 import app.ui4.ThemeColors
-import app.ui4.contentColor
+import app.ui4.ColorUtils.accent as contentColor
 import app.ui4.optionButton
 import coil.compose.AsyncImage
 import com.dorvivik.core.network.cache.DetalleDeBusqueda
@@ -78,16 +78,16 @@ internal fun ReportableSection(
         onReportar?.let { accion ->
             Spacer(Modifier.height(14.dp))
             optionButton(
-                label = "Notificar incidencia",
-                style = ButtonStyle.CRISTAL,
-                onActivate = accion,
+                texto = "Notificar incidencia",
+                estilo = ButtonStyle.CRISTAL,
+                onClick = accion,
                 modifier = Modifier.onPreviewKeyEvent { evento ->
                     if (evento.type == KeyEventType.KeyDown) onSeleccionar()
                     // Returning false leaves the key event unconsumed, so the button still handles
                     // it; onSeleccionar only observes each KeyDown first.
                     false
                 },
-                estado = estado,
+                focusRequester = estado?.sharedState,
             )
         }
     }
@@ -193,7 +193,7 @@ internal fun ResultInfo(
                 etiquetas.forEach {
                     Badge(
                         it,
-                        ThemeColors.tagText,
+                        ThemeColors.muted,
                         contentColor().copy(alpha = 0.07f),
                         contentColor().copy(alpha = 0.22f),
                     )

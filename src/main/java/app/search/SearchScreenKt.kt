@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package app.search
 
 import androidx.activity.compose.BackHandler
@@ -434,8 +436,8 @@ fun ResultRow(
                         .size(width = 7.dp, height = 13.dp)
                 ) {
                     val stroke = 1.5.dp.toPx()
-                    drawLine(Color.White, Offset(size.width, 0f), Offset(0f, size.height / 2), stroke)
-                    drawLine(Color.White, Offset(0f, size.height / 2), Offset(size.width, size.height), stroke)
+                    drawLine(Color.White, Offset(this.size.width, 0f), Offset(0f, this.size.height / 2), stroke)
+                    drawLine(Color.White, Offset(0f, this.size.height / 2), Offset(this.size.width, this.size.height), stroke)
                 }
             }
             Box(
@@ -494,9 +496,9 @@ fun ResultRows(
                     else -> state.totalLive
                 }
                 val hasMore = when (row) {
-                    "vod" -> state.vodHasMore
-                    "series" -> state.seriesHasMore
-                    else -> state.liveHasMore
+                    "vod" -> state.moviesLlego500
+                    "series" -> state.seriesLlego500
+                    else -> state.liveLlego500
                 }
                 val size = items.size
                 val slots = (if (SearchRows.hasSeeAll(size, total, hasMore)) 1 else 0) + size
@@ -1046,7 +1048,7 @@ fun handleBack(
     // When the selection is already at the start, Back leaves the results and focuses the top
     // target.
     if (!selectionMoved && returnToTop) {
-        return topRequester.requestFocus(FocusDirection.Enter)
+        return runCatching { topRequester.requestFocus() }.isSuccess
     }
     // With returnToTop false and nothing moved, the key is reported as not handled.
     if (!selectionMoved) {
@@ -1058,7 +1060,7 @@ fun handleBack(
     selectedRow.value = first
     // The current query is stored again so that a later focus restore still matches it.
     returnQuery.value = uiState.value.query
-    rowRequesters.getValue(first).requestFocus(FocusDirection.Enter)
+    rowRequesters.getValue(first).requestFocus()
     return true
 }
 
@@ -1095,8 +1097,8 @@ fun totalFor(uiState: State<SearchUiState>, row: String): Int {
 /** Devuelve el foco al destino guardado o, si no puede, al primero. */
 fun restoreFocus(targets: List<FocusRequester>, slot: MutableIntState) {
     // If the saved slot cannot take focus, slot 0 is tried instead.
-    if (!targets[slot.intValue].requestFocus(FocusDirection.Enter)) {
-        targets[0].requestFocus(FocusDirection.Enter)
+    if (runCatching { targets[slot.intValue].requestFocus() }.isFailure) {
+        targets[0].requestFocus()
     }
 }
 

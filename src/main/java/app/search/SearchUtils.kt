@@ -1,5 +1,6 @@
 package app.search
 
+import app.searchhistory.AdultContentFilter
 import java.util.Locale
 
 internal object SearchUtils {

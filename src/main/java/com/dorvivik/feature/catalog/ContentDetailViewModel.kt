@@ -615,12 +615,21 @@ class ContentDetailViewModel @Inject constructor(
         this.contentType = contentType
         anotarEnPantalla()
         viewModelScope.launch {
-            // An unknown type loads nothing and leaves isLoading true.
-            when (contentType) {
-                "vod" -> loadVodDetail(contentId)
-                "series" -> loadSeriesDetail(contentId)
+            _uiState.update { it.copy(isLoading = true, error = null) }
+            try {
+                // An unknown type loads nothing and leaves isLoading true.
+                when (contentType) {
+                    "vod" -> loadVodDetail(contentId)
+                    "series" -> loadSeriesDetail(contentId)
+                }
+            } catch (e: java.util.concurrent.CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                // La ficha no se pudo cargar: se enseña el error y el vigilante la reintenta.
+                _uiState.update { it.copy(isLoading = false, error = e.javaClass.simpleName) }
+                vigilarLaFicha(contentId, contentType)
+                return@launch
             }
-            // Not reached if the load throws.
             cargarEstadoContinuar(contentId, contentType)
         }
     }

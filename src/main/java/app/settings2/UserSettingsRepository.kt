@@ -95,4 +95,9 @@ class UserSettingsRepository(
     override suspend fun setCacheMax(bytes: Long) { dataStore.edit(SaveCacheSize(bytes)) }
     override suspend fun setInactivityTimeout(minutes: Int) { dataStore.edit(SaveIntSetting(minutes)) }
     override suspend fun setHdmiSound(enabled: Boolean) { dataStore.edit(SaveSecondFlag(enabled)) }
+
+    /** Totales de películas y series del catálogo; null hasta que se guardan por primera vez. */
+    val catalogTotals: Flow<Pair<Int, Int>?> =
+        dataStore.data.map { p -> p[PreferenceKeys.catalogTotalMovies]?.let { it to (p[PreferenceKeys.catalogTotalSeries] ?: 0) } }
+    suspend fun setCatalogTotals(movies: Int, series: Int) { dataStore.edit(SaveRangeSettings(movies, series)) }
 }

@@ -22,7 +22,7 @@ import app.dranebex.ImageCache
 import app.pinlock.PinLockManager
 import app.retry.ScreenRecovery
 import servicio.textoDelServicioDe
-import app.settings2.UserSettings
+import app.settings2.UserSettingsRepository as UserSettings
 import app.telemetry.Telemetry
 import app.devicekey.UpstreamConfigLoader
 import com.dorvivik.core.model.UpstreamCredentials
@@ -184,7 +184,7 @@ class CatalogViewModel @Inject constructor(
     // Devuelve true cuando la pestaña pulsada necesita el PIN antes de abrirse.
     suspend fun pulsarPestana(p: Pestana): Boolean {
         val actual = _uiState.value.pestana
-        val exigePin = controlParental.exigePin()
+        val exigePin = controlParental.isLocked()
         return when {
             // Pressing the current tab does nothing. An adult tab returns true without switching
             // when a PIN is required, and the caller must ask for it first.
@@ -217,7 +217,7 @@ class CatalogViewModel @Inject constructor(
             val credenciales = credentialsProvider.loadUpstreamConfig()
             if (credenciales != null) {
                 upstreamRepository.ensureSession(
-                    UpstreamCredentials(credenciales.first, credenciales.second, credenciales.third)
+                    UpstreamCredentials(credenciales.first.orEmpty(), credenciales.second.orEmpty(), credenciales.third.orEmpty())
                 )
             }
             pedirElTop()
@@ -538,7 +538,7 @@ class CatalogViewModel @Inject constructor(
         // The load does not wait for the Top. The request is dropped after 20 s, and the collector
         // in init repaints when it arrives.
         viewModelScope.launch(Dispatchers.IO) {
-            withTimeoutOrNull(ESPERA_AL_TOP_MS) { topDelCatalogo.pedir(semilla = false) }
+            withTimeoutOrNull(ESPERA_AL_TOP_MS) { topDelCatalogo.pedirUnaVez() }
         }
     }
 

@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
 import app.ui4.DimensionConstants
-import app.ui.view.Text
+import app.ui4.Text
 import kotlinx.coroutines.CoroutineScope
 
 @Composable

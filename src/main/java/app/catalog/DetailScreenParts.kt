@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package app.catalog
 
 import androidx.activity.compose.BackHandler
@@ -51,22 +53,25 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.ui.AvisoDialog
-import app.ui.ErrorBackground
-import app.ui.FocusHandle
-import app.ui.LoadingMessage
+import app.ui4.MostrarObjetivo as AvisoDialog
+import app.ui4.ThemeColors.background as ErrorBackground
+import androidx.compose.ui.focus.FocusRequester as FocusHandle
+import app.ui4.infoMessage as LoadingMessage
 import app.ui.PanelTone
-import app.ui.ScreenBackground
-import app.ui.ScreenPaddingHorizontal
-import app.ui.ScreenPaddingVertical
+import app.ui4.ThemeColors.background as ScreenBackground
+import app.ui4.margenLateral as ScreenPaddingHorizontal
+import app.ui4.Medidas.margenSuperior as ScreenPaddingVertical
 import app.ui.StatusPanel
-import app.ui.TvText
-import app.ui.accentColor
-import app.ui.canReportIncident
-import app.ui.canSendAviso
-import app.ui.rememberAvisoSender
-import app.ui.tvFocus
-import app.util.formatErrorCode
+import app.ui4.AppText as TvText
+import app.ui4.ColorUtils.accent as accentColor
+import app.ui4.puedeEnviarAviso as canReportIncident
+import app.ui4.puedeEnviarAviso as canSendAviso
+import app.ui4.crearAccionAviso as rememberAvisoSender
+import androidx.compose.ui.focus.focusRequester as tvFocus
+import app.catalog.MenuOption as AvisoAction
+import app.catalog.drawEpisodeListScreen as renderSeriesDetail
+import app.catalog.drawPlayerScreen as renderMovieDetail
+import com.dorvivik.core.model.UpstreamEpisode
 import coil.compose.AsyncImage
 import com.dorvivik.core.network.panel.avisos.ObjetivoDeAviso
 import com.dorvivik.core.network.panel.avisos.TipoDeAviso
@@ -83,16 +88,16 @@ fun renderAvisoAction(
 ) {
     var focused by remember { mutableStateOf(false) }
     val (title, subtitle) = when (action) {
-        AvisoAction.OPEN -> "Abrir la ficha" to null
-        AvisoAction.ADD_QUEUE ->
+        AvisoAction.ABRIR_FICHA -> "Abrir la ficha" to null
+        AvisoAction.GUARDAR ->
             "Guardar en Ver después" to "Aparecerá con el corazón rojo"
-        AvisoAction.REMOVE_QUEUE ->
+        AvisoAction.QUITAR_GUARDADO ->
             "Quitar de Ver después" to "Se quita el corazón rojo"
-        AvisoAction.REMOVE_RESUME ->
+        AvisoAction.QUITAR_DE_SEGUIR ->
             "Quitar de Seguir viendo" to "Se borra por dónde ibas"
-        AvisoAction.MARK_SEEN ->
+        AvisoAction.MARCAR_VISTA ->
             "Marcar como vista" to null
-        AvisoAction.REPORT ->
+        AvisoAction.AVISAR ->
             "Notificar incidencia" to "Un problema con este título"
     }
     val shape = RoundedCornerShape(8.dp)
@@ -187,7 +192,7 @@ fun ContentDetailScreen(
     // Null while the title is blank, for example before loading, so screens get no aviso action
     // without a name to show.
     val onAviso: (() -> Unit)? = if (avisosOn && uiState.title.isNotBlank()) {
-        { objetivo = ObjetivoDeAviso(tipo, id, uiState.title, contentType) }
+        { objetivo = ObjetivoDeAviso(tipo, id.toString(), uiState.title) }
     } else {
         null
     }
@@ -196,11 +201,11 @@ fun ContentDetailScreen(
 
     // Loads again whenever the id or type changes.
     LaunchedEffect(id, contentType) {
-        viewModel.cargar(id, contentType)
+        viewModel.loadDetail(id, contentType)
     }
-    LaunchedEffect(uiState.shouldClose) {
+    LaunchedEffect(uiState.retirado) {
         // Compared with true because shouldClose may be null.
-        if (uiState.shouldClose == true) onBack()
+        if (uiState.retirado == true) onBack()
     }
 
     Box(modifier = Modifier.fillMaxSize().background(ScreenBackground)) {
@@ -217,14 +222,14 @@ fun ContentDetailScreen(
             uiState.error != null -> {
                 // Empty when there is no error code; otherwise a space and the formatted code are
                 // added after the message.
-                val suffix = uiState.errorCode?.let { " " + formatErrorCode(it) } ?: ""
+                val suffix = uiState.error?.let { " ($it)" } ?: ""
                 renderLoadError(
                     title = "No se ha podido cargar la ficha",
                     message = "Pulsa Reintentar.$suffix",
                     onBack = onBack,
                     onRetry = viewModel::reintentar,
                     onReport = if (reportOn) {
-                        { sendAviso(ObjetivoDeAviso(tipo, id, uiState.title, contentType)) }
+                        { sendAviso(ObjetivoDeAviso(tipo, id.toString(), uiState.title)) }
                     } else {
                         null
                     },
@@ -233,8 +238,8 @@ fun ContentDetailScreen(
             contentType == "series" -> {
                 renderSeriesDetail(
                     uiState,
-                    { season: Int, episode: Int, positionMs: Long ->
-                        onNavigateToPlayer(id, contentType, season, episode, positionMs)
+                    { episode: UpstreamEpisode, season: Int, resume: Boolean ->
+                        onNavigateToPlayer(id, contentType, season, episode.id?.toIntOrNull(), if (resume) uiState.resumePositionMs else 0L)
                     },
                     viewModel::alternarContinuar,
                     onBack,
@@ -244,8 +249,8 @@ fun ContentDetailScreen(
             else -> {
                 renderMovieDetail(
                     uiState,
-                    { positionMs: Long ->
-                        onNavigateToPlayer(id, contentType, null, null, positionMs)
+                    { resume: Boolean ->
+                        onNavigateToPlayer(id, contentType, null, null, if (resume) uiState.vodPositionMs else 0L)
                     },
                     viewModel::alternarContinuar,
                     onBack,
@@ -255,7 +260,7 @@ fun ContentDetailScreen(
         }
         // Drawn last in the Box, so the dialog sits above whichever branch is shown.
         objetivo?.let {
-            AvisoDialog(it, onDismiss = { objetivo = null })
+            AvisoDialog(it, onCerrar = { objetivo = null })
         }
     }
 }
@@ -453,14 +458,14 @@ fun renderAvisoIcon(action: AvisoAction) {
 /** Hoja de opciones de aviso; se cierra con Atrás y enfoca la primera opción al abrirse. */
 @Composable
 fun renderChoiceSheet(
-    state: AvisoSheetState,
+    state: CoverMenu,
     onElegir: (AvisoAction) -> Unit,
     onCerrar: () -> Unit,
 ) {
     BackHandler(enabled = true) { onCerrar() }
     // Keyed on the actions, so there is always one handle per action and index lookups below stay
     // in range.
-    val focusHandles = remember(state.actions) { state.actions.map { FocusHandle() } }
+    val focusHandles = remember(state.opciones) { state.opciones.map { FocusHandle() } }
     // Not keyed, so after one choice every later click is ignored for as long as the sheet stays
     // composed.
     var elegido by remember { mutableStateOf(false) }
@@ -470,7 +475,7 @@ fun renderChoiceSheet(
     }
     CompositionLocalProvider(LocalTextStyle provides TextStyle.Default) {
         Column {
-            state.actions.forEachIndexed { index, action ->
+            state.opciones.forEachIndexed { index, action ->
                 renderAvisoAction(
                     action = action,
                     focus = focusHandles[index],
@@ -497,17 +502,17 @@ fun mergeStepLists(
     nuevas: List<CatalogRow>,
     focusedIndex: Int,
 ): MergedRows {
-    val byId = antes.associateBy { it.id }
+    val byId = antes.associateBy { it.key }
     val merged = nuevas.map { row ->
-        val previous = byId[row.id]?.takeIf { it.title == row.title && it.items.isNotEmpty() }
+        val previous = byId[row.key]?.takeIf { it.title == row.title && it.items.isNotEmpty() }
         // The new row keeps its own position, id and other fields; only items come from the old
         // row.
         if (previous != null) row.copy(items = previous.items) else row
     }
     // getOrNull gives null when focusedIndex is outside antes, so a negative or stale index falls
     // through to the clamp below.
-    val focusedId = antes.getOrNull(focusedIndex)?.id
-    val found = merged.indexOfFirst { it.id == focusedId }
+    val focusedId = antes.getOrNull(focusedIndex)?.key
+    val found = merged.indexOfFirst { it.key == focusedId }
     // coerceAtLeast(0) keeps the range valid when merged is empty, because coerceIn(0, -1) throws;
     // the index then becomes 0. For example, 3 merged rows with focusedIndex 5 give 2.
     val focusIndex = if (found >= 0) found else focusedIndex.coerceIn(0, (merged.size - 1).coerceAtLeast(0))

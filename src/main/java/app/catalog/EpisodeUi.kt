@@ -54,13 +54,16 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
-import app.theme.ChipText
-import app.theme.HighlightColor
-import app.theme.LabelBadge
-import app.theme.Text
-import app.theme.blendAccent
-import app.theme.currentAccent
-import app.theme.tagTextColor
+import app.ui4.Text as ChipText
+import app.ui4.ThemeColors.highlight as HighlightColor
+import app.ui4.Text
+import app.catalog.TextFormatter.formatDuration as episodeDurationLabel
+import app.catalog.TextFormatter.formatEpisodeTitle as cleanEpisodeTitle
+import app.catalog.WrapRowMeasurePolicy as TagFlowMeasurePolicy
+import app.ui4.ColorUtils.lerpColor as blendAccent
+import app.ui4.ColorUtils.accent as currentAccent
+import app.ui4.ThemeColors.accent as ColorAccent
+import app.ui4.ColorUtils.accent as tagTextColor
 import coil.compose.AsyncImage
 import com.dorvivik.core.model.UpstreamEpisode
 import java.util.Locale
@@ -248,10 +251,10 @@ fun drawPlayerScreen(
     onVolver: () -> Unit,
     onAccionExtra: (() -> Unit)?,
 ) {
-    val posicionMs = estado.vodPosicionMs
-    val duracionMs = estado.vodDuracionMs
+    val posicionMs = estado.vodPositionMs
+    val duracionMs = estado.vodDurationMs
     // Resume is offered only for a started, unfinished playback.
-    val showResume = !estado.vodVisto && posicionMs > 0L && duracionMs > 0L && posicionMs < duracionMs
+    val showResume = !estado.vodCompleted && posicionMs > 0L && duracionMs > 0L && posicionMs < duracionMs
     val playFocus = remember { FocusRequester() }
     val secondaryFocus = remember { FocusRequester() }
     val scrolled = remember { mutableStateOf(false) }
@@ -261,8 +264,8 @@ fun drawPlayerScreen(
     // The hero height is converted to pixels once for the scroll logic in the content.
     val heroHeightPx = with(LocalDensity.current) { 72.dp.toPx() }
     // The play button takes focus once loading finishes. A null or false value leaves focus alone.
-    LaunchedEffect(estado.loaded) {
-        if (estado.loaded == true) {
+    LaunchedEffect(estado.cargado) {
+        if (estado.cargado == true) {
             playFocus.requestFocus()
         }
     }
@@ -281,20 +284,20 @@ fun drawPlayerScreen(
     }
     // The detail content starts from TextStyle.Default instead of an inherited text style.
     CompositionLocalProvider(LocalTextStyle provides TextStyle.Default) {
-        MovieDetailContent(
-            estado = estado,
-            scrollState = scrollState,
-            showResume = showResume,
-            secondaryFocus = secondaryFocus,
-            scope = scope,
-            heroHeightPx = heroHeightPx,
-            onAccionExtra = onAccionExtra,
-            scrolled = scrolled,
-            playFocus = playFocus,
-            overlayVisible = overlayVisible,
-            onReproducir = onReproducir,
-            onVerDespues = onVerDespues,
-            onVolver = onVolver,
+        DetailContent(
+            estado,
+            scrollState,
+            showResume,
+            secondaryFocus,
+            scope,
+            heroHeightPx,
+            onAccionExtra,
+            scrolled,
+            playFocus,
+            overlayVisible,
+            onReproducir,
+            onVerDespues,
+            onVolver,
         )
     }
 }
@@ -303,13 +306,13 @@ fun drawPlayerScreen(
 @Composable
 fun drawEpisodeListScreen(
     estado: ContentDetailUiState,
-    onReproducirEpisodio: (Int, Int, UpstreamEpisode) -> Unit,
+    onReproducirEpisodio: (UpstreamEpisode, Int, Boolean) -> Unit,
     onVerDespues: () -> Unit,
     onVolver: () -> Unit,
     onAccionExtra: (() -> Unit)?,
 ) {
-    val seasons = estado.seasons
-    val hasResume = estado.hasResume
+    val seasons = estado.seasonNumbers
+    val hasResume = estado.hasResumePoint
     val playFocus = remember { FocusRequester() }
     val episodeFocus = remember { FocusRequester() }
     // Starts on the first season, or 1 when the list is empty, until the resume season is applied.
@@ -322,7 +325,7 @@ fun drawEpisodeListScreen(
         resumeSeason = seasons.firstOrNull() ?: 1
     }
     // Episodes are keyed by the season number as a string. A missing season gives an empty list.
-    val episodes = estado.episodesBySeason[resumeSeason.toString()] ?: emptyList()
+    val episodes = estado.episodes[resumeSeason.toString()] ?: emptyList()
     // Keeps the index inside the episode list. For example, index 12 with 8 episodes becomes 7. An
     // empty list gives 0, which leaves resumeEpisode null.
     val resumeIndex = (if (hasResume) estado.resumeEpisodeIndex else 0)
@@ -340,26 +343,26 @@ fun drawEpisodeListScreen(
             listState.scrollToItem(resumeIndex)
         }
     }
-    LaunchedEffect(estado.loaded) {
-        if (estado.loaded == true) {
+    LaunchedEffect(estado.cargado) {
+        if (estado.cargado == true) {
             // Focus starts on the episode to resume when one exists, otherwise on the play button.
             if (resumeEpisode != null) episodeFocus.requestFocus() else playFocus.requestFocus()
         }
     }
     CompositionLocalProvider(LocalTextStyle provides TextStyle.Default) {
         SeriesDetailContent(
-            estado = estado,
-            listState = listState,
-            onReproducirEpisodio = onReproducirEpisodio,
-            resumeEpisode = resumeEpisode,
-            onAccionExtra = onAccionExtra,
-            resumeSeason = resumeSeason,
-            resumeIndex = resumeIndex,
-            playFocus = playFocus,
-            onVerDespues = onVerDespues,
-            onVolver = onVolver,
-            episodeFocus = episodeFocus,
-            selectedSeason = selectedSeason,
+            estado,
+            listState,
+            onReproducirEpisodio,
+            resumeEpisode,
+            onAccionExtra,
+            resumeSeason,
+            resumeIndex,
+            playFocus,
+            onVerDespues,
+            onVolver,
+            episodeFocus,
+            selectedSeason,
         )
     }
 }

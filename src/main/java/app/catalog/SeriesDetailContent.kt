@@ -30,8 +30,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.theme.ColumnPadding
-import app.theme.Text
+import app.ui4.Medidas
+import app.ui4.Text
 import com.dorvivik.core.model.UpstreamEpisode
 
 /**
@@ -60,7 +60,7 @@ fun SeriesDetailContent(
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .padding(start = ColumnPadding.horizontal, top = ColumnPadding.top, end = ColumnPadding.horizontal),
+                .padding(start = Medidas.margenHorizontal, top = Medidas.margenSuperior, end = Medidas.margenHorizontal),
         ) {
             Column(modifier = Modifier.width(450.dp)) {
                 drawCaption("SERIE")
@@ -131,7 +131,7 @@ fun SeriesDetailContent(
                     }
                     drawActionButton(
                         text = if (compact) null else "Ver después",
-                        type = ContentRef.CRISTAL,
+                        type = ContentRef.SECUNDARIO,
                         icon = {
                             Icon(
                                 if (uiState.enContinuar) Icons.Filled.Check else Icons.Filled.Add,
@@ -143,14 +143,14 @@ fun SeriesDetailContent(
                     onNotify?.let {
                         drawActionButton(
                             text = "Notificar",
-                            type = ContentRef.CRISTAL,
+                            type = ContentRef.SECUNDARIO,
                             icon = { Icon(Icons.Filled.Notifications, contentDescription = null) },
                             onClick = it,
                         )
                     }
                     drawActionButton(
                         text = "Volver",
-                        type = ContentRef.TEXTO,
+                        type = ContentRef.TERCIARIO,
                         icon = { Icon(Icons.Filled.ArrowBack, contentDescription = null) },
                         onClick = onBack,
                         modifier = Modifier.focusRequester(backFocus),

@@ -12,8 +12,8 @@ import app.catalog.MenuOption
 import catalogo.Pestana
 import app.catalog.RowBuilder
 import app.catalog.RowMemory
-import catalogo.detallesDeEspera
-import catalogo.fusionarFilas
+import app.catalog.buildStepsSummary as detallesDeEspera
+import app.catalog.mergeStepLists as fusionarFilas
 import contenido.Categorias
 import app.classification.PlaybackProgress
 import app.classification.SavedItem

@@ -27,7 +27,13 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
-import app.ui4.DimensionConstants
+import app.ui4.Medidas
+import app.catalog.KeyEventHandler as PlotKeyHandler
+import app.catalog.ContentRef as ActionButtonStyle
+import app.catalog.drawActionButton as renderChoiceSheet
+import app.catalog.drawCaption as drawKindLabel
+import app.catalog.TextFormatter.formatDuration
+import app.catalog.TextFormatter.formatRating
 import app.ui4.Text
 import kotlinx.coroutines.CoroutineScope
 
@@ -56,18 +62,15 @@ fun DetailContent(
         renderPosterCard(
             backdropUrl = rawBackdUrl,
             posterUrl = item.posterUrl,
-            modifier = null,
-            revealProgress = 0f,
-            isSeries = false
         )
 
         Box(
             modifier = Modifier
                 .fillMaxHeight()
                 .padding(
-                    start = DimensionConstants.contentPaddingStart,
-                    top = DimensionConstants.contentPaddingVertical,
-                    bottom = DimensionConstants.contentPaddingVertical
+                    start = Medidas.margenHorizontal,
+                    top = Medidas.margenSuperior,
+                    bottom = Medidas.margenSuperior
                 )
                 .width(450.dp),
             contentAlignment = Alignment.CenterStart
@@ -75,7 +78,7 @@ fun DetailContent(
             Column(modifier = Modifier.verticalScroll(listState)) {
                 drawKindLabel(if (continuarViendo) "PELÍCULA · CONTINUAR VIENDO" else "PELÍCULA")
                 Spacer(modifier = Modifier.height(9.dp))
-                drawTitleWithSubtitle(item.title, item.tmdbLogoUrl, 52.sp, 96)
+                drawTitleLogo(item.title, item.logoUrl, 52.sp, 96.dp)
                 Spacer(modifier = Modifier.height(15.dp))
                 val sinopsisText = formatRating(item.rating)
                 // Details keep this order: year if present, at most three genres, then duration.
@@ -84,7 +87,7 @@ fun DetailContent(
                     addAll(item.genres.take(3))
                     // Without a duration of its own, the VOD length is used instead.
                     val duration = formatDuration(item.duration, item.durationSecs)
-                        ?: formatDuration("", (item.vodDuracionMs / 1000).toInt())
+                        ?: formatDuration("", (item.vodDurationMs / 1000).toInt())
                     if (duration != null) add(duration)
                 }
                 drawEpisodeSection(sinopsisText, details)
@@ -125,7 +128,7 @@ fun DetailContent(
                             text = "▼ BAJA PARA LEER MÁS",
                             color = ScrollHintColor,
                             fontSize = 8.5.sp,
-                            fontFamily = CatalogFontFamily,
+                            fontFamily = labelFontFamily,
                             letterSpacing = 0.14.em
                         )
                     }
@@ -137,13 +140,13 @@ fun DetailContent(
                 // The spacer is added only when at least one caption follows.
                 if (reparto.isNotBlank() || director.isNotBlank()) {
                     Spacer(modifier = Modifier.height(13.dp))
-                    if (reparto.isNotBlank()) drawCaption("REPARTO", reparto)
-                    if (director.isNotBlank()) drawCaption("DIRECCIÓN", director)
+                    if (reparto.isNotBlank()) drawTitleWithSubtitle("REPARTO", reparto)
+                    if (director.isNotBlank()) drawTitleWithSubtitle("DIRECCIÓN", director)
                 }
 
                 if (continuarViendo) {
                     Spacer(modifier = Modifier.height(20.dp))
-                    drawWatchedProgress(item.vodPosicionMs, item.vodDuracionMs)
+                    drawWatchedProgress(item.vodPositionMs, item.vodDurationMs)
                 }
 
                 // The gap is shorter when the progress bar sits above the buttons.
@@ -174,16 +177,16 @@ fun DetailContent(
                         // Restart always plays with false, ignoring the saved position.
                         renderChoiceSheet(
                             if (!compact) "Desde el principio" else null,
-                            ActionButtonStyle.CRISTAL,
+                            ActionButtonStyle.SECUNDARIO,
                             { RestartIcon() },
                             { onPlay(false) }
                         )
                         // When continuing, watch-later always shows only its icon.
-                        renderChoiceSheet(null, ActionButtonStyle.CRISTAL, { WatchLaterIcon(item) }, onLater)
+                        renderChoiceSheet(null, ActionButtonStyle.SECUNDARIO, { WatchLaterIcon(item) }, onLater)
                     } else {
                         renderChoiceSheet(
                             if (!compact) "Ver después" else null,
-                            ActionButtonStyle.CRISTAL,
+                            ActionButtonStyle.SECUNDARIO,
                             { WatchLaterIcon(item) },
                             onLater
                         )
@@ -191,12 +194,12 @@ fun DetailContent(
                     if (onNotify != null) {
                         renderChoiceSheet(
                             if (continuarViendo) "Notificar" else "Notificar incidencia",
-                            ActionButtonStyle.CRISTAL,
+                            ActionButtonStyle.SECUNDARIO,
                             { ReportIcon() },
                             onNotify
                         )
                     }
-                    renderChoiceSheet("Volver", ActionButtonStyle.TEXTO, { BackIcon() }, onBack)
+                    renderChoiceSheet("Volver", ActionButtonStyle.TERCIARIO, { BackIcon() }, onBack)
                 }
             }
         }

@@ -54,8 +54,8 @@ fun SeriesDetailContent(
 ) {
     Box(modifier = Modifier.fillMaxSize()) {
         // Sin backdrop se usa el póster
-        val backdrop = uiState.backdropUrl.ifBlank { uiState.posterUrl ?: "" }
-        DetailBackdrop(backdrop, uiState.backdropHint, darken = true)
+        val backdrop = uiState.backdropUrl.orEmpty().ifBlank { uiState.posterUrl ?: "" }
+        renderPosterCard(backdrop, uiState.posterUrl, fullFade = true)
 
         Column(
             modifier = Modifier
@@ -66,11 +66,11 @@ fun SeriesDetailContent(
                 drawCaption("SERIE")
 
                 Spacer(modifier = Modifier.height(7.dp))
-                drawSeasonHeader(
+                drawTitleLogo(
                     title = uiState.title,
-                    logoUrl = uiState.tmdbLogoUrl,
-                    textSize = 44.sp,
-                    height = 72,
+                    imageUrl = uiState.logoUrl,
+                    fontSize = 44.sp,
+                    maxHeight = 72.dp,
                 )
 
                 Spacer(modifier = Modifier.height(12.dp))
@@ -86,8 +86,8 @@ fun SeriesDetailContent(
                     addAll(uiState.genres.take(3))
                 }
                 drawEpisodeSection(
-                    rating = TextFormatter.formatRating(uiState.rating),
-                    chips = chips,
+                    title = TextFormatter.formatRating(uiState.rating),
+                    tags = chips,
                 )
 
                 // The spacer sits inside the check, so an empty plot leaves no gap.
@@ -95,7 +95,7 @@ fun SeriesDetailContent(
                     Spacer(modifier = Modifier.height(11.dp))
                     Text(
                         text = uiState.plot,
-                        color = colorSecondary,
+                        color = ColorTextSecondary,
                         fontSize = 13.sp,
                         lineHeight = 19.5.sp,
                         overflow = TextOverflow.Ellipsis,
@@ -116,14 +116,14 @@ fun SeriesDetailContent(
                         // A null or non-numeric id becomes 0 and is looked up in progress as key
                         // 0.
                         val episodeId = nextEpisode.id?.toIntOrNull() ?: 0
-                        val inProgress = uiState.progressByEpisode.containsKey(episodeId)
+                        val inProgress = uiState.episodeProgress.containsKey(episodeId)
                         val verb = if (uiState.hasResumePoint) "Continuar" else "Reproducir"
                         // A missing episode number shows episodeFallback + 1, so a fallback of 4
                         // gives "E5".
                         val number = nextEpisode.episodeNum ?: (episodeFallback + 1)
                         drawActionButton(
                             text = "$verb · T$seasonNumber E$number",
-                            type = ContentRef.PRINCIPAL,
+                            kind = ContentRef.PRINCIPAL,
                             icon = { Icon(Icons.Filled.PlayArrow, contentDescription = null) },
                             onClick = { onPlay(nextEpisode, seasonNumber, inProgress) },
                             modifier = Modifier.focusRequester(focusTarget),
@@ -131,7 +131,7 @@ fun SeriesDetailContent(
                     }
                     drawActionButton(
                         text = if (compact) null else "Ver después",
-                        type = ContentRef.SECUNDARIO,
+                        kind = ContentRef.SECUNDARIO,
                         icon = {
                             Icon(
                                 if (uiState.enContinuar) Icons.Filled.Check else Icons.Filled.Add,
@@ -143,14 +143,14 @@ fun SeriesDetailContent(
                     onNotify?.let {
                         drawActionButton(
                             text = "Notificar",
-                            type = ContentRef.SECUNDARIO,
+                            kind = ContentRef.SECUNDARIO,
                             icon = { Icon(Icons.Filled.Notifications, contentDescription = null) },
                             onClick = it,
                         )
                     }
                     drawActionButton(
                         text = "Volver",
-                        type = ContentRef.TERCIARIO,
+                        kind = ContentRef.TERCIARIO,
                         icon = { Icon(Icons.Filled.ArrowBack, contentDescription = null) },
                         onClick = onBack,
                         modifier = Modifier.focusRequester(backFocus),
@@ -166,9 +166,9 @@ fun SeriesDetailContent(
                 Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     Text(
                         text = "Esta serie no tiene episodios disponibles.",
-                        color = Color.c,
+                        color = Color.White,
                         fontSize = 16.sp,
-                        fontWeight = FontWeight.h,
+                        fontWeight = FontWeight.SemiBold,
                     )
                 }
             } else {

@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.remember
 import app.livetv.CategoryTab
+import app.catalog.drawSelectableTag as SeasonTab
 import app.livetv.GuideZone
 import app.livetv.LiveCategory
 import app.livetv.LiveTvState

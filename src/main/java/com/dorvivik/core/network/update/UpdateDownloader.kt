@@ -31,7 +31,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 import okhttp3.Response
-import telemetria.Telemetria
 import telemetry.DeviceTelemetry
 
 
@@ -100,7 +99,7 @@ class UpdateDownloader @Inject constructor(
                 )
                 // Telemetry failures are swallowed so they never stop the download.
                 runCatching {
-                    Telemetry.record(
+                    Telemetry.logActionWithFields(
                         "actualizacion:descarga:inicio",
                         "vcA" to apk.versionCode,
                         "salida" to salidaDelIntento,
@@ -244,7 +243,7 @@ class UpdateDownloader @Inject constructor(
         if (ListaDeActualizaciones.permitida(apk.url)) return null
         Log.w("ETV_UPDATE", "APK rechazada: su direcci\u00f3n no est\u00e1 en la lista del actualizador (no se baja)")
         runCatching {
-            Telemetry.record("actualizacion:apk_rechazada:destino", "vcA" to apk.versionCode)
+            Telemetry.logActionWithFields("actualizacion:apk_rechazada:destino", "vcA" to apk.versionCode)
         }
         return DownloadResult.NetworkError(SalidaDeActualizaciones.FueraDeLaLista("APK"))
     }
@@ -419,7 +418,7 @@ class UpdateDownloader @Inject constructor(
                     "paquete recuperado tras cortarse: actualización ${apk.versionCode} en la sesión $id " +
                         "(${desde / (1024L * 1024L)} MB ya bajados de antes)",
                 )
-                DownloadResult.EnSesion(id, reanudada = false)
+                DownloadResult.EnSesion(id, fromCache = false)
             } else {
                 Log.e(
                     "ETV_UPDATE",
@@ -443,8 +442,8 @@ class UpdateDownloader @Inject constructor(
      */
     private suspend fun seguirLaDeAntes(
         apk: ApkInfo,
-        onProgress: (Long, Long, Int) -> Unit,
-        alLlegarEntera: (Long) -> Unit,
+        onProgress: suspend (Long, Long) -> Unit,
+        alLlegarEntera: suspend () -> Unit,
     ): DownloadResult? {
         // A null hint means there is no half-finished session for this APK, and the caller starts
         // from scratch.
@@ -467,7 +466,7 @@ class UpdateDownloader @Inject constructor(
             // The percentage can pass 100 if the session holds more than sizeBytes, so it is
             // clamped. The tag is capped at 64 characters, and runCatching keeps a telemetry
             // failure from stopping the resume.
-            Telemetria.telemetria(
+            Telemetry.logAction(
                 "actualizacion:reanuda:${porcentajeEntrada.coerceIn(0, 100)}".take(64),
             )
         }
@@ -548,7 +547,7 @@ class UpdateDownloader @Inject constructor(
      * guardada si no es esa, y con `ficherosTambien` borra también los APK de la carpeta.
      * @return cuántas sesiones y ficheros se quitaron.
      */
-    fun abandonarSesiones(salvo: Int?, ficherosTambien: Boolean = false): Int {
+    fun abandonarSesiones(salvo: Int? = null, ficherosTambien: Boolean = false): Int {
         var borradas = 0
         runCatching {
             // mySessions lists only this app's sessions. The inner runCatching lets one failed
@@ -648,8 +647,8 @@ class UpdateDownloader @Inject constructor(
      */
     suspend fun download(
         apk: ApkInfo,
-        onProgress: (downloaded: Long, total: Long, acumulado: String) -> Unit = { _, _, _ -> },
-        alLlegarEntera: () -> Unit = {}
+        onProgress: suspend (downloaded: Long, total: Long) -> Unit = { _, _ -> },
+        alLlegarEntera: suspend () -> Unit = {}
     ): DownloadResult = withContext(Dispatchers.IO) {
         // The cache is checked before free space, so a valid cached copy is returned even when
         // storage is low.
@@ -727,8 +726,8 @@ class UpdateDownloader @Inject constructor(
 
     suspend fun downloadIntoSession(
         apk: ApkInfo,
-        onProgress: (Long, Long, Long) -> Unit,
-        alLlegarEntera: (String) -> Unit,
+        onProgress: suspend (Long, Long) -> Unit,
+        alLlegarEntera: suspend () -> Unit,
     ): DownloadResult = withContext(Dispatchers.IO) {
         // A finished session for the same versionCode and SHA-256 that the installer still knows
         // is reused, so nothing is downloaded again.
@@ -1046,7 +1045,7 @@ class UpdateDownloader @Inject constructor(
                 Log.e("ETV_UPDATE", "sesión: la huella no cuadra (esperada ${apk.sha256}, llegó $actual, $written bytes)")
                 return DownloadResult.ChecksumMismatch
             }
-            return DownloadResult.EnSesion(id, esUpdateOnly = false)
+            return DownloadResult.EnSesion(id, fromCache = false)
         }
     }
 
@@ -1150,6 +1149,6 @@ class UpdateDownloader @Inject constructor(
             dir.delete()
             return DownloadResult.ChecksumMismatch
         }
-        return DownloadResult.Success(file = dir, sha256Valid = false)
+        return DownloadResult.Success(apkFile = dir, fromCache = false)
     }
 }

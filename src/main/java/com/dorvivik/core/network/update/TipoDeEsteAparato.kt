@@ -92,14 +92,14 @@ object TipoDeEsteAparato {
                         context.packageManager.getInstallerPackageName(packageName)
                     }
                 }.getOrNull()
-                val perfil = ClientFingerprint.perfil(
+                val perfil = ClientFingerprint.buildFingerprint(
                     (Build.SUPPORTED_ABIS ?: emptyArray()).toList(),
                     Process.is64Bit(),
                     carpetaDeLasPiezas(context),
                     Build.VERSION.SDK_INT,
-                    ClientFingerprint.origen(instalador, packageName),
+                    ClientFingerprint.installerOf(instalador, packageName),
                 )
-                Telemetry.evento("action", "name" to "aparato:perfil", "perfil" to perfil)
+                Telemetry.sendEvent("action", "name" to "aparato:perfil", "perfil" to perfil)
                 // The day is saved only after the event call returns normally, so a throw there
                 // retries on the next call.
                 preferences.edit().putLong(K_PERFIL_DIA, hoy).apply()

@@ -51,9 +51,6 @@ object TunnelMonitor {
     /** El mismo flujo, con el nombre con que lo leen el arranque y sus tareas. */
     val tunnelFlowWrapper: StateFlow<Boolean> get() = tunnelFlow
 
-    /** El monitor, para quien lo pide como instancia. */
-    val instance: TunnelMonitor get() = this
-
     /** El host al que pueden ir las rutas de activar sin túnel (null: el central), hasta [hostOverrideUntil]. */
     @Volatile
     var hostOverride: String? = null

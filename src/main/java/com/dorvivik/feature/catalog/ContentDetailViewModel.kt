@@ -316,7 +316,7 @@ class ContentDetailViewModel @Inject constructor(
         // inserted. Provider nulls keep the cached text fields, but seasons and episodes JSON are
         // always replaced, and cachedAt restarts the one-day window.
         if (cached != null) {
-            cacheDao.insertSeries(
+            cacheDao.insertSeries(arrayOf(
                 cached.copy(
                     genre = data?.genre ?: cached.genre,
                     plot = data?.plot ?: cached.plot,
@@ -327,7 +327,7 @@ class ContentDetailViewModel @Inject constructor(
                     detailCached = true,
                     cachedAt = System.currentTimeMillis(),
                 )
-            )
+            ))
             // Logo and TMDB fields come only from the cache row. Without one they keep whatever
             // the state already held.
             _uiState.update {
@@ -406,7 +406,7 @@ class ContentDetailViewModel @Inject constructor(
         }
         if (cached != null) {
             // Unlike the series path, provider nulls here replace the cached values.
-            cacheDao.insertVod(
+            cacheDao.insertVod(arrayOf(
                 cached.copy(
                     genre = data?.genre,
                     plot = data?.plot,
@@ -422,7 +422,7 @@ class ContentDetailViewModel @Inject constructor(
                     detailCached = true,
                     cachedAt = System.currentTimeMillis(),
                 )
-            )
+            ))
         }
     }
 
@@ -615,12 +615,21 @@ class ContentDetailViewModel @Inject constructor(
         this.contentType = contentType
         anotarEnPantalla()
         viewModelScope.launch {
-            // An unknown type loads nothing and leaves isLoading true.
-            when (contentType) {
-                "vod" -> loadVodDetail(contentId)
-                "series" -> loadSeriesDetail(contentId)
+            _uiState.update { it.copy(isLoading = true, error = null) }
+            try {
+                // An unknown type loads nothing and leaves isLoading true.
+                when (contentType) {
+                    "vod" -> loadVodDetail(contentId)
+                    "series" -> loadSeriesDetail(contentId)
+                }
+            } catch (e: java.util.concurrent.CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                // La ficha no se pudo cargar: se enseña el error y el vigilante la reintenta.
+                _uiState.update { it.copy(isLoading = false, error = e.javaClass.simpleName) }
+                vigilarLaFicha(contentId, contentType)
+                return@launch
             }
-            // Not reached if the load throws.
             cargarEstadoContinuar(contentId, contentType)
         }
     }

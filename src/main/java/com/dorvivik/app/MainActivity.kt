@@ -111,7 +111,7 @@ class MainActivity : GeneratedActivityBase() {
 
     private val _uiState = lazy(MainScreenAction(this, 7))
 
-    private val isLoading = mutableStateOf(true)
+    val isLoading = mutableStateOf(true)
 
     private val _secondaryState = lazy(MainScreenAction(this, 8))
 

@@ -48,8 +48,8 @@ class FilterDefinition(val kind: Int) : Interceptor {
                         // Smallest valid width reaching 95% of the target (else the largest); w1280 without a usable target.
                         val chosen = if (target != null && target in 1..780) {
                             // Integer math: target 300 needs a width of at least 300 - 15 = 285.
-                            TmdbImageSizes.VALID_WIDTHS.firstOrNull { it >= (target - target / 20) }
-                                ?: TmdbImageSizes.VALID_WIDTHS.last()
+                            TmdbImageSizes.WIDTHS.firstOrNull { it >= (target - target / 20) }
+                                ?: TmdbImageSizes.WIDTHS.last()
                         } else {
                             // Targets above 780 also land here.
                             1280

@@ -1,7 +1,5 @@
 package app.tasks
 
-import android.app.ActivityManager
-import android.os.StatFs
 import android.util.Log
 import app.activation.ActivationCodeTask
 import app.anim.AnimationConfig
@@ -18,29 +16,22 @@ import app.central.CentralSignals
 import app.central.CentralWatcher
 import app.constraints.TrackingController
 import app.constraints.TrackingListener
-import app.disk.SizedDiskCache
 import app.flow.ChannelSource
 import app.flow.ForwardingCollector
 import app.flow.OperatorSource
 import app.grid.GridState
-import app.imaging.Components
-import app.imaging.LoaderBuilder
 import app.listeners.TrackingCloser
 import app.logging.WorkLogger
-import app.memory.MemoryCacheFactory
 import app.vpn.PlayerEngine
 import app.press.PressLayer
 import app.press.PressNode
 import app.pull.PullRefreshState
-import app.settings.SettingsStore
 import app.state.IndexWriter
 import app.state.IndexWriterState
 import app.state.MutableValue
 import app.state.ValueState
 import app.util.TaskUtils
 import com.dorvivik.app.CatalogLoader
-import com.dorvivik.app.ImageInterceptor
-import com.dorvivik.app.ImageLoaderHolder
 import com.dorvivik.app.MainActivity
 import com.dorvivik.app.MainRetryTask
 import com.dorvivik.app.MainStateTask
@@ -50,9 +41,7 @@ import com.dorvivik.feature.catalog.CatalogViewModel
 import com.dorvivik.feature.catalog.ContentDetailViewModel
 import com.dorvivik.feature.catalog.VerTodosViewModel
 import com.dorvivik.feature.epg.LiveTvViewModel
-import java.io.File
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.channels.ChannelResult
 import kotlinx.coroutines.channels.ProducerScope
@@ -64,8 +53,6 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.first
-import okio.FileSystem
-import okio.Path.Companion.toOkioPath
 
 // Suspend bodies of several coroutine lambdas, picked by [kind].
 @Suppress("UNCHECKED_CAST")
@@ -152,97 +139,6 @@ class MultiStateLambda(
                 } else {
                     ChannelResult.success(Unit)
                 }
-            }
-            6 -> {
-                val holder = second as ImageLoaderHolder
-                var requestedBytes = ((holder.settings as SettingsStore).imageCacheLimit.first() as Number).toLong()
-                val cacheDir = File(holder.context.cacheDir, "image_cache")
-                // A zero or negative setting falls back to 8 GiB.
-                if (requestedBytes <= 0L) {
-                    requestedBytes = 8589934592L
-                }
-                // Walk or stat failures count as 0 bytes, so the 100 MiB floor below still
-                // applies.
-                val usedBytes = runCatching {
-                    cacheDir.walk().filter { it.isFile }.sumOf { it.length() }
-                }.getOrDefault(0L)
-                val freeBytes = runCatching { holder.context.cacheDir.usableSpace }.getOrDefault(0L)
-                // The limit is the requested size, capped at half of free plus already used space,
-                // but never under 100 MiB. Example: requested 8 GiB, free 3000 MiB, used 200 MiB
-                // gives min(8192, max(100, 1600)) = 1600 MiB.
-                var diskBytes = minOf(
-                    requestedBytes,
-                    maxOf(104857600L, (freeBytes.coerceAtLeast(0L) + usedBytes.coerceAtLeast(0L)) / 2),
-                )
-                Log.w(
-                    "ETV_IMG_CACHE",
-                    "Caché de imágenes: pedido ${requestedBytes / 1024 / 1024} MB · libre ${freeBytes / 1024 / 1024}" +
-                        " MB · ocupa ${usedBytes / 1024 / 1024} MB → tope ${diskBytes / 1024 / 1024} MB",
-                )
-                val fileSystem = FileSystem.SYSTEM
-                val directory = cacheDir.toOkioPath()
-                // Given the fallback and floor above, diskBytes is always positive here, so this
-                // never throws.
-                if (diskBytes <= 0L) {
-                    throw IllegalArgumentException("size must be > 0.")
-                }
-                val maxSizePercent = 0.0
-                if (maxSizePercent > 0.0) {
-                    diskBytes = 10485760L
-                    try {
-                        val dir = directory.toFile()
-                        dir.mkdir()
-                        val stats = StatFs(dir.absolutePath)
-                        diskBytes = (maxSizePercent * stats.blockCountLong * stats.blockSizeLong).toLong()
-                            .coerceIn(10485760L, 262144000L)
-                    } catch (_: Exception) {
-                    }
-                }
-                val diskCache = SizedDiskCache(diskBytes, Dispatchers.IO, fileSystem, directory)
-                val activityManager = holder.context.getSystemService("activity") as ActivityManager
-                val totalRam = runCatching {
-                    val info = ActivityManager.MemoryInfo()
-                    activityManager.getMemoryInfo(info)
-                    info.totalMem
-                }.getOrDefault(0L)
-                // Memory cache is 20% of the per-app memory class, capped at 32 MiB. Example:
-                // memoryClass 256 gives 51.2 MiB, capped to 32 MiB; memoryClass 96 gives about 19
-                // MiB.
-                var memoryBytes = minOf(33554432L, (activityManager.memoryClass * 1048576L * 0.2).toLong())
-                // Devices reporting 1 B to 1.5 GiB of RAM are capped at 16 MiB. An unreadable
-                // total (0) skips this cap.
-                if (totalRam in 1L..1610612736L) {
-                    memoryBytes = minOf(16777216L, memoryBytes)
-                }
-                Log.w(
-                    "ETV_IMG_CACHE",
-                    "Imágenes en memoria: tope ${memoryBytes / 1024 / 1024} MB (RAM ${totalRam / 1024 / 1024}" +
-                        " MB, app ${activityManager.memoryClass} MB)",
-                )
-                val builder = LoaderBuilder(holder.context)
-                builder.memoryCache = lazy(MemoryCacheFactory(holder, memoryBytes, 1))
-                builder.diskCache = lazy(androidx.lifecycle.u0_2(diskCache, 5))
-                builder.listenerFactory = lazy(androidx.room.k1_2(14))
-                val interceptors = ArrayList<Any>()
-                val mappers = ArrayList<Any>()
-                val keyers = ArrayList<Any>()
-                val fetchers = ArrayList<Any>()
-                val decoders = ArrayList<Any>()
-                // Only the two interceptors are registered; every other component list stays
-                // empty.
-                interceptors.add(ImageInterceptor(0))
-                interceptors.add(ImageInterceptor(1))
-                builder.components = Components(
-                    TaskUtils.toImmutableList(interceptors),
-                    TaskUtils.toImmutableList(mappers),
-                    TaskUtils.toImmutableList(keyers),
-                    TaskUtils.toImmutableList(fetchers),
-                    TaskUtils.toImmutableList(decoders),
-                )
-                val loader = builder.build()
-                // The loader is stored on the holder before it is returned.
-                holder.imageLoader = loader
-                loader
             }
             7 -> {
                 val retry = MainRetryTask(2, 0, null)

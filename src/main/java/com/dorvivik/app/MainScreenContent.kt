@@ -43,7 +43,8 @@ import red.RedSinComprobar
 import app.telemetry.Telemetry as Registro
 import app.retry.AccountSource as MotivoDeSalida
 import vpn.VpnRepository as ServicioVpn
-import app.ui4.AvisosUi
+import app.ui4.LocalRepositorioAvisos
+import app.ui4.MostrarEstadoAviso
 import ui.Entorno
 import ui.EntornoUi
 import ui.IndicadorDeRed
@@ -142,7 +143,7 @@ class MainScreenContent(
                         val encontrado = TamanoDeTexto.entries.firstOrNull { it.clave == clave }
                         val tamanoProvided = TextoUi.LocalTamanoDeTexto provides (encontrado ?: TamanoDeTexto.NORMAL)
                         val repository: AvisosRepository = activity.avisosRepository
-                        val avisosProvided = AvisosUi.LocalAvisos provides repository
+                        val avisosProvided = LocalRepositorioAvisos provides repository
                         // The main flow reads entornoPrincipal, while the connection flow in kind
                         // 3 reads entornoDeConexion.
                         val entornoProvided = EntornoUi.LocalEntorno provides (activity.entornoPrincipal.value as Entorno)
@@ -174,7 +175,7 @@ class MainScreenContent(
                         // and the account checker are not set by this branch.
                         composerImpl.componer { CompositionLocalProvider(
                             *arrayOf<ProvidedValue<*>>(
-                                AvisosUi.LocalAvisos provides repository,
+                                LocalRepositorioAvisos provides repository,
                                 EntornoUi.LocalEntorno provides (activity.entornoDeConexion.value as Entorno),
                                 ConexionUi.LocalConexion provides activity.conexionActual,
                             ),
@@ -525,7 +526,7 @@ class MainScreenContent(
                         // update dialog, exit dialog and overlays are composed whichever screen
                         // was chosen. The indicator is flagged only for RedCaida.
                         IndicadorDeRed.Indicador(0, 0, composerImpl, null, (red.value as EstadoDeRed) == RedCaida)
-                        AvisosUi.Avisos(0, composerImpl)
+                        composerImpl.componer { MostrarEstadoAviso() }
                         ActualizacionUi.Dialogo(0, composerImpl)
                         // salidaVisible is read on every recomposition of this branch, so toggling
                         // it redraws the exit dialog.
@@ -621,7 +622,7 @@ class MainScreenContent(
                             3072,
                             0,
                         )
-                        AvisosUi.Avisos(0, composerImpl)
+                        composerImpl.componer { MostrarEstadoAviso() }
                         activity.Superposiciones(0, composerImpl)
                     } else {
                         composerImpl.skipToGroupEnd()

@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import app.log.ActivationScreens
+import app.diagnostico.ultimoFalloDeConexion
 import okhttp3.Call
 import okhttp3.EventListener
 import sync.SyncUtils
@@ -200,7 +200,7 @@ class EtvNetworkHealthDetector @Inject constructor(
                         // Guarda la causa diagnosticada y el momento.
                         val fin = System.currentTimeMillis()
                         // Each finished diagnosis overwrites the previous cause and time.
-                        ActivationScreens.instance = Pair(causa, fin)
+                        ultimoFalloDeConexion = Pair(causa, fin)
                         if (causa != ConnectionKind.TUNEL) {
                             // NO es del túnel: se informa sin marcar inalcanzable.
                             Log.w("EtvNetworkHealthDetector", "el túnel está bien (${causa.label}): no se marca inalcanzable")

@@ -18,6 +18,9 @@ object TunnelMonitor {
 
     private const val TAG = "ETV_TUNEL"
 
+    /** El monitor mismo, para quien lo nombra como instancia. */
+    val instance: TunnelMonitor get() = this
+
     /** Lo que dura una lectura del estado antes de volver a leerlo. */
     private const val LECTURA_VALIDA_MS = 1_000L
 
@@ -47,9 +50,6 @@ object TunnelMonitor {
 
     /** El mismo flujo, con el nombre con que lo leen el arranque y sus tareas. */
     val tunnelFlowWrapper: StateFlow<Boolean> get() = tunnelFlow
-
-    /** El monitor, para quien lo pide como instancia. */
-    val instance: TunnelMonitor get() = this
 
     /** El host al que pueden ir las rutas de activar sin túnel (null: el central), hasta [hostOverrideUntil]. */
     @Volatile

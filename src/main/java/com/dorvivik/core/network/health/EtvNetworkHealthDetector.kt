@@ -177,7 +177,7 @@ class EtvNetworkHealthDetector @Inject constructor(
                 val deLaRutina = LlamadasDelProveedor.esDelProveedor(call)
                 // La llamada va al host del nodo propio.
                 val servicioPropio = url.host.let { host ->
-                    val nodo = UiUtils.getToken()
+                    val nodo = UiUtils.sharedToken
                     // With no token, the call never counts as the own node, so PANEL cannot be
                     // chosen.
                     nodo != null && host != null && !host.isBlank() &&
@@ -233,3 +233,14 @@ class EtvNetworkHealthDetector @Inject constructor(
         private const val THROTTLE_BLOQUEO_MS = 60_000L
     }
 }
+
+// The streak's fields under the names this listener reads them by.
+private var ProviderSnapshot.attempts: Int
+    get() = failureCount
+    set(valor) { failureCount = valor }
+private var ProviderSnapshot.blockedUntilMs: Long?
+    get() = blockedUntil
+    set(valor) { blockedUntil = valor }
+
+/** How a diagnosed cause is written in the log and the telemetry. */
+private val ConnectionKind.label: String get() = name.lowercase()

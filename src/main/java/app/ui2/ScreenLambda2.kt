@@ -1,6 +1,12 @@
 package app.ui2
 
 import android.content.Context
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.saveable.SaveableStateHolder
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavHostController
+import com.dorvivik.app.componer
+import kotlin.jvm.internal.Ref
 
 import com.dorvivik.app.AppVersions
 import com.dorvivik.core.navigation.CatalogDest
@@ -13,38 +19,39 @@ import com.dorvivik.feature.activation.ActivationViewModel
 import com.dorvivik.feature.home.settings.ConfiguracionViewModel
 import com.dorvivik.feature.profile.AddDeviceViewModel
 
-import app.account.ui.AccountComponents
-import app.account.ui.AppInfo
+import app.account.ui.MiCuentaScreen
+import app.account.ui.UpdateInfo as AppInfo
 import app.account.ui.DiagnosticUi
-import app.account.ui.PairingScreens
-import app.catalog.CatalogComposablesKt
-import app.catalog.ContentDetailScreenKt
-import app.catalog.VerTodosComponents
+import app.account.ui.PairingScreen
+import app.catalog.CatalogScreen
+import app.catalog.ContentDetailScreen
+import app.catalog.VerTodosScreen
 import app.device.DeviceInfo
 import app.diagnostics.InProgressDiagnostic
-import app.epg.EpgScreenKt
+import app.livetv.LiveTvScreen
 import app.lists.ListScreens
-import app.livetv.LiveTvScreenKt
-import app.livetv.LiveTvViewModel
-import app.player.PlayerScreenKt
+import app.livetv.liveTvScreen
+import com.dorvivik.feature.epg.LiveTvViewModel
+import app.player.PlayerScreen
 import app.navigation.ContentDetailNavigator
 import app.navigation.DestNavigator
 import app.navigation.NoOpCallback
 import app.navigation.RouteAction
 import app.navigation.RouteCallback
-import app.ui4.QuickOption
-import app.log.ActivationScreens
-import app.settings.SettingsScreenKt
-import app.shared.SharedCalls
-import app.ui4.ButtonState
+import app.ui4.OpcionRapida as QuickOption
+import app.log.ActivationScreen
+import app.log.RenewalSentScreen
+import app.settings.SettingsScreen
+import app.ui4.PendingResultGate as ButtonState
+import app.ui4.optionButton
+import app.ui4.pendingResultGate
 import app.ui4.ButtonStyle
 import app.ui4.CardComponents
 import app.ui4.CardInfo
-import app.ui4.UiComponents
-import app.ui4.ComposeScreens
-import app.widgets.QuickOptionsKt
+import app.ui4.optionList
+import app.ui4.twoButtonDialog
+import app.widgets.quickOptionRow
 
-import kotlin.coroutines.CombinedContext
 import kotlin.coroutines.CoroutineContext
 
 // Lambda compartida: capacity elige la pantalla o acción que se ejecuta.
@@ -74,58 +81,54 @@ class ScreenLambda2 : Function2<Any?, Any?, Any?> {
         when (capacity) {
             0 -> {
                 val text = name as String
-                val onAction = value as o8.a_2
-                val m = p1 as k0.Composer
+                val onAction = value as () -> Unit
+                val m = p1 as Composer
                 val intValue = p2 as Int
-                ActivationScreens.activationNotice(text, onAction, m, k0.b_2.r(49))
+                m.componer { RenewalSentScreen(text, onAction) }
                 return Unit
             }
             1 -> {
-                val onActivated = value as o8.a_2
+                val onActivated = value as () -> Unit
                 val vm = name as ActivationViewModel
-                val m = p1 as k0.Composer
+                val m = p1 as Composer
                 val intValue = p2 as Int
-                ActivationScreens.activationScreen(onActivated, vm, m, k0.b_2.r(1))
+                m.componer { ActivationScreen(onActivated, vm) }
                 return Unit
             }
             2 -> {
                 val username = name as String
                 val vm = value as ConfiguracionViewModel
-                val m = p1 as k0.Composer
+                val m = p1 as Composer
                 val intValue = p2 as Int
-                SettingsScreenKt.settingsSection(username, vm, m, k0.b_2.r(1))
+                m.componer { SettingsScreen(username, vm) }
                 return Unit
             }
             3 -> {
                 val vm = name as LiveTvViewModel
-                val modifier = value as w0.m_2
-                val m = p1 as k0.Composer
+                val modifier = value as Modifier
+                val m = p1 as Composer
                 val intValue = p2 as Int
-                LiveTvScreenKt.liveTvScreen(vm, modifier, m, k0.b_2.r(1))
+                m.componer { liveTvScreen(vm, modifier) }
                 return Unit
             }
             4 -> {
                 // This is the only branch that returns something other than Unit. It passes back
                 // whatever CombinedContext.a produces.
-                return CombinedContext.a(
-                    name as Array<CoroutineContext>,
-                    value as kotlin.jvm.internal.u_2,
-                    p1 as Unit,
-                    p2 as CoroutineContext.Element,
-                )
+                (name as Array<CoroutineContext>)[(value as Ref.IntRef).element++] = p2 as CoroutineContext.Element
+                return p1 as Unit
             }
             5 -> {
-                val onDone = value as o8.a_2
+                val onDone = value as () -> Unit
                 val vm = name as AddDeviceViewModel
-                val m = p1 as k0.Composer
+                val m = p1 as Composer
                 val intValue = p2 as Int
-                PairingScreens.addDeviceScreen(onDone, vm, m, k0.b_2.r(1))
+                m.componer { PairingScreen(onDone, vm) }
                 return Unit
             }
             6 -> {
-                val onCancel = value as o8.a_2
+                val onCancel = value as () -> Unit
                 val state = name as ButtonState
-                val m = p1 as k0.Composer
+                val m = p1 as Composer
                 val intValue = p2 as Int
                 // Compose solo vuelve a dibujar si cambiaron los parámetros.
                 val parametersChanged = (intValue and 3) != 2
@@ -133,73 +136,75 @@ class ScreenLambda2 : Function2<Any?, Any?, Any?> {
                 // example, p2 = 2 gives false, while 0, 1 or 3 give true. flags keeps bit 0 alone,
                 // so p2 = 3 gives 1.
                 val flags = intValue and 1
-                val composer = m as k0.q_2
-                if (composer.P(flags, parametersChanged)) {
+                val composer = m as Composer
+                if (parametersChanged || !composer.skipping) {
                     // The label and style are fixed here. Only the callback and the button state
                     // change between instances.
-                    UiComponents.button("Cancelar", ButtonStyle.CRISTAL, onCancel, null, state, 0.0f, composer, 24630, 40)
+                    composer.componer { optionButton("Cancelar", ButtonStyle.CRISTAL, onCancel, Modifier.pendingResultGate(state)) }
                 } else {
-                    composer.S()
+                    composer.skipToGroupEnd()
                 }
                 return Unit
             }
             7 -> {
                 val diagnostic = name as InProgressDiagnostic
-                val onClose = value as o8.a_2
-                val m = p1 as k0.Composer
+                val onClose = value as () -> Unit
+                val m = p1 as Composer
                 val intValue = p2 as Int
-                DiagnosticUi.diagnosticResult(diagnostic, onClose, m, k0.b_2.r(1))
+                m.componer { DiagnosticUi.diagnosticResult(diagnostic, onClose) }
                 return Unit
             }
             8 -> {
                 val items = name as List<*>
-                val m = p1 as k0.Composer
+                val m = p1 as Composer
                 val intValue = p2 as Int
                 val parametersChanged = (intValue and 3) != 2
                 val flags = intValue and 1
-                val composer = m as k0.q_2
-                if (composer.P(flags, parametersChanged)) {
+                val composer = m as Composer
+                if (parametersChanged || !composer.skipping) {
                     // value is passed uncast as the second argument of itemList, so this branch
                     // puts no type on it.
-                    UiComponents.itemList(items, value, null, composer, 0, 8)
+                    composer.componer { optionList(items as List<app.ui4.ActionLine>, value) }
                 } else {
-                    composer.S()
+                    composer.skipToGroupEnd()
                 }
                 return Unit
             }
             9 -> {
-                val onFirst = value as o8.a_2
-                val onSecond = name as o8.a_2
-                val m = p1 as k0.Composer
+                val onFirst = value as () -> Unit
+                val onSecond = name as () -> Unit
+                val m = p1 as Composer
                 val intValue = p2 as Int
-                ComposeScreens.twoButtonDialog(onFirst, onSecond, m, k0.b_2.r(385))
+                m.componer { twoButtonDialog(onFirst, onSecond) }
                 return Unit
             }
             10 -> {
                 val items = name as List<*>
                 val selected = value as Collection<*>
-                val m = p1 as k0.Composer
+                val m = p1 as Composer
                 val intValue = p2 as Int
-                ListScreens.listScreen(items, selected, m, k0.b_2.r(1))
+                m.componer { ListScreens.listScreen(items, selected) }
                 return Unit
             }
             11 -> {
-                val first = name as t0.c_2
-                val second = value as s0.c_2
-                val m = p1 as k0.Composer
+                val first = name as SaveableStateHolder
+                val second = value as Function2<*, *, *>
+                val m = p1 as Composer
                 val intValue = p2 as Int
-                r0.c_2.d(first, second, m, k0.b_2.r(1))
+                // Navigation's own SaveableStateProvider, private to the library: reached through its accessor.
+                Class.forName("androidx.navigation.compose.NavBackStackEntryProviderKt").getMethod("access\$SaveableStateProvider",
+                    SaveableStateHolder::class.java, Function2::class.java, Composer::class.java, Int::class.java).invoke(null, first, second, m, 1)
                 return Unit
             }
             12 -> {
                 val dest = name as PlayerDest
-                val nav = value as w3.z_2
-                val m = p1 as k0.Composer
+                val nav = value as NavHostController
+                val m = p1 as Composer
                 val intValue = p2 as Int
                 val parametersChanged = (intValue and 3) != 2
                 val flags = intValue and 1
-                val composer = m as k0.q_2
-                if (composer.P(flags, parametersChanged)) {
+                val composer = m as Composer
+                if (parametersChanged || !composer.skipping) {
                     // The destination fields are read only on a pass that draws. A skipped pass
                     // touches neither dest nor nav.
                     val streamUrl = dest.streamUrl
@@ -212,250 +217,250 @@ class ScreenLambda2 : Function2<Any?, Any?, Any?> {
                     val inicio = dest.inicio
                     // onBack is rebuilt only when composer.i(nav) is true or the slot still holds
                     // k0.l_2.a. Otherwise the object stored on an earlier pass is reused.
-                    val navChanged = composer.i(nav)
-                    var onBack = composer.M()
-                    if (navChanged || onBack === k0.l_2.a) {
+                    val navChanged = composer.changed(nav)
+                    var onBack = composer.rememberedValue()
+                    if (navChanged || onBack === Composer.Empty) {
                         onBack = w3.l_2(nav, 11)
-                        composer.j0(onBack)
+                        composer.updateRememberedValue(onBack)
                     }
-                    PlayerScreenKt.playerScreen(
+                    composer.componer { PlayerScreen(
                         streamUrl, title, contentId, contentType, episodeId, seasonNumber, episodeNumber, inicio,
-                        onBack as o8.a_2, null, composer, 0,
-                    )
+                        onBack as () -> Unit,
+                    ) }
                 } else {
-                    composer.S()
+                    composer.skipToGroupEnd()
                 }
                 return Unit
             }
             13 -> {
                 val dest = name as VerTodosDest
-                val nav = value as w3.z_2
-                val m = p1 as k0.Composer
+                val nav = value as NavHostController
+                val m = p1 as Composer
                 val intValue = p2 as Int
                 val parametersChanged = (intValue and 3) != 2
                 val flags = intValue and 1
-                val composer = m as k0.q_2
-                if (composer.P(flags, parametersChanged)) {
+                val composer = m as Composer
+                if (parametersChanged || !composer.skipping) {
                     val filter = dest.filter
                     val pestana = dest.pestana
                     val fila = dest.fila
                     val titulo = dest.titulo
-                    val navChanged = composer.i(nav)
-                    var onOpen = composer.M()
-                    if (navChanged || onOpen === k0.l_2.a) {
+                    val navChanged = composer.changed(nav)
+                    var onOpen = composer.rememberedValue()
+                    if (navChanged || onOpen === Composer.Empty) {
                         onOpen = DestNavigator(nav, 6)
-                        composer.j0(onOpen)
+                        composer.updateRememberedValue(onOpen)
                     }
-                    VerTodosComponents.verTodosScreen(
-                        filter, pestana, fila, titulo, onOpen as Function2<Any?, Any?, Any?>, null, composer, 0,
-                    )
+                        composer.componer { VerTodosScreen(
+                        filter, pestana, fila, titulo, onOpen as (String, String) -> Unit,
+                    ) }
                 } else {
-                    composer.S()
+                    composer.skipToGroupEnd()
                 }
                 return Unit
             }
             14 -> {
                 val dest = name as ContentDetailDest
-                val nav = value as w3.z_2
-                val m = p1 as k0.Composer
+                val nav = value as NavHostController
+                val m = p1 as Composer
                 val intValue = p2 as Int
                 val parametersChanged = (intValue and 3) != 2
                 val flags = intValue and 1
-                val composer = m as k0.q_2
-                if (composer.P(flags, parametersChanged)) {
+                val composer = m as Composer
+                if (parametersChanged || !composer.skipping) {
                     val contentId = dest.contentId
                     val contentType = dest.contentType
-                    val navChanged = composer.i(nav)
-                    var onOpen = composer.M()
-                    val empty = k0.l_2.a
+                    val navChanged = composer.changed(nav)
+                    var onOpen = composer.rememberedValue()
+                    val empty = Composer.Empty
                     // Each callback has its own composer.i(nav) check and its own stored slot,
                     // taken in this order on every pass. Adding, removing or swapping one changes
                     // which stored object each later composer.M() call returns.
                     if (navChanged || onOpen === empty) {
                         onOpen = ContentDetailNavigator(nav)
-                        composer.j0(onOpen)
+                        composer.updateRememberedValue(onOpen)
                     }
-                    val openContent = onOpen as o8.k_2
-                    val navChangedAgain = composer.i(nav)
-                    var onBack = composer.M()
+                    val openContent = onOpen as (Int, String, Int?, Int?, Long) -> Unit
+                    val navChangedAgain = composer.changed(nav)
+                    var onBack = composer.rememberedValue()
                     if (navChangedAgain || onBack === empty) {
                         onBack = w3.l_2(nav, 17)
-                        composer.j0(onBack)
+                        composer.updateRememberedValue(onBack)
                     }
-                    ContentDetailScreenKt.contentDetailScreen(
-                        contentId, contentType, openContent, onBack as o8.a_2, null, composer, 0,
-                    )
+                    composer.componer { ContentDetailScreen(
+                        contentId, contentType, openContent, onBack as () -> Unit,
+                    ) }
                 } else {
-                    composer.S()
+                    composer.skipToGroupEnd()
                 }
                 return Unit
             }
             15 -> {
                 val dest = name as DiagnosticoDest
-                val nav = value as w3.z_2
-                val m = p1 as k0.Composer
+                val nav = value as NavHostController
+                val m = p1 as Composer
                 val intValue = p2 as Int
                 val parametersChanged = (intValue and 3) != 2
                 val flags = intValue and 1
-                val composer = m as k0.q_2
-                if (composer.P(flags, parametersChanged)) {
+                val composer = m as Composer
+                if (parametersChanged || !composer.skipping) {
                     val automatico = dest.automatico
-                    val navChanged = composer.i(nav)
-                    var onBack = composer.M()
-                    if (navChanged || onBack === k0.l_2.a) {
+                    val navChanged = composer.changed(nav)
+                    var onBack = composer.rememberedValue()
+                    if (navChanged || onBack === Composer.Empty) {
                         onBack = w3.l_2(nav, 15)
-                        composer.j0(onBack)
+                        composer.updateRememberedValue(onBack)
                     }
-                    DiagnosticUi.diagnosticScreen(automatico, onBack as o8.a_2, null, composer, 0)
+                    composer.componer { DiagnosticUi.diagnosticScreen(automatico, onBack as () -> Unit) }
                 } else {
-                    composer.S()
+                    composer.skipToGroupEnd()
                 }
                 return Unit
             }
             16 -> {
                 val dest = name as EpgDest
-                val nav = value as w3.z_2
-                val m = p1 as k0.Composer
+                val nav = value as NavHostController
+                val m = p1 as Composer
                 val intValue = p2 as Int
                 val parametersChanged = (intValue and 3) != 2
                 val flags = intValue and 1
-                val composer = m as k0.q_2
-                if (composer.P(flags, parametersChanged)) {
+                val composer = m as Composer
+                if (parametersChanged || !composer.skipping) {
                     val channelId = dest.channelId
-                    val navChanged = composer.i(nav)
-                    var onBack = composer.M()
-                    if (navChanged || onBack === k0.l_2.a) {
+                    val navChanged = composer.changed(nav)
+                    var onBack = composer.rememberedValue()
+                    if (navChanged || onBack === Composer.Empty) {
                         onBack = w3.l_2(nav, 19)
-                        composer.j0(onBack)
+                        composer.updateRememberedValue(onBack)
                     }
-                    EpgScreenKt.epgScreen(channelId, onBack as o8.a_2, null, composer, 0)
+                    composer.componer { LiveTvScreen(channelId, onBack as () -> Unit) }
                 } else {
-                    composer.S()
+                    composer.skipToGroupEnd()
                 }
                 return Unit
             }
             17 -> {
                 val dest = name as CatalogDest
-                val nav = value as w3.z_2
-                val m = p1 as k0.Composer
+                val nav = value as NavHostController
+                val m = p1 as Composer
                 val intValue = p2 as Int
                 val parametersChanged = (intValue and 3) != 2
                 val flags = intValue and 1
-                val composer = m as k0.q_2
-                if (composer.P(flags, parametersChanged)) {
+                val composer = m as Composer
+                if (parametersChanged || !composer.skipping) {
                     val filter = dest.filter
-                    val navChanged = composer.i(nav)
-                    var first = composer.M()
-                    val empty = k0.l_2.a
+                    val navChanged = composer.changed(nav)
+                    var first = composer.rememberedValue()
+                    val empty = Composer.Empty
                     // NoOpCallback does not take nav, but it is still replaced whenever nav is
                     // reported as changed. This keeps its slot in step with the three that follow.
                     if (navChanged || first === empty) {
                         first = NoOpCallback()
-                        composer.j0(first)
+                        composer.updateRememberedValue(first)
                     }
-                    val firstCallback = first as o8.j_2
-                    val navChanged2 = composer.i(nav)
-                    var second = composer.M()
+                    val firstCallback = first as (String, String, String) -> Unit
+                    val navChanged2 = composer.changed(nav)
+                    var second = composer.rememberedValue()
                     if (navChanged2 || second === empty) {
                         second = DestNavigator(nav, 3)
-                        composer.j0(second)
+                        composer.updateRememberedValue(second)
                     }
-                    val secondCallback = second as Function2<Any?, Any?, Any?>
-                    val navChanged3 = composer.i(nav)
-                    var third = composer.M()
+                    val secondCallback = second as (String, String) -> Unit
+                    val navChanged3 = composer.changed(nav)
+                    var third = composer.rememberedValue()
                     if (navChanged3 || third === empty) {
                         third = w3.l_2(nav, 12)
-                        composer.j0(third)
+                        composer.updateRememberedValue(third)
                     }
-                    val thirdCallback = third as o8.a_2
-                    val navChanged4 = composer.i(nav)
-                    var fourth = composer.M()
+                    val thirdCallback = third as () -> Unit
+                    val navChanged4 = composer.changed(nav)
+                    var fourth = composer.rememberedValue()
                     if (navChanged4 || fourth === empty) {
                         // The fourth callback is handed to catalogScreen as o8.g, unlike the other
                         // three types.
                         fourth = RouteCallback(nav, 3)
-                        composer.j0(fourth)
+                        composer.updateRememberedValue(fourth)
                     }
-                    CatalogComposablesKt.catalogScreen(
-                        filter, firstCallback, secondCallback, thirdCallback, fourth as o8.g, null, composer, 0,
-                    )
+                    composer.componer { CatalogScreen(
+                        filter, firstCallback, secondCallback, thirdCallback, fourth as (String, app.catalog.CatalogItem, app.catalog.OnboardingUiState) -> Unit,
+                    ) }
                 } else {
-                    composer.S()
+                    composer.skipToGroupEnd()
                 }
                 return Unit
             }
             18 -> {
                 val context = name as Context?
-                val nav = value as w3.z_2
-                val m = p1 as k0.Composer
+                val nav = value as NavHostController
+                val m = p1 as Composer
                 val intValue = p2 as Int
                 val parametersChanged = (intValue and 3) != 2
                 val flags = intValue and 1
-                val composer = m as k0.q_2
-                if (composer.P(flags, parametersChanged)) {
+                val composer = m as Composer
+                if (parametersChanged || !composer.skipping) {
                     val deviceLabel = DeviceInfo.deviceLabel()
                     // A null Context throws NullPointerException here, but only on a pass that
                     // draws. Skipped passes never read it. versionName reuses the same context,
                     // already known to be non-null.
-                    val versionCode = AppVersions.versionCode(context!!)
-                    val versionName = AppVersions.versionName(context)
+                    val versionCode = AppVersions.getVersionCode(context!!)
+                    val versionName = AppVersions.getVersionName(context)
                     // AppInfo takes versionCode, then deviceLabel, then versionName. This is not
                     // the order in which they are computed above.
                     val appInfo = AppInfo(versionCode, deviceLabel, versionName)
-                    val navChanged = composer.i(nav)
-                    var first = composer.M()
-                    val empty = k0.l_2.a
+                    val navChanged = composer.changed(nav)
+                    var first = composer.rememberedValue()
+                    val empty = Composer.Empty
                     if (navChanged || first === empty) {
                         first = w3.l_2(nav, 20)
-                        composer.j0(first)
+                        composer.updateRememberedValue(first)
                     }
-                    val firstCallback = first as o8.a_2
-                    val navChanged2 = composer.i(nav)
-                    var second = composer.M()
+                    val firstCallback = first as () -> Unit
+                    val navChanged2 = composer.changed(nav)
+                    var second = composer.rememberedValue()
                     if (navChanged2 || second === empty) {
                         second = w3.l_2(nav, 21)
-                        composer.j0(second)
+                        composer.updateRememberedValue(second)
                     }
-                    val secondCallback = second as o8.a_2
-                    val navChanged3 = composer.i(nav)
-                    var third = composer.M()
+                    val secondCallback = second as () -> Unit
+                    val navChanged3 = composer.changed(nav)
+                    var third = composer.rememberedValue()
                     if (navChanged3 || third === empty) {
                         // This branch uses RouteAction for the third callback, while the others
                         // come from w3.l_2. All four follow the same check-then-store pattern.
                         third = RouteAction(nav, 1)
-                        composer.j0(third)
+                        composer.updateRememberedValue(third)
                     }
-                    val thirdCallback = third as o8.c_2
-                    val navChanged4 = composer.i(nav)
-                    var fourth = composer.M()
+                    val thirdCallback = third as (String) -> Unit
+                    val navChanged4 = composer.changed(nav)
+                    var fourth = composer.rememberedValue()
                     if (navChanged4 || fourth === empty) {
                         fourth = w3.l_2(nav, 22)
-                        composer.j0(fourth)
+                        composer.updateRememberedValue(fourth)
                     }
-                    AccountComponents.accountScreen(
-                        appInfo, firstCallback, secondCallback, thirdCallback, fourth as o8.a_2, null, composer, 0,
-                    )
+                    composer.componer { MiCuentaScreen(
+                        appInfo, firstCallback, secondCallback, thirdCallback, fourth as () -> Unit,
+                    ) }
                 } else {
-                    composer.S()
+                    composer.skipToGroupEnd()
                 }
                 return Unit
             }
             19 -> {
                 val card = name as CardInfo
-                val modifier = value as w0.m_2
-                val m = p1 as k0.Composer
+                val modifier = value as Modifier
+                val m = p1 as Composer
                 val intValue = p2 as Int
-                CardComponents.infoCard(card, modifier, m, k0.b_2.r(1))
+                m.componer { CardComponents.infoCard(card, modifier) }
                 return Unit
             }
             else -> {
                 // Reached for every capacity outside 0 to 19, so an unexpected value always tries
                 // to cast name to QuickOption.
                 val option = name as QuickOption
-                val onSelect = value as o8.c_2
-                val m = p1 as k0.Composer
+                val onSelect = value as (Any?) -> Unit
+                val m = p1 as Composer
                 val intValue = p2 as Int
-                QuickOptionsKt.quickOptionRow(option, onSelect, m, k0.b_2.r(1))
+                m.componer { quickOptionRow(option, onSelect) }
                 return Unit
             }
         }
@@ -473,13 +478,13 @@ class ScreenLambda2 : Function2<Any?, Any?, Any?> {
     /**
      * Here value comes first and must already be an o8.a_2. The Int after name is not stored.
      */
-    constructor(value: o8.a_2, name: Any?, ignored: Int, capacity: Int) {
+    constructor(value: () -> Unit, name: Any?, ignored: Int, capacity: Int) {
         this.capacity = capacity
         this.value = value
         this.name = name
     }
 
-    constructor(value: o8.a_2, name: ButtonState) {
+    constructor(value: () -> Unit, name: ButtonState) {
         // Always capacity 6, the cancel-button branch, which casts name to ButtonState and value
         // to o8.a_2.
         this.capacity = 6

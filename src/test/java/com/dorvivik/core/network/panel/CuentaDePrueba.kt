@@ -4,12 +4,21 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import app.devicekey.DeviceIdentitySource
+import app.devicekey.DeviceKeyManager
+import app.devicekey.SecureStore
+import app.devicekey.SessionManager
+import com.dorvivik.core.network.auth.BearerInterceptor
+import com.google.gson.Gson
 import okhttp3.OkHttpClient
 import stubs.CentralServer
 import stubs.CuentaActivada
 import stubs.PanelServer
 import stubs.StubServers
-import tunnel.TunnelMonitor
+import app.vpn2.VpnStateHolder
+import vpn.ConfigParser
+import vpn.TunnelManager
+import vpn.VpnState
 
 /**
  * Test-side setup that begins behind activation: the stand-ins run in-process, a client is put in the panel
@@ -41,20 +50,22 @@ object CuentaDePrueba {
         return cliente
     }
 
-    /**
-     * The app's default client towards the panel. Until the app's client (NetworkModule, with the
-     * bearer interceptor and the network gate) builds, it adds the session headers that
-     * BearerInterceptor adds for the panel's host.
-     */
-    fun cliente(): OkHttpClient = OkHttpClient.Builder().addInterceptor { chain ->
-        chain.proceed(chain.request().newBuilder().header("Authorization", "Bearer $TOKEN").header("X-Device-Public-Key", APARATO).build())
-    }.build()
+    val store get() = SecureStore(context)
+    val sesion get() = SessionManager(store, Gson())
+    val identidad get() = DeviceKeyManager(store) { object : DeviceIdentitySource { override suspend fun fetchVpnStatus(): String? = null } }
 
-    /** The tunnel as the VPN leaves it once connected: the app's tunnel handed in and the state forced up. */
+    /**
+     * The app's default client towards the panel, with its bearer interceptor. Until the app's client
+     * (NetworkModule, with the network gate) builds, the gate is left out.
+     */
+    fun cliente(): OkHttpClient = OkHttpClient.Builder().addInterceptor(BearerInterceptor(sesion, identidad)).build()
+
+    /** The app's tunnel manager (it hands its tunnel to the monitor) and the VPN state the controller publishes. */
+    private val vpn by lazy { TunnelManager(context, ConfigParser(context)) to VpnStateHolder() }
+
+    /** The tunnel up (or down) as the app's VPN state reports it: Connected, or Disconnected. */
     fun tunelArriba(arriba: Boolean = true) {
-        TunnelMonitor.tunnelProvider = { "tunel" }
-        TunnelMonitor.tunnelForced = arriba
-        TunnelMonitor.lastTunnelRead = 0L
-        TunnelMonitor.refresh()
+        val (_, estado) = vpn
+        if (arriba) estado.update(VpnState.Connected, tunelPropio = true, saludoReal = true) else estado.disconnected()
     }
 }

@@ -47,9 +47,10 @@ class PinDialogTest {
     @Test fun aStoredPinIsAskedForAndAWrongOneRefused() {
         val store = ParentalPinStore(ApplicationProvider.getApplicationContext())
         runBlocking { store.setPin("4321") }
+        val control = PinLockManager(store)
         var desbloqueado = false
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
-            ParentalPinGate(PinLockManager(store), { desbloqueado = true }, {})
+            ParentalPinGate(control, { desbloqueado = true }, {})
         }
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Introduce tu PIN").fetchSemanticsNodes().isNotEmpty() }
         teclear("1111")
@@ -57,5 +58,6 @@ class PinDialogTest {
         assertFalse(desbloqueado)
         teclear("4321")
         compose.waitUntil(5_000) { desbloqueado }
+        compose.waitForIdle()
     }
 }

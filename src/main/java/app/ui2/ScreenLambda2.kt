@@ -22,6 +22,7 @@ import com.dorvivik.feature.profile.AddDeviceViewModel
 import app.account.ui.MiCuentaScreen
 import app.account.ui.UpdateInfo as AppInfo
 import app.account.ui.DiagnosticUi
+import app.account.ui.DiagnosticoScreen
 import app.account.ui.PairingScreen
 import app.catalog.CatalogScreen
 import app.catalog.ContentDetailScreen
@@ -311,7 +312,7 @@ class ScreenLambda2 : Function2<Any?, Any?, Any?> {
                         onBack = w3.l_2(nav, 15)
                         composer.updateRememberedValue(onBack)
                     }
-                    composer.componer { DiagnosticUi.diagnosticScreen(automatico, onBack as () -> Unit) }
+                    composer.componer { DiagnosticoScreen(automatico, onBack as () -> Unit) }
                 } else {
                     composer.skipToGroupEnd()
                 }

@@ -19,7 +19,7 @@ class PollingLoop(
         }
         repeat(reintentos) {
             // Checked before each pause, so an already-ready source costs no wait.
-            if (source.algoListo()) return
+            if (source.hasPendingResult()) return
             delay(40)
         }
     }

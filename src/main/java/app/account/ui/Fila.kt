@@ -1,6 +1,7 @@
 package app.account.ui
 
 import app.diagnostics.CheckType
+import app.diagnostics.CheckStatus as PointStatus
 
 /**
  * One row per check; detalle is optional, while valor and punto are always set.

@@ -18,26 +18,26 @@ object MetricFormatter {
     }
 
     fun metricLabel(type: CheckType): String = when (type) {
-        CheckType.SPEED -> "VELOCIDAD"
-        CheckType.STABILITY -> "ESTABILIDAD"
+        CheckType.VELOCIDAD -> "VELOCIDAD"
+        CheckType.ESTABILIDAD -> "ESTABILIDAD"
         CheckType.WIFI -> "WI‑FI"
-        CheckType.RESPONSE -> "RESPUESTA DEL SERVIDOR"
-        CheckType.MEMORY -> "MEMORIA"
-        CheckType.STORAGE -> "ESPACIO LIBRE"
+        CheckType.RESPUESTA -> "RESPUESTA DEL SERVIDOR"
+        CheckType.MEMORIA -> "MEMORIA"
+        CheckType.ESPACIO -> "ESPACIO LIBRE"
         CheckType.ANDROID -> "ANDROID"
-        CheckType.ANDROID_HW -> "4K Y HEVC POR HARDWARE"
+        CheckType.CUATRO_K -> "4K Y HEVC POR HARDWARE"
     }
 
     // Falls back to a dash when the metric has no value
     fun metricValue(type: CheckType, m: Measurements, speedFallback: Double?): String =
         when (type) {
             // The measured speed counts only when meter is set; otherwise speedFallback is shown.
-            CheckType.SPEED -> (m.speedMbps?.takeIf { m.meter } ?: speedFallback)?.let { speed ->
+            CheckType.VELOCIDAD -> (m.speedMbps?.takeIf { m.meter } ?: speedFallback)?.let { speed ->
                 "${formatNumber(speed, speed < 10)} Mbps"
             }
 
             // A list holding only null echoes shows a dash.
-            CheckType.STABILITY -> m.stabilityEchos?.takeIf { echos -> echos.any { it != null } }?.let { echos ->
+            CheckType.ESTABILIDAD -> m.stabilityEchos?.takeIf { echos -> echos.any { it != null } }?.let { echos ->
                 val outages = DiagnosticRules.countPingOutages(echos)
                 // A non-positive stabilitySeconds falls back to the echo count.
                 val seconds = if (m.stabilitySeconds > 0) m.stabilitySeconds else echos.size
@@ -56,19 +56,19 @@ object MetricFormatter {
                 } else null
             }
 
-            CheckType.RESPONSE -> DiagnosticRules.medianPing(m.responseEchos)?.let { "${it.toLong()} ms" }
-            CheckType.MEMORY -> DiagnosticRules.memoryTierGb(m.apparatus?.totalMemoryBytes)?.let {
+            CheckType.RESPUESTA -> DiagnosticRules.medianPing(m.responseEchos)?.let { "${it.toLong()} ms" }
+            CheckType.MEMORIA -> DiagnosticRules.memoryTierGb(m.apparatus?.totalMemoryBytes)?.let {
                 formatGigabytes(it.toDouble())
             }
 
-            CheckType.STORAGE -> m.apparatus?.freeSpaceBytes?.takeIf { it >= 0L }?.let {
+            CheckType.ESPACIO -> m.apparatus?.freeSpaceBytes?.takeIf { it >= 0L }?.let {
                 // Decimal gigabytes: 2_500_000_000 bytes shows "2,5 GB"; a negative size shows a
                 // dash.
                 formatGigabytes(it / 1E9)
             }
 
             CheckType.ANDROID -> m.apparatus?.android?.trim()?.takeIf { it.isNotEmpty() }
-            CheckType.ANDROID_HW -> m.apparatus?.hevc4kHardware?.let { if (it) "Sí" else "No" }
+            CheckType.CUATRO_K -> m.apparatus?.hevc4kHardware?.let { if (it) "Sí" else "No" }
         } ?: "—"
 
     fun formatGigabytes(value: Double): String =
@@ -87,3 +87,11 @@ object MetricFormatter {
         return text
     }
 }
+
+/** The band's frequency in GHz, as the Wi-Fi line shows it (2,4 / 5 / 6 GHz). */
+private val app.diagnostics.WifiBand.ghz: Double
+    get() = when (this) {
+        app.diagnostics.WifiBand.DOS_CUATRO -> 2.4
+        app.diagnostics.WifiBand.CINCO -> 5.0
+        app.diagnostics.WifiBand.SEIS -> 6.0
+    }

@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.sp
 import app.boot.AppExit
 import app.retry.AccountSource
 import app.retry.ErrorAction
-import app.ui2.StateSetter
+import app.account.ui.StateSetter
 import app.ui4.Tono
 import app.ui4.ChipModel
 import app.ui4.ColorPalette

@@ -317,3 +317,16 @@ fun AppButton(
 fun AppButton(text: String, style: ButtonStyle, onClick: () -> Unit, modifier: Modifier, gate: PendingResultGate) {
     optionButton(text, style, onClick, modifier.pendingResultGate(gate))
 }
+
+/** Kinds of app.ui2.StateSetter that write false; its other boolean kinds (and any above 28) write true. */
+private val stateSetterFalseKinds = setOf(2, 4, 7, 8, 9, 10, 12, 14, 16, 20, 22, 23, 24, 28)
+
+/**
+ * The boolean kinds of app.ui2.StateSetter for these screens, which hold a MutableState<Boolean>:
+ * 8, 9 and 10 close an overlay (false), 29 opens the exit dialog (true). Kinds 0, 1 and 6 write
+ * other values and are not taken.
+ */
+fun StateSetter(state: MutableState<Boolean>, kind: Int): () -> Unit {
+    require(kind !in setOf(0, 1, 6)) { "StateSetter kind $kind writes no Boolean" }
+    return { state.value = kind !in stateSetterFalseKinds }
+}

@@ -96,6 +96,20 @@ class UserSettingsRepository(
     override suspend fun setInactivityTimeout(minutes: Int) { dataStore.edit(SaveIntSetting(minutes)) }
     override suspend fun setHdmiSound(enabled: Boolean) { dataStore.edit(SaveSecondFlag(enabled)) }
 
+    /**
+     * Aviso del servicio según el último censo del catálogo: sin nada tras una sincronización
+     * terminada, la línea no incluye contenido (o no se pudo cargar, si falló); si no, null.
+     */
+    fun combineSettings(): Flow<app.text.ServiceTextInfo?> = dataStore.data.map { p ->
+        val vacio = (p[PreferenceKeys.catalogTotalChannels] ?: 0) + (p[PreferenceKeys.catalogTotalMovies] ?: 0) +
+            (p[PreferenceKeys.catalogTotalSeries] ?: 0) == 0
+        when {
+            p[PreferenceKeys.catalogSyncDone] != true || !vacio -> null
+            p[PreferenceKeys.catalogLastSyncFailed] == true -> servicio.ServiceContent.NO_SE_PUDO_CARGAR.texto
+            else -> servicio.ServiceContent.NO_INCLUYE_NADA.texto
+        }
+    }
+
     /** Totales de películas y series del catálogo; null hasta que se guardan por primera vez. */
     val catalogTotals: Flow<Pair<Int, Int>?> =
         dataStore.data.map { p -> p[PreferenceKeys.catalogTotalMovies]?.let { it to (p[PreferenceKeys.catalogTotalSeries] ?: 0) } }

@@ -10,7 +10,8 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
-import settings.SettingsFlows
+import kotlinx.coroutines.flow.map
+import app.home.state.HomeCollector as HomeFlowCollector
 import app.boot.FirstBootGate
 import startup.StartupDelay
 import app.boot.SyncTarget
@@ -57,7 +58,7 @@ class HomeViewModelLoader(private val viewModel: HomeViewModel, private val kind
     }
 
     private suspend fun observeSettings() {
-        d9.p0_2(SettingsFlows.combineSettings(viewModel.userSettingsRepository), 2)
+        viewModel.userSettingsRepository.combineSettings().map { it != null }
             .distinctUntilChanged()
             .collect(HomeFlowCollector(viewModel, 0))
     }

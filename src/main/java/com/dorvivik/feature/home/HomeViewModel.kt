@@ -35,7 +35,7 @@ import app.searchhistory.AdultContentFilter
 import app.settings2.UserSettingsRepository
 import app.telemetry.Telemetry
 import app.ui4.ComposeScreens
-import app.util.flujoDelTextoDelServicio
+import servicio.textoDelServicioDe as flujoDelTextoDelServicio
 import app.vpn.VpnRepository
 import coil.Coil
 import coil.imageLoader

@@ -10,9 +10,9 @@ import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.dp
-import app.account.ui.Ring
+import app.account.ui.Anillo as Ring
+import app.catalog.MenuOption as ActionIcon
 import app.player.IconKind
-import app.player.drawSegment
 import app.schedule.NotificationStatus
 import app.ui4.ChipModel
 import app.ui4.ColorUtils
@@ -270,7 +270,7 @@ class StatusIconPainter(
                     // A progress of 0.25 gives a 90° sweep. Starting at -90° puts the arc's start
                     // at 12 o'clock, and positive sweeps run clockwise. The progress is used as
                     // given, so values above 1 ask for more than a full turn.
-                    val sweep = ring.progress * 360.0f
+                    val sweep = ring.fraccion * 360.0f
                     // The arc's box is centred on `center`, the same centre the track circle uses
                     // by default. This keeps the arc on top of the track.
                     val topLeft = Offset(center.x - radius, center.y - radius)
@@ -447,3 +447,10 @@ class StatusIconPainter(
         }
     }
 }
+
+/** The decompiled calls pass the receiver first; both line helpers draw the same fractional segment. */
+private fun drawSegment(scope: DrawScope, color: Color, w: Float, h: Float, sw: Float, sx: Float, sy: Float, ex: Float, ey: Float) =
+    scope.drawRoundedBorder(color, w, h, sw, sx, sy, ex, ey)
+
+private fun drawRoundedBorder(scope: DrawScope, color: Color, w: Float, h: Float, sw: Float, sx: Float, sy: Float, ex: Float, ey: Float) =
+    scope.drawRoundedBorder(color, w, h, sw, sx, sy, ex, ey)

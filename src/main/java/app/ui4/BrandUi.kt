@@ -31,14 +31,14 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.marcas.MarcaPosicion
-import app.marcas.Marcas
-import app.marcas.MarcasConfig
-import app.marcas.PosicionEsquina
-import app.marcas.PosicionInsignia
-import app.marcas.PosicionProgreso
-import app.marcas.PosicionVisto
-import app.marcas.marcasPara
+import app.classification.Placement as MarcaPosicion
+import app.classification.CoverMarks as Marcas
+import app.classification.MarksState as MarcasConfig
+import app.classification.MarkUtils.topLeft as PosicionEsquina
+import app.classification.MarkUtils.topRight as PosicionInsignia
+import app.classification.MarkUtils.bottom as PosicionProgreso
+import app.classification.MarkUtils.aboveBar as PosicionVisto
+import app.classification.MarkUtils.statusOf as marcasPara
 
 /** Configuración con la que se calculan las marcas por defecto de cada póster. */
 val LocalMarcasConfig = staticCompositionLocalOf<MarcasConfig?> { null }
@@ -100,19 +100,19 @@ fun MarkedPoster(
 /** Dibuja la marca de esquina, la insignia o "VISTO" y la barra de progreso. */
 @Composable
 fun BoxScope.MarksOverlay(marcas: Marcas) {
-    val progreso = marcas.progreso
+    val progreso = marcas.progress
     // Dispatch is by ordinal, so it depends on the declaration order of the esquina values.
     // Ordinal 0 draws nothing, and any ordinal above 2 throws.
-    when (marcas.esquina.ordinal) {
+    when (marcas.heart.ordinal) {
         0 -> Unit
         1 -> CornerMark(MarkAccentColor, Modifier.align(alignmentFor(PosicionEsquina)))
         2 -> CornerMark(Color.White, Modifier.align(alignmentFor(PosicionEsquina)))
         else -> throw NoWhenBranchMatchedException()
     }
     // The badge takes precedence: "VISTO" appears only when no badge is shown.
-    if (marcas.mostrarInsignia) {
+    if (marcas.isNew) {
         StatusBadge(Modifier.align(alignmentFor(PosicionInsignia)))
-    } else if (marcas.visto) {
+    } else if (marcas.isWatched) {
         Text(
             "VISTO",
             Modifier

@@ -1,6 +1,6 @@
 package com.dorvivik.feature.home.inicio
 
-import app.account.AccountWiper
+import wipers.AccountWiper
 import app.schedule.PortadaCacheWiper
 import dagger.Binds
 import dagger.Module

@@ -3,7 +3,7 @@ package app.diagnostics
 import android.content.Context
 import kotlinx.coroutines.flow.MutableStateFlow
 
-internal class FirstRunFlag(val context: Context) {
+class FirstRunFlag(val context: Context) {
     val prefsHolder = lazy(PrefsProvider(this, 0))
     private val backupPrefsHolder = lazy(PrefsProvider(this, 1))
 

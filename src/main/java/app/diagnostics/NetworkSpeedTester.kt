@@ -1,6 +1,7 @@
 package app.diagnostics
 
 import com.dorvivik.core.network.diagnostico.SondasDeVerdad
+import diagnostics.PingSuccess
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withTimeoutOrNull
@@ -71,7 +72,7 @@ class NetworkSpeedTester(
 
     val detected = try {
       withTimeoutOrNull(2000L) {
-        probeEchoRoute { sondas.ecoDelMedidor()?.let { MeterRoute(it) } }
+        probeEchoRoute { (sondas.ecoDelMedidor() as? EcoLatencia)?.let { MeterRoute(it.ms) } }
       }
     } catch (e: CancellationException) {
       throw e
@@ -80,7 +81,8 @@ class NetworkSpeedTester(
     }
     val route = detected ?: PingRoute
     val useMeter = route is MeterRoute
-    val echo: suspend () -> Long? = if (useMeter) sondas::ecoDelMedidor else sondas::ecoPorPing
+    val echo: suspend () -> Long? =
+      if (useMeter) { { (sondas.ecoDelMedidor() as? EcoLatencia)?.ms } } else { { (sondas.ecoPorPing() as? PingSuccess)?.ms } }
     val echoes = mutableListOf<Long>()
     // The detection echo counts as a sample, so a meter run can hold up to six echoes.
     if (route is MeterRoute) echoes.add(route.firstEchoMs)
@@ -115,7 +117,7 @@ class NetworkSpeedTester(
       var lastMbps: Double? = null
       val mbps = try {
         withTimeoutOrNull(15000L) {
-          sondas.velocidad { partial ->
+          sondas.bajada(14_000L, 1_500L) { partial ->
             lastMbps = partial
             measures = measures.copy(speedMbps = partial)
             emitState(emit, automatic, startMs, plannedMs, rows, measures)
@@ -157,7 +159,7 @@ class NetworkSpeedTester(
     setRows(CheckType.WIFI, state = MeasureState.MIDIENDO)
     emitState(emit, automatic, startMs, plannedMs, rows, measures)
     val net = try {
-      withTimeoutOrNull(2000L) { sondas.wifi() }
+      withTimeoutOrNull(2000L) { sondas.red() }
     } catch (e: CancellationException) {
       throw e
     } catch (t: Throwable) {

@@ -41,16 +41,16 @@ class LecturasDelAparato @Inject constructor(
             }
         }.getOrNull()
         return DeviceReading(
-            marca = Build.MANUFACTURER.orEmpty(),
-            modelo = Build.MODEL.orEmpty(),
-            versionAndroid = Build.VERSION.RELEASE.orEmpty(),
-            sdk = Build.VERSION.SDK_INT,
-            esFireTv = esFire(),
-            ramAparatoBytes = memoria?.totalMem?.takeIf { it > 0 },
-            ramLibreAparatoBytes = memoria?.availMem?.takeIf { it > 0 },
-            cacheLibreBytes = runCatching { StatFs(Environment.getDataDirectory().path).availableBytes }.getOrNull(),
-            hevc4kPorHardware = runCatching { hevc4kPorHardware() }.getOrNull(),
-            pantalla4kPorHardware = runCatching { pantalla4k() }.getOrNull(),
+            Build.MANUFACTURER.orEmpty(),
+            Build.MODEL.orEmpty(),
+            Build.VERSION.RELEASE.orEmpty(),
+            Build.VERSION.SDK_INT,
+            esFire(),
+            memoria?.totalMem?.takeIf { it > 0 },
+            memoria?.availMem?.takeIf { it > 0 },
+            runCatching { StatFs(Environment.getDataDirectory().path).availableBytes }.getOrNull(),
+            runCatching { hevc4kPorHardware() }.getOrNull(),
+            runCatching { pantalla4k() }.getOrNull(),
         )
     }
 
@@ -137,12 +137,12 @@ class LecturasDelAparato @Inject constructor(
         // Cable is checked before Wi-Fi, so a device with both Ethernet and Wi-Fi up reports
         // cable.
         if (subyacentes.any { it.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) }) {
-            return NetworkReading(tipo = ConnectionType.CABLE, frecuenciaMhz = null, rssiDbm = null, velocidadMbps = null)
+            return NetworkReading(ConnectionType.CABLE, null, null, null)
         }
 
         val conSeñal = subyacentes.firstOrNull { it.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) }
             ?: return if (subyacentes.isNotEmpty()) {
-                NetworkReading(tipo = ConnectionType.OTRA, frecuenciaMhz = null, rssiDbm = null, velocidadMbps = null)
+                NetworkReading(ConnectionType.OTRA, null, null, null)
             } else {
                 null
             }
@@ -157,10 +157,10 @@ class LecturasDelAparato @Inject constructor(
         }
 
         return NetworkReading(
-            tipo = ConnectionType.WIFI,
-            frecuenciaMhz = info?.frequency?.takeIf { it > 0 },
-            rssiDbm = info?.rssi?.takeIf { it in -126 until 0 },
-            velocidadMbps = info?.linkSpeed?.takeIf { it > 0 },
+            ConnectionType.WIFI,
+            info?.frequency?.takeIf { it > 0 },
+            info?.rssi?.takeIf { it in -126 until 0 },
+            info?.linkSpeed?.takeIf { it > 0 },
         )
     }
 }

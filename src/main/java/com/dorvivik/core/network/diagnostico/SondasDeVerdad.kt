@@ -2,8 +2,9 @@ package com.dorvivik.core.network.diagnostico
 
 import app.diagnostics.DeviceReading
 import app.diagnostics.NetworkReading
+import app.diagnostics.EcoResult
 import diagnostics.PendingState
-import diagnostics.RestartErrorLambda
+import diagnostics.PingResult
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
@@ -45,13 +46,13 @@ class SondasDeVerdad @Inject constructor(
         alAvanzar: (Double) -> Unit,
     ): Double = medidor.bajada(duracionMs, calentamientoMs, alAvanzar)
 
-    override suspend fun ecoDelMedidor(): RestartErrorLambda = medidor.eco()
+    override suspend fun ecoDelMedidor(): EcoResult = medidor.eco()
 
-    override suspend fun ecoPorPing(): RestartErrorLambda = ping.eco()
+    override suspend fun ecoPorPing(): PingResult = ping.eco()
 
     // El nodo de ruta, o null si todavía no se conoce o es "conf".
     override fun nodo(): String? = SyncUtils.currentNode?.takeUnless { it.equals("conf", true) }
 
-    override suspend fun red(): NetworkReading =
+    override suspend fun red(): NetworkReading? =
         withContext(Dispatchers.IO) { lecturas.red() }
 }

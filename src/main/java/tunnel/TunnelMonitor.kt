@@ -1,6 +1,8 @@
 package tunnel
 
 import android.util.Log
+import app.player.VlcPlayer
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -96,6 +98,22 @@ object TunnelMonitor {
     fun checkTunnelNow(): Boolean {
         lastTunnelRead = 0L
         return actualizarEstadoTunnel(System.currentTimeMillis())
+    }
+
+    /**
+     * Vigila el túnel mientras libVLC reproduce [player] (libVLC no pasa por la puerta de red):
+     * si el túnel cae, lo pausa y avisa con su onError. Termina con la sesión que la lanzó.
+     */
+    suspend fun watch(player: VlcPlayer) {
+        while (true) {
+            delay(LECTURA_VALIDA_MS)
+            if (!checkTunnelNow()) {
+                Log.w(TAG, "el túnel cae con libVLC reproduciendo: se para")
+                player.pause()
+                player.onError()
+                return
+            }
+        }
     }
 
     /** Si el túnel está arriba en [ahora] (con la lectura guardada si aún vale). */

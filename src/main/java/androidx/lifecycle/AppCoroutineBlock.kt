@@ -592,7 +592,7 @@ class AppCoroutineBlock : SuspendLambda, Function2<Any?, Any?, Any?> {
             }
             // If channels are present after the first load, this returns at once, so
             // elegirCanalInicial is not reached on this path.
-            if (viewModel._uiState.value.channels.isNotEmpty()) {
+            if (viewModel._uiState.value.canales.isNotEmpty()) {
                 return Unit
             }
             Log.w("LiveTvVM", "Los canales vuelven: la lista se carga sola")
@@ -600,14 +600,14 @@ class AppCoroutineBlock : SuspendLambda, Function2<Any?, Any?, Any?> {
             viewModel.reintentarCanales()
             // Polls every 200 ms until loading ends. If the list is still empty, the outer loop
             // starts another attempt, with no limit on retries.
-            while (viewModel._uiState.value.isLoading) {
+            while (viewModel._uiState.value.loading) {
                 delay(200L)
             }
-            if (viewModel._uiState.value.channels.isNotEmpty()) {
+            if (viewModel._uiState.value.canales.isNotEmpty()) {
                 break
             }
         }
-        if (viewModel._uiState.value.selectedChannel == null && viewModel.exoPlayer != null) {
+        if (viewModel._uiState.value.currentChannel == null && viewModel.exoPlayer != null) {
             viewModel.elegirCanalInicial(null)
         }
         return Unit

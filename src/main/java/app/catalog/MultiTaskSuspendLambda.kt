@@ -106,9 +106,7 @@ class MultiTaskSuspendLambda private constructor(
 
         // The tunnel check runs only when no program covers now, because && stops at the first
         // false.
-        if (ProgramUtils.currentProgram(epgList, zFinished) == null && TunnelMonitor.checkTunnelNow(
-                TunnelMonitor.instance,
-            )
+        if (ProgramUtils.findProgramAt(epgList, zFinished) == null && TunnelMonitor.instance.checkTunnelNow()
         ) {
             val contentId = this.contentId
 
@@ -184,7 +182,7 @@ class MultiTaskSuspendLambda private constructor(
                     liveTvViewModel._uiState.update { uiState ->
                         uiState.copy(
                             respaldo = uiState.respaldo +
-                                Pair(this.contentId, ProgramUtils.normalize(filteredPrograms)),
+                                Pair(this.contentId, ProgramUtils.trimOverlaps(ArrayList(filteredPrograms))),
                         )
                     }
                 }

@@ -446,10 +446,10 @@ class MultiStateLambda(
                         "Familia Fire TV 4K: el directo con libVLC (${(first as LiveTvViewModel).motorDeLaFamilia})",
                     )
                     (first as LiveTvViewModel).arrancarVlc()
-                } else if (((first as LiveTvViewModel).rescate.byChannel["canal:${label}"]?.preferVlc == true) && (first as LiveTvViewModel).superficieVlc != null) {
+                } else if (((first as LiveTvViewModel).rescate.entriesByChannel["canal:${label}"]?.preferVlc == true) && (first as LiveTvViewModel).superficieVlc != null) {
                     (first as LiveTvViewModel).arrancarVlc()
                 } else {
-                    (first as LiveTvViewModel).getExoPlayer()?.let { player ->
+                    (first as LiveTvViewModel).exoPlayer?.let { player ->
                         player.setMediaItem((first as LiveTvViewModel).buildLiveMediaItem(second as String))
                         player.prepare()
                         player.play()

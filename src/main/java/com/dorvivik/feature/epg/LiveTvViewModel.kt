@@ -278,20 +278,7 @@ class LiveTvViewModel @Inject constructor(
     suspend fun obtenerCanal(id: Int): UpstreamLiveStream? =
         runCatching { cacheDao.getLiveStreamById(id) }.getOrNull()?.let { aCanal(it) }
 
-    fun aCanal(entity: LiveStreamEntity): UpstreamLiveStream = UpstreamLiveStream(
-        num = entity.num,
-        name = entity.name,
-        streamType = "live",
-        streamId = entity.streamId,
-        streamIcon = entity.streamIcon,
-        epgChannelId = entity.epgChannelId,
-        added = null,
-        categoryId = entity.categoryId,
-        customSid = null,
-        tvArchive = null,
-        directSource = null,
-        tvArchiveDuration = null,
-    )
+    fun aCanal(entity: LiveStreamEntity): UpstreamLiveStream = canalDe(entity)
 
     // ---- guide ----------------------------------------------------------------------------
 
@@ -825,6 +812,25 @@ class LiveTvViewModel @Inject constructor(
             if (indice >= 0) viewModel.ponerNav { it.copy(canal = indice) }
             return listo()
         }
+
+        /** The cached channel rows [filas] as the line server's streams. */
+        @JvmStatic
+        fun mapList(filas: List<*>): List<UpstreamLiveStream> = filas.map { canalDe(it as LiveStreamEntity) }
+
+        private fun canalDe(entity: LiveStreamEntity): UpstreamLiveStream = UpstreamLiveStream(
+            num = entity.num,
+            name = entity.name,
+            streamType = "live",
+            streamId = entity.streamId,
+            streamIcon = entity.streamIcon,
+            epgChannelId = entity.epgChannelId,
+            added = null,
+            categoryId = entity.categoryId,
+            customSid = null,
+            tvArchive = null,
+            directSource = null,
+            tvArchiveDuration = null,
+        )
 
         /** The list key of the channel at [index]. */
         @JvmStatic

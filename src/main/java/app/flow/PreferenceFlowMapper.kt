@@ -4,7 +4,6 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.unit.Constraints
 import androidx.datastore.preferences.core.Preferences
 import app.channels.ChannelDetails
-import app.collections.Lists
 import app.home.state.HomeUiState
 import app.livetv.LiveTvUiState
 import app.player.PlaybackState
@@ -13,9 +12,9 @@ import app.settings2.PreferenceKeys
 import app.text.ServiceTextInfo
 import app.util.Content
 import app.util.ContentType
-import app.dimension.DimensionResolver
+import coil.size.SizeResolver as DimensionResolver
 import app.vpn2.StoredConfig
-import app.vpn2.StoredConfigKeys
+import app.vpn2.EstadoDescargaStore
 import com.dorvivik.core.network.update.ModoDeActualizacion
 import com.dorvivik.core.network.update.UpdateState
 import kotlinx.coroutines.flow.FlowCollector
@@ -70,7 +69,7 @@ class PreferenceFlowMapper(
             0 -> {
                 val prefs = value as Preferences
                 // A missing or blank value counts as no PIN.
-                downstream.emit(!prefs[ParentalPinStore.applicationKey].isNullOrBlank())
+                downstream.emit(!prefs[ParentalPinStore.parentalPinKey].isNullOrBlank())
             }
             1 -> {
                 val prefs = value as Preferences
@@ -93,12 +92,12 @@ class PreferenceFlowMapper(
             }
             8 -> {
                 val rows = value as List<DimensionResolver>
-                downstream.emit(rows.map { it.resolve() })
+                downstream.emit(rows.map { it.size() })
             }
             9 -> {
                 // The result may be null, and then null is emitted.
-                val row = d8.n_2.y0(value as List<*>) as DimensionResolver?
-                downstream.emit(row?.resolve())
+                val row = (value as List<*>).lastOrNull() as DimensionResolver?
+                downstream.emit(row?.size())
             }
             10 -> {
                 // Nulls are filtered out here, unlike most variants.
@@ -128,9 +127,9 @@ class PreferenceFlowMapper(
                 val state = value as HomeUiState
                 // The list keeps the order shown, with portada last.
                 downstream.emit(
-                    Lists.fromArray(
+                    listOf(*
                         arrayOf(
-                            state.paraHoyPrograma,
+                            state.paraHoyProgramaTv,
                             state.paraHoyFlash,
                             state.paraHoyDocumental,
                             state.paraHoySerie,
@@ -142,23 +141,23 @@ class PreferenceFlowMapper(
             15 -> {
                 val size = value as Size
                 val resolved = if (size == Size.Unspecified) {
-                    t5.g.c
+                    coil.size.Size.ORIGINAL
                 } else if (size.width >= 0.5 && size.height >= 0.5) {
                     val width = size.width
                     // An infinite width is not rounded, because roundToInt would clamp it to
                     // Int.MAX_VALUE.
                     val widthDimension = if (!width.isInfinite() && !width.isNaN()) {
-                        t5.a_2(size.width.roundToInt())
+                        coil.size.Dimension(size.width.roundToInt())
                     } else {
-                        t5.b_2.b
+                        coil.size.Dimension.Undefined
                     }
                     val height = size.height
                     val heightDimension = if (!height.isInfinite() && !height.isNaN()) {
-                        t5.a_2(size.height.roundToInt())
+                        coil.size.Dimension(size.height.roundToInt())
                     } else {
-                        t5.b_2.b
+                        coil.size.Dimension.Undefined
                     }
-                    t5.g(widthDimension, heightDimension)
+                    coil.size.Size(widthDimension, heightDimension)
                 } else {
                     null
                 }
@@ -175,16 +174,16 @@ class PreferenceFlowMapper(
                     // Unbounded maxWidth equals Constraints.Infinity, so it is read only when
                     // bounded.
                     val widthDimension = if (constraints.hasBoundedWidth) {
-                        t5.a_2(constraints.maxWidth)
+                        coil.size.Dimension(constraints.maxWidth)
                     } else {
-                        t5.b_2.b
+                        coil.size.Dimension.Undefined
                     }
                     val heightDimension = if (constraints.hasBoundedHeight) {
-                        t5.a_2(constraints.maxHeight)
+                        coil.size.Dimension(constraints.maxHeight)
                     } else {
-                        t5.b_2.b
+                        coil.size.Dimension.Undefined
                     }
-                    t5.g(widthDimension, heightDimension)
+                    coil.size.Size(widthDimension, heightDimension)
                 }
                 if (resolved != null) {
                     downstream.emit(resolved)
@@ -198,15 +197,15 @@ class PreferenceFlowMapper(
             }
             18 -> {
                 val snapshot = value as PlayerUiState
-                val kind = snapshot.contentKind
+                val kind = snapshot.contentType
                 val contentId = snapshot.contentId
                 val url = snapshot.streamUrl
                 val title = snapshot.title
-                val seriesName = snapshot.seriesName
-                val posterUrl = snapshot.posterUrl
-                val season = snapshot.seasonNumber
-                val episode = snapshot.episodeNumber
-                val episodeTitle = snapshot.episodeTitle
+                val seriesName = snapshot.serieTitulo
+                val posterUrl = snapshot.year
+                val season = snapshot.temporada
+                val episode = snapshot.episodio
+                val episodeTitle = snapshot.tituloEpisodio
                 val content = when (kind) {
                     "live" -> {
                         // Without an id, the numeric file name of the stream URL is used.
@@ -214,9 +213,9 @@ class PreferenceFlowMapper(
                             // Reached only when contentId is zero or negative. The base name must
                             // be non-empty and all digits and parse to a positive Int, or no
                             // content is emitted.
-                            val withoutQuery = x8.n_2.l0(url, '?', url)
-                            val lastSegment = x8.n_2.k0(withoutQuery, '/', withoutQuery)
-                            val baseName = x8.n_2.l0(lastSegment, '.', lastSegment)
+                            val withoutQuery = url.substringBefore('?', url)
+                            val lastSegment = withoutQuery.substringAfterLast('/', withoutQuery)
+                            val baseName = lastSegment.substringBefore('.', lastSegment)
                             val digits = baseName.takeIf { name ->
                                 name.isNotEmpty() && name.all { it.isDigit() }
                             }
@@ -231,10 +230,10 @@ class PreferenceFlowMapper(
                         Content(
                             ContentType.SERIE,
                             it,
-                            if (seriesName.isBlank()) x8.n_2.m0(title, " - ") else seriesName,
-                            temporada = season,
-                            episodio = episode,
-                            tituloEpisodio = if (episodeTitle.isBlank()) x8.n_2.j0(title, " - ", "") else episodeTitle,
+                            if (seriesName.isBlank()) title.substringBefore(" - ") else seriesName,
+                            season = season,
+                            episode = episode,
+                            episodeTitle = if (episodeTitle.isBlank()) title.substringAfter(" - ", "") else episodeTitle,
                         )
                     }
                     else -> null
@@ -247,9 +246,9 @@ class PreferenceFlowMapper(
             }
             20 -> {
                 val prefs = value as Preferences
-                val uri = prefs[StoredConfigKeys.hasImportedConfigKey] ?: ""
-                val host = prefs[StoredConfigKeys.importedConfigUriKey].orEmpty()
-                downstream.emit(StoredConfig(uri, host, uri.isNotBlank()))
+                val uri = prefs[EstadoDescargaStore.configUriKey] ?: ""
+                val host = prefs[EstadoDescargaStore.configNameKey].orEmpty()
+                downstream.emit(StoredConfig(uri.isNotBlank(), uri, host))
             }
             21 -> {
                 val prefs = value as Preferences

@@ -6,25 +6,31 @@ package app.flow
 
 import android.content.Context
 import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
 
 class UserPreferences(private val context: Context) {
 
-    val locationFlow: Flow<String?> = MappedFlow(context.userPrefsDataStore.data, 1)
+    val location: Flow<String> = MappedFlow(context.userPrefsDataStore.data, 1) as Flow<String>
 
-    val nameFlow: Flow<String?> = MappedFlow(context.userPrefsDataStore.data, 2)
+    val nameFlow: Flow<String?> = MappedFlow(context.userPrefsDataStore.data, 2) as Flow<String?>
 
-    val kidsEnabledFlow: Flow<Boolean> = MappedFlow(context.userPrefsDataStore.data, 3)
+    val kidsEnabledFlow: Flow<Boolean> = MappedFlow(context.userPrefsDataStore.data, 3) as Flow<Boolean>
+
+    /** Clears every entry of the store (the account reset). */
+    suspend fun clear() {
+        context.userPrefsDataStore.edit { it.clear() }
+    }
 
     /**
      * These keys name entries in userPrefsDataStore; the kids flag is stored as a boolean and the
      * others as strings.
      */
     companion object {
-        private val userLocationKey = stringPreferencesKey("user_location")
-        private val profileNameKey = stringPreferencesKey("profile_name")
-        private val kidsEnabledKey = booleanPreferencesKey("kids_profile_enabled")
+        internal val userLocationKey = stringPreferencesKey("user_location")
+        internal val profileNameKey = stringPreferencesKey("profile_name")
+        internal val kidsProfileEnabledKey = booleanPreferencesKey("kids_profile_enabled")
         private val kidsPinKey = stringPreferencesKey("kids_pin")
     }
 }

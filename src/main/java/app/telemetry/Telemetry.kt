@@ -366,6 +366,19 @@ internal fun logAnr(threadStack: String?, status: String?, foreground: String?, 
     )
 }
 
+/** Why the previous session ended ("desconocida" when its marker was left behind), sent with the next report. */
+@Volatile
+internal var closeCause: Array<Pair<String, Any?>> = emptyArray()
+
+internal fun setCloseCause(causa: String, salida: String?, via: String?) {
+    closeCause = arrayOf("signal" to causa, "salida" to salida, "via" to via)
+}
+
+/** A report about the app itself (a previous session that did not close well), with the close cause. */
+internal fun reportMessage(message: String, vararg fields: Pair<String, Any?>) {
+    sendEvent("crash", "message" to message, "fatal" to false, *closeCause, *fields)
+}
+
 internal fun logError(scope: String, cause: String?) {
     sendEvent("error", "scope" to scope, "message" to cause)
 }

@@ -12,6 +12,10 @@ object StartupTracker {
 
     private val _CompletedSteps = MutableStateFlow(emptyList<StartupStep>())
 
+    /** The completed and the current step under the names the catalogue sync resets (startup.StartupState). */
+    val completados get() = _CompletedSteps
+    val pasosArranque get() = _CurrentStep
+
     val stepsFlow: StateFlow<List<StartupStep>> = _CompletedSteps.asStateFlow()
 
     fun setStep(step: StartupStep) {

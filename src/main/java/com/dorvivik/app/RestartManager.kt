@@ -110,7 +110,7 @@ object RestartManager {
 
         // CLEAR_TASK only works together with NEW_TASK. MainActivity starts in a fresh task with
         // the old stack removed.
-        val i = Intent(activity, MainActivity::class.java)
+        val i = Intent(activity, activity.javaClass)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             .putExtra("etv_reinicio", reason.key)
         activity.startActivity(i)

@@ -316,7 +316,7 @@ class AppCoroutineBlock : SuspendLambda, Function2<Any?, Any?, Any?> {
         10 -> applySharingCommand()
         11 -> launchSharing()
         12 -> hasLiveStreams()
-        13 -> playAfterZapDelay()
+        13 -> (holder as LiveTvViewModel).playAfterZapDelay(subject, argument)
         14 -> watchChannelList()
         15 -> runAndReport()
         16 -> flashDisplayModeChange()
@@ -548,29 +548,6 @@ class AppCoroutineBlock : SuspendLambda, Function2<Any?, Any?, Any?> {
         }.getOrDefault(false)
     }
 
-    private suspend fun playAfterZapDelay(): Any? {
-        val viewModel = holder as LiveTvViewModel
-        val sinceLastZap = subject as Long?
-        val wait = if (sinceLastZap != null && sinceLastZap in 0L..2000L) 1300L else 300L
-        delay(wait)
-        viewModel.zapeoPendiente = false
-        viewModel.rafagaPedidos = viewModel.rafagaPedidos + 1
-        viewModel.playChannel(argument as UpstreamLiveStream)
-        delay(2000L)
-        // The mark is sent only when rafagaPasados exceeds 1. Both counts are clamped to 0..999 so
-        // the tag length stays bounded. The counters are reset afterwards in either case.
-        if (viewModel.rafagaPasados > 1) {
-            runCatching {
-                Telemetry.mark(
-                    "zapeo:directo:" + viewModel.rafagaPasados.coerceIn(0, 999) +
-                        ":" + viewModel.rafagaPedidos.coerceIn(0, 999),
-                )
-            }
-        }
-        viewModel.rafagaPasados = 0
-        viewModel.rafagaPedidos = 0
-        return Unit
-    }
 
     /**
      * Each pass launches a watcher in the given scope and cancels it in finally, even if

@@ -60,7 +60,7 @@ class MultiTaskSuspendLambda private constructor(
     override suspend fun invoke(continuation: CoroutineScope) {
         when (this.kind) {
             0 -> retryLoadDetail(continuation)
-            1 -> loadShortEpg()
+            1 -> (viewModel as LiveTvViewModel).loadShortEpg(contentId, lambdaState as UpstreamLiveStream)
             else -> notifyCancellations()
         }
     }
@@ -92,103 +92,6 @@ class MultiTaskSuspendLambda private constructor(
         }
     }
 
-    private suspend fun loadShortEpg() {
-        val liveTvViewModel = this.viewModel as LiveTvViewModel
-        val upstreamLiveStream = this.lambdaState as UpstreamLiveStream
-
-        delay(2000L)
-        val zFinished = liveTvViewModel.ahora()
-        // A blank channel id counts as no id, which gives an empty list and so no current program.
-        val epgChannelId = upstreamLiveStream.epgChannelId?.takeUnless { it.isBlank() }
-        val epgList =
-            epgChannelId?.let { liveTvViewModel._uiState.value.programas[it] }
-                ?: emptyList()
-
-        // The tunnel check runs only when no program covers now, because && stops at the first
-        // false.
-        if (ProgramUtils.findProgramAt(epgList, zFinished) == null && TunnelMonitor.instance.checkTunnelNow()
-        ) {
-            val contentId = this.contentId
-
-            // At most one fallback fetch per channel every 15 minutes, and one every 3 seconds overall.
-            val shouldProceed = synchronized(liveTvViewModel.respaldoDeLaGuia) {
-                val currentTime = liveTvViewModel.respaldoDeLaGuia.clock.invoke()
-                val lastAttemptTime = liveTvViewModel.respaldoDeLaGuia.lastAttempts.get(contentId)
-                val lastAttemptTime2 = liveTvViewModel.respaldoDeLaGuia.lastAttemptAt
-
-                // 900000 ms is 15 minutes per channel and 3000 ms is 3 seconds across all
-                // channels. Long.MIN_VALUE means no attempt yet. Example: last global attempt at
-                // 10000, now 12000, a gap of 2000 < 3000, so it is refused.
-                val canProceed = (lastAttemptTime == null || currentTime - lastAttemptTime >= 900000L) &&
-                                 (lastAttemptTime2 == Long.MIN_VALUE || currentTime - lastAttemptTime2 >= 3000L)
-
-                if (canProceed) {
-                    // The slot is taken before fetching, so a failed fetch still counts against
-                    // both limits.
-                    liveTvViewModel.respaldoDeLaGuia.lastAttempts[contentId] = currentTime
-                    liveTvViewModel.respaldoDeLaGuia.lastAttemptAt = currentTime
-
-                    // Above 500 entries the map is pruned with currentTime, inside the same lock.
-                    if (liveTvViewModel.respaldoDeLaGuia.lastAttempts.size > 500) {
-                        liveTvViewModel.respaldoDeLaGuia.lastAttempts.entries.removeAll(
-                            ActivityRevealLambda(
-                                currentTime,
-                                17,
-                            ),
-                        )
-                    }
-                }
-                canProceed
-            }
-
-            if (shouldProceed) {
-                val programs =
-                    runCatching {
-                        liveTvViewModel.upstreamRepository
-                            .getShortEpg(this.contentId)
-                            .epgListings
-                    }.getOrNull() ?: emptyList()
-
-                val filteredPrograms =
-                    programs.mapNotNull { entry ->
-                        val start = entry.startTimestamp ?: return@mapNotNull null
-                        // Entries missing either timestamp, or with stop <= start, are dropped. A
-                        // null title becomes "".
-                        val stop = entry.stopTimestamp ?: return@mapNotNull null
-                        if (stop > start) {
-                            EpgProgram(
-                                entry.title ?: "",
-                                start,
-                                stop,
-                                entry.description,
-                                null
-                            )
-                        } else {
-                            null
-                        }
-                    }
-
-                // Telemetry failures are ignored. The tag ends in the count or "nada", for example
-                // "directo:guia:respaldo:12", and is cut to 64 chars.
-                runCatching {
-                    Telemetry.logAction(
-                        ("directo:guia:respaldo:" +
-                            if (filteredPrograms.isEmpty()) "nada" else filteredPrograms.size).take(64),
-                    )
-                }
-
-                // The state is left untouched when nothing usable came back.
-                if (filteredPrograms.isNotEmpty()) {
-                    liveTvViewModel._uiState.update { uiState ->
-                        uiState.copy(
-                            respaldo = uiState.respaldo +
-                                Pair(this.contentId, ProgramUtils.trimOverlaps(ArrayList(filteredPrograms))),
-                        )
-                    }
-                }
-            }
-        }
-    }
 
     private suspend fun notifyCancellations() {
         val playerViewModel = this.viewModel as PlayerViewModel

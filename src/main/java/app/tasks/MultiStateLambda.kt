@@ -330,30 +330,7 @@ class MultiStateLambda(
                 (second as FlowCollector<Any?>).emit(first)
                 Unit
             }
-            27 -> {
-                (first as LiveTvViewModel).vigilarLaImagen()
-                // The channel key is "canal:" plus [label]. libVLC starts when the engine is not
-                // ExoPlayer, the channel is not excluded from VLC and a VLC surface exists.
-                // Otherwise the rescue preference can still pick VLC. Failing both, ExoPlayer
-                // plays, and nothing starts if there is no ExoPlayer.
-                if (!((first as LiveTvViewModel).motorDeLaFamilia === PlayerEngine.EXOPLAYER) && !(first as LiveTvViewModel).canalesSinVlcDeLaFamilia.contains("canal:${label}") && (first as LiveTvViewModel).superficieVlc != null) {
-                    Log.w(
-                        "ETV_LIVE",
-                        "Familia Fire TV 4K: el directo con libVLC (${(first as LiveTvViewModel).motorDeLaFamilia})",
-                    )
-                    (first as LiveTvViewModel).arrancarVlc()
-                } else if (((first as LiveTvViewModel).rescate.entriesByChannel["canal:${label}"]?.preferVlc == true) && (first as LiveTvViewModel).superficieVlc != null) {
-                    (first as LiveTvViewModel).arrancarVlc()
-                } else {
-                    (first as LiveTvViewModel).exoPlayer?.let { player ->
-                        player.setMediaItem((first as LiveTvViewModel).buildLiveMediaItem(second as String))
-                        player.prepare()
-                        player.play()
-                        (first as LiveTvViewModel).startPositionWatchdog()
-                    }
-                }
-                Unit
-            }
+            27 -> (first as LiveTvViewModel).elegirMotor(label, second)
             28 -> {
                 val scope = first as CoroutineScope
                 val node = second as PressNode

@@ -1,5 +1,10 @@
 package com.dorvivik.feature.epg
 
+import com.dorvivik.core.model.UpstreamCategory
+import com.dorvivik.core.model.UpstreamCredentials
+import kotlinx.coroutines.delay
+import app.livetv.formatCategories
+import tunnel.TunnelMonitor
 import android.content.Context
 import android.os.Build
 import android.os.SystemClock
@@ -224,7 +229,7 @@ class LiveTvViewModel @Inject constructor(
     }
 
     /** Reads the categories, from the catalogue cache or else the line server. */
-    suspend fun cargarCanales() = coroutineScope { androidx.lifecycle.m0_2(this@LiveTvViewModel, 3).invoke(this) }
+    suspend fun cargarCanales() = loadLiveData(this)
 
     suspend fun elegirCanalInicial(canalId: Int?) {
         if (_uiState.value.categorias.isEmpty()) return
@@ -496,10 +501,7 @@ class LiveTvViewModel @Inject constructor(
         if (_uiState.value.nav.modo == ViewMode.PANTALLA_COMPLETA) mostrarCartel()
         zapeoJob?.cancel()
         @Suppress("UNCHECKED_CAST")
-        zapeoJob = viewModelScope.launch(
-            block = androidx.lifecycle.AppCoroutineBlock(desdeElUltimo, this, siguiente, null, 13)
-                as suspend CoroutineScope.() -> Unit,
-        )
+        zapeoJob = viewModelScope.launch { playAfterZapDelay(desdeElUltimo, siguiente) }
     }
 
     /** Shows the channel banner for the configured time. */
@@ -558,9 +560,9 @@ class LiveTvViewModel @Inject constructor(
         val player = exoPlayer ?: crearReproductor(vetadosDelReproductor)
         player.stop()
         // A channel with no programme now gets the line server's short guide.
-        viewModelScope.launch { app.catalog.MultiTaskSuspendLambda(id, canal, this@LiveTvViewModel).invoke(this) }
+        viewModelScope.launch { loadShortEpg(id, canal) }
         // Picks the engine for this channel and starts it.
-        viewModelScope.launch { app.tasks.MultiStateLambda(27, id, this@LiveTvViewModel, url).invoke(null) }
+        viewModelScope.launch { elegirMotor(id, url) }
     }
 
     fun buildLiveMediaItem(url: String): MediaItem = MediaItem.Builder().setUri(url).build()
@@ -769,6 +771,211 @@ class LiveTvViewModel @Inject constructor(
         fun markAdvance(ahoraMs: Long) {
             if (mediaClockBaselineId == null) mediaClockBaselineId = ahoraMs
             ultimoAvanceMs = ahoraMs
+        }
+    }
+
+    private suspend fun loadLiveData(viewModel: LiveTvViewModel) {
+        try {
+            val credentials = viewModel.credentialsProvider.loadUpstreamConfig()
+            if (credentials != null) {
+                viewModel.upstreamRepository.ensureSession(
+                    UpstreamCredentials(credentials.first.orEmpty(), credentials.second.orEmpty(), credentials.third.orEmpty())
+                )
+            }
+            val cached = viewModel.cacheDao.getAllLiveCategories()
+            var aviso: AvisoDeLista? = null
+            // The local cache wins whenever it has rows, and the provider is asked only when the
+            // cache is empty. Cached categories carry no value in the third field.
+            val categories: List<UpstreamCategory> = if (cached.isNotEmpty()) {
+                cached.map { entity -> UpstreamCategory(entity.categoryId, entity.name, null) }
+            } else {
+                try {
+                    viewModel.upstreamRepository.getLiveCategories()
+                } catch (e: Exception) {
+                    viewModel.ultimoFalloDeLista = "categorias: " + e.javaClass.simpleName
+                    Log.w(
+                        "LiveTvVM",
+                        "categorías de canales: el proveedor no contestó (" + e.javaClass.simpleName + ")"
+                    )
+                    Telemetry.recordFailure("livetv.categorias", e.javaClass.simpleName)
+                    aviso = AvisoDeLista.NO_SE_PUDO_CARGAR
+                    emptyList()
+                }
+            }
+            // A failed fetch already set NO_SE_PUDO_CARGAR and keeps it. An empty list without an
+            // error becomes SIN_CANALES.
+            if (categories.isEmpty() && aviso == null) {
+                Log.w("LiveTvVM", "el proveedor no sirve ninguna categoría de canales a esta línea")
+                Telemetry.recordFailure("livetv.categorias", "sin categorias")
+                aviso = AvisoDeLista.SIN_CANALES
+            }
+            viewModel.historial = viewModel.cargarHistorial()
+            // A category with a null name is grouped with an empty name, not dropped.
+            val pairs = categories.map { category -> Pair(category.categoryId, category.categoryName ?: "") }
+            val entries = formatCategories(ArrayList(pairs), viewModel.historial.isNotEmpty())
+            viewModel.categoriasAdultas = entries
+                .filter { it.esAdultos }
+                .map { it.id }
+                .toSet()
+            val avisoFinal = aviso
+            viewModel._uiState.update {
+                // When there is no new notice, the previous avisoDeLista is kept rather than
+                // cleared.
+                it.copy(loading = false, categorias = entries, catalogError = avisoFinal ?: it.catalogError)
+            }
+            // Watching starts only when a notice exists and grouping produced no entries.
+            if (avisoFinal != null && entries.isEmpty()) {
+                viewModel.vigilarLaLista(avisoFinal)
+            }
+        } catch (e: Exception) {
+            Log.e("LiveTvVM", "loadData FAILED: " + e.message)
+            Telemetry.recordFailure("livetv.carga", e.javaClass.simpleName)
+            viewModel._uiState.update {
+                it.copy(loading = false, catalogError = AvisoDeLista.NO_SE_PUDO_CARGAR)
+            }
+            viewModel.vigilarLaLista(AvisoDeLista.NO_SE_PUDO_CARGAR)
+        }
+    }
+
+    internal suspend fun playAfterZapDelay(subject: Any?, argument: Any?): Any? {
+        val viewModel = this
+        val sinceLastZap = subject as Long?
+        val wait = if (sinceLastZap != null && sinceLastZap in 0L..2000L) 1300L else 300L
+        delay(wait)
+        viewModel.zapeoPendiente = false
+        viewModel.rafagaPedidos = viewModel.rafagaPedidos + 1
+        viewModel.playChannel(argument as UpstreamLiveStream)
+        delay(2000L)
+        // The mark is sent only when rafagaPasados exceeds 1. Both counts are clamped to 0..999 so
+        // the tag length stays bounded. The counters are reset afterwards in either case.
+        if (viewModel.rafagaPasados > 1) {
+            runCatching {
+                Telemetry.mark(
+                    "zapeo:directo:" + viewModel.rafagaPasados.coerceIn(0, 999) +
+                        ":" + viewModel.rafagaPedidos.coerceIn(0, 999),
+                )
+            }
+        }
+        viewModel.rafagaPasados = 0
+        viewModel.rafagaPedidos = 0
+        return Unit
+    }
+
+    internal suspend fun loadShortEpg(canalId: Int, upstreamLiveStream: UpstreamLiveStream) {
+        val liveTvViewModel = this
+        delay(2000L)
+        val zFinished = liveTvViewModel.ahora()
+        // A blank channel id counts as no id, which gives an empty list and so no current program.
+        val epgChannelId = upstreamLiveStream.epgChannelId?.takeUnless { it.isBlank() }
+        val epgList =
+            epgChannelId?.let { liveTvViewModel._uiState.value.programas[it] }
+                ?: emptyList()
+
+        // The tunnel check runs only when no program covers now, because && stops at the first
+        // false.
+        if (ProgramUtils.findProgramAt(epgList, zFinished) == null && TunnelMonitor.instance.checkTunnelNow()
+        ) {
+            val contentId = canalId
+
+            // At most one fallback fetch per channel every 15 minutes, and one every 3 seconds overall.
+            val shouldProceed = synchronized(liveTvViewModel.respaldoDeLaGuia) {
+                val currentTime = liveTvViewModel.respaldoDeLaGuia.clock.invoke()
+                val lastAttemptTime = liveTvViewModel.respaldoDeLaGuia.lastAttempts.get(contentId)
+                val lastAttemptTime2 = liveTvViewModel.respaldoDeLaGuia.lastAttemptAt
+
+                // 900000 ms is 15 minutes per channel and 3000 ms is 3 seconds across all
+                // channels. Long.MIN_VALUE means no attempt yet. Example: last global attempt at
+                // 10000, now 12000, a gap of 2000 < 3000, so it is refused.
+                val canProceed = (lastAttemptTime == null || currentTime - lastAttemptTime >= 900000L) &&
+                                 (lastAttemptTime2 == Long.MIN_VALUE || currentTime - lastAttemptTime2 >= 3000L)
+
+                if (canProceed) {
+                    // The slot is taken before fetching, so a failed fetch still counts against
+                    // both limits.
+                    liveTvViewModel.respaldoDeLaGuia.lastAttempts[contentId] = currentTime
+                    liveTvViewModel.respaldoDeLaGuia.lastAttemptAt = currentTime
+
+                    // Above 500 entries the map is pruned with currentTime, inside the same lock.
+                    if (liveTvViewModel.respaldoDeLaGuia.lastAttempts.size > 500) {
+                        // An attempt older than the 15-minute window no longer limits its channel.
+                        liveTvViewModel.respaldoDeLaGuia.lastAttempts.entries.removeAll { currentTime - it.value >= 900000L }
+                    }
+                }
+                canProceed
+            }
+
+            if (shouldProceed) {
+                val programs =
+                    runCatching {
+                        liveTvViewModel.upstreamRepository
+                            .getShortEpg(contentId)
+                            .epgListings
+                    }.getOrNull() ?: emptyList()
+
+                val filteredPrograms =
+                    programs.mapNotNull { entry ->
+                        val start = entry.startTimestamp ?: return@mapNotNull null
+                        // Entries missing either timestamp, or with stop <= start, are dropped. A
+                        // null title becomes "".
+                        val stop = entry.stopTimestamp ?: return@mapNotNull null
+                        if (stop > start) {
+                            EpgProgram(
+                                entry.title ?: "",
+                                start,
+                                stop,
+                                entry.description,
+                                null
+                            )
+                        } else {
+                            null
+                        }
+                    }
+
+                // Telemetry failures are ignored. The tag ends in the count or "nada", for example
+                // "directo:guia:respaldo:12", and is cut to 64 chars.
+                runCatching {
+                    Telemetry.logAction(
+                        ("directo:guia:respaldo:" +
+                            if (filteredPrograms.isEmpty()) "nada" else filteredPrograms.size).take(64),
+                    )
+                }
+
+                // The state is left untouched when nothing usable came back.
+                if (filteredPrograms.isNotEmpty()) {
+                    liveTvViewModel._uiState.update { uiState ->
+                        uiState.copy(
+                            respaldo = uiState.respaldo +
+                                Pair(contentId, ProgramUtils.trimOverlaps(ArrayList(filteredPrograms))),
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    /** Watches the picture, then picks the engine for the channel [label] and starts it. */
+    internal fun elegirMotor(label: Int, second: Any?) {
+        val first: Any? = this
+        (first as LiveTvViewModel).vigilarLaImagen()
+        // The channel key is "canal:" plus [label]. libVLC starts when the engine is not
+        // ExoPlayer, the channel is not excluded from VLC and a VLC surface exists.
+        // Otherwise the rescue preference can still pick VLC. Failing both, ExoPlayer
+        // plays, and nothing starts if there is no ExoPlayer.
+        if (!((first as LiveTvViewModel).motorDeLaFamilia === PlayerEngine.EXOPLAYER) && !(first as LiveTvViewModel).canalesSinVlcDeLaFamilia.contains("canal:${label}") && (first as LiveTvViewModel).superficieVlc != null) {
+            Log.w(
+                "ETV_LIVE",
+                "Familia Fire TV 4K: el directo con libVLC (${(first as LiveTvViewModel).motorDeLaFamilia})",
+            )
+            (first as LiveTvViewModel).arrancarVlc()
+        } else if (((first as LiveTvViewModel).rescate.entriesByChannel["canal:${label}"]?.preferVlc == true) && (first as LiveTvViewModel).superficieVlc != null) {
+            (first as LiveTvViewModel).arrancarVlc()
+        } else {
+            (first as LiveTvViewModel).exoPlayer?.let { player ->
+                player.setMediaItem((first as LiveTvViewModel).buildLiveMediaItem(second as String))
+                player.prepare()
+                player.play()
+                (first as LiveTvViewModel).startPositionWatchdog()
+            }
         }
     }
 

@@ -15,6 +15,8 @@ import stubs.CentralServer
 import stubs.CuentaActivada
 import stubs.PanelServer
 import stubs.StubServers
+import tunnel.TunnelMonitor
+import com.dorvivik.core.network.panel.devices.DispositivoDesvinculado
 import app.vpn2.VpnStateHolder
 import vpn.ConfigParser
 import vpn.TunnelManager
@@ -60,12 +62,25 @@ object CuentaDePrueba {
      */
     fun cliente(): OkHttpClient = OkHttpClient.Builder().addInterceptor(BearerInterceptor(sesion, identidad)).build()
 
-    /** The app's tunnel manager (it hands its tunnel to the monitor) and the VPN state the controller publishes. */
-    private val vpn by lazy { TunnelManager(context, ConfigParser(context)) to VpnStateHolder() }
-
-    /** The tunnel up (or down) as the app's VPN state reports it: Connected, or Disconnected. */
+    /**
+     * The tunnel up (or down) as the app's VPN reports it: its tunnel manager hands the tunnel to the
+     * monitor, and the VPN state goes Connected (or Disconnected).
+     */
     fun tunelArriba(arriba: Boolean = true) {
-        val (_, estado) = vpn
-        if (arriba) estado.update(VpnState.Connected, tunelPropio = true, saludoReal = true) else estado.disconnected()
+        TunnelManager(context, ConfigParser(context))
+        if (arriba) VpnStateHolder().update(VpnState.Connected, tunelPropio = true, saludoReal = true) else VpnStateHolder().disconnected()
+    }
+
+    /** Puts back the static state these tests change: no tunnel, no open windows, no unlinked mark, no central host. */
+    fun restaurar() {
+        VpnStateHolder().disconnected()
+        TunnelMonitor.tunnelProvider = null
+        TunnelMonitor.reset()
+        TunnelMonitor.hostOverride = null
+        TunnelMonitor.hostOverrideUntil = 0L
+        TunnelMonitor.tunnelHost = null
+        TunnelMonitor.tunnelHostUntil = 0L
+        DispositivoDesvinculado.olvidar()
+        System.clearProperty("central.host")
     }
 }

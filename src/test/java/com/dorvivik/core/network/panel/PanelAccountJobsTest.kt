@@ -34,6 +34,7 @@ import membership.renewal.RenewalResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,6 +44,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PanelAccountJobsTest {
+    @After fun restaurar() = CuentaDePrueba.restaurar()
+
     private val context get() = CuentaDePrueba.context
     private val store get() = CuentaDePrueba.store
     private val retrofit by lazy { BroadcastsNetworkModule.provideBroadcastsRetrofit(CuentaDePrueba.cliente(), Gson()) }

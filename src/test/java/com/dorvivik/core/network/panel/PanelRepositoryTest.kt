@@ -9,6 +9,7 @@ import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,6 +18,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PanelRepositoryTest {
+    @After fun restaurar() = CuentaDePrueba.restaurar()
+
     private val repo = PanelRepository(
         PanelNetworkModule.providePanelApiService(PanelNetworkModule.providePanelRetrofit(OkHttpClient(), Gson())),
         Gson(),

@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,6 +25,8 @@ import tunnel.NoEncryptedConnectionException
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PuertaDeRedTest {
+    @After fun restaurar() = CuentaDePrueba.restaurar()
+
 
     @Before fun activada() {
         CuentaDePrueba.activada()

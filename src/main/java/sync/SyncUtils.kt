@@ -1,10 +1,6 @@
 package sync
 
 object SyncUtils {
-    /** El nodo VPN por el que va el túnel ahora, con su nombre corto; null sin túnel montado. */
-    @Volatile
-    var peerLabel: String? = null
-
     /**
      * Lee la marca de cortes avisados, `día|clave1,clave2,...`: el día y las claves, en orden.
      * Sin marca, o sin día, devuelve un día vacío y ninguna clave.

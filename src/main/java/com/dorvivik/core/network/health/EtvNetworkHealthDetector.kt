@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import app.diagnostico.ultimoFalloDeConexion
 import okhttp3.Call
 import okhttp3.EventListener
-import sync.SyncUtils
+import app.node.CurrentNode
 import app.telemetry.Telemetry
 import app.ui3.UiUtils
 import java.io.IOException
@@ -205,7 +205,7 @@ class EtvNetworkHealthDetector @Inject constructor(
                             // NO es del túnel: se informa sin marcar inalcanzable.
                             Log.w("EtvNetworkHealthDetector", "el túnel está bien (${causa.label}): no se marca inalcanzable")
                             if (comoAccion) Telemetry.runCatching {
-                                val nodo = SyncUtils.peerLabel?.replace(':', '_') ?: "-"
+                                val nodo = CurrentNode.peerLabel?.replace(':', '_') ?: "-"
                                 logError(
                                     "red.fallo_fuera_del_tunel",
                                     "causa=${causa.label};senal=${disparado.label};nodo=$nodo"

@@ -8,7 +8,7 @@ import kotlin.ranges.RangesKt;
 
 
 public abstract class RateLimitPolicy {
-   public static final List longBackoffSteps = CollectionsKt.listOf(new Long[]{3600000L, 21600000L, 86400000L});
+   public static final List<Long> enfriamientoPorFallos = CollectionsKt.listOf(new Long[]{3600000L, 21600000L, 86400000L});
 
    /**
     * IOExceptions return false. Other errors return true unless u_2.D matches their message

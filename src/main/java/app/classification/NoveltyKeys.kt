@@ -8,11 +8,11 @@ object NoveltyKeys {
     /**
      * Starts at null; assigning a value equal to the current one emits nothing to collectors.
      */
-    val stateFlow = MutableStateFlow<String?>(null)
+    val stateFlow = MutableStateFlow<NewsItem?>(null)
     /**
      * Read-only view over stateFlow, always showing its current value.
      */
-    val stateHolder: StateFlow<String?> = stateFlow.asStateFlow()
+    val stateHolder: StateFlow<NewsItem?> = stateFlow.asStateFlow()
 
     /** Formatea un entero con puntos cada 3 dígitos (ej. 5230 → "5.230"). */
     fun formatThousands(value: Int): String =

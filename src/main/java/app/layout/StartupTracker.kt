@@ -8,9 +8,9 @@ import session.AppSessionTracker
 
 object StartupTracker {
 
-    private val _CurrentStep = MutableStateFlow(StartupStep.NADA)
+    internal val _CurrentStep = MutableStateFlow(StartupStep.NADA)
 
-    private val _CompletedSteps = MutableStateFlow(emptyList<StartupStep>())
+    internal val _CompletedSteps = MutableStateFlow(emptyList<StartupStep>())
 
     val stepsFlow: StateFlow<List<StartupStep>> = _CompletedSteps.asStateFlow()
 

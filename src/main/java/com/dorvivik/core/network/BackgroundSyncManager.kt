@@ -27,8 +27,6 @@ import app.settings2.UserSettings
 import app.settings2.UserSettingsRepository
 import app.telemetry.Telemetry
 import arranque.DecisionDelInicio
-import arranque.EstadoDelArranque
-import arranque.FaseDelArranque
 import com.dorvivik.core.model.UpstreamCredentials
 import com.dorvivik.core.network.cache.CambioDeSerie
 import com.dorvivik.core.network.cache.CambiosDelDirecto
@@ -51,12 +49,8 @@ import com.dorvivik.core.network.cache.VodCacheEntity
 import com.dorvivik.core.network.cache.VodCategoryEntity
 import com.dorvivik.core.network.cache.VodListado
 import com.dorvivik.core.network.cache.WatchHistoryDao
-import concurrency.MutexLock
-import credentials.CredentialsReader
-import d8.v_2
 import dagger.hilt.android.qualifiers.ApplicationContext
-import diagnostico.Rastro
-import epg.LoadPhase
+import guide.GuideRenewalPolicy
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -80,10 +74,8 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.yield
-import session.AppSessionTracker
-import startup.StartupState
-import sync.SyncIntervals
-import sync.SyncStatus
+import app.classification.ReminderIntervals as SyncIntervals
+import tunnel.TunnelMonitor
 
 @Singleton
 class BackgroundSyncManager @Inject constructor(
@@ -251,8 +243,8 @@ class BackgroundSyncManager @Inject constructor(
         }
     }
 
-    private val _alDiaDeFondo = MutableStateFlow<String?>(null)
-    val alDiaDeFondo: StateFlow<String?> = _alDiaDeFondo.asStateFlow()
+    private val _alDiaDeFondo = MutableStateFlow(false)
+    val alDiaDeFondo: StateFlow<Boolean> = _alDiaDeFondo.asStateFlow()
 
     private fun anotarPasada(que: String, tenia: Int, sirve: Int, entra: Int, sale: Int) {
         val rastro = "sync:$que:t=$tenia,s=$sirve,+$entra,-$sale"
@@ -294,9 +286,9 @@ class BackgroundSyncManager @Inject constructor(
         if (nueva != null) NoveltyKeys.stateFlow.update { anterior ->
             anterior?.let {
                 NewsItem(
-                    movieCount = it.movieCount + nueva.movieCount,
-                    createdAtMs = nueva.createdAtMs,
-                    seriesCount = it.seriesCount + nueva.seriesCount,
+                    it.movieCount + nueva.movieCount,
+                    nueva.createdAtMs,
+                    it.seriesCount + nueva.seriesCount,
                 )
             } ?: nueva
         }
@@ -330,7 +322,7 @@ class BackgroundSyncManager @Inject constructor(
         private fun censarClasificacionUnaVezGeneros(lista: List<String>): String {
             // Blank pieces are dropped. If the pieces come out as A, B, A, the result is
             // "A=2;B=1". Ties keep first-seen order because the sort is stable.
-            val partes = lista.flatMap { x8.n_2.r0(it, '|').split('|') }.filter { it.isNotBlank() }
+            val partes = lista.flatMap { it.trim('|').split('|') }.filter { it.isNotBlank() }
             return partes
                 .groupingBy { it }
                 .eachCount()
@@ -369,7 +361,7 @@ class BackgroundSyncManager @Inject constructor(
             val cats = dao.getLiveCategoryCount() + dao.getVodCategoryCount() + dao.getSeriesCategoryCount()
             // TELEMETRY: census snapshot.
             Telemetry.logAction("catalogo:canales=$live,peliculas=$vod,series=$series,cats=$cats")
-            (userSettings as UserSettingsRepository).dataStore().edit(
+            (userSettings as UserSettingsRepository).dataStore.edit(
                 SaveBufferSettings(live, vod, series, huboFallo),
             )
             // The empty audit checks only the three stream counts; categories may still exist, so
@@ -392,7 +384,7 @@ class BackgroundSyncManager @Inject constructor(
         fun secciones(filas: List<Recuento>): String {
             if (filas.isEmpty()) return "sin contenido"
             // A blank section prints as "?", e.g. "|Acción: 12 |?: 3".
-            return filas.joinToString(" ") { "|${it.seccion.ifBlank { "?" }}: ${it.total}" }
+            return filas.joinToString(" ") { "|${it.clave.ifBlank { "?" }}: ${it.n}" }
         }
 
         fun generos(generos: List<String>): String =
@@ -469,7 +461,7 @@ class BackgroundSyncManager @Inject constructor(
             if (intento > 1) {
                 r.reintentos++
                 Log.w("BackgroundSync", "Comparación del inicio: el apartado falló, intento $intento")
-                delay(SyncManager.backoffMillis(intento))
+                delay(SyncManager.backoffMs(intento))
             }
             resultado = bloque()
             // This reflects only the latest attempt, so a later success overwrites an earlier
@@ -532,8 +524,8 @@ class BackgroundSyncManager @Inject constructor(
         if (laDelInicio != null) return DecisionDeComparar(true, "inicio", 0L)
         // The order matters: a running startup comparison wins over both the done and cancelled
         // checks.
-        if (SyncManager.isSyncDone()) return DecisionDeComparar(false, "ya_al_iniciar", 0L)
-        if (SyncManager.isCancelled && SyncManager.completionState.value != CompletionState.HECHA)
+        if (SyncManager.isSyncDone) return DecisionDeComparar(false, "ya_al_iniciar", 0L)
+        if (SyncManager.cancelled && SyncManager.state.value != CompletionState.HECHA)
             return DecisionDeComparar(false, "de_fondo", 0L)
         return try {
             val sp = context.getSharedPreferences("etv_catalogo", Context.MODE_PRIVATE)
@@ -623,7 +615,7 @@ class BackgroundSyncManager @Inject constructor(
                         if (it.name != ant.name) {
                             // The copy takes the new name from the comparison result, not from the
                             // stored entry.
-                            copias.add(Copy(it.vodId, 12, 0L, it.name))
+                            copias.add(Copy(it.vodId, it.name))
                         }
                     }
                 },
@@ -711,7 +703,7 @@ class BackgroundSyncManager @Inject constructor(
         }
         throttle()
 
-        Telemetry.empezarEtapa("sync_epg")
+        Telemetry.startPhase("sync_epg")
         val inicioEpg = System.currentTimeMillis()
         // Starts at -1 so that if syncEpg throws, the finally block records "fallo" with no count,
         // and the exception still propagates.
@@ -725,7 +717,7 @@ class BackgroundSyncManager @Inject constructor(
                 eventos == 0 -> "vacio"
                 else -> "ok"
             }
-            Telemetry.terminarEtapa(
+            Telemetry.endPhase(
                 System.currentTimeMillis() - inicioEpg,
                 eventos.takeIf { it >= 0 },
                 "sync_epg",
@@ -734,10 +726,10 @@ class BackgroundSyncManager @Inject constructor(
         }
 
         if (!trasElInicio) {
-            Telemetry.registrarDuracion("sync_completa", System.currentTimeMillis() - startTime)
+            Telemetry.logPhaseTime("sync_completa", System.currentTimeMillis() - startTime)
         }
         if (fichasRefrescadas > 0 || seriesRecategorizadas > 0) {
-            Telemetry.anotar("refresco:peliculas=$fichasRefrescadas/$fichasMiradas,series=$seriesRecategorizadas")
+            Telemetry.logAction("refresco:peliculas=$fichasRefrescadas/$fichasMiradas,series=$seriesRecategorizadas")
         }
         if (!trasElInicio) {
             censarCatalogo(fallos > 0)
@@ -774,7 +766,7 @@ class BackgroundSyncManager @Inject constructor(
                 "BackgroundSync",
                 "⚠️ PODA RECHAZADA en $que: el proveedor sirve tan poco que se borrarían ${aBorrar.size} de $guardadas. Se conserva la caché.",
             )
-            Telemetry.registrarEvento("sync.poda_rechazada", "$que:${aBorrar.size}/$guardadas")
+            Telemetry.logError("sync.poda_rechazada", "$que:${aBorrar.size}/$guardadas")
             return
         }
         // Batches of 500: 1,203 ids become three calls of 500, 500 and 203.
@@ -849,7 +841,7 @@ class BackgroundSyncManager @Inject constructor(
             val retirados = aRecolocar.mapNotNull { deLaCache(it) }
             // Each matched pair's old id is a key of mapeo, which the retired filter below relies
             // on.
-            val mapeo = TitleMatcher.pairCopies(retirados.map { Copy(it.id, 12, 0, it.titulo) }, entran)
+            val mapeo = TitleMatcher.pairCopies(retirados.map { Copy(it.id, it.titulo) }, entran)
             mapeo.forEach { (viejo, nuevo) ->
                 watchHistoryDao.moverA(viejo, nuevo, tipo)
                 // The continue list takes its ids as strings.
@@ -891,11 +883,11 @@ class BackgroundSyncManager @Inject constructor(
      * Lanza, si no hay ya una en marcha, la comparación de fondo: repite pasadas
      * hasta que la sincronización está hecha y entonces sincroniza todo.
      */
-    private fun seguirComparandoDeFondo(getCredentials: () -> Any?) {
+    private fun seguirComparandoDeFondo(getCredentials: suspend () -> Triple<String, String, String>?) {
         if (deFondo?.isActive == true) return
         deFondo = ambitoDeFondo.launch {
             var pasada = 0
-            while (!SyncStatus.isSyncDone()) {
+            while (!SyncManager.isSyncDone) {
                 // Pausa entre pasadas según el número de pasada, sin bajar de la que pide el proveedor.
                 val indice = pasada++
                 val espera = ProviderThrottle.nextDelay(ThrottleConfig.apiThrottle)
@@ -905,7 +897,7 @@ class BackgroundSyncManager @Inject constructor(
                 // delay wins.
                 delay(max(intervalos[indice.coerceIn(0, intervalos.lastIndex)], espera))
                 FlowWaiter.awaitReady()
-                AppSessionTracker.refreshSuspend()
+                TunnelMonitor.refreshSuspend()
                 val resultado = runCatching { compararAlIniciar(getCredentials, deFondo = true) }
                 // La cancelación se propaga; cualquier otro fallo cuenta como pasada mala.
                 val error = resultado.exceptionOrNull()
@@ -925,7 +917,7 @@ class BackgroundSyncManager @Inject constructor(
     }
 
 
-    internal suspend fun sincronizarEnSuHilo(getCredentials: () -> Any?): Boolean {
+    internal suspend fun sincronizarEnSuHilo(getCredentials: suspend () -> Triple<String, String, String>?): Boolean {
         // One timestamp serves the decision, the attempt record and the OK check in the finally
         // block, so they can be compared exactly.
         val ahora = System.currentTimeMillis()
@@ -1051,7 +1043,7 @@ class BackgroundSyncManager @Inject constructor(
       if (intento > 1) {
         inicio.reintentos++
         Log.w("BackgroundSync", "Comparación del inicio: el apartado falló, intento $intento")
-        delay(SyncManager.backoffMillis(intento))
+        delay(SyncManager.backoffMs(intento))
       }
       ultimo = bloque()
       // This is overwritten on every attempt, so it reflects only the last one.
@@ -1181,7 +1173,7 @@ class BackgroundSyncManager @Inject constructor(
     inicio.bien = fallos.element == 0
     updateCatalogTotals()
     censarCatalogo(fallos.element > 0)
-    Telemetry.recordTiming("sync_completa", System.currentTimeMillis() - startTime)
+    Telemetry.logPhaseTime("sync_completa", System.currentTimeMillis() - startTime)
     // Follow-up work is marked pending only after a fully successful run.
     despuesPendiente = inicio.bien
   }
@@ -1196,7 +1188,7 @@ class BackgroundSyncManager @Inject constructor(
     }
 
 
-    private suspend fun syncAllFueraDeLaPantalla(getCredentials: CredentialsReader): Boolean {
+    private suspend fun syncAllFueraDeLaPantalla(getCredentials: suspend () -> Triple<String, String, String>?): Boolean {
         // Set before taking the lock, so it is already true while a caller waits on another sync.
         yaSincronizo = true
         unaALaVez.lock()
@@ -1323,7 +1315,7 @@ class BackgroundSyncManager @Inject constructor(
             val maxEnd = dao.ultimoFinDeLaGuia()
 
             // 3. Just-in-time: full sync si la cobertura futura no basta
-            if (LoadPhase.needsFullSync(futureCount, maxEnd, nowSecs)) {
+            if (GuideRenewalPolicy.needsRenewal(futureCount, maxEnd, nowSecs)) {
                 // Progress callbacks are ignored.
                 epgRepository.fullSync { _, _ -> }
                 // Recount with a fresh clock reading, since the full sync takes time; this count
@@ -1369,7 +1361,7 @@ class BackgroundSyncManager @Inject constructor(
                     throttle()
                 }
             } else {
-                Telemetry.startSpan("bd_escritura")
+                Telemetry.startPhase("bd_escritura")
                 val inicio = System.currentTimeMillis()
                 var ok = false
                 try {
@@ -1380,7 +1372,7 @@ class BackgroundSyncManager @Inject constructor(
                     }
                     ok = true
                 } finally {
-                    Telemetry.endSpan(System.currentTimeMillis() - inicio, porEscribir, "bd_escritura",
+                    Telemetry.endPhase(System.currentTimeMillis() - inicio, porEscribir, "bd_escritura",
                         if (ok) "ok" else "fallo")
                 }
             }
@@ -1485,7 +1477,7 @@ class BackgroundSyncManager @Inject constructor(
             recolocarLoDelCliente(
                 "series",
                 removed,
-                serie.map { Copy(it.seriesId, 4, it.added ?: 0L, it.name) },
+                serie.map { Copy(it.seriesId, it.name, addedDate = it.added ?: 0L) },
                 // Nombre y portada de una serie retirada, leídos de la caché antes de borrarla.
                 { id: Int ->
                     dao.getSeries(id)?.let { entity ->
@@ -1495,7 +1487,7 @@ class BackgroundSyncManager @Inject constructor(
             )
 
             // Los títulos nuevos se comparan con el catálogo de antes de la pasada.
-            val noVistos = serie.map { Copy(it.seriesId, 12, 0L, it.name) }
+            val noVistos = serie.map { Copy(it.seriesId, it.name) }
             pasadaSer = guardadosIds.size to titulosNuevos(noVistos, guardadosIds, true)
 
             // Sólo se escribe si algo cambió.
@@ -1505,7 +1497,7 @@ class BackgroundSyncManager @Inject constructor(
                 if (cambios <= 0) {
                     dao.sustituirSeries(removed, changed, serie)
                 } else {
-                    Telemetry.beginTiming("bd_escritura")
+                    Telemetry.startPhase("bd_escritura")
                     val inicio = System.currentTimeMillis()
                     var completado = false
                     // endTiming sits in finally so a failed write is still timed and tagged
@@ -1514,7 +1506,7 @@ class BackgroundSyncManager @Inject constructor(
                         dao.sustituirSeries(removed, changed, serie)
                         completado = true
                     } finally {
-                        Telemetry.endTiming(
+                        Telemetry.endPhase(
                             System.currentTimeMillis() - inicio,
                             cambios,
                             "bd_escritura",
@@ -1555,7 +1547,7 @@ class BackgroundSyncManager @Inject constructor(
             // A hash set is used because membership is checked once per listed and stored id.
             val guardados = dao.getAllVodIds().toHashSet()
             val vodCatIds = dao.getAllVodCategories().map { it.categoryId }.toSet()
-            StartupTracker.begin(StartupStep.PELICULAS_LISTA)
+            StartupTracker.setStep(StartupStep.PELICULAS_LISTA)
             var lectura = leerPeliculas(guardados, vodCatIds)
             // The verdict uses the first read. It counts stored ids missing from the list (would
             // be removed) and listed ids not yet stored (would be added).
@@ -1572,7 +1564,7 @@ class BackgroundSyncManager @Inject constructor(
                     "⚠️ Lista de películas DESCARTADA (servidas=" + lectura.d.servidas +
                         ", guardadas=" + guardados.size + "): no se toca nada"
                 )
-                Telemetry.event("sync.lista_descartada", "peliculas:" + lectura.d.servidas + "/" + guardados.size)
+                Telemetry.logError("sync.lista_descartada", "peliculas:" + lectura.d.servidas + "/" + guardados.size)
                 return -1
             }
             if (veredicto == CatalogSyncPolicy.Veredicto.CONFIRMAR) {
@@ -1584,7 +1576,7 @@ class BackgroundSyncManager @Inject constructor(
                         "BackgroundSync",
                         "⚠️ Cambio grande en películas SIN CONFIRMAR: se reintenta en el próximo arranque"
                     )
-                    Telemetry.event(
+                    Telemetry.logError(
                         "sync.cambio_sin_confirmar",
                         "peliculas:" + primeras.size + "/" + confirmacion.d.ids.size + "/" + guardados.size
                     )
@@ -1600,7 +1592,7 @@ class BackgroundSyncManager @Inject constructor(
                 lectura = confirmacion
             }
 
-            StartupTracker.begin(StartupStep.PELICULAS_APLICAR)
+            StartupTracker.setStep(StartupStep.PELICULAS_APLICAR)
             anotarGeneroDeLaLista("películas", lectura.genero)
             val ids = lectura.d.ids
             val bajas = guardados.filter { it !in ids }
@@ -1615,12 +1607,12 @@ class BackgroundSyncManager @Inject constructor(
                 // queries of 900, 900 and 200.
                 bajas.chunked(900).flatMap { dao.getVodListadoDe(it) }.associateBy { it.vodId }
             }
-            val copias = nuevas.map { Copy(it.vodId, 4, it.added ?: 0L, it.name) }
+            val copias = nuevas.map { Copy(it.vodId, it.name, addedDate = it.added ?: 0L) }
             // The removed ids' stored listings are looked up before sustituirVod receives the
             // removals, so they are still available to this call.
-            recolocarLoDelCliente("vod", bajas, copias) { id -> previas[id] }
+            recolocarLoDelCliente("vod", bajas, copias) { id -> previas[id]?.let { MemoriaDeCopias.Retirado("vod", id, it.name, it.streamIcon) } }
 
-            val renombradas = lectura.renombradas + nuevas.map { Copy(it.vodId, 12, 0L, it.name) }
+            val renombradas = lectura.renombradas + nuevas.map { Copy(it.vodId, it.name) }
             pasadaPel = guardados.size to titulosNuevos(renombradas, guardados, false)
 
             if (!(bajas.isEmpty() && cambiadas.isEmpty() && nuevas.isEmpty())) {
@@ -1629,7 +1621,7 @@ class BackgroundSyncManager @Inject constructor(
                 if (filas <= 0) {
                     dao.sustituirVod(bajas, cambiadas, nuevas)
                 } else {
-                    Telemetry.start("bd_escritura")
+                    Telemetry.startPhase("bd_escritura")
                     val inicio = System.currentTimeMillis()
                     var ok = false
                     // Timing is recorded as ok or fallo even when the write throws. The exception
@@ -1638,7 +1630,7 @@ class BackgroundSyncManager @Inject constructor(
                         dao.sustituirVod(bajas, cambiadas, nuevas)
                         ok = true
                     } finally {
-                        Telemetry.timing(
+                        Telemetry.endPhase(
                             System.currentTimeMillis() - inicio,
                             filas,
                             "bd_escritura",
@@ -1646,7 +1638,7 @@ class BackgroundSyncManager @Inject constructor(
                         )
                     }
                 }
-                Gate.markChanged("peliculas")
+                Gate.publish("peliculas")
                 // This is set only when rows were actually written. Passes with no changes leave
                 // it as it was.
                 cambioQueClasifica = true
@@ -1663,13 +1655,13 @@ class BackgroundSyncManager @Inject constructor(
             return dao.getVodCount()
         } catch (e: Exception) {
             Log.e("BackgroundSync", "VOD sync failed: " + e.message)
-            Telemetry.event("sync.peliculas", e.message)
+            Telemetry.logError("sync.peliculas", e.message)
             return -1
         } finally {
             // Both steps are ended on every exit, including the discard, unconfirmed and exception
             // paths, where the apply step never began.
-            StartupTracker.end(StartupStep.PELICULAS_APLICAR)
-            StartupTracker.end(StartupStep.PELICULAS_LISTA)
+            StartupTracker.resetIfCurrent(StartupStep.PELICULAS_APLICAR)
+            StartupTracker.resetIfCurrent(StartupStep.PELICULAS_LISTA)
         }
     }
 
@@ -1749,7 +1741,7 @@ class BackgroundSyncManager @Inject constructor(
         try {
             val vCount = dao.getVodCount()
             val sCount = dao.getSeriesCount()
-            (userSettings as UserSettingsRepository).dataStore.edit(SaveRangeSettings(vCount, sCount, null))
+            (userSettings as UserSettingsRepository).dataStore.edit(SaveRangeSettings(vCount, sCount))
         } catch (e: Exception) { Log.e("BackgroundSync", "Totales failed: ${e.message}") }
     }
 
@@ -1778,24 +1770,24 @@ class BackgroundSyncManager @Inject constructor(
 
     /** ¿Hay una comparación de fondo que todavía no está hecha? */
     fun comparandoDeFondo(): Boolean =
-        SyncManager.isCancelled && SyncManager.state.value != CompletionState.HECHA
+        SyncManager.cancelled && SyncManager.state.value != CompletionState.HECHA
 
 
     /**
      * Comparación del inicio, justo al abrir la app.
      * Devuelve si todo cuadró bien.
      */
-    suspend fun compararAlIniciar(getCredentials: (suspend () -> Credentials?)?, deFondo: Boolean): Boolean = withContext(Dispatchers.IO) {
+    suspend fun compararAlIniciar(getCredentials: suspend () -> Triple<String, String, String>?, deFondo: Boolean = false): Boolean = withContext(Dispatchers.IO) {
         // Espera a la descarga de la actualización en curso; devuelve los ms esperados.
-        val esperaMs = SyncManager.awaitUpdateDownload(1000)
+        val esperaMs = SyncManager.runSyncLoop(1000)
         // Returns true without syncing once a sync has already finished.
         if (SyncManager.isSyncDone) return@withContext true
         if (esperaMs > 0) Log.d("BackgroundSync", "La comparación del inicio esperó $esperaMs ms a la descarga de la actualización")
 
         val inicio = System.currentTimeMillis()
         var resultado: ResultadoDelInicio? = null
-        StartupState.completados.value = v_2.d
-        StartupState.pasosArranque.value = StartupStep.NADA
+        StartupTracker._CompletedSteps.value = emptyList()
+        StartupTracker._CurrentStep.value = StartupStep.NADA
         try {
             yaSincronizo = true
             // Only one sync at a time. laDelInicio is set only while this lock is held.
@@ -1819,7 +1811,7 @@ class BackgroundSyncManager @Inject constructor(
             Log.d("BackgroundSync", "Comparación del inicio: $mensaje en ${System.currentTimeMillis() - inicio} ms")
             // La telemetría no debe romper la comparación del inicio.
             runCatching {
-                Telemetry.sink(
+                Telemetry.logAction(
                     SyncManager.syncStartLabel(
                         System.currentTimeMillis() - inicio,
                         resultado?.reintentos ?: 0,
@@ -1838,13 +1830,13 @@ class BackgroundSyncManager @Inject constructor(
      * Decides how the catalog starts: compared, with the cached data, or failed. The comparison
      * runs on IO while the decision is re-checked about every 500 ms until it is not ESPERAR.
      */
-    suspend fun compararAlIniciarOEntrarConLoGuardado(getCredentials: () -> XtreamCredentials?): InicioDelCatalogo = coroutineScope {
+    suspend fun compararAlIniciarOEntrarConLoGuardado(getCredentials: suspend () -> Triple<String, String, String>?): InicioDelCatalogo = coroutineScope {
         val hayGuardado = runCatching {
             // Any read error counts as no cached data, so a finished failed comparison then yields
             // MAL.
             dao.getVodCount() > 0 || dao.getSeriesCount() > 0 || dao.getLiveStreamCount() > 0
         }.getOrDefault(false)
-        val comparacion = async(Dispatchers.IO) { comparar(getCredentials) }
+        val comparacion = async(Dispatchers.IO) { compararAlIniciar(getCredentials) }
         var termino: Boolean
         var inicio: ResultadoDelInicio?
         var decision: DecisionDelInicio
@@ -1882,21 +1874,20 @@ class BackgroundSyncManager @Inject constructor(
                 comparacion.join()
                 // The phase check and the flag write happen under one lock, so the flag is never
                 // set after HECHA.
-                synchronized(EstadoDelArranque.lock) {
-                    if (EstadoDelArranque.fase.value != FaseDelArranque.HECHA) {
-                        EstadoDelArranque.sigueDeFondo = true
+                synchronized(SyncManager) {
+                    if (SyncManager.state.value != CompletionState.HECHA) {
+                        SyncManager.cancelled = true
                     }
                 }
-                android.support.v4.media.session.a_2.t(
-                    "Comparaci\u00f3n del inicio: el proveedor no contesta (",
-                    " s) \u2192 se entra con lo guardado; sigue de fondo", "BackgroundSync", esperadoMs / 1000
+                Log.w(
+                    "BackgroundSync", "Comparaci\u00f3n del inicio: el proveedor no contesta (" + esperadoMs / 1000 +
+                    " s) \u2192 se entra con lo guardado; sigue de fondo"
                 )
                 runCatching {
-                    Rastro.anotar(
-                        x8.n_2.o0(
-                            64,
+                    Telemetry.logAction(
+                        (
                             "sync:inicio:con_lo_guardado:" + esperadoMs / 1000 + "s:" + (if (termino) "fallo" else "sin_respuesta")
-                        )
+                        ).take(64)
                     )
                 }
                 seguirComparandoDeFondo(getCredentials)
@@ -1906,13 +1897,7 @@ class BackgroundSyncManager @Inject constructor(
     }
 
 
-    fun getCifrasCambian(): StateFlow<Long> = cifrasCambian
-
-
     fun getSincronizando(): Boolean = unaALaVez.isLocked
-
-
-    fun getComparacionPedida(): StateFlow<Boolean> = comparacionPedida
 
 
     fun hayComparacionPedida(): Boolean = runCatching {
@@ -1925,7 +1910,7 @@ class BackgroundSyncManager @Inject constructor(
         _comparacionPedida.value = true
         runCatching {
             context.getSharedPreferences("etv_catalogo", Context.MODE_PRIVATE).edit().putBoolean("comparacion_forzada", true).apply()
-            Rastro.anotar(x8.n_2.o0(64, "sync:pedida:" + motivo))
+            Telemetry.logAction(("sync:pedida:" + motivo).take(64))
         }
         _cifrasCambian.value += 1
     }
@@ -1935,12 +1920,6 @@ class BackgroundSyncManager @Inject constructor(
 
 
     fun getYaSincronizo(): Boolean = yaSincronizo
-
-
-    fun getComparandoVod(): StateFlow<Boolean> = comparandoVod
-
-
-    fun getAlDiaDeFondo(): StateFlow<Boolean> = alDiaDeFondo
 
 
     suspend fun primerArranqueTrasActualizar(): Boolean = try {
@@ -1958,7 +1937,7 @@ class BackgroundSyncManager @Inject constructor(
      * Pase completo de sincronización, ejecutado en el dispatcher de IO.
      * Devuelve lo que devuelve [syncAllFueraDeLaPantalla].
      */
-    suspend fun syncAll(getCredentials: (maxDownloaded: Long?) -> Pair<String, String>?): Boolean = withContext(Dispatchers.IO) { syncAllFueraDeLaPantalla(getCredentials) }
+    suspend fun syncAll(getCredentials: suspend () -> Triple<String, String, String>?): Boolean = withContext(Dispatchers.IO) { syncAllFueraDeLaPantalla(getCredentials) }
 
 
     /** Momento (ms) de la última comparación correcta guardado en

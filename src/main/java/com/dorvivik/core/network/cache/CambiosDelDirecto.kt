@@ -46,7 +46,7 @@ object CambiosDelDirecto {
      * guardadas, sin importar el orden.
      */
     fun categoriasIguales(
-        guardadas: List<Pair<String, String>>,
-        nuevas: List<Pair<String, String>>
+        guardadas: List<Triple<String, String, Int>>,
+        nuevas: List<Triple<String, String, Int>>
     ): Boolean = guardadas.toSet() == nuevas.associateBy { it.first }.values.toSet()
 }

@@ -181,11 +181,11 @@ class ClasificacionDelCatalogo @Inject constructor(
             diarioCompleto = diarioCompleto
         )
         if (porQue != null) {
-            StartupTracker.begin(StartupStep.CLASIFICACION)
+            StartupTracker.setStep(StartupStep.CLASIFICACION)
             try {
                 return enteraYApuntar("$motivo:$porQue", instalacion)
             } finally {
-                StartupTracker.end(StartupStep.CLASIFICACION)
+                StartupTracker.resetIfCurrent(StartupStep.CLASIFICACION)
             }
         }
 
@@ -198,7 +198,7 @@ class ClasificacionDelCatalogo @Inject constructor(
             Log.w(TAG, "Clasificación ($motivo, por cambios): nada cambió desde la última")
             return Resultado(0, 0)
         }
-        StartupTracker.begin(StartupStep.CLASIFICACION)
+        StartupTracker.setStep(StartupStep.CLASIFICACION)
         try {
             return porCambios(
                 motivo = motivo,
@@ -212,7 +212,7 @@ class ClasificacionDelCatalogo @Inject constructor(
                 t0 = t0
             )
         } finally {
-            StartupTracker.end(StartupStep.CLASIFICACION)
+            StartupTracker.resetIfCurrent(StartupStep.CLASIFICACION)
         }
     }
 
@@ -375,15 +375,15 @@ class ClasificacionDelCatalogo @Inject constructor(
             nombresDeCategoria: Map<String, String>
         ): List<ClasificacionGuardada> {
             fun clasificar(ficha: FichaParaClasificar, umbral: Set<String>?) = GenreClassifier.classify(
-                rawGenres = ficha.genre,
-                categoryName = ficha.categoryId?.let { nombresDeCategoria[it] },
+                genres = ficha.genre,
+                overview = ficha.categoryId?.let { nombresDeCategoria[it] },
                 name = ficha.name,
-                releaseDate = ficha.releaseDate,
-                popularGenres = umbral
+                premiereDate = ficha.releaseDate,
+                nonFormatGenreAllowlist = umbral
             )
 
             // The threshold comes from a first classification made without one.
-            val umbral = d8.h0_2.n(filas.map { clasificar(it, null) })
+            val umbral = filas.map { ClasificacionPorCambios.brutos(clasificar(it, null)) }.filter { it.isNotEmpty() }.groupingBy { it }.eachCount().map { (s, n) -> CombinacionDeGeneros(s, n) }.let(ClasificacionPorCambios::conFila)
             return filas.mapNotNull { ficha ->
                 val clasificacion = clasificar(ficha, umbral)
                 val anio = clasificacion.year

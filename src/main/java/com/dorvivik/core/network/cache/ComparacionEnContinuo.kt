@@ -31,7 +31,7 @@ object ComparacionEnContinuo {
         leer: suspend (limite: Int) -> List<T>,
         idDe: (T) -> Int?,
         guardados: Set<Int>,
-        loGuardadoDe: suspend (Collection<Int>) -> Map<Int, G>,
+        loGuardadoDe: suspend (List<Int>) -> Map<Int, G>,
         cambio: (T, G) -> C?,
         nuevo: (T) -> N?,
         alElemento: (T) -> Unit = {}

@@ -31,7 +31,7 @@ class RecuentoDelCatalogo @Inject constructor(
     /** Títulos únicos de películas y series; nulo en la que aún tiene filas sin clasificar. */
     private suspend fun titulosUnicos(): Pair<Int?, Int?> {
         return cerrojo.withLock {
-            val generacion = Gate.generation.value
+            val generacion = Gate.counterFlow.value
             // withLock is inline, so this return leaves titulosUnicos and releases the lock. The
             // memory copy serves only the Gate generation it was counted in.
             contados?.takeIf { it.first == generacion }?.let { return Pair(it.second, it.third) }
@@ -43,7 +43,7 @@ class RecuentoDelCatalogo @Inject constructor(
             // Stored counts are kept in memory only if the generation did not move during the
             // read. An older count never replaces a newer one.
             guardadas(marca)?.let { (pel, ser) ->
-                if (Gate.generation.value == generacion) contados = Triple(generacion, pel, ser)
+                if (Gate.counterFlow.value == generacion) contados = Triple(generacion, pel, ser)
                 return pel to ser
             }
             // El paso del arranque se marca mientras se cuenta y se despeja al terminar, también si falla.
@@ -60,7 +60,7 @@ class RecuentoDelCatalogo @Inject constructor(
             // The raw row counts only feed the log line.
             val crudoPel = dao.getVodCount(); val crudoSer = dao.getSeriesCount()
             Log.w("RecuentoDelCatalogo", "Cifras del Inicio: películas=${pel ?: "sin cifra"} (filas $crudoPel), series=${ser ?: "sin cifra"} (filas $crudoSer)")
-            if (Gate.generation.value == generacion) contados = Triple(generacion, pel, ser)
+            if (Gate.counterFlow.value == generacion) contados = Triple(generacion, pel, ser)
             // Solo se guarda una cuenta completa cuya marca del diario no cambió mientras se contaba.
             if (pel != null && ser != null &&
                 "${dao.epocaDelDiario() ?: 0L}:${dao.ultimoDelDiario()}" == marca

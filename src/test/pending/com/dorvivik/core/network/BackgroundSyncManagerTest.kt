@@ -1,0 +1,82 @@
+package com.dorvivik.core.network
+
+import android.app.Application
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import app.classification.CompletionState
+import app.classification.SyncManager
+import app.dranebex.DraneBexRequest
+import app.dranebex.EpgGuideStore
+import app.settings2.UserSettingsRepository
+import com.dorvivik.core.network.cache.CatalogCacheDatabaseModule
+import com.dorvivik.core.network.cache.ClasificacionDelCatalogo
+import com.dorvivik.core.network.cache.MemoriaDeCopias
+import com.dorvivik.core.network.cache.RecientesDelCatalogo
+import com.dorvivik.core.network.cache.SeriesConNovedades
+import com.dorvivik.core.network.cache.UserDataDatabaseModule
+import com.dorvivik.core.network.cache.VodCacheEntity
+import com.google.gson.Gson
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.LineServer
+
+/** The catalogue sync: syncAll fills catalog_cache.db from the line-server stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class BackgroundSyncManagerTest {
+    private val linea = LineServer().start()
+    private val contexto: Context = ApplicationProvider.getApplicationContext()
+    private val db = CatalogCacheDatabaseModule.provideDatabase(contexto)
+    private val dao = CatalogCacheDatabaseModule.provideDao(db)
+    private val usuario = UserDataDatabaseModule.provideUserDataDatabase(contexto)
+    private val historial = UserDataDatabaseModule.provideWatchHistoryDao(usuario)
+    private val lista = UserDataDatabaseModule.provideContinueListDao(usuario)
+    private val upstream = UpstreamRepository(OkHttpClient())
+    private val precargadas = ArrayList<DraneBexRequest>()
+    private val sync = BackgroundSyncManager(
+        upstream, dao, EpgRepository(dao, EpgXmltvParser(), upstream), UserSettingsRepository(contexto),
+        ClasificacionDelCatalogo(dao, contexto), RecientesDelCatalogo(dao),
+        object : EpgGuideStore {
+            override suspend fun precargar(sitios: List<DraneBexRequest>): Int { precargadas += sitios; return sitios.size }
+        },
+        SeriesConNovedades(contexto, upstream, dao, historial, lista), contexto, historial, lista, MemoriaDeCopias(contexto, Gson()),
+    )
+
+    init {
+        SyncManager.state.value = CompletionState.PENDIENTE
+        SyncManager.cancelled = false
+    }
+
+    @After
+    fun cerrar() {
+        db.close()
+        usuario.close()
+        linea.stop()
+    }
+
+    @Test
+    fun syncAllFillsTheCatalogueFromTheLine() = runBlocking {
+        assertTrue(sync.syncAll { Triple(linea.username, linea.password, linea.baseUrl) })
+        assertEquals(listOf(3, 2, 1), listOf(dao.getLiveCategoryCount(), dao.getVodCategoryCount(), dao.getSeriesCategoryCount()))
+        assertEquals(listOf(5, 3, 1), listOf(dao.getLiveStreamCount(), dao.getVodCount(), dao.getSeriesCount()))
+        assertTrue(dao.getEpgCount() > 0)
+        assertTrue(sync.ultimaComparacionOkMs() > 0)
+    }
+
+    @Test
+    fun aStartWithoutTheProviderEntersWithWhatIsSavedOrFails() = runBlocking {
+        val mala = { Triple(linea.username, "mala", linea.baseUrl) }
+        linea.stop()
+        assertEquals(BackgroundSyncManager.InicioDelCatalogo.MAL, sync.compararAlIniciarOEntrarConLoGuardado(mala))
+        dao.insertVodBulk(listOf(VodCacheEntity(9999, "Guardada", null, null, "10", "mp4", null, null, null, null, null, null, null, null, null, null, null)))
+        assertEquals(BackgroundSyncManager.InicioDelCatalogo.CON_LO_GUARDADO, sync.compararAlIniciarOEntrarConLoGuardado(mala))
+        assertEquals(1, dao.getVodCount())
+    }
+}

@@ -17,6 +17,7 @@ import com.dorvivik.core.network.cache.UserDataDatabaseModule
 import com.dorvivik.core.network.cache.VodCacheEntity
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
+import app.backoff.ThrottleConfig
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,8 +41,9 @@ class ContentDetailScreenTest {
     private val dao = CatalogCacheDatabaseModule.provideDao(db)
     private val userDb = UserDataDatabaseModule.provideUserDataDatabase(context)
 
+    // The refused port engages the app's static provider throttle: put it back for the tests after.
     @After
-    fun cerrar() { db.close(); userDb.close() }
+    fun cerrar() { db.close(); userDb.close(); ThrottleConfig.apiThrottle.clearExpired(Long.MAX_VALUE) }
 
     @Test
     fun aStoredFilmShowsItsPlotAndPlaysFromTheStart() {

@@ -14,6 +14,7 @@ import com.dorvivik.core.network.cache.VodCacheEntity
 import com.dorvivik.core.network.cache.WatchHistoryEntity
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
+import app.backoff.ThrottleConfig
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,8 +40,9 @@ class ContentDetailViewModelTest {
         ensureSession(UpstreamCredentials("u", "p", "http://localhost:9"))
     }
 
+    // The refused port engages the app's static provider throttle: put it back for the tests after.
     @After
-    fun cerrar() { db.close(); userDb.close() }
+    fun cerrar() { db.close(); userDb.close(); ThrottleConfig.apiThrottle.clearExpired(Long.MAX_VALUE) }
 
     private fun viewModel() = ContentDetailViewModel(
         upstream, UpstreamConfigLoader(SecureStore(context), Gson()), dao, Gson(), history, continueList,

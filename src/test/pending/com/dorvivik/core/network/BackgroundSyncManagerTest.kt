@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import app.classification.CompletionState
 import app.classification.SyncManager
+import app.backoff.ThrottleConfig
 import app.dranebex.DraneBexRequest
 import app.dranebex.EpgGuideStore
 import app.settings2.UserSettingsRepository
@@ -59,6 +60,9 @@ class BackgroundSyncManagerTest {
         db.close()
         usuario.close()
         linea.stop()
+        // The stopped line engages the app's static provider throttle and the background comparison's flag: put them back.
+        ThrottleConfig.apiThrottle.clearExpired(Long.MAX_VALUE)
+        SyncManager.cancelled = false
     }
 
     @Test

@@ -52,4 +52,8 @@ object ColorPalette {
     /** Acento de la marca en uso. */
     val accent: Color
         get() = ColorUtils.accent()
+
+    /** Texto secundario, como lo lee la tarjeta de tiempo del reproductor (Colores.leyenda). */
+    val textSecondary: Color
+        get() = Colores.leyenda
 }

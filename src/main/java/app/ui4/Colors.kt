@@ -26,4 +26,16 @@ object Colors {
     val nearBlack: Color = Color(4278653452L)
     val red: Color = Color(4294924895L)
     val lightRed: Color = Color(4294947765L)
+
+    // The same palette under the index names that the live-TV channel list and the catalogue read:
+    // swatchN is the Nth colour above, in declaration order.
+    val swatch0: Color get() = accent
+    val swatch1: Color get() = lightBackground
+    val swatch2: Color get() = lightSurface
+    val swatch3: Color get() = lightOutline
+    val swatch5: Color get() = mutedGray
+    val swatch7: Color get() = mediumGray
+    val swatch8: Color get() = darkGray
+    val swatch13: Color get() = mint
+    val swatch15: Color get() = red
 }

@@ -9,10 +9,14 @@ import app.ui4.Tono
 import app.ui4.backgroundOverlay
 import app.ui4.dialogCard
 
-/** Acentos de los avisos del reproductor. */
+/** Acentos de los avisos del reproductor y de la caducidad del inicio. */
 object AppColors {
     val AZUL: Color = Color(0xFF6EA8FE)
     val MENTA: Color = ThemeColors.primary
+    /** La caducidad: de 15 a 30 días, y menos de 15 días. */
+    val Warning: Color = ui.Accent.AMBAR.color
+    val Danger: Color = ui.Accent.ROJO.color
+    val subtle: Color = app.ui4.ColorPalette.subtle
 }
 
 /** El velo bajo un aviso (backgroundOverlay del kit). */

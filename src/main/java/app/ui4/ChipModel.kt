@@ -2,7 +2,7 @@ package app.ui4
 
 /**
  * Icono de un diálogo de mensaje. StatusIconPainter lo dibuja por su ordinal: escudo con
- * exclamación, señal tachada, calendario, descarga y candado.
+ * exclamación, señal tachada, calendario, descarga, candado y caja.
  */
 enum class ChipModel {
     PROVEEDOR,
@@ -10,4 +10,5 @@ enum class ChipModel {
     CALENDARIO,
     DESCARGA,
     CANDADO,
+    CAJA,
 }

@@ -7,6 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleEventObserver
 import app.ui4.ChipModel
 import app.ui4.Medidas
@@ -149,3 +150,42 @@ fun AvisoDialog(objetivo: com.dorvivik.core.network.panel.avisos.ObjetivoDeAviso
 @Composable
 fun ParentalControlDialog(control: app.pinlock.PinLockManager, onDesbloqueado: () -> Unit, onCancelar: () -> Unit) =
     app.ui4.ParentalPinGate(control, onDesbloqueado, onCancelar)
+
+/** puedeEnviarAviso for the [tipo] and [clave] of what is playing, as the player names it. */
+@Composable
+fun rememberAvisoActivo(tipo: TipoDeAviso, clave: String?): Boolean = app.ui4.puedeEnviarAviso(tipo, clave)
+
+/** rememberMantenimientoActivo, as the player names it. */
+@Composable
+fun rememberMantenimiento(
+    seccion: com.dorvivik.core.network.panel.mantenimiento.SeccionDelServicio?,
+    canal: String? = null,
+): com.dorvivik.core.network.panel.mantenimiento.Mantenimiento? = app.ui4.rememberMantenimientoActivo(seccion, canal)
+
+/** mensajeDeMantenimiento, as the player names it. */
+fun maintenanceNotice(mantenimiento: com.dorvivik.core.network.panel.mantenimiento.Mantenimiento): app.ui4.MaintenanceMessage =
+    app.ui4.mensajeDeMantenimiento(mantenimiento)
+
+/**
+ * La pantalla de error del reproductor: título, subtítulo, cuerpo y los [botones] (texto y estilo)
+ * sobre una tarjeta del kit, con el foco de mando en [seleccionado]; las teclas las lleva el
+ * reproductor.
+ */
+@Composable
+fun ErrorScreen(
+    titulo: String,
+    subtitulo: String,
+    cuerpo: String?,
+    botones: List<Pair<String, app.ui4.ButtonStyle>>,
+    seleccionado: Int,
+    modifier: Modifier?,
+) = Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+    backgroundOverlay()
+    dialogCard(Tono.ROJO, titulo, subtitulo, cuerpo, modifier ?: Modifier) {
+        androidx.compose.foundation.layout.Row(
+            horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(8.dp)
+        ) {
+            botones.forEachIndexed { i, (texto, estilo) -> app.ui4.styledLabel(texto, estilo, i == seleccionado) }
+        }
+    }
+}

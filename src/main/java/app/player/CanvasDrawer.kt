@@ -1,6 +1,6 @@
 package app.player
 
-import app.ui3.Brush
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.unit.dp
 import app.ui4.ColorPalette
 import app.player.Colors

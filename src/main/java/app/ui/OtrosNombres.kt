@@ -121,10 +121,34 @@ fun Text(
     color: androidx.compose.ui.graphics.Color = androidx.compose.ui.graphics.Color.Unspecified,
     fontSize: androidx.compose.ui.unit.TextUnit = androidx.compose.ui.unit.TextUnit.Unspecified,
     fontWeight: androidx.compose.ui.text.font.FontWeight? = null,
+    fontFamily: androidx.compose.ui.text.font.FontFamily? = null,
     letterSpacing: androidx.compose.ui.unit.TextUnit = androidx.compose.ui.unit.TextUnit.Unspecified,
+    lineHeight: androidx.compose.ui.unit.TextUnit = androidx.compose.ui.unit.TextUnit.Unspecified,
     maxLines: Int = Int.MAX_VALUE,
     overflow: androidx.compose.ui.text.style.TextOverflow = androidx.compose.ui.text.style.TextOverflow.Clip,
-) = ui.Text(text, modifier, color, fontSize, fontWeight, letterSpacing = letterSpacing, maxLines = maxLines, overflow = overflow)
+) = ui.Text(text, modifier, color, fontSize, fontWeight, fontFamily, letterSpacing, lineHeight = lineHeight, maxLines = maxLines,
+    overflow = overflow)
+
+/** The kit's Text, as the guide names its chip labels. */
+@Composable
+fun LabelText(
+    text: String,
+    color: androidx.compose.ui.graphics.Color = androidx.compose.ui.graphics.Color.Unspecified,
+    fontSize: androidx.compose.ui.unit.TextUnit = androidx.compose.ui.unit.TextUnit.Unspecified,
+    fontWeight: androidx.compose.ui.text.font.FontWeight? = null,
+) = ui.LabelText(text, color, fontSize, fontWeight)
+
+/** The kit's AnnotatedText, as the guide names it. */
+@Composable
+fun AnnotatedText(
+    text: androidx.compose.ui.text.AnnotatedString,
+    modifier: Modifier = Modifier,
+    color: androidx.compose.ui.graphics.Color = androidx.compose.ui.graphics.Color.Unspecified,
+    fontSize: androidx.compose.ui.unit.TextUnit = androidx.compose.ui.unit.TextUnit.Unspecified,
+    fontWeight: androidx.compose.ui.text.font.FontWeight? = null,
+    overflow: androidx.compose.ui.text.style.TextOverflow = androidx.compose.ui.text.style.TextOverflow.Clip,
+    maxLines: Int = Int.MAX_VALUE,
+) = app.ui4.AnnotatedText(text, modifier, color, fontSize, fontWeight, overflow = overflow, maxLines = maxLines)
 
 typealias ButtonVariant = app.ui4.ButtonStyle
 

@@ -6,7 +6,6 @@ import com.dorvivik.core.network.panel.avisos.PantallaDeError;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
-import app.home.state.HomeScreenKtKt;
 
 import java.time.Instant;
 
@@ -28,7 +27,7 @@ public final class ErrorNoticeAction implements Function0 {
     public final Object invoke() {
         switch (kind) {
             case 0:
-                HomeScreenKtKt.reportError(this.onReport, this.screenError, "SIN_PERMISO");
+                onReport.invoke(new IncidenciaDeError(this.screenError, null, null, new ErrorDelAviso("SIN_PERMISO", null, null, null, null, null, null, null, null, Instant.now().toString(), null), null, null, null, this.screenError.getTipo()));
                 break;
             default: {
                 // Kind 1 stamps the current instant in ISO-8601 UTC form, builds a BLOQUEADO

@@ -14,6 +14,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -28,7 +29,12 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
+import app.ui4.ButtonStyle
+import app.ui4.ColorPalette
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -160,12 +166,56 @@ fun CodeState(data: PantallaDeVincular.Estado.Codigo, onBack: () -> Unit) {
     FocusOnEnter(focusRequester, "codigo")
     PairingFrame(false) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
+            Text("Código de vinculación", color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+            Spacer(modifier = Modifier.height(5.dp))
+            Text(
+                text = "Introdúcelo en el nuevo dispositivo, en la pantalla «Activar».",
+                color = ColorPalette.muted,
+                fontSize = 11.5.sp,
+                textAlign = TextAlign.Center
+            )
+            Spacer(modifier = Modifier.height(22.dp))
             CodeDisplay(data.code)
-            Text("Válido durante " + PantallaDeVincular.validoDurante(data.restanteSegundos), color = PairingColors.Dim)
-            // Attaching the requester here gives FocusOnEnter a target inside this frame.
-            Button(onClick = onBack, modifier = Modifier.focusRequester(focusRequester)) {
-                Text("Volver")
+            Spacer(modifier = Modifier.height(17.dp))
+            // Vigencia y duración juntas en una sola línea, con el tiempo resaltado en color.
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                // Despite the name, this is true while 60 seconds or fewer remain. At 61 s the
+                // icon and time use the accent colour; at 60 s both switch to warning.
+                val expired = data.restanteSegundos <= 60
+                val acc = if (expired) ColorPalette.warning else ColorPalette.accent
+                Icon(Icons.clockIcon, contentDescription = null, modifier = Modifier.size(14.dp), tint = acc)
+                Spacer(modifier = Modifier.width(7.dp))
+                Text(text = "Válido durante ", color = Color.White, fontSize = 12.sp)
+                Text(
+                    text = PantallaDeVincular.validoDurante(data.restanteSegundos),
+                    color = acc,
+                    fontSize = 12.sp,
+                    fontWeight = FontWeight.SemiBold,
+                    fontFamily = FontFamily.Monospace
+                )
             }
+            Spacer(modifier = Modifier.height(8.dp))
+            Text(
+                text = "Solo puede existir un código activo. Mientras siga vigente, se mostrará este mismo; si caduca sin utilizarse, podrás generar uno nuevo.",
+                modifier = Modifier.widthIn(max = 470.dp),
+                color = ColorPalette.muted,
+                fontSize = 10.sp,
+                textAlign = TextAlign.Center,
+                lineHeight = 15.sp
+            )
+            // The pause notice appears only when bloqueo is non-null.
+            if (data.bloqueo != null) {
+                Spacer(modifier = Modifier.height(8.dp))
+                Text(
+                    text = "Úsalo antes de que caduque: la generación de códigos está en pausa.",
+                    color = ColorPalette.warning,
+                    fontSize = 10.sp,
+                    textAlign = TextAlign.Center
+                )
+            }
+            Spacer(modifier = Modifier.height(19.dp))
+            // Attaching the requester here gives FocusOnEnter a target inside this frame.
+            AppButton("Aceptar", ButtonStyle.PRINCIPAL, onBack, Modifier.focusRequester(focusRequester))
         }
     }
 }

@@ -18,6 +18,7 @@ import com.dorvivik.feature.profile.DevicesViewModel
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -44,6 +45,9 @@ class DevicesScreenTest {
             CuentaDePrueba.store, Gson(), CuentaDePrueba.identidad, CuentaDePrueba.sesion)
         vm = DevicesViewModel(repo, AccountInfoRepository(CuentaDePrueba.context, Gson()), BooleanHolder())
     }
+
+    /** The tunnel goes back down (TunnelMonitor's static flags with it), so later tests start as the app does. */
+    @After fun tunelAbajo() = CuentaDePrueba.tunelArriba(false)
 
     private fun aparato(peerId: Int, creado: String) = cliente.getAsJsonArray("aparatos").add(
         Gson().toJsonTree(mapOf("peerId" to peerId, "publicKey" to "otro-$peerId", "isPrimary" to false, "createdAt" to creado)),

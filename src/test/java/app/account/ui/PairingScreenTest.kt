@@ -20,6 +20,7 @@ import com.google.gson.JsonObject
 import java.time.Instant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -42,6 +43,9 @@ class PairingScreenTest {
         cliente = CuentaDePrueba.activada()
         CuentaDePrueba.tunelArriba()
     }
+
+    /** The tunnel goes back down (TunnelMonitor's static flags with it), so later tests start as the app does. */
+    @After fun tunelAbajo() = CuentaDePrueba.tunelArriba(false)
 
     private fun abrir() {
         val repo = DevicesRepository(DevicesNetworkModule.provideDevicesApiService(

@@ -13,6 +13,7 @@ import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +36,9 @@ class DevicesJobsTest {
             DevicesNetworkModule.provideDevicesRetrofit(CuentaDePrueba.cliente(), Gson())),
             CuentaDePrueba.store, Gson(), CuentaDePrueba.identidad, CuentaDePrueba.sesion)
     }
+
+    /** The tunnel goes back down (TunnelMonitor's static flags with it), so later tests start as the app does. */
+    @After fun tunelAbajo() = CuentaDePrueba.tunelArriba(false)
 
     private fun esperar(condicion: () -> Boolean) {
         val hasta = System.currentTimeMillis() + 5_000

@@ -35,12 +35,12 @@ public final class HoleSize {
     @Override
     public final int hashCode() {
         int result = Integer.hashCode(width) * 31;
-        int combined = i4.a_2.b(this.height, result, 31);
+        int combined = (result + Integer.hashCode(this.height)) * 31;
         return Boolean.hashCode(withLogo) + combined;
     }
 
     @Override
     public final String toString() {
-        return i4.a_2.s("Hueco(ancho=", width, ", alto=", height, ", conLogo=").append(withLogo).append(")").toString();
+        return new StringBuilder("Hueco(ancho=").append(width).append(", alto=").append(height).append(", conLogo=").append(withLogo).append(")").toString();
     }
 }

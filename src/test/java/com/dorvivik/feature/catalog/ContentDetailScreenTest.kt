@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import app.catalog.ContentDetailScreen
+import app.backoff.ThrottleConfig
 import app.devicekey.SecureStore
 import app.devicekey.UpstreamConfigLoader
 import com.dorvivik.core.model.UpstreamCredentials
@@ -40,8 +41,9 @@ class ContentDetailScreenTest {
     private val dao = CatalogCacheDatabaseModule.provideDao(db)
     private val userDb = UserDataDatabaseModule.provideUserDataDatabase(context)
 
+    // The refused connections put the provider's brake on, which is process-wide: release it for the next tests.
     @After
-    fun cerrar() { db.close(); userDb.close() }
+    fun cerrar() { db.close(); userDb.close(); ThrottleConfig.apiThrottle.clearExpired(Long.MAX_VALUE) }
 
     @Test
     fun aStoredFilmShowsItsPlotAndPlaysFromTheStart() {

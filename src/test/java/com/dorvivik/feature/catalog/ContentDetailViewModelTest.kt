@@ -2,6 +2,7 @@ package com.dorvivik.feature.catalog
 
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import app.backoff.ThrottleConfig
 import app.devicekey.SecureStore
 import app.devicekey.UpstreamConfigLoader
 import com.dorvivik.core.model.UpstreamCredentials
@@ -39,8 +40,9 @@ class ContentDetailViewModelTest {
         ensureSession(UpstreamCredentials("u", "p", "http://localhost:9"))
     }
 
+    // The refused connections put the provider's brake on, which is process-wide: release it for the next tests.
     @After
-    fun cerrar() { db.close(); userDb.close() }
+    fun cerrar() { db.close(); userDb.close(); ThrottleConfig.apiThrottle.clearExpired(Long.MAX_VALUE) }
 
     private fun viewModel() = ContentDetailViewModel(
         upstream, UpstreamConfigLoader(SecureStore(context), Gson()), dao, Gson(), history, continueList,

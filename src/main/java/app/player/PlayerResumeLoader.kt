@@ -71,6 +71,7 @@ internal suspend fun CoroutineScope.loadPlaybackResume(
             if (contentType == "series") {
                 val series = viewModel.catalogDao.getSeries(itemId)
                 series?.let { s ->
+                    viewModel.fromCatalog = true
                     val ratingStr = PlayerNotices.formatScore(s.rating, s.rating5Based)
                     viewModel._uiState.update {
                         // The trailing year is stripped from the name, so "Show (2019)" becomes
@@ -91,6 +92,7 @@ internal suspend fun CoroutineScope.loadPlaybackResume(
             } else {
                 val vod = viewModel.catalogDao.getVod(itemId)
                 vod?.let {
+                    viewModel.fromCatalog = true
                     // "2019-05-01" gives "2019". A shorter string is kept whole.
                     val year = it.releaseDate?.take(4) ?: ""
                     val ratingStr = PlayerNotices.formatScore(it.rating, it.rating5Based)

@@ -81,7 +81,7 @@ class PlayerSettingsWatchdog(
                 // Once the grace period is over and the fallback is still awaited,
                 // record libVLC's silence and either show a network error or ask again.
                 delay(viewModel.vlcSinRespuestaMs)
-                if (viewModel.esperaDelRespaldo.isPending()) {
+                if (viewModel.esperaDelRespaldo.pending) {
                     Log.w(
                         "ETV_PLAYER",
                         "libVLC no ha dicho nada en ${viewModel.vlcSinRespuestaMs}ms \u2192 se anota el silencio"

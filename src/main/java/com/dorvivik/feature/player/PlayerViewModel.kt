@@ -1,6 +1,5 @@
 package com.dorvivik.feature.player
 
-import aleatorio.jitterMs
 import android.content.Context
 import android.os.SystemClock
 import android.util.Log
@@ -85,7 +84,6 @@ import app.vpn.StartupCounter
 import app.vpn.mimeTypeForUrl
 import app.vpn.BooleanHolder as VpnPlaybackGate
 import app.vpn.WaitQueue
-import com.dorvivik.app.DisponibilidadCheck
 import com.dorvivik.core.model.UpstreamEpisode
 import com.dorvivik.core.network.BackgroundSyncManager
 import com.dorvivik.core.network.PlayerHttpClient
@@ -112,7 +110,7 @@ import com.google.gson.reflect.TypeToken
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import diagnostico.FailureText
-import diagnostico.ultimoFalloDeRed
+import app.diagnostico.ultimoFalloDeConexion as ultimoFalloDeRed
 import errores.ErrorNotice
 import java.lang.reflect.Type
 import java.time.Instant
@@ -133,20 +131,24 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import app.player.CodecIssue
-import playback.DeviceMemory
+import app.vpn.ramDelAparatoMb
 import app.home.state.MultiStateCoroutine
 import app.player.AutoPlayContinuation
 import app.player.EleccionExo
 import app.player.EleccionVlc
 import app.player.PlayerSettingsWatchdog
-import red.EstadoDeRed
-import red.TipoDeFalloDeRed
-import red.esperaMinimaMs
+import app.backoff.ConnectionKind as TipoDeFalloDeRed
 import app.player.AudioStallState
 import app.player.SeekPhase
 import app.player.StallAction
 import app.livetv.PlaybackWatchdogEffect
-import telemetria.registrarEvento
+import app.telemetry.Telemetry.logAction as registrarEvento
+import app.player.markWatched
+import app.player.catalogCheck
+import app.catalog.MultiTaskSuspendLambda
+import com.dorvivik.core.network.cache.PlaybackEnginePrefEntity
+import com.dorvivik.core.network.panel.avisos.TipoDeAviso
+import kotlinx.coroutines.coroutineScope
 import watchdog.StartWatchdogTask
 
 @HiltViewModel
@@ -251,6 +253,10 @@ class PlayerViewModel @Inject constructor(
     var vlcEngine: VlcPlayer? = null
     private var vlcTrasElDialogo: Boolean? = null
     var wasPlayingBeforeVpnLoss = false
+    /** The catalogue cache holds the title (the resume loader found its metadata there). */
+    var fromCatalog = false
+    /** The track menu is open (from alAbrirOpciones until the control bar shows again). */
+    private var opcionesAbiertas = false
 
     val _uiState = MutableStateFlow(
         PlayerUiState(
@@ -414,7 +420,7 @@ class PlayerViewModel @Inject constructor(
     private fun anotarAbandonoDeVlcSiProcede() {
         // This does nothing unless the fallback wait is still pending. The VLC watchdog is
         // cancelled before the failure is logged so it cannot report the same abandonment again.
-        if (!esperaDelRespaldo.estaPendiente()) return
+        if (!esperaDelRespaldo.pending) return
         cancelarVigilanteDeVlc()
         anotarFalloReproduccion("libvlc", "libvlc_abandonado", posicionMs = vlcEngine?.getPosition() ?: 0L)
     }
@@ -517,7 +523,7 @@ class PlayerViewModel @Inject constructor(
             val estado = _uiState.value
             // Un canal en directo que falla se apunta también en el contador de canales.
             if (estado.contentType == "live" && estado.contentId > 0) {
-                channelTally.marcarFallo(estado.contentId)
+                channelTally.addChannel(estado.contentId)
             }
             val categoria = Categories.normalizeCategory(estado.contentType)
             val tipo = FailureText.etiquetaDelFallo(familia, excepcion, codigoMedia3)
@@ -541,6 +547,7 @@ class PlayerViewModel @Inject constructor(
                 momento = Instant.now().toString(),
                 detalle = excepcion,
             )
+            avisos.ultimoFallo.value = ultimoFallo
             Telemetry.reportPlaybackFail(
                 player = motor,
                 reason = tipo,
@@ -600,7 +607,7 @@ class PlayerViewModel @Inject constructor(
         primerFotogramaReportado = true
         runCatching { Telemetry.logPhaseTime("primer_fotograma", desde) }
         // The action has the form "cargador:arranque:<ms>:precargada" or "...:nueva".
-        if (cargador != null) runCatching { Telemetry.accion("cargador:arranque:$desde:${if (cargadorPrecargado) "precargada" else "nueva"}") }
+        if (cargador != null) runCatching { Telemetry.logAction("cargador:arranque:$desde:${if (cargadorPrecargado) "precargada" else "nueva"}") }
     }
 
     /** Tras una reapertura, anota cuánto tardó en volver la imagen y limpia el estado de reconexión. */
@@ -612,7 +619,7 @@ class PlayerViewModel @Inject constructor(
         Log.i("ETV_PLAYER", "Vuelve la imagen tras ${motor.attempts} intentos y ${tardo}ms")
         runCatching {
             val categoria = Categories.normalizeCategory(_uiState.value.contentType)
-            Telemetry.reportRecovery(motor.attempts, tardo, categoria)
+            Telemetry.logReconnectOk(motor.attempts, tardo, categoria)
         }
         _uiState.update { it.copy(faseReconexion = null) }
     }
@@ -624,7 +631,7 @@ class PlayerViewModel @Inject constructor(
         // at 15000 logs again.
         if (ahora - ultimoSaltoAnotadoMs < 5000L) return
         ultimoSaltoAnotadoMs = ahora
-        runCatching { Telemetry.accion(if (adelante) "player:salto:+10" else "player:salto:-10") }
+        runCatching { Telemetry.logAction(if (adelante) "player:salto:+10" else "player:salto:-10") }
     }
 
     /** Sólo en VOD: reporta una subfase de la carga una vez por título. */
@@ -652,7 +659,7 @@ class PlayerViewModel @Inject constructor(
         // indexOfFirst gives -1 when there is no match; this turns it into null so the audio
         // setting decides.
         val posDestacada = destacada?.let { d -> all.indexOfFirst { esLaMisma(it, d) }.takeIf { it >= 0 } }
-        val indice = posDestacada ?: TrackSelector.findSpanishTrackIndex(ajusteAudio, all)
+        val indice = posDestacada ?: TrackSelector.findSpanishTrackIndex(ajusteAudio, ArrayList(all))
         // Reproducibilidad según el `isTrackSupported` del grupo, en paralelo a `all`.
         val items = grupos.mapIndexed { i, (grupo, trackIndex) ->
             AudioTrackItem(all[i], grupo.isTrackSupported(trackIndex, false))
@@ -666,14 +673,14 @@ class PlayerViewModel @Inject constructor(
             // still gets the null index, so no override is set and ExoPlayer keeps its own audio
             // choice.
             val pos = (indice ?: 0).coerceIn(0, items.lastIndex)
-            if (items[pos].reproducible) {
+            if (items[pos].playable) {
                 EleccionExo(indice)
             } else {
                 var alternativa: Int? = null
                 if (!blindado) {
                     val elegida = items[pos].track
                     alternativa = items.indices.firstOrNull { i ->
-                        if (i == pos || !items[i].reproducible) {
+                        if (i == pos || !items[i].playable) {
                             false
                         } else {
                             val otra = items[i].track
@@ -772,7 +779,7 @@ class PlayerViewModel @Inject constructor(
                 null
             }
             if (elegida == null) {
-                elegida = TrackSelector.pickAudio(ajusteAudio, pistasAudio)
+                elegida = TrackSelector.findSpanishTrackIndex(ajusteAudio, ArrayList(pistasAudio))
             }
         }
         if (elegida != null) {
@@ -882,7 +889,7 @@ class PlayerViewModel @Inject constructor(
         }
         cerrarCargador()
         cargadorPrecargado = cargadores.estaPrecargada(url)
-        val longitud = value.expectedLength
+        val longitud = value.durationMs
         // A non-positive expected length is passed as null, meaning the length is unknown.
         val cargador = cargadores.paraReproducir(url, if (longitud > 0L) longitud else null)
         this.cargador = cargador
@@ -937,7 +944,7 @@ class PlayerViewModel @Inject constructor(
      */
     private fun cidActual(): String? = runCatching {
         val value = _uiState.value
-        ContentKeyHasher.key(value.contentId, episodeId, Categories.of(value.contentType))
+        ContentKeyHasher.contentKey(value.contentId, episodeId, Categories.normalizeCategory(value.contentType))
     }.getOrNull()
 
     private fun comoPista(par: Pair<Tracks.Group, Int>): SubtitleTrack {
@@ -977,7 +984,7 @@ class PlayerViewModel @Inject constructor(
 
     /** Comprueba que el proveedor responde por el título; cualquier fallo cuenta como no. */
     suspend fun elTituloContesta(st: PlayerUiState): Boolean = runCatching {
-        val id = st.streamId
+        val id = st.contentId
         // A non-positive id answers false without a network call. Only whether the call throws
         // matters, and its result is discarded.
         if (id > 0) {
@@ -1265,15 +1272,7 @@ class PlayerViewModel @Inject constructor(
         val seasonNumber = this.seasonNumber
         val episodeNumber = this.episodeNumber
         viewModelScope.launch(Dispatchers.IO) {
-            eventsDao.markAsWatched(
-                contentId = state.contentId,
-                episodeId = episodeId,
-                seasonNumber = seasonNumber,
-                episodeNumber = episodeNumber,
-                positionMs = dur,
-                durationMs = dur,
-                watchedAt = System.currentTimeMillis()
-            )
+            markWatched(this@PlayerViewModel, state, seasonNumber, episodeNumber, episodeId, dur)
         }
     }
 
@@ -1321,7 +1320,7 @@ class PlayerViewModel @Inject constructor(
      */
     fun mirarCreditos(posMs: Long, durMs: Long) {
         val state = _uiState.value
-        if (state.contentType != "series" || state.showAutoplayOverlay || state.autoplayCancelled) return
+        if (state.contentType != "series" || state.showAutoplayOverlay || tarjetaDescartada) return
         if (state.nextEpisode == null || tarjetaSalio || tarjetaDescartada) return
 
         // Under 5 minutes there is no credits card.
@@ -1403,8 +1402,8 @@ class PlayerViewModel @Inject constructor(
 
         // Telemetry failures are swallowed so stall handling continues.
         runCatching {
-            val engine = if (_uiState.value.isVlcActive) "libvlc" else "exoplayer"
-            Telemetry.reportStall(engine, droppedSinceLast, bufferAhead, Categories.classify(_uiState.value.contentType))
+            val engine = if (_uiState.value.usingFallbackPlayer) "libvlc" else "exoplayer"
+            Telemetry.reportPlaybackStall(engine, droppedSinceLast, bufferAhead, Categories.normalizeCategory(_uiState.value.contentType))
         }
 
         val cortes = stallsSoFar + 1
@@ -1695,7 +1694,7 @@ class PlayerViewModel @Inject constructor(
         // Only positive ids that are not live content are remembered.
         if (state.contentId > 0 && state.contentType != "live") {
             viewModelScope.launch(Dispatchers.IO) {
-                fallbackRepository.remember(state, forceSoftwareDecoding)
+                catalogDao.setPlaybackEnginePref(PlaybackEnginePrefEntity(state.contentId, state.contentType, episodeId, forceSoftwareDecoding = forceSoftwareDecoding))
             }
         }
     }
@@ -1711,7 +1710,7 @@ class PlayerViewModel @Inject constructor(
             "Nunca ha dado imagen en $intentos intentos ($motivo) → no se puede ver ahora; se deja de pedir",
         )
         // The event name is cut to 64 characters.
-        runCatching { Telemetry.event("player:no_se_puede_ver:$motivo:$intentos".take(64)) }
+        runCatching { Telemetry.logAction("player:no_se_puede_ver:$motivo:$intentos".take(64)) }
         // Pending start and reopen jobs are cancelled so that nothing retries after giving up.
         plazoDeArranque?.cancel()
         reaperturaJob?.cancel()
@@ -1742,7 +1741,7 @@ class PlayerViewModel @Inject constructor(
     /** Guarda la estimación de ancho de banda y publica la media de las últimas tres muestras. */
     fun sampleBandwidth() {
         val readout = bandwidthReadout
-        val bitrateEstimate = getBandwidthMeter().bitrateEstimate
+        val bitrateEstimate = bandwidthMeter.bitrateEstimate
         val muestras = readout.samples
         // Non-positive estimates are not stored, but the text is still recomputed.
         if (bitrateEstimate > 0L) {
@@ -1787,7 +1786,7 @@ class PlayerViewModel @Inject constructor(
             // A position of 0 is never saved.
             if (position > 0L) {
                 viewModelScope.launch(Dispatchers.IO) {
-                    progressRepository.save(state, position, duration)
+                    persistirProgreso(state.contentId, state.contentType, state.title, position, duration)
                 }
             }
         }
@@ -1805,8 +1804,8 @@ class PlayerViewModel @Inject constructor(
      */
     suspend fun sePuedeVerOtraVez(kind: ErrorKind): Boolean {
         val estado = _uiState.value
-        if (!estado.fromCatalog) {
-            val comprobacion: suspend () -> Boolean = DisponibilidadCheck(this, estado, null, 4)
+        if (!fromCatalog) {
+            val comprobacion: suspend () -> Boolean = { elTituloContesta(estado) }
             // Sin catálogo: solo se reintenta si el error no es del dispositivo ni del contenido
             return if (kind != ErrorKind.DEVICE_UNSUPPORTED && kind != ErrorKind.CONTENT_DAMAGED) {
                 comprobacion()
@@ -1927,7 +1926,7 @@ class PlayerViewModel @Inject constructor(
             // the fallback.
             if (!esReanudacion) {
                 runCatching {
-                    Telemetry.respaldoIniciado(
+                    Telemetry.reportPlayerSwitch(
                         motivo ?: if (forceSoftwareDecoding) "codec_sin_hardware_fiable" else "exoplayer_no_puede"
                     )
                 }
@@ -1944,7 +1943,7 @@ class PlayerViewModel @Inject constructor(
             val engine = VlcPlayer(
                 context,
                 {
-                    esperaDelRespaldo.clear()
+                    esperaDelRespaldo.pending = false
                     cancelarVigilanteDeVlc()
                     playbackActivityStore.setFlag(true)
                     // The start is recorded only on the move into PLAYING, not on every playing
@@ -1978,13 +1977,13 @@ class PlayerViewModel @Inject constructor(
                     _uiState.update { it.copy(state = estado) }
                 },
                 {
-                    esperaDelRespaldo.clear()
+                    esperaDelRespaldo.pending = false
                     cancelarVigilanteDeVlc()
                     _uiState.update { it.copy(state = PlaybackState.PAUSED, isContentEnded = true) }
                     alTerminar()
                 },
                 fallo@{
-                    esperaDelRespaldo.clear()
+                    esperaDelRespaldo.pending = false
                     cancelarVigilanteDeVlc()
                     // A failure before any playback becomes final when there is no cargador or its
                     // total is known. Every other case asks for the stream again.
@@ -2038,7 +2037,7 @@ class PlayerViewModel @Inject constructor(
                 else -> throw NoWhenBranchMatchedException()
             }
             // Hasta 1.5 GiB de memoria se usa una caché menor
-            val memoria = DeviceMemory.totalBytes
+            val memoria = ramDelAparatoMb * 1_048_576L
             engine.start(
                 urlRespaldo,
                 surface,
@@ -2089,7 +2088,7 @@ class PlayerViewModel @Inject constructor(
 
     fun switchToFallbackIfCodecHasNoUsableDecoder(tracks: Tracks, player: ExoPlayer) {
         // At most one automatic fallback, and none once fallback is blocked.
-        if (fallbackAlreadyTried || _uiState.value.respaldoBloqueado) return
+        if (fallbackAlreadyTried || _uiState.value.usingFallbackPlayer) return
         // Only the first video track format is inspected.
         val format = tracks.groups.asSequence()
             .filter { it.type == C.TRACK_TYPE_VIDEO }
@@ -2138,16 +2137,16 @@ class PlayerViewModel @Inject constructor(
         val estado = _uiState.value
         val vlc = vlcEngine
         val player: Player? = exoPlayer
-        val vigilando = hasStartedPlaying && !pausadoPorElCliente && estado.reproduciendo &&
-                !estado.opcionesAbiertas && !estado.isSeeking && estado.state != PlaybackState.ERROR &&
+        val vigilando = hasStartedPlaying && !pausadoPorElCliente && estado.state == PlaybackState.PLAYING &&
+                !opcionesAbiertas && !estado.avanzando && estado.state != PlaybackState.ERROR &&
                 reaperturaJob?.isActive != true &&
                 (vlc != null || player?.playWhenReady == true)
         if (pos != posicionVista && vigilando) {
-            motor.registrarAvance(ahora)
+            motor.recordTime(ahora)
         } else {
             // Any tick without progress, or outside the watched state, clears the progress start
             // in the backoff policy.
-            motor.avanceDesde = null
+            motor.lastMs = null
         }
         if (vigilando && pos == posicionVista) {
             // A retry fires once the position has not moved for 12 s. It then pushes paradoDesdeMs
@@ -2208,13 +2207,13 @@ class PlayerViewModel @Inject constructor(
         // The previous watcher is cancelled before the early returns, so a newer error always
         // drops a pending one.
         vigilanciaDelError?.cancel()
-        if (_uiState.value.errorEnPantalla) return
+        if (_uiState.value.noSePuedeVer || _uiState.value.yaNoDisponible) return
         // These two kinds get no delayed error screen here.
         if (kind == ErrorKind.DEVICE_UNSUPPORTED || kind == ErrorKind.CONTENT_DAMAGED) return
-        val pantalla = if (_uiState.value.sinArrancar) {
+        val pantalla = if (_uiState.value.noArranca) {
             PantallaDeError.REPRODUCTOR_NO_ARRANCA
         } else {
-            PantallaDeError.delReproductor(kind, _uiState.value.isLive, false)
+            PantallaDeError.delReproductor(kind, _uiState.value.contentType == "live", false)
         }
         val aviso = ErrorNotice(pantalla.id)
         vigilanciaDelError = viewModelScope.launch {
@@ -2238,8 +2237,8 @@ class PlayerViewModel @Inject constructor(
             }
             return
         }
-        val espera = maxOf(motor.esperaMs(), esperaMinimaMs(EstadoDeRed)) + jitterMs(motor.intento, Math.random())
-        val intento = motor.intento
+        val espera = motor.nextDelay()
+        val intento = motor.attempts
         // Non-live content that never started gives up on the fifth attempt instead of retrying
         // forever.
         if (!hasStartedPlaying && _uiState.value.contentType != "live") {
@@ -2287,6 +2286,7 @@ class PlayerViewModel @Inject constructor(
     }
 
     fun alAbrirOpciones() {
+        opcionesAbiertas = true
         publicarPistas()
         runCatching { registrarEvento("player:opciones") }
     }
@@ -2340,6 +2340,7 @@ class PlayerViewModel @Inject constructor(
         episodeId = if (tipo == "series") rating else 0
         hasStartedPlaying = false
         fallbackAlreadyTried = false
+        fromCatalog = false
         _uiState.update {
             it.copy(
                 state = PlaybackState.LOADING, errorKind = null, streamUrl = streamUrl, title = title,
@@ -2415,6 +2416,7 @@ class PlayerViewModel @Inject constructor(
 
     /** Shows the control bar, hiding it again after [ms] unless something pins it. */
     fun showControls(ms: Long = 5_000L) {
+        opcionesAbiertas = false
         _uiState.update { it.copy(controlsVisible = true) }
         controlsHideJob?.cancel()
         controlsHideJob = viewModelScope.launch {
@@ -2454,7 +2456,7 @@ class PlayerViewModel @Inject constructor(
         lastSeekTimestamp = System.currentTimeMillis()
         val vlc = vlcEngine
         if (vlc != null) vlc.seekTo(destino) else exoPlayer?.seekTo(destino)
-        cargador?.anotarSalto(destino)
+        cargador?.anotarPunto(destino)
         if (!rapido) anotarSalto(destino >= anterior)
         _uiState.update { it.copy(positionMs = destino) }
     }
@@ -2571,6 +2573,51 @@ class PlayerViewModel @Inject constructor(
     fun incidenciaDelError(): String {
         val estado = _uiState.value
         return PantallaDeError.contenidoDelReproductor(estado.contentType, estado.contentId, seasonNumber, episodeNumber).second
+    }
+
+    /** Sends the automatic report of a title's repeated cuts ([veces] of them) to the panel. */
+    suspend fun enviarIncidenciaDeCorte(tipo: TipoDeAviso, clave: String, estado: PlayerUiState, veces: Int, idContenido: String?) =
+        coroutineScope { MultiTaskSuspendLambda(this@PlayerViewModel, tipo, clave, estado, veces, idContenido.orEmpty()).invoke(this) }
+
+    /** The same report for the cuts that the loader [c] covered, counted by its reconnections. */
+    suspend fun abrirIncidenciaDelCargador(tipo: TipoDeAviso, clave: String, estado: PlayerUiState, c: Cargador, idContenido: String?) =
+        enviarIncidenciaDeCorte(tipo, clave, estado, c.reconexiones, idContenido)
+
+    /** Asks the catalogue whether the title (and [episodio]) is still in it; see catalogCheck. */
+    suspend fun consultarCatalogo(esSerie: Boolean, estado: PlayerUiState, episodio: Int?, motivo: String) =
+        coroutineScope { catalogCheck(this@PlayerViewModel, esSerie, estado, episodio, motivo) }
+
+    /**
+     * The error watch: while the title stays in error, it checks after each wait of the reopen
+     * policy (the screen shows when the next check comes) whether the title can be watched again,
+     * and then opens it again where it was. [aviso] names the error screen for the logs.
+     */
+    suspend fun mostrarErrorSiSigue(aviso: ErrorNotice, kind: ErrorKind) {
+        runCatching { registrarEvento("player:error_en_pantalla:${aviso.pantalla}".take(64)) }
+        while (_uiState.value.state == PlaybackState.ERROR) {
+            val espera = motor.nextDelay()
+            _uiState.update { it.copy(proximaComprobacionMs = System.currentTimeMillis() + espera) }
+            delay(espera)
+            if (_uiState.value.state != PlaybackState.ERROR) return
+            if (sePuedeVerOtraVez(kind)) {
+                _uiState.update { it.copy(proximaComprobacionMs = null) }
+                retryPlayback()
+                return
+            }
+        }
+    }
+
+    /** Opens the stream again where it was ([volverAPedir]'s delayed step), with libVLC when it was playing. */
+    private fun reabrir(motivo: String, conVlc: Boolean) {
+        val url = _uiState.value.streamUrl
+        if (url.isBlank()) return
+        Log.w("ETV_PLAYER", "Se reabre ($motivo, ${if (conVlc) "vlc" else "exo"})")
+        if (conVlc) {
+            releaseFallback()
+            startFallback(_uiState.value.positionMs, esReanudacion = true, motivo = motivo)
+        } else {
+            initExoPlayer(url)
+        }
     }
 
     /** The same key, for a title that never started. */

@@ -84,7 +84,8 @@ class Cargador internal constructor(
     private var principioBytes = 4L shl 20
     private var colaBytes = 0L
     private var semilla: (() -> Semilla?)? = null
-    private var completo = false
+    var completo = false
+        private set
     private var hilo: Thread? = null
     /** La conexión en curso, para cortarla en un salto o al cerrar. */
     private var abierta: FuenteRemota.Apertura? = null
@@ -222,6 +223,13 @@ class Cargador internal constructor(
         val c = ByteArray(cabecera).also { almacen.leer(0, it, 0, cabecera) }
         val cola = ByteArray((t - colaDesde).toInt()).also { almacen.leer(colaDesde, it, 0, it.size) }
         return Semilla(t, c, colaDesde, cola)
+    }
+
+    /** Suelta la conexión abierta sin cerrar la pareja: la bajada la vuelve a abrir cuando haga falta. */
+    fun soltarConexion() {
+        val conexion = synchronized(cerrojo) { abierta }
+        cortadaAdrede = true
+        conexion?.let { runCatching { it.cerrar() } }
     }
 
     /** Para la bajada, entrega lo visto a [alBajar] y borra los trozos. */

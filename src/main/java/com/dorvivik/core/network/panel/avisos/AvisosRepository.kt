@@ -76,6 +76,9 @@ class AvisosRepository @Inject constructor(
     /** La última configuración de avisos del panel (null hasta la primera lectura). */
     val config: StateFlow<ConfigDeAvisos?> = _config.asStateFlow()
 
+    /** El último fallo de reproducción que apuntó el reproductor, para el aviso que se mande después. */
+    val ultimoFallo = MutableStateFlow<ErrorDelAviso?>(null)
+
     /** Los mantenimientos anunciados, que pueden bloquear los avisos. */
     val mantenimientos: StateFlow<List<Mantenimiento>> get() = mantenimientosRepo.lista
 

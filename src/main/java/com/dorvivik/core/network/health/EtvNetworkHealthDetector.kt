@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import app.log.ActivationScreens
+import app.diagnostico.ultimoFalloDeConexion
 import okhttp3.Call
 import okhttp3.EventListener
 import sync.SyncUtils
@@ -177,7 +177,7 @@ class EtvNetworkHealthDetector @Inject constructor(
                 val deLaRutina = LlamadasDelProveedor.esDelProveedor(call)
                 // La llamada va al host del nodo propio.
                 val servicioPropio = url.host.let { host ->
-                    val nodo = UiUtils.getToken()
+                    val nodo = UiUtils.sharedToken
                     // With no token, the call never counts as the own node, so PANEL cannot be
                     // chosen.
                     nodo != null && host != null && !host.isBlank() &&
@@ -200,7 +200,7 @@ class EtvNetworkHealthDetector @Inject constructor(
                         // Guarda la causa diagnosticada y el momento.
                         val fin = System.currentTimeMillis()
                         // Each finished diagnosis overwrites the previous cause and time.
-                        ActivationScreens.instance = Pair(causa, fin)
+                        ultimoFalloDeConexion = Pair(causa, fin)
                         if (causa != ConnectionKind.TUNEL) {
                             // NO es del túnel: se informa sin marcar inalcanzable.
                             Log.w("EtvNetworkHealthDetector", "el túnel está bien (${causa.label}): no se marca inalcanzable")
@@ -233,3 +233,14 @@ class EtvNetworkHealthDetector @Inject constructor(
         private const val THROTTLE_BLOQUEO_MS = 60_000L
     }
 }
+
+// The streak's fields under the names this listener reads them by.
+private var ProviderSnapshot.attempts: Int
+    get() = failureCount
+    set(valor) { failureCount = valor }
+private var ProviderSnapshot.blockedUntilMs: Long?
+    get() = blockedUntil
+    set(valor) { blockedUntil = valor }
+
+/** How a diagnosed cause is written in the log and the telemetry. */
+private val ConnectionKind.label: String get() = name.lowercase()

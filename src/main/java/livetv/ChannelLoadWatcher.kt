@@ -9,21 +9,21 @@ import loading.LoadGuard
 
 /**
  * Runs beside a channel-list load under [guard] (kind 1, the only kind) and is cancelled when it
- * ends: once the load has taken [SLOW_MS], the list screen says that it is still on its way.
- * The caller clears the message when the load ends.
+ * ends: a load that takes longer than [SLOW_MS] puts the list's loading notice on screen. The
+ * caller takes it off when the load ends.
  */
 class ChannelLoadWatcher(
     private val guard: LoadGuard,
     private val viewModel: LiveTvViewModel,
     @Suppress("UNUSED_PARAMETER") continuation: Continuation<Any?>?,
-    private val kind: Int,
+    @Suppress("UNUSED_PARAMETER") kind: Int,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         delay(SLOW_MS)
-        if (guard.isBusy) viewModel._uiState.update { it.copy(statusMessage = "La lista de canales tarda en llegar…") }
+        if (guard.isBusy) viewModel._uiState.update { it.copy(loading = true) }
     }
 
     companion object {
-        const val SLOW_MS = 5_000L
+        const val SLOW_MS = 500L
     }
 }

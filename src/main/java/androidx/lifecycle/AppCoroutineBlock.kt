@@ -245,7 +245,6 @@ class AppCoroutineBlock : SuspendLambda, Function2<Any?, Any?, Any?> {
             10 -> AppCoroutineBlock(subject, holder, argument, continuation, 10).also { it.receiver = value }
             11 -> AppCoroutineBlock(receiver, subject, holder, argument, continuation, 11)
             12 -> AppCoroutineBlock(holder, argument, continuation, 12).also { it.subject = value }
-            13 -> AppCoroutineBlock(subject, holder, argument, continuation, 13).also { it.receiver = value }
             14 -> AppCoroutineBlock(holder, argument, continuation, 14).also { it.subject = value }
             15 -> AppCoroutineBlock(subject, holder, argument, continuation, 15).also { it.receiver = value }
             16 -> AppCoroutineBlock(subject, holder, argument, continuation, 16)
@@ -316,7 +315,6 @@ class AppCoroutineBlock : SuspendLambda, Function2<Any?, Any?, Any?> {
         10 -> applySharingCommand()
         11 -> launchSharing()
         12 -> hasLiveStreams()
-        13 -> playAfterZapDelay()
         14 -> watchChannelList()
         15 -> runAndReport()
         16 -> flashDisplayModeChange()
@@ -548,30 +546,6 @@ class AppCoroutineBlock : SuspendLambda, Function2<Any?, Any?, Any?> {
         }.getOrDefault(false)
     }
 
-    private suspend fun playAfterZapDelay(): Any? {
-        val viewModel = holder as LiveTvViewModel
-        val sinceLastZap = subject as Long?
-        val wait = if (sinceLastZap != null && sinceLastZap in 0L..2000L) 1300L else 300L
-        delay(wait)
-        viewModel.zapeoPendiente = false
-        viewModel.rafagaPedidos = viewModel.rafagaPedidos + 1
-        viewModel.playChannel(argument as UpstreamLiveStream)
-        delay(2000L)
-        // The mark is sent only when rafagaPasados exceeds 1. Both counts are clamped to 0..999 so
-        // the tag length stays bounded. The counters are reset afterwards in either case.
-        if (viewModel.rafagaPasados > 1) {
-            runCatching {
-                Telemetry.mark(
-                    "zapeo:directo:" + viewModel.rafagaPasados.coerceIn(0, 999) +
-                        ":" + viewModel.rafagaPedidos.coerceIn(0, 999),
-                )
-            }
-        }
-        viewModel.rafagaPasados = 0
-        viewModel.rafagaPedidos = 0
-        return Unit
-    }
-
     /**
      * Each pass launches a watcher in the given scope and cancels it in finally, even if
      * runExclusive throws. The status message is cleared at the same point.
@@ -588,7 +562,7 @@ class AppCoroutineBlock : SuspendLambda, Function2<Any?, Any?, Any?> {
                 guard.runExclusive(ChannelLoadRequest(viewModel, null, 4))
             } finally {
                 watcher.cancel()
-                viewModel._uiState.update { it.copy(statusMessage = null) }
+                viewModel._uiState.update { it.copy(loading = false) }
             }
             // If channels are present after the first load, this returns at once, so
             // elegirCanalInicial is not reached on this path.

@@ -17,11 +17,9 @@ import bootstrap.BootstrapSource
 import com.dorvivik.app.EmitResultAction
 import com.dorvivik.app.InitialLoadBlock
 import com.dorvivik.app.WhiteLabelController
-import com.dorvivik.core.model.UpstreamCategory
 import com.dorvivik.core.model.UpstreamCredentials
 import com.dorvivik.core.network.panel.marca.MarcaBlanca
 import com.dorvivik.feature.activation.ActivationSuccessViewModel
-import com.dorvivik.feature.epg.LiveTvViewModel
 import com.dorvivik.feature.search.SearchViewModel
 import com.dorvivik.feature.splash.InitialLoadViewModel
 import app.searchhistory.AdultContentFilter
@@ -39,8 +37,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
-import app.livetv.AvisoDeLista
-import app.livetv.formatCategories
 import navigation.NavSection
 import navigation.NavSections
 import pin.PinManager
@@ -135,7 +131,6 @@ class m0_2 private constructor(
                 fifth as MutableState<Boolean>,
                 sixth as Context
             )
-            3 -> loadLiveData(sixth as LiveTvViewModel)
             4 -> syncSelectedSection(
                 second as Map<NavSection, Int>,
                 third as Animatable<Float, AnimationVector1D>,
@@ -273,71 +268,6 @@ class m0_2 private constructor(
                 viewModel.onVpnPermissionGranted()
                 return
             }
-        }
-    }
-
-    // -- LiveTvViewModel ---------------------------------------------------------------
-
-    private suspend fun loadLiveData(viewModel: LiveTvViewModel) {
-        try {
-            val credentials = viewModel.credentialsProvider.load()
-            if (credentials != null) {
-                viewModel.upstreamRepository.ensureSession(
-                    UpstreamCredentials(credentials.first, credentials.second, credentials.third)
-                )
-            }
-            val cached = viewModel.cacheDao.getAllLiveCategories()
-            var aviso: AvisoDeLista? = null
-            // The local cache wins whenever it has rows, and the provider is asked only when the
-            // cache is empty. Cached categories carry no value in the third field.
-            val categories: List<UpstreamCategory> = if (cached.isNotEmpty()) {
-                cached.map { entity -> UpstreamCategory(entity.categoryId, entity.name, null) }
-            } else {
-                try {
-                    viewModel.upstreamRepository.getLiveCategories()
-                } catch (e: Exception) {
-                    viewModel.ultimoFalloDeLista = "categorias: ".concat(e.javaClass.simpleName)
-                    Log.w(
-                        "LiveTvVM",
-                        "categorías de canales: el proveedor no contestó (" + e.javaClass.simpleName + ")"
-                    )
-                    Telemetry.recordFailure("livetv.categorias", e.javaClass.simpleName)
-                    aviso = AvisoDeLista.NO_SE_PUDO_CARGAR
-                    emptyList()
-                }
-            }
-            // A failed fetch already set NO_SE_PUDO_CARGAR and keeps it. An empty list without an
-            // error becomes SIN_CANALES.
-            if (categories.isEmpty() && aviso == null) {
-                Log.w("LiveTvVM", "el proveedor no sirve ninguna categoría de canales a esta línea")
-                Telemetry.recordFailure("livetv.categorias", "sin categorias")
-                aviso = AvisoDeLista.SIN_CANALES
-            }
-            viewModel.historial = viewModel.cargarHistorial()
-            // A category with a null name is grouped with an empty name, not dropped.
-            val pairs = categories.map { category -> Pair(category.categoryId, category.categoryName ?: "") }
-            val entries = formatCategories(ArrayList(pairs), viewModel.historial.isNotEmpty())
-            viewModel.categoriasAdultas = entries
-                .filter { it.esAdultos }
-                .map { it.id }
-                .toSet()
-            val avisoFinal = aviso
-            viewModel._uiState.update {
-                // When there is no new notice, the previous avisoDeLista is kept rather than
-                // cleared.
-                it.copy(loading = false, categorias = entries, catalogError = avisoFinal ?: it.catalogError)
-            }
-            // Watching starts only when a notice exists and grouping produced no entries.
-            if (avisoFinal != null && entries.isEmpty()) {
-                viewModel.vigilarLaLista(avisoFinal)
-            }
-        } catch (e: Exception) {
-            Log.e("LiveTvVM", "loadData FAILED: " + e.message)
-            Telemetry.recordFailure("livetv.carga", e.javaClass.simpleName)
-            viewModel._uiState.update {
-                it.copy(loading = false, catalogError = AvisoDeLista.NO_SE_PUDO_CARGAR)
-            }
-            viewModel.vigilarLaLista(AvisoDeLista.NO_SE_PUDO_CARGAR)
         }
     }
 

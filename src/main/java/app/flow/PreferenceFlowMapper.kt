@@ -6,7 +6,6 @@ import androidx.datastore.preferences.core.Preferences
 import app.channels.ChannelDetails
 import app.collections.Lists
 import app.home.state.HomeUiState
-import app.livetv.LiveTvUiState
 import app.player.PlaybackState
 import app.player.PlayerUiState
 import app.settings2.PreferenceKeys
@@ -110,16 +109,7 @@ class PreferenceFlowMapper(
                 val ch = value as ChannelDetails
                 downstream.emit(ch.sourceName to ch.id)
             }
-            12 -> {
-                val state = value as LiveTvUiState
-                val streamId = state.currentChannel?.streamId
-                val name = state.currentChannel?.name
-                // A missing or non-positive stream id emits null rather than being skipped.
-                val content = streamId?.takeIf { it.toInt() > 0 }?.let { id ->
-                    Content(ContentType.CANAL, id.toInt(), name ?: "")
-                }
-                downstream.emit(content)
-            }
+            // Mode 12 (the live channel on screen as content) moved into LiveTvWatchdogLambda.
             13 -> {
                 val mensaje = value as ServiceTextInfo?
                 downstream.emit(mensaje != null)

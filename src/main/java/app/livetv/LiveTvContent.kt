@@ -228,7 +228,7 @@ internal fun LiveTvContent(
                 )
             }
         }
-        if (uiState.loading) LoadingState(uiState.statusMessage ?: "Cargando los canales…")
+        if (uiState.loading) LoadingState("Cargando los canales…")
         ConfirmarVolverAlInicio(
             showBackToStart.value,
             "¿Volver al inicio?",

@@ -26,7 +26,6 @@ data class LiveTvUiState(
     val faseReconexion: ChannelSource?,
     val servicioSinRespuesta: Boolean,
     val catalogError: AvisoDeLista?,
-    val statusMessage: String? = null,
 ) {
     /** El horario a mostrar frente a un canal dado. Preferimos la
      *  guía completa (EPG por `epg_channel_id`) si el respaldo por

@@ -2,9 +2,9 @@ package app.livetv
 
 import android.os.SystemClock
 import android.util.Log
-import androidx.room.o_2
-import app.flow.MappedFlow
-import app.shared.SharedFlows
+import app.classification.SharedFlows
+import app.util.Content
+import app.util.ContentType
 import app.vpn.Abandoned
 import app.vpn.Cap
 import app.vpn.ForecastScreens
@@ -12,9 +12,10 @@ import app.vpn.Idle
 import app.vpn.Recovered
 import app.vpn.Retry
 import com.dorvivik.feature.epg.LiveTvViewModel
-import kotlin.jvm.internal.u_2
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.map
 
 /**
  * Background jobs of [LiveTvViewModel]; [kind] selects which one runs.
@@ -35,7 +36,7 @@ class LiveTvWatchdogLambda(
 
             3 -> {
                 val collector = LiveTvStateEmitter(viewModel, 3)
-                SharedFlows.events.collect(o_2(u_2(0), collector, 3))
+                SharedFlows.sharedZeroFlow.drop(1).collect(collector)
             }
 
             // Re-reads the guide every 15 minutes.
@@ -44,7 +45,16 @@ class LiveTvWatchdogLambda(
                 viewModel.releerLaGuia("reloj")
             }
 
-            5 -> MappedFlow(viewModel._uiState, 8)
+            5 -> viewModel._uiState.map { state ->
+                // (moved from PreferenceFlowMapper, mode 12)
+                val streamId = state.currentChannel?.streamId
+                val name = state.currentChannel?.name
+                // A missing or non-positive stream id emits null rather than being skipped.
+                val content = streamId?.takeIf { it.toInt() > 0 }?.let { id ->
+                    Content(ContentType.CANAL, id.toInt(), name ?: "")
+                }
+                content
+            }
                 .distinctUntilChanged()
                 .collect(LiveTvStateEmitter(viewModel, 4))
 
@@ -175,7 +185,7 @@ class LiveTvWatchdogLambda(
                         watchdog.recovering = false
                         Recovered(if (lastAdvance != null) now - lastAdvance else 0L, retries)
                     } else {
-                        Idle
+                        Idle.INSTANCE
                     }
                 } else if (shouldShowImage) {
                     val frozenMs = now - watchdog.elapsedMs
@@ -203,20 +213,20 @@ class LiveTvWatchdogLambda(
                             watchdog.recovering = true
                             Cap(frozenMs, watchdog.retryCount)
                         } else {
-                            Idle
+                            Idle.INSTANCE
                         }
                     } else {
-                        Idle
+                        Idle.INSTANCE
                     }
                 } else {
                     // While no image is expected (error shown, reopen running, paused), the quiet
                     // clock keeps restarting, so those periods never add to frozenMs.
                     watchdog.elapsedMs = now
-                    Idle
+                    Idle.INSTANCE
                 }
 
                 when (result) {
-                    Idle -> {}
+                    Idle.INSTANCE -> {}
                     is Retry -> {
                         val attempt = result.attempt
                         val reason = result.reason

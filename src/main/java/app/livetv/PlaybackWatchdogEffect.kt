@@ -2,15 +2,13 @@ package app.livetv
 
 import android.util.Log
 import androidx.lifecycle.ViewModel
-import app.player.VlcPlayer
 import com.dorvivik.feature.epg.LiveTvViewModel
-import com.dorvivik.feature.player.PlayerViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
 /**
  * The mode picks the job and the types that owner and payload must have, or the casts throw. 0
- * reloads a live URL, 1 restarts vlc, and any other mode corrects a start position.
+ * reloads a live URL and 1 restarts vlc (the VOD start correction moved into PlayerViewModel).
  */
 class PlaybackWatchdogEffect(
         private val mode: Int,
@@ -38,7 +36,7 @@ class PlaybackWatchdogEffect(
                                         vm.startPositionWatchdog()
                                 }
                         }
-                        1 -> {
+                        else -> {
                                 val vm = owner as LiveTvViewModel
                                 delay(delayMs) // margen vlc
                                 // The restart happens only if vlc still exists and the same
@@ -48,28 +46,6 @@ class PlaybackWatchdogEffect(
                                                         "canal:${vm.currentPlayingStreamId}"
                                 )
                                         vm.arrancarVlc()
-                        }
-                        else -> {
-                                val vm = owner as PlayerViewModel
-                                val v = payload as VlcPlayer
-                                // In this mode delayMs is the target position, not a wait, so the
-                                // wait is a fixed 1.5 s.
-                                delay(1500)
-                                // This identity check skips an engine that was replaced during the
-                                // wait.
-                                if (vm.vlcEngine === v) {
-                                        val pos = v.getPosition()
-                                        // There is 5000 ms of tolerance. With a target of 60000,
-                                        // the seek happens only below 55000.
-                                        if (pos < delayMs - 5000) {
-                                                Log.w(
-                                                        "ETV_PLAYER",
-                                                        "libVLC entró por ${v.getPosition()}ms y tocaba ${delayMs}ms → salto",
-                                                )
-                                                vm.cargador?.anotarSalto(delayMs)
-                                                v.seekTo(delayMs)
-                                        }
-                                }
                         }
                 }
         }

@@ -3,7 +3,7 @@ package app.player
 import androidx.media3.datasource.DataSource
 import androidx.media3.datasource.DefaultDataSource
 
-import app.livetv.ViewModelTransferListener
+import androidx.media3.datasource.TransferListener
 import com.dorvivik.core.network.cargador.Cargador
 
 /**
@@ -15,7 +15,7 @@ class CargadorDataSourceFactory(
     private val base: DefaultDataSource.Factory,
     private val cargador: Cargador,
     private val url: String,
-    private val listener: ViewModelTransferListener
+    private val listener: TransferListener
 ) : DataSource.Factory {
     /**
      * Every source this factory creates is bound to the same cargador, url and listener, so

@@ -22,7 +22,6 @@ import app.flow.OperatorSource
 import app.grid.GridState
 import app.listeners.TrackingCloser
 import app.logging.WorkLogger
-import app.vpn.PlayerEngine
 import app.press.PressLayer
 import app.press.PressNode
 import app.pull.PullRefreshState
@@ -40,7 +39,6 @@ import com.dorvivik.feature.activation.ActivationViewModel
 import com.dorvivik.feature.catalog.CatalogViewModel
 import com.dorvivik.feature.catalog.ContentDetailViewModel
 import com.dorvivik.feature.catalog.VerTodosViewModel
-import com.dorvivik.feature.epg.LiveTvViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.channels.ChannelResult
@@ -58,7 +56,7 @@ import kotlinx.coroutines.flow.first
 @Suppress("UNCHECKED_CAST")
 class MultiStateLambda(
     private val kind: Int,
-    // Captured int for kinds 17, 19 and 27.
+    // Captured int for kinds 17 and 19.
     @JvmField var label: Int = 0,
     @JvmField var first: Any? = null,
     @JvmField val second: Any? = null,
@@ -66,10 +64,10 @@ class MultiStateLambda(
     // The argument replaces [first] for the kinds that run on it.
     suspend operator fun invoke(argument: Any?): Any? = when (kind) {
         // Each call runs on a fresh instance, so concurrent invocations share no state. These
-        // kinds take the argument as [first], and only 17, 19 and 27 keep [label]; all others run
+        // kinds take the argument as [first], and only 17 and 19 keep [label]; all others run
         // with it reset to 0.
         1, 2, 5, 6, 11, 12, 23, 24, 26, 28 -> MultiStateLambda(kind, 0, argument, second)
-        17, 19, 27 -> MultiStateLambda(kind, label, first, second)
+        17, 19 -> MultiStateLambda(kind, label, first, second)
         else -> MultiStateLambda(kind, 0, first, second)
     }.invokeSuspend()
 
@@ -328,30 +326,6 @@ class MultiStateLambda(
             }
             26 -> {
                 (second as FlowCollector<Any?>).emit(first)
-                Unit
-            }
-            27 -> {
-                (first as LiveTvViewModel).vigilarLaImagen()
-                // The channel key is "canal:" plus [label]. libVLC starts when the engine is not
-                // ExoPlayer, the channel is not excluded from VLC and a VLC surface exists.
-                // Otherwise the rescue preference can still pick VLC. Failing both, ExoPlayer
-                // plays, and nothing starts if there is no ExoPlayer.
-                if (!((first as LiveTvViewModel).motorDeLaFamilia === PlayerEngine.EXOPLAYER) && !(first as LiveTvViewModel).canalesSinVlcDeLaFamilia.contains("canal:${label}") && (first as LiveTvViewModel).superficieVlc != null) {
-                    Log.w(
-                        "ETV_LIVE",
-                        "Familia Fire TV 4K: el directo con libVLC (${(first as LiveTvViewModel).motorDeLaFamilia})",
-                    )
-                    (first as LiveTvViewModel).arrancarVlc()
-                } else if (((first as LiveTvViewModel).rescate.entriesByChannel["canal:${label}"]?.preferVlc == true) && (first as LiveTvViewModel).superficieVlc != null) {
-                    (first as LiveTvViewModel).arrancarVlc()
-                } else {
-                    (first as LiveTvViewModel).exoPlayer?.let { player ->
-                        player.setMediaItem((first as LiveTvViewModel).buildLiveMediaItem(second as String))
-                        player.prepare()
-                        player.play()
-                        (first as LiveTvViewModel).startPositionWatchdog()
-                    }
-                }
                 Unit
             }
             28 -> {

@@ -118,9 +118,7 @@ internal class MultiStateCoroutine(
         // Kinds 5, 15 and 16 take one input from scope rather than first; for kind 5, scope must
         // be the ImageRequest itself, not a coroutine scope.
         5 -> caseImageLoad(scope as ImageRequest, second as ImageLoaderViewModel)
-        // Kinds 6 and 19 ignore first entirely.
-        6 -> caseNoArranca(second as PlayerViewModel)
-        7 -> caseBufferWatchdog(first as PlayerViewModel, second as ExoPlayer)
+        // Kind 19 ignores first entirely.
         8 -> caseCollectPlayerState(first as ScreenRecovery, second as PlayerViewModel)
         9 -> caseCollectInitialLoad(
             first as ScreenRecovery,
@@ -251,61 +249,6 @@ internal class MultiStateCoroutine(
         return when (res) {
             is SuccessResult -> SuccessImageState(vm.decode(res.drawable), res)
             is ErrorResult -> ErrorImageState(res.drawable?.let { vm.decode(it) }, res)
-        }
-    }
-
-    /**
-     * Waits 60 seconds after start. It then treats playback as not started only if nothing has
-     * played yet, the state is not already ERROR, playback is not stopped and the stream type is
-     * not live.
-     */
-    private suspend fun caseNoArranca(vm: PlayerViewModel) {
-        delay(60_000L)
-        val value = vm._uiState.value
-        if (!vm.hasStartedPlaying && value.playbackState != PlaybackState.ERROR && !value.isStopped && value.streamType != "live") {
-            Log.w("ETV_PLAYER", "Sin imagen a los 60s del arranque → pantalla de tres botones")
-            // Telemetry failures are swallowed so they cannot stop the recovery path below.
-            runCatching {
-                Telemetry.logAction("player:no_arranca")
-            }
-
-
-            // The counter is incremented before the comparison. Counts 1 to 4 show the recovery
-            // screen; reaching 5 gives up through rendirseSinArrancar and returns without updating
-            // the UI state.
-            val esDefinitivo = ++vm.arranques.count >= 5
-            if (esDefinitivo) {
-                vm.rendirseSinArrancar("plazo", vm.arranques.count)
-                return
-            }
-            // errorDetail is set to null so no earlier detail shows on the recovery screen.
-            vm._uiState.update { current: PlayerUiState ->
-                current.copy(
-                    playbackState = PlaybackState.ERROR,
-                    errorKind = ErrorKind.NOT_READY,
-                    errorDetail = null,
-                    showRecoveryScreen = true
-                )
-
-            }
-            vm.mirarSiSigueEnElCatalogo("no_arranca")
-        }
-    }
-
-    /**
-     * Waits bufferStuckMs once, then logs only if the player is still buffering with playWhenReady
-     * set. It checks a single time and never changes the player.
-     */
-    private suspend fun caseBufferWatchdog(vm: PlayerViewModel, player: Player) {
-        delay(vm.bufferStuckMs)
-
-        if (player.playbackState == Player.STATE_BUFFERING && player.playWhenReady) {
-            a_2.t(
-                "VOD buffering > ",
-                "ms (atasco del vídeo, no de la VPN)",
-                "Watchdog",
-                vm.bufferStuckMs
-            )
         }
     }
 

@@ -62,6 +62,9 @@ import app.vpn.PlaybackWatch
 import app.vpn.PlayerEngine
 import app.vpn.BooleanHolder as VpnPlaybackGate
 import com.dorvivik.core.model.UpstreamLiveStream
+import app.livetv.formatCategories
+import com.dorvivik.core.model.UpstreamCredentials
+import com.dorvivik.core.model.UpstreamCategory
 import com.dorvivik.core.network.EpgRepository
 import com.dorvivik.core.network.PlayerHttpClient
 import com.dorvivik.core.network.UpstreamRepository
@@ -84,6 +87,8 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import tunnel.TunnelMonitor
+import kotlinx.coroutines.delay
 import okhttp3.OkHttpClient
 
 /**
@@ -107,7 +112,7 @@ class LiveTvViewModel @Inject constructor(
     @PlayerHttpClient private val okHttpClient: OkHttpClient,
 ) : ViewModel() {
 
-    val _uiState = MutableStateFlow(
+    @JvmField val _uiState = MutableStateFlow(
         LiveTvUiState(
             null, false, false, true,
             EstadoDelDirecto(
@@ -153,10 +158,10 @@ class LiveTvViewModel @Inject constructor(
     var categoriaDeZapeo: String? = null
 
     // Settings and shared state, written by the collectors.
-    @Volatile var cachedBufferProfile = BufferProfile.BALANCED
-    @Volatile var cachedSuperBannerMs = 5_000L
-    @Volatile var wasPlayingBeforeVpnLoss = false
-    val duenoEnPantalla = Any()
+    @JvmField @Volatile var cachedBufferProfile = BufferProfile.BALANCED
+    @JvmField @Volatile var cachedSuperBannerMs = 5_000L
+    @JvmField @Volatile var wasPlayingBeforeVpnLoss = false
+    @JvmField val duenoEnPantalla = Any()
 
     // What the loads of the current stream report.
     @Volatile var bytesCargados = 0L
@@ -224,7 +229,72 @@ class LiveTvViewModel @Inject constructor(
     }
 
     /** Reads the categories, from the catalogue cache or else the line server. */
-    suspend fun cargarCanales() = coroutineScope { androidx.lifecycle.m0_2(this@LiveTvViewModel, 3).invoke(this) }
+    suspend fun cargarCanales() = loadLiveData()
+
+    /** The categories, from the catalogue cache or else the line server (moved from m0_2, kind 3). */
+    private suspend fun loadLiveData() {
+        val viewModel = this
+        try {
+            val credentials = viewModel.credentialsProvider.loadUpstreamConfig()
+            if (credentials != null) {
+                viewModel.upstreamRepository.ensureSession(
+                    UpstreamCredentials(credentials.first.orEmpty(), credentials.second.orEmpty(), credentials.third.orEmpty())
+                )
+            }
+            val cached = viewModel.cacheDao.getAllLiveCategories()
+            var aviso: AvisoDeLista? = null
+            // The local cache wins whenever it has rows, and the provider is asked only when the
+            // cache is empty. Cached categories carry no value in the third field.
+            val categories: List<UpstreamCategory> = if (cached.isNotEmpty()) {
+                cached.map { entity -> UpstreamCategory(entity.categoryId, entity.name, null) }
+            } else {
+                try {
+                    viewModel.upstreamRepository.getLiveCategories()
+                } catch (e: Exception) {
+                    viewModel.ultimoFalloDeLista = "categorias: " + e.javaClass.simpleName
+                    Log.w(
+                        "LiveTvVM",
+                        "categorías de canales: el proveedor no contestó (" + e.javaClass.simpleName + ")"
+                    )
+                    Telemetry.logError("livetv.categorias", e.javaClass.simpleName)
+                    aviso = AvisoDeLista.NO_SE_PUDO_CARGAR
+                    emptyList()
+                }
+            }
+            // A failed fetch already set NO_SE_PUDO_CARGAR and keeps it. An empty list without an
+            // error becomes SIN_CANALES.
+            if (categories.isEmpty() && aviso == null) {
+                Log.w("LiveTvVM", "el proveedor no sirve ninguna categoría de canales a esta línea")
+                Telemetry.logError("livetv.categorias", "sin categorias")
+                aviso = AvisoDeLista.SIN_CANALES
+            }
+            viewModel.historial = viewModel.cargarHistorial()
+            // A category with a null name is grouped with an empty name, not dropped.
+            val pairs = categories.map { category -> Pair(category.categoryId, category.categoryName ?: "") }
+            val entries = formatCategories(ArrayList(pairs), viewModel.historial.isNotEmpty())
+            viewModel.categoriasAdultas = entries
+                .filter { it.esAdultos }
+                .map { it.id }
+                .toSet()
+            val avisoFinal = aviso
+            viewModel._uiState.update {
+                // When there is no new notice, the previous avisoDeLista is kept rather than
+                // cleared.
+                it.copy(loading = false, categorias = entries, catalogError = avisoFinal ?: it.catalogError)
+            }
+            // Watching starts only when a notice exists and grouping produced no entries.
+            if (avisoFinal != null && entries.isEmpty()) {
+                viewModel.vigilarLaLista(avisoFinal)
+            }
+        } catch (e: Exception) {
+            Log.e("LiveTvVM", "loadData FAILED: " + e.message)
+            Telemetry.logError("livetv.carga", e.javaClass.simpleName)
+            viewModel._uiState.update {
+                it.copy(loading = false, catalogError = AvisoDeLista.NO_SE_PUDO_CARGAR)
+            }
+            viewModel.vigilarLaLista(AvisoDeLista.NO_SE_PUDO_CARGAR)
+        }
+    }
 
     suspend fun elegirCanalInicial(canalId: Int?) {
         if (_uiState.value.categorias.isEmpty()) return
@@ -495,11 +565,33 @@ class LiveTvViewModel @Inject constructor(
         _uiState.update { it.copy(currentChannel = siguiente, playerErrorKind = null, errorElegido = 0) }
         if (_uiState.value.nav.modo == ViewMode.PANTALLA_COMPLETA) mostrarCartel()
         zapeoJob?.cancel()
-        @Suppress("UNCHECKED_CAST")
-        zapeoJob = viewModelScope.launch(
-            block = androidx.lifecycle.AppCoroutineBlock(desdeElUltimo, this, siguiente, null, 13)
-                as suspend CoroutineScope.() -> Unit,
-        )
+        zapeoJob = viewModelScope.launch { playAfterZapDelay(desdeElUltimo, siguiente) }
+    }
+
+    /**
+     * Plays [canal] once the zapping settles: 300 ms after a lone press, 1300 ms inside a burst
+     * (presses under 2 s apart), then reports the burst (moved from AppCoroutineBlock, kind 13).
+     */
+    private suspend fun playAfterZapDelay(sinceLastZap: Long?, canal: UpstreamLiveStream) {
+        val viewModel = this
+        val wait = if (sinceLastZap != null && sinceLastZap in 0L..2000L) 1300L else 300L
+        delay(wait)
+        viewModel.zapeoPendiente = false
+        viewModel.rafagaPedidos = viewModel.rafagaPedidos + 1
+        viewModel.playChannel(canal)
+        delay(2000L)
+        // The mark is sent only when rafagaPasados exceeds 1. Both counts are clamped to 0..999 so
+        // the tag length stays bounded. The counters are reset afterwards in either case.
+        if (viewModel.rafagaPasados > 1) {
+            runCatching {
+                Telemetry.logAction(
+                    "zapeo:directo:" + viewModel.rafagaPasados.coerceIn(0, 999) +
+                        ":" + viewModel.rafagaPedidos.coerceIn(0, 999),
+                )
+            }
+        }
+        viewModel.rafagaPasados = 0
+        viewModel.rafagaPedidos = 0
     }
 
     /** Shows the channel banner for the configured time. */
@@ -558,9 +650,132 @@ class LiveTvViewModel @Inject constructor(
         val player = exoPlayer ?: crearReproductor(vetadosDelReproductor)
         player.stop()
         // A channel with no programme now gets the line server's short guide.
-        viewModelScope.launch { app.catalog.MultiTaskSuspendLambda(id, canal, this@LiveTvViewModel).invoke(this) }
+        viewModelScope.launch { loadShortEpg(id, canal) }
         // Picks the engine for this channel and starts it.
-        viewModelScope.launch { app.tasks.MultiStateLambda(27, id, this@LiveTvViewModel, url).invoke(null) }
+        arrancarCanal(id, url)
+    }
+
+    /**
+     * A channel with no programme now gets the line server's short guide as its fallback guide
+     * (moved from MultiTaskSuspendLambda, kind 1).
+     */
+    private suspend fun loadShortEpg(contentId: Int, upstreamLiveStream: UpstreamLiveStream) {
+        val liveTvViewModel = this
+
+        delay(2000L)
+        val zFinished = liveTvViewModel.ahora()
+        // A blank channel id counts as no id, which gives an empty list and so no current program.
+        val epgChannelId = upstreamLiveStream.epgChannelId?.takeUnless { it.isBlank() }
+        val epgList =
+            epgChannelId?.let { liveTvViewModel._uiState.value.programas[it] }
+                ?: emptyList()
+
+        // The tunnel check runs only when no program covers now, because && stops at the first
+        // false.
+        if (ProgramUtils.findProgramAt(epgList, zFinished) == null && TunnelMonitor.instance.checkTunnelNow()
+        ) {
+            // At most one fallback fetch per channel every 15 minutes, and one every 3 seconds overall.
+            val shouldProceed = synchronized(liveTvViewModel.respaldoDeLaGuia) {
+                val currentTime = liveTvViewModel.respaldoDeLaGuia.clock.invoke()
+                val lastAttemptTime = liveTvViewModel.respaldoDeLaGuia.lastAttempts.get(contentId)
+                val lastAttemptTime2 = liveTvViewModel.respaldoDeLaGuia.lastAttemptAt
+
+                // 900000 ms is 15 minutes per channel and 3000 ms is 3 seconds across all
+                // channels. Long.MIN_VALUE means no attempt yet. Example: last global attempt at
+                // 10000, now 12000, a gap of 2000 < 3000, so it is refused.
+                val canProceed = (lastAttemptTime == null || currentTime - lastAttemptTime >= 900000L) &&
+                                 (lastAttemptTime2 == Long.MIN_VALUE || currentTime - lastAttemptTime2 >= 3000L)
+
+                if (canProceed) {
+                    // The slot is taken before fetching, so a failed fetch still counts against
+                    // both limits.
+                    liveTvViewModel.respaldoDeLaGuia.lastAttempts[contentId] = currentTime
+                    liveTvViewModel.respaldoDeLaGuia.lastAttemptAt = currentTime
+
+                    // Above 500 entries the map is pruned with currentTime, inside the same lock.
+                    if (liveTvViewModel.respaldoDeLaGuia.lastAttempts.size > 500) {
+                        liveTvViewModel.respaldoDeLaGuia.lastAttempts.entries.removeAll { currentTime - it.value >= 900000L }
+                    }
+                }
+                canProceed
+            }
+
+            if (shouldProceed) {
+                val programs =
+                    runCatching {
+                        liveTvViewModel.upstreamRepository
+                            .getShortEpg(contentId)
+                            .epgListings
+                    }.getOrNull() ?: emptyList()
+
+                val filteredPrograms =
+                    programs.mapNotNull { entry ->
+                        val start = entry.startTimestamp ?: return@mapNotNull null
+                        // Entries missing either timestamp, or with stop <= start, are dropped. A
+                        // null title becomes "".
+                        val stop = entry.stopTimestamp ?: return@mapNotNull null
+                        if (stop > start) {
+                            EpgProgram(
+                                entry.title ?: "",
+                                start,
+                                stop,
+                                entry.description,
+                                null
+                            )
+                        } else {
+                            null
+                        }
+                    }
+
+                // Telemetry failures are ignored. The tag ends in the count or "nada", for example
+                // "directo:guia:respaldo:12", and is cut to 64 chars.
+                runCatching {
+                    Telemetry.logAction(
+                        ("directo:guia:respaldo:" +
+                            if (filteredPrograms.isEmpty()) "nada" else filteredPrograms.size).take(64),
+                    )
+                }
+
+                // The state is left untouched when nothing usable came back.
+                if (filteredPrograms.isNotEmpty()) {
+                    liveTvViewModel._uiState.update { uiState ->
+                        uiState.copy(
+                            respaldo = uiState.respaldo +
+                                Pair(contentId, ProgramUtils.trimOverlaps(ArrayList(filteredPrograms))),
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Picks the engine for the channel [id] and starts [url] with it (moved from MultiStateLambda,
+     * kind 27).
+     */
+    private fun arrancarCanal(id: Int, url: String) {
+        this.vigilarLaImagen()
+        // The channel key is "canal:" plus [id]. libVLC starts when the engine is not
+        // ExoPlayer, the channel is not excluded from VLC and a VLC surface exists.
+        // Otherwise the rescue preference can still pick VLC. Failing both, ExoPlayer
+        // plays, and nothing starts if there is no ExoPlayer.
+        if (!(this.motorDeLaFamilia === PlayerEngine.EXOPLAYER) && !this.canalesSinVlcDeLaFamilia.contains("canal:$id") && this.superficieVlc != null) {
+            Log.w(
+                "ETV_LIVE",
+                "Familia Fire TV 4K: el directo con libVLC (${this.motorDeLaFamilia})",
+            )
+            this.arrancarVlc()
+        } else if ((this.rescate.entriesByChannel["canal:$id"]?.preferVlc == true) && this.superficieVlc != null) {
+            this.arrancarVlc()
+        } else {
+            this.exoPlayer?.let { player ->
+                player.setMediaItem(this.buildLiveMediaItem(url))
+                player.prepare()
+                player.play()
+                this.startPositionWatchdog()
+            }
+        }
     }
 
     fun buildLiveMediaItem(url: String): MediaItem = MediaItem.Builder().setUri(url).build()
@@ -791,18 +1006,20 @@ class LiveTvViewModel @Inject constructor(
 
         /** libVLC reached the end of a live stream: it is a cut, so the stream is asked for again. */
         @JvmStatic
-        fun vlcSeCaeAlFin(viewModel: LiveTvViewModel, url: String) {
+        fun vlcSeCaeAlFin(viewModel: LiveTvViewModel, url: String): Any {
             Log.w(TAG, "libVLC llega al final del directo ($url): se vuelve a pedir")
             viewModel.volverAPedir("vlc_fin")
+            return Unit
         }
 
         /** libVLC failed: the channel goes back to ExoPlayer and is not tried with libVLC again. */
         @JvmStatic
-        fun vlcSeCaeConError(viewModel: LiveTvViewModel, url: String) {
+        fun vlcSeCaeConError(viewModel: LiveTvViewModel, url: String): Any {
             Log.w(TAG, "libVLC no puede con el directo ($url): vuelve ExoPlayer")
             viewModel.currentPlayingStreamId?.let { viewModel.canalesSinVlcDeLaFamilia.add("canal:$it") }
             viewModel.salirDeVlc()
             viewModel._uiState.value.currentChannel?.let { viewModel.playChannel(it) }
+            return Unit
         }
 
         /** Puts the guide's cursor on [canal] within [lista], then runs [listo]. */

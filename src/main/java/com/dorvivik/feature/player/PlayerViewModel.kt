@@ -34,7 +34,8 @@ import androidx.media3.exoplayer.upstream.DefaultAllocator
 import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
 import app.backoff.ConnectionKind
 import app.diagnostico.ultimoFalloDeConexion
-import app.livetv.ViewModelTransferListener
+import androidx.media3.datasource.DataSpec
+import androidx.media3.datasource.TransferListener
 import app.player.AccionAlTerminar
 import app.player.AudioRenderersFactory
 import app.player.AudioTrackItem
@@ -132,7 +133,6 @@ import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import app.player.CodecIssue
 import app.vpn.ramDelAparatoMb
-import app.home.state.MultiStateCoroutine
 import app.player.AutoPlayContinuation
 import app.player.EleccionExo
 import app.player.EleccionVlc
@@ -141,11 +141,9 @@ import app.backoff.ConnectionKind as TipoDeFalloDeRed
 import app.player.AudioStallState
 import app.player.SeekPhase
 import app.player.StallAction
-import app.livetv.PlaybackWatchdogEffect
 import app.telemetry.Telemetry.logAction as registrarEvento
 import app.player.markWatched
 import app.player.catalogCheck
-import app.catalog.MultiTaskSuspendLambda
 import com.dorvivik.core.network.cache.PlaybackEnginePrefEntity
 import com.dorvivik.core.network.panel.avisos.TipoDeAviso
 import kotlinx.coroutines.coroutineScope
@@ -810,7 +808,7 @@ class PlayerViewModel @Inject constructor(
         if (hasStartedPlaying) {
             return
         }
-        plazoDeArranque = viewModelScope.launch { MultiStateCoroutine(6, null, this@PlayerViewModel).run(this) }
+        plazoDeArranque = viewModelScope.launch { caseNoArranca() }
     }
 
     fun arrancarVigilanteDeArranque(player: ExoPlayer) {
@@ -1100,7 +1098,7 @@ class PlayerViewModel @Inject constructor(
 
         // The same listener instance is given to the default data source and to the cargador
         // wrapper.
-        val transferListener = ViewModelTransferListener(this, 1)
+        val transferListener = PrimerByte()
         val cmcdDataSourceFactory = DefaultDataSource.Factory(context, httpDsf)
             .setTransferListener(transferListener)
 
@@ -1896,7 +1894,7 @@ class PlayerViewModel @Inject constructor(
 
     fun startBufferingWatchdog(player: ExoPlayer) {
         bufferingWatchdogJob?.cancel()
-        bufferingWatchdogJob = viewModelScope.launch { MultiStateCoroutine(7, this@PlayerViewModel, player).run(this) }
+        bufferingWatchdogJob = viewModelScope.launch { caseBufferWatchdog(player) }
     }
 
     fun startFallback(
@@ -1968,7 +1966,7 @@ class PlayerViewModel @Inject constructor(
                     val vlc = vlcEngine
                     // Posición de arranque pendiente: se aplica una vez que libVLC ya reproduce
                     if (vlc != null && inicioPendiente > 5000L) {
-                        viewModelScope.launch(block = PlaybackWatchdogEffect(2, inicioPendiente, this, vlc))
+                        viewModelScope.launch { corregirInicioDeVlc(inicioPendiente, vlc) }
                     }
                 },
                 {
@@ -2576,8 +2574,20 @@ class PlayerViewModel @Inject constructor(
     }
 
     /** Sends the automatic report of a title's repeated cuts ([veces] of them) to the panel. */
-    suspend fun enviarIncidenciaDeCorte(tipo: TipoDeAviso, clave: String, estado: PlayerUiState, veces: Int, idContenido: String?) =
-        coroutineScope { MultiTaskSuspendLambda(this@PlayerViewModel, tipo, clave, estado, veces, idContenido.orEmpty()).invoke(this) }
+    suspend fun enviarIncidenciaDeCorte(tipo: TipoDeAviso, clave: String, estado: PlayerUiState, veces: Int, idContenido: String?) {
+        // (moved from MultiTaskSuspendLambda, kind 2)
+        val rawName = estado.title
+        // A blank title is sent as "Título".
+        val name = if (rawName.isBlank()) "Título" else rawName
+
+        avisos.notificarCortes(
+            tipo,
+            clave,
+            name,
+            veces,
+            idContenido.orEmpty(),
+        )
+    }
 
     /** The same report for the cuts that the loader [c] covered, counted by its reconnections. */
     suspend fun abrirIncidenciaDelCargador(tipo: TipoDeAviso, clave: String, estado: PlayerUiState, c: Cargador, idContenido: String?) =
@@ -2617,6 +2627,100 @@ class PlayerViewModel @Inject constructor(
             startFallback(_uiState.value.positionMs, esReanudacion = true, motivo = motivo)
         } else {
             initExoPlayer(url)
+        }
+    }
+
+    // ---- moved from app.livetv's merged listeners (ViewModelTransferListener kind 1, PlaybackWatchdogEffect mode 2) ----
+
+    /** The VOD's transfers: the time to the first byte from the network. */
+    private inner class PrimerByte : TransferListener {
+        override fun onTransferStart(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean) {
+            // Only the first network transfer sets the time, because later ones see a positive
+            // value. Local reads never count.
+            if (isNetwork && primerByteEnMs <= 0) {
+                primerByteEnMs = SystemClock.elapsedRealtime()
+                anotarSubfaseVod("stream_abrir", urlEntregadaEnMs, primerByteEnMs)
+            }
+        }
+
+        override fun onBytesTransferred(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean, bytesTransferred: Int) {}
+
+        override fun onTransferEnd(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean) {}
+
+        override fun onTransferInitializing(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean) {}
+    }
+
+    /** libVLC started short of the pending start position [delayMs]: it jumps there once it plays. */
+    private suspend fun corregirInicioDeVlc(delayMs: Long, v: VlcPlayer) {
+        // In this mode delayMs is the target position, not a wait, so the
+        // wait is a fixed 1.5 s.
+        delay(1500)
+        // This identity check skips an engine that was replaced during the
+        // wait.
+        if (vlcEngine === v) {
+            val pos = v.getPosition()
+            // There is 5000 ms of tolerance. With a target of 60000,
+            // the seek happens only below 55000.
+            if (pos < delayMs - 5000) {
+                Log.w(
+                    "ETV_PLAYER",
+                    "libVLC entró por ${v.getPosition()}ms y tocaba ${delayMs}ms → salto",
+                )
+                cargador?.anotarPunto(delayMs)
+                v.seekTo(delayMs)
+            }
+        }
+    }
+
+    // ---- start deadline and buffer watch (moved from MultiStateCoroutine, kinds 6 and 7) ----
+
+    /**
+     * Waits 60 seconds after start. It then treats playback as not started only if nothing has
+     * played yet, the state is not already ERROR, playback is not stopped and the stream type is
+     * not live.
+     */
+    private suspend fun caseNoArranca() {
+        val vm = this
+        delay(60_000L)
+        val value = vm._uiState.value
+        if (!vm.hasStartedPlaying && value.state != PlaybackState.ERROR && value.state != PlaybackState.IDLE && value.contentType != "live") {
+            Log.w("ETV_PLAYER", "Sin imagen a los 60s del arranque → pantalla de tres botones")
+            // Telemetry failures are swallowed so they cannot stop the recovery path below.
+            runCatching {
+                Telemetry.logAction("player:no_arranca")
+            }
+
+
+            // The counter is incremented before the comparison. Counts 1 to 4 show the recovery
+            // screen; reaching 5 gives up through rendirseSinArrancar and returns without updating
+            // the UI state.
+            val esDefinitivo = ++vm.arranques.count >= 5
+            if (esDefinitivo) {
+                vm.rendirseSinArrancar("plazo", vm.arranques.count)
+                return
+            }
+            vm._uiState.update { current: PlayerUiState ->
+                current.copy(
+                    state = PlaybackState.ERROR,
+                    errorKind = ErrorKind.NOT_READY,
+                    noArranca = true
+                )
+
+            }
+            vm.mirarSiSigueEnElCatalogo("no_arranca")
+        }
+    }
+
+    /**
+     * Waits bufferStuckMs once, then logs only if the player is still buffering with playWhenReady
+     * set. It checks a single time and never changes the player.
+     */
+    private suspend fun caseBufferWatchdog(player: Player) {
+        val vm = this
+        delay(vm.bufferStuckMs)
+
+        if (player.playbackState == Player.STATE_BUFFERING && player.playWhenReady) {
+            Log.w("Watchdog", "VOD buffering > ${vm.bufferStuckMs}ms (atasco del vídeo, no de la VPN)")
         }
     }
 

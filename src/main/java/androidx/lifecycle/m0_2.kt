@@ -17,11 +17,9 @@ import bootstrap.BootstrapSource
 import com.dorvivik.app.EmitResultAction
 import com.dorvivik.app.InitialLoadBlock
 import com.dorvivik.app.WhiteLabelController
-import com.dorvivik.core.model.UpstreamCategory
 import com.dorvivik.core.model.UpstreamCredentials
 import com.dorvivik.core.network.panel.marca.MarcaBlanca
 import com.dorvivik.feature.activation.ActivationSuccessViewModel
-import com.dorvivik.feature.epg.LiveTvViewModel
 import com.dorvivik.feature.search.SearchViewModel
 import com.dorvivik.feature.splash.InitialLoadViewModel
 import app.searchhistory.AdultContentFilter
@@ -39,8 +37,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
-import app.livetv.AvisoDeLista
-import app.livetv.formatCategories
 import navigation.NavSection
 import navigation.NavSections
 import pin.PinManager
@@ -135,7 +131,6 @@ class m0_2 private constructor(
                 fifth as MutableState<Boolean>,
                 sixth as Context
             )
-            3 -> (sixth as LiveTvViewModel).cargarCanales()
             4 -> syncSelectedSection(
                 second as Map<NavSection, Int>,
                 third as Animatable<Float, AnimationVector1D>,
@@ -275,9 +270,6 @@ class m0_2 private constructor(
             }
         }
     }
-
-    // -- LiveTvViewModel ---------------------------------------------------------------
-
 
     private suspend fun syncSelectedSection(
         offsets: Map<NavSection, Int>,

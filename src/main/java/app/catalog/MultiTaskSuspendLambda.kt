@@ -1,21 +1,10 @@
 package app.catalog
 
 import app.common.EmitLambda
-import app.livetv.EpgProgram
-import app.livetv.ProgramUtils
-import app.player.PlayerUiState
 import app.retry.ScreenRecovery
-import app.telemetry.Telemetry
-import tunnel.TunnelMonitor
-import com.dorvivik.core.model.UpstreamLiveStream
-import com.dorvivik.core.network.cache.ActivityRevealLambda
 import com.dorvivik.core.network.panel.avisos.TipoDeAviso
 import com.dorvivik.feature.catalog.ContentDetailViewModel
-import com.dorvivik.feature.epg.LiveTvViewModel
-import com.dorvivik.feature.player.PlayerViewModel
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 /**
@@ -38,31 +27,13 @@ class MultiTaskSuspendLambda private constructor(
         contentType: String,
     ) : this(0, contentId, viewModel, contentType, screenRecovery, null, null)
 
-    constructor(
-        row: Int,
-        currentRow: UpstreamLiveStream,
-        viewModel: LiveTvViewModel,
-    ) : this(1, row, viewModel, currentRow, null, null, null)
-
-    constructor(
-        playerViewModel: PlayerViewModel,
-        type: TipoDeAviso,
-        title: String,
-        state: PlayerUiState,
-        contentId: Int,
-        episodeId: String,
-    ) : this(2, contentId, playerViewModel, title, state, type, episodeId)
 
     /**
-     * kind 0 retries the detail load, kind 1 fetches a fallback guide, and any other kind sends a
-     * notice.
+     * Retries the detail load (kind 0; the fallback guide of kind 1 moved into LiveTvViewModel and
+     * the cut notice of kind 2 into PlayerViewModel).
      */
     override suspend fun invoke(continuation: CoroutineScope) {
-        when (this.kind) {
-            0 -> retryLoadDetail(continuation)
-            1 -> (viewModel as LiveTvViewModel).loadShortEpg(contentId, lambdaState as UpstreamLiveStream)
-            else -> notifyCancellations()
-        }
+        retryLoadDetail(continuation)
     }
 
     private suspend fun retryLoadDetail(coroutineScope: CoroutineScope) {
@@ -92,23 +63,4 @@ class MultiTaskSuspendLambda private constructor(
         }
     }
 
-
-    private suspend fun notifyCancellations() {
-        val playerViewModel = this.viewModel as PlayerViewModel
-        val playerUiState = this.any as PlayerUiState
-
-        val rawName = playerUiState.title
-        // A blank title is sent as "Título".
-        val name = if (rawName.isBlank()) "Título" else rawName
-
-        // tipoDeAviso and id are non-null only through the six-argument constructor, which is the
-        // one that sets kind 2.
-        playerViewModel.avisos.notificarCortes(
-            this.tipoDeAviso!!,
-            this.lambdaState as String,
-            name,
-            this.contentId,
-            this.id!!,
-        )
-    }
 }

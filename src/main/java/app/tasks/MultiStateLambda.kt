@@ -22,7 +22,6 @@ import app.flow.OperatorSource
 import app.grid.GridState
 import app.listeners.TrackingCloser
 import app.logging.WorkLogger
-import app.vpn.PlayerEngine
 import app.press.PressLayer
 import app.press.PressNode
 import app.pull.PullRefreshState
@@ -40,7 +39,6 @@ import com.dorvivik.feature.activation.ActivationViewModel
 import com.dorvivik.feature.catalog.CatalogViewModel
 import com.dorvivik.feature.catalog.ContentDetailViewModel
 import com.dorvivik.feature.catalog.VerTodosViewModel
-import com.dorvivik.feature.epg.LiveTvViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.channels.ChannelResult
@@ -58,7 +56,7 @@ import kotlinx.coroutines.flow.first
 @Suppress("UNCHECKED_CAST")
 class MultiStateLambda(
     private val kind: Int,
-    // Captured int for kinds 17, 19 and 27.
+    // Captured int for kinds 17 and 19.
     @JvmField var label: Int = 0,
     @JvmField var first: Any? = null,
     @JvmField val second: Any? = null,
@@ -66,10 +64,10 @@ class MultiStateLambda(
     // The argument replaces [first] for the kinds that run on it.
     suspend operator fun invoke(argument: Any?): Any? = when (kind) {
         // Each call runs on a fresh instance, so concurrent invocations share no state. These
-        // kinds take the argument as [first], and only 17, 19 and 27 keep [label]; all others run
+        // kinds take the argument as [first], and only 17 and 19 keep [label]; all others run
         // with it reset to 0.
         1, 2, 5, 6, 11, 12, 23, 24, 26, 28 -> MultiStateLambda(kind, 0, argument, second)
-        17, 19, 27 -> MultiStateLambda(kind, label, first, second)
+        17, 19 -> MultiStateLambda(kind, label, first, second)
         else -> MultiStateLambda(kind, 0, first, second)
     }.invokeSuspend()
 
@@ -330,7 +328,6 @@ class MultiStateLambda(
                 (second as FlowCollector<Any?>).emit(first)
                 Unit
             }
-            27 -> (first as LiveTvViewModel).elegirMotor(label, second)
             28 -> {
                 val scope = first as CoroutineScope
                 val node = second as PressNode

@@ -1,0 +1,28 @@
+package cuenta
+
+import android.app.Activity
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.platform.LocalContext
+import app.ui4.ConfirmDialog
+import ui.AppBranding
+
+object BloqueosUi {
+    /**
+     * Back's exit confirmation on the main screen: [cerrar] hides it, "Salir" closes the app.
+     * Called in its compiled form, with the composer.
+     */
+    @Suppress("UNUSED_PARAMETER", "UNCHECKED_CAST")
+    fun DialogoDeSalida(visible: Boolean, cerrar: Function0<*>, composer: Composer, changed: Int) {
+        val contenido: @Composable () -> Unit = {
+            val context = LocalContext.current
+            ConfirmDialog(
+                visible = visible,
+                titulo = "¿Salir de ${AppBranding.appName()}?",
+                onDismiss = { cerrar.invoke() },
+                onConfirm = { (context as? Activity)?.finish() },
+            )
+        }
+        (contenido as (Composer, Int) -> Unit)(composer, 1)
+    }
+}

@@ -1,0 +1,8 @@
+package cuenta
+
+import account.status.DefaultVpnState
+
+object ConexionUi {
+    /** The connection flow's reconnect action, read by the VPN screens: account.status's DefaultVpnState. */
+    val LocalConexion = DefaultVpnState
+}

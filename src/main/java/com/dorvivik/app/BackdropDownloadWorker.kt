@@ -60,9 +60,9 @@ class BackdropDownloadWorker(
             // before any cache row is touched.
             upstream.ensureSession(
                 UpstreamCredentials(
-                    baseUrl = creds.first,
-                    username = creds.second,
-                    password = creds.third
+                    serverUrl = creds.third.orEmpty(),
+                    username = creds.first.orEmpty(),
+                    password = creds.second.orEmpty()
                 )
             )
         } catch (e: Exception) {
@@ -99,10 +99,10 @@ class BackdropDownloadWorker(
                 dao.updateVodDetail(
                     vodId = item.vodId,
                     backdropUrl = details?.backdropPath?.firstOrNull(),
-                    coverUrl = details?.movieImage,
+                    movieImage = details?.movieImage,
                     genre = details?.genre,
-                    description = details?.plot,
-                    cast = details?.cast,
+                    plot = details?.plot,
+                    castVal = details?.cast,
                     director = details?.director,
                     releaseDate = details?.releaseDate,
                     duration = details?.duration,
@@ -147,7 +147,7 @@ class BackdropDownloadWorker(
         var waited = 0L
         // This polls every 5 s and waited counts only sleep time, so the 300_000 ms cap is hit
         // after 60 polls.
-        while (playbackActivityStore.publicFlow.isPlaying.value) {
+        while (playbackActivityStore.publicFlow.value) {
             if (isStopped || waited >= 300_000) {
                 return false
             }

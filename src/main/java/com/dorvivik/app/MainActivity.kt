@@ -113,6 +113,22 @@ class MainActivity : GeneratedActivityBase() {
 
     val isLoading = mutableStateOf(true)
 
+    /** Whether Back's exit dialog shows on the main screen. */
+    val salidaVisible = mutableStateOf(false)
+
+    /** The environments that the main flow and the connection flow give to their screens. */
+    val entornoPrincipal = mutableStateOf(ui.Entorno())
+    val entornoDeConexion = mutableStateOf(ui.Entorno())
+
+    /** The connection flow's reconnect action. */
+    val conexionActual: () -> Unit = { lifecycleScope.launch { vpnRepository.connectTunnel("pantalla_de_conexion") } }
+
+    /** The network watch as the main screen reads it. */
+    fun monitorDeRed() = red.MonitorDeRed
+
+    /** The missing dependencies (the install permission) that the main screen waits for. */
+    fun dependencias() = gate
+
     private val _secondaryState = lazy(MainScreenAction(this, 8))
 
     private val exitAction = MainScreenAction(this, 9)

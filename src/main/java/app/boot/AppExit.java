@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 
-import com.dorvivik.app.MainScreenContent;
+import kotlin.jvm.functions.Function2;
 
 public final class AppExit {
-    public static volatile MainScreenContent exitHandler;
+    public static volatile Function2<Object, Object, Object> exitHandler; // MainScreenContent kind 5
     public static volatile long deadlineMs;
 
     /**
@@ -47,7 +47,7 @@ public final class AppExit {
         }
         Activity activity2 = activity;
         if (activity2 != null) {
-            MainScreenContent mainScreenContent = exitHandler;
+            Function2<Object, Object, Object> mainScreenContent = exitHandler;
             if (mainScreenContent != null) {
                 // A registered handler takes over the exit; otherwise this activity and those
                 // below it with the same affinity are finished.

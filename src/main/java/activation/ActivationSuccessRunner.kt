@@ -1,6 +1,6 @@
 package activation
 
-import com.dorvivik.app.CatalogLoader
+import com.dorvivik.core.network.panel.PanelError
 import com.dorvivik.feature.activation.ActivationSuccessViewModel
 
 // Trabajo del ViewModel de éxito de activación, según el modo:
@@ -23,9 +23,33 @@ class ActivationSuccessRunner(
                 permisoDestino.refresh()
             }
             else -> {
-                viewModel.vigilante.retryWithBackoff(CatalogLoader(viewModel, null, 2))
+                viewModel.vigilante.retryWithBackoff { viewModel.provisionAndCheck() }
             }
         }
     }
 
+}
+
+/** Provisiona y devuelve true si el estado resultante es:
+ *  - [ReadyState] o [ActivatedState];
+ *  - un [ActivationErrorState] cuyo error es un [PanelError] de código no encontrado,
+ *    ya activado, revocado o expirado.
+ *  Cualquier otro estado o error → false.
+ */
+suspend fun ActivationSuccessViewModel.provisionAndCheck(): Boolean {
+    // Runs to completion before the state is read, so the result reflects the state provisionar()
+    // leaves behind.
+    provisionar()
+    return when (val s = _state.value) {
+        ReadyState, ActivatedState -> true
+        is ActivationErrorState -> when (s.mensaje as? PanelError) {
+            PanelError.CodeNotFound,
+            PanelError.AlreadyActivated,
+            PanelError.CodeRevoked,
+            PanelError.CodeExpired,
+            -> true
+            else -> false
+        }
+        else -> false
+    }
 }

@@ -30,7 +30,7 @@ import app.state.IndexWriterState
 import app.state.MutableValue
 import app.state.ValueState
 import app.util.TaskUtils
-import com.dorvivik.app.CatalogLoader
+import com.dorvivik.app.hasSeriesCounts
 import com.dorvivik.app.MainActivity
 import com.dorvivik.app.MainRetryTask
 import com.dorvivik.app.MainStateTask
@@ -243,7 +243,7 @@ class MultiStateLambda(
                 Unit
             }
             16 -> {
-                (first as CentralWatcher).watch(CatalogLoader(second as CatalogViewModel, null, 3))
+                (first as CentralWatcher).watch { (second as CatalogViewModel).hasSeriesCounts() }
                 val ui = (second as CatalogViewModel)._uiState.value
                 // Loads only when no rows exist yet, so existing rows are not reloaded.
                 if (ui.rows.isEmpty()) (second as CatalogViewModel).cargar((second as CatalogViewModel)._uiState.value.category)

@@ -1,10 +1,5 @@
 package com.dorvivik.app
 
-import activation.ActivatedState
-import activation.ActivationErrorState
-import activation.ReadyState
-import com.dorvivik.core.network.panel.PanelError
-import com.dorvivik.feature.activation.ActivationSuccessViewModel
 import com.dorvivik.feature.catalog.CatalogViewModel
 import com.dorvivik.feature.epg.LiveTvViewModel
 import com.dorvivik.feature.profile.DevicesViewModel
@@ -21,30 +16,6 @@ suspend fun EpgSyncer.syncAndRenew() = run { syncCredentialsForcing(); epgReposi
 
 /** Refresca la marca blanca del panel y devuelve su resultado. */
 suspend fun WhiteLabelController.refreshBranding() = marca.refrescar()
-
-/** Provisiona y devuelve true si el estado resultante es:
- *  - [ReadyState] o [ActivatedState];
- *  - un [ActivationErrorState] cuyo error es un [PanelError] de código no encontrado,
- *    ya activado, revocado o expirado.
- *  Cualquier otro estado o error → false.
- */
-suspend fun ActivationSuccessViewModel.provisionAndCheck(): Boolean {
-    // Runs to completion before the state is read, so the result reflects the state provisionar()
-    // leaves behind.
-    provisionar()
-    return when (val s = _state.value) {
-        ReadyState, ActivatedState -> true
-        is ActivationErrorState -> when (s.mensaje as? PanelError) {
-            PanelError.CodeNotFound,
-            PanelError.AlreadyActivated,
-            PanelError.CodeRevoked,
-            PanelError.CodeExpired,
-            -> true
-            else -> false
-        }
-        else -> false
-    }
-}
 
 /** ¿Hay contenido indexado? Suma los conteos del índice para el tipo actual (serie o no). */
 suspend fun CatalogViewModel.hasSeriesCounts(): Boolean {

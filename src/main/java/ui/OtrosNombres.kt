@@ -10,6 +10,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.TextUnit
+import app.ui.focusAnchor
 import app.ui4.ColorUtils
 import app.ui4.MaintenanceGate
 import app.ui4.PendingResultGate
@@ -60,3 +61,45 @@ fun puedeEnviarAviso(tipo: TipoDeAviso, canal: String? = null): Boolean = app.ui
 
 @Composable
 fun crearAccionAviso(): (ObjetivoDeAviso) -> Unit = app.ui4.crearAccionAviso()
+
+/** El acento en uso, como lo leen las piezas del inicio. */
+val AccentColor: Color
+    get() = ColorUtils.accent()
+
+/** Texto de las etiquetas de las fichas del inicio, y el de la nota. */
+val ChipTextColor: Color = app.ui4.Colores.leyenda
+val RatingColor: Color = Accent.AMBAR.color
+
+typealias TextRole = app.ui4.TextRole
+
+typealias FocusAnchor = app.ui.FocusAnchor
+
+/** focusAnchor, as the home pieces name it. */
+fun Modifier.bindFocus(anchor: FocusAnchor): Modifier = focusAnchor(anchor)
+
+/** TitleText: the brand's logo or the app's name. */
+@Composable
+fun AppLogo(style: TextStyle) = app.ui4.TitleText(style = style)
+
+/** showWeather, as the home header names it. */
+@Composable
+fun WeatherChip(snapshot: com.dorvivik.core.network.weather.WeatherSnapshot?) = app.ui4.showWeather(snapshot)
+
+/** The kit's AppText. */
+@Composable
+fun AppText(
+    text: String,
+    modifier: Modifier = Modifier,
+    color: Color = Color.Unspecified,
+    fontSize: TextUnit = TextUnit.Unspecified,
+    fontWeight: FontWeight? = null,
+    fontFamily: FontFamily? = null,
+    letterSpacing: TextUnit = TextUnit.Unspecified,
+    textAlign: TextAlign? = null,
+    lineHeight: TextUnit = TextUnit.Unspecified,
+    overflow: TextOverflow = TextOverflow.Clip,
+    maxLines: Int = Int.MAX_VALUE,
+    style: TextStyle? = null,
+    role: TextRole? = null,
+) = app.ui4.AppText(text, modifier, color, fontSize, fontWeight, fontFamily, letterSpacing, textAlign, lineHeight, overflow,
+    maxLines = maxLines, style = style, role = role)

@@ -1,5 +1,7 @@
 package ui
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -103,3 +105,28 @@ fun AppText(
     role: TextRole? = null,
 ) = app.ui4.AppText(text, modifier, color, fontSize, fontWeight, fontFamily, letterSpacing, textAlign, lineHeight, overflow,
     maxLines = maxLines, style = style, role = role)
+
+/** El nombre de la app (AppBranding), como lo nombran las pantallas de actualización. */
+fun appName(): String = AppBranding.appName()
+
+/** puedeEnviarAviso, as the update screens name it. */
+@Composable
+fun rememberAvisoActivo(tipo: TipoDeAviso, canal: String? = null): Boolean = app.ui4.puedeEnviarAviso(tipo, canal)
+
+@Composable
+fun hayAviso(tipo: TipoDeAviso, canal: String? = null): Boolean = app.ui4.puedeEnviarAviso(tipo, canal)
+
+/** El acento en uso. */
+val colorDeAcento: Color
+    get() = ColorUtils.accent()
+
+/** El repositorio de avisos de la composición (LocalRepositorioAvisos). */
+val LocalAvisos = app.ui4.LocalRepositorioAvisos
+
+/** El fondo de pantalla del kit (Paleta.fondo) bajo [content]. */
+@Composable
+fun FondoDePantalla(content: @Composable androidx.compose.foundation.layout.BoxScope.() -> Unit) =
+    androidx.compose.foundation.layout.Box(
+        androidx.compose.ui.Modifier.fillMaxSize().background(app.ui4.Paleta.fondo),
+        content = content,
+    )

@@ -56,4 +56,11 @@ object ColorPalette {
     /** Texto secundario, como lo lee la tarjeta de tiempo del reproductor (Colores.leyenda). */
     val textSecondary: Color
         get() = Colores.leyenda
+
+    /** Fondo y texto secundario de los paneles del reproductor. */
+    val PanelBackground: Color
+        get() = ThemeColors.background
+    @get:JvmName("getTextSecondaryDePanel")
+    val TextSecondary: Color
+        get() = Colores.leyenda
 }

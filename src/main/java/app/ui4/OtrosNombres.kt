@@ -45,3 +45,7 @@ fun TransportEditText(text: String, color: Color, fontSize: TextUnit, fontFamily
 object AnnotatedUtils {
     fun of(text: String): AnnotatedString = AnnotatedString(text)
 }
+
+/** captionText, as the player's banner names its title. */
+@Composable
+fun BannerTitle(text: String) = captionText(text)

@@ -2,6 +2,9 @@ package ui
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -130,3 +133,15 @@ fun FondoDePantalla(content: @Composable androidx.compose.foundation.layout.BoxS
         androidx.compose.ui.Modifier.fillMaxSize().background(app.ui4.Paleta.fondo),
         content = content,
     )
+
+/**
+ * Las acciones del recordatorio de renovación y, debajo, que la renovación también se pide desde Mi
+ * cuenta (app/ui2/RenewalNotice, kind 0).
+ */
+@Composable
+fun NoticeActions(actions: List<app.ui4.ActionLine>, testTag: String) =
+    androidx.compose.foundation.layout.Column {
+        app.ui4.optionList(actions, testTag)
+        androidx.compose.foundation.layout.Spacer(Modifier.height(10.dp))
+        app.ui4.Text("También puedes pedir la renovación desde Mi cuenta.", color = app.ui4.Colors.darkGray, fontSize = 9.5.sp)
+    }

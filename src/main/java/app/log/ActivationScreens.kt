@@ -44,7 +44,7 @@ import app.ui4.ConfirmDialog
 import ui.ImmersiveMode
 import ui.LocalErrorScreenHost
 import app.ui4.ActionLine as NoticeAction
-import app.ui4.optionList as NoticeActions
+import ui.NoticeActions
 import ui.NoticeButton
 import app.ui4.backgroundOverlay as Scrim
 import ui.ServiceExpiryDialog

@@ -31,6 +31,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.catalog.LabelBadge
 import app.classification.Placement as MarcaPosicion
 import app.classification.CoverMarks as Marcas
 import app.classification.MarksState as MarcasConfig
@@ -39,6 +40,7 @@ import app.classification.MarkUtils.topRight as PosicionInsignia
 import app.classification.MarkUtils.bottom as PosicionProgreso
 import app.classification.MarkUtils.aboveBar as PosicionVisto
 import app.classification.MarkUtils.statusOf as marcasPara
+import app.ui4.ActionButton as PosterImage
 
 /** Configuración con la que se calculan las marcas por defecto de cada póster. */
 val LocalMarcasConfig = staticCompositionLocalOf<MarcasConfig?> { null }
@@ -111,7 +113,7 @@ fun BoxScope.MarksOverlay(marcas: Marcas) {
     }
     // The badge takes precedence: "VISTO" appears only when no badge is shown.
     if (marcas.isNew) {
-        StatusBadge(Modifier.align(alignmentFor(PosicionInsignia)))
+        LabelBadge("NUEVO", Modifier.align(alignmentFor(PosicionInsignia)))
     } else if (marcas.isWatched) {
         Text(
             "VISTO",

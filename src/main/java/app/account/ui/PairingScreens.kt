@@ -14,6 +14,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
+import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
@@ -28,7 +29,12 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
+import app.ui4.ButtonStyle
+import app.ui4.ColorPalette
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -154,143 +160,62 @@ fun PairingScreen(
     }
 }
 
-// Carácter individual: monoespaciado, fondo tenue y borde del color dado
-@Composable
-fun CodeCharacter(
-    char: String,
-    width: Dp,
-    height: Dp,
-    radius: Dp,
-    color: Color,
-    borderAlpha: Float,
-    fontSize: TextUnit,
-) {
-    val shape = RoundedCornerShape(radius)
-    Box(
-        modifier = Modifier
-            .width(width)
-            .height(height)
-            .clip(shape)
-            .background(color.copy(alpha = 0.06f), shape)
-            .border(1.dp, color.copy(alpha = borderAlpha), shape),
-        contentAlignment = Alignment.Center,
-    ) {
-        Text(
-            text = char,
-            color = Color.White,
-            fontSize = fontSize,
-            fontWeight = FontWeight.Bold,
-            fontFamily = FontFamily.Monospace,
-        )
-    }
-}
-
-// Código completo: parte por "-" y separa los grupos con un guion
-@Composable
-fun CodeDisplay(codigo: String) {
-    // Keyed on codigo, so the split runs again only when the code changes. Empty pieces are
-    // dropped, so leading, trailing or doubled dashes never produce an empty group or two
-    // separators in a row.
-    val segments = remember(codigo) { codigo.split("-").filter { it.isNotEmpty() } }
-
-    Row(
-        horizontalArrangement = Arrangement.spacedBy(7.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        // "ABC-DEF" renders as three boxes, one dash, then three more boxes.
-        segments.forEachIndexed { index, segment ->
-            if (index > 0) {
-                Box(
-                    modifier = Modifier.width(17.dp),
-                    contentAlignment = Alignment.Center,
-                ) {
-                    Text(
-                        text = "-",
-                        color = PairingColors.Dim,
-                        fontSize = 25.sp,
-                        fontFamily = FontFamily.Monospace,
-                    )
-                }
-            }
-            segment.forEach { char ->
-                CodeCharacter(
-                    char = char.toString(),
-                    width = 48.dp,
-                    height = 60.dp,
-                    radius = 9.dp,
-                    color = PairingColors.Accent,
-                    borderAlpha = 0.45f,
-                    fontSize = 30.sp,
-                )
-            }
-        }
-    }
-}
-
-@Composable
-fun TimeSeparator() {
-    Box(
-        modifier = Modifier.width(13.dp).height(52.dp),
-        contentAlignment = Alignment.Center,
-    ) {
-        Text(
-            text = ":",
-            color = PairingColors.Dim,
-            fontSize = 30.sp,
-            fontFamily = FontFamily.Monospace,
-        )
-    }
-}
-
-// Bloque de tiempo: dígitos en casillas y etiqueta debajo
-@Composable
-fun TimeBlock(valor: String, etiqueta: String) {
-    Column(horizontalAlignment = Alignment.CenterHorizontally) {
-        Row(horizontalArrangement = Arrangement.spacedBy(5.dp)) {
-            // One box per character, so the block's width follows the length of valor. "05" gives
-            // two boxes.
-            valor.forEach { char ->
-                CodeCharacter(
-                    char = char.toString(),
-                    width = 39.dp,
-                    height = 52.dp,
-                    radius = 8.dp,
-                    color = PairingColors.Highlight,
-                    borderAlpha = 0.4f,
-                    fontSize = 27.sp,
-                )
-            }
-        }
-        Spacer(Modifier.height(6.dp))
-        Text(
-            text = etiqueta,
-            color = PairingColors.Dim,
-            fontSize = 8.5.sp,
-            fontFamily = FontFamily.Monospace,
-            letterSpacing = 1.5.sp,
-        )
-    }
-}
-
-@Composable
-fun LoadingIndicator() {
-    PairingFrame(false) {
-        CircularProgressIndicator()
-    }
-}
-
 @Composable
 fun CodeState(data: PantallaDeVincular.Estado.Codigo, onBack: () -> Unit) {
     val focusRequester = remember { FocusRequester() }
     FocusOnEnter(focusRequester, "codigo")
     PairingFrame(false) {
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
+            Text("Código de vinculación", color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+            Spacer(modifier = Modifier.height(5.dp))
+            Text(
+                text = "Introdúcelo en el nuevo dispositivo, en la pantalla «Activar».",
+                color = ColorPalette.muted,
+                fontSize = 11.5.sp,
+                textAlign = TextAlign.Center
+            )
+            Spacer(modifier = Modifier.height(22.dp))
             CodeDisplay(data.code)
-            Text("Válido durante " + PantallaDeVincular.validoDurante(data.restanteSegundos), color = PairingColors.Dim)
-            // Attaching the requester here gives FocusOnEnter a target inside this frame.
-            Button(onClick = onBack, modifier = Modifier.focusRequester(focusRequester)) {
-                Text("Volver")
+            Spacer(modifier = Modifier.height(17.dp))
+            // Vigencia y duración juntas en una sola línea, con el tiempo resaltado en color.
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                // Despite the name, this is true while 60 seconds or fewer remain. At 61 s the
+                // icon and time use the accent colour; at 60 s both switch to warning.
+                val expired = data.restanteSegundos <= 60
+                val acc = if (expired) ColorPalette.warning else ColorPalette.accent
+                Icon(Icons.clockIcon, contentDescription = null, modifier = Modifier.size(14.dp), tint = acc)
+                Spacer(modifier = Modifier.width(7.dp))
+                Text(text = "Válido durante ", color = Color.White, fontSize = 12.sp)
+                Text(
+                    text = PantallaDeVincular.validoDurante(data.restanteSegundos),
+                    color = acc,
+                    fontSize = 12.sp,
+                    fontWeight = FontWeight.SemiBold,
+                    fontFamily = FontFamily.Monospace
+                )
             }
+            Spacer(modifier = Modifier.height(8.dp))
+            Text(
+                text = "Solo puede existir un código activo. Mientras siga vigente, se mostrará este mismo; si caduca sin utilizarse, podrás generar uno nuevo.",
+                modifier = Modifier.widthIn(max = 470.dp),
+                color = ColorPalette.muted,
+                fontSize = 10.sp,
+                textAlign = TextAlign.Center,
+                lineHeight = 15.sp
+            )
+            // The pause notice appears only when bloqueo is non-null.
+            if (data.bloqueo != null) {
+                Spacer(modifier = Modifier.height(8.dp))
+                Text(
+                    text = "Úsalo antes de que caduque: la generación de códigos está en pausa.",
+                    color = ColorPalette.warning,
+                    fontSize = 10.sp,
+                    textAlign = TextAlign.Center
+                )
+            }
+            Spacer(modifier = Modifier.height(19.dp))
+            // Attaching the requester here gives FocusOnEnter a target inside this frame.
+            AppButton("Aceptar", ButtonStyle.PRINCIPAL, onBack, Modifier.focusRequester(focusRequester))
         }
     }
 }

@@ -8,6 +8,9 @@ import androidx.lifecycle.viewModelScope
 import com.dorvivik.core.network.panel.broadcasts.Broadcast
 import com.dorvivik.core.network.panel.broadcasts.BroadcastRepository
 import com.dorvivik.core.network.panel.mantenimiento.MantenimientosRepository
+import com.dorvivik.core.network.panel.mantenimiento.ReglasDeMantenimiento.enCurso
+import com.dorvivik.core.network.panel.mantenimiento.ReglasDeMantenimiento.etiquetaDe
+import com.dorvivik.core.network.panel.mantenimiento.ReglasDeMantenimiento.programado
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.time.Instant
 import java.time.LocalDate
@@ -68,18 +71,16 @@ class NotificationCenterViewModel @Inject constructor(
             // tick, so it can stay visible for up to a minute.
             val broadcasts = lista.map(::aMensaje).filter { it.expiresAt?.isAfter(ahora) ?: true }
             val deMantenimiento: List<NotificationItem> = mts
-                .filter { it.vigenteAhora(ahora) || it.proximo(ahora) }
+                .filter { enCurso(it, ahora) || programado(it, ahora) }
                 .map { m ->
                     // Activo → item EN CURSO; no activo → "Mantenimiento programado".
-                    val st = if (m.vigenteAhora(ahora)) NotificationStatus.MANTENIMIENTO
+                    val st = if (enCurso(m, ahora)) NotificationStatus.MANTENIMIENTO
                              else NotificationStatus.MANTENIMIENTO_PROGRAMADO
-                    // A missing or unreadable startAt falls back to now, which sorts the item to
-                    // the top. A missing or unreadable endAt leaves it with no expiry.
                     NotificationItem(
                         id = "mantenimiento_${m.id}", status = st,
-                        title = m.title.trim(), message = m.message.trim(),
-                        createdAt = m.startAt?.let { runCatching { Instant.parse(it) }.getOrNull() } ?: ahora,
-                        expiresAt = m.endAt?.let { runCatching { Instant.parse(it) }.getOrNull() })
+                        title = etiquetaDe(m, ahora), message = m.mensaje.trim(),
+                        createdAt = m.inicio,
+                        expiresAt = m.fin)
                 }
             (broadcasts + deMantenimiento).sortedByDescending { it.createdAt }
         }

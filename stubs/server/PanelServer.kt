@@ -76,6 +76,9 @@ class PanelServer(dir: File = StubServers.dataDir()) {
         lista.add(cliente)
     }
 
+    /** Replaces the announced maintenance windows (config and broadcasts hand them out; notices honour them). */
+    fun ponerMantenimientos(lista: JsonArray) = synchronized(data) { data.add("mantenimientos", lista) }
+
     /** A client of the data, by id (a live view: it shows what requests have changed). */
     fun cliente(clientId: String): JsonObject? = synchronized(data) {
         clientes().firstOrNull { it["clientId"].asString == clientId }

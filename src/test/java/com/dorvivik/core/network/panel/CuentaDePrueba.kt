@@ -71,8 +71,12 @@ object CuentaDePrueba {
         if (arriba) VpnStateHolder().update(VpnState.Connected, tunelPropio = true, saludoReal = true) else VpnStateHolder().disconnected()
     }
 
-    /** Puts back the static state these tests change: no tunnel, no open windows, no unlinked mark, no central host. */
+    /**
+     * Puts back the static state these tests change: no tunnel, no open windows, no unlinked mark, no central
+     * host, no maintenance announced by the panel.
+     */
     fun restaurar() {
+        panel.ponerMantenimientos(com.google.gson.JsonArray())
         VpnStateHolder().disconnected()
         TunnelMonitor.tunnelProvider = null
         TunnelMonitor.reset()

@@ -116,6 +116,21 @@ class PanelAccountJobsTest {
         esperar { runBlocking { repo.colaParaLaPuerta(5).isEmpty() } }
     }
 
+    @Test fun aMaintenanceThatBlocksNoticesHoldsThemBackUntilItsEnd() = runBlocking {
+        val fin = java.time.Instant.now().plusSeconds(3_600).toString()
+        val ventana = """[{"id":"m1","alcance":"peliculas","inicio":"${java.time.Instant.now().minusSeconds(60)}","fin":"$fin","mensaje":"Obras","bloqueaAvisos":true}]"""
+        CuentaDePrueba.panel.ponerMantenimientos(com.google.gson.JsonParser.parseString(ventana).asJsonArray)
+        val mantenimientos = MantenimientosRepository(context, Gson())
+        val repo = AvisosRepository(context, AvisosNetworkModule.provideAvisosApiService(retrofit), store, Gson(),
+            mantenimientos, EventQueue(context, Gson()), CuentaDePrueba.identidad)
+        // The panel answers 409 "mantenimiento": the notice waits in the queue.
+        assertTrue(repo.enviar(ObjetivoDeAviso(TipoDeAviso.PELICULA, "910003", "La noche del cometa"), MotivoDeAviso("no_carga", "No carga")) is ResultadoDelAviso.EnCola)
+        assertEquals(1, repo.colaParaLaPuerta(5).size)
+        // Once the window is known (config and broadcasts hand it on), the app tells until when notices wait.
+        mantenimientos.anotar(Gson().fromJson(ventana, Array<com.dorvivik.core.network.panel.mantenimiento.MantenimientoDto>::class.java).toList())
+        assertEquals(java.time.Instant.parse(fin), repo.bloqueoPorMantenimiento(TipoDeAviso.PELICULA, null))
+    }
+
     @Test fun securityPresentationIsAnsweredWithTheMarksOfThisDevice() = runBlocking {
         val rutas = RutasDelPanel(context, store)
         val api = SeguridadNetworkModule.provideSeguridadApiService(SeguridadNetworkModule.provideSeguridadRetrofit(CuentaDePrueba.cliente(), Gson()))

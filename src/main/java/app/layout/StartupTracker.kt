@@ -8,9 +8,13 @@ import session.AppSessionTracker
 
 object StartupTracker {
 
-    private val _CurrentStep = MutableStateFlow(StartupStep.NADA)
+    internal val _CurrentStep = MutableStateFlow(StartupStep.NADA)
 
-    private val _CompletedSteps = MutableStateFlow(emptyList<StartupStep>())
+    internal val _CompletedSteps = MutableStateFlow(emptyList<StartupStep>())
+
+    /** The completed and the current step under the names the catalogue sync resets (startup.StartupState). */
+    val completados get() = _CompletedSteps
+    val pasosArranque get() = _CurrentStep
 
     val stepsFlow: StateFlow<List<StartupStep>> = _CompletedSteps.asStateFlow()
 

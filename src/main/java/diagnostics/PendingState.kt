@@ -16,7 +16,7 @@ object PingError : PingResult
 /** The probes a diagnostic measures with: device, node, echoes, download speed and network. */
 interface PendingState {
     suspend fun aparato(): DeviceReading
-    suspend fun bajada(duracionMs: Long, calentamientoMs: Long, alAvanzar: (Double) -> Unit): Double
+    suspend fun bajada(duracionMs: Long, calentamientoMs: Long, alAvanzar: (Double) -> Unit): Double?
     suspend fun ecoDelMedidor(): EcoResult
     suspend fun ecoPorPing(): PingResult
     fun nodo(): String?

@@ -1,7 +1,5 @@
 package com.dorvivik.core.network.diagnostico
 
-import app.coroutines.h0_2
-import app.coroutines.s0_2
 import com.dorvivik.core.network.panel.diagnostico.DiagnosticoAlPanel
 import com.dorvivik.core.network.panel.diagnostico.DiagnosticoDto
 import app.diagnostics.DiagnosticState
@@ -15,6 +13,8 @@ import app.diagnostics.PlaybackSession
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
@@ -34,7 +34,7 @@ class Diagnostico @Inject constructor(
      * Own scope for the cycle, so a started measurement keeps running after the caller of empezar
      * returns.
      */
-    private val scope = CoroutineScope(h0_2.c() + s0_2.a)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     /** El ciclo: muestreador, comprobación del túnel, eje del túnel y
      *  sumidero que manda cada resultado al panel. */
@@ -44,7 +44,7 @@ class Diagnostico @Inject constructor(
         hayTunel = { TunnelMonitor.tunelVisible() },
         sumidero = { resultado -> alPanel.enviar(resultado) },
         ejeTunel = TunnelMonitor.tunnelFlow,
-        reproduccion = reproduccion.firme,
+        reproduccion = reproduccion.publicFlow,
         primerArranque = primer
     )
 

@@ -55,7 +55,7 @@ internal class MedidorDelNodo(
         alAvanzar: (Double) -> Unit,
     ): Double? {
         val urlBajada = url("$RUTA_BAJADA?mb=$MB_BAJADA") ?: return null
-        if (!TunnelMonitor.checkTunnelNow(TunnelMonitor)) return null
+        if (!TunnelMonitor.checkTunnelNow()) return null
         val peticion = Request.Builder().url(urlBajada)
             .get()
             .header("Cache-Control", "no-store")
@@ -102,7 +102,7 @@ internal class MedidorDelNodo(
     /** Sonda `/eco`: latencia en ms (mínimo 1) si el nodo responde con la cabecera del medidor. */
     suspend fun eco(): EcoResult {
         val urlEco = url(RUTA_ECO) ?: return EcoSinDireccion
-        if (!TunnelMonitor.checkTunnelNow(TunnelMonitor)) return EcoSinRespuesta
+        if (!TunnelMonitor.checkTunnelNow()) return EcoSinRespuesta
         val peticion = Request.Builder().url(urlEco)
             .get()
             .header("Cache-Control", "no-store")

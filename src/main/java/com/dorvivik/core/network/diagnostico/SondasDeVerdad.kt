@@ -9,7 +9,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import sync.SyncUtils
+import app.node.CurrentNode
 import v4.routeHost
 
 /**
@@ -44,14 +44,14 @@ class SondasDeVerdad @Inject constructor(
         duracionMs: Long,
         calentamientoMs: Long,
         alAvanzar: (Double) -> Unit,
-    ): Double = medidor.bajada(duracionMs, calentamientoMs, alAvanzar)
+    ): Double? = medidor.bajada(duracionMs, calentamientoMs, alAvanzar)
 
     override suspend fun ecoDelMedidor(): EcoResult = medidor.eco()
 
     override suspend fun ecoPorPing(): PingResult = ping.eco()
 
     // El nodo de ruta, o null si todavía no se conoce o es "conf".
-    override fun nodo(): String? = SyncUtils.currentNode?.takeUnless { it.equals("conf", true) }
+    override fun nodo(): String? = CurrentNode.peerLabel?.takeUnless { it.equals("conf", true) }
 
     override suspend fun red(): NetworkReading? =
         withContext(Dispatchers.IO) { lecturas.red() }

@@ -51,7 +51,7 @@ object NetworkModule {
         // Each client gets its own resolver instance.
         val dnsConReintento = dnsConReintento()
 
-        return conPuertaDeRed(
+        return (
             OkHttpClient.Builder()
                 .addInterceptor(bearerInterceptor)
                 .addInterceptor(HttpLoggingInterceptor())
@@ -61,8 +61,8 @@ object NetworkModule {
                 .eventListenerFactory { healthDetector }
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
-                .connectTimeout(10, TimeUnit.SECONDS),
-            dnsConReintento
+                .connectTimeout(10, TimeUnit.SECONDS)
+            ).conPuertaDeRed(dnsConReintento
         ).build()
     }
 
@@ -79,7 +79,7 @@ object NetworkModule {
     ): OkHttpClient {
         val dnsConReintento = dnsConReintento()
 
-        return conPuertaDeRed(
+        return (
             OkHttpClient.Builder()
                 .addInterceptor(bearerInterceptor)
                 // Se chupa el pico 503 del proveedor compartido.
@@ -89,8 +89,8 @@ object NetworkModule {
                 .eventListenerFactory { healthDetector }
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
-                .connectTimeout(10, TimeUnit.SECONDS),
-            dnsConReintento
+                .connectTimeout(10, TimeUnit.SECONDS)
+            ).conPuertaDeRed(dnsConReintento
         ).build()
     }
 

@@ -1,7 +1,7 @@
 package com.dorvivik.core.network.cache
 
-import app.coroutines.z1_2
-import accountwipe.AccountWiper
+import kotlinx.coroutines.Dispatchers
+import wipers.AccountWiper
 import accountwipe.WipePlan
 import android.content.Context
 import android.util.Log
@@ -14,7 +14,7 @@ import java.io.File
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.withContext
-import prefs.watchTimeDataStore
+import app.flow.watchTimeDataStore
 
 /**
  * Borra al cambiar de cuenta todo rastro de la cuenta anterior.
@@ -35,7 +35,7 @@ class AccountDataCleaner @Inject constructor(
     private val wipers: Set<@JvmSuppressWildcards AccountWiper>
 ) {
     /** Borra todo lo persistido de la cuenta anterior. Devuelve el resultado del último Log.w. */
-    suspend fun clearAllAccountData(): Int = withContext(z1_2.d) {
+    suspend fun clearAllAccountData(): Int = withContext(Dispatchers.IO) {
         Log.w("ETV_ACCOUNT_WIPE", "Borrando datos de la cuenta anterior…")
         // (0) Olvidar el aviso de dispositivo desvinculado de la cuenta anterior.
         DispositivoDesvinculado.olvidar()

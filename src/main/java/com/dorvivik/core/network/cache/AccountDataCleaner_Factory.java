@@ -2,7 +2,7 @@ package com.dorvivik.core.network.cache;
 
 import android.content.Context;
 
-import app.wipe.AccountWiper;
+import wipers.AccountWiper;
 
 import com.dorvivik.core.network.panel.PanelConfigRepository;
 import com.dorvivik.core.network.panel.vpnpool.VpnPoolRepository;

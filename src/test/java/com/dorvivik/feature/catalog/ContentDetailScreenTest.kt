@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import app.catalog.ContentDetailScreen
+import app.backoff.ThrottleConfig
 import app.devicekey.SecureStore
 import app.devicekey.UpstreamConfigLoader
 import com.dorvivik.core.model.UpstreamCredentials
@@ -17,7 +18,6 @@ import com.dorvivik.core.network.cache.UserDataDatabaseModule
 import com.dorvivik.core.network.cache.VodCacheEntity
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
-import app.backoff.ThrottleConfig
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,7 +41,7 @@ class ContentDetailScreenTest {
     private val dao = CatalogCacheDatabaseModule.provideDao(db)
     private val userDb = UserDataDatabaseModule.provideUserDataDatabase(context)
 
-    // The refused port engages the app's static provider throttle: put it back for the tests after.
+    // The refused connections put the provider's brake on, which is process-wide: release it for the next tests.
     @After
     fun cerrar() { db.close(); userDb.close(); ThrottleConfig.apiThrottle.clearExpired(Long.MAX_VALUE) }
 

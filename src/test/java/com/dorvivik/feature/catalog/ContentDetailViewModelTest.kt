@@ -2,6 +2,7 @@ package com.dorvivik.feature.catalog
 
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import app.backoff.ThrottleConfig
 import app.devicekey.SecureStore
 import app.devicekey.UpstreamConfigLoader
 import com.dorvivik.core.model.UpstreamCredentials
@@ -14,7 +15,6 @@ import com.dorvivik.core.network.cache.VodCacheEntity
 import com.dorvivik.core.network.cache.WatchHistoryEntity
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
-import app.backoff.ThrottleConfig
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,7 +40,7 @@ class ContentDetailViewModelTest {
         ensureSession(UpstreamCredentials("u", "p", "http://localhost:9"))
     }
 
-    // The refused port engages the app's static provider throttle: put it back for the tests after.
+    // The refused connections put the provider's brake on, which is process-wide: release it for the next tests.
     @After
     fun cerrar() { db.close(); userDb.close(); ThrottleConfig.apiThrottle.clearExpired(Long.MAX_VALUE) }
 

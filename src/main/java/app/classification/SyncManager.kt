@@ -18,8 +18,8 @@ internal object SyncManager {
     val lock get() = this
     val fase get() = state
 
-    /** Set when the start goes in with the stored catalogue while the comparison goes on in the background. */
-    @Volatile var sigueDeFondo = false
+    /** Set when the start goes in with the stored catalogue while the comparison goes on in the background: the same flag as [cancelled], which the start reads. */
+    var sigueDeFondo by ::cancelled
 
     fun setDone(done: Boolean) {
         synchronized(this) {

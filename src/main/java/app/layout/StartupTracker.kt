@@ -8,9 +8,9 @@ import session.AppSessionTracker
 
 object StartupTracker {
 
-    internal val _CurrentStep = MutableStateFlow(StartupStep.NADA)
+    private val _CurrentStep = MutableStateFlow(StartupStep.NADA)
 
-    internal val _CompletedSteps = MutableStateFlow(emptyList<StartupStep>())
+    private val _CompletedSteps = MutableStateFlow(emptyList<StartupStep>())
 
     /** The completed and the current step under the names the catalogue sync resets (startup.StartupState). */
     val completados get() = _CompletedSteps

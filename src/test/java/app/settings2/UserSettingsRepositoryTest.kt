@@ -1,8 +1,10 @@
 package app.settings2
 
+import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -15,6 +17,9 @@ import org.robolectric.annotation.Config
 @Config(application = android.app.Application::class)
 class UserSettingsRepositoryTest {
     private val repo = UserSettingsRepository(ApplicationProvider.getApplicationContext())
+
+    // The settings' DataStore outlives the test in this JVM: the settings written here are put back.
+    @After fun ponerDeVuelta() { runBlocking { repo.dataStore.edit { it.clear() } } }
 
     @Test fun everySettingIsSavedAndReadBack() = runBlocking {
         repo.setLiveTimeshift("high")

@@ -9,7 +9,10 @@ import app.backoff.ThrottleConfig
 import app.dranebex.DraneBexRequest
 import app.dranebex.EpgGuideStore
 import app.settings2.UserSettingsRepository
+import app.vpn.BooleanControl
+import com.dorvivik.core.network.cache.BackgroundCatalogCacher
 import com.dorvivik.core.network.cache.CatalogCacheDatabaseModule
+import com.dorvivik.core.network.cache.FichasQueFallan
 import com.dorvivik.core.network.cache.ClasificacionDelCatalogo
 import com.dorvivik.core.network.cache.MemoriaDeCopias
 import com.dorvivik.core.network.cache.RecientesDelCatalogo
@@ -41,9 +44,10 @@ class BackgroundSyncManagerTest {
     private val lista = UserDataDatabaseModule.provideContinueListDao(usuario)
     private val upstream = UpstreamRepository(OkHttpClient())
     private val precargadas = ArrayList<DraneBexRequest>()
+    private val clasificacion = ClasificacionDelCatalogo(dao, contexto)
     private val sync = BackgroundSyncManager(
         upstream, dao, EpgRepository(dao, EpgXmltvParser(), upstream), UserSettingsRepository(contexto),
-        ClasificacionDelCatalogo(dao, contexto), RecientesDelCatalogo(dao),
+        clasificacion, RecientesDelCatalogo(dao),
         object : EpgGuideStore {
             override suspend fun precargar(sitios: List<DraneBexRequest>): Int { precargadas += sitios; return sitios.size }
         },
@@ -72,6 +76,17 @@ class BackgroundSyncManagerTest {
         assertEquals(listOf(5, 3, 1), listOf(dao.getLiveStreamCount(), dao.getVodCount(), dao.getSeriesCount()))
         assertTrue(dao.getEpgCount() > 0)
         assertTrue(sync.ultimaComparacionOkMs() > 0)
+    }
+
+    @Test
+    fun theDetailsOfACategoryAreFetchedInTheBackground() = runBlocking {
+        upstream.login(linea.username, linea.password, linea.baseUrl)
+        // A film that the list brought without its genre waits for its detail.
+        dao.insertVodBulk(listOf(VodCacheEntity(1001, "Sin ficha", null, null, "10", "mp4", null, null, null, null, null, null, null, null, null, null, null)))
+        val cacher = BackgroundCatalogCacher(upstream, dao, Gson(), BooleanControl(), clasificacion, FichasQueFallan(contexto))
+        cacher.prioritizeCategory("10", "Estrenos").join()
+        assertEquals(0, dao.getUncachedVodByCategory("10").size)
+        assertTrue(dao.getVod(1001)!!.plot!!.isNotBlank())
     }
 
     @Test

@@ -28,7 +28,7 @@ import javax.inject.Singleton
  * esas tablas dispara un refresco.
  */
 @Singleton
-class MarcasDelCatalogo @Inject constructor(
+class MarcasDelCatalogo @Inject internal constructor(
     baseDeDatos: UserDataDatabase,
     private val continueListDao: ContinueListDao,
     private val watchHistoryDao: WatchHistoryDao,
@@ -79,7 +79,7 @@ class MarcasDelCatalogo @Inject constructor(
         // Cambios ya vistos: reemplazan los del estado.
         ambito.launch {
             novedades.cambiosVistos.collect { p ->
-                _estado.update { it.copy(seenChanges = p) }
+                _estado.update { it.copy(seenChanges = p.mapKeys { (id, _) -> id.toString() }) }
             }
         }
         // Marca de tiempo desde la que se cuentan los cambios.
@@ -101,7 +101,7 @@ class MarcasDelCatalogo @Inject constructor(
                 contentType = it.contentType,
                 positionMs = it.positionMs,
                 durationMs = it.durationMs,
-                completedFlag = it.completed,
+                completed = it.completed,
                 lastWatchedAt = it.lastWatchedAt,
                 episodeId = it.episodeId,
                 seasonNumber = it.seasonNumber,
@@ -127,10 +127,10 @@ class MarcasDelCatalogo @Inject constructor(
         // Mergeo ATÓMICO: conserva las novedades vigentes del estado.
         _estado.update { actual ->
             MarkUtils.buildState(
-                progress = progreso,
+                history = progreso,
                 saved = guardados,
-                hiddenKeys = ocultas,
-                completedKeys = completadas,
+                hidden = ocultas,
+                seen = completadas,
                 newSeries = actual.newSeries,
                 seenChanges = actual.seenChanges,
                 changesSince = actual.changesSince,

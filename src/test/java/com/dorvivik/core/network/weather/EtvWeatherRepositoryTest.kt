@@ -1,0 +1,55 @@
+package com.dorvivik.core.network.weather
+
+import android.app.Application
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import app.flow.UserPreferences
+import app.settings2.UserSettingsRepository
+import com.google.gson.Gson
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import stubs.OpenMeteoServer
+
+/** The weather: EtvWeatherRepository geocodes the city and caches its forecast, from the open-meteo stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class EtvWeatherRepositoryTest {
+    private val meteo = OpenMeteoServer().start()
+    private val contexto: Context = ApplicationProvider.getApplicationContext()
+
+    init {
+        System.setProperty("openmeteo.forecast.url", meteo.baseUrl)
+        System.setProperty("openmeteo.geocoding.url", meteo.baseUrl)
+    }
+
+    @After
+    fun parar() {
+        System.clearProperty("openmeteo.forecast.url")
+        System.clearProperty("openmeteo.geocoding.url")
+        meteo.stop()
+    }
+
+    @Test
+    fun theWeatherOfTheCityIsRefreshedAndCached() = runBlocking {
+        val cliente = OkHttpClient()
+        val repo = EtvWeatherRepository(
+            contexto, UserSettingsRepository(contexto), UserPreferences(contexto),
+            WeatherNetworkModule.provideGeocodingService(WeatherNetworkModule.provideGeocodingRetrofit(cliente, Gson())),
+            WeatherNetworkModule.provideForecastService(WeatherNetworkModule.provideForecastRetrofit(cliente, Gson())),
+        )
+        val tiempo = repo.refresh("Sevilla", null, null).getOrThrow()
+        assertEquals("Sevilla", tiempo.city)
+        assertTrue(tiempo.sunriseEpochSec!! < tiempo.sunsetEpochSec!!)
+        assertEquals(tiempo.tempC, repo.current.first()!!.tempC, 0.0)
+        assertEquals(listOf("Santiago de Compostela"), repo.searchCities("santiago").map { it.name })
+        assertTrue(repo.refresh("Atlántida", null, null).isFailure)
+    }
+}

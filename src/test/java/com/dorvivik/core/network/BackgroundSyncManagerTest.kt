@@ -13,6 +13,7 @@ import app.vpn.BooleanControl
 import com.dorvivik.core.network.cache.BackgroundCatalogCacher
 import com.dorvivik.core.network.cache.CatalogCacheDatabaseModule
 import com.dorvivik.core.network.cache.FichasQueFallan
+import com.dorvivik.core.network.cache.LiveStreamEntity
 import com.dorvivik.core.network.cache.ClasificacionDelCatalogo
 import com.dorvivik.core.network.cache.MemoriaDeCopias
 import com.dorvivik.core.network.cache.RecientesDelCatalogo
@@ -76,6 +77,14 @@ class BackgroundSyncManagerTest {
         assertEquals(listOf(5, 3, 1), listOf(dao.getLiveStreamCount(), dao.getVodCount(), dao.getSeriesCount()))
         assertTrue(dao.getEpgCount() > 0)
         assertTrue(sync.ultimaComparacionOkMs() > 0)
+    }
+
+    @Test
+    fun aProviderThatSuddenlyServesFewChannelsDoesNotEmptyTheStoredOnes() = runBlocking {
+        dao.insertLiveStreams((1..150).map { LiveStreamEntity(9000 + it, "Canal $it", null, "1", null) })
+        sync.syncAll { Triple(linea.username, linea.password, linea.baseUrl) }
+        // 150 of 150 would leave: more than the prune allows, so the stored channels stay beside the 5 served.
+        assertEquals(155, dao.getLiveStreamCount())
     }
 
     @Test

@@ -6,12 +6,8 @@ import androidx.datastore.preferences.core.Preferences
 import app.channels.ChannelDetails
 import app.collections.Lists
 import app.home.state.HomeUiState
-import app.player.PlaybackState
-import app.player.PlayerUiState
 import app.settings2.PreferenceKeys
 import app.text.ServiceTextInfo
-import app.util.Content
-import app.util.ContentType
 import app.dimension.DimensionResolver
 import app.vpn2.StoredConfig
 import app.vpn2.StoredConfigKeys
@@ -180,57 +176,7 @@ class PreferenceFlowMapper(
                     downstream.emit(resolved)
                 }
             }
-            17 -> {
-                val snapshot = value as PlayerUiState
-                val hasFallo = snapshot.state == PlaybackState.ERROR
-                // errorKind is forwarded even when the state is not ERROR.
-                downstream.emit(hasFallo to snapshot.errorKind)
-            }
-            18 -> {
-                val snapshot = value as PlayerUiState
-                val kind = snapshot.contentKind
-                val contentId = snapshot.contentId
-                val url = snapshot.streamUrl
-                val title = snapshot.title
-                val seriesName = snapshot.seriesName
-                val posterUrl = snapshot.posterUrl
-                val season = snapshot.seasonNumber
-                val episode = snapshot.episodeNumber
-                val episodeTitle = snapshot.episodeTitle
-                val content = when (kind) {
-                    "live" -> {
-                        // Without an id, the numeric file name of the stream URL is used.
-                        val streamId = contentId.takeIf { it > 0 } ?: run {
-                            // Reached only when contentId is zero or negative. The base name must
-                            // be non-empty and all digits and parse to a positive Int, or no
-                            // content is emitted.
-                            val withoutQuery = x8.n_2.l0(url, '?', url)
-                            val lastSegment = x8.n_2.k0(withoutQuery, '/', withoutQuery)
-                            val baseName = x8.n_2.l0(lastSegment, '.', lastSegment)
-                            val digits = baseName.takeIf { name ->
-                                name.isNotEmpty() && name.all { it.isDigit() }
-                            }
-                            digits?.toIntOrNull()?.takeIf { it > 0 }
-                        }
-                        streamId?.let { Content(ContentType.CANAL, it, title) }
-                    }
-                    "vod" -> contentId.takeIf { it > 0 }?.let {
-                        Content(ContentType.PELICULA, it, title, posterUrl)
-                    }
-                    "series" -> contentId.takeIf { it > 0 }?.let {
-                        Content(
-                            ContentType.SERIE,
-                            it,
-                            if (seriesName.isBlank()) x8.n_2.m0(title, " - ") else seriesName,
-                            temporada = season,
-                            episodio = episode,
-                            tituloEpisodio = if (episodeTitle.isBlank()) x8.n_2.j0(title, " - ", "") else episodeTitle,
-                        )
-                    }
-                    else -> null
-                }
-                downstream.emit(content)
-            }
+            // Modes 17 and 18 (the player's error flag and its content) moved into PlayerSettingsWatchdog.
             19 -> {
                 val est = value as UpdateState
                 downstream.emit(ModoDeActualizacion.de(est))

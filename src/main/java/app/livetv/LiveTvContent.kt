@@ -31,6 +31,12 @@ import android.view.SurfaceView
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 import app.vpn.ContentKind
+import app.retry.RetryGuard
+import app.ui4.ConfirmDialog as ConfirmarVolverAlInicio
+import app.ui4.MostrarObjetivo
+import app.ui4.ParentalPinGate as ParentalControlGate
+import app.ui4.mensajeDeMantenimiento as buildMaintenanceMessage
+import app.livetv.AnimatedOverlay as MostrarTemporalPlaceholder
 import app.vpn.textsFor
 import com.dorvivik.core.network.panel.mantenimiento.Mantenimiento
 import com.dorvivik.feature.epg.LiveTvViewModel
@@ -147,7 +153,7 @@ internal fun LiveTvContent(
                 val diagnosticMessage = if (aviso != null) "Mantenimiento en curso" else copy.title
                 // Detail and retry time go on separate lines. If both are absent the joined text
                 // is empty, so the description becomes null.
-                val description = aviso?.instruccion
+                val description = aviso?.explicacion
                     ?: listOfNotNull(copy.detail, uiState.proximaComprobacionMs?.let(RetryGuard::formatRetryTime))
                         .joinToString("\n").ifBlank { null }
                 ReasonDialog(
@@ -168,7 +174,7 @@ internal fun LiveTvContent(
                 uiState.nav.modo == ViewMode.PANTALLA_COMPLETA &&
                 uiState.arranqueDesdeMs == null,
             modifier = Modifier.align(Alignment.TopEnd),
-            message = uiState.faseReconexion,
+            type = uiState.faseReconexion,
         )
 
         // Synopsis panels are hidden while a playback error dialog is up.
@@ -214,7 +220,7 @@ internal fun LiveTvContent(
                 val aviso = maintenanceInfo?.let(::buildMaintenanceMessage)
                 val diagnostic = if (aviso != null) "Mantenimiento en curso" else error.message
                 // Here detail and retry time share one line, joined by a space.
-                val description = aviso?.instruccion
+                val description = aviso?.explicacion
                     ?: listOfNotNull(error.detail, uiState.proximaComprobacionMs?.let(RetryGuard::formatRetryTime))
                         .joinToString(" ").ifBlank { null }
                 ReasonDialog(
@@ -250,7 +256,7 @@ internal fun LiveTvContent(
                 viewModel.controlParental,
                 { viewModel.desbloquear() },
                 { viewModel.bloquear() },
-                motivo = "Para abrir la categoría de adultos",
+                subtitulo = "Para abrir la categoría de adultos",
             )
         }
     }

@@ -38,11 +38,11 @@ import com.dorvivik.core.network.panel.avisos.TipoDeAviso
 import com.dorvivik.core.network.panel.mantenimiento.SeccionDelServicio
 import com.dorvivik.feature.epg.LiveTvViewModel
 import kotlinx.coroutines.delay
-import overlay.OverlayType
-import panel.findActiveMaintenance
-import panel.puedeEnviarAviso
-import panel.showMaintenanceNotice
-import panel.tipoDelEstado
+import app.vpn.ChannelSource as OverlayType
+import app.ui4.rememberMantenimientoActivo as findActiveMaintenance
+import app.ui4.puedeEnviarAviso
+import app.ui4.MaintenanceGate as showMaintenanceNotice
+import app.ui4.puedeEnviarAhora as tipoDelEstado
 
 val NAVIGATION_KEYS = setOf(NavKey.OK, NavKey.ATRAS, NavKey.MENU)
 

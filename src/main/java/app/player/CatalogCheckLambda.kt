@@ -29,7 +29,7 @@ internal suspend fun CoroutineScope.catalogCheck(
     val now = model._uiState.value
     // State is re-read after the suspending query. Nothing is done if playback began, the catalog
     // is being observed, or another content was opened meanwhile.
-    if (model.hasStartedPlaying || now.observingCatalog ||
+    if (model.hasStartedPlaying || now.yaNoDisponible ||
         now.contentId != contentId ||
         now.contentType != contentType
     ) return
@@ -41,9 +41,7 @@ internal suspend fun CoroutineScope.catalogCheck(
         it.copy(
             state = PlaybackState.ERROR,
             errorKind = ErrorKind.NOT_FOUND,
-            unavailable = true,
-            errorMessage = null,
-            isLoading = false
+            yaNoDisponible = true,
         )
     }
     try {

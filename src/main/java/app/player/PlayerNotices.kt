@@ -8,6 +8,12 @@ import androidx.compose.ui.Modifier
 import app.ui.AppColors
 import app.ui.NoticePanel
 import app.ui.NoticeScrim
+import app.ui4.ActionLine
+import app.ui4.ButtonStyle
+import app.ui4.optionList
+import app.player.KeyAction as PlayerAction
+import app.player.RemainingTimeCard as RemainingTimeLabel
+import app.player.TimeFormatter as WatchDateFormatter
 import com.dorvivik.core.network.panel.avisos.RespuestaDelServidor
 import java.time.LocalDate
 import java.time.ZoneId
@@ -34,7 +40,7 @@ object PlayerNotices {
     ) {
         // A null result selects the message without a date. The current date and zone are read
         // from the device at each composition.
-        val resumeDateText = WatchDateFormatter.format(lastWatchedMs, LocalDate.now(), ZoneId.systemDefault())
+        val resumeDateText = WatchDateFormatter.formatRelativeDate(lastWatchedMs, LocalDate.now(), ZoneId.systemDefault())
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             NoticeScrim()
             val resumePronoun = if (isMale) "Lo" else "La"
@@ -64,7 +70,7 @@ object PlayerNotices {
         onVolverAVer: () -> Unit,
         onCancelar: () -> Unit,
     ) {
-        val watchedDateText = WatchDateFormatter.format(lastWatchedMs, LocalDate.now(), ZoneId.systemDefault())
+        val watchedDateText = WatchDateFormatter.formatRelativeDate(lastWatchedMs, LocalDate.now(), ZoneId.systemDefault())
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
             NoticeScrim()
             val heading = if (isMale) "YA LO HAS VISTO" else "YA LA HAS VISTO"
@@ -163,3 +169,31 @@ object PlayerNotices {
             else -> throw NoWhenBranchMatchedException()
         }
 }
+
+/** The resume notice's buttons: go on from [positionMs], or from the start. */
+@Composable
+fun ResumeDialogButtons(positionMs: Long, onContinuar: () -> Unit, onDesdeElPrincipio: () -> Unit) {
+    // The resume option comes first, before restart.
+    optionList(
+        listOf(
+            ActionLine("Continuar desde " + WatchDateFormatter.formatDuration(positionMs), ButtonStyle.PRINCIPAL, onContinuar),
+            ActionLine("Desde el principio", ButtonStyle.CRISTAL, onDesdeElPrincipio),
+        ),
+        "continuar",
+    )
+}
+
+/** The watched notice's buttons; [isMale] picks between the "verlo" and "verla" wording. */
+@Composable
+fun RewatchDialogButtons(isMale: Boolean, onVolverAVer: () -> Unit, onCancelar: () -> Unit) {
+    optionList(
+        listOf(
+            ActionLine(if (isMale) "Volver a verlo" else "Volver a verla", ButtonStyle.PRINCIPAL, onVolverAVer),
+            ActionLine("Cancelar", ButtonStyle.CRISTAL, onCancelar),
+        ),
+        "vista",
+    )
+}
+
+/** The three states that [PlayerNotices.selectByOrdinal] picks from, in their declared order. */
+enum class ConnectionState { PRIMERO, SEGUNDO, TERCERO }

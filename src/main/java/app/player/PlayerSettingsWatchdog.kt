@@ -2,13 +2,15 @@ package app.player
 
 import android.util.Log
 import app.backoff.ConnectionKind
-import app.flow.MappedFlow
-import app.telemetry.ScreenTelemetry
+import app.diagnostico.ultimoFalloDeConexion
+import app.util.Content
+import app.util.ContentType
 import app.vpn.ErrorKind
 import com.dorvivik.feature.player.PlayerViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 
 class PlayerSettingsWatchdog(
@@ -24,31 +26,31 @@ class PlayerSettingsWatchdog(
 
         when {
             switch == 0 -> {
-                viewModel.userSettings.playerPrefs.collect(
+                viewModel.userSettings.bufferProfile.collect(
                     PlayerStateCollector(viewModel, 0)
                 )
             }
 
             switch == 1 -> {
-                viewModel.userSettings.screenPrefs.collect(
+                viewModel.userSettings.audioPreferido.collect(
                     PlayerStateCollector(viewModel, 1)
                 )
             }
 
             switch == 2 -> {
-                viewModel.userSettings.subtitlePrefs.collect(
+                viewModel.userSettings.subtitulosPreferidos.collect(
                     PlayerStateCollector(viewModel, 2)
                 )
             }
 
             switch == 3 -> {
-                viewModel.userSettings.audioPrefs.collect(
+                viewModel.userSettings.pasoDirectoHdmi.collect(
                     PlayerStateCollector(viewModel, 3)
                 )
             }
 
             switch == 4 -> {
-                viewModel.preferences.watchTimeToday.collect(
+                viewModel.userSettings.llenarDeConfiguracion.collect(
                     PlayerStateCollector(viewModel, 4)
                 )
             }
@@ -62,7 +64,13 @@ class PlayerSettingsWatchdog(
             switch == 6 -> {
                 // distinctUntilChanged stops the collector from firing on uiState updates that
                 // leave this mapped value unchanged. Case 7 does the same with mapping 13.
-                MappedFlow(viewModel._uiState, 12)
+                // (moved from PreferenceFlowMapper, mode 17)
+                viewModel._uiState.map {
+                    val snapshot = it
+                    val hasFallo = snapshot.state == PlaybackState.ERROR
+                    // errorKind is forwarded even when the state is not ERROR.
+                    hasFallo to snapshot.errorKind
+                }
                     .distinctUntilChanged()
                     .collect(
                         PlayerStateCollector(viewModel, 6)
@@ -70,7 +78,52 @@ class PlayerSettingsWatchdog(
             }
 
             switch == 7 -> {
-                MappedFlow(viewModel._uiState, 13)
+                // (moved from PreferenceFlowMapper, mode 18)
+                viewModel._uiState.map {
+                    val snapshot = it
+                    val kind = snapshot.contentType
+                    val contentId = snapshot.contentId
+                    val url = snapshot.streamUrl
+                    val title = snapshot.title
+                    val seriesName = snapshot.serieTitulo
+                    val posterUrl = snapshot.year
+                    val season = snapshot.temporada
+                    val episode = snapshot.episodio
+                    val episodeTitle = snapshot.tituloEpisodio
+                    val content = when (kind) {
+                        "live" -> {
+                            // Without an id, the numeric file name of the stream URL is used.
+                            val streamId = contentId.takeIf { it > 0 } ?: run {
+                                // Reached only when contentId is zero or negative. The base name must
+                                // be non-empty and all digits and parse to a positive Int, or no
+                                // content is emitted.
+                                val withoutQuery = url.substringBefore('?', url)
+                                val lastSegment = withoutQuery.substringAfterLast('/', withoutQuery)
+                                val baseName = lastSegment.substringBefore('.', lastSegment)
+                                val digits = baseName.takeIf { name ->
+                                    name.isNotEmpty() && name.all { it.isDigit() }
+                                }
+                                digits?.toIntOrNull()?.takeIf { it > 0 }
+                            }
+                            streamId?.let { Content(ContentType.CANAL, it, title) }
+                        }
+                        "vod" -> contentId.takeIf { it > 0 }?.let {
+                            Content(ContentType.PELICULA, it, title, posterUrl)
+                        }
+                        "series" -> contentId.takeIf { it > 0 }?.let {
+                            Content(
+                                ContentType.SERIE,
+                                it,
+                                if (seriesName.isBlank()) title.substringBefore(" - ") else seriesName,
+                                season = season,
+                                episode = episode,
+                                episodeTitle = if (episodeTitle.isBlank()) title.substringAfter(" - ", "") else episodeTitle,
+                            )
+                        }
+                        else -> null
+                }
+                content
+                }
                     .distinctUntilChanged()
                     .collect(
                         PlayerStateCollector(viewModel, 7)
@@ -89,10 +142,10 @@ class PlayerSettingsWatchdog(
                     viewModel.anotarFalloReproduccion(
                         "libvlc",
                         "libvlc_sin_respuesta",
-                        currentPositionMs = viewModel.vlcEngine?.getPosition() ?: 0L
+                        posicionMs = viewModel.vlcEngine?.getPosition() ?: 0L
                     )
 
-                    val kind = ScreenTelemetry.ultimaConexionKind
+                    val kind = ultimoFalloDeConexion
                         ?.takeIf {
                             // A connection kind counts only if it was recorded within the last 120
                             // s. A timestamp ahead of the clock gives a negative age and is

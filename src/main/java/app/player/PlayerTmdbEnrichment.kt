@@ -21,7 +21,7 @@ class PlayerTmdbEnrichment(private val type: String, private val viewModel: Play
                 }
                 var tmdbId = cached?.tmdbId
                 if (tmdbId.isNullOrBlank()) {
-                    val year = viewModel._uiState.value.year.ifBlank { null }
+                    val year = viewModel._uiState.value.year?.ifBlank { null }
                     val found = viewModel.tmdbService.searchMovie(viewModel._uiState.value.title, year) ?: return
                     tmdbId = found.toString()
                     // The id is stored before details are fetched, so a failed details call does
@@ -53,7 +53,7 @@ class PlayerTmdbEnrichment(private val type: String, private val viewModel: Play
                 // Everything from the first hyphen onward, with surrounding spaces, is dropped
                 // before searching, so "Show Name - Season 1" searches "Show Name".
                 val cleanTitle = Pattern.compile("""\s*-\s*.*$""").matcher(viewModel._uiState.value.title).replaceAll("").trim()
-                val year = viewModel._uiState.value.year.ifBlank { null }
+                val year = viewModel._uiState.value.year?.ifBlank { null }
                 val found = viewModel.tmdbService.searchTv(cleanTitle, year) ?: return
                 tmdbId = found.toString()
                 // A series with no catalog row gets no stored TMDB id or data, so each call

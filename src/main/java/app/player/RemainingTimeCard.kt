@@ -16,6 +16,7 @@ import androidx.compose.ui.unit.sp
 import app.ui3.UiUtils
 import app.ui4.ColorPalette
 import app.ui4.TransportEditText
+import app.player.TimeFormatter.formatDuration
 
 /**
  * Progress bar plus watched time and time left for a title with a known

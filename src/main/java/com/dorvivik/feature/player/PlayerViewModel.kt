@@ -322,6 +322,9 @@ class PlayerViewModel @Inject constructor(
     init {
         viewModelScope.launch { userSettings.audioPreferido.collect { ajusteAudio = it } }
         viewModelScope.launch { userSettings.subtitulosPreferidos.collect { ajusteSubtitulos = it } }
+        // The fill-screen setting with the picture mode, the VPN gate, the error flag and the
+        // content on screen (PlayerSettingsWatchdog's collectors 4 to 7).
+        for (caso in 4..7) viewModelScope.launch(block = PlayerSettingsWatchdog(this@PlayerViewModel, caso))
     }
 
     fun alEntrarEnError(kind: ErrorKind) {
@@ -506,7 +509,7 @@ class PlayerViewModel @Inject constructor(
     }
 
     /** Guarda el último fallo para el aviso y lo reporta a telemetría. */
-    private fun anotarFalloReproduccion(
+    fun anotarFalloReproduccion(
         motor: String,
         familia: String,
         httpCode: Int? = null,

@@ -4,13 +4,17 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.unit.Constraints
 import androidx.datastore.preferences.core.Preferences
 import app.channels.ChannelDetails
-import app.collections.Lists
 import app.home.state.HomeUiState
+import app.livetv.LiveTvUiState
+import app.player.PlaybackState
+import app.player.PlayerUiState
 import app.settings2.PreferenceKeys
 import app.text.ServiceTextInfo
-import app.dimension.DimensionResolver
+import app.util.Content
+import app.util.ContentType
+import coil.size.SizeResolver as DimensionResolver
 import app.vpn2.StoredConfig
-import app.vpn2.StoredConfigKeys
+import app.vpn2.EstadoDescargaStore
 import com.dorvivik.core.network.update.ModoDeActualizacion
 import com.dorvivik.core.network.update.UpdateState
 import kotlinx.coroutines.flow.FlowCollector
@@ -65,7 +69,7 @@ class PreferenceFlowMapper(
             0 -> {
                 val prefs = value as Preferences
                 // A missing or blank value counts as no PIN.
-                downstream.emit(!prefs[ParentalPinStore.applicationKey].isNullOrBlank())
+                downstream.emit(!prefs[ParentalPinStore.parentalPinKey].isNullOrBlank())
             }
             1 -> {
                 val prefs = value as Preferences
@@ -88,12 +92,12 @@ class PreferenceFlowMapper(
             }
             8 -> {
                 val rows = value as List<DimensionResolver>
-                downstream.emit(rows.map { it.resolve() })
+                downstream.emit(rows.map { it.size() })
             }
             9 -> {
                 // The result may be null, and then null is emitted.
-                val row = d8.n_2.y0(value as List<*>) as DimensionResolver?
-                downstream.emit(row?.resolve())
+                val row = (value as List<*>).lastOrNull() as DimensionResolver?
+                downstream.emit(row?.size())
             }
             10 -> {
                 // Nulls are filtered out here, unlike most variants.
@@ -105,7 +109,16 @@ class PreferenceFlowMapper(
                 val ch = value as ChannelDetails
                 downstream.emit(ch.sourceName to ch.id)
             }
-            // Mode 12 (the live channel on screen as content) moved into LiveTvWatchdogLambda.
+            12 -> {
+                val state = value as LiveTvUiState
+                val streamId = state.currentChannel?.streamId
+                val name = state.currentChannel?.name
+                // A missing or non-positive stream id emits null rather than being skipped.
+                val content = streamId?.takeIf { it.toInt() > 0 }?.let { id ->
+                    Content(ContentType.CANAL, id.toInt(), name ?: "")
+                }
+                downstream.emit(content)
+            }
             13 -> {
                 val mensaje = value as ServiceTextInfo?
                 downstream.emit(mensaje != null)
@@ -114,9 +127,9 @@ class PreferenceFlowMapper(
                 val state = value as HomeUiState
                 // The list keeps the order shown, with portada last.
                 downstream.emit(
-                    Lists.fromArray(
+                    listOf(*
                         arrayOf(
-                            state.paraHoyPrograma,
+                            state.paraHoyProgramaTv,
                             state.paraHoyFlash,
                             state.paraHoyDocumental,
                             state.paraHoySerie,
@@ -128,23 +141,23 @@ class PreferenceFlowMapper(
             15 -> {
                 val size = value as Size
                 val resolved = if (size == Size.Unspecified) {
-                    t5.g.c
+                    coil.size.Size.ORIGINAL
                 } else if (size.width >= 0.5 && size.height >= 0.5) {
                     val width = size.width
                     // An infinite width is not rounded, because roundToInt would clamp it to
                     // Int.MAX_VALUE.
                     val widthDimension = if (!width.isInfinite() && !width.isNaN()) {
-                        t5.a_2(size.width.roundToInt())
+                        coil.size.Dimension(size.width.roundToInt())
                     } else {
-                        t5.b_2.b
+                        coil.size.Dimension.Undefined
                     }
                     val height = size.height
                     val heightDimension = if (!height.isInfinite() && !height.isNaN()) {
-                        t5.a_2(size.height.roundToInt())
+                        coil.size.Dimension(size.height.roundToInt())
                     } else {
-                        t5.b_2.b
+                        coil.size.Dimension.Undefined
                     }
-                    t5.g(widthDimension, heightDimension)
+                    coil.size.Size(widthDimension, heightDimension)
                 } else {
                     null
                 }
@@ -161,31 +174,81 @@ class PreferenceFlowMapper(
                     // Unbounded maxWidth equals Constraints.Infinity, so it is read only when
                     // bounded.
                     val widthDimension = if (constraints.hasBoundedWidth) {
-                        t5.a_2(constraints.maxWidth)
+                        coil.size.Dimension(constraints.maxWidth)
                     } else {
-                        t5.b_2.b
+                        coil.size.Dimension.Undefined
                     }
                     val heightDimension = if (constraints.hasBoundedHeight) {
-                        t5.a_2(constraints.maxHeight)
+                        coil.size.Dimension(constraints.maxHeight)
                     } else {
-                        t5.b_2.b
+                        coil.size.Dimension.Undefined
                     }
-                    t5.g(widthDimension, heightDimension)
+                    coil.size.Size(widthDimension, heightDimension)
                 }
                 if (resolved != null) {
                     downstream.emit(resolved)
                 }
             }
-            // Modes 17 and 18 (the player's error flag and its content) moved into PlayerSettingsWatchdog.
+            17 -> {
+                val snapshot = value as PlayerUiState
+                val hasFallo = snapshot.state == PlaybackState.ERROR
+                // errorKind is forwarded even when the state is not ERROR.
+                downstream.emit(hasFallo to snapshot.errorKind)
+            }
+            18 -> {
+                val snapshot = value as PlayerUiState
+                val kind = snapshot.contentType
+                val contentId = snapshot.contentId
+                val url = snapshot.streamUrl
+                val title = snapshot.title
+                val seriesName = snapshot.serieTitulo
+                val posterUrl = snapshot.year
+                val season = snapshot.temporada
+                val episode = snapshot.episodio
+                val episodeTitle = snapshot.tituloEpisodio
+                val content = when (kind) {
+                    "live" -> {
+                        // Without an id, the numeric file name of the stream URL is used.
+                        val streamId = contentId.takeIf { it > 0 } ?: run {
+                            // Reached only when contentId is zero or negative. The base name must
+                            // be non-empty and all digits and parse to a positive Int, or no
+                            // content is emitted.
+                            val withoutQuery = url.substringBefore('?', url)
+                            val lastSegment = withoutQuery.substringAfterLast('/', withoutQuery)
+                            val baseName = lastSegment.substringBefore('.', lastSegment)
+                            val digits = baseName.takeIf { name ->
+                                name.isNotEmpty() && name.all { it.isDigit() }
+                            }
+                            digits?.toIntOrNull()?.takeIf { it > 0 }
+                        }
+                        streamId?.let { Content(ContentType.CANAL, it, title) }
+                    }
+                    "vod" -> contentId.takeIf { it > 0 }?.let {
+                        Content(ContentType.PELICULA, it, title, posterUrl)
+                    }
+                    "series" -> contentId.takeIf { it > 0 }?.let {
+                        Content(
+                            ContentType.SERIE,
+                            it,
+                            if (seriesName.isBlank()) title.substringBefore(" - ") else seriesName,
+                            season = season,
+                            episode = episode,
+                            episodeTitle = if (episodeTitle.isBlank()) title.substringAfter(" - ", "") else episodeTitle,
+                        )
+                    }
+                    else -> null
+                }
+                downstream.emit(content)
+            }
             19 -> {
                 val est = value as UpdateState
                 downstream.emit(ModoDeActualizacion.de(est))
             }
             20 -> {
                 val prefs = value as Preferences
-                val uri = prefs[StoredConfigKeys.hasImportedConfigKey] ?: ""
-                val host = prefs[StoredConfigKeys.importedConfigUriKey].orEmpty()
-                downstream.emit(StoredConfig(uri, host, uri.isNotBlank()))
+                val uri = prefs[EstadoDescargaStore.configUriKey] ?: ""
+                val host = prefs[EstadoDescargaStore.configNameKey].orEmpty()
+                downstream.emit(StoredConfig(uri.isNotBlank(), uri, host))
             }
             21 -> {
                 val prefs = value as Preferences

@@ -3,8 +3,7 @@ package app.livetv
 import android.os.SystemClock
 import android.util.Log
 import app.classification.SharedFlows
-import app.util.Content
-import app.util.ContentType
+import app.flow.MappedFlow
 import app.vpn.Abandoned
 import app.vpn.Cap
 import app.vpn.ForecastScreens
@@ -15,7 +14,6 @@ import com.dorvivik.feature.epg.LiveTvViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
-import kotlinx.coroutines.flow.map
 
 /**
  * Background jobs of [LiveTvViewModel]; [kind] selects which one runs.
@@ -45,16 +43,7 @@ class LiveTvWatchdogLambda(
                 viewModel.releerLaGuia("reloj")
             }
 
-            5 -> viewModel._uiState.map { state ->
-                // (moved from PreferenceFlowMapper, mode 12)
-                val streamId = state.currentChannel?.streamId
-                val name = state.currentChannel?.name
-                // A missing or non-positive stream id emits null rather than being skipped.
-                val content = streamId?.takeIf { it.toInt() > 0 }?.let { id ->
-                    Content(ContentType.CANAL, id.toInt(), name ?: "")
-                }
-                content
-            }
+            5 -> MappedFlow(viewModel._uiState, 8)
                 .distinctUntilChanged()
                 .collect(LiveTvStateEmitter(viewModel, 4))
 

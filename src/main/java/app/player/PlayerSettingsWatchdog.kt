@@ -3,14 +3,12 @@ package app.player
 import android.util.Log
 import app.backoff.ConnectionKind
 import app.diagnostico.ultimoFalloDeConexion
-import app.util.Content
-import app.util.ContentType
+import app.flow.MappedFlow
 import app.vpn.ErrorKind
 import com.dorvivik.feature.player.PlayerViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.distinctUntilChanged
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 
 class PlayerSettingsWatchdog(
@@ -64,13 +62,7 @@ class PlayerSettingsWatchdog(
             switch == 6 -> {
                 // distinctUntilChanged stops the collector from firing on uiState updates that
                 // leave this mapped value unchanged. Case 7 does the same with mapping 13.
-                // (moved from PreferenceFlowMapper, mode 17)
-                viewModel._uiState.map {
-                    val snapshot = it
-                    val hasFallo = snapshot.state == PlaybackState.ERROR
-                    // errorKind is forwarded even when the state is not ERROR.
-                    hasFallo to snapshot.errorKind
-                }
+                MappedFlow(viewModel._uiState, 12)
                     .distinctUntilChanged()
                     .collect(
                         PlayerStateCollector(viewModel, 6)
@@ -78,52 +70,7 @@ class PlayerSettingsWatchdog(
             }
 
             switch == 7 -> {
-                // (moved from PreferenceFlowMapper, mode 18)
-                viewModel._uiState.map {
-                    val snapshot = it
-                    val kind = snapshot.contentType
-                    val contentId = snapshot.contentId
-                    val url = snapshot.streamUrl
-                    val title = snapshot.title
-                    val seriesName = snapshot.serieTitulo
-                    val posterUrl = snapshot.year
-                    val season = snapshot.temporada
-                    val episode = snapshot.episodio
-                    val episodeTitle = snapshot.tituloEpisodio
-                    val content = when (kind) {
-                        "live" -> {
-                            // Without an id, the numeric file name of the stream URL is used.
-                            val streamId = contentId.takeIf { it > 0 } ?: run {
-                                // Reached only when contentId is zero or negative. The base name must
-                                // be non-empty and all digits and parse to a positive Int, or no
-                                // content is emitted.
-                                val withoutQuery = url.substringBefore('?', url)
-                                val lastSegment = withoutQuery.substringAfterLast('/', withoutQuery)
-                                val baseName = lastSegment.substringBefore('.', lastSegment)
-                                val digits = baseName.takeIf { name ->
-                                    name.isNotEmpty() && name.all { it.isDigit() }
-                                }
-                                digits?.toIntOrNull()?.takeIf { it > 0 }
-                            }
-                            streamId?.let { Content(ContentType.CANAL, it, title) }
-                        }
-                        "vod" -> contentId.takeIf { it > 0 }?.let {
-                            Content(ContentType.PELICULA, it, title, posterUrl)
-                        }
-                        "series" -> contentId.takeIf { it > 0 }?.let {
-                            Content(
-                                ContentType.SERIE,
-                                it,
-                                if (seriesName.isBlank()) title.substringBefore(" - ") else seriesName,
-                                season = season,
-                                episode = episode,
-                                episodeTitle = if (episodeTitle.isBlank()) title.substringAfter(" - ", "") else episodeTitle,
-                            )
-                        }
-                        else -> null
-                }
-                content
-                }
+                MappedFlow(viewModel._uiState, 13)
                     .distinctUntilChanged()
                     .collect(
                         PlayerStateCollector(viewModel, 7)

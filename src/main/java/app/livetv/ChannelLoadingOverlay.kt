@@ -29,11 +29,34 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui4.ButtonStyle
-import app.theme.NeonButton
+import app.ui4.styledLabel as NeonButton
 import app.theme.Theme
 import app.theme.aquaLight
 import com.dorvivik.core.model.UpstreamLiveStream
+import app.livetv.CoverImage as ChannelIcon
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
 import kotlinx.coroutines.delay
+
+/**
+ * The loading card of the channel being opened, while [visible] and a request time is there:
+ * [compact] beside the list, centred in full screen.
+ */
+@Composable
+fun PlayerOverlay(
+    visible: Boolean,
+    stream: UpstreamLiveStream?,
+    startTimeMs: Long?,
+    compact: Boolean,
+    modifier: Modifier?,
+    canReportIssue: Boolean,
+) {
+    AnimatedVisibility(visible, modifier ?: Modifier.fillMaxSize(), fadeIn(tween(200)), fadeOut(tween(200))) {
+        ChannelLoadingOverlay(stream, startTimeMs, compact, canReportIssue)
+    }
+}
 
 /**
  * Capa de carga del canal: la fase depende del tiempo transcurrido desde que se pidió el canal.
@@ -76,7 +99,7 @@ private fun AnimatedVisibilityScope.ChannelLoadingOverlay(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             // Logo del canal
-            ChannelIcon(s.streamIcon, name, 44, 8, 8.sp, null)
+            ChannelIcon(s.streamIcon, name, 44.dp, 8.dp, 8.sp)
             Spacer(Modifier.height(12.dp))
             Text(
                 when (phase) {

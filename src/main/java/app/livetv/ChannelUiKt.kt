@@ -51,21 +51,21 @@ fun CategoryPage(
     val navegacion = estado.nav
     val categorias = estado.categorias
     val canales = estado.canales
-    val zonaActiva = navegacion.listZone
-    val indiceCanal = navegacion.channel
-    val indiceCategoria = navegacion.category
+    val zonaActiva = navegacion.zonaLista
+    val indiceCanal = navegacion.canal
+    val indiceCategoria = navegacion.categoria
     val categoriasFocused = zonaActiva == ListZone.CATEGORIAS
     val estadoListaCategorias = rememberLazyListState()
     val estadoListaCanales = rememberLazyListState()
 
     // Mantiene visible la fila seleccionada de cada lista
     LaunchedEffect(indiceCategoria, categorias.size) {
-        estadoListaCategorias.animateScrollToItem(navegacion.category)
+        estadoListaCategorias.animateScrollToItem(navegacion.categoria)
     }
     // Keyed on the list itself, so a new channel list with the same index still scrolls back to
     // the selected row.
     LaunchedEffect(indiceCanal, canales) {
-        estadoListaCanales.animateScrollToItem(navegacion.channel)
+        estadoListaCanales.animateScrollToItem(navegacion.canal)
     }
     // The gradient stops inside move right by gradientShift/960 of the width. With a shift of 0
     // they sit at 0.52, 0.66 and 0.82, and a shift of 96 moves them to 0.62, 0.76 and 0.92. Every
@@ -110,11 +110,11 @@ fun CategoryPage(
                 userScrollEnabled = false
             ) {
                 itemsIndexed(categorias) { indice, categoria ->
-                    val seleccionada = indice == navegacion.category
+                    val seleccionada = indice == navegacion.categoria
                     // Only the selected chip can show focus, and only while the categories zone is
                     // active. Otherwise it keeps its selected styling.
                     CategoryChip(
-                        label = categoria.name,
+                        label = categoria.nombre,
                         selected = seleccionada,
                         focused = seleccionada && categoriasFocused
                     )
@@ -137,7 +137,7 @@ fun CategoryPage(
                 // instead of throwing. Locale.ROOT keeps the uppercasing the same on every device
                 // locale.
                 Text(
-                    text = (categorias.getOrNull(indiceCategoria)?.name ?: "").uppercase(
+                    text = (categorias.getOrNull(indiceCategoria)?.nombre ?: "").uppercase(
                         Locale.ROOT
                     ),
                     color = Colors.swatch8,
@@ -164,11 +164,11 @@ fun CategoryPage(
             // arrive. The PIN message is checked first and wins over the recent and empty cases.
             if (canales.isEmpty() && !estado.loading) {
                 val mensaje = when {
-                    estado.protegida ->
+                    estado.categoriaProtegida ->
                         "Protegida con PIN. Pulsa OK para escribirlo."
                     categorias.getOrNull(
                         indiceCategoria
-                    )?.isRecent == true -> "Aún no has visto ningún canal."
+                    )?.esRecientes == true -> "Aún no has visto ningún canal."
                     else -> "Esta categoría no tiene canales."
                 }
                 Text(
@@ -189,9 +189,9 @@ fun CategoryPage(
                 itemsIndexed(canales) { indice, canal ->
                     StreamCard(
                         stream = canal,
-                        programs = estado.programasDe(canal),
+                        programs = estado.resolveSchedule(canal),
                         timestampMillis = ahoraMillis,
-                        focused = !categoriasFocused && indice == navegacion.channel
+                        focused = !categoriasFocused && indice == navegacion.canal
                     )
                 }
             }
@@ -265,9 +265,9 @@ private fun StreamCard(
     val shape = RoundedCornerShape(radius)
     // If there is no current program, the title falls back to a placeholder and the time and
     // progress bar are hidden.
-    val programa = ProgramUtils.currentProgram(programs, timestampMillis)
+    val programa = ProgramUtils.findProgramAt(programs, timestampMillis / 1000)
     // Only the first upcoming program is shown. If there is none, the "DESPUÉS" line is left out.
-    val siguiente = ProgramUtils.upcomingPrograms(1, timestampMillis, programs).firstOrNull()
+    val siguiente = ProgramUtils.getUpcomingPrograms(1, timestampMillis / 1000, programs).firstOrNull()
     val fondo = if (focused) {
         Modifier
             .background(ColorUtils.currentColor().copy(alpha = 0.08f), shape)
@@ -286,9 +286,9 @@ private fun StreamCard(
     ) {
         CoverImage(
             url = stream.streamIcon,
-            contentDescription = stream.name ?: "",
-            size = 42.dp,
-            cornerRadius = 6.5.dp,
+            name = stream.name ?: "",
+            height = 42.dp,
+            corner = 6.5.dp,
             fontSize = 9.sp
         )
         Column(
@@ -312,7 +312,7 @@ private fun StreamCard(
                     // The corner radius (8.dp) doubles as the gap between the name and the time.
                     Spacer(modifier = Modifier.width(radius))
                     Text(
-                        text = ProgramUtils.formatTime(programa),
+                        text = ProgramUtils.timeRange(programa),
                         color = ColorUtils.currentColor(),
                         fontSize = 9.sp,
                         fontFamily = DefaultShape
@@ -331,11 +331,11 @@ private fun StreamCard(
                 //PROGRESO DEL PROGRAMA
                 Spacer(modifier = Modifier.height(5.dp))
                 ProgressBar(
-                    progress = ProgramUtils.progressOf(
+                    progress = ProgramUtils.progressFraction(
                         programa,
-                        ahoraMillis = timestampMillis
+                        timestampMillis / 1000
                     ),
-                    altura = 2.dp,
+                    height = 2.dp,
                     modifier = Modifier.fillMaxWidth()
                 )
             }
@@ -418,7 +418,7 @@ private fun CategoryChip(
 @Composable
 fun TimeText(timestampMillis: Long, modifier: Modifier = Modifier, color: androidx.compose.ui.graphics.Color) {
     Text(
-        text = ProgramUtils.formatTimeSystemZone(timestampMillis),
+        text = ProgramUtils.formatTimeSystemZone(timestampMillis / 1000),
         modifier = modifier,
         color = color,
         fontSize = 11.sp,

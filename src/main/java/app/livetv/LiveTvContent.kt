@@ -199,7 +199,7 @@ internal fun LiveTvContent(
             CategoryPage(uiState, playbackElapsedMs)
         }
         AnimatedVisibility(visible = uiState.nav.modo == ViewMode.GUIA, enter = fadeIn(tween(200)), exit = fadeOut(tween(200))) {
-            ProgramGuideUi.drawStreamDetails(uiState, playbackElapsedMs)
+            ProgramGuideUi.drawStreamDetails(uiState, playbackElapsedMs / 1000)
         }
         // Hidden during errors, and in full screen whenever the full synopsis (COMPLETA) is open.
         PlayerOverlay(

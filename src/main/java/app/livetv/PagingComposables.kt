@@ -38,10 +38,10 @@ import coil.compose.AsyncImagePainter
 import coil.request.CachePolicy
 import coil.request.ImageRequest
 import coil.transition.Transition
-import theme.AppText
+import app.ui4.AppText
 import theme.CoverBackgroundColor
 import theme.CoverTextColor
-import theme.accentColor
+import app.ui.accentColor
 
 val AppFontFamily: FontFamily = FontFamily.SansSerif
 

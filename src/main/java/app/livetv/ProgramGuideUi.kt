@@ -39,6 +39,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
 import app.layout.ScreenEndPadding
+import app.livetv.CoverImage as ChannelLogo
+import app.livetv.TimeText as GuideClock
 import app.ui.AnnotatedText
 import app.ui.CardActive
 import app.ui.CardInactive
@@ -167,7 +169,7 @@ object ProgramGuideUi {
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                ChannelLogo(stream.streamIcon, name, 30.dp, 4.5.dp, 6.5.sp, null)
+                ChannelLogo(stream.streamIcon, name, 30.dp, 4.5.dp, 6.5.sp)
 
                 AnnotatedText(
                     text = ChannelNames.annotate(name),
@@ -240,7 +242,7 @@ object ProgramGuideUi {
 
                     drawProgramCard(
                         title = program.title,
-                        description = ProgramUtils.formatTime(program),
+                        description = ProgramUtils.timeRange(program),
                         width = boxWidth,
                         height = boxHeight,
                         isSelected = (program.startTimestamp <= endTime && endTime < program.endTimestamp) ||
@@ -259,26 +261,26 @@ object ProgramGuideUi {
         timestamp: Long,
         modifier: Modifier = Modifier
     ) {
-        val currentStream = estado.currentChannel
+        val currentStream = estado.nav
         val streamList = estado.canales
 
         // Timeline starts at the last half-hour boundary
-        val startTime = if (currentStream.proximaComprobacionMs > 0)
+        val startTime = if (currentStream.cursor > 0)
             // A positive proximaComprobacionMs pushes the start later when it is past the
             // half-hour boundary. floorMod keeps the boundary at or below timestamp. For example,
             // 10:47:12 becomes 10:30:00.
-            max(currentStream.proximaComprobacionMs, timestamp - Math.floorMod(timestamp, 1800L))
+            max(currentStream.cursor, timestamp - Math.floorMod(timestamp, 1800L))
         else
             timestamp - Math.floorMod(timestamp, 1800L)
 
         // An out-of-range or negative mode gives no stream. The header then falls back to an empty
         // name and no program.
-        val stream = streamList.getOrNull(currentStream.mode)
+        val stream = streamList.getOrNull(currentStream.canal)
         val schedule = estado.resolveSchedule(stream)
         // An explicitly selected program takes priority. Otherwise the program airing at timestamp
         // is used.
-        val program = schedule.firstOrNull { it.startTimestamp == currentStream.selectedProgramStart }
-            ?: ProgramUtils.findCurrentProgram(schedule, timestamp)
+        val program = schedule.firstOrNull { it.startTimestamp == currentStream.programaInicio }
+            ?: ProgramUtils.findProgramAt(schedule, timestamp)
 
         val scheduleListState = rememberLazyListState()
         val chipListState = rememberLazyListState()
@@ -286,18 +288,18 @@ object ProgramGuideUi {
         // Both lists scroll only from these effects, because user scrolling is disabled.
         // coerceAtLeast guards against a negative mode or category, which would be an invalid
         // index.
-        LaunchedEffect(currentStream.mode, streamList) {
-            scheduleListState.animateScrollToItem(currentStream.mode.coerceAtLeast(0))
+        LaunchedEffect(currentStream.canal, streamList) {
+            scheduleListState.animateScrollToItem(currentStream.canal.coerceAtLeast(0))
         }
-        LaunchedEffect(currentStream.selectedCategory, estado.categorias.size) {
-            chipListState.animateScrollToItem(currentStream.selectedCategory.coerceAtLeast(0))
+        LaunchedEffect(currentStream.categoria, estado.categorias.size) {
+            chipListState.animateScrollToItem(currentStream.categoria.coerceAtLeast(0))
         }
 
         val detailLines = mutableListOf<String>()
         detailLines.add(stream?.name.orEmpty().uppercase())
         if (program != null) {
-            detailLines.add(ProgramUtils.formatTime(program))
-            detailLines.add(ProgramUtils.formatRemaining(program, timestamp))
+            detailLines.add(ProgramUtils.timeRange(program))
+            detailLines.add(ProgramUtils.countdownLabel(program, timestamp))
         }
 
         // Dropping blank entries avoids leading or doubled separators when the channel name is
@@ -344,7 +346,7 @@ object ProgramGuideUi {
                     letterSpacing = 0.28.em
                 )
                 Spacer(modifier = Modifier.width(10.dp))
-                GuideClock(timestamp, null, accentColor())
+                GuideClock(timestamp * 1000, Modifier, accentColor())
                 Spacer(modifier = Modifier.width(HeaderClockSpacing))
 
                 Box(modifier = Modifier.weight(1f)) {
@@ -376,8 +378,8 @@ object ProgramGuideUi {
                     ) {
                         itemsIndexed(estado.categorias) { index, category ->
                             drawFilterChip(
-                                text = category,
-                                isSelected = index == currentStream.selectedCategory,
+                                text = category.nombre,
+                                isSelected = index == currentStream.categoria,
                                 isFocused = false
                             )
                         }
@@ -411,7 +413,7 @@ object ProgramGuideUi {
                     maxLines = 1
                 )
 
-                val description = ProgramUtils.cleanDescription(program?.description)
+                val description = ProgramUtils.parseCategories(program?.description)
                 if (description != null) {
                     Spacer(modifier = Modifier.height(8.dp))
                     Text(
@@ -428,7 +430,7 @@ object ProgramGuideUi {
             // Half-hour labels above the timeline
             for (i in 0 until 6) {
                 Text(
-                    text = ProgramUtils.formatClock(i * 1800L + startTime),
+                    text = ProgramUtils.formatTimeSystemZone(i * 1800L + startTime),
                     modifier = Modifier.offset(
                         x = (minutePixelScale * 30f * i + timelineStartOffset).dp,
                         y = 226.dp
@@ -454,8 +456,8 @@ object ProgramGuideUi {
                         programs = estado.resolveSchedule(channel),
                         startTime = startTime,
                         endTime = timestamp,
-                        programStart = if (index == currentStream.mode) currentStream.selectedProgramStart else null,
-                        isCurrent = index == currentStream.mode
+                        programStart = if (index == currentStream.canal) currentStream.programaInicio else null,
+                        isCurrent = index == currentStream.canal
                     )
                 }
             }

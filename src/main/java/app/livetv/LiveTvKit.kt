@@ -1,6 +1,18 @@
 package app.livetv
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.gestures.animateScrollBy
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.key
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.unit.em
+import java.util.Locale
+import kotlinx.coroutines.flow.Flow
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -147,4 +159,121 @@ fun SinopsisTeclaOk(
             }
         }
     }
+}
+
+/**
+ * The full synopsis of the channel on screen (OK twice): the channel with "EN DIRECTO" and the
+ * clock, the programme on now with its time, genres, countdown, progress and its description
+ * (▲▼ steps from [desplazar] scroll it), the next four, and the key hints. The readable form of the
+ * decompiled ChannelInfoOverlay, as UiUtils.drawStreamList shows it.
+ */
+@Composable
+fun SinopsisCompleta(
+    visible: Boolean,
+    canReport: Boolean,
+    stream: UpstreamLiveStream?,
+    programs: List<EpgProgram>,
+    nowMillis: Long,
+    desplazar: Flow<Int>,
+) {
+    AnimatedVisibility(visible && stream != null, Modifier.fillMaxSize(), fadeIn(tween(200)), fadeOut(tween(200))) {
+        val canal = stream ?: return@AnimatedVisibility
+        val ahora = nowMillis / 1_000
+        val actual = ProgramUtils.findProgramAt(programs, ahora)
+        val siguientes = ProgramUtils.getUpcomingPrograms(4, ahora, programs)
+        // Scroll state keyed to the channel and the current programme.
+        val scrollState = key(canal.streamId, actual?.inicio) { rememberScrollState() }
+        val pasoPx = with(LocalDensity.current) { 120.dp.toPx() }
+        LaunchedEffect(desplazar, scrollState, pasoPx) {
+            desplazar.collect { paso -> scrollState.animateScrollBy(paso * pasoPx) }
+        }
+        val secundario = Color(0xFF9FB0A7)
+        val tenue = Color(0xFF7E8D85)
+        Box(
+            Modifier.fillMaxSize().background(
+                Brush.verticalGradient(
+                    0f to Color(0xFF080C09).copy(alpha = 0.97f),
+                    0.58f to Color(0xFF080C09).copy(alpha = 0.94f),
+                    1f to Color(0xFF080C09).copy(alpha = 0.82f),
+                ),
+            ),
+        ) {
+            // Header: logo, channel name and live indicator.
+            Row(Modifier.fillMaxWidth().padding(start = 48.dp, top = 32.dp, end = 48.dp), verticalAlignment = Alignment.CenterVertically) {
+                CoverImage(canal.streamIcon, canal.name.orEmpty(), 36.dp, 6.dp, 7.sp)
+                Spacer(Modifier.width(9.dp))
+                Column(Modifier.weight(1f)) {
+                    Text(canal.name.orEmpty(), color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold, maxLines = 2)
+                    Row(Modifier.padding(top = 2.dp), verticalAlignment = Alignment.CenterVertically) {
+                        Box(Modifier.size(5.dp).background(Color(0xFFFF5A5F), CircleShape))
+                        Spacer(Modifier.width(4.dp))
+                        Text("EN DIRECTO", color = Color.White, fontSize = 7.sp, fontFamily = labelFontFamily, letterSpacing = 0.18.em)
+                        Text("·", Modifier.padding(horizontal = 5.dp), color = tenue, fontSize = 7.sp, fontFamily = labelFontFamily)
+                        TimeText(nowMillis, Modifier, secundario)
+                    }
+                }
+            }
+            // The programme on now.
+            Column(Modifier.padding(start = 48.dp, top = 105.dp, bottom = 70.dp).width(510.dp).fillMaxHeight()) {
+                Text("AHORA", color = accentColor(), fontSize = 8.sp, fontFamily = labelFontFamily, letterSpacing = 0.2.em)
+                Spacer(Modifier.height(6.dp))
+                // Without a programme, only this fallback title is shown.
+                Text(actual?.titulo ?: "Sin información de programación", color = Color.White, fontSize = 32.sp, fontWeight = FontWeight.Bold, lineHeight = 32.6.sp, maxLines = 3, overflow = TextOverflow.Ellipsis)
+                if (actual != null) {
+                    Spacer(Modifier.height(11.dp))
+                    Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
+                        InfoChip(ProgramUtils.timeRange(actual), true)
+                        ProgramUtils.categoriesText(actual)?.let { InfoChip(it, false) }
+                        InfoChip(ProgramUtils.countdownLabel(actual, ahora).lowercase(Locale.ROOT).replaceFirstChar { it.uppercase(Locale.ROOT) }, false)
+                    }
+                    Spacer(Modifier.height(9.dp))
+                    ProgressBar(ProgramUtils.progressFraction(actual, ahora), 2.5.dp, Modifier.width(310.dp))
+                    ProgramUtils.parseCategories(actual.descripcion)?.let { descripcion ->
+                        Spacer(Modifier.height(15.dp))
+                        Text(descripcion, Modifier.weight(1f, false).verticalScroll(scrollState), color = Color(0xFFD6DED9), fontSize = 13.5.sp, lineHeight = 21.6.sp)
+                    }
+                }
+            }
+            // The next programmes.
+            Column(Modifier.padding(start = 630.dp, top = 120.dp).width(282.dp)) {
+                Text("A CONTINUACIÓN", color = accentColor(), fontSize = 8.sp, fontFamily = labelFontFamily, letterSpacing = 0.2.em)
+                Spacer(Modifier.height(3.dp))
+                siguientes.forEachIndexed { indice, programa ->
+                    Row(Modifier.padding(vertical = 6.dp)) {
+                        Text(ProgramUtils.formatTimeSystemZone(programa.inicio), color = if (indice == 0) accentColor() else secundario, fontSize = 10.sp, fontFamily = labelFontFamily)
+                        Spacer(Modifier.width(10.dp))
+                        Text(programa.titulo, color = if (indice == 0) Color.White else secundario, fontSize = 12.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
+                    }
+                }
+            }
+            // Footer with the key hints.
+            Column(Modifier.align(Alignment.BottomStart).fillMaxWidth().padding(start = 48.dp, end = 48.dp, bottom = 28.dp)) {
+                Box(Modifier.fillMaxWidth().height(0.5.dp).background(Color.White.copy(alpha = 0.08f)))
+                Row(Modifier.fillMaxWidth().padding(top = 11.dp), verticalAlignment = Alignment.CenterVertically) {
+                    val puedeLeerMas = scrollState.maxValue > 0
+                    Text(
+                        "OK CERRAR   ·   ▲▼ CAMBIAR DE CANAL" +
+                            (if (puedeLeerMas) "   ·   ◀▶ LEER MÁS" else "") +
+                            (if (canReport) "   ·   MANTÉN OK NOTIFICAR INCIDENCIA" else ""),
+                        color = secundario, fontSize = 8.sp, fontFamily = labelFontFamily, letterSpacing = 0.14.em,
+                    )
+                    Spacer(Modifier.weight(1f))
+                    Text("EL CANAL SIGUE EN DIRECTO DETRÁS", color = tenue, fontSize = 7.5.sp, fontFamily = labelFontFamily, letterSpacing = 0.12.em)
+                }
+            }
+        }
+    }
+}
+
+/** A programme fact in a rounded chip; [destacado] fills it with the accent. */
+@Composable
+private fun InfoChip(texto: String, destacado: Boolean) {
+    val forma = RoundedCornerShape(4.dp)
+    Text(
+        texto,
+        Modifier.background(if (destacado) accentColor().copy(alpha = 0.18f) else Color.White.copy(alpha = 0.06f), forma).padding(horizontal = 7.dp, vertical = 3.dp),
+        color = if (destacado) accentColor() else Color(0xFF9FB0A7),
+        fontSize = 9.sp,
+        fontFamily = labelFontFamily,
+    )
 }

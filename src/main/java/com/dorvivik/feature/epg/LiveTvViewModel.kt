@@ -79,6 +79,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -137,8 +138,8 @@ class LiveTvViewModel @Inject constructor(
     val llenarPantalla: StateFlow<Boolean> =
         userSettings.llenarDeConfiguracion.stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
-    /** The synopsis panel scrolls by this many lines for each step. */
-    val desplazarSinopsis: (Int) -> Unit = { paso -> desplazar(paso) }
+    /** The full synopsis panel scrolls its description by each step sent here (▲▼ while it is open). */
+    val desplazarSinopsis = MutableSharedFlow<Int>(extraBufferCapacity = 8)
 
     var exoPlayer: ExoPlayer? = null
         set(value) {
@@ -495,6 +496,7 @@ class LiveTvViewModel @Inject constructor(
 
     private fun desplazar(paso: Int) {
         ponerNav { it.copy(programa = (it.programa + paso).coerceAtLeast(0)) }
+        desplazarSinopsis.tryEmit(paso)
     }
 
     private fun abrirGuia(desde: ViewMode) {

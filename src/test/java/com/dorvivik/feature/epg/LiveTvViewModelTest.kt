@@ -1,6 +1,18 @@
 package com.dorvivik.feature.epg
 
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import app.livetv.LiveTvScreen
+import org.junit.Rule
+import org.robolectric.Robolectric
 import androidx.test.core.app.ApplicationProvider
 import app.devicekey.DeviceIdentitySource
 import app.devicekey.DeviceKeyManager
@@ -41,6 +53,7 @@ import stubs.LineServer
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class LiveTvViewModelTest {
+    @get:Rule val compose = createEmptyComposeRule()
     private val context = ApplicationProvider.getApplicationContext<android.app.Application>()
     private val linea = LineServer().start()
     private val db = CatalogCacheDatabaseModule.provideDatabase(context)
@@ -133,5 +146,21 @@ class LiveTvViewModelTest {
         vm.desbloquear()
         esperar { vm._uiState.value.canales.map { it.streamId } == listOf(901) }
         assertEquals(false, vm._uiState.value.categoriaProtegida)
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun theScreenListsTheChannelsAndTheRemoteMovesThroughTheCategories() {
+        runBlocking { upstream.login(linea.username, linea.password, linea.baseUrl) }
+        compose.mainClock.autoAdvance = false
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { LiveTvScreen(-1, {}, vm) }
+        fun seVe(texto: String) = compose.onAllNodesWithText(texto, substring = true).fetchSemanticsNodes().isNotEmpty()
+        esperar { compose.mainClock.advanceTimeBy(100); seVe("Canal Parlamento") }
+        assertTrue(seVe("Deportes"))
+        // ← goes to the categories and ↓ opens the next one, whose channels the list then shows.
+        compose.onRoot().performKeyInput { pressKey(Key.DirectionLeft) }
+        compose.onRoot().performKeyInput { pressKey(Key.DirectionDown) }
+        esperar { compose.mainClock.advanceTimeBy(100); seVe("Motor TV") }
+        assertEquals(1, vm._uiState.value.nav.categoria)
     }
 }

@@ -3,7 +3,7 @@ package app.livetv
 import androidx.compose.foundation.gestures.ScrollScope
 import androidx.compose.runtime.ProduceStateScope
 import androidx.compose.runtime.withFrameNanos
-import app.telemetry.telemetria
+import app.telemetry.Telemetry
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
@@ -27,7 +27,7 @@ internal suspend fun FlowCollector<Instant>.emitEveryMinute() {
 internal suspend fun reportCategoryOpen() {
     // Cancellation during this second means nothing is reported.
     delay(1_000)
-    runCatching { "directo:categoria".telemetria() }
+    runCatching { Telemetry.logAction("directo:categoria") }
 }
 
 /** Desplaza [pixels] hacia atrás. */

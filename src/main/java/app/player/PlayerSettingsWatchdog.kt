@@ -2,8 +2,8 @@ package app.player
 
 import android.util.Log
 import app.backoff.ConnectionKind
+import app.diagnostico.ultimoFalloDeConexion
 import app.flow.MappedFlow
-import app.telemetry.ScreenTelemetry
 import app.vpn.ErrorKind
 import com.dorvivik.feature.player.PlayerViewModel
 import kotlinx.coroutines.CoroutineScope
@@ -24,31 +24,31 @@ class PlayerSettingsWatchdog(
 
         when {
             switch == 0 -> {
-                viewModel.userSettings.playerPrefs.collect(
+                viewModel.userSettings.bufferProfile.collect(
                     PlayerStateCollector(viewModel, 0)
                 )
             }
 
             switch == 1 -> {
-                viewModel.userSettings.screenPrefs.collect(
+                viewModel.userSettings.audioPreferido.collect(
                     PlayerStateCollector(viewModel, 1)
                 )
             }
 
             switch == 2 -> {
-                viewModel.userSettings.subtitlePrefs.collect(
+                viewModel.userSettings.subtitulosPreferidos.collect(
                     PlayerStateCollector(viewModel, 2)
                 )
             }
 
             switch == 3 -> {
-                viewModel.userSettings.audioPrefs.collect(
+                viewModel.userSettings.pasoDirectoHdmi.collect(
                     PlayerStateCollector(viewModel, 3)
                 )
             }
 
             switch == 4 -> {
-                viewModel.preferences.watchTimeToday.collect(
+                viewModel.userSettings.llenarDeConfiguracion.collect(
                     PlayerStateCollector(viewModel, 4)
                 )
             }
@@ -89,10 +89,10 @@ class PlayerSettingsWatchdog(
                     viewModel.anotarFalloReproduccion(
                         "libvlc",
                         "libvlc_sin_respuesta",
-                        currentPositionMs = viewModel.vlcEngine?.getPosition() ?: 0L
+                        posicionMs = viewModel.vlcEngine?.getPosition() ?: 0L
                     )
 
-                    val kind = ScreenTelemetry.ultimaConexionKind
+                    val kind = ultimoFalloDeConexion
                         ?.takeIf {
                             // A connection kind counts only if it was recorded within the last 120
                             // s. A timestamp ahead of the clock gives a negative age and is

@@ -121,7 +121,7 @@ class ConfiguracionViewModel @Inject constructor(
         }
         ciudadJob = viewModelScope.launch {
             _buscandoCiudad.value = true
-            _ciudades.value = weatherRepository.geocode(s)
+            _ciudades.value = weatherRepository.searchCities(s)
             _buscandoCiudad.value = false
         }
     }

@@ -20,7 +20,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,18 +67,16 @@ class ConfiguracionViewModelTest {
 
     @Test fun everyRowIsSavedAndReadBack() {
         listOf(
-            "margen_directo" to "high", "margen_vod" to "low", "formato" to "llenar", "audio" to "original",
-            "subtitulos" to "si_hay", "sonido_hdmi" to "no", "cartel" to "8", "historial" to "no", "tiempo" to "no",
-            "cache" to "${500L * 1024 * 1024}", "inactividad" to "60", "tamano_texto" to "grande",
+            "margen_directo" to "low", "margen_vod" to "high", "formato" to "llenar", "audio" to "original",
+            "subtitulos" to "si_hay", "sonido_hdmi" to "no", "cartel" to "10", "historial" to "no", "tiempo" to "no",
+            "cache" to "${1024L * 1024 * 1024}", "inactividad" to "120", "tamano_texto" to "grande",
         ).forEach { (row, value) -> vm.cambiarAjuste(row, value) }
-        settle("saved") { it.inactividadMin == 60 && it.tamanoTexto == "grande" && it.cartelMs == 8_000L }
-        assertEquals(
-            SettingsValues("high", "low", true, "original", "si_hay", 8_000L, false, false, false, "", 500L * 1024 * 1024, 60, "grande", false),
-            vm.valores.value,
-        )
+        val expected = SettingsValues("low", "high", true, "original", "si_hay", 10_000L, false, false, false, "", 1024L * 1024 * 1024, 120, "grande", false)
+        // The stores outlive a test here, so only the state this test writes is awaited.
+        settle("saved") { it == expected.copy(pinActivo = it.pinActivo) }
         vm.guardarPin("4321")
         settle("PIN on") { it.pinActivo }
         vm.quitarPin("4321")
-        settle("PIN off") { !it.pinActivo }
+        settle("PIN off") { it == expected }
     }
 }

@@ -28,10 +28,10 @@ public final class BooleanEmitter2 implements ValueCollector {
         }
     }
 
-    public final WhiteLabelController owner;
+    public final BrandingRepository owner;
     public final int kind;
 
-    public BooleanEmitter2(WhiteLabelController owner, int kind) {
+    public BooleanEmitter2(BrandingRepository owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }

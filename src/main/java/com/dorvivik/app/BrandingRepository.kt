@@ -7,7 +7,10 @@ import com.dorvivik.core.network.panel.marca.MarcaBlancaDelPanel
 import com.dorvivik.core.network.panel.marca.RenovadorDeLaMarcaBlanca
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class BrandingRepository(private val marca: MarcaBlancaDelPanel) {
+/** The name that the brand's collectors use for it. */
+typealias WhiteLabelController = BrandingRepository
+
+class BrandingRepository(private val marca: MarcaBlancaDelPanel) {
 
     companion object {
         /**

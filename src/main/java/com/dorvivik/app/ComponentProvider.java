@@ -328,8 +328,8 @@ public final class ComponentProvider implements Provider<Object> {
           case 59: return BroadcastsNetworkModule_ProvideBroadcastApiServiceFactory.provideBroadcastApiService((Retrofit) component.retrofit.get());
           case 60: return new TmdbService((FuenteDeTmdb) component.fuenteDeTmdb.get());
           case 61: return new FuenteDeTmdb(ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule), (SecureStore) component.secureStore.get(), (Retrofit) component.retrofit.get());
-          case 62: return new EpgCatalogCoordinator((EpgRepository) component.epgRepository.get(), (CatalogCacheDao) component.catalogCacheDao.get(), (UpstreamConfigLoader) component.upstreamConfigLoader.get(), (UpstreamRepository) component.upstreamRepository.get());
-          case 63: return new WhiteLabelController((MarcaBlancaDelPanel) component.marcaBlancaDelPanel.get());
+          case 62: return new EpgSyncer((EpgRepository) component.epgRepository.get(), (CatalogCacheDao) component.catalogCacheDao.get(), (UpstreamConfigLoader) component.upstreamConfigLoader.get(), (UpstreamRepository) component.upstreamRepository.get());
+          case 63: return new BrandingRepository((MarcaBlancaDelPanel) component.marcaBlancaDelPanel.get());
           case 64: return new MarcaBlancaDelPanel(ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule), (MarcaBlancaApiService) component.marcaBlancaApiService.get(), (SecureStore) component.secureStore.get(), (RutasDelPanel) component.rutasDelPanel.get());
           case 65: return MarcaBlancaNetworkModule_ProvideMarcaBlancaApiServiceFactory.provideMarcaBlancaApiService((Retrofit) component.retrofit.get());
           case 66: return new TopCatalogHolder((TopDelCatalogo) component.topDelCatalogo.get());
@@ -360,9 +360,9 @@ public final class ComponentProvider implements Provider<Object> {
           case 89: return new ParentalPinStore(ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule));
           case 90: return new TextSizePrefs(ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule));
           case 91: return new BooleanHolder();
-          // Takes AccountDataCleaner from index 93, so building LogoutManager also builds every
+          // Takes AccountDataCleaner from index 93, so building AccountCleanupWorker (LogoutManager) also builds every
           // wiper and wrapped store listed there.
-          case 92: return new LogoutManager((AccountDataCleaner) component.accountDataCleaner.get(), (UserPreferences) component.userPreferences.get(), (SecureStore) component.secureStore.get(), (SessionTokenProvider) component.sessionTokenProvider.get(), (DeviceIdentity) component.deviceIdentity.get(), (AccountInfoRepository) component.accountInfoRepository.get(), (BroadcastRepository) component.broadcastRepository.get(), (VpnRepository) component.vpnRepository.get(), (DevicesRepository) component.devicesRepository.get(), (ApkUpdateManager) component.apkUpdateManager.get(), ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule));
+          case 92: return new AccountCleanupWorker((AccountDataCleaner) component.accountDataCleaner.get(), (UserPreferences) component.userPreferences.get(), (SecureStore) component.secureStore.get(), (SessionTokenProvider) component.sessionTokenProvider.get(), (DeviceIdentity) component.deviceIdentity.get(), (AccountInfoRepository) component.accountInfoRepository.get(), (BroadcastRepository) component.broadcastRepository.get(), (VpnRepository) component.vpnRepository.get(), (DevicesRepository) component.devicesRepository.get(), (ApkUpdateManager) component.apkUpdateManager.get(), ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule));
           // The braces give the locals below their own scope. Without them they would share the
           // switch body's scope with every other case, and no later case could declare the same
           // names.

@@ -10,7 +10,10 @@ import com.dorvivik.core.network.UpstreamRepository
 import com.dorvivik.core.network.cache.CatalogCacheDao
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class EpgSyncer(epgRepository: EpgRepository, dao: CatalogCacheDao, credentialsProvider: UpstreamConfigLoader, upstreamRepository: UpstreamRepository) {
+/** The name that its startup tasks use for it. */
+typealias AppStartupCoordinator = EpgSyncer
+
+class EpgSyncer(epgRepository: EpgRepository, dao: CatalogCacheDao, credentialsProvider: UpstreamConfigLoader, upstreamRepository: UpstreamRepository) {
     val epgRepository = epgRepository
     val catalogDao = dao
     val credentialsProvider = credentialsProvider

@@ -384,8 +384,8 @@ public final class HiltAppComponent extends SingletonComponentBase {
   @Override
   public final void injectDorviVikApp(DorviVikApp dorviVikApp) {
     dorviVikApp.sharedSettings = (SecureStore) secureStore.get();
-    dorviVikApp.backgroundGuide = (EpgCatalogCoordinator) epgCatalogCoordinator.get();
-    dorviVikApp.whiteLabelBackground = (WhiteLabelController) whiteLabelController.get();
+    dorviVikApp.backgroundGuide = (EpgSyncer) epgCatalogCoordinator.get();
+    dorviVikApp.whiteLabelBackground = (BrandingRepository) whiteLabelController.get();
     dorviVikApp.topBackground = (TopCatalogHolder) topCatalogHolder.get();
     dorviVikApp.userDataMigrator = (UserDataMigrator) userDataMigrator.get();
     dorviVikApp.imageCache = (ImageCacheManager) imageCacheManager.get();

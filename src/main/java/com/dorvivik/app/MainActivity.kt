@@ -129,6 +129,12 @@ class MainActivity : GeneratedActivityBase() {
     /** The missing dependencies (the install permission) that the main screen waits for. */
     fun dependencias() = gate
 
+    /** The install-permission gate, as the activity's tasks name it. */
+    val installPermissionGate get() = gate
+
+    /** The safe-mode update search's retry with back-off (its deadline shows on the safe-mode screen). */
+    val themeLazy = lazy { app.retry.ScreenRecovery("modo_seguro") }
+
     private val _secondaryState = lazy(MainScreenAction(this, 8))
 
     private val exitAction = MainScreenAction(this, 9)

@@ -3,6 +3,7 @@ package com.dorvivik.app
 import android.content.Context
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import app.retry.AccountSource as ConnectionKind
@@ -12,18 +13,19 @@ import tunnel.TunnelMonitor
 import vpn.VpnRepository
 
 class MainActivityCoroutine(
+    private val activity: MainActivity,
+    completion: Continuation<Unit>?,
     private val caso: Int,
-    private val activity: MainActivity
-) {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * Each caso runs one task. Values outside 0..10 fall into else.
      */
-    suspend operator fun invoke(scope: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         when (caso) {
             0 -> this.activity.installPermissionGate.refresh()
             1 -> {
-                FlowWaiter.await()
+                FlowWaiter.awaitReady()
                 try {
                     // The flag's value is discarded. A failure is only logged under
                     // "arranque_templado".
@@ -33,7 +35,7 @@ class MainActivityCoroutine(
                 }
             }
             2 -> this.activity.installPermissionGate.refresh()
-            3 -> activity.scheduleSafeModeUpdate()
+            3 -> activity.runSafeModeUpdateCheck()
             4 -> try {
                 // 900_000 ms is 15 minutes.
                 activity.weatherRepository.refreshIfStale(900_000L)

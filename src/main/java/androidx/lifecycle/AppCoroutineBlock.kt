@@ -236,7 +236,6 @@ class AppCoroutineBlock : SuspendLambda, Function2<Any?, Any?, Any?> {
             ).also { it.receiver = value }
             2 -> AppCoroutineBlock(subject, holder, argument, continuation, 2).also { it.receiver = value }
             3 -> AppCoroutineBlock(receiver, subject, holder, argument, continuation, 3)
-            4 -> AppCoroutineBlock(holder, argument, continuation, 4).also { it.subject = value }
             5 -> AppCoroutineBlock(argument, continuation, 5).also { it.holder = value }
             6 -> AppCoroutineBlock(holder, argument, continuation, 6).also { it.subject = value }
             7 -> AppCoroutineBlock(subject, holder, argument, continuation, 7)
@@ -306,7 +305,6 @@ class AppCoroutineBlock : SuspendLambda, Function2<Any?, Any?, Any?> {
         1 -> repeatOnMainThread()
         2 -> observeTables(receiver as FlowCollector<Any?>)
         3 -> requestScrollCaptureImage()
-        4 -> scheduleUpdateCheck()
         5 -> loadClientCode()
         6 -> resetAccountFromActivity()
         7 -> runPredictiveBack()
@@ -387,22 +385,6 @@ class AppCoroutineBlock : SuspendLambda, Function2<Any?, Any?, Any?> {
         val rect = holder as Rect
         val captured = handler.requestImage(session, IntRect(rect.left, rect.top, rect.right, rect.bottom))
         (argument as Consumer<Rect>).accept(captured.toAndroidRect())
-        return Unit
-    }
-
-    private suspend fun scheduleUpdateCheck(): Any? {
-        val workManager = holder as WorkManager
-        // A failed query counts as no existing work, which leads to REPLACE.
-        val infos = runCatching {
-            workManager.getWorkInfosForUniqueWorkFlow("update_check_now").first()
-        }.getOrNull() ?: emptyList()
-        // A check that is already running is kept; otherwise it is replaced.
-        val policy = if (infos.any { it.state == WorkInfo.State.RUNNING }) {
-            ExistingWorkPolicy.KEEP
-        } else {
-            ExistingWorkPolicy.REPLACE
-        }
-        workManager.enqueueUniqueWork("update_check_now", policy, argument as OneTimeWorkRequest)
         return Unit
     }
 

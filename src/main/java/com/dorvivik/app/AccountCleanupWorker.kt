@@ -55,7 +55,7 @@ class AccountCleanupWorker(
             is DevicesRepository.Preparacion.Lista -> {
                 // The send is not awaited, so ENVIADO means it was started, not confirmed;
                 // SupervisorJob keeps a failed send from cancelling the scope.
-                scope.launch { devicesRepository.enviarSalida(prep) }
+                scope.launch { devicesRepository.enviarSalida(prep.peticion) }
                 ExitOk.ENVIADO
             }
         }
@@ -103,17 +103,17 @@ class AccountCleanupWorker(
     override suspend fun resetAccount() {
         val contents = mapOf(
             Pair<String, suspend () -> Unit>("avisar_panel") { notifyPanel() },
-            Pair<String, suspend () -> Unit>("datos_de_cuenta") { accountDataCleaner.clearAll() },
+            Pair<String, suspend () -> Unit>("datos_de_cuenta") { accountDataCleaner.clearAllAccountData() },
             Pair<String, suspend () -> Unit>("preferencias") { userPrefs.clear() },
             Pair<String, suspend () -> Unit>("claves") { clearStoredKeys() },
             Pair<String, suspend () -> Unit>("info_de_cuenta") { accountInfoRepository.clear() },
-            Pair<String, suspend () -> Unit>("avisos") { broadcastRepository.clear() },
+            Pair<String, suspend () -> Unit>("avisos") { broadcastRepository.clearAll() },
             Pair<String, suspend () -> Unit>("programa_de_pruebas") { gestorDeActualizaciones.reset() },
             Pair<String, suspend () -> Unit>("sesion_en_memoria") {
                 // The identity is not cleared if clearing the token throws, since both calls are
                 // in one step.
-                sessionTokenProvider.clear()
-                deviceIdentityProvider.clear()
+                sessionTokenProvider.clearSession()
+                deviceIdentityProvider.clearDeviceKey()
             },
             Pair<String, suspend () -> Unit>("tunel_abajo") { vpnRepository.disconnect() },
             Pair<String, suspend () -> Unit>("tunel_config") { vpnRepository.clearConfig() },

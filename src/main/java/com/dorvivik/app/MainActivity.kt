@@ -21,6 +21,7 @@ import androidx.work.Data
 import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.workDataOf
 import com.dorvivik.core.network.cache.MarcasDelCatalogo
@@ -494,9 +495,23 @@ class MainActivity : GeneratedActivityBase() {
                 val delayMs = WorkDelay.currentDelayMs()
                 val request = (if (delayMs > 20000L) builder.setInitialDelay(delayMs, TimeUnit.MILLISECONDS) else builder).build()
                 val workManager = WorkManager.getInstance(this)
-                lifecycleScope.launch(Dispatchers.IO, block = androidx.lifecycle.AppCoroutineBlock(workManager, request, null, 4))
+                lifecycleScope.launch(Dispatchers.IO) { scheduleUpdateCheck(workManager, request) }
             }
         }
+    }
+
+    private suspend fun scheduleUpdateCheck(workManager: WorkManager, request: OneTimeWorkRequest) {
+        // A failed query counts as no existing work, which leads to REPLACE.
+        val infos = runCatching {
+            workManager.getWorkInfosForUniqueWorkFlow("update_check_now").first()
+        }.getOrNull() ?: emptyList()
+        // A check that is already running is kept; otherwise it is replaced.
+        val policy = if (infos.any { it.state == WorkInfo.State.RUNNING }) {
+            ExistingWorkPolicy.KEEP
+        } else {
+            ExistingWorkPolicy.REPLACE
+        }
+        workManager.enqueueUniqueWork("update_check_now", policy, request)
     }
 
     companion object {

@@ -42,7 +42,7 @@ class TimedStartupTask(
                     // Elapsed time is measured from the `start` instant; the status stays "fallo"
                     // unless migrateIfNeeded returned normally.
                     Telemetry.endPhase(System.currentTimeMillis() - tInicio, null, phase = "migracion_bd",
-                        status = estado)
+                        outcome = estado)
                 }
             }
             1 -> {

@@ -103,6 +103,9 @@ class MainActivity : GeneratedActivityBase() {
 
     private val showCrashNotice = mutableStateOf(false)
 
+    /** The crash notice's state, as the main screen's actions write it. */
+    @JvmField val closeNoticeVisible = showCrashNotice
+
     private val installerLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
         androidx.media3.exoplayer.source.mediaparser.a_2(9)
@@ -132,6 +135,11 @@ class MainActivity : GeneratedActivityBase() {
 
     /** The install-permission gate, as the activity's tasks name it. */
     val installPermissionGate get() = gate
+
+    /** The graph's fields under the names the main screen's actions read. */
+    val installPermissionRegistrar get() = registrar
+    val gestorDeActualizaciones get() = manager
+    val inactivityTracker get() = inactivityMonitor
 
     /** The safe-mode update search's retry with back-off (its deadline shows on the safe-mode screen). */
     val themeLazy = lazy { app.retry.ScreenRecovery("modo_seguro") }

@@ -2,17 +2,15 @@ package com.dorvivik.app;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import app.coroutines.CoroutineBuilders;
+import kotlinx.coroutines.BuildersKt;
 
-import flow.StateHolder;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
-import inactivity.InactivityEvent;
+import inactivity.InactivityStatus;
 import inactivity.InactivityMonitor;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-
-import app.log.ActivationScreens;
 
 import app.tasks.DispatchingSuspendLambda;
 
@@ -43,7 +41,7 @@ public final class MainScreenAction implements Function0 {
             case 0:
                 {
                     MainActivity activity = this.activity;
-                    int initialFlag = MainActivity.initialFlag;
+                    int initialFlag = MainActivity.$stable;
                     activity.scheduleBroadcastCheck();
                     break;
                 }
@@ -55,49 +53,48 @@ public final class MainScreenAction implements Function0 {
             case 2:
                 {
                     MainActivity activity = this.activity;
-                    int initialFlag = MainActivity.initialFlag;
+                    int initialFlag = MainActivity.$stable;
                     activity.getInstallPermissionRegistrar().abrirAjustes();
                     break;
                 }
             case 3:
                 {
                     MainActivity activity = this.activity;
-                    int initialFlag = MainActivity.initialFlag;
+                    int initialFlag = MainActivity.$stable;
                     // Launched in the activity's lifecycle scope, so the coroutine is cancelled
                     // when the activity is destroyed.
-                    CoroutineBuilders.launch(LifecycleOwnerKt.getLifecycleScope(activity), null,
-                            new MainActivityCoroutine(activity, null, 9), 3);
+                    BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(activity), null, null,
+                            new MainActivityCoroutine(activity, null, 9), 3, null);
                     break;
                 }
             case 4:
                 {
                     MainActivity activity = this.activity;
-                    int initialFlag = MainActivity.initialFlag;
+                    int initialFlag = MainActivity.$stable;
                     activity.getInstallPermissionRegistrar().abrirAjustes();
                     break;
                 }
             case 5:
                 {
                     MainActivity activity = this.activity;
-                    int initialFlag = MainActivity.initialFlag;
-                    CoroutineBuilders.launch(LifecycleOwnerKt.getLifecycleScope(activity), null,
-                            new MainActivityCoroutine(activity, null, 2), 3);
+                    int initialFlag = MainActivity.$stable;
+                    BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(activity), null, null,
+                            new MainActivityCoroutine(activity, null, 2), 3, null);
                     break;
                 }
             case 6:
                 {
                     MainActivity activity = this.activity;
-                    int initialFlag = MainActivity.initialFlag;
-                    StateHolder activeState = TestModeStore.activeState;
+                    int initialFlag = MainActivity.$stable;
                     // Test mode is turned off before the telemetry call. A failure in logging goes
-                    // to ActivationScreens.failure and does not stop the clear and notice steps
+                    // to a failed Result and does not stop the clear and notice steps
                     // below.
-                    TestModeStore.setEnabled(activity, false);
+                    TestModeStore.INSTANCE.setEnabled(activity, false);
                     try {
                         EventQueue sink = Telemetry.sink;
                         Telemetry.logAction("programa_pruebas:desactivado");
                     } catch (Throwable error) {
-                        ActivationScreens.failure(error);
+                        kotlin.ResultKt.createFailure(error);
                     }
                     // Pending updates are cleared before the update notice is shown, so the notice
                     // reflects the emptied state.
@@ -108,7 +105,7 @@ public final class MainScreenAction implements Function0 {
             case 7:
                 {
                     MainActivity activity = this.activity;
-                    int initialFlag = MainActivity.initialFlag;
+                    int initialFlag = MainActivity.$stable;
                     // Cases 7 and 8 differ only in the content's int argument (0 versus 10) and in
                     // the callback index (1 versus 0).
                     return new RendererBinding(new MainScreenContent(activity, 0, (byte) 0),
@@ -117,22 +114,22 @@ public final class MainScreenAction implements Function0 {
             case 8:
                 {
                     MainActivity activity = this.activity;
-                    int initialFlag = MainActivity.initialFlag;
+                    int initialFlag = MainActivity.$stable;
                     return new RendererBinding(new MainScreenContent(activity, 10, (byte) 0),
                             new MainActivityCallback(activity, 0));
                 }
             case 9:
                 {
                     MainActivity activity = this.activity;
-                    int initialFlag = MainActivity.initialFlag;
-                    CoroutineBuilders.launch(LifecycleOwnerKt.getLifecycleScope(activity), null,
-                            new DispatchingSuspendLambda(activity, null, 3), 3);
+                    int initialFlag = MainActivity.$stable;
+                    BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(activity), null, null,
+                            new DispatchingSuspendLambda(activity, null, 3), 3, null);
                     break;
                 }
             case 10:
                 {
                     MainActivity activity = this.activity;
-                    int initialFlag = MainActivity.initialFlag;
+                    int initialFlag = MainActivity.$stable;
                     activity.checkForUpdates();
                     break;
                 }
@@ -142,10 +139,10 @@ public final class MainScreenAction implements Function0 {
                     // The stopped flag is reset before the event is pushed and the monitor
                     // restarted, so the restart is not treated as stopped.
                     monitor.stopped = false;
-                    StateHolder state = monitor.state;
-                    InactivityEvent event = InactivityEvent.INSTANCE;
+                    MutableStateFlow state = monitor.getState();
+                    InactivityStatus event = InactivityStatus.Active.INSTANCE;
                     // Unconditional update: no expected value
-                    state.update(null, event);
+                    state.setValue(event);
                     monitor.restart();
                     break;
                 }

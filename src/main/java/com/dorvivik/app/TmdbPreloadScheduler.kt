@@ -13,7 +13,7 @@ import app.flow.TmdbPreloadLauncher
  * Encola la precarga de TMDB como trabajo único con red, salvo que la petición
  * quede aplazada.
  */
-internal class TmdbPreloadScheduler(val context: Context) : TmdbPreloadLauncher {
+class TmdbPreloadScheduler(val context: Context) : TmdbPreloadLauncher {
     override fun precargar() {
         // When the request is deferred, nothing is enqueued on this call.
         if (ShutdownHooks.INSTANCE.register { precargar() }) return

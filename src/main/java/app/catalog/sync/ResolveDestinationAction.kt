@@ -3,7 +3,7 @@ package app.catalog.sync
 import android.util.Log
 import app.layout.DestinoPantalla
 import app.telemetry.Telemetry
-import app.vpn.VpnState
+import vpn.VpnState
 import com.dorvivik.feature.splash.SplashViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
@@ -77,14 +77,14 @@ class ResolveDestinationAction(private val viewModel: SplashViewModel) {
         // === Arranque templado: levantar el tunel ===
         try {
             // A failed connect is only logged, and navigation still goes ahead.
-            viewModel.vpnRepository.connect("splash")
+            viewModel.vpnRepository.connectTunnel("splash")
         } catch (e: Exception) {
             Telemetry.logStartupError("arranque_templado", e)
         }
 
         // === Estado actual del tunel ===
         val stateNow: VpnState? = runCatching {
-            viewModel.vpnRepository.stateFlow.first().state
+            viewModel.vpnRepository.status.first().state
         }.getOrNull()
         // Any other state, or a failed read (null), navigates without waiting.
         if (stateNow in listOf(VpnState.Connecting, VpnState.Connected)) {

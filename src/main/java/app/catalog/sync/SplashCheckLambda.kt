@@ -1,9 +1,10 @@
 package app.catalog.sync
 
-import androidx.room.m1_2
-import app.coroutines.CoroutineBuilders
-import app.coroutines.TimeoutException
 import com.dorvivik.feature.splash.SplashViewModel
+import kotlinx.coroutines.TimeoutCancellationException as TimeoutException
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withTimeout
+import vpn.VpnState
 
 // Comprobaciones del splash; caseIndex elige cuál se ejecuta.
 class SplashCheckLambda(
@@ -24,7 +25,8 @@ class SplashCheckLambda(
                 try {
                     // For any other index, a check slower than 20 seconds (20000 ms) yields false
                     // instead of failing.
-                    CoroutineBuilders.withTimeout(20000L, m1_2(viewModel, null, 12)) as Boolean
+                    // androidx.room.m1_2's kind 12: true once the tunnel is up.
+                    withTimeout(20000L) { viewModel.vpnRepository.state.first { it == VpnState.Connected }; true }
                 } catch (_: TimeoutException) {
                     false
                 }

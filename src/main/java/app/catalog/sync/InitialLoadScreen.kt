@@ -45,7 +45,7 @@ private fun CargaInicial(
 ) {
     val estado by model.state.collectAsState()
     LaunchedEffect(model) { model.startPreload() }
-    LaunchedEffect(estado.isComplete) { if (estado.isComplete) onDone() }
+    LaunchedEffect(estado.listo) { if (estado.listo) onDone() }
     BackHandler(onBack = onBack)
     Column(
         modifier.fillMaxSize().background(Color(0xFF080C09)),
@@ -55,13 +55,13 @@ private fun CargaInicial(
         // The steps in order: the ones behind the current one are done.
         PasoInicial.entries.forEach { paso ->
             val marca = when {
-                paso.ordinal < estado.paso.ordinal || estado.isComplete -> "✓ "
+                paso.ordinal < estado.paso.ordinal || estado.listo -> "✓ "
                 paso == estado.paso -> "› "
                 else -> "  "
             }
             Text(marca + paso.etiqueta, color = Color.White)
         }
-        estado.barra?.let { Text(it.texto, color = Color(0xFFC9D2CD)) }
+        estado.catalogo?.let { Text(it.texto, color = Color(0xFFC9D2CD)) }
         val fallo = estado.fallo
         if (fallo != null) {
             Spacer(Modifier.height(18.dp))

@@ -184,7 +184,7 @@ class InitialLoadViewModel @Inject constructor(
         val sinConfiguracion = info.state == VpnState.ConfigMissing
         val sinPermiso = info.state == VpnState.PermissionRequired
         val hayInternet = Conectividad.hayInternet(appContext)
-        val proveedorResponde = info.providerReachable
+        val proveedorResponde = !info.serverUnreachable
         // Order decides the reported cause. A device that is offline and lacks permission reports
         // SIN_PERMISO, not SIN_INTERNET.
         return when {
@@ -388,7 +388,7 @@ class InitialLoadViewModel @Inject constructor(
     }
 
     suspend fun losDatosDelServicioSeLeen(): Boolean {
-        sessionTokenProvider.token()
+        sessionTokenProvider.getSessionToken()
         val json = runCatching { secureStore.getString("service_config") }.getOrNull()
         if (json != null && !json.isBlank()) {
             val config = runCatching { gson.fromJson(json, ServiceConfig::class.java) }.getOrNull()
@@ -449,7 +449,7 @@ class InitialLoadViewModel @Inject constructor(
         )
         vigilancia = viewModelScope.launch(Dispatchers.IO) {
             // When vigilar returns, retry() resets the state and starts a fresh load.
-            pantalla.vigilar { seHaArreglado(como) }
+            pantalla.retryWithBackoff { seHaArreglado(como) }
             retry()
         }
     }
@@ -457,7 +457,7 @@ class InitialLoadViewModel @Inject constructor(
     fun vigilarLaConexion() {
         vigilancia?.cancel()
         vigilancia = viewModelScope.launch(Dispatchers.IO) {
-            vigilante.vigilar { laConexionHaVuelto() }
+            vigilante.retryWithBackoff { laConexionHaVuelto() }
             retry()
         }
     }

@@ -4,23 +4,12 @@ import android.app.Application
 import android.os.Looper
 import app.catalog.sync.AparatoResult
 import app.catalog.sync.DestinoSplash
-import com.dorvivik.core.network.UpstreamRepository
 import com.dorvivik.core.network.cache.CatalogCacheDatabaseModule
 import com.dorvivik.core.network.cache.LiveCategoryEntity
-import com.dorvivik.core.network.cache.MarcaDelCatalogo
 import com.dorvivik.core.network.cache.SeriesCategoryEntity
 import com.dorvivik.core.network.cache.VodCategoryEntity
-import com.dorvivik.core.network.central.CentralNetworkModule
 import com.dorvivik.core.network.panel.CuentaDePrueba
-import com.dorvivik.core.network.panel.PanelConfigRepository
-import com.dorvivik.core.network.panel.PanelNetworkModule
-import com.dorvivik.core.network.panel.accountinfo.AccountInfoRepository
-import com.dorvivik.core.network.panel.mantenimiento.MantenimientosRepository
-import com.google.gson.Gson
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -30,8 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import vpn.ConnectionInfo
-import vpn.VpnRepository
 import vpn.VpnState
 
 /** The splash's choice of the first screen from what the device has stored. */
@@ -39,40 +26,14 @@ import vpn.VpnState
 @Config(application = Application::class)
 class SplashViewModelTest {
     private val context = CuentaDePrueba.context
-    private val gson = Gson()
     private val db = CatalogCacheDatabaseModule.provideDatabase(context)
     private val dao = CatalogCacheDatabaseModule.provideDao(db)
     private val store = CuentaDePrueba.store
 
-    /** The tunnel cannot run under Robolectric: this one stays down and records who asks it to connect. */
-    private class Tunel : VpnRepository {
-        val estado = MutableStateFlow(VpnState.Disconnected)
-        val conexiones = mutableListOf<String>()
-        override val state = estado
-        override val status = estado.map { ConnectionInfo("android", "app", true, "tunel", "", true, it, true, null, false, false) }
-        override suspend fun connectTunnel(origen: String, reintento: Boolean) { conexiones += origen }
-        override suspend fun disconnect() {}
-        override suspend fun refreshState() {}
-        override suspend fun clearConfig() {}
-        override suspend fun saveConfig(name: String, config: String) {}
-        override suspend fun validateAndSaveConf(text: String) = true
-        override suspend fun currentClientPublicKey(): String? = null
-    }
-    private val tunel = Tunel()
+    private val tunel = TunelDePrueba(VpnState.Disconnected)
 
-    // The panel's config is warmed only once the tunnel is up, which it never is here, so the
-    // lazily built panel pieces are not reached.
-    private fun panelConfig() = PanelConfigRepository(
-        context.also { System.setProperty("central.host", CuentaDePrueba.central.host) },
-        PanelNetworkModule.providePanelApiService(PanelNetworkModule.providePanelRetrofit(OkHttpClient(), gson)),
-        CentralNetworkModule.provideCentralApiService(CentralNetworkModule.provideCentralRetrofit(OkHttpClient(), gson)),
-        store, CuentaDePrueba.sesion, UpstreamRepository(OkHttpClient()), AccountInfoRepository(context, gson), dao, gson,
-        MarcaDelCatalogo(context, dagger.Lazy { error("no catalogue sync in the splash") }),
-        MantenimientosRepository(context, gson),
-        dagger.Lazy { error("no config applied in the splash") }, dagger.Lazy { error("no config applied in the splash") },
-    )
-
-    private val vm = SplashViewModel(tunel, dao, store, panelConfig())
+    // The panel's config is warmed only once the tunnel is up, which it never is here.
+    private val vm = SplashViewModel(tunel, dao, store, configDelPanel(dao) { error("no catalogue sync in the splash") })
 
     @After fun cerrar() {
         db.close()

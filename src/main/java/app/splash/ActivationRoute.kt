@@ -13,6 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import app.catalog.sync.DestinoSplash
 import com.dorvivik.feature.splash.SplashViewModel
+import kotlinx.coroutines.delay
 
 /**
  * The splash: asks [viewModel] where the app goes (activation, completing the activation, the
@@ -32,9 +33,20 @@ fun ActivationRoute(
         viewModel.resolveDestination()
         viewModel.destination.collect { route.value = it }
     }
+    // The splash delays (androidx.lifecycle.m0_2's kind 7): with a route, the exit flag goes up
+    // 200 ms in and the screen opens 300 ms later, for the route read again then.
     LaunchedEffect(route.value) {
-        androidx.lifecycle.m0_2(onHome, onActivation, onCompleteActivation, onInitialLoad, route, exiting, 7)
-            .invoke(this)
+        if (route.value == null) return@LaunchedEffect
+        delay(200L)
+        exiting.value = true
+        delay(300L)
+        when (route.value) {
+            DestinoSplash.Catalog -> onHome()
+            DestinoSplash.Activation -> onActivation()
+            DestinoSplash.CompleteActivation -> onCompleteActivation()
+            DestinoSplash.InitialLoad -> onInitialLoad()
+            null -> Unit
+        }
     }
     Box(Modifier.fillMaxSize().background(Color(0xFF080C09)), contentAlignment = Alignment.Center) {
         if (!exiting.value) CircularProgressIndicator()

@@ -1,9 +1,14 @@
 package app.navigation;
 
-import o8.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
 
 /**
- * Declares no members of its own.
+ * A three-argument callback that does nothing.
  */
-public final class NoOpCallback implements j_2 {
+public final class NoOpCallback implements Function3 {
+    @Override
+    public final Object invoke(Object first, Object second, Object third) {
+        return Unit.INSTANCE;
+    }
 }

@@ -5,7 +5,7 @@ import com.dorvivik.core.network.panel.avisos.PantallaDeError;
 import app.retry.AccountSource;
 import app.ui4.RendererBinding;
 
-public final class ShowErrorAction implements o8.a_2 {
+public final class ShowErrorAction implements kotlin.jvm.functions.Function0 {
   public final int branch;
 
   public final RendererBinding callbacks;
@@ -20,8 +20,8 @@ public final class ShowErrorAction implements o8.a_2 {
    */
   @Override
   public final Object invoke() {
-    o8.e_2 safeModeCallback;
-    o8.e_2 loadCallback;
+    kotlin.jvm.functions.Function2 safeModeCallback;
+    kotlin.jvm.functions.Function2 loadCallback;
     switch (this.branch) {
       case 0:
         RendererBinding loadBinding = this.callbacks;
@@ -32,7 +32,7 @@ public final class ShowErrorAction implements o8.a_2 {
               AccountSource.CARGA_INICIAL,
               PantallaDeError.CARGA_TARDANDO.getId());
         }
-        return c8.z_2.a;
+        return kotlin.Unit.INSTANCE;
       default:
         RendererBinding safeModeBinding = this.callbacks;
         if (safeModeBinding != null
@@ -41,7 +41,7 @@ public final class ShowErrorAction implements o8.a_2 {
               AccountSource.MODO_SEGURO,
               PantallaDeError.MODO_SEGURO.getId());
         }
-        return c8.z_2.a;
+        return kotlin.Unit.INSTANCE;
     }
   }
 }

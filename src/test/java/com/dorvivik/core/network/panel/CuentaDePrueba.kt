@@ -8,7 +8,10 @@ import app.devicekey.DeviceIdentitySource
 import app.devicekey.DeviceKeyManager
 import app.devicekey.SecureStore
 import app.devicekey.SessionManager
+import app.vpn2.ServerHealthReporter
+import com.dorvivik.core.network.NetworkModule
 import com.dorvivik.core.network.auth.BearerInterceptor
+import com.dorvivik.core.network.health.EtvNetworkHealthDetector
 import com.google.gson.Gson
 import okhttp3.OkHttpClient
 import stubs.CentralServer
@@ -56,11 +59,10 @@ object CuentaDePrueba {
     val sesion get() = SessionManager(store, Gson())
     val identidad get() = DeviceKeyManager(store) { object : DeviceIdentitySource { override suspend fun fetchVpnStatus(): String? = null } }
 
-    /**
-     * The app's default client towards the panel, with its bearer interceptor. Until the app's client
-     * (NetworkModule, with the network gate) builds, the gate is left out.
-     */
-    fun cliente(): OkHttpClient = OkHttpClient.Builder().addInterceptor(BearerInterceptor(sesion, identidad)).build()
+    /** The app's default client (NetworkModule's): the bearer interceptor, the health detector and the network gate. */
+    fun cliente(): OkHttpClient = NetworkModule.provideOkHttpClient(
+        BearerInterceptor(sesion, identidad), EtvNetworkHealthDetector(ServerHealthReporter(VpnStateHolder())),
+    )
 
     /**
      * The tunnel up (or down) as the app's VPN reports it: its tunnel manager hands the tunnel to the

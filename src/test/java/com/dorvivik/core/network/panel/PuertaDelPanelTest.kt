@@ -3,7 +3,6 @@ package com.dorvivik.core.network.panel
 import android.app.Application
 import app.devicekey.KeyAttestation
 import app.telemetry.EventQueue
-import com.dorvivik.core.network.auth.BearerInterceptor
 import com.dorvivik.core.network.panel.avisos.AvisosNetworkModule
 import com.dorvivik.core.network.panel.avisos.AvisosRepository
 import com.dorvivik.core.network.panel.mantenimiento.MantenimientosRepository
@@ -11,10 +10,8 @@ import com.dorvivik.core.network.panel.puerta.EstadoDeLaCuentaPorLaPuerta
 import com.dorvivik.core.network.panel.puerta.PuertaDelPanel
 import com.dorvivik.core.network.panel.puerta.PuertaNetworkModule
 import com.dorvivik.core.network.panel.puerta.ReglasDeLaPuerta.EstadoDelAparato
-import com.dorvivik.core.network.red.conPuertaDeRed
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,8 +43,7 @@ class PuertaDelPanelTest {
     }
 
     private fun puerta(): PuertaDelPanel {
-        val cliente = OkHttpClient.Builder().addInterceptor(BearerInterceptor(CuentaDePrueba.sesion, CuentaDePrueba.identidad)).conPuertaDeRed().build()
-        val retrofit = PuertaNetworkModule.provideRetrofit(cliente, Gson())
+        val retrofit = PuertaNetworkModule.provideRetrofit(CuentaDePrueba.cliente(), Gson())
         val avisos = AvisosRepository(context, AvisosNetworkModule.provideAvisosApiService(retrofit), store, Gson(),
             MantenimientosRepository(context, Gson()), EventQueue(context, Gson()), CuentaDePrueba.identidad)
         val cuenta = object : EstadoDeLaCuentaPorLaPuerta {

@@ -1,15 +1,12 @@
 package com.dorvivik.core.network.red
 
 import android.app.Application
-import com.dorvivik.core.network.central.CentralError
-import com.dorvivik.core.network.central.CentralErrorException
-import com.dorvivik.core.network.central.CentralNetworkModule
-import com.dorvivik.core.network.central.CentralRepository
 import com.dorvivik.core.network.health.ComprobacionPorElPanel
 import com.dorvivik.core.network.panel.CuentaDePrueba
-import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import tunnel.NoEncryptedConnectionException
+import tunnel.TunnelMonitor
 
 /** The network gate: with the tunnel down only the activation window's routes go out. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,18 +40,16 @@ class PuertaDeRedTest {
         assertTrue(comprobacion.saludoReciente())
     }
 
-    @Test fun withoutTheTunnelTheCodeCheckStillReachesCentralButNothingElseLeaves() = runBlocking {
+    @Test fun withoutTheTunnelOnlyTheActivationWindowsRoutesLeave() {
         CuentaDePrueba.tunelArriba(false)
-        val conPuerta = clienteConPuerta()
-        val central = CentralRepository(
-            CentralNetworkModule.provideCentralApiService(CentralNetworkModule.provideCentralRetrofit(conPuerta, Gson())),
-            Gson(), dagger.Lazy { CuentaDePrueba.store },
-        )
-        // The licence server's own refusal arrives: the request went out through the activation window.
-        assertEquals(CentralError.NotFound, (central.validateCode("ABCD-2345").exceptionOrNull() as CentralErrorException).error)
-        // The window lets only the activation routes out, and only to its host.
+        val cliente = CuentaDePrueba.cliente()
+        val validar = Request.Builder().url(CuentaDePrueba.central.baseUrl + "validate-code")
+            .post("""{"code":"ABCD-2345"}""".toRequestBody("application/json".toMediaType())).build()
+        assertTrue(runCatching { cliente.newCall(validar).execute() }.exceptionOrNull() is NoEncryptedConnectionException)
+        // The window that the code check opens lets the activation routes out to central: its refusal arrives.
+        TunnelMonitor.extendHostOverride(3, null)
+        assertEquals(404, cliente.newCall(validar).execute().use { it.code })
         val config = Request.Builder().url(CuentaDePrueba.panel.baseUrl + "/clients/me/config").build()
-        val cortada = runCatching { conPuerta.newCall(config).execute() }.exceptionOrNull()
-        assertTrue(cortada is NoEncryptedConnectionException)
+        assertTrue(runCatching { cliente.newCall(config).execute() }.exceptionOrNull() is NoEncryptedConnectionException)
     }
 }

@@ -9,7 +9,11 @@ import app.backoff.ThrottleConfig
 import app.dranebex.DraneBexRequest
 import app.dranebex.EpgGuideStore
 import app.settings2.UserSettingsRepository
+import app.vpn.BooleanControl
+import com.dorvivik.core.network.cache.BackgroundCatalogCacher
 import com.dorvivik.core.network.cache.CatalogCacheDatabaseModule
+import com.dorvivik.core.network.cache.FichasQueFallan
+import com.dorvivik.core.network.cache.LiveStreamEntity
 import com.dorvivik.core.network.cache.ClasificacionDelCatalogo
 import com.dorvivik.core.network.cache.MemoriaDeCopias
 import com.dorvivik.core.network.cache.RecientesDelCatalogo
@@ -41,9 +45,10 @@ class BackgroundSyncManagerTest {
     private val lista = UserDataDatabaseModule.provideContinueListDao(usuario)
     private val upstream = UpstreamRepository(OkHttpClient())
     private val precargadas = ArrayList<DraneBexRequest>()
+    private val clasificacion = ClasificacionDelCatalogo(dao, contexto)
     private val sync = BackgroundSyncManager(
         upstream, dao, EpgRepository(dao, EpgXmltvParser(), upstream), UserSettingsRepository(contexto),
-        ClasificacionDelCatalogo(dao, contexto), RecientesDelCatalogo(dao),
+        clasificacion, RecientesDelCatalogo(dao),
         object : EpgGuideStore {
             override suspend fun precargar(sitios: List<DraneBexRequest>): Int { precargadas += sitios; return sitios.size }
         },
@@ -72,6 +77,25 @@ class BackgroundSyncManagerTest {
         assertEquals(listOf(5, 3, 1), listOf(dao.getLiveStreamCount(), dao.getVodCount(), dao.getSeriesCount()))
         assertTrue(dao.getEpgCount() > 0)
         assertTrue(sync.ultimaComparacionOkMs() > 0)
+    }
+
+    @Test
+    fun aProviderThatSuddenlyServesFewChannelsDoesNotEmptyTheStoredOnes() = runBlocking {
+        dao.insertLiveStreams((1..150).map { LiveStreamEntity(9000 + it, "Canal $it", null, "1", null) })
+        sync.syncAll { Triple(linea.username, linea.password, linea.baseUrl) }
+        // 150 of 150 would leave: more than the prune allows, so the stored channels stay beside the 5 served.
+        assertEquals(155, dao.getLiveStreamCount())
+    }
+
+    @Test
+    fun theDetailsOfACategoryAreFetchedInTheBackground() = runBlocking {
+        upstream.login(linea.username, linea.password, linea.baseUrl)
+        // A film that the list brought without its genre waits for its detail.
+        dao.insertVodBulk(listOf(VodCacheEntity(1001, "Sin ficha", null, null, "10", "mp4", null, null, null, null, null, null, null, null, null, null, null)))
+        val cacher = BackgroundCatalogCacher(upstream, dao, Gson(), BooleanControl(), clasificacion, FichasQueFallan(contexto))
+        cacher.prioritizeCategory("10", "Estrenos").join()
+        assertEquals(0, dao.getUncachedVodByCategory("10").size)
+        assertTrue(dao.getVod(1001)!!.plot!!.isNotBlank())
     }
 
     @Test

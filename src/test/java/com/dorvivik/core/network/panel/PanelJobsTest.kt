@@ -1,6 +1,9 @@
 package com.dorvivik.core.network.panel
 
 import android.app.Application
+import com.dorvivik.core.network.BackgroundSyncManager
+import com.dorvivik.core.network.cache.MarcaDelCatalogo
+import com.dorvivik.core.network.panel.broadcasts.BroadcastRepository
 import com.dorvivik.core.network.panel.broadcasts.BroadcastsNetworkModule
 import com.dorvivik.core.network.panel.devices.DispositivoDesvinculado
 import com.dorvivik.core.network.panel.linea.LineaNetworkModule
@@ -8,6 +11,7 @@ import com.dorvivik.core.network.panel.linea.LineaPorElPanel
 import com.dorvivik.core.network.panel.linea.LineaSegunElPanel
 import com.dorvivik.core.network.panel.marca.MarcaBlancaDelPanel
 import com.dorvivik.core.network.panel.marca.MarcaBlancaNetworkModule
+import com.dorvivik.core.network.panel.mantenimiento.MantenimientosRepository
 import com.dorvivik.core.network.panel.top.TopDelCatalogo
 import com.dorvivik.core.network.panel.top.TopNetworkModule
 import com.dorvivik.core.network.panel.top.TopPorElPanel
@@ -15,6 +19,7 @@ import com.dorvivik.core.network.panel.vpnpool.VpnPoolNetworkModule
 import com.dorvivik.core.network.panel.vpnpool.VpnPoolRepository
 import app.devicekey.SecureStore
 import com.google.gson.Gson
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -89,5 +94,20 @@ class PanelJobsTest {
         assertFalse(pool.refresh())
         assertTrue(DispositivoDesvinculado.confirmado.value)
         assertEquals(2, pool.cachedList().size)
+    }
+
+    @Test fun broadcastsComeWithTheMaintenanceWindowsAndADismissedOneStaysHidden() = runBlocking {
+        val inicio = java.time.Instant.now().plusSeconds(3_600)
+        CuentaDePrueba.panel.ponerMantenimientos(com.google.gson.JsonParser.parseString(
+            """[{"id":"m1","alcance":"todo","inicio":"$inicio","fin":"${inicio.plusSeconds(3_600)}","mensaje":"Obras","bloqueaAvisos":false}]""").asJsonArray)
+        val mantenimientos = MantenimientosRepository(context, Gson())
+        val repo = BroadcastRepository(context, BroadcastsNetworkModule.provideBroadcastApiService(retrofit), store, Gson(),
+            MarcaDelCatalogo(context, dagger.Lazy<BackgroundSyncManager> { error("the stand-in hands out no catalogue mark") }), mantenimientos)
+        // The panel's expired broadcast is not kept.
+        assertEquals(listOf("bienvenida"), repo.fetchNow().getOrThrow().map { it.id })
+        assertEquals(listOf("m1"), mantenimientos.lista.value.map { it.id })
+        repo.markDismissed("bienvenida")
+        repo.fetchNow()
+        assertEquals(emptyList<String>(), repo.observe().first().map { it.id })
     }
 }

@@ -109,12 +109,12 @@ public final class ClearCacheAction implements Function0 {
                 d.k_2 launcher = (d.k_2) this.dialogFactory;
                 o8.c_2 callback = (o8.c_2) this.callback;
                 k1_2 elapsedTimeState = (k1_2) this.stateB;
-                // This branches on constant position, so reordering ErrorAction changes which
-                // action runs. Position 4 asks for VPN permission, 5 runs onDone (nothing happens
-                // if onDone is null), and any other position reports through the renderer.
+                // This branches on the entry's position. REINTENTAR asks for VPN permission,
+                // TENGO_UN_CODIGO_NUEVO runs onDone (nothing happens if onDone is null), and any
+                // other entry reports through the renderer.
                 int ordinal = errorAction.ordinal();
-                if (ordinal != 4) {
-                    if (ordinal != 5) {
+                if (ordinal != ErrorAction.REINTENTAR.ordinal()) {
+                    if (ordinal != ErrorAction.TENGO_UN_CODIGO_NUEVO.ordinal()) {
                         // Any other action is reported through the renderer
                         if (errorHolder != null) {
                             // Nothing is reported when the holder or its renderer is null. The

@@ -21,6 +21,8 @@ import app.ui4.dialogCard
 import app.ui4.infoMessage
 import app.ui4.backgroundOverlay
 import com.dorvivik.core.network.panel.avisos.IncidenciaDeError
+import com.dorvivik.core.network.panel.avisos.ObjetivoDeAviso
+import com.dorvivik.core.network.panel.avisos.PantallaDeError
 import com.dorvivik.core.network.panel.avisos.TipoDeAviso
 import ui.AppBranding
 import ui.rememberEnviarIncidencia
@@ -210,6 +212,21 @@ fun ErrorScreen(
             horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(8.dp)
         ) {
             botones.forEachIndexed { i, (texto, estilo) -> app.ui4.styledLabel(texto, estilo, i == seleccionado) }
+        }
+    }
+}
+
+/**
+ * Lo que envía el aviso del contenido que se reproduce (su tipo, id y título, y el fallo del
+ * reproductor), como lo pide la pantalla del reproductor con OK sobre su error.
+ */
+@Composable
+fun rememberNotificarAviso(): (app.player.PlayerUiState) -> Unit {
+    val enviar = app.ui4.crearAccionAviso()
+    return androidx.compose.runtime.remember(enviar) {
+        { estado ->
+            val tipo = PantallaDeError.contenidoDelReproductor(estado.contentType, estado.contentId, null, null).first
+            enviar(ObjetivoDeAviso(tipo, estado.contentId.toString(), estado.title, errorReproductor = estado.errorKind?.name))
         }
     }
 }

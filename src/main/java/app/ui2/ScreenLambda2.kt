@@ -22,7 +22,6 @@ import com.dorvivik.feature.profile.AddDeviceViewModel
 import app.account.ui.MiCuentaScreen
 import app.account.ui.UpdateInfo as AppInfo
 import app.account.ui.DiagnosticUi
-import app.account.ui.DiagnosticoScreen
 import app.account.ui.PairingScreen
 import app.catalog.CatalogScreen
 import app.catalog.ContentDetailScreen
@@ -312,7 +311,7 @@ class ScreenLambda2 : Function2<Any?, Any?, Any?> {
                         onBack = w3.l_2(nav, 15)
                         composer.updateRememberedValue(onBack)
                     }
-                    composer.componer { DiagnosticoScreen(automatico, onBack as () -> Unit) }
+                    composer.componer { DiagnosticUi.DiagnosticoScreen(automatico, onBack as () -> Unit) }
                 } else {
                     composer.skipToGroupEnd()
                 }

@@ -240,3 +240,7 @@ fun RestartButtonPair(
     }
     MainDialog(primero, onPrimero, segundo, onSegundo)
 }
+
+/** Las dos opciones de una pregunta: Aceptar ([onFirst], con el foco) y Cancelar ([onSecond]). */
+@Composable
+fun twoButtonDialog(onFirst: () -> Unit, onSecond: () -> Unit) = MainDialog("Aceptar", onFirst, "Cancelar", onSecond)

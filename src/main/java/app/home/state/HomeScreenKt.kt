@@ -1209,8 +1209,8 @@ fun HomeScreenContent(
                     "NO SE HA PODIDO CARGAR",
                     "No se ha podido cargar el inicio",
                     "Pulsa Reintentar.",
-                    iconAlpha = 0.35f,
-                    cornerRadius = 20f,
+                    glowAlpha = 0.35f,
+                    glowRadius = 20f,
                 ) {
                     StatusActions(
                         onRetry = { homeViewModel.retry() },

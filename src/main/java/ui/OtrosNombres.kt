@@ -145,3 +145,9 @@ fun NoticeActions(actions: List<app.ui4.ActionLine>, testTag: String) =
         androidx.compose.foundation.layout.Spacer(Modifier.height(10.dp))
         app.ui4.Text("También puedes pedir la renovación desde Mi cuenta.", color = app.ui4.Colors.darkGray, fontSize = 9.5.sp)
     }
+
+/** MarkedPoster, as the home cards name it: the poster's image (or its name) with its marks. */
+@Composable
+fun PosterArt(imagen: String?, nombre: String, tipo: String, numero: Int, modifier: Modifier) =
+    app.ui4.MarkedPoster(imagen, nombre, tipo, numero, modifier)
+

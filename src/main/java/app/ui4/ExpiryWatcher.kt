@@ -3,7 +3,7 @@ package app.ui4
 import androidx.compose.runtime.MutableState
 import app.classification.NewsItem
 import app.classification.NoveltyDecision
-import app.classification.Novedades
+import app.classification.NoveltyKeys as Novedades
 import app.telemetry.Telemetry
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update

@@ -50,11 +50,14 @@ object Paleta {
     val error: Color = Color(0xFFFF6B6B)
 }
 
-/** Tono del borde y la etiqueta de una tarjeta de diálogo. */
-enum class Tono(val color: Color) {
+/** Tono del borde y la etiqueta de una tarjeta de diálogo (el icono de alertCard, como lo nombran las novedades). */
+enum class AppColorsRed(val color: Color) {
     ROJO(Color(0xFFFF6B6B)),
     MENTA(ThemeColors.primary),
 }
+
+/** AppColorsRed, as the kit's dialog cards name it. */
+typealias Tono = AppColorsRed
 
 /** Márgenes de pantalla. */
 object Medidas {

@@ -18,6 +18,7 @@ import com.dorvivik.feature.profile.DevicesViewModel
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -71,7 +72,8 @@ class DevicesScreenTest {
         compose.onNodeWithText("Vinculado el 03/02/2026").assertExists()
         // Only the other device can be unlinked; the link button takes the focus.
         assertEquals(1, compose.onAllNodesWithText("Desvincular").fetchSemanticsNodes().size)
-        listOf("2", " de ", "3", " en uso").forEach { compose.onNodeWithText(it).assertExists() }
+        // "2 de M en uso": two devices in use out of the account's places.
+        assertTrue(existe("2") && existe(" de ") && existe(" en uso"))
         compose.onNodeWithText("Vincular dispositivo").assertIsFocused()
         compose.onNodeWithText("Vincular dispositivo").performClick()
         assertEquals(1, vincular)

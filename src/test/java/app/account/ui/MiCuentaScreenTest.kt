@@ -35,6 +35,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -49,6 +50,16 @@ import vpn.VpnState
 @Config(application = Application::class, qualifiers = "w960dp-h540dp-land-television")
 class MiCuentaScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
+    private var actividad: ActivityController<ComponentActivity>? = null
+
+    /**
+     * The screen leaves its window and its activity ends with the test, so its clocks and loops don't keep the
+     * next test's Compose busy (Robolectric's destroy alone leaves the composition attached).
+     */
+    @After fun cerrarLaActividad() {
+        actividad?.get()?.findViewById<android.view.ViewGroup>(android.R.id.content)?.removeAllViews()
+        actividad?.pause()?.stop()?.destroy()
+    }
     private lateinit var cliente: JsonObject
     private lateinit var vm: MiCuentaViewModel
 
@@ -94,7 +105,7 @@ class MiCuentaScreenTest {
     private var sesionCerrada = 0
 
     private fun mostrar() {
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().also { actividad = it }.get().setContent {
             MiCuentaScreen(UpdateInfo(230, "", "2.3.0"), { aDispositivos++ }, {}, {}, { sesionCerrada++ }, vm)
         }
         esperar { vm.ui.value.idDeCliente != null && vm.ui.value.dispositivos != null && vm.ui.value.renovacion.dias != null }

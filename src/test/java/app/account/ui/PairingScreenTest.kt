@@ -26,6 +26,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
@@ -34,6 +35,16 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class PairingScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
+    private var actividad: ActivityController<ComponentActivity>? = null
+
+    /**
+     * The screen leaves its window and its activity ends with the test, so its clocks and loops don't keep the
+     * next test's Compose busy (Robolectric's destroy alone leaves the composition attached).
+     */
+    @After fun cerrarLaActividad() {
+        actividad?.get()?.findViewById<android.view.ViewGroup>(android.R.id.content)?.removeAllViews()
+        actividad?.pause()?.stop()?.destroy()
+    }
     private lateinit var vm: AddDeviceViewModel
     private var atras = 0
 
@@ -52,7 +63,7 @@ class PairingScreenTest {
             DevicesNetworkModule.provideDevicesRetrofit(CuentaDePrueba.cliente(), Gson())),
             CuentaDePrueba.store, Gson(), CuentaDePrueba.identidad, CuentaDePrueba.sesion)
         vm = AddDeviceViewModel(repo)
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { PairingScreen(onBack = { atras++ }, viewModel = vm) }
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().also { actividad = it }.get().setContent { PairingScreen(onBack = { atras++ }, viewModel = vm) }
     }
 
     /** The code's countdown keeps Compose busy, so this steps Compose's clock and the main looper rather than waiting for idleness. */

@@ -2,9 +2,8 @@ package app.livetv
 
 import android.os.SystemClock
 import android.util.Log
-import androidx.room.o_2
+import app.classification.SharedFlows
 import app.flow.MappedFlow
-import app.shared.SharedFlows
 import app.vpn.Abandoned
 import app.vpn.Cap
 import app.vpn.ForecastScreens
@@ -12,9 +11,9 @@ import app.vpn.Idle
 import app.vpn.Recovered
 import app.vpn.Retry
 import com.dorvivik.feature.epg.LiveTvViewModel
-import kotlin.jvm.internal.u_2
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.drop
 
 /**
  * Background jobs of [LiveTvViewModel]; [kind] selects which one runs.
@@ -35,7 +34,7 @@ class LiveTvWatchdogLambda(
 
             3 -> {
                 val collector = LiveTvStateEmitter(viewModel, 3)
-                SharedFlows.events.collect(o_2(u_2(0), collector, 3))
+                SharedFlows.sharedZeroFlow.drop(1).collect(collector)
             }
 
             // Re-reads the guide every 15 minutes.
@@ -175,7 +174,7 @@ class LiveTvWatchdogLambda(
                         watchdog.recovering = false
                         Recovered(if (lastAdvance != null) now - lastAdvance else 0L, retries)
                     } else {
-                        Idle
+                        Idle.INSTANCE
                     }
                 } else if (shouldShowImage) {
                     val frozenMs = now - watchdog.elapsedMs
@@ -203,20 +202,20 @@ class LiveTvWatchdogLambda(
                             watchdog.recovering = true
                             Cap(frozenMs, watchdog.retryCount)
                         } else {
-                            Idle
+                            Idle.INSTANCE
                         }
                     } else {
-                        Idle
+                        Idle.INSTANCE
                     }
                 } else {
                     // While no image is expected (error shown, reopen running, paused), the quiet
                     // clock keeps restarting, so those periods never add to frozenMs.
                     watchdog.elapsedMs = now
-                    Idle
+                    Idle.INSTANCE
                 }
 
                 when (result) {
-                    Idle -> {}
+                    Idle.INSTANCE -> {}
                     is Retry -> {
                         val attempt = result.attempt
                         val reason = result.reason

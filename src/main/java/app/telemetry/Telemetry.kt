@@ -182,6 +182,21 @@ fun logAction(name: String) {
     sendEvent("action", "name" to name)
 }
 
+// The action tag under the other names its callers use.
+fun mark(name: String) = logAction(name)
+fun markEvent(name: String) = logAction(name)
+fun event(name: String) = logAction(name)
+fun event(name: String, vararg fields: Pair<String, Any?>) = logActionWithFields(name, *fields)
+fun event(scope: String, cause: String?) = logError(scope, cause)
+fun accion(name: String) = logAction(name)
+fun record(name: String) = logAction(name)
+fun breadcrumb(name: String) = logAction(name)
+
+// An error of a scope under the other names its callers use.
+fun recordFailure(scope: String, cause: String?) = logError(scope, cause)
+fun evento(scope: String, cause: String?) = logError(scope, cause)
+fun error(scope: String, t: Throwable) = logError(scope, t.message ?: t.javaClass.name)
+
 internal fun logMenu(que: String) {
     // The cut applies after the prefix, so the prefix counts toward the 64 characters.
     logAction("menu:$que".take(64))
@@ -364,6 +379,19 @@ internal fun logAnr(threadStack: String?, status: String?, foreground: String?, 
         "ms" to blockMs,
         "phase" to lastMessage,
     )
+}
+
+/** Why the previous session ended ("desconocida" when its marker was left behind), sent with the next report. */
+@Volatile
+internal var closeCause: Array<Pair<String, Any?>> = emptyArray()
+
+internal fun setCloseCause(causa: String, salida: String?, via: String?) {
+    closeCause = arrayOf("signal" to causa, "salida" to salida, "via" to via)
+}
+
+/** A report about the app itself (a previous session that did not close well), with the close cause. */
+internal fun reportMessage(message: String, vararg fields: Pair<String, Any?>) {
+    sendEvent("crash", "message" to message, "fatal" to false, *closeCause, *fields)
 }
 
 internal fun logError(scope: String, cause: String?) {

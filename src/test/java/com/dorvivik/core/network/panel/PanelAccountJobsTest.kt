@@ -34,6 +34,7 @@ import membership.renewal.RenewalResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,6 +44,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PanelAccountJobsTest {
+    @After fun restaurar() = CuentaDePrueba.restaurar()
+
     private val context get() = CuentaDePrueba.context
     private val store get() = CuentaDePrueba.store
     private val retrofit by lazy { BroadcastsNetworkModule.provideBroadcastsRetrofit(CuentaDePrueba.cliente(), Gson()) }
@@ -111,6 +114,21 @@ class PanelAccountJobsTest {
         CuentaDePrueba.tunelArriba()
         esperar { cliente.getAsJsonArray("avisosEnviados").size() == 2 }
         esperar { runBlocking { repo.colaParaLaPuerta(5).isEmpty() } }
+    }
+
+    @Test fun aMaintenanceThatBlocksNoticesHoldsThemBackUntilItsEnd() = runBlocking {
+        val fin = java.time.Instant.now().plusSeconds(3_600).toString()
+        val ventana = """[{"id":"m1","alcance":"peliculas","inicio":"${java.time.Instant.now().minusSeconds(60)}","fin":"$fin","mensaje":"Obras","bloqueaAvisos":true}]"""
+        CuentaDePrueba.panel.ponerMantenimientos(com.google.gson.JsonParser.parseString(ventana).asJsonArray)
+        val mantenimientos = MantenimientosRepository(context, Gson())
+        val repo = AvisosRepository(context, AvisosNetworkModule.provideAvisosApiService(retrofit), store, Gson(),
+            mantenimientos, EventQueue(context, Gson()), CuentaDePrueba.identidad)
+        // The panel answers 409 "mantenimiento": the notice waits in the queue.
+        assertTrue(repo.enviar(ObjetivoDeAviso(TipoDeAviso.PELICULA, "910003", "La noche del cometa"), MotivoDeAviso("no_carga", "No carga")) is ResultadoDelAviso.EnCola)
+        assertEquals(1, repo.colaParaLaPuerta(5).size)
+        // Once the window is known (config and broadcasts hand it on), the app tells until when notices wait.
+        mantenimientos.anotar(Gson().fromJson(ventana, Array<com.dorvivik.core.network.panel.mantenimiento.MantenimientoDto>::class.java).toList())
+        assertEquals(java.time.Instant.parse(fin), repo.bloqueoPorMantenimiento(TipoDeAviso.PELICULA, null))
     }
 
     @Test fun securityPresentationIsAnsweredWithTheMarksOfThisDevice() = runBlocking {

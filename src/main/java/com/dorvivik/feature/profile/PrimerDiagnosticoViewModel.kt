@@ -33,13 +33,13 @@ class PrimerDiagnosticoViewModel @Inject constructor(
             // Todas las señales se leen antes de decidir.
             val tocaElPrimero = diagnostico.tocaElPrimero()
             val tunelArriba = TunnelMonitor.instance.checkTunnelNow()
-            val reproduciendo = reproduccion.estado.publicFlow.value
+            val reproduciendo = reproduccion.publicFlow.value
             val enCurso = diagnostico.enCurso
             val hayOtraTarjeta = otraTarjetaDelante() ||
                 runCatching { novedades.pendiente() != null }.getOrDefault(false)
             val comparandoVod = sincronizacion.comparandoVod.value
             val preparando = withContext(Dispatchers.IO) {
-                sincronizacion.preparandoLaBaseDeDatos()
+                sincronizacion.getSincronizando()
             }
             if (tocaElPrimero &&
                 tunelArriba &&

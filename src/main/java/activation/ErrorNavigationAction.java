@@ -11,7 +11,7 @@ import kotlin.Unit;
  * Routes an error screen to the renderer, passing an AccountSource chosen by kind together with
  * the error's id.
  */
-public final class ErrorNavigationAction implements Function0 {
+public final class ErrorNavigationAction implements Function0<Unit> {
     public final int kind;
     public final PantallaDeError error;
     public final RendererBinding onFatal;
@@ -22,7 +22,7 @@ public final class ErrorNavigationAction implements Function0 {
         this.onFatal = onFatal;
     }
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (kind) {
             // Kind 0 expects onFatal to be non-null; unlike the other kinds it has no null check.
             case 0: {

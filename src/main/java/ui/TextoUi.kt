@@ -1,7 +1,7 @@
 package ui
 
 import androidx.compose.runtime.ProvidableCompositionLocal
-import app.ui4.DefaultTextStyle
+import androidx.compose.runtime.staticCompositionLocalOf
 
 /** Tamaño de texto que el usuario elige en los ajustes; clave es el valor que se guarda. */
 enum class TamanoDeTexto(val clave: String) {
@@ -11,5 +11,5 @@ enum class TamanoDeTexto(val clave: String) {
 
 object TextoUi {
     /** Tamaño de texto en uso, que la actividad da a toda la interfaz. */
-    val LocalTamanoDeTexto: ProvidableCompositionLocal<TamanoDeTexto> = DefaultTextStyle.defaultStyle
+    val LocalTamanoDeTexto: ProvidableCompositionLocal<TamanoDeTexto> = staticCompositionLocalOf { TamanoDeTexto.NORMAL }
 }

@@ -31,7 +31,7 @@ import app.ui4.ChipModel
 import app.ui4.ColorPalette
 import app.account.ui.Primary
 import app.ui4.ConfirmDialog
-import ui.TextoUi
+import app.ui4.DefaultTextStyle
 import app.ui4.MessageDialog
 import app.ui4.ToggleOption
 import app.ui4.dialogCard
@@ -91,7 +91,7 @@ fun showLineInactive() {
     val (state, retry) = rememberUpdateStatus(kind)
     val canNotify = puedeEnviarAhora(TipoDeAviso.SERVICIO)
     val sendNotice = rememberEnviarIncidencia()
-    val binding = TextoUi.LocalTamanoDeTexto.current
+    val binding = DefaultTextStyle.defaultStyle.current
     val pantalla = kind.pantalla
     Box(Modifier.fillMaxSize()) {
         // A null status text becomes an empty message.
@@ -185,7 +185,7 @@ fun showExpiredService(
     BackHandler(!showExitDialog.value, remember { ExitDialogToggle(showExitDialog, 5) })
     // Only the check state is used, because this screen passes no retry text or retry callback.
     val state = rememberUpdateStatus(CheckKind.CADUCADO).first
-    val binding = TextoUi.LocalTamanoDeTexto.current
+    val binding = DefaultTextStyle.defaultStyle.current
     val canNotify = puedeEnviarAhora(TipoDeAviso.SERVICIO)
     val sendNotice = rememberEnviarIncidencia()
     val pantalla = PantallaDeError.CUENTA_CADUCADA

@@ -2,11 +2,11 @@ package app.ui4;
 
 public abstract class DefaultTextStyle {
 
-    public static final androidx.compose.runtime.StaticProvidableCompositionLocal<ui.TamanoDeTexto> defaultStyle;
+    public static final androidx.compose.runtime.ProvidableCompositionLocal<RendererBinding> defaultStyle;
 
     static {
         // Built once, during class initialization, which the JVM runs a single time.
-        kotlin.jvm.functions.Function0<ui.TamanoDeTexto> factory = () -> ui.TamanoDeTexto.NORMAL;
-        defaultStyle = new androidx.compose.runtime.StaticProvidableCompositionLocal<>(factory);
+        kotlin.jvm.functions.Function0<RendererBinding> factory = () -> null;
+        defaultStyle = androidx.compose.runtime.CompositionLocalKt.staticCompositionLocalOf(factory);
     }
 }

@@ -1,8 +1,8 @@
 package com.dorvivik.app
 
-import activation.ActivatedState
+import activation.NavKey.Ready as ActivatedState
 import activation.ActivationErrorState
-import activation.ReadyState
+import activation.ReadyState.readyState as ReadyState
 import com.dorvivik.core.network.panel.PanelError
 import com.dorvivik.feature.activation.ActivationSuccessViewModel
 import com.dorvivik.feature.catalog.CatalogViewModel
@@ -32,9 +32,9 @@ suspend fun ActivationSuccessViewModel.provisionAndCheck(): Boolean {
     // Runs to completion before the state is read, so the result reflects the state provisionar()
     // leaves behind.
     provisionar()
-    return when (val s = _state.value) {
+    return when (val s = state.value) {
         ReadyState, ActivatedState -> true
-        is ActivationErrorState -> when (s.mensaje as? PanelError) {
+        is ActivationErrorState -> when (s.error as? PanelError) {
             PanelError.CodeNotFound,
             PanelError.AlreadyActivated,
             PanelError.CodeRevoked,
@@ -67,7 +67,7 @@ suspend fun DevicesViewModel.fetchDevices(): Boolean {
     if (r.isFailure) return false
     // update re-reads the current state and may run applyPage more than once if another writer
     // races it.
-    _uiState.update { applyPage(it, r.getOrThrow()) }
+    _uiState.update { it.applyPage(r.getOrThrow()) }
     return true
 }
 

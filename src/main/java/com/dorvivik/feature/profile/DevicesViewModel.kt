@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 
 @HiltViewModel
 class DevicesViewModel @Inject constructor(
-    private val devicesRepository: DevicesRepository,
+    val devicesRepository: DevicesRepository,
     val accountInfoRepository: AccountInfoRepository,
     vpnPlaybackGate: BooleanHolder,
 ) : ViewModel() {

@@ -1,7 +1,6 @@
 package activation
 
 import android.app.Application
-import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.input.key.Key
@@ -13,36 +12,10 @@ import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.requestFocus
-import androidx.test.core.app.ApplicationProvider
-import app.devicekey.ClientIdLoader
-import app.devicekey.DeviceIdentitySource
-import app.devicekey.DeviceKeyManager
-import app.devicekey.SecureStore
-import app.devicekey.SessionManager
 import app.log.ActivationScreen
-import app.vpn.BooleanControl
-import com.dorvivik.core.network.UpstreamRepository
-import com.dorvivik.core.network.cache.AccountDataCleaner
-import com.dorvivik.core.network.cache.BackgroundCatalogCacher
-import com.dorvivik.core.network.cache.CatalogCacheDatabaseModule
-import com.dorvivik.core.network.cache.ClasificacionDelCatalogo
-import com.dorvivik.core.network.cache.FichasQueFallan
-import com.dorvivik.core.network.cache.MarcaDelCatalogo
-import com.dorvivik.core.network.cache.UserDataDatabaseModule
 import com.dorvivik.core.network.central.CentralError
-import com.dorvivik.core.network.central.CentralNetworkModule
-import com.dorvivik.core.network.central.CentralRepository
-import com.dorvivik.core.network.panel.PanelConfigRepository
-import com.dorvivik.core.network.panel.PanelNetworkModule
-import com.dorvivik.core.network.panel.accountinfo.AccountInfoRepository
-import com.dorvivik.core.network.panel.mantenimiento.MantenimientosRepository
-import com.dorvivik.core.network.panel.vpnpool.VpnPoolNetworkModule
-import com.dorvivik.core.network.panel.vpnpool.VpnPoolRepository
-import com.dorvivik.core.network.telemetry.EtvReporteDeInstalacion
 import com.dorvivik.feature.activation.ActivationViewModel
-import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -65,9 +38,8 @@ import stubs.CentralServer
 @Config(application = Application::class, qualifiers = "w960dp-h540dp-land-television")
 class ActivationScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val central = CentralServer().start()
-    private val store = SecureStore(context)
+    private val central = CentralServer().start().also { System.setProperty("central.host", it.host) }
+    private val store = GrafoDeActivacion.store
     private var actividad: ActivityController<ComponentActivity>? = null
     private var exitos = 0
 
@@ -76,36 +48,6 @@ class ActivationScreenTest {
         actividad?.pause()?.stop()?.destroy()
         central.stop()
         System.clearProperty("central.host")
-    }
-
-    /** The view model as the app's graph builds it, its central pointed at the stand-in by the central.host setting. */
-    private fun modelo(): ActivationViewModel {
-        System.setProperty("central.host", central.host)
-        val gson = Gson()
-        val cliente = OkHttpClient()
-        val sesion = SessionManager(store, gson)
-        val identidad = DeviceKeyManager(store) { object : DeviceIdentitySource { override suspend fun fetchVpnStatus(): String? = null } }
-        val dao = CatalogCacheDatabaseModule.provideDao(CatalogCacheDatabaseModule.provideDatabase(context))
-        val usuario = UserDataDatabaseModule.provideUserDataDatabase(context)
-        val upstream = UpstreamRepository(cliente)
-        val centralApi = CentralNetworkModule.provideCentralApiService(CentralNetworkModule.provideCentralRetrofit(cliente, gson))
-        // The panel's presentation, door and catalogue sync are only reached after a code is accepted.
-        val panelConfig = PanelConfigRepository(
-            context, PanelNetworkModule.providePanelApiService(PanelNetworkModule.providePanelRetrofit(cliente, gson)),
-            centralApi, store, sesion, upstream, AccountInfoRepository(context, gson), dao, gson,
-            MarcaDelCatalogo(context) { error("no catalogue sync before activation") }, MantenimientosRepository(context, gson),
-            { error("no presentation before activation") }, { error("no door before activation") },
-        )
-        val limpieza = AccountDataCleaner(
-            context, dao, UserDataDatabaseModule.provideWatchHistoryDao(usuario), UserDataDatabaseModule.provideContinueListDao(usuario),
-            BackgroundCatalogCacher(upstream, dao, gson, BooleanControl(), ClasificacionDelCatalogo(dao, context), FichasQueFallan(context)),
-            VpnPoolRepository(context, VpnPoolNetworkModule.provideVpnEndpointsApiService(VpnPoolNetworkModule.provideVpnPoolRetrofit(cliente, gson)), store, gson),
-            panelConfig, emptySet(),
-        )
-        return ActivationViewModel(
-            CentralRepository(centralApi, gson) { store }, store, sesion, identidad, panelConfig, limpieza,
-            EtvReporteDeInstalacion(context) { ClientIdLoader(store, gson) },
-        )
     }
 
     private fun mostrar(vm: ActivationViewModel) {
@@ -125,7 +67,7 @@ class ActivationScreenTest {
     }
 
     @Test fun aCodeTypedOnTheKeypadIsRefusedByCentralAndNothingIsStored() {
-        val vm = modelo()
+        val vm = GrafoDeActivacion.activacion()
         mostrar(vm)
         "ABCD2345X".forEach { pulsar(it.toString()) }
         // Eight characters at most, shown in two groups of four.
@@ -140,7 +82,7 @@ class ActivationScreenTest {
     }
 
     @Test fun backAsksToLeave() {
-        mostrar(modelo())
+        mostrar(GrafoDeActivacion.activacion())
         compose.runOnUiThread { actividad!!.get().onBackPressedDispatcher.onBackPressed() }
         compose.waitUntil(5_000) { compose.onAllNodesWithText("¿Salir de", substring = true).fetchSemanticsNodes().isNotEmpty() }
     }

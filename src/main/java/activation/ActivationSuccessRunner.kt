@@ -1,5 +1,7 @@
 package activation
 
+import activation.NavKey.Ready as ActivatedState
+import activation.ReadyState.readyState as ReadyState
 import com.dorvivik.core.network.panel.PanelError
 import com.dorvivik.feature.activation.ActivationSuccessViewModel
 
@@ -40,9 +42,9 @@ suspend fun ActivationSuccessViewModel.provisionAndCheck(): Boolean {
     // Runs to completion before the state is read, so the result reflects the state provisionar()
     // leaves behind.
     provisionar()
-    return when (val s = _state.value) {
+    return when (val s = state.value) {
         ReadyState, ActivatedState -> true
-        is ActivationErrorState -> when (s.mensaje as? PanelError) {
+        is ActivationErrorState -> when (s.error as? PanelError) {
             PanelError.CodeNotFound,
             PanelError.AlreadyActivated,
             PanelError.CodeRevoked,

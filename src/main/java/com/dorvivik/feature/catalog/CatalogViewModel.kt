@@ -547,7 +547,9 @@ class CatalogViewModel @Inject constructor(
     fun traerDeTmdb(item: CatalogItem) {
         tmdbJob = viewModelScope.launch(Dispatchers.IO) {
             // On timeout after 1.2 s, or a null result, nothing is stored.
-            val traido = withTimeoutOrNull(ESPERA_TMDB_MS) { logoYFondo.de(item.id, item.contentType) }
+            val traido = withTimeoutOrNull(ESPERA_TMDB_MS) {
+                if (item.contentType == "series") logoYFondo.deSerie(item.id, item.name) else logoYFondo.dePelicula(item.id, item.name)
+            }
                 ?: return@launch
             tmdbTraido[item.id] = traido
         }

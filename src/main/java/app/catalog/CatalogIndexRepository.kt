@@ -94,6 +94,12 @@ class CatalogIndexRepository(
         return out
     }
 
+    /** At start (StartupTask): loads the films' index, then the series', so the catalogue opens from memory. */
+    suspend fun preload() {
+        loadIndex(false)
+        loadIndex(true)
+    }
+
     suspend fun loadIndex(series: Boolean): FilteredItems {
         val epoca = dao.epocaDelDiario() ?: 0L
         val version = dao.ultimoDelDiario() ?: 0L

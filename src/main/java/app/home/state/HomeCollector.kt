@@ -1,8 +1,7 @@
 package app.home.state
 
 import com.dorvivik.feature.home.HomeViewModel
-import app.render.VpnState
-import app.render.VpnStatus
+import vpn.VpnState
 import kotlinx.coroutines.flow.FlowCollector
 
 class HomeCollector(
@@ -46,7 +45,7 @@ class HomeCollector(
                 // is rebuilt from the fresh value and no concurrent update is lost.
                 while (true) {
                     val actual = estado.value
-                    val nuevo = actual.copy(vpnConnected = estadoVpn.status == VpnStatus.Connected)
+                    val nuevo = actual.copy(vpnConnected = estadoVpn == VpnState.Connected)
                     if (estado.compareAndSet(actual, nuevo)) break
                 }
             }

@@ -43,13 +43,9 @@ class HomeStartupLambda(
                 }
                 // These are children of the receiver scope and run concurrently, with no fixed
                 // order.
-                launch { viewModel.activarVigilanciaDeServicio() }
-                launch { viewModel.recalcularFavoritosSiEsPreciso() }
+                launch { viewModel.vigilarElServicio() }
                 launch { viewModel.completarDelInicio() }
-                launch { viewModel.aplicarOrdenDelMenu() }
                 launch { viewModel.cargarDispositivosDelMenu() }
-                launch { viewModel.cargarAparienciaDelMenu() }
-                launch { viewModel.cargarSwitchesDelMenu() }
             }
         }
     }

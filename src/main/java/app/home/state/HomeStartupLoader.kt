@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.util.Log
 import app.telemetry.Telemetry
 import app.telemetry.UpdateTracker
+import app.searchhistory.AdultContentFilter
 import com.dorvivik.core.model.UpstreamCategory
 import com.dorvivik.core.model.UpstreamCredentials
 import com.dorvivik.feature.home.HomeViewModel
@@ -28,9 +29,9 @@ suspend fun CoroutineScope.loadHomeStartup(
         viewModel.credentialsProvider.loadUpstreamConfig()?.let { config ->
             viewModel.upstreamRepository.ensureSession(
                 UpstreamCredentials(
-                    config.first,
-                    config.second,
-                    config.third,
+                    config.first.orEmpty(),
+                    config.second.orEmpty(),
+                    config.third.orEmpty(),
                 ),
             )
         }
@@ -53,7 +54,7 @@ suspend fun CoroutineScope.loadHomeStartup(
         resultado = if (canales15.isEmpty()) "vacio" else "ok"
         Telemetry.endPhase(System.currentTimeMillis() - inicio, canales, "home_pintado", resultado)
         // Tiempo de arranque medido desde el inicio del proceso.
-        val delProceso = UpdateTracker
+        val delProceso = UpdateTracker.primary
             .takeElapsed(SystemClock.elapsedRealtime(), Process.getStartElapsedRealtime())
         // takeElapsed may return null. In that case "app_arranque" is not recorded at all.
         if (delProceso != null) {
@@ -63,9 +64,7 @@ suspend fun CoroutineScope.loadHomeStartup(
         // "home_pintado" a second time.
         registrado = true
         // Trabajo en segundo plano que no bloquea el pintado del inicio.
-        launch(Dispatchers.IO) { precargarCuatroPrimeros(canales15, viewModel.credentialsProvider) }
-        launch(Dispatchers.IO) { viewModel.refreshFavoriteChannelsCache() }
-        launch(Dispatchers.IO) { cargaSeriesYGuias(viewModel) }
+        launch(Dispatchers.IO) { viewModel.cargarProgramas(canales15) }
     } catch (error: Exception) {
         // Only the exception class name is logged, not its message.
         Log.w("HomeVM", "el inicio no se pudo cargar: ${error::class.java.simpleName}")
@@ -81,4 +80,10 @@ suspend fun CoroutineScope.loadHomeStartup(
             Telemetry.endPhase(System.currentTimeMillis() - inicio, canales, "home_pintado", resultado)
         }
     }
+}
+
+/** The categories that the home leaves out: the adult ones, by their name. */
+internal object ExclusionRules {
+    fun excludedIds(categories: List<UpstreamCategory>): Set<String> =
+        AdultContentFilter.collectAdultTitles(categories.mapTo(ArrayList()) { it.categoryId to it.categoryName })
 }

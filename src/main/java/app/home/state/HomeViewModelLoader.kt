@@ -1,6 +1,6 @@
 package app.home.state
 
-import com.dorvivik.app.TmdbPreloadScheduler
+import com.dorvivik.core.network.panel.accountinfo.Expiry
 import com.dorvivik.core.network.panel.accountinfo.TextosDeCuenta
 import com.dorvivik.feature.home.HomeViewModel
 import app.flow.MappedFlow
@@ -8,19 +8,18 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.flow.map
 import app.home.state.HomeCollector as HomeFlowCollector
 import app.boot.FirstBootGate
-import startup.StartupDelay
 import app.boot.SyncTarget
 import app.classification.Gate
 import app.classification.SharedFlows
 import app.classification.SyncManager
 import app.telemetry.Telemetry
 import tunnel.TunnelMonitor
-import app.vpn2.TunnelController
 import android.util.Log
 
 /**
@@ -78,9 +77,7 @@ class HomeViewModelLoader(private val viewModel: HomeViewModel, private val kind
     }
 
     private suspend fun emitStart() {
-        SharedFlows.events.collect(
-            androidx.room.o_2(kotlin.jvm.internal.u_2(0), HomeFlowCollector(viewModel, 3), 3)
-        )
+        SharedFlows.sharedZeroFlow.drop(1).collect(HomeFlowCollector(viewModel, 3))
     }
 
     private suspend fun loadContinueWatching() {
@@ -110,29 +107,23 @@ class HomeViewModelLoader(private val viewModel: HomeViewModel, private val kind
 
     private suspend fun startupSync() {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND)
-        if (SyncManager.isSyncDone()) delay(StartupDelay.remainingMs())
         TunnelMonitor.refreshSuspend()
         val sync = viewModel.backgroundSyncManager
         // Waits 20 seconds on the first start after an update before syncing.
         if (sync.primerArranqueTrasActualizar()) delay(20_000)
         FirstBootGate.waitUntilReady()
         try {
-            val synced = sync.syncAll { progress ->
-                viewModel._uiState.update {
-                    val texto = progress.textoProgreso()
-                    // isSyncingCatalog is true only while the progress text is non-blank.
-                    it.copy(
-                        backgroundSyncMessage = texto,
-                        isSyncingCatalog = texto.isNotBlank()
-                    )
+            val synced = sync.syncAll {
+                viewModel.credentialsProvider.loadUpstreamConfig()?.let { (usuario, clave, servidor) ->
+                    if (usuario != null && clave != null && servidor != null) Triple(usuario, clave, servidor) else null
                 }
             }
-            if (synced) (viewModel.tmdbPreloadLauncher as TmdbPreloadScheduler).schedulePreload()
+            if (synced) viewModel.tmdbPreloadLauncher.precargar()
             // The preload can be scheduled a second time when the background comparison reports up
             // to date.
             if (sync.comparandoDeFondo()) {
-                if (MappedFlow(sync.alDiaDeFondo, 6).first()) {
-                    (viewModel.tmdbPreloadLauncher as TmdbPreloadScheduler).schedulePreload()
+                if (MappedFlow(sync.alDiaDeFondo, 6).first() as Boolean) {
+                    viewModel.tmdbPreloadLauncher.precargar()
                 }
             }
             // Catalog caching starts only when no update is in progress.
@@ -152,7 +143,7 @@ class HomeViewModelLoader(private val viewModel: HomeViewModel, private val kind
     }
 
     private suspend fun classifyHome() {
-        FirstBootGate.waitFor(SyncTarget.CLASIFICACION)
+        FirstBootGate.waitTurn(SyncTarget.CLASIFICACION)
         viewModel.clasificacion.clasificarDetras("inicio")
     }
 
@@ -181,13 +172,16 @@ class HomeViewModelLoader(private val viewModel: HomeViewModel, private val kind
     }
 
     private suspend fun observeAccount() {
-        viewModel.accountInfoRepository.observeAccountInfo().collect(
-            AccountInfoCollector(viewModel)
-        )
+        viewModel.accountInfoRepository.observeAccountInfo().collect { info ->
+            // No account or no expiry reads as Unknown; only a dated expiry gets a day count.
+            val expiry = info?.expiry() ?: Expiry.Unknown
+            val dias = (expiry as? Expiry.Date)?.let { viewModel.daysUntilExpiration(it.atIso) }
+            viewModel._uiState.update { it.copy(expiry = expiry, expirationDaysLeft = dias ?: Int.MAX_VALUE) }
+        }
     }
 
     private suspend fun observeVpn() {
-        (viewModel.vpnRepository as TunnelController).vpnState.collect(HomeFlowCollector(viewModel, 4))
+        viewModel.vpnRepository.state.collect(HomeFlowCollector(viewModel, 4))
     }
 
     // Recarga las cifras cada vez que vence el instante que devuelve la carga anterior
@@ -205,7 +199,7 @@ class HomeViewModelLoader(private val viewModel: HomeViewModel, private val kind
     }
 
     private suspend fun combineCounts() {
-        FirstBootGate.waitFor(SyncTarget.CIFRAS)
+        FirstBootGate.waitTurn(SyncTarget.CIFRAS)
         val comparandoVod = viewModel.backgroundSyncManager.comparandoVod
         val cambian = viewModel.backgroundSyncManager.cifrasCambian
         // collectLatest cancels the running countdown and starts a new kind-21 loader whenever any

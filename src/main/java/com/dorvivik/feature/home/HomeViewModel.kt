@@ -18,8 +18,10 @@ import app.devicekey.SessionTokenProvider
 import app.devicekey.UpstreamConfigLoader
 import app.flow.TmdbPreloadLauncher
 import app.flow.UserPreferences
-import app.flow.WatchTimeDataStore
+import app.flow.watchTimeDataStore
 import app.classification.Section
+import app.home.state.DocumentalItem
+import app.home.state.FlashCineItem
 import app.home.state.HoleSize
 import app.home.state.HomeStartupLambda
 import app.home.state.HomeViewModelLoader
@@ -34,9 +36,8 @@ import app.schedule.PortadaStore
 import app.searchhistory.AdultContentFilter
 import app.settings2.UserSettingsRepository
 import app.telemetry.Telemetry
-import app.ui4.ComposeScreens
 import servicio.textoDelServicioDe as flujoDelTextoDelServicio
-import app.vpn.VpnRepository
+import vpn.VpnRepository
 import coil.Coil
 import coil.imageLoader
 import coil.request.CachePolicy
@@ -146,7 +147,7 @@ class HomeViewModel @Inject constructor(
     private val pidiendoTmdb: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     val weatherSnapshot = weatherRepository.current
-    val weatherEnabledFlow = userSettingsRepository.weatherEnabled
+    val weatherEnabledFlow = userSettingsRepository.isWeatherWidgetVisible
 
     /**
      * WhileSubscribed(5_000) keeps the upstream collection alive for 5 seconds after the last
@@ -181,7 +182,7 @@ class HomeViewModel @Inject constructor(
         // here never blocks the rest of startup.
         viewModelScope.launch {
             try {
-                renovacion.refrescarAlAbrir()
+                renovacion.leerElPanel()
             } catch (_: Exception) {
                 // El aviso de renovación es opcional: si algo va mal, la app
                 // sigue abriéndose con normalidad.
@@ -200,7 +201,7 @@ class HomeViewModel @Inject constructor(
         // The classification and copy-memory loads are started separately, so neither one waits
         // for the other.
         viewModelScope.launch(Dispatchers.IO) {
-            clasificacion.cargar()
+            clasificacion.clasificarDetras("inicio")
         }
         viewModelScope.launch {
             memoriaDeCopias.cargar()
@@ -216,10 +217,7 @@ class HomeViewModel @Inject constructor(
         launchBackgroundSync()
         vigilarCifras()
         viewModelScope.launch(Dispatchers.IO) {
-            catalogCacher.start()
-        }
-        viewModelScope.launch(Dispatchers.IO) {
-            continueListDao.limpiarAntiguos()
+            catalogCacher.startBackgroundCaching()
         }
         ensureWeatherSnapshotFresh()
         reanimarSiHaceFalta()
@@ -256,12 +254,12 @@ class HomeViewModel @Inject constructor(
      */
     fun cargarDispositivosDelMenu() {
         viewModelScope.launch(Dispatchers.IO) {
-            devicesRepository.refrescar()
+            HomeViewModelLoader(this@HomeViewModel, 6).run()
         }
     }
 
     suspend fun cargarProgramas(canales: List<UpstreamLiveStream>) {
-        if (upstreamRepository.getCurrentCredentials() == null) return
+        if (upstreamRepository.currentCredentials == null) return
 
         // Seconds, to match the program start and end values.
         val ahora = System.currentTimeMillis() / 1000
@@ -430,8 +428,8 @@ class HomeViewModel @Inject constructor(
     /** Completa la portada y los destacados del inicio, cada uno con el hueco que le toca. */
     fun completarDelInicio() {
         val st = _uiState.value
-        completar(st.portada, { it.portada }, HoleStyles.PORTADA, { s, t -> s.copy(portada = t) })
-        val hueco = HoleStyles.TARJETA
+        completar(st.portada, { it.portada }, HoleStyles.LARGE_HOLE, { s, t -> s.copy(portada = t) })
+        val hueco = HoleStyles.SMALL_HOLE
         completar(st.paraHoyFlash, { it.paraHoyFlash }, hueco, { s, t -> s.copy(paraHoyFlash = t) })
         completar(st.paraHoySerie, { it.paraHoySerie }, hueco, { s, t -> s.copy(paraHoySerie = t) })
         completar(st.paraHoyDocumental, { it.paraHoyDocumental }, hueco, { s, t -> s.copy(paraHoyDocumental = t) })
@@ -507,7 +505,7 @@ class HomeViewModel @Inject constructor(
     }
 
     /** Espera, como mucho 4 s, a que Coil cargue la imagen de [t] al tamaño de su [hueco]. */
-    suspend fun esperarImagenes(t: HomeTitleItem, hueco: HoleSize): Unit? {
+    suspend fun esperarImagenes(t: HomeTitleItem, hueco: HoleSize): coil.request.ImageResult? {
         val loader = Coil.imageLoader(context)
         // Null only when four seconds pass; a failed load still returns a result.
         return withTimeoutOrNull(4000L) {
@@ -531,7 +529,7 @@ class HomeViewModel @Inject constructor(
      * primera categoría de TV en directo que no esté excluida.
      */
     suspend fun getMostWatchedChannels(): List<UpstreamLiveStream> {
-        val prefs = WatchTimeDataStore.getInstance(context).data.first()
+        val prefs = context.watchTimeDataStore.data.first()
         // Only keys such as "watch_time_42" with a positive Long count; a non-numeric suffix is
         // dropped.
         val watchTimes = prefs.asMap().entries
@@ -602,7 +600,7 @@ class HomeViewModel @Inject constructor(
 
     // Shows a documentary movie, or a documentary series when there is no movie.
     // The name loses a trailing "(yyyy)" year.
-    private suspend fun loadDocumentary() {
+    suspend fun loadDocumentary() {
         // Any exception leaves the state unchanged, so if the movie lookup throws, the series
         // lookup is never tried.
         try {
@@ -636,7 +634,7 @@ class HomeViewModel @Inject constructor(
 
     // Flash Cine: the first candidate with artwork that is not a documentary.
     // Without such a movie, or when its cleaned name is blank, the state is left unchanged.
-    private suspend fun loadFlashCine() {
+    suspend fun loadFlashCine() {
         try {
             val shortGenuine = cacheDao.countShortMovies90()
             val shortFallback = cacheDao.countShortMovies100()
@@ -749,7 +747,7 @@ class HomeViewModel @Inject constructor(
             // Only the exception class name is logged and reported, and the strip keeps its
             // previous value.
             Log.w("HomeVM", "Comienzos recientes no se pudo construir: ".plus(e.javaClass.simpleName))
-            Telemetry.reportFailure("home.comienzos_recientes", e.javaClass.simpleName)
+            Telemetry.recordFailure("home.comienzos_recientes", e.javaClass.simpleName)
         }
     }
 
@@ -843,7 +841,7 @@ class HomeViewModel @Inject constructor(
             }
             // Fallback only tops up what the genres left short of 10.
             if (out.size < 10)
-                addUnique(discovery.discoveryVodFallback(count = 15, excludeCategoryIds = excludedVodCategoryIds), 10)
+                addUnique(discovery.discoveryVodFallback(limit = 15, extra = excludedVodCategoryIds), 10)
             // An empty result keeps the previous list instead of clearing it. Any exception also
             // leaves the state unchanged.
             if (out.isNotEmpty())
@@ -873,7 +871,7 @@ class HomeViewModel @Inject constructor(
                     addUnique(discovery.seriesByGenre(topGenres[1], excludedSeriesCategoryIds), 10)
             }
             if (out.size < 10)
-                addUnique(discovery.discoverySeriesFallback(count = 15, excludeCategoryIds = excludedSeriesCategoryIds), 10)
+                addUnique(discovery.discoverySeriesFallback(limit = 15, extra = excludedSeriesCategoryIds), 10)
             if (out.isNotEmpty())
                 _uiState.update { it.copy(recommendedSeries = out.take(10)) }
         } catch (_: Exception) {}
@@ -924,7 +922,6 @@ class HomeViewModel @Inject constructor(
                         .apply {
                             // When false, the request keeps the loader's default cache policies.
                             if (soloADisco) {
-                                placeholder(ComposeScreens.previewData)
                                 memoryCachePolicy(CachePolicy.DISABLED)
                                 diskCachePolicy(CachePolicy.ENABLED)
                             }
@@ -1052,7 +1049,7 @@ class HomeViewModel @Inject constructor(
     // Refresca el aviso de renovación, que avisa cuando queda poco servicio.
     private suspend fun avisarSiPocoServicio() {
         try {
-            renovacion.refrescarAlAbrir()
+            renovacion.leerElPanel()
         } catch (e: CancellationException) {
             throw e
         } catch (_: Exception) {
@@ -1061,11 +1058,9 @@ class HomeViewModel @Inject constructor(
 
     // Reintenta la carga del inicio mientras siga con error, con las esperas del vigilante.
     private suspend fun supervisarInicio(vigilante: ScreenRecovery) {
-        var intentos = 0
-        while (_uiState.value.error != null && intentos < vigilante.maxIntentos()) {
-            vigilante.esperar()
-            intentos++
+        vigilante.retryWithBackoff {
             kotlinx.coroutines.coroutineScope { loadHomeStartup(this@HomeViewModel) }
+            _uiState.value.error == null
         }
     }
 
@@ -1104,7 +1099,7 @@ class HomeViewModel @Inject constructor(
     }
 
     fun renovacionEntendido() {
-        viewModelScope.launch(Dispatchers.IO) { renovacion.entendido() }
+        viewModelScope.launch(Dispatchers.IO) { renovacion.visto30() }
     }
 
     fun retryLoadContent() {

@@ -29,6 +29,11 @@ class MemoriaDeCopias @Inject constructor(
 
     private val tipoLista = object : TypeToken<List<Retirado>>() {}.type
 
+    /** Lee el fichero de preferencias ya al abrir el inicio, para que las consultas no esperen al disco. */
+    fun cargar() {
+        prefs
+    }
+
     /* ------------------------------ fallos ------------------------------ */
 
     @Synchronized

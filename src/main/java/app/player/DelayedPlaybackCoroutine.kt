@@ -19,6 +19,6 @@ internal suspend fun PlayerViewModel.delayedStartExoPlayer(positionMs: Long) {
 internal suspend fun PlayerViewModel.delayedResumeIfPlaying(delayMs: Long) {
     delay(delayMs)
     if (_uiState.value.state == PlaybackState.PLAYING) {
-        _uiState.update { it.copy(isIndicatorVisible = false) }
+        _uiState.update { it.copy(faseReconexion = null) }
     }
 }

@@ -166,7 +166,7 @@ public final class PlayerStateCollector implements kotlinx.coroutines.flow.FlowC
                                 ((PlayerUiState)playingCurrent).getPistasAudio(), ((PlayerUiState)playingCurrent).getPistasSubtitulos(), ((PlayerUiState)playingCurrent).getSubtitulosNo())));
                     }
                 } else {
-                    Player player = model.exoPlayer;
+                    Player player = model.getExoPlayer();
                     if (player != null) {
                         if (!vpnActive) {
                             // The ExoPlayer path uses playWhenReady as the was-playing flag and

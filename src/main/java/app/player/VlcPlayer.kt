@@ -33,7 +33,7 @@ class VlcPlayer(
 ) {
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     var libVlc: LibVLC? = null
-    var mediaPlayer: MediaPlayer? = null
+    @JvmField var mediaPlayer: MediaPlayer? = null
     var job: Job? = null
     var url: String? = null
 

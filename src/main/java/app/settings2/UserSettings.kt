@@ -20,6 +20,8 @@ interface UserSettings {
     val imageCacheMaxBytes: Flow<Long>
     val inactivityTimeoutMinutes: Flow<Int>
     val pasoDirectoHdmi: Flow<Boolean>
+    /** The daily watch limit in ms (0: none); the player re-reads today's watch time when it changes. */
+    val watchLimit: Flow<Long>
 
     suspend fun setLiveTimeshift(profile: String)
     suspend fun setMovieTimeshift(profile: String)

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.longPreferencesKey
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.first
@@ -68,6 +69,7 @@ class UserSettingsRepository(
     override val audioPreferido: Flow<String> = flowSix as Flow<String>
     override val subtitulosPreferidos: Flow<String> = flowSeven as Flow<String>
     override val pasoDirectoHdmi: Flow<Boolean> = flowEight as Flow<Boolean>
+    override val watchLimit: Flow<Long> = dataStore.data.map { it[longPreferencesKey("watch_limit_ms")] ?: 0L }
     override val isWeatherWidgetVisible: Flow<Boolean> = flowNine as Flow<Boolean>
     override val searchHistoryEnabled: Flow<Boolean> =
         dataStore.data.map { it[PreferenceKeys.searchHistoryEnabled] ?: true }

@@ -205,14 +205,14 @@ class PlayerViewModel @Inject constructor(
     @Volatile var fallbackSurface: SurfaceView? = null
     private var falloDeExoAntesDeVlc: ErrorKind? = null
     @Volatile var formatoDeAudio: Format? = null
-    @Volatile var formatoDelTitulo: Boolean? = null
+    @JvmField @Volatile var formatoDelTitulo: Boolean? = null
     var hasStartedPlaying = false
     private var inicioVlcPendienteMs = 0L
     var lastSeekTimestamp = 0L
-    @Volatile var llenarDeConfiguracion = false
+    @JvmField @Volatile var llenarDeConfiguracion = false
     private var msConAudio = 0L
     private var paradoDesdeMs = 0L
-    @Volatile var pausadoPorElCliente = false
+    @JvmField @Volatile var pausadoPorElCliente = false
     var pendingFallbackForceSoftware = false
     var pendingFallbackStartMs: Long? = null
     private var pistaEnVlcPendiente: Int? = null
@@ -245,18 +245,18 @@ class PlayerViewModel @Inject constructor(
     private var ultimoSaltoAnotadoMs = 0L
     var urlEntregadaEnMs = 0L
     private var urlRetenida: String? = null
-    var vigilanciaDelError: Job? = null
+    @JvmField var vigilanciaDelError: Job? = null
     private var vigilanteDeArranqueJob: Job? = null
     private var vigilanteDeVlcJob: Job? = null
-    var vlcEngine: VlcPlayer? = null
+    @JvmField var vlcEngine: VlcPlayer? = null
     private var vlcTrasElDialogo: Boolean? = null
-    var wasPlayingBeforeVpnLoss = false
+    @JvmField var wasPlayingBeforeVpnLoss = false
     /** The catalogue cache holds the title (the resume loader found its metadata there). */
     var fromCatalog = false
     /** The track menu is open (from alAbrirOpciones until the control bar shows again). */
     private var opcionesAbiertas = false
 
-    val _uiState = MutableStateFlow(
+    @JvmField val _uiState = MutableStateFlow(
         PlayerUiState(
             PlaybackState.IDLE, null, false, null, false, null, false, false, "", "",
             -1, "live", 0L, 0L, false, "", "", false, 0, 0,
@@ -271,8 +271,8 @@ class PlayerViewModel @Inject constructor(
     private val _reproductor = MutableStateFlow<ExoPlayer?>(null)
     val reproductor: StateFlow<ExoPlayer?> = _reproductor.asStateFlow()
 
-    @Volatile var cachedBufferProfile = BufferProfile.BALANCED
-    @Volatile var pasoDirectoHdmi = true
+    @JvmField @Volatile var cachedBufferProfile = BufferProfile.BALANCED
+    @JvmField @Volatile var pasoDirectoHdmi = true
 
     init {
         viewModelScope.launch { userSettings.bufferProfile.collect { cachedBufferProfile = BufferProfileParser.parse(it) } }
@@ -307,8 +307,8 @@ class PlayerViewModel @Inject constructor(
     private val soltarScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     val arranques = StartupCounter()
     private val yaPreguntados = HashSet<String>()
-    @Volatile var ajusteAudio = "es"
-    @Volatile var ajusteSubtitulos = "no"
+    @JvmField @Volatile var ajusteAudio = "es"
+    @JvmField @Volatile var ajusteSubtitulos = "no"
     private var eleccionDe = -1
     private var medidorDeAudio = SilenceSkippingAudioProcessor()
     @Volatile var audioDecodificado = true
@@ -317,7 +317,7 @@ class PlayerViewModel @Inject constructor(
     private val bandwidthMeter by lazy { DefaultBandwidthMeter.Builder(context).build() }
     private val bandwidthReadout = BandwidthReadout()
     private val subfasesEmitidas = HashSet<String>(6)
-    val duenoEnPantalla = Any()
+    @JvmField val duenoEnPantalla = Any()
 
     init {
         viewModelScope.launch { userSettings.audioPreferido.collect { ajusteAudio = it } }

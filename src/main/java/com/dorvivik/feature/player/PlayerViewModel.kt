@@ -2333,23 +2333,23 @@ class PlayerViewModel @Inject constructor(
     private var vistaDeVideo: PlayerView? = null
 
     /** Opens [streamUrl]: the resume point and metadata are read, then the engine starts. */
-    fun cargar(streamUrl: String, title: String, contentId: Int, contentType: String?, season: Int, episode: Int, rating: Int, year: String?) {
+    fun cargar(streamUrl: String, title: String, contentId: Int, contentType: String?, episode: Int, season: Int, episodeNum: Int, inicio: String?) {
         val tipo = contentType ?: "movie"
+        // The route's order: the episode id, then the season and episode numbers, then the resume mode.
         seasonNumber = season
-        episodeNumber = episode
-        // For an episode the screen passes the episode id in this slot.
-        episodeId = if (tipo == "series") rating else 0
+        episodeNumber = episodeNum
+        episodeId = if (tipo == "series") episode else 0
         hasStartedPlaying = false
         fallbackAlreadyTried = false
         fromCatalog = false
         _uiState.update {
             it.copy(
                 state = PlaybackState.LOADING, errorKind = null, streamUrl = streamUrl, title = title,
-                contentId = contentId, contentType = tipo, temporada = season, episodio = episode,
-                year = year, positionMs = 0L, isContentEnded = false, exitPlayer = false,
+                contentId = contentId, contentType = tipo, temporada = season, episodio = episodeNum,
+                positionMs = 0L, isContentEnded = false, exitPlayer = false,
             )
         }
-        viewModelScope.launch { loadPlaybackResume(contentId, tipo, episodeId, this@PlayerViewModel, "", streamUrl) }
+        viewModelScope.launch { loadPlaybackResume(contentId, tipo, episodeId, this@PlayerViewModel, inicio.orEmpty(), streamUrl) }
     }
 
     /** The screen is gone: the progress is saved and both engines and the loader are let go. */
@@ -2546,7 +2546,7 @@ class PlayerViewModel @Inject constructor(
         }.getOrNull() ?: return
         liberar()
         _uiState.update { it.copy(showAutoplayOverlay = false, nextEpisode = null) }
-        cargar(url, siguiente.name, _uiState.value.contentId, "series", seasonNumber, episodeNumber + 1, siguiente.id, _uiState.value.year)
+        cargar(url, siguiente.name, _uiState.value.contentId, "series", siguiente.id, seasonNumber, episodeNumber + 1, "")
     }
 
     fun cancelAutoplay() {

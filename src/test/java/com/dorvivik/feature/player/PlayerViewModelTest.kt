@@ -1,0 +1,133 @@
+package com.dorvivik.feature.player
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.devicekey.DeviceIdentitySource
+import app.devicekey.DeviceKeyManager
+import app.devicekey.SecureStore
+import app.player.PlaybackState
+import app.player.WatchTimePreferences
+import app.settings2.UserSettingsRepository
+import app.telemetry.ChannelTracker
+import app.telemetry.EventQueue
+import app.vpn.BooleanControl
+import app.vpn.BooleanHolder
+import app.vpn2.ServerHealthReporter
+import app.vpn2.VpnStateHolder
+import com.dorvivik.core.network.BackgroundSyncManager
+import com.dorvivik.core.network.EpgRepository
+import com.dorvivik.core.network.EpgXmltvParser
+import com.dorvivik.core.network.UpstreamRepository
+import com.dorvivik.core.network.cache.CatalogCacheDatabaseModule
+import com.dorvivik.core.network.cache.ClasificacionDelCatalogo
+import com.dorvivik.core.network.cache.MemoriaDeCopias
+import com.dorvivik.core.network.cache.RecientesDelCatalogo
+import com.dorvivik.core.network.cache.RetiradoDelCatalogo
+import com.dorvivik.core.network.cache.SeriesConNovedades
+import com.dorvivik.core.network.cache.UserDataDatabaseModule
+import com.dorvivik.core.network.cache.WatchHistoryEntity
+import com.dorvivik.core.network.cargador.Cargadores
+import com.dorvivik.core.network.panel.avisos.AvisosNetworkModule
+import com.dorvivik.core.network.panel.avisos.AvisosRepository
+import com.dorvivik.core.network.panel.mantenimiento.MantenimientosRepository
+import com.dorvivik.core.network.tmdb.FuenteDeTmdb
+import com.dorvivik.core.network.tmdb.TmdbService
+import app.dranebex.DraneBexRequest
+import app.dranebex.EpgGuideStore
+import com.google.gson.Gson
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import retrofit2.Retrofit
+import stubs.LineServer
+
+/** The player through PlayerViewModel: a film of the line-server stand-in opened where it was left. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class PlayerViewModelTest {
+    private val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val linea = LineServer().start()
+    private val db = CatalogCacheDatabaseModule.provideDatabase(context)
+    private val dao = CatalogCacheDatabaseModule.provideDao(db)
+    private val usuario = UserDataDatabaseModule.provideUserDataDatabase(context)
+    private val historial = UserDataDatabaseModule.provideWatchHistoryDao(usuario)
+    private val lista = UserDataDatabaseModule.provideContinueListDao(usuario)
+    private val upstream = UpstreamRepository(OkHttpClient())
+    private val vm by lazy {
+        val store = SecureStore(context)
+        val retrofit = Retrofit.Builder().baseUrl(linea.baseUrl + "/").build()
+        val identidad = DeviceKeyManager(store) { object : DeviceIdentitySource { override suspend fun fetchVpnStatus(): String? = null } }
+        val ajustes = UserSettingsRepository(context)
+        val copias = MemoriaDeCopias(context, Gson())
+        val guia = object : EpgGuideStore { override suspend fun precargar(sitios: List<DraneBexRequest>): Int = sitios.size }
+        PlayerViewModel(
+            context, WatchTimePreferences(context, ajustes), dao, TmdbService(FuenteDeTmdb(context, store, retrofit)),
+            historial, lista, upstream, ajustes, OkHttpClient(), ServerHealthReporter(VpnStateHolder()),
+            BooleanControl(), BooleanHolder(), ChannelTracker(), copias,
+            BackgroundSyncManager(
+                upstream, dao, EpgRepository(dao, EpgXmltvParser(), upstream), ajustes, ClasificacionDelCatalogo(dao, context),
+                RecientesDelCatalogo(dao), guia, SeriesConNovedades(context, upstream, dao, historial, lista), context, historial, lista, copias,
+            ),
+            AvisosRepository(
+                context, AvisosNetworkModule.provideAvisosApiService(retrofit), store, Gson(),
+                MantenimientosRepository(context, Gson()), EventQueue(context, Gson()), identidad,
+            ),
+            Cargadores(context, OkHttpClient()), RetiradoDelCatalogo(upstream, dao),
+        )
+    }
+
+    @After
+    fun cerrar() {
+        vm.liberar()
+        db.close()
+        usuario.close()
+        linea.stop()
+    }
+
+    private fun esperar(hasta: () -> Boolean) {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (hasta()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out")
+    }
+
+    @Test
+    fun aFilmLeftHalfWatchedAsksWhereToGoOnAndStartsThere() {
+        runBlocking {
+            upstream.login(linea.username, linea.password, linea.baseUrl)
+            historial.upsert(WatchHistoryEntity(1001, "vod", title = "El faro del norte", positionMs = 600_000L, durationMs = 6_120_000L))
+        }
+        // The route's order: episode id, season, episode, then the resume mode ("" asks).
+        vm.cargar(upstream.getVodStreamUrl(1001, "mp4"), "El faro del norte", 1001, "movie", 0, 0, 0, "")
+        esperar { vm._uiState.value.showResumeDialog }
+        assertEquals(600_000L, vm._uiState.value.resumePositionMs)
+        assertEquals(600_000L, vm._uiState.value.positionMs)
+
+        vm.onResumeContinue()
+        esperar { !vm._uiState.value.showResumeDialog }
+        assertEquals(600_000L, vm._uiState.value.positionMs)
+    }
+
+    @Test
+    fun fromTheStartSkipsTheQuestionAndStartsAtZero() {
+        runBlocking {
+            upstream.login(linea.username, linea.password, linea.baseUrl)
+            historial.upsert(WatchHistoryEntity(1001, "vod", positionMs = 600_000L, durationMs = 6_120_000L))
+        }
+        vm.cargar(upstream.getVodStreamUrl(1001, "mp4"), "El faro del norte", 1001, "movie", 0, 0, 0, "principio")
+        esperar { vm.exoPlayer != null }
+        assertFalse(vm._uiState.value.showResumeDialog)
+        assertEquals(0L, vm._uiState.value.positionMs)
+        assertTrue(vm._uiState.value.state != PlaybackState.ERROR)
+    }
+}

@@ -28,6 +28,10 @@ import app.ui4.ButtonStyle
 import app.ui4.ChipLabel
 import app.ui4.Text
 import app.vpn.ChannelSource
+import app.livetv.ChPhase as LoadPhase
+import app.ui4.ThemeColors.background as OverlayBackground
+import app.ui4.ThemeColors.neutral as OverlayTitleColor
+import app.ui4.ThemeColors.muted as OverlayDetailColor
 import kotlinx.coroutines.delay
 
 /** Capa de estado/carga del reproductor: según la fuente de recuperación y el

@@ -23,10 +23,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.classification.NewsItem
-import app.classification.formatThousands
+import app.classification.NoveltyKeys
 import app.ui4.BannerTitle
 import app.ui4.ColorPalette
 import app.ui4.ColorUtils
+
+/** NoveltyKeys.formatThousands, as the catalogue summary calls it. */
+private fun Int.formatThousands(): String = NoveltyKeys.formatThousands(this)
 
 /**
  * Contenido de los avisos animados del reproductor. Con [desempaquetar] = 0 muestra

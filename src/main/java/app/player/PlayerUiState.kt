@@ -63,3 +63,6 @@ data class PlayerUiState(
     val pistasSubtitulos: List<PistaEnPantalla>,
     val subtitulosNo: Boolean
 )
+
+/** The picture mode under the name the player's banners read it by. */
+val PlayerUiState.resizeMode: ImageMode get() = modoImagen

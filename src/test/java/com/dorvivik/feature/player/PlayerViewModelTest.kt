@@ -102,20 +102,25 @@ class PlayerViewModelTest {
     }
 
     @Test
-    fun aFilmLeftHalfWatchedAsksWhereToGoOnAndStartsThere() {
+    fun aFilmLeftHalfWatchedAsksWhereToGoOnStartsThereAndKeepsTheNewPoint() {
         runBlocking {
             upstream.login(linea.username, linea.password, linea.baseUrl)
             historial.upsert(WatchHistoryEntity(1001, "vod", title = "El faro del norte", positionMs = 600_000L, durationMs = 6_120_000L))
         }
         // The route's order: episode id, season, episode, then the resume mode ("" asks).
-        vm.cargar(upstream.getVodStreamUrl(1001, "mp4"), "El faro del norte", 1001, "movie", 0, 0, 0, "")
+        vm.cargar(upstream.getVodStreamUrl(1001, "mp4"), "El faro del norte", 1001, "vod", 0, 0, 0, "")
         esperar { vm._uiState.value.showResumeDialog }
         assertEquals(600_000L, vm._uiState.value.resumePositionMs)
         assertEquals(600_000L, vm._uiState.value.positionMs)
 
         vm.onResumeContinue()
-        esperar { !vm._uiState.value.showResumeDialog }
+        esperar { !vm._uiState.value.showResumeDialog && vm.exoPlayer != null }
         assertEquals(600_000L, vm._uiState.value.positionMs)
+
+        // A jump and a pause keep the new point in the watch history.
+        vm.saltarA(900_000L, false)
+        vm.pausar()
+        esperar { runBlocking { historial.getVodProgress(1001)?.positionMs } == 900_000L }
     }
 
     @Test
@@ -124,7 +129,7 @@ class PlayerViewModelTest {
             upstream.login(linea.username, linea.password, linea.baseUrl)
             historial.upsert(WatchHistoryEntity(1001, "vod", positionMs = 600_000L, durationMs = 6_120_000L))
         }
-        vm.cargar(upstream.getVodStreamUrl(1001, "mp4"), "El faro del norte", 1001, "movie", 0, 0, 0, "principio")
+        vm.cargar(upstream.getVodStreamUrl(1001, "mp4"), "El faro del norte", 1001, "vod", 0, 0, 0, "principio")
         esperar { vm.exoPlayer != null }
         assertFalse(vm._uiState.value.showResumeDialog)
         assertEquals(0L, vm._uiState.value.positionMs)

@@ -205,14 +205,14 @@ class PlayerViewModel @Inject constructor(
     @Volatile var fallbackSurface: SurfaceView? = null
     private var falloDeExoAntesDeVlc: ErrorKind? = null
     @Volatile var formatoDeAudio: Format? = null
-    @Volatile var formatoDelTitulo: Boolean? = null
+    @JvmField @Volatile var formatoDelTitulo: Boolean? = null
     var hasStartedPlaying = false
     private var inicioVlcPendienteMs = 0L
     var lastSeekTimestamp = 0L
-    @Volatile var llenarDeConfiguracion = false
+    @JvmField @Volatile var llenarDeConfiguracion = false
     private var msConAudio = 0L
     private var paradoDesdeMs = 0L
-    @Volatile var pausadoPorElCliente = false
+    @JvmField @Volatile var pausadoPorElCliente = false
     var pendingFallbackForceSoftware = false
     var pendingFallbackStartMs: Long? = null
     private var pistaEnVlcPendiente: Int? = null
@@ -245,18 +245,18 @@ class PlayerViewModel @Inject constructor(
     private var ultimoSaltoAnotadoMs = 0L
     var urlEntregadaEnMs = 0L
     private var urlRetenida: String? = null
-    var vigilanciaDelError: Job? = null
+    @JvmField var vigilanciaDelError: Job? = null
     private var vigilanteDeArranqueJob: Job? = null
     private var vigilanteDeVlcJob: Job? = null
-    var vlcEngine: VlcPlayer? = null
+    @JvmField var vlcEngine: VlcPlayer? = null
     private var vlcTrasElDialogo: Boolean? = null
-    var wasPlayingBeforeVpnLoss = false
+    @JvmField var wasPlayingBeforeVpnLoss = false
     /** The catalogue cache holds the title (the resume loader found its metadata there). */
     var fromCatalog = false
     /** The track menu is open (from alAbrirOpciones until the control bar shows again). */
     private var opcionesAbiertas = false
 
-    val _uiState = MutableStateFlow(
+    @JvmField val _uiState = MutableStateFlow(
         PlayerUiState(
             PlaybackState.IDLE, null, false, null, false, null, false, false, "", "",
             -1, "live", 0L, 0L, false, "", "", false, 0, 0,
@@ -271,8 +271,8 @@ class PlayerViewModel @Inject constructor(
     private val _reproductor = MutableStateFlow<ExoPlayer?>(null)
     val reproductor: StateFlow<ExoPlayer?> = _reproductor.asStateFlow()
 
-    @Volatile var cachedBufferProfile = BufferProfile.BALANCED
-    @Volatile var pasoDirectoHdmi = true
+    @JvmField @Volatile var cachedBufferProfile = BufferProfile.BALANCED
+    @JvmField @Volatile var pasoDirectoHdmi = true
 
     init {
         viewModelScope.launch { userSettings.bufferProfile.collect { cachedBufferProfile = BufferProfileParser.parse(it) } }
@@ -307,8 +307,8 @@ class PlayerViewModel @Inject constructor(
     private val soltarScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     val arranques = StartupCounter()
     private val yaPreguntados = HashSet<String>()
-    @Volatile var ajusteAudio = "es"
-    @Volatile var ajusteSubtitulos = "no"
+    @JvmField @Volatile var ajusteAudio = "es"
+    @JvmField @Volatile var ajusteSubtitulos = "no"
     private var eleccionDe = -1
     private var medidorDeAudio = SilenceSkippingAudioProcessor()
     @Volatile var audioDecodificado = true
@@ -317,7 +317,7 @@ class PlayerViewModel @Inject constructor(
     private val bandwidthMeter by lazy { DefaultBandwidthMeter.Builder(context).build() }
     private val bandwidthReadout = BandwidthReadout()
     private val subfasesEmitidas = HashSet<String>(6)
-    val duenoEnPantalla = Any()
+    @JvmField val duenoEnPantalla = Any()
 
     init {
         viewModelScope.launch { userSettings.audioPreferido.collect { ajusteAudio = it } }
@@ -2333,23 +2333,23 @@ class PlayerViewModel @Inject constructor(
     private var vistaDeVideo: PlayerView? = null
 
     /** Opens [streamUrl]: the resume point and metadata are read, then the engine starts. */
-    fun cargar(streamUrl: String, title: String, contentId: Int, contentType: String?, season: Int, episode: Int, rating: Int, year: String?) {
+    fun cargar(streamUrl: String, title: String, contentId: Int, contentType: String?, episode: Int, season: Int, episodeNum: Int, inicio: String?) {
         val tipo = contentType ?: "movie"
+        // The route's order: the episode id, then the season and episode numbers, then the resume mode.
         seasonNumber = season
-        episodeNumber = episode
-        // For an episode the screen passes the episode id in this slot.
-        episodeId = if (tipo == "series") rating else 0
+        episodeNumber = episodeNum
+        episodeId = if (tipo == "series") episode else 0
         hasStartedPlaying = false
         fallbackAlreadyTried = false
         fromCatalog = false
         _uiState.update {
             it.copy(
                 state = PlaybackState.LOADING, errorKind = null, streamUrl = streamUrl, title = title,
-                contentId = contentId, contentType = tipo, temporada = season, episodio = episode,
-                year = year, positionMs = 0L, isContentEnded = false, exitPlayer = false,
+                contentId = contentId, contentType = tipo, temporada = season, episodio = episodeNum,
+                positionMs = 0L, isContentEnded = false, exitPlayer = false,
             )
         }
-        viewModelScope.launch { loadPlaybackResume(contentId, tipo, episodeId, this@PlayerViewModel, "", streamUrl) }
+        viewModelScope.launch { loadPlaybackResume(contentId, tipo, episodeId, this@PlayerViewModel, inicio.orEmpty(), streamUrl) }
     }
 
     /** The screen is gone: the progress is saved and both engines and the loader are let go. */
@@ -2546,7 +2546,7 @@ class PlayerViewModel @Inject constructor(
         }.getOrNull() ?: return
         liberar()
         _uiState.update { it.copy(showAutoplayOverlay = false, nextEpisode = null) }
-        cargar(url, siguiente.name, _uiState.value.contentId, "series", seasonNumber, episodeNumber + 1, siguiente.id, _uiState.value.year)
+        cargar(url, siguiente.name, _uiState.value.contentId, "series", siguiente.id, seasonNumber, episodeNumber + 1, "")
     }
 
     fun cancelAutoplay() {

@@ -49,7 +49,7 @@ internal object ScheduleUtils {
             UiComponents.alertCard(
                 icon = AppColorsRed.MENTA,
                 title = "NOVEDADES",
-                subtitle = "Versión ${version.versionName} instalada",
+                subtitle = "Versión ${version.name} instalada",
                 detail = "Estas son las principales mejoras de esta versión.",
                 content = { NewsFeatureList(version.highlights) },
                 maxWidth = 450,

@@ -124,7 +124,7 @@ fun VersionHistoryContent(
                 status == null -> null
                 status is UpdateChecking -> "Buscando\u2026"
                 status is UpdateUpToDate -> "Tienes la \u00faltima versi\u00f3n"
-                status is UpdateAvailable -> "Versi\u00f3n ${status.version} disponible"
+                status is UpdateAvailable -> "Versi\u00f3n ${status.versionName} disponible"
                 else -> "No se ha podido comprobar. Vuelve a intentarlo."
             }
             if (statusMessage != null) {
@@ -138,7 +138,7 @@ fun VersionHistoryContent(
                 Spacer(Modifier.height(8.dp))
             }
 
-            val targetVersion = latestVersion?.version
+            val targetVersion = latestVersion?.versionName
             // isTestBuild and isChecking are not keys. The lambda holds the MutableState objects
             // themselves and reads their current values at click time, so recomposing with new
             // values does not need a new lambda.

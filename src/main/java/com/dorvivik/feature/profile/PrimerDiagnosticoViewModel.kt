@@ -33,7 +33,7 @@ class PrimerDiagnosticoViewModel @Inject constructor(
             // Todas las señales se leen antes de decidir.
             val tocaElPrimero = diagnostico.tocaElPrimero()
             val tunelArriba = TunnelMonitor.instance.checkTunnelNow()
-            val reproduciendo = reproduccion.estado.publicFlow.value
+            val reproduciendo = reproduccion.publicFlow.value
             val enCurso = diagnostico.enCurso
             val hayOtraTarjeta = otraTarjetaDelante() ||
                 runCatching { novedades.pendiente() != null }.getOrDefault(false)

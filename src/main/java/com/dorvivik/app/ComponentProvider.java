@@ -275,7 +275,7 @@ public final class ComponentProvider implements Provider<Object> {
           case 18: return new PuertaDelPanel(ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule), (PuertaApiService) component.puertaApiService.get(), (SecureStore) component.secureStore.get(), (DeviceIdentity) component.deviceIdentity.get(), (KeyAttestation) component.keyAttestation.get(), (Gson) component.gson.get(), DoubleCheck.lazy(component.avisosRepository), (EventQueue) component.eventQueue.get(), DoubleCheck.lazy(component.panelConfigRepository), (RutasDelPanel) component.rutasDelPanel.get());
           case 19: return PuertaNetworkModule_ProvideApiFactory.provideApi((Retrofit) component.puertaRetrofit.get());
           case 20: return PuertaNetworkModule_ProvideRetrofitFactory.provideRetrofit((OkHttpClient) component.httpClient.get(), (Gson) component.gson.get());
-          case 21: return new KeyAttestation();
+          case 21: return KeyAttestation.INSTANCE;
           case 22: return new AvisosRepository(ApplicationContextModule_ProvideContextFactory.provideContext(component.appContextModule), (AvisosApiService) component.avisosApiService.get(), (SecureStore) component.secureStore.get(), (Gson) component.gson.get(), (MantenimientosRepository) component.mantenimientosRepository.get(), (EventQueue) component.eventQueue.get(), (DeviceIdentity) component.deviceIdentity.get());
           // The avisos, broadcasts (59), marca blanca (65), top (69), diagnostico (103),
           // renovacion (107) and linea (122) services, plus FuenteDeTmdb (61), all take

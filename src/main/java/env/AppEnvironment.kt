@@ -3,7 +3,7 @@ package env
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import manifest.DefaultManifestUrl
+import config.DefaultManifestUrl
 
 /** Facts about the device and the build that the start reads. */
 object AppEnvironment {

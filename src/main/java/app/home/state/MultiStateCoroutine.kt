@@ -57,7 +57,7 @@ import app.telemetry.Telemetry
 import app.ui.view.ChannelTestOption
 import app.ui.view.ViewCompositionLookup
 import app.vpn.ErrorKind
-import app.vpn.state.VpnState
+import vpn.VpnState
 import app.vpn2.TunnelController
 import app.vpn3.PlaybackSettings
 import com.dorvivik.app.tv.R

@@ -14,8 +14,10 @@ import app.update.UpdateChecking
 import app.update.UpdateStateHolder2
 import app.update.UpdateUpToDate
 import app.update.model.TestModeStore
+import com.dorvivik.core.network.update.ApkInfo
 import com.dorvivik.core.network.update.CanalDePruebas
 import com.dorvivik.core.network.update.ModoDeActualizacion
+import com.dorvivik.core.network.update.UpdatePriority
 import com.dorvivik.core.network.update.UpdateRepository
 import com.dorvivik.core.network.update.UpdateState
 import config.DefaultManifestUrl
@@ -43,10 +45,17 @@ class UpdateCheckViewModel(
         flavor: String,
         currentVersionCode: Long,
         currentVersion: String,
-        @Suppress("UNUSED_PARAMETER") testOverridePriority: String,
+        testOverridePriority: String,
     ) {
         // The UI leaves its previous state at once, even when the check ends in an error.
         _ui.value = UpdateChecking
+        // A test override skips the network: its state is published as if the manifest offered it.
+        if (testOverridePriority.isNotBlank()) {
+            val state = buildOverrideState(testOverridePriority, currentVersionCode)
+            updateStateHolder.setState(state)
+            _ui.value = UpdateAvailable(ModoDeActualizacion.apk(state)!!.versionName, ModoDeActualizacion.notas(state))
+            return
+        }
         viewModelScope.launch {
             _ui.value = try {
                 val debuggable = (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
@@ -74,6 +83,16 @@ class UpdateCheckViewModel(
                 Log.e("ETV_UPDATE", "On-demand check failed: ${e.message}", e)
                 ErrorState()
             }
+        }
+    }
+
+    /** The state a test override forces: a fake APK one version above [currentVersionCode], at [priority]. */
+    fun buildOverrideState(priority: String, currentVersionCode: Long): UpdateState {
+        val fakeApk = ApkInfo(currentVersionCode + 1L, "TEST DEBUG", "https://dummy.invalid/dummy.apk", "0".repeat(64), 0L)
+        val reason = "Modo de prueba forzado ($priority)"
+        return when (val p = UpdatePriority.fromRaw(priority)) {
+            UpdatePriority.FORCE -> UpdateState.Force(fakeApk, reason)
+            else -> UpdateState.Suggest(fakeApk, p, reason)
         }
     }
 }

@@ -55,7 +55,9 @@ public final class HiltViewModelMapProvider extends ViewModelComponentBase {
       "com.dorvivik.feature.profile.PrimerDiagnosticoViewModel",
       "com.dorvivik.feature.search.SearchViewModel",
       "com.dorvivik.feature.splash.SplashViewModel",
-      "com.dorvivik.feature.catalog.VerTodosViewModel"
+      "com.dorvivik.feature.catalog.VerTodosViewModel",
+      "com.dorvivik.feature.update.UpdateCheckViewModel",
+      "com.dorvivik.feature.vpn.presentation.VpnViewModel"
   };
 
   public final HiltAppComponent singletonImpl;
@@ -114,6 +116,8 @@ public final class HiltViewModelMapProvider extends ViewModelComponentBase {
         case 15: return new SearchViewModel((com.dorvivik.core.network.UpstreamRepository) singletonImpl.upstreamRepository.get(), (app.devicekey.UpstreamConfigLoader) singletonImpl.upstreamConfigLoader.get(), (com.dorvivik.core.network.cache.CatalogCacheDao) singletonImpl.catalogCacheDao.get(), (com.dorvivik.core.network.cache.NormalizacionPendiente) singletonImpl.normalizacionPendiente.get(), (app.searchhistory.SearchHistoryRepository) singletonImpl.searchHistoryStore.get(), (app.settings2.UserSettingsRepository) singletonImpl.userSettings.get(), savedStateHandle);
         case 16: return new SplashViewModel((vpn.VpnRepository) singletonImpl.vpnRepository.get(), (com.dorvivik.core.network.cache.CatalogCacheDao) singletonImpl.catalogCacheDao.get(), (app.devicekey.SecureStore) singletonImpl.secureStore.get(), (com.dorvivik.core.network.panel.PanelConfigRepository) singletonImpl.panelConfigRepository.get());
         case 17: return new VerTodosViewModel((app.catalog.CatalogIndexRepository) singletonImpl.catalogIndexRepository.get());
+        case 18: return new com.dorvivik.feature.update.UpdateCheckViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(singletonImpl.appContextModule), (com.dorvivik.core.network.update.UpdateRepository) singletonImpl.updateRepository.get(), (app.update.UpdateStateHolder2) singletonImpl.updateStateHolder2.get());
+        case 19: return new com.dorvivik.feature.vpn.presentation.VpnViewModel((vpn.VpnRepository) singletonImpl.vpnRepository.get());
         default: throw new AssertionError(index);
       }
     }

@@ -141,4 +141,15 @@ class TunnelControllerTest {
         vpn.disconnect()
         assertEquals(VpnState.Disconnected, vpn.state.first())
     }
+
+    @Test fun theDeviceKeyIsTheTunnelsClientPublicKeyAndIsKept() = runBlocking {
+        // A device that has no key stored yet takes its tunnel's.
+        CuentaDePrueba.store.removeString("device_public_key")
+        assertTrue(vpn.validateAndSaveConf(conf))
+        val expected = com.wireguard.crypto.KeyPair(com.wireguard.crypto.Key.fromBase64("yAnz5TF+lXXJte14tji3zlMNq+hd2rYUIgJBgB3fBmk=")).publicKey.toBase64()
+        val keys = app.devicekey.DeviceKeyManager(CuentaDePrueba.store) { com.dorvivik.app.VpnStatusLoader(vpn) }
+        assertEquals(expected, keys.getDeviceKey())
+        // Stored: a later start reads it back without asking the tunnel.
+        assertEquals(expected, app.devicekey.DeviceKeyManager(CuentaDePrueba.store) { error("not asked") }.getDeviceKey())
+    }
 }

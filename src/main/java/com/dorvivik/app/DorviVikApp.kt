@@ -17,6 +17,7 @@ import app.telemetry.HangWatchdog
 import app.telemetry.Telemetry
 import com.dorvivik.core.network.cache.UserDataMigrator
 import com.dorvivik.core.network.telemetry.LogUploadWorker
+import com.dorvivik.core.network.update.TipoDeEsteAparato
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -60,7 +61,8 @@ class DorviVikApp : HiltApplication() {
             launch { TimedStartupTask(0, System.currentTimeMillis(), this@DorviVikApp).invoke(null) }
             launch { EtvSecureHealthCheck(this@DorviVikApp).run() }
             launch { UpdateCheckCoroutine(this@DorviVikApp).invoke(this) }
-            launch { StartupSuspendLambda(this@DorviVikApp, 0).invoke(this) }
+            // The device profile goes to the panel once a day (StartupSuspendLambda's kind 0).
+            launch { TipoDeEsteAparato.mandarElPerfilSiToca(this@DorviVikApp) }
         }
     }
 

@@ -8,6 +8,7 @@ import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import app.vpn.BooleanControl
 import app.render.ViewHolderDispatch
@@ -23,7 +24,7 @@ class ExitCoordinator(
     val reproduccion: BooleanControl,
     val logUploader: LogUploader,
 ) {
-    val coroutineScope = CoroutineScope(a9.h0_2.c() + Dispatchers.Main.immediate)
+    val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     val stateHolder = androidx.lifecycle.a1_2(ViewHolderDispatch(this, 8), androidx.room.k1_2(19), TimedDelayAction(2, 2, null), 3)
     var exitJob: Job? = null
     var pendingExitJob: Job? = null

@@ -26,7 +26,7 @@ import app.layout.ActivationResult
 import inicio.CatalogoGuardado
 import inicio.ComoSeArregla
 import app.layout.PasoInicial
-import inicio.RespuestaDelPanel
+import app.layout.ConfigState as RespuestaDelPanel
 import inicio.vistaDelCatalogo
 import javax.inject.Inject
 import kotlin.coroutines.cancellation.CancellationException

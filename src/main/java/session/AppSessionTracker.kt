@@ -145,7 +145,7 @@ abstract class AppSessionTracker {
 
         // Marca la verificación de instalación como realizada y actualiza el archivo.
         @JvmStatic
-        fun markInstallSeen(single: ContextWrapper) {
+        fun start(single: ContextWrapper) {
             // startTime is set before saving, so field 4 of the new record holds this launch's
             // start. checkPreviousSession measures the 45 s window from that value.
             startTime = System.currentTimeMillis()

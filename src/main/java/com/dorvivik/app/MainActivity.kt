@@ -21,6 +21,7 @@ import androidx.work.Data
 import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.workDataOf
 import com.dorvivik.core.network.cache.MarcasDelCatalogo
@@ -102,6 +103,9 @@ class MainActivity : GeneratedActivityBase() {
 
     private val showCrashNotice = mutableStateOf(false)
 
+    /** The crash notice's state, as the main screen's actions write it. */
+    @JvmField val closeNoticeVisible = showCrashNotice
+
     private val installerLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
         androidx.media3.exoplayer.source.mediaparser.a_2(9)
@@ -128,6 +132,17 @@ class MainActivity : GeneratedActivityBase() {
 
     /** The missing dependencies (the install permission) that the main screen waits for. */
     fun dependencias() = gate
+
+    /** The install-permission gate, as the activity's tasks name it. */
+    val installPermissionGate get() = gate
+
+    /** The graph's fields under the names the main screen's actions read. */
+    val installPermissionRegistrar get() = registrar
+    val gestorDeActualizaciones get() = manager
+    val inactivityTracker get() = inactivityMonitor
+
+    /** The safe-mode update search's retry with back-off (its deadline shows on the safe-mode screen). */
+    val themeLazy = lazy { app.retry.ScreenRecovery("modo_seguro") }
 
     private val _secondaryState = lazy(MainScreenAction(this, 8))
 
@@ -488,9 +503,23 @@ class MainActivity : GeneratedActivityBase() {
                 val delayMs = WorkDelay.currentDelayMs()
                 val request = (if (delayMs > 20000L) builder.setInitialDelay(delayMs, TimeUnit.MILLISECONDS) else builder).build()
                 val workManager = WorkManager.getInstance(this)
-                lifecycleScope.launch(Dispatchers.IO, block = androidx.lifecycle.AppCoroutineBlock(workManager, request, null, 4))
+                lifecycleScope.launch(Dispatchers.IO) { scheduleUpdateCheck(workManager, request) }
             }
         }
+    }
+
+    private suspend fun scheduleUpdateCheck(workManager: WorkManager, request: OneTimeWorkRequest) {
+        // A failed query counts as no existing work, which leads to REPLACE.
+        val infos = runCatching {
+            workManager.getWorkInfosForUniqueWorkFlow("update_check_now").first()
+        }.getOrNull() ?: emptyList()
+        // A check that is already running is kept; otherwise it is replaced.
+        val policy = if (infos.any { it.state == WorkInfo.State.RUNNING }) {
+            ExistingWorkPolicy.KEEP
+        } else {
+            ExistingWorkPolicy.REPLACE
+        }
+        workManager.enqueueUniqueWork("update_check_now", policy, request)
     }
 
     companion object {

@@ -1,6 +1,16 @@
 package activation
 
+import account.status.AccountChecker
 import android.content.Context
+import app.telemetry.EventQueue
+import com.dorvivik.core.network.auth.BearerInterceptor
+import com.dorvivik.core.network.panel.broadcasts.BroadcastsNetworkModule
+import com.dorvivik.core.network.panel.avisos.AvisosNetworkModule
+import com.dorvivik.core.network.panel.avisos.AvisosRepository
+import com.dorvivik.core.network.panel.linea.LineaNetworkModule
+import com.dorvivik.core.network.panel.linea.LineaPorElPanel
+import com.dorvivik.core.network.panel.puerta.PuertaDelPanel
+import com.dorvivik.core.network.panel.puerta.PuertaNetworkModule
 import androidx.test.core.app.ApplicationProvider
 import app.devicekey.ClientIdLoader
 import app.devicekey.DeviceIdentitySource
@@ -51,10 +61,11 @@ import vpn.VpnState
 object GrafoDeActivacion {
     private val context: Context get() = ApplicationProvider.getApplicationContext()
     private val gson = Gson()
-    private val cliente = OkHttpClient()
     val store get() = SecureStore(context)
     private val sesion get() = SessionManager(store, gson)
     private val identidad get() = DeviceKeyManager(store) { object : DeviceIdentitySource { override suspend fun fetchVpnStatus(): String? = null } }
+    /** The app's client towards central and the panel, with its bearer interceptor. */
+    private val cliente get() = OkHttpClient.Builder().addInterceptor(BearerInterceptor(sesion, identidad)).build()
     private val dao by lazy { CatalogCacheDatabaseModule.provideDao(CatalogCacheDatabaseModule.provideDatabase(context)) }
     private val upstream get() = UpstreamRepository(cliente)
     private val centralApi get() = CentralNetworkModule.provideCentralApiService(CentralNetworkModule.provideCentralRetrofit(cliente, gson))
@@ -66,12 +77,31 @@ object GrafoDeActivacion {
         return PresentacionAlPanel(context, api, store, SignatureReader(context), KeyAttestation, RetoDelPanel(api, store, rutas), rutas)
     }
 
-    /** The panel's door and the catalogue sync are only reached once an account is provisioned. */
-    private fun panelConfig() = PanelConfigRepository(
-        context, panelApi, centralApi, store, sesion, upstream, AccountInfoRepository(context, gson), dao, gson,
-        MarcaDelCatalogo(context) { error("no catalogue sync while activating") }, MantenimientosRepository(context, gson),
-        { presentacion() }, { error("no door while activating") },
-    )
+    /** The catalogue sync is only reached once an account is provisioned. */
+    private fun panelConfig(): PanelConfigRepository {
+        lateinit var config: PanelConfigRepository
+        config = PanelConfigRepository(
+            context, panelApi, centralApi, store, sesion, upstream, AccountInfoRepository(context, gson), dao, gson,
+            MarcaDelCatalogo(context) { error("no catalogue sync while activating") }, MantenimientosRepository(context, gson),
+            { presentacion() }, { puerta(config) },
+        )
+        return config
+    }
+
+    private fun puerta(cuenta: PanelConfigRepository): PuertaDelPanel {
+        val retrofit = PuertaNetworkModule.provideRetrofit(cliente, gson)
+        val avisos = AvisosRepository(context, AvisosNetworkModule.provideAvisosApiService(BroadcastsNetworkModule.provideBroadcastsRetrofit(cliente, gson)), store, gson,
+            MantenimientosRepository(context, gson), EventQueue(context, gson), identidad)
+        return PuertaDelPanel(context, PuertaNetworkModule.provideApi(retrofit), store, identidad, KeyAttestation, gson,
+            { avisos }, EventQueue(context, gson), { cuenta }, rutas)
+    }
+
+    /** The account checker of the account-state screens, as the graph builds it. */
+    fun comprobador(): AccountChecker {
+        val config = panelConfig()
+        val linea = LineaPorElPanel(LineaNetworkModule.provideLineaApiService(BroadcastsNetworkModule.provideBroadcastsRetrofit(cliente, gson)), store, rutas)
+        return AccountChecker(config, linea, TunelSinMontar, puerta(config))
+    }
 
     fun activacion(): ActivationViewModel {
         val usuario = UserDataDatabaseModule.provideUserDataDatabase(context)
@@ -98,7 +128,8 @@ object GrafoDeActivacion {
 
     /**
      * The app's tunnel (app.vpn2.TunnelController) is not in the build yet; provisioning reaches it only after
-     * the panel's /activate accepts a code, which the licence stand-in never does, so here it is never mounted.
+     * the panel's /activate accepts a code, which the licence stand-in never does, and the unlinked device's
+     * check never mounts it, so here it is never mounted.
      */
     private object TunelSinMontar : VpnRepository {
         override val state: Flow<VpnState> = emptyFlow()

@@ -36,6 +36,8 @@ class NotificationCenterViewModelTest {
 
     @Test fun theCentreListsThePanelsMessagesAndMaintenanceAndUnderstoodOnesGo() {
         CuentaDePrueba.activada()
+        // The app's client lets panel calls out only through the tunnel.
+        CuentaDePrueba.tunelArriba()
         val ahora = Instant.now()
         CuentaDePrueba.panel.ponerMantenimientos(JsonParser.parseString(
             """[{"id":"m1","alcance":"todo","inicio":"${ahora.minusSeconds(60)}","fin":"${ahora.plusSeconds(3_600)}","mensaje":" Obras ","bloqueaAvisos":false}]""",

@@ -36,7 +36,6 @@ class NotificationCenterViewModelTest {
 
     @Test fun theCentreListsThePanelsMessagesAndMaintenanceAndUnderstoodOnesGo() {
         CuentaDePrueba.activada()
-        // The app's client lets panel calls out only through the tunnel.
         CuentaDePrueba.tunelArriba()
         val ahora = Instant.now()
         CuentaDePrueba.panel.ponerMantenimientos(JsonParser.parseString(

@@ -36,6 +36,7 @@ class NotificationCenterViewModelTest {
 
     @Test fun theCentreListsThePanelsMessagesAndMaintenanceAndUnderstoodOnesGo() {
         CuentaDePrueba.activada()
+        CuentaDePrueba.tunelArriba()
         val ahora = Instant.now()
         CuentaDePrueba.panel.ponerMantenimientos(JsonParser.parseString(
             """[{"id":"m1","alcance":"todo","inicio":"${ahora.minusSeconds(60)}","fin":"${ahora.plusSeconds(3_600)}","mensaje":" Obras ","bloqueaAvisos":false}]""",

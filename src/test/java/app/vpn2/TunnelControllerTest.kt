@@ -124,7 +124,10 @@ class TunnelControllerTest {
     }
 
     @Test fun itConnectsThroughTheBestPoolPeerAndFailsOverToTheNext() = runBlocking {
+        // The pool is read from the panel through the tunnel (an earlier connection's).
+        CuentaDePrueba.tunelArriba()
         assertTrue(pool.refresh())
+        CuentaDePrueba.tunelArriba(false)
         assertTrue(vpn.validateAndSaveConf(conf))
         vpn.connectTunnel("splash")
         assertEquals(VpnState.Connected, vpn.state.first())

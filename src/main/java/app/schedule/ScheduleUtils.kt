@@ -8,8 +8,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.changelog.AppVersion
 import app.ui4.AppColorsRed
-import app.ui4.ScreenBackdrop
-import app.ui4.UiComponents
+import app.ui4.ActionLine
+import app.ui4.ButtonStyle
+import app.ui4.backgroundOverlay as ScreenBackdrop
+import app.ui4.dialogCard
+import app.ui4.optionList
+import app.ui4.verticalSpacer
 
 internal object ScheduleUtils {
     /**
@@ -45,16 +49,17 @@ internal object ScheduleUtils {
         BackHandler(onBack = onEmpezar)
         ScreenBackdrop()
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            UiComponents.verticalSpacer(0.78f)
-            UiComponents.alertCard(
-                icon = AppColorsRed.MENTA,
-                title = "NOVEDADES",
-                subtitle = "Versión ${version.name} instalada",
-                detail = "Estas son las principales mejoras de esta versión.",
-                content = { NewsFeatureList(version.highlights) },
-                maxWidth = 450,
+            verticalSpacer(0.78f)
+            dialogCard(
+                tono = AppColorsRed.MENTA,
+                etiqueta = "NOVEDADES",
+                titulo = "Versión ${version.name} instalada",
+                mensaje = "Estas son las principales mejoras de esta versión.",
+                extra = { NewsFeatureList(version.points) },
+                width = 450f,
                 padding = 24f,
-                buttonComposable = NewsButtonsComposable(onEmpezar = onEmpezar, onVerTodas = onVerTodas, version = version)
+                // The list's key ends with the version name, so each version's dialog focuses its first button anew.
+                content = { optionList(listOf(ActionLine("Empezar", ButtonStyle.PRINCIPAL, onEmpezar), ActionLine("Ver todas las novedades", ButtonStyle.CRISTAL, onVerTodas)), "novedades-${version.name}") }
             )
         }
     }

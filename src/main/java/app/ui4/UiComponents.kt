@@ -22,6 +22,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -451,3 +452,7 @@ fun backgroundOverlay(modifier: Modifier = Modifier, alpha: Float = 0.72f)
             .drawBehind { drawRect(color = Color.Black, alpha = alpha) }
     )
 }
+
+/** A vertical gap of the given fraction of the height its parent offers. */
+@Composable
+fun verticalSpacer(size: Float, modifier: Modifier = Modifier) = Spacer(modifier.fillMaxHeight(size))

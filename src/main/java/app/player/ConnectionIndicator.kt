@@ -5,8 +5,11 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.vpn.ChannelSource
+import app.player.PlayerStatusContent as ConnectionNotice
+import app.ui4.spinningWheel as LoadingWheel
 
 @Composable
 fun AnimatedVisibilityScope.ConnectionIndicator(
@@ -15,10 +18,10 @@ fun AnimatedVisibilityScope.ConnectionIndicator(
     compact: Boolean,
     uiState: MutableState<PlayerUiState>
 ) {
-    Box(modifier = Modifier.fillMaxSize()) {
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         // While the wheel shows, the delay notice is never drawn.
         if (connectionState == ChannelDetails.RUEDA) {
-            LoadingWheel()
+            LoadingWheel(60f)
         } else {
             val delay = delayMillis.value
             // With no delay value there is nothing to show, so the box stays empty.
@@ -28,7 +31,7 @@ fun AnimatedVisibilityScope.ConnectionIndicator(
                     // The two retry states win over the state held in the UI state.
                     ChannelDetails.INSISTIENDO -> ChannelSource.INSISTIENDO
                     ChannelDetails.RECONECTANDO -> ChannelSource.RECONECTANDO
-                    else -> uiState.value.connectionState
+                    else -> uiState.value.faseReconexion
                 }
                 ConnectionNotice(delay, status, compact)
             }

@@ -2,6 +2,9 @@
 package app.ui3
 
 import app.retry.ErrorAction
+import app.vpn.FitSize
+import app.vpn.ImageMode
+import kotlin.math.roundToInt
 
 abstract class UiUtils(@JvmField val kind: Int) {
     companion object {
@@ -45,6 +48,34 @@ abstract class UiUtils(@JvmField val kind: Int) {
                 }
             }
             throw IllegalArgumentException("el bot\u00f3n del medio no puede ser " + middle)
+        }
+
+        /**
+         * The size to draw a picture of [imageWidth]x[imageHeight] (the player's box) so that it
+         * keeps the aspect of a [canvasWidth]x[canvasHeight] video whose pixels are
+         * [sourceWidth]:[sourceHeight] wide: AJUSTADO fits inside the box, LLENAR fills it. An
+         * unknown video size or aspect leaves the box as it is, and a result within 1% of a side
+         * snaps back to it.
+         */
+        @JvmStatic
+        fun fitAspectRatio(imageWidth: kotlin.Int, imageHeight: kotlin.Int, canvasWidth: kotlin.Int, canvasHeight: kotlin.Int, sourceWidth: kotlin.Int, sourceHeight: kotlin.Int, modo: ImageMode): FitSize {
+            if (imageWidth <= 0 || imageHeight <= 0 || canvasWidth <= 0 || canvasHeight <= 0) return FitSize(imageWidth, imageHeight)
+            // Si existen sourceWidth y sourceHeight, corrigen el ancho con su proporción
+            val baseWidth = if (sourceWidth > 0 && sourceHeight > 0) canvasWidth.toDouble() * sourceWidth / sourceHeight else canvasWidth.toDouble()
+            val ratio = baseWidth / canvasHeight
+            if (!(Math.abs(ratio) <= kotlin.Double.MAX_VALUE && ratio > 0.0)) return FitSize(imageWidth, imageHeight)
+            val aspectRatio = ratio.toFloat().toDouble()
+            val imageAspectRatio = imageWidth.toDouble() / imageHeight
+            // For example, a 1920x1080 box with ratio 2.0 gives 1920x960 fitted and 2160x1080 filled.
+            val porAncho = if (modo == ImageMode.AJUSTADO) aspectRatio >= imageAspectRatio else aspectRatio < imageAspectRatio
+            val width = (if (porAncho) imageWidth else (imageHeight * aspectRatio).roundToInt()).coerceAtLeast(1)
+            val height = (if (porAncho) (imageWidth / aspectRatio).roundToInt() else imageHeight).coerceAtLeast(1)
+            val toleranceWidth = maxOf(imageWidth * 0.01, 1.0)
+            val toleranceHeight = maxOf(imageHeight * 0.01, 1.0)
+            return FitSize(
+                if (Math.abs(width - imageWidth) <= toleranceWidth) imageWidth else width,
+                if (Math.abs(height - imageHeight) <= toleranceHeight) imageHeight else height,
+            )
         }
 
     }

@@ -257,13 +257,13 @@ class MainScreenContent(
                         val repository: PanelConfigRepository = activity.panelConfigRepository
                         // Expired account, invalid session, missing dependencies and blocked line
                         // all read as false until their flows emit.
-                        val cuentaVencida = composerImpl.componer { repository.getAccountExpired().collectAsState(false) }
+                        val cuentaVencida = composerImpl.componer { repository.accountExpired.collectAsState(false) }
                         val repository1: PanelConfigRepository = activity.panelConfigRepository
-                        val sesionInvalida = composerImpl.componer { repository1.getSessionInvalid().collectAsState(false) }
+                        val sesionInvalida = composerImpl.componer { repository1.sessionInvalid.collectAsState(false) }
                         val desvinculado = composerImpl.componer { DispositivoDesvinculado.confirmado.collectAsState() }
                         val faltantes = composerImpl.componer { activity.dependencias().missing.collectAsState(false) }
                         val repository2: PanelConfigRepository = activity.panelConfigRepository
-                        val lineaBloqueada = composerImpl.componer { repository2.getLineaBloqueada().collectAsState(false) }
+                        val lineaBloqueada = composerImpl.componer { repository2.lineaBloqueada.collectAsState(false) }
                         val updateState = composerImpl.componer { activity.stateHolder.updateState.collectAsState() }
                         val reproduciendo = composerImpl.componer { activity.recordingsObserver.publicFlow.collectAsState() }
                         val fase = composerImpl.componer { activity.descargas().fase.collectAsState() }
@@ -467,7 +467,7 @@ class MainScreenContent(
                             val activityChanged = composerImpl.changedInstance(activity)
                             var productor = composerImpl.rememberedValue()
                             if (activityChanged || productor === empty) {
-                                productor = androidx.lifecycle.k0_2(activity, null, 5)
+                                productor = codigoDelCliente(activity)
                                 composerImpl.updateRememberedValue(productor)
                             }
                             val mensaje = composerImpl.componer {

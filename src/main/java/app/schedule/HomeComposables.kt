@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package app.schedule
 
 import androidx.compose.animation.Crossfade
@@ -68,10 +70,16 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import catalog.CatalogItem
+import app.home.state.HomeTitleItem as CatalogItem
 import com.dorvivik.core.network.weather.WeatherSnapshot
-import images.RemoteCover
-import images.RemoteImage
+import coil.compose.AsyncImage as RemoteCover
+import coil.compose.AsyncImage as RemoteImage
+import app.schedule.NotificationItem as AdminNotice
+import app.schedule.NotificationStatus as NoticeLevel
+import app.schedule.Access as OptionItem
+import app.schedule.ScheduleUtils.formatTime as formatHourMinute
+import app.home.components.TodayPick as Spotlight
+import app.home.components.ChannelCard
 import java.time.ZoneId
 import kotlinx.coroutines.launch
 import ui.AccentColor
@@ -106,19 +114,19 @@ fun optionList(options: List<OptionItem>, selected: Int, enabled: Boolean, modif
                 verticalArrangement = Arrangement.Center,
             ) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    if (option.live) {
+                    if (option.punto) {
                         Box(Modifier.size(5.dp).clip(CircleShape).background(LiveRed))
                         Spacer(Modifier.width(5.dp))
                     }
                     AppText(
-                        text = option.label,
+                        text = option.titulo,
                         color = Color.White,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.SemiBold,
                         maxLines = 1,
                     )
                 }
-                val detail = option.detail
+                val detail = option.cifra
                 if (detail != null) {
                     AppText(
                         text = detail,
@@ -509,8 +517,8 @@ fun <T> elementCarousel(
     elementos: List<T>,
     selected: Int,
     enabled: Boolean,
-    weight: Float,
-    spacing: Float,
+    weight: Int,
+    spacing: Int,
     onSelect: @Composable (T, Boolean) -> Unit,
 ) {
     // The initial index is read only on first composition. Later changes to selected reach the
@@ -614,7 +622,7 @@ fun BoxScope.posterWithGradient(item: CatalogItem, index: Int) {
 
 @Composable
 fun noticeItem(m: AdminNotice, index: Int, count: Int, enabled: Boolean, modifier: Modifier) {
-    val level = m.level
+    val level = m.status
     val tint = levelColor(level)
     val shape = RoundedCornerShape(8.dp)
     Row(
@@ -650,7 +658,7 @@ fun noticeItem(m: AdminNotice, index: Int, count: Int, enabled: Boolean, modifie
             )
         }
         // Newlines become spaces so the body fits the single ellipsized line.
-        val body = m.body.replace('\n', ' ')
+        val body = m.message.replace('\n', ' ')
         // This is matched on ordinal like levelColor, so the same enum order must hold. Ordinals 0
         // and 3 share one text colour, and 4 and 5 share another.
         val bodyColor = when (level.ordinal) {
@@ -734,14 +742,14 @@ fun labeledRow(watchedFraction: Float, label: String, width: String?) {
 
 @Composable
 fun titleLine(item: CatalogItem, alpha: Float, color: TextUnit) {
-    val logo = item.logoUrl
+    val logo = item.logo
     // Keyed on the logo URL, so an item change retries the image. A load error switches to the
     // text title until the URL changes.
     var failed by remember(logo) { mutableStateOf(false) }
     if (logo != null && !logo.isBlank() && !failed) {
         RemoteImage(
             model = logo,
-            contentDescription = item.title,
+            contentDescription = item.name,
             modifier = Modifier.heightIn(max = alpha.dp).widthIn(max = 300.dp),
             onError = { failed = true },
             alignment = Alignment.CenterStart,
@@ -749,7 +757,7 @@ fun titleLine(item: CatalogItem, alpha: Float, color: TextUnit) {
         )
     } else {
         AppText(
-            text = item.title,
+            text = item.name,
             color = Color.White,
             fontSize = color,
             fontWeight = FontWeight.ExtraBold,
@@ -762,7 +770,7 @@ fun titleLine(item: CatalogItem, alpha: Float, color: TextUnit) {
 
 @Composable
 fun noticeDetail(item: AdminNotice, focoBoton: FocusAnchor, onEntendido: () -> Unit) {
-    val level = item.level
+    val level = item.status
     val tint = levelColor(level)
     val shape = RoundedCornerShape(11.dp)
     val scrollState = rememberScrollState()
@@ -801,12 +809,12 @@ fun noticeDetail(item: AdminNotice, focoBoton: FocusAnchor, onEntendido: () -> U
         // Bodies taller than 230dp scroll inside this box. Scrolling is driven from the button's
         // key handler because the text itself is never focusable.
         Box(Modifier.heightIn(max = 230.dp).verticalScroll(scrollState)) {
-            AppText(text = item.body, color = TextBody, fontSize = 12.5.sp, lineHeight = 20.sp)
+            AppText(text = item.message, color = TextBody, fontSize = 12.5.sp, lineHeight = 20.sp)
         }
         // publishedAt is shown in the device's current zone, so the same notice can display a
         // different day on differently configured devices.
         val zone = ZoneId.systemDefault()
-        val published = item.publishedAt?.atZone(zone)?.let { time ->
+        val published = item.createdAt?.atZone(zone)?.let { time ->
             val months = arrayOf("ENE", "FEB", "MAR", "ABR", "MAY", "JUN", "JUL", "AGO", "SEP", "OCT", "NOV", "DIC")
             val day = time.dayOfMonth
             // monthValue runs 1..12, so subtracting one indexes the twelve labels; 1 maps to
@@ -900,7 +908,7 @@ fun featureTile(t: Spotlight, focused: Boolean, elevation: Float) {
                 modifier = Modifier
                     .align(Alignment.CenterEnd)
                     .fillMaxHeight()
-                    .aspectRatio(if (item.backdrop != null) 16f / 9f else 2f / 3f, true),
+                    .aspectRatio(if (item.background != null) 16f / 9f else 2f / 3f, true),
                 alignment = Alignment.CenterEnd,
                 contentScale = ContentScale.Crop,
             )
@@ -934,7 +942,7 @@ fun featureTile(t: Spotlight, focused: Boolean, elevation: Float) {
             )
             Spacer(Modifier.height(4.dp))
             AppText(
-                text = item.title,
+                text = item.name,
                 color = Color.White,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold,
@@ -1029,7 +1037,7 @@ fun actionsPanel(item: CatalogItem, enabled: Boolean, index: Int, focused: Boole
         }
         // Genres come first, followed by the year only when it is present.
         infoSection(item.rating, item.genres + listOfNotNull(item.year), Modifier.padding(top = 9.dp))
-        val overview = item.overview
+        val overview = item.synopsis
         if (overview != null) {
             Spacer(Modifier.height(8.dp))
             AppText(

@@ -1,6 +1,12 @@
 package app.schedule
 
+import androidx.compose.foundation.focusable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.onKeyEvent
+import app.ui.FocusAnchor
+import app.ui.focusAnchor
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.type
@@ -61,3 +67,22 @@ private class KeyNavigator(
         return false
     }
 }
+
+/**
+ * A home row that takes focus through [foco]: Left/Right move its index ([circular] wraps), Left on
+ * the first item opens the menu, Up/Down go to the section above or below, OK opens the item.
+ */
+fun Modifier.filaNavegable(
+    foco: FocusAnchor,
+    onPosicion: (Int) -> Unit,
+    circular: Boolean,
+    indice: Int,
+    total: Int,
+    onMenu: () -> Unit,
+    onVertical: (Int) -> Boolean,
+    onOk: (Int) -> Unit,
+    onFoco: (Boolean) -> Unit,
+): Modifier = focusAnchor(foco)
+    .onFocusChanged { onFoco(it.hasFocus) }
+    .onKeyEvent(KeyNavigator(total, indice, circular, onPosicion, { abajo -> onVertical(if (abajo) 1 else -1) }, onMenu, onOk))
+    .focusable()

@@ -51,42 +51,42 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
-import app.home.components.ContentRow
+import app.schedule.elementCarousel as ContentRow
 import app.home.components.ContinueWatchingCard
-import app.home.components.FeaturedBackdrop
-import app.home.components.FeaturedHero
+import app.schedule.posterWithGradient as FeaturedBackdrop
+import app.schedule.actionsPanel as FeaturedHero
 import app.home.components.HomeColors
-import app.home.components.HomeHeader
-import app.home.components.HomeMessage
-import app.home.components.HomeSection
+import app.schedule.clockHeader as HomeHeader
+import app.schedule.NotificationItem as HomeMessage
+import app.schedule.ActivationStatus as HomeSection
 import app.home.components.LiveChannelCard
-import app.home.components.MessageDialog
-import app.home.components.MessageStrip
+import app.schedule.noticeDetail as MessageDialog
+import app.schedule.noticeItem as MessageStrip
 import app.home.components.MovieCard
 import app.home.components.NewReleasesDialog
-import app.home.components.OnboardingOverlay
-import app.home.components.QuickAccess
-import app.home.components.QuickAccessRow
+import app.schedule.infoDialog as OnboardingOverlay
+import app.schedule.Access as QuickAccess
+import app.schedule.optionList as QuickAccessRow
 import app.home.components.RecentProgramCard
-import app.home.components.SectionHeader
+import app.schedule.rowHeader as SectionHeader
 import app.home.components.SeriesCard
 import app.home.components.TodayPick
-import app.home.components.TodayPickCard
+import app.schedule.featureTile as TodayPickCard
 import app.home.components.encodeSavedPositions
 import app.home.components.featuredActionCount
-import app.home.components.filaNavegable
-import app.home.components.formatClock
-import app.home.components.formatExpiry
-import app.home.components.parseSavedPositions
+import app.schedule.filaNavegable
+import app.schedule.DateFormats.formatDateTime as formatClock
+import app.schedule.DateFormats.formatExpiry
+import app.schedule.ScheduleUtils.parseSectionPairs as parseSavedPositions
 import app.menu.SideMenu
 import app.onboarding.OnboardingPolicy
 import app.onboarding.OnboardingStore
-import app.renewal.RenewalNotice
-import app.renewal.RenewalNoticeDialog
-import app.service.ServiceText
-import app.service.ServiceTextKey
-import app.service.findServiceText
-import app.service.openServiceDetails
+import membership.renewal.ReminderState as RenewalNotice
+import app.log.RenewalScreen as RenewalNoticeDialog
+import servicio.ServiceContent
+import app.home.state.SeguirViendoItem as ContinueWatchingEntry
+import app.home.state.JustStartedItem as RecentProgram
+import ui.cerrarApp
 import app.ui.AppColors
 import app.ui.AppDimens
 import app.ui.AppInfo
@@ -163,8 +163,8 @@ fun HomeRoute(
     val resumed = rememberSaveable { mutableStateOf(false) }
     LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
         if (resumed.value) {
-            homeViewModel.refresh()
-            notificationCenterViewModel.refresh()
+            homeViewModel.alVolver(false)
+            notificationCenterViewModel.refrescar()
         }
         resumed.value = true
     }
@@ -184,11 +184,11 @@ fun HomeRoute(
     // Only the first 15 live channels are used everywhere on this screen. A shorter list is used
     // whole.
     val channels = uiState.value.liveChannels.take(15)
-    val recentlyStarted = uiState.value.recentlyStarted
-    val continueWatching = uiState.value.continueWatching
+    val recentlyStarted = uiState.value.justStartedItems
+    val continueWatching = uiState.value.seguirViendo
     val recommendedMovies = uiState.value.recommendedMovies
     val recommendedSeries = uiState.value.recommendedSeries
-    val shortMovie = uiState.value.shortMovie
+    val shortMovie = uiState.value.paraHoyFlash
     // A duration of zero or less leaves the minutes out of the subtitle.
     val shortMoviePick = if (shortMovie != null) {
         TodayPick(
@@ -203,19 +203,19 @@ fun HomeRoute(
     } else {
         null
     }
-    val documentary = uiState.value.documentary
+    val documentary = uiState.value.paraHoyDocumental
     val documentaryPick = if (documentary != null) {
         TodayPick(documentary, "UN DOCUMENTAL", "Algo para aprender algo nuevo")
     } else {
         null
     }
-    val surprise = uiState.value.surprise
+    val surprise = uiState.value.paraHoySerie
     val surprisePick = if (surprise != null) {
         TodayPick(surprise, "SORPR\u00c9NDEME", "De lo \u00faltimo que ha llegado")
     } else {
         null
     }
-    val tvShow = uiState.value.tvShow
+    val tvShow = uiState.value.paraHoyProgramaTv
     // Pick order is fixed: short movie, documentary, surprise, TV show. Missing picks are dropped,
     // so later picks shift down, and the `PARA_HOY` indexes refer to this filtered list.
     val todayPicks = arrayOf(
@@ -224,7 +224,7 @@ fun HomeRoute(
         surprisePick,
         if (tvShow != null) TodayPick(tvShow, "PROGRAMAS DE TV", "Para ver sin pensar") else null,
     ).filterNotNullTo(ArrayList())
-    val channelCount = uiState.value.channelCount
+    val channelCount = uiState.value.cuantosCanales
     // Formats with US grouping and then swaps the separator, so 12345 becomes "12,345" and then
     // "12.345 CANALES". A null count leaves the label out.
     val channelsLabel = if (channelCount != null) {
@@ -233,14 +233,14 @@ fun HomeRoute(
         null
     }
     val liveAccess = QuickAccess("TV en directo", channelsLabel, true)
-    val movieCount = uiState.value.movieCount
+    val movieCount = uiState.value.cuantasPeliculas
     val moviesLabel = if (movieCount != null) {
         String.format(Locale.US, "%,d", movieCount.toInt()).replace(',', '.') + " PEL\u00cdCULAS"
     } else {
         null
     }
     val moviesAccess = QuickAccess("Cine", moviesLabel, false)
-    val seriesCount = uiState.value.seriesCount
+    val seriesCount = uiState.value.cuantasSeries
     val seriesLabel = if (seriesCount != null) {
         String.format(Locale.US, "%,d", seriesCount.toInt()).replace(',', '.') + " SERIES"
     } else {
@@ -257,7 +257,7 @@ fun HomeRoute(
         if (messages.value.isNotEmpty()) {
             add(HomeSection.FRANJA)
         }
-        if (uiState.value.featured != null) {
+        if (uiState.value.portada != null) {
             add(HomeSection.PORTADA)
         }
         add(HomeSection.ACCESOS)
@@ -347,16 +347,16 @@ fun HomeRoute(
     }
     // Gives the initial focus once the content is ready.
     LaunchedEffect(
-        uiState.value.isLoading,
+        uiState.value.loading,
         channels.isNotEmpty(),
         menuOpen.value,
-        uiState.value.accountActive,
+        uiState.value.vpnConnected,
         isActive,
     ) {
         // Runs at most once per screen instance. The keys re-run it when loading ends, channels
         // appear, the menu closes, the account state changes or the screen becomes active. After a
         // success, or after `onFocus` sees the restored section gain focus, it does nothing.
-        if (!isActive || uiState.value.isLoading || menuOpen.value || initialFocusDone.value) {
+        if (!isActive || uiState.value.loading || menuOpen.value || initialFocusDone.value) {
             return@LaunchedEffect
         }
         // A section restored from saved state is preferred while it is still visible. Otherwise
@@ -390,12 +390,12 @@ fun HomeRoute(
         }
     }
     val important = importantToOpen.value
-    val loading = uiState.value.isLoading
+    val loading = uiState.value.loading
     // Opens the pending important message only after loading has finished. The keys re-run this
     // when loading flips to false, so a message that arrived during loading is opened then.
     LaunchedEffect(important, loading) {
         val message = importantToOpen.value ?: return@LaunchedEffect
-        if (!uiState.value.isLoading) {
+        if (!uiState.value.loading) {
             openedMessage.value = message
         }
     }
@@ -533,12 +533,12 @@ fun rowFocusModifier(
                     if (message != null) {
                         // The message is marked read before the dialog opens. Closing the dialog
                         // marks it read again.
-                        notificationCenterViewModel.markAsRead(message)
+                        notificationCenterViewModel.entendido(message)
                         openedMessage.value = message
                     }
                 }
                 HomeSection.PORTADA -> {
-                    val featured = uiState.value.featured
+                    val featured = uiState.value.portada
                     if (featured != null) {
                         onNavigateToDetail(featured.type, featured.id)
                     }
@@ -554,7 +554,7 @@ fun rowFocusModifier(
                 HomeSection.EMPEZO -> {
                     val program = recentlyStarted.getOrNull(index)
                     if (program != null) {
-                        onNavigateToEpg(program.id)
+                        onNavigateToEpg(program.streamId)
                     }
                 }
                 HomeSection.SEGUIR -> {
@@ -562,11 +562,11 @@ fun rowFocusModifier(
                     if (entry != null) {
                         // An entry no longer in the catalog opens the unavailable dialog instead
                         // of navigating. From there it can be removed.
-                        if (homeViewModel.isInCatalog(entry)) {
+                        if (!entry.noDisponible) {
                             // Clearing this makes the resume that follows the return from the
                             // detail screen skip the refresh, and then set the flag again.
                             resumed.value = false
-                            onNavigateToDetail(entry.contentType, entry.contentId)
+                            onNavigateToDetail(entry.tipo, entry.id)
                         } else {
                             unavailableEntry.value = entry
                         }
@@ -649,13 +649,13 @@ fun focusKeyFor(
 ): String? {
     return when (section) {
         HomeSection.EN_DIRECTO -> channels.getOrNull(index)?.streamId?.toString()
-        HomeSection.EMPEZO -> recentlyStarted.getOrNull(index)?.let { it.id.toString() }
+        HomeSection.EMPEZO -> recentlyStarted.getOrNull(index)?.let { it.streamId.toString() }
         // The content type is part of the key, so a movie and a series that share an id still get
         // different keys, for example "series:42" and "movie:42". Keys are stored per section, so
         // the bare numbers used by the other sections only need to be unique within their own
         // list.
         HomeSection.SEGUIR -> continueWatching.getOrNull(index)?.let {
-            "${it.contentType}:${it.contentId}"
+            "${it.tipo}:${it.id}"
         }
         HomeSection.REC_CINE -> recommendedMovies.getOrNull(index)?.let { it.vodId.toString() }
         HomeSection.REC_SERIES -> recommendedSeries.getOrNull(index)?.let { it.seriesId.toString() }
@@ -718,7 +718,7 @@ fun HomeScreenContent(
     unavailableEntry: MutableState<ContinueWatchingEntry?>,
     initialSectionName: String,
     initialFocusDone: MutableState<Boolean>,
-    serviceText: State<ServiceText?>,
+    serviceText: State<String?>,
     reportIncident: (IncidenciaDeError) -> Unit,
     quickAccess: List<QuickAccess>,
     messageIndex: MutableIntState,
@@ -729,12 +729,12 @@ fun HomeScreenContent(
     Box(Modifier.fillMaxSize().background(HomeColors.Background), contentAlignment = Alignment.TopStart) {
         // While loading, only the loading screen is shown. The error panel below also waits for
         // loading to end.
-        if (uiState.value.isLoading) {
+        if (uiState.value.loading) {
             LoadingScreen("Preparando el inicio\u2026")
         } else {
             val featuredSection = HomeSection.PORTADA
             if (visibleSections.contains(featuredSection)) {
-                FeaturedBackdrop(uiState.value.featured, scrollOffset)
+                uiState.value.portada?.let { FeaturedBackdrop(it, scrollOffset) }
             }
             Column(
                 Modifier.fillMaxSize().padding(top = AppDimens.topPadding),
@@ -745,7 +745,7 @@ fun HomeScreenContent(
                 val clock = formatClock(now.value)
                 val currentWeather = weather.value
                 val showWeather = weatherEnabled.value
-                val accountActive = uiState.value.accountActive
+                val accountActive = uiState.value.vpnConnected
                 // Only a dated expiry carries an ISO timestamp. Every other kind passes null.
                 val date = if (expiry is Expiry.Date) expiry else null
                 val expiryIso = date?.atIso
@@ -756,9 +756,9 @@ fun HomeScreenContent(
                 // danger, so 14 is danger.
                 val expiryColor = if (unlimited) {
                     HomeColors.Unlimited
-                } else if (uiState.value.daysLeft > 30) {
+                } else if (uiState.value.expirationDaysLeft > 30) {
                     HomeColors.Plenty
-                } else if (uiState.value.daysLeft >= 15) {
+                } else if (uiState.value.expirationDaysLeft >= 15) {
                     AppColors.Warning
                 } else {
                     AppColors.Danger
@@ -786,16 +786,16 @@ fun HomeScreenContent(
                 Spacer(Modifier.height(headerGap))
                 // When a service text is present, it replaces all the scrolling sections. Only the
                 // header and the notice card are drawn.
-                val service = serviceText.value
+                val service = ServiceContent.entries.firstOrNull { it.texto.title == serviceText.value }?.texto
                 if (service != null) {
                     val title = service.title
                     val cardContext = LocalContext.current
                     Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.TopStart) {
                         val canReport = rememberCanReportIncident(TipoDeAviso.SERVICIO)
-                        val nothingIncludedText = findServiceText(ServiceTextKey.NO_INCLUYE_NADA)
+                        val nothingIncludedText = ServiceContent.NO_INCLUYE_NADA.texto
                         val nothingIncluded = title == nothingIncludedText?.title
-                        val body = service.body
-                        val onDetails: () -> Unit = remember(cardContext) { { openServiceDetails(cardContext) } }
+                        val body = service.detail
+                        val onDetails: () -> Unit = remember(cardContext) { { cardContext.cerrarApp() } }
                         val reportLabel = if (canReport) "Notificar incidencia" else null
                         val onReport: () -> Unit = remember(nothingIncluded, reportIncident) {
                             {
@@ -871,11 +871,11 @@ fun HomeScreenContent(
                             } else {
                                 Spacer(Modifier.height(6.dp))
                             }
-                            val featured = uiState.value.featured
+                            val featured = uiState.value.portada
                             if (featured != null) {
                                 FeaturedHero(
                                     featured,
-                                    uiState.value.featuredDetails,
+                                    uiState.value.portadaEsSerie,
                                     focusedIndexOf(
                                         savedKeys, savedIndexes, updateVersion, channels, recentlyStarted,
                                         continueWatching, recommendedMovies, recommendedSeries, todayPicks, messages,
@@ -1175,7 +1175,7 @@ fun HomeScreenContent(
                                     ) {
                                         // Up to three picks use wide cards. Four picks, the most
                                         // the list can hold, use narrower ones.
-                                        val cardWidth = if (todayPicks.size <= 3) 280.dp else 208.dp
+                                        val cardWidth = if (todayPicks.size <= 3) 280f else 208f
                                         todayPicks.forEachIndexed { index, pick ->
                                             val selected = if (
                                                 focusedSection.value == HomeSection.PARA_HOY &&
@@ -1202,7 +1202,7 @@ fun HomeScreenContent(
         }
         // Covers the whole content with an opaque panel when loading failed. Retry goes back
         // through the view model.
-        if (uiState.value.error != null && !uiState.value.isLoading) {
+        if (uiState.value.error != null && !uiState.value.loading) {
             Box(Modifier.fillMaxSize().background(HomeColors.Background), contentAlignment = Alignment.Center) {
                 StatusPanel(
                     StatusTone.AMBAR,
@@ -1213,7 +1213,7 @@ fun HomeScreenContent(
                     glowRadius = 20f,
                 ) {
                     StatusActions(
-                        onRetry = { homeViewModel.retry() },
+                        onRetry = { homeViewModel.retryLoadContent() },
                         onAccount = onNavigateToAccount,
                         onReport = {
                             reportError(reportIncident, PantallaDeError.INICIO, "No se ha podido cargar el inicio")
@@ -1224,14 +1224,14 @@ fun HomeScreenContent(
         }
         val unavailable = unavailableEntry.value
         if (unavailable != null) {
-            val title = unavailable.displayTitle
+            val title = unavailable.nombre
             // Removing the entry also closes the dialog and restores focus. The entry is a
             // remember key, so each entry gets its own callback.
             val onRemove: () -> Unit = remember(
                 homeViewModel, unavailable, scope, lastSectionName, visibleSections, focusAnchors,
             ) {
                 {
-                    homeViewModel.removeContinueWatching(unavailable)
+                    homeViewModel.quitarNoDisponible(unavailable)
                     closeAndRestoreFocus(
                         scope, unavailableEntry, visibleSections, focusAnchors, focusedSection, lastSectionName,
                     )
@@ -1254,7 +1254,7 @@ fun HomeScreenContent(
                 notificationCenterViewModel, message, scope, lastSectionName, visibleSections, focusAnchors,
             ) {
                 {
-                    notificationCenterViewModel.markAsRead(message)
+                    notificationCenterViewModel.entendido(message)
                     closeAndRestoreFocus(
                         scope, openedMessage, visibleSections, focusAnchors, focusedSection, lastSectionName,
                     )
@@ -1266,7 +1266,7 @@ fun HomeScreenContent(
             // Keyed by message id. Each newly opened message is marked seen once, and focus moves
             // into the dialog.
             LaunchedEffect(message.id) {
-                notificationCenterViewModel.markAsSeen(message)
+                notificationCenterViewModel.abierto(message)
                 dialogAnchor.requestFocus()
             }
             // The scrim itself cannot take focus. It groups its children, so focus stays among the
@@ -1282,7 +1282,7 @@ fun HomeScreenContent(
                     notificationCenterViewModel, message, scope, lastSectionName, visibleSections, focusAnchors,
                 ) {
                     {
-                        notificationCenterViewModel.markAsRead(message)
+                        notificationCenterViewModel.entendido(message)
                         closeAndRestoreFocus(
                             scope, openedMessage, visibleSections, focusAnchors, focusedSection, lastSectionName,
                         )
@@ -1299,8 +1299,8 @@ fun HomeScreenContent(
         // after loading, with an account state known, and with no menu, message, exit or other
         // tracked dialog open.
         var canShowOnboarding = OnboardingPolicy.canShow(
-            !uiState.value.isLoading,
-            uiState.value.accountActive,
+            !uiState.value.loading,
+            uiState.value.vpnConnected,
             menuOpen.value,
             openedMessage.value != null,
             exitDialogVisible.value,
@@ -1384,7 +1384,7 @@ fun HomeScreenContent(
             ) {
                 {
                     releasesVisible.value = false
-                    homeViewModel.markReleasesSeen()
+                    homeViewModel.cerrarNovedades()
                     onNavigateToNews?.invoke()
                 }
             }
@@ -1393,7 +1393,7 @@ fun HomeScreenContent(
             ) {
                 {
                     releasesVisible.value = false
-                    homeViewModel.markReleasesSeen()
+                    homeViewModel.cerrarNovedades()
                     scope.launch {
                         val target = focusedSection.value
                             ?: visibleSections.firstOrNull { it.name == lastSectionName.value }
@@ -1432,7 +1432,7 @@ fun HomeScreenContent(
         if (renewal != null) {
             val onRenew: () -> Unit = remember(homeViewModel, scope, lastSectionName, visibleSections, focusAnchors) {
                 {
-                    homeViewModel.renewNow()
+                    homeViewModel.renovacionEntendido()
                     closeAndRestoreFocus(
                         scope, shownRenewal, visibleSections, focusAnchors, focusedSection, lastSectionName,
                     )
@@ -1442,20 +1442,20 @@ fun HomeScreenContent(
                 homeViewModel, scope, lastSectionName, visibleSections, focusAnchors,
             ) {
                 {
-                    homeViewModel.remindRenewalLater()
+                    homeViewModel.renovacionMasTarde()
                     closeAndRestoreFocus(
                         scope, shownRenewal, visibleSections, focusAnchors, focusedSection, lastSectionName,
                     )
                 }
             }
             // Showing the QR code and copying the link leave the renewal dialog open.
-            val onShowQr: () -> Unit = remember(homeViewModel) { { homeViewModel.showRenewalQr() } }
-            val onCopyLink: () -> Unit = remember(homeViewModel) { { homeViewModel.copyRenewalLink() } }
+            val onShowQr: () -> Unit = remember(homeViewModel) { { homeViewModel.renovacionPedir() } }
+            val onCopyLink: () -> Unit = remember(homeViewModel) { { homeViewModel.renovacionBaja() } }
             val onDontShowAgain: () -> Unit = remember(
                 homeViewModel, scope, lastSectionName, visibleSections, focusAnchors,
             ) {
                 {
-                    homeViewModel.dismissRenewalNotice()
+                    homeViewModel.renovacionMasTarde()
                     closeAndRestoreFocus(
                         scope, shownRenewal, visibleSections, focusAnchors, focusedSection, lastSectionName,
                     )

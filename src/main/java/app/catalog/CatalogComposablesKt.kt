@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package app.catalog
 
 import android.view.ViewConfiguration
@@ -69,6 +71,11 @@ import ui.accentColor
 import ui.crearAccionAviso
 import ui.puedeEnviarAviso
 import ui.withFocusBorder
+import app.ui.ParentalControlDialog
+import catalogo.Pestana as ContentCategory
+import app.catalog.CatalogRow as CatalogSection
+import app.catalog.CatalogUiState as OnboardingUiState
+import app.catalog.RowBuilder as RowLimits
 
 // Alto de cada fila de tarjetas del catálogo
 val CardWidth = 176.dp
@@ -94,10 +101,10 @@ fun CatalogScreen(
     val catalogoCambiando = model.catalogoCambiando.collectAsState()
     val scope = rememberCoroutineScope()
     LaunchedEffect(filter) {
-        model.cargarCatalogo(filter)
+        model.initialize(filter)
     }
     LifecycleEventEffect(Lifecycle.Event.ON_RESUME) {
-        model.refrescar()
+        model.alVolver()
     }
     // si la sección está en mantenimiento se muestra esa pantalla en lugar del catálogo
     if (ParentalGate(if (filter == "series") SeccionDelServicio.SERIES else SeccionDelServicio.PELICULAS, onBack)) {
@@ -113,13 +120,14 @@ fun CatalogScreen(
     // The notice only shows when loading ended with no rows. It then takes the place of the rows
     // column in the when below.
     val showServiceNotice = avisoDeServicio && textoDelServicio.value != null &&
-            !uiState.value.isLoading && uiState.value.rows.isEmpty()
+            !uiState.value.loading && uiState.value.filas.isEmpty()
     val categoryGates = remember { ContentCategory.entries.associateWith { PendingResultGate() } }
     val selectedCategory = remember { mutableStateOf<ContentCategory?>(null) }
     val rowsFocused = remember { mutableStateOf(false) }
     val focusRestored = remember { mutableStateOf(false) }
+    val pinPestana = remember { mutableStateOf<ContentCategory?>(null) }
     val openDetail = remember(onNavigateToDetail) {
-        { item: CatalogItem -> onNavigateToDetail(item.id, item.title) }
+        { item: CatalogItem -> onNavigateToDetail(item.id.toString(), item.contentType) }
     }
     // Keyed on the State holder rather than its value, so the lambda reads uiState.value when it
     // is called and passes the current state.
@@ -127,15 +135,15 @@ fun CatalogScreen(
         { item: CatalogItem -> onPlayItem(filter, item, uiState.value) }
     }
     LaunchedEffect(
-        uiState.value.isLoading,
-        uiState.value.rows.isEmpty(),
-        uiState.value.errorMessage == null,
+        uiState.value.loading,
+        uiState.value.filas.isEmpty(),
+        uiState.value.pestana,
         selectedCategory.value == null
     ) {
         // Initial focus is placed only once, on the first time loading has finished. Later changes
         // to these keys rerun the effect, but focusRestored stops it from taking focus away from
         // where the user has moved it.
-        if (uiState.value.isLoading || focusRestored.value) return@LaunchedEffect
+        if (uiState.value.loading || focusRestored.value) return@LaunchedEffect
         focusRestored.value = true
         // If a category was already picked, focus goes to that tab. Otherwise it goes to the tab
         // row as a whole.
@@ -162,7 +170,7 @@ fun CatalogScreen(
                         onFocusChange = { focused -> if (focused) rowsFocused.value = false },
                         onClick = {
                             selectedCategory.value = category
-                            model.cambiarCategoria(category)
+                            scope.launch { if (model.pulsarPestana(category)) pinPestana.value = category }
                         }
                     )
                 }
@@ -172,30 +180,34 @@ fun CatalogScreen(
                     text = textoDelServicio.value.toString(),
                     modifier = Modifier
                         .padding(start = ScreenHorizontalPadding, top = 232.dp)
-                        .clickable { accionAviso(TipoDeAviso.SERVICIO) },
+                        .clickable { accionAviso(com.dorvivik.core.network.panel.avisos.ObjetivoDeAviso(TipoDeAviso.SERVICIO, "", if (filter == "series") "Series" else "Cine")) },
                     color = MutedTextColor,
                     fontSize = 11.sp
                 )
                 // While the catalog is changing, neither the notice nor the rows are drawn.
                 !catalogoCambiando.value -> CatalogRowsColumn(
                     state = uiState.value,
-                    focusedIndexFor = { row -> model.indiceEnfocado(row.id) },
+                    focusedIndexFor = { row -> model.posicion(row) },
                     focusRequester = rowsGate,
                     hasFocus = rowsFocused.value,
                     onFocusChange = { focused -> rowsFocused.value = focused },
-                    onMoveHorizontal = { delta -> model.moverEnFila(delta) },
+                    onMoveHorizontal = { delta -> model.mover(delta > 0) },
                     onMoveVertical = { delta ->
-                        if (delta < 0 && uiState.value.rowCount == 0) {
+                        if (delta < 0 && uiState.value.currentRow == 0) {
                             scope.launch {
                                 (selectedCategory.value?.let { categoryGates[it] } ?: tabsGate).activar()
                             }
                         } else {
-                            model.moverFila(delta)
+                            model.cambiarDeFila(delta > 0)
                         }
                     },
-                    onSelect = { model.itemEnfocado()?.let(openDetail) },
-                    onLongSelect = { model.itemEnfocado()?.let(playItem) }
+                    onSelect = { model.enLaCasilla()?.second?.let(openDetail) },
+                    onLongSelect = { model.enLaCasilla()?.second?.let(playItem) }
                 )
+            }
+            // A locked tab (ADULTO while the parental PIN is set) opens only once its PIN is typed.
+            pinPestana.value?.let { pestana ->
+                ParentalControlDialog(model.controlParental, { pinPestana.value = null; model.cambiarAPestana(pestana) }, { pinPestana.value = null })
             }
         }
     }
@@ -215,7 +227,7 @@ fun CatalogRowSection(
     LaunchedEffect(focusedIndex, row.items.size) {
         listState.animateScrollToItem(focusedIndex)
     }
-    val isTop = row.id == "top"
+    val isTop = row.key == "top"
     Column {
         Row(verticalAlignment = Alignment.Bottom) {
             Text(
@@ -224,16 +236,15 @@ fun CatalogRowSection(
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Bold,
                 overflow = TextOverflow.Ellipsis,
-                softWrap = false,
                 maxLines = 1
             )
             Spacer(modifier = Modifier.width(7.dp))
             val counter = if (isActiveRow) {
-                val size = row.allItems.size
-                val visible = RowLimits.visibleCount(size, row.id)
+                val size = row.ids.size
+                val visible = RowLimits.visibleCount(size, row.key)
                 // Once focus has moved past the visible items (the "more" position), the counter
                 // shows the total only.
-                if (RowLimits.needsMoreButton(size, row.id) && focusedIndex >= visible) {
+                if (RowLimits.needsMoreButton(size, row.key) && focusedIndex >= visible) {
                     "TODOS \u00b7 " + RowLimits.formatCount(size)
                 } else {
                     // Example: 50 items with 20 visible and focusedIndex 4 gives "5 / 20",
@@ -245,8 +256,8 @@ fun CatalogRowSection(
                     text
                 }
             } else {
-                val size = row.allItems.size
-                if (size > RowLimits.visibleCount(size, row.id)) {
+                val size = row.ids.size
+                if (size > RowLimits.visibleCount(size, row.key)) {
                     RowLimits.formatCount(size) + " EN TOTAL"
                 } else {
                     size.toString()
@@ -301,7 +312,7 @@ fun CatalogRowSection(
             }
             // A row can report items in allItems while its loaded items are still empty. In that
             // case a placeholder is shown instead.
-            if (row.items.isEmpty() && row.allItems.size > 0) {
+            if (row.items.isEmpty() && row.ids.size > 0) {
                 Text(
                     text = "Cargando\u2026",
                     modifier = Modifier.padding(top = 40.dp),
@@ -398,13 +409,13 @@ fun CatalogRowsColumn(
             .focusable()
     ) {
         Column {
-            val first = state.rowCount
+            val first = state.currentRow
             // se dibujan la fila actual y la siguiente
             for (rowIndex in first..first + 1) {
-                val row = state.rows.getOrNull(rowIndex) ?: break
+                val row = state.filas.getOrNull(rowIndex) ?: break
                 // Keying by row id keeps each section's list state tied to its row as rows shift.
                 // A row moving from "next" to "current" therefore keeps its scroll position.
-                key(row.id) {
+                key(row.key) {
                     Box(
                         modifier = Modifier
                             .height(CardWidth)
@@ -486,7 +497,7 @@ fun SectionTab(
         verticalAlignment = Alignment.CenterVertically
     ) {
         LabelText(
-            text = category.label,
+            text = category.titulo,
             color = textColor,
             fontSize = 10.sp,
             fontWeight = if (!selected && !isFocused.value) FontWeight.Medium else FontWeight.SemiBold

@@ -44,15 +44,16 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.marks.CardStatus
-import app.marks.cardStatus
-import app.marks.normalizeType
-import app.ui.LocalMarkManager
+import app.classification.CoverMarks as CardStatus
+import app.classification.MarkUtils.statusOf as cardStatus
+import app.classification.MarkUtils.categoryOf as normalizeType
+import app.ui4.LocalMarcasConfig as LocalMarkManager
 import app.ui4.ThemeColors
-import app.ui.drawStatusCard
+import app.ui4.MarkedPoster as drawStatusCard
 import coil.compose.AsyncImage
 import java.time.LocalTime
 import java.util.Locale
+import app.catalog.RowBuilder.formatCount
 import kotlinx.coroutines.delay
 
 /**
@@ -64,9 +65,9 @@ val cardHeight = 112.5.dp
 /** Cabecera del catálogo: datos de la fila «ver todos» o del título seleccionado. */
 @Composable
 fun drawCatalogHeader(cabecera: CatalogHeader, tagline: String, modifier: Modifier) {
-  val d = cabecera.detail
-  val row = cabecera.showAll
-  val item = cabecera.item
+  val d = cabecera.detalle
+  val row = cabecera.verTodos
+  val item = cabecera.ficha
   Column(modifier.width(430.dp), horizontalAlignment = Alignment.Start) {
     when {
       row != null -> {
@@ -81,7 +82,7 @@ fun drawCatalogHeader(cabecera: CatalogHeader, tagline: String, modifier: Modifi
         )
         Spacer(Modifier.height(9.dp))
         Text(
-            formatCount(row.itemIds.size) + " títulos",
+            formatCount(row.ids.size) + " títulos",
             color = colorNeutral,
             fontSize = 11.5.sp,
         )
@@ -99,12 +100,12 @@ fun drawCatalogHeader(cabecera: CatalogHeader, tagline: String, modifier: Modifi
         // detail left over from another title is never shown.
         drawSectionTitle(
             item.name,
-            d?.takeIf { it.id == item.catalogId }?.logo,
+            d?.takeIf { it.id == item.id }?.logo,
         )
         // La nota textual (con coma decimal) tiene prioridad; si no, la puntuación sobre 5 se duplica.
         val nota =
-            (item.ratingText?.replace(',', '.')?.toDoubleOrNull()?.takeIf { it > 0.0 }
-                    ?: item.rating?.takeIf { it > 0.0 }?.let { it * 2 })
+            (item.rating?.replace(',', '.')?.toDoubleOrNull()?.takeIf { it > 0.0 }
+                    ?: item.rating5?.takeIf { it > 0.0 }?.let { it * 2 })
                 ?.let { "★ " + "%.1f".format(Locale.US, it.coerceAtMost(10.0)).replace('.', ',') }
         val datos = buildList {
           // The year is only shown when it has exactly four characters, and only the first genre
@@ -131,7 +132,7 @@ fun drawCatalogHeader(cabecera: CatalogHeader, tagline: String, modifier: Modifi
             // For example, ratingText "7,5" gives "★ 7,5", and rating 4.3 gives 8.6, shown as "★
             // 8,6". Values above 10 are capped at 10.
             nota?.let {
-              val color = ThemeColors.rating
+              val color = ui.RatingColor
               drawInfoLabel(it, color, color.copy(alpha = 0.12f), color.copy(alpha = 0.35f))
             }
             datos.forEach {
@@ -145,7 +146,7 @@ fun drawCatalogHeader(cabecera: CatalogHeader, tagline: String, modifier: Modifi
           }
         }
         /** Sinopsis: 11.5sp; línea de acción en cool_muted 7sp. */
-        val synopsis = d?.takeIf { it.id == item.catalogId }?.synopsis.orEmpty()
+        val synopsis = d?.takeIf { it.id == item.id }?.synopsis.orEmpty()
         Spacer(Modifier.height(8.dp))
         // With minLines = 2, the header keeps the same height when the synopsis is empty or short.
         Text(
@@ -180,25 +181,25 @@ fun drawItemCard(
     height: Dp = cardHeight,
     showProgress: Boolean,
 ) {
-  val marks = LocalMarkManager.current
+  val marks = LocalMarkManager.current ?: app.classification.MarksState()
   val status =
       if (showProgress) {
-        val changedAt = item.changedAt
-        var current = cardStatus(marks, item.type, item.catalogId)
+        val changedAt = item.cambiadaEn
+        var current = cardStatus(marks, item.contentType, item.id)
         // Una serie cambiada después de la última sincronización y de la última visita se marca como novedad.
-        if (!current.hasNew && normalizeType(item.type) == "series") {
-          val seenAt = marks.lastSeen[item.catalogId]
-          if (changedAt != null && changedAt > marks.syncedAt && (seenAt == null || changedAt > seenAt)) {
+        if (!current.isNew && normalizeType(item.contentType) == "series") {
+          val seenAt = marks.seenChanges[app.classification.MarkUtils.buildKey(item.id, item.contentType)]
+          if (changedAt != null && changedAt > marks.changesSince && (seenAt == null || changedAt > seenAt)) {
             // Only the second flag is forced on; the mark and the progress of the computed status
             // are kept.
-            current = CardStatus(current.mark, true, false, current.progress)
+            current = CardStatus(current.heart, true, false, current.progress)
           }
         }
         current
       } else {
         // Without progress the series novelty check is skipped and the computed status is used as
         // is.
-        cardStatus(marks, item.type, item.catalogId)
+        cardStatus(marks, item.contentType, item.id)
       }
   val shape = RoundedCornerShape(6.dp)
   Column(Modifier.width(width)) {
@@ -222,7 +223,7 @@ fun drawItemCard(
             .border(0.5.dp, Color.White.copy(alpha = 0.08f), shape),
         contentAlignment = Alignment.Center,
     ) {
-      drawStatusCard(item.posterUrl, item.name, item.type, item.catalogId, Modifier.fillMaxSize(), status)
+      drawStatusCard(item.posterUrl, item.name, item.contentType, item.id, Modifier.fillMaxSize(), status)
     }
     Spacer(Modifier.height(5.dp))
     // Any '·' inside the watch label becomes a space, so the only separator is the one added here.

@@ -20,7 +20,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.tv.material3.Text
-import app.video.ScaleMode
+import app.vpn.ImageMode as ScaleMode
+import app.player.InfoCard as TrackOptionRow
+import app.player.SectionHeader as SectionTitle
+import app.player.TrackChip as FormatOption
+import app.player.TrackZone as PanelSection
+import app.theme.Dimens
+import app.theme.getCrimson
 
 /** Panel lateral con las pistas de audio, los subtítulos y el formato de la imagen. */
 @Composable
@@ -39,12 +45,12 @@ fun BoxScope.AudioSubtitlesContent(state: PlayerUiState, focused: FocusTarget?) 
                     1.0f to Color(0xFF0A0F0C),
                 )
             )
-            .padding(start = 36.dp, top = y6.s0_2.b, end = y6.s0_2.a, bottom = y6.s0_2.b)
+            .padding(start = 36.dp, top = Dimens.ScreenPaddingVertical, end = Dimens.ScreenPaddingHorizontal, bottom = Dimens.ScreenPaddingVertical)
     ) {
         Column(Modifier.fillMaxWidth()) {
             Text(
                 "AUDIO Y SUBT\u00CDTULOS",
-                color = y6.v1_2.c(),
+                color = getCrimson(),
                 fontSize = 10.sp,
                 fontFamily = PanelFontFamily,
                 letterSpacing = 0.24.sp,

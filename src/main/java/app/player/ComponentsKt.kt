@@ -12,7 +12,6 @@
 package app.player
 
 import androidx.compose.foundation.Canvas
-import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -54,7 +53,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
-import app.playback.PlayerController
+import app.player.ControlIcon as TertiaryLoadBlock
 import app.vpn.ChannelSource
 import app.ui4.ColorUtils
 import app.ui4.TextComposables
@@ -80,19 +79,6 @@ val LOGO_MAX_HEIGHT: Dp = 120.dp
  * scales the image to fit inside the box without changing its aspect ratio.
  */
 val LOGO_MAX_WIDTH: Dp = 392.dp
-
-// ─── Barra superior ──────────────────────────────────────────────────────────
-
-@Composable
-fun PlayerHeader(
-    startedAt: Long,
-    source: ChannelSource,
-    visible: Boolean
-) {
-    // The PlayerTheme wrapper makes the header lay out without the minimum touch-target
-    // enlargement.
-    PlayerTheme { PlayerHeaderContent(startedAt, source, visible) }
-}
 
 // ─── Barra de progreso ───────────────────────────────────────────────────────
 
@@ -250,13 +236,6 @@ fun ActionButton(
         // the button is enabled.
         StatusIcon(viewState, if (enabled) SelectedContentColor else ContentColor, 12f)
     }
-}
-
-// ─── Item enfocado (texto central de opciones) ───────────────────────────────
-
-@Composable
-fun FocusedItem(ui: PlayerUiState, controller: PlayerController, foco: ControlFocus, viewState: ViewState) {
-    PlayerTheme { FocusedItemContent(viewState, ui, foco, controller) }
 }
 
 // ─── Ícono de estado (StatusIcon) ────────────────────────────────────────────
@@ -501,20 +480,6 @@ fun ClockLabel(modifier: Modifier = Modifier) {
     )
 }
 
-// ─── Paneles ─────────────────────────────────────────────────────────────────
-
-@Composable
-fun OptionsPanel(ui: PlayerUiState, foco: MenuFocus) {
-    PlayerTheme { OptionsPanelContent(ui, foco) }
-}
-
-@Composable
-fun InfoPanel(ui: PlayerUiState, focused: Boolean, desplazamiento: ScrollState, hayMas: (Int) -> Boolean) {
-    // The arguments are forwarded in a different order, and the hayMas callback is passed through
-    // unchanged.
-    PlayerTheme { InfoPanelContent(desplazamiento, ui, focused, hayMas) }
-}
-
 // ─── Chips con ícono y de pista ──────────────────────────────────────────────
 
 @Composable
@@ -607,11 +572,6 @@ fun PlayerTheme(content: @Composable () -> Unit) {
     CompositionLocalProvider(LocalMinimumInteractiveComponentSize provides Dp.Unspecified) {
         content()
     }
-}
-
-@Composable
-fun NextEpisodeCard(next: NextEpisode, countdown: Int, focused: Boolean) {
-    PlayerTheme { NextEpisodeCardContent(next, countdown, focused) }
 }
 
 // ─── Encabezado de sección ───────────────────────────────────────────────────

@@ -4,7 +4,6 @@ import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.vpn.ChannelSource
@@ -14,16 +13,16 @@ import app.ui4.spinningWheel as LoadingWheel
 @Composable
 fun AnimatedVisibilityScope.ConnectionIndicator(
     connectionState: ChannelDetails,
-    delayMillis: MutableState<Long?>,
+    delayMillis: Long?,
     compact: Boolean,
-    uiState: MutableState<PlayerUiState>
+    uiState: PlayerUiState
 ) {
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         // While the wheel shows, the delay notice is never drawn.
         if (connectionState == ChannelDetails.RUEDA) {
             LoadingWheel(60f)
         } else {
-            val delay = delayMillis.value
+            val delay = delayMillis
             // With no delay value there is nothing to show, so the box stays empty.
             if (delay != null) {
                 // Explicit retry states override the state reported by the UI
@@ -31,7 +30,7 @@ fun AnimatedVisibilityScope.ConnectionIndicator(
                     // The two retry states win over the state held in the UI state.
                     ChannelDetails.INSISTIENDO -> ChannelSource.INSISTIENDO
                     ChannelDetails.RECONECTANDO -> ChannelSource.RECONECTANDO
-                    else -> uiState.value.faseReconexion
+                    else -> uiState.faseReconexion
                 }
                 ConnectionNotice(delay, status, compact)
             }

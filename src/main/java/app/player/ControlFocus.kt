@@ -1,4 +1,4 @@
 package app.player
 
 /** The buttons of the player's control bar. */
-enum class ControlFocus { PAUSA, SIGUIENTE, AUDIO, SUBTITULOS, FORMATO }
+enum class ControlFocus { PAUSA, SIGUIENTE, AUDIO, FORMATO }

@@ -1,4 +1,4 @@
 package app.player
 
 /** The buttons of the player's error screen. */
-enum class NextAction { NOTIFICAR, REINTENTAR, VOLVER }
+enum class NextAction(val label: String) { NOTIFICAR("Notificar"), REINTENTAR("Reintentar"), VOLVER("Volver") }

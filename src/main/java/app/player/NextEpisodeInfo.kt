@@ -13,3 +13,6 @@ data class NextEpisodeInfo(
     val containerExtension: String?,
     val imagen: String?,
 )
+
+val NextEpisodeInfo.thumbnailUrl: String get() = imagen.orEmpty()
+val NextEpisodeInfo.season: Int get() = seasonNumber

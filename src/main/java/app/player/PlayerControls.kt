@@ -23,6 +23,10 @@ import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
 import app.theme.Dimens
 import app.theme.getCrimson
+import app.player.ActionButton as ControlButton
+import app.player.ActionChip as ChipLabel
+import app.player.cleanTitle as playerTitle
+import app.player.formatDuration as formatTime
 
 @Composable
 fun PlayerControls(
@@ -90,7 +94,7 @@ fun PlayerControls(
                     ui.category == "live" -> "EN DIRECTO"
                     // Any category other than series or live gets the film label, with the year
                     // appended only when it is not blank.
-                    !ui.year.isBlank() -> "PEL\u00cdCULA \u00b7 ".plus(ui.year)
+                    !ui.year.isNullOrBlank() -> "PEL\u00cdCULA \u00b7 ".plus(ui.year)
                     else -> "PEL\u00cdCULA"
                 }
 
@@ -147,7 +151,7 @@ fun PlayerControls(
             // past the duration.
             val progress = if (ui.durationMs > 0L) ui.positionMs.toFloat() / ui.durationMs else 0f
 
-            SeekBar(progress, seekState = seekState, durationMs = ui.durationMs)
+            SeekBar(progress, viewState = seekState, totalMs = ui.durationMs)
             Spacer(Modifier.height(5.dp))
 
             Row(
@@ -187,12 +191,12 @@ fun PlayerControls(
                 ) {
                     // The skip buttons never take focus. They light up only while a seek runs in
                     // their direction.
-                    ControlButton(ControlIcon.ATRAS_10, false, highlighted = forward == false)
+                    ControlButton(ControlIcon.ATRAS_10, false, enabled = forward == false)
                     val playIcon = if (ui.state == PlaybackState.PLAYING) ControlIcon.PAUSA else ControlIcon.PLAY
                     // Play/pause is the only transport button that can be focused. It shows the
                     // pause icon while playing.
                     ControlButton(playIcon, selected == ControlFocus.PAUSA, true)
-                    ControlButton(ControlIcon.ADELANTE_10, false, highlighted = forward == true)
+                    ControlButton(ControlIcon.ADELANTE_10, false, enabled = forward == true)
                 }
 
                 Row(
@@ -208,7 +212,7 @@ fun PlayerControls(
                             ControlFocus.PAUSA -> {}
                             ControlFocus.SIGUIENTE ->
                                 ChipLabel(ControlIcon.SIGUIENTE, "Siguiente episodio", selected == option)
-                            ControlFocus.SUBTITULOS ->
+                            ControlFocus.AUDIO ->
                                 ChipLabel(ControlIcon.SUBTITULOS, "Audio y subt\u00edtulos", selected == option)
                             ControlFocus.FORMATO ->
                                 ChipLabel(ControlIcon.FORMATO, "Formato", selected == option)

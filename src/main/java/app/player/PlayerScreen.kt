@@ -54,16 +54,19 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.SubtitleView
 import androidx.media3.ui.compose.PlayerSurface
 import androidx.media3.ui.compose.SURFACE_TYPE_SURFACE_VIEW
-import app.connectivity.NetworkStatus
+import env.AppEnvironment as NetworkStatus
 import app.format.formatErrorCode
-import app.net.NetworkFailure
-import app.net.diagnostics.NetworkDiagnostics
-import app.playback.AspectMode
-import app.playback.ContentKind
-import app.playback.PlaybackErrorKind
-import app.vpn.PlaybackErrorMessages
+import app.backoff.ConnectionKind as NetworkFailure
+import app.diagnostico.ultimoFalloDeConexion
+import app.vpn.ImageMode as AspectMode
+import app.vpn.ContentKind
+import app.vpn.ErrorKind as PlaybackErrorKind
+import app.vpn.GENERIC_ERROR
+import app.vpn.cannotPlayNowTexts
+import app.vpn.notStartingTexts
+import app.vpn.textsFor
 import app.vpn.PlaybackErrorTexts
-import app.playback.RecoveryStatus
+import app.vpn.ChannelSource as RecoveryStatus
 import app.ui4.ButtonStyle
 import app.ui.ConfirmDialog
 import app.ui.ErrorScreen
@@ -73,13 +76,23 @@ import app.ui.maintenanceNotice
 import app.ui.rememberAvisoActivo
 import app.ui.rememberMantenimiento
 import app.ui.rememberNotificarAviso
-import app.video.computeVideoBox
+import app.ui3.UiUtils.Companion.fitAspectRatio as computeVideoBox
 import app.video.playerArea
 import com.dorvivik.core.network.panel.avisos.PantallaDeError
 import com.dorvivik.core.network.panel.mantenimiento.Mantenimiento
 import com.dorvivik.core.network.panel.mantenimiento.SeccionDelServicio
 import com.dorvivik.feature.player.PlayerViewModel
 import kotlinx.coroutines.launch
+import app.player.ChannelDetails as LoadingIndicator
+import app.player.ControlFocus as PinMode
+import app.player.FocusTarget as MenuSelection
+import app.player.NextAction as OptionKind
+import app.player.PlayerNotices.alreadyWatchedNotice as ResumeDialog
+import app.player.PlayerNotices.continueWatchingNotice as ResumeProgressDialog
+import app.player.SeekPhase as OsdPosition
+import app.player.TrackZone as MenuTab
+import app.player.ViewState as SeekRequest
+import app.livetv.ChPhase as LoadingDelay
 
 /**
  * Pantalla del reproductor: vídeo, subtítulos, barra de controles, avisos de carga y de error y
@@ -115,7 +128,7 @@ fun PlayerScreen(
 
     val aviso = PantallaDeError.contenidoDelReproductor(
         readUiState(uiState).contentType,
-        readUiState(uiState).rating,
+        readUiState(uiState).contentId,
         episode,
         rating
     )
@@ -126,7 +139,7 @@ fun PlayerScreen(
         "live" -> {
             // A rating of zero or below gives no channel id, so maintenance is looked up with
             // neither a section nor a channel.
-            val channelId = readUiState(uiState).rating.takeIf { it > 0 }
+            val channelId = readUiState(uiState).contentId.takeIf { it > 0 }
             rememberMantenimiento(null, channelId?.toString())
         }
         "series" -> rememberMantenimiento(SeccionDelServicio.SERIES)
@@ -512,13 +525,13 @@ fun PlayerScreen(
                 else -> ContentKind.MOVIE
             }
             val texts: PlaybackErrorTexts = when {
-                readUiState(uiState).isBlocked -> PlaybackErrorMessages.blocked()
-                readUiState(uiState).isNotFound -> PlaybackErrorMessages.notFound(contentKind)
-                readUiState(uiState).isUnsupported -> PlaybackErrorMessages.unsupported(contentKind)
+                readUiState(uiState).isBlocked -> GENERIC_ERROR
+                readUiState(uiState).isNotFound -> notStartingTexts(contentKind)
+                readUiState(uiState).isUnsupported -> cannotPlayNowTexts(contentKind)
                 else -> {
                     val errorKind = readUiState(uiState).errorKind
                     val isLiveContent = readUiState(uiState).contentType == "live"
-                    val isOnline = NetworkStatus.isOnline()
+                    val isOnline = NetworkStatus.isOnline(context)
                     // Evaluates as (not NETWORK and not SERVICE_ERROR) or live or offline. Only a
                     // network or service error on non-live content while online gets the generic
                     // retry text.
@@ -526,7 +539,7 @@ fun PlayerScreen(
                         isLiveContent || !isOnline
                     ) {
                         val kind = readUiState(uiState).errorKind
-                        PlaybackErrorMessages.forError(kind ?: PlaybackErrorKind.OTHER, contentKind)
+                        (kind ?: PlaybackErrorKind.OTHER).textsFor(contentKind)
                     } else {
                         PlaybackErrorTexts(
                             "NO SE PUEDE CARGAR",
@@ -546,7 +559,7 @@ fun PlayerScreen(
                 // The recorded time is compared against System.currentTimeMillis. A negative age
                 // falls outside 0..120000 and is ignored. Example: a DNS failure 30 000 ms ago
                 // replaces the detail text, while one 150 000 ms ago does not.
-                val lastFailure = NetworkDiagnostics.lastFailure?.takeIf {
+                val lastFailure = ultimoFalloDeConexion?.takeIf {
                     val age = now - it.second
                     age in 0L..120000L
                 }
@@ -557,7 +570,7 @@ fun PlayerScreen(
             val shownTexts = texts.copy(detail = detail)
             // VOLVER is always the last action. REINTENTAR appears only when the texts carry a
             // retry label.
-            val actions = if (shownTexts.retryLabel != null) {
+            val actions = if (shownTexts.retryHint != null) {
                 listOf(OptionKind.REINTENTAR, OptionKind.VOLVER)
             } else {
                 listOf(OptionKind.VOLVER)
@@ -567,8 +580,8 @@ fun PlayerScreen(
             // Active maintenance replaces the title, the subtitle and the body, so the error
             // detail and the error code are not shown.
             val notice = mantenimiento?.let { maintenanceNotice(it) }
-            val errorTitle = if (notice != null) "MANTENIMIENTO" else shownTexts.title
-            val errorSubtitle = if (notice != null) "Mantenimiento en curso" else shownTexts.message
+            val errorTitle = if (notice != null) "MANTENIMIENTO" else shownTexts.motivo
+            val errorSubtitle = if (notice != null) "Mantenimiento en curso" else shownTexts.title
             val errorBody = notice?.message ?: run {
                 val errorCode = readUiState(uiState).errorCode
                 val joined = listOfNotNull(shownTexts.detail, errorCode?.let { formatErrorCode(it) })
@@ -626,21 +639,21 @@ fun PlayerScreen(
             enter = fadeIn(tween(300)),
             exit = fadeOut(tween(300))
         ) {
-            LoadingOverlay(indicator, loadingSince.value, avisoActivo, readUiState(uiState))
+            ConnectionIndicator(indicator, loadingSince.value, avisoActivo, readUiState(uiState))
         }
         AnimatedVisibility(
             visible = showControls,
             enter = fadeIn(tween(250)),
             exit = fadeOut(tween(500))
         ) {
-            ControlBar(controls, readUiState(uiState), selectedControl, readSeekRequest(seekRequest))
+            PlayerControls(readUiState(uiState), controls, readControl(selectedControl), readSeekRequest(seekRequest))
         }
         AnimatedVisibility(
             visible = isMenuOpen.value,
             enter = fadeIn(tween(200)),
             exit = fadeOut(tween(250))
         ) {
-            TrackMenu(readUiState(uiState), menuSelection)
+            AudioSubtitlesContent(readUiState(uiState), menuSelection.value)
         }
         AnimatedVisibility(
             visible = showNextEpisode,
@@ -685,8 +698,8 @@ fun PlayerScreen(
                     promptTitle,
                     isSeries,
                     readUiState(uiState).autoResumeAt,
-                    model::reanudar,
-                    model::empezarDeNuevo
+                    model::onResumeContinue,
+                    model::onResumeFromStart
                 )
             } else {
                 val contentTitle = readUiState(uiState).title
@@ -699,10 +712,10 @@ fun PlayerScreen(
                     shownTitle,
                     isSeries,
                     readUiState(uiState).resumePositionMs,
-                    readUiState(uiState).durationMs,
+                    readUiState(uiState).resumeDurationMs,
                     readUiState(uiState).autoResumeAt,
-                    model::reanudar,
-                    model::empezarDeNuevo
+                    model::onResumeContinue,
+                    model::onResumeFromStart
                 )
             }
         }

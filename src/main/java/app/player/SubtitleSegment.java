@@ -50,9 +50,9 @@ public final class SubtitleSegment {
       // Folds the fields in constructor order with multiplier 31. Keep equals and hashCode
       // covering the same five fields.
       int hash = Float.hashCode(this.padding) * 31;
-      int combined = i4.a_2.a(this.start, hash, 31);
-      hash = i4.a_2.a(this.end, combined, 31);
-      combined = i4.a_2.a(this.mark, hash, 31);
+      int combined = (hash + Float.hashCode(this.start)) * 31;
+      hash = (combined + Float.hashCode(this.end)) * 31;
+      combined = (hash + Float.hashCode(this.mark)) * 31;
       return Float.hashCode(this.dot) + combined;
    }
 

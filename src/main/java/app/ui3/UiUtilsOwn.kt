@@ -2,6 +2,9 @@
 package app.ui3
 
 import app.retry.ErrorAction
+import app.vpn.FitSize
+import app.vpn.ImageMode
+import kotlin.math.roundToInt
 
 abstract class UiUtils(@JvmField val kind: Int) {
     companion object {
@@ -30,6 +33,81 @@ abstract class UiUtils(@JvmField val kind: Int) {
             require(der.size == 44) { "SPKI ed25519 inesperado: ${der.size} bytes" }
             // Los 12 primeros bytes son la cabecera SPKI; el resto es la clave ed25519
             return der.copyOfRange(12, 44)
+        }
+
+        @JvmStatic
+        fun fitAspectRatio(imageWidth: kotlin.Int, imageHeight: kotlin.Int, canvasWidth: kotlin.Int, canvasHeight: kotlin.Int, sourceWidth: kotlin.Int, sourceHeight: kotlin.Int, modo: ImageMode): FitSize {
+            return if ((imageWidth <= 0) || (imageHeight <= 0)) {
+                FitSize(imageWidth, imageHeight)
+            } else {
+                val presetAspectRatio: kotlin.Float? = if ((canvasWidth <= 0) || (canvasHeight <= 0)) {
+                    null
+                } else {
+                    // Si existen sourceWidth y sourceHeight, corrigen el ancho con su proporción
+                    val baseWidth: kotlin.Double = if ((sourceWidth > 0) && (sourceHeight > 0)) {
+                        canvasWidth.toDouble() * sourceWidth.toDouble() / sourceHeight.toDouble()
+                    } else {
+                        canvasWidth.toDouble()
+                    }
+                    val ratio: kotlin.Double = baseWidth / canvasHeight.toDouble()
+                    // This rejects infinity, and it also rejects NaN because any comparison with
+                    // NaN is false. A ratio of zero or less also leaves the image size unchanged.
+                    if (Math.abs(ratio) <= kotlin.Double.MAX_VALUE && ratio > 0.0) {
+                        ratio.toFloat()
+                    } else {
+                        null
+                    }
+                }
+                if (presetAspectRatio == null) {
+                    FitSize(imageWidth, imageHeight)
+                } else {
+                    val aspectRatio: kotlin.Float = presetAspectRatio
+                    val imageAspectRatio: kotlin.Double = imageWidth.toDouble() / imageHeight.toDouble()
+                    val preserved: FitSize =
+                        when (modo.ordinal) {
+                            0 -> {
+                                // For example, a 1920x1080 image (ratio 1.777) with ratio 2.0
+                                // gives 1920x960 in mode 0 (1920 / 2.0 = 960). In mode 1 it gives
+                                // 2160x1080 (1080 * 2.0).
+                                if (aspectRatio.toDouble() >= imageAspectRatio) {
+                                    val targetHeight: kotlin.Int = (imageWidth.toDouble() / aspectRatio.toDouble()).roundToInt()
+                                    FitSize(imageWidth, targetHeight)
+                                } else {
+                                    val targetWidth: kotlin.Int = (imageHeight.toDouble() * aspectRatio.toDouble()).roundToInt()
+                                    FitSize(targetWidth, imageHeight)
+                                }
+                            }
+
+                            1 -> {
+                                if (aspectRatio.toDouble() < imageAspectRatio) {
+                                    val targetHeight: kotlin.Int = (imageWidth.toDouble() / aspectRatio.toDouble()).roundToInt()
+                                    FitSize(imageWidth, targetHeight)
+                                } else {
+                                    val targetWidth: kotlin.Int = (imageHeight.toDouble() * aspectRatio.toDouble()).roundToInt()
+                                    FitSize(targetWidth, imageHeight)
+                                }
+                            }
+
+                            else -> throw NoWhenBranchMatchedException()
+                        }
+                    var widthFixed: kotlin.Int = preserved.width
+                    // Both sides are clamped to at least 1, so a very extreme ratio never produces
+                    // a zero or negative size.
+                    if (widthFixed < 1) widthFixed = 1
+                    var heightFixed: kotlin.Int = preserved.height
+                    if (heightFixed < 1) heightFixed = 1
+                    // The tolerance is 1% of each original side, with a minimum of 1 px. With a
+                    // width of 1920 the tolerance is 19.2, so a computed 1935 snaps back to 1920
+                    // and small ratio errors do not change the size.
+                    val toleranceWidth: kotlin.Double = imageWidth.toDouble() * 0.01
+                    val finalToleranceWidth: kotlin.Double = if (toleranceWidth < 1.0) 1.0 else toleranceWidth
+                    val tolerance: kotlin.Double = imageHeight.toDouble() * 0.01
+                    val finalToleranceHeight: kotlin.Double = if (tolerance < 1.0) 1.0 else tolerance
+                    val resultWidth: kotlin.Int = if (Math.abs(widthFixed - imageWidth) <= finalToleranceWidth) imageWidth else widthFixed
+                    val resultHeight: kotlin.Int = if (Math.abs(heightFixed - imageHeight) <= finalToleranceHeight) imageHeight else heightFixed
+                    FitSize(resultWidth, resultHeight)
+                }
+            }
         }
 
         @JvmStatic

@@ -1,7 +1,5 @@
 package app.vpn;
 
-import app.util.ComposeUtils;
-
 /**
  * Width and height pair compared by value; both fields decide equals and hashCode.
  */
@@ -45,6 +43,6 @@ public final class FitSize {
 
   @Override
   public final String toString() {
-    return ComposeUtils.joinInts("Encaje(ancho=", this.width, ", alto=", this.height, ")");
+    return "Encaje(ancho=" + this.width + ", alto=" + this.height + ")";
   }
 }

@@ -1511,7 +1511,7 @@ class PlayerViewModel @Inject constructor(
             }
             Log.w("ETV_PLAYER", "Sin respaldo posible (kind=$kind, yaIntentado=$fallbackAlreadyTried) \u2192 mensaje")
             _uiState.update {
-                it.copy(state = PlaybackState.ERROR, errorKind = kind)
+                it.copy(state = PlaybackState.ERROR, errorKind = kind, errorCode = error?.errorCode)
             }
         } else {
             val streamUrl = _uiState.value.streamUrl
@@ -1525,7 +1525,7 @@ class PlayerViewModel @Inject constructor(
             }
             Log.w("ETV_PLAYER", "Respaldo imposible (surface=${surface != null}) \u2192 mensaje")
             _uiState.update {
-                it.copy(state = PlaybackState.ERROR, errorKind = kind)
+                it.copy(state = PlaybackState.ERROR, errorKind = kind, errorCode = error?.errorCode)
             }
         }
     }

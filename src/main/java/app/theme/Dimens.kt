@@ -1,0 +1,15 @@
+package app.theme
+
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.Dp
+import app.ui4.Medidas
+import app.ui4.ThemeColors
+
+/** The screen margins of the player's overlays. */
+object Dimens {
+    val ScreenPaddingHorizontal: Dp = Medidas.margenHorizontal
+    val ScreenPaddingVertical: Dp = Medidas.margenSuperior
+}
+
+/** The red of the player's small heading labels. */
+fun getCrimson(): Color = ThemeColors.softRed

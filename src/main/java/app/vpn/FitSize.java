@@ -1,6 +1,5 @@
 package app.vpn;
 
-
 /**
  * Width and height pair compared by value; both fields decide equals and hashCode.
  */

@@ -1,6 +1,7 @@
 package com.dorvivik.feature.update
 
 import update.ErrorOrigin
+import updateflow.ErrorDetail
 import java.io.File
 
 /**
@@ -31,7 +32,9 @@ sealed class DownloadState {
         /** Espacio que falta, en MB. */
         val faltanMb: Long? = null,
         val codigo: String? = null,
-        val origen: ErrorOrigin? = null
+        val origen: ErrorOrigin? = null,
+        /** Qué hay detrás de un fallo de la red: sin red, el disco o el servidor. */
+        val detail: ErrorDetail? = null
     ) : DownloadState()
 
     /**

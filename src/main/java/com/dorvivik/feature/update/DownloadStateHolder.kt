@@ -16,4 +16,9 @@ class DownloadStateHolder {
     fun reset() {
         _state.value = DownloadState.Idle
     }
+
+    // The same steps under the names the update engine's pieces call them by.
+    fun setState(state: DownloadState) = publish(state)
+    fun emit(state: DownloadState) = publish(state)
+    val stateHolder get() = this
 }

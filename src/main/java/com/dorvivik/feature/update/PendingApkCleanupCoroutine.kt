@@ -26,7 +26,7 @@ internal suspend fun UpdateController.pendingApkCleanup(apk: ApkInfo) {
     }
     // 3. Borrar la referencia persistida si es de esta versión, el APK y soltar la Session preparada.
     val pendiente = repository.loadPendingApk()
-    if (pendiente != null && pendiente.versionCode == apk.versionCode) {
+    if (pendiente != null && pendiente.versionCode.toLong() == apk.versionCode) {
         repository.clearPendingApk()
     }
     // An exception from delete is swallowed, so the prepared Session below is still abandoned.

@@ -1,998 +1,504 @@
 package com.dorvivik.feature.update
 
+import app.coroutines.d2_2
 import android.content.Context
+import android.os.SystemClock
 import android.support.v4.media.session.a_2
 import android.util.Log
-import androidx.room.b_2
+import catalog.StartupCatalogGate
 import com.dorvivik.core.network.telemetry.EtvReporteDeInstalacion
 import com.dorvivik.core.network.update.ApkInfo
-import com.dorvivik.core.network.update.InstallPermissionGate
-import com.dorvivik.core.network.update.ModoDeActualizacion
+import com.dorvivik.core.network.update.DownloadResult
 import com.dorvivik.core.network.update.UpdateDownloader
 import com.dorvivik.core.network.update.UpdateInstaller
 import com.dorvivik.core.network.update.UpdateRepository
-import java.util.Locale
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import d9.f1_2
+import d9.o0_2
+import diagnostics.Breadcrumbs
+import diagnostics.UpdateAttemptLog
+import diagnostics.UpdateFailure
+import downloadpolicy.DownloadQuota
+import downloadpolicy.RetrySchedule
+import f9.c_2
+import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancelAndJoin
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.SharingStarted
-import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.flow.stateIn
-import kotlinx.coroutines.launch
-import app.vpn.BooleanControl
-import app.telemetry.ErrorReporter
-import app.telemetry.Telemetry
-import shared.BoundedHistory
-import shared.ScopedTask
-import app.update.model.AvisoEstado
-import app.update.FaseDescarga
-import com.dorvivik.feature.update.ApkUpdateManager
-import updates.BackgroundTask
-import updates.InstallNotice
-import updates.InstallSnapshot
-import app.update.LaunchState
-import updates.PendingInstall
-import updates.PhaseCombiner
-import updates.StateWatchTask
-import updates.UpdateHooks
-import app.update.UpdateStateCallable
-import updates.UpdateStateHolder
-import android.content.SharedPreferences
-import app.update.CheckSnapshot
-import app.update.ManifestSearch
-import app.update.PendingStamp
-import app.update.RedStatus
-import app.update.ResultadoVerificacion
-import app.update.UpdateStateHolder
-import com.dorvivik.core.network.update.CanalDePruebas
-import com.dorvivik.core.network.update.UpdateState
-import kotlinx.coroutines.withTimeoutOrNull
-import android.os.SystemClock
-import app.retry.FlowWaiter
-import app.update.RejectedApk
-import app.update.TimestampHolder
-import app.update.UpdatePrompt
-import app.update.model.InstallRejection
-import com.dorvivik.core.network.update.DownloadResult
 import kotlinx.coroutines.delay
-import kotlin.math.max
-import app.session.Avisos
-import app.state.ReadOnlyStateFlow2
-import app.update.UpdateStateHolder2
+import app.retry.RetryBackoff
+import retry.RetryGate
+import status.StatusBoard
+import updateflow.ErrorDetail
+import updateflow.UpdateScope
+import android.os.Build
+import com.dorvivik.core.network.update.ModoDeActualizacion
+import com.dorvivik.core.network.update.UpdateState
+import com.dorvivik.core.network.update.numerosDeError
+import diagnostico.FaltaDeEspacio
+import instalacion.AvisoDeInstalacion
+import instalacion.CopiaCanceladaException
+import instalacion.EspacioAlLanzar
+import instalacion.EstadoDeReapertura
+import instalacion.LineaDeInstalador
+import instalacion.OrigenDeApk
+import instalacion.TurnoDeLinea
+import instalacion.ViaDeInstalacion
+import rechazo.MotivoDeRechazo
+import seguimiento.SeguimientoDeInstalacion
+import telemetria.DatosDelDispositivo
+import telemetria.Telemetria
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
 
-/**
- * Coordina comprobar → descargar → instalar las actualizaciones de la app y publica su estado.
+/*
+ * The part of ApkUpdateManager (built, in ApkUpdateManager.kt) not joined into it yet: its launch of the
+ * installer with the refusal memory, the boot-time deferral, the installer line and the watch of the
+ * install (instalar). ApkUpdateManager holds a plain instalar meanwhile; this piece replaces it once its
+ * names (instalacion.*, seguimiento.*, rechazo.*, telemetria.*) are joined.
  */
-class UpdateController(
-    updateStateHolder: UpdateStateHolder,
-    descarga: DownloadStateHolder,
-    downloader: UpdateDownloader,
-    permiso: UpdateInstaller,
-    instalador: ApkInstaller,
-    repositorio: UpdateRepository,
-    gateDelPermiso: InstallPermissionGate,
-    reporte: EtvReporteDeInstalacion,
-    reproduccion: BooleanControl,
-    context: Context
-) {
-    @Volatile private var checkJob: Job? = null
-    @Volatile private var lastCheckMs = 0L
-    @Volatile private var installJob: Job? = null
-    @Volatile private var lastSessionId: Int? = null
-    @Volatile private var installStartedMs = 0L
-    @Volatile private var installFailures = 0
-    @Volatile private var checkFailures = 0
-    @Volatile private var promptShownMs = 0L
-    @Volatile private var checking = false
-    @Volatile private var lastDownloadMs = 0L
-    @Volatile private var lastInstalledVersion: Long? = null
-    @Volatile private var installSpaceSnapshot: Long? = null
-    private var sesionJob: Job? = null
-    @Volatile private var pendingInstall: PendingInstall? = null
-    private var promptCount = 0
-    @Volatile private var currentOffer: Pair<Long, String>? = null
-    @Volatile private var hasOffer = false
-    @Volatile private var errorVersionCode: Long? = null
-    @Volatile private var installSnapshot: InstallSnapshot? = null
-    @Volatile private var notifiedVersionCode: Long? = null
-    @Volatile private var lastResult: String? = null
-    @Volatile private var lanzadaEnMs = 0L
-    @Volatile private var downloadState = false
-    @Volatile private var watchJob: Job? = null
-    @Volatile private var downloadJob: Job? = null
-    @Volatile private var downloadVersionCode: Long? = null
-    private var checkCount = 0
-
-    private val scope = updateStateHolder
-    private val downloadController = descarga
-    private val downloader = downloader
-    private val installer = permiso
-    private val comprobador = instalador
-    private val repository = repositorio
-    private val permissionGate = gateDelPermiso
-    private val installReporter = reporte
-    private val context = context
-
-    /**
-     * SupervisorJob keeps one failing child from cancelling the other coroutines launched in init.
-     */
-    private val scope2 = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-
-    private val stateFlow = scope.stateFlow
-    private val downloadFlow = downloadController.state
-    private val installerStateFlow = reproduccion.publicFlow
-
-    /**
-     * Starting eagerly with an initial value taken from the current state makes modeFlow.value
-     * meaningful before any collector subscribes.
-     */
-    private val modeFlow = stateFlow
-        .map { ModoDeActualizacion.de(it) }
-        .stateIn(scope2, SharingStarted.Eagerly, ModoDeActualizacion.de(stateFlow.value))
-
-    private val _launchState = MutableStateFlow(LaunchState.NINGUNA)
-    val launchState = _launchState.asStateFlow()
-
-    private val _showPrompt = MutableStateFlow(false)
-    val showPrompt = _showPrompt.asStateFlow()
-
-    private val _countdown = MutableStateFlow<Int?>(null)
-    val countdown = _countdown.asStateFlow()
-
-    private val _notice = MutableStateFlow(InstallNotice.NINGUNO)
-    val notice = _notice.asStateFlow()
-
-    private val lock = Any()
-
-    @Volatile private var countdownMs = 30_000L
-
-    private val _autoDownloadFlow = MutableStateFlow(true)
-
-    @Volatile private var retryDelayMs = 30_000L
-
-    private val countdownFlow by lazy(UpdateStateCallable(this, 1))
-
-    private val deliveredPrefs by lazy(UpdateStateCallable(this, 2))
-
-    @Volatile private var history = BoundedHistory(25)
-
-    private val errorFlow = MutableStateFlow<AvisoEstado?>(null)
-    val errorFlowRead = errorFlow.asStateFlow()
-
-    private val progressFlow2: StateFlow<FaseDescarga> =
-        combine(modeFlow, downloadController.state, PhaseCombiner(3, null))
-            .stateIn(scope2, SharingStarted.Eagerly, FaseDescarga.DESCARGANDO)
-
-    private val downloadProgressFlow: StateFlow<DownloadState?> =
-        combine(stateFlow, downloadController.state, DownloadCombiner(3, null))
-            .stateIn(scope2, SharingStarted.Eagerly, null)
-
-    private val prefsEnCurso by lazy(UpdateStateCallable(this, 3))
-
-    private val installPrefs by lazy(UpdateStateCallable(this, 4))
-
-    private val offerPrefs by lazy(UpdateStateCallable(this, 5))
-
-    init {
-        scope2.launch(block = StateWatchTask(this, null, 0))
-        scope2.launch(block = BackgroundTask(this, null, 0))
-        // Assigning these replaces any handlers set before.
-        UpdateHooks.onInstallRequested = UpdateStateCallable(this, 6)
-        UpdateHooks.onCheckRequested = UpdateStateCallable(this, 7)
-        scope2.launch(block = ScopedTask(this, null, 10))
-        scope2.launch(block = BackgroundTask(this, null, 1))
-        scope2.launch(block = BackgroundTask(this, null, 2))
-    }
-
-    /**
-     * Reconcilia el trabajo en curso con la oferta [info]: la descarga, el APK listo, las
-     * sesiones guardadas y el APK pendiente que no sean de ella se cortan o se abandonan.
-     */
-    suspend fun resetInstallState(info: ApkInfo?) {
-        // Lowercasing with Locale.ROOT keeps the hash comparison independent of the device locale.
-        // A null info gives a null offer.
-        val oferta = info?.let { Pair(it.versionCode, it.sha256.lowercase(Locale.ROOT)) }
-        // This is false on the first call, so the first reconciliation never clears a prompt or
-        // countdown. An offer with the same versionCode but a different hash still counts as
-        // changed.
-        val ofertaCambiada = hasOffer && oferta != currentOffer
-        currentOffer = oferta
-        hasOffer = true
-        errorVersionCode = null
-        val esDeLaOferta: (Long) -> Boolean = b_2(info, 21)
-
-        // Solo se corta la descarga activa cuya versión ya no es de la oferta.
-        val trabajo = downloadJob?.takeIf { job ->
-            val vc = downloadVersionCode
-            // A job with no recorded version is never cut here.
-            job.isActive && vc != null && !esDeLaOferta(vc)
-        }
-        if (trabajo != null) {
-            Log.w(
-                "ETV_UPDATE",
-                "la oferta ha cambiado (vc=${info?.versionCode ?: "ninguna"}): se corta el trabajo de la vc=$downloadVersionCode"
-            )
-            // A telemetry failure must not stop the reconciliation. The key is cut to 64
-            // characters, and a missing version shows as 0.
-            runCatching {
-                Telemetry.incrementHidden(
-                    "actualizacion:retirada:${downloadVersionCode ?: 0L}:${info?.versionCode ?: 0L}".take(64)
-                )
-            }
-            lastResult = "retirada"
-            // cancelAndJoin waits for the cut job to finish, so the reset and file cleanup below
-            // do not run while it is still writing.
-            trabajo.cancelAndJoin()
-            // Another caller may have started a new download while this one was suspended in the
-            // join, so the fields are cleared only if they still hold the job that was cut.
-            if (downloadJob === trabajo) {
-                downloadJob = null
-                downloadVersionCode = null
-            }
-        }
-
-        (downloadFlow.value as? DownloadState.ReadyToInstall)
-            ?.takeUnless { info != null && it.apkFile.name == downloader.apkFileFor(info).name }
-            ?.let { listo ->
-                val sesion = listo.sesion
-                if (sesion != null) {
-                    downloader.abandonarSesion(sesion)
-                } else {
-                    // A failing delete is ignored so the controller reset below still runs.
-                    runCatching { listo.apkFile.delete() }
-                }
-                downloadController.reset()
-            }
-        // The cut job may have left a partial download state. A ReadyToInstall state kept above is
-        // not reset.
-        if (trabajo != null && downloadFlow.value !is DownloadState.ReadyToInstall) {
-            downloadController.reset()
-        }
-
-        downloader.sesionGuardada()
-            ?.takeUnless { esDeLaOferta(it.second) }
-            ?.let { (sesion, vc) ->
-                a_2.y(a_2.k(vc, sesion, "la sesi\u00f3n ", " (vc="), ") ya no es de la oferta: se abandona", "ETV_UPDATE")
-                downloader.abandonarSesion(sesion)
-            }
-        downloader.sesionAMediasGuardada()
-            ?.takeUnless { esDeLaOferta(it.second) }
-            ?.let { (sesion, vc) ->
-                a_2.y(a_2.k(vc, sesion, "la sesi\u00f3n a medias ", " (vc="), ") ya no es de la oferta: se abandona", "ETV_UPDATE")
-                downloader.abandonarSesion(sesion)
-            }
-        downloader.borrarApksSalvo(info)
-
-        repository.loadPendingApk()
-            ?.takeUnless { esDeLaOferta(it.versionCode) }
-            ?.let { repository.clearPendingApk() }
-
-        // The prompt and countdown are cleared only when the offer changes. The launch state goes
-        // back to NINGUNA only when the offer is withdrawn.
-        if (ofertaCambiada) {
-            _showPrompt.value = false
-            _countdown.value = null
-            sesionJob?.cancel()
-            ApkUpdateManager.pendingPrompt = null
-            if (_launchState.value != LaunchState.NINGUNA && info == null) {
-                _launchState.value = LaunchState.NINGUNA
-            }
-        }
-        // This also runs on the first call, so having no offer always marks the update as
-        // unavailable.
-        if (info == null) {
-            setUpdateAvailable(false)
-        }
-    }
-
-    companion object {
-
-        /**
-         * Reporta una actualización no instalada. El código sale del nombre del error (dado o
-         * extraído del mensaje de [seccion]) o, en su defecto, del código crudo si está en rango.
-         */
-        fun reportNotInstalled(
-            motivo: AvisoEstado,
-            motivoCert: String?,
-            vcA: Long?,
-            via: String?,
-            codigo: Int?,
-            seccion: String?
-        ) {
-            // An explicit motivoCert wins over the message. The regex takes a token such as
-            // INSTALL_FAILED_INSUFFICIENT_STORAGE out of "Failure
-            // [INSTALL_FAILED_INSUFFICIENT_STORAGE]" and never ends it on an underscore.
-            val nombre = motivoCert ?: seccion?.let {
-                Regex("""\bINSTALL_(?:PARSE_)?FAILED_[A-Z0-9_]*[A-Z0-9]\b""").find(it)?.value
-            }
-            // Known names are tried first. Next, INSTALL_FAILED_CODIGO_n is reported as -n, so
-            // INSTALL_FAILED_CODIGO_110 gives -110. Last comes the raw code, only if it lies in
-            // codeRange; otherwise the result is null.
-            val codigoUid: Long? = run {
-                if (nombre != null) {
-                    ErrorReporter.codesByName[nombre]?.let { return@run it }
-                    Regex("""^INSTALL_FAILED_CODIGO_(\d{1,4})$""")
-                        .find(nombre)?.groupValues?.get(1)?.toLongOrNull()?.let { return@run -it }
-                }
-                codigo?.toLong()?.takeIf { it in ErrorReporter.codeRange }
-            }
-            Telemetry.setPendingAction(
-                "actualizacion:no_instalada:",
-                "vcA" to vcA?.takeIf { it > 0 },
-                "via" to via,
-                "codigo" to codigoUid,
-                "motivo" to when (motivo.name.uppercase(Locale.ROOT)) {
-                    "CANCELADA" -> "cancelada"
-                    "ESPACIO" -> "espacio"
-                    "FIRMA" -> "firma"
-                    "VERSION_MENOR" -> "version_menor"
-                    else -> "otro"
-                },
-                "procesoS" to ErrorReporter.processSeconds()
-            )
-        }
-    }
-
-    // From UpdateController.2.kt, whose constructor was:
-    // class UpdateController(
-    //     val stateHolder: UpdateStateHolder,
-    //     val downloadController: DownloadController,
-    //     val scope: CoroutineScope,
-    //     val downloader: UpdateDownloader,
-    //     val repository: UpdateRepository,
-    //     val cachedPrefs: Lazy<SharedPreferences>,
-    //     val updateState: StateFlow<UpdateState>,
-    //     val modeFlow: StateFlow<ModoDeActualizacion.Modo>,
-    //     val faseDescarga: MutableStateFlow<FaseDescarga>,
-    //     val mostrandoOferta: MutableStateFlow<Boolean>,
-    //     val installPrompt: MutableStateFlow<Any?>,
-    // )
-    @Volatile
-    var checking = false
-    @Volatile
-    var checkJob: Job? = null
-    @Volatile
-    var downloadJob: Job? = null
-    @Volatile
-    var downloadVersionCode: Long? = null
-    @Volatile
-    var lastInstalledVersion: Long? = null
-    @Volatile
-    var lastReason: String? = null
-    @Volatile
-    var pendingVersionCode: Long? = null
-    @Volatile
-    var errorVersionCode: Long? = null
-    @Volatile
-    var pendingStamp: PendingStamp? = null
-
-    /** Disparador: busca actualización. */
-    fun checkForUpdate() {
-        // Captured before checkJob and checking are reset, so onCheckFinished sees the state from
-        // before this check started.
-        val snapshot = CheckSnapshot(
-            downloadJob,
-            lastReason,
-            downloadController.state.value is DownloadState.ReadyToInstall,
-        )
-        checkJob = null
-        checking = false
-        val pendingCheck = ManifestSearch.pendingCheck
-        // With no pending search, processApk runs inline and checkJob stays null. With a pending
-        // search but no APK offered, nothing is launched either. In both cases afterCheck runs at
-        // once.
-        if (pendingCheck == null) {
-            processApk()
-        } else if (ModoDeActualizacion.apk(updateState.value) != null) {
-            checkJob = scope.launch {
-                pendingCheck()
-                processApk()
-            }
-        }
-        val job = checkJob
-        val afterCheck = { onCheckFinished(snapshot) }
-        if (job == null) {
-            afterCheck()
-            return
-        }
-        // onCheckFinished must wait until the launched search and processApk have completed.
-        scope.launch {
-            job.join()
-            afterCheck()
-        }
-    }
-
-    fun processApk() {
-        val manifestContent = ModoDeActualizacion.apk(updateState.value) ?: return
-        val lastSession = currentSession()
-        // A version that was rejected earlier and is now offered again has its rejection cleared.
-        if (lastSession != null && lastSession.rejectedVersion == manifestContent.versionCode) {
-            borrarNegativa()
-        }
-        pendingVersionCode = manifestContent.versionCode
-        errorVersionCode = null
-
-        // A true result means an insufficient-storage error was just reported for this version.
-        // pendingVersionCode has already been set at that point.
-        if (handlePendingVerification(manifestContent)) return
-
-        val lastInstalledVer = lastInstalledVersion
-        // The offered version equals lastInstalledVersion while a download is still active. If
-        // downloading cannot happen now, the running job is left alone. Otherwise it is cancelled,
-        // and an existing file is reused when the session version has not changed.
-        if (lastInstalledVer != null && lastInstalledVer == manifestContent.versionCode) {
-            if (downloadJob?.isActive == true) {
-                if (!canDownloadNow(manifestContent)) {
-                    return
-                }
-                downloadJob?.cancel()
-                lastInstalledVersion = null
-                val sameApk = downloader.apkFileFor(manifestContent)
-                if (!hasSessionVersionChanged() && sameApk.exists()) {
-                    downloadController.setState(DownloadState.ReadyToInstall(sameApk))
-                    return
-                }
-            }
-        }
-        downloadController.reset()
-        cachedPrefs.value.edit().remove("ultima").apply()
-        if (modeFlow.value == ModoDeActualizacion.Modo.OBLIGATORIA) {
-            if (installPrompt.value != null) {
-                downloadJob?.cancel()
-                downloadJob = null
-                downloadVersionCode = null
-            }
-            onUpdateAvailable(manifestContent)
-        } else {
-            if (installPrompt.value != null) {
-                downloadJob?.cancel()
-                downloadJob = null
-                downloadVersionCode = null
-            }
-            faseDescarga.value = FaseDescarga.DESCARGA
-            val sameVerDownloading = downloadJob?.isActive == true && isDownloadInProgress()
-            if (sameVerDownloading) {
-                abortStalledDownload("descarga")
-            }
-            // A new job is started only when none is running, or when the running one was for the
-            // same version and has just been aborted.
-            if (downloadJob == null || downloadJob?.isActive != true || sameVerDownloading) {
-                downloadVersionCode = manifestContent.versionCode
-                // priorJob is read before downloadJob is overwritten. The new job cancels it and
-                // waits for it before downloading, so two downloads never run at the same time.
-                val priorJob = downloadJob
-                downloadJob = scope.launch {
-                    priorJob?.cancelAndJoin()
-                    download(manifestContent)
-                }
-            }
-        }
-    }
-
-    /**
-     * Salir del programa de pruebas: el estado vuelve a estar al día y se suelta la
-     * versión de pruebas ofrecida.
-     */
-    fun salirDelProgramaDePruebas() {
-        // This only acts when the current state came from the test channel and offers an APK.
-        val emitidas = updateState.value.takeIf { CanalDePruebas.esDeLasPruebas(it) } ?: return
-        val apk = ModoDeActualizacion.apk(emitidas) ?: return
-        Log.w("ETV_UPDATE", "salir del programa de pruebas: se suelta la vc=${apk.versionCode}")
-        // The state and flags are updated synchronously. Only the release of the test build runs
-        // in the background.
-        stateHolder.setState(UpdateState.UpToDate)
-        mostrandoOferta.value = false
-        faseDescarga.value = FaseDescarga.NINGUNA
-        scope.launch { releaseTestBuild(apk) }
-    }
-
-    /**
-     * En modo obligatorio, si el manifiesto actual trae la misma versión con otro sha256,
-     * se relanza la descarga de ese APK.
-     */
-    fun refreshObligatoryDownload(apkAfected: ApkInfo) {
-        if (modeFlow.value != ModoDeActualizacion.Modo.OBLIGATORIA) return
-        val manifestContent = ModoDeActualizacion.apk(updateState.value) ?: return
-        // A relaunch happens only for the same versionCode with a different sha256, compared
-        // without regard to case.
-        val refreshed = manifestContent.takeIf {
-            it.versionCode == apkAfected.versionCode &&
-                !it.sha256.equals(apkAfected.sha256, ignoreCase = true)
-        } ?: return
-        val previousJob = downloadJob
-        scope.launch {
-            previousJob?.cancelAndJoin()
-            download(refreshed)
-        }
-    }
-
-    /**
-     * La sesión PackageInstaller sigue viva. Sin id, el APK del staging es la prueba de vida.
-     */
-    fun isInstallSessionActive(state: DownloadState.ReadyToInstall): Boolean {
-        val sessionId = state.sesion
-        // Without a session id, the existence of the staged file is what decides.
-        return if (sessionId != null) downloader.sigueLaSesion(sessionId) else state.apkFile.exists()
-    }
-
-    /**
-     * Relee el manifiesto justo antes de lanzar el instalador. Si no contesta, ya no hay
-     * build o es otra, no se instala y la sesión PackageInstaller se abandona.
-     * Devuelve si procede instalar.
-     */
-    suspend fun verifyBeforeInstall(
-        aInstalar: ApkInfo,
-        readyToInstall: DownloadState.ReadyToInstall?,
-    ): Boolean {
-        val emitidas = ManifestSearch.fetchManifest
-        // The re-read is capped at 5000 ms. A timeout, or no fetcher in this process, gives null
-        // and the NO_CONTESTA verdict.
-        val actual = if (emitidas == null) null else withTimeoutOrNull(5000L) { emitidas() }
-        val actualApk = actual?.let { ModoDeActualizacion.apk(it) }
-        val veredicto = when {
-            actual == null -> ResultadoVerificacion.NO_CONTESTA
-            actualApk == null -> ResultadoVerificacion.RETIRADA
-            // Installing requires both versionCode and sha256 to match the build about to be
-            // installed.
-            actualApk.versionCode == aInstalar.versionCode &&
-                actualApk.sha256.equals(aInstalar.sha256, ignoreCase = true) ->
-                ResultadoVerificacion.INSTALAR
-            else -> ResultadoVerificacion.OTRA
-        }
-        if (veredicto == ResultadoVerificacion.INSTALAR) return true
-
-        Log.w(
-            "ETV_UPDATE",
-            "instalar: al releer el manifiesto, ${veredicto.name.lowercase()} (vc=${aInstalar.versionCode}" +
-                (if (emitidas == null) ", sin búsqueda en este proceso" else "") +
-                ") → no se instala y su sesión se abandona",
-        )
-        // A telemetry failure does not stop the cleanup that follows.
-        runCatching {
-            // The action name is cut to at most 64 characters.
-            Telemetry.sendAction(
-                "actualizacion:relectura:${veredicto.name.lowercase()}:${aInstalar.versionCode}".take(64),
-            )
-        }
-        // El staging o la sesión del APK descartado se abandona.
-        val sesion = readyToInstall?.sesion
-        // When the session has an id it is abandoned. Otherwise the staged file is deleted.
-        if (sesion != null) downloader.abandonarSesion(sesion)
-        else readyToInstall?.apkFile?.let { runCatching { it.delete() } }
-        // Las sesiones guardadas de esta misma versión también se abandonan.
-        downloader.sesionGuardada()?.let { (id, vc) ->
-            if (vc == aInstalar.versionCode) downloader.abandonarSesion(id)
-        }
-        downloader.sesionAMediasGuardada()?.let { (id, vc) ->
-            if (vc == aInstalar.versionCode) downloader.abandonarSesion(id)
-        }
-        val prepared = repository.loadPendingApk()
-        if (prepared != null && prepared.versionCode == aInstalar.versionCode) {
-            repository.clearPendingApk()
-        }
-        // If the manifest answered, the state takes the fresh manifest: either the build was
-        // retired or a different one is offered.
-        if (actual != null) {
-            downloadController.reset()
-            stateHolder.setState(actual)
-        } else {
-            // Sin respuesta del manifiesto se informa como fallo de red.
-            errorVersionCode = aInstalar.versionCode
-            downloadController.setState(
-                DownloadState.Error(ErrorReason.NETWORK, redStateFlow = RedStatus.SIN_RED),
-            )
-            // In optional mode with the offer visible, the phase returns to DESCARGA so the error
-            // can be shown there.
-            if (modeFlow.value != ModoDeActualizacion.Modo.OBLIGATORIA && mostrandoOferta.value) {
-                faseDescarga.value = FaseDescarga.DESCARGA
-            }
-        }
-        return false
-    }
-
-    /** El APK que el manifiesto ofrece ahora mismo es exactamente el indicado. */
-    fun isSameAsInstalled(manifestContent: ApkInfo): Boolean {
-        val offered = ModoDeActualizacion.apk(updateState.value) ?: return false
-        return offered.versionCode == manifestContent.versionCode &&
-            offered.sha256.equals(manifestContent.sha256, ignoreCase = true)
-    }
-
-    /**
-     * Con una espera pendiente para esta versión y la descarga activa: si no cabe, se
-     * informa de falta de espacio y devuelve true; si cabe, se cancela la descarga y se
-     * suelta la espera.
-     */
-    fun handlePendingVerification(manifestContent: ApkInfo): Boolean {
-        val pending = pendingStamp
-        if (pending != null && pending.millis == manifestContent.versionCode) {
-            if (downloadJob?.isActive == true) {
-                if (!fitsNow(manifestContent)) {
-                    downloadController.setState(
-                        DownloadState.Error(
-                            ErrorReason.INSUFFICIENT_STORAGE,
-                            missingSessionMegas(manifestContent),
-                        ),
-                    )
-                    // Returning true stops processApk from resetting or restarting the download.
-                    return true
-                }
-                downloadJob?.cancel()
-                pendingStamp = null
-            }
-        }
-        return false
-    }
-
-    // From UpdateController.3.kt, whose constructor was:
-    // class UpdateController(
-    //     context: Context,
-    //     private val scope: CoroutineScope,
-    //     private val downloader: UpdateDownloader,
-    // )
-    /**
-     * Keeping only the application context avoids holding on to an Activity.
-     */
-    private val context = context.applicationContext
-    private val downloadController = DownloadStateHolder()
-
-    val state: StateFlow<DownloadState> = downloadController.holder.state
-
-    private val downloadRequests = MutableStateFlow(0L)
-    private val autoDownloadFlow = MutableStateFlow(0)
-    private val launchStateFlow = MutableStateFlow(LaunchState.IDLE)
-    private val bootFlow = MutableStateFlow<DownloadState>(DownloadState.Checking)
-    private val lock = Any()
-
-    @Volatile private var bloqueoHastaMs: Long? = null
-
-    @Volatile private var downloadState: Job? = null
-    @Volatile private var installJob: Job? = null
-    private var waitJob: Job? = null
-    @Volatile private var retryDelayMillis: Long? = null
-    private var attempts2 = 0
-
-    @Volatile private var installLaunchedAtMs = 0L
-    @Volatile private var installStallMillis = 0L
-    @Volatile private var downloadStartMillis = 0L
-    @Volatile private var lastResult: String? = null
-
-    @Volatile private var clock: () -> Long = { System.currentTimeMillis() }
-
-    /**
-     * Mode 0 is private. The lazy opening means no preferences file is touched until it is first
-     * used.
-     */
-    private val countdownFlow = lazy { context.getSharedPreferences("etv_update_state", 0) }
-    private val deliveredPrefs = lazy { context.getSharedPreferences("etv_update_delivered", 0) }
-    private val cachedPrefs = lazy { context.getSharedPreferences("etv_update_check", 0) }
-
-    @Volatile private var activeRequest: TimestampHolder? = null
-
-    fun canDownloadNow(apkInfo: ApkInfo): Boolean {
-        val install = downloadController.holder.state.value as? DownloadState.ReadyToInstall
-        val downloader2 = downloader
-        val archivoAqui = if (install != null) isInstallSessionActive(install) else downloader2.apkFileFor(apkInfo).exists()
-        val conSesion = hasSessionVersionChanged()
-        val tieneEspacio = if (!conSesion) downloader2.hayEspacioParaInstalar(apkInfo) else run {
-            val libre = downloader2.espacioParaLaSesion()
-            val mb = apkInfo.sizeBytes
-            val piezas = apkInfo.piezasParaElEspacio()
-            // Resuming a session with the file already written needs less room than a fresh download
-            val antesDePedir = if (install != null && install.sesion != null && archivoAqui) {
-                // Resuming a session whose file is already written needs the APK size, the pieces
-                // and 10 MiB of headroom. For example, 100 MiB + 20 MiB + 10 MiB against 120 MiB
-                // free leaves 10 MiB short, so this is false.
-                if (libre == null || mb <= 0L) 0L else max(mb + max(piezas, 0L) + 10_485_760L - libre, 0L)
-            } else {
-                if (libre == null) 0L else {
-                    // A fresh download needs twice the APK size, plus the pieces, plus 50 MiB. A
-                    // 100 MiB APK with no pieces asks for 250 MiB. An unknown free figure counts
-                    // as nothing missing.
-                    val pide = if (mb <= 0L) 0L else mb * 2L + max(piezas, 0L) + 52_428_800L
-                    max(pide - libre, 0L)
-                }
-            }
-            antesDePedir == 0L
-        }
-        if (!tieneEspacio) return false
-        // Only an earlier space refusal for this same versionCode adds a further check. Any other
-        // stored refusal, or none, lets the download go ahead.
-        val session = currentSession()?.takeIf { m: InstallRejection -> m.versionCode == apkInfo.versionCode && m.reason == AvisoEstado.ESPACIO } ?: return true
-        val freeBytes = session.freeBytes ?: 0L
-        val assignableBytes = session.assignableBytes
-        val libreAhora = downloader2.espacioLibre()
-        val asignableAhora = downloader2.espacioAsignable()
-        val archivoMas = apkInfo.sizeBytes.coerceAtLeast(0L)
-        // An APK already on disk needs no room for its own file, so only a missing file is
-        // subtracted from the space available now.
-        val extra = if (archivoAqui) 0L else archivoMas
-        // Space must have grown past what was free when the install was last refused
-        val noCabe = if (assignableBytes != null && asignableAhora != null) asignableAhora - extra < assignableBytes + archivoMas
-        else libreAhora != null && libreAhora - extra < freeBytes + archivoMas
-        return !noCabe
-    }
-
-    fun isDeliveredVersion(versionCode: Long): Boolean {
-        val prefs = deliveredPrefs()
-        // The default of -1 stands for nothing stored.
-        return prefs.getLong("entregada_vc", -1L) == versionCode
-    }
-
-    fun todayIndex(): Long {
-        val timeNow = clock()
-        // Whole days since the epoch in UTC, at 86,400,000 ms per day.
-        return timeNow / 86400000L
-    }
-
-    fun countDownloadedToDisk(versionCode: Long) {
-        val entry = leerUltimo()
-        val day = todayIndex()
-        val count = if (entry != null && entry.versionCode == versionCode && entry.day == day) entry.count else 0
-        val nuevo = count + 1
-        // Stored as "versionCode|day|count". The count restarts at 1 when the version or the day
-        // changes. commit() writes synchronously.
-        countdownFlow().edit().putString("ultima", "$versionCode|$day|$nuevo").commit()
-        Log.w("ETV_UPDATE", "descarga entera $nuevo de hoy de la vc=$versionCode: contada (en disco)")
-    }
-
-    fun abortStalledDownload(quienAvisa: String) {
-        val minS = (SystemClock.elapsedRealtime() - downloadStartMillis) / 1000L
-        Log.w("ETV_UPDATE", "$quienAvisa parada $minS s sin avanzar: se corta y empieza otra")
-        lastResult = "atasco"
-        // The event name is cut to 64 characters, and telemetry failures are swallowed.
-        runCatching { Telemetry.event("recuperacion:actualizacion.atascada:$quienAvisa".take(64)) }
-    }
-
-    fun missingSessionMegas(apkInfo: ApkInfo): Long? {
-        if (!hasSessionVersionChanged()) return null
-        val libre = downloader.espacioParaLaSesion()
-        val mb = apkInfo.sizeBytes
-        val piezas = apkInfo.piezasParaElEspacio()
-        val falta = if (libre == null) 0L else {
-            val pide = if (mb <= 0L) 0L else mb * 2L + max(piezas, 0L) + 52_428_800L
-            max(pide - libre, 0L)
-        }
-        // Rounds up to whole MiB, so being short by a single byte reports 1. A result of null
-        // means nothing is missing or there is no session.
-        val megas = if (falta <= 0L) 0L else (falta + 1048575L) / 1048576L
-        return if (megas > 0L) megas else null
-    }
-
-    fun fitsNow(apkInfo: ApkInfo): Boolean {
-        val downloader2 = downloader
-        val libreSesion = downloader2.espacioParaLaSesion()
-        val aMedias = hasSessionVersionChanged() && downloader2.sesionAMedias(apkInfo) != null
-        val piezas = apkInfo.piezasParaElEspacio()
-        // The resume rule applies only when the session changed and a half-written session exists
-        // for this APK.
-        val cabe = if (aMedias) {
-            val mb = apkInfo.sizeBytes
-            val falta = if (libreSesion == null || mb <= 0L) 0L else max(mb + max(piezas, 0L) + 10_485_760L - libreSesion, 0L)
-            falta == 0L
-        } else if (hasSessionVersionChanged()) {
-            val mb = apkInfo.sizeBytes
-            val falta = if (libreSesion == null) 0L else {
-                val pide = if (mb <= 0L) 0L else mb * 2L + max(piezas, 0L) + 52_428_800L
-                max(pide - libreSesion, 0L)
-            }
-            falta == 0L
-        } else downloader2.hasEnoughSpace(apkInfo)
-
-        val pide = if (aMedias) {
-            val mb = apkInfo.sizeBytes
-            if (mb > 0L) mb + max(piezas, 0L) + 10_485_760L else 0L
-        } else {
-            val mb = apkInfo.sizeBytes
-            if (mb > 0L) mb * 2L + max(piezas, 0L) + 52_428_800L else 0L
-        }
-
-        // Figures below are logged in MB
-        val megabyte = 1048576L
-        val libresMb = (downloader2.espacioLibre() ?: -1L) / megabyte
-        val asignablesMb = (libreSesion ?: -1L) / megabyte
-        val pideMb = pide / megabyte
-        val apkMb = apkInfo.sizeBytes / megabyte
-        val tipo = apkInfo.tipo ?: "completa"
-        val piezasMb = piezas / megabyte
-        val conSesion = hasSessionVersionChanged()
-        val reservaMb = (downloader2.reservaDeAndroid() ?: -1L) / megabyte
-        val arranqueS = SystemClock.elapsedRealtime() / 1000
-        Log.w(
-            "ETV_UPDATE",
-            "espacio para bajar vc=${apkInfo.versionCode}: libres=$libresMb MB \u00b7 asignables=$asignablesMb MB \u00b7 pide=$pideMb" +
-                " MB \u00b7 apk=$apkMb MB ($tipo) \u00b7 piezas=$piezasMb MB \u00b7 sesion=$conSesion \u00b7 a medias=$aMedias" +
-                " \u00b7 reserva=$reservaMb MB \u00b7 arranque=$arranqueS s \u00b7 cabe=$cabe"
-        )
-        if (!cabe) return false
-
-        val sesion = currentSession()?.takeIf { m: InstallRejection -> m.versionCode == apkInfo.versionCode && m.reason == AvisoEstado.ESPACIO } ?: return true
-        val freeBytes = sesion.freeBytes ?: 0L
-        val assignableBytes = sesion.assignableBytes
-        val libreAhora = downloader2.espacioLibre()
-        val asignableAhora = downloader2.espacioAsignable()
-        val archivoMas = apkInfo.sizeBytes.coerceAtLeast(0L)
-        // The APK is always subtracted here, whether or not it is already on disk. When assignable
-        // figures are missing, free bytes are compared instead, and an unknown free figure counts
-        // as fitting.
-        return if (assignableBytes != null && asignableAhora != null) asignableAhora - archivoMas >= assignableBytes + archivoMas
-        else libreAhora == null || libreAhora - archivoMas >= freeBytes + archivoMas
-    }
-
-    suspend fun retryWhenSpaceFrees(apkInfo: ApkInfo) {
-        val yo = TimestampHolder(apkInfo.versionCode)
-        activeRequest = yo
-        var intentos = 0
-        try {
-            // Every 30 s after the waiter is ready, the space is checked again. Cancellation ends
-            // the loop at the delay.
-            while (!fitsNow(apkInfo)) {
-                FlowWaiter.awaitReady()
-                delay(30_000L)
-                intentos++
-            }
-        } finally {
-            // The identity check stops an older request that finishes late from clearing a newer
-            // one.
-            if (activeRequest === yo) activeRequest = null
-        }
-        // Recovery is reported only when at least one wait happened.
-        if (intentos > 0) {
-            runCatching { Telemetry.event("recuperacion:actualizacion.sin_espacio:$intentos:ok") }
-        }
-    }
-
-    fun launchInstall(force: Boolean): Boolean {
-        val install = downloadController.holder.state.value as? DownloadState.ReadyToInstall ?: return false
-        // While the prompt mode is on, Android's prompt is already coming, so this reports success
-        // without launching a second time.
-        if (UpdatePrompt.modeFlow.enabled.value) {
-            Log.w(
-                "ETV_UPDATE",
-                "instalar: la l\u00ednea antes del aviso de Android est\u00e1 delante: el aviso ya va a salir, no se lanza otra vez"
-            )
-            return true
-        }
-        if (force) {
-            waitJob?.cancel()
-        }
-        // The lock makes checking and replacing installJob one step, so two callers cannot both
-        // launch.
-        synchronized(lock) {
-            val job = installJob
-            if (job != null && job.isActive) {
-                val now = SystemClock.elapsedRealtime()
-                val startedAt = installLaunchedAtMs
-                val stallMillis = installStallMillis
-                // A running install launch is only replaced once it has been stuck long enough
-                if (!(startedAt > 0L && now - startedAt >= stallMillis)) {
-                    return true
-                }
-                abortStalledDownload("instalar")
-                job.cancel()
-            }
-            // The timestamp is set before launching, so the stall check measures time from this
-            // launch.
-            installLaunchedAtMs = SystemClock.elapsedRealtime()
-            launchStateFlow.value = LaunchState.LANZANDO
-            installJob = scope.launch { installReady(install, force) }
-            return true
-        }
-    }
-
-    private fun countdownFlow(): SharedPreferences = countdownFlow.value
-
-    fun deliveredPrefs(): SharedPreferences = deliveredPrefs.value
-
-    private fun cachedPrefs(): SharedPreferences = cachedPrefs.value
-
-    fun currentSession(): InstallRejection? {
-        // Stored as "versionCode|reason|free|assignable|errorCode", where the error code is
-        // optional. Any parse failure yields null, and a blank error code becomes null.
-        val guardado = deliveredPrefs().getString("negativa", null) ?: return null
-        return runCatching {
-            val partes = guardado.split("|")
-            InstallRejection(
-                versionCode = partes[0].toLong(),
-                reason = AvisoEstado.valueOf(partes[1]),
-                freeBytes = partes[2].toLongOrNull(),
-                assignableBytes = partes[3].toLongOrNull(),
-                errorCode = partes.getOrNull(4)?.takeIf { it.isNotBlank() },
-            )
-        }.getOrNull()
-    }
-
-    fun readLastDownload(): RejectedApk? {
-        val crudo = cachedPrefs().getString("ultima", null) ?: return null
-        val partes = crudo.split(';')
-        // The record must have exactly five ';' fields, and any unreadable number discards it.
-        if (partes.size != 5) return null
-        return RejectedApk(
-            versionCode = partes[0].toLongOrNull() ?: return null,
-            checksum = partes[1], tag = partes[2],
-            day = partes[3].toLongOrNull() ?: return null,
-            count = partes[4].toIntOrNull() ?: return null,
-        )
-    }
-
-    fun toResultStatus(result: DownloadResult): Triple<String, String?, Int?>? {
-        return when (result) {
-            is DownloadResult.Success, is DownloadResult.EnSesion -> Triple("ok", null, null)
-            is DownloadResult.SinSesion -> null
-            is DownloadResult.InsufficientStorage -> Triple("fallo", "sin_espacio", null)
-            is DownloadResult.Cancelled -> Triple("cancelado", lastResult ?: "cancelada", null)
-            is DownloadResult.ChecksumMismatch -> Triple("fallo", "huella", null)
-            is DownloadResult.NetworkError -> Triple("fallo", ErrorReporter.describe(result.cause), null)
-            is DownloadResult.DiskError -> {
-                // At most 8 links of the cause chain are read, which bounds long or looping
-                // chains.
-                val causaCorta = generateSequence(result.cause) { it.cause }
-                    .take(8)
-                    .joinToString(" ") { it.message ?: it.javaClass.simpleName }
-                // ENOENT is checked first, so a chain that mentions both errors maps to
-                // disco_carpeta.
-                val etiqueta = when {
-                    "ENOENT" in causaCorta -> "disco_carpeta"
-                    "ENOSPC" in causaCorta || "No space left" in causaCorta -> "disco_lleno"
-                    else -> "disco_escritura"
-                }
-                Triple("fallo", etiqueta, null)
-            }
-            is DownloadResult.ServerError -> Triple("fallo", "servidor", result.code)
-        }
-    }
-
-    // From UpdateController.kt, whose constructor was:
-    // class UpdateController(
-    //     val scope: UpdateStateHolder2,
-    //     val comprobador: ApkInstaller,
+class ApkUpdateManagerInstalar {
+    // From ApkUpdateManager.2.kt, whose constructor was:
+    // class ApkUpdateManager(
+    //     val context: Context,
+    //     val descargas: DownloadStateStore,
     //     val downloader: UpdateDownloader,
     //     val installer: UpdateInstaller,
-    //     val volatileVersion: UpdateVolatileHandler,
-    //     val repository: UpdateRepository,
-    //     val context: Context,
-    //     val installState: ReadOnlyStateFlow2<*>,
-    //     val sessionState: ReadOnlyStateFlow2<*>
+    //     val instalador: InstaladorDeApk,
+    //     val scope: CoroutineScope,
+    //     val estado: StateFlow<UpdateState>,
+    //     val modo: StateFlow<ModoDeActualizacion.Modo>,
     // )
+    val aviso = MutableStateFlow(AvisoDeInstalacion.NINGUNA)
+    val apkLanzada = MutableStateFlow<String?>(null)
+    val instalando = MutableStateFlow(false)
+
     @Volatile
-    var fetchSeq: Int = 0
+    var vigilancia: Job? = null
+
+    @Volatile
+    var ultimaSesion: Int? = null
+
+    @Volatile
+    var lanzadaEnMs: Long = 0L
+
+    @Volatile
+    var intentosMismaSesion: Int = 0
+
+    @Volatile
+    var generacion: Int = 0
+
+    @Volatile
+    var vcPedidaAMano: Long? = null
+
+    var lanzamientoDiferido: Job? = null
+
+    @Volatile
+    var espacioAlLanzar: EspacioAlLanzar? = null
+
+    @Volatile
+    var redescarga: Job? = null
+
+    @Volatile
+    var vcRedescarga: Long? = null
 
     /**
-     * Espera a que haya espacio para instalar [apkInfo], reintentando cada 30 s.
-     * Si ya había una sesión ESPACIO para esta versión, la primera comprobación se salta.
-     * Al recuperarse tras al menos una espera se registra la recuperación.
+     * Returns true only when an installer was launched or queued and the caller is still active.
+     * Manual calls drop an earlier refusal and a pending notice for the same version.
      */
-    private suspend fun waitForInstallSpace(apkInfo: ApkInfo) {
-        var waitAttempts = 0
-        val session = currentSession()
-        // An ESPACIO session for this same versionCode means space was already short, so the first
-        // pass waits instead of checking.
-        var hadEspaciSession = session != null &&
-            session.versionCode == apkInfo.versionCode &&
-            session.reason == Avisos.ESPACIO
-        while (true) {
-            if (!hadEspaciSession && canDownloadNow(apkInfo)) {
-                // Recovery is logged only after at least one wait; passing on the first check logs
-                // nothing.
-                if (waitAttempts > 0) {
-                    // A telemetry failure must not block the install.
-                    runCatching {
-                        Telemetry.logAction("recuperacion:actualizacion.sin_espacio_instalar:$waitAttempts:ok")
-                    }
-                }
-                return
-            }
-            FlowWaiter.awaitReady()
-            // Only the first check is skipped; every later pass tests space again.
-            hadEspaciSession = false
-            // The loop exits only through the return above.
-            delay(30000)
-            waitAttempts++
+    suspend fun instalar(listo: DownloadState.ReadyToInstall, manual: Boolean): Boolean {
+        val apk: ApkInfo? = ModoDeActualizacion.apk(estado.value)
+        if (apk == null) {
+            Log.w("ETV_UPDATE", "instalar: no se ofrece ninguna versión → no se instala nada")
+            return false
         }
+        if (manual) {
+            vcPedidaAMano = apk.versionCode
+        }
+        if (manual) {
+            val rechazo = ultimoRechazo()
+            if (rechazo != null && rechazo.versionCode == apk.versionCode) {
+                olvidarRechazo()
+            }
+        }
+        if (manual && avisoPendientePara(apk.versionCode)) {
+            quitarAviso()
+        }
+        // The ready file belongs to another version than the one now offered, so it is discarded.
+        // It is fetched again at once only when the update is mandatory.
+        if (listo.apkFile.name != downloader.apkFileFor(apk).name) {
+            Log.w(
+                "ETV_UPDATE",
+                "instalar: la APK lista (${listo.apkFile.name}) ya no es la ofrecida (vc=${apk.versionCode})"
+            )
+            descargas.reiniciar()
+            if (modo.value == ModoDeActualizacion.Modo.OBLIGATORIA) {
+                descargarObligatoria(apk)
+            }
+            return false
+        }
+        // A download that no longer exists is fetched again unless `motivoParaNoRebajar` gives a
+        // reason not to. Outside mandatory mode only one re-download job runs at a time.
+        if (!sigueLista(listo)) {
+            val motivo = motivoParaNoRebajar(listo, apk, manual)
+            if (motivo != null) {
+                Log.w("ETV_UPDATE", "instalar: la APK lista ya no está, y no se vuelve a bajar sola ($motivo)")
+                return false
+            }
+            Log.w(
+                "ETV_UPDATE",
+                "instalar: la APK lista ya no está (${if (listo.sesion != null) "la sesión" else "en disco"}) → se vuelve a bajar"
+            )
+            runCatching { Telemetria.marca("recuperacion:actualizacion.instalar:1:vuelve_a_bajar") }
+            scope.launch { limpiarDescarga() }
+            descargas.reiniciar()
+            scope.launch { refrescarEstado() }
+            if (modo.value == ModoDeActualizacion.Modo.OBLIGATORIA) {
+                descargarObligatoria(apk)
+            } else {
+                val job = redescarga
+                if (job == null || !job.isActive) {
+                    vcRedescarga = apk.versionCode
+                    redescarga = scope.launch { descargarDeNuevo(apk) }
+                }
+            }
+            return false
+        }
+        if (!installer.canRequestPackageInstalls()) {
+            Log.w("ETV_UPDATE", "instalar: falta el permiso de instalar → su pantalla")
+            scope.launch { abrirPermisoDeInstalar() }
+            return false
+        }
+        // Automatic launches honour an earlier refusal of the same version by the system. Manual
+        // ones cleared it above.
+        if (!manual) {
+            val rechazo = ultimoRechazo()
+            val versionCode = apk.versionCode
+            val libre = downloader.espacioLibre()
+            val asignable = downloader.espacioAsignable()
+            if (rechazo != null && rechazo.versionCode == versionCode) {
+                val libreAlRechazar = rechazo.libre
+                val asignableAlRechazar = rechazo.asignable
+                val tamano = apk.sizeBytes.coerceAtLeast(0L)
+                // Tras una negativa por espacio solo se relanza si desde entonces se ha liberado lo que ocupa la APK
+                val yaCabe = rechazo.motivo == MotivoDeRechazo.ESPACIO && (
+                    if (asignableAlRechazar != null && asignable != null) {
+                        // Example: refused with 500 MB assignable and a 200 MB APK, it relaunches
+                        // only once 700 MB are assignable. If either assignable value is missing
+                        // it compares free space, and if that is missing too it stays blocked.
+                        asignable >= asignableAlRechazar + tamano
+                    } else {
+                        libreAlRechazar != null && libre != null && libre >= libreAlRechazar + tamano
+                    })
+                if (!yaCabe) {
+                    Log.w(
+                        "ETV_UPDATE",
+                        "instalar: Android ya dijo que no a la vc=${apk.versionCode} (${rechazo.motivo}) → no se relanza solo"
+                    )
+                    if (rechazo.motivo == MotivoDeRechazo.ESPACIO) {
+                        avisarSinEspacio("negativa", null)
+                    }
+                    return false
+                }
+            }
+        }
+        if (listo.sesion == null && !manual) {
+            // Durante los primeros 3 minutos tras el arranque el instalador del sistema se aplaza
+            val espera = (180000L - SystemClock.elapsedRealtime()).coerceAtLeast(0L)
+            // Only automatic launches without a session are deferred. Example: at 45 s of uptime
+            // the wait is 135 s.
+            if (espera > 0L) {
+                Log.w(
+                    "ETV_UPDATE",
+                    "instalar: recién encendido → el instalador del sistema se lanza dentro de ${espera / 1000} s"
+                )
+                // Only one deferred launch is kept; a new one replaces the pending one.
+                lanzamientoDiferido?.cancel()
+                lanzamientoDiferido = scope.launch {
+                    delay(espera)
+                    relanzarInstalador()
+                }
+                return false
+            }
+        }
+        if (!cabeEnDisco(apk)) {
+            avisarSinEspacio("instalar", null)
+            return false
+        }
+        if (!antesDeLanzar(apk, listo)) {
+            return false
+        }
+
+        aviso.value = AvisoDeInstalacion.NINGUNA
+        apkLanzada.value = listo.apkFile.absolutePath
+        val versionCode = apk.versionCode
+        // Space snapshot taken at launch; unknown free space is stored as 0.
+        espacioAlLanzar = EspacioAlLanzar(
+            apk.versionCode,
+            downloader.espacioLibre() ?: 0L,
+            downloader.espacioAsignable()
+        )
+        Telemetria.evento(
+            "actualizacion:al_lanzar:",
+            "vcA" to versionCode.takeIf { it > 0L },
+            "via" to if (listo.sesion != null) "sesion" else "sistema",
+            *DatosDelDispositivo.pares(context, false)
+        )
+        runCatching {
+            val via = if (listo.sesion != null) "sesion" else "sistema"
+            val asignable = downloader.espacioAsignable()
+            val ahora = SystemClock.elapsedRealtime()
+            val asignableMb = asignable?.let { (it / 1048576L).coerceAtLeast(0L).toString() } ?: "-"
+            val segundos = (ahora / 1000).coerceAtLeast(0L)
+            // The mark is cut to 64 characters.
+            Telemetria.marca("actualizacion:al_lanzar:$via:$asignableMb:$segundos".take(64))
+        }
+        SeguimientoDeInstalacion.marcar("lanzada", null)
+        val sesionLista = listo.sesion
+        // If the offered size is not positive, the file length is used.
+        val tamano = apk.sizeBytes.takeIf { it > 0L } ?: listo.apkFile.length()
+        // commit() writes synchronously, so the launch record is on disk before the installer
+        // runs, even if installing the update ends this process.
+        preferencias().edit()
+            .putInt("lanzada_sesion", sesionLista ?: -1)
+            .putLong("lanzada_vc", versionCode)
+            .putLong("lanzada_tamano", tamano)
+            .putString("lanzada_tipo", apk.tipo ?: "")
+            .commit()
+        preferencias().edit().remove("entregada_vc").commit()
+        // Launch window of 3 minutes on the wall clock.
+        SeguimientoDeInstalacion.lanzadaHastaMs = System.currentTimeMillis() + 180000L
+        runCatching { SeguimientoDeInstalacion.alLanzar?.invoke() }
+
+        // If `generacion` changes while the installer is launched, `instalando` is not set for
+        // this stale attempt.
+        val generacionAlLanzar = generacion
+        // Captured so that the non-suspending `sigue` lambda and the check after the launch can
+        // see cancellation.
+        val contexto = coroutineContext
+        val sesion = listo.sesion
+        val lanzada: Boolean = if (sesion != null) {
+            val ctx = instalador.context
+            ctx.getSharedPreferences("etv_reapertura", 0).edit()
+                .putLong("version_objetivo", versionCode)
+                .putLong("apuntada_ms", System.currentTimeMillis())
+                .commit()
+            // Outcome and notice from an earlier attempt are cleared so they are not read as this
+            // launch's result.
+            EstadoDeReapertura.resultado.value = null
+            EstadoDeReapertura.aviso.value = null
+            instalador.sinEspacio = false
+            instalador.fallo = null
+            try {
+                ctx.packageManager.packageInstaller.openSession(sesion).use { session ->
+                    instalador.confirmarSesion(session, sesion)
+                }
+                instalador.via = ViaDeInstalacion.SESION
+                Log.w(
+                    "ETV_UPDATE",
+                    "instalar: sesión $sesion confirmada (Android ${Build.VERSION.SDK_INT}), vc=$versionCode"
+                )
+                true
+            } catch (e: Throwable) {
+                // Only the first six messages of the cause chain are checked for a lack of space.
+                if (FaltaDeEspacio.detectada(
+                        generateSequence(e) { it.cause }.take(6).mapNotNull { it.message }.toSet(),
+                        numerosDeError(e)
+                    )
+                ) {
+                    instalador.sinEspacio = true
+                }
+                Log.w(
+                    "ETV_UPDATE",
+                    "instalar: la sesión $sesion no se pudo confirmar (${e.javaClass.simpleName} ${e.message})"
+                )
+                false
+            }
+        } else run sistema@{
+            val apkFile = listo.apkFile
+            val sello = listo.sello
+            val sigue: () -> Boolean = { contexto.isActive }
+            // When the seal taken at download still matches the file, the origin check is skipped.
+            val origen = if (sello != null && apkFile.exists() && sello == DownloadState.Sello.de(apkFile)) {
+                instalador.fallo = null
+                OrigenDeApk.DE_ESTA_APP
+            } else {
+                instalador.verificarOrigen(apkFile)
+            }
+            if (origen != OrigenDeApk.DE_ESTA_APP) {
+                return@sistema false
+            }
+            instalador.context.getSharedPreferences("etv_reapertura", 0).edit()
+                .putLong("version_objetivo", versionCode)
+                .putLong("apuntada_ms", System.currentTimeMillis())
+                .commit()
+            EstadoDeReapertura.resultado.value = null
+            EstadoDeReapertura.aviso.value = null
+            instalador.sinEspacio = false
+            // From API 31 the session installer is tried first. Cancellation or lack of space
+            // stops here, and any other error falls through to the system installer.
+            if (Build.VERSION.SDK_INT >= 31) {
+                val error = runCatching { instalador.instalarPorSesion(apkFile, sigue, ::progresoDeCopia) }
+                    .exceptionOrNull()
+                if (error is CopiaCanceladaException) {
+                    Log.w("ETV_UPDATE", "instalar: la copia a la sesión se ha cortado (cancelada): no se lanza nada")
+                    return@sistema false
+                }
+                if (error != null && FaltaDeEspacio.detectada(
+                        generateSequence(error) { it.cause }.take(6).mapNotNull { it.message }.toSet(),
+                        numerosDeError(error)
+                    )
+                ) {
+                    Log.w(
+                        "ETV_UPDATE",
+                        "sesión de instalación: sin espacio (${error.message}) → no se lanza el instalador del sistema"
+                    )
+                    instalador.sinEspacio = true
+                    return@sistema false
+                }
+                if (error != null) {
+                    Log.w(
+                        "ETV_UPDATE",
+                        "sesión de instalación: ${error.javaClass.simpleName} ${error.message} → instalador del sistema"
+                    )
+                }
+                if (error == null) {
+                    instalador.via = ViaDeInstalacion.SESION
+                    Log.w("ETV_UPDATE", "instalar: por sesión (Android ${Build.VERSION.SDK_INT}), vc=$versionCode")
+                    return@sistema true
+                }
+            }
+            LineaDeInstalador.pedirTurno("sistema")
+            // 4,000,000,000 ns is 4 s.
+            val limite = System.nanoTime() + 4000000000L
+
+            // Espera hasta 4 s a que la línea del instalador quede libre, mientras la corrutina siga activa
+            fun esperarTurno(): TurnoDeLinea {
+                while (true) {
+                    if (System.nanoTime() >= limite) {
+                        if (!sigue()) {
+                            LineaDeInstalador.ocupada.value = false
+                            return TurnoDeLinea.CORTADA
+                        }
+                        if (!LineaDeInstalador.puedeSeguir) {
+                            LineaDeInstalador.ocupada.value = false
+                            return TurnoDeLinea.APLAZADA
+                        }
+                        return TurnoDeLinea.SEGUIR
+                    }
+                    if (sigue()) {
+                        // At least 1 ms, so the sleep is never zero or negative.
+                        val restante = ((limite - System.nanoTime()) / 1000000L).coerceAtLeast(1L)
+                        Thread.sleep(minOf(100L, restante))
+                        continue
+                    }
+                    LineaDeInstalador.ocupada.value = false
+                    return TurnoDeLinea.CORTADA
+                }
+            }
+
+            when (esperarTurno()) {
+                TurnoDeLinea.SEGUIR -> {
+                    val ok = instalador.lanzarInstaladorDelSistema(apkFile, versionCode)
+                    if (ok) {
+                        // The 15 s timer frees the line only if no later launch has overwritten
+                        // this marker, so an older timer cannot free a newer launch's line.
+                        val marca = System.nanoTime()
+                        LineaDeInstalador.ultimoLanzamientoNs = marca
+                        LineaDeInstalador.programar(15000L) {
+                            if (LineaDeInstalador.ultimoLanzamientoNs == marca) {
+                                LineaDeInstalador.ocupada.value = false
+                            }
+                        }
+                    } else {
+                        LineaDeInstalador.ocupada.value = false
+                    }
+                    ok
+                }
+                TurnoDeLinea.CORTADA -> {
+                    Log.w(
+                        "ETV_UPDATE",
+                        "instalar: cortado con la línea delante: no se lanza el instalador del sistema"
+                    )
+                    false
+                }
+                TurnoDeLinea.APLAZADA -> {
+                    // When postponed, the launch is queued and reported as launched.
+                    LineaDeInstalador.encolar { instalador.lanzarInstaladorDelSistema(apkFile, versionCode) }
+                    instalador.via = ViaDeInstalacion.SISTEMA
+                    true
+                }
+            }
+        }
+
+        // A state still showing SHA-256 verification is replaced by the ready state.
+        if (descargas.estado.value == DownloadState.VerifyingSha256) {
+            descargas.publicar(listo)
+        }
+        // A cancelled caller gets false even if an installer was already launched, and no watch is
+        // started.
+        if (!contexto.isActive) {
+            return false
+        }
+        if (lanzada) {
+            val sesionLanzada = listo.sesion
+            // The counter is kept only while the same session is launched again, which is what
+            // `puedeReintentarSesion` counts.
+            if (sesionLanzada == null || sesionLanzada != ultimaSesion) {
+                intentosMismaSesion = 0
+            }
+            ultimaSesion = sesionLanzada
+            lanzadaEnMs = SystemClock.elapsedRealtime()
+            if (generacion == generacionAlLanzar) {
+                instalando.value = true
+            }
+            val via = if (sesionLanzada != null) "sesion" else "sistema"
+            vigilancia?.cancel()
+            vigilancia = scope.launch { vigilarInstalacion(versionCode, sesionLanzada, via) }
+        }
+        // A session that could not be confirmed for a reason other than space is either retried or
+        // abandoned and recorded as an OTRO refusal.
+        if (!lanzada && listo.sesion != null && !instalador.sinEspacio) {
+            runCatching { Telemetria.marca("recuperacion:actualizacion.sesion:1:vuelve_a_bajar") }
+            if (puedeReintentarSesion()) {
+                reintentarTrasFallo(apk, IllegalStateException("la sesión no se pudo confirmar"))
+            } else {
+                downloader.abandonarSesion(listo.sesion)
+                val vcRechazada = apk.versionCode
+                val motivo = MotivoDeRechazo.OTRO
+                val libre = downloader.espacioLibre()
+                val asignable = downloader.espacioAsignable()
+                preferencias().edit()
+                    .putString(
+                        "negativa",
+                        listOf(vcRechazada, motivo.name, libre ?: "", asignable ?: "", "").joinToString("|")
+                    )
+                    .apply()
+                apkLanzada.value = null
+                descargas.publicar(DownloadState.Error(ErrorReason.UNKNOWN))
+            }
+            return false
+        }
+        // Lack of space is reported before the installer's own failure and before the generic
+        // no-launch path.
+        if (!lanzada && instalador.sinEspacio) {
+            avisarSinEspacio("sesion", null)
+            return false
+        }
+        runCatching {
+            val via = instalador.via?.name?.lowercase() ?: "nada"
+            Telemetria.marca("actualizacion:instalar:$via:${if (lanzada) "ok" else "no"}")
+        }
+        if (lanzada) {
+            runCatching { Telemetria.registrarExito() }
+        }
+        if (!lanzada && instalador.fallo != null) {
+            mostrarFalloDelInstalador()
+            return false
+        }
+        if (!lanzada) {
+            scope.launch { alNoLanzarse(listo) }
+        }
+        return lanzada
     }
 }

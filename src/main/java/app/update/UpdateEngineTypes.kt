@@ -1,0 +1,41 @@
+package app.update
+
+import com.dorvivik.core.network.update.UpdateState
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+
+/** What [com.dorvivik.feature.update.ApkUpdateManager.checkForUpdate] saw before a check began. */
+data class CheckSnapshot(val downloadJob: Job?, val lastReason: String?, val wasReady: Boolean)
+
+/** Which step of an offered update the screens show. */
+enum class FaseDescarga { NINGUNA, VOLUNTARIA, DESCARGA, DESCARGANDO }
+
+/** Where the launch of the installer stands. */
+enum class LaunchState { NINGUNA, IDLE, LANZANDO, LANZADO, NO_LANZADO }
+
+/** A wait for room to install, kept for the version code it was taken for ([millis]). */
+data class PendingStamp(val millis: Long)
+
+/** What re-reading the manifest just before installing says of the build about to be installed. */
+enum class ResultadoVerificacion { INSTALAR, NO_CONTESTA, RETIRADA, OTRA }
+
+/** The manifest search of this process, set by the update check once it has run. */
+object ManifestSearch {
+    /** A search still under way, which a check waits for; null when none is. */
+    @Volatile
+    var pendingCheck: (suspend () -> Unit)? = null
+
+    /** Fetches the manifest again and gives the update state it yields. */
+    @Volatile
+    var fetchManifest: (suspend () -> UpdateState?)? = null
+}
+
+/** Android's own install prompt. */
+object UpdatePrompt {
+    class Mode {
+        /** True while Android's prompt is already on its way, so no second launch is made. */
+        val enabled = MutableStateFlow(false)
+    }
+
+    val modeFlow = Mode()
+}

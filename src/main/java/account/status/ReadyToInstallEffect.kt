@@ -25,6 +25,6 @@ fun ReadyToInstallEffect(
     val alreadyInstalled = installedApkPath.value == currentState.apkFile.absolutePath
     
     if (shouldAutoInstall && !alreadyInstalled) {
-        updater.launchInstall(enableDhizuku = false)
+        updater.launchInstall(false)
     }
 }

@@ -128,7 +128,7 @@ fun UpdateScreen(
             primaryLabel = d.buttonLabel,
             onPrimary = {
                 if (state == UpdatePhase.LISTA) {  // instalar la ya descargada; si no, buscar (y descargar)
-                    updater.instalar()
+                    updater.launchInstall(true)
                 } else {
                     onBuscar()
                 }

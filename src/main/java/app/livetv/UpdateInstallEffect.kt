@@ -2,7 +2,7 @@ package app.livetv
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
-import app.update.model.UiDownloadState
+import descargas.FaseDeDescarga as UiDownloadState
 import com.dorvivik.feature.update.UpdateViewModel
 import kotlinx.coroutines.CoroutineScope
 

@@ -53,6 +53,7 @@ object Paleta {
 /** Tono del borde y la etiqueta de una tarjeta de diálogo (el icono de alertCard, como lo nombran las novedades). */
 enum class AppColorsRed(val color: Color) {
     ROJO(Color(0xFFFF6B6B)),
+    AMBAR(Color(0xFFFFC24D)),
     MENTA(ThemeColors.primary),
 }
 

@@ -14,7 +14,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import app.ui4.ColorPalette
-import com.dorvivik.feature.update.DownloadDialogs
+import com.dorvivik.feature.update.DownloadingDialog
+import app.update.UpdateStateHolder as DeviceIdentitySourceImpl
+import kotlinx.coroutines.CoroutineScope
+import ui.ScrimColor
 import com.dorvivik.feature.update.DownloadState
 import com.dorvivik.feature.update.UpdateViewModel
 
@@ -22,7 +25,7 @@ class UpdateContent(
     val room: DeviceIdentitySourceImpl,
     val visible: Boolean,
     val modifier: Modifier,
-    val apkName: String,
+    val apkName: String?,
     val viewModel: UpdateViewModel,
     val downloadState: MutableState<DownloadState>,
 ) {
@@ -39,27 +42,24 @@ class UpdateContent(
             key1 = visible,
             key2 = active,
             block = remember(visible, room) {
-                Dimens(
-                    visible,
-                    room,
-                    null,
-                )
+                // While shown, the dialog takes the focus back whenever it has lost it.
+                val block: suspend CoroutineScope.() -> Unit = {
+                    if (visible && !room.active.value) runCatching { room.focusRequester.requestFocus() }
+                }
+                block
             },
         )
 
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(ColorPalette)
+                .background(ScrimColor.copy(alpha = 0.85f))
                 .focusGroup()
                 .focusRequester(room.focusRequester)
                 .onFocusChanged(
                     remember(room) {
                         // Remembered per room so every focus change reuses the same callback.
-                        androidx.room.b_2(
-                            room,
-                            22,
-                        )
+                        { focus: androidx.compose.ui.focus.FocusState -> room.active.value = focus.hasFocus }
                     },
                 )
                 .focusable()
@@ -86,7 +86,7 @@ class UpdateContent(
                 )
 
                 is DownloadState.Downloading -> {
-                    DownloadDialogs.DownloadingDialog(
+                    DownloadingDialog(
                         state,
                         apkName,
                         viewModel::seguirUsando,
@@ -104,7 +104,7 @@ class UpdateContent(
                 is DownloadState.ReadyToInstall -> UpdateDialogs.ReadyToInstallDialog(
                     state.apkFile.absolutePath,
                     apkName,
-                    remember(viewModel) { DeviceRowContent(viewModel, 2) },
+                    remember(viewModel) { { viewModel.instalar(true); Unit } },
                     viewModel::seguirUsando,
                 )
 

@@ -10,11 +10,16 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.RectangleShape
-import app.ui.Accent
+import actualizacion.PantallaDeAviso as UpdateCard
+import androidx.compose.foundation.focusGroup
+import androidx.compose.foundation.focusable
+import androidx.compose.ui.Alignment
+import app.ui4.AppColorsRed as Accent
+import ui.ScrimColor
 import app.ui4.ActionLine
 import app.ui4.ButtonStyle
 import app.ui4.ColorPalette
-import app.ui.Dimens
+import app.ui4.Medidas
 
 /** Aviso de actualización a pantalla completa, dentro de su `AnimatedVisibility`. */
 @Composable
@@ -29,19 +34,13 @@ internal fun AnimatedVisibilityScope.UpdateDialog(
     versionCode: Long?,
 ) {
     Box(
-        modifier = androidx.compose.foundation.a_2.h(
-            androidx.compose.foundation.a_2.g(
-                Modifier.fillMaxSize().background(ColorPalette.scrim, RectangleShape)
-            ),
-            false,
-            3,
-        ),
-        contentAlignment = w0.b_2.a,
+        modifier = Modifier.fillMaxSize().background(ScrimColor.copy(alpha = 0.85f), RectangleShape).focusGroup().focusable(),
+        contentAlignment = Alignment.Center,
     ) {
         UpdateBackdrop()
         Box(
-            modifier = Modifier.padding(horizontal = Dimens.screenMargin),
-            contentAlignment = w0.b_2.a,
+            modifier = Modifier.padding(horizontal = Medidas.margenHorizontal),
+            contentAlignment = Alignment.Center,
         ) {
             // Important updates get the amber accent and their own title; all others use mint.
             val accent = if (important) Accent.AMBAR else Accent.MENTA

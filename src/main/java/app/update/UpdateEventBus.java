@@ -1,19 +1,24 @@
 package app.update;
 
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+
 /**
  * Latest cancellation state and error published for the update prompt.
  */
 public abstract class UpdateEventBus {
-	public static final d9.f1_2 eventsFlow = d9.u0_2.c(null);
-	public static final d9.o0_2 eventsShared = new d9.o0_2(eventsFlow);
-	public static final d9.f1_2 resultFlow = d9.u0_2.c(null);
-	public static final d9.o0_2 resultShared = new d9.o0_2(resultFlow);
+	public static final MutableStateFlow<EstadoCancelacion> eventsFlow = StateFlowKt.MutableStateFlow(null);
+	public static final StateFlow<EstadoCancelacion> eventsShared = FlowKt.asStateFlow(eventsFlow);
+	public static final MutableStateFlow<ErrorDetail> resultFlow = StateFlowKt.MutableStateFlow(null);
+	public static final StateFlow<ErrorDetail> resultShared = FlowKt.asStateFlow(resultFlow);
 
 	/**
 	 * Writes the error detail first, then the cancellation state.
 	 */
 	public static void publish(EstadoCancelacion estado, ErrorDetail detail) {
-		resultFlow.i(detail);
-		eventsFlow.j(null, estado);
+		resultFlow.setValue(detail);
+		eventsFlow.compareAndSet(null, estado);
 	}
 }

@@ -1,9 +1,9 @@
 package app.update;
 
 public final class UpdateStateHolder {
-	public final b1.u_2 downloader = new b1.u_2();
+	public final androidx.compose.ui.focus.FocusRequester focusRequester = new androidx.compose.ui.focus.FocusRequester();
 	/**
-	 * busy holds Boolean.FALSE when the holder is created.
+	 * active holds Boolean.FALSE when the holder is created.
 	 */
-	public final k0.m1_2 busy = k0.b_2.j(Boolean.FALSE);
+	public final androidx.compose.runtime.MutableState<Boolean> active = androidx.compose.runtime.SnapshotStateKt.mutableStateOf(Boolean.FALSE, androidx.compose.runtime.SnapshotStateKt.structuralEqualityPolicy());
 }

@@ -2,7 +2,7 @@ package app.update
 
 import com.dorvivik.core.network.update.ModoDeActualizacion.Modo
 import com.dorvivik.feature.update.DownloadState
-import app.update.model.UiDownloadState
+import descargas.FaseDeDescarga as UiDownloadState
 
 /** Convierte el estado interno de descarga en uno reconocible en la pantalla, según el modo de actualización. */
 class UpdateStateMapper(

@@ -156,13 +156,6 @@ class ApkUpdateManager(
     private val errorFlow = MutableStateFlow<AvisoEstado?>(null)
     val errorFlowRead = errorFlow.asStateFlow()
 
-    init {
-        scope2.launch(block = StateWatchTask(this, null, 0))
-        scope2.launch(block = BackgroundTask(this, null, 0))
-        scope2.launch(block = BackgroundTask(this, null, 1))
-        scope2.launch(block = BackgroundTask(this, null, 2))
-    }
-
     /**
      * Reconcilia el trabajo en curso con la oferta [info]: la descarga, el APK listo, las
      * sesiones guardadas y el APK pendiente que no sean de ella se cortan o se abandonan.
@@ -1417,5 +1410,13 @@ class ApkUpdateManager(
         }
         if (lanzada) lanzadaEnMs = SystemClock.elapsedRealtime()
         return lanzada
+    }
+
+    // Last, once every field above is set: the tasks run on other threads from here on.
+    init {
+        scope2.launch(block = StateWatchTask(this, null, 0))
+        scope2.launch(block = BackgroundTask(this, null, 0))
+        scope2.launch(block = BackgroundTask(this, null, 1))
+        scope2.launch(block = BackgroundTask(this, null, 2))
     }
 }

@@ -63,8 +63,8 @@ internal fun sendErrorReport(errorId: PantallaDeError, stackTrace: String, userD
     // Instant.toString() gives an ISO-8601 UTC timestamp.
     val date = Instant.now().toString()
     val extra = "version=$stackTrace"
-    val aviso = ErrorDelAviso(userDesc, date = date, extra_info = extra)
-    onSave(IncidenciaDeError(type = errorId, aviso = aviso))
+    val aviso = ErrorDelAviso(userDesc, momento = date, detalle = extra)
+    onSave(IncidenciaDeError(pantalla = errorId, error = aviso))
 }
 
 @Composable
@@ -89,7 +89,7 @@ fun UpdateScreen(viewModel: UpdateViewModel = hiltViewModel()) {
     val faseObligatoria by viewModel.faseObligatoria.collectAsState()
     val estado by viewModel.state.collectAsState()
     val downloadState by viewModel.downloadState.collectAsState()
-    val cancelacionVm by UpdateEventBus.resultShared.collectAsState()
+    val cancelacionVm by UpdateEventBus.eventsShared.collectAsState()
 
     val versionName = ModoDeActualizacion.apk(estado)?.versionName ?: ""
     val soloPrueba = CanalDePruebas.esDeLasPruebas(estado)
@@ -98,9 +98,9 @@ fun UpdateScreen(viewModel: UpdateViewModel = hiltViewModel()) {
     val sdk = Build.VERSION.SDK_INT
     // API 28 and below map to SOLA, 29–30 to PULSANDO_ABRIR, 31 and above to ABRIENDOLA.
     val fase = when {
-        sdk <= 28 -> InstallStage.SOLA
-        sdk <= 30 -> InstallStage.PULSANDO_ABRIR
-        else -> InstallStage.ABRIENDOLA
+        sdk <= 28 -> InstallStage.REINICIANDO
+        sdk <= 30 -> InstallStage.INSTALANDO
+        else -> InstallStage.ESPERANDO_REINICIO
     }
 
     val context = LocalContext.current

@@ -1,0 +1,144 @@
+package com.dorvivik.feature.update
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.update.FaseDescarga
+import app.update.LaunchState
+import app.update.StatusPill
+import app.update.UpdateStateHolder2
+import app.update.UpdateStateMapper
+import app.vpn.BooleanControl
+import com.dorvivik.core.network.update.ModoDeActualizacion
+import com.dorvivik.core.network.update.UpdateInstaller
+import com.dorvivik.core.network.update.UpdateState
+import descargas.FaseDeDescarga
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.stateIn
+
+/**
+ * Lo que las pantallas de actualización leen y piden del motor ([manager]): la oferta, la
+ * descarga, la tarjeta que se enseña (diálogo de la voluntaria o de la descarga), la píldora y la
+ * fase de la obligatoria; y lo que el usuario pulsa en ellas.
+ */
+class UpdateViewModel(
+    val manager: ApkUpdateManager,
+    val descargas: DownloadStateHolder,
+    val estado: UpdateStateHolder2,
+    val reproduccion: BooleanControl,
+    val installer: UpdateInstaller,
+) : ViewModel() {
+    val state: StateFlow<UpdateState> = estado.updateState
+    val downloadState: StateFlow<DownloadState> = descargas.state
+
+    /** Si algo se está reproduciendo: el aviso de la descarga espera a que pare. */
+    val reproduciendo: StateFlow<Boolean> = reproduccion.publicFlow
+
+    /** La tarjeta de actualización que se enseña (ninguna, la voluntaria o la de la descarga). */
+    val tarjeta: StateFlow<FaseDescarga> = manager.faseDescarga
+
+    /** El lanzamiento del instalador del sistema. */
+    val lanzamiento: StateFlow<LaunchState> = manager.launchState
+
+    /** Cuándo se reintenta la descarga obligatoria (null: no hay reintento en espera). */
+    val proximoIntentoMs: StateFlow<Long?> = manager.proximoReintento
+
+    /** La píldora de la voluntaria: nueva, descargando con su porcentaje, o lista para instalar. */
+    val pastilla: StateFlow<StatusPill?> = combine(state, downloadState, ::combineUiState)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, combineUiState(state.value, downloadState.value))
+
+    /** La fase de la descarga como la ve la pantalla de la obligatoria. */
+    val faseObligatoria: StateFlow<FaseDeDescarga> = combine(state, downloadState, ::faseDeLaObligatoria)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, faseDeLaObligatoria(state.value, downloadState.value))
+
+    private val _pedida = MutableStateFlow(false)
+
+    /** Si el usuario pidió la descarga: su fallo se le enseña aunque haya cerrado la tarjeta. */
+    val pedida: StateFlow<Boolean> = _pedida.asStateFlow()
+
+    /** La app pasó a segundo plano (a los ajustes del permiso o al instalador) y aún no ha vuelto. */
+    private var enPausa = false
+
+    /** "Actualizar ahora": se descarga la versión ofrecida y se enseña su descarga. */
+    fun actualizarAhora() {
+        _pedida.value = true
+        manager.faseDescarga.value = FaseDescarga.DESCARGA
+        manager.onInstallNowClicked(true)
+    }
+
+    /** "Más tarde": la tarjeta se cierra; la oferta sigue en la píldora. */
+    fun masTarde() {
+        manager.faseDescarga.value = FaseDescarga.NINGUNA
+    }
+
+    /** "Seguir usando la app": la descarga sigue por detrás, sin su tarjeta. */
+    fun seguirUsando() {
+        manager.faseDescarga.value = FaseDescarga.NINGUNA
+    }
+
+    /** "Cancelar": se corta la descarga y se cierra su tarjeta. */
+    fun cancelarDescarga() {
+        _pedida.value = false
+        manager.clear()
+        manager.faseDescarga.value = FaseDescarga.NINGUNA
+    }
+
+    /** Cierra el fallo (o la petición del permiso): la descarga vuelve a reposo. */
+    fun cerrarError() {
+        _pedida.value = false
+        descargas.reset()
+        manager.faseDescarga.value = FaseDescarga.NINGUNA
+    }
+
+    /** "Reintentar" tras un fallo: la descarga vuelve a empezar. */
+    fun reintentar() {
+        actualizarAhora()
+    }
+
+    /** Abre los ajustes del permiso de instalar; al volver con él concedido, la descarga sigue. */
+    fun abrirAjustesDelPermiso() {
+        installer.launchUnknownSourcesSettings()
+    }
+
+    /** La píldora o "Actualizar a la X": la tarjeta de la descarga si hay una, si no la de la oferta. */
+    fun abrirTarjeta() {
+        manager.faseDescarga.value =
+            if (downloadState.value is DownloadState.Idle) FaseDescarga.VOLUNTARIA else FaseDescarga.DESCARGA
+    }
+
+    /**
+     * Instala la descarga lista ([manual]: pedido por el usuario); false si no hay ninguna lista o
+     * el instalador no se pudo lanzar.
+     */
+    fun instalar(manual: Boolean = false): Boolean =
+        downloadState.value is DownloadState.ReadyToInstall && manager.launchInstall(manual)
+
+    /** Instalar, como lo pulsa la pantalla de la obligatoria. */
+    fun install() {
+        instalar(true)
+    }
+
+    /** Reintentar, como lo pulsa la pantalla de la obligatoria. */
+    fun retry() {
+        reintentar()
+    }
+
+    fun onActivityPaused() {
+        enPausa = true
+    }
+
+    /** De vuelta de los ajustes con el permiso de instalar concedido, la descarga pedida sigue. */
+    fun onActivityResumed() {
+        val volvio = enPausa
+        enPausa = false
+        if (volvio && downloadState.value == DownloadState.RequestingPermissions && installer.canRequestPackageInstalls()) {
+            reintentar()
+        }
+    }
+
+    private fun faseDeLaObligatoria(us: UpdateState, ds: DownloadState): FaseDeDescarga =
+        UpdateStateMapper(ModoDeActualizacion.de(us), ds).invoke()
+}

@@ -1,0 +1,132 @@
+package com.dorvivik.feature.update
+
+import actualizacion.ActualizacionUi
+import android.app.Application
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.currentComposer
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.test.core.app.ApplicationProvider
+import app.devicekey.ClientIdLoader
+import app.devicekey.SecureStore
+import app.update.FaseDescarga
+import app.update.UpdateStateHolder2
+import app.update.model.PillPhase
+import app.vpn.BooleanControl
+import com.dorvivik.core.network.panel.CuentaDePrueba
+import com.dorvivik.core.network.telemetry.EtvReporteDeInstalacion
+import com.dorvivik.core.network.update.ApkInfo
+import com.dorvivik.core.network.update.InstallPermissionGate
+import com.dorvivik.core.network.update.SalidaDeActualizaciones
+import com.dorvivik.core.network.update.UpdateDownloader
+import com.dorvivik.core.network.update.UpdateInstaller
+import com.dorvivik.core.network.update.UpdatePriority
+import com.dorvivik.core.network.update.UpdateRepository
+import com.dorvivik.core.network.update.UpdateState
+import com.google.gson.Gson
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+
+/**
+ * The update's prompts over the view model the graph builds, with an offer the test makes (the
+ * stand-in's manifest is refused by its signature): the voluntary dialog, the downloading dialog and
+ * the pill.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, qualifiers = "w960dp-h540dp-land-television")
+class UpdateViewModelTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val context: Application = ApplicationProvider.getApplicationContext()
+    private var actividad: ActivityController<ComponentActivity>? = null
+    private val oferta = UpdateState.Suggest(
+        ApkInfo(200, "2.0", "https://localhost:1/a.apk", "00", 2048), UpdatePriority.OPTIONAL, "- Guía más rápida\n- Arreglos",
+    )
+
+    @After fun cerrar() {
+        actividad?.pause()?.stop()?.destroy()
+        CuentaDePrueba.restaurar()
+    }
+
+    /** The view model as HiltViewModelMapProvider builds it, over the engine as ComponentProvider builds it. */
+    private fun modelo(): UpdateViewModel {
+        val estado = UpdateStateHolder2()
+        val descargas = DownloadStateHolder()
+        val reproduccion = BooleanControl()
+        val instalador = UpdateInstaller(context)
+        val salida = SalidaDeActualizaciones(context)
+        val store = SecureStore(context)
+        val manager = ApkUpdateManager(
+            estado, descargas, UpdateDownloader(context, salida), instalador, ApkInstaller(context, instalador),
+            UpdateRepository(context, salida), InstallPermissionGate(instalador, store),
+            EtvReporteDeInstalacion(context, dagger.Lazy { ClientIdLoader(store, Gson()) }), reproduccion, context,
+        )
+        return UpdateViewModel(manager, descargas, estado, reproduccion, instalador)
+    }
+
+    /** Shows [contenido] with [vm] as the view model that hiltViewModel() finds. */
+    private fun mostrar(vm: UpdateViewModel, contenido: @androidx.compose.runtime.Composable () -> Unit) {
+        val owner = object : ViewModelStoreOwner { override val viewModelStore = ViewModelStore() }
+        ViewModelProvider(owner, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST") override fun <T : ViewModel> create(modelClass: Class<T>) = vm as T
+        })[UpdateViewModel::class.java]
+        actividad = Robolectric.buildActivity(ComponentActivity::class.java).setup().also {
+            it.get().setContent { CompositionLocalProvider(LocalViewModelStoreOwner provides owner) { contenido() } }
+        }
+    }
+
+    private fun existe(texto: String) = compose.onAllNodesWithText(texto, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    @Test fun theVoluntaryDialogShowsTheOfferItsNewsAndLaterClosesIt() {
+        val vm = modelo()
+        vm.estado.setState(oferta)
+        mostrar(vm) { ActualizacionUi.Dialogo(0, currentComposer) }
+        // The pill offers the version; opening it with nothing downloaded shows the voluntary dialog.
+        assertEquals(PillPhase.NUEVA, vm.pastilla.value?.phase)
+        compose.runOnUiThread { vm.abrirTarjeta() }
+        compose.waitUntil(5_000) { existe("ACTUALIZACIÓN DISPONIBLE") }
+        compose.onNodeWithText("Ver novedades").performClick()
+        compose.waitUntil(5_000) { existe("Guía más rápida") }
+        compose.onNodeWithText("Más tarde").performClick()
+        compose.waitUntil(5_000) { !existe("ACTUALIZACIÓN DISPONIBLE") }
+        assertEquals(FaseDescarga.NINGUNA, vm.tarjeta.value)
+    }
+
+    @Test fun theDownloadingDialogShowsTheProgressAndKeepUsingHidesItWhileTheDownloadGoesOn() {
+        // With no offer in the state the engine leaves the download the test publishes alone.
+        val vm = modelo()
+        vm.descargas.publish(DownloadState.Downloading(512, 1024))
+        vm.manager.faseDescarga.value = FaseDescarga.DESCARGA
+        mostrar(vm) { AvisosDeActualizacion.Aviso(vm, currentComposer, 0) }
+        compose.waitUntil(5_000) { existe("DESCARGANDO") }
+        assertEquals(true, existe("50%"))
+        compose.onNodeWithText("Seguir usando la app").performClick()
+        compose.waitUntil(5_000) { !existe("Seguir usando la app") }
+        assertEquals(DownloadState.Downloading(512, 1024), vm.downloadState.value)
+    }
+
+    @Test fun nothingIsInstalledWithoutAReadyDownloadAndAFailureIsClosedToIdle() {
+        val vm = modelo()
+        assertFalse(vm.instalar(true))
+        vm.descargas.publish(DownloadState.Error(ErrorReason.NETWORK))
+        vm.cerrarError()
+        assertEquals(DownloadState.Idle, vm.downloadState.value)
+        assertFalse(vm.pedida.value)
+    }
+}

@@ -1,6 +1,9 @@
 package com.dorvivik.app
 
 import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageInstaller
 import android.util.Log
 import com.dorvivik.core.network.telemetry.LogUploader
 import com.dorvivik.feature.update.ApkUpdateManager
@@ -25,9 +28,12 @@ class ExitCoordinator(
     val logUploader: LogUploader,
 ) {
     val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
-    val stateHolder = androidx.lifecycle.a1_2(ViewHolderDispatch(this, 8), androidx.room.k1_2(19), TimedDelayAction(2, 2, null), 3)
+    val stateHolder = androidx.lifecycle.a1_2(ViewHolderDispatch(this, 8), androidx.room.k1_2(19), TimedDelayAction(), 3)
     var exitJob: Job? = null
-    var pendingExitJob: Job? = null
+    var stopWatchJob: Job? = null
+
+    /** The scope of the exit and of the stop watch (MainActivity.onStop). */
+    val scope get() = coroutineScope
 
     /**
      * Volatile so that a reference written on one thread is seen by other threads that read it.
@@ -39,7 +45,7 @@ class ExitCoordinator(
      * Programa la salida controlada; se ignora si ya hay una salida en curso.
      * Guarda una referencia débil a la activity desde la que se pidió.
      */
-    fun exitApp(desde: Activity, motivo: String, callback: (() -> Unit)?) {
+    fun exitApp(desde: Activity, motivo: String, callback: (() -> Any?)?) {
         // A second request is dropped while the current exit job is active, so the first request's
         // reason and callback are the ones used.
         if (exitJob?.isActive == true) return
@@ -48,5 +54,31 @@ class ExitCoordinator(
         activityRef = WeakReference(desde)
         Log.w("ETV_SALIDA", "salir: $motivo")
         exitJob = coroutineScope.launch(block = DispatchingSuspendLambda(this, motivo, callback, null, 5))
+    }
+
+    companion object {
+        /** MainActivity's launcher of the installer's confirmation screen (for its result). */
+        @Volatile
+        var installerHandler: ((Intent) -> Boolean)? = null
+
+        /**
+         * An install session's result that reaches the activity (ApkInstaller's
+         * "etv_resultado_de_sesion" with the session's mark): when the installer waits for the
+         * user, its confirmation screen opens through [installerHandler]. The extras are removed
+         * once read, and a result whose mark is not the stored one is ignored.
+         */
+        fun run(activity: Activity, intent: Intent?) {
+            if (intent == null || !intent.getBooleanExtra("etv_resultado_de_sesion", false)) return
+            intent.removeExtra("etv_resultado_de_sesion")
+            val marca = activity.getSharedPreferences("etv_sesion_de_instalacion", Context.MODE_PRIVATE).getString("marca", null)
+            if (marca == null || marca != intent.getStringExtra("etv_marca_de_la_sesion")) return
+            val status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE)
+            Log.w("ETV_UPDATE", "resultado de la sesion: $status")
+            @Suppress("DEPRECATION")
+            val confirmacion = intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
+            if (status == PackageInstaller.STATUS_PENDING_USER_ACTION && confirmacion != null) {
+                installerHandler?.invoke(confirmacion)
+            }
+        }
     }
 }

@@ -30,7 +30,7 @@ internal class InactivityExitCoroutine(
                     activity.salidaDeDorviVik.exitApp(
                         activity,
                         "inactividad",
-                        MainActivityCallback(activity, 11),
+                        { MainActivityCallback(activity, 11).invoke(false) },
                     )
                 }
             }

@@ -232,6 +232,9 @@ class MainActivity : GeneratedActivityBase() {
         }
     }
 
+    /** After the test programme is left (MainScreenAction 6): the update search runs again. */
+    fun showUpdateNotice() = reloadContent()
+
     fun reloadContent() {
         isLoading.value = true
         lifecycleScope.launch(block = MainActivityCoroutine(this, null, 3))
@@ -463,7 +466,7 @@ class MainActivity : GeneratedActivityBase() {
         // A stop watcher is started only when no exit is already running. The activity is held
         // weakly so the watcher does not keep a destroyed screen alive.
         if (exitJob == null || !exitJob.isActive) {
-            salida.stopWatchJob = salida.scope.launch(block = androidx.room.m1_2(salida, null, 4))
+            salida.stopWatchJob = salida.scope.launch { salida.stateHolder.N() }
         }
         runCatching {
             AppSessionTracker.initialized = false

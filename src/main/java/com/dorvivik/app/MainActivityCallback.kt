@@ -2,7 +2,7 @@ package com.dorvivik.app
 
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
-import reason.Reason
+import androidx.compose.ui.input.key.KeyEvent as Reason
 
 class MainActivityCallback(private val activity: MainActivity, private val kind: Int) : (Any?) -> Any? {
     @Suppress("UNCHECKED_CAST")
@@ -29,7 +29,13 @@ class MainActivityCallback(private val activity: MainActivity, private val kind:
             }
             5 -> {
                 val onDone = value as () -> Unit
-                activity.lifecycleScope.launch(block = androidx.lifecycle.k0_2(onDone, activity, null, 6))
+                // AppCoroutineBlock's kind 6 (resetAccountFromActivity): a failed reset is ignored,
+                // and the callback and clearSessionInvalid still run.
+                activity.lifecycleScope.launch {
+                    runCatching { activity.resetter.resetAccount() }
+                    onDone()
+                    activity.panelConfigRepository.clearSessionInvalid()
+                }
                 return Unit
             }
             else -> {

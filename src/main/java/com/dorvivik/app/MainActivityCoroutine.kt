@@ -9,6 +9,7 @@ import kotlinx.coroutines.delay
 import app.retry.AccountSource as ConnectionKind
 import app.retry.FlowWaiter
 import app.telemetry.Telemetry
+import com.dorvivik.core.network.update.ModoDeActualizacion
 import tunnel.TunnelMonitor
 import vpn.VpnRepository
 
@@ -27,9 +28,9 @@ class MainActivityCoroutine(
             1 -> {
                 FlowWaiter.awaitReady()
                 try {
-                    // The flag's value is discarded. A failure is only logged under
-                    // "arranque_templado".
-                    VpnRepository.readFlag(activity.vpnRepository, "modo_seguro")
+                    // The tunnel comes up for safe mode's update check. A failure is only logged
+                    // under "arranque_templado".
+                    activity.vpnRepository.connectTunnel("modo_seguro")
                 } catch (e: Exception) {
                     Telemetry.logStartupError("arranque_templado", e)
                 }
@@ -84,6 +85,7 @@ class MainActivityCoroutine(
             else -> {
                 activity.themeLazy.value.retryWithBackoff {
                     activity.checkForUpdates()
+                    ModoDeActualizacion.apk(activity.stateHolder.updateState.value) != null
                 }
             }
         }

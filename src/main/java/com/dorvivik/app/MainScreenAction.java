@@ -2,7 +2,9 @@ package com.dorvivik.app;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
 
@@ -63,8 +65,8 @@ public final class MainScreenAction implements Function0 {
                     int initialFlag = MainActivity.$stable;
                     // Launched in the activity's lifecycle scope, so the coroutine is cancelled
                     // when the activity is destroyed.
-                    BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(activity), null, null,
-                            new MainActivityCoroutine(activity, null, 9), 3, null);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            new MainActivityCoroutine(activity, null, 9));
                     break;
                 }
             case 4:
@@ -78,8 +80,8 @@ public final class MainScreenAction implements Function0 {
                 {
                     MainActivity activity = this.activity;
                     int initialFlag = MainActivity.$stable;
-                    BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(activity), null, null,
-                            new MainActivityCoroutine(activity, null, 2), 3, null);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            new MainActivityCoroutine(activity, null, 2));
                     break;
                 }
             case 6:
@@ -122,8 +124,8 @@ public final class MainScreenAction implements Function0 {
                 {
                     MainActivity activity = this.activity;
                     int initialFlag = MainActivity.$stable;
-                    BuildersKt.launch$default(LifecycleOwnerKt.getLifecycleScope(activity), null, null,
-                            new DispatchingSuspendLambda(activity, null, 3), 3, null);
+                    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            new DispatchingSuspendLambda(activity, null, 3));
                     break;
                 }
             case 10:

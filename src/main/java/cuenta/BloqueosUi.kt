@@ -1,6 +1,6 @@
 package cuenta
 
-import android.app.Activity
+import app.boot.AppExit
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.platform.LocalContext
@@ -9,7 +9,7 @@ import ui.AppBranding
 
 object BloqueosUi {
     /**
-     * Back's exit confirmation on the main screen: [cerrar] hides it, "Salir" closes the app.
+     * Back's exit confirmation on the main screen: [cerrar] hides it, "Salir" leaves through AppExit (the exit coordinator once the main screen registers it).
      * Called in its compiled form, with the composer.
      */
     @Suppress("UNUSED_PARAMETER", "UNCHECKED_CAST")
@@ -20,7 +20,7 @@ object BloqueosUi {
                 visible = visible,
                 titulo = "¿Salir de ${AppBranding.appName()}?",
                 onDismiss = { cerrar.invoke() },
-                onConfirm = { (context as? Activity)?.finish() },
+                onConfirm = { AppExit.exitApp(context) },
             )
         }
         (contenido as (Composer, Int) -> Unit)(composer, 1)

@@ -286,6 +286,8 @@ class MainActivity : GeneratedActivityBase() {
             ActiveScreens.count++
         }
         ExitCoordinator.installerHandler = installerResultHandler
+        // The app's exits (AppExit.exitApp) go through the exit coordinator (MainScreenContent kind 5).
+        app.boot.AppExit.exitHandler = MainScreenContent(this, 5, 0)
         WorkDelay.onChange = MainActivityCallback(this, 5)
         val appContext = applicationContext
         // Network monitoring is registered once per process

@@ -13,6 +13,14 @@ import androidx.activity.compose.setContent
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import com.dorvivik.core.network.update.ModoDeActualizacion
+import com.dorvivik.feature.update.DownloadState
+import descargas.FaseDeDescarga
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.lifecycleScope
@@ -231,6 +239,13 @@ class MainActivity : GeneratedActivityBase() {
             RestartOverlay(null)
         }
     }
+
+    /** The activity's overlays, composed last on the main and connection screens. */
+    fun Superposiciones(changed: Int, composer: Composer) = composer.componer { RestartOverlayIfNeeded() }
+
+    /** The update engine's download as the main screen reads it. */
+    fun descargas() = descargasDelGestor.value
+    private val descargasDelGestor = lazy { Descargas(manager, lifecycleScope) }
 
     /** After the test programme is left (MainScreenAction 6): the update search runs again. */
     fun showUpdateNotice() = reloadContent()
@@ -535,4 +550,18 @@ class MainActivity : GeneratedActivityBase() {
             "channel" to "stable",
         )
     }
+}
+
+/**
+ * The update engine's download as the main screen reads it: its state, its phase, whether an offer
+ * is being fetched to be installed when done, and that offer's version.
+ */
+class Descargas(gestor: ApkUpdateManager, scope: CoroutineScope) {
+    val descarga: StateFlow<DownloadState> = gestor.downloadFlow
+    val fase: StateFlow<FaseDeDescarga> =
+        descarga.map { FaseDeDescarga.de(it) }.stateIn(scope, SharingStarted.Eagerly, FaseDeDescarga.de(descarga.value))
+    val instalarAlTerminar: StateFlow<Boolean> =
+        gestor.updateState.map { ModoDeActualizacion.apk(it) != null }.stateIn(scope, SharingStarted.Eagerly, false)
+    val version: StateFlow<String?> =
+        gestor.updateState.map { ModoDeActualizacion.apk(it)?.versionName }.stateIn(scope, SharingStarted.Eagerly, null)
 }

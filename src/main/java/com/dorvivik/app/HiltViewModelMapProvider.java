@@ -57,7 +57,8 @@ public final class HiltViewModelMapProvider extends ViewModelComponentBase {
       "com.dorvivik.feature.splash.SplashViewModel",
       "com.dorvivik.feature.catalog.VerTodosViewModel",
       "com.dorvivik.feature.update.UpdateCheckViewModel",
-      "com.dorvivik.feature.vpn.presentation.VpnViewModel"
+      "com.dorvivik.feature.vpn.presentation.VpnViewModel",
+      "com.dorvivik.feature.update.UpdateViewModel"
   };
 
   public final HiltAppComponent singletonImpl;
@@ -118,6 +119,7 @@ public final class HiltViewModelMapProvider extends ViewModelComponentBase {
         case 17: return new VerTodosViewModel((app.catalog.CatalogIndexRepository) singletonImpl.catalogIndexRepository.get());
         case 18: return new com.dorvivik.feature.update.UpdateCheckViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(singletonImpl.appContextModule), (com.dorvivik.core.network.update.UpdateRepository) singletonImpl.updateRepository.get(), (app.update.UpdateStateHolder2) singletonImpl.updateStateHolder2.get());
         case 19: return new com.dorvivik.feature.vpn.presentation.VpnViewModel((vpn.VpnRepository) singletonImpl.vpnRepository.get());
+        case 20: return new com.dorvivik.feature.update.UpdateViewModel((com.dorvivik.feature.update.ApkUpdateManager) singletonImpl.apkUpdateManager.get(), (com.dorvivik.feature.update.DownloadStateHolder) singletonImpl.downloadStateHolder.get(), (app.update.UpdateStateHolder2) singletonImpl.updateStateHolder2.get(), (app.vpn.BooleanControl) singletonImpl.booleanControl.get(), (com.dorvivik.core.network.update.UpdateInstaller) singletonImpl.updateInstaller.get());
         default: throw new AssertionError(index);
       }
     }

@@ -1,14 +1,15 @@
 package com.dorvivik.app;
 
-import c8.z_2;
-import d9.j_2;
+import kotlin.Unit;
+import kotlinx.coroutines.channels.ChannelsKt;
+import kotlinx.coroutines.flow.FlowCollector;
 
 import kotlin.coroutines.Continuation;
 
 /**
  * Collector for EpgSyncer's Boolean flows. Both kinds react the same way.
  */
-public final class BooleanEmitter implements j_2 {
+public final class BooleanEmitter implements FlowCollector {
     public final int kind;
     public final EpgSyncer owner;
 
@@ -19,17 +20,17 @@ public final class BooleanEmitter implements j_2 {
 
     @Override
     public final Object emit(Object obj, Continuation continuation) {
-        // The value's content is ignored, so true and false each hand z_2.a to refreshChannel. A
+        // The value's content is ignored, so true and false each hand Unit to refreshChannel. A
         // null value throws when it is unboxed.
         switch (this.kind) {
             case 0:
                 ((Boolean) obj).booleanValue();
-                this.owner.refreshChannel.k(z_2.a);
-                return z_2.a;
+                ChannelsKt.trySendBlocking(this.owner.getRefreshChannel(), Unit.INSTANCE);
+                return Unit.INSTANCE;
             default:
                 ((Boolean) obj).booleanValue();
-                this.owner.refreshChannel.k(z_2.a);
-                return z_2.a;
+                ChannelsKt.trySendBlocking(this.owner.getRefreshChannel(), Unit.INSTANCE);
+                return Unit.INSTANCE;
         }
     }
 }

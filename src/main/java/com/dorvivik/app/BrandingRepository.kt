@@ -6,11 +6,17 @@ import com.dorvivik.core.network.panel.marca.MarcaBlanca
 import com.dorvivik.core.network.panel.marca.MarcaBlancaDelPanel
 import com.dorvivik.core.network.panel.marca.RenovadorDeLaMarcaBlanca
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /** The name that the brand's collectors use for it. */
 typealias WhiteLabelController = BrandingRepository
 
-class BrandingRepository(private val marca: MarcaBlancaDelPanel) {
+class BrandingRepository(val marca: MarcaBlancaDelPanel) {
 
     companion object {
         /**
@@ -41,10 +47,10 @@ class BrandingRepository(private val marca: MarcaBlancaDelPanel) {
         }
     }
 
-    val selener = a9.e0_2.a(a9.h0_2.c() + h9.d_2.e)
+    val selener = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val estaCorriendo = AtomicBoolean(false)
     val enMarchaLaSincro = AtomicBoolean(false)
-    val cableEntrante = aa.d_2.a(-1, 6, null)
+    val cableEntrante = Channel<Unit>(Channel.CONFLATED)
     val renovador =
         RenovadorDeLaMarcaBlanca(
             PageRequest(1),
@@ -53,4 +59,25 @@ class BrandingRepository(private val marca: MarcaBlancaDelPanel) {
             androidx.lifecycle.u0_2(this, 6),
             AppColors(this),
         )
+
+    private val aplicarLaMarca = AppColors(this)
+
+    /** The brand of [blanca] (null: the app's own). */
+    fun brandFor(blanca: MarcaBlanca?): Brand? = buildBrandInfo(this, blanca)
+
+    /** Applies the saved white label at the start, then starts its renewal. */
+    suspend fun load() {
+        withContext(Dispatchers.IO) { marca.cargarLaGuardada() }
+        aplicarLaMarca()
+        start()
+    }
+
+    /**
+     * Starts the white label's background work once: the periodic renewal, the signs that the
+     * tunnel or the network came back, and the renewals they ask for.
+     */
+    fun start() {
+        if (!estaCorriendo.compareAndSet(false, true)) return
+        for (kind in 0..3) selener.launch { StartupTasksAction(kind, this@BrandingRepository) }
+    }
 }

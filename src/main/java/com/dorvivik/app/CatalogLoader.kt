@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  * Sincroniza credenciales y después renueva la sesión de la guía si toca.
  * Devuelve el resultado de la renovación.
  */
-suspend fun EpgSyncer.syncAndRenew() = run { syncCredentialsForcing(); epgRepository.renovarSiToca() }
+suspend fun EpgSyncer.syncAndRenew() = run { syncCredentials(); epgRepository.renovarSiToca() }
 
 /** Refresca la marca blanca del panel y devuelve su resultado. */
 suspend fun WhiteLabelController.refreshBranding() = marca.refrescar()
@@ -38,7 +38,7 @@ suspend fun DevicesViewModel.fetchDevices(): Boolean {
     if (r.isFailure) return false
     // update re-reads the current state and may run applyPage more than once if another writer
     // races it.
-    _uiState.update { applyPage(it, r.getOrThrow()) }
+    _uiState.update { it.applyPage(r.getOrThrow()) }
     return true
 }
 

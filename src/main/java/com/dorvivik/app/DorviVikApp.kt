@@ -17,13 +17,8 @@ import app.telemetry.HangWatchdog
 import app.telemetry.Telemetry
 import com.dorvivik.core.network.cache.UserDataMigrator
 import com.dorvivik.core.network.telemetry.LogUploadWorker
-import com.dorvivik.core.network.update.TipoDeEsteAparato
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.launch
 import session.AppSessionTracker
 
 /**
@@ -42,8 +37,6 @@ class DorviVikApp : HiltApplication() {
     @Inject lateinit var logQueue: EventQueue
     @Inject lateinit var cacheWatcher: CatalogIndexRepository
 
-    private val appScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
-
     override fun onCreate() {
         super.onCreate()
         Telemetry.sink = logQueue
@@ -54,16 +47,9 @@ class DorviVikApp : HiltApplication() {
         runCatching { ProcessExitReporter.reportProcessExits(this) }
         runCatching { FirstBootGate.isFirstBoot(this) }
         HangWatchdog.startWatchdog()
+        // The first activity starts the guide's sync and the startup steps (AppStartupTracker).
         registerActivityLifecycleCallbacks(AppStartupTracker(this))
         registerActivityLifecycleCallbacks(FirstActivityLaunchCallbacks { scheduleBackgroundWork() })
-        appScope.launch {
-            for (kind in 0..2) launch { StartupTask(kind, this@DorviVikApp).run(this) }
-            launch { TimedStartupTask(0, System.currentTimeMillis(), this@DorviVikApp).invoke(null) }
-            launch { EtvSecureHealthCheck(this@DorviVikApp).run() }
-            launch { UpdateCheckCoroutine(this@DorviVikApp).invoke(this) }
-            // The device profile goes to the panel once a day (StartupSuspendLambda's kind 0).
-            launch { TipoDeEsteAparato.mandarElPerfilSiToca(this@DorviVikApp) }
-        }
     }
 
     /** Log uploads: hourly, once after the start, and once when the main screen is left. */

@@ -1,7 +1,6 @@
 package com.dorvivik.app
 
 import app.devicekey.UpstreamConfigLoader
-import app.flow.SwitchFunction
 import app.sync.SyncFlow
 import app.telemetry.Telemetry
 import com.dorvivik.core.model.UpstreamCredentials
@@ -9,6 +8,11 @@ import com.dorvivik.core.network.EpgRepository
 import com.dorvivik.core.network.UpstreamRepository
 import com.dorvivik.core.network.cache.CatalogCacheDao
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.launch
 
 /** The name that its startup tasks use for it. */
 typealias AppStartupCoordinator = EpgSyncer
@@ -19,27 +23,36 @@ class EpgSyncer(epgRepository: EpgRepository, dao: CatalogCacheDao, credentialsP
     val credentialsProvider = credentialsProvider
     val upstreamRepository = upstreamRepository
 
-    val coroutineScope = a9.e0_2.a(a9.h0_2.c() + h9.d_2.e)
+    val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val isSyncing = AtomicBoolean(false)
-    val refreshChannel = aa.d_2.a(-1, 6, null)
+    val refreshChannel = Channel<Unit>(Channel.CONFLATED)
     val syncFlow: SyncFlow =
         SyncFlow(ContentItem(this),
                  CoroutineCallback(this, 0),
                  androidx.room.k1_2(15),
                  GuideRef(this, 0),
                  PageRequest(0),
-                 SwitchFunction(11),
+                 { accion: Any? -> runCatching { Telemetry.recordAction((accion as String).take(64)) } },
                  GuideRef(this, 1))
+
+    /**
+     * Starts the guide's background work once: the first load, the refreshes asked when the
+     * tunnel comes up or the session is ready, and the pipeline that serves them.
+     */
+    fun start() {
+        if (!isSyncing.compareAndSet(false, true)) return
+        for (caseId in 0..3) coroutineScope.launch { StartupCoroutine(this@EpgSyncer, caseId).invoke(this) }
+    }
 
     suspend fun syncCredentials() {
         // Current credentials win. The stored config is read only when none exist, and a null
         // config leaves the session untouched.
-        if (upstreamRepository.getCurrentCredentials() != null) return
+        if (upstreamRepository.currentCredentials != null) return
         val config = credentialsProvider.loadUpstreamConfig() ?: return
         val credentials = UpstreamCredentials(
-            config.first,
-            config.second,
-            config.third,
+            config.first ?: return,
+            config.second ?: return,
+            config.third ?: return,
         )
         upstreamRepository.ensureSession(credentials)
     }
@@ -49,7 +62,7 @@ class EpgSyncer(epgRepository: EpgRepository, dao: CatalogCacheDao, credentialsP
         // Converted to seconds to match the download stamp it is subtracted from.
         val ahora = ahoraMs / 1000
         val huecoMin = 3600L
-        val huecoUltimoProg = catalogDao.cuandoSeBajoLaGuia()
+        val huecoUltimoProg = catalogDao.cuandoSeBajoLaGuia() ?: 0L
         // A stamp in the future clamps the age to 0. A stamp of 0 or below means never downloaded
         // and gives -1.
         val edadGuiaSeg = if (huecoUltimoProg > 0) (ahora - huecoUltimoProg).coerceAtLeast(0) else -1L
@@ -60,6 +73,6 @@ class EpgSyncer(epgRepository: EpgRepository, dao: CatalogCacheDao, credentialsP
         val coberturaPct = if (conGuia > 0) (conAhora * 100) / conGuia.toInt() else 0
         // Whole hours, truncated, so 7199 seconds reports as 1h.
         val edadGuiaH = if (edadGuiaSeg >= 0) (edadGuiaSeg / huecoMin.toInt()) else -1
-        Telemetry.action(x8.n_2.o0(64, "guia:estado:edad=${edadGuiaH}h:cobertura=$coberturaPct%:$conAhora/$conGuia"))
+        Telemetry.action("guia:estado:edad=${edadGuiaH}h:cobertura=$coberturaPct%:$conAhora/$conGuia".take(64))
     }
 }

@@ -9,4 +9,4 @@ suspend fun EpgSyncer.tickConLimite(tiempo: Long) {
 }
 
 /** Procesa un tick de la guía con el valor recibido. */
-suspend fun EpgSyncer.tickAviso(valor: Long) { processEpgTick(valor) }
+suspend fun EpgSyncer.tickAviso(valor: Long) { refreshGuideStats(valor) }

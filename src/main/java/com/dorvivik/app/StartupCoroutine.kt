@@ -4,6 +4,7 @@ import app.boot.FirstBootGate
 import app.boot.SyncTarget
 import app.flow.PreferenceFlowMapper
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.drop
 import app.retry.FlowWaiter
 import tunnel.TunnelMonitor
 
@@ -18,17 +19,18 @@ internal class StartupCoroutine(
             0 -> {
                 // Waits for this target's turn at the first-boot gate before loading the guide.
                 FirstBootGate.waitTurn(SyncTarget.GUIA_DE_FONDO)
-                owner.guideLoader.load()
+                owner.syncFlow.load()
             }
             // collect suspends until the flow completes, so cases 1 and 2 keep running for as long
             // as their flows emit.
-            1 -> TunnelMonitor.tunnelFlowWrapper.collect(
-                androidx.room.o_2(kotlin.jvm.internal.u_2(0), PreferenceFlowMapper(BooleanEmitter(owner, 0), 4), 3),
+            // The first value is the state at the start, not a change: it is dropped.
+            1 -> TunnelMonitor.tunnelFlowWrapper.drop(1).collect(
+                PreferenceFlowMapper(BooleanEmitter(owner, 0), 4),
             )
-            2 -> FlowWaiter.stateFlow.collect(
-                androidx.room.o_2(kotlin.jvm.internal.u_2(0), PreferenceFlowMapper(BooleanEmitter(owner, 1), 5), 3),
+            2 -> FlowWaiter.stateFlow.drop(1).collect(
+                PreferenceFlowMapper(BooleanEmitter(owner, 1), 5),
             )
-            else -> owner.refreshChannel.d()
+            else -> owner.syncFlow.run()
         }
     }
 }

@@ -34,6 +34,7 @@ class TmdbPreloadWorker(
         val engine = ChillarEngine()
 
         rearmRetries(dao)
+        recoverMissingLogos(dao, applicationContext.getSharedPreferences(AppContainer.PREFS, Context.MODE_PRIVATE))
 
         val tandas = engine.chillar()
         logCatalogCounts(dao, applicationContext.getSharedPreferences(AppContainer.PREFS, Context.MODE_PRIVATE))

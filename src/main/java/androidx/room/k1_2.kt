@@ -8,6 +8,6 @@ class k1_2(private val kind: Int) : () -> Any? {
     override fun invoke(): Any? =
         when (kind) {
             15, 17 -> System.currentTimeMillis()
-            else -> throw IllegalStateException("k1_2: kind $kind")
+            else -> throw IllegalArgumentException("k1_2: kind $kind")
         }
 }

@@ -1,6 +1,5 @@
 package app.update
 
-import com.dorvivik.core.network.update.UpdateState
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -19,15 +18,11 @@ data class PendingStamp(val millis: Long)
 /** What re-reading the manifest just before installing says of the build about to be installed. */
 enum class ResultadoVerificacion { INSTALAR, NO_CONTESTA, RETIRADA, OTRA }
 
-/** The manifest search of this process, set by the update check once it has run. */
+/** The manifest search of this process (its re-reading is updatecheck.UpdateCheckHooks.recheck). */
 object ManifestSearch {
     /** A search still under way, which a check waits for; null when none is. */
     @Volatile
     var pendingCheck: (suspend () -> Unit)? = null
-
-    /** Fetches the manifest again and gives the update state it yields. */
-    @Volatile
-    var fetchManifest: (suspend () -> UpdateState?)? = null
 }
 
 /** Android's own install prompt. */

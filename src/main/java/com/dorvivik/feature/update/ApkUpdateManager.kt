@@ -18,6 +18,7 @@ import app.update.CheckSnapshot
 import app.update.FaseDescarga
 import app.update.LaunchState
 import app.update.ManifestSearch
+import updatecheck.UpdateCheckHooks
 import app.update.PendingStamp
 import updateflow.ErrorDetail as RedStatus
 import app.update.Rechazada as RejectedApk
@@ -156,12 +157,6 @@ class ApkUpdateManager(
     private val errorFlow = MutableStateFlow<AvisoEstado?>(null)
     val errorFlowRead = errorFlow.asStateFlow()
 
-    init {
-        scope2.launch(block = StateWatchTask(this, null, 0))
-        scope2.launch(block = BackgroundTask(this, null, 0))
-        scope2.launch(block = BackgroundTask(this, null, 1))
-        scope2.launch(block = BackgroundTask(this, null, 2))
-    }
 
     /**
      * Reconcilia el trabajo en curso con la oferta [info]: la descarga, el APK listo, las
@@ -506,10 +501,10 @@ class ApkUpdateManager(
         aInstalar: ApkInfo,
         readyToInstall: DownloadState.ReadyToInstall?,
     ): Boolean {
-        val emitidas = ManifestSearch.fetchManifest
+        val emitidas = UpdateCheckHooks.recheck
         // The re-read is capped at 5000 ms. A timeout, or no fetcher in this process, gives null
         // and the NO_CONTESTA verdict.
-        val actual = if (emitidas == null) null else withTimeoutOrNull(5000L) { emitidas() }
+        val actual = if (emitidas == null) null else withTimeoutOrNull(5000L) { rereadManifest(emitidas) }
         val actualApk = actual?.let { ModoDeActualizacion.apk(it) }
         val veredicto = when {
             actual == null -> ResultadoVerificacion.NO_CONTESTA
@@ -616,7 +611,7 @@ class ApkUpdateManager(
 
     private val downloadRequests = MutableStateFlow(0L)
     private val autoDownloadFlow = MutableStateFlow(0)
-    private val launchStateFlow = MutableStateFlow(LaunchState.IDLE)
+    private val launchStateFlow get() = _launchState
 
     @Volatile private var bloqueoHastaMs: Long? = null
 
@@ -1415,7 +1410,61 @@ class ApkUpdateManager(
         } else {
             listo.apkFile.exists() && comprobador.installWithSystemInstaller(listo.apkFile, apk.versionCode)
         }
-        if (lanzada) lanzadaEnMs = SystemClock.elapsedRealtime()
+        if (lanzada) {
+            lanzadaEnMs = SystemClock.elapsedRealtime()
+            apkLanzada.value = listo.apkFile.absolutePath
+        }
         return lanzada
+    }
+
+    /** The path of the APK last handed to the installer; null before any. */
+    val apkLanzada = MutableStateFlow<String?>(null)
+
+    /** The safe-mode screen's flag that installs the ready download even when it is not automatic. */
+    val flagFlow = MutableStateFlow(false)
+    val textFlow: StateFlow<String?> get() = apkLanzada
+
+    /**
+     * The safe-mode screen's report of a new download state: a ready APK that was not handed to the
+     * installer yet is installed when [forzar] asks for it or the update is optional (a mandatory
+     * one installs itself once downloaded).
+     */
+    fun alCambiarEstado(estado: DownloadState, forzar: Boolean, entregada: String?, obligatoria: Boolean) {
+        if (estado !is DownloadState.ReadyToInstall) return
+        if ((forzar || !obligatoria) && entregada != estado.apkFile.absolutePath) launchInstall(false)
+    }
+
+    /** "Install" on the safe-mode screen: the ready download is installed now. */
+    fun instalar() {
+        launchInstall(true)
+    }
+
+    /** Starts the download of [apk] again (as mandatory when [suspend] says so), once any running one ends. */
+    fun resumeDownload(apk: ApkInfo, suspend: Boolean) {
+        val previo = downloadJob
+        downloadVersionCode = apk.versionCode
+        downloadJob = scope.launch {
+            previo?.cancelAndJoin()
+            descargar(apk, suspend)
+        }
+    }
+
+    /** After the space was measured again: a download stopped for lack of room goes on once it fits. */
+    fun aplicarEspacio() {
+        val apk = ModoDeActualizacion.apk(updateState.value) ?: return
+        val error = downloadFlow.value as? DownloadState.Error ?: return
+        if (error.reason == ErrorReason.INSUFFICIENT_STORAGE && fitsNow(apk)) processApk()
+    }
+
+    /** The ready APK is an installer session that Android still holds. */
+    fun estaLaSesionDe(lista: DownloadState.ReadyToInstall): Boolean =
+        lista.sesion?.let { downloader.sigueLaSesion(it) } == true
+
+    // Last, once every field above is set: the tasks run on other threads from here on.
+    init {
+        scope2.launch(block = StateWatchTask(this, null, 0))
+        scope2.launch(block = BackgroundTask(this, null, 0))
+        scope2.launch(block = BackgroundTask(this, null, 1))
+        scope2.launch(block = BackgroundTask(this, null, 2))
     }
 }

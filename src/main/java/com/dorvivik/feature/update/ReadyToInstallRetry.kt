@@ -37,7 +37,7 @@ class ReadyToInstallRetry(
         } else {
             manager.resumeDownload(
                 apkInfo,
-                manager.modoDeActualizacion.modo.value == ModoDeActualizacion.Modo.OBLIGATORIA,
+                manager.modeFlow.value == ModoDeActualizacion.Modo.OBLIGATORIA,
             )
         }
     }

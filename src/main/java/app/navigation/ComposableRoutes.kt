@@ -296,7 +296,9 @@ class ComposableRoutes(
                         composer,
                         1528756231,
                         true,
-                        androidx.media3.ui.compose.state.a_2(context, 18),
+                        // The account screen, as ContextRoute draws it; the navigation graph builds
+                        // no such case, and this form has no navigator to hand it.
+                        ScreenLambda2(context, null, 18),
                     ),
                     composer,
                     3072,

@@ -8,7 +8,8 @@ import androidx.navigation.NavHostController
 import androidx.navigation.toRoute
 import com.dorvivik.core.navigation.InitialLoadDest
 import com.dorvivik.core.navigation.SettingsDest
-import app.catalog.StringScreen
+import app.settings.SettingsScreen
+import com.dorvivik.app.componer
 import app.catalog.sync.InitialLoadScreen
 import ui.ActivationRoute
 import ui.VpnStatusOverlay
@@ -45,7 +46,7 @@ class RouteContent(
                         composer,
                         -481293693,
                         true,
-                        StringScreen(apartado, 11),
+                        { c: Composer, _: Int -> c.componer { SettingsScreen(apartado) } },
                     ),
                     composer,
                     3072,

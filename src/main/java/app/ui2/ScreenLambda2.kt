@@ -36,7 +36,7 @@ import app.player.PlayerScreen
 import app.navigation.ContentDetailNavigator
 import app.navigation.DestNavigator
 import app.navigation.NoOpCallback
-import app.navigation.RouteAction
+import app.navigation.DestNavigator as RouteAction
 import app.navigation.RouteCallback
 import app.ui4.OpcionRapida as QuickOption
 import app.log.ActivationScreen
@@ -277,7 +277,7 @@ class ScreenLambda2 : Function2<Any?, Any?, Any?> {
                     // taken in this order on every pass. Adding, removing or swapping one changes
                     // which stored object each later composer.M() call returns.
                     if (navChanged || onOpen === empty) {
-                        onOpen = ContentDetailNavigator(nav)
+                        onOpen = RouteCallback(nav, 14)
                         composer.updateRememberedValue(onOpen)
                     }
                     val openContent = onOpen as (Int, String, Int?, Int?, Long) -> Unit
@@ -382,7 +382,7 @@ class ScreenLambda2 : Function2<Any?, Any?, Any?> {
                         composer.updateRememberedValue(fourth)
                     }
                     composer.componer { CatalogScreen(
-                        filter, firstCallback, secondCallback, thirdCallback, fourth as (String, app.catalog.CatalogItem, app.catalog.OnboardingUiState) -> Unit,
+                        filter, firstCallback, secondCallback, thirdCallback, fourth as (String, app.catalog.CatalogItem, app.catalog.CatalogUiState) -> Unit,
                     ) }
                 } else {
                     composer.skipToGroupEnd()

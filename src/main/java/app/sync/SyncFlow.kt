@@ -1,7 +1,5 @@
 package app.sync
 
-import kotlinx.coroutines.withTimeoutOrNull
-
 /**
  * The guide's refresh pipeline (EpgSyncer.syncFlow): a first load at the start, then a renewal each
  * time a refresh is asked for (the tunnel came up, the session is ready), with the requests that
@@ -48,7 +46,7 @@ class SyncFlow(
         while (true) {
             nextRequest()
             awaitReady()
-            withTimeoutOrNull(LIMIT_MS) { renewWithin(LIMIT_MS) }
+            renewWithin(LIMIT_MS)
             guideStats(now())
         }
     }

@@ -1,6 +1,20 @@
 package com.dorvivik.feature.player
 
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import app.backoff.ConnectionKind
+import app.diagnostico.ultimoFalloDeConexion
+import app.player.PlayerScreen
 import androidx.test.core.app.ApplicationProvider
 import app.devicekey.DeviceIdentitySource
 import app.devicekey.DeviceKeyManager
@@ -28,6 +42,7 @@ import com.dorvivik.core.network.cache.UserDataDatabaseModule
 import com.dorvivik.core.network.cache.WatchHistoryEntity
 import com.dorvivik.core.network.cargador.Cargadores
 import com.dorvivik.core.network.panel.avisos.AvisosNetworkModule
+import com.dorvivik.core.network.panel.CuentaDePrueba
 import com.dorvivik.core.network.panel.avisos.AvisosRepository
 import com.dorvivik.core.network.panel.mantenimiento.MantenimientosRepository
 import com.dorvivik.core.network.tmdb.FuenteDeTmdb
@@ -41,8 +56,10 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -50,9 +67,11 @@ import retrofit2.Retrofit
 import stubs.LineServer
 
 /** The player through PlayerViewModel: a film of the line-server stand-in opened where it was left. */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class PlayerViewModelTest {
+    @get:Rule val compose = createEmptyComposeRule()
     private val context = ApplicationProvider.getApplicationContext<android.app.Application>()
     private val linea = LineServer().start()
     private val db = CatalogCacheDatabaseModule.provideDatabase(context)
@@ -86,9 +105,9 @@ class PlayerViewModelTest {
 
     @After
     fun cerrar() {
+        ultimoFalloDeConexion = null
+        CuentaDePrueba.tunelArriba(false)
         vm.liberar()
-        db.close()
-        usuario.close()
         linea.stop()
     }
 
@@ -134,5 +153,63 @@ class PlayerViewModelTest {
         assertFalse(vm._uiState.value.showResumeDialog)
         assertEquals(0L, vm._uiState.value.positionMs)
         assertTrue(vm._uiState.value.state != PlaybackState.ERROR)
+    }
+
+    private fun pantalla(url: String, id: Int) {
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            PlayerScreen(url, "El faro del norte", id, "movie", 0, 0, 0, "", {}, vm)
+        }
+    }
+
+    private fun enPantalla(texto: String) = compose.onAllNodesWithText(texto, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    /** The screen animates while it loads, so its clock is stepped by hand while the player's threads run. */
+    private fun esperarEnPantalla(hasta: () -> Boolean) {
+        compose.mainClock.autoAdvance = false
+        repeat(750) {
+            compose.mainClock.advanceTimeBy(40)
+            shadowOf(Looper.getMainLooper()).idle()
+            if (hasta()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out: ${vm._uiState.value}")
+    }
+
+    @Test
+    fun thePlayerScreenOpensAFilmWhereItWasLeft() {
+        // Streams of the line server pass only with the tunnel up.
+        CuentaDePrueba.tunelArriba()
+        runBlocking {
+            upstream.login(linea.username, linea.password, linea.baseUrl)
+            historial.upsert(WatchHistoryEntity(1001, "vod", title = "El faro del norte", positionMs = 600_000L, durationMs = 6_120_000L))
+        }
+        pantalla(upstream.getVodStreamUrl(1001, "mp4"), 1001)
+        esperarEnPantalla { enPantalla("CONTINUAR VIENDO") }
+        compose.onNodeWithText("Continuar desde", substring = true).performClick()
+        esperarEnPantalla { !enPantalla("CONTINUAR VIENDO") && linea.requests.any { it.startsWith("GET /movie/") } }
+        assertEquals(600_000L, vm._uiState.value.positionMs)
+    }
+
+    @Test
+    fun aFilmThatCannotBeReachedShowsTheErrorAndRetryOpensItOnceTheServerAnswers() {
+        CuentaDePrueba.tunelArriba()
+        runBlocking { upstream.login(linea.username, linea.password, linea.baseUrl) }
+        val url = upstream.getVodStreamUrl(1001, "mp4")
+        // The server is gone and the name of the content server has just failed to resolve.
+        checkNotNull(vm)
+        val puerto = linea.port
+        linea.stop()
+        ultimoFalloDeConexion = ConnectionKind.DNS to System.currentTimeMillis()
+        pantalla(url, 1001)
+        esperarEnPantalla { enPantalla("Pulsa Reintentar") }
+        assertTrue(enPantalla("(DNS)"))
+        assertEquals(PlaybackState.ERROR, vm._uiState.value.state)
+
+        // Back on its feet: OK on the first button (REINTENTAR) opens the film again.
+        linea.start(puerto)
+        ultimoFalloDeConexion = null
+        compose.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
+        esperarEnPantalla { vm._uiState.value.state != PlaybackState.ERROR && linea.requests.any { it.startsWith("GET /movie/") } }
+        assertFalse(enPantalla("Pulsa Reintentar"))
     }
 }

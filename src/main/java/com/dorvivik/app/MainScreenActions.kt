@@ -2,7 +2,9 @@ package com.dorvivik.app
 
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import com.dorvivik.feature.update.UpdateViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -49,8 +51,9 @@ internal class AccionConValor(val activity: MainActivity, val kind: Int) : (Any?
 }
 
 /**
- * Watches the screen's lifecycle: on each resume the install permission is checked again (the
- * user may come back from the settings having allowed it). The observer goes when the effect does.
+ * Watches the screen's lifecycle through [ViewModelObserver] (mode 0): on each resume the update
+ * model hears of it, the weather is refreshed with the tunnel up and the install permission is
+ * checked again; on pause the model hears of that. The observer goes when the effect does.
  */
 internal class ObservadorDelCiclo(
     val owner: LifecycleOwner,
@@ -60,9 +63,7 @@ internal class ObservadorDelCiclo(
     val kind: Int,
 ) : (DisposableEffectScope) -> DisposableEffectResult {
     override fun invoke(scope: DisposableEffectScope): DisposableEffectResult {
-        val observer = LifecycleEventObserver { _, event ->
-            if (event == Lifecycle.Event.ON_RESUME) activity.lifecycleScope.launch { activity.gate.refresh() }
-        }
+        val observer = ViewModelObserver(model as UpdateViewModel, activity, vpn as MutableState<*>)
         owner.lifecycle.addObserver(observer)
         return object : DisposableEffectResult {
             override fun dispose() = owner.lifecycle.removeObserver(observer)

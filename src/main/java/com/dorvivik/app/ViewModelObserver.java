@@ -8,7 +8,9 @@ import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.dorvivik.feature.update.UpdateViewModel;
 
-import app.coroutines.CoroutineBuilders;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import kotlin.jvm.functions.Function0;
 
@@ -36,19 +38,19 @@ public final class ViewModelObserver implements LifecycleEventObserver {
                 {
                     UpdateViewModel model = (UpdateViewModel) owner;
                     MainActivity activity = (MainActivity) target;
-                    int initialFlag = MainActivity.initialFlag;
+                    int initialFlag = MainActivity.$stable;
                     // Only ON_RESUME and ON_PAUSE are handled; all other lifecycle events are
                     // ignored.
                     if (event == Lifecycle.Event.ON_RESUME) {
                         model.onActivityResumed();
                         // The VPN state is read once at resume. Coroutine 4 starts only if that
                         // state is Connected, while coroutine 8 starts on every resume.
-                        if (((ConnectionInfo) flow.getValue()).state == VpnState.Connected) {
-                            CoroutineBuilders.launch(LifecycleOwnerKt.getLifecycleScope(activity), null,
-                                    new MainActivityCoroutine(activity, null, 4), 3);
+                        if (((ConnectionInfo) flow.getValue()).getState() == VpnState.Connected) {
+                            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                    new MainActivityCoroutine(activity, null, 4));
                         }
-                        CoroutineBuilders.launch(LifecycleOwnerKt.getLifecycleScope(activity), null,
-                                new MainActivityCoroutine(activity, null, 8), 3);
+                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                                new MainActivityCoroutine(activity, null, 8));
                     }
                     if (event == Lifecycle.Event.ON_PAUSE) {
                         model.onActivityPaused();

@@ -63,4 +63,11 @@ object ColorPalette {
     @get:JvmName("getTextSecondaryDePanel")
     val TextSecondary: Color
         get() = Colores.leyenda
+
+    /** Fondo y textos de las pantallas a toda pantalla de la actualización. */
+    @get:JvmName("getPrimaryDeFondo")
+    val Primary: Color
+        get() = ThemeColors.background
+    val BodyText: Color = Color(0xFFC9D2CD)
+    val MutedText: Color = Color(0xFF6E7B74)
 }

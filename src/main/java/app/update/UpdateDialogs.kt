@@ -88,3 +88,9 @@ internal fun ReleaseNotes(items: List<String>, versionCode: Long?, expanded: Mut
         items.forEach { Text("• $it", color = Paleta.textoPrincipal, fontSize = 11.sp) }
     }
 }
+
+/** Una nota bajo los pasos de la instalación. */
+@Composable
+internal fun InstallNote(text: String) {
+    Text(text, color = Paleta.textoApagado, fontSize = 10.sp)
+}

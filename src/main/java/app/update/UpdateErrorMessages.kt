@@ -25,3 +25,6 @@ object UpdateErrorMessages {
         ErrorReason.UNKNOWN -> ErrorInfo("Error", "No se ha podido actualizar. Vuelve a intentarlo.")
     }
 }
+
+/** Los fallos cuyo texto ya dice por sí solo qué hacer: no se añade que sin la versión la app no funciona. */
+internal val ACTION_IS_MANDATORY = setOf(ErrorReason.INSUFFICIENT_STORAGE, ErrorReason.PERMISSION_DENIED)

@@ -27,17 +27,19 @@ import androidx.compose.ui.unit.sp
 import com.dorvivik.core.network.panel.avisos.PantallaDeError
 import com.dorvivik.feature.update.DownloadState
 import com.dorvivik.feature.update.ErrorReason
-import com.dorvivik.feature.update.ProgressSteps
 import com.dorvivik.feature.update.UpdateViewModel
 import app.retry.RetryGuard
 import app.update.model.InstallStage
-import install.UpdatePhase
+import updatestatus.UpdatePhase
+import app.ui4.Medidas
+import com.dorvivik.feature.update.MessageList as ProgressSteps
+import app.update.UpdateBackdrop as UpdateBackground
+import ui.ConfirmDialog as ExitDialog
 import app.ui4.ActionLine
 import app.ui4.ButtonStyle
 import app.ui4.ColorPalette
 import app.ui4.DimensionConstants
 import ui.ErrorAction
-import ui.ExitDialog
 import ui.ScreenTitle
 import ui.StartWard
 import ui.appName
@@ -73,7 +75,7 @@ internal fun UpdateScreenContent(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(horizontal = DimensionConstants.HorizontalPadding)
+                .padding(horizontal = Medidas.margenHorizontal)
                 .padding(top = 100.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
@@ -88,9 +90,9 @@ internal fun UpdateScreenContent(
                     // the phase is FALLO, the screen falls back to the NETWORK message so a title
                     // is always shown.
                     val reason = (errorState as? DownloadState.Error)?.reason ?: ErrorReason.NETWORK
-                    val msg = errorMessageFor(reason, (errorState as? DownloadState.Error)?.faltanMb)
+                    val msg = UpdateErrorMessages.error(reason, (errorState as? DownloadState.Error)?.faltanMb)
                     Text(
-                        text = msg.title,
+                        text = msg.titulo,
                         color = Color.White,
                         fontSize = 28.sp,
                         fontWeight = FontWeight.ExtraBold,
@@ -100,8 +102,8 @@ internal fun UpdateScreenContent(
                     // Los motivos del conjunto ya explican por sí solos el mensaje
                     val errorReason = (errorState as? DownloadState.Error)?.reason
                     Text(
-                        text = if (errorReason != null && errorReason in ACTION_IS_MANDATORY) msg.message
-                               else msg.message + " Sin esta versión, la app no se puede usar.",
+                        text = if (errorReason != null && errorReason in ACTION_IS_MANDATORY) msg.texto
+                               else msg.texto + " Sin esta versión, la app no se puede usar.",
                         color = ColorPalette.BodyText,
                         fontSize = 12.sp,
                         textAlign = TextAlign.Center,
@@ -155,7 +157,7 @@ internal fun UpdateScreenContent(
                     if (sizeMb != null) {
                         Spacer(modifier = Modifier.height(14.dp))
                         Text(
-                            text = RetryGuard.format(sizeMb),
+                            text = RetryGuard.formatRetryTime(sizeMb),
                             color = ColorPalette.MutedText,
                             fontSize = 10.sp,
                             textAlign = TextAlign.Center,
@@ -252,13 +254,13 @@ internal fun UpdateScreenContent(
             fontFamily = FontFamily.Monospace,
             modifier = Modifier
                 .align(Alignment.BottomCenter)
-                .padding(bottom = DimensionConstants.IconSize),
+                .padding(bottom = DimensionConstants.iconSize.dp),
         )
 
         // Confirmación para salir de la app
         ExitDialog(
             visible = busyState.value,
-            message = "¿Salir de ${appName()}?",
+            titulo = "¿Salir de ${appName()}?",
             onDismiss = { busyState.value = false },
             onConfirm = { (context as? Activity)?.finishAffinity() },
         )

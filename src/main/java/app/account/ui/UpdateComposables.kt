@@ -1,3 +1,5 @@
+@file:JvmName("UpdateComposables")
+
 package app.account.ui
 
 import androidx.compose.foundation.background
@@ -63,12 +65,13 @@ import app.changelog.AppVersion
 import app.changelog.ReleaseHistory
 import releases.ReleaseNoteEntry
 import status.UpdateStatus
-import theme.AppTheme
+import app.ui4.EncryptionTheme as AppTheme
 import app.ui4.ColorPalette
 import app.ui4.PendingResultGate
 import theme.ScreenPadding
-import theme.accentColor
-import theme.withGate
+import app.ui4.accentColor
+import app.ui4.pendingResultGate as withGate
+import app.account.ui.UpdateInfo as UpdateScreenState
 import app.update.UpdateAvailable
 
 @Composable
@@ -183,7 +186,7 @@ fun UpdateScreen(
     model: UpdateCheckViewModel = viewModel(),
     model1: UpdateViewModel = viewModel(),
 ) {
-    val currentVersion = scaffoldState.currentVersion
+    val currentVersion = scaffoldState.versionName
     val uiState by model.ui.collectAsState()
     val showCheckResult = remember { mutableStateOf(false) }
     val checking = remember { mutableStateOf(false) }

@@ -46,6 +46,10 @@ import ui.LocalAvisos
 import ui.colorDeAcento
 import ui.hayAviso
 import ui.rememberEnviarIncidencia
+import ui.LocalAppModes
+import updatestatus.UpdatePhase
+import app.update.UpdateScreenContent
+import androidx.compose.runtime.rememberUpdatedState
 
 /**
  * The dot at index 2 is dimmed to 40% alpha, matching the grey text MessageList gives that same
@@ -104,7 +108,8 @@ fun UpdateScreen(viewModel: UpdateViewModel = hiltViewModel()) {
     }
 
     val context = LocalContext.current
-    var autoDownloadTriggered by remember { mutableStateOf(false) }
+    val salida = remember { mutableStateOf(false) }
+    var autoDownloadTriggered by salida
     // Enabled only until the first back press sets the flag; after that back falls through to the
     // default handler until onCancel clears it again.
     BackHandler(enabled = !autoDownloadTriggered) {
@@ -170,7 +175,17 @@ fun UpdateScreen(viewModel: UpdateViewModel = hiltViewModel()) {
     val hayAvisoDeServicio = hayAviso(TipoDeAviso.SERVICIO)
     val enviarIncidencia = rememberEnviarIncidencia()
 
+    val appModes = LocalAppModes.current
+    val fasePantalla = remember { mutableStateOf(UpdatePhase.DESCARGANDO) }
+    fasePantalla.value = if (downloadState is DownloadState.Error) UpdatePhase.FALLO else UpdatePhase.DESCARGANDO
     FondoDePantalla {
+        // The mandatory screen itself: installing, or its failure with retry, restart and notify.
+        UpdateScreenContent(
+            packageVersionName, versionName, context, soloPrueba, viewModel, { appModes?.restart() },
+            hayAvisoDeServicio, { (pantalla, motivo, version) -> sendErrorReport(pantalla, version, motivo?.name ?: "", enviarIncidencia) },
+            fase, bloquear, rememberUpdatedState((downloadState as? DownloadState.Error)?.reason), fasePantalla,
+            rememberUpdatedState(downloadState), salida, rememberUpdatedState(proxControlMs),
+        )
         // Copied to a local so the smart cast to Downloading works, which a delegated property
         // does not allow.
         val descarga = downloadState

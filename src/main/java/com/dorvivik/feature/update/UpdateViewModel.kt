@@ -66,7 +66,7 @@ class UpdateViewModel(
     fun actualizarAhora() {
         _pedida.value = true
         manager.faseDescarga.value = FaseDescarga.DESCARGA
-        manager.onInstallNowClicked(true)
+        manager.processApk()
     }
 
     /** "Más tarde": la tarjeta se cierra; la oferta sigue en la píldora. */

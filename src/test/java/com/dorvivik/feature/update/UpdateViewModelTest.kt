@@ -5,6 +5,7 @@ import android.app.Application
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -33,6 +34,7 @@ import com.dorvivik.core.network.update.UpdatePriority
 import com.dorvivik.core.network.update.UpdateRepository
 import com.dorvivik.core.network.update.UpdateState
 import com.google.gson.Gson
+import kotlinx.coroutines.cancel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,8 +48,8 @@ import org.robolectric.annotation.Config
 
 /**
  * The update's prompts over the view model the graph builds, with an offer the test makes (the
- * stand-in's manifest is refused by its signature): the voluntary dialog, the downloading dialog and
- * the pill.
+ * stand-in's manifest is refused by its signature): the voluntary dialog, the downloading dialog, the
+ * mandatory screen and the pill.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w960dp-h540dp-land-television")
@@ -55,12 +57,19 @@ class UpdateViewModelTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val context: Application = ApplicationProvider.getApplicationContext()
     private var actividad: ActivityController<ComponentActivity>? = null
+    private val creados = mutableListOf<UpdateViewModel>()
+    private val almacen = ViewModelStore()
     private val oferta = UpdateState.Suggest(
         ApkInfo(200, "2.0", "https://localhost:1/a.apk", "00", 2048), UpdatePriority.OPTIONAL, "- Guía más rápida\n- Arreglos",
     )
 
     @After fun cerrar() {
+        // The composition goes with its views, so no screen of one test stays composed in the next.
+        actividad?.get()?.findViewById<android.view.ViewGroup>(android.R.id.content)?.removeAllViews()
         actividad?.pause()?.stop()?.destroy()
+        // The engines' download retries and the view models' flows stop with the test.
+        almacen.clear()
+        creados.forEach { it.manager.scope.cancel() }
         CuentaDePrueba.restaurar()
     }
 
@@ -77,15 +86,15 @@ class UpdateViewModelTest {
             UpdateRepository(context, salida), InstallPermissionGate(instalador, store),
             EtvReporteDeInstalacion(context, dagger.Lazy { ClientIdLoader(store, Gson()) }), reproduccion, context,
         )
-        return UpdateViewModel(manager, descargas, estado, reproduccion, instalador)
+        return UpdateViewModel(manager, descargas, estado, reproduccion, instalador).also { creados += it }
     }
 
-    /** Shows [contenido] with [vm] as the view model that hiltViewModel() finds. */
-    private fun mostrar(vm: UpdateViewModel, contenido: @androidx.compose.runtime.Composable () -> Unit) {
-        val owner = object : ViewModelStoreOwner { override val viewModelStore = ViewModelStore() }
-        ViewModelProvider(owner, object : ViewModelProvider.Factory {
-            @Suppress("UNCHECKED_CAST") override fun <T : ViewModel> create(modelClass: Class<T>) = vm as T
-        })[UpdateViewModel::class.java]
+    /** Shows [contenido] with [vm] (and [comprobacion]) as the view models that hiltViewModel() finds. */
+    private fun mostrar(vm: UpdateViewModel, comprobacion: UpdateCheckViewModel? = null, contenido: @androidx.compose.runtime.Composable () -> Unit) {
+        val owner = object : ViewModelStoreOwner { override val viewModelStore = almacen }
+        for (modelo in listOfNotNull(vm, comprobacion)) ViewModelProvider(owner, object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST") override fun <T : ViewModel> create(modelClass: Class<T>) = modelo as T
+        })[modelo.javaClass]
         actividad = Robolectric.buildActivity(ComponentActivity::class.java).setup().also {
             it.get().setContent { CompositionLocalProvider(LocalViewModelStoreOwner provides owner) { contenido() } }
         }
@@ -119,6 +128,17 @@ class UpdateViewModelTest {
         compose.onNodeWithText("Seguir usando la app").performClick()
         compose.waitUntil(5_000) { !existe("Seguir usando la app") }
         assertEquals(DownloadState.Downloading(512, 1024), vm.downloadState.value)
+    }
+
+    @Test fun theMandatoryScreenShowsTheFailedDownloadAndRetriesIt() {
+        val vm = modelo()
+        vm.descargas.publish(DownloadState.Error(ErrorReason.NETWORK))
+        mostrar(vm) { PantallasDeActualizacion.Obligatoria(vm, currentComposer, 0) }
+        compose.waitUntil(5_000) { existe("ACTUALIZACIÓN NECESARIA") }
+        assertEquals(true, existe("Sin esta versión, la app no se puede usar."))
+        compose.onNodeWithText("Reintentar").performClick()
+        compose.waitUntil(5_000) { vm.pedida.value }
+        assertEquals(FaseDescarga.DESCARGA, vm.tarjeta.value)
     }
 
     @Test fun nothingIsInstalledWithoutAReadyDownloadAndAFailureIsClosedToIdle() {

@@ -1,0 +1,23 @@
+package ui
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import app.ui4.ActionLine
+import app.ui4.ColorPalette
+import app.ui4.optionList
+import com.dorvivik.core.network.panel.avisos.PantallaDeError
+
+/** "Reiniciar la app" en una pantalla de error, con la pantalla que lo pide. */
+typealias StartWard = (PantallaDeError) -> Unit
+
+/** La etiqueta de título de una pantalla a toda pantalla. */
+@Composable
+fun ScreenTitle(text: String) {
+    Text(text, color = ColorPalette.accent, fontSize = 11.sp, fontWeight = FontWeight.Bold, letterSpacing = 2.sp)
+}
+
+/** Los botones de una pantalla de error, en fila, con el foco en el primero al cambiar [screenId]. */
+@Composable
+fun ErrorAction(buttons: List<ActionLine>, screenId: String) = optionList(buttons, screenId)

@@ -9,6 +9,7 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 
 class UserPreferences(private val context: Context) {
 
@@ -17,6 +18,11 @@ class UserPreferences(private val context: Context) {
     val nameFlow: Flow<String?> = MappedFlow(context.userPrefsDataStore.data, 2) as Flow<String?>
 
     val kidsEnabledFlow: Flow<Boolean> = MappedFlow(context.userPrefsDataStore.data, 3) as Flow<Boolean>
+
+    /** Waits for the store's pending writes (its next read comes after them), before a restart. */
+    suspend fun sync() {
+        context.userPrefsDataStore.data.first()
+    }
 
     /** Clears every entry of the store (the account reset). */
     suspend fun clear() {

@@ -243,6 +243,9 @@ class MainActivity : GeneratedActivityBase() {
     /** The activity's overlays, composed last on the main and connection screens. */
     fun Superposiciones(changed: Int, composer: Composer) = composer.componer { RestartOverlayIfNeeded() }
 
+    /** The user's preferences (the restart's handover syncs them). */
+    fun userPreferences() = app.flow.UserPreferences(applicationContext)
+
     /** The update engine's download as the main screen reads it. */
     fun descargas() = descargasDelGestor.value
     private val descargasDelGestor = lazy { Descargas(manager, lifecycleScope) }

@@ -57,24 +57,3 @@ fun UpdateScreenContent(
         onAction
     )
 }
-
-@Composable
-fun UpdateScreenContent(
-    navigator: NavigatorHost,
-    onBack: () -> Unit,
-    connection: ConnectionInfo,
-    onSelect: (String) -> Unit,
-    context: Context,
-    message: String,
-    onRetry: () -> Unit,
-    onDetails: (String) -> Unit
-) {
-    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
-        val dest = com.dorvivik.core.navigation.SplashDest
-        // Any of the eight inputs changing, including message, rebuilds the callback.
-        val callback = remember(navigator, onBack, connection, onSelect, context, message, onRetry, onDetails) {
-            NavigationCallback(navigator, onBack, connection, onSelect, context, message, onRetry, onDetails)
-        }
-        NavHost(navigator, dest, builder = callback)
-    }
-}

@@ -1,0 +1,34 @@
+package app.account.ui
+
+import android.content.Context
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.navigation.NavHostController as NavigatorHost
+import androidx.navigation.compose.NavHost
+import app.navigation.NavigationCallback
+import vpn.ConnectionInfo
+
+@Composable
+fun UpdateScreenContent(
+    navigator: NavigatorHost,
+    onBack: () -> Unit,
+    connection: ConnectionInfo,
+    onSelect: (String) -> Unit,
+    context: Context,
+    message: String,
+    onRetry: () -> Unit,
+    onDetails: (String) -> Unit
+) {
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
+        val dest = com.dorvivik.core.navigation.SplashDest
+        // Any of the eight inputs changing, including message, rebuilds the callback.
+        val callback = remember(navigator, onBack, connection, onSelect, context, message, onRetry, onDetails) {
+            NavigationCallback(navigator, onBack, connection, onSelect, context, message, onRetry, onDetails)
+        }
+        NavHost(navigator, dest, builder = callback)
+    }
+}

@@ -74,7 +74,6 @@ import ui.withFocusBorder
 import app.ui.ParentalControlDialog
 import catalogo.Pestana as ContentCategory
 import app.catalog.CatalogRow as CatalogSection
-import app.catalog.CatalogUiState as OnboardingUiState
 import app.catalog.RowBuilder as RowLimits
 
 // Alto de cada fila de tarjetas del catálogo

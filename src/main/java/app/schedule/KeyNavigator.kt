@@ -4,6 +4,7 @@ import androidx.compose.foundation.focusable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
 import app.ui.FocusAnchor
 import app.ui.focusAnchor
@@ -70,7 +71,8 @@ private class KeyNavigator(
 
 /**
  * A home row that takes focus through [foco]: Left/Right move its index ([circular] wraps), Left on
- * the first item opens the menu, Up/Down go to the section above or below, OK opens the item.
+ * the first item and the Menu key open the menu, Up/Down go to the section above or below, OK opens
+ * the item.
  */
 fun Modifier.filaNavegable(
     foco: FocusAnchor,
@@ -84,5 +86,12 @@ fun Modifier.filaNavegable(
     onFoco: (Boolean) -> Unit,
 ): Modifier = focusAnchor(foco)
     .onFocusChanged { onFoco(it.hasFocus) }
-    .onKeyEvent(KeyNavigator(total, indice, circular, onPosicion, { abajo -> onVertical(if (abajo) 1 else -1) }, onMenu, onOk))
+    .onKeyEvent { event ->
+        if (event.type == KeyEventType.KeyDown && event.key == Key.Menu) {
+            onMenu()
+            true
+        } else {
+            KeyNavigator(total, indice, circular, onPosicion, { abajo -> onVertical(if (abajo) 1 else -1) }, onMenu, onOk)(event)
+        }
+    }
     .focusable()

@@ -192,5 +192,8 @@ class HomeRouteTest {
         compose.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
         compose.waitForIdle()
         assertEquals(listOf("movie" to home.uiState.value.recommendedMovies.first().vodId), fichas)
+        // Menu opens the side menu.
+        compose.onRoot().performKeyInput { pressKey(Key.Menu) }
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Perfil").fetchSemanticsNodes().isNotEmpty() }
     }
 }

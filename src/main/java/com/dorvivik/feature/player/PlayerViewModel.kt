@@ -2555,8 +2555,8 @@ class PlayerViewModel @Inject constructor(
         _uiState.update { it.copy(showAutoplayOverlay = false) }
     }
 
-    /** The resume prompt: go on from the saved point. */
-    fun onResumeContinue() = responderAlDialogo(_uiState.value.resumePositionMs)
+    /** The resume prompt: go on from the saved point; a title already finished starts again from 0, as the "continuar" mode does. */
+    fun onResumeContinue() = responderAlDialogo(if (_uiState.value.resumeCompleted) 0L else _uiState.value.resumePositionMs)
 
     /** The resume prompt: start from the beginning. */
     fun onResumeFromStart() = responderAlDialogo(0L)

@@ -403,6 +403,8 @@ fun PlayerScreen(
                 // unhandled.
                 interactionCounter.intValue++
                 val current = readUiState(uiState)
+                // The open track menu takes every key but Back, which closes it below.
+                if (isMenuOpen.value && event.key != Key.Back) return@onKeyEvent moverEnElMenu(event.key, menuSelection, current, model)
                 when (event.key) {
                     // Back closes the innermost layer first: the track menu, then the pause panel.
                     // In the error state it leaves directly, and otherwise it asks for
@@ -454,7 +456,7 @@ fun PlayerScreen(
                             showControls -> when (readControl(selectedControl)) {
                                 PinMode.PAUSA -> model.alternarPausa()
                                 PinMode.SIGUIENTE -> model.siguienteEpisodio()
-                                PinMode.AUDIO -> isMenuOpen.value = true
+                                PinMode.AUDIO -> { isMenuOpen.value = true; model.alAbrirOpciones() }
                                 PinMode.FORMATO -> model.cambiarFormato()
                             }
                             else -> model.mostrarControles()

@@ -2335,6 +2335,14 @@ class PlayerViewModel @Inject constructor(
     /** Opens [streamUrl]: the resume point and metadata are read, then the engine starts. */
     fun cargar(streamUrl: String, title: String, contentId: Int, contentType: String?, episode: Int, season: Int, episodeNum: Int, inicio: String?) {
         val tipo = contentType ?: "movie"
+        // The catalogue's and the detail's play routes hand no address: the title's own is built first.
+        if (streamUrl.isBlank()) {
+            viewModelScope.launch {
+                val url = runCatching { direccionDelTitulo(contentId, tipo, episode) }.getOrNull() ?: return@launch
+                cargar(url, title, contentId, contentType, episode, season, episodeNum, inicio)
+            }
+            return
+        }
         // The route's order: the episode id, then the season and episode numbers, then the resume mode.
         seasonNumber = season
         episodeNumber = episodeNum
@@ -2350,6 +2358,17 @@ class PlayerViewModel @Inject constructor(
             )
         }
         viewModelScope.launch { loadPlaybackResume(contentId, tipo, episodeId, this@PlayerViewModel, inicio.orEmpty(), streamUrl) }
+    }
+
+    /** The line server's address of a title, with its container as the catalogue keeps it. */
+    private suspend fun direccionDelTitulo(contentId: Int, tipo: String, episodio: Int): String = when (tipo) {
+        "live" -> upstreamRepository.getLiveStreamUrl(contentId)
+        "series" -> {
+            val capitulo = catalogDao.getSeries(contentId)?.let { episodiosDe(it) }?.values?.flatten()
+                ?.firstOrNull { it.id?.toIntOrNull() == episodio }
+            upstreamRepository.getSeriesStreamUrl(episodio, capitulo?.containerExtension ?: "mkv")
+        }
+        else -> upstreamRepository.getVodStreamUrl(contentId, catalogDao.getVod(contentId)?.containerExtension ?: "mp4")
     }
 
     /** The screen is gone: the progress is saved and both engines and the loader are let go. */

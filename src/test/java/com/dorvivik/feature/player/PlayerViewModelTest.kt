@@ -183,7 +183,8 @@ class PlayerViewModelTest {
             upstream.login(linea.username, linea.password, linea.baseUrl)
             historial.upsert(WatchHistoryEntity(1001, "vod", title = "El faro del norte", positionMs = 600_000L, durationMs = 6_120_000L))
         }
-        pantalla(upstream.getVodStreamUrl(1001, "mp4"), 1001)
+        // As the detail's play button routes it: no address, the player builds the title's own.
+        pantalla("", 1001)
         esperarEnPantalla { enPantalla("CONTINUAR VIENDO") }
         compose.onNodeWithText("Continuar desde", substring = true).performClick()
         esperarEnPantalla { !enPantalla("CONTINUAR VIENDO") && linea.requests.any { it.startsWith("GET /movie/") } }

@@ -4,4 +4,4 @@ package app.update
 enum class InstallVerdict { DE_ESTA_APP, ILEGIBLE, OTRO_PAQUETE, OTRA_FIRMA }
 
 /** Which installer the last successful launch used. */
-enum class InstallerType { SISTEMA }
+enum class InstallerType { SISTEMA, SESION }

@@ -39,6 +39,20 @@ class ApkInstaller(val context: Context, val instaladorDelSistema: UpdateInstall
 
     var installing /* = false */: Boolean = false
 
+    // The names the update engine's instalar piece calls this installer by.
+    /** The last launch failed for lack of room. */
+    var sinEspacio = false
+    var fallo: InstallVerdict?
+        get() = lastVerdict
+        set(value) { lastVerdict = value }
+    var via: InstallerType?
+        get() = installerType
+        set(value) { installerType = value }
+    fun verificarOrigen(apk: File) = checkApk(apk)
+    fun confirmarSesion(session: PackageInstaller.Session, id: Int) = commitSession(session, id)
+    fun instalarPorSesion(file: File, sigue: () -> Boolean, alCopiar: () -> Unit) = writeAndCommit(file, sigue, alCopiar)
+    fun lanzarInstaladorDelSistema(file: File, vc: Long) = installWithSystemInstaller(file, vc)
+
     /**
      * Comprueba que la APK sea de este mismo paquete y esté firmada con las mismas
      * firmas que la app instalada. Si no lo es, lo registra y borra el fichero.

@@ -12,6 +12,20 @@ import app.telemetry.ErrorReporter
 import app.telemetry.InstallStatus
 import app.telemetry.InstallerSource
 import app.telemetry.Telemetry
+import app.telemetry.Telemetry as Telemetria
+import app.update.InstallVerdict as OrigenDeApk
+import app.update.InstallerType as ViaDeInstalacion
+import app.update.UpdateException as CopiaCanceladaException
+import app.update.model.AvisoEstado as MotivoDeRechazo
+import com.dorvivik.core.network.update.numerosDeError
+import espacio.sinEspacio
+import instalacion.AvisoDeInstalacion
+import instalacion.EspacioAlLanzar
+import instalacion.EstadoDeReapertura
+import instalacion.LineaDeInstalador
+import instalacion.TurnoDeLinea
+import seguimiento.SeguimientoDeInstalacion
+import telemetria.DatosDelDispositivo
 import app.update.InstallVerdict
 import java.io.File
 import app.update.CheckSnapshot
@@ -97,7 +111,6 @@ class ApkUpdateManager(
     @Volatile var currentOffer: Pair<Long, String>? = null
     @Volatile private var hasOffer = false
     @Volatile private var notifiedVersionCode: Long? = null
-    @Volatile private var lanzadaEnMs = 0L
     @Volatile private var downloadState = false
     @Volatile private var watchJob: Job? = null
     private var checkCount = 0
@@ -1250,7 +1263,550 @@ class ApkUpdateManager(
         }
     }
 
+    // From ApkUpdateManager.2.kt, whose constructor was:
+    // class ApkUpdateManager(
+    //     val context: Context,
+    //     val descargas: DownloadStateStore,
+    //     val downloader: UpdateDownloader,
+    //     val installer: UpdateInstaller,
+    //     val instalador: InstaladorDeApk,
+    //     val scope: CoroutineScope,
+    //     val estado: StateFlow<UpdateState>,
+    //     val modo: StateFlow<ModoDeActualizacion.Modo>,
+    // )
+    val aviso = MutableStateFlow(AvisoDeInstalacion.NINGUNA)
+    val apkLanzada = MutableStateFlow<String?>(null)
+    val instalando = MutableStateFlow(false)
+
+    @Volatile
+    var vigilancia: Job? = null
+
+    @Volatile
+    var ultimaSesion: Int? = null
+
+    @Volatile
+    var lanzadaEnMs: Long = 0L
+
+    @Volatile
+    var intentosMismaSesion: Int = 0
+
+    @Volatile
+    var generacion: Int = 0
+
+    @Volatile
+    var vcPedidaAMano: Long? = null
+
+    var lanzamientoDiferido: Job? = null
+
+    @Volatile
+    var espacioAlLanzar: EspacioAlLanzar? = null
+
+    @Volatile
+    var redescarga: Job? = null
+
+    @Volatile
+    var vcRedescarga: Long? = null
+
+    /**
+     * Returns true only when an installer was launched or queued and the caller is still active.
+     * Manual calls drop an earlier refusal and a pending notice for the same version.
+     */
+    suspend fun instalar(listo: DownloadState.ReadyToInstall, manual: Boolean): Boolean {
+        val apk: ApkInfo? = ModoDeActualizacion.apk(estado.value)
+        if (apk == null) {
+            Log.w("ETV_UPDATE", "instalar: no se ofrece ninguna versión → no se instala nada")
+            return false
+        }
+        if (manual) {
+            vcPedidaAMano = apk.versionCode
+        }
+        if (manual) {
+            val rechazo = ultimoRechazo()
+            if (rechazo != null && rechazo.versionCode == apk.versionCode) {
+                olvidarRechazo()
+            }
+        }
+        if (manual && avisoPendientePara(apk.versionCode)) {
+            quitarAviso()
+        }
+        // The ready file belongs to another version than the one now offered, so it is discarded.
+        // It is fetched again at once only when the update is mandatory.
+        if (listo.apkFile.name != downloader.apkFileFor(apk).name) {
+            Log.w(
+                "ETV_UPDATE",
+                "instalar: la APK lista (${listo.apkFile.name}) ya no es la ofrecida (vc=${apk.versionCode})"
+            )
+            descargas.reiniciar()
+            if (modo.value == ModoDeActualizacion.Modo.OBLIGATORIA) {
+                descargarObligatoria(apk)
+            }
+            return false
+        }
+        // A download that no longer exists is fetched again unless `motivoParaNoRebajar` gives a
+        // reason not to. Outside mandatory mode only one re-download job runs at a time.
+        if (!sigueLista(listo)) {
+            val motivo = motivoParaNoRebajar(listo, apk, manual)
+            if (motivo != null) {
+                Log.w("ETV_UPDATE", "instalar: la APK lista ya no está, y no se vuelve a bajar sola ($motivo)")
+                return false
+            }
+            Log.w(
+                "ETV_UPDATE",
+                "instalar: la APK lista ya no está (${if (listo.sesion != null) "la sesión" else "en disco"}) → se vuelve a bajar"
+            )
+            runCatching { Telemetria.mark("recuperacion:actualizacion.instalar:1:vuelve_a_bajar") }
+            scope.launch { limpiarDescarga() }
+            descargas.reiniciar()
+            scope.launch { refrescarEstado() }
+            if (modo.value == ModoDeActualizacion.Modo.OBLIGATORIA) {
+                descargarObligatoria(apk)
+            } else {
+                val job = redescarga
+                if (job == null || !job.isActive) {
+                    vcRedescarga = apk.versionCode
+                    redescarga = scope.launch { descargarDeNuevo(apk) }
+                }
+            }
+            return false
+        }
+        if (!installer.canRequestPackageInstalls()) {
+            Log.w("ETV_UPDATE", "instalar: falta el permiso de instalar → su pantalla")
+            scope.launch { abrirPermisoDeInstalar() }
+            return false
+        }
+        // Automatic launches honour an earlier refusal of the same version by the system. Manual
+        // ones cleared it above.
+        if (!manual) {
+            val rechazo = ultimoRechazo()
+            val versionCode = apk.versionCode
+            val libre = downloader.espacioLibre()
+            val asignable = downloader.espacioAsignable()
+            if (rechazo != null && rechazo.versionCode == versionCode) {
+                val libreAlRechazar = rechazo.freeBytes
+                val asignableAlRechazar = rechazo.assignableBytes
+                val tamano = apk.sizeBytes.coerceAtLeast(0L)
+                // Tras una negativa por espacio solo se relanza si desde entonces se ha liberado lo que ocupa la APK
+                val yaCabe = rechazo.motivo == MotivoDeRechazo.ESPACIO && (
+                    if (asignableAlRechazar != null && asignable != null) {
+                        // Example: refused with 500 MB assignable and a 200 MB APK, it relaunches
+                        // only once 700 MB are assignable. If either assignable value is missing
+                        // it compares free space, and if that is missing too it stays blocked.
+                        asignable >= asignableAlRechazar + tamano
+                    } else {
+                        libreAlRechazar != null && libre != null && libre >= libreAlRechazar + tamano
+                    })
+                if (!yaCabe) {
+                    Log.w(
+                        "ETV_UPDATE",
+                        "instalar: Android ya dijo que no a la vc=${apk.versionCode} (${rechazo.motivo}) → no se relanza solo"
+                    )
+                    if (rechazo.motivo == MotivoDeRechazo.ESPACIO) {
+                        avisarSinEspacio("negativa", null)
+                    }
+                    return false
+                }
+            }
+        }
+        if (listo.sesion == null && !manual) {
+            // Durante los primeros 3 minutos tras el arranque el instalador del sistema se aplaza
+            val espera = (180000L - SystemClock.elapsedRealtime()).coerceAtLeast(0L)
+            // Only automatic launches without a session are deferred. Example: at 45 s of uptime
+            // the wait is 135 s.
+            if (espera > 0L) {
+                Log.w(
+                    "ETV_UPDATE",
+                    "instalar: recién encendido → el instalador del sistema se lanza dentro de ${espera / 1000} s"
+                )
+                // Only one deferred launch is kept; a new one replaces the pending one.
+                lanzamientoDiferido?.cancel()
+                lanzamientoDiferido = scope.launch {
+                    delay(espera)
+                    relanzarInstalador()
+                }
+                return false
+            }
+        }
+        if (!cabeEnDisco(apk)) {
+            avisarSinEspacio("instalar", null)
+            return false
+        }
+        if (!antesDeLanzar(apk, listo)) {
+            return false
+        }
+
+        aviso.value = AvisoDeInstalacion.NINGUNA
+        apkLanzada.value = listo.apkFile.absolutePath
+        val versionCode = apk.versionCode
+        // Space snapshot taken at launch; unknown free space is stored as 0.
+        espacioAlLanzar = EspacioAlLanzar(
+            apk.versionCode,
+            downloader.espacioLibre() ?: 0L,
+            downloader.espacioAsignable()
+        )
+        Telemetria.event(
+            "actualizacion:al_lanzar:",
+            "vcA" to versionCode.takeIf { it > 0L },
+            "via" to if (listo.sesion != null) "sesion" else "sistema",
+            *DatosDelDispositivo.pares(context, false)
+        )
+        runCatching {
+            val via = if (listo.sesion != null) "sesion" else "sistema"
+            val asignable = downloader.espacioAsignable()
+            val ahora = SystemClock.elapsedRealtime()
+            val asignableMb = asignable?.let { (it / 1048576L).coerceAtLeast(0L).toString() } ?: "-"
+            val segundos = (ahora / 1000).coerceAtLeast(0L)
+            // The mark is cut to 64 characters.
+            Telemetria.mark("actualizacion:al_lanzar:$via:$asignableMb:$segundos".take(64))
+        }
+        SeguimientoDeInstalacion.marcar("lanzada", null)
+        val sesionLista = listo.sesion
+        // If the offered size is not positive, the file length is used.
+        val tamano = apk.sizeBytes.takeIf { it > 0L } ?: listo.apkFile.length()
+        // commit() writes synchronously, so the launch record is on disk before the installer
+        // runs, even if installing the update ends this process.
+        preferencias().edit()
+            .putInt("lanzada_sesion", sesionLista ?: -1)
+            .putLong("lanzada_vc", versionCode)
+            .putLong("lanzada_tamano", tamano)
+            .putString("lanzada_tipo", apk.tipo ?: "")
+            .commit()
+        preferencias().edit().remove("entregada_vc").commit()
+        // Launch window of 3 minutes on the wall clock.
+        SeguimientoDeInstalacion.lanzadaHastaMs = System.currentTimeMillis() + 180000L
+        runCatching { SeguimientoDeInstalacion.alLanzar?.invoke() }
+
+        // If `generacion` changes while the installer is launched, `instalando` is not set for
+        // this stale attempt.
+        val generacionAlLanzar = generacion
+        // Captured so that the non-suspending `sigue` lambda and the check after the launch can
+        // see cancellation.
+        val contexto = coroutineContext
+        val sesion = listo.sesion
+        val lanzada: Boolean = if (sesion != null) {
+            val ctx = instalador.context
+            ctx.getSharedPreferences("etv_reapertura", 0).edit()
+                .putLong("version_objetivo", versionCode)
+                .putLong("apuntada_ms", System.currentTimeMillis())
+                .commit()
+            // Outcome and notice from an earlier attempt are cleared so they are not read as this
+            // launch's result.
+            EstadoDeReapertura.resultado.value = null
+            EstadoDeReapertura.aviso.value = null
+            instalador.sinEspacio = false
+            instalador.fallo = null
+            try {
+                ctx.packageManager.packageInstaller.openSession(sesion).use { session ->
+                    instalador.confirmarSesion(session, sesion)
+                }
+                instalador.via = ViaDeInstalacion.SESION
+                Log.w(
+                    "ETV_UPDATE",
+                    "instalar: sesión $sesion confirmada (Android ${Build.VERSION.SDK_INT}), vc=$versionCode"
+                )
+                true
+            } catch (e: Throwable) {
+                // Only the first six messages of the cause chain are checked for a lack of space.
+                if (sinEspacio(
+                        generateSequence(e) { it.cause }.take(6).mapNotNull { it.message }.toList(),
+                        numerosDeError(e)
+                    )
+                ) {
+                    instalador.sinEspacio = true
+                }
+                Log.w(
+                    "ETV_UPDATE",
+                    "instalar: la sesión $sesion no se pudo confirmar (${e.javaClass.simpleName} ${e.message})"
+                )
+                false
+            }
+        } else run sistema@{
+            val apkFile = listo.apkFile
+            val sello = listo.sello
+            val sigue: () -> Boolean = { contexto.isActive }
+            // When the seal taken at download still matches the file, the origin check is skipped.
+            val origen = if (sello != null && apkFile.exists() && sello == DownloadState.Sello.de(apkFile)) {
+                instalador.fallo = null
+                OrigenDeApk.DE_ESTA_APP
+            } else {
+                instalador.verificarOrigen(apkFile)
+            }
+            if (origen != OrigenDeApk.DE_ESTA_APP) {
+                return@sistema false
+            }
+            instalador.context.getSharedPreferences("etv_reapertura", 0).edit()
+                .putLong("version_objetivo", versionCode)
+                .putLong("apuntada_ms", System.currentTimeMillis())
+                .commit()
+            EstadoDeReapertura.resultado.value = null
+            EstadoDeReapertura.aviso.value = null
+            instalador.sinEspacio = false
+            // From API 31 the session installer is tried first. Cancellation or lack of space
+            // stops here, and any other error falls through to the system installer.
+            if (Build.VERSION.SDK_INT >= 31) {
+                val error = runCatching { instalador.instalarPorSesion(apkFile, sigue, ::progresoDeCopia) }
+                    .exceptionOrNull()
+                if (error is CopiaCanceladaException) {
+                    Log.w("ETV_UPDATE", "instalar: la copia a la sesión se ha cortado (cancelada): no se lanza nada")
+                    return@sistema false
+                }
+                if (error != null && sinEspacio(
+                        generateSequence(error) { it.cause }.take(6).mapNotNull { it.message }.toList(),
+                        numerosDeError(error)
+                    )
+                ) {
+                    Log.w(
+                        "ETV_UPDATE",
+                        "sesión de instalación: sin espacio (${error.message}) → no se lanza el instalador del sistema"
+                    )
+                    instalador.sinEspacio = true
+                    return@sistema false
+                }
+                if (error != null) {
+                    Log.w(
+                        "ETV_UPDATE",
+                        "sesión de instalación: ${error.javaClass.simpleName} ${error.message} → instalador del sistema"
+                    )
+                }
+                if (error == null) {
+                    instalador.via = ViaDeInstalacion.SESION
+                    Log.w("ETV_UPDATE", "instalar: por sesión (Android ${Build.VERSION.SDK_INT}), vc=$versionCode")
+                    return@sistema true
+                }
+            }
+            LineaDeInstalador.pedirTurno("sistema")
+            // 4,000,000,000 ns is 4 s.
+            val limite = System.nanoTime() + 4000000000L
+
+            // Espera hasta 4 s a que la línea del instalador quede libre, mientras la corrutina siga activa
+            fun esperarTurno(): TurnoDeLinea {
+                while (true) {
+                    if (System.nanoTime() >= limite) {
+                        if (!sigue()) {
+                            LineaDeInstalador.ocupada.value = false
+                            return TurnoDeLinea.CORTADA
+                        }
+                        if (!LineaDeInstalador.puedeSeguir) {
+                            LineaDeInstalador.ocupada.value = false
+                            return TurnoDeLinea.APLAZADA
+                        }
+                        return TurnoDeLinea.SEGUIR
+                    }
+                    if (sigue()) {
+                        // At least 1 ms, so the sleep is never zero or negative.
+                        val restante = ((limite - System.nanoTime()) / 1000000L).coerceAtLeast(1L)
+                        Thread.sleep(minOf(100L, restante))
+                        continue
+                    }
+                    LineaDeInstalador.ocupada.value = false
+                    return TurnoDeLinea.CORTADA
+                }
+            }
+
+            when (esperarTurno()) {
+                TurnoDeLinea.SEGUIR -> {
+                    val ok = instalador.lanzarInstaladorDelSistema(apkFile, versionCode)
+                    if (ok) {
+                        // The 15 s timer frees the line only if no later launch has overwritten
+                        // this marker, so an older timer cannot free a newer launch's line.
+                        val marca = System.nanoTime()
+                        LineaDeInstalador.ultimoLanzamientoNs = marca
+                        LineaDeInstalador.programar(15000L) {
+                            if (LineaDeInstalador.ultimoLanzamientoNs == marca) {
+                                LineaDeInstalador.ocupada.value = false
+                            }
+                        }
+                    } else {
+                        LineaDeInstalador.ocupada.value = false
+                    }
+                    ok
+                }
+                TurnoDeLinea.CORTADA -> {
+                    Log.w(
+                        "ETV_UPDATE",
+                        "instalar: cortado con la línea delante: no se lanza el instalador del sistema"
+                    )
+                    false
+                }
+                TurnoDeLinea.APLAZADA -> {
+                    // When postponed, the launch is queued and reported as launched.
+                    LineaDeInstalador.encolar { instalador.lanzarInstaladorDelSistema(apkFile, versionCode) }
+                    instalador.via = ViaDeInstalacion.SISTEMA
+                    true
+                }
+            }
+        }
+
+        // A state still showing SHA-256 verification is replaced by the ready state.
+        if (descargas.estado.value == DownloadState.VerifyingSha256) {
+            descargas.publicar(listo)
+        }
+        // A cancelled caller gets false even if an installer was already launched, and no watch is
+        // started.
+        if (!contexto.isActive) {
+            return false
+        }
+        if (lanzada) {
+            val sesionLanzada = listo.sesion
+            // The counter is kept only while the same session is launched again, which is what
+            // `puedeReintentarSesion` counts.
+            if (sesionLanzada == null || sesionLanzada != ultimaSesion) {
+                intentosMismaSesion = 0
+            }
+            ultimaSesion = sesionLanzada
+            lanzadaEnMs = SystemClock.elapsedRealtime()
+            if (generacion == generacionAlLanzar) {
+                instalando.value = true
+            }
+            val via = if (sesionLanzada != null) "sesion" else "sistema"
+            vigilancia?.cancel()
+            vigilancia = scope.launch { vigilarInstalacion(versionCode, sesionLanzada, via) }
+        }
+        // A session that could not be confirmed for a reason other than space is either retried or
+        // abandoned and recorded as an OTRO refusal.
+        if (!lanzada && listo.sesion != null && !instalador.sinEspacio) {
+            runCatching { Telemetria.mark("recuperacion:actualizacion.sesion:1:vuelve_a_bajar") }
+            if (puedeReintentarSesion()) {
+                reintentarTrasFallo(apk, IllegalStateException("la sesión no se pudo confirmar"))
+            } else {
+                downloader.abandonarSesion(listo.sesion)
+                val vcRechazada = apk.versionCode
+                val motivo = MotivoDeRechazo.OTRO
+                val libre = downloader.espacioLibre()
+                val asignable = downloader.espacioAsignable()
+                preferencias().edit()
+                    .putString(
+                        "negativa",
+                        listOf(vcRechazada, motivo.name, libre ?: "", asignable ?: "", "").joinToString("|")
+                    )
+                    .apply()
+                apkLanzada.value = null
+                descargas.publicar(DownloadState.Error(ErrorReason.UNKNOWN))
+            }
+            return false
+        }
+        // Lack of space is reported before the installer's own failure and before the generic
+        // no-launch path.
+        if (!lanzada && instalador.sinEspacio) {
+            avisarSinEspacio("sesion", null)
+            return false
+        }
+        runCatching {
+            val via = instalador.via?.name?.lowercase() ?: "nada"
+            Telemetria.mark("actualizacion:instalar:$via:${if (lanzada) "ok" else "no"}")
+        }
+        if (lanzada) {
+            runCatching { Telemetria.mark("actualizacion:instalar:exito") }
+        }
+        if (!lanzada && instalador.fallo != null) {
+            mostrarFalloDelInstalador()
+            return false
+        }
+        if (!lanzada) {
+            scope.launch { alNoLanzarse(listo) }
+        }
+        return lanzada
+    }
+
     // The engine's pieces were written against different names; what follows joins them.
+
+    // The names the instalar piece was written against.
+    val estado: StateFlow<UpdateState> get() = stateFlow
+    val modo: StateFlow<ModoDeActualizacion.Modo> get() = modeFlow
+    val descargas get() = downloadController
+    val instalador get() = comprobador
+
+    fun preferencias(): SharedPreferences = deliveredPrefs()
+
+    fun ultimoRechazo(): InstallRejection? = currentSession()
+
+    fun olvidarRechazo() = borrarNegativa()
+
+    /** The version a notice (such as no room) was last raised for. */
+    @Volatile
+    var avisoVc: Long? = null
+
+    fun avisoPendientePara(versionCode: Long): Boolean = aviso.value != AvisoDeInstalacion.NINGUNA && avisoVc == versionCode
+
+    fun quitarAviso() {
+        aviso.value = AvisoDeInstalacion.NINGUNA
+        avisoVc = null
+    }
+
+    fun descargarObligatoria(apk: ApkInfo) = onUpdateAvailable(apk)
+
+    suspend fun descargarDeNuevo(apk: ApkInfo) = descargar(apk, false)
+
+    /** The ready download is still there: its session alive, or its file on disk. */
+    fun sigueLista(listo: DownloadState.ReadyToInstall): Boolean = isInstallSessionActive(listo)
+
+    /** Why a ready APK that is gone is not fetched again by itself: today's cap of whole downloads. */
+    fun motivoParaNoRebajar(listo: DownloadState.ReadyToInstall, apk: ApkInfo, manual: Boolean): String? {
+        if (manual || modo.value == ModoDeActualizacion.Modo.OBLIGATORIA) return null
+        val hoy = leerUltimo()?.takeIf { it.versionCode == apk.versionCode && it.day == todayIndex() } ?: return null
+        return if (DownloadQuota.permite(hoy.count, false)) null else "ya van ${hoy.count} descargas enteras hoy"
+    }
+
+    private suspend fun limpiarDescarga() = clearPendingApk()
+
+    /** Reads the manifest again and publishes the state it gives. */
+    private suspend fun refrescarEstado() {
+        val releer = UpdateCheckHooks.recheck ?: return
+        rereadManifest(releer)?.let { stateHolder.setState(it) }
+    }
+
+    private suspend fun abrirPermisoDeInstalar() {
+        installer.launchUnknownSourcesSettings()
+    }
+
+    /** The launch put off while the device had just started: the ready download is installed now. */
+    private suspend fun relanzarInstalador() {
+        (downloadFlow.value as? DownloadState.ReadyToInstall)?.let { instalar(it, false) }
+    }
+
+    /** There is room on the device to install [apk]. */
+    private fun cabeEnDisco(apk: ApkInfo): Boolean = downloader.hayEspacioParaInstalar(apk)
+
+    /** Just before the installer: the manifest must still offer this very build. */
+    private suspend fun antesDeLanzar(apk: ApkInfo, listo: DownloadState.ReadyToInstall): Boolean =
+        verifyBeforeInstall(apk, listo)
+
+    /** Called once the APK is copied into the installer's session, before it is confirmed. */
+    private fun progresoDeCopia() {
+        Log.w("ETV_UPDATE", "instalar: APK copiada a la sesión, se confirma")
+    }
+
+    /**
+     * Watches a launched install: if this process is still the old version three minutes on, the
+     * install did not happen, and that is reported.
+     */
+    private suspend fun vigilarInstalacion(versionCode: Long, sesion: Int?, via: String) {
+        delay(180_000L)
+        if (!instalando.value) return
+        instalando.value = false
+        Log.w("ETV_UPDATE", "instalar: la vc=$versionCode ($via${sesion?.let { " $it" } ?: ""}) no se ha instalado")
+        runCatching { installReporter.avisar(InstallerSource.INSTALADOR, InstallStatus.NO_INSTALADA) }
+    }
+
+    /** The same session may be launched again twice. */
+    private fun puedeReintentarSesion(): Boolean = ++intentosMismaSesion <= 2
+
+    /** A launch that failed is tried again a little later. */
+    private fun reintentarTrasFallo(apk: ApkInfo, causa: Throwable) {
+        Log.w("ETV_UPDATE", "instalar: vc=${apk.versionCode} falló (${causa.message}); se reintenta")
+        scope.launch {
+            delay(retryDelayMs)
+            relanzarInstalador()
+        }
+    }
+
+    /** The installer refused the APK as not this app's: the download is shown as refused. */
+    private fun mostrarFalloDelInstalador() {
+        apkLanzada.value = null
+        descargas.publicar(DownloadState.Error(ErrorReason.REJECTED_APK))
+    }
+
+    /** Nothing was launched: the installer's report channel is told why. */
+    private suspend fun alNoLanzarse(listo: DownloadState.ReadyToInstall) = reportReadyInstall(listo)
 
     /** The phase of the offered update that the screens show, and whether its offer is up. */
     val faseDescarga = MutableStateFlow(FaseDescarga.NINGUNA)
@@ -1323,6 +1879,8 @@ class ApkUpdateManager(
     /** Tells the installer's report channel, once a minute at most, that there is no room for the update. */
     private suspend fun avisarSinEspacio(donde: String, extra: Any? = null) {
         Log.w("ETV_UPDATE", "$donde: no hay espacio para la actualización")
+        aviso.value = AvisoDeInstalacion.SIN_ESPACIO
+        avisoVc = ModoDeActualizacion.apk(updateState.value)?.versionCode
         val ahora = SystemClock.elapsedRealtime()
         if (ultimoAvisoSinEspacioMs != 0L && ahora - ultimoAvisoSinEspacioMs < 60_000L) return
         ultimoAvisoSinEspacioMs = ahora
@@ -1370,8 +1928,7 @@ class ApkUpdateManager(
 
     /** The launch that [launchInstall] starts: the manifest is read again first, then the installer runs. */
     suspend fun installReady(install: DownloadState.ReadyToInstall, manual: Boolean) {
-        val apk = ModoDeActualizacion.apk(updateState.value)
-        val lanzada = apk != null && verifyBeforeInstall(apk, install) && instalar(install, manual)
+        val lanzada = instalar(install, manual)
         launchStateFlow.value = if (lanzada) LaunchState.LANZADO else LaunchState.NO_LANZADO
     }
 
@@ -1391,34 +1948,6 @@ class ApkUpdateManager(
     /** Leaving the test programme: the test build offered is let go. */
     suspend fun reset() = salirDelProgramaDePruebas()
 
-    /**
-     * Hands the ready APK to Android's installer: a session is confirmed, a file goes through the
-     * installer of [comprobador]. True when the installer was launched.
-     */
-    suspend fun instalar(listo: DownloadState.ReadyToInstall, manual: Boolean): Boolean {
-        val apk = ModoDeActualizacion.apk(updateState.value) ?: return false
-        if (!installer.canRequestPackageInstalls()) {
-            Log.w("ETV_UPDATE", "instalar: falta el permiso de instalar → su pantalla")
-            installer.launchUnknownSourcesSettings()
-            return false
-        }
-        val sesion = listo.sesion
-        val lanzada = if (sesion != null) {
-            runCatching {
-                context.packageManager.packageInstaller.openSession(sesion).use { comprobador.commitSession(it, sesion) }
-            }.isSuccess
-        } else {
-            listo.apkFile.exists() && comprobador.installWithSystemInstaller(listo.apkFile, apk.versionCode)
-        }
-        if (lanzada) {
-            lanzadaEnMs = SystemClock.elapsedRealtime()
-            apkLanzada.value = listo.apkFile.absolutePath
-        }
-        return lanzada
-    }
-
-    /** The path of the APK last handed to the installer; null before any. */
-    val apkLanzada = MutableStateFlow<String?>(null)
 
     /** The safe-mode screen's flag that installs the ready download even when it is not automatic. */
     val flagFlow = MutableStateFlow(false)

@@ -21,4 +21,7 @@ class DownloadStateHolder {
     fun setState(state: DownloadState) = publish(state)
     fun emit(state: DownloadState) = publish(state)
     val stateHolder get() = this
+    val estado get() = state
+    fun publicar(state: DownloadState) = publish(state)
+    fun reiniciar() = reset()
 }

@@ -1,7 +1,6 @@
 package com.dorvivik.feature.update
 
 import android.app.Application
-import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.net.ConnectivityManager
@@ -10,7 +9,7 @@ import android.os.storage.StorageManager
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import app.devicekey.SecureStore
-import app.update.LaunchState
+import app.update.InstallerType
 import app.update.UpdateStateHolder2
 import app.vpn.BooleanControl
 import app.devicekey.ClientIdLoader
@@ -43,6 +42,8 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 import stubs.StubServers
 import stubs.UpdateServer
 import updatecheck.UpdateCheckHooks
@@ -91,8 +92,10 @@ class ApkUpdateManagerTest {
             InstallPermissionGate(installer, SecureStore(context)),
             EtvReporteDeInstalacion(context, dagger.Lazy<ClientIdLoader> { error("sin identidad") }), BooleanControl(), context,
         )
-        // This device will not create installer sessions, so the download goes to a file.
+        // This device will not create installer sessions for downloads, so the download goes to a file;
+        // it was switched on four minutes ago, past the wait that keeps the installer off a fresh boot.
         engine.sesionesRotas = true
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(4))
     }
 
     @After fun stop() {
@@ -107,9 +110,15 @@ class ApkUpdateManagerTest {
             engine.downloader.apkFileFor(apk).path,
             PackageInfo().apply { packageName = context.packageName; signatures = arrayOf(signedBy) },
         )
-        holder.setState(UpdateState.Suggest(apk, UpdatePriority.RECOMMENDED, null))
+        val state = UpdateState.Suggest(apk, UpdatePriority.RECOMMENDED, null)
+        // As a check that found this offer leaves it: reading the manifest again gives the same state.
+        if (UpdateCheckHooks.recheck == null) UpdateCheckHooks.recheck = { state }
+        holder.setState(state)
         return apk
     }
+
+    private fun installerSessions() = context.packageManager.packageInstaller.allSessions
+        .filter { it.appPackageName == context.packageName }
 
     private fun <T> awaitThat(what: String, read: () -> T?): T {
         val limit = System.currentTimeMillis() + 30_000
@@ -121,18 +130,16 @@ class ApkUpdateManagerTest {
         throw AssertionError("timed out waiting for $what (download: ${engine.downloadFlow.value})")
     }
 
-    private fun installerIntent(): Intent? = shadowOf(context).peekNextStartedActivity()
-
     @Test fun anOfferedUpdateIsDownloadedCheckedAndHandedToTheInstaller() {
         val apk = offer()
 
-        awaitThat("the launch") { engine.apkLanzada.value }
-        val intent = installerIntent()!!
-        assertEquals(Intent.ACTION_VIEW, intent.action)
-        assertEquals("application/vnd.android.package-archive", intent.type)
+        awaitThat("the launch") { engine.instalando.value.takeIf { it } }
+        assertEquals(engine.downloader.apkFileFor(apk).absolutePath, engine.apkLanzada.value)
+        // Android 12 on: the APK is copied into an installer session of this package and confirmed.
+        assertEquals(InstallerType.SESION, engine.comprobador.installerType)
+        assertEquals(1, installerSessions().size)
         val ready = engine.downloadFlow.value as DownloadState.ReadyToInstall
         assertTrue(ready.apkFile.readBytes().contentEquals(bytes))
-        assertEquals(engine.downloader.apkFileFor(apk).absolutePath, engine.apkLanzada.value)
         assertTrue("GET /apk/app-genericTv.apk" in server.requests)
     }
 
@@ -142,7 +149,7 @@ class ApkUpdateManagerTest {
         val error = awaitThat("the refusal") { engine.downloadFlow.value as? DownloadState.Error }
         assertEquals(ErrorReason.CHECKSUM_MISMATCH, error.reason)
         assertFalse(engine.downloader.apkFileFor(apk).exists())
-        assertNull(installerIntent())
+        assertTrue(installerSessions().isEmpty())
     }
 
     @Test fun anApkOfAnotherCertificateIsDeletedAndNotInstalled() {
@@ -151,27 +158,22 @@ class ApkUpdateManagerTest {
         val error = awaitThat("the refusal") { engine.downloadFlow.value as? DownloadState.Error }
         assertEquals(ErrorReason.REJECTED_APK, error.reason)
         assertFalse(engine.downloader.apkFileFor(apk).exists())
-        assertNull(installerIntent())
+        assertTrue(installerSessions().isEmpty())
     }
 
-    @Test fun installingNowReadsTheManifestAgainAndItsRefusedSignatureStopsIt() {
+    @Test fun theManifestReadAgainBeforeInstallingIsRefusedForItsSignatureAndNothingIsInstalled() {
         // As the update check leaves it: a re-read fetches the stand-in's manifest, signed by no key of the app.
         val repo = UpdateRepository(context, SalidaDeActualizaciones(context))
         UpdateCheckHooks.recheck = {
             repo.checkForUpdate(context, "${server.baseUrl}/manifest.json", 120, "stable", "genericTv")
         }
         val apk = offer()
-        awaitThat("the automatic install") { engine.apkLanzada.value }
-        shadowOf(context).clearNextStartedActivities()
 
-        engine.onInstallNowClicked(true)
-
-        assertEquals(LaunchState.NO_LANZADO, awaitThat("the launch's end") {
-            engine.launchState.value.takeIf { it == LaunchState.NO_LANZADO || it == LaunchState.LANZADO }
-        })
+        val error = awaitThat("the refusal") { engine.downloadFlow.value as? DownloadState.Error }
+        assertEquals(ErrorReason.NETWORK, error.reason)
         assertTrue("GET /manifest.json.sig" in server.requests)
-        assertEquals(ErrorReason.NETWORK, (engine.downloadFlow.value as DownloadState.Error).reason)
         assertFalse(engine.downloader.apkFileFor(apk).exists())
-        assertNull(installerIntent())
+        assertTrue(installerSessions().isEmpty())
+        assertNull(engine.apkLanzada.value)
     }
 }

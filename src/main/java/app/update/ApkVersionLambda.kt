@@ -11,7 +11,7 @@ class ApkVersionLambda(private val mode: Int, private val manager: ApkUpdateMana
             0 -> while (!(manager.currentOffer == Pair(info.versionCode, info.sha256.lowercase()))) {
                 delay(50L)
             }
-            else -> ApkUpdateManager.resumeDownload(manager, info, false)
+            else -> manager.resumeDownload(info, false)
         }
     }
 }

@@ -10,7 +10,7 @@ class InstallReportLambda(private val caseIndex: Int, private val manager: ApkUp
         // any index above 1 reports SIN_ESPACIO.
         runCatching {
             when (caseIndex) {
-                0 -> ApkUpdateManager.limpiarAntiguas(manager)
+                0 -> manager.downloader.purgeApksAtOrBelow(manager.repository.installedVersionCode())
                 1 -> manager.installReporter.avisar(InstallerSource.INSTALADOR, InstallStatus.NO_INSTALADA)
                 else -> manager.installReporter.avisar(InstallerSource.INSTALADOR, InstallStatus.SIN_ESPACIO)
             }

@@ -17,5 +17,5 @@ internal fun ApkUpdateManager.mandatoryCheckAction(
     apkInfo: ApkInfo,
 ): suspend CoroutineScope.() -> Unit = {
     previousJob?.cancelAndJoin()
-    downloadUpdate(apkInfo, modeRepository.mode.value == ModoDeActualizacion.Modo.OBLIGATORIA)
+    descargar(apkInfo, modeFlow.value == ModoDeActualizacion.Modo.OBLIGATORIA)
 }

@@ -7,12 +7,11 @@ import com.dorvivik.feature.update.ApkUpdateManager;
 
 import kotlin.coroutines.Continuation;
 
-import c8.z_2;
 
 /**
  * Hands the APK of every mandatory update state to the manager.
  */
-public final class UpdateStateCollector2 implements d9.j_2 {
+public final class UpdateStateCollector2 implements kotlinx.coroutines.flow.FlowCollector<Object> {
 
 	public final ApkUpdateManager model;
 
@@ -31,6 +30,6 @@ public final class UpdateStateCollector2 implements d9.j_2 {
 			ApkInfo apk = modos.apk(updateState);
 			if (apk != null) it.onUpdateAvailable(apk);
 		}
-		return z_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 }

@@ -152,6 +152,17 @@ class ApkUpdateManagerTest {
         assertTrue(installerSessions().isEmpty())
     }
 
+    @Test fun aVersionAlreadyDownloadedWholeThreeTimesTodayIsNotFetchedAgainByItself() {
+        // As the engine counts whole downloads: version | day | count, in its state preferences.
+        context.getSharedPreferences("etv_update_state", 0).edit()
+            .putString("ultima", "990001|${engine.todayIndex()}|3").commit()
+        val apk = offer()
+
+        assertEquals(ErrorReason.NETWORK, awaitThat("the cap") { engine.downloadFlow.value as? DownloadState.Error }.reason)
+        assertFalse("GET /apk/app-genericTv.apk" in server.requests)
+        assertFalse(engine.downloader.apkFileFor(apk).exists())
+    }
+
     @Test fun anApkOfAnotherCertificateIsDeletedAndNotInstalled() {
         val apk = offer(signedBy = Signature(byteArrayOf(9, 9)))
 

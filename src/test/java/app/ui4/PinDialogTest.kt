@@ -2,7 +2,11 @@ package app.ui4
 
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.datastore.preferences.core.edit
+import app.flow.profileDataStore
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.robolectric.Robolectric
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -23,12 +27,17 @@ import android.app.Application
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PinDialogTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    // The default effect dispatcher is unconfined: the gate's read of the store would resume, and
+    // recompose and lay out, on the store's IO thread while the test clicks on the main thread.
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val compose = createEmptyComposeRule(StandardTestDispatcher())
 
     private fun teclear(pin: String) = pin.forEach { compose.onNodeWithText(it.toString()).performClick() }
 
     @Test fun aNewPinMustBeTypedTwiceAlikeBeforeItIsStored() {
         val store = ParentalPinStore(ApplicationProvider.getApplicationContext())
+        // The store outlives a test method, so a PIN the other method stored is dropped first.
+        runBlocking { store.context.profileDataStore.edit { it.clear() } }
         val control = PinLockManager(store)
         var desbloqueado = false
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { ParentalPinGate(control, { desbloqueado = true }, {}) }

@@ -44,7 +44,7 @@ fun UpdateScreenContent(
     }
     
     ActionCard(
-        Icons.getFlaskIcon(), 
+        Icons.flaskIcon, 
         "PROGRAMA DE PRUEBAS", 
         text, 
         message, 
@@ -53,7 +53,7 @@ fun UpdateScreenContent(
         group, 
         false, 
         true, 
-        null, 
+        {}, 
         onAction
     )
 }

@@ -34,19 +34,13 @@ class PinDialogTest {
 
     private fun teclear(pin: String) = pin.forEach { compose.onNodeWithText(it.toString()).performClick() }
 
-    // Each test's activity goes at its end, so no composition of it is left for another thread to touch.
-    private val actividades = mutableListOf<org.robolectric.android.controller.ActivityController<ComponentActivity>>()
-    private fun actividad() = Robolectric.buildActivity(ComponentActivity::class.java).also { actividades += it }.setup().get()
-
-    @org.junit.After fun cerrar() = actividades.forEach { it.pause().stop().destroy() }
-
     @Test fun aNewPinMustBeTypedTwiceAlikeBeforeItIsStored() {
         val store = ParentalPinStore(ApplicationProvider.getApplicationContext())
         // The store outlives a test method, so a PIN the other method stored is dropped first.
         runBlocking { store.context.profileDataStore.edit { it.clear() } }
         val control = PinLockManager(store)
         var desbloqueado = false
-        actividad().setContent { ParentalPinGate(control, { desbloqueado = true }, {}) }
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { ParentalPinGate(control, { desbloqueado = true }, {}) }
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Elige un PIN").fetchSemanticsNodes().isNotEmpty() }
         teclear("1234")
         compose.onNodeWithText("Repite el PIN").assertExists()
@@ -64,7 +58,7 @@ class PinDialogTest {
         runBlocking { store.setPin("4321") }
         val control = PinLockManager(store)
         var desbloqueado = false
-        actividad().setContent {
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
             ParentalPinGate(control, { desbloqueado = true }, {})
         }
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Introduce tu PIN").fetchSemanticsNodes().isNotEmpty() }

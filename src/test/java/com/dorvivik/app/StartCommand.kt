@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import app.devicekey.SecureStore
+import com.dorvivik.core.network.panel.CuentaDePrueba
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +44,13 @@ class StartCommand {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        // As StartTest: the stand-ins run and central's setting points at theirs, WorkManager is set up, the device is online.
+        System.setProperty("central.host", CuentaDePrueba.central.host)
+        androidx.work.testing.WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        val red = app.getSystemService(android.net.ConnectivityManager::class.java)!!
+        val capacidades = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+        shadowOf(capacidades).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(red).setNetworkCapabilities(red.activeNetwork, capacidades)
         System.getProperty("start.account")?.let { storeAccount(File(it)) }
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER).setPackage(app.packageName)
         val component = app.packageManager.resolveActivity(launch, 0)!!.activityInfo

@@ -11,9 +11,8 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import app.devicekey.SecureStore
 import com.dorvivik.core.network.panel.CuentaDePrueba
-import kotlinx.coroutines.runBlocking
+import stubs.CuentaActivada
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,11 +30,11 @@ import javax.imageio.ImageIO
 /**
  * The README's start command, run only on demand:
  * `mvn -B -o test -Dtest=StartCommand -Dstart.keys=DOWN,DOWN,ENTER -Dstart.png=target/start.png
- * -Dstart.account=account.properties`.
+ * -Dstart.account=cliente-demo`.
  * It launches the manifest's launcher activity, sends the D-pad keys, prints the text on screen
  * and saves a PNG drawn from the screen's layout (each element's box, its text, the focused one
- * filled). start.account names a file of SecureStore keys (key=value lines) that is stored the way
- * the app stores an activated account, before the launch.
+ * filled). start.account names a client of the panel stand-in's data (stubs/data/panel.json, e.g.
+ * cliente-demo), stored as the activated account (CuentaActivada) before the launch.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -44,20 +43,15 @@ class StartCommand {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        // As StartTest: the stand-ins run and central's setting points at theirs, WorkManager is set up, the device is online.
-        System.setProperty("central.host", CuentaDePrueba.central.host)
-        androidx.work.testing.WorkManagerTestInitHelper.initializeTestWorkManager(app)
-        val red = app.getSystemService(android.net.ConnectivityManager::class.java)!!
-        val capacidades = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
-        shadowOf(capacidades).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(red).setNetworkCapabilities(red.activeNetwork, capacidades)
-        System.getProperty("start.account")?.let { storeAccount(File(it)) }
+        // As the start tests: the stand-ins run, the device is set up and online, with its permissions granted.
+        ArranqueDePrueba.preparar()
+        System.getProperty("start.account")?.let { storeAccount(it) }
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER).setPackage(app.packageName)
         val component = app.packageManager.resolveActivity(launch, 0)!!.activityInfo
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(component.name) as Class<Activity>
         val activity = Robolectric.buildActivity(cls, launch).setup().get()
-        settle()
+        settle(60)
         for (name in System.getProperty("start.keys", "").split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
             val code = keyCode(name)
             activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
@@ -75,13 +69,11 @@ class StartCommand {
 
     private class Item(val left: Int, val top: Int, val right: Int, val bottom: Int, val text: String, val focused: Boolean)
 
-    private fun storeAccount(file: File) {
-        val store = SecureStore(RuntimeEnvironment.getApplication())
-        runBlocking {
-            file.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") && '=' in it }.forEach {
-                store.putString(it.substringBefore('=').trim(), it.substringAfter('=').trim())
-            }
-        }
+    /** Stores the panel stand-in's client [clientId] as the activated account, its line at the running line stand-in. */
+    private fun storeAccount(clientId: String) {
+        val cliente = CuentaDePrueba.panel.cliente(clientId) ?: error("no client $clientId in stubs/data/panel.json")
+        cliente["upstream"].asJsonObject.addProperty("port", CuentaDePrueba.linea.port)
+        CuentaActivada.guardar(RuntimeEnvironment.getApplication(), CuentaDePrueba.panel.baseUrl, cliente)
     }
 
     private fun keyCode(name: String): Int {
@@ -90,11 +82,11 @@ class StartCommand {
             .firstOrNull { it != KeyEvent.KEYCODE_UNKNOWN } ?: error("unknown key $name")
     }
 
-    /** Runs the main looper, with the clock, until the screen has had time to answer. */
-    private fun settle() {
-        repeat(30) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
+    /** Runs the main looper, with the clock, for [seconds], letting the app's threads answer meanwhile. */
+    private fun settle(seconds: Int = 3) {
+        repeat(seconds * 4) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            Thread.sleep(60)
         }
     }
 

@@ -1,28 +1,23 @@
 package com.dorvivik.app
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.KeyEvent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.dorvivik.core.network.panel.CuentaDePrueba
+import com.dorvivik.app.ArranqueDePrueba.esperar
+import com.dorvivik.app.ArranqueDePrueba.hay
 import inactivity.InactivityStatus
-import androidx.work.testing.WorkManagerTestInitHelper
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
 /**
@@ -34,54 +29,30 @@ import java.time.Duration
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class StartTest {
     @get:Rule val compose = createEmptyComposeRule()
-    private var actividad: ActivityController<MainActivity>? = null
 
-    /** The stand-ins run and the central setting points at theirs; WorkManager as the startup provider would set it up. */
-    @Before fun antes() {
-        System.setProperty("central.host", CuentaDePrueba.central.host)
-        WorkManagerTestInitHelper.initializeTestWorkManager(CuentaDePrueba.context)
-        // The device is online (its active network has internet).
-        val red = CuentaDePrueba.context.getSystemService(ConnectivityManager::class.java)!!
-        val capacidades = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capacidades).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(red).setNetworkCapabilities(red.activeNetwork, capacidades)
-    }
+    @Before fun antes() = ArranqueDePrueba.preparar()
 
-    @After fun cerrar() {
-        actividad?.let { if (!it.get().isDestroyed) it.pause().stop().destroy() }
-        CuentaDePrueba.restaurar()
-    }
-
-    private fun lanzar(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().also { actividad = it }.get()
-
-    private fun existe(texto: String, parte: Boolean = false) =
-        compose.onAllNodesWithText(texto, substring = parte).fetchSemanticsNodes().isNotEmpty()
+    @After fun cerrar() = ArranqueDePrueba.cerrar()
 
     @Test fun withNoStoredAccountTheActivationKeypadShows() {
-        lanzar()
-        compose.waitUntil(15_000) { existe("Activar") }
+        ArranqueDePrueba.lanzar()
+        esperar(compose) { hay(compose, "Activar") }
     }
 
-    @Test fun withAStoredAccountTheSplashGoesPastActivationToTheEncryptedConnection() {
-        CuentaDePrueba.activada()
-        lanzar()
-        // Behind activation the app waits for its encrypted connection (the tunnel is the device's), not for a code.
-        compose.waitUntil(20_000) { existe("La conexión cifrada", parte = true) }
-        assertFalse(existe("Activar"))
-    }
-
-    @Test fun backAsksToLeaveAndSalirLeaves() {
-        val activity = lanzar()
-        compose.waitUntil(15_000) { existe("Activar") }
-        compose.runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
-        compose.waitUntil(5_000) { existe("¿Salir de", parte = true) }
+    @Test fun aStoredAccountReachesTheHomeWhereBackAsksToLeaveAndSalirCloses() {
+        // Splash, the encrypted connection, the initial load (panel config, catalogue, guide), then the home.
+        val activity = ArranqueDePrueba.hastaElInicio(compose)
+        assertFalse(hay(compose, "Activar"))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        esperar(compose) { hay(compose, "¿Salir de") }
         compose.onNodeWithText("Salir").performClick()
-        compose.waitUntil(10_000) { activity.isFinishing }
+        esperar(compose) { activity.isFinishing }
     }
 
     @Test fun theInactivityTimeoutWarnsThenLeaves() {
-        val activity = lanzar()
-        compose.waitUntil(15_000) { existe("Activar") }
+        val activity = ArranqueDePrueba.lanzar()
+        esperar(compose) { hay(compose, "Activar") }
         // The default timeout (180 minutes): the warning a minute before, then the exit.
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
@@ -89,12 +60,6 @@ class StartTest {
         }
         assertTrue(activity.inactivityMonitor.state.value == InactivityStatus.Expired)
         // The main screen hands the expiry to the exit coordinator, whose steps end with the activity leaving.
-        var vueltas = 0
-        while (!activity.isFinishing && vueltas++ < 30) {
-            compose.waitForIdle()
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            Thread.sleep(100)
-        }
-        assertTrue(activity.isFinishing)
+        esperar(compose, 30) { activity.isFinishing }
     }
 }

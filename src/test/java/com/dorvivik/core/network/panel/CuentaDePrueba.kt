@@ -16,6 +16,7 @@ import com.google.gson.Gson
 import okhttp3.OkHttpClient
 import stubs.CentralServer
 import stubs.CuentaActivada
+import stubs.LineServer
 import stubs.PanelServer
 import stubs.StubServers
 import tunnel.TunnelMonitor
@@ -33,9 +34,11 @@ object CuentaDePrueba {
     val servidores by lazy { StubServers.start() }
     val panel: PanelServer get() = servidores.getValue("panel").server as PanelServer
     val central: CentralServer get() = servidores.getValue("central").server as CentralServer
+    val linea: LineServer get() = servidores.getValue("line").server as LineServer
 
     const val TOKEN = "token-de-prueba"
-    const val APARATO = "aparato-de-prueba"
+    /** The device's key as the panel knows it: the public half of the keys CuentaActivada makes. */
+    val APARATO: String get() = CuentaActivada.claves.publicKey.toBase64()
 
     val context: Context get() = ApplicationProvider.getApplicationContext()
 
@@ -45,7 +48,7 @@ object CuentaDePrueba {
         val cliente = JsonParser.parseString(
             """{"clientId":"$clientId","sessionToken":"$TOKEN","estado":"active",
             "expiry":{"mode":"date","at":"2030-01-31T00:00:00Z"},"maxConnections":2,"maxDispositivos":3,
-            "upstream":{"scheme":"http","host":"127.0.0.1","port":8080,"username":"prueba","password":"clave-prueba","maxConnections":2},
+            "upstream":{"scheme":"http","host":"127.0.0.1","port":${linea.port},"username":"prueba","password":"clave-prueba","maxConnections":2},
             "marca":{"nombre":"Prueba TV","acento":"#2E7D32"},
             "aparatos":[{"peerId":7,"publicKey":"$APARATO","deviceName":"Prueba","platform":"androidtv","clientIp":"10.8.0.7",
             "createdAt":"2026-01-01T00:00:00Z","isPrimary":true}]}""",

@@ -1,0 +1,93 @@
+package com.dorvivik.app
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.startup.InitializationProvider
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.dorvivik.core.network.panel.CuentaDePrueba
+import com.google.gson.JsonObject
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowVpnService
+import java.time.Duration
+
+/**
+ * Job tests from the start: the device as an activated app finds it, MainActivity launched from the
+ * manifest's start, and the waits that let the app's own clocks run (the main looper and Compose's clock).
+ * Use: `@get:Rule val compose = createEmptyComposeRule()`, `ArranqueDePrueba.preparar()` in @Before,
+ * `val actividad = ArranqueDePrueba.hastaElInicio(compose)`, `ArranqueDePrueba.cerrar()` in @After.
+ */
+object ArranqueDePrueba {
+    /** The text that tells the home is on screen. */
+    const val TEXTO_DEL_INICIO = "TV en directo"
+
+    private var actividad: ActivityController<MainActivity>? = null
+
+    /**
+     * The device: the stand-ins run and central's setting points at theirs, WorkManager (the test one) and the
+     * manifest's startup provider (the process lifecycle) are set up, the network is online, and the VPN and
+     * install permissions that the user grants once are granted.
+     */
+    fun preparar() {
+        val context = CuentaDePrueba.context
+        System.setProperty("central.host", CuentaDePrueba.central.host)
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${context.packageName}.androidx-startup")
+        val red = context.getSystemService(ConnectivityManager::class.java)!!
+        val capacidades = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capacidades).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(red).setNetworkCapabilities(red.activeNetwork, capacidades)
+        ShadowVpnService.setPrepareResult(null)
+        shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
+    }
+
+    /** Launches MainActivity (no account stored unless the caller stored one). */
+    fun lanzar(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().also { actividad = it }.get()
+
+    /**
+     * Stores an activated account ([CuentaDePrueba.activada] with [ajustes]), launches MainActivity and waits
+     * for the home (splash, encrypted connection, initial load); the first start's "what's new" notice is
+     * closed with its button, as a user would.
+     */
+    fun hastaElInicio(compose: ComposeTestRule, ajustes: JsonObject.() -> Unit = {}): MainActivity {
+        CuentaDePrueba.activada(ajustes = ajustes)
+        val activity = lanzar()
+        esperar(compose) { hay(compose, TEXTO_DEL_INICIO) && hay(compose, "Empezar") }
+        compose.onNodeWithText("Empezar").performClick()
+        esperar(compose) { !hay(compose, "Empezar") }
+        return activity
+    }
+
+    /** Whether [texto] (or a text holding it) is on screen. */
+    fun hay(compose: ComposeTestRule, texto: String) =
+        compose.onAllNodesWithText(texto, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    /**
+     * Waits, up to [segundos] of the app's time, until [hecho]: each step advances Compose's clock and the main
+     * looper by a second and lets the app's threads (the stand-ins, IO) answer.
+     */
+    fun esperar(compose: ComposeTestRule, segundos: Int = 60, hecho: () -> Boolean) {
+        repeat(segundos) {
+            compose.mainClock.advanceTimeBy(1000)
+            compose.waitForIdle()
+            if (hecho()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            Thread.sleep(250)
+        }
+        check(hecho()) { "not reached in $segundos s" }
+    }
+
+    /** Closes the launched activity and puts back the static state the start changed. */
+    fun cerrar() {
+        actividad?.let { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        actividad = null
+        CuentaDePrueba.restaurar()
+    }
+}

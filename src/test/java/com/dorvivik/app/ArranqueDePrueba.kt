@@ -54,12 +54,12 @@ object ArranqueDePrueba {
     /**
      * Stores an activated account ([CuentaDePrueba.activada] with [ajustes]), launches MainActivity and waits
      * for the home (splash, encrypted connection, initial load); the first start's "what's new" notice is
-     * closed with its button, as a user would.
+     * closed with its button, as a user would. [durante] runs at each step of the wait.
      */
-    fun hastaElInicio(compose: ComposeTestRule, ajustes: JsonObject.() -> Unit = {}): MainActivity {
+    fun hastaElInicio(compose: ComposeTestRule, ajustes: JsonObject.() -> Unit = {}, durante: () -> Unit = {}): MainActivity {
         CuentaDePrueba.activada(ajustes = ajustes)
         val activity = lanzar()
-        esperar(compose) { hay(compose, TEXTO_DEL_INICIO) && hay(compose, "Empezar") }
+        esperar(compose) { durante(); hay(compose, TEXTO_DEL_INICIO) && hay(compose, "Empezar") }
         compose.onNodeWithText("Empezar").performClick()
         esperar(compose) { !hay(compose, "Empezar") }
         return activity

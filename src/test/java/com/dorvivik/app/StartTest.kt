@@ -39,10 +39,14 @@ class StartTest {
         esperar(compose) { hay(compose, "Activar") }
     }
 
-    @Test fun aStoredAccountReachesTheHomeWhereBackAsksToLeaveAndSalirCloses() {
-        // Splash, the encrypted connection, the initial load (panel config, catalogue, guide), then the home.
-        val activity = ArranqueDePrueba.hastaElInicio(compose)
+    @Test fun aStoredAccountGoesThroughTheInitialLoadToTheHomeWhereBackAsksToLeaveAndSalirCloses() {
+        // Splash, the encrypted connection, the initial load with its steps (panel config, catalogue, guide), the home.
+        var carga = false
+        val activity = ArranqueDePrueba.hastaElInicio(compose) { carga = carga || hay(compose, "Organizando el catálogo") }
+        assertTrue(carga)
         assertFalse(hay(compose, "Activar"))
+        // The home counts what the load brought from the line stand-in's catalogue.
+        assertTrue(hay(compose, "5 CANALES") && hay(compose, "3 PELÍCULAS") && hay(compose, "1 SERIES"))
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         esperar(compose) { hay(compose, "¿Salir de") }

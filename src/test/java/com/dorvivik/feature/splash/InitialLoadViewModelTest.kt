@@ -7,7 +7,6 @@ import app.classification.SyncManager
 import app.dranebex.DraneBexRequest
 import app.dranebex.EpgGuideStore
 import app.layout.ActivationResult
-import app.layout.PasoInicial
 import app.settings2.UserSettingsRepository
 import app.vpn3.CausaTunel
 import com.dorvivik.core.network.BackgroundSyncManager
@@ -93,20 +92,6 @@ class InitialLoadViewModelTest {
             Thread.sleep(50)
         }
         throw AssertionError("timed out")
-    }
-
-    @Test
-    fun withTheTunnelUpTheCatalogueIsComparedAndTheLoadEndsReady() {
-        activada()
-        CuentaDePrueba.tunelArriba()
-        val vm = viewModel(TunelDePrueba(VpnState.Connected))
-        vm.startPreload()
-        esperar(60) { vm.state.value.listo || vm.state.value.fallo != null }
-        val estado = vm.state.value
-        assertEquals(null, estado.fallo)
-        assertEquals(PasoInicial.LISTO, estado.paso)
-        assertTrue(estado.catalogo!!.listo)
-        assertEquals(listOf(3, 2, 1), runBlocking { listOf(dao.getLiveCategoryCount(), dao.getVodCategoryCount(), dao.getSeriesCategoryCount()) })
     }
 
     @Test

@@ -10,13 +10,7 @@ import com.dorvivik.core.network.cache.SeriesCategoryEntity
 import com.dorvivik.core.network.cache.VodCategoryEntity
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import kotlinx.coroutines.runBlocking
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import app.splash.ActivationRoute
 import org.junit.After
-import org.junit.Rule
-import org.robolectric.Robolectric
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -40,8 +34,6 @@ class SplashViewModelTest {
 
     // The panel's config is warmed only once the tunnel is up, which it never is here.
     private val vm = SplashViewModel(tunel, dao, store, configDelPanel(dao) { error("no catalogue sync in the splash") })
-
-    @get:Rule val compose = createEmptyComposeRule()
 
     @After fun cerrar() {
         db.close()
@@ -92,18 +84,5 @@ class SplashViewModelTest {
         intentos = 0
         assertEquals(false, vm.leer("servicio", 2, 1_000L, AparatoResult()) { intentos++; false })
         assertEquals(1, intentos)
-    }
-
-    @Test
-    fun theSplashScreenOpensActivationOnADeviceWithNothingStored() {
-        val abiertas = mutableListOf<String>()
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
-            ActivationRoute({ abiertas += "home" }, { abiertas += "activation" }, { abiertas += "complete" }, { abiertas += "load" }, vm)
-        }
-        val hasta = System.currentTimeMillis() + 10_000
-        while (abiertas.isEmpty() && System.currentTimeMillis() < hasta) {
-            compose.mainClock.advanceTimeByFrame(); shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
-        }
-        assertEquals(listOf("activation"), abiertas)
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import app.render.ViewHolderDispatch
 import app.telemetry.Telemetry
 import com.dorvivik.app.ExitCoordinator
+import com.dorvivik.app.LogUploadLambda
 import com.dorvivik.app.TimedDelayAction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -25,7 +26,7 @@ class a1_2(
     private val coordinador get() = (e as ViewHolderDispatch).target as ExitCoordinator
 
     /**
-     * The exit's steps: the pending logs go out (at most [LIMITE_MS] on IO, as the background
+     * The exit's steps: the queued events are written and the pending logs go out (at most [LIMITE_MS] on IO, as the background
      * upload does), then the tunnel goes down (at most [LIMITE_MS] too); each step's time is
      * logged. A failing step does not stop the next one.
      */
@@ -33,7 +34,7 @@ class a1_2(
         val salida = coordinador
         val inicio = reloj() as Long
         val logs = runCatching {
-            withTimeoutOrNull(LIMITE_MS) { withContext(Dispatchers.IO) { salida.logUploader.enviarSiProcede() } }
+            withTimeoutOrNull(LIMITE_MS) { withContext(Dispatchers.IO) { LogUploadLambda(salida).invoke(this) } }
         }.getOrNull()
         val trasLogs = reloj() as Long
         runCatching { withTimeoutOrNull(LIMITE_MS) { salida.vpnRepository.disconnect() } }

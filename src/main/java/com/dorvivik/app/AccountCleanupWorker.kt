@@ -108,7 +108,7 @@ class AccountCleanupWorker(
             Pair<String, suspend () -> Unit>("claves") { clearStoredKeys() },
             Pair<String, suspend () -> Unit>("info_de_cuenta") { accountInfoRepository.clear() },
             Pair<String, suspend () -> Unit>("avisos") { broadcastRepository.clearAll() },
-            Pair<String, suspend () -> Unit>("programa_de_pruebas") { gestorDeActualizaciones.reset() },
+            Pair<String, suspend () -> Unit>("programa_de_pruebas") { LogoutCoroutine(this, 0)() },
             Pair<String, suspend () -> Unit>("sesion_en_memoria") {
                 // The identity is not cleared if clearing the token throws, since both calls are
                 // in one step.

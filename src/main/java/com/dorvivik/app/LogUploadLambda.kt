@@ -2,6 +2,7 @@ package com.dorvivik.app
 
 import kotlinx.coroutines.CoroutineScope
 import app.telemetry.Telemetry
+import com.dorvivik.app.ExitCoordinator as LogUploadTrigger
 
 class LogUploadLambda(
     private val trigger: LogUploadTrigger,

@@ -2,6 +2,7 @@ package com.dorvivik.app
 
 import app.telemetry.Telemetry
 import app.update.model.TestModeStore
+import com.dorvivik.app.AccountCleanupWorker as SessionController
 
 /** [kind] 0 ends the test mode on logout; any other kind returns [target] as it is. */
 class LogoutCoroutine(private val target: Any?, private val kind: Int) : suspend () -> Any? {
@@ -15,7 +16,7 @@ class LogoutCoroutine(private val target: Any?, private val kind: Int) : suspend
                 val wasOn = TestModeStore.isEnabled(context)
                 TestModeStore.setEnabled(context, false)
                 // Pending update work is cancelled even if test mode was already off.
-                session.updateManager.cancel()
+                session.gestorDeActualizaciones.run { clear(); reset() }
                 if (wasOn) {
                     // A telemetry failure must not stop logout.
                     runCatching {

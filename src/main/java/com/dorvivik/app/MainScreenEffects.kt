@@ -74,8 +74,9 @@ internal class EfectoDeVersion(
 }
 
 /**
- * Logs what blocks the main screen each time it changes: the line, the install permission, a
- * forced update, the session or the tunnel.
+ * The main screen's blocks (no tunnel, a forced update, an invalid session, a blocked line, a
+ * missing permission): with no tunnel and nothing else in the way, a voluntary update's card is
+ * offered after 20 s (UpdatePromptCoroutine).
  */
 internal class EfectoDeBloqueos(
     val desconectada: Boolean,
@@ -87,17 +88,11 @@ internal class EfectoDeBloqueos(
     val faltantes: State<*>,
     completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
-        val motivo = when {
-            lineaBloqueada.value == true -> "linea"
-            sesionInvalida.value == true -> "sesion"
-            faltantes.value == true -> "permiso"
-            porActualizacion -> "actualizacion:" + (updateState.value as UpdateState)::class.simpleName
-            desconectada -> "vpn"
-            else -> return
-        }
-        Registro.logAction("bloqueo:$motivo")
-    }
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun invoke(scope: CoroutineScope) = UpdatePromptCoroutine(
+        desconectada, porActualizacion, activity, updateState as State<UpdateState>,
+        sesionInvalida as State<Boolean>, lineaBloqueada as State<Boolean>, faltantes as State<Boolean>,
+    )
 }
 
 /** The main screen's fixed contents: a forced update whose download is under way shows the update screen. */

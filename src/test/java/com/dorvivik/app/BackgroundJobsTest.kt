@@ -159,7 +159,7 @@ class BackgroundJobsTest {
         assertFalse(TestModeStore.isEnabled(context))
     }
 
-    @Test fun theSessionMarkerLivesWhileTheAppIsShownAndAHangOfTheMainThreadReachesTheLogFile() {
+    @Test fun theSessionMarkerLivesWhileTheAppIsShownAHangReachesTheLogFileAndTwoMinutesInTheBackgroundEndTheApp() {
         val activity = lanzar()
         val marca = File(context.filesDir, "etv_sesion_abierta")
         assertTrue(marca.exists())
@@ -172,5 +172,8 @@ class BackgroundJobsTest {
         assertEquals("sin responder", anr.fields["message"])
         actividad!!.pause().stop()
         assertFalse(marca.exists())
+        // Two minutes in the background: the exit coordinator's stop watch ends the app.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
+        esperar { activity.isFinishing }
     }
 }

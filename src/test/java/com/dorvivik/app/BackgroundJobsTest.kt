@@ -10,6 +10,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.devicekey.SecureStore
+import app.retry.AccountSource
 import app.update.model.TestModeStore
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import com.dorvivik.core.network.panel.broadcasts.BroadcastRepository
@@ -130,6 +131,20 @@ class BackgroundJobsTest {
         assertTrue(activity.closeNoticeVisible.value)
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         assertFalse(activity.closeNoticeVisible.value)
+    }
+
+    @Test fun aRestartsRelaunchLogsHowLongItTookAndAThirdRestartInTenMinutesIsALoop() {
+        val ahora = System.currentTimeMillis()
+        val reinicios = context.getSharedPreferences("etv_reinicios", 0)
+        reinicios.edit().putLong("pedido_ms", ahora - 1_500L)
+            .putString("historial", "conexion_cifrada,${ahora - 500_000L};conexion_cifrada,${ahora - 1_500L}").commit()
+        val activity = lanzar(Intent(context, MainActivity::class.java).putExtra("etv_reinicio", "conexion_cifrada"))
+        assertFalse(RestartManager.isRestartLoop(activity, AccountSource.CONEXION_CIFRADA))
+        reinicios.edit().putString("historial", reinicios.getString("historial", "") + ";conexion_cifrada,$ahora").commit()
+        assertTrue(RestartManager.isRestartLoop(activity, AccountSource.CONEXION_CIFRADA))
+        val cola = (activity.application as DorviVikApp).logQueue
+        cola.flushPending()
+        assertTrue(cola.readStored(500).any { (it.fields["name"] as? String)?.startsWith("reinicio:hecho:conexion_cifrada:") == true })
     }
 
     @Test fun anUpdateMarkedForReopeningReopensTheAppOnceAndAStaleMarkDoesNot() {

@@ -1,6 +1,6 @@
 package app.update
 
-import app.catalog.CatalogItem
+import catalogo.Pestana
 import com.dorvivik.core.network.update.UpdateRepository
 import com.dorvivik.feature.catalog.CatalogViewModel
 
@@ -20,6 +20,6 @@ internal class ManifestFetchLambda(
             val repo = target as UpdateRepository
             if (withCopy) repo.fetchManifest(payload as String) else repo.fetchManifestSinCopia(payload as String)
         }
-        else -> (target as CatalogViewModel).cargarDentro(payload as CatalogItem, withCopy)
+        else -> (target as CatalogViewModel).cargarDentro(payload as Pestana, withCopy)
     }
 }

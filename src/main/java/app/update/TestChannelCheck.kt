@@ -3,7 +3,9 @@ package app.update
 import android.content.Context
 import app.update.model.TestModeStore
 import com.dorvivik.core.network.update.CanalDePruebas
+import com.dorvivik.core.network.update.UpdateManifest
 import com.dorvivik.core.network.update.UpdateRepository
+import com.dorvivik.core.network.update.UpdateState
 
 class TestChannelCheck(
     val context: Context,
@@ -20,9 +22,9 @@ class TestChannelCheck(
      */
     override suspend operator fun invoke(enabled: Boolean): Any? {
         val isEnabled = TestModeStore.isEnabled(context)
-        val option = ChannelTestOption(enabled, repository, url, null, 1)
-        val handler = ChannelTestHandler(url, repository, null, 1)
-        val watcher = ChannelTestWatcher(repository, fileSize, apkName, checksum, 1)
+        val option = ManifestFetchLambda(0, enabled, repository, url) as suspend () -> UpdateManifest?
+        val handler = TestManifestLambda(url, repository)
+        val watcher = UpdateDecisionMapper(repository, fileSize, apkName, checksum, 0) as (UpdateManifest?) -> UpdateState
         val canal = CanalDePruebas.comprobar(
             isEnabled,
             option,

@@ -3,12 +3,12 @@ package app.update;
 import com.dorvivik.core.network.update.UpdateManifest;
 import com.dorvivik.core.network.update.UpdateRepository;
 
-import o8.c_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Turns a fetched manifest into an update decision through the repository.
  */
-public final class UpdateDecisionMapper implements c_2 {
+public final class UpdateDecisionMapper implements Function1 {
 
 	public final int kind;
 	public final UpdateRepository repository;

@@ -20,6 +20,8 @@ import kotlinx.coroutines.withContext
 import okhttp3.Request
 import telemetria.RegistroDeEnvios
 import app.telemetry.Telemetry
+import app.update.TestChannelCheck
+import app.update.startWithTrue
 
 /**
  * Repositorio de actualizaciones.
@@ -312,15 +314,16 @@ class UpdateRepository @Inject constructor(
 
     /**
      * Baja el manifiesto de [manifestUrl] (con su firma verificada, o la copia guardada) y decide
-     * la actualización para [currentVersionCode] en [channel] y [flavor].
+     * la actualización para [currentVersionCode] en [channel] y [flavor]; en el programa de pruebas
+     * se lee también la hoja de pruebas ([TestChannelCheck]).
      */
     suspend fun checkForUpdate(
-        @Suppress("UNUSED_PARAMETER") context: Context,
+        context: Context,
         manifestUrl: String,
         currentVersionCode: Long,
         channel: String,
         flavor: String,
-    ): UpdateState = decideUpdate(fetchManifest(manifestUrl), currentVersionCode, channel, flavor)
+    ): UpdateState = startWithTrue(TestChannelCheck(context, this, manifestUrl, currentVersionCode, channel, flavor))() as UpdateState
 
     /**
      * Si hay novedad, aplica el tipo de APK de este aparato y deja en el log qué APK se

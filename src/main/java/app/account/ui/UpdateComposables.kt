@@ -73,6 +73,11 @@ import app.ui4.accentColor
 import app.ui4.pendingResultGate as withGate
 import app.account.ui.UpdateInfo as UpdateScreenState
 import app.update.UpdateAvailable
+import app.update.UpdateChecking
+import app.update.UpdateUpToDate
+import app.update.model.TestModeStore
+import app.telemetry.Telemetry
+import app.ui4.ConfirmDialog
 
 @Composable
 fun ReleaseItemCard(
@@ -240,6 +245,16 @@ fun UpdateScreen(
     val installing = remember { mutableStateOf(false) }
     val promptHandled = remember { mutableStateOf(false) }
     val promptGate = remember { PendingResultGate() }
+    val enPruebas = remember { mutableStateOf(TestModeStore.isEnabled(context)) }
+    val salio = remember { mutableStateOf(false) }
+    val preguntar = remember { mutableStateOf(false) }
+    val tarjetaGate = remember { PendingResultGate() }
+    // Leaving the programme (its card's press) marks salio; the card then shows it off.
+    LaunchedEffect(salio.value) { if (salio.value) enPruebas.value = false }
+    val comprobar = {
+        showCheckResult.value = true
+        model.check(scaffoldState.manifestUrl, scaffoldState.channel, scaffoldState.flavor, scaffoldState.versionCode, scaffoldState.versionName, scaffoldState.testOverridePriority)
+    }
 
     // Focus moves to the prompt only while it is visible and not yet handled. Re-running on either
     // flag covers both transitions.
@@ -280,6 +295,33 @@ fun UpdateScreen(
                 // not the first one.
                 ReleaseDetails(it, detailGate) { gates.getOrNull(selectedIndex.intValue)?.requestFocus() }
             }
+            // Bottom left: the manual check's result (once one was started) and its button; with an
+            // update offered, the button opens its card.
+            Column(Modifier.align(Alignment.BottomStart).width(260.dp).padding(bottom = ScreenPadding.bottom)) {
+                val statusMessage = when (val status = if (showCheckResult.value) uiState else null) {
+                    null -> null
+                    is UpdateChecking -> "Buscando…"
+                    is UpdateUpToDate -> "Tienes la última versión"
+                    is UpdateAvailable -> "Versión ${status.versionName} disponible"
+                    else -> "No se ha podido comprobar. Vuelve a intentarlo."
+                }
+                statusMessage?.let { Text(it, color = ColorPalette.SecondaryText, fontSize = 10.sp, maxLines = 2) }
+                ActionCard(Icons.downloadIcon, pendingUpdate?.let { "Actualizar a la ${it.versionName}" } ?: "Buscar ahora", null, blockLeft = false) {
+                    if (pendingUpdate != null) model1.abrirTarjeta() else comprobar()
+                }
+            }
+            // Bottom right: the test programme's card; entering asks first.
+            Box(Modifier.align(Alignment.BottomStart).padding(start = 350.dp, bottom = ScreenPadding.bottom)) {
+                UpdateScreenContent(scaffoldState, tarjetaGate, enPruebas, context, model1, model, salio, preguntar)
+            }
+            ConfirmDialog(preguntar.value, "¿Entrar en el programa de pruebas?", { preguntar.value = false }, {
+                TestModeStore.setEnabled(context, true)
+                runCatching { Telemetry.logAction("programa_pruebas:activado") }
+                preguntar.value = false
+                salio.value = false
+                enPruebas.value = true
+                comprobar()
+            }, textoConfirmar = "Entrar en el programa")
         }
     }
 }

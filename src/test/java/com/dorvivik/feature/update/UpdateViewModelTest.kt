@@ -38,6 +38,17 @@ import kotlinx.coroutines.cancel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import app.account.ui.UpdateInfo
+import app.account.ui.UpdateScreen
+import app.update.model.TestModeStore
+import com.dorvivik.core.network.update.ListaDeActualizaciones
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.StubServers
+import stubs.UpdateServer
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -139,6 +150,38 @@ class UpdateViewModelTest {
         compose.onNodeWithText("Reintentar").performClick()
         compose.waitUntil(5_000) { vm.pedida.value }
         assertEquals(FaseDescarga.DESCARGA, vm.tarjeta.value)
+    }
+
+    @Test fun theVersionHistorysSearchNowEndsInTheRefusedSignatureAndTheTestProgrammeAsksBeforeEntering() {
+        // A test build's channel points the release manifest at the stand-in, whose signature is no key of the app.
+        val server = UpdateServer(tls = StubServers.tls()).start()
+        System.setProperty("update.manifest.url", "${server.baseUrl}/manifest.json")
+        ListaDeActualizaciones.configurar("prueba", "${server.baseUrl}/manifest.json")
+        val cm = context.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+        try {
+            val vm = modelo()
+            val comprobacion = UpdateCheckViewModel(context, vm.manager.repository, vm.estado)
+            mostrar(vm, comprobacion) { UpdateScreen(UpdateInfo(2000300, "https://ignored.invalid/manifest.json", "2.0.3"), comprobacion, vm) }
+            compose.onNodeWithText("Buscar ahora").performClick()
+            compose.waitUntil(20_000) { existe("No se ha podido comprobar") }
+            assertTrue("GET /manifest.json.sig" in server.requests)
+            // The refused manifest leaves the app's update state as it was.
+            assertEquals(UpdateState.UpToDate, vm.state.value)
+            compose.onNodeWithText("PROGRAMA DE PRUEBAS").performClick()
+            compose.waitUntil(5_000) { existe("¿Entrar en el programa de pruebas?") }
+            compose.onNodeWithText("Entrar en el programa").performClick()
+            compose.waitUntil(5_000) { existe("Activado") }
+            assertTrue(TestModeStore.isEnabled(context))
+        } finally {
+            server.stop()
+            System.clearProperty("update.manifest.url")
+            ListaDeActualizaciones.configurar("release", "")
+            TestModeStore.setEnabled(context, false)
+        }
     }
 
     @Test fun nothingIsInstalledWithoutAReadyDownloadAndAFailureIsClosedToIdle() {

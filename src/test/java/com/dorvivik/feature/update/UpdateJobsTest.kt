@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.UpdateServer
+import updatecheck.UpdateCheckHooks
 
 /** The update jobs from the launcher activity, with the graph it creates and the update server's stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +53,8 @@ class UpdateJobsTest {
         actividad?.let { if (!it.get().isDestroyed) it.pause().stop().destroy() }
         System.clearProperty("update.manifest.url")
         ListaDeActualizaciones.configurar("release", "")
+        UpdateCheckHooks.check = null
+        UpdateCheckHooks.recheck = null
         CuentaDePrueba.restaurar()
     }
 

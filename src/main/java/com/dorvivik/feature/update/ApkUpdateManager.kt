@@ -161,10 +161,6 @@ class ApkUpdateManager(
 
     private val lock = Any()
 
-    @Volatile private var countdownMs = 30_000L
-
-    private val _autoDownloadFlow = MutableStateFlow(true)
-
     @Volatile private var retryDelayMs = 30_000L
 
     private val errorFlow = MutableStateFlow<AvisoEstado?>(null)

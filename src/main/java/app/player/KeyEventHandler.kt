@@ -2,7 +2,7 @@ package app.player
 
 import android.os.SystemClock
 import android.view.KeyEvent as AndroidKeyEvent
-import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
@@ -10,9 +10,17 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.type
-import app.vpn.ContentType
+import app.vpn.ContentKind as ContentType
 import app.vpn.ErrorKind
-import app.vpn.PlaybackErrorMessages
+import app.vpn.textsFor
+import app.player.FocusTarget as TrackFocus
+import app.player.PlayerNotices.isForwardAction
+import app.player.PlayerNotices.isSeekAction
+import app.player.SeekMath.clampSeek
+import app.player.SeekMath.computeStep as rapidStepMs
+import app.player.SeekMath.viewFor as rapidViewAtLevel
+import app.player.SeekPhase as AlSalirAvance
+import app.player.seekAndReset as confirmSeek
 import com.dorvivik.feature.player.PlayerViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -37,7 +45,7 @@ internal class KeyEventHandler(
     val retryOnOk: Boolean,
     val incidentOnOk: Boolean,
     val scope: CoroutineScope,
-    val listState: ScrollState,
+    val listState: LazyListState,
     val circularFocus: Boolean,
     val focusOrder: List<ControlFocus>,
     val keyEventCount: MutableIntState,
@@ -106,10 +114,7 @@ internal class KeyEventHandler(
                 if (!isDown) return true
                 // Reintentar sólo se ofrece si el contenido está disponible y el error tiene pista de reintento.
                 val showRetry = !uiState.value.unavailable &&
-                    PlaybackErrorMessages.textsFor(
-                        uiState.value.errorKind ?: ErrorKind.OTHER,
-                        ContentType.CHANNEL,
-                    ).retryHint != null
+                    (uiState.value.errorKind ?: ErrorKind.OTHER).textsFor(ContentType.CHANNEL).retryHint != null
                 val baseErrorActions: List<NextAction> =
                     if (showRetry) listOf(NextAction.REINTENTAR, NextAction.VOLVER)
                     else listOf(NextAction.VOLVER)
@@ -239,7 +244,7 @@ internal class KeyEventHandler(
                 return true
             }
             // Búsqueda activa y tecla que no es de búsqueda: OK/PLAY confirman, ATRÁS cancela.
-            seekState.value != null && !action.isSeekAction() -> {
+            seekState.value != null && !isSeekAction(action) -> {
                 if (!isDown) return true
                 when (action) {
                     KeyAction.ATRAS -> {
@@ -293,10 +298,10 @@ internal class KeyEventHandler(
                     if (preparingFocus.value) {
                         // Up leaves the preparing list only once it is scrolled to the top. Before
                         // that, each press only scrolls up, so two presses may be needed.
-                        if (listState.value == 0) {
+                        if (listState.firstVisibleItemIndex == 0 && listState.firstVisibleItemScrollOffset == 0) {
                             preparingFocus.value = false
                         } else {
-                            scope.launch { listState.animateScrollTo(0) }
+                            scope.launch { listState.animateScrollToItem(0) }
                         }
                     }
                     return true
@@ -307,7 +312,7 @@ internal class KeyEventHandler(
                         // it scrolls to the bottom.
                         if (readyFocus.value) preparingFocus.value = true
                     } else {
-                        scope.launch { listState.animateScrollTo(listState.maxValue) }
+                        scope.launch { listState.animateScrollToItem((listState.layoutInfo.totalItemsCount - 1).coerceAtLeast(0)) }
                     }
                     return true
                 }
@@ -331,12 +336,12 @@ internal class KeyEventHandler(
                     }
                     return true
                 }
-                if (action.isSeekAction()) {
+                if (isSeekAction(action)) {
                     val view = seekState.value
                     if (view != null && view.mode == SeekMode.RAPIDO) {
                         // Las repeticiones de la tecla no cambian la velocidad.
                         if (nativeEvent.repeatCount > 0) return true
-                        val forward = action.isForwardAction()
+                        val forward = isForwardAction(action)
                         // Marking the hold makes the matching key-up end it instead of counting a
                         // short tap.
                         fastForwardHeld.value = true
@@ -433,7 +438,7 @@ internal class KeyEventHandler(
                         // Sin foco que mover: empieza a contar la pulsación para el salto.
                         ControlCommand.Ignore -> if (seekTimestamp.value == null) {
                             seekTimestamp.value = SystemClock.elapsedRealtime()
-                            seekRapidoDir.value = action.isForwardAction()
+                            seekRapidoDir.value = isForwardAction(action)
                         }
                         else -> viewModel.showControls()
                     }
@@ -487,8 +492,8 @@ internal class KeyEventHandler(
                     ControlCommand.ToggleImageMode -> viewModel.alternarModoImagen()
                     is ControlCommand.Activate -> when (command.button) {
                         ControlFocus.PAUSA -> viewModel.togglePlayPause()
-                        ControlFocus.NEXT_EPISODE -> viewModel.playNextEpisode("boton")
-                        ControlFocus.AUDIO_TRACKS -> {
+                        ControlFocus.SIGUIENTE -> viewModel.playNextEpisode("boton")
+                        ControlFocus.AUDIO -> {
                             // Abre el menú de pistas con el foco en el audio seleccionado.
                             val initialTrack = uiState.value.audioTracks.indexOfFirst { it.selected }.coerceAtLeast(0)
                             val audioCount = uiState.value.audioTracks.size
@@ -505,7 +510,7 @@ internal class KeyEventHandler(
                             viewModel.hideControls()
                             viewModel.alAbrirOpciones()
                         }
-                        ControlFocus.CC -> {
+                        ControlFocus.FORMATO -> {
                             viewModel.alternarModoImagen()
                             viewModel.showControls()
                         }
@@ -522,7 +527,7 @@ internal class KeyEventHandler(
                 action != KeyAction.OTRA
             }
             KeyEventType.KeyUp -> {
-                if (action.isSeekAction()) {
+                if (isSeekAction(action)) {
                     val pressedAt = seekTimestamp.value
                     // After a rapid-mode press the key-up only ends the hold. The rapid view stays
                     // open until it is confirmed or cancelled.
@@ -533,7 +538,7 @@ internal class KeyEventHandler(
                         seekTimestamp.value = null
                         // Pulsación corta: salto de ±10 s acumulado sobre el salto anterior.
                         if (seekState.value?.mode != SeekMode.RAPIDO) {
-                            val forward = action.isForwardAction()
+                            val forward = isForwardAction(action)
                             controlsVisible.value = false
                             var previous = seekState.value
                             val positionMs = uiState.value.positionMs

@@ -2,7 +2,11 @@ package app.player
 
 import android.os.SystemClock
 import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import app.player.SeekPhase as PlaybackCommand
+import com.dorvivik.feature.player.PlayerViewModel
 import kotlinx.coroutines.delay
 
 /**
@@ -12,7 +16,7 @@ import kotlinx.coroutines.delay
 internal suspend fun playbackTimerLoop(
     positionState: MutableState<Long?>,
     playerState: MutableState<ViewState?>,
-    bufferState: MutableState<PlayerUiState>,
+    bufferState: State<PlayerUiState>,
     rapidFlagState: MutableState<Boolean>,
     stepCounter: MutableIntState
 ) {
@@ -64,5 +68,81 @@ internal suspend fun playbackTimerLoop(
         }
         // This is also a suspension point, so cancelling the coroutine stops the loop.
         delay(50L)
+    }
+}
+
+// ── FF respetando tope natural por duración ──────
+internal suspend fun fastForward(
+    model: PlayerViewModel,
+    viewState: MutableState<ViewState?>,
+    uiState: State<PlayerUiState>,
+    dragging: MutableState<Long?>,
+    seekPending: MutableState<Boolean>,
+    lastPushed: MutableLongState,
+    runningFast: Boolean,
+) {
+    // Nothing runs, not even the model callback, unless fast mode is active.
+    if (!runningFast) return
+    model.alAvanceRapido(true)
+    var lastFrameMs = SystemClock.elapsedRealtime()
+    delay(40L)
+    while (true) {
+        // The loop ends as soon as the state is cleared or leaves RAPIDO mode.
+        val current = viewState.value ?: break
+        if (current.mode != SeekMode.RAPIDO) break
+        val now = SystemClock.elapsedRealtime()
+        // Elapsed real time times speed, so ticks that run late still move evenly; for
+        // example, 40 ms at speed 8 moves 320 ms. A negative gap counts as zero.
+        val avance = (now - lastFrameMs).coerceAtLeast(0L) * current.speed
+        lastFrameMs = now
+        val duration = uiState.value.durationMs
+        val nuevoTarget = if (current.forward) current.targetMs + avance
+        else current.targetMs - avance
+        val clamped = SeekMath.clampSeek(nuevoTarget, duration)
+        // Mask 48 keeps the speed and the level.
+        val updated = ViewState.copy(current, clamped, 0, 0, 48)
+        val durationActual = uiState.value.durationMs
+        val llegoAlFinal = if (updated.forward) {
+            // Clamping Long.MAX_VALUE gives the highest allowed target. A zero or unknown
+            // duration never counts as reaching the end.
+            durationActual > 0 && updated.targetMs >= SeekMath.clampSeek(Long.MAX_VALUE, durationActual)
+        } else {
+            updated.targetMs <= 0L
+        }
+        if (llegoAlFinal) {
+            // Reaching the end going forward with no next episode pauses; every other end
+            // resumes playing.
+            val autoAction = if (updated.forward && uiState.value.nextEpisode == null) PlaybackCommand.PAUSAR
+            else PlaybackCommand.REPRODUCIR
+            // The end position is applied through the seek-and-reset path instead of being
+            // stored in viewState, and then the loop stops.
+            seekAndReset(model, viewState, dragging, seekPending, lastPushed, updated, autoAction)
+            break
+        } else {
+            viewState.value = updated
+        }
+        delay(40L)
+    }
+}
+
+// taskId=7 — si el segmento es de saltos y no hay salto pendiente, espera 800 ms y vuelve a comprobar.
+internal suspend fun autoplayCheck(
+    segment: MutableState<ViewState?>,
+    pendingSeek: MutableState<Long?>,
+    vm: PlayerViewModel,
+    skipState: MutableState<Boolean>,
+    skipHolder: MutableLongState
+) {
+    if (segment.value?.mode != SeekMode.SALTOS || pendingSeek.value != null) {
+        return
+    }
+    delay(800)
+    // Checked again after the wait because the segment or a pending seek may have changed in
+    // the meantime.
+    if (segment.value?.mode == SeekMode.SALTOS && pendingSeek.value == null) {
+        val current = segment.value
+        if (current != null) {
+            seekAndReset(vm, segment, pendingSeek, skipState, skipHolder, current, PlaybackCommand.REPRODUCIR)
+        }
     }
 }

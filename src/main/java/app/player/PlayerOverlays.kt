@@ -21,7 +21,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
@@ -30,7 +29,6 @@ import app.theme.Dimens
 import app.theme.getCrimson
 import app.ui4.ColorUtils
 import app.vpn.ImageMode
-import com.dorvivik.feature.player.PlayerViewModel
 
 /** The veil over a paused picture. */
 @Composable
@@ -104,7 +102,9 @@ fun PauseInfoPanel(listState: LazyListState, ui: PlayerUiState, focused: Mutable
                     color = Color.White.copy(alpha = if (focused.value) 1f else 0.85f),
                     fontSize = 14.sp,
                     lineHeight = 20.sp,
-                    maxLines = if (expanded.value) Int.MAX_VALUE else 4,
+                    maxLines = if (focused.value) Int.MAX_VALUE else 4,
+                    // ▼ LEER MÁS opens the synopsis only when four lines don't hold it.
+                    onTextLayout = { if (!focused.value) expanded.value = it.hasVisualOverflow },
                 )
             }
             if (ui.cast.isNotBlank()) item { CreditLine("REPARTO", ui.cast) }
@@ -153,47 +153,5 @@ fun NextEpisodePrompt(ui: PlayerUiState, focused: MutableState<Boolean>) {
 /** Where a pending seek lands, under the name the player screen reads it by. */
 val ViewState.positionMs: Long get() = targetMs
 
-/**
- * A key in the open track menu: ↑/↓ move along the audio or subtitle column (down past its end to
- * the picture formats), ←/→ cross between the columns or the two formats, OK applies the focused
- * row. Subtitle row 0 is "No".
- */
-fun moverEnElMenu(key: Key, foco: MutableState<FocusTarget>, ui: PlayerUiState, model: PlayerViewModel): Boolean {
-    val actual = foco.value
-    fun ultima(zona: TrackZone) = when (zona) {
-        TrackZone.AUDIO -> (ui.audioTracks.size - 1).coerceAtLeast(0)
-        TrackZone.SUBTITULOS -> ui.subtitleTracks.size
-        TrackZone.FORMATO -> 1
-    }
-    foco.value = when (key) {
-        Key.DirectionUp -> when {
-            actual.zone == TrackZone.FORMATO -> FocusTarget(TrackZone.AUDIO, ultima(TrackZone.AUDIO))
-            else -> FocusTarget(actual.zone, (actual.row - 1).coerceAtLeast(0))
-        }
-        Key.DirectionDown -> when {
-            actual.zone == TrackZone.FORMATO -> actual
-            actual.row >= ultima(actual.zone) -> FocusTarget(TrackZone.FORMATO, 0)
-            else -> FocusTarget(actual.zone, actual.row + 1)
-        }
-        Key.DirectionLeft, Key.DirectionRight -> {
-            val derecha = key == Key.DirectionRight
-            when (actual.zone) {
-                TrackZone.FORMATO -> FocusTarget(TrackZone.FORMATO, if (derecha) 1 else 0)
-                else -> {
-                    val zona = if (derecha) TrackZone.SUBTITULOS else TrackZone.AUDIO
-                    FocusTarget(zona, actual.row.coerceAtMost(ultima(zona)))
-                }
-            }
-        }
-        Key.DirectionCenter, Key.Enter -> {
-            when (actual.zone) {
-                TrackZone.AUDIO -> model.elegirAudio(actual.row)
-                TrackZone.SUBTITULOS -> model.elegirSubtitulos(if (actual.row == 0) null else actual.row - 1)
-                TrackZone.FORMATO -> model.ponerModoImagen(actual.row == 1)
-            }
-            actual
-        }
-        else -> return false
-    }
-    return true
-}
+/** Where a seek of ±10 s taps began. */
+val ViewState.startMs: Long get() = fromMs

@@ -252,6 +252,16 @@ fun PlayerScreen(
     val seekCommitted = remember { mutableStateOf(false) }
     val seekKeyPresses = remember { mutableIntStateOf(0) }
     val lastSeekAt = remember { mutableLongStateOf(0L) }
+    // While a seek key is held: when it went down, which way it goes and the fast-forward level it
+    // starts from. Held 700 ms, it turns into fast-forward; taps land 10 s apart and are applied
+    // 800 ms after the last one.
+    val seekHeldAt = remember { mutableStateOf<Long?>(null) }
+    val rapidForward = remember { mutableStateOf(true) }
+    val rapidLevel = remember { mutableIntStateOf(0) }
+    LaunchedEffect(seekHeldAt.value) { playbackTimerLoop(seekHeldAt, seekRequest, uiState, rapidForward, rapidLevel) }
+    LaunchedEffect(readSeekRequest(seekRequest), seekHeldAt.value) {
+        autoplayCheck(seekRequest, seekHeldAt, model, seekCommitted, lastSeekAt)
+    }
     LaunchedEffect(readSeekRequest(seekRequest) != null) {
         model.alDesplazar(readSeekRequest(seekRequest) != null)
     }
@@ -274,6 +284,7 @@ fun PlayerScreen(
             seekCommitted.value = false
             lastSeekAt.longValue = SystemClock.elapsedRealtime()
         }
+        fastForward(model, seekRequest, uiState, seekHeldAt, seekCommitted, lastSeekAt, isFastSeek)
     }
 
     val showExitDialog = remember { mutableStateOf(false) }
@@ -389,6 +400,16 @@ fun PlayerScreen(
         !showNextEpisode &&
         (readUiState(uiState).state != PlaybackState.ERROR && !readUiState(uiState).showResumePrompt)
 
+    // The player's key handler takes what this screen's own keys leave: the seek keys, ↑/↓ and the
+    // remote's media keys, the open track menu and pause panel, and every key while a seek is pending.
+    val teclas = KeyEventHandler(
+        model, avisoActivo, onBack, { notificarAviso(readUiState(uiState)) }, showNextEpisode,
+        showUnavailable || showInsisting, false, coroutineScope, pauseInfoListState, false, controls,
+        interactionCounter, uiState, errorActionIndex, showExitDialog, nextEpisodeFocused, isMenuOpen, menuSelection,
+        seekRequest, seekHeldAt, seekCommitted, lastSeekAt, showPauseInfo, pauseInfoFocused, synopsisExpanded,
+        rapidLevel, rapidForward, selectedControl, seekKeyPresses,
+    )
+
     Box(
         modifier = Modifier
             .fillMaxSize()
@@ -398,13 +419,14 @@ fun PlayerScreen(
             .focusAnchor(focusAnchor)
             .focusable()
             .onKeyEvent { event ->
-                if (event.type != KeyEventType.KeyDown) return@onKeyEvent false
+                if (readSeekRequest(seekRequest) != null ||
+                    (isMenuOpen.value || readFlag(showPauseInfo)) && event.key != Key.Back
+                ) return@onKeyEvent teclas(event)
+                if (event.type != KeyEventType.KeyDown) return@onKeyEvent teclas(event)
                 // Counted on every key down, before handling and even for keys that end up
                 // unhandled.
                 interactionCounter.intValue++
                 val current = readUiState(uiState)
-                // The open track menu takes every key but Back, which closes it below.
-                if (isMenuOpen.value && event.key != Key.Back) return@onKeyEvent moverEnElMenu(event.key, menuSelection, current, model)
                 when (event.key) {
                     // Back closes the innermost layer first: the track menu, then the pause panel.
                     // In the error state it leaves directly, and otherwise it asks for
@@ -437,7 +459,7 @@ fun PlayerScreen(
                                 selectedControl.value = controls[index]
                                 true
                             }
-                            else -> false
+                            else -> teclas(event)
                         }
                     }
                     Key.DirectionCenter, Key.Enter -> {
@@ -463,7 +485,7 @@ fun PlayerScreen(
                         }
                         true
                     }
-                    else -> false
+                    else -> teclas(event)
                 }
             }
     ) {

@@ -88,6 +88,7 @@ val PlayerUiState.recoveryStatus: ChannelSource? get() = faseReconexion
 val PlayerUiState.isReconnecting: Boolean get() = reconexionPorCorte
 val PlayerUiState.useAndroidView: Boolean get() = usingFallbackPlayer
 val PlayerUiState.isBlocked: Boolean get() = yaNoDisponible
+val PlayerUiState.unavailable: Boolean get() = yaNoDisponible
 val PlayerUiState.isNotFound: Boolean get() = noArranca
 val PlayerUiState.isUnsupported: Boolean get() = noSePuedeVer
 val PlayerUiState.category: String get() = contentType

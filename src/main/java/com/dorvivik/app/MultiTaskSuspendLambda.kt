@@ -6,6 +6,7 @@ import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.tween
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import catalog.CatalogEntry
 import com.dorvivik.core.model.UpstreamEpisode
@@ -96,12 +97,12 @@ class MultiTaskSuspendLambda(
                 thirdArg as k0.z1_2,
                 fourthArg as k0.x0_2
             )
-            7 -> autoplayCheck(
-                state as MutableState<SkipSegment?>,
+            7 -> app.player.autoplayCheck(
+                state as MutableState<app.player.ViewState?>,
                 firstArg as MutableState<Long?>,
                 secondArg as PlayerViewModel,
-                thirdArg as MutableState<*>,
-                fourthArg as k0.k1_2
+                thirdArg as MutableState<Boolean>,
+                fourthArg as MutableLongState
             )
             8 -> launchPlayback(
                 input as CoroutineScope,
@@ -313,28 +314,6 @@ class MultiTaskSuspendLambda(
                 recomposer.u()
             }
             k0.f1_2.b(recomposer.w)
-        }
-    }
-
-    // taskId=7 — si el segmento es de saltos y no hay salto pendiente, espera 800 ms y vuelve a comprobar.
-    private suspend fun autoplayCheck(
-        segment: MutableState<SkipSegment?>,
-        pendingSeek: MutableState<Long?>,
-        vm: PlayerViewModel,
-        skipState: MutableState<*>,
-        skipHolder: k0.k1_2
-    ) {
-        if (segment.value?.mode != SkipMode.SALTOS || pendingSeek.value != null) {
-            return
-        }
-        delay(800)
-        // Checked again after the wait because the segment or a pending seek may have changed in
-        // the meantime.
-        if (segment.value?.mode == SkipMode.SALTOS && pendingSeek.value == null) {
-            val current = segment.value
-            if (current != null) {
-                SkipSegments.handle(vm, segment, pendingSeek, skipState, skipHolder, current, SegmentAction.REPRODUCIR)
-            }
         }
     }
 

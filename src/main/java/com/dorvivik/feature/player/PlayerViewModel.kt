@@ -2292,7 +2292,7 @@ class PlayerViewModel @Inject constructor(
         runCatching { registrarEvento("player:opciones") }
     }
 
-    fun alAvanceRapido(activo: Boolean, despues: SeekPhase) {
+    fun alAvanceRapido(activo: Boolean, despues: SeekPhase = SeekPhase.COMO_ESTABA) {
         if (activo) {
             val reproducia = if (vlcEngine != null) {
                 _uiState.value.state != PlaybackState.PAUSED

@@ -239,4 +239,15 @@ class PlayerViewModelTest {
         tecla(Key.Back)
         esperarEnPantalla { !enPantalla("AUDIO Y SUBT") }
     }
+
+    @Test
+    fun aTapOfRightWithNoBarOnScreenJumpsTenSecondsOn() {
+        CuentaDePrueba.tunelArriba()
+        runBlocking { upstream.login(linea.username, linea.password, linea.baseUrl) }
+        pantalla("", 1001)
+        esperarEnPantalla { vm._uiState.value.state == PlaybackState.PLAYING && !vm._uiState.value.controlsVisible }
+        val antes = vm._uiState.value.positionMs
+        tecla(Key.DirectionRight)
+        esperarEnPantalla { vm._uiState.value.positionMs >= antes + 10_000L }
+    }
 }

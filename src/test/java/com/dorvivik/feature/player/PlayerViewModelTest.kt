@@ -11,6 +11,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
+import java.time.Duration
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import app.backoff.ConnectionKind
 import app.diagnostico.ultimoFalloDeConexion
@@ -249,5 +250,24 @@ class PlayerViewModelTest {
         val antes = vm._uiState.value.positionMs
         tecla(Key.DirectionRight)
         esperarEnPantalla { vm._uiState.value.positionMs >= antes + 10_000L }
+    }
+
+    @Test
+    fun holdingRightFastForwardsPausedAndOkPlaysFromWhereItGot() {
+        CuentaDePrueba.tunelArriba()
+        runBlocking { upstream.login(linea.username, linea.password, linea.baseUrl) }
+        pantalla("", 1001)
+        esperarEnPantalla { vm._uiState.value.state == PlaybackState.PLAYING && !vm._uiState.value.controlsVisible }
+        compose.onRoot().performKeyInput { keyDown(Key.DirectionRight) }
+        // Held past 700 ms, the key turns into fast-forward: the film pauses while the target runs on.
+        repeat(60) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            compose.mainClock.advanceTimeBy(50)
+        }
+        compose.onRoot().performKeyInput { keyUp(Key.DirectionRight) }
+        assertEquals(PlaybackState.PAUSED, vm._uiState.value.state)
+        tecla(Key.DirectionCenter)
+        assertTrue(vm._uiState.value.positionMs > 2_000L)
+        assertTrue(vm._uiState.value.state != PlaybackState.PAUSED)
     }
 }

@@ -72,11 +72,6 @@ fun FullScreenMessage(
     )
 }
 
-/** La pregunta de salida (app.ui.ConfirmDialog). */
-@Composable
-fun ConfirmDialog(visible: Boolean, titulo: String, onDismiss: () -> Unit, onConfirm: () -> Unit) =
-    app.ui.ConfirmDialog(visible, titulo, onDismiss, onConfirm)
-
 /** Cierra la app: la activity y las de su tarea. */
 fun Context.cerrarApp() {
     (this as? Activity)?.finishAffinity()

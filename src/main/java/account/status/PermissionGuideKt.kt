@@ -45,7 +45,7 @@ import app.ui4.ActionLine
 import app.ui4.ButtonStyle
 import app.ui4.ColorPalette
 import app.ui4.Medidas
-import app.ui4.accentColor
+import app.ui4.ColorUtils.accent as accentColor
 import app.ui4.optionList as actionRow
 import app.account.ui.background
 import app.account.ui.bodyText

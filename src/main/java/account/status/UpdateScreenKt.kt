@@ -19,15 +19,15 @@ import com.dorvivik.feature.update.ApkUpdateManager
 import com.dorvivik.feature.update.DownloadState
 import recovery.AppMode
 import recovery.RecoveryAction
-import ui.ConfirmDialog
+import app.ui4.ConfirmDialog
 import ui.FullScreenMessage
 import ui.LocalAppModes
 import ui.RecoveryOptions
 import ui.ScreenKind
-import ui.appName
+import ui.AppBranding.appName
 import ui.cerrarApp
 import ui.rememberAvisoAction
-import ui.rememberAvisoActivo
+import app.ui4.puedeEnviarAviso as rememberAvisoActivo
 import updatestatus.StatusTexts
 import updatestatus.UpdatePhase
 

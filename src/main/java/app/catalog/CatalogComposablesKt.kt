@@ -62,16 +62,16 @@ import com.dorvivik.feature.catalog.CatalogViewModel
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import ui.LabelText
-import ui.ParentalGate
+import app.ui4.Text as LabelText
+import app.ui4.MaintenanceGate as ParentalGate
 import app.ui4.PendingResultGate
 import ui.ScreenHorizontalPadding
-import ui.Text
-import ui.accentColor
-import ui.crearAccionAviso
-import ui.puedeEnviarAviso
-import ui.withFocusBorder
-import app.ui.ParentalControlDialog
+import app.ui4.Text
+import app.ui4.ColorUtils.accent as accentColor
+import app.ui4.crearAccionAviso
+import app.ui4.puedeEnviarAviso
+import app.ui4.pendingResultGate as withFocusBorder
+import app.ui4.ParentalPinGate as ParentalControlDialog
 import catalogo.Pestana as ContentCategory
 import app.catalog.CatalogRow as CatalogSection
 import app.catalog.RowBuilder as RowLimits

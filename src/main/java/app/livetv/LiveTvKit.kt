@@ -44,7 +44,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.ui.accentColor
+import app.ui4.ColorUtils.accent as accentColor
 import app.ui4.reasonDialog
 import com.dorvivik.core.model.UpstreamLiveStream
 

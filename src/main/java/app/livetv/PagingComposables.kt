@@ -41,7 +41,7 @@ import coil.transition.Transition
 import app.ui4.AppText
 import theme.CoverBackgroundColor
 import theme.CoverTextColor
-import app.ui.accentColor
+import app.ui4.ColorUtils.accent as accentColor
 
 val AppFontFamily: FontFamily = FontFamily.SansSerif
 

@@ -41,22 +41,22 @@ import androidx.compose.ui.unit.sp
 import app.layout.ScreenEndPadding
 import app.livetv.CoverImage as ChannelLogo
 import app.livetv.TimeText as GuideClock
-import app.ui.AnnotatedText
+import app.ui4.AnnotatedText
 import app.ui.CardActive
 import app.ui.CardInactive
 import app.ui.ChannelNames
 import app.ui.ChipTextActive
 import app.ui.ChipTextInactive
 import app.ui.GuideBackground
-import app.ui.LabelText
+import app.ui4.Text as LabelText
 import app.ui.OnAccent
-import app.ui.Text
+import app.ui4.Text
 import app.ui.TextDim
 import app.ui.TextPrimary
 import app.ui.TextSecondary
 import app.ui.TitleActive
 import app.ui.TitleUpcoming
-import app.ui.accentColor
+import app.ui4.ColorUtils.accent as accentColor
 import com.dorvivik.core.model.UpstreamLiveStream
 import kotlin.math.max
 

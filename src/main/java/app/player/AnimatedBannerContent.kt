@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.classification.NewsItem
 import app.classification.NoveltyKeys
-import app.ui4.BannerTitle
+import app.ui4.captionText as BannerTitle
 import app.ui4.ColorPalette
 import app.ui4.ColorUtils
 

@@ -68,13 +68,13 @@ import app.vpn.textsFor
 import app.vpn.PlaybackErrorTexts
 import app.vpn.ChannelSource as RecoveryStatus
 import app.ui4.ButtonStyle
-import app.ui.ConfirmDialog
+import app.ui4.ConfirmDialog
 import app.ui.ErrorScreen
 import app.ui.FocusAnchor
 import app.ui.focusAnchor
-import app.ui.maintenanceNotice
-import app.ui.rememberAvisoActivo
-import app.ui.rememberMantenimiento
+import app.ui4.mensajeDeMantenimiento as maintenanceNotice
+import app.ui4.puedeEnviarAviso as rememberAvisoActivo
+import app.ui4.rememberMantenimientoActivo as rememberMantenimiento
 import app.ui.rememberNotificarAviso
 import app.ui3.UiUtils.Companion.fitAspectRatio as computeVideoBox
 import app.video.playerArea

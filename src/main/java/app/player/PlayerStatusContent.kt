@@ -23,7 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.ui4.AccentColor
+import app.ui.theme.AccentColor
 import app.ui4.ButtonStyle
 import app.ui4.ChipLabel
 import app.ui4.Text

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui3.UiUtils
 import app.ui4.ColorPalette
-import app.ui4.TransportEditText
+import app.ui4.Text as TransportEditText
 import app.player.TimeFormatter.formatDuration
 
 /**

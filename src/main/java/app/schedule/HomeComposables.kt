@@ -82,16 +82,16 @@ import app.home.components.TodayPick as Spotlight
 import app.home.components.ChannelCard
 import java.time.ZoneId
 import kotlinx.coroutines.launch
-import ui.AccentColor
-import ui.AppLogo
-import ui.AppText
-import ui.ChipTextColor
-import ui.FocusAnchor
-import ui.PosterArt
+import app.ui.theme.AccentColor
+import app.ui4.TitleText as AppLogo
+import app.ui4.AppText
+import app.ui4.Colores.leyenda as ChipTextColor
+import app.ui.FocusAnchor
+import app.ui4.MarkedPoster as PosterArt
 import ui.RatingColor
-import ui.TextRole
-import ui.WeatherChip
-import ui.bindFocus
+import app.ui4.TextRole
+import app.ui4.showWeather as WeatherChip
+import app.ui.focusAnchor as bindFocus
 
 val textStyle: FontFamily = FontFamily.Monospace
 val maxItems = 3

@@ -34,7 +34,7 @@ import updatestatus.UpdatePhase
 import app.ui4.Medidas
 import com.dorvivik.feature.update.MessageList as ProgressSteps
 import app.update.UpdateBackdrop as UpdateBackground
-import ui.ConfirmDialog as ExitDialog
+import app.ui4.ConfirmDialog as ExitDialog
 import app.ui4.ActionLine
 import app.ui4.ButtonStyle
 import app.ui4.ColorPalette
@@ -42,7 +42,7 @@ import app.ui4.DimensionConstants
 import ui.ErrorAction
 import ui.ScreenTitle
 import ui.StartWard
-import ui.appName
+import ui.AppBranding.appName
 
 /** Contenido de la pantalla de actualización (obligatoria o de pruebas). */
 @Composable

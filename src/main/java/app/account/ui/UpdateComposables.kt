@@ -69,7 +69,7 @@ import app.ui4.EncryptionTheme as AppTheme
 import app.ui4.ColorPalette
 import app.ui4.PendingResultGate
 import theme.ScreenPadding
-import app.ui4.accentColor
+import app.ui4.ColorUtils.accent as accentColor
 import app.ui4.pendingResultGate as withGate
 import app.account.ui.UpdateInfo as UpdateScreenState
 import app.update.UpdateAvailable

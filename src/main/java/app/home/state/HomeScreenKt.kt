@@ -90,19 +90,19 @@ import ui.cerrarApp
 import app.ui.AppColors
 import app.ui.AppDimens
 import app.ui.AppInfo
-import app.ui.ConfirmDialog
+import app.ui4.ConfirmDialog
 import app.ui.DialogAction
 import app.ui.DialogTracker
 import app.ui.FocusAnchor
-import app.ui.LoadingScreen
+import app.ui4.infoMessage as LoadingScreen
 import app.ui.NoticeCard
-import app.ui.NoticeStyle
+import app.ui4.ChipModel as NoticeStyle
 import app.ui.StatusActions
 import app.ui.StatusPanel
 import app.ui.StatusTone
 import app.ui.UnavailableDialog
-import app.ui.rememberCanReportIncident
-import app.ui.rememberIncidentReporter
+import app.ui4.puedeEnviarAviso as rememberCanReportIncident
+import ui.rememberEnviarIncidencia as rememberIncidentReporter
 import com.dorvivik.core.model.UpstreamLiveStream
 import com.dorvivik.core.network.cache.SeriesCacheEntity
 import com.dorvivik.core.network.cache.VodCacheEntity

@@ -5,7 +5,7 @@ import androidx.compose.ui.unit.Dp
 import app.ui4.ColorUtils
 import app.ui4.Medidas
 
-// The kit's accent and screen margins under the names the player's cards read.
+// The kit's accent and screen margins under the names the player's cards and the home read.
 
 val AccentColor: Color
     get() = ColorUtils.accent()

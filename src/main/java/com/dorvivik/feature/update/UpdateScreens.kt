@@ -42,9 +42,9 @@ import com.dorvivik.core.network.update.ModoDeActualizacion
 import app.update.model.InstallStage
 import java.time.Instant
 import ui.FondoDePantalla
-import ui.LocalAvisos
-import ui.colorDeAcento
-import ui.hayAviso
+import app.ui4.LocalRepositorioAvisos as LocalAvisos
+import app.ui.theme.AccentColor as colorDeAcento
+import app.ui4.puedeEnviarAviso as hayAviso
 import ui.rememberEnviarIncidencia
 import ui.LocalAppModes
 import updatestatus.UpdatePhase

@@ -69,6 +69,7 @@ import ui.ScreenHorizontalPadding
 import app.ui4.Text
 import app.ui4.ColorUtils.accent as accentColor
 import app.ui4.crearAccionAviso
+import app.ui4.MostrarObjetivo
 import app.ui4.puedeEnviarAviso
 import app.ui4.pendingResultGate as withFocusBorder
 import app.ui4.ParentalPinGate as ParentalControlDialog
@@ -93,7 +94,9 @@ fun CatalogScreen(
     onNavigateToDetail: (String, String) -> Unit,
     onBack: () -> Unit,
     onPlayItem: (String, CatalogItem, OnboardingUiState) -> Unit,
-    model: CatalogViewModel = viewModel()
+    model: CatalogViewModel = viewModel(),
+    /** «Ver todos» of a row: (filter, tab, row key, row title). */
+    onVerTodos: (String, String, String, String) -> Unit = { _, _, _, _ -> },
 ) {
     val uiState = model.uiState.collectAsState()
     val textoDelServicio = model.textoDelServicio.collectAsState()
@@ -200,10 +203,23 @@ fun CatalogScreen(
                             model.cambiarDeFila(delta > 0)
                         }
                     },
-                    onSelect = { model.enLaCasilla()?.second?.let(openDetail) },
-                    onLongSelect = { model.enLaCasilla()?.second?.let(playItem) }
+                    // OK opens the focused title, or the row's «Ver todos» grid from its last tile.
+                    onSelect = {
+                        val (fila, item) = model.enLaCasilla() ?: return@CatalogRowsColumn
+                        if (item != null) openDetail(item)
+                        else if (model.esVerTodos()) onVerTodos(filter, uiState.value.pestana.name, fila.key, fila.title)
+                    },
+                    onLongSelect = { model.enLaCasilla()?.second?.let(playItem) },
+                    onMenu = { model.enLaCasilla()?.second?.let(model::abrirMenu) },
                 )
             }
+            // The cover menu of the focused title; «Abrir ficha» closes it before opening the detail.
+            uiState.value.menuDeFicha?.let { menu ->
+                renderChoiceSheet(menu, { opcion ->
+                    if (opcion == MenuOption.ABRIR_FICHA) { model.cerrarMenu(); openDetail(menu.item) } else model.elegirEnMenu(opcion)
+                }, model::cerrarMenu)
+            }
+            uiState.value.objetivoDelAviso?.let { MostrarObjetivo(it, model::cerrarAviso) }
             // A locked tab (ADULTO while the parental PIN is set) opens only once its PIN is typed.
             pinPestana.value?.let { pestana ->
                 ParentalControlDialog(model.controlParental, { pinPestana.value = null; model.cambiarAPestana(pestana) }, { pinPestana.value = null })
@@ -300,13 +316,17 @@ fun CatalogRowSection(
                 verticalAlignment = Alignment.Bottom,
                 userScrollEnabled = false
             ) {
-                itemsIndexed(row.items) { index, item ->
+                itemsIndexed(row.items.take(RowLimits.visibleCount(row.ids.size, row.key))) { index, item ->
                     CatalogCard(
                         item = item,
                         large = isTop,
                         focused = hasFocus && index == focusedIndex,
                         active = isActiveRow
                     )
+                }
+                // The «Ver todos» tile after the visible titles of a long row.
+                if (RowLimits.needsMoreButton(row.ids.size, row.key)) {
+                    item { drawSeeAllRow(row.ids.size, hasFocus && focusedIndex >= RowLimits.visibleCount(row.ids.size, row.key)) }
                 }
             }
             // A row can report items in allItems while its loaded items are still empty. In that
@@ -333,7 +353,8 @@ fun CatalogRowsColumn(
     onMoveHorizontal: (Int) -> Unit,
     onMoveVertical: (Int) -> Unit,
     onSelect: () -> Unit,
-    onLongSelect: () -> Unit
+    onLongSelect: () -> Unit,
+    onMenu: () -> Unit = {},
 ) {
     val scope = rememberCoroutineScope()
     val pressStart = remember { mutableStateOf(0L) }
@@ -387,6 +408,10 @@ fun CatalogRowsColumn(
                             if (!longPressed.value && pressStart.value != 0L) onSelect()
                             pressStart.value = 0L
                         }
+                        true
+                    }
+                    Key.Menu -> {
+                        if (down) onMenu()
                         true
                     }
                     else -> false

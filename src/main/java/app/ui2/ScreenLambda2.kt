@@ -383,6 +383,7 @@ class ScreenLambda2 : Function2<Any?, Any?, Any?> {
                     }
                     composer.componer { CatalogScreen(
                         filter, firstCallback, secondCallback, thirdCallback, fourth as (String, app.catalog.CatalogItem, app.catalog.CatalogUiState) -> Unit,
+                        onVerTodos = { f, pestana, fila, titulo -> nav.navigate(com.dorvivik.core.navigation.VerTodosDest(f, pestana, fila, titulo)) },
                     ) }
                 } else {
                     composer.skipToGroupEnd()

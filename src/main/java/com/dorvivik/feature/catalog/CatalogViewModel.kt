@@ -782,7 +782,9 @@ class CatalogViewModel @Inject constructor(
     fun enLaCasilla(): Pair<CatalogRow, CatalogItem?>? {
         val estado = _uiState.value
         val fila = estado.filas.getOrNull(estado.currentRow) ?: return null
-        return fila to fila.items.getOrNull(posicion(fila, estado.memoria))
+        val casilla = posicion(fila, estado.memoria)
+        // The slot after the visible titles is the «Ver todos» tile, which holds no title.
+        return fila to fila.items.getOrNull(casilla)?.takeIf { casilla < RowBuilder.visibleCount(fila.ids.size, fila.key) }
     }
 
     fun esVerTodos(): Boolean {

@@ -25,8 +25,10 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /**
- * The expired-service screen behind a stored account: it names the client, its restart goes to the
- * activity's error renderer as an account matter, and Back asks to leave.
+ * The account-state screens behind a stored account: the expired service names the client, its restart goes to
+ * the activity's error renderer as an account matter, and Back asks to leave; the unlinked device's Reintentar
+ * asks the account checker, which (the tunnel being up, so the door is not asked) takes the line from the panel,
+ * and a line the panel has turned off keeps the screen, with the time of the check.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = "w960dp-h540dp-land-television")
@@ -35,7 +37,10 @@ class ErrorScreensTest {
     private var actividad: ActivityController<ComponentActivity>? = null
 
     @After fun cerrar() {
-        actividad?.get()?.findViewById<android.view.ViewGroup>(android.R.id.content)?.removeAllViews()
+        // The screen's composition ends inside the test's Compose clock: torn down with its views, the state a
+        // focus gate writes as it leaves (app.ui4.PendingResultGate) keeps the next test's Compose from idling.
+        actividad?.get()?.let { a -> compose.runOnUiThread { a.setContent {} } }
+        compose.waitForIdle()
         actividad?.pause()?.stop()?.destroy()
         CuentaDePrueba.restaurar()
     }
@@ -61,5 +66,17 @@ class ErrorScreensTest {
 
         compose.runOnUiThread { actividad!!.get().onBackPressedDispatcher.onBackPressed() }
         compose.waitUntil(5_000) { existe("¿Salir de") }
+    }
+
+    @Test fun retryChecksTheLineThroughThePanelAndTheScreenStaysWhileItIsOff() {
+        CuentaDePrueba.activada { addProperty("estado", "revoked") }
+        CuentaDePrueba.tunelArriba()
+        val comprobador = GrafoDeActivacion.comprobador()
+        actividad = Robolectric.buildActivity(ComponentActivity::class.java).setup().also {
+            it.get().setContent { CompositionLocalProvider(checkStateSaver provides comprobador) { UnlinkedScreen(onActivarDeNuevo = {}) } }
+        }
+        compose.waitUntil(5_000) { existe("Reintentar") }
+        compose.onNodeWithText("Reintentar").performClick()
+        compose.waitUntil(10_000) { existe("Comprobado a las") }
     }
 }

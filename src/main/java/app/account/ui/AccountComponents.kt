@@ -48,7 +48,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel as viewModel
 import com.dorvivik.core.network.panel.accountinfo.Expiry
 import com.dorvivik.core.network.panel.accountinfo.TextosDeCuenta
 import com.dorvivik.feature.profile.MiCuentaViewModel

@@ -41,7 +41,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel as viewModel
 import com.dorvivik.core.network.panel.devices.Device
 import com.dorvivik.core.network.panel.devices.DeviceManagementPolicy
 import com.dorvivik.core.network.panel.devices.NombresDeLaLista

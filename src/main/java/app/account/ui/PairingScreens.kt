@@ -38,7 +38,7 @@ import app.ui4.ColorPalette
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel as viewModel
 import com.dorvivik.core.network.panel.devices.ContadorDelLimite
 import com.dorvivik.core.network.panel.devices.PairingError
 import com.dorvivik.core.network.panel.devices.PantallaDeVincular

@@ -9,14 +9,8 @@ enum class MessageAction { REINTENTAR, DAR_PERMISO, ACTIVAR_DE_NUEVO }
 /** Tono del aviso: tranquilo los primeros segundos de un corte, después «tardando». */
 enum class Tone { TRANQUILA, TARDANDO }
 
-/** Textos del aviso para una causa y un tono. */
-data class TunnelMessage(
-    val title: String,
-    val message: String,
-    val help: String?,
-    val action: MessageAction,
-    val actionLabel: String,
-)
+/** Textos del aviso para una causa y un tono (los Textos de app.vpn3). */
+typealias TunnelMessage = app.vpn3.Texts
 
 /** Momento (elapsedRealtime) en que se cayó el túnel; null mientras está de pie. */
 val tunnelLostSince = MutableStateFlow<Long?>(null)
@@ -27,45 +21,45 @@ fun messageFor(cause: CausaTunel, tone: Tone): TunnelMessage = when (cause) {
         TunnelMessage(
             "Reconectando…",
             "La conexión cifrada se ha cortado y se está recuperando sola.",
-            null,
             MessageAction.REINTENTAR,
             "Reintentar",
+            null,
         )
     } else {
         TunnelMessage(
             "La conexión cifrada está tardando",
             "Aún no se ha podido recuperar la conexión cifrada. Se sigue intentando.",
-            "Si no vuelve, reinicia el aparato y el router.",
             MessageAction.REINTENTAR,
             "Reintentar",
+            "Si no vuelve, reinicia el aparato y el router.",
         )
     }
     CausaTunel.SIN_INTERNET -> TunnelMessage(
         "Sin conexión a internet",
         "Este dispositivo no tiene internet. Revisa el wifi o el cable de red.",
-        "La conexión cifrada volverá sola cuando haya internet.",
         MessageAction.REINTENTAR,
         "Reintentar",
+        "La conexión cifrada volverá sola cuando haya internet.",
     )
     CausaTunel.SIN_PERMISO -> TunnelMessage(
         "Falta el permiso de la conexión cifrada",
         "Android necesita tu permiso para crear la conexión VPN de la aplicación.",
-        null,
         MessageAction.DAR_PERMISO,
         "Dar permiso",
+        null,
     )
     CausaTunel.SIN_CONFIGURACION -> TunnelMessage(
         "Falta la configuración de la conexión cifrada",
         "Este dispositivo no tiene la configuración de su conexión. Actívalo de nuevo con un código.",
-        null,
         MessageAction.ACTIVAR_DE_NUEVO,
         "Activar de nuevo",
+        null,
     )
     CausaTunel.PROVEEDOR_NO_RESPONDE -> TunnelMessage(
         "El servicio no responde",
         "El servidor de la conexión cifrada no contesta. Se sigue intentando.",
-        "Si sigue así, notifica la incidencia.",
         MessageAction.REINTENTAR,
         "Reintentar",
+        "Si sigue así, notifica la incidencia.",
     )
 }

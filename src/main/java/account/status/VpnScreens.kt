@@ -255,7 +255,7 @@ fun DefaultVpnReconnectIndicator(
     }
     // The activation action gets no label when no activation callback is provided.
     var actionLabel: String? =
-        if (messageAction == MessageAction.ACTIVAR_DE_NUEVO && onActivateAgain == null) null else message.actionLabel
+        if (messageAction == MessageAction.ACTIVAR_DE_NUEVO && onActivateAgain == null) null else message.button
     // Tras 3 minutos sin recuperar la conexión se sugiere activar de nuevo el dispositivo.
     val suggestReactivation = if (onActivateAgain != null) {
         // shownAt is fixed when the indicator first composes and retries never reset it, so the

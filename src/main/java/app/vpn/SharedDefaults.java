@@ -6,5 +6,5 @@ public abstract class SharedDefaults {
   /**
    * Initialised once when the class loads and shared by every caller.
    */
-  public static final c8.n_2 lazyValue = q8.a_2.D(new DefaultValueSupplier(19));
+  public static final kotlin.Lazy lazyValue = kotlin.LazyKt.lazy(new DefaultValueSupplier(19));
 }

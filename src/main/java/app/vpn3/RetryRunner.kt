@@ -8,9 +8,9 @@ object RetryRunner {
         countSource: app.home.state.DefaultValueSupplier,
         delayAction: com.dorvivik.app.TimedDelayAction
     ): Int {
-        // A throwing supplier counts as 0, so the 500 ms delay runs only for positive counts.
-        val count = runCatching { countSource() }.getOrDefault(0)
-        if (count > 0) delayAction(500L)
+        // A throwing supplier (or one that gives no Int) counts as 0, so the 500 ms delay runs only for positive counts.
+        val count = runCatching { countSource() as Int }.getOrDefault(0)
+        if (count > 0) delayAction.execute(500L)
         return count
     }
 }

@@ -1,5 +1,7 @@
 package app.vpn3
 
+import connection.MessageAction as Action
+
 data class Texts(
     val title: String,
     val message: String,

@@ -7,7 +7,10 @@ import com.dorvivik.core.network.BackgroundSyncManager
 import com.dorvivik.core.network.UpstreamRepository
 import com.dorvivik.core.network.cache.CatalogCacheDatabaseModule
 import com.dorvivik.core.network.cache.MarcaDelCatalogo
+import com.dorvivik.core.network.central.CentralError
+import com.dorvivik.core.network.central.CentralErrorException
 import com.dorvivik.core.network.central.CentralNetworkModule
+import com.dorvivik.core.network.central.CentralRepository
 import com.dorvivik.core.network.panel.PanelConfigRepository.ConfigResult
 import com.dorvivik.core.network.panel.accountinfo.AccountInfoRepository
 import com.dorvivik.core.network.panel.mantenimiento.MantenimientosRepository
@@ -29,8 +32,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import tunnel.TunnelMonitor
 
-/** The panel's config (self-heal layer 1): the account, its expiry, the upstream and the session, against the panel stand-in. */
+/**
+ * The licence servers' refusals (central, the panel's /activate) and the panel's config (self-heal layer 1): the
+ * account, its expiry, the upstream and the session, against the stand-ins.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PanelConfigTest {
@@ -52,6 +59,10 @@ class PanelConfigTest {
             dagger.Lazy { PresentacionAlPanel(context, seguridad, store, SignatureReader(context), KeyAttestation, RetoDelPanel(seguridad, store, rutas), rutas) },
             dagger.Lazy<PuertaDelPanel> { error("the key is registered by the gate's own test") },
         )
+    }
+
+    private val panelRepo by lazy {
+        PanelRepository(PanelNetworkModule.providePanelApiService(PanelNetworkModule.providePanelRetrofit(CuentaDePrueba.cliente(), Gson())), Gson())
     }
 
     @Before fun activada() {
@@ -84,5 +95,25 @@ class PanelConfigTest {
         assertFalse(repo.sessionInvalid.value)
         repo.syncConfig()
         assertTrue(repo.sessionInvalid.value)
+    }
+
+    @Test fun theLicenceServerRefusesActivationWithTheAppsOwnErrors() = runBlocking {
+        val panel = CuentaDePrueba.panel.baseUrl
+        // Before activation there is no tunnel: the activation screen opens the window to the panel's host.
+        CuentaDePrueba.tunelArriba(false)
+        TunnelMonitor.extendHostOverride(2, "localhost")
+        val refused = panelRepo.activate("$panel/activate", "ABCD-2345").exceptionOrNull() as PanelErrorException
+        assertEquals(PanelError.CodeNotFound, refused.error)
+        val blank = panelRepo.activate("$panel/activate", " ").exceptionOrNull() as PanelErrorException
+        assertEquals(PanelError.InvalidConfig, blank.error)
+    }
+
+    @Test fun centralRefusesEveryCodeAndAMalformedOneNeverLeaves() = runBlocking {
+        val central = CentralRepository(
+            CentralNetworkModule.provideCentralApiService(CentralNetworkModule.provideCentralRetrofit(CuentaDePrueba.cliente(), Gson())),
+            Gson(), dagger.Lazy { CuentaDePrueba.store },
+        )
+        assertEquals(CentralError.NotFound, (central.validateCode("ABCD-2345").exceptionOrNull() as CentralErrorException).error)
+        assertEquals(CentralError.InvalidFormat, (central.validateCode("abcd").exceptionOrNull() as CentralErrorException).error)
     }
 }

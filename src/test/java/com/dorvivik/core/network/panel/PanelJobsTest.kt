@@ -1,37 +1,67 @@
 package com.dorvivik.core.network.panel
 
 import android.app.Application
+import app.devicekey.KeyAttestation
+import app.devicekey.SecureStore
+import app.devicekey.SignatureReader
+import app.diagnostics.DiagnosticResult
+import app.diagnostics.Measurements
+import app.telemetry.EventQueue
 import com.dorvivik.core.network.BackgroundSyncManager
 import com.dorvivik.core.network.cache.MarcaDelCatalogo
+import com.dorvivik.core.network.health.ComprobacionPorElPanel
+import com.dorvivik.core.network.panel.accountinfo.AccountInfoRepository
+import com.dorvivik.core.network.panel.avisos.AvisosNetworkModule
+import com.dorvivik.core.network.panel.avisos.AvisosRepository
+import com.dorvivik.core.network.panel.avisos.MotivoDeAviso
+import com.dorvivik.core.network.panel.avisos.ObjetivoDeAviso
+import com.dorvivik.core.network.panel.avisos.ResultadoDelAviso
+import com.dorvivik.core.network.panel.avisos.TipoDeAviso
 import com.dorvivik.core.network.panel.broadcasts.BroadcastRepository
 import com.dorvivik.core.network.panel.broadcasts.BroadcastsNetworkModule
+import com.dorvivik.core.network.panel.devices.DevicesNetworkModule
+import com.dorvivik.core.network.panel.devices.DevicesRepository
 import com.dorvivik.core.network.panel.devices.DispositivoDesvinculado
+import com.dorvivik.core.network.panel.devices.PairingError
+import com.dorvivik.core.network.panel.devices.PairingResult
+import com.dorvivik.core.network.panel.diagnostico.DiagnosticoAlPanel
+import com.dorvivik.core.network.panel.diagnostico.DiagnosticoNetworkModule
 import com.dorvivik.core.network.panel.linea.LineaNetworkModule
 import com.dorvivik.core.network.panel.linea.LineaPorElPanel
 import com.dorvivik.core.network.panel.linea.LineaSegunElPanel
+import com.dorvivik.core.network.panel.mantenimiento.MantenimientosRepository
 import com.dorvivik.core.network.panel.marca.MarcaBlancaDelPanel
 import com.dorvivik.core.network.panel.marca.MarcaBlancaNetworkModule
-import com.dorvivik.core.network.panel.mantenimiento.MantenimientosRepository
+import com.dorvivik.core.network.panel.renovacion.RenovacionNetworkModule
+import com.dorvivik.core.network.panel.renovacion.RenovacionRepository
+import com.dorvivik.core.network.panel.seguridad.PresentacionAlPanel
+import com.dorvivik.core.network.panel.seguridad.RetoDelPanel
+import com.dorvivik.core.network.panel.seguridad.SeguridadNetworkModule
 import com.dorvivik.core.network.panel.top.TopDelCatalogo
 import com.dorvivik.core.network.panel.top.TopNetworkModule
 import com.dorvivik.core.network.panel.top.TopPorElPanel
 import com.dorvivik.core.network.panel.vpnpool.VpnPoolNetworkModule
 import com.dorvivik.core.network.panel.vpnpool.VpnPoolRepository
-import app.devicekey.SecureStore
 import com.google.gson.Gson
+import com.google.gson.JsonObject
+import exit.ExitOk
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import membership.renewal.RenewalResponse
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The panel's account jobs, through the app's repositories against the panel stand-in, behind activation. */
+/**
+ * The panel's account jobs (line, top, brand, VPN nodes, broadcasts, health, devices, renewal, notices, security,
+ * diagnostics), through the app's repositories against the panel stand-in, behind activation.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PanelJobsTest {
@@ -41,10 +71,17 @@ class PanelJobsTest {
     private val store by lazy { CuentaDePrueba.store }
     private val retrofit by lazy { BroadcastsNetworkModule.provideBroadcastsRetrofit(CuentaDePrueba.cliente(), Gson()) }
     private val rutas by lazy { RutasDelPanel(context, store) }
+    private lateinit var cliente: JsonObject
 
     @Before fun activada() {
-        CuentaDePrueba.activada()
+        cliente = CuentaDePrueba.activada()
         CuentaDePrueba.tunelArriba()
+    }
+
+    @Test fun thePanelRespondsToTheHealthProbeAndNoPanelIsNoAnswer() = runBlocking {
+        assertTrue(ComprobacionPorElPanel(store).panelResponde())
+        store.putString("active_panel_url", " ")
+        assertFalse(ComprobacionPorElPanel(store).panelResponde())
     }
 
     @Test fun lineStateComesFromTheAccount() = runBlocking {
@@ -109,5 +146,100 @@ class PanelJobsTest {
         repo.markDismissed("bienvenida")
         repo.fetchNow()
         assertEquals(emptyList<String>(), repo.observe().first().map { it.id })
+    }
+
+    private fun esperar(condicion: () -> Boolean) {
+        val hasta = System.currentTimeMillis() + 5_000
+        while (!condicion() && System.currentTimeMillis() < hasta) Thread.sleep(50)
+        assertTrue(condicion())
+    }
+
+    @Test fun devicesPairingCodesRevokeAndLeave() = runBlocking {
+        cliente.getAsJsonArray("aparatos").add(Gson().toJsonTree(mapOf("peerId" to 8, "publicKey" to "otro", "isPrimary" to false)))
+        val repo = DevicesRepository(DevicesNetworkModule.provideDevicesApiService(
+            DevicesNetworkModule.provideDevicesRetrofit(CuentaDePrueba.cliente(), Gson())), store, Gson(), CuentaDePrueba.identidad, CuentaDePrueba.sesion)
+        val page = repo.fetchDevicesPage().getOrThrow()
+        assertEquals(listOf(true, false), page.items.map { it.isThisDevice })
+        assertEquals(2 to 3, page.limits!!.current to page.limits!!.max)
+
+        assertTrue(repo.issuePairingCode() is PairingResult.Ok)
+        val segundo = repo.issuePairingCode() as PairingResult.Ok
+        assertTrue(segundo.value.replacedCode != null)
+        // Two unused codes in the hour: the panel locks code generation, with its wait.
+        val bloqueado = (repo.issuePairingCode() as PairingResult.Failed).error as PairingError.Bloqueado
+        assertTrue(bloqueado.segundos > 0)
+
+        assertTrue(repo.revokeDevice(8) is PairingResult.Ok)
+        assertEquals(1, cliente.getAsJsonArray("aparatos").size())
+        assertEquals(ExitOk.AVISADO, repo.leaveThisDevice().resultado)
+        assertEquals(0, cliente.getAsJsonArray("aparatos").size())
+    }
+
+    @Test fun renewalIsAskedOnceAndAQueuedRequestLeavesWhenTheTunnelComesBack() = runBlocking {
+        val vence = java.time.Instant.now().plusSeconds(10 * 86_400).toString()
+        cliente.add("expiry", Gson().toJsonTree(mapOf("mode" to "date", "at" to vence)))
+        CuentaDePrueba.tunelArriba(false)
+        val accountInfo = AccountInfoRepository(context, Gson())
+        accountInfo.persistFromConfig(vence, 2, "date", vence)
+        val repo = RenovacionRepository(context, RenovacionNetworkModule.provideRenovacionApiService(retrofit), store, Gson(), accountInfo)
+        esperar { repo.estado.value.dias in 9..10 }
+        repo.pedirRenovacion()
+        assertEquals(RenewalResponse.RENOVAR_PEDIDA, repo.estado.value.memoria.response)
+        assertTrue(cliente["renovacion"] == null)
+
+        CuentaDePrueba.tunelArriba()
+        esperar { cliente["renovacion"]?.asJsonObject?.get("estado")?.asString == "pedida" }
+    }
+
+    @Test fun aNoticeIsSentOrQueuedAndARepeatIsRefused() = runBlocking {
+        val repo = AvisosRepository(context, AvisosNetworkModule.provideAvisosApiService(retrofit), store, Gson(),
+            MantenimientosRepository(context, Gson()), EventQueue(context, Gson()), CuentaDePrueba.identidad)
+        val faro = ObjetivoDeAviso(TipoDeAviso.PELICULA, "910001", "El faro del norte")
+        val noCarga = MotivoDeAviso("no_carga", "No carga")
+        assertTrue(repo.enviar(faro, noCarga) is ResultadoDelAviso.Enviado)
+        assertTrue(repo.enviar(faro, noCarga) is ResultadoDelAviso.Rechazado)
+
+        CuentaDePrueba.tunelArriba(false)
+        val ruta = ObjetivoDeAviso(TipoDeAviso.PELICULA, "910002", "Ruta de sal")
+        assertTrue(repo.enviar(ruta, noCarga) is ResultadoDelAviso.EnCola)
+        assertEquals(1, repo.colaParaLaPuerta(5).size)
+        CuentaDePrueba.tunelArriba()
+        esperar { cliente.getAsJsonArray("avisosEnviados").size() == 2 }
+        esperar { runBlocking { repo.colaParaLaPuerta(5).isEmpty() } }
+    }
+
+    @Test fun aMaintenanceThatBlocksNoticesHoldsThemBackUntilItsEnd() = runBlocking {
+        val fin = java.time.Instant.now().plusSeconds(3_600).toString()
+        val ventana = """[{"id":"m1","alcance":"peliculas","inicio":"${java.time.Instant.now().minusSeconds(60)}","fin":"$fin","mensaje":"Obras","bloqueaAvisos":true}]"""
+        CuentaDePrueba.panel.ponerMantenimientos(com.google.gson.JsonParser.parseString(ventana).asJsonArray)
+        val mantenimientos = MantenimientosRepository(context, Gson())
+        val repo = AvisosRepository(context, AvisosNetworkModule.provideAvisosApiService(retrofit), store, Gson(),
+            mantenimientos, EventQueue(context, Gson()), CuentaDePrueba.identidad)
+        // The panel answers 409 "mantenimiento": the notice waits in the queue.
+        assertTrue(repo.enviar(ObjetivoDeAviso(TipoDeAviso.PELICULA, "910003", "La noche del cometa"), MotivoDeAviso("no_carga", "No carga")) is ResultadoDelAviso.EnCola)
+        assertEquals(1, repo.colaParaLaPuerta(5).size)
+        // Once the window is known (config and broadcasts hand it on), the app tells until when notices wait.
+        mantenimientos.anotar(Gson().fromJson(ventana, Array<com.dorvivik.core.network.panel.mantenimiento.MantenimientoDto>::class.java).toList())
+        assertEquals(java.time.Instant.parse(fin), repo.bloqueoPorMantenimiento(TipoDeAviso.PELICULA, null))
+    }
+
+    @Test fun securityPresentationIsAnsweredWithTheMarksOfThisDevice() = runBlocking {
+        val rutas = RutasDelPanel(context, store)
+        val api = SeguridadNetworkModule.provideSeguridadApiService(SeguridadNetworkModule.provideSeguridadRetrofit(CuentaDePrueba.cliente(), Gson()))
+        val presentacion = PresentacionAlPanel(context, api, store, SignatureReader(context), KeyAttestation, RetoDelPanel(api, store, rutas), rutas)
+        val r = presentacion.enviar("arranque")
+        assertTrue(r.enviada)
+        assertEquals("observacion", r.modo)
+        assertTrue("sin_atestacion" in r.marcas)
+    }
+
+    @Test fun aFinishedDiagnosticIsReportedToThePanel() = runBlocking {
+        val alPanel = DiagnosticoAlPanel(context, DiagnosticoNetworkModule.provideDiagnosticoApiService(retrofit), store, RutasDelPanel(context, store), Gson())
+        val fin = System.currentTimeMillis()
+        alPanel.enviar(DiagnosticResult("7K2M-Q4PX", fin - 30_000, fin, false, Measurements(node = "Nodo Centro", meter = true, speedMbps = 42.37)))
+        val recibido = cliente.getAsJsonArray("diagnosticos")[0].asJsonObject
+        assertEquals("7K2M-Q4PX", recibido["referencia"].asString)
+        assertEquals(42.4, recibido["conexion"].asJsonObject["velocidadMbps"].asDouble, 0.0)
+        assertTrue(alPanel.recibidos.value.isNotEmpty())
     }
 }

@@ -3,6 +3,7 @@ package com.dorvivik.app
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -29,6 +30,7 @@ object ArranqueDePrueba {
     const val TEXTO_DEL_INICIO = "TV en directo"
 
     private var actividad: ActivityController<MainActivity>? = null
+    private var reglaDeCompose: ComposeTestRule? = null
 
     /**
      * The device: the stand-ins run and central's setting points at theirs, WorkManager (the test one) and the
@@ -74,6 +76,7 @@ object ArranqueDePrueba {
      * looper by a second and lets the app's threads (the stand-ins, IO) answer.
      */
     fun esperar(compose: ComposeTestRule, segundos: Int = 60, hecho: () -> Boolean) {
+        reglaDeCompose = compose
         repeat(segundos) {
             compose.mainClock.advanceTimeBy(1000)
             compose.waitForIdle()
@@ -84,10 +87,17 @@ object ArranqueDePrueba {
         check(hecho()) { "not reached in $segundos s" }
     }
 
-    /** Closes the launched activity and puts back the static state the start changed. */
+    /**
+     * Closes the launched activity (its screen ended first inside Compose's clock, so that a dialog that writes
+     * state as it leaves doesn't keep the next test's Compose busy) and puts back the static state the start changed.
+     */
     fun cerrar() {
-        actividad?.let { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        actividad?.takeIf { !it.get().isDestroyed }?.let { c ->
+            reglaDeCompose?.let { it.runOnUiThread { c.get().setContent {} }; it.waitForIdle() }
+            c.pause().stop().destroy()
+        }
         actividad = null
+        reglaDeCompose = null
         CuentaDePrueba.restaurar()
     }
 }

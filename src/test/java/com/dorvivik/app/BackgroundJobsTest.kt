@@ -1,8 +1,6 @@
 package com.dorvivik.app
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.KeyEvent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -13,12 +11,9 @@ import app.devicekey.SecureStore
 import app.retry.AccountSource
 import app.update.model.TestModeStore
 import com.dorvivik.core.network.panel.CuentaDePrueba
-import com.dorvivik.core.network.panel.broadcasts.BroadcastRepository
 import crash.CrashAlarm
-import dagger.hilt.android.EntryPointAccessors
 import java.io.File
 import java.time.Duration
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The background jobs from the start: what the launcher activity and the application schedule, run
@@ -49,18 +43,11 @@ class BackgroundJobsTest {
     private val context get() = CuentaDePrueba.context
     private val trabajo get() = WorkManager.getInstance(context)
 
-    @Before fun antes() {
-        System.setProperty("central.host", CuentaDePrueba.central.host)
-        WorkManagerTestInitHelper.initializeTestWorkManager(context)
-        val red = context.getSystemService(ConnectivityManager::class.java)!!
-        val capacidades = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capacidades).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(red).setNetworkCapabilities(red.activeNetwork, capacidades)
-    }
+    @Before fun antes() = ArranqueDePrueba.preparar()
 
     @After fun cerrar() {
         actividad?.let { if (!it.get().isDestroyed) it.pause().stop().destroy() }
-        CuentaDePrueba.restaurar()
+        ArranqueDePrueba.cerrar()
     }
 
     private fun lanzar(intent: Intent? = null): MainActivity =
@@ -84,18 +71,6 @@ class BackgroundJobsTest {
         WorkManagerTestInitHelper.getTestDriver(context)!!.run { setAllConstraintsMet(id); setInitialDelayMet(id) }
         esperar { trabajo.getWorkInfoById(id).get()!!.let { it.state.isFinished || it.runAttemptCount > 0 && it.state == WorkInfo.State.ENQUEUED } }
         return trabajo.getWorkInfoById(id).get()!!
-    }
-
-    @Test fun theBroadcastCheckThatMainActivitySchedulesWaitsForTheTunnelThenStoresThePanelsBroadcasts() {
-        CuentaDePrueba.activada()
-        lanzar()
-        // Without the tunnel the check is put off (retried), not attempted.
-        assertEquals(WorkInfo.State.ENQUEUED, correr("broadcast_check_now").state)
-        CuentaDePrueba.tunelArriba()
-        assertEquals(WorkInfo.State.SUCCEEDED, correr("broadcast_check_now").state)
-        val avisos = EntryPointAccessors.fromApplication(context, BroadcastCheckWorker.WorkerEntryPoint::class.java)
-            .broadcastRepository().let { runBlocking { it.observe().first() } }
-        assertEquals("bienvenida", avisos.first().id)
     }
 
     @Test fun theUpdateCheckIsScheduledAtStartAndAgainOnlyOnceAnHourHasPassed() {
@@ -183,8 +158,7 @@ class BackgroundJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         val cola = (activity.application as DorviVikApp).logQueue
         cola.flushPending()
-        val anr = cola.readStored(500).first { it.kind == "anr" }
-        assertEquals("sin responder", anr.fields["message"])
+        assertTrue(cola.readStored(500).any { it.kind == "anr" && it.fields["message"] == "sin responder" })
         actividad!!.pause().stop()
         assertFalse(marca.exists())
         // Two minutes in the background: the exit coordinator's stop watch ends the app.

@@ -1,5 +1,6 @@
 package updates
 
+import app.update.UpdateStateCollector2
 import com.dorvivik.core.network.update.ModoDeActualizacion
 import com.dorvivik.feature.update.ApkUpdateManager
 import com.dorvivik.feature.update.refreshPermission
@@ -11,7 +12,8 @@ enum class InstallNotice { NINGUNO }
 
 /**
  * The update engine's watch of the manifest's state (kind 0): each new state reconciles the work under
- * way with the offer, then a check starts or resumes the download of what is offered.
+ * way with the offer, then a mandatory one is handed on to be downloaded and installed
+ * (UpdateStateCollector2); a voluntary offer waits for the user's "Actualizar ahora".
  */
 class StateWatchTask(
     private val owner: ApkUpdateManager,
@@ -21,9 +23,8 @@ class StateWatchTask(
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
             else -> owner.stateFlow.collect { estado ->
-                val apk = ModoDeActualizacion.apk(estado)
-                owner.resetInstallState(apk)
-                if (apk != null) owner.checkForUpdate()
+                owner.resetInstallState(ModoDeActualizacion.apk(estado))
+                UpdateStateCollector2(owner).emit(estado)
             }
         }
     }

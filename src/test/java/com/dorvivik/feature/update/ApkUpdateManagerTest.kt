@@ -114,6 +114,8 @@ class ApkUpdateManagerTest {
         // As a check that found this offer leaves it: reading the manifest again gives the same state.
         if (UpdateCheckHooks.recheck == null) UpdateCheckHooks.recheck = { state }
         holder.setState(state)
+        // The user's "Actualizar ahora" (UpdateViewModel.actualizarAhora): a voluntary offer waits for it.
+        engine.processApk()
         return apk
     }
 

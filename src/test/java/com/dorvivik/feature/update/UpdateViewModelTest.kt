@@ -115,8 +115,6 @@ class UpdateViewModelTest {
 
     @Test fun theVoluntaryDialogShowsTheOfferItsNewsAndLaterClosesIt() {
         val vm = modelo()
-        // The engine's own download of an offer is ApkUpdateManagerTest's: here the offer stays undownloaded.
-        vm.manager.scope.cancel()
         vm.estado.setState(oferta)
         mostrar(vm) { ActualizacionUi.Dialogo(0, currentComposer) }
         // The pill offers the version; opening it with nothing downloaded shows the voluntary dialog.

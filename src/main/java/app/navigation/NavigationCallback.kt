@@ -8,6 +8,7 @@ import android.content.Context
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.collectAsState
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
@@ -36,6 +37,7 @@ import com.dorvivik.core.navigation.SettingsDest
 import com.dorvivik.core.navigation.SplashDest
 import com.dorvivik.core.navigation.SubscriptionExpiredDest
 import com.dorvivik.core.navigation.VerTodosDest
+import com.dorvivik.feature.update.UpdateViewModel
 import vpn.ConnectionInfo
 
 /**
@@ -75,6 +77,9 @@ class NavigationCallback(
         }
         graph.composable<InitialLoadDest>(content = ruta(RouteContent(nav, onBack, 2)))
         graph.composable<HomeDest> {
+            // The voluntary update's pill: its text on the home's header, OK on it opens its card.
+            val actualizacion = hiltViewModel<UpdateViewModel>()
+            val pastilla = actualizacion.pastilla.collectAsState().value
             VpnStatusOverlay(device, onAction) {
                 HomeRoute(
                     { url, id, episodio -> nav.navigate(PlayerDest(url, contentId = id, episodeId = episodio)) },
@@ -87,8 +92,8 @@ class NavigationCallback(
                     null,
                     { nav.navigate(MiCuentaDest) },
                     { nav.navigate(HistorialDeVersionesDest) },
-                    null,
-                    null,
+                    pastilla?.text,
+                    actualizacion::abrirTarjeta,
                     true,
                 )
             }

@@ -55,7 +55,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel as viewModel
 import com.dorvivik.core.network.update.ModoDeActualizacion
 import com.dorvivik.core.network.update.ReleaseNotes
 import com.dorvivik.feature.update.UpdateCheckViewModel

@@ -9,7 +9,6 @@ import android.os.storage.StorageManager
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import app.devicekey.SecureStore
-import app.update.InstallerType
 import app.update.UpdateStateHolder2
 import app.vpn.BooleanControl
 import app.devicekey.ClientIdLoader
@@ -130,19 +129,6 @@ class ApkUpdateManagerTest {
             Thread.sleep(20)
         }
         throw AssertionError("timed out waiting for $what (download: ${engine.downloadFlow.value})")
-    }
-
-    @Test fun anOfferedUpdateIsDownloadedCheckedAndHandedToTheInstaller() {
-        val apk = offer()
-
-        awaitThat("the launch") { engine.instalando.value.takeIf { it } }
-        assertEquals(engine.downloader.apkFileFor(apk).absolutePath, engine.apkLanzada.value)
-        // Android 12 on: the APK is copied into an installer session of this package and confirmed.
-        assertEquals(InstallerType.SESION, engine.comprobador.installerType)
-        assertEquals(1, installerSessions().size)
-        val ready = engine.downloadFlow.value as DownloadState.ReadyToInstall
-        assertTrue(ready.apkFile.readBytes().contentEquals(bytes))
-        assertTrue("GET /apk/app-genericTv.apk" in server.requests)
     }
 
     @Test fun aDownloadWhoseSha256DiffersIsRefused() {

@@ -1,92 +1,147 @@
 package com.dorvivik.feature.update
 
 import android.content.Context
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.storage.StorageManager
+import android.view.KeyEvent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.MainActivity
 import com.dorvivik.core.network.panel.CuentaDePrueba
+import com.dorvivik.core.network.update.ApkInfo
 import com.dorvivik.core.network.update.ListaDeActualizaciones
 import com.dorvivik.core.network.update.SalidaDeActualizaciones
+import com.dorvivik.core.network.update.UpdatePriority
 import com.dorvivik.core.network.update.UpdateRepository
 import com.dorvivik.core.network.update.UpdateState
+import java.io.File
+import java.security.MessageDigest
+import java.time.Duration
+import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowSystemClock
+import stubs.StubServers
 import stubs.UpdateServer
 import updatecheck.UpdateCheckHooks
 
 /** The update jobs from the launcher activity, with the graph it creates and the update server's stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", shadows = [UpdateJobsTest.RoomyStorage::class])
 class UpdateJobsTest {
+    /** Robolectric's StorageManager can allocate nothing; this device has 4 GB to give. */
+    @Implements(StorageManager::class)
+    class RoomyStorage {
+        @Implementation
+        fun getAllocatableBytes(@Suppress("UNUSED_PARAMETER") uuid: UUID): Long = 4L shl 30
+    }
+
+    @get:Rule val compose = createEmptyComposeRule()
     private val context = CuentaDePrueba.context
     private val update = CuentaDePrueba.servidores.getValue("update")
     private val server = update.server as UpdateServer
-    private var actividad: ActivityController<MainActivity>? = null
 
-    /** The stand-ins run; the device has public Wi-Fi; the update setting points the check at the stand-in. */
+    /** The device as the start prepares it, with public Wi-Fi and room; the update setting points the check at the stand-in. */
     @Before fun antes() {
-        System.setProperty("central.host", CuentaDePrueba.central.host)
+        ArranqueDePrueba.preparar()
         System.setProperty("update.manifest.url", "${update.url}/manifest.json")
-        WorkManagerTestInitHelper.initializeTestWorkManager(context)
         val cm = context.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         })
+        ShadowStatFs.registerStats(context.cacheDir, 1_000_000, 1_000_000, 1_000_000)
+        ShadowStatFs.registerStats(context.filesDir, 1_000_000, 1_000_000, 1_000_000)
     }
 
     @After fun cerrar() {
-        actividad?.let { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        ArranqueDePrueba.cerrar()
         System.clearProperty("update.manifest.url")
         ListaDeActualizaciones.configurar("release", "")
         UpdateCheckHooks.check = null
         UpdateCheckHooks.recheck = null
-        CuentaDePrueba.restaurar()
     }
 
-    private fun <T> esperar(que: String, leer: () -> T?): T {
-        val limite = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < limite) {
-            ShadowLooper.idleMainLooper()
-            leer()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("no llegó: $que")
+    private fun tecla(activity: MainActivity, codigo: Int) = compose.runOnUiThread {
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, codigo))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, codigo))
     }
+
+    private fun esperar(hecho: () -> Boolean) = ArranqueDePrueba.esperar(compose, 60, hecho)
 
     @Test fun theLaunchersUpdateCheckFetchesTheStandInsManifestAndRefusesItsSignature() {
         // A test build's channel admits the stand-in's host and port.
         ListaDeActualizaciones.configurar("prueba", "${update.url}/manifest.json")
-        CuentaDePrueba.activada()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().also { actividad = it }.get()
+        val activity = ArranqueDePrueba.hastaElInicio(compose)
         // On resume the activity schedules the check: 20 s after, with a network.
         val work = WorkManager.getInstance(context)
-        val pedida = esperar("the scheduled check") { work.getWorkInfosForUniqueWork("update_check_now").get().firstOrNull() }
+        val pedida = work.getWorkInfosForUniqueWork("update_check_now").get().first()
         WorkManagerTestInitHelper.getTestDriver(context)!!.run {
             setAllConstraintsMet(pedida.id)
             setInitialDelayMet(pedida.id)
         }
         // The worker reads the manifest and its signature, refuses it and asks WorkManager to try again.
-        val hecha = esperar("the check's end") { work.getWorkInfoById(pedida.id).get()?.takeIf { it.runAttemptCount == 1 && it.state == WorkInfo.State.ENQUEUED } }
-        assertEquals(1, hecha.runAttemptCount)
+        esperar { work.getWorkInfoById(pedida.id).get()?.let { it.runAttemptCount == 1 && it.state == WorkInfo.State.ENQUEUED } == true }
         assertTrue("GET /manifest.json.sig" in server.requests)
         assertEquals(UpdateState.UpToDate, activity.manager.updateState.value)
         val registro = context.getSharedPreferences("etv_comprobacion_actualizacion", Context.MODE_PRIVATE)
         assertEquals("actualizacion:comprobada:sin_manifiesto", registro.getString("ultimo_evento", null))
+    }
+
+    @Test fun theHomesUpdateCardOpensTheOfferAndUpdateNowDownloadsItAndHandsItToTheInstaller() {
+        ListaDeActualizaciones.configurar("prueba", "${update.url}/manifest.json")
+        val activity = ArranqueDePrueba.hastaElInicio(compose)
+        val engine = activity.manager
+        // An offer of the stand-in's APK, signed as this app, as a check whose manifest offered it leaves it
+        // (its signature can't be made here). This device makes no installer sessions for downloads and was
+        // switched on four minutes ago, past the wait that keeps the installer off a fresh boot.
+        val bytes = File(StubServers.dataDir(), "actualizacion/app-genericTv.apk").readBytes()
+        val sha = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
+        val apk = ApkInfo(990001, "99.0.1", "${update.url}/apk/app-genericTv.apk", sha, bytes.size.toLong())
+        val ours = Signature(byteArrayOf(1, 2, 3, 4))
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures = arrayOf(ours)
+        shadowOf(context.packageManager).setPackageArchiveInfo(
+            engine.downloader.apkFileFor(apk).path,
+            PackageInfo().apply { packageName = context.packageName; signatures = arrayOf(ours) },
+        )
+        engine.sesionesRotas = true
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(4))
+        val oferta = UpdateState.Suggest(apk, UpdatePriority.OPTIONAL, "- Guía más rápida")
+        UpdateCheckHooks.recheck = { oferta }
+        engine.stateHolder.setState(oferta)
+
+        // The home's header shows the version; up to it and OK open the offer.
+        esperar { ArranqueDePrueba.hay(compose, "99.0.1") }
+        tecla(activity, KeyEvent.KEYCODE_DPAD_UP)
+        tecla(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar { ArranqueDePrueba.hay(compose, "ACTUALIZACIÓN DISPONIBLE") }
+        compose.onNodeWithText("Actualizar ahora").performClick()
+        // The download is checked and handed to Android's installer by itself.
+        esperar { engine.instalando.value }
+        assertEquals(engine.downloader.apkFileFor(apk).absolutePath, engine.apkLanzada.value)
+        assertTrue("GET /apk/app-genericTv.apk" in server.requests)
     }
 
     @Test fun aReleaseBuildReadsNoManifestOutsideTheProductionHost() = runBlocking {

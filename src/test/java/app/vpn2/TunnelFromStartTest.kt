@@ -22,6 +22,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import java.time.Duration
 import org.robolectric.annotation.Config
 import vpn.VpnState
 
@@ -66,7 +69,8 @@ class TunnelFromStartTest {
         // The home's exit finishes the activity; the system stops it, and two minutes in the
         // background the app's exit takes the tunnel down.
         controlador.pause().stop()
-        esperar(compose, 150) { runBlocking { tunel.state.first() } == VpnState.Disconnected }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
+        esperar(compose, 30) { runBlocking { tunel.state.first() } == VpnState.Disconnected }
         controlador.destroy()
     }
 }

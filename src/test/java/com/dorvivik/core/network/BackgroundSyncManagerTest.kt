@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.LineServer
 
-/** The catalogue sync: syncAll fills catalog_cache.db from the line-server stand-in. */
+/** The catalogue sync's rules against the line-server stand-in (the sync itself runs from the start: InitialLoadFromStartTest). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class BackgroundSyncManagerTest {
@@ -68,15 +68,6 @@ class BackgroundSyncManagerTest {
         // The stopped line engages the app's static provider throttle and the background comparison's flag: put them back.
         ThrottleConfig.apiThrottle.clearExpired(Long.MAX_VALUE)
         SyncManager.cancelled = false
-    }
-
-    @Test
-    fun syncAllFillsTheCatalogueFromTheLine() = runBlocking {
-        assertTrue(sync.syncAll { Triple(linea.username, linea.password, linea.baseUrl) })
-        assertEquals(listOf(3, 2, 1), listOf(dao.getLiveCategoryCount(), dao.getVodCategoryCount(), dao.getSeriesCategoryCount()))
-        assertEquals(listOf(5, 3, 1), listOf(dao.getLiveStreamCount(), dao.getVodCount(), dao.getSeriesCount()))
-        assertTrue(dao.getEpgCount() > 0)
-        assertTrue(sync.ultimaComparacionOkMs() > 0)
     }
 
     @Test

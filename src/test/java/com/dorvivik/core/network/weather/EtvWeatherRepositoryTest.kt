@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.OpenMeteoServer
 
-/** The weather: EtvWeatherRepository geocodes the city and caches its forecast, from the open-meteo stand-in. */
+/** The weather's error path against the open-meteo stand-in (the refresh itself runs from the start: NetworkJobsFromStartTest). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class EtvWeatherRepositoryTest {
@@ -38,7 +38,7 @@ class EtvWeatherRepositoryTest {
     }
 
     @Test
-    fun theWeatherOfTheCityIsRefreshedAndCached() = runBlocking {
+    fun aCityThatIsNotFoundFailsAndTheWeatherItHadStays() = runBlocking {
         val cliente = OkHttpClient()
         val repo = EtvWeatherRepository(
             contexto, UserSettingsRepository(contexto), UserPreferences(contexto),
@@ -46,10 +46,7 @@ class EtvWeatherRepositoryTest {
             WeatherNetworkModule.provideForecastService(WeatherNetworkModule.provideForecastRetrofit(cliente, Gson())),
         )
         val tiempo = repo.refresh("Sevilla", null, null).getOrThrow()
-        assertEquals("Sevilla", tiempo.city)
-        assertTrue(tiempo.sunriseEpochSec!! < tiempo.sunsetEpochSec!!)
-        assertEquals(tiempo.tempC, repo.current.first()!!.tempC, 0.0)
-        assertEquals(listOf("Santiago de Compostela"), repo.searchCities("santiago").map { it.name })
         assertTrue(repo.refresh("Atlántida", null, null).isFailure)
+        assertEquals("Sevilla" to tiempo.tempC, repo.current.first()!!.let { it.city to it.tempC })
     }
 }

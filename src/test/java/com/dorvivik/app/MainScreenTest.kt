@@ -5,6 +5,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import com.dorvivik.core.network.update.ApkInfo
 import com.dorvivik.core.network.update.UpdateState
+import com.dorvivik.core.network.update.UpdatePriority
+import app.update.FaseDescarga
 import com.dorvivik.feature.update.DownloadState
 import com.dorvivik.feature.update.ErrorReason
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -43,6 +45,13 @@ class MainScreenTest {
         compose.waitUntil(60_000) { !hay("Activar") }
         activity.panelConfigRepository.bloqueada()
         veo("Tu línea no está activa")
+    }
+
+    @Test fun withNoTunnelAVoluntaryOffersCardComesForwardAfter20Seconds() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        veo("Activar")
+        activity.manager.stateHolder.setState(UpdateState.Suggest(ApkInfo(2000400, "2.0.4", "http://127.0.0.1:9/a.apk", "00"), UpdatePriority.OPTIONAL, null))
+        ArranqueDePrueba.esperar(compose, 30) { activity.manager.faseDescarga.value == FaseDescarga.VOLUNTARIA }
     }
 
     @Test fun anExpiredAccountTakesTheGraphToTheExpiredServiceScreen() {

@@ -55,7 +55,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel as viewModel
 import com.dorvivik.core.network.panel.avisos.TipoDeAviso
 import com.dorvivik.core.network.panel.mantenimiento.SeccionDelServicio
 import com.dorvivik.feature.catalog.CatalogViewModel

@@ -252,7 +252,7 @@ class ScreenLambda2 : Function2<Any?, Any?, Any?> {
                         composer.updateRememberedValue(onOpen)
                     }
                         composer.componer { VerTodosScreen(
-                        filter, pestana, fila, titulo, onOpen as (String, String) -> Unit,
+                        filter, pestana, fila, titulo, (onOpen as DestNavigator)::invoke,
                     ) }
                 } else {
                     composer.skipToGroupEnd()
@@ -280,7 +280,7 @@ class ScreenLambda2 : Function2<Any?, Any?, Any?> {
                         onOpen = RouteCallback(nav, 14)
                         composer.updateRememberedValue(onOpen)
                     }
-                    val openContent = onOpen as (Int, String, Int?, Int?, Long) -> Unit
+                    val openContent: (Int, String, Int?, Int?, Long) -> Unit = (onOpen as RouteCallback)::invoke
                     val navChangedAgain = composer.changed(nav)
                     var onBack = composer.rememberedValue()
                     if (navChangedAgain || onBack === empty) {
@@ -365,7 +365,7 @@ class ScreenLambda2 : Function2<Any?, Any?, Any?> {
                         second = DestNavigator(nav, 3)
                         composer.updateRememberedValue(second)
                     }
-                    val secondCallback = second as (String, String) -> Unit
+                    val secondCallback: (String, String) -> Unit = (second as DestNavigator)::invoke
                     val navChanged3 = composer.changed(nav)
                     var third = composer.rememberedValue()
                     if (navChanged3 || third === empty) {

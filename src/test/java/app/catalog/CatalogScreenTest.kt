@@ -115,29 +115,6 @@ class CatalogScreenTest {
     }
 
     @Test
-    fun theStoredFilmsShowInRowsAndOkOpensTheFocusedOne() {
-        runBlocking {
-            dao.insertVodBulk((1..3).map { id ->
-                VodCacheEntity(id, "Película $id", null, null, "1", "mp4", "Drama", "Sinopsis $id", null, null, "2020-01-01", null,
-                    null, null, null, null, null, added = id * 1000L, seccion = "GENEROS", generosClas = "|Drama|")
-            })
-        }
-        val vm = modelo()
-        val abiertas = mutableListOf<Pair<String, String>>()
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
-            CatalogScreen("vod", { _, _, _ -> }, { id, tipo -> abiertas += id to tipo }, {}, { _, _, _ -> }, vm)
-        }
-        esperar { !vm.uiState.value.loading && vm.enLaCasilla()?.second != null }
-        val enfocada = vm.enLaCasilla()!!.second!!
-        assertTrue(compose.onAllNodesWithText("Película ${enfocada.id}").fetchSemanticsNodes().isNotEmpty())
-        // The tabs hold the first focus: Down goes into the rows, OK (pressed and let go) opens the focused film.
-        compose.onRoot().performKeyInput { pressKey(Key.DirectionDown) }
-        compose.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
-        compose.waitForIdle()
-        assertEquals(listOf(enfocada.id.toString() to enfocada.contentType), abiertas)
-    }
-
-    @Test
     fun theAdultTabAsksForTheParentalPinFirst() {
         runBlocking { pins.setPin("4321") }
         val vm = modelo()

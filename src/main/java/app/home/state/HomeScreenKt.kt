@@ -415,6 +415,7 @@ fun HomeRoute(
             onNavigateToCatalog, scrollTarget, scrollAnimation, savedKeys, savedIndexes, sectionPositions,
             openedMessage, unavailableEntry, initialSectionName, initialFocusDone, serviceText, reportIncident,
             quickAccess, messageIndex, nowSeconds, exitDialogVisible, sectionBeforeBack,
+            onNavigateToSearch = onNavigateToSearch,
         )
     }
 }
@@ -725,6 +726,7 @@ fun HomeScreenContent(
     nowSeconds: MutableLongState,
     exitDialogVisible: MutableState<Boolean>,
     sectionBeforeBack: MutableState<HomeSection?>,
+    onNavigateToSearch: (() -> Unit)? = null,
 ) {
     Box(Modifier.fillMaxSize().background(HomeColors.Background), contentAlignment = Alignment.TopStart) {
         // While loading, only the loading screen is shown. The error panel below also waits for
@@ -1520,7 +1522,7 @@ fun HomeScreenContent(
         }
         SideMenu(
             isMenuOpen, onCloseMenu, onNavigateToFavorites, onNavigateToSettings, onNavigateToAccount,
-            onNavigateToProfile, null, selection, onSelectionChange, profileName, accountLine, versionName,
+            onNavigateToProfile, onNavigateToSearch, selection, onSelectionChange, profileName, accountLine, versionName,
         )
     }
 }

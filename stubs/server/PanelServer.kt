@@ -125,6 +125,8 @@ class PanelServer(dir: File = StubServers.dataDir()) {
             ruta == "diagnostico" && m == "POST" -> diagnostico(ex, c, parse(cuerpo))
             ruta == "renovacion" && m == "GET" -> json(ex, 200, obj("venceAt" to venceAt(c), "renovacion" to c["renovacion"], "baja" to c["baja"]))
             ruta == "renovacion" && m == "POST" -> renovar(ex, c, parse(cuerpo))
+            // A device the client no longer has (unlinked from another one) is not recognized.
+            ruta == "devices" && m == "GET" && aparatoDe(ex, c) == null -> problema(ex, 403, "device-not-recognized", "Aparato desconocido")
             ruta == "devices" && m == "GET" -> json(ex, 200, aparatos(ex, c))
             ruta.startsWith("devices/") && m == "DELETE" -> revocar(ex, c, ruta.removePrefix("devices/").toIntOrNull())
             ruta == "device" && m == "DELETE" -> salir(ex, c)

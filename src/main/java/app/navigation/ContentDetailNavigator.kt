@@ -5,6 +5,7 @@ import app.account.ui.PairingScreen
 import com.dorvivik.app.componer
 import androidx.compose.runtime.Composer
 import androidx.navigation.NavHostController
+import com.dorvivik.core.navigation.AddDeviceDest
 import com.dorvivik.core.navigation.ContentDetailDest
 import app.search.SearchScreen
 
@@ -52,8 +53,9 @@ class ContentDetailNavigator(
                         action = w3.l_2(navigator, 18)
                         composer.updateRememberedValue(action)
                     }
+                    // "Vincular dispositivo", once the view model allows it, opens the pairing route.
                     composer.componer { DeviceScreen(
-                        action as () -> Unit,
+                        action as () -> Unit, onVincular = { navigator.navigate(AddDeviceDest) },
                     ) }
                 } else {
                     composer.skipToGroupEnd()

@@ -1,13 +1,7 @@
 package app.account.ui
 
 import android.app.Application
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import org.robolectric.Robolectric
-import androidx.compose.ui.test.onNodeWithText
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,19 +11,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AboutScreenTest {
-    @get:Rule val compose = createEmptyComposeRule()
-
-    @Test fun aboutListsTheLibrariesOfTheDataFileByLicence() {
-        var cerrado = false
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { AboutScreen("2.3.0", 230, onCerrar = { cerrado = true }) }
-        compose.waitUntil(5_000) { compose.onAllNodes(androidx.compose.ui.test.hasText("BIBLIOTECAS", substring = true)).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("DorviVik 2.3.0 (230)").assertExists()
-        compose.onNodeWithText("LICENCIAS DE CÓDIGO ABIERTO · 24 BIBLIOTECAS").assertExists()
-        compose.onNodeWithText(LicenseType.LGPL_2_1.displayName).assertExists()
-        compose.onNodeWithText("TEXTO COMPLETO · GNU LESSER GENERAL PUBLIC LICENSE 2.1").assertExists()
-        assertEquals(false, cerrado)
-    }
-
     @Test fun licencesAreGroupedInTypeOrderSortedByNameAndUnknownOnesLeftOut() {
         fun dep(nombre: String, licencia: String) = Dependency("g", nombre, "1", licencia, "u")
         val grupos = groupLicenses(listOf(

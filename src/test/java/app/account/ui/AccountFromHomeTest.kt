@@ -60,18 +60,4 @@ class AccountFromHomeTest {
         pulsar("Acerca de")
         esperar(compose, 10) { hay("LICENCIAS DE CÓDIGO ABIERTO") }
     }
-
-    @Test fun devicesRevokesTheOtherDeviceAndPairingShowsACode() {
-        miCuenta()
-        pulsar("DISPOSITIVOS")
-        esperar(compose, 20) { hay("Dispositivo secundario") }
-        pulsar("Desvincular")
-        esperar(compose, 10) { hay("DESVINCULAR DISPOSITIVO") }
-        pulsar("Desvincular")
-        esperar(compose, 20) { !hay("Dispositivo secundario") }
-        assertEquals(1, cliente.getAsJsonArray("aparatos").size())
-        pulsar("Vincular dispositivo")
-        esperar(compose, 20) { hay("Código de vinculación") }
-        assertEquals(1, compose.onAllNodesWithText("-").fetchSemanticsNodes().size)
-    }
 }

@@ -64,7 +64,7 @@ class AccountStateFromStartTest {
 
     @Test fun aDeviceUnlinkedFromTheAccountIsToldSoWhenItsDevicesAreAsked() {
         lateinit var cliente: com.google.gson.JsonObject
-        val actividad = ArranqueDePrueba.hastaElInicio(compose) { cliente = this }
+        val actividad = ArranqueDePrueba.hastaElInicio(compose, ajustes = { cliente = this })
         // Another device of the account unlinks this one.
         cliente.getAsJsonArray("aparatos").remove(0)
         compose.runOnUiThread {

@@ -43,10 +43,10 @@ class DevicesFromHomeTest {
 
     /** The home with a second device linked to the account, then the Menu key and Mi cuenta. */
     private fun miCuenta() {
-        val actividad = ArranqueDePrueba.hastaElInicio(compose) {
+        val actividad = ArranqueDePrueba.hastaElInicio(compose, ajustes = {
             cliente = this
             getAsJsonArray("aparatos").add(Gson().toJsonTree(mapOf("peerId" to 8, "publicKey" to "otro", "deviceName" to "Salón", "isPrimary" to false)))
-        }
+        })
         compose.runOnUiThread {
             actividad.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU))
             actividad.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU))

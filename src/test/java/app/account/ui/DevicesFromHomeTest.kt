@@ -1,21 +1,8 @@
 package app.account.ui
 
-import android.view.KeyEvent
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.performSemanticsAction
-import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
-import com.google.gson.Gson
-import com.google.gson.JsonObject
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,37 +11,7 @@ import org.robolectric.annotation.Config
 /** Mi cuenta's devices and pairing from the launcher (a class of its own: one launch a JVM). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-class DevicesFromHomeTest {
-    @get:Rule val compose = createEmptyComposeRule()
-    private lateinit var cliente: JsonObject
-
-    @Before fun antes() = ArranqueDePrueba.preparar()
-
-    @After fun cerrar() = ArranqueDePrueba.cerrar()
-
-    private fun hay(texto: String) = ArranqueDePrueba.hay(compose, texto)
-
-    /** OK on the control that shows [texto] (the last one, where a dialog repeats a label). */
-    private fun pulsar(texto: String) {
-        esperar(compose, 20) { hay(texto) }
-        compose.onAllNodes(hasText(texto) and hasClickAction()).onLast().performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitForIdle()
-    }
-
-    /** The home with a second device linked to the account, then the Menu key and Mi cuenta. */
-    private fun miCuenta() {
-        val actividad = ArranqueDePrueba.hastaElInicio(compose, ajustes = {
-            cliente = this
-            getAsJsonArray("aparatos").add(Gson().toJsonTree(mapOf("peerId" to 8, "publicKey" to "otro", "deviceName" to "Salón", "isPrimary" to false)))
-        })
-        compose.runOnUiThread {
-            actividad.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU))
-            actividad.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU))
-        }
-        pulsar("Mi cuenta")
-        esperar(compose, 20) { hay("cliente-de-prueba") && hay("2 de 3") }
-    }
-
+class DevicesFromHomeTest : DesdeMiCuenta() {
     @Test fun devicesRevokesTheOtherDeviceAndPairingShowsACode() {
         miCuenta()
         pulsar("DISPOSITIVOS")

@@ -1,12 +1,7 @@
-@file:OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
-
 package app.catalog
 
-import androidx.compose.ui.input.key.Key
+import android.view.KeyEvent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.performKeyInput
-import androidx.compose.ui.test.pressKey
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
@@ -28,16 +23,16 @@ class CatalogFromStartTest {
 
     @After fun despues() = ArranqueDePrueba.cerrar()
 
-    private fun tecla(vararg teclas: Long) = teclas.map { Key(it) }.forEach { t -> compose.onRoot().performKeyInput { pressKey(t) } }
+    private fun tecla(vararg codigos: Int) = ArranqueDePrueba.tecla(compose, *codigos)
 
     private fun veo(texto: String) = esperar(compose, 20) { hay(compose, texto) }
 
     @Test fun theFilmsAccessOpensTheCatalogueAndOkTheFilmsDetail() {
         ArranqueDePrueba.hastaElInicio(compose)
         // Right to «Cine», OK: the films catalogue; Down into its rows, OK: the focused film's detail.
-        tecla(Key.DirectionRight.keyCode, Key.DirectionCenter.keyCode)
+        tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         veo("Ruta de sal")
-        tecla(Key.DirectionDown.keyCode, Key.DirectionCenter.keyCode)
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
         veo("Reproducir")
         veo("PELÍCULA")
     }

@@ -1,12 +1,7 @@
-@file:OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
-
 package app.home
 
-import androidx.compose.ui.input.key.Key
+import android.view.KeyEvent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.performKeyInput
-import androidx.compose.ui.test.pressKey
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
@@ -28,7 +23,7 @@ class HomeFromStartTest {
 
     @After fun despues() = ArranqueDePrueba.cerrar()
 
-    private fun tecla(vararg teclas: Long) = teclas.map { Key(it) }.forEach { t -> compose.onRoot().performKeyInput { pressKey(t) } }
+    private fun tecla(vararg codigos: Int) = ArranqueDePrueba.tecla(compose, *codigos)
 
     private fun veo(texto: String) = esperar(compose, 20) { hay(compose, texto) }
 
@@ -38,7 +33,7 @@ class HomeFromStartTest {
         veo("3 PELÍCULAS")
         veo("EN DIRECTO · TUS CANALES")
         veo("RECOMENDADO PARA TI · SERIES")
-        tecla(Key.Menu.keyCode)
+        tecla(KeyEvent.KEYCODE_MENU)
         veo("CERRAR MENÚ")
         veo("Mi cuenta")
     }

@@ -3,11 +3,18 @@ package com.dorvivik.app
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
 import androidx.activity.compose.setContent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.startup.InitializationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.dorvivik.core.network.panel.CuentaDePrueba
@@ -70,6 +77,28 @@ object ArranqueDePrueba {
     /** Whether [texto] (or a text holding it) is on screen. */
     fun hay(compose: ComposeTestRule, texto: String) =
         compose.onAllNodesWithText(texto, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    /** Waits up to 20 s for [texto] and clicks it (the last clickable node holding it: a dialog's over the screen's). */
+    fun pulsar(compose: ComposeTestRule, texto: String) {
+        esperar(compose, 20) { hay(compose, texto) }
+        compose.onAllNodes(hasText(texto) and hasClickAction()).onLast().performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitForIdle()
+    }
+
+    /**
+     * Presses the remote's keys [codigos] (KeyEvent.KEYCODE_*) one after another on the launched activity, with a
+     * second of the app's time after each, as a user between keys.
+     */
+    fun tecla(compose: ComposeTestRule, vararg codigos: Int) = codigos.forEach { codigo ->
+        compose.runOnUiThread {
+            val t = SystemClock.uptimeMillis()
+            actividad!!.get().dispatchKeyEvent(KeyEvent(t, t, KeyEvent.ACTION_DOWN, codigo, 0))
+            actividad!!.get().dispatchKeyEvent(KeyEvent(t, t, KeyEvent.ACTION_UP, codigo, 0))
+        }
+        compose.mainClock.advanceTimeBy(1000)
+        compose.waitForIdle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
 
     /**
      * Waits, up to [segundos] of the app's time, until [hecho]: each step advances Compose's clock and the main

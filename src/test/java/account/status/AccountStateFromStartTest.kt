@@ -58,6 +58,7 @@ class AccountStateFromStartTest {
 
     @Test fun aRevokedCodeStopsTheInitialLoadAndItsRetryShowsTheRevokedScreen() {
         lanzar("revoked")
+        ver("Hay que activar de nuevo este dispositivo")
         pulsar("Reintentar")
         ver("Tu código ha sido revocado")
     }

@@ -22,6 +22,8 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import app.layout.PasoInicial
 import com.dorvivik.app.componer
 import com.dorvivik.feature.splash.InitialLoadViewModel
+import connection.Tone
+import connection.messageFor
 
 /**
  * The initial load, in the compiled form RouteContent calls: it starts the load and shows its
@@ -65,7 +67,9 @@ private fun CargaInicial(
         val fallo = estado.fallo
         if (fallo != null) {
             Spacer(Modifier.height(18.dp))
-            Text(fallo.name, color = Color(0xFFFF6B6B))
+            // Sin túnel, el aviso de su causa (el de la pantalla de la conexión cifrada).
+            val causa = estado.causa
+            Text(if (causa != null) messageFor(causa, Tone.TARDANDO).title else fallo.texto, color = Color(0xFFFF6B6B))
             Button(onClick = model::retry) { Text("Reintentar") }
         }
     }

@@ -1,5 +1,10 @@
 package com.dorvivik.app
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import androidx.core.content.ContextCompat
 import androidx.work.Constraints
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.ExistingWorkPolicy
@@ -50,6 +55,10 @@ class DorviVikApp : HiltApplication() {
         // The first activity starts the guide's sync and the startup steps (AppStartupTracker).
         registerActivityLifecycleCallbacks(AppStartupTracker(this))
         registerActivityLifecycleCallbacks(FirstActivityLaunchCallbacks { scheduleBackgroundWork() })
+        // The installer's answer to a confirmed session (ApkInstaller's "<package>.RESULTADO_DE_SESION" broadcast).
+        ContextCompat.registerReceiver(this, object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) = ExitCoordinator.run(context, intent)
+        }, IntentFilter("$packageName.RESULTADO_DE_SESION"), ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     /** Log uploads: hourly, once after the start, and once when the main screen is left. */

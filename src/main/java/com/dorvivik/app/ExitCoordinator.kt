@@ -16,6 +16,7 @@ import kotlinx.coroutines.launch
 import app.vpn.BooleanControl
 import app.render.ViewHolderDispatch
 import app.tasks.DispatchingSuspendLambda
+import instalacion.EstadoDeReapertura
 import vpn.VpnRepository
 
 /**
@@ -62,22 +63,26 @@ class ExitCoordinator(
         var installerHandler: ((Intent) -> Boolean)? = null
 
         /**
-         * An install session's result that reaches the activity (ApkInstaller's
-         * "etv_resultado_de_sesion" with the session's mark): when the installer waits for the
-         * user, its confirmation screen opens through [installerHandler]. The extras are removed
-         * once read, and a result whose mark is not the stored one is ignored.
+         * An install session's result (ApkInstaller's "etv_resultado_de_sesion" with the session's
+         * mark, from the app's receiver or in the activity's intent): when the installer waits for the
+         * user, its confirmation screen opens through [installerHandler]; any other answer is the
+         * launch's result (EstadoDeReapertura.resultado) that the update engine's install watch waits on.
+         * The extras are removed once read, and a result whose mark is not the stored one is ignored.
          */
-        fun run(activity: Activity, intent: Intent?) {
+        fun run(activity: Context, intent: Intent?) {
             if (intent == null || !intent.getBooleanExtra("etv_resultado_de_sesion", false)) return
             intent.removeExtra("etv_resultado_de_sesion")
             val marca = activity.getSharedPreferences("etv_sesion_de_instalacion", Context.MODE_PRIVATE).getString("marca", null)
             if (marca == null || marca != intent.getStringExtra("etv_marca_de_la_sesion")) return
-            val status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE)
+            // An answer with no status tells of no failure.
+            val status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
             Log.w("ETV_UPDATE", "resultado de la sesion: $status")
             @Suppress("DEPRECATION")
             val confirmacion = intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
             if (status == PackageInstaller.STATUS_PENDING_USER_ACTION && confirmacion != null) {
                 installerHandler?.invoke(confirmacion)
+            } else if (status != PackageInstaller.STATUS_PENDING_USER_ACTION) {
+                EstadoDeReapertura.resultado.value = status
             }
         }
     }

@@ -44,6 +44,7 @@ import connectivity.ConnectivityTracker
 import coroutines.PostUpdateTask
 import dagger.hilt.android.AndroidEntryPoint
 import env.AppEnvironment
+import com.dorvivik.core.network.update.ListaDeActualizaciones
 import account.status.AccountChecker
 import app.devicekey.ClientIdLoader
 import reset.AccountResetter
@@ -516,6 +517,9 @@ class MainActivity : GeneratedActivityBase() {
             // Throttle repeated checks to once every two seconds
             if (last <= 0L || elapsedRealtime - last >= 2000L) {
                 lastUpdateCheckAt = elapsedRealtime
+                // A test (debuggable) build takes its updates from the check's manifest host; any other, production's.
+                val prueba = (applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ListaDeActualizaciones.configurar(if (prueba) "prueba" else "release", AppEnvironment.manifestUrl())
                 val inputData = buildUpdateInputData()
                 val builder = OneTimeWorkRequest.Builder(UpdateCheckWorker::class.java)
                     .setInputData(inputData)

@@ -2,6 +2,7 @@ package com.dorvivik.feature.update
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.content.pm.PackageInstaller
 import android.os.Build
 import android.os.SystemClock
 import android.util.Log
@@ -72,6 +73,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.isActive
@@ -1772,11 +1774,11 @@ class ApkUpdateManager(
     }
 
     /**
-     * Watches a launched install: if this process is still the old version three minutes on, the
-     * install did not happen, and that is reported.
+     * Watches a launched install: if the installer answers with a failure (EstadoDeReapertura.resultado),
+     * or this process is still the old version three minutes on, the install did not happen, and that is reported.
      */
     private suspend fun vigilarInstalacion(versionCode: Long, sesion: Int?, via: String) {
-        delay(180_000L)
+        withTimeoutOrNull(180_000L) { EstadoDeReapertura.resultado.first { it != null && it != PackageInstaller.STATUS_SUCCESS } }
         if (!instalando.value) return
         instalando.value = false
         Log.w("ETV_UPDATE", "instalar: la vc=$versionCode ($via${sesion?.let { " $it" } ?: ""}) no se ha instalado")

@@ -1,20 +1,21 @@
 package com.dorvivik.feature.update
 
 import android.content.Context
+import android.app.PendingIntent
+import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.content.pm.PackageInstaller
 import android.content.pm.Signature
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.storage.StorageManager
 import android.view.KeyEvent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.dorvivik.app.ArranqueDePrueba
-import com.dorvivik.app.MainActivity
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import com.dorvivik.core.network.update.ApkInfo
 import com.dorvivik.core.network.update.ListaDeActualizaciones
@@ -62,9 +63,13 @@ class UpdateJobsTest {
     private val update = CuentaDePrueba.servidores.getValue("update")
     private val server = update.server as UpdateServer
 
-    /** The device as the start prepares it, with public Wi-Fi and room; the update setting points the check at the stand-in. */
+    /**
+     * The device as the start prepares it, with public Wi-Fi and room; the update setting points the check at the
+     * stand-in, and this is a test (debuggable) build, whose update host is the check's.
+     */
     @Before fun antes() {
         ArranqueDePrueba.preparar()
+        context.applicationInfo.flags = context.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
         System.setProperty("update.manifest.url", "${update.url}/manifest.json")
         val cm = context.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
@@ -84,16 +89,9 @@ class UpdateJobsTest {
         UpdateCheckHooks.recheck = null
     }
 
-    private fun tecla(activity: MainActivity, codigo: Int) = compose.runOnUiThread {
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, codigo))
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, codigo))
-    }
-
     private fun esperar(hecho: () -> Boolean) = ArranqueDePrueba.esperar(compose, 60, hecho)
 
     @Test fun theLaunchersUpdateCheckFetchesTheStandInsManifestAndRefusesItsSignature() {
-        // A test build's channel admits the stand-in's host and port.
-        ListaDeActualizaciones.configurar("prueba", "${update.url}/manifest.json")
         val activity = ArranqueDePrueba.hastaElInicio(compose)
         // On resume the activity schedules the check: 20 s after, with a network.
         val work = WorkManager.getInstance(context)
@@ -110,8 +108,7 @@ class UpdateJobsTest {
         assertEquals("actualizacion:comprobada:sin_manifiesto", registro.getString("ultimo_evento", null))
     }
 
-    @Test fun theHomesUpdateCardOpensTheOfferAndUpdateNowDownloadsItAndHandsItToTheInstaller() {
-        ListaDeActualizaciones.configurar("prueba", "${update.url}/manifest.json")
+    @Test fun theHomesUpdateCardOpensTheOfferAndUpdateNowDownloadsItAndHandsItToTheInstallerWhoseFailureEndsTheWatch() {
         val activity = ArranqueDePrueba.hastaElInicio(compose)
         val engine = activity.manager
         // An offer of the stand-in's APK, signed as this app, as a check whose manifest offered it leaves it
@@ -134,14 +131,19 @@ class UpdateJobsTest {
 
         // The home's header shows the version; up to it and OK open the offer.
         esperar { ArranqueDePrueba.hay(compose, "99.0.1") }
-        tecla(activity, KeyEvent.KEYCODE_DPAD_UP)
-        tecla(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+        ArranqueDePrueba.tecla(compose, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar { ArranqueDePrueba.hay(compose, "ACTUALIZACIÓN DISPONIBLE") }
-        compose.onNodeWithText("Actualizar ahora").performClick()
+        ArranqueDePrueba.pulsar(compose, "Actualizar ahora")
         // The download is checked and handed to Android's installer by itself.
         esperar { engine.instalando.value }
         assertEquals(engine.downloader.apkFileFor(apk).absolutePath, engine.apkLanzada.value)
         assertTrue("GET /apk/app-genericTv.apk" in server.requests)
+        // Android's installer answers the confirmed session with a failure: the install watch ends now, not 3 minutes
+        // on. (Robolectric hands receivers the PendingIntent's own intent, whose flag the shadow's first answer used up.)
+        val sesion = context.packageManager.packageInstaller.mySessions.last().sessionId
+        PendingIntent.getBroadcast(context, sesion, ApkInstaller.sessionResultIntent(context), PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE)!!
+            .send(context, 0, Intent().putExtra("etv_resultado_de_sesion", true).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE))
+        ArranqueDePrueba.esperar(compose, 10) { !engine.instalando.value }
     }
 
     @Test fun aReleaseBuildReadsNoManifestOutsideTheProductionHost() = runBlocking {

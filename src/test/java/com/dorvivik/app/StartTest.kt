@@ -3,8 +3,6 @@ package com.dorvivik.app
 import android.os.Looper
 import android.view.KeyEvent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
 import inactivity.InactivityStatus
@@ -47,10 +45,9 @@ class StartTest {
         assertFalse(hay(compose, "Activar"))
         // The home counts what the load brought from the line stand-in's catalogue.
         assertTrue(hay(compose, "5 CANALES") && hay(compose, "3 PELÍCULAS") && hay(compose, "1 SERIES"))
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        ArranqueDePrueba.tecla(compose, KeyEvent.KEYCODE_BACK)
         esperar(compose) { hay(compose, "¿Salir de") }
-        compose.onNodeWithText("Salir").performClick()
+        ArranqueDePrueba.pulsar(compose, "Salir")
         esperar(compose) { activity.isFinishing }
     }
 

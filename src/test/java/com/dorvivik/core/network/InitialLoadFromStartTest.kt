@@ -8,8 +8,6 @@ import com.dorvivik.core.network.cache.CatalogCacheDao
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -27,12 +25,14 @@ class InitialLoadFromStartTest {
 
     @After fun cerrar() = ArranqueDePrueba.cerrar()
 
-    @Test fun theInitialLoadFillsTheCatalogueFromTheLine() = runBlocking {
+    @Test fun theInitialLoadFillsTheCatalogueFromTheLine() {
         // The home is reached once the initial load has compared the catalogue with the line.
         ArranqueDePrueba.hastaElInicio(compose)
         val dao = (((CuentaDePrueba.context as HiltApplication).generatedComponent() as HiltAppComponent).catalogCacheDao as javax.inject.Provider<*>).get() as CatalogCacheDao
-        assertEquals(listOf(3, 2, 1), listOf(dao.getLiveCategoryCount(), dao.getVodCategoryCount(), dao.getSeriesCategoryCount()))
-        assertEquals(listOf(5, 3, 1), listOf(dao.getLiveStreamCount(), dao.getVodCount(), dao.getSeriesCount()))
-        assertTrue(dao.getEpgCount() > 0)
+        // Categories, then streams (3, 2, 1 and 5, 3, 1), and the guide: writes that may still be ending as the home
+        // first draws, so the database's state is waited for.
+        val cifras = { runBlocking { listOf(dao.getLiveCategoryCount(), dao.getVodCategoryCount(), dao.getSeriesCategoryCount(),
+            dao.getLiveStreamCount(), dao.getVodCount(), dao.getSeriesCount(), minOf(dao.getEpgCount(), 1)) } }
+        ArranqueDePrueba.esperar(compose, 30) { cifras() == listOf(3, 2, 1, 5, 3, 1, 1) }
     }
 }

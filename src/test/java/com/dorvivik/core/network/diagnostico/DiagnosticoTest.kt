@@ -1,7 +1,6 @@
 package com.dorvivik.core.network.diagnostico
 
 import android.app.Application
-import app.diagnostics.FinishedDiagnostic
 import app.diagnostics.FirstRunFlag
 import app.vpn.BooleanControl
 import com.dorvivik.core.network.panel.CuentaDePrueba
@@ -15,51 +14,28 @@ import diagnostics.InterruptedDiagnostic
 import diagnostics.PingError
 import diagnostics.PingNoReply
 import diagnostics.PingSuccess
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import v4.routeHost
 
-/** The diagnostic: Diagnostico.empezar measures through the probes and sends its result to the panel stand-in. */
+/** The diagnostic's rules (its run from the launcher: app.diagnostics.DiagnosticFromStartTest). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class DiagnosticoTest {
-    @After
-    fun bajar() {
-        CuentaDePrueba.tunelArriba(false)
-        routeHost = null
-    }
-
     @Test
-    fun aDiagnosticNeedsTheTunnelAndEndsAtThePanel() = runBlocking {
-        val cliente = CuentaDePrueba.activada()
+    fun aDiagnosticWithoutTheTunnelIsInterrupted() {
+        CuentaDePrueba.activada()
         val context = CuentaDePrueba.context
         val store = CuentaDePrueba.store
         val retrofit = BroadcastsNetworkModule.provideBroadcastsRetrofit(CuentaDePrueba.cliente(), Gson())
         val alPanel = DiagnosticoAlPanel(context, DiagnosticoNetworkModule.provideDiagnosticoApiService(retrofit), store, RutasDelPanel(context, store), Gson())
         val diagnostico = Diagnostico(SondasDeVerdad(LecturasDelAparato(context)), alPanel, FirstRunFlag(context), BooleanControl())
-
         CuentaDePrueba.tunelArriba(false)
         assertFalse(diagnostico.empezar(false))
         assertEquals(InterruptedDiagnostic(InterruptReason.SIN_TUNEL, false), diagnostico.estado.value)
-
-        CuentaDePrueba.tunelArriba()
-        // The node's meter is looked for on this machine, which is no address inside a tunnel: no echo leaves.
-        routeHost = "127.0.0.1"
-        assertTrue(diagnostico.empezar(false))
-        val fin = withTimeout(30_000) { diagnostico.estado.first { it is FinishedDiagnostic } } as FinishedDiagnostic
-        assertEquals(null, fin.result.measures.echoMethod)
-        withTimeout(10_000) { diagnostico.llegoAlPanel.first { it } }
-        val recibido = cliente.getAsJsonArray("diagnosticos")[0].asJsonObject
-        assertEquals(fin.result.reference, recibido["referencia"].asString)
     }
 
     @Test

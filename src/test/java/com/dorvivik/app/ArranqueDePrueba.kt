@@ -36,7 +36,9 @@ object ArranqueDePrueba {
     /** The text that tells the home is on screen. */
     const val TEXTO_DEL_INICIO = "TV en directo"
 
-    private var actividad: ActivityController<MainActivity>? = null
+    /** The launched activity's controller (a test stops it as the system does). */
+    var actividad: ActivityController<MainActivity>? = null
+        private set
     private var reglaDeCompose: ComposeTestRule? = null
 
     /**

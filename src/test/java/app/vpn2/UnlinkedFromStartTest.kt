@@ -1,12 +1,16 @@
 package app.vpn2
 
+import android.view.KeyEvent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
+import com.dorvivik.app.ArranqueDePrueba.hay
+import com.dorvivik.app.ArranqueDePrueba.pulsar
+import com.dorvivik.app.ArranqueDePrueba.tecla
 import com.dorvivik.app.HiltAppComponent
 import com.dorvivik.app.HiltApplication
 import com.dorvivik.app.MainActivity
-import com.dorvivik.core.network.panel.devices.DispositivoDesvinculado
+import com.google.gson.JsonObject
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -18,7 +22,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import vpn.VpnState
 
-/** The stop when unlinked, from the launcher: the app's own mark takes the tunnel down and shows the unlinked screen. */
+/**
+ * The stop when unlinked, from the launcher: the panel no longer knows the device key that the app sends from its
+ * secure store with the session token, and the app takes the tunnel down and shows the unlinked screen.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class UnlinkedFromStartTest {
@@ -28,19 +35,19 @@ class UnlinkedFromStartTest {
 
     @After fun cerrar() = ArranqueDePrueba.cerrar()
 
-    private fun hay(texto: String) = ArranqueDePrueba.hay(compose, texto)
-
     /** The graph's VPN repository, the one the app connects through. */
     private fun vpn(actividad: MainActivity) =
         ((actividad.application as HiltApplication).generatedComponent() as HiltAppComponent).vpnRepository.get() as TunnelController
 
     @Test fun aDeviceUnlinkedOnThePanelStopsTheTunnel() {
-        val actividad = ArranqueDePrueba.hastaElInicio(compose)
-        val tunel = vpn(actividad)
-        // The mark the panel's signed gate sets when it answers that this device is no longer linked
-        // (the gate of the stand-in has no unlinked devices to answer for).
-        DispositivoDesvinculado.anotarDesdeLaPuerta()
-        esperar(compose, 30) { hay("Este dispositivo ha sido desvinculado") }
-        esperar(compose, 10) { runBlocking { tunel.state.first() } == VpnState.Disconnected }
+        lateinit var cliente: JsonObject
+        val tunel = vpn(ArranqueDePrueba.hastaElInicio(compose, ajustes = { cliente = this }))
+        esperar(compose) { runBlocking { tunel.state.first() } == VpnState.Connected }
+        // Another device of the account unlinks this one; Mi cuenta asks the panel for the account's devices.
+        cliente.getAsJsonArray("aparatos").remove(0)
+        tecla(compose, KeyEvent.KEYCODE_MENU)
+        pulsar(compose, "Mi cuenta")
+        esperar(compose, 30) { hay(compose, "Este dispositivo ha sido desvinculado") }
+        esperar(compose, 30) { runBlocking { tunel.state.first() } == VpnState.Disconnected }
     }
 }

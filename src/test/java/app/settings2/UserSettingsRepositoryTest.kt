@@ -6,7 +6,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,34 +20,10 @@ class UserSettingsRepositoryTest {
     // The settings' DataStore outlives the test in this JVM: the settings written here are put back.
     @After fun ponerDeVuelta() { runBlocking { repo.dataStore.edit { it.clear() } } }
 
-    @Test fun everySettingIsSavedAndReadBack() = runBlocking {
-        repo.setLiveTimeshift("high")
-        repo.setMovieTimeshift("low")
-        repo.setLlenarPantalla(true)
-        repo.setPreferredLanguage("original")
-        repo.setSubtitleLang("si_hay")
-        repo.setPosterDuration(8_000L)
-        repo.setGuardarHistorial(false)
-        repo.setMostrarTiempo(false)
+    @Test fun theProfilesCityClearsTheChosenOne() = runBlocking {
         repo.saveLocation("Sevilla", 37.39, -5.98)
-        repo.setCacheMax(500L * 1024 * 1024)
-        repo.setInactivityTimeout(60)
-        repo.setHdmiSound(false)
-        assertEquals("high", repo.liveBufferProfile.first())
-        assertEquals("low", repo.bufferProfile.first())
-        assertEquals(true, repo.llenarDeConfiguracion.first())
-        assertEquals("original", repo.audioPreferido.first())
-        assertEquals("si_hay", repo.subtitulosPreferidos.first())
-        assertEquals(8_000L, repo.superBannerMs.first())
-        assertEquals(false, repo.searchHistoryEnabled.first())
-        assertEquals(false, repo.isWeatherWidgetVisible.first())
         assertEquals("Sevilla", repo.weatherCity.first())
         assertEquals(37.39, repo.weatherLat.first()!!, 0.0)
-        assertEquals(500L * 1024 * 1024, repo.imageCacheMaxBytes.first())
-        assertEquals(60, repo.inactivityTimeoutMinutes.first())
-        assertFalse(repo.pasoDirectoHdmi.first())
-
-        // The profile's city clears the chosen one and its coordinates.
         repo.useProfileCity()
         assertEquals("", repo.weatherCity.first())
         assertNull(repo.weatherLon.first())

@@ -43,9 +43,13 @@ class UnlinkedFromStartTest {
         lateinit var cliente: JsonObject
         val tunel = vpn(ArranqueDePrueba.hastaElInicio(compose, ajustes = { cliente = this }))
         esperar(compose) { runBlocking { tunel.state.first() } == VpnState.Connected }
-        // Another device of the account unlinks this one; Mi cuenta asks the panel for the account's devices.
-        cliente.getAsJsonArray("aparatos").remove(0)
+        // Mi cuenta asks the panel for the account's devices, which knows this one by the key the app sends.
         tecla(compose, KeyEvent.KEYCODE_MENU)
+        pulsar(compose, "Mi cuenta")
+        esperar(compose, 30) { hay(compose, "Este dispositivo es el principal") }
+        // Another device of the account unlinks this one; Mi cuenta opened again asks anew.
+        cliente.getAsJsonArray("aparatos").remove(0)
+        tecla(compose, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_MENU)
         pulsar(compose, "Mi cuenta")
         esperar(compose, 30) { hay(compose, "Este dispositivo ha sido desvinculado") }
         esperar(compose, 30) { runBlocking { tunel.state.first() } == VpnState.Disconnected }

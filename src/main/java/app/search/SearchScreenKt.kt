@@ -782,9 +782,11 @@ fun SearchScreen(
             restoreFocus(focusTargets, focusSlot)
         }
     }
-    // Back returns focus to the saved slot, or to slot 0 if that request fails.
+    // Back returns focus to the saved slot, or to slot 0 if that request fails; there, as after Up
+    // from the chips, the next Back leaves the screen.
     BackHandler(enabled = backEnabled.value) {
         restoreFocus(focusTargets, focusSlot)
+        backEnabled.value = false
     }
     // If the saved row has disappeared from the current results, the first available row is used.
     val row = selectedRow.value?.takeIf { it in rows } ?: rows.firstOrNull()

@@ -16,7 +16,6 @@ import com.dorvivik.core.network.cache.NormalizacionPendiente
 import com.dorvivik.core.network.cache.VodCacheEntity
 import com.dorvivik.core.network.cache.VodCategoryEntity
 import com.google.gson.Gson
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.After
@@ -28,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The search job on the catalogue that the app stores in catalog_cache.db. */
+/** The search's rules on the catalogue that the app stores in catalog_cache.db (the job itself: app.search.SearchFromStartTest). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class SearchViewModelTest {
@@ -70,7 +69,7 @@ class SearchViewModelTest {
     }
 
     @Test
-    fun typingThreeLettersSearchesTheStoredCatalogueAndRemembersTheQuery() {
+    fun adultCategoriesAreLeftOutOfTheResults() {
         seed()
         val vm = viewModel()
         // The adult categories are read when the model starts, before anyone types.
@@ -80,9 +79,6 @@ class SearchViewModelTest {
         val state = vm.uiState.value
         assertEquals(setOf(1, 2), state.movies.map { it.id }.toSet())
         assertEquals(listOf(7), state.liveChannels.map { it.id })
-        vm.rememberSelection()
-        esperar { runBlocking { history.historyFlow.first() }.isNotEmpty() }
-        assertEquals(listOf("dune"), runBlocking { history.historyFlow.first() }.map { it.query })
     }
 
     @Test

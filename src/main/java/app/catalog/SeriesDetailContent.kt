@@ -49,7 +49,7 @@ fun SeriesDetailContent(
     focusTarget: FocusRequester,
     onLater: () -> Unit,
     onBack: () -> Unit,
-    backFocus: FocusRequester,
+    episodeFocus: FocusRequester,
     seasonPager: MutableIntState,
 ) {
     Box(modifier = Modifier.fillMaxSize()) {
@@ -153,7 +153,6 @@ fun SeriesDetailContent(
                         kind = ContentRef.TERCIARIO,
                         icon = { Icon(Icons.Filled.ArrowBack, contentDescription = null) },
                         onClick = onBack,
-                        modifier = Modifier.focusRequester(backFocus),
                     )
                 }
             }
@@ -184,6 +183,7 @@ fun SeriesDetailContent(
                 }
                 Spacer(modifier = Modifier.height(9.dp))
                 LazyRow(
+                    modifier = Modifier.focusRequester(episodeFocus),
                     state = episodeListState,
                     horizontalArrangement = Arrangement.spacedBy(10.dp),
                 ) {

@@ -1,0 +1,46 @@
+package app.catalog
+
+import android.view.KeyEvent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.dorvivik.app.ArranqueDePrueba
+import com.dorvivik.app.ArranqueDePrueba.esperar
+import com.dorvivik.app.ArranqueDePrueba.hay
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The series catalogue from the launcher's home: its Top 10 row, the panel's, opens the series' detail. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+class SeriesCatalogFromStartTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Before fun antes() = ArranqueDePrueba.preparar()
+
+    @After fun despues() = ArranqueDePrueba.cerrar()
+
+    private fun tecla(vararg codigos: Int) = ArranqueDePrueba.tecla(compose, *codigos)
+
+    private fun veo(texto: String) = esperar(compose, 20) { hay(compose, texto) }
+
+    @Test fun theSeriesAccessOpensTheSeriesCatalogueWhoseTop10OpensTheDetail() {
+        ArranqueDePrueba.hastaElInicio(compose)
+        // Right twice to «Series», OK: the series catalogue, first painted without the Top.
+        tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        veo("Recién añadidas")
+        // Down into the rows. The panel's Top 10 is the first row; when it came after the first paint,
+        // the user's row stayed where it was, and the Top is one row up.
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN)
+        if (!hay(compose, "Top 10 series")) tecla(KeyEvent.KEYCODE_DPAD_UP)
+        veo("Top 10 series")
+        // OK on its number one: the series' detail with its seasons and episodes from the line.
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        veo("PUERTO VIEJO")
+        veo("Temporada 2")
+        veo("1 · La llegada")
+    }
+}

@@ -1,0 +1,68 @@
+package com.dorvivik.feature.catalog
+
+import android.view.KeyEvent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.dorvivik.app.ArranqueDePrueba
+import com.dorvivik.app.ArranqueDePrueba.esperar
+import com.dorvivik.app.ArranqueDePrueba.hay
+import com.dorvivik.app.HiltAppComponent
+import com.dorvivik.app.HiltApplication
+import com.dorvivik.core.network.cache.ContinueListDao
+import com.dorvivik.core.network.cache.WatchHistoryDao
+import com.dorvivik.core.network.cache.WatchHistoryEntity
+import com.dorvivik.core.network.panel.CuentaDePrueba
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * A series' detail from the launcher, after its first episode was watched and the second half: the marks, the
+ * continue-watching toggle, and playing the episode, which the player asks the line for.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+class SeriesDetailFromStartTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Before fun antes() = ArranqueDePrueba.preparar()
+
+    @After fun despues() = ArranqueDePrueba.cerrar()
+
+    private val grafo get() = (CuentaDePrueba.context as HiltApplication).generatedComponent() as HiltAppComponent
+
+    private fun tecla(vararg codigos: Int) = ArranqueDePrueba.tecla(compose, *codigos)
+
+    private fun veo(texto: String) = esperar(compose, 20) { hay(compose, texto) }
+
+    @Test fun theDetailMarksTheEpisodesTogglesContinueWatchingAndPlaysTheNextOne() {
+        val ahora = System.currentTimeMillis()
+        runBlocking {
+            (grafo.watchHistoryDao.get() as WatchHistoryDao).run {
+                upsert(WatchHistoryEntity(5001, "series", 50011, 1, 1, "La llegada", 2_700_000, 2_700_000, true, ahora - 60_000))
+                upsert(WatchHistoryEntity(5001, "series", 50012, 1, 2, "Mar de fondo", 1_200_000, 2_760_000, false, ahora))
+            }
+        }
+        ArranqueDePrueba.hastaElInicio(compose)
+        // Home -> «Series» -> down into the rows, OK on the one series: its detail.
+        tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        veo("Seguir viendo")
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        // The first episode watched, the second with what is left of it, and the button that goes on with it.
+        veo("Continuar · T1 E2")
+        veo("VISTO")
+        veo("Quedan 26 min")
+        // Focus starts on that episode; up past the season tabs to «Continuar», right to «Ver después», OK: the
+        // half-watched series leaves «Seguir viendo».
+        val lista = grafo.continueListDao.get() as ContinueListDao
+        tecla(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 10) { runBlocking { lista.get("5001", "series") }?.state == "hidden" }
+        // Left to «Continuar», OK: the player asks the line for the second episode.
+        tecla(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 30) { CuentaDePrueba.linea.requests.any { it.startsWith("GET /series/prueba/clave-prueba/50012.") } }
+    }
+}

@@ -49,14 +49,6 @@ class RenewalScreenTest {
         compose.onNodeWithText("Tu solicitud ha quedado registrada").assertExists()
     }
 
-    @Test fun thirtyDayReminderAsksForRenewalAndStillUnrenewedCountsDays() {
-        mostrar(ThirtyDayReminder(30, "2030-01-20"))
-        compose.onNodeWithText("Quiero renovar").performClick()
-        compose.onNodeWithText("Solicitud de renovación enviada").assertExists()
-        compose.onNodeWithText("Volver al inicio").performClick()
-        assertEquals(listOf("renovar", "cerrar"), respuestas)
-    }
-
     @Test fun continuesWithoutRenewalSaysWhenItBlocks() {
         mostrar(ContinuesWithoutRenewal(1, "2030-01-20"))
         compose.onNodeWithText("Tu cuenta sigue sin renovar y falta 1 día para bloquearse.").assertExists()

@@ -1412,7 +1412,8 @@ fun HomeScreenContent(
         val shownRenewal = remember { mutableStateOf<RenewalNotice?>(null) }
         val renewalCanShow = canShowOnboarding
         // The renewal notice waits for onboarding and new releases to be out of the way. When the
-        // conditions hold, the current notice is copied, and a null notice clears the one shown.
+        // conditions hold, the current notice is copied; the dialog's own actions close it (an answer
+        // clears the repository's notice while the dialog shows its sent or registered screen).
         LaunchedEffect(
             renewalNotice.value,
             canShowOnboarding,
@@ -1427,7 +1428,7 @@ fun HomeScreenContent(
                 !onboardingVisible.value &&
                 !releasesVisible.value
             ) {
-                shownRenewal.value = renewalNotice.value
+                renewalNotice.value?.let { shownRenewal.value = it }
             }
         }
         val renewal = shownRenewal.value

@@ -46,6 +46,8 @@ class PanelServer(dir: File = StubServers.dataDir()) {
     /** Challenges handed out and not yet used: challenge → device key (gate) or client id (seguridad, llave). */
     private val retos = HashMap<String, String>()
     private var server: HttpsServer? = null
+    /** Each request as "METHOD path?query", in arrival order. */
+    val requests: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
 
     val port: Int get() = server!!.address.port
     /** The panel URL as the app stores it (active_panel_url); it carries a path prefix, as real ones may. */
@@ -91,6 +93,7 @@ class PanelServer(dir: File = StubServers.dataDir()) {
         val raiz = listOf("/clients/", "/puerta/", "/tmdb/", "/broadcasts", "/healthz", "/activate")
             .map { full.indexOf(it) }.filter { it >= 0 }.minOrNull() ?: return@synchronized send(ex, 404, "text/plain", "no route".toByteArray())
         val path = full.substring(raiz)
+        requests.add("${ex.requestMethod} $path${ex.requestURI.rawQuery?.let { "?$it" } ?: ""}")
         val cuerpo = ex.requestBody.readBytes().toString(Charsets.UTF_8)
         val m = ex.requestMethod
         when {

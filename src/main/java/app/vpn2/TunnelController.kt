@@ -101,6 +101,16 @@ class TunnelController(
         }
         scope.launch { refreshState() }
         scope.launch { VpnConfigLambda(this@TunnelController).collectConfirmedDevices(scope) }
+        // The panel's node pool, asked once the tunnel is up (looked at every 2 s, for 30 s at most).
+        scope.launch {
+            for (intento in 0 until 15) {
+                if (runtimeStore.stateFlow.value.connectionState == VpnState.Connected) {
+                    runCatching { vpnPool.refresh() }
+                    break
+                }
+                delay(2_000L)
+            }
+        }
     }
 
     /**

@@ -20,7 +20,6 @@ import com.dorvivik.core.network.panel.seguridad.RetoDelPanel
 import com.dorvivik.core.network.panel.seguridad.SeguridadNetworkModule
 import com.dorvivik.core.security.ServiceConfig
 import com.google.gson.Gson
-import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.After
@@ -35,8 +34,9 @@ import org.robolectric.annotation.Config
 import tunnel.TunnelMonitor
 
 /**
- * The licence servers' refusals (central, the panel's /activate) and the panel's config (self-heal layer 1): the
- * account, its expiry, the upstream and the session, against the stand-ins.
+ * The rules under the panel's config (self-heal layer 1: a new upstream, a revoked session) and the codes that the
+ * licence servers never see, against the stand-ins (the refusals themselves: ActivationFromStartTest; the config
+ * sync from the start: NetworkJobsFromStartTest).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -75,21 +75,16 @@ class PanelConfigTest {
         db.close()
     }
 
-    @Test fun syncConfigKeepsTheAccountAndTakesANewUpstream() = runBlocking {
+    @Test fun aNewUpstreamFromThePanelIsStored() = runBlocking {
         assertEquals(ConfigResult.UpToDate, repo.syncConfig())
-        val info = cuenta.current()!!
-        assertEquals("2030-01-31T00:00:00Z" to 2, info.expiryAt to info.maxConnections)
-        assertFalse(repo.accountExpired.value)
         // The panel moves the line to another port: the stored service config follows it.
         CuentaDePrueba.panel.cliente("cliente-de-prueba")!!["upstream"].asJsonObject.addProperty("port", 8081)
         assertEquals(ConfigResult.Updated(panelChanged = false, upstreamChanged = true), repo.syncConfig())
         assertEquals(8081, Gson().fromJson(store.getString("service_config"), ServiceConfig::class.java).upstreamPort)
     }
 
-    @Test fun aPastExpiryMarksTheAccountAndOneRevokedAnswerDoesNotExpel() = runBlocking {
-        CuentaDePrueba.activada { add("expiry", JsonParser.parseString("""{"mode":"date","at":"2020-01-01T00:00:00Z"}""")) }
+    @Test fun oneRevokedAnswerDoesNotExpelAndASecondDoes() = runBlocking {
         repo.syncConfig()
-        assertTrue(repo.accountExpired.value)
         CuentaDePrueba.panel.cliente("cliente-de-prueba")!!.addProperty("estado", "revoked")
         assertTrue(repo.syncConfig() is ConfigResult.NeedsReactivation)
         assertFalse(repo.sessionInvalid.value)
@@ -97,23 +92,17 @@ class PanelConfigTest {
         assertTrue(repo.sessionInvalid.value)
     }
 
-    @Test fun theLicenceServerRefusesActivationWithTheAppsOwnErrors() = runBlocking {
+    @Test fun aBlankOrMalformedCodeIsRefusedBeforeItLeaves() = runBlocking {
         val panel = CuentaDePrueba.panel.baseUrl
         // Before activation there is no tunnel: the activation screen opens the window to the panel's host.
         CuentaDePrueba.tunelArriba(false)
         TunnelMonitor.extendHostOverride(2, "localhost")
-        val refused = panelRepo.activate("$panel/activate", "ABCD-2345").exceptionOrNull() as PanelErrorException
-        assertEquals(PanelError.CodeNotFound, refused.error)
         val blank = panelRepo.activate("$panel/activate", " ").exceptionOrNull() as PanelErrorException
         assertEquals(PanelError.InvalidConfig, blank.error)
-    }
-
-    @Test fun centralRefusesEveryCodeAndAMalformedOneNeverLeaves() = runBlocking {
         val central = CentralRepository(
             CentralNetworkModule.provideCentralApiService(CentralNetworkModule.provideCentralRetrofit(CuentaDePrueba.cliente(), Gson())),
             Gson(), dagger.Lazy { CuentaDePrueba.store },
         )
-        assertEquals(CentralError.NotFound, (central.validateCode("ABCD-2345").exceptionOrNull() as CentralErrorException).error)
         assertEquals(CentralError.InvalidFormat, (central.validateCode("abcd").exceptionOrNull() as CentralErrorException).error)
     }
 }

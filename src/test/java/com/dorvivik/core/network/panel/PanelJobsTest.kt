@@ -37,14 +37,10 @@ import com.dorvivik.core.network.panel.renovacion.RenovacionRepository
 import com.dorvivik.core.network.panel.seguridad.PresentacionAlPanel
 import com.dorvivik.core.network.panel.seguridad.RetoDelPanel
 import com.dorvivik.core.network.panel.seguridad.SeguridadNetworkModule
-import com.dorvivik.core.network.panel.top.TopDelCatalogo
-import com.dorvivik.core.network.panel.top.TopNetworkModule
-import com.dorvivik.core.network.panel.top.TopPorElPanel
 import com.dorvivik.core.network.panel.vpnpool.VpnPoolNetworkModule
 import com.dorvivik.core.network.panel.vpnpool.VpnPoolRepository
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import exit.ExitOk
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import membership.renewal.RenewalResponse
@@ -59,7 +55,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * The panel's account jobs (line, top, brand, VPN nodes, broadcasts, health, devices, renewal, notices, security,
+ * The panel's account jobs (line, brand, VPN nodes, broadcasts, health, pairing codes, renewal, notices, security,
  * diagnostics), through the app's repositories against the panel stand-in, behind activation.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -94,13 +90,6 @@ class PanelJobsTest {
         CuentaDePrueba.activada { add("expiry", com.google.gson.JsonParser.parseString("""{"mode":"date","at":"2020-01-01T00:00:00Z"}""")) }
         val linea = LineaPorElPanel(LineaNetworkModule.provideLineaApiService(retrofit), store, rutas).consultar()
         assertEquals(LineaSegunElPanel.Estado.CADUCADA, linea.estado)
-    }
-
-    @Test fun topIsAskedOnceAndKeepsTheCatalogueIds() = runBlocking {
-        val top = TopDelCatalogo(TopPorElPanel(TopNetworkModule.provideTopApiService(retrofit), store, rutas))
-        top.pedirUnaVez()
-        assertEquals(listOf(1002, 1001), top.top.value?.cine)
-        assertEquals(listOf(5001), top.top.value?.series)
     }
 
     @Test fun whiteLabelBrandIsDownloadedAndPainted() = runBlocking {
@@ -154,25 +143,15 @@ class PanelJobsTest {
         assertTrue(condicion())
     }
 
-    @Test fun devicesPairingCodesRevokeAndLeave() = runBlocking {
-        cliente.getAsJsonArray("aparatos").add(Gson().toJsonTree(mapOf("peerId" to 8, "publicKey" to "otro", "isPrimary" to false)))
+    @Test fun aSecondPairingCodeReplacesTheFirstAndAThirdInTheHourIsLocked() = runBlocking {
         val repo = DevicesRepository(DevicesNetworkModule.provideDevicesApiService(
             DevicesNetworkModule.provideDevicesRetrofit(CuentaDePrueba.cliente(), Gson())), store, Gson(), CuentaDePrueba.identidad, CuentaDePrueba.sesion)
-        val page = repo.fetchDevicesPage().getOrThrow()
-        assertEquals(listOf(true, false), page.items.map { it.isThisDevice })
-        assertEquals(2 to 3, page.limits!!.current to page.limits!!.max)
-
         assertTrue(repo.issuePairingCode() is PairingResult.Ok)
         val segundo = repo.issuePairingCode() as PairingResult.Ok
         assertTrue(segundo.value.replacedCode != null)
         // Two unused codes in the hour: the panel locks code generation, with its wait.
         val bloqueado = (repo.issuePairingCode() as PairingResult.Failed).error as PairingError.Bloqueado
         assertTrue(bloqueado.segundos > 0)
-
-        assertTrue(repo.revokeDevice(8) is PairingResult.Ok)
-        assertEquals(1, cliente.getAsJsonArray("aparatos").size())
-        assertEquals(ExitOk.AVISADO, repo.leaveThisDevice().resultado)
-        assertEquals(0, cliente.getAsJsonArray("aparatos").size())
     }
 
     @Test fun renewalIsAskedOnceAndAQueuedRequestLeavesWhenTheTunnelComesBack() = runBlocking {

@@ -18,10 +18,13 @@ import com.dorvivik.core.network.cache.UserDataMigrator
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import com.dorvivik.core.network.panel.accountinfo.AccountInfoRepository
 import com.dorvivik.core.network.panel.avisos.AvisosRepository
+import com.dorvivik.core.network.panel.mantenimiento.MantenimientosRepository
 import com.dorvivik.core.network.panel.top.TopDelCatalogo
 import com.dorvivik.core.network.panel.vpnpool.VpnPoolRepository
 import com.dorvivik.core.network.telemetry.LogUploadWorker
 import com.dorvivik.core.network.workers.WeatherRefreshWorker
+import com.google.gson.JsonParser
+import java.time.Instant
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,13 +35,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import stubs.LlaveroDelAparato
 import stubs.LogIngestServer
 import stubs.OpenMeteoServer
 
 /**
  * The network part's jobs from the start, in one launch: the launcher activity with the graph the application
  * creates and an activated account stored, against the stand-ins of stubs/ (their request logs) and the app's
- * own stores (the catalogue's initial load: InitialLoadFromStartTest, in a test class of its own).
+ * own stores (catalog_cache.db filled by the initial load, the account, the notices, the maintenance windows...).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -50,6 +54,7 @@ class NetworkJobsFromStartTest {
 
     @Before fun antes() {
         ArranqueDePrueba.preparar()
+        LlaveroDelAparato.instalar()
         System.setProperty("logs.url", ingesta.baseUrl)
         val meteo = CuentaDePrueba.servidores.getValue("openmeteo").server as OpenMeteoServer
         System.setProperty("openmeteo.forecast.url", meteo.baseUrl)
@@ -58,6 +63,7 @@ class NetworkJobsFromStartTest {
 
     @After fun cerrar() {
         ArranqueDePrueba.cerrar()
+        LlaveroDelAparato.quitar()
         listOf("logs.url", "openmeteo.forecast.url", "openmeteo.geocoding.url").forEach(System::clearProperty)
     }
 
@@ -80,14 +86,25 @@ class NetworkJobsFromStartTest {
     }
 
     @Test fun whatTheStartAndTheHomeFetchAndStoreTheLogUploadTheWeatherTheTopAndTheLogout() {
+        val inicio = Instant.now().plusSeconds(3_600)
+        CuentaDePrueba.panel.ponerMantenimientos(JsonParser.parseString(
+            """[{"id":"m1","alcance":"series","inicio":"$inicio","fin":"${inicio.plusSeconds(3_600)}","mensaje":"Obras"}]""").asJsonArray)
         val actividad = ArranqueDePrueba.hastaElInicio(compose)
-        // The start: the panel's health, its config (the account's expiry kept), the security presentation, the
-        // notices' config and the devices; the line's lists, guide and short EPG; the series' details completed
-        // in the background; the history's migration; the panel's node pool once the tunnel is up.
-        esperar { alPanel("GET /clients/me/vpn-endpoints") && aLaLinea("action=get_series_info") }
+        // The start: the panel's health, its config (the account's expiry and the announced maintenance kept, the
+        // signed gate's device key registered), the security presentation, the notices' config and the devices; the
+        // line's lists, guide and short EPG into catalog_cache.db; the series' details completed in the background;
+        // the history's migration; the panel's node pool once the tunnel is up.
+        esperar { alPanel("GET /clients/me/vpn-endpoints") && aLaLinea("action=get_series_info") && alPanel("POST /clients/me/puerta/llave") }
         listOf("GET /healthz", "GET /clients/me/config", "POST /clients/me/seguridad", "GET /clients/me/avisos/config",
             "GET /clients/me/devices").forEach { assertTrue(it, alPanel(it)) }
+        assertEquals(listOf("m1"), (grafo.mantenimientosRepository.get() as MantenimientosRepository).lista.value.map { it.id })
         listOf("get_live_streams", "get_vod_streams", "get_series&", "/xmltv.php", "get_short_epg").forEach { assertTrue(it, aLaLinea(it)) }
+        val catalogo = grafo.catalogCacheDao.get() as CatalogCacheDao
+        runBlocking {
+            assertEquals(listOf(3, 2, 1), listOf(catalogo.getLiveCategoryCount(), catalogo.getVodCategoryCount(), catalogo.getSeriesCategoryCount()))
+            assertEquals(listOf(5, 3, 1), listOf(catalogo.getLiveStreamCount(), catalogo.getVodCount(), catalogo.getSeriesCount()))
+            assertTrue(catalogo.getEpgCount() > 0)
+        }
         val cuenta = runBlocking { (grafo.accountInfoRepository.get() as AccountInfoRepository).current()!! }
         assertEquals("2030-01-31T00:00:00Z", cuenta.expiryAt)
         assertTrue((grafo.avisosRepository.get() as AvisosRepository).config.value != null)
@@ -128,7 +145,6 @@ class NetworkJobsFromStartTest {
         pulsar("Cerrar sesión")
         pulsar("Cerrar sesión")
         esperar { runBlocking { SecureStore(context).getString("active_panel_url") } == null }
-        val catalogo = grafo.catalogCacheDao.get() as CatalogCacheDao
         esperar { runBlocking { catalogo.getVodCount() } == 0 }
         esperar { existe("ACTIVAR ESTE DISPOSITIVO") && alPanel("DELETE /clients/me/device") }
     }

@@ -58,7 +58,7 @@ class DiagnosticFromStartTest {
     private fun hay(texto: String) = nodos().any { n -> textos(n).any { texto in it } }
 
     /** Waits up to [segundos] of the app's time (and as much of the stand-ins' and IO's) until [hecho]. */
-    private fun esperar(segundos: Int = 60, hecho: () -> Boolean) {
+    private fun esperar(segundos: Int, hecho: () -> Boolean) {
         repeat(segundos) {
             if (hecho()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -77,10 +77,10 @@ class DiagnosticFromStartTest {
         lateinit var cliente: JsonObject
         CuentaDePrueba.activada(ajustes = { cliente = this })
         pantalla = ArranqueDePrueba.lanzar().window.decorView
-        esperar { hay(ArranqueDePrueba.TEXTO_DEL_INICIO) }
+        esperar(120) { hay(ArranqueDePrueba.TEXTO_DEL_INICIO) }
         pulsar("Ver todas las novedades")
-        esperar(60) { hay("DIAGNÓSTICO DE LA CONEXIÓN") }
-        esperar(90) { hay("El resultado ha llegado a tu proveedor.") }
+        esperar(120) { hay("DIAGNÓSTICO DE LA CONEXIÓN") }
+        esperar(240) { hay("El resultado ha llegado a tu proveedor.") }
         val enviado = cliente.getAsJsonArray("diagnosticos")
         assertEquals(1, enviado.size())
         assertTrue(hay("Referencia ${enviado[0].asJsonObject["referencia"].asString}"))

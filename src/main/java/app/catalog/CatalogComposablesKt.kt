@@ -213,13 +213,15 @@ fun CatalogScreen(
                     onMenu = { model.enLaCasilla()?.second?.let(model::abrirMenu) },
                 )
             }
-            // The cover menu of the focused title; «Abrir ficha» closes it before opening the detail.
+            // The cover menu of the focused title; «Abrir ficha» closes it before opening the detail. As
+            // the menu or the report sheet closes, the focus goes back to the rows, on the same title.
             uiState.value.menuDeFicha?.let { menu ->
                 renderChoiceSheet(menu, { opcion ->
                     if (opcion == MenuOption.ABRIR_FICHA) { model.cerrarMenu(); openDetail(menu.item) } else model.elegirEnMenu(opcion)
-                }, model::cerrarMenu)
+                    rowsGate.activar()
+                }, { model.cerrarMenu(); rowsGate.activar() })
             }
-            uiState.value.objetivoDelAviso?.let { MostrarObjetivo(it, model::cerrarAviso) }
+            uiState.value.objetivoDelAviso?.let { MostrarObjetivo(it) { model.cerrarAviso(); rowsGate.activar() } }
             // A locked tab (ADULTO while the parental PIN is set) opens only once its PIN is typed.
             pinPestana.value?.let { pestana ->
                 ParentalControlDialog(model.controlParental, { pinPestana.value = null; model.cambiarAPestana(pestana) }, { pinPestana.value = null })

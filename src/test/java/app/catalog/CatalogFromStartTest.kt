@@ -3,6 +3,8 @@ package app.catalog
 import android.view.KeyEvent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.dorvivik.app.ArranqueDePrueba
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
 import org.junit.After
@@ -35,5 +37,22 @@ class CatalogFromStartTest {
         tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
         veo("Reproducir")
         veo("PELÍCULA")
+        tecla(KeyEvent.KEYCODE_BACK)
+        veo("Ruta de sal")
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_MENU)
+        veo("Guardar en Ver después")
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 20) { !hay(compose, "Abrir la ficha") }
+        tecla(KeyEvent.KEYCODE_MENU)
+        println("MENU1\n" + compose.onRoot().printToString())
+        veo("Quitar de Ver después")
+        println("MENU2\n" + compose.onRoot().printToString())
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 20) { !hay(compose, "Abrir la ficha") }
+        tecla(KeyEvent.KEYCODE_MENU)
+        veo("Quitar de Ver después")
+        println("MENU3\n" + compose.onRoot().printToString())
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        println("AVISO\n" + compose.onRoot().printToString())
     }
 }

@@ -53,7 +53,6 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,7 +62,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import retrofit2.Retrofit
 
-/** The catalogue route on the stored films: its rows, OK opens the focused film, the adult tab asks for the PIN. */
+/** The catalogue route on the stored films: a long row ends in «Ver todos», Menu opens the cover menu. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class CatalogScreenTest {
@@ -112,19 +111,6 @@ class CatalogScreenTest {
             Thread.sleep(10)
         }
         throw AssertionError("timed out")
-    }
-
-    @Test
-    fun theAdultTabAsksForTheParentalPinFirst() {
-        runBlocking { pins.setPin("4321") }
-        val vm = modelo()
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
-            CatalogScreen("vod", { _, _, _ -> }, { _, _ -> }, {}, { _, _, _ -> }, vm)
-        }
-        esperar { !vm.uiState.value.loading }
-        compose.onNodeWithText(Pestana.ADULTO.titulo).performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Introduce tu PIN").fetchSemanticsNodes().isNotEmpty() }
-        assertEquals(Pestana.TODO, vm.uiState.value.pestana)
     }
 
     @Test

@@ -67,7 +67,8 @@ object GsonDelProveedor {
 
                 override fun read(reader: JsonReader): T? {
                     val bruto = JsonParser.parseReader(reader)
-                    if (!bruto.isJsonObject) return null
+                    // A series the provider no longer has comes as [] (SigueEnElCatalogo's NO_EXISTE): no info, no episodes.
+                    if (!bruto.isJsonObject) return UpstreamSeriesInfo(null, null, null) as T
                     val o = bruto.asJsonObject
                     val rescate = LecturaTolerante.episodios(o.get("episodes"), gson)
                     val temporadas = o.get("seasons")?.takeIf { it.isJsonArray }

@@ -1,0 +1,67 @@
+package app.catalog
+
+import android.view.KeyEvent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import app.pinlock.PinLockManager
+import com.dorvivik.app.ArranqueDePrueba
+import com.dorvivik.app.ArranqueDePrueba.esperar
+import com.dorvivik.app.ArranqueDePrueba.hay
+import com.dorvivik.app.ArranqueDePrueba.pulsar
+import com.dorvivik.app.HiltAppComponent
+import com.dorvivik.app.HiltApplication
+import com.dorvivik.core.network.cache.CatalogCacheDao
+import com.dorvivik.core.network.cache.VodCacheEntity
+import com.dorvivik.core.network.panel.CuentaDePrueba
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The films catalogue's adult tab from the launcher: with a parental PIN set, it opens only once the PIN is typed. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+class AdultTabFromStartTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Before fun antes() = ArranqueDePrueba.preparar()
+
+    @After fun despues() = ArranqueDePrueba.cerrar()
+
+    private val grafo get() = (CuentaDePrueba.context as HiltApplication).generatedComponent() as HiltAppComponent
+
+    private fun tecla(vararg codigos: Int) = ArranqueDePrueba.tecla(compose, *codigos)
+
+    /** The PIN on the dialog's keypad, a second after it showed (or was cleared), as a user reads it first. */
+    private fun teclear(pin: String) {
+        esperar(compose, 1) { true }
+        pin.forEach { pulsar(compose, it.toString()) }
+    }
+
+    @Test fun theAdultTabAsksForThePinAndOpensWithTheRightOne() {
+        ArranqueDePrueba.hastaElInicio(compose)
+        // The PIN set through the app's own lock (as Ajustes sets it), and one adult film stored since the last sync.
+        runBlocking {
+            (grafo.pinLockManager.get() as PinLockManager).guardarPin("4321")
+            (grafo.catalogCacheDao.get() as CatalogCacheDao).insertVodBulk(listOf(VodCacheEntity(9001, "Noche roja (2020)", null,
+                null, "10", "mp4", "Adultos", "Solo adultos.", null, null, "2020-01-01", null, 5400, "5", null, null, null,
+                added = 1_700_000_000L, seccion = "ADULTO")))
+        }
+        repeat(2) { esperar(compose, 1) { true } }
+        tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 20) { hay(compose, "Otros") }
+        // From «Todo», the first tab, right to «Adultos», the last; OK asks for the PIN.
+        repeat(6) { tecla(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 10) { hay(compose, "Introduce tu PIN") }
+        teclear("0000")
+        esperar(compose, 5) { hay(compose, "PIN incorrecto") }
+        assertFalse(hay(compose, "Noche roja"))
+        teclear("4321")
+        esperar(compose, 20) { !hay(compose, "Introduce tu PIN") && hay(compose, "Noche roja") }
+    }
+}

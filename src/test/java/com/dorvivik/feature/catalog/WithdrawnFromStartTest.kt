@@ -1,0 +1,63 @@
+package com.dorvivik.feature.catalog
+
+import android.view.KeyEvent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.dorvivik.app.ArranqueDePrueba
+import com.dorvivik.app.ArranqueDePrueba.esperar
+import com.dorvivik.app.ArranqueDePrueba.hay
+import com.dorvivik.app.HiltAppComponent
+import com.dorvivik.app.HiltApplication
+import com.dorvivik.core.network.cache.CatalogCacheDao
+import com.dorvivik.core.network.cache.RetiradoDelCatalogo
+import com.dorvivik.core.network.cache.SeriesCacheEntity
+import com.dorvivik.core.network.panel.CuentaDePrueba
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** A series the line no longer has, from the launcher: once the app has taken it out, its detail closes by itself. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+class WithdrawnFromStartTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Before fun antes() = ArranqueDePrueba.preparar()
+
+    @After fun despues() = ArranqueDePrueba.cerrar()
+
+    private val grafo get() = (CuentaDePrueba.context as HiltApplication).generatedComponent() as HiltAppComponent
+
+    private fun tecla(vararg codigos: Int) = ArranqueDePrueba.tecla(compose, *codigos)
+
+    @Test fun theDetailOfAWithdrawnSeriesCloses() {
+        ArranqueDePrueba.hastaElInicio(compose)
+        // A documentary series stored since the last sync, which the line has withdrawn meanwhile.
+        runBlocking {
+            (grafo.catalogCacheDao.get() as CatalogCacheDao).insertSeriesBulk(listOf(SeriesCacheEntity(5002, "Mareas (2019)", null,
+                "Documental", "Un documental sobre las mareas.", null, null, "2019-05-01", "7", null, null, "20", null, null,
+                seccion = "DOCUMENTALES")))
+        }
+        repeat(2) { esperar(compose, 1) { true } }
+        // «Series», then right from «Todo» to «Documentales», OK: its one series.
+        tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 20) { hay(compose, "Otros") }
+        tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 20) { hay(compose, "Mareas") }
+        // The app's own check asks the line twice and takes the series out of the stored catalogue.
+        runBlocking {
+            val retirado = grafo.retiradoDelCatalogo.get() as RetiradoDelCatalogo
+            retirado.quitar(true, 5002, retirado.preguntar(true, 5002, null))
+        }
+        // OK on it: the detail asks the line, which no longer has it, and closes back to the catalogue.
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 20) { CuentaDePrueba.linea.requests.count { it.contains("get_series_info") && it.endsWith("series_id=5002") } >= 3 }
+        esperar(compose, 20) { hay(compose, "Documentales") && !hay(compose, "Cargando la serie") }
+        assertFalse(hay(compose, "No se ha podido cargar la ficha"))
+    }
+}

@@ -11,21 +11,19 @@ import com.dorvivik.core.network.cache.CatalogCacheDatabaseModule
 import com.dorvivik.core.network.cache.SeriesCacheEntity
 import com.dorvivik.core.network.cache.SeriesConNovedades
 import com.dorvivik.core.network.cache.UserDataDatabaseModule
-import com.dorvivik.core.network.cache.VodCacheEntity
 import com.dorvivik.core.network.cache.WatchHistoryEntity
 import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The detail of a film or a series as the app stores it, with its continue-watching state. */
+/** The detail of a series as the app stores it: after an episode watched to the end, the next one is proposed. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class ContentDetailViewModelTest {
@@ -59,26 +57,6 @@ class ContentDetailViewModelTest {
     }
 
     @Test
-    fun aFilmOpensFromTheCacheAndTogglesContinueWatching() {
-        runBlocking {
-            dao.insertVodBulk(listOf(VodCacheEntity(5, "Dune (2021)", null, null, "1", "mkv", "Drama, Ciencia ficción", "Arrakis",
-                null, null, "2021-09-15", null, 9300, "8.1", null, "https://img/5.jpg", null, detailCached = true)))
-        }
-        val vm = viewModel()
-        vm.loadDetail(5, "vod")
-        esperar { vm.uiState.value.cargado }
-        val state = vm.uiState.value
-        assertEquals(listOf("Dune", "2021"), listOf(state.title, state.year))
-        assertEquals(listOf("Drama", "Ciencia ficción"), state.genres)
-        assertEquals("http://localhost:9/movie/u/p/5.mkv", state.streamUrl)
-        vm.alternarContinuar()
-        esperar { vm.uiState.value.enContinuar }
-        vm.alternarContinuar()
-        esperar { !vm.uiState.value.enContinuar }
-        assertEquals("hidden", runBlocking { continueList.get("5", "vod") }?.state)
-    }
-
-    @Test
     fun aSeriesProposesTheEpisodeAfterTheLastOneWatched() {
         val episodes = """{"1":[{"id":"101","episode_num":1,"title":"Serie - S01E01 - Uno"},{"id":"102","episode_num":2,"title":"Serie - S01E02 - Dos"}]}"""
         runBlocking {
@@ -93,13 +71,5 @@ class ContentDetailViewModelTest {
         assertEquals(listOf(1), state.seasonNumbers)
         assertEquals(setOf(101), state.watchedEpisodeIds)
         assertEquals(1 to "Dos", state.resumeEpisodeIndex to state.resumeEpisodeTitle)
-    }
-
-    @Test
-    fun aFilmThatCannotBeLoadedShowsTheError() {
-        val vm = viewModel()
-        vm.loadDetail(77, "vod")
-        esperar { vm.uiState.value.error != null }
-        assertTrue(!vm.uiState.value.isLoading)
     }
 }

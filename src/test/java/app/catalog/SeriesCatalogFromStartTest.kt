@@ -5,6 +5,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
+import com.dorvivik.core.network.panel.CuentaDePrueba
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -32,8 +33,11 @@ class SeriesCatalogFromStartTest {
         // Right twice to «Series», OK: the series catalogue, first painted without the Top.
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         veo("Recién añadidas")
-        // Down into the rows. The panel's Top 10 is the first row; when it came after the first paint,
-        // the user's row stayed where it was, and the Top is one row up.
+        // The catalogue asks the panel for its Top 10 (a second for its answer to be merged in).
+        esperar(compose, 20) { CuentaDePrueba.panel.requests.any { "/clients/me/top" in it } }
+        repeat(2) { esperar(compose, 1) { true } }
+        // Down into the rows. The Top is the first row; when it came after the first paint, the user's row
+        // stayed where it was, and the Top is one row up.
         tecla(KeyEvent.KEYCODE_DPAD_DOWN)
         if (!hay(compose, "Top 10 series")) tecla(KeyEvent.KEYCODE_DPAD_UP)
         veo("Top 10 series")

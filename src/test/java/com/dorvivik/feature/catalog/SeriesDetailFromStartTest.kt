@@ -5,6 +5,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
+import com.dorvivik.app.ArranqueDePrueba.pulsar
 import com.dorvivik.app.HiltAppComponent
 import com.dorvivik.app.HiltApplication
 import com.dorvivik.core.network.cache.ContinueListDao
@@ -21,8 +22,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * A series' detail from the launcher, after its first episode was watched and the second half: the marks, the
- * continue-watching toggle, and playing the episode, which the player asks the line for.
+ * A series' detail from the launcher, after its first episode was watched and the second half: the marks (watched,
+ * what is left, the season added since), the continue-watching toggle, and playing the episode from the line.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -40,11 +41,11 @@ class SeriesDetailFromStartTest {
     private fun veo(texto: String) = esperar(compose, 20) { hay(compose, texto) }
 
     @Test fun theDetailMarksTheEpisodesTogglesContinueWatchingAndPlaysTheNextOne() {
-        val ahora = System.currentTimeMillis()
+        // Watched in May 2024, before the line added the second season.
         runBlocking {
             (grafo.watchHistoryDao.get() as WatchHistoryDao).run {
-                upsert(WatchHistoryEntity(5001, "series", 50011, 1, 1, "La llegada", 2_700_000, 2_700_000, true, ahora - 60_000))
-                upsert(WatchHistoryEntity(5001, "series", 50012, 1, 2, "Mar de fondo", 1_200_000, 2_760_000, false, ahora))
+                upsert(WatchHistoryEntity(5001, "series", 50011, 1, 1, "La llegada", 2_700_000, 2_700_000, true, 1_715_400_000_000))
+                upsert(WatchHistoryEntity(5001, "series", 50012, 1, 2, "Mar de fondo", 1_200_000, 2_760_000, false, 1_715_500_000_000))
             }
         }
         ArranqueDePrueba.hastaElInicio(compose)
@@ -61,6 +62,9 @@ class SeriesDetailFromStartTest {
         val lista = grafo.continueListDao.get() as ContinueListDao
         tecla(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 10) { runBlocking { lista.get("5001", "series") }?.state == "hidden" }
+        // The second season's episodes, added since, are new.
+        pulsar(compose, "Temporada 2")
+        veo("NUEVO")
         // Left to «Continuar», OK: the player asks the line for the second episode.
         tecla(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 30) { CuentaDePrueba.linea.requests.any { it.startsWith("GET /series/prueba/clave-prueba/50012.") } }

@@ -21,8 +21,7 @@ import org.robolectric.annotation.Config
 
 /**
  * The account-state screens from the launcher, behind a stored account whose client the panel stand-in's data
- * sets so: expired, revoked, or this device unlinked from the account. (A blocked line is told by the panel's
- * door, which the app asks only when the tunnel's nodes fail; the WireGuard stand-in's never do.)
+ * sets so: expired, revoked, or this device unlinked from the account (a blocked line: LineInactiveFromStartTest).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")

@@ -2,6 +2,7 @@
 // here). The real one drives a device (a VpnService and the kernel's tun interface), which is not rebuilt:
 // this plain stand-in keeps the tunnel's state and config, reports the tunnel UP with a fresh handshake once
 // it is set up (renewed every 120 s, as WireGuard rekeys) and DOWN once it is set down. No packet moves.
+// A test control: with the setting -Dwireguard.peers.mute=true its peers never answer (no handshake).
 package com.wireguard.android.backend;
 
 import android.content.Context;
@@ -42,7 +43,8 @@ public final class GoBackend {
         Config config = up.get(tunnel.getName());
         if (config == null) return stats;
         long since = upAt.get(tunnel.getName());
-        long handshake = since + (System.currentTimeMillis() - since) / REKEY_MS * REKEY_MS;
+        long handshake = Boolean.getBoolean("wireguard.peers.mute") ? 0L
+            : since + (System.currentTimeMillis() - since) / REKEY_MS * REKEY_MS;
         for (Peer peer : config.getPeers()) stats.add(peer.getPublicKey(), 0, 0, handshake);
         return stats;
     }

@@ -87,7 +87,7 @@ class MiCuentaScreenTest {
         val context = CuentaDePrueba.context
         val gson = Gson()
         val cuenta = AccountInfoRepository(context, gson)
-        val vence = java.time.Instant.now().plusSeconds(20 * 86_400 + 3_600).toString()
+        val vence = java.time.Instant.now().plusSeconds(20 * 86_400).toString()
         cliente.add("expiry", gson.toJsonTree(mapOf("mode" to "date", "at" to vence)))
         kotlinx.coroutines.runBlocking { cuenta.persistFromConfig(vence, 2, "date", vence) }
         val devices = DevicesRepository(DevicesNetworkModule.provideDevicesApiService(

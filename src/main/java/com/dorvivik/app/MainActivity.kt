@@ -130,8 +130,8 @@ class MainActivity : GeneratedActivityBase() {
     val salidaVisible = mutableStateOf(false)
 
     /** The environments that the main flow and the connection flow give to their screens. */
-    val entornoPrincipal = mutableStateOf(ui.Entorno())
-    val entornoDeConexion = mutableStateOf(ui.Entorno())
+    val entornoPrincipal get() = _uiState
+    val entornoDeConexion get() = _secondaryState
 
     /** The connection flow's reconnect action. */
     val conexionActual: () -> Unit = { lifecycleScope.launch { vpnRepository.connectTunnel("pantalla_de_conexion") } }

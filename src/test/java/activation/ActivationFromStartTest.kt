@@ -12,7 +12,6 @@ import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.core.network.central.CentralError
 import com.dorvivik.core.network.panel.CuentaDePrueba
-import com.dorvivik.core.network.panel.PanelError
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertNull
@@ -24,9 +23,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Activation from the launcher, against the licence stand-ins that refuse every code: the keypad's code is
- * refused by central, and provisioning after a code (as central would leave it) is refused by the panel's
- * /activate. Nothing of an account is stored either way.
+ * Activation from the launcher, against the licence stand-in that refuses every code: the code typed on the
+ * keypad is refused by central, and nothing of an account is stored (provisioning: ProvisioningFromStartTest).
  */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -55,16 +53,5 @@ class ActivationFromStartTest {
         pulsar("Activar")
         esperar(compose, 20) { hay(CentralError.NotFound.userMessage) }
         runBlocking { assertNull(store.getString("active_code")) }
-    }
-
-    @Test fun provisioningStopsAtTheRefusingActivate() {
-        runBlocking {
-            store.putString("active_code", "ABCD-2345")
-            store.putString("active_panel_url", CuentaDePrueba.panel.baseUrl)
-        }
-        ArranqueDePrueba.lanzar()
-        esperar(compose, 30) { hay("No se ha podido activar") }
-        esperar(compose, 5) { hay(PanelError.CodeNotFound.userMessage) && hay("Usar otro código") }
-        runBlocking { assertNull(store.getString("service_config")) }
     }
 }

@@ -1,13 +1,7 @@
 package app.account.ui
 
 import android.view.KeyEvent
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.performSemanticsAction
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.google.gson.Gson
@@ -28,22 +22,15 @@ abstract class DesdeMiCuenta {
     protected fun hay(texto: String) = ArranqueDePrueba.hay(compose, texto)
 
     /** OK on the control that shows [texto] (the last one, where a dialog repeats a label). */
-    protected fun pulsar(texto: String) {
-        esperar(compose, 20) { hay(texto) }
-        compose.onAllNodes(hasText(texto) and hasClickAction()).onLast().performSemanticsAction(SemanticsActions.OnClick)
-        compose.waitForIdle()
-    }
+    protected fun pulsar(texto: String) = ArranqueDePrueba.pulsar(compose, texto)
 
     /** The home with a second device linked to the account, then the Menu key and Mi cuenta. */
     protected fun miCuenta() {
-        val actividad = ArranqueDePrueba.hastaElInicio(compose, ajustes = {
+        ArranqueDePrueba.hastaElInicio(compose, ajustes = {
             cliente = this
             getAsJsonArray("aparatos").add(Gson().toJsonTree(mapOf("peerId" to 8, "publicKey" to "otro", "deviceName" to "Salón", "isPrimary" to false)))
         })
-        compose.runOnUiThread {
-            actividad.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU))
-            actividad.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU))
-        }
+        ArranqueDePrueba.tecla(compose, KeyEvent.KEYCODE_MENU)
         pulsar("Mi cuenta")
         esperar(compose, 20) { hay("cliente-de-prueba") && hay("2 de 3") }
     }

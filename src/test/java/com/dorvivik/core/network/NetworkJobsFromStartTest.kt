@@ -15,6 +15,7 @@ import com.dorvivik.app.HiltAppComponent
 import com.dorvivik.app.HiltApplication
 import com.dorvivik.core.network.cache.CatalogCacheDao
 import com.dorvivik.core.network.cache.UserDataMigrator
+import com.dorvivik.core.network.cache.WatchHistoryDao
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import com.dorvivik.core.network.panel.accountinfo.AccountInfoRepository
 import com.dorvivik.core.network.panel.avisos.AvisosRepository
@@ -85,7 +86,7 @@ class NetworkJobsFromStartTest {
         esperar { WorkManager.getInstance(context).getWorkInfoById(trabajo.id).get()!!.state == WorkInfo.State.SUCCEEDED }
     }
 
-    @Test fun whatTheStartAndTheHomeFetchAndStoreTheLogUploadTheWeatherTheTopAndTheLogout() {
+    @Test fun whatTheStartAndTheHomeFetchAndStoreTheLogUploadTheWeatherTheTopTheWatchHistoryAndTheLogout() {
         val inicio = Instant.now().plusSeconds(3_600)
         CuentaDePrueba.panel.ponerMantenimientos(JsonParser.parseString(
             """[{"id":"m1","alcance":"series","inicio":"$inicio","fin":"${inicio.plusSeconds(3_600)}","mensaje":"Obras"}]""").asJsonArray)
@@ -137,15 +138,22 @@ class NetworkJobsFromStartTest {
         val top = grafo.topDelCatalogo.get() as TopDelCatalogo
         esperar { top.top.value != null }
         assertEquals(listOf(1002, 1001) to listOf(5001), top.top.value!!.cine to top.top.value!!.series)
+        // A film marked as seen from its cover menu goes into user_data.db's watch history.
+        esperar { existe("Ruta de sal") }
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_MENU)
+        pulsar("Marcar como vista")
+        val historial = grafo.watchHistoryDao.get() as WatchHistoryDao
+        esperar { runBlocking { historial.getCompletedContentIds("vod") }.isNotEmpty() }
         tecla(KeyEvent.KEYCODE_BACK)
 
-        // Logout from Mi cuenta: the device leaves the panel, every account store is wiped, the app is back at activation.
+        // Logout from Mi cuenta: the device leaves the panel, every account store (the catalogue, the watch history...)
+        // is wiped, the app is back at activation.
         tecla(KeyEvent.KEYCODE_MENU)
         pulsar("Mi cuenta")
         pulsar("Cerrar sesión")
         pulsar("Cerrar sesión")
         esperar { runBlocking { SecureStore(context).getString("active_panel_url") } == null }
-        esperar { runBlocking { catalogo.getVodCount() } == 0 }
+        esperar { runBlocking { catalogo.getVodCount() == 0 && historial.getCompletedContentIds("vod").isEmpty() } }
         esperar { existe("ACTIVAR ESTE DISPOSITIVO") && alPanel("DELETE /clients/me/device") }
     }
 }

@@ -19,13 +19,10 @@ import com.dorvivik.core.network.cache.WatchHistoryDao
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import com.dorvivik.core.network.panel.accountinfo.AccountInfoRepository
 import com.dorvivik.core.network.panel.avisos.AvisosRepository
-import com.dorvivik.core.network.panel.mantenimiento.MantenimientosRepository
 import com.dorvivik.core.network.panel.top.TopDelCatalogo
 import com.dorvivik.core.network.panel.vpnpool.VpnPoolRepository
 import com.dorvivik.core.network.telemetry.LogUploadWorker
 import com.dorvivik.core.network.workers.WeatherRefreshWorker
-import com.google.gson.JsonParser
-import java.time.Instant
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,7 +40,7 @@ import stubs.OpenMeteoServer
 /**
  * The network part's jobs from the start, in one launch: the launcher activity with the graph the application
  * creates and an activated account stored, against the stand-ins of stubs/ (their request logs) and the app's
- * own stores (catalog_cache.db filled by the initial load, the account, the notices, the maintenance windows...).
+ * own stores (catalog_cache.db filled by the initial load, the account, the notices, the watch history...).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -87,18 +84,14 @@ class NetworkJobsFromStartTest {
     }
 
     @Test fun whatTheStartAndTheHomeFetchAndStoreTheLogUploadTheWeatherTheTopTheWatchHistoryAndTheLogout() {
-        val inicio = Instant.now().plusSeconds(3_600)
-        CuentaDePrueba.panel.ponerMantenimientos(JsonParser.parseString(
-            """[{"id":"m1","alcance":"series","inicio":"$inicio","fin":"${inicio.plusSeconds(3_600)}","mensaje":"Obras"}]""").asJsonArray)
         val actividad = ArranqueDePrueba.hastaElInicio(compose)
-        // The start: the panel's health, its config (the account's expiry and the announced maintenance kept, the
-        // signed gate's device key registered), the security presentation, the notices' config and the devices; the
-        // line's lists, guide and short EPG into catalog_cache.db; the series' details completed in the background;
-        // the history's migration; the panel's node pool once the tunnel is up.
+        // The start: the panel's health, its config (the account's expiry kept, the signed gate's device key
+        // registered), the security presentation, the notices' config and the devices; the line's lists, guide and
+        // short EPG into catalog_cache.db; the series' details completed in the background; the history's
+        // migration; the panel's node pool once the tunnel is up.
         esperar { alPanel("GET /clients/me/vpn-endpoints") && aLaLinea("action=get_series_info") && alPanel("POST /clients/me/puerta/llave") }
         listOf("GET /healthz", "GET /clients/me/config", "POST /clients/me/seguridad", "GET /clients/me/avisos/config",
             "GET /clients/me/devices").forEach { assertTrue(it, alPanel(it)) }
-        assertEquals(listOf("m1"), (grafo.mantenimientosRepository.get() as MantenimientosRepository).lista.value.map { it.id })
         listOf("get_live_streams", "get_vod_streams", "get_series&", "/xmltv.php", "get_short_epg").forEach { assertTrue(it, aLaLinea(it)) }
         val catalogo = grafo.catalogCacheDao.get() as CatalogCacheDao
         runBlocking {

@@ -2,7 +2,8 @@
 // actions that the app's UpstreamApiService calls), xmltv.php (the full guide) and the stream URLs
 // /live|movie|series/{user}/{password}/{id}.{ext}, served with HTTP Range. Every answer is computed from the
 // request and from stubs/data/linea.json (accounts, categories, channels, films, one series, the guide's
-// programmes, laid out from the current hour) and stubs/data/video.ts (the short video every stream serves).
+// programmes, laid out from the current hour) and stubs/data/video.ts (the short MPEG-2 video every stream serves;
+// .mp4 titles get stubs/data/video.mp4, ten minutes of H.264).
 package stubs
 
 import com.google.gson.Gson
@@ -24,10 +25,14 @@ class LineServer(private val dir: File = StubServers.dataDir()) {
     private val gson = Gson()
     private val data: JsonObject = JsonParser.parseString(File(dir, "linea.json").readText()).asJsonObject
     private val video: ByteArray = File(dir, "video.ts").readBytes()
+    private val videoMp4: ByteArray = File(dir, "video.mp4").readBytes()
     private var server: HttpServer? = null
 
     /** Requests served, newest last ("GET /player_api.php?action=..."), for tests that count calls. */
     val requests: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
+
+    /** The Range headers of the stream requests, newest last ("bytes=0-"). */
+    val rangos: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
 
     val port: Int get() = server!!.address.port
     val baseUrl: String get() = "http://127.0.0.1:$port"
@@ -336,10 +341,12 @@ class LineServer(private val dir: File = StubServers.dataDir()) {
             }
         }
         if (!existe) return send(ex, 404, "text/plain", "no such stream".toByteArray())
+        val (video, tipo) = if (path.endsWith(".mp4")) videoMp4 to "video/mp4" else video to "video/mp2t"
         val total = video.size.toLong()
         val rango = ex.requestHeaders.getFirst("Range")
         ex.responseHeaders.add("Accept-Ranges", "bytes")
-        if (rango == null) return send(ex, 200, "video/mp2t", video)
+        if (rango == null) return send(ex, 200, tipo, video)
+        rangos.add(rango)
         val m = Regex("bytes=(\\d*)-(\\d*)").matchEntire(rango.trim())
         val (desde, hasta) = when {
             m == null -> -1L to -1L
@@ -351,7 +358,7 @@ class LineServer(private val dir: File = StubServers.dataDir()) {
             return send(ex, 416, "text/plain", ByteArray(0))
         }
         ex.responseHeaders.add("Content-Range", "bytes $desde-$hasta/$total")
-        send(ex, 206, "video/mp2t", video.copyOfRange(desde.toInt(), hasta.toInt() + 1))
+        send(ex, 206, tipo, video.copyOfRange(desde.toInt(), hasta.toInt() + 1))
     }
 
     private fun formato(patron: String) = SimpleDateFormat(patron, Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }

@@ -1,58 +1,67 @@
 package app.player
 
-import android.os.Looper
-import android.os.SystemClock
 import android.view.KeyEvent
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
-import com.dorvivik.app.MainActivity
 import com.dorvivik.core.network.panel.CuentaDePrueba
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowStatFs
 
-/** A film from the launcher: the home's «Cine», a film's detail, and «Reproducir» opening it in the player. */
+/** A film from the launcher: the home's «Cine», a film's detail, and «Reproducir» playing it with ExoPlayer. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class FilmFromTheStartTest {
     @get:Rule val compose = createEmptyComposeRule()
 
-    @Before fun antes() = ArranqueDePrueba.preparar()
+    @Before fun antes() {
+        ArranqueDePrueba.preparar()
+        // A device with 4 GB free: the player's loader keeps its window on disk.
+        ShadowStatFs.registerStats(CuentaDePrueba.context.cacheDir, 1_000_000, 1_000_000, 1_000_000)
+    }
 
     @After fun cerrar() = ArranqueDePrueba.cerrar()
 
-    private fun MainActivity.tecla(codigo: Int) {
-        val t = SystemClock.uptimeMillis()
-        dispatchKeyEvent(KeyEvent(t, t, KeyEvent.ACTION_DOWN, codigo, 0))
-        dispatchKeyEvent(KeyEvent(t, t, KeyEvent.ACTION_UP, codigo, 0))
-        compose.mainClock.advanceTimeBy(1000)
-        compose.waitForIdle()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-    }
+    private fun tecla(vararg codigos: Int) = ArranqueDePrueba.tecla(compose, *codigos)
 
-    private fun pelicula() = CuentaDePrueba.linea.requests.any { it.startsWith("GET /movie/") }
+    private fun pelicula() = CuentaDePrueba.linea.requests.any { it.startsWith("GET /movie/") && it.endsWith(".mp4") }
 
-    @Test fun reproducirOnAFilmsDetailOpensItFromTheLine() {
-        val app = ArranqueDePrueba.hastaElInicio(compose)
-        // Right to «Cine», OK: the catalogue; Down into its rows, OK: the film's detail.
-        app.tecla(KeyEvent.KEYCODE_DPAD_RIGHT)
-        app.tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+    /** The position the control bar shows, in seconds, from its "−m:ss · m:ss" (left, length); null with no bar. */
+    private fun posicion(): Int? = compose.onAllNodesWithText("\u2212", substring = true).fetchSemanticsNodes()
+        .flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() } }
+        .firstNotNullOfOrNull { Regex("\u2212(\\d+):(\\d\\d) .* (\\d+):(\\d\\d)").matchEntire(it.text) }
+        ?.groupValues?.map { it.toIntOrNull() ?: 0 }?.let { (_, m, s, lm, ls) -> lm * 60 + ls - (m * 60 + s) }
+
+    @Test fun reproducirOnAFilmsDetailPlaysItAndRightJumpsOn() {
+        ArranqueDePrueba.hastaElInicio(compose)
+        // Right to «Cine», OK: the catalogue; Down into its first row, Right to its second film (an .mp4), OK: its detail.
+        tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 20) { hay(compose, "Ruta de sal") }
-        app.tecla(KeyEvent.KEYCODE_DPAD_DOWN)
-        app.tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 30) { hay(compose, "Reproducir") }
         assertFalse(pelicula())
-        // OK on «Reproducir»: the player leaves the detail and asks the line for the film.
-        app.tecla(KeyEvent.KEYCODE_DPAD_CENTER)
-        esperar(compose, 30) { pelicula() && !hay(compose, "Reproducir") }
+        // OK on «Reproducir»: the player asks the line for the film through its loader (byte ranges) and plays it.
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 30) { pelicula() }
+        assertTrue(CuentaDePrueba.linea.rangos.contains("bytes=0-"))
+        // OK shows the control bar, where the position runs on.
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        val desde = posicion()!!
+        esperar(compose, 4) { posicion()!! >= desde + 2 }
+        // Once the bar hides, a tap of → jumps ten seconds on.
+        esperar(compose, 10) { posicion() == null }
+        tecla(KeyEvent.KEYCODE_DPAD_RIGHT)
+        esperar(compose, 5) { (posicion() ?: 0) >= desde + 12 }
     }
 }

@@ -1,15 +1,10 @@
 package app.player
 
-import android.os.Looper
-import android.os.SystemClock
-import java.time.Duration
-import org.robolectric.Shadows.shadowOf
 import android.view.KeyEvent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
-import com.dorvivik.app.MainActivity
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import org.junit.After
 import org.junit.Before
@@ -29,36 +24,28 @@ class FromTheStartTest {
 
     @After fun cerrar() = ArranqueDePrueba.cerrar()
 
-    private fun MainActivity.tecla(codigo: Int) {
-        val t = SystemClock.uptimeMillis()
-        dispatchKeyEvent(KeyEvent(t, t, KeyEvent.ACTION_DOWN, codigo, 0))
-        dispatchKeyEvent(KeyEvent(t, t, KeyEvent.ACTION_UP, codigo, 0))
-        // The home moves its focus with an animated scroll: a user's next key comes after it.
-        compose.mainClock.advanceTimeBy(1000)
-        compose.waitForIdle()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-    }
+    private fun tecla(codigo: Int) = ArranqueDePrueba.tecla(compose, codigo)
 
     private fun pide(canal: Int) = CuentaDePrueba.linea.requests.any { it.startsWith("GET /live/") && it.endsWith("/$canal.ts") }
 
     @Test fun liveTvFromTheHome() {
-        val app = ArranqueDePrueba.hastaElInicio(compose)
+        ArranqueDePrueba.hastaElInicio(compose)
         // "TV en directo", the home's first quick access, opens live TV on the line's first channel.
-        app.tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 20) { hay(compose, "Canal Parlamento") && pide(101) }
         // CH+ zaps to the next channel of the category.
-        app.tecla(KeyEvent.KEYCODE_CHANNEL_UP)
+        tecla(KeyEvent.KEYCODE_CHANNEL_UP)
         esperar(compose, 10) { pide(102) }
         // OK shows the focused channel full screen, with what is on now and next.
-        app.tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 5) { hay(compose, "DESPUÉS") && !hay(compose, "CATEGORÍAS") }
         // Back hides the channel's banner, then goes back to the list, then asks before leaving for the home.
-        app.tecla(KeyEvent.KEYCODE_BACK)
-        app.tecla(KeyEvent.KEYCODE_BACK)
+        tecla(KeyEvent.KEYCODE_BACK)
+        tecla(KeyEvent.KEYCODE_BACK)
         esperar(compose, 5) { hay(compose, "CATEGORÍAS") }
-        app.tecla(KeyEvent.KEYCODE_BACK)
+        tecla(KeyEvent.KEYCODE_BACK)
         esperar(compose, 5) { hay(compose, "¿Volver al inicio?") }
-        app.tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 10) { hay(compose, ArranqueDePrueba.TEXTO_DEL_INICIO) }
     }
 }

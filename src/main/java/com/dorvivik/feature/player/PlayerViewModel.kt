@@ -2065,6 +2065,12 @@ class PlayerViewModel @Inject constructor(
                 // Under VLC there is no ExoPlayer position, so the last published position is
                 // used.
                 val pos = exoPlayer?.currentPosition ?: _uiState.value.positionMs
+                // Under ExoPlayer each tick publishes the position, moves the loader and watches for the credits.
+                if (exoPlayer != null) {
+                    _uiState.update { it.copy(positionMs = pos) }
+                    cargadorEnMarcha(pos, _uiState.value.durationMs)
+                    mirarCreditos(pos, _uiState.value.durationMs)
+                }
                 vigilarAtasco(pos)
                 vigilarElAudio()
                 updateStats()

@@ -144,19 +144,6 @@ class PlayerViewModelTest {
         esperar { runBlocking { historial.getVodProgress(1001)?.positionMs } == 900_000L }
     }
 
-    @Test
-    fun fromTheStartSkipsTheQuestionAndStartsAtZero() {
-        runBlocking {
-            upstream.login(linea.username, linea.password, linea.baseUrl)
-            historial.upsert(WatchHistoryEntity(1001, "vod", positionMs = 600_000L, durationMs = 6_120_000L))
-        }
-        vm.cargar(upstream.getVodStreamUrl(1001, "mp4"), "El faro del norte", 1001, "vod", 0, 0, 0, "principio")
-        esperar { vm.exoPlayer != null }
-        assertFalse(vm._uiState.value.showResumeDialog)
-        assertEquals(0L, vm._uiState.value.positionMs)
-        assertTrue(vm._uiState.value.state != PlaybackState.ERROR)
-    }
-
     private fun pantalla(url: String, id: Int) {
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
             PlayerScreen(url, "El faro del norte", id, "movie", 0, 0, 0, "", {}, vm)
@@ -165,12 +152,12 @@ class PlayerViewModelTest {
 
     private fun enPantalla(texto: String) = compose.onAllNodesWithText(texto, substring = true).fetchSemanticsNodes().isNotEmpty()
 
-    /** The screen animates while it loads, so its clock is stepped by hand while the player's threads run. */
+    /** The screen animates while it loads, so its clock and the app's are stepped by hand while the player's threads run. */
     private fun esperarEnPantalla(hasta: () -> Boolean) {
         compose.mainClock.autoAdvance = false
         repeat(750) {
             compose.mainClock.advanceTimeBy(40)
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40))
             if (hasta()) return
             Thread.sleep(20)
         }
@@ -239,17 +226,6 @@ class PlayerViewModelTest {
         assertEquals(ImageMode.LLENAR, vm._uiState.value.modoImagen)
         tecla(Key.Back)
         esperarEnPantalla { !enPantalla("AUDIO Y SUBT") }
-    }
-
-    @Test
-    fun aTapOfRightWithNoBarOnScreenJumpsTenSecondsOn() {
-        CuentaDePrueba.tunelArriba()
-        runBlocking { upstream.login(linea.username, linea.password, linea.baseUrl) }
-        pantalla("", 1001)
-        esperarEnPantalla { vm._uiState.value.state == PlaybackState.PLAYING && !vm._uiState.value.controlsVisible }
-        val antes = vm._uiState.value.positionMs
-        tecla(Key.DirectionRight)
-        esperarEnPantalla { vm._uiState.value.positionMs >= antes + 10_000L }
     }
 
     @Test

@@ -24,7 +24,7 @@ class ServidorLocalTest {
     private val linea = LineServer().start()
     private val video = File(StubServers.dataDir(), "video.ts").readBytes()
     private val context: Context = ApplicationProvider.getApplicationContext()
-    private val url = "${linea.baseUrl}/movie/${linea.username}/${linea.password}/1001.mp4"
+    private val url = "${linea.baseUrl}/movie/${linea.username}/${linea.password}/1002.mkv"
 
     private val cargadores = run {
         // Two GB free on the cache's disk: room for the loader's window.

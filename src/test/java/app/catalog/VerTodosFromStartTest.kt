@@ -43,7 +43,7 @@ class VerTodosFromStartTest {
             })
         }
         File(carpeta.root, "linea.json").writeText(datos.toString())
-        File(StubServers.dataDir(), "video.ts").copyTo(File(carpeta.root, "video.ts"))
+        listOf("video.ts", "video.mp4").forEach { File(StubServers.dataDir(), it).copyTo(File(carpeta.root, it)) }
         linea = LineServer(carpeta.root).start()
     }
 

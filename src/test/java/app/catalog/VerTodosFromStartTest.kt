@@ -59,9 +59,11 @@ class VerTodosFromStartTest {
     @Test fun theRowsLastTileOpensTheGridWhoseChipsReorderItAndOkOpensAFilm() {
         ArranqueDePrueba.hastaElInicio(compose, ajustes = { this["upstream"].asJsonObject.addProperty("port", linea.port) })
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
-        // Down past the Top 10 to «Drama» (22 films, 20 shown): right past the twentieth to «Ver todos», OK.
+        // Down into the rows to «Drama» (22 films, 20 shown), past the panel's Top 10 if it is in by then (it merges in
+        // keeping the user's row); right past the twentieth to «Ver todos», OK.
         veo("22 EN TOTAL")
         tecla(KeyEvent.KEYCODE_DPAD_DOWN)
+        if (!hay(compose, "/ 20 · 22 EN TOTAL")) tecla(KeyEvent.KEYCODE_DPAD_DOWN)
         veo("/ 20 · 22 EN TOTAL")
         repeat(20) { tecla(KeyEvent.KEYCODE_DPAD_RIGHT) }
         veo("TODOS · 22")

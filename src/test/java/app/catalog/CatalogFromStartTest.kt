@@ -1,12 +1,15 @@
 package app.catalog
 
 import android.view.KeyEvent
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.dorvivik.app.ArranqueDePrueba
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
+import com.dorvivik.core.network.panel.CuentaDePrueba
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -15,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The films catalogue and a film's detail, reached from the launcher's home with the D-pad. */
+/** The films catalogue, a film's detail and the cover menu with its report sheet, reached from the launcher's home with the D-pad. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class CatalogFromStartTest {
@@ -29,7 +32,11 @@ class CatalogFromStartTest {
 
     private fun veo(texto: String) = esperar(compose, 20) { hay(compose, texto) }
 
-    @Test fun theFilmsAccessOpensTheCatalogueAndOkTheFilmsDetail() {
+    /** Waits until the node with [texto] holds the focus (a sheet focuses its first entry as it opens). */
+    private fun enfocado(texto: String) =
+        esperar(compose, 20) { compose.onAllNodes(hasText(texto, substring = true) and isFocused()).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test fun theFilmsAccessOpensTheCatalogueOkTheDetailAndMenuTheCoverMenu() {
         ArranqueDePrueba.hastaElInicio(compose)
         // Right to «Cine», OK: the films catalogue; Down into its rows, OK: the focused film's detail.
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
@@ -37,22 +44,33 @@ class CatalogFromStartTest {
         tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
         veo("Reproducir")
         veo("PELÍCULA")
+        // Back to the catalogue, down into the rows, Menu: the cover menu; its second entry saves the film for later (it
+        // shows in «Seguir viendo»).
         tecla(KeyEvent.KEYCODE_BACK)
         veo("Ruta de sal")
         tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_MENU)
         veo("Guardar en Ver después")
+        enfocado("Abrir la ficha")
         tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
-        esperar(compose, 20) { !hay(compose, "Abrir la ficha") }
+        veo("Seguir viendo")
+        // The focus is back on the same cover: Menu offers to unsave it; its third entry marks it watched.
         tecla(KeyEvent.KEYCODE_MENU)
-        println("MENU1\n" + compose.onRoot().printToString())
-        veo("Quitar de Ver después")
-        println("MENU2\n" + compose.onRoot().printToString())
+        enfocado("Abrir la ficha")
         tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
-        esperar(compose, 20) { !hay(compose, "Abrir la ficha") }
+        veo("VISTO")
         tecla(KeyEvent.KEYCODE_MENU)
         veo("Quitar de Ver después")
-        println("MENU3\n" + compose.onRoot().printToString())
+        enfocado("Abrir la ficha")
+        assertFalse(hay(compose, "Marcar como vista"))
+        // «Notificar incidencia» opens the report sheet; OK on its first reason sends it to the panel.
         tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
-        println("AVISO\n" + compose.onRoot().printToString())
+        veo("NOTIFICAR INCIDENCIA")
+        enfocado("No carga")
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 20) { enviados().size == 1 }
+        val aviso = enviados().single().asJsonObject
+        assertEquals("pelicula" to "no_carga", aviso["contenidoClave"].asString.substringBefore(':') to aviso["motivo"].asString)
     }
+
+    private fun enviados() = CuentaDePrueba.panel.cliente("cliente-de-prueba")?.get("avisosEnviados")?.asJsonArray?.toList().orEmpty()
 }

@@ -5,14 +5,10 @@ package app.catalog
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performKeyInput
-import androidx.compose.ui.test.pressKey
 import androidx.test.core.app.ApplicationProvider
 import app.devicekey.DeviceIdentitySource
 import app.devicekey.DeviceKeyManager
@@ -36,7 +32,6 @@ import com.dorvivik.core.network.cache.MemoriaDeCopias
 import com.dorvivik.core.network.cache.RecientesDelCatalogo
 import com.dorvivik.core.network.cache.SeriesConNovedades
 import com.dorvivik.core.network.cache.UserDataDatabaseModule
-import com.dorvivik.core.network.cache.VodCacheEntity
 import com.dorvivik.core.network.panel.RutasDelPanel
 import com.dorvivik.core.network.panel.avisos.AvisosNetworkModule
 import com.dorvivik.core.network.panel.avisos.AvisosRepository
@@ -125,37 +120,5 @@ class CatalogScreenTest {
         compose.onNodeWithText(Pestana.ADULTO.titulo).performClick()
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Introduce tu PIN").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(Pestana.TODO, vm.uiState.value.pestana)
-    }
-
-    @Test
-    fun aLongRowEndsInVerTodosAndMenuOpensTheCoverMenu() {
-        runBlocking {
-            dao.insertVodBulk((1..25).map { id ->
-                VodCacheEntity(id, "Película $id", null, null, "1", "mp4", "Drama", "Sinopsis $id", null, null, "2020-01-01", null,
-                    null, null, null, null, null, added = id * 1000L, seccion = "GENEROS", generosClas = "|Drama|")
-            })
-        }
-        val vm = modelo()
-        val verTodos = mutableListOf<List<String>>()
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
-            CatalogScreen("vod", { _, _, _ -> }, { _, _ -> }, {}, { _, _, _ -> }, vm, { f, p, fila, t -> verTodos += listOf(f, p, fila, t) })
-        }
-        esperar { !vm.uiState.value.loading && vm.enLaCasilla()?.second != null }
-        compose.onRoot().performKeyInput { pressKey(Key.DirectionDown) }
-        // Twenty titles show; the tile after them opens the whole row.
-        repeat(20) { compose.onRoot().performKeyInput { pressKey(Key.DirectionRight) } }
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Ver todos", substring = true).fetchSemanticsNodes().isNotEmpty() }
-        compose.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
-        compose.waitForIdle()
-        val fila = vm.enLaCasilla()!!.first
-        assertEquals(listOf(listOf("vod", Pestana.TODO.name, fila.key, fila.title)), verTodos)
-        // Menu on a cover opens its menu; «Guardar en Ver después» saves it.
-        compose.onRoot().performKeyInput { pressKey(Key.DirectionLeft) }
-        val enfocada = vm.enLaCasilla()!!.second!!
-        compose.onRoot().performKeyInput { pressKey(Key.Menu) }
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Guardar en Ver después").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("Guardar en Ver después").performClick()
-        val lista = UserDataDatabaseModule.provideContinueListDao(usuario)
-        esperar { runBlocking { lista.getSavedIds(enfocada.contentType) }.contains(enfocada.id.toString()) }
     }
 }

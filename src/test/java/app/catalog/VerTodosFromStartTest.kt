@@ -42,8 +42,9 @@ class VerTodosFromStartTest {
                 addProperty("reparto", ""); addProperty("director", ""); addProperty("anadida", 1700000000 + n); addProperty("tmdb", "")
             })
         }
+        // The stand-in's data folder (its videos too) with this linea.json.
+        StubServers.dataDir().copyRecursively(carpeta.root, overwrite = true)
         File(carpeta.root, "linea.json").writeText(datos.toString())
-        File(StubServers.dataDir(), "video.ts").copyTo(File(carpeta.root, "video.ts"))
         linea = LineServer(carpeta.root).start()
     }
 

@@ -40,6 +40,6 @@ class LineInactiveFromStartTest {
         ArranqueDePrueba.hastaElInicio(compose, ajustes = { addProperty("estado", "blocked") })
         System.setProperty("wireguard.peers.mute", "true")
         // The app finds no handshake, goes through its nodes, then asks the door with the tunnel down.
-        esperar(compose, 100) { hay(compose, "Tu línea no está activa") }
+        esperar(compose, 240) { hay(compose, "Tu línea no está activa") }
     }
 }

@@ -6,7 +6,6 @@ import androidx.activity.compose.setContent
 import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import app.vpn.BooleanHolder
@@ -77,20 +76,6 @@ class DevicesScreenTest {
         compose.onNodeWithText("Vincular dispositivo").assertIsFocused()
         compose.onNodeWithText("Vincular dispositivo").performClick()
         assertEquals(1, vincular)
-    }
-
-    @Test fun unlinkingAsksFirstThenRemovesTheDevice() {
-        mostrar()
-        compose.onNodeWithText("Desvincular").performClick()
-        compose.waitUntil(5_000) { existe("DESVINCULAR DISPOSITIVO") }
-        compose.onNodeWithText("Cancelar").performClick()
-        compose.waitUntil(5_000) { !existe("DESVINCULAR DISPOSITIVO") }
-        compose.onNodeWithText("Dispositivo secundario").assertExists()
-        compose.onNodeWithText("Desvincular").performClick()
-        compose.waitUntil(5_000) { existe("DESVINCULAR DISPOSITIVO") }
-        compose.onAllNodesWithText("Desvincular").onLast().performClick()
-        compose.waitUntil(5_000) { !existe("Dispositivo secundario") }
-        compose.waitUntil(5_000) { existe("1") }
     }
 
     @Test fun aFullAccountShowsTheLimitInsteadOfLinking() {

@@ -123,24 +123,6 @@ class LiveTvViewModelTest {
     }
 
     @Test
-    fun theGuideRouteOpensItsChannelWithWhatIsOnNow() {
-        runBlocking {
-            upstream.login(linea.username, linea.password, linea.baseUrl)
-            EpgRepository(dao, EpgXmltvParser(), upstream).fullSync { _, _ -> }
-            // The catalogue sync's cache, where the route's channel is looked up.
-            dao.insertLiveCategories(listOf(LiveCategoryEntity("1", "Noticias"), LiveCategoryEntity("2", "Deportes")))
-            dao.insertLiveStreams(listOf(LiveStreamEntity(101, "Noticias 24", null, "1", "noticias24.es"), LiveStreamEntity(201, "Deportes Uno", null, "2", "deportes1.es")))
-        }
-        // EpgDest's channel id is the screen's mode: that channel opens, in its own category.
-        vm.load(context, 201)
-        esperar { reproduce() != null && vm._uiState.value.programas.isNotEmpty() }
-        assertEquals("201.ts", reproduce())
-        assertEquals("Deportes", vm._uiState.value.categorias[vm._uiState.value.nav.categoria].nombre)
-        val ahora = System.currentTimeMillis() / 1_000
-        assertTrue(vm._uiState.value.resolveSchedule(vm._uiState.value.currentChannel).any { it.inicio <= ahora && it.fin > ahora })
-    }
-
-    @Test
     fun anAdultCategoryOpensOnlyWithTheParentalPin() {
         runBlocking {
             upstream.login(linea.username, linea.password, linea.baseUrl)

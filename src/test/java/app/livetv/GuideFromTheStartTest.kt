@@ -1,0 +1,46 @@
+package app.livetv
+
+import android.view.KeyEvent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.dorvivik.app.ArranqueDePrueba
+import com.dorvivik.app.ArranqueDePrueba.esperar
+import com.dorvivik.app.ArranqueDePrueba.hay
+import com.dorvivik.core.network.panel.CuentaDePrueba
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The guide from the launcher: a channel of the home's live row opens live TV on it (EpgDest), and Menu shows its guide. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+class GuideFromTheStartTest {
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Before fun antes() = ArranqueDePrueba.preparar()
+
+    @After fun cerrar() = ArranqueDePrueba.cerrar()
+
+    private fun tecla(codigo: Int) = ArranqueDePrueba.tecla(compose, codigo)
+
+    private fun pide(canal: Int) = CuentaDePrueba.linea.requests.any { it.startsWith("GET /live/") && it.endsWith("/$canal.ts") }
+
+    @Test fun menuOnAChannelOpenedFromTheHomeShowsItsGuide() {
+        ArranqueDePrueba.hastaElInicio(compose)
+        // Down to the home's live row, right to its second channel, OK: live TV on that channel, with what is on now and next.
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN)
+        tecla(KeyEvent.KEYCODE_DPAD_RIGHT)
+        esperar(compose, 5) { hay(compose, "2 / 2") }
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 20) { pide(102) && hay(compose, "Canal Parlamento") && hay(compose, "DESPUÉS") }
+        // Menu: the guide, on that channel's programme now, with the other channels' rows.
+        tecla(KeyEvent.KEYCODE_MENU)
+        esperar(compose, 10) { hay(compose, "GUÍA") && hay(compose, "CANAL PARLAMENTO  ·") && hay(compose, "AHORA") && hay(compose, "Noticias 24") }
+        // Menu again leaves the guide for where it was opened.
+        tecla(KeyEvent.KEYCODE_MENU)
+        esperar(compose, 5) { !hay(compose, "AHORA") && !hay(compose, "CANAL PARLAMENTO  ·") }
+    }
+}

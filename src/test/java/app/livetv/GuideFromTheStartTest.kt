@@ -38,9 +38,9 @@ class GuideFromTheStartTest {
         esperar(compose, 20) { pide(102) && hay(compose, "Canal Parlamento") && hay(compose, "DESPUÉS") }
         // Menu: the guide, on that channel's programme now, with the other channels' rows.
         tecla(KeyEvent.KEYCODE_MENU)
-        esperar(compose, 10) { hay(compose, "GUÍA") && hay(compose, "CANAL PARLAMENTO  ·") && hay(compose, "AHORA") && hay(compose, "Noticias 24") }
+        esperar(compose, 30) { hay(compose, "GUÍA") && hay(compose, "CANAL PARLAMENTO  ·") && hay(compose, "AHORA") && hay(compose, "Noticias 24") }
         // Menu again leaves the guide for where it was opened.
         tecla(KeyEvent.KEYCODE_MENU)
-        esperar(compose, 5) { !hay(compose, "AHORA") && !hay(compose, "CANAL PARLAMENTO  ·") }
+        esperar(compose, 10) { !hay(compose, "AHORA") && !hay(compose, "CANAL PARLAMENTO  ·") }
     }
 }

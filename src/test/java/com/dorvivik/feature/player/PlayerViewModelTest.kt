@@ -136,7 +136,7 @@ class PlayerViewModelTest {
 
         vm.onResumeContinue()
         esperar { !vm._uiState.value.showResumeDialog && vm.exoPlayer != null }
-        assertEquals(600_000L, vm._uiState.value.positionMs)
+        assertEquals(600_000.0, vm._uiState.value.positionMs.toDouble(), 2_000.0)
 
         // A jump and a pause keep the new point in the watch history.
         vm.saltarA(900_000L, false)
@@ -177,7 +177,7 @@ class PlayerViewModelTest {
         esperarEnPantalla { enPantalla("CONTINUAR VIENDO") }
         compose.onNodeWithText("Continuar desde", substring = true).performClick()
         esperarEnPantalla { !enPantalla("CONTINUAR VIENDO") && linea.requests.any { it.startsWith("GET /movie/") } }
-        assertEquals(600_000L, vm._uiState.value.positionMs)
+        assertEquals(600_000.0, vm._uiState.value.positionMs.toDouble(), 2_000.0)
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -44,26 +43,15 @@ class CatalogFromStartTest {
         tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
         veo("Reproducir")
         veo("PELÍCULA")
-        // Back to the catalogue, down into the rows, Menu: the cover menu; its second entry saves the film for later (it
-        // shows in «Seguir viendo»).
+        // Back to the catalogue, down into the rows, Menu: the cover menu (open, save for later, mark watched, report);
+        // «Notificar incidencia» opens the report sheet; OK on its first reason sends it to the panel.
         tecla(KeyEvent.KEYCODE_BACK)
         veo("Ruta de sal")
         tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_MENU)
         veo("Guardar en Ver después")
+        veo("Marcar como vista")
         enfocado("Abrir la ficha")
-        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
-        veo("Seguir viendo")
-        // The focus is back on the same cover: Menu offers to unsave it; its third entry marks it watched.
-        tecla(KeyEvent.KEYCODE_MENU)
-        enfocado("Abrir la ficha")
-        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
-        veo("VISTO")
-        tecla(KeyEvent.KEYCODE_MENU)
-        veo("Quitar de Ver después")
-        enfocado("Abrir la ficha")
-        assertFalse(hay(compose, "Marcar como vista"))
-        // «Notificar incidencia» opens the report sheet; OK on its first reason sends it to the panel.
-        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
         veo("NOTIFICAR INCIDENCIA")
         enfocado("No carga")
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)

@@ -2,7 +2,6 @@ package activation
 
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performKeyInput
@@ -10,32 +9,20 @@ import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.requestFocus
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
+import com.dorvivik.app.DesdeElInicio
 import com.dorvivik.core.network.central.CentralError
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertNull
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * Activation from the launcher, against the licence stand-in that refuses every code: the code typed on the
  * keypad is refused by central, and nothing of an account is stored (provisioning: ProvisioningFromStartTest).
  */
 @OptIn(ExperimentalTestApi::class)
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-class ActivationFromStartTest {
-    @get:Rule val compose = createEmptyComposeRule()
+class ActivationFromStartTest : DesdeElInicio() {
     private val store get() = CuentaDePrueba.store
-
-    @Before fun antes() = ArranqueDePrueba.preparar()
-
-    @After fun cerrar() = ArranqueDePrueba.cerrar()
 
     private fun hay(texto: String) = ArranqueDePrueba.hay(compose, texto)
 

@@ -1,34 +1,21 @@
 package activation
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
+import com.dorvivik.app.DesdeElInicio
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import com.dorvivik.core.network.panel.PanelError
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertNull
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * Provisioning from the launcher after a code (as central would leave it), refused by the panel's /activate
  * stand-in: no account is stored.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-class ProvisioningFromStartTest {
-    @get:Rule val compose = createEmptyComposeRule()
+class ProvisioningFromStartTest : DesdeElInicio() {
     private val store get() = CuentaDePrueba.store
-
-    @Before fun antes() = ArranqueDePrueba.preparar()
-
-    @After fun cerrar() = ArranqueDePrueba.cerrar()
 
     @Test fun provisioningStopsAtTheRefusingActivate() {
         runBlocking {

@@ -1,30 +1,21 @@
 package account.status
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import app.devicekey.KeyAttestation
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
+import com.dorvivik.app.DesdeElInicio
 import org.junit.After
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import stubs.LlaveroDelAparato
 
 /**
  * A line blocked on the panel, from the launcher: at the home the tunnel's peers stop answering (the WireGuard
  * stand-in's control), the app asks the panel's door, and the door says the line is blocked.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-class LineInactiveFromStartTest {
-    @get:Rule val compose = createEmptyComposeRule()
-
+class LineInactiveFromStartTest : DesdeElInicio() {
     @Before fun antes() {
-        ArranqueDePrueba.preparar()
         LlaveroDelAparato.instalar()
         // The device's identity key, which activation's presentation to the panel made.
         KeyAttestation.generateIdentityKey(null)
@@ -32,7 +23,6 @@ class LineInactiveFromStartTest {
 
     @After fun cerrar() {
         System.clearProperty("wireguard.peers.mute")
-        ArranqueDePrueba.cerrar()
         LlaveroDelAparato.quitar()
     }
 

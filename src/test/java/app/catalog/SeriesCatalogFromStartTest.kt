@@ -1,33 +1,15 @@
 package app.catalog
 
 import android.view.KeyEvent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
+import com.dorvivik.app.DesdeElInicio
 import com.dorvivik.core.network.panel.CuentaDePrueba
-import org.junit.After
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The series catalogue from the launcher's home: its Top 10 row, the panel's, opens the series' detail. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-class SeriesCatalogFromStartTest {
-    @get:Rule val compose = createEmptyComposeRule()
-
-    @Before fun antes() = ArranqueDePrueba.preparar()
-
-    @After fun despues() = ArranqueDePrueba.cerrar()
-
-    private fun tecla(vararg codigos: Int) = ArranqueDePrueba.tecla(compose, *codigos)
-
-    private fun veo(texto: String) = esperar(compose, 20) { hay(compose, texto) }
-
+class SeriesCatalogFromStartTest : DesdeElInicio() {
     @Test fun theSeriesAccessOpensTheSeriesCatalogueWhoseTop10OpensTheDetail() {
         ArranqueDePrueba.hastaElInicio(compose)
         // Right twice to «Series», OK: the series catalogue, first painted without the Top.

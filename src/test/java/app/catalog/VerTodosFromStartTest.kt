@@ -1,10 +1,10 @@
 package app.catalog
 
 import android.view.KeyEvent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
+import com.dorvivik.app.DesdeElInicio
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.After
@@ -12,9 +12,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import stubs.LineServer
 import stubs.StubServers
 import java.io.File
@@ -23,15 +20,11 @@ import java.io.File
  * «Ver todos» from the launcher: a line whose «Estrenos» hold more films than a row shows (the stand-in's data and
  * twenty more), the row's last tile opens the 9-column grid, its chips reorder it and OK opens a film's detail.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-class VerTodosFromStartTest {
-    @get:Rule val compose = createEmptyComposeRule()
+class VerTodosFromStartTest : DesdeElInicio() {
     @get:Rule val carpeta = TemporaryFolder()
     private lateinit var linea: LineServer
 
     @Before fun antes() {
-        ArranqueDePrueba.preparar()
         val datos = JsonParser.parseString(File(StubServers.dataDir(), "linea.json").readText()).asJsonObject
         val titulos = datos["peliculas"].asJsonObject["titulos"].asJsonArray
         (1..20).forEach { n ->
@@ -49,13 +42,8 @@ class VerTodosFromStartTest {
     }
 
     @After fun despues() {
-        ArranqueDePrueba.cerrar()
         linea.stop()
     }
-
-    private fun tecla(vararg codigos: Int) = ArranqueDePrueba.tecla(compose, *codigos)
-
-    private fun veo(texto: String) = esperar(compose, 20) { hay(compose, texto) }
 
     @Test fun theRowsLastTileOpensTheGridWhoseChipsReorderItAndOkOpensAFilm() {
         ArranqueDePrueba.hastaElInicio(compose, ajustes = { this["upstream"].asJsonObject.addProperty("port", linea.port) })

@@ -1,34 +1,19 @@
 package app.pinlock
 
 import android.view.KeyEvent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import app.flow.ParentalPinStore
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
 import com.dorvivik.app.ArranqueDePrueba.pulsar
-import com.dorvivik.app.ArranqueDePrueba.tecla
+import com.dorvivik.app.DesdeElInicio
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The parental PIN from the launcher: the home's menu, Ajustes, Control parental. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-class ParentalPinFromHomeTest {
-    @get:Rule val compose = createEmptyComposeRule()
-
-    @Before fun antes() = ArranqueDePrueba.preparar()
-
-    @After fun cerrar() = ArranqueDePrueba.cerrar()
-
+class ParentalPinFromHomeTest : DesdeElInicio() {
     private fun teclear(pin: String) = pin.forEach { pulsar(compose, it.toString()) }
 
     /** The pad's answer to a PIN just typed: the error shows once the store has checked it. */
@@ -36,7 +21,7 @@ class ParentalPinFromHomeTest {
 
     @Test fun theParentalPinIsCreatedThenCheckedAndFiveFailuresMakeItWait() {
         ArranqueDePrueba.hastaElInicio(compose)
-        tecla(compose, KeyEvent.KEYCODE_MENU)
+        tecla(KeyEvent.KEYCODE_MENU)
         pulsar(compose, "Ajustes")
         pulsar(compose, "Control parental")
         pulsar(compose, "Activar")

@@ -2,38 +2,24 @@ package app.player
 
 import android.view.KeyEvent
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
+import com.dorvivik.app.DesdeElInicio
 import com.dorvivik.core.network.panel.CuentaDePrueba
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowStatFs
 
 /** A film from the launcher: the home's «Cine», a film's detail, and «Reproducir» playing it with ExoPlayer. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-class FilmFromTheStartTest {
-    @get:Rule val compose = createEmptyComposeRule()
-
+class FilmFromTheStartTest : DesdeElInicio() {
     @Before fun antes() {
-        ArranqueDePrueba.preparar()
         // A device with 4 GB free: the player's loader keeps its window on disk.
         ShadowStatFs.registerStats(CuentaDePrueba.context.cacheDir, 1_000_000, 1_000_000, 1_000_000)
     }
-
-    @After fun cerrar() = ArranqueDePrueba.cerrar()
-
-    private fun tecla(vararg codigos: Int) = ArranqueDePrueba.tecla(compose, *codigos)
 
     private fun pelicula() = CuentaDePrueba.linea.requests.any { it.startsWith("GET /movie/") && it.endsWith(".mp4") }
 

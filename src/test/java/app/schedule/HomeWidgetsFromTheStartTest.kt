@@ -1,35 +1,19 @@
 package app.schedule
 
 import android.view.KeyEvent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
+import com.dorvivik.app.DesdeElInicio
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import com.google.gson.JsonParser
 import java.time.LocalDateTime
-import org.junit.After
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The home's widgets from the launcher: the header's date, clock and expiry label, and the panel's notices with their detail. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-class HomeWidgetsFromTheStartTest {
-    @get:Rule val compose = createEmptyComposeRule()
-
-    @Before fun antes() = ArranqueDePrueba.preparar()
-
-    @After fun cerrar() = ArranqueDePrueba.cerrar()
-
-    private fun tecla(codigo: Int) = ArranqueDePrueba.tecla(compose, codigo)
-
+class HomeWidgetsFromTheStartTest : DesdeElInicio() {
     @Test fun theHeaderShowsDateClockAndExpiryAndANoticeOfThePanelOpensItsDetail() {
         ArranqueDePrueba.hastaElInicio(compose, ajustes = {
             add("expiry", JsonParser.parseString("""{"mode":"date","at":"2030-01-31T12:00:00Z"}"""))

@@ -1,40 +1,25 @@
 package app.vpn2
 
 import android.view.KeyEvent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
 import com.dorvivik.app.ArranqueDePrueba.pulsar
-import com.dorvivik.app.ArranqueDePrueba.tecla
+import com.dorvivik.app.DesdeElInicio
 import com.dorvivik.app.HiltAppComponent
 import com.dorvivik.app.HiltApplication
 import com.dorvivik.app.MainActivity
 import com.google.gson.JsonObject
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import vpn.VpnState
 
 /**
  * The stop when unlinked, from the launcher: the panel no longer knows the device key that the app sends from its
  * secure store with the session token, and the app takes the tunnel down and shows the unlinked screen.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-class UnlinkedFromStartTest {
-    @get:Rule val compose = createEmptyComposeRule()
-
-    @Before fun antes() = ArranqueDePrueba.preparar()
-
-    @After fun cerrar() = ArranqueDePrueba.cerrar()
-
+class UnlinkedFromStartTest : DesdeElInicio() {
     /** The graph's VPN repository, the one the app connects through. */
     private fun vpn(actividad: MainActivity) =
         ((actividad.application as HiltApplication).generatedComponent() as HiltAppComponent).vpnRepository.get() as TunnelController
@@ -44,12 +29,12 @@ class UnlinkedFromStartTest {
         val tunel = vpn(ArranqueDePrueba.hastaElInicio(compose, ajustes = { cliente = this }))
         esperar(compose) { runBlocking { tunel.state.first() } == VpnState.Connected }
         // Mi cuenta asks the panel for the account's devices, which knows this one by the key the app sends.
-        tecla(compose, KeyEvent.KEYCODE_MENU)
+        tecla(KeyEvent.KEYCODE_MENU)
         pulsar(compose, "Mi cuenta")
         esperar(compose, 30) { hay(compose, "Este dispositivo es el principal") }
         // Another device of the account unlinks this one; Mi cuenta opened again asks anew.
         cliente.getAsJsonArray("aparatos").remove(0)
-        tecla(compose, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_MENU)
+        tecla(KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_MENU)
         pulsar(compose, "Mi cuenta")
         esperar(compose, 30) { hay(compose, "Este dispositivo ha sido desvinculado") }
         esperar(compose, 30) { runBlocking { tunel.state.first() } == VpnState.Disconnected }

@@ -1,23 +1,15 @@
 package app.account.ui
 
 import android.view.KeyEvent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.dorvivik.app.ArranqueDePrueba
+import com.dorvivik.app.DesdeElInicio
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import org.junit.After
-import org.junit.Before
-import org.junit.Rule
 
 /** What the launcher tests behind Mi cuenta share: the launch to the home and the way into Mi cuenta. */
-abstract class DesdeMiCuenta {
-    @get:Rule val compose = createEmptyComposeRule()
+abstract class DesdeMiCuenta : DesdeElInicio() {
     protected lateinit var cliente: JsonObject
-
-    @Before fun antes() = ArranqueDePrueba.preparar()
-
-    @After fun cerrar() = ArranqueDePrueba.cerrar()
 
     protected fun hay(texto: String) = ArranqueDePrueba.hay(compose, texto)
 
@@ -30,7 +22,7 @@ abstract class DesdeMiCuenta {
             cliente = this
             getAsJsonArray("aparatos").add(Gson().toJsonTree(mapOf("peerId" to 8, "publicKey" to "otro", "deviceName" to "Salón", "isPrimary" to false)))
         })
-        ArranqueDePrueba.tecla(compose, KeyEvent.KEYCODE_MENU)
+        tecla(KeyEvent.KEYCODE_MENU)
         pulsar("Mi cuenta")
         esperar(compose, 20) { hay("cliente-de-prueba") && hay("2 de 3") }
     }

@@ -29,8 +29,8 @@ import java.time.Duration
 /**
  * Job tests from the start: the device as an activated app finds it, MainActivity launched from the
  * manifest's start, and the waits that let the app's own clocks run (the main looper and Compose's clock).
- * Use: `@get:Rule val compose = createEmptyComposeRule()`, `ArranqueDePrueba.preparar()` in @Before,
- * `val actividad = ArranqueDePrueba.hastaElInicio(compose)`, `ArranqueDePrueba.cerrar()` in @After.
+ * Use: extend [DesdeElInicio] (Compose's rule, preparar() before each test and cerrar() after it), then
+ * `val actividad = ArranqueDePrueba.hastaElInicio(compose)`.
  */
 object ArranqueDePrueba {
     /** The text that tells the home is on screen. */
@@ -65,12 +65,14 @@ object ArranqueDePrueba {
     /**
      * Stores an activated account ([CuentaDePrueba.activada] with [ajustes]), launches MainActivity and waits
      * for the home (splash, encrypted connection, initial load); the first start's "what's new" notice is
-     * closed with its button, as a user would. [durante] runs at each step of the wait.
+     * closed with its button, as a user would. [durante] runs at each step of the wait, which keeps the app's
+     * clock with the real one: the start's network work runs in real time under the app's timeouts (a busy
+     * machine's threads answer late).
      */
     fun hastaElInicio(compose: ComposeTestRule, ajustes: JsonObject.() -> Unit = {}, durante: () -> Unit = {}): MainActivity {
         CuentaDePrueba.activada(ajustes = ajustes)
         val activity = lanzar()
-        esperar(compose) { durante(); hay(compose, TEXTO_DEL_INICIO) && hay(compose, "Empezar") }
+        esperar(compose, 120, pausaMs = 1000) { durante(); hay(compose, TEXTO_DEL_INICIO) && hay(compose, "Empezar") }
         compose.onNodeWithText("Empezar").performClick()
         esperar(compose) { !hay(compose, "Empezar") }
         return activity
@@ -104,16 +106,16 @@ object ArranqueDePrueba {
 
     /**
      * Waits, up to [segundos] of the app's time, until [hecho]: each step advances Compose's clock and the main
-     * looper by a second and lets the app's threads (the stand-ins, IO) answer.
+     * looper by a second and lets the app's threads (the stand-ins, IO) answer for [pausaMs] of real time.
      */
-    fun esperar(compose: ComposeTestRule, segundos: Int = 60, hecho: () -> Boolean) {
+    fun esperar(compose: ComposeTestRule, segundos: Int = 60, pausaMs: Long = 250, hecho: () -> Boolean) {
         reglaDeCompose = compose
         repeat(segundos) {
             compose.mainClock.advanceTimeBy(1000)
             compose.waitForIdle()
             if (hecho()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            Thread.sleep(250)
+            Thread.sleep(pausaMs)
         }
         check(hecho()) { "not reached in $segundos s" }
     }

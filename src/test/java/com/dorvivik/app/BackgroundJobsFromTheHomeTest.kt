@@ -1,6 +1,5 @@
 package com.dorvivik.app
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -8,28 +7,15 @@ import com.dorvivik.core.network.panel.CuentaDePrueba
 import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * The background work that the stored-account start schedules on its way to the home, run by WorkManager's
  * test driver against the stand-ins (a class of its own: the start's once-per-process state is fresh).
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-class BackgroundJobsFromTheHomeTest {
-    @get:Rule val compose = createEmptyComposeRule()
+class BackgroundJobsFromTheHomeTest : DesdeElInicio() {
     private val context get() = CuentaDePrueba.context
-
-    @Before fun antes() = ArranqueDePrueba.preparar()
-
-    @After fun cerrar() = ArranqueDePrueba.cerrar()
 
     /** Runs the unique work [nombre] now (its delay and constraints met) and returns how it ended. */
     private fun correr(nombre: String): WorkInfo.State {

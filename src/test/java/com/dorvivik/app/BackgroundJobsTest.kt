@@ -3,7 +3,6 @@ package com.dorvivik.app
 import android.content.Intent
 import android.os.Looper
 import android.view.KeyEvent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -21,33 +20,22 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 
 /**
  * The background jobs from the start: what the launcher activity and the application schedule, run
  * by WorkManager's test driver, against the stand-ins of stubs/.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-class BackgroundJobsTest {
-    @get:Rule val compose = createEmptyComposeRule()
+class BackgroundJobsTest : DesdeElInicio() {
     private var actividad: ActivityController<MainActivity>? = null
     private val context get() = CuentaDePrueba.context
     private val trabajo get() = WorkManager.getInstance(context)
 
-    @Before fun antes() = ArranqueDePrueba.preparar()
-
     @After fun cerrar() {
         actividad?.let { if (!it.get().isDestroyed) it.pause().stop().destroy() }
-        ArranqueDePrueba.cerrar()
     }
 
     private fun lanzar(intent: Intent? = null): MainActivity =

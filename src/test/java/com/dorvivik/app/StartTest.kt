@@ -2,20 +2,13 @@ package com.dorvivik.app
 
 import android.os.Looper
 import android.view.KeyEvent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
 import inactivity.InactivityStatus
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.time.Duration
 
 /**
@@ -23,15 +16,7 @@ import java.time.Duration
  * creates, against the stand-ins of stubs/. Tests begin behind activation (CuentaDePrueba stores
  * the account the way the app does after activating).
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-class StartTest {
-    @get:Rule val compose = createEmptyComposeRule()
-
-    @Before fun antes() = ArranqueDePrueba.preparar()
-
-    @After fun cerrar() = ArranqueDePrueba.cerrar()
-
+class StartTest : DesdeElInicio() {
     @Test fun withNoStoredAccountTheActivationKeypadShows() {
         ArranqueDePrueba.lanzar()
         esperar(compose) { hay(compose, "Activar") }
@@ -45,7 +30,7 @@ class StartTest {
         assertFalse(hay(compose, "Activar"))
         // The home counts what the load brought from the line stand-in's catalogue.
         assertTrue(hay(compose, "5 CANALES") && hay(compose, "3 PELÍCULAS") && hay(compose, "1 SERIES"))
-        ArranqueDePrueba.tecla(compose, KeyEvent.KEYCODE_BACK)
+        tecla(KeyEvent.KEYCODE_BACK)
         esperar(compose) { hay(compose, "¿Salir de") }
         ArranqueDePrueba.pulsar(compose, "Salir")
         esperar(compose) { activity.isFinishing }

@@ -3,7 +3,6 @@ package com.dorvivik.core.network
 import android.view.KeyEvent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.work.WorkInfo
@@ -11,6 +10,7 @@ import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.devicekey.SecureStore
 import com.dorvivik.app.ArranqueDePrueba
+import com.dorvivik.app.DesdeElInicio
 import com.dorvivik.app.HiltAppComponent
 import com.dorvivik.app.HiltApplication
 import com.dorvivik.core.network.cache.CatalogCacheDao
@@ -28,11 +28,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import stubs.LlaveroDelAparato
 import stubs.LogIngestServer
 import stubs.OpenMeteoServer
@@ -42,16 +38,12 @@ import stubs.OpenMeteoServer
  * creates and an activated account stored, against the stand-ins of stubs/ (their request logs) and the app's
  * own stores (catalog_cache.db filled by the initial load, the account, the notices, the watch history...).
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-class NetworkJobsFromStartTest {
-    @get:Rule val compose = createEmptyComposeRule()
+class NetworkJobsFromStartTest : DesdeElInicio() {
     private val context get() = CuentaDePrueba.context
     private val ingesta get() = CuentaDePrueba.servidores.getValue("logs").server as LogIngestServer
     private val grafo get() = (context as HiltApplication).generatedComponent() as HiltAppComponent
 
     @Before fun antes() {
-        ArranqueDePrueba.preparar()
         LlaveroDelAparato.instalar()
         System.setProperty("logs.url", ingesta.baseUrl)
         val meteo = CuentaDePrueba.servidores.getValue("openmeteo").server as OpenMeteoServer
@@ -60,18 +52,15 @@ class NetworkJobsFromStartTest {
     }
 
     @After fun cerrar() {
-        ArranqueDePrueba.cerrar()
         LlaveroDelAparato.quitar()
         listOf("logs.url", "openmeteo.forecast.url", "openmeteo.geocoding.url").forEach(System::clearProperty)
     }
 
     private fun existe(texto: String) = ArranqueDePrueba.hay(compose, texto)
 
-    private fun esperar(hecho: () -> Boolean) = ArranqueDePrueba.esperar(compose, 30, hecho)
+    private fun esperar(hecho: () -> Boolean) = ArranqueDePrueba.esperar(compose, 30, hecho = hecho)
 
     private fun pulsar(texto: String) = ArranqueDePrueba.pulsar(compose, texto)
-
-    private fun tecla(vararg codigos: Int) = ArranqueDePrueba.tecla(compose, *codigos)
 
     private fun alPanel(peticion: String) = CuentaDePrueba.panel.requests.any { it.startsWith(peticion) }
 

@@ -1,40 +1,24 @@
 package com.dorvivik.feature.catalog
 
 import android.view.KeyEvent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import app.backoff.ThrottleConfig
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
 import com.dorvivik.app.ArranqueDePrueba.pulsar
+import com.dorvivik.app.DesdeElInicio
 import com.dorvivik.app.HiltAppComponent
 import com.dorvivik.app.HiltApplication
 import com.dorvivik.core.network.cache.CatalogCacheDao
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** A film's detail from the launcher while the line doesn't answer: the error, then «Reintentar» once it is back. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-class DetailRetryFromStartTest {
-    @get:Rule val compose = createEmptyComposeRule()
-
-    @Before fun antes() = ArranqueDePrueba.preparar()
-
-    @After fun despues() = ArranqueDePrueba.cerrar()
-
-    private fun veo(texto: String) = esperar(compose, 20) { hay(compose, texto) }
-
+class DetailRetryFromStartTest : DesdeElInicio() {
     @Test fun theDetailShowsTheLinesFailureAndReintentarLoadsIt() {
         ArranqueDePrueba.hastaElInicio(compose)
-        ArranqueDePrueba.tecla(compose, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         veo("Otros")
         // The films' details not fetched yet, so a detail asks the line, which goes down meanwhile.
         val grafo = (CuentaDePrueba.context as HiltApplication).generatedComponent() as HiltAppComponent
@@ -44,7 +28,7 @@ class DetailRetryFromStartTest {
         val puerto = linea.port
         linea.stop()
         try {
-            ArranqueDePrueba.tecla(compose, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+            tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
             esperar(compose, 60) { hay(compose, "No se ha podido cargar la ficha") }
         } finally {
             linea.start(puerto)

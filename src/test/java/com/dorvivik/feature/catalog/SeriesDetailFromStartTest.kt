@@ -1,11 +1,11 @@
 package com.dorvivik.feature.catalog
 
 import android.view.KeyEvent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
 import com.dorvivik.app.ArranqueDePrueba.pulsar
+import com.dorvivik.app.DesdeElInicio
 import com.dorvivik.app.HiltAppComponent
 import com.dorvivik.app.HiltApplication
 import com.dorvivik.core.network.cache.ContinueListDao
@@ -13,32 +13,14 @@ import com.dorvivik.core.network.cache.WatchHistoryDao
 import com.dorvivik.core.network.cache.WatchHistoryEntity
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import kotlinx.coroutines.runBlocking
-import org.junit.After
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /**
  * A series' detail from the launcher, after its first episode was watched and the second half: the marks (watched,
  * what is left, the season added since), the continue-watching toggle, and playing the episode from the line.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-class SeriesDetailFromStartTest {
-    @get:Rule val compose = createEmptyComposeRule()
-
-    @Before fun antes() = ArranqueDePrueba.preparar()
-
-    @After fun despues() = ArranqueDePrueba.cerrar()
-
+class SeriesDetailFromStartTest : DesdeElInicio() {
     private val grafo get() = (CuentaDePrueba.context as HiltApplication).generatedComponent() as HiltAppComponent
-
-    private fun tecla(vararg codigos: Int) = ArranqueDePrueba.tecla(compose, *codigos)
-
-    private fun veo(texto: String) = esperar(compose, 20) { hay(compose, texto) }
 
     @Test fun theDetailMarksTheEpisodesTogglesContinueWatchingAndPlaysTheNextOne() {
         // Watched in May 2024, before the line added the second season.

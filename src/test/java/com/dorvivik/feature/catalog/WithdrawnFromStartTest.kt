@@ -1,10 +1,10 @@
 package com.dorvivik.feature.catalog
 
 import android.view.KeyEvent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
+import com.dorvivik.app.DesdeElInicio
 import com.dorvivik.app.HiltAppComponent
 import com.dorvivik.app.HiltApplication
 import com.dorvivik.core.network.cache.CatalogCacheDao
@@ -12,28 +12,12 @@ import com.dorvivik.core.network.cache.RetiradoDelCatalogo
 import com.dorvivik.core.network.cache.SeriesCacheEntity
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertFalse
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** A series the line no longer has, from the launcher: once the app has taken it out, its detail closes by itself. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
-class WithdrawnFromStartTest {
-    @get:Rule val compose = createEmptyComposeRule()
-
-    @Before fun antes() = ArranqueDePrueba.preparar()
-
-    @After fun despues() = ArranqueDePrueba.cerrar()
-
+class WithdrawnFromStartTest : DesdeElInicio() {
     private val grafo get() = (CuentaDePrueba.context as HiltApplication).generatedComponent() as HiltAppComponent
-
-    private fun tecla(vararg codigos: Int) = ArranqueDePrueba.tecla(compose, *codigos)
 
     @Test fun theDetailOfAWithdrawnSeriesCloses() {
         ArranqueDePrueba.hastaElInicio(compose)

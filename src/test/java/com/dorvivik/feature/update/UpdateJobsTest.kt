@@ -89,7 +89,7 @@ class UpdateJobsTest {
         UpdateCheckHooks.recheck = null
     }
 
-    private fun esperar(hecho: () -> Boolean) = ArranqueDePrueba.esperar(compose, 60, hecho)
+    private fun esperar(hecho: () -> Boolean) = ArranqueDePrueba.esperar(compose, 60, hecho = hecho)
 
     @Test fun theLaunchersUpdateCheckFetchesTheStandInsManifestAndRefusesItsSignature() {
         val activity = ArranqueDePrueba.hastaElInicio(compose)

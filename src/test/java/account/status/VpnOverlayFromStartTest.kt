@@ -1,0 +1,76 @@
+package account.status
+
+import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.VpnService
+import com.dorvivik.app.ArranqueDePrueba
+import com.dorvivik.app.ArranqueDePrueba.esperar
+import com.dorvivik.app.ArranqueDePrueba.hay
+import com.dorvivik.app.ArranqueDePrueba.pulsar
+import com.dorvivik.app.DesdeElInicio
+import com.dorvivik.core.network.panel.CuentaDePrueba
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowVpnService
+
+/**
+ * The encrypted connection's overlay over the home, from the launcher, as the tunnel's peers stop answering (the
+ * WireGuard stand-in's control): the cut and its calm message, no internet, the overlay gone by itself once the
+ * peers answer again; then the VPN permission withdrawn: its «Reintentar» asks Android for it and, granted, reconnects.
+ */
+class VpnOverlayFromStartTest : DesdeElInicio() {
+    @After fun cerrar() { System.clearProperty("wireguard.peers.mute") }
+
+    private fun mudos(si: Boolean) = System.setProperty("wireguard.peers.mute", si.toString())
+
+    /** The device's network, with or without internet. */
+    private fun internet(si: Boolean) {
+        val red = CuentaDePrueba.context.getSystemService(ConnectivityManager::class.java)!!
+        val capacidades = ShadowNetworkCapabilities.newInstance()
+        if (si) shadowOf(capacidades).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(red).setNetworkCapabilities(red.activeNetwork, capacidades)
+    }
+
+    /** The overlay's buttons are on screen. */
+    private fun superpuesto() = hay(compose, "Reiniciar la app")
+
+    @Test fun theOverlayFollowsTheTunnelAndItsButtonsReconnect() {
+        val actividad = ArranqueDePrueba.hastaElInicio(compose)
+        assertFalse(superpuesto())
+        mudos(true)
+        esperar(compose, 90, pausaMs = 1000) { hay(compose, "Reconectando…") }
+        veo("La conexión cifrada se ha cortado y se está recuperando sola.")
+        internet(false)
+        veo("Sin conexión a internet")
+        internet(true)
+        // Back online the overlay goes on with the cut, no longer calm after its first 20 s; the peers answer
+        // again, and its own reconnection takes it away.
+        esperar(compose, 40) { hay(compose, "La conexión cifrada está tardando") }
+        mudos(false)
+        esperar(compose, 90, pausaMs = 1000) { !superpuesto() }
+        assertTrue(hay(compose, ArranqueDePrueba.TEXTO_DEL_INICIO))
+
+        // Android's VPN permission withdrawn: the next reconnection finds it missing, and the overlay's buttons
+        // ask Android for it.
+        ShadowVpnService.setPrepareResult(Intent(VpnService.SERVICE_INTERFACE))
+        mudos(true)
+        esperar(compose, 90, pausaMs = 1000) { hay(compose, "Falta el permiso de la conexión cifrada") }
+        assertTrue(hay(compose, "Dar permiso"))
+        pulsar(compose, "Reintentar")
+        veo("Reintentando ahora…")
+        val pedido = shadowOf(actividad).nextStartedActivityForResult
+        assertEquals(VpnService.SERVICE_INTERFACE, pedido.intent.action)
+        // The user allows it: Android answers OK and the overlay reconnects.
+        ShadowVpnService.setPrepareResult(null)
+        mudos(false)
+        compose.runOnUiThread { shadowOf(actividad).receiveResult(pedido.intent, Activity.RESULT_OK, null) }
+        esperar(compose, 90, pausaMs = 1000) { !superpuesto() }
+    }
+}

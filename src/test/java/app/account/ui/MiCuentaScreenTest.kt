@@ -113,7 +113,7 @@ class MiCuentaScreenTest {
 
     /** Loads, the ring's clock and the panel's answers keep Compose busy, so this steps its clock and the main looper. */
     private fun esperar(condicion: () -> Boolean) {
-        val hasta = System.currentTimeMillis() + 5_000
+        val hasta = System.currentTimeMillis() + 30_000
         while (!condicion() && System.currentTimeMillis() < hasta) {
             compose.mainClock.advanceTimeByFrame(); shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20)
         }

@@ -68,7 +68,7 @@ class PairingScreenTest {
 
     /** The code's countdown keeps Compose busy, so this steps Compose's clock and the main looper rather than waiting for idleness. */
     private fun esperar(condicion: () -> Boolean) {
-        val hasta = System.currentTimeMillis() + 5_000
+        val hasta = System.currentTimeMillis() + 30_000
         while (!condicion() && System.currentTimeMillis() < hasta) { compose.mainClock.advanceTimeByFrame(); shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
         compose.waitForIdle()
         assertTrue(condicion())

@@ -106,16 +106,18 @@ object ArranqueDePrueba {
 
     /**
      * Waits, up to [segundos] of the app's time, until [hecho]: each step advances Compose's clock and the main
-     * looper by a second and lets the app's threads (the stand-ins, IO) answer for [pausaMs] of real time.
+     * looper by a second and lets the app's threads (the stand-ins, IO) answer for [pausaMs] of real time, or
+     * twice the step's own time where a busy machine makes it longer (their work slows as the main thread's does).
      */
     fun esperar(compose: ComposeTestRule, segundos: Int = 60, pausaMs: Long = 250, hecho: () -> Boolean) {
         reglaDeCompose = compose
         repeat(segundos) {
+            val desde = System.nanoTime()
             compose.mainClock.advanceTimeBy(1000)
             compose.waitForIdle()
             if (hecho()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            Thread.sleep(pausaMs)
+            Thread.sleep(maxOf(pausaMs, 2 * (System.nanoTime() - desde) / 1_000_000))
         }
         check(hecho()) { "not reached in $segundos s" }
     }

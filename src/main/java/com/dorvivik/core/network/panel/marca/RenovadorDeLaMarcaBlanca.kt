@@ -6,8 +6,8 @@ import kotlinx.coroutines.sync.withLock
 
 /**
  * Keeps the panel's white label fresh (BrandingRepository.renovador): it asks the panel every
- * [INTERVALO_MS], and again when the connection comes back if the last ask is older than
- * [MINIMO_MS]; after each ask the saved white label is applied.
+ * [INTERVALO_MS], and again when the connection comes back if the panel last answered more than
+ * [MINIMO_MS] ago; after each ask the saved white label is applied.
  */
 class RenovadorDeLaMarcaBlanca(
     /** Suspends until the app may reach its servers. */
@@ -45,9 +45,10 @@ class RenovadorDeLaMarcaBlanca(
     }
 
     private suspend fun pasada() = unaPasada.withLock {
-        // A failed ask keeps the saved white label; it is applied all the same.
-        runCatching { refrescar() }
-        ultimaMs = ahora()
+        // A failed ask keeps the saved white label; it is applied all the same. Only an answer of
+        // the panel counts as the last ask (MarcaBlancaDelPanel.ultimaRespuesta: failures don't), so
+        // the next sign that the connection came back asks again.
+        if (runCatching { refrescar() }.getOrNull() == true) ultimaMs = ahora()
         aplicar()
     }
 

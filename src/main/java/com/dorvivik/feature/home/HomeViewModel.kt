@@ -222,6 +222,8 @@ class HomeViewModel @Inject constructor(
         ensureWeatherSnapshotFresh()
         reanimarSiHaceFalta()
         vigilarElServicio()
+        // La portada y los destacados, completados con TMDB cada vez que cambian.
+        viewModelScope.launch { HomeViewModelLoader(this@HomeViewModel, 2).run() }
     }
 
     private var candidatosPeli: List<VodCacheEntity> = emptyList()
@@ -1247,14 +1249,14 @@ class HomeViewModel @Inject constructor(
     }
 
     /**
-     * Tags and years from 1900 to 2049 are removed, then spaces are collapsed. For example, "Dune
-     * 4K - 2021" becomes "Dune".
+     * Tags and years from 1900 to 2049 (with their brackets) are removed, then spaces are collapsed.
+     * For example, "Dune 4K - 2021" becomes "Dune", and "Dune (2021)" too.
      */
     private fun limpiarNombre(s: String?): String {
         return (s ?: "")
             .replace(Regex("\\b(junior|test)\\b", RegexOption.IGNORE_CASE), "")
             .replace(Regex("\\b(4k|8k|1080p|720p|uhd)\\b", RegexOption.IGNORE_CASE), "")
-            .replace(Regex("\\b(19\\d{2}|20[0-4]\\d)\\b"), "")
+            .replace(Regex("\\(?\\b(19\\d{2}|20[0-4]\\d)\\b\\)?"), "")
             .replace(" - ", " ")
             .replace(Regex("\\s+"), " ")
             .trim()

@@ -1,0 +1,62 @@
+package app.home
+
+import androidx.compose.ui.test.onAllNodesWithText
+import app.schedule.PortadaStore
+import com.dorvivik.app.ArranqueDePrueba
+import com.dorvivik.app.ArranqueDePrueba.esperar
+import com.dorvivik.app.DesdeElInicio
+import com.dorvivik.core.network.panel.CuentaDePrueba
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import stubs.LineServer
+import stubs.StubServers
+import java.io.File
+import java.util.Calendar
+
+/**
+ * The home's cover ("SORPRÉNDEME": a film of this year or the last whose genre has a row) from the launcher, with a
+ * line stand-in of its own: the stand-in's data with «El faro del norte» of this year, the one such film, and ten
+ * older dramas (a genre needs ten titles for a row). The cover is completed through the panel's TMDB and saved for
+ * the next start. The hero's images come from TMDB's image host, which a test doesn't reach: its title shows as text.
+ */
+class HeroFromStartTest : DesdeElInicio() {
+    @get:Rule val carpeta = TemporaryFolder()
+    private var linea: LineServer? = null
+
+    @After fun pararLaLinea() { linea?.stop() }
+
+    @Test fun theCoverGetsItsTmdbLogoAndBackdropThroughThePanel() {
+        val datos = JsonParser.parseString(File(StubServers.dataDir(), "linea.json").readText()).asJsonObject
+        val titulos = datos["peliculas"].asJsonObject["titulos"].asJsonArray
+        val anio = Calendar.getInstance().get(Calendar.YEAR)
+        titulos[0].asJsonObject.run { addProperty("nombre", "El faro del norte ($anio)"); addProperty("fecha", "$anio-03-12") }
+        (1..10).forEach { n ->
+            titulos.add(JsonObject().apply {
+                addProperty("id", 2000 + n); addProperty("nombre", "Estreno %02d (2001)".format(n)); addProperty("categoria", "10")
+                addProperty("ext", "mp4"); addProperty("genero", "Drama"); addProperty("fecha", "2001-01-01")
+                addProperty("segundos", 5400); addProperty("valoracion", 5); addProperty("trama", "Trama $n")
+                addProperty("reparto", ""); addProperty("director", ""); addProperty("anadida", 1700000000 + n); addProperty("tmdb", "")
+            })
+        }
+        StubServers.dataDir().copyRecursively(carpeta.root, overwrite = true)
+        File(carpeta.root, "linea.json").writeText(datos.toString())
+        val propia = LineServer(carpeta.root).start().also { linea = it }
+        ArranqueDePrueba.hastaElInicio(compose, ajustes = { this["upstream"].asJsonObject.addProperty("port", propia.port) })
+        // The user leaves the app and comes back: the home reloads what it lacks (the cover, when the first start's
+        // model read the candidates before the initial load had classified the catalogue).
+        compose.runOnUiThread { ArranqueDePrueba.actividad!!.pause().resume() }
+        veo("SORPRÉNDEME · PELÍCULA")
+        // The cover's cleaned name (the rows show it with its year).
+        esperar(compose, 20) { compose.onAllNodesWithText("El faro del norte").fetchSemanticsNodes().isNotEmpty() }
+        esperar(compose) { CuentaDePrueba.panel.requests.any { it.startsWith("GET /tmdb/movie/910001") } }
+        esperar(compose) { PortadaStore(CuentaDePrueba.context).load()?.first?.logo != null }
+        val guardada = PortadaStore(CuentaDePrueba.context).load()!!.first
+        assertEquals("https://image.tmdb.org/t/p/w1280/logos/faro-del-norte.png", guardada.logo)
+        assertEquals("https://image.tmdb.org/t/p/w1280/fondos/faro-del-norte.jpg", guardada.background)
+    }
+}

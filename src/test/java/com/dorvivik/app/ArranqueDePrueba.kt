@@ -7,6 +7,8 @@ import android.os.SystemClock
 import android.view.KeyEvent
 import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -119,7 +121,11 @@ object ArranqueDePrueba {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             Thread.sleep(maxOf(pausaMs, 2 * (System.nanoTime() - desde) / 1_000_000))
         }
-        check(hecho()) { "not reached in $segundos s" }
+        check(hecho()) {
+            val textos = compose.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes()
+                .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
+            "not reached in $segundos s; on screen: $textos"
+        }
     }
 
     /**

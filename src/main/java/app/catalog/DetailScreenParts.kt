@@ -495,7 +495,7 @@ fun renderChoiceSheet(
 }
 
 /** Une dos listas de filas: el orden de las nuevas manda, pero cada fila reusa los ítems
- *  de la anterior con el mismo id y título si esta los tenía. El foco sigue a la fila
+ *  de la anterior con el mismo id, título y títulos (ids) si esta los tenía. El foco sigue a la fila
  *  que estaba en foco (mismo id); si ya no está, se ajusta el índice al rango nuevo. */
 fun mergeStepLists(
     antes: List<CatalogRow>,
@@ -504,7 +504,7 @@ fun mergeStepLists(
 ): MergedRows {
     val byId = antes.associateBy { it.key }
     val merged = nuevas.map { row ->
-        val previous = byId[row.key]?.takeIf { it.title == row.title && it.items.isNotEmpty() }
+        val previous = byId[row.key]?.takeIf { it.title == row.title && it.ids == row.ids && it.items.isNotEmpty() }
         // The new row keeps its own position, id and other fields; only items come from the old
         // row.
         if (previous != null) row.copy(items = previous.items) else row

@@ -7,33 +7,75 @@ import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
 import com.dorvivik.app.DesdeElInicio
+import com.dorvivik.app.HiltAppComponent
+import com.dorvivik.app.HiltApplication
+import com.dorvivik.core.network.cache.WatchHistoryDao
+import com.dorvivik.core.network.cache.WatchHistoryEntity
 import com.dorvivik.core.network.panel.CuentaDePrueba
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** The films catalogue, a film's detail and the cover menu with its report sheet, reached from the launcher's home with the D-pad. */
+/**
+ * The films catalogue, a film's detail and the cover menu (save for later and unsave, remove from «Seguir viendo»,
+ * mark watched, report), reached from the launcher's home with the D-pad, after a film was half watched.
+ */
 class CatalogFromStartTest : DesdeElInicio() {
     /** Waits until the node with [texto] holds the focus (a sheet focuses its first entry as it opens). */
     private fun enfocado(texto: String) =
         esperar(compose, 20) { compose.onAllNodes(hasText(texto, substring = true) and isFocused()).fetchSemanticsNodes().isNotEmpty() }
 
     @Test fun theFilmsAccessOpensTheCatalogueOkTheDetailAndMenuTheCoverMenu() {
+        // The watch history as the player leaves it: «La noche del cometa» stopped at 30 of its 85 minutes.
+        val historial = ((CuentaDePrueba.context as HiltApplication).generatedComponent() as HiltAppComponent).watchHistoryDao.get()
+        runBlocking { (historial as WatchHistoryDao).upsert(WatchHistoryEntity(1003, "vod", title = "La noche del cometa", positionMs = 1_800_000, durationMs = 5_100_000)) }
         ArranqueDePrueba.hastaElInicio(compose)
-        // Right to «Cine», OK: the films catalogue; Down into its rows, OK: the focused film's detail.
+        // Right to «Cine», OK: the films catalogue with the half-watched film in «Seguir viendo»; Down into its rows,
+        // OK: the focused film's detail (the Top's first or the half-watched one).
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
-        veo("Ruta de sal")
+        veo("Seguir viendo")
         tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
-        veo("Reproducir")
         veo("PELÍCULA")
-        // Back to the catalogue, down into the rows, Menu: the cover menu (open, save for later, mark watched, report);
-        // «Notificar incidencia» opens the report sheet; OK on its first reason sends it to the panel.
+        // Back to the catalogue, down to its last row («Otros», 3 films; the active row counts "n / size"), Menu on its
+        // first film: «Guardar en Ver después» puts it in «Seguir viendo», the row above, first (2 films now).
         tecla(KeyEvent.KEYCODE_BACK)
-        veo("Ruta de sal")
-        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_MENU)
-        veo("Guardar en Ver después")
-        veo("Marcar como vista")
+        veo("Seguir viendo")
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)
+        veo(" / 3")
+        tecla(KeyEvent.KEYCODE_MENU)
         enfocado("Abrir la ficha")
-        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN)
+        enfocado("Guardar en Ver después")
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_UP)
+        veo(" / 2")
+        // Its cover menu there offers to unsave it, which takes it out of the row again.
+        tecla(KeyEvent.KEYCODE_MENU)
+        enfocado("Abrir la ficha")
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN)
+        enfocado("Quitar de Ver después")
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        veo(" / 1")
+        // The half-watched film left: «Quitar de Seguir viendo» removes the row, the focus goes to «Otros».
+        tecla(KeyEvent.KEYCODE_MENU)
+        enfocado("Abrir la ficha")
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)
+        enfocado("Quitar de Seguir viendo")
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 20) { !hay(compose, "Seguir viendo") }
+        veo(" / 3")
+        // «Marcar como vista» marks its first film VISTO and leaves the menu without that entry.
+        tecla(KeyEvent.KEYCODE_MENU)
+        enfocado("Abrir la ficha")
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)
+        enfocado("Marcar como vista")
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        veo("VISTO")
+        // «Notificar incidencia» opens the report sheet; OK on its first reason sends it to the panel.
+        tecla(KeyEvent.KEYCODE_MENU)
+        enfocado("Abrir la ficha")
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)
+        enfocado("Notificar incidencia")
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
         veo("NOTIFICAR INCIDENCIA")
         enfocado("No carga")
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)

@@ -1,14 +1,16 @@
 package app.navigation
 
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavHostController
 import app.catalog.CatalogItem
+import com.dorvivik.feature.catalog.ContentDetailViewModel
 import com.dorvivik.core.navigation.PlayerDest
 
 /**
  * The navigator's callbacks that open the player, by [kind]: 3 plays the catalogue item that a long
  * OK picks (filter, item, the catalogue's state); 14 plays what the detail screen picks (id, type,
- * season, episode id, position). Neither screen hands a stream address: the player's route carries
- * the content and the player resolves its address.
+ * season, episode id, position; the title is the one the detail's view model shows). Neither screen hands
+ * a stream address: the player's route carries the content and the player resolves its address.
  */
 class RouteCallback(
     val navController: NavHostController,
@@ -24,6 +26,7 @@ class RouteCallback(
         navController.navigate(
             PlayerDest(
                 "",
+                ViewModelProvider(navController.currentBackStackEntry!!)[ContentDetailViewModel::class.java].uiState.value.title,
                 contentId = id as Int,
                 contentType = tipo as String,
                 episodeId = episodio as Int? ?: 0,

@@ -14,7 +14,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowStatFs
 
-/** A film from the launcher: the home's «Cine», a film's detail, and «Reproducir» playing it with ExoPlayer. */
+/** A film from the launcher: the home's «Cine», a film's detail, and «Reproducir» playing it with ExoPlayer under its title. */
 class FilmFromTheStartTest : DesdeElInicio() {
     @Before fun antes() {
         // A device with 4 GB free: the player's loader keeps its window on disk.
@@ -41,9 +41,12 @@ class FilmFromTheStartTest : DesdeElInicio() {
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 30) { pelicula() }
         assertTrue(CuentaDePrueba.linea.rangos.contains("bytes=0-"))
-        // OK shows the control bar, where the position runs on.
+        // OK shows the control bar, with the film's title, where the position runs on.
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)
         val desde = posicion()!!
+        // The title of the film asked for (the row's order may shift once the panel's Top arrives).
+        val id = CuentaDePrueba.linea.requests.first { it.startsWith("GET /movie/") }.substringAfterLast('/').substringBefore('.')
+        assertTrue(hay(compose, mapOf("1001" to "El faro del norte", "1003" to "La noche del cometa").getValue(id)))
         esperar(compose, 4) { posicion()!! >= desde + 2 }
         // Once the bar hides, a tap of → jumps ten seconds on.
         esperar(compose, 10) { posicion() == null }

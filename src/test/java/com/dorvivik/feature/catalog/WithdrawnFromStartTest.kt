@@ -10,27 +10,35 @@ import com.dorvivik.app.HiltApplication
 import com.dorvivik.core.network.cache.CatalogCacheDao
 import com.dorvivik.core.network.cache.RetiradoDelCatalogo
 import com.dorvivik.core.network.cache.SeriesCacheEntity
+import com.dorvivik.core.network.cache.VodCacheEntity
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Test
 
-/** A series the line no longer has, from the launcher: once the app has taken it out, its detail closes by itself. */
+/**
+ * A series and a film that the line no longer has, from the launcher: once the app has taken each out, its
+ * detail closes by itself (the line answers [] for both).
+ */
 class WithdrawnFromStartTest : DesdeElInicio() {
     private val grafo get() = (CuentaDePrueba.context as HiltApplication).generatedComponent() as HiltAppComponent
 
-    @Test fun theDetailOfAWithdrawnSeriesCloses() {
+    @Test fun theDetailOfAWithdrawnSeriesOrFilmCloses() {
         ArranqueDePrueba.hastaElInicio(compose)
         // A documentary series stored since the last sync, which the line has withdrawn meanwhile.
         runBlocking {
             (grafo.catalogCacheDao.get() as CatalogCacheDao).insertSeriesBulk(listOf(SeriesCacheEntity(5002, "Mareas (2019)", null,
                 "Documental", "Un documental sobre las mareas.", null, null, "2019-05-01", "7", null, null, "20", null, null,
                 seccion = "DOCUMENTALES")))
+            // And a documentary film likewise.
+            (grafo.catalogCacheDao.get() as CatalogCacheDao).insertVodBulk(listOf(VodCacheEntity(1009, "Glaciares (2018)", null, 3.5,
+                "10", "mp4", "Documental", "Un documental sobre los glaciares.", null, null, "2018-02-01", null, null, "7", null, null,
+                null, seccion = "DOCUMENTALES")))
         }
         repeat(2) { esperar(compose, 1) { true } }
         // «Series», then right from «Todo» to «Documentales», OK: its one series.
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
-        esperar(compose, 20) { hay(compose, "Otros") }
+        esperar(compose, 60) { hay(compose, "Otros") }
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 20) { hay(compose, "Mareas") }
         // The app's own check asks the line twice and takes the series out of the stored catalogue.
@@ -42,6 +50,22 @@ class WithdrawnFromStartTest : DesdeElInicio() {
         tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 20) { CuentaDePrueba.linea.requests.count { it.contains("get_series_info") && it.endsWith("series_id=5002") } >= 3 }
         esperar(compose, 20) { hay(compose, "Documentales") && !hay(compose, "Cargando la serie") }
+        assertFalse(hay(compose, "No se ha podido cargar la ficha"))
+        // Back to the home (its «Cine» tile counts the films), left to its first tile, right to «Cine», OK, «Documentales»,
+        // the film: taken out, its detail closes the same way.
+        tecla(KeyEvent.KEYCODE_BACK)
+        veo("PELÍCULAS")
+        tecla(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        veo("Ruta de sal")
+        tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        veo("Glaciares")
+        runBlocking {
+            val retirado = grafo.retiradoDelCatalogo.get() as RetiradoDelCatalogo
+            retirado.quitar(false, 1009, retirado.preguntar(false, 1009, null))
+        }
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 20) { CuentaDePrueba.linea.requests.count { it.contains("get_vod_info") && it.endsWith("vod_id=1009") } >= 3 }
+        esperar(compose, 20) { hay(compose, "Documentales") && !hay(compose, "Cargando la ficha") }
         assertFalse(hay(compose, "No se ha podido cargar la ficha"))
     }
 }

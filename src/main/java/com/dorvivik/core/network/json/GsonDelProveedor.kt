@@ -2,6 +2,7 @@ package com.dorvivik.core.network.json
 
 import com.dorvivik.core.model.UpstreamSeason
 import com.dorvivik.core.model.UpstreamSeriesInfo
+import com.dorvivik.core.model.UpstreamVodInfo
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
@@ -29,6 +30,7 @@ object GsonDelProveedor {
     fun crear(alSaltarse: (String, Int) -> Unit): Gson = GsonBuilder()
         .registerTypeAdapterFactory(ListasTolerantes(alSaltarse))
         .registerTypeAdapterFactory(SeriesTolerantes)
+        .registerTypeAdapterFactory(PeliculasRetiradas)
         .create()
 
     /** Lists whose elements are the provider's models drop the elements that don't fit. */
@@ -82,6 +84,21 @@ object GsonDelProveedor {
                         primerCampoRaro = rescate.primerCampoRaro,
                     ) as T
                 }
+            }
+        }
+    }
+
+    /** get_vod_info: a film the provider no longer has comes as [] too (as a series does): no info, no file. */
+    private object PeliculasRetiradas : TypeAdapterFactory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? {
+            if (type.rawType != UpstreamVodInfo::class.java) return null
+            val delegado = gson.getDelegateAdapter(this, type)
+            return object : TypeAdapter<T>() {
+                override fun write(out: JsonWriter, value: T) = delegado.write(out, value)
+
+                override fun read(reader: JsonReader): T? = JsonParser.parseReader(reader)
+                    .let { if (it.isJsonObject) delegado.fromJsonTree(it) else UpstreamVodInfo(null, null) as T }
             }
         }
     }

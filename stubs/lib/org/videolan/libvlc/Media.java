@@ -1,9 +1,13 @@
 // Stand-in for org.videolan.libvlc.Media (org.videolan.android:libvlc-all), whose native code can't
-// load under Robolectric: it holds the address and the options of a media and demuxes nothing, so it
-// reports no statistics.
+// load under Robolectric: it holds the address and the options of a media, opens an HTTP address and reads
+// its first bytes as libVLC's input does, and demuxes nothing, so it reports no statistics.
 package org.videolan.libvlc;
 
 import android.net.Uri;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +46,26 @@ public class Media {
 
     public Stats getStats() {
         return null;
+    }
+
+    /** Opens the address (an HTTP one with a Range from its start) and reads its first bytes: whether any came. */
+    boolean abrir() {
+        if (!"http".equals(uri.getScheme())) return true;
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(uri.toString()).openConnection();
+            c.setRequestProperty("Range", "bytes=0-");
+            c.setConnectTimeout(10_000);
+            c.setReadTimeout(30_000);
+            try (InputStream in = c.getInputStream()) {
+                boolean leida = c.getResponseCode() / 100 == 2 && in.read(new byte[4096]) > 0;
+                android.util.Log.i("libVLC", "entrada " + uri + ": " + c.getResponseCode() + (leida ? " leida" : " vacia"));
+                return leida;
+            } finally {
+                c.disconnect();
+            }
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     synchronized void retain() {

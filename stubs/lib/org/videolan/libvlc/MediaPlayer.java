@@ -1,8 +1,11 @@
 // Stand-in for org.videolan.libvlc.MediaPlayer (org.videolan.android:libvlc-all), whose native code
 // can't load under Robolectric: a plain player state (media, playing, time, chosen tracks) that tells
-// its listener of each change, with no decoding, no tracks found and no length known.
+// its listener of each change on the main thread, with no decoding, no tracks found and no length known.
+// As libVLC does, it opens its input before it plays: an address that gives no bytes ends in EncounteredError.
 package org.videolan.libvlc;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.SurfaceView;
 import org.videolan.libvlc.interfaces.IVLCVout;
 
@@ -90,15 +93,22 @@ public class MediaPlayer {
     }
 
     public void play() {
-        if (media == null) return;
+        final Media abierta = media;
+        if (abierta == null) return;
         send(Event.Opening, 0L);
-        for (String option : media.options) {
+        for (String option : abierta.options) {
             if (option.startsWith(":start-time=")) {
                 time = (long) (Double.parseDouble(option.substring(12)) * 1000);
             }
         }
-        playing = true;
-        send(Event.Playing, 0L);
+        new Thread(() -> {
+            boolean leida = abierta.abrir();
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (media != abierta) return;
+                playing = leida;
+                send(leida ? Event.Playing : Event.EncounteredError, 0L);
+            });
+        }, "vlc-entrada").start();
     }
 
     public void pause() {

@@ -36,9 +36,9 @@ class WithdrawnFromStartTest : DesdeElInicio() {
                 null, seccion = "DOCUMENTALES")))
         }
         repeat(2) { esperar(compose, 1) { true } }
-        // «Series», then right from «Todo» to «Documentales», OK: its one series.
+        // «Series» (its chips; which rows show depends on the focus), then right from «Todo» to «Documentales», OK: its one series.
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
-        esperar(compose, 60) { hay(compose, "Otros") }
+        esperar(compose, 60) { hay(compose, "Todo") && hay(compose, "Documentales") }
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 20) { hay(compose, "Mareas") }
         // The app's own check asks the line twice and takes the series out of the stored catalogue.

@@ -91,8 +91,7 @@ class AvisosRepository @Inject constructor(
                 ?.let { runCatching { gson.fromJson(it, ConfigDeAvisos::class.java) }.getOrNull() }
                 ?.let { if (_config.value == null) _config.value = it }
             launch { TunnelMonitor.tunnelFlow.collect(AvisosFlowCollector(this@AvisosRepository)) }
-            // Its minute runs on the main looper's clock (the app's, which tests advance); its calls suspend.
-            launch(Dispatchers.Main) { avisosPollingLoop(this@AvisosRepository) }
+            launch { avisosPollingLoop(this@AvisosRepository) }
         }
     }
 

@@ -39,9 +39,9 @@ class IncidentQueueFromStartTest : DesdeElInicio() {
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)
         veo(ReglasDeAvisos.TEXTO_EN_COLA_TITULO)
         assertEquals(0, enviados().size)
-        // The maintenance ends: within the loop's minute the queued report reaches the panel.
+        // The maintenance ends: within the loop's minute (real time: it waits on IO) the queued report reaches the panel.
         CuentaDePrueba.panel.ponerMantenimientos(com.google.gson.JsonArray())
-        esperar(compose, 90) { enviados().size == 1 }
+        esperar(compose, 120, pausaMs = 1000) { enviados().size == 1 }
         assertEquals("no_carga", enviados().single().asJsonObject["motivo"].asString)
     }
 }

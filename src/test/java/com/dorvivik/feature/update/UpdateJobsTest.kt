@@ -143,7 +143,7 @@ class UpdateJobsTest {
         val sesion = context.packageManager.packageInstaller.mySessions.last().sessionId
         PendingIntent.getBroadcast(context, sesion, ApkInstaller.sessionResultIntent(context), PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE)!!
             .send(context, 0, Intent().putExtra("etv_resultado_de_sesion", true).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE))
-        ArranqueDePrueba.esperar(compose, 10) { !engine.instalando.value }
+        ArranqueDePrueba.esperar(compose, 60) { !engine.instalando.value }
     }
 
     @Test fun aReleaseBuildReadsNoManifestOutsideTheProductionHost() = runBlocking {

@@ -41,16 +41,7 @@ class WithdrawnFromStartTest : DesdeElInicio() {
         esperar(compose, 60) { hay(compose, "Todo") && hay(compose, "Documentales") }
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 20) { hay(compose, "Mareas") }
-        // The app's own check asks the line twice and takes the series out of the stored catalogue.
-        runBlocking {
-            val retirado = grafo.retiradoDelCatalogo.get() as RetiradoDelCatalogo
-            retirado.quitar(true, 5002, retirado.preguntar(true, 5002, null))
-        }
-        // OK on it: the detail asks the line, which no longer has it, and closes back to the catalogue.
-        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
-        esperar(compose, 20) { CuentaDePrueba.linea.requests.count { it.contains("get_series_info") && it.endsWith("series_id=5002") } >= 3 }
-        esperar(compose, 20) { hay(compose, "Documentales") && !hay(compose, "Cargando la serie") }
-        assertFalse(hay(compose, "No se ha podido cargar la ficha"))
+        retiradoSeCierra(true, 5002, "get_series_info", "series_id", "Cargando la serie")
         // Back to the home (its «Cine» tile counts the films), left to its first tile, right to «Cine», OK, «Documentales»,
         // the film: taken out, its detail closes the same way.
         tecla(KeyEvent.KEYCODE_BACK)
@@ -59,13 +50,22 @@ class WithdrawnFromStartTest : DesdeElInicio() {
         veo("Ruta de sal")
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         veo("Glaciares")
+        retiradoSeCierra(false, 1009, "get_vod_info", "vod_id", "Cargando la ficha")
+    }
+
+    /**
+     * The app's own check asks the line twice and takes the title (a series when [serie]) out of the stored
+     * catalogue; OK on it: the detail asks the line ([accion] for [parametro]=[id]), which no longer has it, and
+     * closes back to the catalogue, past its [cargando] text, with no load error.
+     */
+    private fun retiradoSeCierra(serie: Boolean, id: Int, accion: String, parametro: String, cargando: String) {
         runBlocking {
             val retirado = grafo.retiradoDelCatalogo.get() as RetiradoDelCatalogo
-            retirado.quitar(false, 1009, retirado.preguntar(false, 1009, null))
+            retirado.quitar(serie, id, retirado.preguntar(serie, id, null))
         }
         tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
-        esperar(compose, 20) { CuentaDePrueba.linea.requests.count { it.contains("get_vod_info") && it.endsWith("vod_id=1009") } >= 3 }
-        esperar(compose, 20) { hay(compose, "Documentales") && !hay(compose, "Cargando la ficha") }
+        esperar(compose, 20) { CuentaDePrueba.linea.requests.count { it.contains(accion) && it.endsWith("$parametro=$id") } >= 3 }
+        esperar(compose, 20) { hay(compose, "Documentales") && !hay(compose, cargando) }
         assertFalse(hay(compose, "No se ha podido cargar la ficha"))
     }
 }

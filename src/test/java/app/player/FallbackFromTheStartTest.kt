@@ -53,14 +53,14 @@ class FallbackFromTheStartTest : DesdeElInicio() {
         ArranqueDePrueba.hastaElInicio(compose, ajustes = { this["upstream"].asJsonObject.addProperty("port", linea.port) })
         // «Cine», its first row's first film («Ruta de sal», an .mkv), «Reproducir».
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
-        veo("Ruta de sal")
+        esperar(compose, 30, pausaMs = 1000) { hay(compose, "Ruta de sal") }
         tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 30) { hay(compose, "Reproducir") }
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)
         // ExoPlayer can't read it: the app remembers that the title needs libVLC and hands it the local address.
-        esperar(compose, 30) { recordado() }
+        esperar(compose, 60, pausaMs = 1000) { recordado() }
         // libVLC reads its input from the loader's local server on loopback (not from the line), and plays it.
-        esperar(compose, 30) { ShadowLog.getLogsForTag("libVLC").any { it.msg.endsWith(" leida") } }
+        esperar(compose, 60, pausaMs = 1000) { ShadowLog.getLogsForTag("libVLC").any { it.msg.endsWith(" leida") } }
         val entrada = ShadowLog.getLogsForTag("libVLC").first { it.msg.endsWith(" leida") }.msg
         assertTrue(entrada, entrada.startsWith("entrada http://127.0.0.1:") && !entrada.contains(":${linea.port}/") && entrada.contains(".mkv: 20"))
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)

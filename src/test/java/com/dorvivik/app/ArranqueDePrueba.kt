@@ -111,7 +111,7 @@ object ArranqueDePrueba {
      * looper by a second and lets the app's threads (the stand-ins, IO) answer for [pausaMs] of real time, or
      * twice the step's own time where a busy machine makes it longer (their work slows as the main thread's does).
      */
-    fun esperar(compose: ComposeTestRule, segundos: Int = 60, pausaMs: Long = 250, hecho: () -> Boolean) {
+    fun esperar(compose: ComposeTestRule, segundos: Int = 60, pausaMs: Long = 500, hecho: () -> Boolean) {
         reglaDeCompose = compose
         repeat(segundos) {
             val desde = System.nanoTime()

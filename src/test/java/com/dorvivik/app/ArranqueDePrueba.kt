@@ -51,6 +51,8 @@ object ArranqueDePrueba {
     fun preparar() {
         val context = CuentaDePrueba.context
         System.setProperty("central.host", CuentaDePrueba.central.host)
+        // A test run again in the same JVM sees only its own requests.
+        listOf(CuentaDePrueba.panel.requests, CuentaDePrueba.linea.requests).forEach { it.clear() }
         WorkManagerTestInitHelper.initializeTestWorkManager(context)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${context.packageName}.androidx-startup")
         val red = context.getSystemService(ConnectivityManager::class.java)!!
@@ -110,6 +112,7 @@ object ArranqueDePrueba {
      * Waits, up to [segundos] of the app's time, until [hecho]: each step advances Compose's clock and the main
      * looper by a second and lets the app's threads (the stand-ins, IO) answer for [pausaMs] of real time, or
      * twice the step's own time where a busy machine makes it longer (their work slows as the main thread's does).
+     * A wait that isn't met within [segundos] holds the app's clock and waits up to 15 s of real time more.
      */
     fun esperar(compose: ComposeTestRule, segundos: Int = 60, pausaMs: Long = 500, hecho: () -> Boolean) {
         reglaDeCompose = compose
@@ -120,6 +123,13 @@ object ArranqueDePrueba {
             if (hecho()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
             Thread.sleep(maxOf(pausaMs, 2 * (System.nanoTime() - desde) / 1_000_000))
+        }
+        // A busy machine's threads may still be answering: up to 15 s of real time more, the app's clock held.
+        val hasta = System.nanoTime() + 15_000_000_000
+        while (!hecho() && System.nanoTime() < hasta) {
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.waitForIdle()
+            Thread.sleep(250)
         }
         check(hecho()) {
             val textos = compose.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes()

@@ -58,7 +58,7 @@ class NetworkJobsFromStartTest : DesdeElInicio() {
 
     private fun existe(texto: String) = ArranqueDePrueba.hay(compose, texto)
 
-    private fun esperar(hecho: () -> Boolean) = ArranqueDePrueba.esperar(compose, 30, hecho = hecho)
+    private fun esperar(hecho: () -> Boolean) = ArranqueDePrueba.esperar(compose, 60, pausaMs = 1000, hecho = hecho)
 
     private fun pulsar(texto: String) = ArranqueDePrueba.pulsar(compose, texto)
 

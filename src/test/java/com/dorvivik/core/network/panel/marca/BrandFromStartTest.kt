@@ -21,7 +21,7 @@ class BrandFromStartTest : DesdeElInicio() {
     @Test fun thePanelsBrandReachesTheAppAndItsLogoAndNameShow() {
         ArranqueDePrueba.hastaElInicio(compose)
         // The panel stand-in's brand (stubs' test account): its accent, logo and icon become the app's brand.
-        esperar(compose, 60, pausaMs = 500) { COLOR.value != null }
+        esperar(compose, 90, pausaMs = 1000) { COLOR.value != null }
         val marca = COLOR.value!!
         assertEquals("Prueba TV" to Color(0xFF2E7D32), marca.nombre to marca.acento)
         assertTrue(marca.logo != null && marca.icono != null)

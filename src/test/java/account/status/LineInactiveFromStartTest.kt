@@ -5,6 +5,10 @@ import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
 import com.dorvivik.app.DesdeElInicio
+import com.dorvivik.app.HiltAppComponent
+import com.dorvivik.app.HiltApplication
+import com.dorvivik.core.network.panel.vpnpool.VpnPoolRepository
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -27,9 +31,11 @@ class LineInactiveFromStartTest : DesdeElInicio() {
     }
 
     @Test fun whenTheTunnelsPeersStopAnsweringTheDoorTellsTheLineIsBlocked() {
-        ArranqueDePrueba.hastaElInicio(compose, ajustes = { addProperty("estado", "blocked") })
+        val actividad = ArranqueDePrueba.hastaElInicio(compose, ajustes = { addProperty("estado", "blocked") })
+        val nodos = ((actividad.application as HiltApplication).generatedComponent() as HiltAppComponent).vpnPoolRepository.get() as VpnPoolRepository
         System.setProperty("wireguard.peers.mute", "true")
-        // The app finds no handshake, goes through its nodes, then asks the door with the tunnel down.
+        // The app finds no handshake, goes on to the pool's next node, then asks the door with the tunnel down.
+        esperar(compose, 240) { runBlocking { nodos.currentTarget() }?.endpoint == "127.0.0.1:51821" }
         esperar(compose, 240) { hay(compose, "Tu línea no está activa") }
     }
 }

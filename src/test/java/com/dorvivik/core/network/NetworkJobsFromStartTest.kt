@@ -128,7 +128,7 @@ class NetworkJobsFromStartTest : DesdeElInicio() {
         esperar { runBlocking { historial.getCompletedContentIds("vod") }.isNotEmpty() }
         tecla(KeyEvent.KEYCODE_BACK)
 
-        // Logout from Mi cuenta: the device leaves the panel, every account store (the catalogue, the watch history...)
+        // Logout from Mi cuenta: the device leaves the panel, every account store (the catalogue, the watch history, the Top...)
         // is wiped, the app is back at activation.
         tecla(KeyEvent.KEYCODE_MENU)
         pulsar("Mi cuenta")
@@ -136,6 +136,7 @@ class NetworkJobsFromStartTest : DesdeElInicio() {
         pulsar("Cerrar sesión")
         esperar { runBlocking { SecureStore(context).getString("active_panel_url") } == null }
         esperar { runBlocking { catalogo.getVodCount() == 0 && historial.getCompletedContentIds("vod").isEmpty() } }
+        esperar { top.top.value == null }
         esperar { existe("ACTIVAR ESTE DISPOSITIVO") && alPanel("DELETE /clients/me/device") }
     }
 }

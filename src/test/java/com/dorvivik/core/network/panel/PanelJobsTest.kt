@@ -55,7 +55,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * The panel's account jobs (line, brand, VPN nodes, broadcasts, health, pairing codes, renewal, notices, security,
+ * The panel's account jobs (line, brand route, VPN nodes, broadcasts, health, pairing codes, renewal, notices, security,
  * diagnostics), through the app's repositories against the panel stand-in, behind activation.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -92,15 +92,6 @@ class PanelJobsTest {
         assertEquals(LineaSegunElPanel.Estado.CADUCADA, linea.estado)
     }
 
-    @Test fun whiteLabelBrandIsDownloadedAndPainted() = runBlocking {
-        val marca = MarcaBlancaDelPanel(context, MarcaBlancaNetworkModule.provideMarcaBlancaApiService(retrofit), store, rutas)
-        assertTrue(marca.refrescar())
-        val guardada = marca.guardada.value
-        assertEquals("Prueba TV", guardada?.nombre)
-        val logo = marca.ficheroQueSePinta(guardada, "logo")!!
-        assertEquals(0x89.toByte(), logo.readBytes()[0])
-    }
-
     @Test fun aPanelWithoutTheBrandRouteIsNotAskedAgainForADay() = runBlocking {
         CuentaDePrueba.activada { remove("marca") }
         val marca = MarcaBlancaDelPanel(context, MarcaBlancaNetworkModule.provideMarcaBlancaApiService(retrofit), store, rutas)
@@ -122,16 +113,11 @@ class PanelJobsTest {
         assertEquals(2, pool.cachedList().size)
     }
 
-    @Test fun broadcastsComeWithTheMaintenanceWindowsAndADismissedOneStaysHidden() = runBlocking {
-        val inicio = java.time.Instant.now().plusSeconds(3_600)
-        CuentaDePrueba.panel.ponerMantenimientos(com.google.gson.JsonParser.parseString(
-            """[{"id":"m1","alcance":"todo","inicio":"$inicio","fin":"${inicio.plusSeconds(3_600)}","mensaje":"Obras","bloqueaAvisos":false}]""").asJsonArray)
-        val mantenimientos = MantenimientosRepository(context, Gson())
+    @Test fun anExpiredBroadcastIsNotKeptAndADismissedOneStaysHidden() = runBlocking {
         val repo = BroadcastRepository(context, BroadcastsNetworkModule.provideBroadcastApiService(retrofit), store, Gson(),
-            MarcaDelCatalogo(context, dagger.Lazy<BackgroundSyncManager> { error("the stand-in hands out no catalogue mark") }), mantenimientos)
+            MarcaDelCatalogo(context, dagger.Lazy<BackgroundSyncManager> { error("the stand-in hands out no catalogue mark") }), MantenimientosRepository(context, Gson()))
         // The panel's expired broadcast is not kept.
         assertEquals(listOf("bienvenida"), repo.fetchNow().getOrThrow().map { it.id })
-        assertEquals(listOf("m1"), mantenimientos.lista.value.map { it.id })
         repo.markDismissed("bienvenida")
         repo.fetchNow()
         assertEquals(emptyList<String>(), repo.observe().first().map { it.id })

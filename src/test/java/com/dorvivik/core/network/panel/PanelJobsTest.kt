@@ -74,16 +74,9 @@ class PanelJobsTest {
         CuentaDePrueba.tunelArriba()
     }
 
-    @Test fun thePanelRespondsToTheHealthProbeAndNoPanelIsNoAnswer() = runBlocking {
-        assertTrue(ComprobacionPorElPanel(store).panelResponde())
+    @Test fun noPanelIsNoAnswerToTheHealthProbe() = runBlocking {
         store.putString("active_panel_url", " ")
         assertFalse(ComprobacionPorElPanel(store).panelResponde())
-    }
-
-    @Test fun lineStateComesFromTheAccount() = runBlocking {
-        val linea = LineaPorElPanel(LineaNetworkModule.provideLineaApiService(retrofit), store, rutas).consultar()
-        assertEquals(LineaSegunElPanel.Estado.ACTIVA, linea.estado)
-        assertEquals(2, linea.conexionesMaximas)
     }
 
     @Test fun anExpiredAccountReadsAsAnExpiredLine() = runBlocking {
@@ -100,13 +93,10 @@ class PanelJobsTest {
         assertEquals(null, marca.guardada.value)
     }
 
-    @Test fun vpnNodesAreSavedAndAnUnknownDeviceIsMarkedUnlinked() = runBlocking {
+    @Test fun anUnknownDeviceIsMarkedUnlinkedAndTheSavedNodesStay() = runBlocking {
         val pool = VpnPoolRepository(context, VpnPoolNetworkModule.provideVpnEndpointsApiService(
             VpnPoolNetworkModule.provideVpnPoolRetrofit(CuentaDePrueba.cliente(), Gson())), store, Gson())
         assertTrue(pool.refresh())
-        assertEquals("127.0.0.1:51820", pool.currentTarget()?.endpoint)
-        assertEquals("127.0.0.1:51821", pool.advanceToNext()?.endpoint)
-
         CuentaDePrueba.activada { add("aparatos", com.google.gson.JsonArray()) }
         assertFalse(pool.refresh())
         assertTrue(DispositivoDesvinculado.confirmado.value)

@@ -53,6 +53,8 @@ class k1_2(
         }
         vm._uiState.update {
             it.copy(
+                // The detail's route carries no episode number: the end card counts from the catalogue's.
+                episodio = actual?.episodeNum ?: it.episodio,
                 tituloEpisodio = actual?.title?.let(vm::limpiarTituloDeEpisodio) ?: it.tituloEpisodio,
                 sinopsisEpisodio = actual?.info?.plot ?: it.sinopsisEpisodio,
                 nextEpisode = siguiente,

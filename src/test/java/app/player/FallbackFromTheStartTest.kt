@@ -25,7 +25,8 @@ import java.io.File
 
 /**
  * ExoPlayer's fallback from the launcher: a film whose stream no extractor of ExoPlayer reads (an ASF header)
- * goes on with libVLC, which reads it through the loader's local server (ServidorLocal).
+ * goes on with libVLC, which reads it through the loader's local server (ServidorLocal); the stall watch and the
+ * pause work on it.
  */
 class FallbackFromTheStartTest : DesdeElInicio() {
     @get:Rule val carpeta = TemporaryFolder()
@@ -66,5 +67,11 @@ class FallbackFromTheStartTest : DesdeElInicio() {
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)
         veo("Ruta de sal")
         assertFalse(hay(compose, "REINTENTAR"))
+        // libVLC's stand-in never moves its clock: after 12 s at one position the stall watch has libVLC open it again.
+        esperar(compose, 40, pausaMs = 1000) { ShadowLog.getLogsForTag("libVLC").count { it.msg.endsWith(" leida") } >= 2 }
+        assertTrue(ShadowLog.getLogsForTag("ETV_PLAYER").any { it.msg.startsWith("Atasco en") })
+        // OK shows the bar, OK on its PAUSA pauses libVLC: the pause panel.
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_CENTER)
+        veo("EN PAUSA")
     }
 }

@@ -14,7 +14,10 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.shadows.ShadowStatFs
 
-/** A film from the launcher: the home's «Cine», a film's detail, and «Reproducir» playing it with ExoPlayer under its title. */
+/**
+ * A film from the launcher: the home's «Cine», a film's detail, and «Reproducir» playing it with ExoPlayer under its
+ * title; a jump, and the picture format from the audio and subtitles menu.
+ */
 class FilmFromTheStartTest : DesdeElInicio() {
     @Before fun antes() {
         // A device with 4 GB free: the player's loader keeps its window on disk.
@@ -52,5 +55,13 @@ class FilmFromTheStartTest : DesdeElInicio() {
         esperar(compose, 10) { posicion() == null }
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT)
         esperar(compose, 5) { (posicion() ?: 0) >= desde + 12 }
+        // With the bar hidden, OK shows it, → and OK open the audio and subtitles menu; down past its columns to the
+        // formats, → and OK: the picture fills the screen.
+        esperar(compose, 10) { posicion() == null }
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        veo("AUDIO Y SUBT")
+        repeat(6) { tecla(KeyEvent.KEYCODE_DPAD_DOWN) }
+        tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        veo("LLENAR PANTALLA")
     }
 }

@@ -1,11 +1,15 @@
 package app.player
 
 import android.view.KeyEvent
+import androidx.datastore.preferences.core.longPreferencesKey
+import app.flow.watchTimeDataStore
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
 import com.dorvivik.app.DesdeElInicio
 import com.dorvivik.core.network.panel.CuentaDePrueba
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 
 /** Live TV from the launcher, with the stand-ins of stubs/. */
@@ -27,9 +31,15 @@ class FromTheStartTest : DesdeElInicio() {
         tecla(KeyEvent.KEYCODE_BACK)
         tecla(KeyEvent.KEYCODE_BACK)
         esperar(compose, 5) { hay(compose, "CATEGORÍAS") }
+        // ← to the categories, ↓ to the next one: its channels.
+        tecla(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_DOWN)
+        esperar(compose, 10, pausaMs = 1000) { hay(compose, "Motor TV") }
         tecla(KeyEvent.KEYCODE_BACK)
         esperar(compose, 5) { hay(compose, "¿Volver al inicio?") }
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 10) { hay(compose, ArranqueDePrueba.TEXTO_DEL_INICIO) }
+        // The time the channel on screen was watched is kept for it (the home's most watched channels).
+        val visto = longPreferencesKey("watch_time_101")
+        esperar(compose, 10) { runBlocking { CuentaDePrueba.context.watchTimeDataStore.data.first()[visto] ?: 0L } > 0L }
     }
 }

@@ -78,6 +78,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -384,6 +385,11 @@ class LiveTvViewModel @Inject constructor(
         val estado = _uiState.value
         if (estado.playerErrorKind != null && estado.nav.modo == ViewMode.PANTALLA_COMPLETA) {
             pulsarEnError(tecla)
+            return
+        }
+        // The catalogue error's dialog is up: OK is its retry.
+        if (tecla == NavKey.OK && estado.catalogError != null && estado.canales.isEmpty()) {
+            reintentarCanales()
             return
         }
         when (estado.nav.modo) {
@@ -938,7 +944,8 @@ class LiveTvViewModel @Inject constructor(
         val desde = vistoDesdeMs.takeIf { it > 0L } ?: return
         vistoDesdeMs = 0L
         val visto = SystemClock.elapsedRealtime() - desde
-        if (visto > 0L) viewModelScope.launch { runCatching { app.livetv.WatchTimeSaver(id, this@LiveTvViewModel, visto) } }
+        // Leaving the screen clears the view model right after its stop: the save outlives its scope.
+        if (visto > 0L) viewModelScope.launch(NonCancellable) { runCatching { app.livetv.WatchTimeSaver(id, this@LiveTvViewModel, visto) } }
     }
 
     override fun onCleared() {

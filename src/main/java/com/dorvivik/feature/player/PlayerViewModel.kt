@@ -1954,7 +1954,7 @@ class PlayerViewModel @Inject constructor(
                     }
                     hasStartedPlaying = true
                     arranques.count = 0
-                    _uiState.update { it.copy(state = PlaybackState.PLAYING, usingFallbackPlayer = true) }
+                    _uiState.update { it.copy(state = PlaybackState.PLAYING, usingFallbackPlayer = true, yaEmpezo = true) }
                     anotarRecuperacion()
                     startPositionUpdates()
                     // Tracks are applied once per engine start.

@@ -1,0 +1,70 @@
+package app.livetv
+
+import android.view.KeyEvent
+import app.pinlock.PinLockManager
+import com.dorvivik.app.ArranqueDePrueba
+import com.dorvivik.app.ArranqueDePrueba.esperar
+import com.dorvivik.app.ArranqueDePrueba.hay
+import com.dorvivik.app.ArranqueDePrueba.pulsar
+import com.dorvivik.app.DesdeElInicio
+import com.dorvivik.app.HiltAppComponent
+import com.dorvivik.app.HiltApplication
+import com.dorvivik.core.network.cache.CatalogCacheDao
+import com.dorvivik.core.network.cache.LiveCategoryEntity
+import com.dorvivik.core.network.cache.LiveStreamEntity
+import com.dorvivik.core.network.panel.CuentaDePrueba
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import stubs.LineServer
+
+/**
+ * Live TV's dialogs from the launcher: the adult category opens only with the parental PIN, its channel, which the
+ * line doesn't serve, shows the playback error, and a line that doesn't answer shows the catalogue error.
+ */
+class LiveTvDialogsFromStartTest : DesdeElInicio() {
+    private val grafo get() = (CuentaDePrueba.context as HiltApplication).generatedComponent() as HiltAppComponent
+
+    @Test fun theAdultCategoryAsksForThePinAndItsChannelShowsThePlaybackError() {
+        ArranqueDePrueba.hastaElInicio(compose)
+        // A PIN set through the app's lock, and an adult category with one channel stored since the last sync.
+        runBlocking {
+            (grafo.pinLockManager.get() as PinLockManager).guardarPin("4321")
+            (grafo.catalogCacheDao.get() as CatalogCacheDao).run {
+                insertLiveCategories(listOf(LiveCategoryEntity("9", "XXX Adultos")))
+                insertLiveStreams(listOf(LiveStreamEntity(901, "Noche roja", null, "9", null)))
+            }
+        }
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 20, pausaMs = 1000) { hay(compose, "CATEGORÍAS") && hay(compose, "Canal Parlamento") }
+        // ← to the categories, ↑ onto the adult one (listed first): no channel shows, the PIN is asked for.
+        tecla(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_UP)
+        esperar(compose, 10) { hay(compose, "Para abrir la categoría de adultos") }
+        assertFalse(hay(compose, "Noche roja"))
+        esperar(compose, 1) { true }
+        "4321".forEach { pulsar(compose, it.toString()) }
+        esperar(compose, 10) { hay(compose, "Noche roja") }
+        // →, OK: the line has no such stream; the error offers to retry it or go to another channel.
+        tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 30, pausaMs = 1000) { hay(compose, "REINTENTAR") && hay(compose, "OTRO CANAL") }
+    }
+
+    @Test fun aLineThatDoesNotAnswerShowsTheCatalogueErrorAndRetryListsTheChannels() {
+        val linea = LineServer().start()
+        try {
+            ArranqueDePrueba.hastaElInicio(compose, ajustes = { this["upstream"].asJsonObject.addProperty("port", linea.port) })
+            // No channel stored and the line gone: live TV has nothing to list.
+            runBlocking { (grafo.catalogCacheDao.get() as CatalogCacheDao).run { clearAllLiveStreams(); clearAllLiveCategories() } }
+            val puerto = linea.port
+            linea.stop()
+            tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+            esperar(compose, 30, pausaMs = 1000) { hay(compose, "No se ha podido cargar la lista de canales") && hay(compose, "VOLVER") }
+            // The line is back: OK, the dialog's REINTENTAR, lists its channels.
+            linea.start(puerto)
+            tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+            esperar(compose, 30, pausaMs = 1000) { hay(compose, "Canal Parlamento") }
+        } finally {
+            linea.stop()
+        }
+    }
+}

@@ -6,9 +6,14 @@ import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
 import com.dorvivik.app.DesdeElInicio
 import com.dorvivik.core.network.panel.CuentaDePrueba
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowLog
 
-/** The guide from the launcher: a channel of the home's live row opens live TV on it (EpgDest), and Menu shows its guide. */
+/**
+ * The guide from the launcher: a channel of the home's live row opens live TV on it (EpgDest), Menu shows its guide,
+ * and the position watch asks again for a stream that ends.
+ */
 class GuideFromTheStartTest : DesdeElInicio() {
     private fun pide(canal: Int) = CuentaDePrueba.linea.requests.any { it.startsWith("GET /live/") && it.endsWith("/$canal.ts") }
 
@@ -26,5 +31,8 @@ class GuideFromTheStartTest : DesdeElInicio() {
         // Menu again leaves the guide for where it was opened.
         tecla(KeyEvent.KEYCODE_MENU)
         esperar(compose, 10) { !hay(compose, "AHORA") && !hay(compose, "CANAL PARLAMENTO  ·") }
+        // The line's short stream ends: the position watch asks the line for the channel again.
+        esperar(compose, 30, pausaMs = 1000) { CuentaDePrueba.linea.requests.count { it.startsWith("GET /live/") && it.endsWith("/102.ts") } >= 2 }
+        assertTrue(ShadowLog.getLogsForTag("Watchdog").any { it.msg.contains("ENDED") })
     }
 }

@@ -27,10 +27,13 @@ class LiveTvDialogsFromStartTest : DesdeElInicio() {
 
     @Test fun theAdultCategoryAsksForThePinAndItsChannelShowsThePlaybackError() {
         ArranqueDePrueba.hastaElInicio(compose)
-        // A PIN set through the app's lock, and an adult category with one channel stored since the last sync.
+        // A PIN set through the app's lock, and once the start's sync stored the line's categories, an adult one with
+        // one channel stored since.
+        val cache = grafo.catalogCacheDao.get() as CatalogCacheDao
+        esperar(compose, 60, pausaMs = 1000) { runBlocking { cache.getLiveCategoryCount() } >= 3 }
         runBlocking {
             (grafo.pinLockManager.get() as PinLockManager).guardarPin("4321")
-            (grafo.catalogCacheDao.get() as CatalogCacheDao).run {
+            cache.run {
                 insertLiveCategories(listOf(LiveCategoryEntity("9", "XXX Adultos")))
                 insertLiveStreams(listOf(LiveStreamEntity(901, "Noche roja", null, "9", null)))
             }
@@ -54,7 +57,9 @@ class LiveTvDialogsFromStartTest : DesdeElInicio() {
         try {
             ArranqueDePrueba.hastaElInicio(compose, ajustes = { this["upstream"].asJsonObject.addProperty("port", linea.port) })
             // No channel stored and the line gone: live TV has nothing to list.
-            runBlocking { (grafo.catalogCacheDao.get() as CatalogCacheDao).run { clearAllLiveStreams(); clearAllLiveCategories() } }
+            val cache = grafo.catalogCacheDao.get() as CatalogCacheDao
+            esperar(compose, 60, pausaMs = 1000) { runBlocking { cache.getLiveCategoryCount() } >= 3 }
+            runBlocking { cache.run { clearAllLiveStreams(); clearAllLiveCategories() } }
             val puerto = linea.port
             linea.stop()
             tecla(KeyEvent.KEYCODE_DPAD_CENTER)

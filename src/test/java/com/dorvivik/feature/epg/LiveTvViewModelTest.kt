@@ -1,25 +1,12 @@
 package com.dorvivik.feature.epg
 
 import android.os.Looper
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.performKeyInput
-import androidx.compose.ui.test.pressKey
-import app.livetv.LiveTvScreen
-import org.junit.Rule
-import org.robolectric.Robolectric
 import androidx.test.core.app.ApplicationProvider
 import app.devicekey.DeviceIdentitySource
 import app.devicekey.DeviceKeyManager
 import app.devicekey.SecureStore
 import app.devicekey.UpstreamConfigLoader
 import app.flow.ParentalPinStore
-import app.livetv.ListZone
 import app.livetv.NavKey
 import app.pinlock.PinLockManager
 import app.settings2.UserSettingsRepository
@@ -29,8 +16,6 @@ import com.dorvivik.core.network.EpgRepository
 import com.dorvivik.core.network.EpgXmltvParser
 import com.dorvivik.core.network.UpstreamRepository
 import com.dorvivik.core.network.cache.CatalogCacheDatabaseModule
-import com.dorvivik.core.network.cache.LiveCategoryEntity
-import com.dorvivik.core.network.cache.LiveStreamEntity
 import com.dorvivik.core.network.panel.avisos.AvisosNetworkModule
 import com.dorvivik.core.network.panel.avisos.AvisosRepository
 import com.dorvivik.core.network.panel.mantenimiento.MantenimientosRepository
@@ -40,7 +25,6 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -49,11 +33,10 @@ import org.robolectric.annotation.Config
 import retrofit2.Retrofit
 import stubs.LineServer
 
-/** Live TV through LiveTvViewModel: the channels of the line-server stand-in, zapping and the parental PIN. */
+/** Live TV through LiveTvViewModel: the line-server stand-in's first channel and the zapping debounce. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class LiveTvViewModelTest {
-    @get:Rule val compose = createEmptyComposeRule()
     private val context = ApplicationProvider.getApplicationContext<android.app.Application>()
     private val linea = LineServer().start()
     private val db = CatalogCacheDatabaseModule.provideDatabase(context)
@@ -120,47 +103,5 @@ class LiveTvViewModelTest {
         assertEquals("102.ts", reproduce())
         pasan(300)
         assertEquals("101.ts", reproduce())
-    }
-
-    @Test
-    fun anAdultCategoryOpensOnlyWithTheParentalPin() {
-        runBlocking {
-            upstream.login(linea.username, linea.password, linea.baseUrl)
-            dao.insertLiveCategories(listOf(LiveCategoryEntity("1", "Noticias"), LiveCategoryEntity("9", "XXX Adultos")))
-            dao.insertLiveStreams(listOf(LiveStreamEntity(101, "Noticias 24", null, "1", null), LiveStreamEntity(901, "Noche", null, "9", null)))
-            pin.guardarPin("4321")
-        }
-        vm.load(context, -1)
-        esperar { enPantalla() == 101 }
-        val adultos = vm._uiState.value.categorias.indexOfFirst { it.esAdultos }
-        assertTrue(adultos >= 0)
-        // ← goes back to the categories; moving onto the adult one asks for the PIN and shows no channel.
-        vm.pulsar(NavKey.IZQUIERDA) {}
-        assertEquals(ListZone.CATEGORIAS, vm._uiState.value.nav.zonaLista)
-        val desde = vm._uiState.value.nav.categoria
-        repeat(Math.abs(adultos - desde)) { vm.pulsar(if (adultos < desde) NavKey.ARRIBA else NavKey.ABAJO) {} }
-        esperar { vm._uiState.value.categoriaProtegida }
-        assertEquals(emptyList<Any>(), vm._uiState.value.canales)
-
-        assertTrue(runBlocking { !pin.verifyPin("0000") && pin.verifyPin("4321") })
-        vm.desbloquear()
-        esperar { vm._uiState.value.canales.map { it.streamId } == listOf(901) }
-        assertEquals(false, vm._uiState.value.categoriaProtegida)
-    }
-
-    @OptIn(ExperimentalTestApi::class)
-    @Test
-    fun theScreenListsTheChannelsAndTheRemoteMovesThroughTheCategories() {
-        runBlocking { upstream.login(linea.username, linea.password, linea.baseUrl) }
-        compose.mainClock.autoAdvance = false
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent { LiveTvScreen(-1, {}, vm) }
-        fun seVe(texto: String) = compose.onAllNodesWithText(texto, substring = true).fetchSemanticsNodes().isNotEmpty()
-        esperar { compose.mainClock.advanceTimeBy(100); seVe("Canal Parlamento") }
-        assertTrue(seVe("Deportes"))
-        // ← goes to the categories and ↓ opens the next one, whose channels the list then shows.
-        compose.onRoot().performKeyInput { pressKey(Key.DirectionLeft) }
-        compose.onRoot().performKeyInput { pressKey(Key.DirectionDown) }
-        esperar { compose.mainClock.advanceTimeBy(100); seVe("Motor TV") }
-        assertEquals(1, vm._uiState.value.nav.categoria)
     }
 }

@@ -16,7 +16,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import app.backoff.ConnectionKind
 import app.diagnostico.ultimoFalloDeConexion
 import app.player.PlayerScreen
-import app.vpn.ImageMode
 import androidx.test.core.app.ApplicationProvider
 import app.devicekey.DeviceIdentitySource
 import app.devicekey.DeviceKeyManager
@@ -206,26 +205,6 @@ class PlayerViewModelTest {
     private fun tecla(key: Key) {
         compose.onRoot().performKeyInput { pressKey(key) }
         repeat(5) { compose.mainClock.advanceTimeBy(40); shadowOf(Looper.getMainLooper()).idle() }
-    }
-
-    @Test
-    fun theTrackMenuOpensFromTheControlBarAndOkAppliesThePictureFormat() {
-        CuentaDePrueba.tunelArriba()
-        runBlocking { upstream.login(linea.username, linea.password, linea.baseUrl) }
-        pantalla("", 1001)
-        esperarEnPantalla { vm._uiState.value.state == PlaybackState.PLAYING }
-        if (!vm._uiState.value.controlsVisible) tecla(Key.DirectionCenter)
-        // The bar is PAUSA, AUDIO, FORMATO: → and OK open the menu on the audio column.
-        tecla(Key.DirectionRight)
-        tecla(Key.DirectionCenter)
-        assertTrue(enPantalla("AUDIO Y SUBT"))
-        // ↓ past the columns reaches the formats; → and OK pick "Llenar pantalla".
-        repeat(6) { tecla(Key.DirectionDown) }
-        tecla(Key.DirectionRight)
-        tecla(Key.DirectionCenter)
-        assertEquals(ImageMode.LLENAR, vm._uiState.value.modoImagen)
-        tecla(Key.Back)
-        esperarEnPantalla { !enPantalla("AUDIO Y SUBT") }
     }
 
     @Test

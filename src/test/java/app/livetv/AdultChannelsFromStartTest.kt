@@ -16,13 +16,12 @@ import com.dorvivik.core.network.panel.CuentaDePrueba
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Test
-import stubs.LineServer
 
 /**
- * Live TV's dialogs from the launcher: the adult category opens only with the parental PIN, its channel, which the
- * line doesn't serve, shows the playback error, and a line that doesn't answer shows the catalogue error.
+ * Live TV's adult category from the launcher: it opens only with the parental PIN, and its channel, which the line
+ * doesn't serve, shows the playback error.
  */
-class LiveTvDialogsFromStartTest : DesdeElInicio() {
+class AdultChannelsFromStartTest : DesdeElInicio() {
     private val grafo get() = (CuentaDePrueba.context as HiltApplication).generatedComponent() as HiltAppComponent
 
     @Test fun theAdultCategoryAsksForThePinAndItsChannelShowsThePlaybackError() {
@@ -50,26 +49,5 @@ class LiveTvDialogsFromStartTest : DesdeElInicio() {
         // →, OK: the line has no such stream; the error offers to retry it or go to another channel.
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 30, pausaMs = 1000) { hay(compose, "REINTENTAR") && hay(compose, "OTRO CANAL") }
-    }
-
-    @Test fun aLineThatDoesNotAnswerShowsTheCatalogueErrorAndRetryListsTheChannels() {
-        val linea = LineServer().start()
-        try {
-            ArranqueDePrueba.hastaElInicio(compose, ajustes = { this["upstream"].asJsonObject.addProperty("port", linea.port) })
-            // No channel stored and the line gone: live TV has nothing to list.
-            val cache = grafo.catalogCacheDao.get() as CatalogCacheDao
-            esperar(compose, 60, pausaMs = 1000) { runBlocking { cache.getLiveCategoryCount() } >= 3 }
-            runBlocking { cache.run { clearAllLiveStreams(); clearAllLiveCategories() } }
-            val puerto = linea.port
-            linea.stop()
-            tecla(KeyEvent.KEYCODE_DPAD_CENTER)
-            esperar(compose, 30, pausaMs = 1000) { hay(compose, "No se ha podido cargar la lista de canales") && hay(compose, "VOLVER") }
-            // The line is back: OK, the dialog's REINTENTAR, lists its channels.
-            linea.start(puerto)
-            tecla(KeyEvent.KEYCODE_DPAD_CENTER)
-            esperar(compose, 30, pausaMs = 1000) { hay(compose, "Canal Parlamento") }
-        } finally {
-            linea.stop()
-        }
     }
 }

@@ -1,0 +1,40 @@
+package app.livetv
+
+import android.view.KeyEvent
+import com.dorvivik.app.ArranqueDePrueba
+import com.dorvivik.app.ArranqueDePrueba.esperar
+import com.dorvivik.app.ArranqueDePrueba.hay
+import com.dorvivik.app.DesdeElInicio
+import com.dorvivik.app.HiltAppComponent
+import com.dorvivik.app.HiltApplication
+import com.dorvivik.core.network.cache.CatalogCacheDao
+import com.dorvivik.core.network.panel.CuentaDePrueba
+import kotlinx.coroutines.runBlocking
+import org.junit.Test
+import stubs.LineServer
+
+/** Live TV's catalogue error from the launcher (a class of its own: after its line's outage a next start in the same process didn't sync the live categories). */
+class CatalogueErrorFromStartTest : DesdeElInicio() {
+    private val grafo get() = (CuentaDePrueba.context as HiltApplication).generatedComponent() as HiltAppComponent
+
+    @Test fun aLineThatDoesNotAnswerShowsTheCatalogueErrorAndRetryListsTheChannels() {
+        val linea = LineServer().start()
+        try {
+            ArranqueDePrueba.hastaElInicio(compose, ajustes = { this["upstream"].asJsonObject.addProperty("port", linea.port) })
+            // No channel stored and the line gone: live TV has nothing to list.
+            val cache = grafo.catalogCacheDao.get() as CatalogCacheDao
+            esperar(compose, 60, pausaMs = 1000) { runBlocking { cache.getLiveCategoryCount() } >= 3 }
+            runBlocking { cache.run { clearAllLiveStreams(); clearAllLiveCategories() } }
+            val puerto = linea.port
+            linea.stop()
+            tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+            esperar(compose, 30, pausaMs = 1000) { hay(compose, "No se ha podido cargar la lista de canales") && hay(compose, "VOLVER") }
+            // The line is back: OK, the dialog's REINTENTAR, lists its channels.
+            linea.start(puerto)
+            tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+            esperar(compose, 30, pausaMs = 1000) { hay(compose, "Canal Parlamento") }
+        } finally {
+            linea.stop()
+        }
+    }
+}

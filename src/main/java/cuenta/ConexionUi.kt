@@ -3,6 +3,6 @@ package cuenta
 import account.status.DefaultVpnState
 
 object ConexionUi {
-    /** The connection flow's reconnect action, read by the VPN screens: account.status's DefaultVpnState. */
+    /** The connection flow's «Activar de nuevo», read by the VPN screens: account.status's DefaultVpnState. */
     val LocalConexion = DefaultVpnState
 }

@@ -11,9 +11,13 @@ import com.dorvivik.app.ArranqueDePrueba.hay
 import com.dorvivik.app.ArranqueDePrueba.pulsar
 import com.dorvivik.app.DesdeElInicio
 import com.dorvivik.core.network.panel.CuentaDePrueba
+import connection.tunnelLostSince
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -23,7 +27,8 @@ import org.robolectric.shadows.ShadowVpnService
 /**
  * The encrypted connection's overlay over the home, from the launcher, as the tunnel's peers stop answering (the
  * WireGuard stand-in's control): the cut and its calm message, no internet, the overlay gone by itself once the
- * peers answer again; then the VPN permission withdrawn: its «Reintentar» asks Android for it and, granted, reconnects.
+ * peers answer again; then the VPN permission withdrawn: its «Reintentar» asks Android for it and, granted, reconnects;
+ * last the connection flow's «Activar de nuevo», which wipes the account and opens the app again.
  */
 class VpnOverlayFromStartTest : DesdeElInicio() {
     @After fun cerrar() { System.clearProperty("wireguard.peers.mute") }
@@ -47,6 +52,7 @@ class VpnOverlayFromStartTest : DesdeElInicio() {
         mudos(true)
         esperar(compose, 90, pausaMs = 1000) { hay(compose, "Reconectando…") }
         veo("La conexión cifrada se ha cortado y se está recuperando sola.")
+        assertNotNull(tunnelLostSince.value)
         internet(false)
         veo("Sin conexión a internet")
         internet(true)
@@ -56,6 +62,7 @@ class VpnOverlayFromStartTest : DesdeElInicio() {
         mudos(false)
         esperar(compose, 90, pausaMs = 1000) { !superpuesto() }
         assertTrue(hay(compose, ArranqueDePrueba.TEXTO_DEL_INICIO))
+        assertNull(tunnelLostSince.value)
 
         // Android's VPN permission withdrawn: the next reconnection finds it missing, and the overlay's buttons
         // ask Android for it.
@@ -72,5 +79,13 @@ class VpnOverlayFromStartTest : DesdeElInicio() {
         mudos(false)
         compose.runOnUiThread { shadowOf(actividad).receiveResult(pedido.intent, Activity.RESULT_OK, null) }
         esperar(compose, 90, pausaMs = 1000) { !superpuesto() }
+
+        // The connection flow's «Activar de nuevo» (its DefaultVpnState, the activity's conexionActual): the
+        // account is wiped and the app opens again on a cleared task (with no account: the activation keypad).
+        compose.runOnUiThread { actividad.conexionActual() }
+        esperar(compose, 60, pausaMs = 1000) {
+            shadowOf(actividad).nextStartedActivity?.let { it.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0 } == true
+        }
+        runBlocking { assertNull(CuentaDePrueba.store.getString("active_code")) }
     }
 }

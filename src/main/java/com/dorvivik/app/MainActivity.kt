@@ -133,8 +133,15 @@ class MainActivity : GeneratedActivityBase() {
     val entornoPrincipal get() = _uiState
     val entornoDeConexion get() = _secondaryState
 
-    /** The connection flow's reconnect action. */
-    val conexionActual: () -> Unit = { lifecycleScope.launch { vpnRepository.connectTunnel("pantalla_de_conexion") } }
+    /**
+     * The connection flow's «Activar de nuevo» (the VPN overlay's DefaultVpnState): the account is reset from the
+     * activity (MainActivityCallback kind 5), then the app opens again on a cleared task, on the activation keypad.
+     */
+    val conexionActual: () -> Unit = {
+        MainActivityCallback(this, 5).invoke {
+            startActivity(Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+        }
+    }
 
     /** The network watch as the main screen reads it. */
     fun monitorDeRed() = red.MonitorDeRed

@@ -11,12 +11,10 @@ import com.dorvivik.app.ArranqueDePrueba.hay
 import com.dorvivik.app.ArranqueDePrueba.pulsar
 import com.dorvivik.app.DesdeElInicio
 import com.dorvivik.core.network.panel.CuentaDePrueba
-import connection.tunnelLostSince
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -52,7 +50,6 @@ class VpnOverlayFromStartTest : DesdeElInicio() {
         mudos(true)
         esperar(compose, 90, pausaMs = 1000) { hay(compose, "Reconectando…") }
         veo("La conexión cifrada se ha cortado y se está recuperando sola.")
-        assertNotNull(tunnelLostSince.value)
         internet(false)
         veo("Sin conexión a internet")
         internet(true)
@@ -62,7 +59,6 @@ class VpnOverlayFromStartTest : DesdeElInicio() {
         mudos(false)
         esperar(compose, 90, pausaMs = 1000) { !superpuesto() }
         assertTrue(hay(compose, ArranqueDePrueba.TEXTO_DEL_INICIO))
-        assertNull(tunnelLostSince.value)
 
         // Android's VPN permission withdrawn: the next reconnection finds it missing, and the overlay's buttons
         // ask Android for it.

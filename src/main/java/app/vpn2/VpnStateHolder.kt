@@ -1,8 +1,6 @@
 package app.vpn2
 
-import android.os.SystemClock
 import app.backoff.ThrottleConfig
-import connection.tunnelLostSince
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import vpn.VpnState
@@ -29,8 +27,6 @@ class VpnStateHolder {
      */
     fun update(vpnState: VpnState, tunelPropio: Boolean = false, error: String? = null, turnDown: Boolean = false, saludoReal: Boolean = false) {
         val conectado = vpnState == VpnState.Connected
-        // El túnel se cae al dejar Connected y está de pie al volver a él (antes de publicar el estado).
-        if (conectado) tunnelLostSince.value = null else if (TunnelMonitor.tunnelForced) tunnelLostSince.value = SystemClock.elapsedRealtime()
         state.value = EncryptionVpnRuntimeSnapshot(vpnState, tunelPropio, error, turnDown, saludoReal)
         // The previous flag is kept so the resets below run only on entering Connected, not on
         // repeated Connected updates.

@@ -11,9 +11,11 @@ import com.dorvivik.app.ArranqueDePrueba.hay
 import com.dorvivik.app.ArranqueDePrueba.pulsar
 import com.dorvivik.app.DesdeElInicio
 import com.dorvivik.core.network.panel.CuentaDePrueba
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -23,7 +25,8 @@ import org.robolectric.shadows.ShadowVpnService
 /**
  * The encrypted connection's overlay over the home, from the launcher, as the tunnel's peers stop answering (the
  * WireGuard stand-in's control): the cut and its calm message, no internet, the overlay gone by itself once the
- * peers answer again; then the VPN permission withdrawn: its «Reintentar» asks Android for it and, granted, reconnects.
+ * peers answer again; then the VPN permission withdrawn: its «Reintentar» asks Android for it and, granted, reconnects;
+ * last the connection flow's «Activar de nuevo», which wipes the account and opens the app again.
  */
 class VpnOverlayFromStartTest : DesdeElInicio() {
     @After fun cerrar() { System.clearProperty("wireguard.peers.mute") }
@@ -72,5 +75,13 @@ class VpnOverlayFromStartTest : DesdeElInicio() {
         mudos(false)
         compose.runOnUiThread { shadowOf(actividad).receiveResult(pedido.intent, Activity.RESULT_OK, null) }
         esperar(compose, 90, pausaMs = 1000) { !superpuesto() }
+
+        // The connection flow's «Activar de nuevo» (its DefaultVpnState, the activity's conexionActual): the
+        // account is wiped and the app opens again on a cleared task (with no account: the activation keypad).
+        compose.runOnUiThread { actividad.conexionActual() }
+        esperar(compose, 60, pausaMs = 1000) {
+            shadowOf(actividad).nextStartedActivity?.let { it.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0 } == true
+        }
+        runBlocking { assertNull(CuentaDePrueba.store.getString("active_code")) }
     }
 }

@@ -8,18 +8,29 @@ import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
 import com.dorvivik.app.DesdeElInicio
 import com.dorvivik.core.network.panel.CuentaDePrueba
+import com.google.gson.JsonParser
+import java.time.Instant
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 
-/** Live TV from the launcher, with the stand-ins of stubs/. */
+/** Live TV from the launcher, behind the notice of a maintenance, with the stand-ins of stubs/. */
 class FromTheStartTest : DesdeElInicio() {
     private fun pide(canal: Int) = CuentaDePrueba.linea.requests.any { it.startsWith("GET /live/") && it.endsWith("/$canal.ts") }
 
     @Test fun liveTvFromTheHome() {
+        // The panel announces a maintenance of live TV.
+        val ahora = Instant.now()
+        CuentaDePrueba.panel.ponerMantenimientos(JsonParser.parseString(
+            """[{"id":"m2","alcance":"directo","inicio":"${ahora.minusSeconds(60)}","fin":"${ahora.plusSeconds(3_600)}","mensaje":"Obras","bloqueaAvisos":false}]""",
+        ).asJsonArray)
         ArranqueDePrueba.hastaElInicio(compose)
-        // "TV en directo", the home's first quick access, opens live TV on the line's first channel.
+        veo("OK LEER") // the home's notices (the maintenance among them) are in place before the keys
+        // "TV en directo", the home's first quick access: the maintenance's notice, then «Continuar» opens live TV
+        // on the line's first channel.
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        veo("Mantenimiento en curso")
+        ArranqueDePrueba.pulsar(compose, "Continuar")
         esperar(compose, 20) { hay(compose, "Canal Parlamento") && pide(101) }
         // CH+ zaps to the next channel of the category.
         tecla(KeyEvent.KEYCODE_CHANNEL_UP)

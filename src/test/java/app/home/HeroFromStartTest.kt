@@ -20,7 +20,8 @@ import java.util.Calendar
 
 /**
  * The home's cover ("SORPRÉNDEME": a film of this year or the last whose genre has a row) from the launcher, with a
- * line stand-in of its own ([lineaConEstrenos]) where «El faro del norte» is of this year, the one such film. The cover is completed through the panel's TMDB and saved for
+ * line stand-in of its own: the stand-in's data with «El faro del norte» of this year, the one such film, and ten
+ * older dramas (a genre needs ten titles for a row). The cover is completed through the panel's TMDB and saved for
  * the next start. The hero's images come from TMDB's image host, which a test doesn't reach: its title shows as text.
  */
 class HeroFromStartTest : DesdeElInicio() {
@@ -30,7 +31,21 @@ class HeroFromStartTest : DesdeElInicio() {
     @After fun pararLaLinea() { linea?.stop() }
 
     @Test fun theCoverGetsItsTmdbLogoAndBackdropThroughThePanel() {
-        val propia = lineaConEstrenos(carpeta.root, 0).also { linea = it }
+        val datos = JsonParser.parseString(File(StubServers.dataDir(), "linea.json").readText()).asJsonObject
+        val titulos = datos["peliculas"].asJsonObject["titulos"].asJsonArray
+        val anio = Calendar.getInstance().get(Calendar.YEAR)
+        titulos[0].asJsonObject.run { addProperty("nombre", "El faro del norte ($anio)"); addProperty("fecha", "$anio-03-12") }
+        (1..10).forEach { n ->
+            titulos.add(JsonObject().apply {
+                addProperty("id", 2000 + n); addProperty("nombre", "Estreno %02d (2001)".format(n)); addProperty("categoria", "10")
+                addProperty("ext", "mp4"); addProperty("genero", "Drama"); addProperty("fecha", "2001-01-01")
+                addProperty("segundos", 5400); addProperty("valoracion", 5); addProperty("trama", "Trama $n")
+                addProperty("reparto", ""); addProperty("director", ""); addProperty("anadida", 1700000000 + n); addProperty("tmdb", "")
+            })
+        }
+        StubServers.dataDir().copyRecursively(carpeta.root, overwrite = true)
+        File(carpeta.root, "linea.json").writeText(datos.toString())
+        val propia = LineServer(carpeta.root).start().also { linea = it }
         ArranqueDePrueba.hastaElInicio(compose, ajustes = { this["upstream"].asJsonObject.addProperty("port", propia.port) })
         // The user leaves the app and comes back: the home reloads what it lacks (the cover, when the first start's
         // model read the candidates before the initial load had classified the catalogue).
@@ -44,26 +59,4 @@ class HeroFromStartTest : DesdeElInicio() {
         assertEquals("https://image.tmdb.org/t/p/w1280/logos/faro-del-norte.png", guardada.logo)
         assertEquals("https://image.tmdb.org/t/p/w1280/fondos/faro-del-norte.jpg", guardada.background)
     }
-}
-
-/**
- * A line stand-in of a test's own (in [carpeta]): the stand-in's data with the films [estrenos] (their places in
- * it) of this year, and ten older dramas (a genre needs ten titles for a row).
- */
-fun lineaConEstrenos(carpeta: File, vararg estrenos: Int): LineServer {
-    val datos = JsonParser.parseString(File(StubServers.dataDir(), "linea.json").readText()).asJsonObject
-    val titulos = datos["peliculas"].asJsonObject["titulos"].asJsonArray
-    val anio = Calendar.getInstance().get(Calendar.YEAR)
-    estrenos.forEach { i -> titulos[i].asJsonObject.run { addProperty("nombre", get("nombre").asString.replace(Regex("\\d{4}"), "$anio")); addProperty("fecha", "$anio-03-12") } }
-    (1..10).forEach { n ->
-        titulos.add(JsonObject().apply {
-            addProperty("id", 2000 + n); addProperty("nombre", "Estreno %02d (2001)".format(n)); addProperty("categoria", "10")
-            addProperty("ext", "mp4"); addProperty("genero", "Drama"); addProperty("fecha", "2001-01-01")
-            addProperty("segundos", 5400); addProperty("valoracion", 5); addProperty("trama", "Trama $n")
-            addProperty("reparto", ""); addProperty("director", ""); addProperty("anadida", 1700000000 + n); addProperty("tmdb", "")
-        })
-    }
-    StubServers.dataDir().copyRecursively(carpeta, overwrite = true)
-    File(carpeta, "linea.json").writeText(datos.toString())
-    return LineServer(carpeta).start()
 }

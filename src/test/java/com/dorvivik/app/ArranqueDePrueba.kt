@@ -19,6 +19,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.startup.InitializationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
+import app.classification.CompletionState
+import app.classification.SyncManager
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import com.google.gson.JsonObject
 import org.robolectric.Robolectric
@@ -150,5 +152,8 @@ object ArranqueDePrueba {
         actividad = null
         reglaDeCompose = null
         CuentaDePrueba.restaurar()
+        // The start's sync is done once a process (HECHA stays): the next test's start, a new app, syncs again.
+        SyncManager.state.value = CompletionState.PENDIENTE
+        SyncManager.cancelled = false
     }
 }

@@ -1,9 +1,16 @@
 package app.settings
 
 import android.view.KeyEvent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.unit.sp
 import app.settings2.UserSettingsRepository
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
+import com.dorvivik.app.ArranqueDePrueba.hay
 import com.dorvivik.app.ArranqueDePrueba.pulsar
 import com.dorvivik.app.DesdeElInicio
 import com.dorvivik.core.network.panel.CuentaDePrueba
@@ -13,6 +20,11 @@ import org.junit.Test
 
 /** Settings from the launcher: the home's menu opens Ajustes. */
 class SettingsFromHomeTest : DesdeElInicio() {
+    /** The font size [texto] is drawn with. */
+    private fun tamano(texto: String) = mutableListOf<TextLayoutResult>().also { capas ->
+        compose.onAllNodesWithText(texto).onFirst().performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(capas) }
+    }.first().layoutInput.style.fontSize
+
     @Test fun aSettingChosenFromTheHomesMenuIsSavedAndReadBack() {
         ArranqueDePrueba.hastaElInicio(compose)
         tecla(KeyEvent.KEYCODE_MENU)
@@ -21,5 +33,10 @@ class SettingsFromHomeTest : DesdeElInicio() {
         pulsar(compose, "1 hora")
         val guardados = UserSettingsRepository(CuentaDePrueba.context)
         esperar(compose, 20) { runBlocking { guardados.inactivityTimeoutMinutes.first() } == 60 }
+        // «Grande» text: back on the home, the rows' small titles grow (8 sp to 13.5 sp).
+        pulsar(compose, "Pantalla y buscador")
+        pulsar(compose, "Grande")
+        esperar(compose, 20) { if (hay(compose, "Tamaño del texto")) tecla(KeyEvent.KEYCODE_BACK); hay(compose, "TUS CANALES") }
+        esperar(compose, 20) { tamano("EN DIRECTO · TUS CANALES") == 13.5.sp }
     }
 }

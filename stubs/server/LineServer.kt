@@ -34,6 +34,9 @@ class LineServer(private val dir: File = StubServers.dataDir()) {
     /** The Range headers of the stream requests, newest last ("bytes=0-"). */
     val rangos: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
 
+    /** How long a stream request waits before it is answered (a line that stalls), for tests. */
+    @Volatile var esperaMs = 0L
+
     val port: Int get() = server!!.address.port
     val baseUrl: String get() = "http://127.0.0.1:$port"
 
@@ -330,6 +333,7 @@ class LineServer(private val dir: File = StubServers.dataDir()) {
 
     /** /{live|movie|series}/{user}/{password}/{id}.{ext}: the short video, whole or the asked byte range. */
     private fun stream(ex: HttpExchange, path: String) {
+        if (esperaMs > 0) Thread.sleep(esperaMs)
         val partes = path.trim('/').split('/')
         val id = partes.getOrNull(3)?.substringBefore('.')?.toIntOrNull()
         if (partes.size != 4 || cuenta(partes[1], partes[2]) == null) return send(ex, 403, "text/plain", "forbidden".toByteArray())

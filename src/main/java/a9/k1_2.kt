@@ -27,7 +27,8 @@ class k1_2(
     private fun cargarEpisodioYSiguiente(vm: PlayerViewModel, series: SeriesCacheEntity) {
         val todos = vm.episodiosDe(series)
         val actual = todos[vm.seasonNumber.toString()]?.firstOrNull { it.id?.toIntOrNull() == vm.episodeId }
-        val siguiente = vm.siguienteEpisodio(todos)?.let { (episodio, temporada, numero) ->
+        val proximo = vm.siguienteEpisodio(todos)
+        val siguiente = proximo?.let { (episodio, temporada, numero) ->
             val id = episodio.id?.toIntOrNull() ?: return@let null
             CatalogItem(
                 id = id,
@@ -58,6 +59,7 @@ class k1_2(
                 tituloEpisodio = actual?.title?.let(vm::limpiarTituloDeEpisodio) ?: it.tituloEpisodio,
                 sinopsisEpisodio = actual?.info?.plot ?: it.sinopsisEpisodio,
                 nextEpisode = siguiente,
+                temporadaYEpisodioSiguiente = proximo?.let { (_, temporada, numero) -> temporada to numero } ?: (0 to 0),
             )
         }
     }

@@ -144,8 +144,9 @@ private fun CreditLine(label: String, value: String) {
 @Composable
 fun NextEpisodePrompt(ui: PlayerUiState, focused: MutableState<Boolean>) {
     val next = ui.nextEpisode ?: return
+    val (temporada, numero) = ui.temporadaYEpisodioSiguiente
     val info = NextEpisodeInfo(
-        next.id, ui.temporada, ui.episodio + 1, next.name, next.plot, ui.streamUrl, next.containerExtension, next.posterUrl,
+        next.id, temporada, numero, next.name, next.plot, ui.streamUrl, next.containerExtension, next.posterUrl,
     )
     NextEpisodeCard(info, ui.autoplayCountdown, focused.value)
 }

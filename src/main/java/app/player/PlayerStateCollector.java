@@ -73,7 +73,7 @@ public final class PlayerStateCollector implements kotlinx.coroutines.flow.FlowC
                             ((PlayerUiState)current).getResumeCompleted(), ((PlayerUiState)current).getResumeWatchedAt(), ((PlayerUiState)current).getExitPlayer(),
                             ((PlayerUiState)current).getVpnConectada(), ((PlayerUiState)current).getSerieTitulo(), ((PlayerUiState)current).getTemporada(),
                             ((PlayerUiState)current).getEpisodio(), ((PlayerUiState)current).getTituloEpisodio(), ((PlayerUiState)current).getSinopsisEpisodio(),
-                            ((PlayerUiState)current).getPistasAudio(), ((PlayerUiState)current).getPistasSubtitulos(), ((PlayerUiState)current).getSubtitulosNo(), ((PlayerUiState)current).getErrorCode())));
+                            ((PlayerUiState)current).getPistasAudio(), ((PlayerUiState)current).getPistasSubtitulos(), ((PlayerUiState)current).getSubtitulosNo(), ((PlayerUiState)current).getErrorCode(), ((PlayerUiState)current).getTemporadaYEpisodioSiguiente())));
                 }
 
                 return kotlin.Unit.INSTANCE;
@@ -104,7 +104,7 @@ public final class PlayerStateCollector implements kotlinx.coroutines.flow.FlowC
                         ((PlayerUiState)current).getResumeCompleted(), ((PlayerUiState)current).getResumeWatchedAt(), ((PlayerUiState)current).getExitPlayer(),
                         vpnActive, ((PlayerUiState)current).getSerieTitulo(), ((PlayerUiState)current).getTemporada(),
                         ((PlayerUiState)current).getEpisodio(), ((PlayerUiState)current).getTituloEpisodio(), ((PlayerUiState)current).getSinopsisEpisodio(),
-                        ((PlayerUiState)current).getPistasAudio(), ((PlayerUiState)current).getPistasSubtitulos(), ((PlayerUiState)current).getSubtitulosNo(), ((PlayerUiState)current).getErrorCode())));
+                        ((PlayerUiState)current).getPistasAudio(), ((PlayerUiState)current).getPistasSubtitulos(), ((PlayerUiState)current).getSubtitulosNo(), ((PlayerUiState)current).getErrorCode(), ((PlayerUiState)current).getTemporadaYEpisodioSiguiente())));
                 // When a VLC engine exists it takes priority, and ExoPlayer is left untouched.
                 VlcPlayer vlc = model.vlcEngine;
                 if (vlc != null) {
@@ -136,7 +136,7 @@ public final class PlayerStateCollector implements kotlinx.coroutines.flow.FlowC
                                 ((PlayerUiState)pausedCurrent).getResumeCompleted(), ((PlayerUiState)pausedCurrent).getResumeWatchedAt(), ((PlayerUiState)pausedCurrent).getExitPlayer(),
                                 ((PlayerUiState)pausedCurrent).getVpnConectada(), ((PlayerUiState)pausedCurrent).getSerieTitulo(), ((PlayerUiState)pausedCurrent).getTemporada(),
                                 ((PlayerUiState)pausedCurrent).getEpisodio(), ((PlayerUiState)pausedCurrent).getTituloEpisodio(), ((PlayerUiState)pausedCurrent).getSinopsisEpisodio(),
-                                ((PlayerUiState)pausedCurrent).getPistasAudio(), ((PlayerUiState)pausedCurrent).getPistasSubtitulos(), ((PlayerUiState)pausedCurrent).getSubtitulosNo(), ((PlayerUiState)pausedCurrent).getErrorCode())));
+                                ((PlayerUiState)pausedCurrent).getPistasAudio(), ((PlayerUiState)pausedCurrent).getPistasSubtitulos(), ((PlayerUiState)pausedCurrent).getSubtitulosNo(), ((PlayerUiState)pausedCurrent).getErrorCode(), ((PlayerUiState)pausedCurrent).getTemporadaYEpisodioSiguiente())));
                     } else if (model.wasPlayingBeforeVpnLoss) {
                         vlc.play();
                         // Resuming after the VPN returns also clears the client-paused flag.
@@ -163,7 +163,7 @@ public final class PlayerStateCollector implements kotlinx.coroutines.flow.FlowC
                                 ((PlayerUiState)playingCurrent).getResumeCompleted(), ((PlayerUiState)playingCurrent).getResumeWatchedAt(), ((PlayerUiState)playingCurrent).getExitPlayer(),
                                 ((PlayerUiState)playingCurrent).getVpnConectada(), ((PlayerUiState)playingCurrent).getSerieTitulo(), ((PlayerUiState)playingCurrent).getTemporada(),
                                 ((PlayerUiState)playingCurrent).getEpisodio(), ((PlayerUiState)playingCurrent).getTituloEpisodio(), ((PlayerUiState)playingCurrent).getSinopsisEpisodio(),
-                                ((PlayerUiState)playingCurrent).getPistasAudio(), ((PlayerUiState)playingCurrent).getPistasSubtitulos(), ((PlayerUiState)playingCurrent).getSubtitulosNo(), ((PlayerUiState)playingCurrent).getErrorCode())));
+                                ((PlayerUiState)playingCurrent).getPistasAudio(), ((PlayerUiState)playingCurrent).getPistasSubtitulos(), ((PlayerUiState)playingCurrent).getSubtitulosNo(), ((PlayerUiState)playingCurrent).getErrorCode(), ((PlayerUiState)playingCurrent).getTemporadaYEpisodioSiguiente())));
                     }
                 } else {
                     Player player = model.getExoPlayer();
@@ -218,7 +218,7 @@ public final class PlayerStateCollector implements kotlinx.coroutines.flow.FlowC
                             ((PlayerUiState)current).getResumeCompleted(), ((PlayerUiState)current).getResumeWatchedAt(), ((PlayerUiState)current).getExitPlayer(),
                             ((PlayerUiState)current).getVpnConectada(), ((PlayerUiState)current).getSerieTitulo(), ((PlayerUiState)current).getTemporada(),
                             ((PlayerUiState)current).getEpisodio(), ((PlayerUiState)current).getTituloEpisodio(), ((PlayerUiState)current).getSinopsisEpisodio(),
-                            ((PlayerUiState)current).getPistasAudio(), ((PlayerUiState)current).getPistasSubtitulos(), ((PlayerUiState)current).getSubtitulosNo(), ((PlayerUiState)current).getErrorCode())));
+                            ((PlayerUiState)current).getPistasAudio(), ((PlayerUiState)current).getPistasSubtitulos(), ((PlayerUiState)current).getSubtitulosNo(), ((PlayerUiState)current).getErrorCode(), ((PlayerUiState)current).getTemporadaYEpisodioSiguiente())));
                 }
 
                 return kotlin.Unit.INSTANCE;
@@ -253,7 +253,7 @@ public final class PlayerStateCollector implements kotlinx.coroutines.flow.FlowC
                         ((PlayerUiState)current).getResumeCompleted(), ((PlayerUiState)current).getResumeWatchedAt(), ((PlayerUiState)current).getExitPlayer(),
                         ((PlayerUiState)current).getVpnConectada(), ((PlayerUiState)current).getSerieTitulo(), ((PlayerUiState)current).getTemporada(),
                         ((PlayerUiState)current).getEpisodio(), ((PlayerUiState)current).getTituloEpisodio(), ((PlayerUiState)current).getSinopsisEpisodio(),
-                        ((PlayerUiState)current).getPistasAudio(), ((PlayerUiState)current).getPistasSubtitulos(), ((PlayerUiState)current).getSubtitulosNo(), ((PlayerUiState)current).getErrorCode())));
+                        ((PlayerUiState)current).getPistasAudio(), ((PlayerUiState)current).getPistasSubtitulos(), ((PlayerUiState)current).getSubtitulosNo(), ((PlayerUiState)current).getErrorCode(), ((PlayerUiState)current).getTemporadaYEpisodioSiguiente())));
                 return kotlin.Unit.INSTANCE;
             }
         }

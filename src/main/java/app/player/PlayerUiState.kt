@@ -63,7 +63,9 @@ data class PlayerUiState(
     val pistasSubtitulos: List<PistaEnPantalla>,
     val subtitulosNo: Boolean,
     /** Media3's code of the error on screen, if the engine gave one. */
-    val errorCode: Int? = null
+    val errorCode: Int? = null,
+    /** The next episode's season and number, as the catalogue's episodes give them. */
+    val temporadaYEpisodioSiguiente: Pair<Int, Int> = 0 to 0,
 )
 
 /** The picture mode under the name the player's banners read it by. */

@@ -11,9 +11,13 @@ import com.dorvivik.core.network.cache.CatalogCacheDao
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
+import org.robolectric.shadows.ShadowLog
 import stubs.LineServer
 
-/** Live TV's catalogue error from the launcher (a class of its own: after its line's outage a next start in the same process didn't sync the live categories). */
+/**
+ * Live TV's catalogue error from the launcher, then the buffer and image watches on a line that stalls (a class of its
+ * own: after its line's outage a next start in the same process didn't sync the live categories).
+ */
 class CatalogueErrorFromStartTest : DesdeElInicio() {
     private val grafo get() = (CuentaDePrueba.context as HiltApplication).generatedComponent() as HiltAppComponent
 
@@ -33,6 +37,12 @@ class CatalogueErrorFromStartTest : DesdeElInicio() {
             linea.start(puerto)
             tecla(KeyEvent.KEYCODE_DPAD_CENTER)
             esperar(compose, 30, pausaMs = 1000) { hay(compose, "Canal Parlamento") }
+            // The line stalls its streams: CH+'s channel buffers with no byte, the buffer watch asks for it again
+            // after 10 s, and with still no picture the image watch builds the player again.
+            linea.esperaMs = 40_000
+            tecla(KeyEvent.KEYCODE_CHANNEL_UP)
+            esperar(compose, 15, pausaMs = 100) { ShadowLog.getLogsForTag("Watchdog").any { it.msg.startsWith("Buffering watchdog triggered") } }
+            esperar(compose, 20, pausaMs = 100) { ShadowLog.getLogsForTag("ETV_LIVE").any { it.msg.startsWith("Imagen quieta sin error") } }
         } finally {
             linea.stop()
         }

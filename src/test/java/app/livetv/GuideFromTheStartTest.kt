@@ -1,6 +1,7 @@
 package app.livetv
 
 import android.view.KeyEvent
+import app.telemetry.Telemetry
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
@@ -12,7 +13,7 @@ import org.robolectric.shadows.ShadowLog
 
 /**
  * The guide from the launcher: a channel of the home's live row opens live TV on it (EpgDest), Menu shows its guide,
- * and the position watch asks again for a stream that ends.
+ * the position watch asks again for a stream that ends, and the guide is read again every 15 minutes.
  */
 class GuideFromTheStartTest : DesdeElInicio() {
     private fun pide(canal: Int) = CuentaDePrueba.linea.requests.any { it.startsWith("GET /live/") && it.endsWith("/$canal.ts") }
@@ -34,5 +35,8 @@ class GuideFromTheStartTest : DesdeElInicio() {
         // The line's short stream ends: the position watch asks the line for the channel again.
         esperar(compose, 30, pausaMs = 1000) { CuentaDePrueba.linea.requests.count { it.startsWith("GET /live/") && it.endsWith("/102.ts") } >= 2 }
         assertTrue(ShadowLog.getLogsForTag("Watchdog").any { it.msg.contains("ENDED") })
+        // Fifteen minutes on, the guide of the channels is read again.
+        val eventos = Telemetry.sink!!.recent
+        esperar(compose, 900, pausaMs = 0) { synchronized(eventos) { eventos.any { it.fields["name"] == "directo:guia:reloj" } } }
     }
 }

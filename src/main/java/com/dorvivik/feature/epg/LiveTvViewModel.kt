@@ -553,6 +553,7 @@ class LiveTvViewModel @Inject constructor(
         categoriaDeZapeo = canal.categoryId
         ponerNav { it.copy(modo = ViewMode.PANTALLA_COMPLETA, canal = indice, info = AspectMode.VISIBLE) }
         if (canal.streamId != currentPlayingStreamId || exoPlayer == null && vlc == null) {
+            guardarTiempoVisto()
             _uiState.update { it.copy(currentChannel = canal) }
             playChannel(canal)
         }
@@ -570,6 +571,7 @@ class LiveTvViewModel @Inject constructor(
         val ahora = SystemClock.elapsedRealtime()
         val desdeElUltimo = ultimoZapeoMs?.let { ahora - it }
         ultimoZapeoMs = ahora
+        guardarTiempoVisto()
         _uiState.update { it.copy(currentChannel = siguiente, playerErrorKind = null, errorElegido = 0) }
         if (_uiState.value.nav.modo == ViewMode.PANTALLA_COMPLETA) mostrarCartel()
         zapeoJob?.cancel()

@@ -2564,6 +2564,7 @@ class PlayerViewModel @Inject constructor(
     fun playNextEpisode(origen: String) {
         autoplayJob?.cancel()
         val siguiente = _uiState.value.nextEpisode ?: return
+        val (temporada, numero) = _uiState.value.temporadaYEpisodioSiguiente
         runCatching { Telemetry.logAction("player:siguiente:$origen") }
         saveWatchProgress()
         val url = runCatching {
@@ -2571,7 +2572,7 @@ class PlayerViewModel @Inject constructor(
         }.getOrNull() ?: return
         liberar()
         _uiState.update { it.copy(showAutoplayOverlay = false, nextEpisode = null) }
-        cargar(url, siguiente.name, _uiState.value.contentId, "series", siguiente.id, seasonNumber, episodeNumber + 1, "")
+        cargar(url, siguiente.name, _uiState.value.contentId, "series", siguiente.id, temporada, numero, "")
     }
 
     fun cancelAutoplay() {

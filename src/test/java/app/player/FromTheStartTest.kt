@@ -1,6 +1,9 @@
 package app.player
 
 import android.view.KeyEvent
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.datastore.preferences.core.longPreferencesKey
 import app.flow.watchTimeDataStore
 import com.dorvivik.app.ArranqueDePrueba
@@ -27,9 +30,14 @@ class FromTheStartTest : DesdeElInicio() {
             """[{"id":"m2","alcance":"directo","inicio":"${ahora.minusSeconds(60)}","fin":"${ahora.plusSeconds(3_600)}","mensaje":"Obras","bloqueaAvisos":false}]""",
         ).asJsonArray)
         ArranqueDePrueba.hastaElInicio(compose)
-        veo("OK LEER") // the home's notices (the maintenance among them) are in place before the keys
-        // "TV en directo", the home's first quick access: the maintenance's notice, then «Continuar» opens live TV
+        veo("OK LEER") // the home's notices (the maintenance among them) are in place
+        // The home's first focus is on its first section, the notices' strip when they came first: ↓ to the quick
+        // accesses. "TV en directo", the first of them: the maintenance's notice, then «Continuar» opens live TV
         // on the line's first channel.
+        esperar(compose, 10) {
+            val accesos = isFocused() and hasAnyDescendant(hasText(ArranqueDePrueba.TEXTO_DEL_INICIO))
+            compose.onAllNodes(accesos).fetchSemanticsNodes().isNotEmpty().also { if (!it) tecla(KeyEvent.KEYCODE_DPAD_DOWN) }
+        }
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)
         veo("Mantenimiento en curso")
         ArranqueDePrueba.pulsar(compose, "Continuar")

@@ -14,6 +14,7 @@ import com.dorvivik.core.network.cache.WatchHistoryEntity
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 
 /**
@@ -82,6 +83,17 @@ class CatalogFromStartTest : DesdeElInicio() {
         esperar(compose, 20) { enviados().size == 1 }
         val aviso = enviados().single().asJsonObject
         assertEquals("pelicula" to "no_carga", aviso["contenidoClave"].asString.substringBefore(':') to aviso["motivo"].asString)
+    }
+
+    @Test fun aTopThatThePanelAnswersLateJoinsTheIdleCatalogue() {
+        // The panel answers the top 8 s late: the catalogue paints without it, and it comes in as row 0, above the
+        // focused row (only that row and the next are drawn): Down into the rows and Up shows it once it is there.
+        CuentaDePrueba.panel.topTardaMs = 8000
+        ArranqueDePrueba.hastaElInicio(compose)
+        tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        veo("Otros")
+        assertFalse(hay(compose, "Top 10"))
+        esperar(compose, 40, pausaMs = 1000) { tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_UP); hay(compose, "Top 10 películas") }
     }
 
     private fun enviados() = CuentaDePrueba.panel.cliente("cliente-de-prueba")?.get("avisosEnviados")?.asJsonArray?.toList().orEmpty()

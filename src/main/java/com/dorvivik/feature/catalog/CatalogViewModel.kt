@@ -118,6 +118,8 @@ class CatalogViewModel @Inject constructor(
     init {
         viewModelScope.launch {
             topDelCatalogo.top.collect { top ->
+                // A refresh is skipped while a load runs, so a Top that arrives mid-load waits for it to end.
+                cargaJob?.join()
                 if (top != null && _uiState.value.filas.isNotEmpty() && !conElTop(top)) refrescarSinSaltos()
             }
         }

@@ -101,8 +101,10 @@ class TunnelController(
         }
         scope.launch { refreshState() }
         scope.launch { VpnConfigLambda(this@TunnelController).collectConfirmedDevices(scope) }
-        // The panel's node pool, asked once the tunnel is up (looked at every 2 s, for 30 s at most).
+        // The panel's node pool, asked once the tunnel is up (looked at every 2 s, for 30 s at most
+        // from the first connection attempt).
         scope.launch {
+            runtimeStore.stateFlow.first { it.connectionState == VpnState.Connecting || it.connectionState == VpnState.Connected }
             for (intento in 0 until 15) {
                 if (runtimeStore.stateFlow.value.connectionState == VpnState.Connected) {
                     runCatching { vpnPool.refresh() }

@@ -4,6 +4,8 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.dorvivik.core.network.panel.CuentaDePrueba
+import com.dorvivik.core.network.panel.mantenimiento.MantenimientosRepository
+import com.google.gson.JsonParser
 import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -28,14 +30,22 @@ class BackgroundJobsFromTheHomeTest : DesdeElInicio() {
 
     @Test fun fromTheHomeTheBroadcastCheckAndTheTmdbPreloadRunAndStoreWhatTheyFetch() {
         // MainActivity schedules the broadcast check; the home's model, the TMDB preload after the catalogue sync.
-        ArranqueDePrueba.hastaElInicio(compose)
+        val actividad = ArranqueDePrueba.hastaElInicio(compose)
+        // A maintenance window the panel announces after the start comes with the broadcasts.
+        val inicio = java.time.Instant.now().plusSeconds(3_600)
+        CuentaDePrueba.panel.ponerMantenimientos(JsonParser.parseString(
+            """[{"id":"m1","alcance":"todo","inicio":"$inicio","fin":"${inicio.plusSeconds(3_600)}","mensaje":"Obras","bloqueaAvisos":false}]""").asJsonArray)
         assertEquals(WorkInfo.State.SUCCEEDED, correr("broadcast_check_now"))
         val avisos = EntryPointAccessors.fromApplication(context, BroadcastCheckWorker.WorkerEntryPoint::class.java)
             .broadcastRepository().let { runBlocking { it.observe().first() } }
         assertEquals("bienvenida", avisos.first().id)
+        val grafo = (actividad.application as HiltApplication).generatedComponent() as HiltAppComponent
+        assertEquals(listOf("m1"), (grafo.mantenimientosRepository.get() as MantenimientosRepository).lista.value.map { it.id })
         assertEquals(WorkInfo.State.SUCCEEDED, correr("tmdb_preload_after_sync"))
         val catalogo = EntryPointAccessors.fromApplication(context, TmdbPreloadWorker.TmdbPreloadEntryPoint::class.java).cacheDao()
-        assertEquals("https://image.tmdb.org/t/p/w1280/logos/faro-del-norte.png", runBlocking { catalogo.getVod(1001) }!!.tmdbLogoUrl)
+        val fila = runBlocking { catalogo.getVod(1001) }!!
+        assertEquals("https://image.tmdb.org/t/p/w1280/logos/faro-del-norte.png", fila.tmdbLogoUrl)
+        assertEquals(listOf("910001", "Ana Ruiz, Pablo Gil", "Marta León"), listOf(fila.tmdbId, fila.tmdbCast, fila.tmdbDirector))
     }
 
 }

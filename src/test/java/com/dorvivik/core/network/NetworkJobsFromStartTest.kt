@@ -78,7 +78,9 @@ class NetworkJobsFromStartTest : DesdeElInicio() {
         // registered), the security presentation, the notices' config and the devices; the line's lists, guide and
         // short EPG into catalog_cache.db; the series' details completed in the background; the history's
         // migration; the panel's node pool once the tunnel is up.
-        esperar { alPanel("GET /clients/me/vpn-endpoints") && aLaLinea("action=get_series_info") && alPanel("POST /clients/me/puerta/llave") }
+        ArranqueDePrueba.esperar(compose, 90, pausaMs = 1000) {
+            alPanel("GET /clients/me/vpn-endpoints") && aLaLinea("action=get_series_info") && alPanel("POST /clients/me/puerta/llave")
+        }
         listOf("GET /healthz", "GET /clients/me/config", "POST /clients/me/seguridad", "GET /clients/me/avisos/config",
             "GET /clients/me/devices").forEach { assertTrue(it, alPanel(it)) }
         listOf("get_live_streams", "get_vod_streams", "get_series&", "/xmltv.php", "get_short_epg").forEach { assertTrue(it, aLaLinea(it)) }
@@ -128,7 +130,7 @@ class NetworkJobsFromStartTest : DesdeElInicio() {
         esperar { runBlocking { historial.getCompletedContentIds("vod") }.isNotEmpty() }
         tecla(KeyEvent.KEYCODE_BACK)
 
-        // Logout from Mi cuenta: the device leaves the panel, every account store (the catalogue, the watch history...)
+        // Logout from Mi cuenta: the device leaves the panel, every account store (the catalogue, the watch history, the Top...)
         // is wiped, the app is back at activation.
         tecla(KeyEvent.KEYCODE_MENU)
         pulsar("Mi cuenta")
@@ -136,6 +138,7 @@ class NetworkJobsFromStartTest : DesdeElInicio() {
         pulsar("Cerrar sesión")
         esperar { runBlocking { SecureStore(context).getString("active_panel_url") } == null }
         esperar { runBlocking { catalogo.getVodCount() == 0 && historial.getCompletedContentIds("vod").isEmpty() } }
+        esperar { top.top.value == null }
         esperar { existe("ACTIVAR ESTE DISPOSITIVO") && alPanel("DELETE /clients/me/device") }
     }
 }

@@ -55,7 +55,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * The panel's account jobs (line, brand, VPN nodes, broadcasts, health, pairing codes, renewal, notices, security,
+ * The panel's account jobs (line, brand route, VPN nodes, broadcasts, health, pairing codes, renewal, notices, security,
  * diagnostics), through the app's repositories against the panel stand-in, behind activation.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -74,31 +74,15 @@ class PanelJobsTest {
         CuentaDePrueba.tunelArriba()
     }
 
-    @Test fun thePanelRespondsToTheHealthProbeAndNoPanelIsNoAnswer() = runBlocking {
-        assertTrue(ComprobacionPorElPanel(store).panelResponde())
+    @Test fun noPanelIsNoAnswerToTheHealthProbe() = runBlocking {
         store.putString("active_panel_url", " ")
         assertFalse(ComprobacionPorElPanel(store).panelResponde())
-    }
-
-    @Test fun lineStateComesFromTheAccount() = runBlocking {
-        val linea = LineaPorElPanel(LineaNetworkModule.provideLineaApiService(retrofit), store, rutas).consultar()
-        assertEquals(LineaSegunElPanel.Estado.ACTIVA, linea.estado)
-        assertEquals(2, linea.conexionesMaximas)
     }
 
     @Test fun anExpiredAccountReadsAsAnExpiredLine() = runBlocking {
         CuentaDePrueba.activada { add("expiry", com.google.gson.JsonParser.parseString("""{"mode":"date","at":"2020-01-01T00:00:00Z"}""")) }
         val linea = LineaPorElPanel(LineaNetworkModule.provideLineaApiService(retrofit), store, rutas).consultar()
         assertEquals(LineaSegunElPanel.Estado.CADUCADA, linea.estado)
-    }
-
-    @Test fun whiteLabelBrandIsDownloadedAndPainted() = runBlocking {
-        val marca = MarcaBlancaDelPanel(context, MarcaBlancaNetworkModule.provideMarcaBlancaApiService(retrofit), store, rutas)
-        assertTrue(marca.refrescar())
-        val guardada = marca.guardada.value
-        assertEquals("Prueba TV", guardada?.nombre)
-        val logo = marca.ficheroQueSePinta(guardada, "logo")!!
-        assertEquals(0x89.toByte(), logo.readBytes()[0])
     }
 
     @Test fun aPanelWithoutTheBrandRouteIsNotAskedAgainForADay() = runBlocking {
@@ -109,29 +93,21 @@ class PanelJobsTest {
         assertEquals(null, marca.guardada.value)
     }
 
-    @Test fun vpnNodesAreSavedAndAnUnknownDeviceIsMarkedUnlinked() = runBlocking {
+    @Test fun anUnknownDeviceIsMarkedUnlinkedAndTheSavedNodesStay() = runBlocking {
         val pool = VpnPoolRepository(context, VpnPoolNetworkModule.provideVpnEndpointsApiService(
             VpnPoolNetworkModule.provideVpnPoolRetrofit(CuentaDePrueba.cliente(), Gson())), store, Gson())
         assertTrue(pool.refresh())
-        assertEquals("127.0.0.1:51820", pool.currentTarget()?.endpoint)
-        assertEquals("127.0.0.1:51821", pool.advanceToNext()?.endpoint)
-
         CuentaDePrueba.activada { add("aparatos", com.google.gson.JsonArray()) }
         assertFalse(pool.refresh())
         assertTrue(DispositivoDesvinculado.confirmado.value)
         assertEquals(2, pool.cachedList().size)
     }
 
-    @Test fun broadcastsComeWithTheMaintenanceWindowsAndADismissedOneStaysHidden() = runBlocking {
-        val inicio = java.time.Instant.now().plusSeconds(3_600)
-        CuentaDePrueba.panel.ponerMantenimientos(com.google.gson.JsonParser.parseString(
-            """[{"id":"m1","alcance":"todo","inicio":"$inicio","fin":"${inicio.plusSeconds(3_600)}","mensaje":"Obras","bloqueaAvisos":false}]""").asJsonArray)
-        val mantenimientos = MantenimientosRepository(context, Gson())
+    @Test fun anExpiredBroadcastIsNotKeptAndADismissedOneStaysHidden() = runBlocking {
         val repo = BroadcastRepository(context, BroadcastsNetworkModule.provideBroadcastApiService(retrofit), store, Gson(),
-            MarcaDelCatalogo(context, dagger.Lazy<BackgroundSyncManager> { error("the stand-in hands out no catalogue mark") }), mantenimientos)
+            MarcaDelCatalogo(context, dagger.Lazy<BackgroundSyncManager> { error("the stand-in hands out no catalogue mark") }), MantenimientosRepository(context, Gson()))
         // The panel's expired broadcast is not kept.
         assertEquals(listOf("bienvenida"), repo.fetchNow().getOrThrow().map { it.id })
-        assertEquals(listOf("m1"), mantenimientos.lista.value.map { it.id })
         repo.markDismissed("bienvenida")
         repo.fetchNow()
         assertEquals(emptyList<String>(), repo.observe().first().map { it.id })

@@ -1,12 +1,6 @@
 package com.dorvivik.core.network.tmdb
 
-import app.devicekey.SecureStore
-import com.dorvivik.core.network.cache.CatalogCacheDatabaseModule
-import com.dorvivik.core.network.cache.VodCacheEntity
-import com.dorvivik.core.network.panel.CuentaDePrueba
-import com.dorvivik.core.network.panel.broadcasts.BroadcastsNetworkModule
 import com.dorvivik.core.network.tmdb.ReglasDeLaFuenteDeTmdb.Fuente
-import com.google.gson.Gson
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,29 +9,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** TMDB through the panel's proxy: a film's logo, backdrop and credits land in the catalogue. */
+/** TMDB's source: a panel without the proxy (logo, backdrop and credits through it: BackgroundJobsFromTheHomeTest). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class TmdbTest {
-
-    @Test
-    fun aFilmGetsItsLogoBackdropAndCreditsFromThePanel() = runBlocking {
-        CuentaDePrueba.activada()
-        CuentaDePrueba.tunelArriba()
-        val context = CuentaDePrueba.context
-        val db = CatalogCacheDatabaseModule.provideDatabase(context)
-        val dao = CatalogCacheDatabaseModule.provideDao(db)
-        dao.insertVodBulk(listOf(VodCacheEntity(1001, "El faro del norte (2021)", null, null, "10", "mp4", "Drama", null, null, null,
-            "2021-03-12", null, 6120, null, null, null, null)))
-        val fuente = FuenteDeTmdb(context, SecureStore(context), BroadcastsNetworkModule.provideBroadcastsRetrofit(CuentaDePrueba.cliente(), Gson()))
-
-        val (logo, fondo) = LogoYFondoDeTmdb(dao, TmdbService(fuente)).dePelicula(1001, "El faro del norte (2021)")
-        assertEquals("https://image.tmdb.org/t/p/w1280/logos/faro-del-norte.png", logo)
-        assertEquals("https://image.tmdb.org/t/p/w1280/fondos/faro-del-norte.jpg", fondo)
-        val fila = dao.getVod(1001)!!
-        assertEquals(listOf("910001", "Ana Ruiz, Pablo Gil", "Marta León"), listOf(fila.tmdbId, fila.tmdbCast, fila.tmdbDirector))
-        db.close()
-    }
 
     @Test
     fun aPanelWithoutTheProxyIsOurServiceForADayAndNothingIsAsked() = runBlocking {

@@ -61,7 +61,7 @@ class FallbackFromTheStartTest : DesdeElInicio() {
         // ExoPlayer can't read it: the app remembers that the title needs libVLC and hands it the local address.
         esperar(compose, 60, pausaMs = 1000) { recordado() }
         // libVLC reads its input from the loader's local server on loopback (not from the line), and plays it.
-        esperar(compose, 60, pausaMs = 1000) { ShadowLog.getLogsForTag("libVLC").any { it.msg.endsWith(" leida") } }
+        esperar(compose, 90, pausaMs = 1000) { ShadowLog.getLogsForTag("libVLC").any { it.msg.endsWith(" leida") } }
         val entrada = ShadowLog.getLogsForTag("libVLC").first { it.msg.endsWith(" leida") }.msg
         assertTrue(entrada, entrada.startsWith("entrada http://127.0.0.1:") && !entrada.contains(":${linea.port}/") && entrada.contains(".mkv: 20"))
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)

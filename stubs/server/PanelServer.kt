@@ -50,6 +50,8 @@ class PanelServer(dir: File = StubServers.dataDir()) {
     val requests: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
     /** A test's control: the top (/clients/me/top) answers this many ms late, as a slow panel's does. */
     @Volatile var topTardaMs = 0L
+    /** A test's control: while set, every request is cut with no answer, as a panel that is down. */
+    @Volatile var caido = false
 
     val port: Int get() = server!!.address.port
     /** The panel URL as the app stores it (active_panel_url); it carries a path prefix, as real ones may. */
@@ -61,7 +63,7 @@ class PanelServer(dir: File = StubServers.dataDir()) {
     fun start(port: Int = 0): PanelServer {
         val s = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         s.httpsConfigurator = HttpsConfigurator(StubServers.tls())
-        s.createContext("/") { ex -> runCatching { if (ex.requestURI.rawPath.endsWith("/me/top")) Thread.sleep(topTardaMs); handle(ex) }.onFailure { it.printStackTrace(); ex.close() } }
+        s.createContext("/") { ex -> if (caido) return@createContext ex.close(); runCatching { if (ex.requestURI.rawPath.endsWith("/me/top")) Thread.sleep(topTardaMs); handle(ex) }.onFailure { it.printStackTrace(); ex.close() } }
         s.executor = java.util.concurrent.Executors.newCachedThreadPool()
         s.start()
         server = s

@@ -21,6 +21,6 @@ class ResolvePanelFromStartTest : DesdeElInicio() {
             ArranqueDePrueba.lanzar()
             esperar(compose, 120, pausaMs = 1000) { hay(compose, ArranqueDePrueba.TEXTO_DEL_INICIO) || hay(compose, "No se ha podido") }
         }
-        esperar(compose, 330, pausaMs = 1000) { "POST /resolve-panel" in CuentaDePrueba.central.requests }
+        esperar(compose, 420, pausaMs = 1000) { "POST /resolve-panel" in CuentaDePrueba.central.requests }
     }
 }

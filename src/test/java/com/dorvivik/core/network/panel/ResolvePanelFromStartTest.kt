@@ -12,7 +12,7 @@ import org.junit.Test
  * wait before its first resolve (up to 5 min of real time) it asks central for its panel; central refuses.
  */
 class ResolvePanelFromStartTest : DesdeElInicio() {
-    @Test fun withThePanelDownTheAppAsksCentralForItsPanelAndTellsTheAccountCantBeReached() {
+    @Test fun withThePanelDownTheAppAsksCentralForItsPanel() {
         ArranqueDePrueba.hastaElInicio(compose)
         CuentaDePrueba.panel.caido = true
         CuentaDePrueba.central.requests.clear()

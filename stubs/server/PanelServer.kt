@@ -50,8 +50,6 @@ class PanelServer(dir: File = StubServers.dataDir()) {
     val requests: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
     /** A test's control: the top (/clients/me/top) answers this many ms late, as a slow panel's does. */
     @Volatile var topTardaMs = 0L
-    /** A test's control: while set, every request is cut with no answer, as a panel that is down. */
-    @Volatile var caido = false
     /** A test's control: while set, the renewal's POST answers 503, as a panel in trouble. */
     @Volatile var renovacionFalla = false
 
@@ -65,7 +63,7 @@ class PanelServer(dir: File = StubServers.dataDir()) {
     fun start(port: Int = 0): PanelServer {
         val s = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         s.httpsConfigurator = HttpsConfigurator(StubServers.tls())
-        s.createContext("/") { ex -> if (caido) return@createContext ex.close(); runCatching { if (ex.requestURI.rawPath.endsWith("/me/top")) Thread.sleep(topTardaMs); handle(ex) }.onFailure { it.printStackTrace(); ex.close() } }
+        s.createContext("/") { ex -> runCatching { if (ex.requestURI.rawPath.endsWith("/me/top")) Thread.sleep(topTardaMs); handle(ex) }.onFailure { it.printStackTrace(); ex.close() } }
         s.executor = java.util.concurrent.Executors.newCachedThreadPool()
         s.start()
         server = s

@@ -83,7 +83,6 @@ object CuentaDePrueba {
     fun restaurar() {
         panel.ponerMantenimientos(com.google.gson.JsonArray())
         panel.topTardaMs = 0
-        panel.caido = false
         panel.renovacionFalla = false
         VpnStateHolder().disconnected()
         TunnelMonitor.tunnelProvider = null

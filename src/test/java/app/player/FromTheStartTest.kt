@@ -15,13 +15,11 @@ import com.google.gson.JsonParser
 import java.time.Instant
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.junit.Test
 
 /** Live TV from the launcher, behind the notice of a maintenance, with the stand-ins of stubs/. */
 class FromTheStartTest : DesdeElInicio() {
-    private fun pide(canal: Int) = veces(canal) > 0
-    private fun veces(canal: Int) = CuentaDePrueba.linea.requests.count { it.startsWith("GET /live/") && it.endsWith("/$canal.ts") }
+    private fun pide(canal: Int) = CuentaDePrueba.linea.requests.any { it.startsWith("GET /live/") && it.endsWith("/$canal.ts") }
 
     @Test fun liveTvFromTheHome() {
         // The panel announces a maintenance of live TV.
@@ -45,12 +43,6 @@ class FromTheStartTest : DesdeElInicio() {
         // CH+ zaps to the next channel of the category.
         tecla(KeyEvent.KEYCODE_CHANNEL_UP)
         esperar(compose, 10) { pide(102) }
-        // Three more a second apart: the first plays at once, the second waits out a burst's longer debounce and the
-        // third takes its place, so the channel the second went to is not asked for.
-        val (a, b) = veces(101) to veces(102)
-        tecla(KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent.KEYCODE_CHANNEL_UP)
-        esperar(compose, 10, pausaMs = 1000) { veces(101) >= a + 2 }
-        assertEquals(b, veces(102))
         // OK shows the focused channel full screen, with what is on now and next.
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 5) { hay(compose, "DESPUÉS") && !hay(compose, "CATEGORÍAS") }

@@ -14,6 +14,8 @@ import java.net.InetSocketAddress
 
 class CentralServer {
     private var server: HttpsServer? = null
+    /** Each request as "METHOD path", in arrival order. */
+    val requests: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
 
     val port: Int get() = server!!.address.port
     /** What the system property central.host takes so that the app reaches this stand-in. */
@@ -36,6 +38,7 @@ class CentralServer {
 
     private fun handle(ex: HttpExchange) {
         val ruta = ex.requestURI.rawPath.trimEnd('/')
+        requests.add("${ex.requestMethod} $ruta")
         if (ex.requestMethod != "POST" || !(ruta.endsWith("/validate-code") || ruta.endsWith("/resolve-panel"))) {
             return send(ex, 404, "not-found", "Ruta desconocida")
         }

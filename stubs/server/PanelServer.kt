@@ -50,6 +50,10 @@ class PanelServer(dir: File = StubServers.dataDir()) {
     val requests: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
     /** A test's control: the top (/clients/me/top) answers this many ms late, as a slow panel's does. */
     @Volatile var topTardaMs = 0L
+    /** A test's control: while set, every request is cut with no answer, as a panel that is down. */
+    @Volatile var caido = false
+    /** A test's control: while set, the renewal's POST answers 503, as a panel in trouble. */
+    @Volatile var renovacionFalla = false
 
     val port: Int get() = server!!.address.port
     /** The panel URL as the app stores it (active_panel_url); it carries a path prefix, as real ones may. */
@@ -61,7 +65,7 @@ class PanelServer(dir: File = StubServers.dataDir()) {
     fun start(port: Int = 0): PanelServer {
         val s = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         s.httpsConfigurator = HttpsConfigurator(StubServers.tls())
-        s.createContext("/") { ex -> runCatching { if (ex.requestURI.rawPath.endsWith("/me/top")) Thread.sleep(topTardaMs); handle(ex) }.onFailure { it.printStackTrace(); ex.close() } }
+        s.createContext("/") { ex -> if (caido) return@createContext ex.close(); runCatching { if (ex.requestURI.rawPath.endsWith("/me/top")) Thread.sleep(topTardaMs); handle(ex) }.onFailure { it.printStackTrace(); ex.close() } }
         s.executor = java.util.concurrent.Executors.newCachedThreadPool()
         s.start()
         server = s
@@ -129,6 +133,7 @@ class PanelServer(dir: File = StubServers.dataDir()) {
             ruta == "seguridad" && m == "POST" -> json(ex, 200, presentacion(c, parse(cuerpo)))
             ruta == "diagnostico" && m == "POST" -> diagnostico(ex, c, parse(cuerpo))
             ruta == "renovacion" && m == "GET" -> json(ex, 200, obj("venceAt" to venceAt(c), "renovacion" to c["renovacion"], "baja" to c["baja"]))
+            ruta == "renovacion" && m == "POST" && renovacionFalla -> problema(ex, 503, "unavailable", "Panel no disponible")
             ruta == "renovacion" && m == "POST" -> renovar(ex, c, parse(cuerpo))
             // A device the client no longer has (unlinked from another one) is not recognized.
             ruta == "devices" && m == "GET" && aparatoDe(ex, c) == null -> problema(ex, 403, "device-not-recognized", "Aparato desconocido")

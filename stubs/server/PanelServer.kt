@@ -52,8 +52,6 @@ class PanelServer(dir: File = StubServers.dataDir()) {
     @Volatile var topTardaMs = 0L
     /** A test's control: while set, every request is cut with no answer, as a panel that is down. */
     @Volatile var caido = false
-    /** A test's control: while set, the renewal's POST answers 503, as a panel in trouble. */
-    @Volatile var renovacionFalla = false
 
     val port: Int get() = server!!.address.port
     /** The panel URL as the app stores it (active_panel_url); it carries a path prefix, as real ones may. */
@@ -133,7 +131,6 @@ class PanelServer(dir: File = StubServers.dataDir()) {
             ruta == "seguridad" && m == "POST" -> json(ex, 200, presentacion(c, parse(cuerpo)))
             ruta == "diagnostico" && m == "POST" -> diagnostico(ex, c, parse(cuerpo))
             ruta == "renovacion" && m == "GET" -> json(ex, 200, obj("venceAt" to venceAt(c), "renovacion" to c["renovacion"], "baja" to c["baja"]))
-            ruta == "renovacion" && m == "POST" && renovacionFalla -> problema(ex, 503, "unavailable", "Panel no disponible")
             ruta == "renovacion" && m == "POST" -> renovar(ex, c, parse(cuerpo))
             // A device the client no longer has (unlinked from another one) is not recognized.
             ruta == "devices" && m == "GET" && aparatoDe(ex, c) == null -> problema(ex, 403, "device-not-recognized", "Aparato desconocido")

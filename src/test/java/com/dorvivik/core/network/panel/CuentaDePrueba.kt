@@ -78,13 +78,12 @@ object CuentaDePrueba {
 
     /**
      * Puts back the static state these tests change: no tunnel, no open windows, no unlinked mark, no central
-     * host, no maintenance announced by the panel, its top answered at once, the panel up and its renewal answered.
+     * host, no maintenance announced by the panel, its top answered at once, the panel up.
      */
     fun restaurar() {
         panel.ponerMantenimientos(com.google.gson.JsonArray())
         panel.topTardaMs = 0
         panel.caido = false
-        panel.renovacionFalla = false
         VpnStateHolder().disconnected()
         TunnelMonitor.tunnelProvider = null
         TunnelMonitor.reset()

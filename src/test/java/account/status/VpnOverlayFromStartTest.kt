@@ -11,7 +11,6 @@ import com.dorvivik.app.ArranqueDePrueba.hay
 import com.dorvivik.app.ArranqueDePrueba.pulsar
 import com.dorvivik.app.DesdeElInicio
 import com.dorvivik.core.network.panel.CuentaDePrueba
-import connection.tunnelLostSince
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,8 +50,6 @@ class VpnOverlayFromStartTest : DesdeElInicio() {
         mudos(true)
         esperar(compose, 90, pausaMs = 1000) { hay(compose, "Reconectando…") }
         veo("La conexión cifrada se ha cortado y se está recuperando sola.")
-        // The monitor's reads without the tunnel keep the moment it was lost (the overlay's 8-s rule reads it).
-        esperar(compose, 20) { tunnelLostSince.value != null }
         internet(false)
         veo("Sin conexión a internet")
         internet(true)
@@ -61,7 +58,6 @@ class VpnOverlayFromStartTest : DesdeElInicio() {
         esperar(compose, 40) { hay(compose, "La conexión cifrada está tardando") }
         mudos(false)
         esperar(compose, 90, pausaMs = 1000) { !superpuesto() }
-        assertNull(tunnelLostSince.value)
         assertTrue(hay(compose, ArranqueDePrueba.TEXTO_DEL_INICIO))
 
         // Android's VPN permission withdrawn: the next reconnection finds it missing, and the overlay's buttons

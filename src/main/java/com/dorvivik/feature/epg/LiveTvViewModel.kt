@@ -827,6 +827,7 @@ class LiveTvViewModel @Inject constructor(
             {
                 hasPlayedSuccessfully = true
                 ultimoByteMs = SystemClock.elapsedRealtime()
+                vistoDesdeMs = SystemClock.elapsedRealtime()
                 _uiState.update { it.copy(isBuffering = false, arranqueDesdeMs = null, isReconnecting = false, playerErrorKind = null) }
             },
             { _uiState.update { it.copy(isBuffering = true) } },

@@ -649,6 +649,7 @@ class LiveTvViewModel @Inject constructor(
         val url = runCatching { upstreamRepository.getLiveStreamUrl(id) }.getOrNull() ?: return
         _uiState.update { it.copy(currentChannel = canal, isBuffering = true, arranqueDesdeMs = SystemClock.elapsedRealtime()) }
         anotarEnHistorial(id)
+        reaperturaJob?.cancel()
         hasPlayedSuccessfully = false
         lastKnownPosition = -1L
         stalePositionCount = 0

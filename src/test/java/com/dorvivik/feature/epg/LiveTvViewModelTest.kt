@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config
 import retrofit2.Retrofit
 import stubs.LineServer
 
-/** Live TV through LiveTvViewModel: the line-server stand-in's first channel and the zapping debounce. */
+/** Live TV through LiveTvViewModel: the line-server stand-in's first channel, the zapping debounce and a zap during a reopen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class LiveTvViewModelTest {
@@ -103,5 +103,12 @@ class LiveTvViewModelTest {
         assertEquals("102.ts", reproduce())
         pasan(300)
         assertEquals("101.ts", reproduce())
+
+        // A zap while a reopen waits: the reopen of the channel left doesn't load it over the new one.
+        pasan(2_500)
+        vm.volverAPedir("prueba")
+        vm.pulsar(NavKey.CANAL_MAS) {}
+        pasan(2_000)
+        assertEquals("102.ts", reproduce())
     }
 }

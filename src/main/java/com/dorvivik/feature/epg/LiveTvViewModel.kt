@@ -649,6 +649,7 @@ class LiveTvViewModel @Inject constructor(
         val url = runCatching { upstreamRepository.getLiveStreamUrl(id) }.getOrNull() ?: return
         _uiState.update { it.copy(currentChannel = canal, isBuffering = true, arranqueDesdeMs = SystemClock.elapsedRealtime()) }
         anotarEnHistorial(id)
+        reaperturaJob?.cancel()
         hasPlayedSuccessfully = false
         lastKnownPosition = -1L
         stalePositionCount = 0
@@ -827,6 +828,7 @@ class LiveTvViewModel @Inject constructor(
             {
                 hasPlayedSuccessfully = true
                 ultimoByteMs = SystemClock.elapsedRealtime()
+                vistoDesdeMs = SystemClock.elapsedRealtime()
                 _uiState.update { it.copy(isBuffering = false, arranqueDesdeMs = null, isReconnecting = false, playerErrorKind = null) }
             },
             { _uiState.update { it.copy(isBuffering = true) } },

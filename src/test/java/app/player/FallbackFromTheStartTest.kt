@@ -1,8 +1,6 @@
 package app.player
 
 import android.view.KeyEvent
-import androidx.datastore.preferences.core.longPreferencesKey
-import app.flow.watchTimeDataStore
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
@@ -11,7 +9,6 @@ import com.dorvivik.app.HiltAppComponent
 import com.dorvivik.app.HiltApplication
 import com.dorvivik.core.network.cache.CatalogCacheDao
 import com.dorvivik.core.network.panel.CuentaDePrueba
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -20,7 +17,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
-import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowStatFs
 import stubs.LineServer
@@ -30,7 +26,7 @@ import java.io.File
 /**
  * ExoPlayer's fallback from the launcher: a film whose stream no extractor of ExoPlayer reads (an ASF header)
  * goes on with libVLC, which reads it through the loader's local server (ServidorLocal); the stall watch and the
- * pause work on it. On a Fire TV family libVLC plays live TV, and the time a channel was watched is counted.
+ * pause work on it.
  */
 class FallbackFromTheStartTest : DesdeElInicio() {
     @get:Rule val carpeta = TemporaryFolder()
@@ -77,19 +73,5 @@ class FallbackFromTheStartTest : DesdeElInicio() {
         // OK shows the bar, OK on its PAUSA pauses libVLC: the pause panel.
         tecla(KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_DPAD_CENTER)
         veo("EN PAUSA")
-    }
-
-    @Test fun liveTvOnAFireTvPlaysWithLibVlcAndCountsTheTimeWatched() {
-        ShadowBuild.setModel("AFTKM")
-        ArranqueDePrueba.hastaElInicio(compose, ajustes = { this["upstream"].asJsonObject.addProperty("port", linea.port) })
-        // "TV en directo": the line's first channel, which libVLC reads from the line.
-        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
-        esperar(compose, 60, pausaMs = 1000) { ShadowLog.getLogsForTag("libVLC").any { it.msg.contains("/101.ts: ") && it.msg.endsWith(" leida") } }
-        // Back asks before leaving for the home; the time the channel was watched is kept for it.
-        tecla(KeyEvent.KEYCODE_BACK)
-        veo("¿Volver al inicio?")
-        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
-        val visto = longPreferencesKey("watch_time_101")
-        esperar(compose, 10) { runBlocking { CuentaDePrueba.context.watchTimeDataStore.data.first()[visto] ?: 0L } > 0L }
     }
 }

@@ -86,7 +86,8 @@ class PanelConfigTest {
     @Test fun oneRevokedAnswerDoesNotExpelAndASecondDoes() = runBlocking {
         repo.syncConfig()
         CuentaDePrueba.panel.cliente("cliente-de-prueba")!!.addProperty("estado", "revoked")
-        assertTrue(repo.syncConfig() is ConfigResult.NeedsReactivation)
+        val revocada = repo.syncConfig()
+        assertTrue("$revocada", revocada is ConfigResult.NeedsReactivation)
         assertFalse(repo.sessionInvalid.value)
         repo.syncConfig()
         assertTrue(repo.sessionInvalid.value)

@@ -1,9 +1,7 @@
 package tunnel
 
-import android.os.SystemClock
 import android.util.Log
 import app.player.VlcPlayer
-import connection.tunnelLostSince
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -83,7 +81,6 @@ object TunnelMonitor {
         if (lastTunnelRead == 0L || ahora - lastTunnelRead !in 0 until LECTURA_VALIDA_MS) {
             val arriba = tunnelProvider?.invoke() != null && tunnelForced
             if (arriba) ultimoArriba = ahora
-            tunnelLostSince.value = if (arriba) null else tunnelLostSince.value ?: SystemClock.elapsedRealtime()
             lastTunnelRead = ahora
             activo.value = arriba
         }

@@ -87,7 +87,6 @@ object CuentaDePrueba {
         VpnStateHolder().disconnected()
         TunnelMonitor.tunnelProvider = null
         TunnelMonitor.reset()
-        connection.tunnelLostSince.value = null
         TunnelMonitor.hostOverride = null
         TunnelMonitor.hostOverrideUntil = 0L
         TunnelMonitor.tunnelHost = null

@@ -1,29 +1,17 @@
 package membership.renewal
 
 import android.view.KeyEvent
-import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
 import com.dorvivik.app.ArranqueDePrueba.pulsar
 import com.dorvivik.app.DesdeElInicio
-import com.google.gson.JsonObject
-import java.time.Instant
-import java.time.temporal.ChronoUnit
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
 /** The renewal reminder from the launcher: the home of an account that the panel says expires in 15 days. */
 class RenewalFromStartTest : DesdeElInicio() {
     @Test fun theFifteenDayReminderAsksToConfirmBajaAndSendsTheRenewalToThePanel() {
-        lateinit var cliente: JsonObject
-        ArranqueDePrueba.hastaElInicio(compose, ajustes = {
-            cliente = this
-            add("expiry", JsonObject().apply {
-                addProperty("mode", "date")
-                addProperty("at", Instant.now().plus(15, ChronoUnit.DAYS).toString())
-            })
-        })
-        esperar(compose, 30) { hay(compose, "Quedan 15 días") }
+        val cliente = hastaElAvisoDeRenovacion(compose, 15)
         pulsar(compose, "No voy a renovar")
         esperar(compose, 10) { hay(compose, "escribe BAJA") }
         tecla(KeyEvent.KEYCODE_BACK)

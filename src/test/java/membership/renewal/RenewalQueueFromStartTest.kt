@@ -1,6 +1,5 @@
 package membership.renewal
 
-import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
 import com.dorvivik.app.ArranqueDePrueba.pulsar
@@ -8,9 +7,6 @@ import com.dorvivik.app.DesdeElInicio
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import com.dorvivik.core.network.panel.renovacion.KEY_COLA
 import com.dorvivik.core.network.panel.renovacion.getRenovacionStore
-import com.google.gson.JsonObject
-import java.time.Instant
-import java.time.temporal.ChronoUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
@@ -22,15 +18,7 @@ class RenewalQueueFromStartTest : DesdeElInicio() {
     private fun enLaCola() = "renovacion" in runBlocking { getRenovacionStore(CuentaDePrueba.context).data.first()[KEY_COLA].orEmpty() }
 
     @Test fun aRenewalAskedWithTheTunnelDownIsQueuedAndSentWhenTheTunnelComesBack() {
-        lateinit var cliente: JsonObject
-        ArranqueDePrueba.hastaElInicio(compose, ajustes = {
-            cliente = this
-            add("expiry", JsonObject().apply {
-                addProperty("mode", "date")
-                addProperty("at", Instant.now().plus(15, ChronoUnit.DAYS).toString())
-            })
-        })
-        esperar(compose, 30) { hay(compose, "Quedan 15 días") }
+        val cliente = hastaElAvisoDeRenovacion(compose, 15)
         // The app's tunnel goes away, and a fresh read (as the network gate's) finds it down.
         TunnelMonitor.tunnelProvider = null
         TunnelMonitor.checkTunnelNow()

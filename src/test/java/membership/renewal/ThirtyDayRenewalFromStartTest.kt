@@ -1,16 +1,13 @@
 package membership.renewal
 
-import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
 import com.dorvivik.app.ArranqueDePrueba.pulsar
 import com.dorvivik.app.DesdeElInicio
 import com.dorvivik.app.HiltAppComponent
 import com.dorvivik.app.HiltApplication
+import com.dorvivik.core.network.panel.CuentaDePrueba
 import com.dorvivik.core.network.panel.renovacion.RenovacionRepository
-import com.google.gson.JsonObject
-import java.time.Instant
-import java.time.temporal.ChronoUnit
 import org.junit.Assert.assertFalse
 import org.junit.Test
 
@@ -20,17 +17,11 @@ import org.junit.Test
  */
 class ThirtyDayRenewalFromStartTest : DesdeElInicio() {
     @Test fun theThirtyDayReminderIsAcknowledgedWithEntendido() {
-        val actividad = ArranqueDePrueba.hastaElInicio(compose, ajustes = {
-            add("expiry", JsonObject().apply {
-                addProperty("mode", "date")
-                addProperty("at", Instant.now().plus(20, ChronoUnit.DAYS).toString())
-            })
-        })
-        esperar(compose, 30) { hay(compose, "Quedan 20 días") }
+        hastaElAvisoDeRenovacion(compose, 20)
         assertFalse(hay(compose, "No voy a renovar"))
         veo("Quiero renovar")
         pulsar(compose, "Entendido")
-        val renovacion = ((actividad.application as HiltApplication).generatedComponent() as HiltAppComponent)
+        val renovacion = ((CuentaDePrueba.context as HiltApplication).generatedComponent() as HiltAppComponent)
             .renovacionRepository.get() as RenovacionRepository
         esperar(compose, 10) { !hay(compose, "Quedan 20 días") && renovacion.estado.value.memoria.thirtyDayNoticeSeen }
     }

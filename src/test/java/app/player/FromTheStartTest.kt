@@ -1,9 +1,6 @@
 package app.player
 
 import android.view.KeyEvent
-import androidx.compose.ui.test.hasAnyDescendant
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isFocused
 import androidx.datastore.preferences.core.longPreferencesKey
 import app.flow.watchTimeDataStore
 import com.dorvivik.app.ArranqueDePrueba
@@ -32,10 +29,7 @@ class FromTheStartTest : DesdeElInicio() {
         // The home's first focus is on its first section, the notices' strip when they came first: ↓ to the quick
         // accesses. "TV en directo", the first of them: the maintenance's notice, then «Continuar» opens live TV
         // on the line's first channel.
-        esperar(compose, 10) {
-            val accesos = isFocused() and hasAnyDescendant(hasText(ArranqueDePrueba.TEXTO_DEL_INICIO))
-            compose.onAllNodes(accesos).fetchSemanticsNodes().isNotEmpty().also { if (!it) tecla(KeyEvent.KEYCODE_DPAD_DOWN) }
-        }
+        ArranqueDePrueba.hastaLosAccesos(compose)
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)
         veo("Mantenimiento en curso")
         ArranqueDePrueba.pulsar(compose, "Continuar")

@@ -1,9 +1,6 @@
 package app.player
 
 import android.view.KeyEvent
-import androidx.compose.ui.test.hasAnyDescendant
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isFocused
 import androidx.datastore.preferences.core.longPreferencesKey
 import app.flow.watchTimeDataStore
 import com.dorvivik.app.ArranqueDePrueba
@@ -23,10 +20,7 @@ class LiveTvVlcFromTheStartTest : DesdeElInicio() {
         ArranqueDePrueba.hastaElInicio(compose)
         // ↓ past the notices' strip when it took the first focus; "TV en directo": the line's first channel, which
         // libVLC reads from the line.
-        esperar(compose, 10) {
-            val accesos = isFocused() and hasAnyDescendant(hasText(ArranqueDePrueba.TEXTO_DEL_INICIO))
-            compose.onAllNodes(accesos).fetchSemanticsNodes().isNotEmpty().also { if (!it) tecla(KeyEvent.KEYCODE_DPAD_DOWN) }
-        }
+        ArranqueDePrueba.hastaLosAccesos(compose)
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 60, pausaMs = 1000) { ShadowLog.getLogsForTag("libVLC").any { it.msg.contains("/101.ts: ") && it.msg.endsWith(" leida") } }
         // Back asks before leaving for the home; the time the channel was watched is kept for it.

@@ -9,8 +9,10 @@ import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -82,6 +84,15 @@ object ArranqueDePrueba {
         compose.onNodeWithText("Empezar").performClick()
         esperar(compose) { !hay(compose, "Empezar") }
         return activity
+    }
+
+    /**
+     * Moves ↓ until the home's quick accesses ("TV en directo" first) hold the focus: the home's first focus is on
+     * its first section, the notices' strip when they came first.
+     */
+    fun hastaLosAccesos(compose: ComposeTestRule) = esperar(compose, 10) {
+        val accesos = isFocused() and hasAnyDescendant(hasText(TEXTO_DEL_INICIO))
+        compose.onAllNodes(accesos).fetchSemanticsNodes().isNotEmpty().also { if (!it) tecla(compose, KeyEvent.KEYCODE_DPAD_DOWN) }
     }
 
     /** Whether [texto] (or a text holding it) is on screen. */

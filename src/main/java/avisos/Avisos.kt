@@ -1,7 +1,7 @@
 package avisos
 
 import androidx.compose.runtime.Composable
-import app.ui4.Tono
+import app.ui4.AppColorsRed as Tono
 import app.ui4.dialogCard
 import kotlinx.coroutines.flow.MutableStateFlow
 

@@ -2,15 +2,13 @@ package connection
 
 import app.vpn3.CausaTunel
 import kotlinx.coroutines.flow.MutableStateFlow
+import app.vpn3.Texts as TunnelMessage
 
 /** Lo que propone el aviso de la conexión cifrada. */
 enum class MessageAction { REINTENTAR, DAR_PERMISO, ACTIVAR_DE_NUEVO }
 
 /** Tono del aviso: tranquilo los primeros segundos de un corte, después «tardando». */
 enum class Tone { TRANQUILA, TARDANDO }
-
-/** Textos del aviso para una causa y un tono (los Textos de app.vpn3). */
-typealias TunnelMessage = app.vpn3.Texts
 
 /** Momento (elapsedRealtime) en que se cayó el túnel; null mientras está de pie. */
 val tunnelLostSince = MutableStateFlow<Long?>(null)

@@ -9,9 +9,6 @@ import app.ui4.ColorPalette
 import app.ui4.optionList
 import com.dorvivik.core.network.panel.avisos.PantallaDeError
 
-/** "Reiniciar la app" en una pantalla de error, con la pantalla que lo pide. */
-typealias StartWard = (PantallaDeError) -> Unit
-
 /** La etiqueta de título de una pantalla a toda pantalla. */
 @Composable
 fun ScreenTitle(text: String) {

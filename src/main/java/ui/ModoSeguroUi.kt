@@ -15,9 +15,6 @@ import recovery.RecoveryAction
 
 // Las piezas con que la pantalla de modo seguro (account.status.UpdateScreen) se dibuja.
 
-/** La clase de una pantalla a pantalla completa: su icono. */
-typealias ScreenKind = ErrorIcon
-
 /** Los modos de la app: reiniciarla y saber si un modo está activo. */
 interface AppModes {
     fun restart()
@@ -46,7 +43,7 @@ data class RecoveryOptions(
  */
 @Composable
 fun FullScreenMessage(
-    kind: ScreenKind,
+    kind: ErrorIcon,
     title: String,
     message: String,
     primaryLabel: String?,

@@ -7,13 +7,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 
 // Other names under which the screens read pieces of the kit (app.ui4) where an import alias can't stand
 // for them (a value read as a property, a piece put together); plain renames are import aliases at the callers.
-
-/** El color de la nota de las fichas del inicio. */
-val RatingColor: Color = Accent.AMBAR.color
 
 /** El fondo de pantalla del kit (Paleta.fondo) bajo [content]. */
 @Composable

@@ -26,7 +26,7 @@ import app.boot.AppExit
 import app.retry.AccountSource
 import app.retry.ErrorAction
 import app.account.ui.StateSetter
-import app.ui4.Tono
+import app.ui4.AppColorsRed as Tono
 import app.ui4.ChipModel
 import app.ui4.ColorPalette
 import app.account.ui.Primary

@@ -23,7 +23,7 @@ import app.ui4.ConfirmDialog
 import ui.FullScreenMessage
 import ui.LocalAppModes
 import ui.RecoveryOptions
-import ui.ScreenKind
+import ui.ErrorIcon as ScreenKind
 import ui.AppBranding.appName
 import ui.cerrarApp
 import ui.rememberAvisoAction

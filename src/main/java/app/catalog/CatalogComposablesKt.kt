@@ -76,6 +76,7 @@ import app.ui4.ParentalPinGate as ParentalControlDialog
 import catalogo.Pestana as ContentCategory
 import app.catalog.CatalogRow as CatalogSection
 import app.catalog.RowBuilder as RowLimits
+import app.catalog.CatalogUiState as OnboardingUiState
 
 // Alto de cada fila de tarjetas del catálogo
 val CardWidth = 176.dp

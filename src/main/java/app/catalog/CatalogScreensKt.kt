@@ -132,7 +132,7 @@ fun drawCatalogHeader(cabecera: CatalogHeader, tagline: String, modifier: Modifi
             // For example, ratingText "7,5" gives "★ 7,5", and rating 4.3 gives 8.6, shown as "★
             // 8,6". Values above 10 are capped at 10.
             nota?.let {
-              val color = ui.RatingColor
+              val color = ui.Accent.AMBAR.color
               drawInfoLabel(it, color, color.copy(alpha = 0.12f), color.copy(alpha = 0.35f))
             }
             datos.forEach {

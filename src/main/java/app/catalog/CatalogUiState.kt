@@ -18,6 +18,3 @@ data class CatalogUiState(
     val objetivoDelAviso: ObjetivoDeAviso?,
     val actualizandoCatalogo: Boolean
 )
-
-/** The catalogue screen's state under the name its play callback (and the navigation graph) gives it. */
-typealias OnboardingUiState = CatalogUiState

@@ -14,13 +14,6 @@ internal object SyncManager {
     @Volatile var cancelled = false
     @Volatile var activeCount = 0
 
-    /** The lock and the phase under the names the catalogue sync reads (arranque.EstadoDelArranque). */
-    val lock get() = this
-    val fase get() = state
-
-    /** Set when the start goes in with the stored catalogue while the comparison goes on in the background: the same flag as [cancelled], which the start reads. */
-    var sigueDeFondo by ::cancelled
-
     fun setDone(done: Boolean) {
         synchronized(this) {
             // HECHA is final here: once reached, no call to setDone sets the state back to

@@ -24,9 +24,6 @@ enum class EchoMethod { MEDIDOR, PING }
 /** Where the diagnostic is: in progress, finished, interrupted or idle. */
 interface DiagnosticState
 
-/** Receives each in-progress state while the measures are taken. */
-typealias ProgressListener = (InProgressDiagnostic) -> Unit
-
 /** The route the echoes take: the node meter (its first echo already measured) or a ping. */
 sealed interface EchoRoute
 

@@ -43,7 +43,7 @@ class NetworkSpeedTester(
     emit(InProgressDiagnostic(automatic, startMs, plannedMs, rows.toMap(), measures, null))
   }
 
-  suspend fun measure(automatic: Boolean, emit: ProgressListener): DiagnosticResult {
+  suspend fun measure(automatic: Boolean, emit: (InProgressDiagnostic) -> Unit): DiagnosticResult {
     val startMs = clock()
     val rows = CheckType.entries.associateWith { MeasureState.EN_COLA }.toMutableMap()
     var measures = Measurements()

@@ -12,7 +12,7 @@ object StartupTracker {
 
     private val _CompletedSteps = MutableStateFlow(emptyList<StartupStep>())
 
-    /** The completed and the current step under the names the catalogue sync resets (startup.StartupState). */
+    /** The completed and the current step under the names the catalogue sync resets (BackgroundSyncManager). */
     val completados get() = _CompletedSteps
     val pasosArranque get() = _CurrentStep
 

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui4.Paleta
 import app.ui4.Text
-import app.ui4.Tono
+import app.ui4.AppColorsRed as Tono
 
 /** Pantallas de listas. */
 object ListScreens {

@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
 import app.ui4.AnnotatedText
-import app.ui4.AnnotatedUtils
+import androidx.compose.ui.text.AnnotatedString
 import app.ui4.ColorUtils
 import app.ui4.Colors
 import app.ui4.Text
@@ -300,7 +300,7 @@ private fun StreamCard(
                 verticalAlignment = Alignment.Bottom
             ) {
                 AnnotatedText(
-                    text = AnnotatedUtils.of(stream.name ?: ""),
+                    text = AnnotatedString(stream.name ?: ""),
                     modifier = Modifier.weight(1f, fill = false),
                     color = Color.White,
                     fontSize = 13.sp,

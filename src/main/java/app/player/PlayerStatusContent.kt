@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui.theme.AccentColor
 import app.ui4.ButtonStyle
-import app.ui4.ChipLabel
+import app.ui4.styledLabel as ChipLabel
 import app.ui4.Text
 import app.vpn.ChannelSource
 import app.livetv.ChPhase as LoadPhase
@@ -122,7 +122,7 @@ internal fun PlayerStatusContent(
             ) {
                 Spacer(Modifier.height(12.dp))
                 ChipLabel(
-                    label = "Notificar incidencia",
+                    texto = "Notificar incidencia",
                     ButtonStyle.CRISTAL,
                     true
                 )

@@ -88,7 +88,7 @@ import app.ui4.AppText
 import app.ui4.Colores.leyenda as ChipTextColor
 import app.ui.FocusAnchor
 import app.ui4.MarkedPoster as PosterArt
-import ui.RatingColor
+import ui.Accent
 import app.ui4.TextRole
 import app.ui4.showWeather as WeatherChip
 import app.ui.focusAnchor as bindFocus
@@ -504,7 +504,7 @@ fun infoSection(title: String?, entries: List<String>, modifier: Modifier) {
     if (title == null && entries.isEmpty()) return
     Row(modifier, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
         if (title != null) {
-            metaLabel(title, RatingColor, RatingColor.copy(alpha = 0.12f), RatingColor.copy(alpha = 0.35f))
+            metaLabel(title, Accent.AMBAR.color, Accent.AMBAR.color.copy(alpha = 0.12f), Accent.AMBAR.color.copy(alpha = 0.35f))
         }
         entries.forEach { entry ->
             metaLabel(entry, ChipTextColor, AccentColor.copy(alpha = 0.07f), AccentColor.copy(alpha = 0.22f))

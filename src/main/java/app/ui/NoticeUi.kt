@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import app.ui4.ThemeColors
-import app.ui4.Tono
+import app.ui4.AppColorsRed as Tono
 import app.ui4.backgroundOverlay
 import app.ui4.dialogCard
 

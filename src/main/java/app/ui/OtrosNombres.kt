@@ -6,46 +6,22 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleEventObserver
 import app.ui4.ChipModel
-import app.ui4.Medidas
 import app.ui4.MessageDialog
 import app.ui4.OpcionRapida
 import app.ui4.RemoveFromContinueWatchingButton
-import app.ui4.RequestCounters
 import app.ui4.ToggleOption
-import app.ui4.Tono
+import app.ui4.AppColorsRed as Tono
 import app.ui4.dialogCard
 import app.ui4.backgroundOverlay
 import com.dorvivik.core.network.panel.avisos.ObjetivoDeAviso
 import com.dorvivik.core.network.panel.avisos.PantallaDeError
 import com.dorvivik.core.network.panel.avisos.TipoDeAviso
-import ui.AppBranding
 
 // Other names under which the home and player screens call pieces of the kit where an import alias can't stand for
 // them (other member names, other arguments, pieces put together); plain renames are import aliases at the callers.
-
-/** Márgenes de la pantalla de inicio (Medidas del kit). */
-object AppDimens {
-    val topPadding: Dp = Medidas.margenSuperior
-    val horizontalPadding: Dp = Medidas.margenHorizontal
-    val bottomPadding: Dp = Medidas.margenSuperior
-}
-
-/** El nombre de la app que ve el usuario (AppBranding). */
-object AppInfo {
-    fun displayName(): String = AppBranding.appName()
-}
-
-/** Cuántos diálogos hay abiertos (RequestCounters.pendingRequests, que cuenta ToggleOption). */
-object DialogTracker {
-    val openCount = RequestCounters.pendingRequests
-}
-
-/** A dialog's quick action: OpcionRapida ("Quitar de Seguir viendo") running [onSelect]. */
-fun DialogAction(onSelect: () -> Unit): OpcionRapida = OpcionRapida(onSelect = onSelect)
 
 /** MessageDialog, as the home screen's service notice names it; a null exit label keeps MessageDialog's. */
 @Composable

@@ -20,9 +20,6 @@ import app.ui4.AppText
 /** Tono de un panel de estado. */
 enum class PanelTone(val color: Color) { AMBAR(Color(0xFFFFC24D)) }
 
-/** PanelTone, as the home screen names it. */
-typealias StatusTone = PanelTone
-
 /**
  * Panel de estado centrado: antetítulo en el color del tono, título, mensaje y, debajo, las
  * acciones que da [content]. [glowAlpha] es la opacidad del borde y [glowRadius] su radio.

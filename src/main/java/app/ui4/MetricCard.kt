@@ -20,6 +20,7 @@ import androidx.compose.material3.Text
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.ui4.AppColorsRed as Tono
 
 // Tarjeta de métrica enmarcada: título, valor grande, leyenda opcional y contenido extra debajo.
 class MetricCard(

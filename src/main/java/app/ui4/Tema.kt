@@ -57,9 +57,6 @@ enum class AppColorsRed(val color: Color) {
     MENTA(ThemeColors.primary),
 }
 
-/** AppColorsRed, as the kit's dialog cards name it. */
-typealias Tono = AppColorsRed
-
 /** Márgenes de pantalla. */
 object Medidas {
     val margenHorizontal: Dp = 48.dp

@@ -63,6 +63,7 @@ import app.ui4.ColorUtils.accent as colorAcento
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.delay
+import app.ui4.AppColorsRed as Tono
 
 /**
  * Shared by every clock refresh; 24-hour hours and minutes, so 9:05 pm shows as 21:05.

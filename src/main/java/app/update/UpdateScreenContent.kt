@@ -41,7 +41,6 @@ import app.ui4.ColorPalette
 import app.ui4.DimensionConstants
 import ui.ErrorAction
 import ui.ScreenTitle
-import ui.StartWard
 import ui.AppBranding.appName
 
 /** Contenido de la pantalla de actualización (obligatoria o de pruebas). */
@@ -52,7 +51,7 @@ internal fun UpdateScreenContent(
     context: Context,
     isTestVersion: Boolean,
     viewModel: UpdateViewModel,
-    restartAction: StartWard,
+    restartAction: (PantallaDeError) -> Unit,
     canNotify: Boolean,
     onNotify: (Triple<PantallaDeError, ErrorReason?, String>) -> Unit,
     installStage: InstallStage,

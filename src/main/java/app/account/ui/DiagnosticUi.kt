@@ -32,7 +32,7 @@ import app.ui4.Medidas
 import app.ui4.Paleta
 import app.ui4.PendingResultGate
 import app.ui4.Text
-import app.ui4.Tono
+import app.ui4.AppColorsRed as Tono
 import app.ui4.optionButton
 import app.ui4.pendingResultGate
 import com.dorvivik.feature.profile.DiagnosticoViewModel

@@ -88,18 +88,18 @@ import app.home.state.SeguirViendoItem as ContinueWatchingEntry
 import app.home.state.JustStartedItem as RecentProgram
 import ui.cerrarApp
 import app.ui.AppColors
-import app.ui.AppDimens
-import app.ui.AppInfo
+import app.ui4.Medidas
+import ui.AppBranding
 import app.ui4.ConfirmDialog
-import app.ui.DialogAction
-import app.ui.DialogTracker
+import app.ui4.OpcionRapida
+import app.ui4.RequestCounters
 import app.ui.FocusAnchor
 import app.ui4.infoMessage as LoadingScreen
 import app.ui.NoticeCard
 import app.ui4.ChipModel as NoticeStyle
 import app.ui.StatusActions
 import app.ui.StatusPanel
-import app.ui.StatusTone
+import app.ui.PanelTone as StatusTone
 import app.ui.UnavailableDialog
 import app.ui4.puedeEnviarAviso as rememberCanReportIncident
 import ui.rememberEnviarIncidencia as rememberIncidentReporter
@@ -739,7 +739,7 @@ fun HomeScreenContent(
                 uiState.value.portada?.let { FeaturedBackdrop(it, scrollOffset) }
             }
             Column(
-                Modifier.fillMaxSize().padding(top = AppDimens.topPadding),
+                Modifier.fillMaxSize().padding(top = Medidas.margenSuperior),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
             ) {
@@ -765,7 +765,7 @@ fun HomeScreenContent(
                 } else {
                     AppColors.Danger
                 }
-                val horizontalPadding = AppDimens.horizontalPadding
+                val horizontalPadding = Medidas.margenHorizontal
                 val headerModifier = Modifier.padding(horizontal = horizontalPadding)
                 val updateSection = HomeSection.ACTUALIZACION
                 val updateFocused = focusedSection.value == updateSection
@@ -822,7 +822,7 @@ fun HomeScreenContent(
                             Modifier.fillMaxWidth()
                                 .wrapContentHeight(align = Alignment.Top, unbounded = true)
                                 .offset { IntOffset(0, -scrollOffset) }
-                                .padding(start = horizontalPadding, end = horizontalPadding, bottom = AppDimens.bottomPadding),
+                                .padding(start = horizontalPadding, end = horizontalPadding, bottom = Medidas.margenSuperior),
                             verticalArrangement = Arrangement.Top,
                             horizontalAlignment = Alignment.Start,
                         ) {
@@ -1239,7 +1239,7 @@ fun HomeScreenContent(
                     )
                 }
             }
-            val actions = listOf(DialogAction(onRemove))
+            val actions = listOf(OpcionRapida(onSelect = onRemove))
             val onDismiss: () -> Unit = remember(scope, lastSectionName, visibleSections, focusAnchors) {
                 {
                     closeAndRestoreFocus(
@@ -1295,7 +1295,7 @@ fun HomeScreenContent(
         }
         val onboardingPending = OnboardingStore.pending.collectAsState()
         val onboardingCompact = OnboardingStore.compact.collectAsState()
-        val openDialogs = DialogTracker.openCount.collectAsState()
+        val openDialogs = RequestCounters.pendingRequests.collectAsState()
         val onboardingVisible = remember { mutableStateOf(false) }
         // The same gate applies to onboarding, new releases and the renewal notice. They show only
         // after loading, with an account state known, and with no menu, message, exit or other
@@ -1474,7 +1474,7 @@ fun HomeScreenContent(
             RenewalNoticeDialog(renewal, onRenew, onRemindLater, onShowQr, onCopyLink, onDontShowAgain, onDismiss)
         }
         val exitVisible = exitDialogVisible.value
-        val exitTitle = "\u00bfSalir de " + AppInfo.displayName() + "?"
+        val exitTitle = "\u00bfSalir de " + AppBranding.appName() + "?"
         // Cancelling the exit returns to the section focused when Back was pressed, else the last
         // section by name. The saved section is then cleared, and the focused section is set
         // before focus is requested.

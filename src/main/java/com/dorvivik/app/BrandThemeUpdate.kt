@@ -4,6 +4,6 @@ import app.ui4.Brand
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Publica [marca] en el estado observable `app.ui4.COLOR`.
+ * Publica [marca] en el estado observable `app.ui4.ColorUtils.themeState`.
  */
-suspend fun CoroutineScope.alimentarTemaMarca(marca: Brand) { app.ui4.COLOR.value = marca }
+suspend fun CoroutineScope.alimentarTemaMarca(marca: Brand) { app.ui4.ColorUtils.themeState.value = marca }

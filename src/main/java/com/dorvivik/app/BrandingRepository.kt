@@ -13,9 +13,6 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-/** The name that the brand's collectors use for it. */
-typealias WhiteLabelController = BrandingRepository
-
 class BrandingRepository(val marca: MarcaBlancaDelPanel) {
 
     companion object {

@@ -7,6 +7,7 @@ import com.dorvivik.feature.splash.InitialLoadViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
+import com.dorvivik.app.BrandingRepository as WhiteLabelController
 
 /**
  * Sincroniza credenciales y después renueva la sesión de la guía si toca.

@@ -14,9 +14,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 
-/** The name that its startup tasks use for it. */
-typealias AppStartupCoordinator = EpgSyncer
-
 class EpgSyncer(epgRepository: EpgRepository, dao: CatalogCacheDao, credentialsProvider: UpstreamConfigLoader, upstreamRepository: UpstreamRepository) {
     val epgRepository = epgRepository
     val catalogDao = dao

@@ -30,6 +30,6 @@ internal class CoroutineCallback(private val owner: Any, private val kind: Int) 
     override suspend fun invoke(): Any? =
         when (kind) {
             0 -> (owner as EpgSyncer).syncAndRenew()
-            else -> (owner as WhiteLabelController).refreshBranding()
+            else -> (owner as BrandingRepository).refreshBranding()
         }
 }

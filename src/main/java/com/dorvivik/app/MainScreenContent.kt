@@ -45,8 +45,8 @@ import app.retry.AccountSource as MotivoDeSalida
 import vpn.VpnRepository as ServicioVpn
 import app.ui4.LocalRepositorioAvisos
 import app.ui4.MostrarEstadoAviso
-import ui.Entorno
-import ui.EntornoUi
+import app.ui4.RendererBinding as Entorno
+import app.ui4.DefaultTextStyle
 import ui.IndicadorDeRed
 import ui.MarcasUi
 import ui.TamanoDeTexto
@@ -146,7 +146,7 @@ class MainScreenContent(
                         val avisosProvided = LocalRepositorioAvisos provides repository
                         // The main flow reads entornoPrincipal, while the connection flow in kind
                         // 3 reads entornoDeConexion.
-                        val entornoProvided = EntornoUi.LocalEntorno provides (activity.entornoPrincipal.value as Entorno)
+                        val entornoProvided = DefaultTextStyle.defaultStyle provides (activity.entornoPrincipal.value as Entorno)
                         val comprobadorProvided = CuentaUi.LocalComprobador provides activity.accountChecker
                         composerImpl.componer { CompositionLocalProvider(
                             *arrayOf<ProvidedValue<*>>(
@@ -176,7 +176,7 @@ class MainScreenContent(
                         composerImpl.componer { CompositionLocalProvider(
                             *arrayOf<ProvidedValue<*>>(
                                 LocalRepositorioAvisos provides repository,
-                                EntornoUi.LocalEntorno provides (activity.entornoDeConexion.value as Entorno),
+                                DefaultTextStyle.defaultStyle provides (activity.entornoDeConexion.value as Entorno),
                                 ConexionUi.LocalConexion provides activity.conexionActual,
                             ),
                             content = composableLambda(composerImpl, -297345781, true, MainScreenContent(activity, 7, 0)) as @Composable () -> Unit,

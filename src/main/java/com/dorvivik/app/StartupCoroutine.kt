@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.drop
 import app.retry.FlowWaiter
 import tunnel.TunnelMonitor
+import com.dorvivik.app.EpgSyncer as AppStartupCoordinator
 
 // Tareas de arranque de [AppStartupCoordinator]; [caseId] elige cuál se ejecuta.
 internal class StartupCoroutine(

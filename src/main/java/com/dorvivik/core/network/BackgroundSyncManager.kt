@@ -27,8 +27,6 @@ import app.settings2.UserSettings
 import app.settings2.UserSettingsRepository
 import app.telemetry.Telemetry
 import arranque.DecisionDelInicio
-import arranque.EstadoDelArranque
-import arranque.FaseDelArranque
 import com.dorvivik.core.model.UpstreamCredentials
 import com.dorvivik.core.network.cache.CambioDeSerie
 import com.dorvivik.core.network.cache.CambiosDelDirecto
@@ -77,7 +75,6 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.yield
 import app.classification.ReminderIntervals as SyncIntervals
-import startup.StartupState
 import tunnel.TunnelMonitor
 
 @Singleton
@@ -1789,8 +1786,8 @@ class BackgroundSyncManager @Inject constructor(
 
         val inicio = System.currentTimeMillis()
         var resultado: ResultadoDelInicio? = null
-        StartupState.completados.value = emptyList()
-        StartupState.pasosArranque.value = StartupStep.NADA
+        StartupTracker.completados.value = emptyList()
+        StartupTracker.pasosArranque.value = StartupStep.NADA
         try {
             yaSincronizo = true
             // Only one sync at a time. laDelInicio is set only while this lock is held.
@@ -1877,9 +1874,9 @@ class BackgroundSyncManager @Inject constructor(
                 comparacion.join()
                 // The phase check and the flag write happen under one lock, so the flag is never
                 // set after HECHA.
-                synchronized(EstadoDelArranque.lock) {
-                    if (EstadoDelArranque.fase.value != FaseDelArranque.HECHA) {
-                        EstadoDelArranque.sigueDeFondo = true
+                synchronized(SyncManager) {
+                    if (SyncManager.state.value != CompletionState.HECHA) {
+                        SyncManager.cancelled = true
                     }
                 }
                 Log.w(

@@ -85,8 +85,6 @@ import updates.BackgroundTask
 import updates.InstallNotice
 import updates.StateWatchTask
 
-typealias UpdateController = ApkUpdateManager
-
 /** Principal de las actualizaciones OTA: descarga el APK y pide su instalación. */
 class ApkUpdateManager(
     updateStateHolder: UpdateStateHolder2,

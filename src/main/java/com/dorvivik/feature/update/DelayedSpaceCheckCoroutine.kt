@@ -4,6 +4,7 @@ import app.retry.FlowWaiter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+import com.dorvivik.feature.update.ApkUpdateManager as UpdateController
 
 /**
  * Coroutine body of the delayed space check: wait [espera] milliseconds and for [FlowWaiter],

@@ -2,6 +2,7 @@ package com.dorvivik.feature.update
 
 import com.dorvivik.core.network.update.ApkInfo
 import kotlinx.coroutines.cancelAndJoin
+import com.dorvivik.feature.update.ApkUpdateManager as UpdateController
 
 /**
  * Releases the pending APK of [apk]: cancels its in-flight download, resets the download state,

@@ -2,6 +2,7 @@ package com.dorvivik.feature.update
 
 import app.telemetry.InstallStatus
 import app.telemetry.InstallerSource
+import com.dorvivik.feature.update.ApkUpdateManager as UpdateController
 
 /**
  * Files the `INSTALADOR · APK_AUSENTE` warning when the staged APK is gone.

@@ -2,6 +2,7 @@ package com.dorvivik.feature.update
 
 import app.telemetry.InstallStatus
 import app.telemetry.InstallerSource
+import com.dorvivik.feature.update.ApkUpdateManager as UpdateController
 
 /**
  * Reports why a READY install could not be handed over: `NO_HAY_INSTALADOR` when

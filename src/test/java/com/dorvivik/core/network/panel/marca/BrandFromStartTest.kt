@@ -3,7 +3,7 @@ package com.dorvivik.core.network.panel.marca
 import android.view.KeyEvent
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import app.ui4.COLOR
+import app.ui4.ColorUtils.themeState as COLOR
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.DesdeElInicio

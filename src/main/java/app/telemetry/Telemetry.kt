@@ -182,28 +182,8 @@ fun logAction(name: String) {
     sendEvent("action", "name" to name)
 }
 
-// The action tag under the other names its callers use.
-fun mark(name: String) = logAction(name)
-fun markEvent(name: String) = logAction(name)
-fun event(name: String) = logAction(name)
-fun event(name: String, vararg fields: Pair<String, Any?>) = logActionWithFields(name, *fields)
-fun event(scope: String, cause: String?) = logError(scope, cause)
-fun accion(name: String) = logAction(name)
-fun record(name: String) = logAction(name)
-fun breadcrumb(name: String) = logAction(name)
-fun action(name: String) = logAction(name)
-fun log(name: String) = logAction(name)
-fun logLine(name: String) = logAction(name)
-fun recordAction(name: String) = logAction(name)
-fun sendAction(name: String) = logAction(name)
-fun incrementHidden(name: String) = logAction(name)
-
-// An error of a scope under the other names its callers use.
-fun recordFailure(scope: String, cause: String?) = logError(scope, cause)
-fun evento(scope: String, cause: String?) = logError(scope, cause)
+/** An error of a scope from its exception: its message, or its class's name. */
 fun error(scope: String, t: Throwable) = logError(scope, t.message ?: t.javaClass.name)
-fun report(scope: String, cause: String?) = logError(scope, cause)
-fun reportFailure(scope: String, cause: String?) = logError(scope, cause)
 
 internal fun logMenu(que: String) {
     // The cut applies after the prefix, so the prefix counts toward the 64 characters.

@@ -29,7 +29,7 @@ internal class AppStartupTracker(val app: DorviVikApp) : Application.ActivityLif
         // A failure in initialization is swallowed so the event mark and the background task still
         // run.
         runCatching { AppInitializer.initialize(app) }
-        Telemetry.markEvent("app_arranque")
+        Telemetry.logAction("app_arranque")
         CoroutineScope(Dispatchers.IO).launch(block = AppStartupTask(app, null, 2))
     }
     override fun onActivityStarted(activity: Activity) = Unit

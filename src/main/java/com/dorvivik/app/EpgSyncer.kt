@@ -29,7 +29,7 @@ class EpgSyncer(epgRepository: EpgRepository, dao: CatalogCacheDao, credentialsP
                  androidx.room.k1_2(15),
                  GuideRef(this, 0),
                  PageRequest(0),
-                 { accion: Any? -> runCatching { Telemetry.recordAction((accion as String).take(64)) } },
+                 { accion: Any? -> runCatching { Telemetry.logAction((accion as String).take(64)) } },
                  GuideRef(this, 1))
 
     /**
@@ -70,6 +70,6 @@ class EpgSyncer(epgRepository: EpgRepository, dao: CatalogCacheDao, credentialsP
         val coberturaPct = if (conGuia > 0) (conAhora * 100) / conGuia.toInt() else 0
         // Whole hours, truncated, so 7199 seconds reports as 1h.
         val edadGuiaH = if (edadGuiaSeg >= 0) (edadGuiaSeg / huecoMin.toInt()) else -1
-        Telemetry.action("guia:estado:edad=${edadGuiaH}h:cobertura=$coberturaPct%:$conAhora/$conGuia".take(64))
+        Telemetry.logAction("guia:estado:edad=${edadGuiaH}h:cobertura=$coberturaPct%:$conAhora/$conGuia".take(64))
     }
 }

@@ -749,7 +749,7 @@ class HomeViewModel @Inject constructor(
             // Only the exception class name is logged and reported, and the strip keeps its
             // previous value.
             Log.w("HomeVM", "Comienzos recientes no se pudo construir: ".plus(e.javaClass.simpleName))
-            Telemetry.recordFailure("home.comienzos_recientes", e.javaClass.simpleName)
+            Telemetry.logError("home.comienzos_recientes", e.javaClass.simpleName)
         }
     }
 

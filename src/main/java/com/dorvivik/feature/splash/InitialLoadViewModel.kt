@@ -221,7 +221,7 @@ class InitialLoadViewModel @Inject constructor(
                     "InitialLoad",
                     "comparación del inicio: FAIL-CLOSED — sin túnel no se compara ni se enseña nada"
                 )
-                Telemetry.evento("carga_inicial.vpn_cerrada", "al_iniciar")
+                Telemetry.logError("carga_inicial.vpn_cerrada", "al_iniciar")
                 val causa = causaDelTunel()
                 _state.update {
                     it.copy(
@@ -243,21 +243,21 @@ class InitialLoadViewModel @Inject constructor(
             // continues to the credentials.
             val resultado = panelConfigRepository.syncConfig { }
             if (resultado is PanelConfigRepository.ConfigResult.NeedsReactivation) {
-                Telemetry.evento("carga_inicial.reactivacion", "al_iniciar")
+                Telemetry.logError("carga_inicial.reactivacion", "al_iniciar")
                 _state.update {
                     it.copy(fallo = ActivationResult.HAY_QUE_ACTIVAR, hayQueReactivar = true)
                 }
                 return
             }
             if (resultado is PanelConfigRepository.ConfigResult.Unresolvable) {
-                Telemetry.evento("carga_inicial.cuenta_inaccesible", "al_iniciar")
+                Telemetry.logError("carga_inicial.cuenta_inaccesible", "al_iniciar")
                 _state.update { it.copy(fallo = ActivationResult.CUENTA_INACCESIBLE) }
                 return
             }
 
             val credenciales = credencialesDelServicio()
             if (credenciales == null) {
-                Telemetry.evento("carga_inicial.sin_config", "al_iniciar")
+                Telemetry.logError("carga_inicial.sin_config", "al_iniciar")
                 _state.update { it.copy(fallo = ActivationResult.SIN_DATOS_DEL_SERVICIO) }
                 return
             }
@@ -318,7 +318,7 @@ class InitialLoadViewModel @Inject constructor(
             throw e
         } catch (e: Exception) {
             Log.e("InitialLoad", "comparación del inicio: " + e.javaClass.simpleName)
-            Telemetry.evento("carga_inicial.excepcion", "al_iniciar:" + e.javaClass.simpleName)
+            Telemetry.logError("carga_inicial.excepcion", "al_iniciar:" + e.javaClass.simpleName)
             _state.update { it.copy(fallo = ActivationResult.INESPERADO) }
         } finally {
             // El túnel cerrado ya tiene su propia vigilancia.

@@ -198,7 +198,7 @@ class ApkUpdateManager(
             // A telemetry failure must not stop the reconciliation. The key is cut to 64
             // characters, and a missing version shows as 0.
             runCatching {
-                Telemetry.incrementHidden(
+                Telemetry.logAction(
                     "actualizacion:retirada:${downloadVersionCode ?: 0L}:${info?.versionCode ?: 0L}".take(64)
                 )
             }
@@ -536,7 +536,7 @@ class ApkUpdateManager(
         // A telemetry failure does not stop the cleanup that follows.
         runCatching {
             // The action name is cut to at most 64 characters.
-            Telemetry.sendAction(
+            Telemetry.logAction(
                 "actualizacion:relectura:${veredicto.name.lowercase()}:${aInstalar.versionCode}".take(64),
             )
         }
@@ -718,7 +718,7 @@ class ApkUpdateManager(
         Log.w("ETV_UPDATE", "$quienAvisa parada $minS s sin avanzar: se corta y empieza otra")
         lastResult = "atasco"
         // The event name is cut to 64 characters, and telemetry failures are swallowed.
-        runCatching { Telemetry.event("recuperacion:actualizacion.atascada:$quienAvisa".take(64)) }
+        runCatching { Telemetry.logAction("recuperacion:actualizacion.atascada:$quienAvisa".take(64)) }
     }
 
     fun missingSessionMegas(apkInfo: ApkInfo): Long? {
@@ -815,7 +815,7 @@ class ApkUpdateManager(
         }
         // Recovery is reported only when at least one wait happened.
         if (intentos > 0) {
-            runCatching { Telemetry.event("recuperacion:actualizacion.sin_espacio:$intentos:ok") }
+            runCatching { Telemetry.logAction("recuperacion:actualizacion.sin_espacio:$intentos:ok") }
         }
     }
 
@@ -1020,7 +1020,7 @@ class ApkUpdateManager(
             runCatching {
                 // Truncated to 64 characters. A failure to record is ignored so it never stops the
                 // download.
-                Telemetry.breadcrumb("actualizacion:espera_al_catalogo:${esperado / 1000}s".take(64))
+                Telemetry.logAction("actualizacion:espera_al_catalogo:${esperado / 1000}s".take(64))
             }
         }
         // Cleared on completion only if it still holds this version, so a newer call for another
@@ -1109,7 +1109,7 @@ class ApkUpdateManager(
                     "descarga: ya van $descargasHoy descargas enteras de la vc=${info.versionCode} hoy: no se vuelve a bajar sola (tope)"
                 )
                 runCatching {
-                    Telemetry.breadcrumb("recuperacion:actualizacion.tope:$descargasHoy:${info.versionCode}".take(64))
+                    Telemetry.logAction("recuperacion:actualizacion.tope:$descargasHoy:${info.versionCode}".take(64))
                 }
                 // If an earlier round hit a checksum mismatch, that reason is reported; otherwise
                 // it falls back to NETWORK.
@@ -1209,7 +1209,7 @@ class ApkUpdateManager(
                         "descarga: falló al escribir en el aparato ($simpleName $message)"
                     )
                     runCatching {
-                        Telemetry.breadcrumb(("actualizacion:disco:" + result.cause.javaClass.simpleName).take(64))
+                        Telemetry.logAction(("actualizacion:disco:" + result.cause.javaClass.simpleName).take(64))
                     }
                     // A disk failure is shown with the NETWORK reason and the DISCO detail.
                     Triple(UpdateFailure.DISCO, ErrorReason.NETWORK, ErrorDetail.DISCO)
@@ -1242,7 +1242,7 @@ class ApkUpdateManager(
                     proximoReintento.value = null
                 }
                 runCatching {
-                    Telemetry.breadcrumb("recuperacion:actualizacion.descarga:$intentoBackoff:reintenta")
+                    Telemetry.logAction("recuperacion:actualizacion.descarga:$intentoBackoff:reintenta")
                 }
                 reintento = siguiente
                 continue
@@ -1350,7 +1350,7 @@ class ApkUpdateManager(
                 "ETV_UPDATE",
                 "instalar: la APK lista ya no está (${if (listo.sesion != null) "la sesión" else "en disco"}) → se vuelve a bajar"
             )
-            runCatching { Telemetria.mark("recuperacion:actualizacion.instalar:1:vuelve_a_bajar") }
+            runCatching { Telemetria.logAction("recuperacion:actualizacion.instalar:1:vuelve_a_bajar") }
             scope.launch { limpiarDescarga() }
             descargas.reiniciar()
             scope.launch { refrescarEstado() }
@@ -1439,7 +1439,7 @@ class ApkUpdateManager(
             downloader.espacioLibre() ?: 0L,
             downloader.espacioAsignable()
         )
-        Telemetria.event(
+        Telemetria.logActionWithFields(
             "actualizacion:al_lanzar:",
             "vcA" to versionCode.takeIf { it > 0L },
             "via" to if (listo.sesion != null) "sesion" else "sistema",
@@ -1452,7 +1452,7 @@ class ApkUpdateManager(
             val asignableMb = asignable?.let { (it / 1048576L).coerceAtLeast(0L).toString() } ?: "-"
             val segundos = (ahora / 1000).coerceAtLeast(0L)
             // The mark is cut to 64 characters.
-            Telemetria.mark("actualizacion:al_lanzar:$via:$asignableMb:$segundos".take(64))
+            Telemetria.logAction("actualizacion:al_lanzar:$via:$asignableMb:$segundos".take(64))
         }
         SeguimientoDeInstalacion.marcar("lanzada", null)
         val sesionLista = listo.sesion
@@ -1660,7 +1660,7 @@ class ApkUpdateManager(
         // A session that could not be confirmed for a reason other than space is either retried or
         // abandoned and recorded as an OTRO refusal.
         if (!lanzada && listo.sesion != null && !instalador.sinEspacio) {
-            runCatching { Telemetria.mark("recuperacion:actualizacion.sesion:1:vuelve_a_bajar") }
+            runCatching { Telemetria.logAction("recuperacion:actualizacion.sesion:1:vuelve_a_bajar") }
             if (puedeReintentarSesion()) {
                 reintentarTrasFallo(apk, IllegalStateException("la sesión no se pudo confirmar"))
             } else {
@@ -1688,10 +1688,10 @@ class ApkUpdateManager(
         }
         runCatching {
             val via = instalador.via?.name?.lowercase() ?: "nada"
-            Telemetria.mark("actualizacion:instalar:$via:${if (lanzada) "ok" else "no"}")
+            Telemetria.logAction("actualizacion:instalar:$via:${if (lanzada) "ok" else "no"}")
         }
         if (lanzada) {
-            runCatching { Telemetria.mark("actualizacion:instalar:exito") }
+            runCatching { Telemetria.logAction("actualizacion:instalar:exito") }
         }
         if (!lanzada && instalador.fallo != null) {
             mostrarFalloDelInstalador()
@@ -1869,7 +1869,7 @@ class ApkUpdateManager(
     private fun anotarFallo(fallo: UpdateFailure, seguidos: Int) {
         fallosSeguidos = seguidos + 1
         lastReason = fallo.name.lowercase(Locale.ROOT)
-        runCatching { Telemetry.breadcrumb("actualizacion:fallo:${lastReason}:$fallosSeguidos".take(64)) }
+        runCatching { Telemetry.logAction("actualizacion:fallo:${lastReason}:$fallosSeguidos".take(64)) }
     }
 
     /** Tells the installer's report channel, once a minute at most, that there is no room for the update. */
@@ -1888,7 +1888,7 @@ class ApkUpdateManager(
 
     private fun reportar(info: ApkInfo, resultado: String, motivo: String?, codigo: Int?, desdeMs: Long) {
         runCatching {
-            Telemetry.event(
+            Telemetry.logActionWithFields(
                 "actualizacion:descarga:$resultado",
                 "vcA" to info.versionCode,
                 "motivo" to motivo,
@@ -1902,7 +1902,7 @@ class ApkUpdateManager(
     private fun alFallarLaSesion(causa: Throwable, versionCode: Long) {
         sesionesRotas = true
         Log.w("ETV_UPDATE", "vc=$versionCode: sin sesión de instalación (${causa.javaClass.simpleName}): se baja a un fichero")
-        runCatching { Telemetry.breadcrumb("actualizacion:sin_sesion:$versionCode".take(64)) }
+        runCatching { Telemetry.logAction("actualizacion:sin_sesion:$versionCode".take(64)) }
     }
 
     /** A downloaded APK: only this app's own (same package, same certificate) is kept and installed. */

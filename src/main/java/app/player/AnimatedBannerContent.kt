@@ -53,7 +53,7 @@ internal fun animatedBannerContent(
             ) {
                 // The mapping relies on enum declaration order. Only ordinals 0 and 1 are handled,
                 // and any other resize mode throws.
-                val titulo = when ((uiState.value as PlayerUiState).resizeMode.ordinal) {
+                val titulo = when ((uiState.value as PlayerUiState).modoImagen.ordinal) {
                     0 -> "IMAGEN AJUSTADA"
                     1 -> "PANTALLA LLENA"
                     else -> throw NoWhenBranchMatchedException()
@@ -62,7 +62,7 @@ internal fun animatedBannerContent(
                 Spacer(modifier = Modifier.width(12.dp))
                 // Uses the same ordinal mapping as titulo, so both texts always describe the same
                 // mode.
-                val ayuda = when ((uiState.value as PlayerUiState).resizeMode.ordinal) {
+                val ayuda = when ((uiState.value as PlayerUiState).modoImagen.ordinal) {
                     0 -> "\u25b2 para llenar la pantalla"
                     1 -> "Se recortan los bordes  \u00b7  \u25b2 para ajustar"
                     else -> throw NoWhenBranchMatchedException()

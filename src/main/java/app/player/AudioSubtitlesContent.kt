@@ -61,7 +61,7 @@ fun BoxScope.AudioSubtitlesContent(state: PlayerUiState, focused: FocusTarget?) 
                     SectionTitle("AUDIO")
                     // With no audio tracks only this label is shown, and no AUDIO row exists to
                     // highlight.
-                    if (state.audioTracks.isEmpty()) {
+                    if (state.pistasAudio.isEmpty()) {
                         Text(
                             "La del archivo",
                             Modifier.padding(horizontal = 9.dp),
@@ -71,11 +71,11 @@ fun BoxScope.AudioSubtitlesContent(state: PlayerUiState, focused: FocusTarget?) 
                     }
                     // Audio focus indices equal the list position from 0, unlike subtitles, which
                     // are shifted by the "No" row.
-                    state.audioTracks.forEachIndexed { index, track ->
+                    state.pistasAudio.forEachIndexed { index, track ->
                         TrackOptionRow(
-                            track.title,
-                            track.detail,
-                            track.selected,
+                            track.nombre,
+                            track.detalle,
+                            track.elegida,
                             focused == FocusTarget(PanelSection.AUDIO, index),
                         )
                     }
@@ -87,15 +87,15 @@ fun BoxScope.AudioSubtitlesContent(state: PlayerUiState, focused: FocusTarget?) 
                     TrackOptionRow(
                         "No",
                         "Solo las escenas en otro idioma",
-                        state.subtitlesOff,
+                        state.subtitulosNo,
                         focused == FocusTarget(PanelSection.SUBTITULOS, 0),
                     )
                     // El índice 0 es la opción "No"; las pistas empiezan en 1.
-                    state.subtitleTracks.forEachIndexed { index, track ->
+                    state.pistasSubtitulos.forEachIndexed { index, track ->
                         TrackOptionRow(
-                            track.title,
-                            track.detail,
-                            track.selected,
+                            track.nombre,
+                            track.detalle,
+                            track.elegida,
                             focused == FocusTarget(PanelSection.SUBTITULOS, index + 1),
                         )
                     }
@@ -113,7 +113,7 @@ fun BoxScope.AudioSubtitlesContent(state: PlayerUiState, focused: FocusTarget?) 
             Row(Modifier.padding(horizontal = 9.dp), horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 // Any mode other than AJUSTADO marks "Llenar pantalla", so exactly one option is
                 // always selected. FORMATO focus index 0 is "Ajustada" and 1 is "Llenar pantalla".
-                val fit = state.scaleMode == ScaleMode.AJUSTADO
+                val fit = state.modoImagen == ScaleMode.AJUSTADO
                 FormatOption("Ajustada", fit, focused == FocusTarget(PanelSection.FORMATO, 0))
                 FormatOption("Llenar pantalla", !fit, focused == FocusTarget(PanelSection.FORMATO, 1))
             }

@@ -653,7 +653,7 @@ fun cleanTitle(ui: PlayerUiState): String {
     // The comparison is exact and case-sensitive, so only the value "series" triggers the series
     // naming.
     if (ui.contentType.equals("series")) {
-        val seriesName = ui.seriesName
+        val seriesName = ui.serieTitulo
         // substringBefore returns the whole title when there is no " - ". With a blank series
         // name, "Show - S1E2" becomes "Show".
         name = if (seriesName.isBlank()) name.substringBefore(" - ") else seriesName

@@ -113,7 +113,7 @@ internal class KeyEventHandler(
                 // shown.
                 if (!isDown) return true
                 // Reintentar sólo se ofrece si el contenido está disponible y el error tiene pista de reintento.
-                val showRetry = !uiState.value.unavailable &&
+                val showRetry = !uiState.value.yaNoDisponible &&
                     (uiState.value.errorKind ?: ErrorKind.OTHER).textsFor(ContentType.CHANNEL).retryHint != null
                 val baseErrorActions: List<NextAction> =
                     if (showRetry) listOf(NextAction.REINTENTAR, NextAction.VOLVER)
@@ -179,8 +179,8 @@ internal class KeyEventHandler(
                     }
                     KeyAction.IZQUIERDA, KeyAction.DERECHA, KeyAction.ARRIBA, KeyAction.ABAJO -> {
                         var focus = trackFocus.value
-                        val audioCount = uiState.value.audioTracks.size
-                        val subtitleCount = uiState.value.subtitleTracks.size
+                        val audioCount = uiState.value.pistasAudio.size
+                        val subtitleCount = uiState.value.pistasSubtitulos.size
                         // La fila 0 de subtítulos es "sin subtítulos".
                         val subCount = subtitleCount + 1
                         val zone = focus.zone
@@ -495,9 +495,9 @@ internal class KeyEventHandler(
                         ControlFocus.SIGUIENTE -> viewModel.playNextEpisode("boton")
                         ControlFocus.AUDIO -> {
                             // Abre el menú de pistas con el foco en el audio seleccionado.
-                            val initialTrack = uiState.value.audioTracks.indexOfFirst { it.selected }.coerceAtLeast(0)
-                            val audioCount = uiState.value.audioTracks.size
-                            val subCount = uiState.value.subtitleTracks.size + 1
+                            val initialTrack = uiState.value.pistasAudio.indexOfFirst { it.elegida }.coerceAtLeast(0)
+                            val audioCount = uiState.value.pistasAudio.size
+                            val subCount = uiState.value.pistasSubtitulos.size + 1
                             val initialFocus = if (audioCount > 0) {
                                 TrackFocus(TrackZone.AUDIO, initialTrack.coerceIn(0, audioCount - 1))
                             } else if (subCount > 0) {
@@ -546,7 +546,7 @@ internal class KeyEventHandler(
                             if (previous?.mode != SeekMode.SALTOS) {
                                 previous = null
                             }
-                            val startMs = previous?.startMs ?: positionMs
+                            val startMs = previous?.fromMs ?: positionMs
                             val targetMs = clampSeek(
                                 (previous?.targetMs ?: positionMs) + (if (forward) 10000L else -10000L),
                                 durationMs,

@@ -81,7 +81,7 @@ fun NextEpisodeCard(
                 // 242 dp.
                 Column(modifier = Modifier.weight(1f)) {
                     Text(
-                        text = "SIGUIENTE · T${episode.season} · E${episode.episodeNumber}",
+                        text = "SIGUIENTE · T${episode.seasonNumber} · E${episode.episodeNumber}",
                         color = AccentColor,
                         fontSize = 10.sp,
                         fontFamily = LabelFontFamily,

@@ -15,4 +15,3 @@ data class NextEpisodeInfo(
 )
 
 val NextEpisodeInfo.thumbnailUrl: String get() = imagen.orEmpty()
-val NextEpisodeInfo.season: Int get() = seasonNumber

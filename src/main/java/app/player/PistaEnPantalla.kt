@@ -12,7 +12,3 @@ data class PistaEnPantalla(
     val detalle: String?,
     val elegida: Boolean,
 )
-
-val PistaEnPantalla.title: String get() = nombre
-val PistaEnPantalla.detail: String? get() = detalle
-val PistaEnPantalla.selected: Boolean get() = elegida

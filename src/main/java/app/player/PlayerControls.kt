@@ -88,10 +88,10 @@ fun PlayerControls(
                 val label: String? = when {
                     // Season and episode must both be positive to be shown; a series with either
                     // at zero falls through to the plain series label.
-                    ui.category == "series" && ui.season > 0 && ui.episode > 0 ->
-                        "SERIE \u00b7 T${ui.season} \u00b7 E${ui.episode}"
-                    ui.category == "series" -> "SERIE"
-                    ui.category == "live" -> "EN DIRECTO"
+                    ui.contentType == "series" && ui.temporada > 0 && ui.episodio > 0 ->
+                        "SERIE \u00b7 T${ui.temporada} \u00b7 E${ui.episodio}"
+                    ui.contentType == "series" -> "SERIE"
+                    ui.contentType == "live" -> "EN DIRECTO"
                     // Any category other than series or live gets the film label, with the year
                     // appended only when it is not blank.
                     !ui.year.isNullOrBlank() -> "PEL\u00cdCULA \u00b7 ".plus(ui.year)
@@ -120,10 +120,10 @@ fun PlayerControls(
 
                 // The spacer sits inside the check so a blank subtitle leaves no gap under the
                 // title.
-                if (!ui.subtitle.isBlank()) {
+                if (!ui.tituloEpisodio.isBlank()) {
                     Spacer(Modifier.height(2.dp))
                     Text(
-                        text = ui.subtitle,
+                        text = ui.tituloEpisodio,
                         color = SubtitleColor,
                         fontSize = 12.sp,
                         overflow = TextOverflow.Ellipsis,

@@ -72,11 +72,11 @@ fun PauseInfoPanel(listState: LazyListState, ui: PlayerUiState, focused: Mutable
             item {
                 Text(cleanTitle(ui), color = Color.White, fontSize = 26.sp, fontWeight = FontWeight.Black, maxLines = 2)
             }
-            if (ui.season > 0 && ui.episode > 0) item {
-                Text("TEMPORADA ${ui.season} \u00b7 EPISODIO ${ui.episode}", color = getCrimson(), fontSize = 11.sp, fontFamily = LabelFontFamily, letterSpacing = 0.18.em)
+            if (ui.temporada > 0 && ui.episodio > 0) item {
+                Text("TEMPORADA ${ui.temporada} \u00b7 EPISODIO ${ui.episodio}", color = getCrimson(), fontSize = 11.sp, fontFamily = LabelFontFamily, letterSpacing = 0.18.em)
             }
-            if (ui.subtitle.isNotBlank()) item {
-                Text(ui.subtitle, color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, maxLines = 2)
+            if (ui.tituloEpisodio.isNotBlank()) item {
+                Text(ui.tituloEpisodio, color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, maxLines = 2)
             }
             val genre = ui.genre.orEmpty().split(",", "/").map { it.trim() }.firstOrNull { it.isNotBlank() }
             val chips = listOfNotNull(ui.rating.takeIf { it.isNotBlank() }?.let { "\u2605 $it" }, ui.year?.takeIf { it.isNotBlank() }, genre)
@@ -150,9 +150,3 @@ fun NextEpisodePrompt(ui: PlayerUiState, focused: MutableState<Boolean>) {
     )
     NextEpisodeCard(info, ui.autoplayCountdown, focused.value)
 }
-
-/** Where a pending seek lands, under the name the player screen reads it by. */
-val ViewState.positionMs: Long get() = targetMs
-
-/** Where a seek of ±10 s taps began. */
-val ViewState.startMs: Long get() = fromMs

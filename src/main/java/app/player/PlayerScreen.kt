@@ -168,7 +168,7 @@ fun PlayerScreen(
         resetToPaused(selectedControl)
     }
 
-    val showNextEpisode = readUiState(uiState).isFinished && readUiState(uiState).nextEpisode != null
+    val showNextEpisode = readUiState(uiState).showAutoplayOverlay && readUiState(uiState).nextEpisode != null
     LaunchedEffect(showNextEpisode) {
         if (showNextEpisode) {
             nextEpisodeFocused.value = true
@@ -184,12 +184,12 @@ fun PlayerScreen(
 
     val isPaused = readUiState(uiState).state == PlaybackState.PAUSED
     val canShowPauseInfo = isPaused &&
-        !readUiState(uiState).isScrubbing &&
-        readUiState(uiState).hasStarted &&
+        !readUiState(uiState).avanzando &&
+        readUiState(uiState).yaEmpezo &&
         readSeekRequest(seekRequest) == null &&
         !isMenuOpen.value &&
         !showNextEpisode &&
-        !readUiState(uiState).showResumePrompt
+        !readUiState(uiState).showResumeDialog
     // Keyed on the interaction counter as well, so every key down relaunches this effect and sets
     // the panel flag again from canShowPauseInfo.
     LaunchedEffect(canShowPauseInfo, readCounter(interactionCounter)) {
@@ -210,20 +210,20 @@ fun PlayerScreen(
     // changes.
     val videoBox = remember(
         containerSize.value,
-        readUiState(uiState).videoWidth,
-        readUiState(uiState).videoHeight,
-        readUiState(uiState).pixelRatioWidth,
-        readUiState(uiState).pixelRatioHeight,
-        readUiState(uiState).aspectMode
+        readUiState(uiState).videoAncho,
+        readUiState(uiState).videoAlto,
+        readUiState(uiState).sarNum,
+        readUiState(uiState).sarDen,
+        readUiState(uiState).modoImagen
     ) {
         computeVideoBox(
             containerSize.value.width,
             containerSize.value.height,
-            readUiState(uiState).videoWidth,
-            readUiState(uiState).videoHeight,
-            readUiState(uiState).pixelRatioWidth,
-            readUiState(uiState).pixelRatioHeight,
-            readUiState(uiState).aspectMode
+            readUiState(uiState).videoAncho,
+            readUiState(uiState).videoAlto,
+            readUiState(uiState).sarNum,
+            readUiState(uiState).sarDen,
+            readUiState(uiState).modoImagen
         )
     }
     val density = LocalDensity.current
@@ -239,8 +239,8 @@ fun PlayerScreen(
     val showAspectLabel = remember { mutableStateOf(false) }
     // The label shows only when the mode actually changes. The first value arrives while previous
     // is still null, so the initial mode never shows it.
-    LaunchedEffect(readUiState(uiState).aspectMode) {
-        val mode = readUiState(uiState).aspectMode
+    LaunchedEffect(readUiState(uiState).modoImagen) {
+        val mode = readUiState(uiState).modoImagen
         val previous = lastAspectMode.value
         lastAspectMode.value = mode
         showAspectLabel.value = previous != null && previous != mode
@@ -267,7 +267,7 @@ fun PlayerScreen(
     }
     // Each change of the key-press count copies the pending request's target into the preview.
     LaunchedEffect(readBufferCount(seekKeyPresses)) {
-        readSeekRequest(seekRequest)?.let { seekPreview.value = it.positionMs }
+        readSeekRequest(seekRequest)?.let { seekPreview.value = it.targetMs }
     }
     // Every new non-null preview makes the preview visible again and bumps the tick count.
     LaunchedEffect(readLongValue(seekPreview)) {
@@ -316,15 +316,15 @@ fun PlayerScreen(
         lifecycleOwner.lifecycle.addObserver(observer)
         onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
     }
-    LaunchedEffect(readUiState(uiState).isClosed) {
-        if (readUiState(uiState).isClosed) {
+    LaunchedEffect(readUiState(uiState).exitPlayer) {
+        if (readUiState(uiState).exitPlayer) {
             onBack()
         }
     }
     // Focus returns to the root box whenever neither the resume prompt nor the exit dialog is
     // open, because only that box receives the D-pad keys.
-    LaunchedEffect(readUiState(uiState).showResumePrompt, showExitDialog.value) {
-        if (!readUiState(uiState).showResumePrompt && !showExitDialog.value) {
+    LaunchedEffect(readUiState(uiState).showResumeDialog, showExitDialog.value) {
+        if (!readUiState(uiState).showResumeDialog && !showExitDialog.value) {
             focusAnchor.requestFocus()
         }
     }
@@ -343,7 +343,7 @@ fun PlayerScreen(
     }
     val showLoading = isLoading &&
         loadingSince.value != null &&
-        !readUiState(uiState).showResumePrompt &&
+        !readUiState(uiState).showResumeDialog &&
         readSeekRequest(seekRequest) == null
     val clock = remember { mutableLongStateOf(SystemClock.elapsedRealtime()) }
     // The clock advances once per frame only while loading. The loop ends when a change of
@@ -355,13 +355,13 @@ fun PlayerScreen(
             withFrameMillis { }
         }
     }
-    val hasFirstFrame = readUiState(uiState).hasRenderedFirstFrame
+    val hasFirstFrame = readUiState(uiState).yaEmpezo
     // While lastSeekAt is still 0, this is the time since boot, so the 3 s suppression does not
     // apply before the first seek.
     val sinceLastSeek = clock.longValue - readTimestamp(lastSeekAt)
-    val isInsisting = readUiState(uiState).recoveryStatus == RecoveryStatus.INSISTIENDO
+    val isInsisting = readUiState(uiState).faseReconexion == RecoveryStatus.INSISTIENDO
     val loadingFor = loadingSince.value?.let { clock.longValue - it } ?: 0L
-    val isReconnecting = readUiState(uiState).recoveryStatus != null && readUiState(uiState).isReconnecting
+    val isReconnecting = readUiState(uiState).faseReconexion != null && readUiState(uiState).reconexionPorCorte
     // Sin primer fotograma: carga; tras una búsqueda reciente (< 3 s) no se muestra nada; a los 90 s se insiste.
     val indicator = when {
         !hasFirstFrame -> LoadingIndicator.CARGA
@@ -378,7 +378,7 @@ fun PlayerScreen(
         avisoActivo &&
         !showInsisting &&
         indicator != LoadingIndicator.RUEDA &&
-        readUiState(uiState).recoveryStatus == null
+        readUiState(uiState).faseReconexion == null
     ) {
         val delayLevel = loadingSince.value?.let {
             val elapsed = clock.longValue - it
@@ -398,7 +398,7 @@ fun PlayerScreen(
         !readFlag(showPauseInfo) &&
         !isMenuOpen.value &&
         !showNextEpisode &&
-        (readUiState(uiState).state != PlaybackState.ERROR && !readUiState(uiState).showResumePrompt)
+        (readUiState(uiState).state != PlaybackState.ERROR && !readUiState(uiState).showResumeDialog)
 
     // The player's key handler takes what this screen's own keys leave: the seek keys, ↑/↓ and the
     // remote's media keys, the open track menu and pause panel, and every key while a seek is pending.
@@ -493,7 +493,7 @@ fun PlayerScreen(
         // removed, so toggling the flag does not run their factories again.
         AndroidView(
             factory = { model.crearVistaDeVideo(it) },
-            modifier = if (readUiState(uiState).useAndroidView) {
+            modifier = if (readUiState(uiState).usingFallbackPlayer) {
                 videoModifier.align(Alignment.Center)
             } else {
                 Modifier.size(0.dp)
@@ -501,7 +501,7 @@ fun PlayerScreen(
         )
         AndroidView(
             factory = { model.crearVistaDeSubtitulos(it) },
-            modifier = if (readUiState(uiState).useAndroidView) {
+            modifier = if (readUiState(uiState).usingFallbackPlayer) {
                 // The subtitle view reports its laid-out size to the model.
                 videoModifier.align(Alignment.Center).onSizeChanged { model.alCambiarTamano(it) }
             } else {
@@ -549,9 +549,9 @@ fun PlayerScreen(
                 else -> ContentKind.MOVIE
             }
             val texts: PlaybackErrorTexts = when {
-                readUiState(uiState).isBlocked -> GENERIC_ERROR
-                readUiState(uiState).isNotFound -> notStartingTexts(contentKind)
-                readUiState(uiState).isUnsupported -> cannotPlayNowTexts(contentKind)
+                readUiState(uiState).yaNoDisponible -> GENERIC_ERROR
+                readUiState(uiState).noArranca -> notStartingTexts(contentKind)
+                readUiState(uiState).noSePuedeVer -> cannotPlayNowTexts(contentKind)
                 else -> {
                     val errorKind = readUiState(uiState).errorKind
                     val isLiveContent = readUiState(uiState).contentType == "live"
@@ -647,7 +647,7 @@ fun PlayerScreen(
             enter = fadeIn(tween(150)),
             exit = fadeOut(tween(400))
         ) {
-            AspectModeLabel(readUiState(uiState).aspectMode)
+            AspectModeLabel(readUiState(uiState).modoImagen)
         }
         AnimatedVisibility(
             visible = readFlag(showPauseInfo),
@@ -704,12 +704,12 @@ fun PlayerScreen(
             }
         )
 
-        if (readUiState(uiState).showResumePrompt) {
+        if (readUiState(uiState).showResumeDialog) {
             val isSeries = readUiState(uiState).contentType == "series"
             // Title fallback: a non-blank title wins. A blank title gives "Este episodio" for
             // series and "Esta película" for everything else, in both dialog variants.
             var promptTitle = "Esta pel\u00edcula"
-            if (readUiState(uiState).hasSimpleResume) {
+            if (readUiState(uiState).resumeCompleted) {
                 val contentTitle = readUiState(uiState).title
                 if (contentTitle.isBlank()) {
                     if (isSeries) {
@@ -721,7 +721,7 @@ fun PlayerScreen(
                 ResumeDialog(
                     promptTitle,
                     isSeries,
-                    readUiState(uiState).autoResumeAt,
+                    readUiState(uiState).resumeWatchedAt,
                     model::onResumeContinue,
                     model::onResumeFromStart
                 )
@@ -737,7 +737,7 @@ fun PlayerScreen(
                     isSeries,
                     readUiState(uiState).resumePositionMs,
                     readUiState(uiState).resumeDurationMs,
-                    readUiState(uiState).autoResumeAt,
+                    readUiState(uiState).resumeWatchedAt,
                     model::onResumeContinue,
                     model::onResumeFromStart
                 )
@@ -797,7 +797,7 @@ fun seekAndReset(
     activeControl.value = null
     pendingCrane.value = false
     activityTimestamp.longValue = SystemClock.elapsedRealtime()
-    val positionMs = request.positionMs
+    val positionMs = request.targetMs
     val mode = request.mode
     model.saltarA(positionMs, mode == SeekMode.RAPIDO)
     if (mode == SeekMode.RAPIDO) {

@@ -68,36 +68,3 @@ data class PlayerUiState(
     val temporadaYEpisodioSiguiente: Pair<Int, Int> = 0 to 0,
 )
 
-/** The picture mode under the name the player's banners read it by. */
-val PlayerUiState.resizeMode: ImageMode get() = modoImagen
-
-// The state under the names the player screen and its overlays read it by.
-val PlayerUiState.isFinished: Boolean get() = showAutoplayOverlay
-val PlayerUiState.isScrubbing: Boolean get() = avanzando
-val PlayerUiState.hasStarted: Boolean get() = yaEmpezo
-val PlayerUiState.hasRenderedFirstFrame: Boolean get() = yaEmpezo
-val PlayerUiState.showResumePrompt: Boolean get() = showResumeDialog
-val PlayerUiState.hasSimpleResume: Boolean get() = resumeCompleted
-val PlayerUiState.autoResumeAt: Long get() = resumeWatchedAt
-val PlayerUiState.videoWidth: Int get() = videoAncho
-val PlayerUiState.videoHeight: Int get() = videoAlto
-val PlayerUiState.pixelRatioWidth: Int get() = sarNum
-val PlayerUiState.pixelRatioHeight: Int get() = sarDen
-val PlayerUiState.aspectMode: ImageMode get() = modoImagen
-val PlayerUiState.scaleMode: ImageMode get() = modoImagen
-val PlayerUiState.isClosed: Boolean get() = exitPlayer
-val PlayerUiState.recoveryStatus: ChannelSource? get() = faseReconexion
-val PlayerUiState.isReconnecting: Boolean get() = reconexionPorCorte
-val PlayerUiState.useAndroidView: Boolean get() = usingFallbackPlayer
-val PlayerUiState.isBlocked: Boolean get() = yaNoDisponible
-val PlayerUiState.unavailable: Boolean get() = yaNoDisponible
-val PlayerUiState.isNotFound: Boolean get() = noArranca
-val PlayerUiState.isUnsupported: Boolean get() = noSePuedeVer
-val PlayerUiState.category: String get() = contentType
-val PlayerUiState.season: Int get() = temporada
-val PlayerUiState.episode: Int get() = episodio
-val PlayerUiState.subtitle: String get() = tituloEpisodio
-val PlayerUiState.seriesName: String get() = serieTitulo
-val PlayerUiState.audioTracks: List<PistaEnPantalla> get() = pistasAudio
-val PlayerUiState.subtitleTracks: List<PistaEnPantalla> get() = pistasSubtitulos
-val PlayerUiState.subtitlesOff: Boolean get() = subtitulosNo

@@ -29,7 +29,6 @@ import app.account.ui.StateSetter
 import app.ui4.AppColorsRed as Tono
 import app.ui4.ChipModel
 import app.ui4.ColorPalette
-import app.account.ui.Primary
 import app.ui4.ConfirmDialog
 import app.ui4.DefaultTextStyle
 import app.ui4.MessageDialog

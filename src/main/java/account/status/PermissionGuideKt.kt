@@ -47,11 +47,8 @@ import app.ui4.ColorPalette
 import app.ui4.Medidas
 import app.ui4.ColorUtils.accent as accentColor
 import app.ui4.optionList as actionRow
-import app.account.ui.background
-import app.account.ui.bodyText
-import app.account.ui.cardBackground
-import app.account.ui.footerText
-import app.account.ui.hintText
+import app.ui4.ThemeColors
+import app.account.ui.Hint
 import ui.AppBranding.appName
 import app.ui4.ConfirmDialog as confirmDialog
 import app.ui4.lineHeader
@@ -164,7 +161,7 @@ private fun wrapInSurfaceContent(
 ) {
     wrapInSurface {
         val backgroundModifier = Modifier.fillMaxSize().background(
-            color = ColorPalette.background,
+            color = ColorPalette.primary,
             shape = RectangleShape
         )
 
@@ -231,7 +228,7 @@ private fun guideColumn(
         Text(
             text = InstallPermissionGuide.explicacion(via, sdkInt),
             modifier = Modifier.width(560.dp),
-            color = ColorPalette.bodyText,
+            color = ColorPalette.BodyText,
             fontSize = 12.sp,
             textAlign = TextAlign.Center,
             lineHeight = 18.sp,
@@ -277,7 +274,7 @@ private fun guideColumn(
             Spacer(Modifier.height(12.dp))
             Text(
                 text = "Si ahora no puedes, la aplicación te lo volverá a pedir más adelante.",
-                color = ColorPalette.hintText,
+                color = ColorPalette.Hint,
                 fontSize = 11.sp,
                 textAlign = TextAlign.Center
             )
@@ -285,7 +282,7 @@ private fun guideColumn(
         Spacer(Modifier.height(20.dp))
         Text(
             text = "Tu sesión, tu contenido y tus ajustes se mantienen.",
-            color = ColorPalette.footerText,
+            color = ColorPalette.Hint,
             fontSize = 9.sp,
             fontFamily = FontFamily.Serif,
             textAlign = TextAlign.Center
@@ -299,7 +296,7 @@ private fun settingsRouteCard(via: InstallPermissionGuide.Via, sdkInt: Int) {
     Column(
         modifier = Modifier.width(560.dp)
             .clip(shape)
-            .background(ColorPalette.cardBackground, RectangleShape)
+            .background(ThemeColors.surface, RectangleShape)
             .border(0.5.dp, accentColor().copy(alpha = 0.22f), shape)
             .padding(horizontal = 18.dp, vertical = 12.dp),
         horizontalAlignment = Alignment.CenterHorizontally

@@ -34,8 +34,6 @@ import androidx.compose.material3.Icon
 import app.ui4.Text
 import ui.AppBranding.appName
 import app.ui4.ColorUtils.accent as brandColor
-import app.account.ui.Primary
-import app.account.ui.TextSecondary
 
 /** Contenido de la pantalla de desvinculación.
  *  `estado`, `onRetry` y la lógica de reporte ya vienen listos del llamador. */

@@ -60,6 +60,7 @@ import app.ui4.PendingResultGate
 import app.account.ui.FondoMd as ScreenContainer
 import app.ui4.Text
 import java.time.ZoneId
+import app.ui4.ThemeColors
 
 /** Dibuja el gauge tipo anillo con los días restantes. */
 @Composable
@@ -105,7 +106,7 @@ fun ExpiryGauge(ring: Anillo) {
 fun ValueText(text: String) {
     Text(
         text = text,
-        color = ColorPalette.OnSurface,
+        color = ColorPalette.BodyText,
         fontSize = 8.5.sp,
         fontFamily = FontFamily.Monospace,
         letterSpacing = 1.9.sp,
@@ -182,7 +183,7 @@ fun ActionCard(
         Column(Modifier.weight(1f)) {
             Text(
                 title,
-                color = ColorPalette.OnSurface,
+                color = ColorPalette.BodyText,
                 fontSize = 8.5.sp,
                 fontFamily = FontFamily.Monospace,
                 letterSpacing = 1.5.sp,
@@ -192,7 +193,7 @@ fun ActionCard(
                 Spacer(Modifier.height(2.dp))
                 Text(
                     subtitle,
-                    color = ColorPalette.Accent,
+                    color = ColorPalette.accent,
                     fontSize = 9.sp,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1
@@ -228,7 +229,7 @@ fun ActionCard(
                 imageVector = Icons.arrowIcon,
                 contentDescription = null,
                 modifier = Modifier.size(11.dp).padding(horizontal = 1.dp),
-                tint = ColorPalette.Accent
+                tint = ColorPalette.accent
             )
         } else {
             Spacer(Modifier.width(11.dp))
@@ -247,7 +248,7 @@ fun BorderedCard(content: @Composable () -> Unit) {
         modifier = Modifier
             .fillMaxWidth()
             .clip(shape)
-            .background(ColorPalette.Surface.copy(alpha = 0.85f))
+            .background(ThemeColors.surface.copy(alpha = 0.85f))
             .border(0.5.dp, Color.White.copy(alpha = 0.07f), shape)
             .padding(4.dp)
     ) { content() }
@@ -338,7 +339,7 @@ fun MiCuentaScreen(
 fun statusColor(tone: Tone): Color = when (tone) {
     // The when has no else branch, so adding a new Tone value requires a colour here before
     // this will compile.
-    Tone.VERDE -> ColorPalette.Success
-    Tone.AMBAR -> ColorPalette.Warning
-    Tone.ROJO -> ColorPalette.Error
+    Tone.VERDE -> ColorPalette.success
+    Tone.AMBAR -> ColorPalette.warning
+    Tone.ROJO -> ColorPalette.error
 }

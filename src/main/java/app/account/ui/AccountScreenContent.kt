@@ -94,7 +94,7 @@ class AccountScreenContent(
                     Spacer(Modifier.height(17.dp))
                 }
                 AppText(
-                    "ESTADO DEL SERVICIO", color = ColorPalette.Label, fontSize = 8.5.sp,
+                    "ESTADO DEL SERVICIO", color = ColorPalette.TextSecondary, fontSize = 8.5.sp,
                     fontFamily = FontFamily.Monospace, letterSpacing = 1.9.sp,
                 )
                 Spacer(Modifier.height(5.dp))
@@ -172,12 +172,12 @@ class AccountScreenContent(
                 if (renewalMessage != null) {
                     Spacer(Modifier.height(13.dp))
                     AppText(
-                        "RENOVACIÓN", color = ColorPalette.Label, fontSize = 8.5.sp,
+                        "RENOVACIÓN", color = ColorPalette.TextSecondary, fontSize = 8.5.sp,
                         fontFamily = FontFamily.Monospace, letterSpacing = 1.9.sp,
                     )
                     Spacer(Modifier.height(4.dp))
                     AppText(
-                        renewalMessage, color = ColorPalette.Accent, fontSize = 12.sp,
+                        renewalMessage, color = ColorPalette.accent, fontSize = 12.sp,
                         fontWeight = FontWeight.Medium,
                     )
                     // The button is shown only together with a renewal message and only when the
@@ -207,7 +207,7 @@ class AccountScreenContent(
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         AppText(
-                            "ID DE CLIENTE", color = ColorPalette.Label, fontSize = 8.5.sp,
+                            "ID DE CLIENTE", color = ColorPalette.TextSecondary, fontSize = 8.5.sp,
                             fontFamily = FontFamily.Monospace, letterSpacing = 1.7.sp,
                         )
                         Spacer(Modifier.width(9.dp))

@@ -78,6 +78,7 @@ import app.update.UpdateUpToDate
 import app.update.model.TestModeStore
 import app.telemetry.Telemetry
 import app.ui4.ConfirmDialog
+import app.ui4.ThemeColors
 
 @Composable
 fun ReleaseItemCard(
@@ -96,7 +97,7 @@ fun ReleaseItemCard(
     // INSTALADA tag.
     val tagStatus = when {
         isInstalled -> "INSTALADA" to ColorPalette.Primary
-        isAvailable -> "DISPONIBLE" to ColorPalette.Background
+        isAvailable -> "DISPONIBLE" to ColorPalette.primary
         else -> null
     }
 
@@ -119,7 +120,7 @@ fun ReleaseItemCard(
                 .clip(CircleShape)
                 .background(
                     if (isInstalled) ColorPalette.Primary
-                    else if (isAvailable) ColorPalette.Background.copy(alpha = 0.6f)
+                    else if (isAvailable) ColorPalette.primary.copy(alpha = 0.6f)
                     else Color(0xFF3A4540)
                 )
         )
@@ -162,7 +163,7 @@ fun ReleaseItemCard(
                     ) {
                         Text(
                             label,
-                            color = if (isInstalled) Color(0xFFCFF7E0) else ColorPalette.Background,
+                            color = if (isInstalled) Color(0xFFCFF7E0) else ColorPalette.primary,
                             fontSize = 8.5.sp,
                             fontFamily = FontFamily.Monospace,
                             letterSpacing = 1.sp,
@@ -175,7 +176,7 @@ fun ReleaseItemCard(
                 Spacer(Modifier.height(2.dp))
                 Text(
                     "${it.dayOfMonth} ${ReleaseHistory.shortMonths[it.monthValue - 1]} ${it.year}",
-                    color = ColorPalette.DateText,
+                    color = ColorPalette.Hint,
                     fontSize = 8.5.sp,
                     fontFamily = FontFamily.Monospace,
                     letterSpacing = 1.sp,
@@ -305,7 +306,7 @@ fun UpdateScreen(
                     is UpdateAvailable -> "Versión ${status.versionName} disponible"
                     else -> "No se ha podido comprobar. Vuelve a intentarlo."
                 }
-                statusMessage?.let { Text(it, color = ColorPalette.SecondaryText, fontSize = 10.sp, maxLines = 2) }
+                statusMessage?.let { Text(it, color = ColorPalette.TextSecondary, fontSize = 10.sp, maxLines = 2) }
                 ActionCard(Icons.downloadIcon, pendingUpdate?.let { "Actualizar a la ${it.versionName}" } ?: "Buscar ahora", null, blockLeft = false) {
                     if (pendingUpdate != null) model1.abrirTarjeta() else comprobar()
                 }
@@ -411,7 +412,7 @@ fun ReleaseDetails(release: AppVersion, pending: PendingResultGate, onBack: () -
                             // spacing.
                             point.text?.let {
                                 Spacer(Modifier.height(2.dp))
-                                Text(it, color = ColorPalette.SecondaryText, fontSize = 10.5.sp, lineHeight = 15.5.sp)
+                                Text(it, color = ColorPalette.TextSecondary, fontSize = 10.5.sp, lineHeight = 15.5.sp)
                             }
                         }
                     }
@@ -428,7 +429,7 @@ fun ReleaseDetails(release: AppVersion, pending: PendingResultGate, onBack: () -
                     .align(Alignment.BottomCenter)
                     .fillMaxWidth()
                     .height(36.dp)
-                    .background(Brush.verticalGradient(listOf(Color.Transparent, ColorPalette.Surface)))
+                    .background(Brush.verticalGradient(listOf(Color.Transparent, ThemeColors.surface)))
             )
         }
 

@@ -36,7 +36,7 @@ fun UpdateScreenContent(
     val message = if (stateA.value && !state.value) "Has salido del programa. Te quedas en la ${host.versionName} hasta que la versión normal la alcance." else "Recibe antes las versiones nuevas para ayudar a mejorarlas. Pueden contener algún fallo."
     val text = if (state.value) "Activado" else "Desactivado"
     // Enabled uses the current accent colour; disabled always uses the fixed palette colour.
-    val color = if (state.value) ColorUtils.currentColor() else ColorPalette.DISABLED
+    val color = if (state.value) ColorUtils.currentColor() else ColorPalette.disabled
     
     // The keys hold the State object, not its value, so toggling state reuses the same supplier.
     val onAction = remember(context, model, state, checkModel, host) {

@@ -74,8 +74,8 @@ class EtvNetworkHealthDetector @Inject constructor(
 
         // OPERACIÓN EXITOSA: resetear el contador y reportar que el servidor está bien.
         synchronized(racha) {
-            // blockedUntilMs is left alone, so the telemetry throttle survives successful calls.
-            racha.attempts = 0
+            // blockedUntil is left alone, so the telemetry throttle survives successful calls.
+            racha.failureCount = 0
             racha.isBlocked = false
             racha.lastFailureMs = null
         }
@@ -101,19 +101,19 @@ class EtvNetworkHealthDetector @Inject constructor(
         val disparado: BlockReason? = synchronized(racha) {
             // GUARDA DE TÚNEL: sin túnel confirmado los fallos no suman y la racha se resetea.
             if (!tunelConectado) {
-                racha.attempts = 0
+                racha.failureCount = 0
                 racha.isBlocked = false
                 racha.lastFailureMs = null
                 return@synchronized null
             }
-            racha.attempts++
+            racha.failureCount++
             when (tipo) {
                 LoadPhaseMapping.TRANSPORTE -> racha.isBlocked = true
                 // Only the first name failure of a streak sets the anchor, so the 30 s window
                 // counts from it. Transport failures never touch it.
                 LoadPhaseMapping.NOMBRE     -> if (racha.lastFailureMs == null) racha.lastFailureMs = ahora
             }
-            if (racha.attempts < BACKOFF_MIN_FALLOS) return@synchronized null
+            if (racha.failureCount < BACKOFF_MIN_FALLOS) return@synchronized null
             // One transport failure anywhere in the streak wins over name failures. Name-only
             // example: failures at 0 s, 5 s and 10 s do not trigger (10 s < 30 s); a fourth at 31
             // s does.
@@ -128,7 +128,7 @@ class EtvNetworkHealthDetector @Inject constructor(
             // every later failure re-checks the rule.
             if (motivo != null) {
                 // Reset atómico: mismo synchronized que la decisión.
-                racha.attempts = 0
+                racha.failureCount = 0
                 racha.isBlocked = false
                 racha.lastFailureMs = null
             }
@@ -139,12 +139,12 @@ class EtvNetworkHealthDetector @Inject constructor(
             // THROTTLE DE TELEMETRÍA: como máximo un aviso cada THROTTLE_BLOQUEO_MS.
             // El marcado de inalcanzable no depende de él.
             val comoAccion = synchronized(racha) {
-                val hasta = racha.blockedUntilMs
-                // blockedUntilMs holds the time of the last allowed warning, not a future
+                val hasta = racha.blockedUntil
+                // blockedUntil holds the time of the last allowed warning, not a future
                 // deadline. With a warning at 10_000 ms, a trigger at 65_000 stays silent (55_000
                 // < 60_000) and one at 70_000 warns again.
                 val enfriado = hasta == null || ahora - hasta >= THROTTLE_BLOQUEO_MS
-                if (enfriado) racha.blockedUntilMs = ahora
+                if (enfriado) racha.blockedUntil = ahora
                 enfriado
             }
             // Identity check against the shared NINGUNA instance, so any other instance counts as
@@ -235,12 +235,6 @@ class EtvNetworkHealthDetector @Inject constructor(
 }
 
 // The streak's fields under the names this listener reads them by.
-private var ProviderSnapshot.attempts: Int
-    get() = failureCount
-    set(valor) { failureCount = valor }
-private var ProviderSnapshot.blockedUntilMs: Long?
-    get() = blockedUntil
-    set(valor) { blockedUntil = valor }
 
 /** How a diagnosed cause is written in the log and the telemetry. */
 private val ConnectionKind.label: String get() = name.lowercase()

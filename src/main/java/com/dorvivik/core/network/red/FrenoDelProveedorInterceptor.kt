@@ -36,14 +36,14 @@ internal class FrenoDelProveedorInterceptor : Interceptor {
         ) ThrottleConfig.apiThrottle else ThrottleConfig.videoThrottle
         // Remaining wait in ms; while positive, the call is answered locally and never reaches the
         // network.
-        val cuentaatras: Long = metro.esperaRestante(ThrottleConfig.nowMillis())
+        val cuentaatras: Long = metro.remainingMillis(ThrottleConfig.nowMillis())
         // Every call through here is recorded, along with whether it was stopped.
         LlamadasDelProveedor.marcar(chain.call(), cuentaatras > 0)
         if (cuentaatras > 0) {
             // The wait is read again; if it ran out meanwhile, no reason is given and the header
             // falls back to "1".
             val motivo: SizeFetcher? =
-                if (metro.esperaRestante(ThrottleConfig.nowMillis()) > 0) metro.freno else null
+                if (metro.remainingMillis(ThrottleConfig.nowMillis()) > 0) metro.blockReason else null
             // Retry-After rounds up: 1 ms gives "1", 1000 ms gives "1", 1500 ms gives "2".
             val respuesta = Response.Builder()
                 .request(peticion)
@@ -70,7 +70,7 @@ internal class FrenoDelProveedorInterceptor : Interceptor {
                             causa.message?.contains("timeout", ignoreCase = true) == true)
                 }
             ) {
-                metro.recordFailure(SizeFetcher.TIEMPO_AGOTADO, null)
+                ProviderThrottle.registerFailure(metro, SizeFetcher.TIEMPO_AGOTADO, null)
             } else if (
                 // Conexión rechazada
                 generateSequence<Throwable>(excepcion) { it.cause }.any {
@@ -81,7 +81,7 @@ internal class FrenoDelProveedorInterceptor : Interceptor {
                     }
                 }
             ) {
-                metro.recordFailure(SizeFetcher.CONEXION_RECHAZADA, null)
+                ProviderThrottle.registerFailure(metro, SizeFetcher.CONEXION_RECHAZADA, null)
             }
             // Always rethrown; recording never swallows the error.
             throw excepcion
@@ -111,7 +111,7 @@ internal class FrenoDelProveedorInterceptor : Interceptor {
                 }
             }
             // The response still goes back to the caller after being recorded.
-            metro.recordFailure(motivo, espera)
+            ProviderThrottle.registerFailure(metro, motivo, espera)
             return respuesta
         }
         // En la API, tres 404 seguidos frenan
@@ -120,16 +120,16 @@ internal class FrenoDelProveedorInterceptor : Interceptor {
             val aleatorio = Math.random()
             // Locked on the throttle so concurrent 404s are counted one by one.
             synchronized(metro) {
-                metro.saltos += 1
+                metro.limitHits += 1
                 // The third 404 in a row engages the throttle and skips the window check below.
-                if (metro.saltos >= 3) {
-                    metro.frenarlo(SizeFetcher.NO_ENCONTRADO, null, ahora, aleatorio)
+                if (metro.limitHits >= 3) {
+                    metro.computeBlock(SizeFetcher.NO_ENCONTRADO, null, ahora, aleatorio)
                     return respuesta
                 }
                 // deSaltos is set only when empty; once 30 s have passed since it was set,
                 // failureCount drops back to 0.
-                val ultimo = metro.deSaltos
-                if (ultimo == null) metro.deSaltos = ahora
+                val ultimo = metro.lastFailureTime
+                if (ultimo == null) metro.lastFailureTime = ahora
                 else if (ahora - ultimo >= 30_000L) metro.failureCount = 0
             }
             return respuesta
@@ -137,9 +137,9 @@ internal class FrenoDelProveedorInterceptor : Interceptor {
         val ahora = ThrottleConfig.nowMillis()
         synchronized(metro) {
             // Any response reaching here, including a 404 outside the API, breaks the run of 404s.
-            metro.saltos = 0
-            val ultimo = metro.deSaltos
-            if (ultimo == null) metro.deSaltos = ahora
+            metro.limitHits = 0
+            val ultimo = metro.lastFailureTime
+            if (ultimo == null) metro.lastFailureTime = ahora
             else if (ahora - ultimo >= 30_000L) metro.failureCount = 0
         }
         return respuesta
@@ -153,18 +153,6 @@ internal class FrenoDelProveedorInterceptor : Interceptor {
         const val MENSAJE: String = "Too Many Requests"
     }
 }
-
-// The throttle's members under the names this interceptor reads them by.
-private fun ProviderThrottle.esperaRestante(ahora: Long) = remainingMillis(ahora)
-private val ProviderThrottle.freno: SizeFetcher? get() = blockReason
-private fun ProviderThrottle.recordFailure(motivo: SizeFetcher, esperaMs: Long?) = ProviderThrottle.registerFailure(this, motivo, esperaMs)
-private fun ProviderThrottle.frenarlo(motivo: SizeFetcher, esperaMs: Long?, ahora: Long, azar: Double) = computeBlock(motivo, esperaMs, ahora, azar)
-private var ProviderThrottle.saltos: Int
-    get() = limitHits
-    set(valor) { limitHits = valor }
-private var ProviderThrottle.deSaltos: Long?
-    get() = lastFailureTime
-    set(valor) { lastFailureTime = valor }
 
 /** What the throttled reply's header says: "404" for repeated not-founds (read by [CodigoHttp]), else the reason's label. */
 private val SizeFetcher.value: String get() = if (this == SizeFetcher.NO_ENCONTRADO) "404" else label

@@ -106,23 +106,23 @@ data class DiagnosticoDto(
          * out-of-range measurements become null.
          */
         fun de(r: DiagnosticResult, appVersion: String?, versionCode: Long?): DiagnosticoDto {
-            val datos = r.datos
-            val aparatoInfo = datos.aparato
-            val estabilidad = datos.ecosEstabilidad
-            val respuesta = datos.ecosRespuesta
-            val red = datos.red
-            val veredictos = DiagnosticRules.veredictos(datos)
-            val inicio = Instant.ofEpochMilli(r.inicioMs).toString()
+            val datos = r.measures
+            val aparatoInfo = datos.apparatus
+            val estabilidad = datos.stabilityEchos
+            val respuesta = datos.responseEchos
+            val red = datos.network
+            val veredictos = DiagnosticRules.buildChecks(datos)
+            val inicio = Instant.ofEpochMilli(r.startMs).toString()
             val momento = momentoDe(r)
             // A clock that goes backwards gives 0. Runs longer than 10 minutes report 600000.
-            val duracionMs = (r.finMs - r.inicioMs).coerceIn(0L, DURACION_MAXIMA_MS)
+            val duracionMs = (r.endMs - r.startMs).coerceIn(0L, DURACION_MAXIMA_MS)
 
             // Every DiagnosticCheck gets a key. Checks with no verdict from the rules are reported
             // with the SIN_MEDIR code.
             val resultado = ResultadoDto(
-                calidad = r.calidad()?.codigo,
-                correctas = r.correctas(),
-                comprobadas = r.comprobadas(),
+                calidad = r.classifyResolution()?.codigo,
+                correctas = r.countCorrect(),
+                comprobadas = r.countMeasured(),
                 veredictos = DiagnosticCheck.entries.associateBy(
                     { check -> check.clave },
                     { check -> (veredictos[check] ?: CheckStatus.SIN_MEDIR).codigo }
@@ -130,47 +130,47 @@ data class DiagnosticoDto(
             )
 
             // Se descartan los nodos locales y los que son una IP literal.
-            val nodo = datos.nodo?.take(24)?.takeUnless {
-                DiagnosticRules.esLocal(it) ||
+            val nodo = datos.node?.take(24)?.takeUnless {
+                DiagnosticRules.isPrivateAddress(it) ||
                     Pattern.compile("\\d+\\.\\d+\\.\\d+\\.\\d+").matcher(it).find()
             }
 
             // Kept only when the meter ran and the value is not NaN. Rounded to one decimal, so
             // 12.345 becomes round(123.45) = 123, giving 12.3.
-            val velocidadMbps = datos.velocidadMbps
-                ?.takeIf { datos.medidor && !it.isNaN() }
+            val velocidadMbps = datos.speedMbps
+                ?.takeIf { datos.meter && !it.isNaN() }
                 ?.let { Math.round(it * 10) / 10.0 }
 
             // Null when there are no stability echoes or every one was lost, so no cut count is
             // reported without at least one reply.
             val cortes = if (estabilidad.any { it != null }) {
-                DiagnosticRules.cortes(estabilidad)
+                DiagnosticRules.countPingOutages(estabilidad)
             } else {
                 null
             }
 
             val conexion = ConexionDto(
                 nodo = nodo,
-                metodoEco = datos.metodoEco?.codigo,
-                medidor = datos.medidor,
+                metodoEco = datos.echoMethod?.codigo,
+                medidor = datos.meter,
                 velocidadMbps = velocidadMbps,
-                respuestaMs = DiagnosticRules.respuestaMs(respuesta),
+                respuestaMs = DiagnosticRules.medianPing(respuesta),
                 ecosRespuesta = respuesta.size,
                 perdidosRespuesta = respuesta.count { it == null },
-                ventanaS = datos.ventanaS,
+                ventanaS = datos.stabilitySeconds,
                 ecosEstabilidad = estabilidad.size,
                 perdidosEstabilidad = estabilidad.count { it == null },
                 cortes = cortes,
-                red = red?.tipo?.codigo,
-                wifiBandaGhz = DiagnosticRules.banda(red?.frecuenciaMhz)?.ghz,
-                wifiSenal = DiagnosticRules.senal(red?.rssi),
+                red = red?.type?.codigo,
+                wifiBandaGhz = DiagnosticRules.wifiBand(red?.frequencyMhz)?.ghz,
+                wifiSenal = DiagnosticRules.signalQualityPercent(red?.rssi),
                 wifiRssi = red?.rssi?.takeIf { it in -126..-1 },
-                wifiEnlaceMbps = red?.enlaceMbps?.takeIf { it > 0 }
+                wifiEnlaceMbps = red?.linkMbps?.takeIf { it > 0 }
             )
 
             // Null for non-Fire devices or when there is no device info. SDK 30 and up maps to 8,
             // 28–29 to 7, 25–27 to 6, and anything lower to 5.
-            val fireOs = aparatoInfo?.takeIf { it.esFire }?.let { info ->
+            val fireOs = aparatoInfo?.takeIf { it.isFire }?.let { info ->
                 when {
                     info.sdk >= 30 -> 8
                     info.sdk >= 28 -> 7
@@ -180,31 +180,31 @@ data class DiagnosticoDto(
             }
 
             val aparato = AparatoDto(
-                fabricante = conTexto(aparatoInfo?.fabricante, 80),
-                modelo = conTexto(aparatoInfo?.modelo, 80),
+                fabricante = conTexto(aparatoInfo?.manufacturer, 80),
+                modelo = conTexto(aparatoInfo?.model, 80),
                 nombre = conTexto(
-                    aparatoInfo?.let { DiagnosticRules.nombreAparato(it.fabricante, it.modelo) },
+                    aparatoInfo?.let { DiagnosticRules.deviceDisplayName(it.manufacturer, it.model) },
                     80
                 ),
                 android = conTexto(aparatoInfo?.android, 20),
                 sdk = aparatoInfo?.sdk,
                 fireOs = fireOs,
-                memoriaTotalMb = aparatoInfo?.memoriaTotalBytes?.let { it / MB },
-                memoriaLibreMb = aparatoInfo?.memoriaLibreBytes?.let { it / MB },
-                memoriaNominalGb = DiagnosticRules.ramNominalGb(aparatoInfo?.memoriaTotalBytes),
-                espacioLibreMb = aparatoInfo?.espacioLibreBytes?.let { it / MB },
-                hevc4k = aparatoInfo?.hevc4k,
-                pantalla4k = aparatoInfo?.pantalla4k
+                memoriaTotalMb = aparatoInfo?.totalMemoryBytes?.let { it / MB },
+                memoriaLibreMb = aparatoInfo?.freeMemoryBytes?.let { it / MB },
+                memoriaNominalGb = DiagnosticRules.memoryTierGb(aparatoInfo?.totalMemoryBytes),
+                espacioLibreMb = aparatoInfo?.freeSpaceBytes?.let { it / MB },
+                hevc4k = aparatoInfo?.hevc4kHardware,
+                pantalla4k = aparatoInfo?.screen4k
             )
 
             // appVersion is only truncated to 40 characters and is not trimmed, unlike the device
             // fields.
             return DiagnosticoDto(
-                referencia = r.referencia,
+                referencia = r.reference,
                 inicio = inicio,
                 momento = momento,
                 duracionMs = duracionMs,
-                automatico = r.automatico,
+                automatico = r.automatic,
                 appVersion = appVersion?.take(40),
                 versionCode = versionCode,
                 resultado = resultado,
@@ -217,48 +217,11 @@ data class DiagnosticoDto(
          * The end instant in ISO-8601 UTC, so 0 ms gives "1970-01-01T00:00:00Z".
          */
         fun momentoDe(r: DiagnosticResult): String =
-            Instant.ofEpochMilli(r.finMs).toString()
+            Instant.ofEpochMilli(r.endMs).toString()
     }
 }
 
-// The diagnostic's result under the names this report reads them by; on the wire each enum goes as its
-// lowercase name.
-private val DiagnosticResult.datos get() = measures
-private val DiagnosticResult.inicioMs get() = startMs
-private val DiagnosticResult.finMs get() = endMs
-private val DiagnosticResult.referencia get() = reference
-private val DiagnosticResult.automatico get() = automatic
-private fun DiagnosticResult.calidad() = classifyResolution()
-private fun DiagnosticResult.correctas() = countCorrect()
-private fun DiagnosticResult.comprobadas() = countMeasured()
-private val Measurements.aparato get() = apparatus
-private val Measurements.ecosEstabilidad get() = stabilityEchos
-private val Measurements.ecosRespuesta get() = responseEchos
-private val Measurements.red get() = network
-private val Measurements.nodo get() = node
-private val Measurements.velocidadMbps get() = speedMbps
-private val Measurements.medidor get() = meter
-private val Measurements.metodoEco get() = echoMethod
-private val Measurements.ventanaS get() = stabilitySeconds
-private val DeviceReading.esFire get() = isFire
-private val DeviceReading.fabricante get() = manufacturer
-private val DeviceReading.modelo get() = model
-private val DeviceReading.memoriaTotalBytes get() = totalMemoryBytes
-private val DeviceReading.memoriaLibreBytes get() = freeMemoryBytes
-private val DeviceReading.espacioLibreBytes get() = freeSpaceBytes
-private val DeviceReading.hevc4k get() = hevc4kHardware
-private val DeviceReading.pantalla4k get() = screen4k
-private val NetworkReading.tipo get() = type
-private val NetworkReading.frecuenciaMhz get() = frequencyMhz
-private val NetworkReading.enlaceMbps get() = linkMbps
-private fun DiagnosticRules.veredictos(m: Measurements) = buildChecks(m)
-private fun DiagnosticRules.esLocal(nodo: String) = isPrivateAddress(nodo)
-private fun DiagnosticRules.cortes(ecos: List<Long?>) = countPingOutages(ecos)
-private fun DiagnosticRules.respuestaMs(ecos: List<Long?>) = medianPing(ecos)
-private fun DiagnosticRules.banda(frecuenciaMhz: Int?) = wifiBand(frecuenciaMhz)
-private fun DiagnosticRules.senal(rssi: Int?) = signalQualityPercent(rssi)
-private fun DiagnosticRules.nombreAparato(fabricante: String?, modelo: String?) = deviceDisplayName(fabricante, modelo)
-private fun DiagnosticRules.ramNominalGb(bytes: Long?) = memoryTierGb(bytes)
+// On the wire each enum goes as its lowercase name.
 private val CheckStatus.codigo get() = name.lowercase()
 private val DiagnosticCheck.clave get() = name.lowercase()
 private val Resolution.codigo get() = name.lowercase()

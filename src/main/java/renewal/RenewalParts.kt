@@ -21,12 +21,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui4.ButtonStyle
-import app.ui4.ColorPalette
 import app.ui4.Keyboard
 import app.ui4.KeyboardLayout2
 import app.ui4.PendingResultGate
 import app.ui4.optionButton
 import app.ui4.pendingResultGate
+import app.ui4.ColorUtils
 
 /** Los días que quedan: "Vence hoy", "Queda 1 día" o "Quedan N días", tras un punto de acento. */
 @Composable
@@ -34,9 +34,9 @@ fun DaysBadge(days: Int) {
     val texto = if (days == 0) "Vence hoy" else if (days == 1) "Queda 1 día" else "Quedan $days días"
     Spacer(Modifier.height(12.dp))
     Row(verticalAlignment = Alignment.CenterVertically) {
-        Box(Modifier.size(8.dp).clip(CircleShape).background(ColorPalette.accent))
+        Box(Modifier.size(8.dp).clip(CircleShape).background(ColorUtils.accent()))
         Spacer(Modifier.width(9.dp))
-        Text(texto, color = ColorPalette.accent, fontSize = 13.sp, fontWeight = FontWeight.Medium)
+        Text(texto, color = ColorUtils.accent(), fontSize = 13.sp, fontWeight = FontWeight.Medium)
     }
 }
 

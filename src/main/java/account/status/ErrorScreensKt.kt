@@ -28,7 +28,6 @@ import app.retry.ErrorAction
 import app.account.ui.StateSetter
 import app.ui4.AppColorsRed as Tono
 import app.ui4.ChipModel
-import app.ui4.ColorPalette
 import app.ui4.ConfirmDialog
 import app.ui4.DefaultTextStyle
 import app.ui4.MessageDialog
@@ -39,6 +38,7 @@ import app.ui4.puedeEnviarAhora
 import com.dorvivik.core.network.panel.avisos.PantallaDeError
 import com.dorvivik.core.network.panel.avisos.TipoDeAviso
 import ui.rememberEnviarIncidencia
+import app.ui4.ThemeColors
 
 @Composable
 fun showAppRestarted(
@@ -56,7 +56,7 @@ fun showAppRestarted(
         focusRequester.requestFocus()
     }
     val focusModifier = Modifier.fillMaxSize()
-        .background(ColorPalette.Primary, RectangleShape)
+        .background(ThemeColors.background, RectangleShape)
         .focusRequester(focusRequester)
         .focusable()
     // Keyed on onDismiss so that a new callback from the caller replaces the handler instead of a

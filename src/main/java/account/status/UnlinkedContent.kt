@@ -28,12 +28,13 @@ import app.retry.RetryGuard
 import app.ui4.optionList as ActionButtons
 import app.ui4.ActionLine
 import app.ui4.ButtonStyle
-import app.ui4.ColorPalette
 import app.ui4.ConfirmDialog as ExitAppDialog
 import androidx.compose.material3.Icon
 import app.ui4.Text
 import ui.AppBranding.appName
 import app.ui4.ColorUtils.accent as brandColor
+import app.ui4.ThemeColors
+import app.ui4.Colores
 
 /** Contenido de la pantalla de desvinculación.
  *  `estado`, `onRetry` y la lógica de reporte ya vienen listos del llamador. */
@@ -49,7 +50,7 @@ internal fun UnlinkedContent(
 ) {
     // Centered icon → title → description → actions.
     Box(
-        modifier = Modifier.fillMaxSize().background(ColorPalette.Primary),
+        modifier = Modifier.fillMaxSize().background(ThemeColors.background),
     ) {
         // Drawn first so the column is layered over it. The exit dialog comes last in the Box, so
         // it covers everything; confirming finishes only when context is an Activity.
@@ -86,7 +87,7 @@ internal fun UnlinkedContent(
             Text(
                 text = "Ya no está vinculado a tu cuenta. Para volver a usarlo, actívalo con un código.",
                 modifier = Modifier.width(500.dp),
-                color = ColorPalette.TextSecondary,
+                color = Colores.leyenda,
                 fontSize = 12.sp,
                 textAlign = TextAlign.Center,
                 lineHeight = 18.sp,
@@ -98,7 +99,7 @@ internal fun UnlinkedContent(
                 // Shown only when statusText returns a line for estado; its 6 dp spacer is skipped
                 // with it.
                 Text(
-                    text = line, color = ColorPalette.TextSecondary,
+                    text = line, color = Colores.leyenda,
                     fontSize = 11.sp,
                     textAlign = TextAlign.Center,
                 )
@@ -125,7 +126,7 @@ internal fun UnlinkedContent(
                 // exit dialog hides the actions.
                 Text(
                     text = RetryGuard.formatRetryTime(estado.proximaMs),
-                    color = ColorPalette.TextSecondary,
+                    color = Colores.leyenda,
                     fontSize = 10.sp,
                     textAlign = TextAlign.Center,
                 )

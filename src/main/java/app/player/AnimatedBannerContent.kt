@@ -25,8 +25,9 @@ import androidx.compose.ui.unit.sp
 import app.classification.NewsItem
 import app.classification.NoveltyKeys
 import app.ui4.captionText as BannerTitle
-import app.ui4.ColorPalette
 import app.ui4.ColorUtils
+import app.ui4.ThemeColors
+import app.ui4.Colores
 
 /** NoveltyKeys.formatThousands, as the catalogue summary calls it. */
 private fun Int.formatThousands(): String = NoveltyKeys.formatThousands(this)
@@ -46,7 +47,7 @@ internal fun animatedBannerContent(
             Row(
                 modifier = Modifier
                     .clip(CircleShape)
-                    .background(ColorPalette.PanelBackground.copy(alpha = 0.94f))
+                    .background(ThemeColors.background.copy(alpha = 0.94f))
                     .border(0.75.dp, ColorUtils.currentColor().copy(alpha = 0.3f), CircleShape)
                     .padding(horizontal = 18.dp, vertical = 10.dp),
                 verticalAlignment = Alignment.CenterVertically,
@@ -69,7 +70,7 @@ internal fun animatedBannerContent(
                 }
                 Text(
                     text = ayuda,
-                    color = ColorPalette.TextSecondary,
+                    color = Colores.leyenda,
                     fontSize = 11.5.sp,
                 )
             }

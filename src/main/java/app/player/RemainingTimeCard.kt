@@ -14,9 +14,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui3.UiUtils
-import app.ui4.ColorPalette
 import app.ui4.Text as TransportEditText
 import app.player.TimeFormatter.formatDuration
+import app.ui4.ColorUtils
+import app.ui4.Colores
 
 /**
  * Progress bar plus watched time and time left for a title with a known
@@ -43,7 +44,7 @@ fun RemainingTimeCard(totalMs: Long, watchedMs: Long) {
                 .fillMaxWidth(fraction)
                 .height(4.dp)
                 .clip(RoundedCornerShape(2.dp))
-                .background(ColorPalette.accent)
+                .background(ColorUtils.accent())
         )
     }
     Spacer(modifier = Modifier.height(5.dp))
@@ -51,7 +52,7 @@ fun RemainingTimeCard(totalMs: Long, watchedMs: Long) {
         // ── Tiempo de reproducción actual ───────────────────────────────
         TransportEditText(
             text = formatDuration(watchedMs),
-            color = ColorPalette.textSecondary,
+            color = Colores.leyenda,
             fontSize = 8.5.sp,
             fontFamily = UiUtils.defaultFont,
         )
@@ -72,7 +73,7 @@ fun RemainingTimeCard(totalMs: Long, watchedMs: Long) {
                 minutes == 0L -> "$hours H"
                 else -> "$hours H $minutes MIN"
             },
-            color = ColorPalette.textSecondary,
+            color = Colores.leyenda,
             fontSize = 8.5.sp,
             fontFamily = UiUtils.defaultFont,
         )

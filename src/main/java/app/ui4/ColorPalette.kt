@@ -49,25 +49,6 @@ object ColorPalette {
 
     val success: Color = Color(4278653452L)
 
-    /** Acento de la marca en uso. */
-    val accent: Color
-        get() = ColorUtils.accent()
-
-    /** Texto secundario, como lo lee la tarjeta de tiempo del reproductor (Colores.leyenda). */
-    val textSecondary: Color
-        get() = Colores.leyenda
-
-    /** Fondo y texto secundario de los paneles del reproductor. */
-    val PanelBackground: Color
-        get() = ThemeColors.background
-    @get:JvmName("getTextSecondaryDePanel")
-    val TextSecondary: Color
-        get() = Colores.leyenda
-
-    /** Fondo y textos de las pantallas a toda pantalla de la actualización. */
-    @get:JvmName("getPrimaryDeFondo")
-    val Primary: Color
-        get() = ThemeColors.background
     val BodyText: Color = Color(0xFFC9D2CD)
     val MutedText: Color = Color(0xFF6E7B74)
 }

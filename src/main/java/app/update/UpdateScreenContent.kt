@@ -42,6 +42,7 @@ import app.ui4.DimensionConstants
 import ui.ErrorAction
 import ui.ScreenTitle
 import ui.AppBranding.appName
+import app.ui4.ThemeColors
 
 /** Contenido de la pantalla de actualización (obligatoria o de pruebas). */
 @Composable
@@ -65,7 +66,7 @@ internal fun UpdateScreenContent(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(ColorPalette.Primary)
+            .background(ThemeColors.background)
             .focusGroup(),
     ) {
         // Box stacks children in the order they are declared, so the background is drawn first and

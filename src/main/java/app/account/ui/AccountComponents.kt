@@ -193,7 +193,7 @@ fun ActionCard(
                 Spacer(Modifier.height(2.dp))
                 Text(
                     subtitle,
-                    color = ColorPalette.accent,
+                    color = ColorUtils.accent(),
                     fontSize = 9.sp,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1
@@ -229,7 +229,7 @@ fun ActionCard(
                 imageVector = Icons.arrowIcon,
                 contentDescription = null,
                 modifier = Modifier.size(11.dp).padding(horizontal = 1.dp),
-                tint = ColorPalette.accent
+                tint = ColorUtils.accent()
             )
         } else {
             Spacer(Modifier.width(11.dp))

@@ -45,6 +45,9 @@ import com.dorvivik.feature.profile.MiCuentaViewModel
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import app.ui4.ThemeColors
+import app.ui4.ColorUtils
+import app.ui4.Colores
 
 /**
  * Vista principal del perfil del cliente.
@@ -79,7 +82,7 @@ class AccountScreenContent(
     operator fun invoke() {
         Box(
             modifier = Modifier.fillMaxSize()
-                .background(ColorPalette.Primary, RectangleShape),
+                .background(ThemeColors.background, RectangleShape),
         ) {
             ScreenHeader("MI CUENTA")
             // The left column starts at the same 75.dp top offset as the right one so both line
@@ -94,7 +97,7 @@ class AccountScreenContent(
                     Spacer(Modifier.height(17.dp))
                 }
                 AppText(
-                    "ESTADO DEL SERVICIO", color = ColorPalette.TextSecondary, fontSize = 8.5.sp,
+                    "ESTADO DEL SERVICIO", color = Colores.leyenda, fontSize = 8.5.sp,
                     fontFamily = FontFamily.Monospace, letterSpacing = 1.9.sp,
                 )
                 Spacer(Modifier.height(5.dp))
@@ -172,12 +175,12 @@ class AccountScreenContent(
                 if (renewalMessage != null) {
                     Spacer(Modifier.height(13.dp))
                     AppText(
-                        "RENOVACIÓN", color = ColorPalette.TextSecondary, fontSize = 8.5.sp,
+                        "RENOVACIÓN", color = Colores.leyenda, fontSize = 8.5.sp,
                         fontFamily = FontFamily.Monospace, letterSpacing = 1.9.sp,
                     )
                     Spacer(Modifier.height(4.dp))
                     AppText(
-                        renewalMessage, color = ColorPalette.accent, fontSize = 12.sp,
+                        renewalMessage, color = ColorUtils.accent(), fontSize = 12.sp,
                         fontWeight = FontWeight.Medium,
                     )
                     // The button is shown only together with a renewal message and only when the
@@ -207,7 +210,7 @@ class AccountScreenContent(
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         AppText(
-                            "ID DE CLIENTE", color = ColorPalette.TextSecondary, fontSize = 8.5.sp,
+                            "ID DE CLIENTE", color = Colores.leyenda, fontSize = 8.5.sp,
                             fontFamily = FontFamily.Monospace, letterSpacing = 1.7.sp,
                         )
                         Spacer(Modifier.width(9.dp))

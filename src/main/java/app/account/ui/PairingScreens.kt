@@ -45,6 +45,7 @@ import com.dorvivik.core.network.panel.devices.PantallaDeVincular
 import com.dorvivik.feature.profile.AddDeviceViewModel
 import java.time.ZoneId
 import kotlinx.coroutines.delay
+import app.ui4.ColorUtils
 
 // Pantalla única (AddDeviceScreen): pinta el estado que publica el ViewModel.
 @Composable
@@ -182,7 +183,7 @@ fun CodeState(data: PantallaDeVincular.Estado.Codigo, onBack: () -> Unit) {
                 // Despite the name, this is true while 60 seconds or fewer remain. At 61 s the
                 // icon and time use the accent colour; at 60 s both switch to warning.
                 val expired = data.restanteSegundos <= 60
-                val acc = if (expired) ColorPalette.warning else ColorPalette.accent
+                val acc = if (expired) ColorPalette.warning else ColorUtils.accent()
                 Icon(Icons.clockIcon, contentDescription = null, modifier = Modifier.size(14.dp), tint = acc)
                 Spacer(modifier = Modifier.width(7.dp))
                 Text(text = "Válido durante ", color = Color.White, fontSize = 12.sp)

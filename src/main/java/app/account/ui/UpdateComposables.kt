@@ -79,6 +79,7 @@ import app.update.model.TestModeStore
 import app.telemetry.Telemetry
 import app.ui4.ConfirmDialog
 import app.ui4.ThemeColors
+import app.ui4.Colores
 
 @Composable
 fun ReleaseItemCard(
@@ -96,7 +97,7 @@ fun ReleaseItemCard(
     // Installed takes priority, so a release that is both installed and available shows only the
     // INSTALADA tag.
     val tagStatus = when {
-        isInstalled -> "INSTALADA" to ColorPalette.Primary
+        isInstalled -> "INSTALADA" to ThemeColors.background
         isAvailable -> "DISPONIBLE" to ColorPalette.primary
         else -> null
     }
@@ -119,7 +120,7 @@ fun ReleaseItemCard(
                 .size(10.dp)
                 .clip(CircleShape)
                 .background(
-                    if (isInstalled) ColorPalette.Primary
+                    if (isInstalled) ThemeColors.background
                     else if (isAvailable) ColorPalette.primary.copy(alpha = 0.6f)
                     else Color(0xFF3A4540)
                 )
@@ -306,7 +307,7 @@ fun UpdateScreen(
                     is UpdateAvailable -> "Versión ${status.versionName} disponible"
                     else -> "No se ha podido comprobar. Vuelve a intentarlo."
                 }
-                statusMessage?.let { Text(it, color = ColorPalette.TextSecondary, fontSize = 10.sp, maxLines = 2) }
+                statusMessage?.let { Text(it, color = Colores.leyenda, fontSize = 10.sp, maxLines = 2) }
                 ActionCard(Icons.downloadIcon, pendingUpdate?.let { "Actualizar a la ${it.versionName}" } ?: "Buscar ahora", null, blockLeft = false) {
                     if (pendingUpdate != null) model1.abrirTarjeta() else comprobar()
                 }
@@ -412,7 +413,7 @@ fun ReleaseDetails(release: AppVersion, pending: PendingResultGate, onBack: () -
                             // spacing.
                             point.text?.let {
                                 Spacer(Modifier.height(2.dp))
-                                Text(it, color = ColorPalette.TextSecondary, fontSize = 10.5.sp, lineHeight = 15.5.sp)
+                                Text(it, color = Colores.leyenda, fontSize = 10.5.sp, lineHeight = 15.5.sp)
                             }
                         }
                     }

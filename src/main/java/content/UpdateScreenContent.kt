@@ -7,11 +7,11 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
 import app.account.ui.UpdateScreen
 import app.account.ui.UpdateInfo
-import app.device.DeviceInfo
 import com.dorvivik.app.AppVersions
 import com.dorvivik.app.componer
 import com.dorvivik.feature.update.UpdateCheckViewModel
 import com.dorvivik.feature.update.UpdateViewModel
+import config.DefaultManifestUrl
 
 /**
  * A route's content as the navigation graph composes it; [kind] picks it. Kind 5 is the version
@@ -33,7 +33,7 @@ class UpdateScreenContent(
         }
         composer.componer {
             val context = LocalContext.current
-            val info = UpdateInfo(AppVersions.getVersionCode(context), DeviceInfo.deviceLabel(), AppVersions.getVersionName(context))
+            val info = UpdateInfo(AppVersions.getVersionCode(context), DefaultManifestUrl.URL, AppVersions.getVersionName(context))
             UpdateScreen(info, hiltViewModel<UpdateCheckViewModel>(), model)
         }
     }

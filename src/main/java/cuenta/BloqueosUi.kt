@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.platform.LocalContext
 import app.ui4.ConfirmDialog
-import ui.AppBranding
+import app.ui4.MarcaActual
 
 object BloqueosUi {
     /**
@@ -18,7 +18,7 @@ object BloqueosUi {
             val context = LocalContext.current
             ConfirmDialog(
                 visible = visible,
-                titulo = "¿Salir de ${AppBranding.appName()}?",
+                titulo = "¿Salir de ${MarcaActual.nombre}?",
                 onDismiss = { cerrar.invoke() },
                 onConfirm = { AppExit.exitApp(context) },
             )

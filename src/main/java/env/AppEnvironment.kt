@@ -14,6 +14,4 @@ object AppEnvironment {
         return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     }
 
-    /** Where the update check reads its manifest. */
-    fun manifestUrl(): String = DefaultManifestUrl.URL
 }

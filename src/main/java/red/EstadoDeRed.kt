@@ -21,6 +21,4 @@ object MonitorDeRed {
 }
 
 object Conectividad {
-    /** Whether the active network reaches the internet now. */
-    fun hayInternet(context: Context): Boolean = AppEnvironment.isOnline(context)
 }

@@ -92,7 +92,6 @@ object TunnelMonitor {
         actualizarEstadoTunnel(System.currentTimeMillis())
     }
 
-    suspend fun refreshSuspend() = refresh()
 
     /** Lee el estado ahora mismo, sin fiarse de la lectura guardada. */
     fun checkTunnelNow(): Boolean {
@@ -118,10 +117,7 @@ object TunnelMonitor {
 
     /** Si el túnel está arriba en [ahora] (con la lectura guardada si aún vale). */
     @JvmStatic
-    fun isVpnActive(ahora: Long): Boolean = actualizarEstadoTunnel(ahora)
 
-    /** Si hay túnel a la vista, leído ahora mismo. */
-    fun tunelVisible(): Boolean = checkTunnelNow()
 
     /** La red de la app no va por el túnel. */
     fun isNetworkDown(): Boolean = !checkTunnelNow()

@@ -15,6 +15,3 @@ fun ScreenTitle(text: String) {
     Text(text, color = ColorUtils.accent(), fontSize = 11.sp, fontWeight = FontWeight.Bold, letterSpacing = 2.sp)
 }
 
-/** Los botones de una pantalla de error, en fila, con el foco en el primero al cambiar [screenId]. */
-@Composable
-fun ErrorAction(buttons: List<ActionLine>, screenId: String) = optionList(buttons, screenId)

@@ -39,11 +39,6 @@ import com.dorvivik.core.network.panel.avisos.PantallaDeError
 import com.dorvivik.core.network.panel.avisos.ReglasDeAvisos
 import java.time.Instant
 
-/** El nombre de la app que ve el usuario: el de la marca blanca si la hay. */
-object AppBranding {
-    fun appName(): String = MarcaActual.nombre
-}
-
 /** Margen lateral de las pantallas. */
 val ScreenHorizontalPadding: Dp = Medidas.margenHorizontal
 

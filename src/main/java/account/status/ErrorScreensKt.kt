@@ -33,7 +33,7 @@ import app.ui4.DefaultTextStyle
 import app.ui4.MessageDialog
 import app.ui4.ToggleOption
 import app.ui4.dialogCard
-import ui.AppBranding.appName
+import app.ui4.MarcaActual
 import app.ui4.puedeEnviarAhora
 import com.dorvivik.core.network.panel.avisos.PantallaDeError
 import com.dorvivik.core.network.panel.avisos.TipoDeAviso
@@ -119,7 +119,7 @@ fun showLineInactive() {
         )
         ConfirmDialog(
             showExitDialog.value,
-            "¿Salir de " + appName() + "?",
+            "¿Salir de " + MarcaActual.nombre + "?",
             remember { ExitDialogToggle(showExitDialog, 0) },
             remember(context) { { AppExit.exitApp(context) } }
         )
@@ -168,7 +168,7 @@ fun showRevokedCode(
         )
         ConfirmDialog(
             showExitDialog.value,
-            "¿Salir de " + appName() + "?",
+            "¿Salir de " + MarcaActual.nombre + "?",
             remember { ExitDialogToggle(showExitDialog, 4) },
             remember(context) { { AppExit.exitApp(context) } }
         )
@@ -218,7 +218,7 @@ fun showExpiredService(
         )
         ConfirmDialog(
             showExitDialog.value,
-            "¿Salir de " + appName() + "?",
+            "¿Salir de " + MarcaActual.nombre + "?",
             remember { ExitDialogToggle(showExitDialog, 6) },
             remember(context) { { AppExit.exitApp(context) } }
         )

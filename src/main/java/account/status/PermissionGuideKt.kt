@@ -49,7 +49,7 @@ import app.ui4.ColorUtils.accent as accentColor
 import app.ui4.optionList as actionRow
 import app.ui4.ThemeColors
 import app.account.ui.Hint
-import ui.AppBranding.appName
+import app.ui4.MarcaActual
 import app.ui4.ConfirmDialog as confirmDialog
 import app.ui4.lineHeader
 import app.ui4.puedeEnviarAhora
@@ -184,7 +184,7 @@ private fun wrapInSurfaceContent(
                 )
                 confirmDialog(
                     dialogState.value,
-                    "¿Salir de ${appName()}?",
+                    "¿Salir de ${MarcaActual.nombre}?",
                     { dialogState.value = false },
                     { (context as? Activity)?.finish() }
                 )

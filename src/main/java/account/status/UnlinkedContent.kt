@@ -31,7 +31,7 @@ import app.ui4.ButtonStyle
 import app.ui4.ConfirmDialog as ExitAppDialog
 import androidx.compose.material3.Icon
 import app.ui4.Text
-import ui.AppBranding.appName
+import app.ui4.MarcaActual
 import app.ui4.ColorUtils.accent as brandColor
 import app.ui4.ThemeColors
 import app.ui4.Colores
@@ -135,7 +135,7 @@ internal fun UnlinkedContent(
         // "Quit the app?" dialog, opened by the back key.
         ExitAppDialog(
             visible = checking.value,
-            titulo = "¿Salir de ${appName()}?",
+            titulo = "¿Salir de ${MarcaActual.nombre}?",
             onDismiss = { checking.value = false },
             onConfirm = { (context as? Activity)?.finish() },
         )

@@ -24,7 +24,7 @@ import ui.FullScreenMessage
 import ui.LocalAppModes
 import ui.RecoveryOptions
 import ui.ErrorIcon as ScreenKind
-import ui.AppBranding.appName
+import app.ui4.MarcaActual
 import ui.cerrarApp
 import ui.rememberAvisoAction
 import app.ui4.puedeEnviarAviso as rememberAvisoActivo
@@ -143,7 +143,7 @@ fun UpdateScreen(
 
         ConfirmDialog(
             showExitDialog,
-            "¿Salir de ${appName()}?",
+            "¿Salir de ${MarcaActual.nombre}?",
             { showExitDialog = false },
             context::cerrarApp,
         )

@@ -59,7 +59,7 @@ import app.ui4.ConfirmDialog as ExitDialog
 import ui.FullScreenError
 import ui.LocalHelpCenter
 import ui.ScrimColor
-import ui.AppBranding.appName as appDisplayName
+import app.ui4.MarcaActual
 import app.ui4.puedeEnviarAviso as hasAviso
 import app.ui4.puedeEnviarAhora as hasErrorScreenAviso
 import ui.rememberOpenAviso
@@ -354,7 +354,7 @@ fun DefaultVpnReconnectIndicator(
         }
         ExitDialog(
             showExitDialog.value,
-            "¿Salir de ${appDisplayName()}?",
+            "¿Salir de ${MarcaActual.nombre}?",
             { showExitDialog.value = false },
             { (ctx as? Activity)?.finish() },
         )

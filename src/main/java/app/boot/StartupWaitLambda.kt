@@ -41,7 +41,7 @@ internal class StartupWaitLambda(
             // The kind-3 predicate accepts only a count of zero.
             4 -> return ConcurrencyGate.activeCount.first { it == 0 }
             else -> {
-                TunnelMonitor.refreshSuspend()
+                TunnelMonitor.refresh()
                 // Yields true whatever the refresh returns, provided it does not throw.
                 return true
             }

@@ -1,7 +1,5 @@
 package app.classification
 
-/** Busca una [Section] por su nombre. */
-internal fun clasificacionPorNombre(name: String?): Section? = Section.findByName(name)
 
 /** Devuelve uno al azar entre los aptos ([esSoloAdultos] decide), o null si no queda ninguno. */
 fun <T> pickRandomUnfiltered(
@@ -14,4 +12,4 @@ fun <T> pickRandomUnfiltered(
  * o si su clasificación es [Section.ADULTO].
  */
 internal fun esContenidoSoloAdultos(clasificacion: String?): Boolean =
-    clasificacion == null || clasificacion.isBlank() || clasificacionPorNombre(clasificacion) == Section.ADULTO
+    clasificacion == null || clasificacion.isBlank() || Section.findByName(clasificacion) == Section.ADULTO

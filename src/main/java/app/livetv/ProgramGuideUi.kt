@@ -44,7 +44,6 @@ import app.livetv.TimeText as GuideClock
 import app.ui4.AnnotatedText
 import app.ui.CardActive
 import app.ui.CardInactive
-import app.ui.ChannelNames
 import app.ui.ChipTextActive
 import app.ui.ChipTextInactive
 import app.ui.GuideBackground
@@ -59,6 +58,7 @@ import app.ui.TitleUpcoming
 import app.ui4.ColorUtils.accent as accentColor
 import com.dorvivik.core.model.UpstreamLiveStream
 import kotlin.math.max
+import androidx.compose.ui.text.AnnotatedString
 
 /**
  * Layout values are dp, and timestamps are seconds: every span is divided by 60 to get minutes
@@ -172,7 +172,7 @@ object ProgramGuideUi {
                 ChannelLogo(stream.streamIcon, name, 30.dp, 4.5.dp, 6.5.sp)
 
                 AnnotatedText(
-                    text = ChannelNames.annotate(name),
+                    text = AnnotatedString(name),
                     color = TextPrimary,
                     fontSize = 11.sp,
                     fontWeight = FontWeight.SemiBold,

@@ -37,7 +37,7 @@ import renewal.DaysBadge
 import renewal.RenewalState
 import app.ui4.PendingResultGate
 import ui.Accent
-import ui.AppBranding
+import app.ui4.MarcaActual
 import ui.AppColors
 import app.ui4.ButtonStyle as ButtonVariant
 import app.ui4.ConfirmDialog
@@ -110,7 +110,7 @@ fun ActivationScreen(
         // Salir — gate támbien desde aquí (pantalla de activación); si sale, cierra la app.
         ConfirmDialog(
             visible = showExitDialog,
-            titulo = "¿Salir de ${AppBranding.appName()}?",
+            titulo = "¿Salir de ${MarcaActual.nombre}?",
             onDismiss = { showExitDialog = false },
             onConfirm = { (context as? Activity)?.finish() }
         )

@@ -26,7 +26,7 @@ import app.player.SectionHeader as SectionTitle
 import app.player.TrackChip as FormatOption
 import app.player.TrackZone as PanelSection
 import app.theme.Dimens
-import app.theme.getCrimson
+import app.ui4.ThemeColors
 
 /** Panel lateral con las pistas de audio, los subtítulos y el formato de la imagen. */
 @Composable
@@ -50,7 +50,7 @@ fun BoxScope.AudioSubtitlesContent(state: PlayerUiState, focused: FocusTarget?) 
         Column(Modifier.fillMaxWidth()) {
             Text(
                 "AUDIO Y SUBT\u00CDTULOS",
-                color = getCrimson(),
+                color = ThemeColors.softRed,
                 fontSize = 10.sp,
                 fontFamily = PanelFontFamily,
                 letterSpacing = 0.24.sp,

@@ -102,7 +102,7 @@ internal class KeyEventHandler(
                 // Every other key, and the key-up of ATRÁS, returns false so the dialog receives
                 // it.
                 if (isDown && action == KeyAction.ATRAS) {
-                    viewModel.onResumeDismiss()
+                    viewModel.onResumeContinue()
                     return true
                 }
                 return false
@@ -283,7 +283,7 @@ internal class KeyEventHandler(
                 return true
             }
             incidentOnOk && isDown && action == KeyAction.OK -> {
-                onIncident(viewModel.incidenciaDeNoArranca())
+                onIncident(viewModel.incidenciaDelError())
                 return true
             }
             // Keys not listed here fall out of the when and go on to the general handling below.

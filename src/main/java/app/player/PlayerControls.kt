@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
 import app.theme.Dimens
-import app.theme.getCrimson
+import app.ui4.ThemeColors
 import app.player.ActionButton as ControlButton
 import app.player.ActionChip as ChipLabel
 import app.player.cleanTitle as playerTitle
@@ -101,7 +101,7 @@ fun PlayerControls(
                 if (label != null) {
                     Text(
                         text = label,
-                        color = getCrimson(),
+                        color = ThemeColors.softRed,
                         fontSize = 10.sp,
                         fontFamily = PlayerFontFamily,
                         letterSpacing = 0.22.em

@@ -7,7 +7,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import app.ui.AppColors
 import app.ui.NoticePanel
-import app.ui.NoticeScrim
+import app.ui4.backgroundOverlay
 import app.ui4.ActionLine
 import app.ui4.ButtonStyle
 import app.ui4.optionList
@@ -42,7 +42,7 @@ object PlayerNotices {
         // from the device at each composition.
         val resumeDateText = WatchDateFormatter.formatRelativeDate(lastWatchedMs, LocalDate.now(), ZoneId.systemDefault())
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            NoticeScrim()
+            backgroundOverlay()
             val resumePronoun = if (isMale) "Lo" else "La"
             val continuarVienbody = if (resumeDateText == null) {
                 "$resumePronoun dejaste a medias."
@@ -72,7 +72,7 @@ object PlayerNotices {
     ) {
         val watchedDateText = WatchDateFormatter.formatRelativeDate(lastWatchedMs, LocalDate.now(), ZoneId.systemDefault())
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            NoticeScrim()
+            backgroundOverlay()
             val heading = if (isMale) "YA LO HAS VISTO" else "YA LA HAS VISTO"
             val watchedBody = when {
                 watchedDateText == null -> {

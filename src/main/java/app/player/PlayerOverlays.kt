@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
 import app.theme.Dimens
-import app.theme.getCrimson
+import app.ui4.ThemeColors
 import app.ui4.ColorUtils
 import app.vpn.ImageMode
 
@@ -67,13 +67,13 @@ fun PauseInfoPanel(listState: LazyListState, ui: PlayerUiState, focused: Mutable
             verticalArrangement = Arrangement.spacedBy(9.dp),
         ) {
             item {
-                Text("EN PAUSA", color = getCrimson(), fontSize = 10.sp, fontFamily = LabelFontFamily, letterSpacing = 0.22.em)
+                Text("EN PAUSA", color = ThemeColors.softRed, fontSize = 10.sp, fontFamily = LabelFontFamily, letterSpacing = 0.22.em)
             }
             item {
                 Text(cleanTitle(ui), color = Color.White, fontSize = 26.sp, fontWeight = FontWeight.Black, maxLines = 2)
             }
             if (ui.temporada > 0 && ui.episodio > 0) item {
-                Text("TEMPORADA ${ui.temporada} \u00b7 EPISODIO ${ui.episodio}", color = getCrimson(), fontSize = 11.sp, fontFamily = LabelFontFamily, letterSpacing = 0.18.em)
+                Text("TEMPORADA ${ui.temporada} \u00b7 EPISODIO ${ui.episodio}", color = ThemeColors.softRed, fontSize = 11.sp, fontFamily = LabelFontFamily, letterSpacing = 0.18.em)
             }
             if (ui.tituloEpisodio.isNotBlank()) item {
                 Text(ui.tituloEpisodio, color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, maxLines = 2)

@@ -77,7 +77,7 @@ import app.ui4.puedeEnviarAviso as rememberAvisoActivo
 import app.ui4.rememberMantenimientoActivo as rememberMantenimiento
 import app.ui.rememberNotificarAviso
 import app.ui3.UiUtils.Companion.fitAspectRatio as computeVideoBox
-import app.video.playerArea
+import androidx.compose.ui.draw.clipToBounds
 import com.dorvivik.core.network.panel.avisos.PantallaDeError
 import com.dorvivik.core.network.panel.mantenimiento.Mantenimiento
 import com.dorvivik.core.network.panel.mantenimiento.SeccionDelServicio
@@ -263,7 +263,7 @@ fun PlayerScreen(
         autoplayCheck(seekRequest, seekHeldAt, model, seekCommitted, lastSeekAt)
     }
     LaunchedEffect(readSeekRequest(seekRequest) != null) {
-        model.alDesplazar(readSeekRequest(seekRequest) != null)
+        model.alAvanzar(readSeekRequest(seekRequest) != null)
     }
     // Each change of the key-press count copies the pending request's target into the preview.
     LaunchedEffect(readBufferCount(seekKeyPresses)) {
@@ -415,7 +415,7 @@ fun PlayerScreen(
             .fillMaxSize()
             .background(Color.Black)
             .onSizeChanged { containerSize.value = it }
-            .playerArea()
+            .clipToBounds()
             .focusAnchor(focusAnchor)
             .focusable()
             .onKeyEvent { event ->
@@ -471,17 +471,17 @@ fun PlayerScreen(
                                 if (avisoActivo && readErrorCount(errorActionIndex) == 0) {
                                     notificarAviso(current)
                                 } else {
-                                    model.reintentar()
+                                    model.retryPlayback()
                                 }
-                            showUnavailable || showInsisting -> model.reintentar()
+                            showUnavailable || showInsisting -> model.retryPlayback()
                             showNextEpisode -> model.siguienteEpisodio()
                             showControls -> when (readControl(selectedControl)) {
-                                PinMode.PAUSA -> model.alternarPausa()
+                                PinMode.PAUSA -> model.togglePlayPause()
                                 PinMode.SIGUIENTE -> model.siguienteEpisodio()
                                 PinMode.AUDIO -> { isMenuOpen.value = true; model.alAbrirOpciones() }
-                                PinMode.FORMATO -> model.cambiarFormato()
+                                PinMode.FORMATO -> model.alternarModoImagen()
                             }
-                            else -> model.mostrarControles()
+                            else -> model.showControls()
                         }
                         true
                     }

@@ -79,7 +79,7 @@ import app.ui.PinPad
 import app.ui.ScreenMarginHorizontal
 import app.ui.ScreenMarginVertical
 import app.ui.TvKeyboard
-import app.ui.tvFocusRequester
+import androidx.compose.ui.focus.focusRequester
 import com.dorvivik.core.network.weather.GeocodeResult
 import com.dorvivik.core.network.workers.WeatherRefreshWorker
 import com.dorvivik.feature.home.settings.ConfiguracionViewModel
@@ -115,7 +115,7 @@ fun dialogButton(
     if (focusRequester != null) {
         // The requester is attached only when one is given. Buttons without it are reached by
         // default focus traversal.
-        modifier = modifier.tvFocusRequester(focusRequester)
+        modifier = modifier.focusRequester(focusRequester)
     }
     Box(
         modifier = modifier
@@ -857,7 +857,7 @@ fun selectableTab(
             .clip(shape)
             .background(fondo, shape)
             .border(if (focused.value) 1.5.dp else 0.75.dp, borde, shape)
-            .tvFocusRequester(focusRequester)
+            .focusRequester(focusRequester)
             .onFocusChanged {
                 focused.value = it.isFocused
                 // Focusing a tab selects its section, so moving through the tabs changes the
@@ -935,7 +935,7 @@ fun choiceButton(
             .clip(shape)
             .background(fondo, shape)
             .border(if (focused.value) 1.5.dp else 0.75.dp, borde, shape)
-            .tvFocusRequester(focusRequester)
+            .focusRequester(focusRequester)
             .onFocusChanged {
                 focused.value = it.isFocused
                 if (it.isFocused) onFocused()

@@ -57,5 +57,4 @@ object ErrorReporter {
         return "red"
     }
 
-    fun describe(error: Throwable?): String = reasonFor(error)
 }

@@ -11,5 +11,3 @@ object Dimens {
     val ScreenPaddingVertical: Dp = Medidas.margenSuperior
 }
 
-/** The red of the player's small heading labels. */
-fun getCrimson(): Color = ThemeColors.softRed

@@ -21,7 +21,3 @@ val ChipTextActive: Color = Color.White
 val ChipTextInactive: Color = Colores.leyenda
 val OnAccent: Color = ThemeColors.background
 
-/** Los nombres de canal tal cual, como texto con tramos. */
-object ChannelNames {
-    fun annotate(name: String): AnnotatedString = AnnotatedString(name)
-}

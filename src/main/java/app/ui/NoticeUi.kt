@@ -19,9 +19,6 @@ object AppColors {
     val subtle: Color = app.ui4.ColorPalette.subtle
 }
 
-/** El velo bajo un aviso (backgroundOverlay del kit). */
-@Composable
-fun NoticeScrim() = backgroundOverlay()
 
 /**
  * Tarjeta de aviso del kit (dialogCard) con [accent] en la etiqueta y el borde, [widthFraction] del

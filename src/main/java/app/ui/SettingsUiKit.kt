@@ -41,8 +41,6 @@ val AccentColor = Color(0xFF3DDC84)
 val ScreenMarginHorizontal = 48.dp
 val ScreenMarginVertical = 27.dp
 
-/** Attaches [requester] so the D-pad focus can be moved to this element by code. */
-fun Modifier.tvFocusRequester(requester: FocusRequester): Modifier = focusRequester(requester)
 
 /** A focusable button of the dialogs below: accent border when focused. */
 @Composable
@@ -89,7 +87,7 @@ fun ConfirmDialog(
         Text(titulo, color = Color.White, fontSize = 15.sp)
         Text(mensaje, color = Color(0xFF9FB0A7), fontSize = 10.sp)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            KitButton(confirmar, Modifier.tvFocusRequester(first), onConfirm)
+            KitButton(confirmar, Modifier.focusRequester(first), onConfirm)
             KitButton("Cancelar", onClick = onDismiss)
         }
     }
@@ -115,7 +113,7 @@ fun PinPad(titulo: String, subtitulo: String, onPin: (String) -> Unit, onDismiss
         if (error != null) Text(error, color = Color(0xFFFF6B6B), fontSize = 10.sp)
         for (row in listOf("123", "456", "789")) {
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                row.forEach { c -> KitButton(c.toString(), if (c == '1') Modifier.tvFocusRequester(first) else Modifier) { type(c) } }
+                row.forEach { c -> KitButton(c.toString(), if (c == '1') Modifier.focusRequester(first) else Modifier) { type(c) } }
             }
         }
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {

@@ -26,7 +26,6 @@ import app.account.ui.PairingScreen
 import app.catalog.CatalogScreen
 import app.catalog.ContentDetailScreen
 import app.catalog.VerTodosScreen
-import app.device.DeviceInfo
 import app.diagnostics.InProgressDiagnostic
 import app.livetv.LiveTvScreen
 import app.lists.ListScreens
@@ -53,6 +52,7 @@ import app.ui4.twoButtonDialog
 import app.widgets.quickOptionRow
 
 import kotlin.coroutines.CoroutineContext
+import config.DefaultManifestUrl
 
 // Lambda compartida: capacity elige la pantalla o acción que se ejecuta.
 class ScreenLambda2 : Function2<Any?, Any?, Any?> {
@@ -399,7 +399,7 @@ class ScreenLambda2 : Function2<Any?, Any?, Any?> {
                 val flags = intValue and 1
                 val composer = m as Composer
                 if (parametersChanged || !composer.skipping) {
-                    val deviceLabel = DeviceInfo.deviceLabel()
+                    val deviceLabel = DefaultManifestUrl.URL
                     // A null Context throws NullPointerException here, but only on a pass that
                     // draws. Skipped passes never read it. versionName reuses the same context,
                     // already known to be non-null.

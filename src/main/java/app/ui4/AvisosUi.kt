@@ -112,12 +112,12 @@ fun MostrarOpcionMotivo(
             .onFocusChanged { enfocado = it.isFocused }
             .clickable(enabled = !enviando, onClick = onClick)
             .background(
-                if (enfocado) ThemeColors.currentColor().copy(alpha = 0.09f) else Color.White.copy(alpha = 0.04f),
+                if (enfocado) ColorUtils.accent().copy(alpha = 0.09f) else Color.White.copy(alpha = 0.04f),
                 forma,
             )
             .border(
                 if (enfocado) 1.5.dp else 0.dp,
-                if (enfocado) ThemeColors.currentColor() else Color.Transparent,
+                if (enfocado) ColorUtils.accent() else Color.Transparent,
                 forma,
             )
             .padding(horizontal = 12.dp, vertical = 8.dp),
@@ -322,7 +322,7 @@ fun MostrarObjetivo(objetivo: ObjetivoDeAviso, onCerrar: () -> Unit) {
                 modifier = Modifier
                     .width(if (objetivo.caratula != null) 520.dp else 440.dp)
                     .background(ColorTarjeta, RoundedCornerShape(13.dp))
-                    .border(0.75.dp, ThemeColors.currentColor().copy(alpha = 0.28f), RoundedCornerShape(13.dp))
+                    .border(0.75.dp, ColorUtils.accent().copy(alpha = 0.28f), RoundedCornerShape(13.dp))
                     // Ignora las teclas sueltas hasta ver una pulsación nueva dentro del modal.
                     .onKeyEvent { evento ->
                         if (evento.type == KeyEventType.KeyDown) {
@@ -359,10 +359,10 @@ fun MostrarObjetivo(objetivo: ObjetivoDeAviso, onCerrar: () -> Unit) {
                         horizontalArrangement = Arrangement.spacedBy(6.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        IconoIncidencia(ThemeColors.currentColor())
+                        IconoIncidencia(ColorUtils.accent())
                         Text(
                             "NOTIFICAR INCIDENCIA",
-                            color = ThemeColors.currentColor(),
+                            color = ColorUtils.accent(),
                             fontSize = 7.5.sp,
                             fontFamily = FontFamily.Monospace,
                             letterSpacing = 1.6.sp,
@@ -506,12 +506,12 @@ fun MostrarAlcance(
             .onFocusChanged { enfocado = it.isFocused }
             .clickable(onClick = onClick)
             .background(
-                if (seleccionado) ThemeColors.currentColor() else Color.White.copy(alpha = 0.04f),
+                if (seleccionado) ColorUtils.accent() else Color.White.copy(alpha = 0.04f),
                 forma,
             )
             .border(
                 if (enfocado) 1.5.dp else 0.75.dp,
-                if (enfocado) ThemeColors.currentColor() else Color.White.copy(alpha = 0.12f),
+                if (enfocado) ColorUtils.accent() else Color.White.copy(alpha = 0.12f),
                 forma,
             )
             .padding(horizontal = 12.dp, vertical = 6.dp),

@@ -120,7 +120,7 @@ fun BoxScope.MarksOverlay(marcas: Marcas) {
             Modifier
                 .align(alignmentFor(PosicionVisto))
                 .padding(4.dp)
-                .background(seenBadgeBackground(), RoundedCornerShape(3.dp))
+                .background(ColorUtils.accent(), RoundedCornerShape(3.dp))
                 .padding(horizontal = 3.dp, vertical = 1.dp),
             color = Color(0xFF07120C),
             fontSize = 7.sp,

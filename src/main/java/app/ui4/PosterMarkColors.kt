@@ -7,6 +7,3 @@ import androidx.compose.ui.graphics.Color
 val MarkAccentColor: Color
     @Composable get() = ColorUtils.accent()
 
-/** Fondo de la etiqueta «VISTO» de una carátula: el acento, bajo un texto oscuro. */
-@Composable
-fun seenBadgeBackground(): Color = ColorUtils.accent()

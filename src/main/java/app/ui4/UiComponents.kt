@@ -64,6 +64,7 @@ import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.delay
 import app.ui4.AppColorsRed as Tono
+import androidx.compose.ui.focus.focusRequester
 
 /**
  * Shared by every clock refresh; 24-hour hours and minutes, so 9:05 pm shows as 21:05.
@@ -126,7 +127,7 @@ fun optionButton(texto: String, estilo: ButtonStyle, onClick: () -> Unit, modifi
                  focusRequester: FocusRequester? = null, height: Float = 31f)
 {
     var focused by remember { mutableStateOf(false) }
-    val conFoco = if (focusRequester != null) modifier.conFocusRequester(focusRequester) else modifier
+    val conFoco = if (focusRequester != null) modifier.focusRequester(focusRequester) else modifier
     // focused drives the focus ring in styledLabel. height goes into its width parameter, which
     // sets the outer height. indication is null, so no ripple is drawn and the ring is the only
     // focus feedback.

@@ -39,9 +39,9 @@ import app.ui4.ActionLine
 import app.ui4.ButtonStyle
 import app.ui4.ColorPalette
 import app.ui4.DimensionConstants
-import ui.ErrorAction
+import app.ui4.optionList
 import ui.ScreenTitle
-import ui.AppBranding.appName
+import app.ui4.MarcaActual
 import app.ui4.ThemeColors
 
 /** Contenido de la pantalla de actualización (obligatoria o de pruebas). */
@@ -145,9 +145,9 @@ internal fun UpdateScreenContent(
                     // Buttons are listed in this order: retry, restart, then notify if it is
                     // present.
                     val buttons = listOfNotNull(retryButton, restartButton, notifyButton)
-                    ErrorAction(
-                        buttons = buttons,
-                        screenId = "obligatoria-fallo",
+                    optionList(
+                        items = buttons,
+                        selected = "obligatoria-fallo",
                     )
                     }
 
@@ -166,7 +166,7 @@ internal fun UpdateScreenContent(
                 }
                 else -> {
                     Text(
-                        text = "Actualizando ${appName()}",
+                        text = "Actualizando ${MarcaActual.nombre}",
                         color = Color.White,
                         fontSize = 28.sp,
                         fontWeight = FontWeight.ExtraBold,
@@ -217,9 +217,9 @@ internal fun UpdateScreenContent(
                         style = ButtonStyle.CRISTAL,
                         onClick = { onNotify(Triple(installErrorEnum, installErrorState.value, newVersion)) },
                     ) else null
-                    ErrorAction(
-                            buttons = listOfNotNull(installButton, restartButton, notifyButton),
-                            screenId = "obligatoria-instalar",
+                    optionList(
+                            items = listOfNotNull(installButton, restartButton, notifyButton),
+                            selected = "obligatoria-instalar",
                     )
                         Spacer(modifier = Modifier.height(18.dp))
                     }
@@ -260,7 +260,7 @@ internal fun UpdateScreenContent(
         // Confirmación para salir de la app
         ExitDialog(
             visible = busyState.value,
-            titulo = "¿Salir de ${appName()}?",
+            titulo = "¿Salir de ${MarcaActual.nombre}?",
             onDismiss = { busyState.value = false },
             onConfirm = { (context as? Activity)?.finishAffinity() },
         )

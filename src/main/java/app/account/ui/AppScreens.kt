@@ -49,7 +49,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import app.ui4.Medidas
 import app.ui4.ColorUtils.accent
-import app.ui4.conFocusRequester
+import androidx.compose.ui.focus.focusRequester
 
 @Composable
 fun ConfirmDialog(titulo: String, texto: String, onAceptar: () -> Unit, onCancelar: (() -> Unit)?) {
@@ -253,7 +253,7 @@ fun AboutScreen(versionName: String, buildNumber: Long, onCerrar: () -> Unit) {
                         false
                     }
                 }
-                .conFocusRequester(focusRequester)
+                .focusRequester(focusRequester)
                 .onFocusChanged { focused.value = it.isFocused }
                 .focusable()
                 .verticalScroll(scrollState)

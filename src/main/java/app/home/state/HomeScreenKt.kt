@@ -89,7 +89,7 @@ import app.home.state.JustStartedItem as RecentProgram
 import ui.cerrarApp
 import app.ui.AppColors
 import app.ui4.Medidas
-import ui.AppBranding
+import app.ui4.MarcaActual
 import app.ui4.ConfirmDialog
 import app.ui4.OpcionRapida
 import app.ui4.RequestCounters
@@ -1474,7 +1474,7 @@ fun HomeScreenContent(
             RenewalNoticeDialog(renewal, onRenew, onRemindLater, onShowQr, onCopyLink, onDontShowAgain, onDismiss)
         }
         val exitVisible = exitDialogVisible.value
-        val exitTitle = "\u00bfSalir de " + AppBranding.appName() + "?"
+        val exitTitle = "\u00bfSalir de " + MarcaActual.nombre + "?"
         // Cancelling the exit returns to the section focused when Back was pressed, else the last
         // section by name. The saved section is then cleared, and the focused section is set
         // before focus is requested.

@@ -85,7 +85,7 @@ class HomeViewModelLoader(private val viewModel: HomeViewModel, private val kind
     }
 
     private suspend fun loadDevices() {
-        TunnelMonitor.refreshSuspend()
+        TunnelMonitor.refresh()
         viewModel.devicesRepository.fetchDevicesPage().onSuccess { page ->
             val dispositivosEnUso = page.limits?.current ?: page.items.size
             val maxDispositivos = page.limits?.max
@@ -99,7 +99,7 @@ class HomeViewModelLoader(private val viewModel: HomeViewModel, private val kind
     }
 
     private suspend fun refreshWeather() {
-        TunnelMonitor.refreshSuspend()
+        TunnelMonitor.refresh()
         // 900_000 ms is a 15-minute staleness limit. Any exception is swallowed, so a failed
         // refresh leaves the previous weather.
         try { viewModel.weatherRepository.refreshIfStale(900_000L) } catch (ignored: Exception) {}
@@ -107,7 +107,7 @@ class HomeViewModelLoader(private val viewModel: HomeViewModel, private val kind
 
     private suspend fun startupSync() {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND)
-        TunnelMonitor.refreshSuspend()
+        TunnelMonitor.refresh()
         val sync = viewModel.backgroundSyncManager
         // Waits 20 seconds on the first start after an update before syncing.
         if (sync.primerArranqueTrasActualizar()) delay(20_000)

@@ -16,7 +16,7 @@ class LogoutCoroutine(private val target: Any?, private val kind: Int) : suspend
                 val wasOn = TestModeStore.isEnabled(context)
                 TestModeStore.setEnabled(context, false)
                 // Pending update work is cancelled even if test mode was already off.
-                session.gestorDeActualizaciones.run { clear(); reset() }
+                session.gestorDeActualizaciones.run { clear(); salirDelProgramaDePruebas() }
                 if (wasOn) {
                     // A telemetry failure must not stop logout.
                     runCatching {

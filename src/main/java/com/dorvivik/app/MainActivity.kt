@@ -79,6 +79,7 @@ import session.AppSessionTracker
 import ui.RestartOverlay
 import vpn.VpnRepository
 import work.AppFlags
+import config.DefaultManifestUrl
 
 @AndroidEntryPoint
 class MainActivity : GeneratedActivityBase() {
@@ -258,8 +259,6 @@ class MainActivity : GeneratedActivityBase() {
     fun descargas() = descargasDelGestor.value
     private val descargasDelGestor = lazy { Descargas(manager, lifecycleScope) }
 
-    /** After the test programme is left (MainScreenAction 6): the update search runs again. */
-    fun showUpdateNotice() = reloadContent()
 
     fun reloadContent() {
         isLoading.value = true
@@ -526,7 +525,7 @@ class MainActivity : GeneratedActivityBase() {
                 lastUpdateCheckAt = elapsedRealtime
                 // A test (debuggable) build takes its updates from the check's manifest host; any other, production's.
                 val prueba = (applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0
-                ListaDeActualizaciones.configurar(if (prueba) "prueba" else "release", AppEnvironment.manifestUrl())
+                ListaDeActualizaciones.configurar(if (prueba) "prueba" else "release", DefaultManifestUrl.URL)
                 val inputData = buildUpdateInputData()
                 val builder = OneTimeWorkRequest.Builder(UpdateCheckWorker::class.java)
                     .setInputData(inputData)
@@ -558,7 +557,7 @@ class MainActivity : GeneratedActivityBase() {
 
     companion object {
         fun buildUpdateInputData(): Data = workDataOf(
-            "manifest_url" to AppEnvironment.manifestUrl(),
+            "manifest_url" to DefaultManifestUrl.URL,
             "test_override" to "",
             "flavor" to "genericTv",
             "channel" to "stable",

@@ -101,7 +101,7 @@ public final class MainScreenAction implements Function0 {
                     // Pending updates are cleared before the update notice is shown, so the notice
                     // reflects the emptied state.
                     activity.getGestorDeActualizaciones().clear();
-                    activity.showUpdateNotice();
+                    activity.reloadContent();
                     break;
                 }
             case 7:

@@ -897,7 +897,7 @@ class BackgroundSyncManager @Inject constructor(
                 // delay wins.
                 delay(max(intervalos[indice.coerceIn(0, intervalos.lastIndex)], espera))
                 FlowWaiter.awaitReady()
-                TunnelMonitor.refreshSuspend()
+                TunnelMonitor.refresh()
                 val resultado = runCatching { compararAlIniciar(getCredentials, deFondo = true) }
                 // La cancelación se propaga; cualquier otro fallo cuenta como pasada mala.
                 val error = resultado.exceptionOrNull()

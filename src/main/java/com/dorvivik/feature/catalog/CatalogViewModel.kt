@@ -58,6 +58,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import javax.inject.Inject
+import app.classification.Section
 
 @HiltViewModel
 class CatalogViewModel @Inject constructor(
@@ -429,7 +430,7 @@ class CatalogViewModel @Inject constructor(
                 // En TODO se descarta lo excluido; en una pestaña, lo que no es de su categoría.
                 val vale = when (p) {
                     Pestana.TODO -> !Categorias.seExcluyeDeTodo(pelicula.seccion)
-                    else -> Categorias.categoriaDe(pelicula.seccion) == p.categoria
+                    else -> Section.findByName(pelicula.seccion) == p.categoria
                 }
                 if (!vale) return@mapNotNull null
                 // Sale como vista solo si está terminada y no queda progreso abierto.

@@ -213,14 +213,14 @@ class HomeViewModel @Inject constructor(
             tmdbPreloadLauncher.precargar()
         }
         loadProfileInfo()
-        loadContent()
+        cargarElInicio()
         launchBackgroundSync()
         vigilarCifras()
         viewModelScope.launch(Dispatchers.IO) {
             catalogCacher.startBackgroundCaching()
         }
         ensureWeatherSnapshotFresh()
-        reanimarSiHaceFalta()
+        reanimarEntreSeccionesSiHaceFalta()
         vigilarElServicio()
         // La portada y los destacados, completados con TMDB cada vez que cambian.
         viewModelScope.launch { HomeViewModelLoader(this@HomeViewModel, 2).run() }
@@ -1041,7 +1041,6 @@ class HomeViewModel @Inject constructor(
         }
     }
 
-    private fun reanimarSiHaceFalta() = reanimarEntreSeccionesSiHaceFalta()
 
     // A cada aviso de arranque se quita lo que salió del catálogo y se recarga lo que falta.
     private fun reanimarEntreSeccionesSiHaceFalta() {
@@ -1108,7 +1107,7 @@ class HomeViewModel @Inject constructor(
         // After cancelling, isActive is false, so vigilarElInicio can start a fresh watcher for
         // the new load.
         vigilanciaDelInicio?.cancel()
-        loadContent()
+        cargarElInicio()
     }
 
     // Vigilancia de inicio: si el arranque no avanza, se muestra la pantalla de error.
@@ -1175,7 +1174,6 @@ class HomeViewModel @Inject constructor(
         return if (fuera(t.type, t.id)) null else t
     }
 
-    fun loadContent() = cargarElInicio()
 
     fun alternarTipoDePortada() {
         val ahoraEsSerie = !_uiState.value.portadaEsSerie

@@ -2411,12 +2411,11 @@ class PlayerViewModel @Inject constructor(
         if (estabaEnRespaldoAlIrse && vlcEngine == null) startFallback(posicion, pendingFallbackForceSoftware, esReanudacion = true) else reproducir()
     }
 
-    fun alternarPausa() = togglePlayPause()
 
     fun togglePlayPause() {
         val reproduce = vlcEngine?.mediaPlayer?.isPlaying ?: (exoPlayer?.playWhenReady == true)
         if (reproduce) pausar() else reproducir()
-        mostrarControles()
+        showControls()
     }
 
     fun pausar() {
@@ -2438,7 +2437,6 @@ class PlayerViewModel @Inject constructor(
         startPositionUpdates()
     }
 
-    fun mostrarControles() = showControls()
 
     /** Shows the control bar, hiding it again after [ms] unless something pins it. */
     fun showControls(ms: Long = 5_000L) {
@@ -2456,7 +2454,6 @@ class PlayerViewModel @Inject constructor(
         _uiState.update { it.copy(controlsVisible = false) }
     }
 
-    fun cambiarFormato() = alternarModoImagen()
 
     fun alternarModoImagen() = ponerModoImagen(_uiState.value.modoImagen != ImageMode.LLENAR)
 
@@ -2466,7 +2463,6 @@ class PlayerViewModel @Inject constructor(
         _uiState.update { it.copy(modoImagen = if (llenar) ImageMode.LLENAR else ImageMode.AJUSTADO) }
     }
 
-    fun reintentar() = retryPlayback()
 
     /** Opens the title again where it was, clearing the error screen. */
     fun retryPlayback() {
@@ -2487,7 +2483,6 @@ class PlayerViewModel @Inject constructor(
         _uiState.update { it.copy(positionMs = destino) }
     }
 
-    fun alDesplazar(activo: Boolean) = alAvanzar(activo)
 
     fun alCambiarTamano(size: IntSize) {
         vlcEngine?.setSurfaceSize(size.width, size.height)
@@ -2587,8 +2582,6 @@ class PlayerViewModel @Inject constructor(
     /** The resume prompt: start from the beginning. */
     fun onResumeFromStart() = responderAlDialogo(0L)
 
-    /** The resume prompt closed with Back: playback goes on from the saved point. */
-    fun onResumeDismiss() = onResumeContinue()
 
     private fun responderAlDialogo(posicion: Long) {
         cerrarEsperaDelCliente()
@@ -2753,7 +2746,5 @@ class PlayerViewModel @Inject constructor(
         }
     }
 
-    /** The same key, for a title that never started. */
-    fun incidenciaDeNoArranca(): String = incidenciaDelError()
 
 }

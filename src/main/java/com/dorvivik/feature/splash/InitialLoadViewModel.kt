@@ -55,6 +55,7 @@ import app.vpn3.CausaTunel
 import tunel.PlanDelTunel
 import vpn.VpnRepository
 import vpn.VpnState
+import env.AppEnvironment
 
 @HiltViewModel
 class InitialLoadViewModel @Inject constructor(
@@ -183,7 +184,7 @@ class InitialLoadViewModel @Inject constructor(
         val info = vpnRepository.status.first()
         val sinConfiguracion = info.state == VpnState.ConfigMissing
         val sinPermiso = info.state == VpnState.PermissionRequired
-        val hayInternet = Conectividad.hayInternet(appContext)
+        val hayInternet = AppEnvironment.isOnline(appContext)
         val proveedorResponde = !info.serverUnreachable
         // Order decides the reported cause. A device that is offline and lacks permission reports
         // SIN_PERMISO, not SIN_INTERNET.

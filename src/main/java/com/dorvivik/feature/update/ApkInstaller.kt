@@ -48,10 +48,7 @@ class ApkInstaller(val context: Context, val instaladorDelSistema: UpdateInstall
     var via: InstallerType?
         get() = installerType
         set(value) { installerType = value }
-    fun verificarOrigen(apk: File) = checkApk(apk)
-    fun confirmarSesion(session: PackageInstaller.Session, id: Int) = commitSession(session, id)
     fun instalarPorSesion(file: File, sigue: () -> Boolean, alCopiar: () -> Unit) = writeAndCommit(file, sigue, alCopiar)
-    fun lanzarInstaladorDelSistema(file: File, vc: Long) = installWithSystemInstaller(file, vc)
 
     /**
      * Comprueba que la APK sea de este mismo paquete y esté firmada con las mismas

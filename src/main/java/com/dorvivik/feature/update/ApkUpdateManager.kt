@@ -414,8 +414,8 @@ class ApkUpdateManager(
                 downloadJob?.cancel()
                 lastInstalledVersion = null
                 val sameApk = downloader.apkFileFor(manifestContent)
-                if (!hasSessionVersionChanged() && sameApk.exists()) {
-                    downloadController.setState(DownloadState.ReadyToInstall(sameApk))
+                if (!usaSesiones() && sameApk.exists()) {
+                    downloadController.publish(DownloadState.ReadyToInstall(sameApk))
                     return
                 }
             }
@@ -469,7 +469,7 @@ class ApkUpdateManager(
         stateHolder.setState(UpdateState.UpToDate)
         mostrandoOferta.value = false
         faseDescarga.value = FaseDescarga.NINGUNA
-        scope.launch { releaseTestBuild(apk) }
+        scope.launch { pendingApkCleanup(apk) }
     }
 
     /**
@@ -564,7 +564,7 @@ class ApkUpdateManager(
         } else {
             // Sin respuesta del manifiesto se informa como fallo de red.
             errorVersionCode = aInstalar.versionCode
-            downloadController.setState(
+            downloadController.publish(
                 DownloadState.Error(ErrorReason.NETWORK, detail = RedStatus.SIN_RED),
             )
             // In optional mode with the offer visible, the phase returns to DESCARGA so the error
@@ -593,7 +593,7 @@ class ApkUpdateManager(
         if (pending != null && pending.millis == manifestContent.versionCode) {
             if (downloadJob?.isActive == true) {
                 if (!fitsNow(manifestContent)) {
-                    downloadController.setState(
+                    downloadController.publish(
                         DownloadState.Error(
                             ErrorReason.INSUFFICIENT_STORAGE,
                             missingSessionMegas(manifestContent),
@@ -650,7 +650,7 @@ class ApkUpdateManager(
         val install = downloadController.state.value as? DownloadState.ReadyToInstall
         val downloader2 = downloader
         val archivoAqui = if (install != null) isInstallSessionActive(install) else downloader2.apkFileFor(apkInfo).exists()
-        val conSesion = hasSessionVersionChanged()
+        val conSesion = usaSesiones()
         val tieneEspacio = if (!conSesion) downloader2.hayEspacioParaInstalar(apkInfo) else run {
             val libre = downloader2.espacioParaLaSesion()
             val mb = apkInfo.sizeBytes
@@ -722,7 +722,7 @@ class ApkUpdateManager(
     }
 
     fun missingSessionMegas(apkInfo: ApkInfo): Long? {
-        if (!hasSessionVersionChanged()) return null
+        if (!usaSesiones()) return null
         val libre = downloader.espacioParaLaSesion()
         val mb = apkInfo.sizeBytes
         val piezas = apkInfo.piezasParaElEspacio()
@@ -739,7 +739,7 @@ class ApkUpdateManager(
     fun fitsNow(apkInfo: ApkInfo): Boolean {
         val downloader2 = downloader
         val libreSesion = downloader2.espacioParaLaSesion()
-        val aMedias = hasSessionVersionChanged() && downloader2.sesionAMedias(apkInfo) != null
+        val aMedias = usaSesiones() && downloader2.sesionAMedias(apkInfo) != null
         val piezas = apkInfo.piezasParaElEspacio()
         // The resume rule applies only when the session changed and a half-written session exists
         // for this APK.
@@ -747,7 +747,7 @@ class ApkUpdateManager(
             val mb = apkInfo.sizeBytes
             val falta = if (libreSesion == null || mb <= 0L) 0L else max(mb + max(piezas, 0L) + 10_485_760L - libreSesion, 0L)
             falta == 0L
-        } else if (hasSessionVersionChanged()) {
+        } else if (usaSesiones()) {
             val mb = apkInfo.sizeBytes
             val falta = if (libreSesion == null) 0L else {
                 val pide = if (mb <= 0L) 0L else mb * 2L + max(piezas, 0L) + 52_428_800L
@@ -772,7 +772,7 @@ class ApkUpdateManager(
         val apkMb = apkInfo.sizeBytes / megabyte
         val tipo = apkInfo.tipo ?: "completa"
         val piezasMb = piezas / megabyte
-        val conSesion = hasSessionVersionChanged()
+        val conSesion = usaSesiones()
         val reservaMb = (downloader2.reservaDeAndroid() ?: -1L) / megabyte
         val arranqueS = SystemClock.elapsedRealtime() / 1000
         Log.w(
@@ -899,7 +899,7 @@ class ApkUpdateManager(
             is DownloadResult.InsufficientStorage -> Triple("fallo", "sin_espacio", null)
             is DownloadResult.Cancelled -> Triple("cancelado", lastResult ?: "cancelada", null)
             is DownloadResult.ChecksumMismatch -> Triple("fallo", "huella", null)
-            is DownloadResult.NetworkError -> Triple("fallo", ErrorReporter.describe(result.cause), null)
+            is DownloadResult.NetworkError -> Triple("fallo", ErrorReporter.reasonFor(result.cause), null)
             is DownloadResult.DiskError -> {
                 // At most 8 links of the cause chain are read, which bounds long or looping
                 // chains.
@@ -1317,9 +1317,9 @@ class ApkUpdateManager(
             vcPedidaAMano = apk.versionCode
         }
         if (manual) {
-            val rechazo = ultimoRechazo()
+            val rechazo = currentSession()
             if (rechazo != null && rechazo.versionCode == apk.versionCode) {
-                olvidarRechazo()
+                borrarNegativa()
             }
         }
         if (manual && avisoPendientePara(apk.versionCode)) {
@@ -1332,15 +1332,15 @@ class ApkUpdateManager(
                 "ETV_UPDATE",
                 "instalar: la APK lista (${listo.apkFile.name}) ya no es la ofrecida (vc=${apk.versionCode})"
             )
-            descargas.reiniciar()
+            descargas.reset()
             if (modo.value == ModoDeActualizacion.Modo.OBLIGATORIA) {
-                descargarObligatoria(apk)
+                onUpdateAvailable(apk)
             }
             return false
         }
         // A download that no longer exists is fetched again unless `motivoParaNoRebajar` gives a
         // reason not to. Outside mandatory mode only one re-download job runs at a time.
-        if (!sigueLista(listo)) {
+        if (!isInstallSessionActive(listo)) {
             val motivo = motivoParaNoRebajar(listo, apk, manual)
             if (motivo != null) {
                 Log.w("ETV_UPDATE", "instalar: la APK lista ya no está, y no se vuelve a bajar sola ($motivo)")
@@ -1351,11 +1351,11 @@ class ApkUpdateManager(
                 "instalar: la APK lista ya no está (${if (listo.sesion != null) "la sesión" else "en disco"}) → se vuelve a bajar"
             )
             runCatching { Telemetria.logAction("recuperacion:actualizacion.instalar:1:vuelve_a_bajar") }
-            scope.launch { limpiarDescarga() }
-            descargas.reiniciar()
+            scope.launch { clearPendingApk() }
+            descargas.reset()
             scope.launch { refrescarEstado() }
             if (modo.value == ModoDeActualizacion.Modo.OBLIGATORIA) {
-                descargarObligatoria(apk)
+                onUpdateAvailable(apk)
             } else {
                 val job = redescarga
                 if (job == null || !job.isActive) {
@@ -1373,7 +1373,7 @@ class ApkUpdateManager(
         // Automatic launches honour an earlier refusal of the same version by the system. Manual
         // ones cleared it above.
         if (!manual) {
-            val rechazo = ultimoRechazo()
+            val rechazo = currentSession()
             val versionCode = apk.versionCode
             val libre = downloader.espacioLibre()
             val asignable = downloader.espacioAsignable()
@@ -1422,7 +1422,7 @@ class ApkUpdateManager(
                 return false
             }
         }
-        if (!cabeEnDisco(apk)) {
+        if (!downloader.hayEspacioParaInstalar(apk)) {
             avisarSinEspacio("instalar", null)
             return false
         }
@@ -1460,13 +1460,13 @@ class ApkUpdateManager(
         val tamano = apk.sizeBytes.takeIf { it > 0L } ?: listo.apkFile.length()
         // commit() writes synchronously, so the launch record is on disk before the installer
         // runs, even if installing the update ends this process.
-        preferencias().edit()
+        deliveredPrefs().edit()
             .putInt("lanzada_sesion", sesionLista ?: -1)
             .putLong("lanzada_vc", versionCode)
             .putLong("lanzada_tamano", tamano)
             .putString("lanzada_tipo", apk.tipo ?: "")
             .commit()
-        preferencias().edit().remove("entregada_vc").commit()
+        deliveredPrefs().edit().remove("entregada_vc").commit()
         // Launch window of 3 minutes on the wall clock.
         SeguimientoDeInstalacion.lanzadaHastaMs = System.currentTimeMillis() + 180000L
         runCatching { SeguimientoDeInstalacion.alLanzar?.invoke() }
@@ -1492,7 +1492,7 @@ class ApkUpdateManager(
             instalador.fallo = null
             try {
                 ctx.packageManager.packageInstaller.openSession(sesion).use { session ->
-                    instalador.confirmarSesion(session, sesion)
+                    instalador.commitSession(session, sesion)
                 }
                 instalador.via = ViaDeInstalacion.SESION
                 Log.w(
@@ -1524,7 +1524,7 @@ class ApkUpdateManager(
                 instalador.fallo = null
                 OrigenDeApk.DE_ESTA_APP
             } else {
-                instalador.verificarOrigen(apkFile)
+                instalador.checkApk(apkFile)
             }
             if (origen != OrigenDeApk.DE_ESTA_APP) {
                 return@sistema false
@@ -1600,7 +1600,7 @@ class ApkUpdateManager(
 
             when (esperarTurno()) {
                 TurnoDeLinea.SEGUIR -> {
-                    val ok = instalador.lanzarInstaladorDelSistema(apkFile, versionCode)
+                    val ok = instalador.installWithSystemInstaller(apkFile, versionCode)
                     if (ok) {
                         // The 15 s timer frees the line only if no later launch has overwritten
                         // this marker, so an older timer cannot free a newer launch's line.
@@ -1625,7 +1625,7 @@ class ApkUpdateManager(
                 }
                 TurnoDeLinea.APLAZADA -> {
                     // When postponed, the launch is queued and reported as launched.
-                    LineaDeInstalador.encolar { instalador.lanzarInstaladorDelSistema(apkFile, versionCode) }
+                    LineaDeInstalador.encolar { instalador.installWithSystemInstaller(apkFile, versionCode) }
                     instalador.via = ViaDeInstalacion.SISTEMA
                     true
                 }
@@ -1634,7 +1634,7 @@ class ApkUpdateManager(
 
         // A state still showing SHA-256 verification is replaced by the ready state.
         if (descargas.estado.value == DownloadState.VerifyingSha256) {
-            descargas.publicar(listo)
+            descargas.publish(listo)
         }
         // A cancelled caller gets false even if an installer was already launched, and no watch is
         // started.
@@ -1669,14 +1669,14 @@ class ApkUpdateManager(
                 val motivo = MotivoDeRechazo.OTRO
                 val libre = downloader.espacioLibre()
                 val asignable = downloader.espacioAsignable()
-                preferencias().edit()
+                deliveredPrefs().edit()
                     .putString(
                         "negativa",
                         listOf(vcRechazada, motivo.name, libre ?: "", asignable ?: "", "").joinToString("|")
                     )
                     .apply()
                 apkLanzada.value = null
-                descargas.publicar(DownloadState.Error(ErrorReason.UNKNOWN))
+                descargas.publish(DownloadState.Error(ErrorReason.UNKNOWN))
             }
             return false
         }
@@ -1698,7 +1698,7 @@ class ApkUpdateManager(
             return false
         }
         if (!lanzada) {
-            scope.launch { alNoLanzarse(listo) }
+            scope.launch { reportReadyInstall(listo) }
         }
         return lanzada
     }
@@ -1711,11 +1711,8 @@ class ApkUpdateManager(
     val descargas get() = downloadController
     val instalador get() = comprobador
 
-    fun preferencias(): SharedPreferences = deliveredPrefs()
 
-    fun ultimoRechazo(): InstallRejection? = currentSession()
 
-    fun olvidarRechazo() = borrarNegativa()
 
     /** The version a notice (such as no room) was last raised for. */
     @Volatile
@@ -1728,12 +1725,9 @@ class ApkUpdateManager(
         avisoVc = null
     }
 
-    fun descargarObligatoria(apk: ApkInfo) = onUpdateAvailable(apk)
 
     suspend fun descargarDeNuevo(apk: ApkInfo) = descargar(apk, false)
 
-    /** The ready download is still there: its session alive, or its file on disk. */
-    fun sigueLista(listo: DownloadState.ReadyToInstall): Boolean = isInstallSessionActive(listo)
 
     /** Why a ready APK that is gone is not fetched again by itself: today's cap of whole downloads. */
     fun motivoParaNoRebajar(listo: DownloadState.ReadyToInstall, apk: ApkInfo, manual: Boolean): String? {
@@ -1742,7 +1736,6 @@ class ApkUpdateManager(
         return if (DownloadQuota.permite(hoy.count, false)) null else "ya van ${hoy.count} descargas enteras hoy"
     }
 
-    private suspend fun limpiarDescarga() = clearPendingApk()
 
     /** Reads the manifest again and publishes the state it gives. */
     private suspend fun refrescarEstado() {
@@ -1759,8 +1752,6 @@ class ApkUpdateManager(
         (downloadFlow.value as? DownloadState.ReadyToInstall)?.let { instalar(it, false) }
     }
 
-    /** There is room on the device to install [apk]. */
-    private fun cabeEnDisco(apk: ApkInfo): Boolean = downloader.hayEspacioParaInstalar(apk)
 
     /** Just before the installer: the manifest must still offer this very build. */
     private suspend fun antesDeLanzar(apk: ApkInfo, listo: DownloadState.ReadyToInstall): Boolean =
@@ -1798,11 +1789,9 @@ class ApkUpdateManager(
     /** The installer refused the APK as not this app's: the download is shown as refused. */
     private fun mostrarFalloDelInstalador() {
         apkLanzada.value = null
-        descargas.publicar(DownloadState.Error(ErrorReason.REJECTED_APK))
+        descargas.publish(DownloadState.Error(ErrorReason.REJECTED_APK))
     }
 
-    /** Nothing was launched: the installer's report channel is told why. */
-    private suspend fun alNoLanzarse(listo: DownloadState.ReadyToInstall) = reportReadyInstall(listo)
 
     /** The phase of the offered update that the screens show, and whether its offer is up. */
     val faseDescarga = MutableStateFlow(FaseDescarga.NINGUNA)
@@ -1818,7 +1807,6 @@ class ApkUpdateManager(
     /** Downloads go into an installer session (Android 12 on) unless this device refused one. */
     fun usaSesiones(): Boolean = !sesionesRotas && Build.VERSION.SDK_INT >= 31
 
-    fun hasSessionVersionChanged(): Boolean = usaSesiones()
 
     fun setUpdateAvailable(disponible: Boolean) {
         mostrandoOferta.value = disponible
@@ -1850,8 +1838,6 @@ class ApkUpdateManager(
         deliveredPrefs().edit().remove("negativa").apply()
     }
 
-    /** Lets go of a test build that is no longer offered: its download, its file and its session. */
-    suspend fun releaseTestBuild(apk: ApkInfo) = pendingApkCleanup(apk)
 
     /** Today's count of whole downloads of one version, as countDownloadedToDisk stores it. */
     data class DescargasDelDia(val versionCode: Long, val day: Long, val count: Int)
@@ -1941,8 +1927,6 @@ class ApkUpdateManager(
         if (downloadJob?.isActive != true) downloadController.reset()
     }
 
-    /** Leaving the test programme: the test build offered is let go. */
-    suspend fun reset() = salirDelProgramaDePruebas()
 
 
     /** The safe-mode screen's flag that installs the ready download even when it is not automatic. */

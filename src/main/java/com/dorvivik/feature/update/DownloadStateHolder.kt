@@ -18,10 +18,6 @@ class DownloadStateHolder {
     }
 
     // The same steps under the names the update engine's pieces call them by.
-    fun setState(state: DownloadState) = publish(state)
-    fun emit(state: DownloadState) = publish(state)
     val stateHolder get() = this
     val estado get() = state
-    fun publicar(state: DownloadState) = publish(state)
-    fun reiniciar() = reset()
 }

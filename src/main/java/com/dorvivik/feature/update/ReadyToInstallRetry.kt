@@ -27,7 +27,7 @@ class ReadyToInstallRetry(
         // If the earlier install session is still open, the existing file and session are reused.
         // Otherwise the download resumes, marked mandatory only in OBLIGATORIA mode.
         if (manager.isInstallSessionActive(readyToInstall)) {
-            manager.downloadController.emit(
+            manager.downloadController.publish(
                 DownloadState.ReadyToInstall(
                     readyToInstall.apkFile,
                     readyToInstall.sesion,

@@ -41,7 +41,7 @@ class Diagnostico @Inject constructor(
     private val ciclo = PlaybackSession(
         muestreador = NetworkSpeedTester(sondas),
         scope = scope,
-        hayTunel = { TunnelMonitor.tunelVisible() },
+        hayTunel = { TunnelMonitor.checkTunnelNow() },
         sumidero = { resultado -> alPanel.enviar(resultado) },
         ejeTunel = TunnelMonitor.tunnelFlow,
         reproduccion = reproduccion.publicFlow,

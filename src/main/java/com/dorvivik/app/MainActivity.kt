@@ -55,6 +55,7 @@ import app.vpn.BooleanHolder
 import com.dorvivik.core.network.telemetry.LogUploader
 import inactivity.InactivityStatus
 import inactivity.InactivityMonitor
+import inactivity.AvisoDeInactividad
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -206,11 +207,11 @@ class MainActivity : GeneratedActivityBase() {
             if (!tracker.stopped) {
                 tracker.restart()
             }
-            // The press that dismisses the screensaver is consumed, and its key code is remembered
+            // The press that dismisses the warning (AvisoDeInactividad) is consumed, and its key code is remembered
             // so the matching release is consumed too. Otherwise the UI underneath would act on a
             // release without a press.
             if (screensaverShowing) {
-                // Swallow the key that dismissed the screensaver, including its release
+                // Swallow the key that dismissed the warning, including its release
                 keyBlockPendingRelease = event.keyCode
                 return true
             }
@@ -249,7 +250,7 @@ class MainActivity : GeneratedActivityBase() {
     }
 
     /** The activity's overlays, composed last on the main and connection screens. */
-    fun Superposiciones(changed: Int, composer: Composer) = composer.componer { RestartOverlayIfNeeded() }
+    fun Superposiciones(changed: Int, composer: Composer) = composer.componer { RestartOverlayIfNeeded(); AvisoDeInactividad(inactivityMonitor) }
 
     /** The user's preferences (the restart's handover syncs them). */
     fun userPreferences() = app.flow.UserPreferences(applicationContext)

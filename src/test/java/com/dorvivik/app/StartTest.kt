@@ -39,7 +39,15 @@ class StartTest : DesdeElInicio() {
     @Test fun theInactivityTimeoutWarnsThenLeaves() {
         val activity = ArranqueDePrueba.lanzar()
         esperar(compose) { hay(compose, "Activar") }
-        // The default timeout (180 minutes): the warning a minute before, then the exit.
+        // The default timeout (180 minutes): the warning a minute before, with its countdown; a key takes it away.
+        repeat(179) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+            Thread.sleep(5)
+        }
+        esperar(compose, 10) { hay(compose, "INACTIVIDAD") && hay(compose, "Pulsa cualquier botón para seguir.") && hay(compose, "0:5") }
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertFalse(hay(compose, "INACTIVIDAD"))
+        // Then, untouched, the exit.
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
             Thread.sleep(5)

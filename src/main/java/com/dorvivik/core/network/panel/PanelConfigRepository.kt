@@ -55,7 +55,7 @@ const val MSG_ACCESO_CAMBIADO_CUERPO =
 const val MSG_ACCESO_CAMBIADO = MSG_ACCESO_CAMBIADO_TITULO + ". " + MSG_ACCESO_CAMBIADO_CUERPO
 
 /**
- * TAG is file-private, so triggerWarmConfig repeats the same tag as a literal.
+ * The panel's self-healing log tag.
  */
 private const val TAG = "ETV_SELFHEAL"
 
@@ -436,11 +436,15 @@ class PanelConfigRepository @Inject constructor(
     fun triggerWarmConfig(awaitReady: suspend () -> Boolean = { true }) {
         // Only the caller that flips false→true launches. The finally clears the flag even if
         // awaitReady or syncConfig throws or is cancelled. If awaitReady returns false, nothing is
-        // synced.
+        // synced (fail-closed).
         if (!warmInFlight.compareAndSet(false, true)) return
         warmScope.launch {
             try {
-                if (awaitReady()) syncConfig()
+                if (!awaitReady()) {
+                    Log.w(TAG, "Warm config saltado: VPN no lista (fail-closed)")
+                    return@launch
+                }
+                Log.w(TAG, "Warm config: ${syncConfig()}")
             } finally {
                 warmInFlight.set(false)
             }

@@ -1,5 +1,7 @@
 package com.dorvivik.app
 
+import android.util.Log
+
 import app.ui4.Brand
 import app.ui4.ColorUtils
 import com.dorvivik.core.network.panel.marca.MarcaBlanca
@@ -65,10 +67,12 @@ class BrandingRepository(val marca: MarcaBlancaDelPanel) {
     /** The brand of [blanca] (null: the app's own). */
     fun brandFor(blanca: MarcaBlanca?): Brand? = buildBrandInfo(this, blanca)
 
-    /** Applies the saved white label at the start, then starts its renewal. */
+    /** Applies the saved white label at the start (a failure is logged), then starts its renewal. */
     suspend fun load() {
-        withContext(Dispatchers.IO) { marca.cargarLaGuardada() }
-        aplicarLaMarca()
+        runCatching {
+            withContext(Dispatchers.IO) { marca.cargarLaGuardada() }
+            aplicarLaMarca()
+        }.exceptionOrNull()?.let { Log.w("ETV_MARCA", "marca guardada: " + it.javaClass.simpleName) }
         start()
     }
 

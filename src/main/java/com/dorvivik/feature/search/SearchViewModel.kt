@@ -21,6 +21,7 @@ import com.dorvivik.core.network.panel.avisos.PantallaDeError
 import dagger.hilt.android.lifecycle.HiltViewModel
 import app.devicekey.UpstreamConfigLoader
 import java.util.concurrent.CancellationException
+import com.dorvivik.core.model.UpstreamCredentials
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -76,12 +77,12 @@ class SearchViewModel @Inject constructor(
     private var catalogoIncompleto = false
 
     /**
-     * Set when loading the adult category ids throws; the three id sets then stay empty.
+     * Set when a read of the adult category ids failed; that id set then stays empty.
      */
     private var categoriasIlegibles = false
 
     /**
-     * Set only after all three adult category id sets have been assigned.
+     * Set once the three adult category id sets have been read, even when a read failed.
      */
     private var categoriasListas = false
 
@@ -281,21 +282,21 @@ class SearchViewModel @Inject constructor(
         }
 
     /**
-     * Reads the three adult category id sets once, in order; if one read throws, the sets not yet
-     * assigned stay empty.
+     * Opens the line's session, then reads the three adult category id sets from the local
+     * catalogue, each on its own: a failed read (leer logs it) empties only its own set.
      */
     private fun loadData() {
         viewModelScope.launch {
-            try {
-                adultLiveCategoryIds = catalogCacheDao.categoriasAdultasEnVivo()
-                adultVodCategoryIds = catalogCacheDao.categoriasAdultasPeliculas()
-                adultSeriesCategoryIds = catalogCacheDao.categoriasAdultasSeries()
-                categoriasListas = true
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                categoriasIlegibles = true
+            credentialsProvider.loadUpstreamConfig()?.let {
+                upstreamRepository.ensureSession(UpstreamCredentials(it.first.orEmpty(), it.second.orEmpty(), it.third.orEmpty()))
             }
+            adultLiveCategoryIds = leer("categorias.canales") { catalogCacheDao.categoriasAdultasEnVivo() }.orEmpty()
+            adultVodCategoryIds = leer("categorias.peliculas") { catalogCacheDao.categoriasAdultasPeliculas() }.orEmpty()
+            adultSeriesCategoryIds = leer("categorias.series") { catalogCacheDao.categoriasAdultasSeries() }.orEmpty()
+            // Normaliza el catálogo antes de marcar las categorías como listas; un fallo aquí se ignora.
+            runCatching { normalizacionPendiente.ejecutar() }
+            categoriasListas = true
+            categoriasIlegibles = catalogoIncompleto
         }
     }
 

@@ -138,7 +138,7 @@ fun DevicesScreen(onBack: () -> Unit = {}, viewModel: DevicesViewModel = viewMod
     val backFocus = remember { FocusAnchor() }
     // Set when the full-quota notice sends the user back to the device list.
     var enfocarLista by remember { mutableStateOf(false) }
-    LaunchedEffect(Unit) { viewModel.refresh() }
+    LaunchedEffect(Unit) { viewModel.alMostrarse() }
 
     // Each notice returns before the list and the focus effect below are composed. When the notice
     // closes, that effect enters composition again and runs even if its keys have not changed, so
@@ -207,7 +207,30 @@ fun DevicesScreen(onBack: () -> Unit = {}, viewModel: DevicesViewModel = viewMod
         Spacer(Modifier.height(14.dp))
         LinkedDevicesSection(usage, linkFocus, onLinkDevice = { if (viewModel.alPulsarVincular()) onVincular() })
         Spacer(Modifier.height(14.dp))
-        DeviceList(state.items, tunelActivo, state.revokingPeerId, listFocus, onRevokeDevice = viewModel::askRevoke)
+        state.notice?.let {
+            StatusChip(it, !state.noticeEsError)
+            Spacer(Modifier.height(8.dp))
+        }
+        // Loading wins over an error, and an error over an empty list.
+        val error = state.error
+        when {
+            state.loading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                AppText("CARGANDO LOS DISPOSITIVOS", color = accentColor(), fontSize = 8.5.sp, fontFamily = FontFamily.Monospace, letterSpacing = 2.2.sp)
+            }
+            error != null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                    AppText("No se ha podido cargar la lista", color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Medium)
+                    Spacer(Modifier.height(5.dp))
+                    AppText(error, color = ThemeColors.TextMuted, fontSize = 10.sp, textAlign = TextAlign.Center)
+                    Spacer(Modifier.height(14.dp))
+                    AppButton(text = "Reintentar", style = ButtonStyle.PRINCIPAL, onClick = viewModel::refresh)
+                }
+            }
+            state.items.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                AppText("Todavía no hay dispositivos vinculados a tu cuenta.", color = ThemeColors.TextMuted, fontSize = 11.sp)
+            }
+            else -> DeviceList(state.items, tunelActivo, state.revokingPeerId, listFocus, onRevokeDevice = viewModel::askRevoke)
+        }
     }
 
     val pending = state.confirmRevoke

@@ -277,12 +277,15 @@ fun LimitState(data: PantallaDeVincular.Estado.Limite, onBack: () -> Unit) {
         },
         pie = cuando,
         contenido = {
+            Spacer(modifier = Modifier.height(19.dp))
+            Text("PODRÁS GENERAR UN NUEVO CÓDIGO EN", color = AppColors.caption, fontSize = 8.5.sp, fontFamily = FontFamily.Monospace, letterSpacing = 1.9.sp)
+            Spacer(modifier = Modifier.height(8.dp))
             Row(verticalAlignment = Alignment.CenterVertically) {
                 TimeBlock(horas, "HORAS")
                 TimeSeparator()
-                TimeBlock(minutos, "MIN")
+                TimeBlock(minutos, "MINUTOS")
                 TimeSeparator()
-                TimeBlock(segundos, "SEG")
+                TimeBlock(segundos, "SEGUNDOS")
             }
         },
     )
@@ -304,7 +307,16 @@ fun NoCodeState(
     val nota: (@Composable () -> Unit)? = if (!generarOtroTraeEspera) {
         null
     } else {
-        { Text("Generar otro código te hará esperar un poco.", color = PairingColors.Dim) }
+        {
+            Spacer(modifier = Modifier.height(11.dp))
+            Text(
+                "Si generas otro ahora, contarán dos códigos sin utilizar seguidos y la generación quedará en pausa.",
+                modifier = Modifier.widthIn(max = 470.dp),
+                color = AppColors.hintText,
+                fontSize = 10.5.sp,
+                textAlign = TextAlign.Center,
+            )
+        }
     }
     // Order matters: sinUsar only picks the title once the code has expired. A code that has not
     // expired always gets the first title.

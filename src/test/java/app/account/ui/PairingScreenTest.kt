@@ -107,7 +107,7 @@ class PairingScreenTest {
         abrir()
         esperar { vm.estado.value is PantallaDeVincular.Estado.Limite }
         esperar { existe("Límite de códigos alcanzado") }
-        listOf("HORAS", "MIN", "SEG").forEach { assertTrue(existe(it)) }
+        listOf("PODRÁS GENERAR UN NUEVO CÓDIGO EN", "HORAS", "MINUTOS", "SEGUNDOS").forEach { assertTrue(existe(it)) }
         // Under forty minutes are left of the hour, so the hours read 00.
         assertTrue(compose.onAllNodesWithText("0").fetchSemanticsNodes().size >= 2)
     }

@@ -3,13 +3,19 @@ package com.dorvivik.feature.profile
 import android.os.SystemClock
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.retry.FlowWaiter
+import app.retry.RetryBackoff
+import app.telemetry.Telemetry
+import com.dorvivik.core.network.panel.devices.ContadorDelLimite
 import com.dorvivik.core.network.panel.devices.DevicesRepository
 import com.dorvivik.core.network.panel.devices.PairingError
 import com.dorvivik.core.network.panel.devices.PairingResult
+import com.dorvivik.core.network.panel.devices.PantallaDeCodigo
 import com.dorvivik.core.network.panel.devices.PantallaDeVincular
 import com.dorvivik.core.network.panel.devices.UsoDelCodigo
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlin.random.Random
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -111,8 +117,17 @@ class AddDeviceViewModel @Inject constructor(
                 if (quedan <= 0) break
                 _estado.value = inicial.copy(restanteSegundos = quedan)
             }
-            // Caducado el código, se pide otro.
-            pedir()
+            // On expiry, check whether the code was used before forgetting it.
+            vigilante?.cancel()
+            val resultado = mirarUso(inicial.code, 0)
+            devicesRepository.olvidarCodigo()
+            poner(
+                if (resultado == UsoDelCodigo.Resultado.USADO) {
+                    PantallaDeVincular.Estado.Usado
+                } else {
+                    PantallaDeVincular.alCaducar(inicial, resultado == UsoDelCodigo.Resultado.SIN_USAR)
+                }
+            )
         }
     }
 
@@ -169,19 +184,61 @@ class AddDeviceViewModel @Inject constructor(
         val espera = fallo.error as? PairingError.EsperaCorta
         // Stops retrying when there is no short wait and the error is not retryable.
         if (espera == null && !PantallaDeVincular.reintentable(fallo.error)) return
-        // Linear backoff: the first retry waits 1 s, then 2 s, then 3 s. A short-wait error uses
-        // the server's seconds instead.
         val intento = intentosSolos++
         reloj = viewModelScope.launch {
-            delay((espera?.segundos ?: (intento + 1)) * 1000L)
-            pedir()
+            FlowWaiter.awaitReady()
+            // The server's short wait gets a 500 ms margin; otherwise the jittered backoff of this attempt.
+            delay(espera?.let { it.segundos * 1000L + 500L } ?: RetryBackoff.jitteredDelay(intento, Random.nextDouble()))
+            // Readiness may change during the pause.
+            FlowWaiter.awaitReady()
+            runCatching { Telemetry.logAction("recuperacion:multidispositivos.vincular:${intento + 1}:reintenta") }
+            cargarAlEntrar()
         }
     }
 
     fun cargarAlEntrar() {
         reloj?.cancel()
         peticion?.cancel()
-        peticion = viewModelScope.launch { pedir() }
+        peticion = viewModelScope.launch {
+            // Loading is published first, so the previous state never stays on screen during the request.
+            _estado.value = PantallaDeVincular.Estado.Cargando
+            when (val consulta = devicesRepository.fetchActivePairingCode()) {
+                is PairingResult.Ok -> {
+                    val datos = consulta.value
+                    conConsulta = datos != null
+                    dispositivosAlMostrar = datos?.devices?.current
+                    // The remembered code counts only when the panel returned nothing.
+                    val codigoDeAhora = if (datos == null) devicesRepository.codigoRecordadoVigente() else null
+                    val sinUsar = datos?.codigosSinUsar ?: codigoDeAhora?.second
+                    when (val accion = PantallaDeCodigo.alEntrar(datos, codigoDeAhora?.first)) {
+                        is PantallaDeCodigo.Accion.Mostrar -> poner(
+                            PantallaDeVincular.Estado.Codigo(accion.codigo.code!!, PantallaDeCodigo.vidaRestante(accion.codigo), codigosSinUsar = sinUsar)
+                        )
+                        is PantallaDeCodigo.Accion.Bloqueado -> {
+                            val bloqueo = ContadorDelLimite.bloqueo(
+                                accion.segundosRestantes,
+                                accion.peldano,
+                                SystemClock.elapsedRealtime(),
+                                datos?.horaDelPanelMs,
+                                System.currentTimeMillis(),
+                            )
+                            // A lock with a live code still shows that code; without one, the limit screen.
+                            val codigo = accion.codigo
+                            poner(
+                                if (codigo != null) {
+                                    PantallaDeVincular.Estado.Codigo(codigo.code!!, PantallaDeCodigo.vidaRestante(codigo), bloqueo, sinUsar)
+                                } else PantallaDeVincular.Estado.Limite(bloqueo)
+                            )
+                        }
+                        // No code to show and no lock: a new code is requested.
+                        PantallaDeCodigo.Accion.Pedir -> pedir()
+                    }
+                }
+                is PairingResult.Failed -> poner(
+                    PantallaDeVincular.deError(consulta.error, SystemClock.elapsedRealtime(), System.currentTimeMillis())
+                )
+            }
+        }
     }
 
     private companion object {

@@ -4,12 +4,16 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.account.ui.DevicesUiState
 import app.account.ui.loadMaxConnections
+import app.retry.ScreenRecovery
 import app.vpn.BooleanHolder
 import com.dorvivik.core.network.panel.accountinfo.AccountInfoRepository
 import com.dorvivik.core.network.panel.devices.Device
 import com.dorvivik.core.network.panel.devices.DeviceManagementPolicy
 import com.dorvivik.core.network.panel.devices.DevicesRepository
 import com.dorvivik.core.network.panel.devices.DevicesResponse
+import com.dorvivik.core.network.panel.devices.PairingError
+import com.dorvivik.core.network.panel.devices.PairingResult
+import com.dorvivik.core.network.panel.devices.withoutPeer
 import com.dorvivik.core.network.panel.devices.VincularDispositivo
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -115,10 +119,41 @@ class DevicesViewModel @Inject constructor(
         _uiState.update { it.copy(confirmRevoke = null, revokingPeerId = peerId) }
 
         viewModelScope.launch {
-            // The revoke result is not inspected; the quiet reload that follows shows the outcome.
-            devicesRepository.revokeDevice(peerId)
-            _uiState.update { it.copy(revokingPeerId = null) }
-            load(quiet = true)
+            when (val result = devicesRepository.revokeDevice(peerId)) {
+                is PairingResult.Ok -> {
+                    // The revoked device leaves the shown list at once; the reload then brings the
+                    // list and limits in line with the server.
+                    _uiState.update {
+                        val updated = DevicesResponse(it.items, it.limits).withoutPeer(peerId)
+                        it.copy(
+                            items = updated.items,
+                            limits = updated.limits,
+                            revokingPeerId = null,
+                            notice = "Dispositivo desvinculado. Ya puedes vincular otro.",
+                            noticeEsError = false,
+                        )
+                    }
+                    avisoQueSeVa()
+                    load(quiet = true)
+                }
+                is PairingResult.Failed -> {
+                    val message = when (result.error) {
+                        PairingError.NotPrimary -> "Solo el dispositivo principal puede desvincular otros dispositivos."
+                        PairingError.CannotRevokePrimary -> "El dispositivo principal no se puede desvincular desde aquí."
+                        PairingError.DeviceNotFound -> "Ese dispositivo ya no está vinculado. La lista se ha actualizado."
+                        PairingError.Network -> "No se ha podido conectar con el servidor. Inténtalo de nuevo."
+                        PairingError.SessionProblem -> "No se ha podido comprobar tu sesión. Inténtalo de nuevo en unos segundos."
+                        PairingError.DeviceNotRecognized ->
+                            "No se reconoce este dispositivo. Si sigue pasando, vuelve a activar este dispositivo con un código."
+                        is PairingError.EsperaCorta -> "Has hecho varios cambios seguidos. Espera unos segundos y vuelve a intentarlo."
+                        else -> "No se ha podido desvincular. Inténtalo de nuevo en unos segundos."
+                    }
+                    // On failure the list stays as it was.
+                    _uiState.update { it.copy(revokingPeerId = null, notice = message, noticeEsError = true) }
+                    // Only DeviceNotFound means the shown list is stale.
+                    if (result.error is PairingError.DeviceNotFound) load(quiet = true)
+                }
+            }
         }
     }
 
@@ -149,9 +184,9 @@ class DevicesViewModel @Inject constructor(
         }
     }
 
-    suspend fun load(quiet: Boolean) {
+    suspend fun load(quiet: Boolean): Boolean =
         devicesRepository.fetchDevicesPage().fold(
-            onSuccess = { page -> _uiState.update { it.applyPage(page) } },
+            onSuccess = { page -> _uiState.update { it.applyPage(page) }; true },
             onFailure = {
                 _uiState.update {
                     // A quiet failure keeps the current items and error; only a visible load shows
@@ -163,16 +198,15 @@ class DevicesViewModel @Inject constructor(
                     }
                 }
                 if (!quiet) vigilarLaLista()
+                false
             },
         )
-    }
 
     private fun vigilarLaLista() {
-        // At most one follow-up load runs at a time. It is quiet, so a failure does not schedule
-        // another.
+        // At most one recovery runs at a time; it retries quiet loads with backoff until one succeeds.
         if (vigilanciaDeLaLista?.isActive == true) return
         vigilanciaDeLaLista = viewModelScope.launch {
-            load(quiet = true)
+            ScreenRecovery("multidispositivos.lista").retryWithBackoff { load(quiet = true) }
         }
     }
 

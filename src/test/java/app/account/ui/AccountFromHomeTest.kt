@@ -1,5 +1,6 @@
 package app.account.ui
 
+import android.view.KeyEvent
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,6 +13,12 @@ import org.robolectric.annotation.Config
 class AccountFromHomeTest : DesdeMiCuenta() {
     @Test fun myAccountShowsTheClientAndItsDevicesAndAboutListsTheLicences() {
         miCuenta()
+        // The text size chosen from its card shows on Mi cuenta once back there.
+        pulsar("TAMAÑO DEL TEXTO")
+        pulsar("Pantalla y buscador")
+        pulsar("Grande")
+        esperar(compose, 20) { if (!hay("TAMAÑO DEL TEXTO")) tecla(KeyEvent.KEYCODE_BACK); hay("TAMAÑO DEL TEXTO") }
+        esperar(compose, 10) { hay("Grande") }
         pulsar("Acerca de")
         esperar(compose, 10) { hay("LICENCIAS DE CÓDIGO ABIERTO") }
     }

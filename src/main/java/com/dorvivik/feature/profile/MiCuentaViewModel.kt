@@ -15,7 +15,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -68,6 +67,7 @@ class MiCuentaViewModel @Inject constructor(
         cargarVencimiento()
         cargarDispositivo()
         cargarConexionVpn()
+        cargarControlParental()
         cargarTamanoDelTexto()
         observarEstadoDeRenovacion()
     }
@@ -122,17 +122,23 @@ class MiCuentaViewModel @Inject constructor(
 
     private fun cargarConexionVpn() {
         viewModelScope.launch {
-            // first() takes a single snapshot. The VPN field does not follow later status changes,
-            // unlike the renewal state.
-            val estado = vpnRepository.status.first().state
-            _ui.update { it.copy(vpnConectada = estado == VpnState.Connected, vpnConectando = estado == VpnState.Connecting) }
+            // Follows every status change: only Connected and Connecting set a flag.
+            vpnRepository.status.collect { conexion ->
+                val estado = conexion.state
+                _ui.update { it.copy(vpnConectada = estado == VpnState.Connected, vpnConectando = estado == VpnState.Connecting) }
+            }
+        }
+    }
+
+    private fun cargarControlParental() {
+        viewModelScope.launch {
+            controlParental.settings.collect { activo -> _ui.update { it.copy(parentalActivo = activo) } }
         }
     }
 
     private fun cargarTamanoDelTexto() {
         viewModelScope.launch {
-            val size = tamanoDelTexto.sizeState.value
-            _ui.update { it.copy(tamanoTexto = size) }
+            tamanoDelTexto.sizeState.collect { size -> _ui.update { it.copy(tamanoTexto = size) } }
         }
     }
 

@@ -30,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowVpnService
+import stubs.OpenMeteoServer
 import java.time.Duration
 
 /**
@@ -48,13 +49,15 @@ object ArranqueDePrueba {
     private var reglaDeCompose: ComposeTestRule? = null
 
     /**
-     * The device: the stand-ins run and central's setting points at theirs, WorkManager (the test one) and the
+     * The device: the stand-ins run and central's and open-meteo's settings point at theirs, WorkManager (the test one) and the
      * manifest's startup provider (the process lifecycle) are set up, the network is online, and the VPN and
      * install permissions that the user grants once are granted.
      */
     fun preparar() {
         val context = CuentaDePrueba.context
         System.setProperty("central.host", CuentaDePrueba.central.host)
+        val meteo = CuentaDePrueba.servidores.getValue("openmeteo").server as OpenMeteoServer
+        listOf("openmeteo.forecast.url", "openmeteo.geocoding.url").forEach { System.setProperty(it, meteo.baseUrl) }
         // A test run again in the same JVM sees only its own requests.
         listOf(CuentaDePrueba.panel.requests, CuentaDePrueba.linea.requests).forEach { it.clear() }
         WorkManagerTestInitHelper.initializeTestWorkManager(context)

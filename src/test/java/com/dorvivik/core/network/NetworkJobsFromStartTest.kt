@@ -31,7 +31,6 @@ import org.junit.Before
 import org.junit.Test
 import stubs.LlaveroDelAparato
 import stubs.LogIngestServer
-import stubs.OpenMeteoServer
 
 /**
  * The network part's jobs from the start, in one launch: the launcher activity with the graph the application
@@ -46,14 +45,11 @@ class NetworkJobsFromStartTest : DesdeElInicio() {
     @Before fun antes() {
         LlaveroDelAparato.instalar()
         System.setProperty("logs.url", ingesta.baseUrl)
-        val meteo = CuentaDePrueba.servidores.getValue("openmeteo").server as OpenMeteoServer
-        System.setProperty("openmeteo.forecast.url", meteo.baseUrl)
-        System.setProperty("openmeteo.geocoding.url", meteo.baseUrl)
     }
 
     @After fun cerrar() {
         LlaveroDelAparato.quitar()
-        listOf("logs.url", "openmeteo.forecast.url", "openmeteo.geocoding.url").forEach(System::clearProperty)
+        System.clearProperty("logs.url")
     }
 
     private fun existe(texto: String) = ArranqueDePrueba.hay(compose, texto)

@@ -3,10 +3,12 @@ package com.dorvivik.app
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -39,6 +41,7 @@ import javax.imageio.ImageIO
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class StartCommand {
+    private lateinit var activity: Activity
 
     @Test
     fun start() {
@@ -50,12 +53,14 @@ class StartCommand {
         val component = app.packageManager.resolveActivity(launch, 0)!!.activityInfo
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(component.name) as Class<Activity>
-        val activity = Robolectric.buildActivity(cls, launch).setup().get()
+        activity = Robolectric.buildActivity(cls, launch).setup().get()
         settle(60)
         for (name in System.getProperty("start.keys", "").split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
             val code = keyCode(name)
-            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-            activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+            // Stamped with the clock's time, as a device stamps each key (the app times OK's press from it).
+            val t = SystemClock.uptimeMillis()
+            activity.dispatchKeyEvent(KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0))
+            activity.dispatchKeyEvent(KeyEvent(t, t, KeyEvent.ACTION_UP, code, 0))
             settle()
         }
         val root = activity.window.decorView
@@ -82,12 +87,22 @@ class StartCommand {
             .firstOrNull { it != KeyEvent.KEYCODE_UNKNOWN } ?: error("unknown key $name")
     }
 
-    /** Runs the main looper, with the clock, for [seconds], letting the app's threads answer meanwhile. */
+    /**
+     * Runs the main looper, with the clock, for [seconds], letting the app's threads answer meanwhile; after each
+     * step the screen is measured and laid out, as a device does each frame.
+     */
     private fun settle(seconds: Int = 3) {
         repeat(seconds * 4) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+            layOut(activity.window.decorView)
             Thread.sleep(60)
         }
+    }
+
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun layOut(view: View) {
+        if (view is ViewRootForTest) view.measureAndLayoutForTest()
+        if (view is ViewGroup) for (i in 0 until view.childCount) layOut(view.getChildAt(i))
     }
 
     private fun collect(view: View, into: MutableList<Item>) {
@@ -103,7 +118,8 @@ class StartCommand {
         if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), into)
     }
 
-    private fun collect(node: SemanticsNode, host: View, into: MutableList<Item>) {
+    /** [inFocus]: a node inside the focused one (a focused row or card whose texts are its children's) is marked too. */
+    private fun collect(node: SemanticsNode, host: View, into: MutableList<Item>, inFocus: Boolean = false) {
         val config = node.config
         val text = listOfNotNull(
             config.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text },
@@ -112,9 +128,9 @@ class StartCommand {
         ).joinToString(" ").trim()
         val at = IntArray(2).also { host.getLocationInWindow(it) }
         val b = node.boundsInRoot
-        into += Item(at[0] + b.left.toInt(), at[1] + b.top.toInt(), at[0] + b.right.toInt(), at[1] + b.bottom.toInt(),
-            text, config.getOrNull(SemanticsProperties.Focused) == true)
-        node.children.forEach { collect(it, host, into) }
+        val focused = inFocus || config.getOrNull(SemanticsProperties.Focused) == true
+        into += Item(at[0] + b.left.toInt(), at[1] + b.top.toInt(), at[0] + b.right.toInt(), at[1] + b.bottom.toInt(), text, focused)
+        node.children.forEach { collect(it, host, into, focused) }
     }
 
     private fun draw(width: Int, height: Int, items: List<Item>, file: File) {

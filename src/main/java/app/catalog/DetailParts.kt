@@ -14,6 +14,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.em
+import androidx.compose.ui.unit.sp
 import com.dorvivik.core.model.UpstreamEpisode
 
 // Iconos de los botones de la ficha.
@@ -30,9 +34,19 @@ fun WatchLaterIcon(item: ContentDetailUiState) =
 /** El glifo de una opción del menú de carátula. */
 fun DrawScope.drawAvisoGlyph(action: MenuOption, tint: Color) = StatusIconPainter(action, tint, 0).invoke(this)
 
-/** Pestañas «Temporada N» de la serie; la elegida es la de [seasonPager]. */
+/** Pestañas «Temporada N» de la serie; la elegida es la de [seasonPager]; después, cuántos episodios tiene. */
 fun LazyListScope.seasonTabs(uiState: ContentDetailUiState, seasonPager: MutableIntState, episodes: List<UpstreamEpisode>) {
     items(uiState.seasonNumbers.size, itemContent = seasonTabItem(uiState.seasonNumbers, seasonPager))
+    item {
+        val size = episodes.size
+        androidx.compose.material3.Text(
+            text = if (size == 1) "1 EPISODIO" else "$size EPISODIOS",
+            modifier = androidx.compose.ui.Modifier.padding(start = 6.dp),
+            color = app.ui4.ThemeColors.highlight,
+            fontSize = 8.5.sp,
+            letterSpacing = 0.12.em,
+        )
+    }
 }
 
 /** Las tarjetas de los episodios de la temporada, con sus marcas de visto, nuevo y progreso. */

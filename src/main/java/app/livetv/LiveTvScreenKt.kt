@@ -12,7 +12,28 @@ import androidx.compose.animation.slideOutVertically
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.text.BasicText
+import androidx.compose.animation.core.LinearEasing
+import androidx.compose.animation.core.RepeatMode
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import app.theme.Theme
+import app.theme.aquaLight
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
@@ -181,9 +202,37 @@ fun AnimatedOverlay(
         enter = fadeIn(animationSpec = tween(300)) + slideInVertically { it },
         exit = fadeOut(animationSpec = tween(500)) + slideOutVertically { it }
     ) {
-        // A null type still animates, with empty content.
+        // A null type still animates, with empty content. The persistent-failure state adds the
+        // manual retry and channel-change hint; any other state shows only the reconnecting label.
         if (type != null) {
-            BasicText(text = type.name)
+            Column(
+                Modifier.fillMaxWidth().padding(start = 192.dp, end = 192.dp, bottom = 16.dp),
+                horizontalAlignment = Alignment.CenterHorizontally,
+            ) {
+                if (type == OverlayType.INSISTIENDO) {
+                    Text("El servicio de contenidos no responde \u00b7 Reintentando", color = Color.White.copy(alpha = 0.6f), fontSize = 12.sp)
+                    Spacer(Modifier.height(4.dp))
+                    Text(
+                        "Pulsa OK para reintentar ahora \u00b7 \u25b2 \u25bc para cambiar de canal",
+                        color = Theme.texto, fontSize = 10.sp, letterSpacing = 1.sp, fontFamily = labelFontFamily,
+                    )
+                } else {
+                    Text("Reconectando\u2026", color = Color.White.copy(alpha = 0.6f), fontSize = 12.sp)
+                }
+                Spacer(Modifier.height(8.dp))
+                // The sweep runs linearly from 0 to 1 every 2000 ms and jumps back to 0.
+                val sweep = rememberInfiniteTransition(label = "reconexion").animateFloat(
+                    0f, 1f, infiniteRepeatable(tween(2000, easing = LinearEasing), RepeatMode.Restart), label = "barrido",
+                )
+                Box(Modifier.fillMaxWidth(0.4f).height(4.dp).clip(RoundedCornerShape(2.dp)).background(Color.White.copy(alpha = 0.1f))) {
+                    // The bar (0.3 of the track) enters hidden on the left and leaves hidden on the right.
+                    Box(
+                        Modifier.fillMaxWidth(0.3f).fillMaxHeight()
+                            .graphicsLayer { translationX = size.width * (sweep.value * (1f / 0.3f + 1f) - 1f) }
+                            .clip(RoundedCornerShape(2.dp)).background(aquaLight)
+                    )
+                }
+            }
         }
     }
 }

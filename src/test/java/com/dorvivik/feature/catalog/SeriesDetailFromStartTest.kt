@@ -39,6 +39,8 @@ class SeriesDetailFromStartTest : DesdeElInicio() {
         veo("Continuar · T1 E2")
         veo("VISTO")
         veo("Quedan 26 min")
+        // Beside the season tabs, how many episodes the chosen season has.
+        veo("2 EPISODIOS")
         // Focus starts on that episode; up past the season tabs to «Continuar», right to «Ver después», OK: the
         // half-watched series leaves «Seguir viendo».
         val lista = grafo.continueListDao.get() as ContinueListDao

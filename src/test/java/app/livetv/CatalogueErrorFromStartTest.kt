@@ -10,12 +10,13 @@ import com.dorvivik.app.HiltApplication
 import com.dorvivik.core.network.cache.CatalogCacheDao
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowLog
 import stubs.LineServer
 
 /**
- * Live TV's catalogue error from the launcher, then the buffer and image watches on a line that stalls (a class of its
+ * Live TV's catalogue error from the launcher and the list that loads itself when the line is back, then the buffer and image watches on a line that stalls (a class of its
  * own: after its line's outage a next start in the same process didn't sync the live categories).
  */
 class CatalogueErrorFromStartTest : DesdeElInicio() {
@@ -33,10 +34,10 @@ class CatalogueErrorFromStartTest : DesdeElInicio() {
             linea.stop()
             tecla(KeyEvent.KEYCODE_DPAD_CENTER)
             esperar(compose, 30, pausaMs = 1000) { hay(compose, "No se ha podido cargar la lista de canales") && hay(compose, "VOLVER") }
-            // The line is back: OK, the dialog's REINTENTAR, lists its channels.
+            // The line is back: with no key, the list's watch loads it again by itself and lists its channels.
             linea.start(puerto)
-            tecla(KeyEvent.KEYCODE_DPAD_CENTER)
             esperar(compose, 30, pausaMs = 1000) { hay(compose, "Canal Parlamento") }
+            assertTrue(ShadowLog.getLogsForTag("LiveTvVM").any { it.msg == "Los canales vuelven: la lista se carga sola" })
             // The line stalls its streams: CH+'s channel buffers with no byte, the buffer watch asks for it again
             // after 10 s, and with still no picture the image watch builds the player again.
             linea.esperaMs = 40_000

@@ -91,6 +91,9 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import tunnel.TunnelMonitor
 import kotlinx.coroutines.delay
+import livetv.ChannelLoadWatcher
+import loading.LoadGuard
+import com.dorvivik.app.ChannelLoadRequest
 import okhttp3.OkHttpClient
 
 /**
@@ -202,6 +205,7 @@ class LiveTvViewModel @Inject constructor(
     val respaldoDeLaGuia = RespaldoDeLaGuia { SystemClock.elapsedRealtime() }
 
     private var cargaJob: Job? = null
+    private val guardaDeLaLista = LoadGuard()
     private var listaJob: Job? = null
     private var cartelJob: Job? = null
     private var posicionJob: Job? = null
@@ -319,7 +323,12 @@ class LiveTvViewModel @Inject constructor(
         }
     }
 
-    /** Keeps retrying the category load while the list stays empty, with [aviso] on screen. */
+    /**
+     * Keeps retrying the category load while the list stays empty, with [aviso] on screen: each
+     * pass runs under [guardaDeLaLista] with its watcher beside it, which shows the loading notice
+     * when the pass is slow; once the channels come back the list loads itself (moved from
+     * AppCoroutineBlock, kind 14).
+     */
     fun vigilarLaLista(aviso: AvisoDeLista) {
         _uiState.update { it.copy(catalogError = aviso) }
         if (listaJob?.isActive == true) return
@@ -328,8 +337,16 @@ class LiveTvViewModel @Inject constructor(
             while (_uiState.value.categorias.isEmpty()) {
                 kotlinx.coroutines.delay(espera)
                 espera = (espera * 2).coerceAtMost(60_000L)
-                cargarCanales()
+                val vigia = launch(block = ChannelLoadWatcher(guardaDeLaLista, this@LiveTvViewModel, null, 1))
+                try {
+                    guardaDeLaLista.runExclusive(ChannelLoadRequest(this@LiveTvViewModel, null, 4))
+                } finally {
+                    vigia.cancel()
+                    _uiState.update { it.copy(loading = false) }
+                }
             }
+            Log.w(TAG, "Los canales vuelven: la lista se carga sola")
+            runCatching { Telemetry.mark("directo:lista_vuelve_sola") }
             _uiState.update { it.copy(catalogError = null) }
             if (_uiState.value.currentChannel == null) elegirCanalInicial(null)
         }

@@ -26,6 +26,7 @@ import app.layout.ActivationResult
 import inicio.CatalogoGuardado
 import inicio.ComoSeArregla
 import app.layout.PasoInicial
+import app.telemetry.PendingItems
 import app.layout.ConfigState as RespuestaDelPanel
 import inicio.vistaDelCatalogo
 import javax.inject.Inject
@@ -266,12 +267,18 @@ class InitialLoadViewModel @Inject constructor(
             val comprobacion = viewModelScope.launch(Dispatchers.IO) {
                 elProveedorContesta()
             }
-            // Refreshes ultimoAvanceMs once a second for as long as the sync takes. It loops until
-            // cancelled below.
+            // Once a second for as long as the sync takes, the last pending phase becomes the
+            // progress text ("-" with none), only when it changed (moved from AppCoroutineBlock,
+            // kind 18). It loops until cancelled below.
             val latido = viewModelScope.launch {
-                while (true) {
+                var mostrado: String? = null
+                while (isActive) {
+                    val actual = synchronized(PendingItems.INSTANCE) { PendingItems.items.lastOrNull() }
+                    if (actual != mostrado) {
+                        update(0.5f, "comparando: " + (actual ?: "-"))
+                        mostrado = actual
+                    }
                     delay(1_000L)
-                    update(0f, "")
                 }
             }
             val catalogo = try {
@@ -464,7 +471,11 @@ class InitialLoadViewModel @Inject constructor(
 
     fun resetAndActivateAnotherCode(onDone: () -> Unit) {
         viewModelScope.launch {
-            accountResetter.resetAccount()
+            // Only the message is logged, and the callback still runs after a failure (moved from
+            // AppCoroutineBlock, kind 19).
+            runCatching { accountResetter.resetAccount() }.exceptionOrNull()?.let {
+                Log.e("InitialLoad", "Reset antes de activar falló: " + it.message)
+            }
             onDone()
         }
     }

@@ -186,7 +186,7 @@ fun CategoryPage(
             ) {
                 // A card is focused only while the channels zone is active, so categories and
                 // channels never show focus at the same time.
-                itemsIndexed(canales) { indice, canal ->
+                itemsIndexed(canales, key = { i, _ -> com.dorvivik.feature.epg.LiveTvViewModel.keyFor(estado, i) }) { indice, canal ->
                     StreamCard(
                         stream = canal,
                         programs = estado.resolveSchedule(canal),

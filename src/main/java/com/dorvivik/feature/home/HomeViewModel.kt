@@ -350,17 +350,28 @@ class HomeViewModel @Inject constructor(
         val ct = "$tipo:${t.id}"
         val memo = tmdbDelInicio[ct]
         if (memo != null) { ponerSiSigue(memo.first, memo.second); return }
-        // add() returns false when the key is already present, so only the first caller starts a
-        // lookup. Keys are never removed, so each key gets at most one request for the life of the
-        // ViewModel.
+        // add() returns false when the key is already present, so only one lookup runs at a time
+        // for a key; it is released when the lookup ends, so a failed one is tried again.
         if (!pidiendoTmdb.add(ct)) return
         viewModelScope.launch(Dispatchers.IO) {
-            val imgs = runCatching { logoYFondoDe(t) }.getOrNull()
-            val img = Pair(imgs?.second, imgs?.first)
-            // A null result is cached as a pair of nulls. The item is therefore not looked up
-            // again, and later calls apply the empty pair straight from the cache.
-            tmdbDelInicio[ct] = img
-            ponerSiSigue(img.first, img.second)
+            try {
+                FirstBootGate.waitUntilReady()
+                val (logo, fondo) = logoYFondoDe(t)
+                // An answer without images is cached as a pair of nulls and applied from the cache.
+                tmdbDelInicio[ct] = Pair(fondo, logo)
+                val conTmdb = t.copy(background = t.background.takeUnless { it.isNullOrBlank() } ?: fondo, logo = t.logo.takeUnless { it.isNullOrBlank() } ?: logo)
+                // The images are loaded at the hole's size before the item shows them.
+                if (conTmdb != t) {
+                    esperarImagenes(conTmdb, hueco)
+                    ponerSiSigue(fondo, logo)
+                }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Log.w("HomeVM", "inicio sin TMDB: ${e.javaClass.simpleName}")
+            } finally {
+                pidiendoTmdb.remove(ct)
+            }
         }
     }
 

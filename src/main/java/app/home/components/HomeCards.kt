@@ -59,12 +59,12 @@ fun LiveChannelCard(channel: UpstreamLiveStream, selected: Boolean, state: HomeU
 /** A programme that started a while ago: its channel, title, how long ago and its progress. */
 @Composable
 fun RecentProgramCard(program: JustStartedItem, selected: Boolean, nowSeconds: Long) {
-    val minutes = ((nowSeconds - program.start) / 60L).coerceAtLeast(0L)
-    val progress = (nowSeconds - program.start).toFloat() / (program.end - program.start).coerceAtLeast(1L)
+    val minutes = (nowSeconds - program.start) / 60L
+    val progress = ((nowSeconds - program.start).toFloat() / (program.end - program.start).coerceAtLeast(1L)).coerceIn(0f, 1f)
     catalogCard(
         ChannelCard(
             program.channelName.orEmpty(), program.channelIcon, program.category, program.title,
-            "EMPEZÓ HACE $minutes MIN", progress, null,
+            if (minutes <= 0) "EMPEZÓ AHORA" else "EMPEZÓ HACE $minutes MIN", progress, null,
         ),
         selected,
     )

@@ -2639,6 +2639,9 @@ class PlayerViewModel @Inject constructor(
             delay(espera)
             if (_uiState.value.state != PlaybackState.ERROR) return
             if (sePuedeVerOtraVez(kind)) {
+                // Told as the title coming back by itself (MultiTaskSuspendLambda's error watch).
+                Log.w("ETV_PLAYER", "Se puede ver otra vez (${kind.name}): el título sigue solo")
+                runCatching { registrarEvento("vod:vuelve_solo:${kind.name}") }
                 _uiState.update { it.copy(proximaComprobacionMs = null) }
                 retryPlayback()
                 return

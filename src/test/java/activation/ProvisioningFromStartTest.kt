@@ -12,7 +12,7 @@ import org.junit.Test
 
 /**
  * Provisioning from the launcher after a code (as central would leave it), refused by the panel's /activate
- * stand-in: no account is stored.
+ * stand-in: no account is stored, and «Usar otro código» forgets the refused code.
  */
 class ProvisioningFromStartTest : DesdeElInicio() {
     private val store get() = CuentaDePrueba.store
@@ -26,5 +26,8 @@ class ProvisioningFromStartTest : DesdeElInicio() {
         esperar(compose, 30) { hay(compose, "No se ha podido activar") }
         esperar(compose, 5) { hay(compose, PanelError.CodeNotFound.userMessage) && hay(compose, "Usar otro código") }
         runBlocking { assertNull(store.getString("service_config")) }
+        // «Usar otro código»: the refused code and its panel are forgotten.
+        ArranqueDePrueba.pulsar(compose, "Usar otro código")
+        esperar(compose, 10) { runBlocking { store.getString("active_code") == null && store.getString("active_panel_url") == null } }
     }
 }

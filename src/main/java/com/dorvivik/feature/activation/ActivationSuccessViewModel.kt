@@ -382,6 +382,16 @@ class ActivationSuccessViewModel @Inject constructor(
             // The pending single retry is cancelled before onDone runs, so it cannot set state
             // afterwards.
             reintentoSolo?.cancel()
+            // The stored activation goes (moved from AppCoroutineBlock, kind 8): the first failing
+            // removal is logged and the rest are skipped; the callback runs in every case.
+            try {
+                for (clave in listOf("active_code", "active_panel_url", "active_code_validated_at_ms", "active_intento", "service_config", "device_public_key")) {
+                    secureStore.removeString(clave)
+                }
+                runCatching { deviceIdentityProvider.clearDeviceKey() }
+            } catch (e: Throwable) {
+                Log.e("ETV_PROVISIONING", "Reset failed", e)
+            }
             onDone()
         }
     }

@@ -277,17 +277,21 @@ fun UpdateScreen(
 
     AppTheme {
         Box(Modifier.fillMaxSize()) {
-            LazyColumn(Modifier.fillMaxHeight(), state = listState) {
-                itemsIndexed(releases) { index, release ->
-                    ReleaseItemCard(
-                        release,
-                        isInstalled = release.name == installedVersion,
-                        isAvailable = pendingUpdate?.versionName == release.name,
-                        showDivider = index == releases.lastIndex,
-                        pending = gates[index],
-                        onClick = { selectedIndex.intValue = index },
-                        onKey = { detailGate.requestFocus() },
-                    )
+            Column(Modifier.fillMaxHeight()) {
+                Text("HISTORIAL DE VERSIONES", color = app.ui.AppColors.AZUL, fontSize = 8.5.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.9.sp)
+                Spacer(Modifier.height(13.dp))
+                LazyColumn(Modifier.fillMaxHeight(), state = listState) {
+                    itemsIndexed(releases) { index, release ->
+                        ReleaseItemCard(
+                            release,
+                            isInstalled = release.name == installedVersion,
+                            isAvailable = pendingUpdate?.versionName == release.name,
+                            showDivider = index == releases.lastIndex,
+                            pending = gates[index],
+                            onClick = { selectedIndex.intValue = index },
+                            onKey = { detailGate.requestFocus() },
+                        )
+                    }
                 }
             }
             selectedRelease?.let {

@@ -19,6 +19,9 @@ class AccountFromHomeTest : DesdeMiCuenta() {
         pulsar("Grande")
         esperar(compose, 20) { if (!hay("TAMAÑO DEL TEXTO")) tecla(KeyEvent.KEYCODE_BACK); hay("TAMAÑO DEL TEXTO") }
         esperar(compose, 10) { hay("Grande") }
+        pulsar("VERSIÓN INSTALADA")
+        esperar(compose, 20) { hay("HISTORIAL DE VERSIONES") }
+        esperar(compose, 20) { if (!hay("Acerca de")) tecla(KeyEvent.KEYCODE_BACK); hay("Acerca de") }
         pulsar("Acerca de")
         esperar(compose, 10) { hay("LICENCIAS DE CÓDIGO ABIERTO") }
     }

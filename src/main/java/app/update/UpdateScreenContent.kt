@@ -189,9 +189,9 @@ internal fun UpdateScreenContent(
                         // The `when` has no else branch, so adding a new InstallStage will not
                         // compile until it gets a line here.
                         add(when (installStage) {
-                            InstallStage.INSTALANDO -> "Al terminar, pulsa «Abrir»"
-                            InstallStage.ESPERANDO_REINICIO -> "Al terminar, vuelve a abrir Vistaplus"
-                            InstallStage.REINICIANDO -> "La app se volverá a abrir sola"
+                            InstallStage.PULSANDO_ABRIR -> "Al terminar, pulsa «Abrir»"
+                            InstallStage.ABRIENDOLA -> "Al terminar, vuelve a abrir Vistaplus"
+                            InstallStage.SOLA -> "La app se volverá a abrir sola"
                         })
                     }
                     ProgressSteps(lineas)
@@ -226,11 +226,11 @@ internal fun UpdateScreenContent(
 
                     // Aviso según la fase de la instalación
                     val sub = when (installStage) {
-                        // Only REINICIANDO shows a note. The other stages give null, so no
+                        // Only SOLA shows a note. The other stages give null, so no
                         // InstallNote is composed.
-                        InstallStage.INSTALANDO -> null
-                        InstallStage.ESPERANDO_REINICIO -> null
-                        InstallStage.REINICIANDO -> "La app se cerrará un momento para instalarse."
+                        InstallStage.PULSANDO_ABRIR -> null
+                        InstallStage.ABRIENDOLA -> null
+                        InstallStage.SOLA -> "La app se cerrará un momento para instalarse."
                     }
                     if (sub != null) {
                         InstallNote(text = sub)

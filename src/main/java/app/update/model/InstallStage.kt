@@ -1,4 +1,4 @@
 package app.update.model
 
 /** Cómo acaba la instalación según el instalador del sistema: pulsando «Abrir», abriéndola a mano, o sola. */
-enum class InstallStage { INSTALANDO, ESPERANDO_REINICIO, REINICIANDO }
+enum class InstallStage { PULSANDO_ABRIR, ABRIENDOLA, SOLA }

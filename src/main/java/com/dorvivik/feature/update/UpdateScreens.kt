@@ -102,9 +102,9 @@ fun UpdateScreen(viewModel: UpdateViewModel = hiltViewModel()) {
     val sdk = Build.VERSION.SDK_INT
     // API 28 and below map to SOLA, 29–30 to PULSANDO_ABRIR, 31 and above to ABRIENDOLA.
     val fase = when {
-        sdk <= 28 -> InstallStage.REINICIANDO
-        sdk <= 30 -> InstallStage.INSTALANDO
-        else -> InstallStage.ESPERANDO_REINICIO
+        sdk <= 28 -> InstallStage.SOLA
+        sdk <= 30 -> InstallStage.PULSANDO_ABRIR
+        else -> InstallStage.ABRIENDOLA
     }
 
     val context = LocalContext.current

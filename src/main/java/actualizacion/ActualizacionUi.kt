@@ -148,7 +148,8 @@ object ActualizacionUi {
                 showNews = notas.isNotEmpty(),
                 detailsExpanded = novedades,
                 items = notas,
-                versionCode = apk?.versionCode,
+                // ReleaseNotes reads it as the download's size.
+                versionCode = apk?.sizeBytes,
             )
         }
     }

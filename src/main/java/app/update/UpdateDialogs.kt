@@ -1,17 +1,23 @@
 package app.update
 
 import actualizacion.PantallaDeAviso
+import android.os.Build
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.update.model.InstallStage
 import app.ui4.ActionLine
 import app.ui4.AppColorsRed
 import app.ui4.ButtonStyle
@@ -79,13 +85,30 @@ internal fun UpdateBackdrop() {
     Box(Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(Color.Transparent, Color.Black.copy(alpha = 0.35f)))))
 }
 
-/** Las novedades de la versión [versionCode], desplegadas mientras [expanded]. */
+/**
+ * Las novedades (sin desplegar, solo las tres primeras) y, debajo, el tamaño en MB de [instalada] y cómo
+ * vuelve la app tras instalar, según la versión de Android.
+ */
 @Composable
-internal fun ReleaseNotes(items: List<String>, versionCode: Long?, expanded: MutableState<Boolean>) {
-    if (!expanded.value) return
+internal fun ReleaseNotes(items: List<String>, instalada: Long?, expanded: MutableState<Boolean>) {
     Column {
-        versionCode?.let { Text("Novedades ($it)", color = Color.White, fontSize = 11.sp) }
-        items.forEach { Text("• $it", color = Paleta.textoPrincipal, fontSize = 11.sp) }
+        (if (expanded.value) items else items.take(3)).forEach { Text("• $it", color = Paleta.textoPrincipal, fontSize = 11.sp) }
+        Spacer(Modifier.height(6.dp))
+        val sdk = Build.VERSION.SDK_INT
+        val stage = if (sdk <= 28) InstallStage.SOLA else if (sdk <= 30) InstallStage.PULSANDO_ABRIR else InstallStage.ABRIENDOLA
+        val paso = when (stage) {
+            InstallStage.PULSANDO_ABRIR -> "al terminar, pulsa «Abrir»"
+            InstallStage.ABRIENDOLA -> "al terminar, vuelve a abrir la app"
+            InstallStage.SOLA -> "la app se volverá a abrir sola al terminar"
+        }
+        // Redondeado al MB más próximo; sin tamaño, el paso empieza la línea.
+        val tamano = instalada?.takeIf { it > 0L }?.let { "${(it + 524288L) / 1048576L} MB" }
+        Text(
+            if (tamano != null) "$tamano · $paso" else paso.replaceFirstChar { it.uppercase() },
+            color = app.ui4.ColorPalette.subtle,
+            fontSize = 9.sp,
+            fontFamily = FontFamily.Monospace,
+        )
     }
 }
 

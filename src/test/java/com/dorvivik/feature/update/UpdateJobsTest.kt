@@ -133,6 +133,8 @@ class UpdateJobsTest {
         esperar { ArranqueDePrueba.hay(compose, "99.0.1") }
         ArranqueDePrueba.tecla(compose, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar { ArranqueDePrueba.hay(compose, "ACTUALIZACIÓN DISPONIBLE") }
+        // Its first notes, the download's size and how the app comes back on this Android (SDK 35).
+        assertTrue(ArranqueDePrueba.hay(compose, "Guía más rápida") && ArranqueDePrueba.hay(compose, "0 MB · al terminar, vuelve a abrir la app"))
         ArranqueDePrueba.pulsar(compose, "Actualizar ahora")
         // The download is checked and handed to Android's installer by itself.
         esperar { engine.instalando.value }

@@ -37,6 +37,8 @@ import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.platform.LocalContext
+import androidx.hilt.navigation.compose.hiltViewModel
+import com.dorvivik.feature.vpn.presentation.VpnViewModel
 import com.dorvivik.core.network.panel.avisos.DetalleDelAviso
 import com.dorvivik.core.network.panel.avisos.ObjetivoDeAviso
 import com.dorvivik.core.network.panel.avisos.PantallaDeError
@@ -135,6 +137,10 @@ fun DefaultVpnReconnectIndicator(
     onReconnect: (Boolean) -> Unit
 ) {
     val ctx = LocalContext.current
+    val vpnViewModel = hiltViewModel<VpnViewModel>()
+    // As the screen opens it connects by itself; keyed on vpnEnabled, so a view model made with the
+    // screen acts again once it has read the tunnel's configuration.
+    LaunchedEffect(vpnViewModel.uiState.collectAsState().value.vpnEnabled) { vpnViewModel.alAbrirse() }
     val onActivateAgain = DefaultVpnState.current
     val helpCenter = LocalHelpCenter.current
     val startedAt = remember { mutableLongStateOf(SystemClock.elapsedRealtime()) }

@@ -10,6 +10,8 @@ import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
 import com.dorvivik.app.ArranqueDePrueba.pulsar
 import com.dorvivik.app.DesdeElInicio
+import com.dorvivik.app.HiltAppComponent
+import com.dorvivik.app.HiltApplication
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -21,6 +23,8 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowVpnService
+import recovery.autoReconnectEnabled
+import vpn.VpnRepository
 
 /**
  * The encrypted connection's overlay over the home, from the launcher, as the tunnel's peers stop answering (the
@@ -29,7 +33,10 @@ import org.robolectric.shadows.ShadowVpnService
  * last the connection flow's «Activar de nuevo», which wipes the account and opens the app again.
  */
 class VpnOverlayFromStartTest : DesdeElInicio() {
-    @After fun cerrar() { System.clearProperty("wireguard.peers.mute") }
+    @After fun cerrar() {
+        System.clearProperty("wireguard.peers.mute")
+        autoReconnectEnabled.value = true
+    }
 
     private fun mudos(si: Boolean) = System.setProperty("wireguard.peers.mute", si.toString())
 
@@ -43,6 +50,16 @@ class VpnOverlayFromStartTest : DesdeElInicio() {
 
     /** The overlay's buttons are on screen. */
     private fun superpuesto() = hay(compose, "Reiniciar la app")
+
+    @Test fun theVpnScreenConnectsByItselfAsItOpens() {
+        ArranqueDePrueba.hastaElInicio(compose)
+        // With the screen's own retries off, the tunnel set down: the screen that opens brings it up by itself.
+        autoReconnectEnabled.value = false
+        val grafo = (CuentaDePrueba.context as HiltApplication).generatedComponent() as HiltAppComponent
+        runBlocking { (grafo.vpnRepository.get() as VpnRepository).disconnect() }
+        esperar(compose, 20) { superpuesto() }
+        esperar(compose, 30, pausaMs = 1000) { !superpuesto() }
+    }
 
     @Test fun theOverlayFollowsTheTunnelAndItsButtonsReconnect() {
         val actividad = ArranqueDePrueba.hastaElInicio(compose)

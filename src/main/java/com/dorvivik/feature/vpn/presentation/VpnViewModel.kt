@@ -16,4 +16,17 @@ class VpnViewModel(val repository: VpnRepository) : ViewModel() {
     val uiState: StateFlow<VpnUiState> = repository.state
         .map { VpnUiState(it != VpnState.ConfigMissing, it) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, VpnUiState(false, VpnState.ConfigMissing))
+
+    /**
+     * Al abrirse la pantalla de la VPN: con la VPN configurada, un túnel que no está ni conectado ni
+     * conectando se conecta solo ("pantalla_vpn_auto"); en otro caso se vuelve a leer su estado.
+     */
+    suspend fun alAbrirse() {
+        val value = uiState.value
+        if (value.vpnEnabled && value.connectionStatus != VpnState.Connected && value.connectionStatus != VpnState.Connecting) {
+            repository.connectTunnel("pantalla_vpn_auto")
+        } else {
+            repository.refreshState()
+        }
+    }
 }

@@ -84,6 +84,7 @@ import com.dorvivik.core.network.weather.GeocodeResult
 import com.dorvivik.core.network.workers.WeatherRefreshWorker
 import com.dorvivik.feature.home.settings.ConfiguracionViewModel
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 val BackgroundColor = Color(0xFF080C09)
@@ -329,7 +330,7 @@ fun SettingsScreen(
     val scope = rememberCoroutineScope()
 
     // Runs once on entry and focuses the tab of the saved section. The flag is raised so that this
-    // programmatic focus does not run the tab's onFocused handler, which would reset zonaFoco.
+    // programmatic focus does not run the section change of the tab's onFocused handler.
     LaunchedEffect(Unit) {
         restaurandoFoco.value = true
         // requestFocus throws if the tab's requester is not attached yet, so the failure is
@@ -368,8 +369,8 @@ fun SettingsScreen(
                     selected = indice == seccionIndex.intValue,
                     focusRequester = focosSecciones[indice],
                     onFocused = {
+                        zonaFoco.value = "apartado:$indice"
                         if (!restaurandoFoco.value) {
-                            zonaFoco.value = ""
                             if (seccionIndex.intValue != indice) {
                                 seccionIndex.intValue = indice
                                 // A new section starts at its first row. Row positions from the
@@ -429,7 +430,7 @@ fun SettingsScreen(
                     focusRequesters = focosOpciones.getOrNull(indice) ?: emptyList(),
                     onFocused = {
                         setFocusedRow(filaIndex, indice)
-                        zonaFoco.value = "filas"
+                        zonaFoco.value = "fila:$indice"
                     },
                     onOption = { opcion ->
                         when (fila.id) {
@@ -564,14 +565,26 @@ fun closeDialog(
     restaurandoFoco.value = true
     zonaFoco.value = ""
     scope.launch {
-        // Se espera a que el diálogo salga de la composición antes de devolver el foco.
-        withFrameNanos { }
-        val fila = filaIndex.intValue
-        val foco = filas.getOrNull(fila)?.let { focosOpciones.getOrNull(fila)?.getOrNull(it.selectedIndex) }
-        // requestFocus on a requester that is not attached throws, so the failure is swallowed and
-        // the flag is still lowered on the next line.
-        runCatching { (foco ?: focosSecciones[seccionIndex.intValue]).requestFocus() }
-        restaurandoFoco.value = false
+        try {
+            // Se espera a que el diálogo salga de la composición antes de devolver el foco (dos fotogramas).
+            withFrameNanos { }
+            withFrameNanos { }
+            // Up to 25 requests 40 ms apart, until the focus reports the place asked for ("fila:3",
+            // or the section's tab when the row can't take it).
+            repeat(25) {
+                val fila = filaIndex.intValue
+                val enFila = filas.getOrNull(fila)?.isActionable == true
+                if (zonaFoco.value == (if (enFila) "fila:$fila" else "apartado:${seccionIndex.intValue}")) return@launch
+                // requestFocus on a requester that is not attached throws: the next round asks again.
+                runCatching {
+                    if (enFila) focosOpciones.getOrNull(fila)?.getOrNull(filas[fila].selectedIndex)?.requestFocus()
+                    else focosSecciones[seccionIndex.intValue].requestFocus()
+                }
+                delay(40L)
+            }
+        } finally {
+            restaurandoFoco.value = false
+        }
     }
 }
 

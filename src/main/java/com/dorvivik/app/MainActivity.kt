@@ -207,11 +207,11 @@ class MainActivity : GeneratedActivityBase() {
             if (!tracker.stopped) {
                 tracker.restart()
             }
-            // The press that dismisses the warning (AvisoDeInactividad) is consumed, and its key code is remembered
+            // The press that dismisses the screensaver is consumed, and its key code is remembered
             // so the matching release is consumed too. Otherwise the UI underneath would act on a
             // release without a press.
             if (screensaverShowing) {
-                // Swallow the key that dismissed the warning, including its release
+                // Swallow the key that dismissed the screensaver, including its release
                 keyBlockPendingRelease = event.keyCode
                 return true
             }

@@ -73,6 +73,11 @@ fun DownloadingDialog(
                     modifier   = Modifier.fillMaxWidth(),
                     trackColor = androidx.compose.material3.MaterialTheme.colorScheme.surface,
                 )
+                Text(
+                    text = "Puedes seguir usando la aplicación. Al terminar la descarga aparecerá un aviso.",
+                    fontSize = androidx.compose.ui.unit.TextUnit(11.5f, androidx.compose.ui.unit.TextUnitType.Sp),
+                    lineHeight = androidx.compose.ui.unit.TextUnit(17f, androidx.compose.ui.unit.TextUnitType.Sp),
+                )
             }
         }
     )

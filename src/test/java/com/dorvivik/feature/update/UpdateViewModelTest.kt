@@ -135,7 +135,7 @@ class UpdateViewModelTest {
         vm.manager.faseDescarga.value = FaseDescarga.DESCARGA
         mostrar(vm) { AvisosDeActualizacion.Aviso(vm, currentComposer, 0) }
         compose.waitUntil(5_000) { existe("DESCARGANDO") }
-        assertEquals(true, existe("50%"))
+        assertEquals(true, existe("50%") && existe("Puedes seguir usando la aplicación. Al terminar la descarga aparecerá un aviso."))
         compose.onNodeWithText("Seguir usando la app").performClick()
         compose.waitUntil(5_000) { !existe("Seguir usando la app") }
         assertEquals(DownloadState.Downloading(512, 1024), vm.downloadState.value)

@@ -15,6 +15,10 @@ object EstadoDeReapertura {
     /** The installer's answer for the launch; null until one comes. */
     val resultado = MutableStateFlow<Any?>(null)
 
+    /** The installer's message and session with that answer (EXTRA_STATUS_MESSAGE, EXTRA_SESSION_ID). */
+    @Volatile var mensaje: String? = null
+    @Volatile var sesion: Int? = null
+
     /** The notice to show on coming back; null for none. */
     val aviso = MutableStateFlow<Any?>(null)
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.util.Log
 import androidx.core.content.ContextCompat
 import androidx.work.Constraints
 import androidx.work.ExistingPeriodicWorkPolicy
@@ -24,6 +25,7 @@ import com.dorvivik.core.network.cache.UserDataMigrator
 import com.dorvivik.core.network.telemetry.LogUploadWorker
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import seguimiento.SeguimientoDeInstalacion
 import session.AppSessionTracker
 
 /**
@@ -52,6 +54,7 @@ class DorviVikApp : HiltApplication() {
         runCatching { ProcessExitReporter.reportProcessExits(this) }
         runCatching { FirstBootGate.isFirstBoot(this) }
         HangWatchdog.startWatchdog()
+        SeguimientoDeInstalacion.alLanzar = ::antesDeInstalar
         // The first activity starts the guide's sync and the startup steps (AppStartupTracker).
         registerActivityLifecycleCallbacks(AppStartupTracker(this))
         registerActivityLifecycleCallbacks(FirstActivityLaunchCallbacks { scheduleBackgroundWork() })
@@ -63,19 +66,51 @@ class DorviVikApp : HiltApplication() {
 
     /** Log uploads: hourly, once after the start, and once when the main screen is left. */
     private fun scheduleBackgroundWork() {
+        deferrableJobs(60_000L, ExistingPeriodicWorkPolicy.KEEP, ExistingWorkPolicy.KEEP).forEach { it.second() }
+    }
+
+    /** The background jobs by their unique work's name, each to be (re)scheduled [delayMs] from now. */
+    private fun deferrableJobs(
+        delayMs: Long,
+        periodic: ExistingPeriodicWorkPolicy = ExistingPeriodicWorkPolicy.UPDATE,
+        once: ExistingWorkPolicy = ExistingWorkPolicy.REPLACE,
+    ): List<Pair<String, () -> Unit>> {
         val online = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
         val workManager = WorkManager.getInstance(this)
-        workManager.enqueueUniquePeriodicWork(
-            LogUploadWorker.NOMBRE_UNICO,
-            ExistingPeriodicWorkPolicy.KEEP,
-            PeriodicWorkRequest.Builder(LogUploadWorker::class.java, 1, TimeUnit.HOURS).setConstraints(online).build(),
+        return listOf(
+            LogUploadWorker.NOMBRE_UNICO to {
+                workManager.enqueueUniquePeriodicWork(
+                    LogUploadWorker.NOMBRE_UNICO, periodic,
+                    PeriodicWorkRequest.Builder(LogUploadWorker::class.java, 1, TimeUnit.HOURS).setConstraints(online)
+                        .apply { if (periodic == ExistingPeriodicWorkPolicy.UPDATE) setInitialDelay(delayMs, TimeUnit.MILLISECONDS) }.build(),
+                )
+                Unit
+            },
+            LogUploadWorker.NOMBRE_ARRANQUE to {
+                workManager.enqueueUniqueWork(
+                    LogUploadWorker.NOMBRE_ARRANQUE, once,
+                    OneTimeWorkRequest.Builder(LogUploadWorker::class.java).setConstraints(online)
+                        .setInitialDelay(delayMs, TimeUnit.MILLISECONDS).build(),
+                )
+                Unit
+            },
         )
-        workManager.enqueueUniqueWork(
-            LogUploadWorker.NOMBRE_ARRANQUE,
-            ExistingWorkPolicy.KEEP,
-            OneTimeWorkRequest.Builder(LogUploadWorker::class.java).setConstraints(online)
-                .setInitialDelay(60, TimeUnit.SECONDS).build(),
-        )
+    }
+
+    /**
+     * Before installing: the upload-on-exit work is cancelled, and the background jobs due within the
+     * next 3 minutes are put off by 3 minutes, past the install.
+     */
+    private fun antesDeInstalar() {
+        val manager = runCatching { WorkManager.getInstance(this) }.getOrNull() ?: return
+        runCatching { manager.cancelUniqueWork(LogUploadWorker.NOMBRE_AL_SALIR) }
+        val now = System.currentTimeMillis()
+        val deferredJobs = deferrableJobs(180000L).count { (workName, job) ->
+            val nextRun = nextScheduledRun(manager, workName)
+            nextRun != null && nextRun > 0L && nextRun < now + 180000L && runCatching { job() }.isSuccess
+        }
+        Log.w("ETV_UPDATE", "antes de instalar: $deferredJobs trabajos de fondo aplazados ${180000L / 1000} s y sin envío al salir")
+        runCatching { Telemetry.breadcrumb("actualizacion:antes_de_instalar:$deferredJobs".take(64)) }
     }
 
     fun onMainActivityStopped() {

@@ -82,6 +82,8 @@ class ExitCoordinator(
             if (status == PackageInstaller.STATUS_PENDING_USER_ACTION && confirmacion != null) {
                 installerHandler?.invoke(confirmacion)
             } else if (status != PackageInstaller.STATUS_PENDING_USER_ACTION) {
+                EstadoDeReapertura.mensaje = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE)
+                EstadoDeReapertura.sesion = intent.getIntExtra(PackageInstaller.EXTRA_SESSION_ID, -1).takeIf { it > 0 }
                 EstadoDeReapertura.resultado.value = status
             }
         }

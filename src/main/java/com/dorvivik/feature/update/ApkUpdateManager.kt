@@ -49,6 +49,9 @@ import com.dorvivik.core.network.telemetry.EtvReporteDeInstalacion
 import com.dorvivik.core.network.update.ApkInfo
 import com.dorvivik.core.network.update.CanalDePruebas
 import com.dorvivik.core.network.update.DownloadResult
+import com.dorvivik.core.network.update.EleccionDeLaApk
+import com.dorvivik.core.network.update.NombreDeLaApk
+import com.dorvivik.core.network.update.TipoDeEsteAparato
 import com.dorvivik.core.network.update.InstallPermissionGate
 import com.dorvivik.core.network.update.ModoDeActualizacion
 import com.dorvivik.core.network.update.UpdateDownloader
@@ -642,9 +645,9 @@ class ApkUpdateManager(
      * Mode 0 is private. The lazy opening means no preferences file is touched until it is first
      * used.
      */
-    private val countdownFlow = lazy { context.getSharedPreferences("etv_update_state", 0) }
-    private val deliveredPrefs = lazy { context.getSharedPreferences("etv_update_delivered", 0) }
-    private val cachedPrefs = lazy { context.getSharedPreferences("etv_update_check", 0) }
+    private val countdownFlow = lazy { context.getSharedPreferences("etv_descargas_automaticas", 0) }
+    private val deliveredPrefs = lazy { context.getSharedPreferences("etv_instalador", 0) }
+    private val cachedPrefs = lazy { context.getSharedPreferences("etv_apk_rechazada", 0) }
 
     @Volatile private var activeRequest: TimestampHolder? = null
 
@@ -1124,6 +1127,12 @@ class ApkUpdateManager(
             inicioDescargaMs = SystemClock.elapsedRealtime()
             StatusBoard.put("descarga", 0)
             val alProgresar: suspend (Long, Long) -> Unit = { leidos, total ->
+                // 30 de 120 dan 25; un total de cero o menos deja el anterior.
+                if (total > 0L) attempts2 = ((leidos * 100) / total).toInt().coerceIn(0, 100)
+                StatusBoard.put("descarga", attempts2)
+                // Both times restart on every progress call.
+                downloadStartMillis = SystemClock.elapsedRealtime()
+                ultimaActividadMs = SystemClock.elapsedRealtime()
                 downloadController.publish(DownloadState.Downloading(leidos, total))
             }
             // A full download is counted once per round, whether this callback fires first or the
@@ -1778,11 +1787,133 @@ class ApkUpdateManager(
      * or this process is still the old version three minutes on, the install did not happen, and that is reported.
      */
     private suspend fun vigilarInstalacion(versionCode: Long, sesion: Int?, via: String) {
-        withTimeoutOrNull(180_000L) { EstadoDeReapertura.resultado.first { it != null && it != PackageInstaller.STATUS_SUCCESS } }
+        val status = withTimeoutOrNull(180_000L) {
+            EstadoDeReapertura.resultado.first { it != null && it != PackageInstaller.STATUS_SUCCESS && !respuestaVieja(it) }
+        }
         if (!instalando.value) return
         instalando.value = false
         Log.w("ETV_UPDATE", "instalar: la vc=$versionCode ($via${sesion?.let { " $it" } ?: ""}) no se ha instalado")
         runCatching { installReporter.avisar(InstallerSource.INSTALADOR, InstallStatus.NO_INSTALADA) }
+        if (status == null) return sinRespuesta(versionCode, sesion, via)
+        if (status !is Int) return
+        alNoInstalarse(status, versionCode)
+        // La próxima respuesta ya no se compara con este lanzamiento.
+        preferencias().edit().remove("lanzada_sesion").remove("lanzada_vc").remove("lanzada_tamano").remove("lanzada_tipo").apply()
+    }
+
+    /** Launches that Android left unanswered in a row. */
+    private var sinContestar = 0
+
+    /**
+     * Android no ha contestado: los botones de siempre (la sesión se conserva); la segunda vez con la
+     * misma sesión, el camino de siempre (el instalador se relanza), una vez.
+     */
+    private fun sinRespuesta(versionCode: Long, sesion: Int?, via: String) {
+        runCatching { Telemetry.event("actualizacion:sin_respuesta:", "vcA" to versionCode) }
+        val apk = ModoDeActualizacion.apk(updateState.value)
+        if (sesion != null && sinContestar >= 1 && apk != null) {
+            sinContestar = 0
+            Log.w("ETV_UPDATE", "instalar: Android vuelve a no contestar con la sesión $sesion → el camino de siempre, una vez")
+            return reintentarTrasFallo(apk, IllegalStateException("sin respuesta"))
+        }
+        sinContestar++
+        val resto = (SystemClock.elapsedRealtime() - lanzadaEnMs) / 1000
+        Log.w("ETV_UPDATE", "instalar: Android no ha contestado en $resto s ($via) → los botones de siempre (la sesión se conserva)")
+    }
+
+    /** Una respuesta de una sesión que no es la lanzada solo va a la telemetría. */
+    private fun respuestaVieja(status: Any?): Boolean {
+        val deLaRespuesta = EstadoDeReapertura.sesion
+        val lanzada = preferencias().getInt("lanzada_sesion", -1).takeIf { it > 0 }
+        if (deLaRespuesta == null || lanzada == null || deLaRespuesta == lanzada) return false
+        Log.w("ETV_UPDATE", "respuesta de Android de la sesión $deLaRespuesta, que no es la lanzada ($lanzada): solo a la telemetría")
+        runCatching { Telemetry.event("actualizacion:respuesta_vieja:${status ?: -1}".take(64)) }
+        return true
+    }
+
+    /**
+     * Android no ha instalado la vc=[vc] ([code], con su mensaje): el motivo sale del estado y del mensaje;
+     * el espacio se avisa, la de su tipo rechazada pasa a la completa, y lo demás se apunta como negativa.
+     */
+    private suspend fun alNoInstalarse(code: Int, vc: Long) {
+        val mensaje = EstadoDeReapertura.mensaje
+        val fallo = mensaje?.let { Regex("""\bINSTALL_(?:PARSE_)?FAILED_[A-Z0-9_]*[A-Z0-9]\b""").find(it)?.value }
+        val lower = mensaje?.lowercase(Locale.ROOT) ?: ""
+        val canal = instalador.via?.name?.lowercase(Locale.ROOT)
+        val listo = downloadFlow.value as? DownloadState.ReadyToInstall
+        val libre = downloader.espacioLibre()
+        val asignable = downloader.espacioAsignable()
+        if (code == PackageInstaller.STATUS_FAILURE_ABORTED) {
+            // Se descarta lo ya preparado de esta versión: la APK lista, sus ficheros y su sesión.
+            preferencias().edit().putString(
+                "negativa", listOf(vc, AvisoEstado.CANCELADA.name, libre ?: "", asignable ?: "", "").joinToString("|")
+            ).apply()
+            reportNotInstalled(AvisoEstado.CANCELADA, null, vc, canal, null, null)
+            apkLanzada.value = null
+            listo?.takeIf { NombreDeLaApk.versionDe(it.apkFile.name) == vc }
+                ?.let { l -> l.sesion?.let { downloader.abandonarSesion(it) } ?: runCatching { l.apkFile.delete() } }
+            downloader.apksDe(vc).forEach { runCatching { it.delete() } }
+            downloader.sesionGuardada()?.takeIf { it.second == vc }?.let { downloader.abandonarSesion(it.first) }
+            return
+        }
+        // El orden cuenta: el espacio, la firma por su texto antes del código 5, el tipo (ABI).
+        val reason = when {
+            code == PackageInstaller.STATUS_FAILURE_STORAGE || fallo == "INSTALL_FAILED_INSUFFICIENT_STORAGE" ||
+                lower.contains("not enough space") || lower.contains("insufficient storage") ||
+                lower.contains("no space left") -> AvisoEstado.ESPACIO
+            fallo == "INSTALL_FAILED_VERSION_DOWNGRADE" || lower.contains("downgrade") -> AvisoEstado.VERSION_MENOR
+            fallo == "INSTALL_FAILED_UPDATE_INCOMPATIBLE" || fallo == "INSTALL_FAILED_SHARED_USER_INCOMPATIBLE" ||
+                lower.contains("signatures do not match") || lower.contains("signatures don't match") ||
+                code == PackageInstaller.STATUS_FAILURE_CONFLICT -> AvisoEstado.FIRMA
+            fallo == "INSTALL_FAILED_NO_MATCHING_ABIS" || fallo == "INSTALL_FAILED_CPU_ABI_INCOMPATIBLE" -> AvisoEstado.TIPO
+            else -> AvisoEstado.OTRO
+        }
+        if (reason == AvisoEstado.ESPACIO) return avisarSinEspacio("sesion", vc)
+        if (reason == AvisoEstado.TIPO && aLaCompleta(vc, fallo, canal)) return
+        reportNotInstalled(reason, fallo, vc, canal, code, mensaje)
+        val apk = ModoDeActualizacion.apk(updateState.value)
+        if (reason == AvisoEstado.OTRO && apk != null && puedeReintentarSesion()) {
+            Log.w("ETV_UPDATE", "instalar: la sesión dijo que no sin motivo conocido ($mensaje) → el camino de siempre, una vez")
+            return reintentarTrasFallo(apk, IllegalStateException("la sesión dijo que no (${fallo ?: code})"))
+        }
+        Log.w("ETV_UPDATE", "instalar: Android no la ha instalado ($reason, $mensaje) → se dice y no se relanza sola")
+        preferencias().edit().putString(
+            "negativa", listOf(vc, reason.name, libre ?: "", asignable ?: "", fallo ?: "").joinToString("|")
+        ).apply()
+        apkLanzada.value = null
+        listo?.sesion?.let { downloader.abandonarSesion(it) }
+        descargas.publicar(DownloadState.Error(ErrorReason.UNKNOWN, codigo = fallo))
+    }
+
+    /** Android rechaza la APK de su tipo: se apunta (una vez por versión) y se pasa a la completa, sola. */
+    private fun aLaCompleta(vc: Long, fallo: String?, canal: String?): Boolean {
+        val apk = ModoDeActualizacion.apk(updateState.value)?.takeIf { it.versionCode == vc }
+        val tipo = preferencias().getString("lanzada_tipo", null)
+            ?.takeIf { it.isNotBlank() && preferencias().getLong("lanzada_vc", -1L) == vc } ?: apk?.tipo
+        if (tipo == null || TipoDeEsteAparato.rechazada(context)?.versionCode == vc) return false
+        TipoDeEsteAparato.apuntarRechazada(context, EleccionDeLaApk.Rechazada(vc, tipo))
+        Log.w("ETV_UPDATE", "instalar: Android rechaza la de su tipo ($tipo, ${fallo ?: "sin código"}) de la vc=$vc → la completa, sola")
+        reportNotInstalled(AvisoEstado.TIPO, fallo, vc, canal, null, null)
+        runCatching { Telemetry.event("actualizacion:a_la_completa:$tipo:$vc".take(64)) }
+        apkLanzada.value = null
+        (downloadFlow.value as? DownloadState.ReadyToInstall)
+            ?.let { l -> l.sesion?.let { downloader.abandonarSesion(it) } ?: runCatching { l.apkFile.delete() } }
+        if (apk?.tipo != null) {
+            // La completa arranca sola con la obligatoria o con la oferta a la vista; si no, espera en el estado nuevo.
+            val obligatoria = modo.value == ModoDeActualizacion.Modo.OBLIGATORIA
+            val aLaVista = faseDescarga.value != FaseDescarga.NINGUNA
+            downloadController.reset()
+            val estado = EleccionDeLaApk.conLaCompleta(updateState.value)
+            stateHolder.setState(estado)
+            val completa = ModoDeActualizacion.apk(estado)
+            if (completa != null && obligatoria) {
+                Log.d("ETV_UPDATE", "la oferta de la vc=${completa.versionCode} es ahora ${completa.tipo ?: "la completa"}: la obligatoria sigue con esa")
+                onUpdateAvailable(completa)
+            } else if (completa != null && aLaVista) {
+                resumeDownload(completa, false)
+            }
+        }
+        return true
     }
 
     /** The same session may be launched again twice. */
@@ -1926,7 +2057,15 @@ class ApkUpdateManager(
 
     /** The launch that [launchInstall] starts: the manifest is read again first, then the installer runs. */
     suspend fun installReady(install: DownloadState.ReadyToInstall, manual: Boolean) {
-        val lanzada = instalar(install, manual)
+        // Un fallo al lanzar se registra y cuenta como no lanzado.
+        val lanzada = try {
+            instalar(install, manual)
+        } catch (e: java.util.concurrent.CancellationException) {
+            throw e
+        } catch (e: Throwable) {
+            Log.w("ETV_UPDATE", "instalar: falló al lanzarlo (${e.javaClass.simpleName} ${e.message})")
+            false
+        }
         launchStateFlow.value = if (lanzada) LaunchState.LANZADO else LaunchState.NO_LANZADO
     }
 

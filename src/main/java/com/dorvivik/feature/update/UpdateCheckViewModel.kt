@@ -70,6 +70,7 @@ class UpdateCheckViewModel(
                 }
                 // The update state holder is left untouched when no manifest could be read.
                 if (result.manifiestoNormal == null) {
+                    Log.w("ETV_UPDATE", "On-demand check: no manifest (network + cache fail)")
                     ErrorState()
                 } else {
                     updateStateHolder.setState(result.estado)

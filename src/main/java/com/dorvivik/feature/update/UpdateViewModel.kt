@@ -2,6 +2,11 @@ package com.dorvivik.feature.update
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import android.util.Log
+import app.telemetry.Telemetry
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
+import updatecheck.UpdateCheckHooks
 import app.update.FaseDescarga
 import app.update.LaunchState
 import app.update.StatusPill
@@ -93,9 +98,34 @@ class UpdateViewModel(
         manager.faseDescarga.value = FaseDescarga.NINGUNA
     }
 
-    /** "Reintentar" tras un fallo: la descarga vuelve a empezar. */
+    /**
+     * "Reintentar" tras un fallo: se relee el manifiesto (5 s como mucho); si el servidor ofrece otra,
+     * se reintenta con esa. La descarga vuelve a empezar.
+     */
     fun reintentar() {
-        actualizarAhora()
+        viewModelScope.launch {
+            val nuevo = UpdateCheckHooks.recheck?.let { withTimeoutOrNull(5_000L) { rereadManifest(it) } }
+            val actual = state.value
+            if (nuevo != null && (ModoDeActualizacion.de(nuevo) != ModoDeActualizacion.de(actual) ||
+                    ModoDeActualizacion.apk(nuevo) != ModoDeActualizacion.apk(actual))
+            ) {
+                Log.w("ETV_UPDATE", "«Reintentar»: el servidor ofrece otra (vc=${ModoDeActualizacion.apk(nuevo)?.versionCode}): se reintenta con esa")
+                ModoDeActualizacion.apk(nuevo)?.let { manager.pendingVersionCode = it.versionCode }
+                estado.setState(nuevo)
+                manager.checking = true
+            }
+            // Al pulsar se dice si el servidor ofrecía otra; checking se lee antes de borrarlo.
+            val otraVersion = manager.checking
+            manager.checking = false
+            runCatching {
+                Telemetry.event(
+                    "actualizacion:pulsado:reintentar",
+                    "vcA" to ModoDeActualizacion.apk(state.value)?.versionCode,
+                    "estado" to if (otraVersion) "otra_version" else downloadState.value.javaClass.simpleName.lowercase(),
+                )
+            }
+            actualizarAhora()
+        }
     }
 
     /** Abre los ajustes del permiso de instalar; al volver con él concedido, la descarga sigue. */
@@ -134,6 +164,22 @@ class UpdateViewModel(
     fun onActivityResumed() {
         val volvio = enPausa
         enPausa = false
+        val lista = downloadState.value as? DownloadState.ReadyToInstall
+        val apk = ModoDeActualizacion.apk(state.value)
+        if (lista != null && apk != null && !manager.sigueLista(lista)) {
+            // Al volver, la APK lista ya no está: se olvida, y solo la obligatoria se vuelve a bajar, salvo motivo.
+            val motivo = manager.motivoParaNoRebajar(lista, apk, false)
+            if (motivo != null) {
+                Log.w("ETV_UPDATE", "al volver: la APK lista ya no está, y no se vuelve a bajar sola ($motivo)")
+                return
+            }
+            Log.w("ETV_UPDATE", "al volver: la APK lista ya no está → se vuelve a bajar")
+            runCatching { Telemetry.breadcrumb("recuperacion:actualizacion.instalar:1:vuelve_a_bajar") }
+            descargas.reset()
+            viewModelScope.launch { manager.repository.clearPendingApk() }
+            if (manager.modo.value == ModoDeActualizacion.Modo.OBLIGATORIA) manager.descargarObligatoria(apk)
+            return
+        }
         if (volvio && downloadState.value == DownloadState.RequestingPermissions && installer.canRequestPackageInstalls()) {
             reintentar()
         }

@@ -142,7 +142,7 @@ class ApkUpdateManagerTest {
 
     @Test fun aVersionAlreadyDownloadedWholeThreeTimesTodayIsNotFetchedAgainByItself() {
         // As the engine counts whole downloads: version | day | count, in its state preferences.
-        context.getSharedPreferences("etv_update_state", 0).edit()
+        context.getSharedPreferences("etv_descargas_automaticas", 0).edit()
             .putString("ultima", "990001|${engine.todayIndex()}|3").commit()
         val apk = offer()
 

@@ -16,8 +16,11 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.dorvivik.app.ArranqueDePrueba
+import com.dorvivik.app.DorviVikApp
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import com.dorvivik.core.network.update.ApkInfo
+import com.dorvivik.core.network.update.EleccionDeLaApk
+import com.dorvivik.core.network.update.TipoDeEsteAparato
 import com.dorvivik.core.network.update.ListaDeActualizaciones
 import com.dorvivik.core.network.update.SalidaDeActualizaciones
 import com.dorvivik.core.network.update.UpdatePriority
@@ -108,7 +111,7 @@ class UpdateJobsTest {
         assertEquals("actualizacion:comprobada:sin_manifiesto", registro.getString("ultimo_evento", null))
     }
 
-    @Test fun theHomesUpdateCardOpensTheOfferAndUpdateNowDownloadsItAndHandsItToTheInstallerWhoseFailureEndsTheWatch() {
+    @Test fun theHomesUpdateCardOpensTheOfferAndUpdateNowDownloadsItAndHandsItToTheInstallerWhoseAbiRefusalMovesToTheWholeApk() {
         val activity = ArranqueDePrueba.hastaElInicio(compose)
         val engine = activity.manager
         // An offer of the stand-in's APK, signed as this app, as a check whose manifest offered it leaves it
@@ -116,34 +119,56 @@ class UpdateJobsTest {
         // switched on four minutes ago, past the wait that keeps the installer off a fresh boot.
         val bytes = File(StubServers.dataDir(), "actualizacion/app-genericTv.apk").readBytes()
         val sha = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
-        val apk = ApkInfo(990001, "99.0.1", "${update.url}/apk/app-genericTv.apk", sha, bytes.size.toLong())
+        val completa = ApkInfo(990001, "99.0.1", "${update.url}/apk/app-genericTv.apk", sha, bytes.size.toLong())
+        val apk = completa.copy(tipo = "arm64-v8a", completa = completa)
         val ours = Signature(byteArrayOf(1, 2, 3, 4))
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures = arrayOf(ours)
-        shadowOf(context.packageManager).setPackageArchiveInfo(
-            engine.downloader.apkFileFor(apk).path,
+        for (cual in listOf(apk, completa)) shadowOf(context.packageManager).setPackageArchiveInfo(
+            engine.downloader.apkFileFor(cual).path,
             PackageInfo().apply { packageName = context.packageName; signatures = arrayOf(ours) },
         )
         engine.sesionesRotas = true
         ShadowSystemClock.advanceBy(Duration.ofMinutes(4))
         val oferta = UpdateState.Suggest(apk, UpdatePriority.OPTIONAL, "- Guía más rápida")
         UpdateCheckHooks.recheck = { oferta }
-        engine.stateHolder.setState(oferta)
+        // The first offer's download doesn't match its SHA-256; the manifest read again offers another.
+        engine.stateHolder.setState(oferta.copy(apk = ApkInfo(990000, "99.0.0", apk.url, "0".repeat(64), apk.sizeBytes)))
 
         // The home's header shows the version; up to it and OK open the offer.
-        esperar { ArranqueDePrueba.hay(compose, "99.0.1") }
+        esperar { ArranqueDePrueba.hay(compose, "99.0.0") }
         ArranqueDePrueba.tecla(compose, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar { ArranqueDePrueba.hay(compose, "ACTUALIZACIÓN DISPONIBLE") }
+        val sesiones = mutableListOf<Int>()
+        context.packageManager.packageInstaller.registerSessionCallback(object : PackageInstaller.SessionCallback() {
+            override fun onCreated(sessionId: Int) { sesiones += sessionId }
+            override fun onBadgingChanged(sessionId: Int) = Unit
+            override fun onActiveChanged(sessionId: Int, active: Boolean) = Unit
+            override fun onProgressChanged(sessionId: Int, progress: Float) = Unit
+            override fun onFinished(sessionId: Int, success: Boolean) = Unit
+        }, android.os.Handler(android.os.Looper.getMainLooper()))
         ArranqueDePrueba.pulsar(compose, "Actualizar ahora")
+        // «Reintentar» reads the manifest again and goes on with the version it now offers.
+        esperar { ArranqueDePrueba.hay(compose, "Reintentar") }
+        ArranqueDePrueba.pulsar(compose, "Reintentar")
+        esperar { engine.updateState.value == oferta }
         // The download is checked and handed to Android's installer by itself.
         esperar { engine.instalando.value }
         assertEquals(engine.downloader.apkFileFor(apk).absolutePath, engine.apkLanzada.value)
         assertTrue("GET /apk/app-genericTv.apk" in server.requests)
-        // Android's installer answers the confirmed session with a failure: the install watch ends now, not 3 minutes
-        // on. (Robolectric hands receivers the PendingIntent's own intent, whose flag the shadow's first answer used up.)
-        val sesion = context.packageManager.packageInstaller.mySessions.last().sessionId
-        PendingIntent.getBroadcast(context, sesion, ApkInstaller.sessionResultIntent(context), PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE)!!
-            .send(context, 0, Intent().putExtra("etv_resultado_de_sesion", true).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE))
-        ArranqueDePrueba.esperar(compose, 60) { !engine.instalando.value }
+        // Before the installer, the log upload due within 3 minutes is put off 3 minutes, past the install.
+        val subida = DorviVikApp.nextScheduledRun(WorkManager.getInstance(context), "etv_log_upload_arranque")!!
+        assertTrue(subida >= System.currentTimeMillis() + 170_000)
+        // Android's installer answers the confirmed session that its ABI doesn't fit: the install watch ends now, not 3
+        // minutes on, the APK of its type is recorded as rejected and the offer moves to the whole APK, which, with the
+        // card up, is fetched and handed to the installer by itself. (Robolectric hands receivers the PendingIntent's own
+        // intent, whose flag the shadow's first answer used up; only the last confirmed session's mark is taken.)
+        for (sesion in sesiones) PendingIntent.getBroadcast(
+            context, sesion, ApkInstaller.sessionResultIntent(context), PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE,
+        )?.send(context, 0, Intent().putExtra("etv_resultado_de_sesion", true).putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE)
+                .putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "Failure [INSTALL_FAILED_NO_MATCHING_ABIS: no native code]"))
+        ArranqueDePrueba.esperar(compose, 60) { engine.updateState.value == oferta.copy(apk = completa) }
+        assertEquals(EleccionDeLaApk.Rechazada(990001, "arm64-v8a"), TipoDeEsteAparato.rechazada(context))
+        ArranqueDePrueba.esperar(compose, 60) { engine.apkLanzada.value == engine.downloader.apkFileFor(completa).absolutePath }
     }
 
     @Test fun aReleaseBuildReadsNoManifestOutsideTheProductionHost() = runBlocking {

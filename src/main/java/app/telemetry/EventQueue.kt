@@ -17,7 +17,10 @@ import java.util.concurrent.TimeUnit
 class EventQueue(private val context: Context, private val gson: Gson) {
 
     val store = lazy {
-        LogFileStore(File(context.filesDir, "etv_eventos.ndjson"), gson, { Log.w(TAG, it) }, {})
+        LogFileStore(File(context.filesDir, "etv_eventos.ndjson"), gson, { Log.w(TAG, it) }) { descartadas ->
+            // Negative counts are reported as 0.
+            runCatching { Telemetry.record("telemetria:cola_recortada:" + descartadas.coerceAtLeast(0)) }
+        }
     }
 
     /**

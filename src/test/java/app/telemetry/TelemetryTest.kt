@@ -37,4 +37,12 @@ class TelemetryTest {
         assertTrue(message, "[url]" in message && "abc123" !in message)
         assertEquals("menu:ajustes", stored[2].fields["name"])
     }
+
+    @Test fun theEventFilePast2MbKeepsItsNewerHalfAndRecordsHowManyLinesWentOut() {
+        Telemetry.sink = queue
+        queue.store.value.file.apply { parentFile?.mkdirs() }.writeText("{}\n".repeat(1_100_000))
+        Telemetry.logAction("menu:ajustes")
+        queue.readStored(1)
+        assertTrue(synchronized(queue.recent) { queue.recent.any { it.fields["name"] == "telemetria:cola_recortada:550000" } })
+    }
 }

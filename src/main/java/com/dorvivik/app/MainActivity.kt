@@ -170,7 +170,12 @@ class MainActivity : GeneratedActivityBase() {
      * This returns false instead of throwing if the launch fails.
      */
     private fun lanzarElInstaladorParaResultado(intent: Intent): Boolean =
-        runCatching { installerLauncher.launch(intent) }.isSuccess
+        // Quita los permisos de URI concedidos (lectura, escritura, persistentes y por prefijo).
+        runCatching { installerLauncher.launch(intent.setFlags(intent.flags and 0xc3.inv())) }.onFailure {
+            Log.e("ETV_UPDATE", "no se pudo abrir la confirmación: " + it.message)
+            // Sin confirmación, la marca de la sesión se olvida: su resultado ya no se espera.
+            getSharedPreferences("etv_sesion_de_instalacion", MODE_PRIVATE).edit().remove("marca").apply()
+        }.isSuccess
 
     suspend fun runSafeModeUpdateCheck() {
         isLoading.value = true

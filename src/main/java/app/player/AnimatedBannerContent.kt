@@ -29,9 +29,6 @@ import app.ui4.ColorUtils
 import app.ui4.ThemeColors
 import app.ui4.Colores
 
-/** NoveltyKeys.formatThousands, as the catalogue summary calls it. */
-private fun Int.formatThousands(): String = NoveltyKeys.formatThousands(this)
-
 /**
  * Contenido de los avisos animados del reproductor. Con [desempaquetar] = 0 muestra
  * el modo de imagen actual y cómo cambiarlo; con cualquier otro valor, el resumen
@@ -104,10 +101,10 @@ internal fun animatedBannerContent(
                     // series".
                     val news = buildList {
                         if (state.movieCount > 0) {
-                            add("${state.movieCount.formatThousands()} ${if (state.movieCount == 1) "película" else "películas"}")
+                            add("${NoveltyKeys.formatThousands(state.movieCount)} ${if (state.movieCount == 1) "película" else "películas"}")
                         }
                         if (state.seriesCount > 0) {
-                            add("${state.seriesCount.formatThousands()} ${if (state.seriesCount == 1) "serie" else "series"}")
+                            add("${NoveltyKeys.formatThousands(state.seriesCount)} ${if (state.seriesCount == 1) "serie" else "series"}")
                         }
                     }
                     // Joins the parts with " y ". For example, 1 movie and 3 series gives "1

@@ -1919,9 +1919,6 @@ class BackgroundSyncManager @Inject constructor(
     fun hayActualizacionEnCurso(): Boolean = actualizacionEnCurso(System.currentTimeMillis())
 
 
-    fun getYaSincronizo(): Boolean = yaSincronizo
-
-
     suspend fun primerArranqueTrasActualizar(): Boolean = try {
         val guardada = context.getSharedPreferences("etv_catalogo", Context.MODE_PRIVATE).getLong("comparacion_instalacion", -1L)
         // -1 means nothing was stored, which gives false. The live stream count is not considered

@@ -28,10 +28,4 @@ class CuentaDelEspacio(
     fun libres(): Long? = medir().libres
 
     fun asignables(): Long? = medir().asignables
-
-    companion object {
-        /** The first measure, taken when the account is first needed. */
-        @JvmStatic
-        fun inicializar(cuenta: CuentaDelEspacio): Foto = cuenta.medir()
-    }
 }

@@ -1,6 +1,5 @@
 package app.classification
 
-
 /** Devuelve uno al azar entre los aptos ([esSoloAdultos] decide), o null si no queda ninguno. */
 fun <T> pickRandomUnfiltered(
     recientes: List<T>,

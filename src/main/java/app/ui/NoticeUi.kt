@@ -19,7 +19,6 @@ object AppColors {
     val subtle: Color = app.ui4.ColorPalette.subtle
 }
 
-
 /**
  * Tarjeta de aviso del kit (dialogCard) con [accent] en la etiqueta y el borde, [widthFraction] del
  * ancho, [footer] bajo el mensaje y las [actions] al final.

@@ -41,7 +41,6 @@ val AccentColor = Color(0xFF3DDC84)
 val ScreenMarginHorizontal = 48.dp
 val ScreenMarginVertical = 27.dp
 
-
 /** A focusable button of the dialogs below: accent border when focused. */
 @Composable
 private fun KitButton(text: String, modifier: Modifier = Modifier, onClick: () -> Unit) {

@@ -71,7 +71,6 @@ class FocoInicial {
     val solicitante = FocusRequester()
 }
 
-
 /** Capa que retiene el foco y las teclas mientras algo está en curso. */
 @Composable
 fun BloqueoOverlay() {

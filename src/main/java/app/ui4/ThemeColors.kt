@@ -62,7 +62,6 @@ object ThemeColors {
     val accent: Color
         get() = ColorUtils.accent()
 
-
     // Colores de los iconos del tiempo.
     val SUN: Color = Color(4294950656L)
     val MOON: Color = Color(4293324008L)

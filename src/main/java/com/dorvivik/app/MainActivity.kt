@@ -259,7 +259,6 @@ class MainActivity : GeneratedActivityBase() {
     fun descargas() = descargasDelGestor.value
     private val descargasDelGestor = lazy { Descargas(manager, lifecycleScope) }
 
-
     fun reloadContent() {
         isLoading.value = true
         lifecycleScope.launch(block = MainActivityCoroutine(this, null, 3))

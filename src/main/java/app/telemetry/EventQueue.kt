@@ -19,7 +19,7 @@ class EventQueue(private val context: Context, private val gson: Gson) {
     val store = lazy {
         LogFileStore(File(context.filesDir, "etv_eventos.ndjson"), gson, { Log.w(TAG, it) }) { descartadas ->
             // Negative counts are reported as 0.
-            runCatching { Telemetry.record("telemetria:cola_recortada:" + descartadas.coerceAtLeast(0)) }
+            runCatching { Telemetry.logAction("telemetria:cola_recortada:" + descartadas.coerceAtLeast(0)) }
         }
     }
 

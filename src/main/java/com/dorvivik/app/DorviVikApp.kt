@@ -110,7 +110,7 @@ class DorviVikApp : HiltApplication() {
             nextRun != null && nextRun > 0L && nextRun < now + 180000L && runCatching { job() }.isSuccess
         }
         Log.w("ETV_UPDATE", "antes de instalar: $deferredJobs trabajos de fondo aplazados ${180000L / 1000} s y sin envío al salir")
-        runCatching { Telemetry.breadcrumb("actualizacion:antes_de_instalar:$deferredJobs".take(64)) }
+        runCatching { Telemetry.logAction("actualizacion:antes_de_instalar:$deferredJobs".take(64)) }
     }
 
     fun onMainActivityStopped() {

@@ -346,7 +346,7 @@ class LiveTvViewModel @Inject constructor(
                 }
             }
             Log.w(TAG, "Los canales vuelven: la lista se carga sola")
-            runCatching { Telemetry.mark("directo:lista_vuelve_sola") }
+            runCatching { Telemetry.logAction("directo:lista_vuelve_sola") }
             _uiState.update { it.copy(catalogError = null) }
             if (_uiState.value.currentChannel == null) elegirCanalInicial(null)
         }

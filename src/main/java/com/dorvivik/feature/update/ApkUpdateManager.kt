@@ -1787,7 +1787,7 @@ class ApkUpdateManager(
         if (status !is Int) return
         alNoInstalarse(status, versionCode)
         // La próxima respuesta ya no se compara con este lanzamiento.
-        preferencias().edit().remove("lanzada_sesion").remove("lanzada_vc").remove("lanzada_tamano").remove("lanzada_tipo").apply()
+        deliveredPrefs().edit().remove("lanzada_sesion").remove("lanzada_vc").remove("lanzada_tamano").remove("lanzada_tipo").apply()
     }
 
     /** Launches that Android left unanswered in a row. */
@@ -1798,7 +1798,7 @@ class ApkUpdateManager(
      * misma sesión, el camino de siempre (el instalador se relanza), una vez.
      */
     private fun sinRespuesta(versionCode: Long, sesion: Int?, via: String) {
-        runCatching { Telemetry.event("actualizacion:sin_respuesta:", "vcA" to versionCode) }
+        runCatching { Telemetry.logActionWithFields("actualizacion:sin_respuesta:", "vcA" to versionCode) }
         val apk = ModoDeActualizacion.apk(updateState.value)
         if (sesion != null && sinContestar >= 1 && apk != null) {
             sinContestar = 0
@@ -1813,10 +1813,10 @@ class ApkUpdateManager(
     /** Una respuesta de una sesión que no es la lanzada solo va a la telemetría. */
     private fun respuestaVieja(status: Any?): Boolean {
         val deLaRespuesta = EstadoDeReapertura.sesion
-        val lanzada = preferencias().getInt("lanzada_sesion", -1).takeIf { it > 0 }
+        val lanzada = deliveredPrefs().getInt("lanzada_sesion", -1).takeIf { it > 0 }
         if (deLaRespuesta == null || lanzada == null || deLaRespuesta == lanzada) return false
         Log.w("ETV_UPDATE", "respuesta de Android de la sesión $deLaRespuesta, que no es la lanzada ($lanzada): solo a la telemetría")
-        runCatching { Telemetry.event("actualizacion:respuesta_vieja:${status ?: -1}".take(64)) }
+        runCatching { Telemetry.logAction("actualizacion:respuesta_vieja:${status ?: -1}".take(64)) }
         return true
     }
 
@@ -1834,7 +1834,7 @@ class ApkUpdateManager(
         val asignable = downloader.espacioAsignable()
         if (code == PackageInstaller.STATUS_FAILURE_ABORTED) {
             // Se descarta lo ya preparado de esta versión: la APK lista, sus ficheros y su sesión.
-            preferencias().edit().putString(
+            deliveredPrefs().edit().putString(
                 "negativa", listOf(vc, AvisoEstado.CANCELADA.name, libre ?: "", asignable ?: "", "").joinToString("|")
             ).apply()
             reportNotInstalled(AvisoEstado.CANCELADA, null, vc, canal, null, null)
@@ -1866,24 +1866,24 @@ class ApkUpdateManager(
             return reintentarTrasFallo(apk, IllegalStateException("la sesión dijo que no (${fallo ?: code})"))
         }
         Log.w("ETV_UPDATE", "instalar: Android no la ha instalado ($reason, $mensaje) → se dice y no se relanza sola")
-        preferencias().edit().putString(
+        deliveredPrefs().edit().putString(
             "negativa", listOf(vc, reason.name, libre ?: "", asignable ?: "", fallo ?: "").joinToString("|")
         ).apply()
         apkLanzada.value = null
         listo?.sesion?.let { downloader.abandonarSesion(it) }
-        descargas.publicar(DownloadState.Error(ErrorReason.UNKNOWN, codigo = fallo))
+        descargas.publish(DownloadState.Error(ErrorReason.UNKNOWN, codigo = fallo))
     }
 
     /** Android rechaza la APK de su tipo: se apunta (una vez por versión) y se pasa a la completa, sola. */
     private fun aLaCompleta(vc: Long, fallo: String?, canal: String?): Boolean {
         val apk = ModoDeActualizacion.apk(updateState.value)?.takeIf { it.versionCode == vc }
-        val tipo = preferencias().getString("lanzada_tipo", null)
-            ?.takeIf { it.isNotBlank() && preferencias().getLong("lanzada_vc", -1L) == vc } ?: apk?.tipo
+        val tipo = deliveredPrefs().getString("lanzada_tipo", null)
+            ?.takeIf { it.isNotBlank() && deliveredPrefs().getLong("lanzada_vc", -1L) == vc } ?: apk?.tipo
         if (tipo == null || TipoDeEsteAparato.rechazada(context)?.versionCode == vc) return false
         TipoDeEsteAparato.apuntarRechazada(context, EleccionDeLaApk.Rechazada(vc, tipo))
         Log.w("ETV_UPDATE", "instalar: Android rechaza la de su tipo ($tipo, ${fallo ?: "sin código"}) de la vc=$vc → la completa, sola")
         reportNotInstalled(AvisoEstado.TIPO, fallo, vc, canal, null, null)
-        runCatching { Telemetry.event("actualizacion:a_la_completa:$tipo:$vc".take(64)) }
+        runCatching { Telemetry.logAction("actualizacion:a_la_completa:$tipo:$vc".take(64)) }
         apkLanzada.value = null
         (downloadFlow.value as? DownloadState.ReadyToInstall)
             ?.let { l -> l.sesion?.let { downloader.abandonarSesion(it) } ?: runCatching { l.apkFile.delete() } }

@@ -118,7 +118,7 @@ class UpdateViewModel(
             val otraVersion = manager.checking
             manager.checking = false
             runCatching {
-                Telemetry.event(
+                Telemetry.logActionWithFields(
                     "actualizacion:pulsado:reintentar",
                     "vcA" to ModoDeActualizacion.apk(state.value)?.versionCode,
                     "estado" to if (otraVersion) "otra_version" else downloadState.value.javaClass.simpleName.lowercase(),
@@ -166,7 +166,7 @@ class UpdateViewModel(
         enPausa = false
         val lista = downloadState.value as? DownloadState.ReadyToInstall
         val apk = ModoDeActualizacion.apk(state.value)
-        if (lista != null && apk != null && !manager.sigueLista(lista)) {
+        if (lista != null && apk != null && !manager.isInstallSessionActive(lista)) {
             // Al volver, la APK lista ya no está: se olvida, y solo la obligatoria se vuelve a bajar, salvo motivo.
             val motivo = manager.motivoParaNoRebajar(lista, apk, false)
             if (motivo != null) {
@@ -174,10 +174,10 @@ class UpdateViewModel(
                 return
             }
             Log.w("ETV_UPDATE", "al volver: la APK lista ya no está → se vuelve a bajar")
-            runCatching { Telemetry.breadcrumb("recuperacion:actualizacion.instalar:1:vuelve_a_bajar") }
+            runCatching { Telemetry.logAction("recuperacion:actualizacion.instalar:1:vuelve_a_bajar") }
             descargas.reset()
             viewModelScope.launch { manager.repository.clearPendingApk() }
-            if (manager.modo.value == ModoDeActualizacion.Modo.OBLIGATORIA) manager.descargarObligatoria(apk)
+            if (manager.modo.value == ModoDeActualizacion.Modo.OBLIGATORIA) manager.onUpdateAvailable(apk)
             return
         }
         if (volvio && downloadState.value == DownloadState.RequestingPermissions && installer.canRequestPackageInstalls()) {

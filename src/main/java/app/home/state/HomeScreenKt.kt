@@ -317,6 +317,7 @@ fun HomeRoute(
     }
     val menuOpen = rememberSaveable { mutableStateOf(false) }
     val menuSelection = rememberSaveable { mutableStateOf("") }
+    val sectionBeforeMenu = rememberSaveable { mutableStateOf("") }
     val scrollTarget = rememberSaveable { mutableIntStateOf(0) }
     // Starts from the saved scroll target, so after recreation the content is already at the
     // restored offset instead of animating up from 0. The animation counts as finished once it is
@@ -407,8 +408,8 @@ fun HomeRoute(
         // still compile while wiring the wrong state.
         HomeScreenContent(
             visibleSections, scrollOffset, scope, lastSectionName, focusAnchors, homeViewModel,
-            onNavigateToNews, screenContext, menuOpen, menuSelection, onNavigateToFavorites,
-            onNavigateToSettings, onNavigateToAccount, onNavigateToProfile, menuSelection.let { it }, versionName,
+            onNavigateToNews, screenContext, menuOpen, sectionBeforeMenu, onNavigateToFavorites,
+            onNavigateToSettings, onNavigateToAccount, onNavigateToProfile, menuSelection, versionName,
             uiState, updateVersion, now, weather, weatherEnabled, focusedSection, channels, recentlyStarted,
             continueWatching, recommendedMovies, recommendedSeries, todayPicks, savedPositions, onStartUpdate,
             messages, notificationCenterViewModel, resumed, onNavigateToDetail, onNavigateToEpg,

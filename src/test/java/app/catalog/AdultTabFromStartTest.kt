@@ -22,7 +22,7 @@ class AdultTabFromStartTest : DesdeElInicio() {
 
     /** The PIN on the dialog's keypad, a second after it showed (or was cleared), as a user reads it first. */
     private fun teclear(pin: String) {
-        esperar(compose, 1) { true }
+        pasan(1)
         pin.forEach { pulsar(compose, it.toString()) }
     }
 
@@ -35,7 +35,7 @@ class AdultTabFromStartTest : DesdeElInicio() {
                 null, "10", "mp4", "Adultos", "Solo adultos.", null, null, "2020-01-01", null, 5400, "5", null, null, null,
                 added = 1_700_000_000L, seccion = "ADULTO")))
         }
-        repeat(2) { esperar(compose, 1) { true } }
+        pasan(2)
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 20) { hay(compose, "Otros") }
         // From «Todo», the first tab, right to «Adultos», the last; OK asks for the PIN.

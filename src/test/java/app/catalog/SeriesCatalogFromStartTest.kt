@@ -17,7 +17,7 @@ class SeriesCatalogFromStartTest : DesdeElInicio() {
         veo("Recién añadidas")
         // The catalogue asks the panel for its Top 10 (a second for its answer to be merged in).
         esperar(compose, 20) { CuentaDePrueba.panel.requests.any { "/clients/me/top" in it } }
-        repeat(2) { esperar(compose, 1) { true } }
+        pasan(2)
         // Down into the rows. The Top is the first row; when it came after the first paint, the user's row
         // stayed where it was, and the Top is one row up.
         tecla(KeyEvent.KEYCODE_DPAD_DOWN)

@@ -18,7 +18,7 @@ class GenreClassifierTest {
         val c = GenreClassifier.classify("Drama, Comedy, Crime", null, "Title (1999)", "2004-02-01")
         assertEquals(Classification(Section.GENEROS, listOf("Drama", "Comedia"), 2004), c)
         // Only format genres, or none allowed, leave the title in OTROS with its name's year.
-        assertEquals(Classification(Section.OTROS, emptyList(), 1999), GenreClassifier.classify("Reality show", "", "T (1999)", null).copy(section = Section.OTROS))
+        assertEquals(Classification(Section.OTROS, emptyList(), 1999), GenreClassifier.classify("Familia", "", "T (1999)", null))
         assertEquals(Section.OTROS, GenreClassifier.classify("Drama", null, "T", null, setOf("Comedia")).section)
     }
 

@@ -43,7 +43,7 @@ class AdultChannelsFromStartTest : DesdeElInicio() {
         tecla(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_UP)
         esperar(compose, 10) { hay(compose, "Para abrir la categoría de adultos") }
         assertFalse(hay(compose, "Noche roja"))
-        esperar(compose, 1) { true }
+        pasan(1)
         "4321".forEach { pulsar(compose, it.toString()) }
         esperar(compose, 10) { hay(compose, "Noche roja") }
         // →, OK: the line has no such stream; the error offers to retry it or go to another channel.

@@ -26,6 +26,9 @@ abstract class DesdeElInicio {
     /** The remote's keys (KeyEvent.KEYCODE_*), a second of the app's time after each. */
     protected fun tecla(vararg codigos: Int) = ArranqueDePrueba.tecla(compose, *codigos)
 
+    /** Steps the app's clock [segundos] seconds, one at a time, letting Compose settle after each. */
+    protected fun pasan(segundos: Int) = repeat(segundos) { compose.mainClock.advanceTimeBy(1000); compose.waitForIdle() }
+
     /** Waits up to 20 s of the app's time for [texto] on screen. */
     protected fun veo(texto: String) = esperar(compose, 20) { hay(compose, texto) }
 }

@@ -35,7 +35,7 @@ class WithdrawnFromStartTest : DesdeElInicio() {
                 "10", "mp4", "Documental", "Un documental sobre los glaciares.", null, null, "2018-02-01", null, null, "7", null, null,
                 null, seccion = "DOCUMENTALES")))
         }
-        repeat(2) { esperar(compose, 1) { true } }
+        pasan(2)
         // «Series» (its chips; which rows show depends on the focus), then right from «Todo» to «Documentales», OK: its one series.
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 60) { hay(compose, "Todo") && hay(compose, "Documentales") }

@@ -184,7 +184,8 @@ class PanelJobsTest {
         val presentacion = PresentacionAlPanel(context, api, store, SignatureReader(context), KeyAttestation, RetoDelPanel(api, store, rutas), rutas)
         val r = presentacion.enviar("arranque")
         assertTrue(r.enviada)
-        assertEquals("observacion", r.modo)
+        // The accepted presentation counts for this start: the config's pass doesn't send it again.
+        assertFalse(presentacion.enviar(PresentacionAlPanel.MOTIVO_CONFIG).enviada)
         assertTrue("sin_atestacion" in r.marcas)
     }
 

@@ -92,6 +92,13 @@ import app.ui4.margenLateral as screenPadding
 import androidx.compose.ui.focus.focusRequester as tvFocus
 import app.ui4.Keyboard
 import app.ui4.KeyboardKey
+import app.ui4.confirmDialog
+import app.ui4.sectionTitle
+import app.home.state.reportError
+import com.dorvivik.core.network.panel.avisos.PantallaDeError
+import ui.rememberEnviarIncidencia
+import java.util.Locale
+import app.telemetry.Telemetry
 import coil.compose.AsyncImage
 import com.dorvivik.core.network.cache.DetalleDeBusqueda
 import com.dorvivik.core.network.cache.ResultadoBusqueda
@@ -731,6 +738,8 @@ fun SearchScreen(
     val clearRequester = remember { FocusRequester() }
     val serviceNotice = rememberNoticeActive(TipoDeAviso.SERVICIO)
     val noticeAction = rememberNoticeAction()
+    val reportIncident = rememberEnviarIncidencia()
+    val confirmarBorrado = remember { mutableStateOf(false) }
     // The service notice is only for a finished search with no results and no errors.
     val showNotice = serviceNotice && uiState.value.searched && !uiState.value.loading &&
         rows.isEmpty() && !uiState.value.fallo
@@ -938,12 +947,28 @@ fun SearchScreen(
                         } else if (selected != null) {
                             ResultInfo(row, selected, matchReason, detail, Modifier)
                         }
-                    } else if (historyEnabled.value) {
+                    } else {
+                        Spacer(Modifier.height(18.dp))
+                        // Buscando, aún sin buscar, catálogo ilegible y sin resultados, en ese orden.
+                        when {
+                            state.loading -> sectionTitle("Buscando…")
+                            !state.searched -> ReportableSection("Escribe para buscar en ${state.scope.label.lowercase(Locale.ROOT)}.")
+                            state.fallo -> ReportableSection(
+                                "No se ha podido leer el catálogo",
+                                "La búsqueda puede estar incompleta. Se vuelve a intentar sola.",
+                                if (!serviceNotice) null else {
+                                    { reportError(reportIncident, PantallaDeError.BUSCADOR_CATALOGO_ILEGIBLE, "CATALOGO_ILEGIBLE") }
+                                },
+                            )
+                            else -> ReportableSection("Sin resultados para '${state.consultaBuscada}'.")
+                        }
+                    }
+                    if (!(showResults && row != null) && historyEnabled.value) {
                         Spacer(Modifier.height(18.dp))
                         HistorySection(
                             history.value.sortedByDescending { it.order }.map { it.query },
                             onSelect = { model.setQuery(it) },
-                            onClear = { model.clearHistory() },
+                            onClear = { confirmarBorrado.value = true },
                             clearRequester = clearRequester,
                             firstItemRequester = historyRequester,
                             upRequester = scopeRequester,
@@ -999,9 +1024,36 @@ fun SearchScreen(
                         onSeeAll = { current ->
                             seeAllIndex.intValue = 0
                             seeAllRow.value = current
+                            // Telemetry failures are swallowed, and the tag is cut to 64 characters.
+                            runCatching { Telemetry.logAction("buscador:vertodos:$current".take(64)) }
                         },
                     )
                 }
+            }
+            // Confirmación antes de borrar todo el historial, sobre el resto de la pantalla.
+            if (confirmarBorrado.value) {
+                val guardadas = history.value.size
+                confirmDialog(
+                    "BUSCADOR · HISTORIAL",
+                    "¿Borrar todo el historial?",
+                    if (guardadas <= 1) {
+                        "Se borrará la única búsqueda guardada. No se puede deshacer."
+                    } else {
+                        "Se borrarán las " + guardadas + " búsquedas guardadas. No se puede deshacer."
+                    },
+                    "Borrar todo",
+                    {
+                        model.clearHistory()
+                        confirmarBorrado.value = false
+                        restoreFocus(focusTargets, focusSlot)
+                    },
+                    {
+                        confirmarBorrado.value = false
+                        runCatching { clearRequester.requestFocus() }
+                    },
+                    "Cancelar",
+                    false,
+                )
             }
         }
     }

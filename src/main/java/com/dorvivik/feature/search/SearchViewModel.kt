@@ -243,6 +243,7 @@ class SearchViewModel @Inject constructor(
                     loading = false,
                     searched = true,
                     fallo = catalogoIncompleto,
+                    consultaBuscada = query,
                     liveChannels = results.live.rows,
                     movies = results.movies.rows,
                     series = results.series.rows,

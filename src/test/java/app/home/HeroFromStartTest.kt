@@ -1,5 +1,6 @@
 package app.home
 
+import android.view.KeyEvent
 import androidx.compose.ui.test.onAllNodesWithText
 import app.schedule.PortadaStore
 import com.dorvivik.app.ArranqueDePrueba
@@ -30,7 +31,11 @@ class HeroFromStartTest : DesdeElInicio() {
 
     @After fun pararLaLinea() { linea?.stop() }
 
-    @Test fun theCoverGetsItsTmdbLogoAndBackdropThroughThePanel() {
+    /**
+     * Starts the app on the line stand-in's data with «El faro del norte» of this year and ten older dramas, changed
+     * by [cambiar], and waits for the film cover.
+     */
+    private fun conLaPortada(cambiar: (JsonObject, Int) -> Unit = { _, _ -> }) {
         val datos = JsonParser.parseString(File(StubServers.dataDir(), "linea.json").readText()).asJsonObject
         val titulos = datos["peliculas"].asJsonObject["titulos"].asJsonArray
         val anio = Calendar.getInstance().get(Calendar.YEAR)
@@ -43,6 +48,7 @@ class HeroFromStartTest : DesdeElInicio() {
                 addProperty("reparto", ""); addProperty("director", ""); addProperty("anadida", 1700000000 + n); addProperty("tmdb", "")
             })
         }
+        cambiar(datos, anio)
         StubServers.dataDir().copyRecursively(carpeta.root, overwrite = true)
         File(carpeta.root, "linea.json").writeText(datos.toString())
         val propia = LineServer(carpeta.root).start().also { linea = it }
@@ -51,12 +57,38 @@ class HeroFromStartTest : DesdeElInicio() {
         // model read the candidates before the initial load had classified the catalogue).
         compose.runOnUiThread { ArranqueDePrueba.actividad!!.pause().resume() }
         veo("SORPRÉNDEME · PELÍCULA")
-        // The cover's cleaned name (the rows show it with its year).
-        esperar(compose, 20) { compose.onAllNodesWithText("El faro del norte").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** Whether the cover shows [nombre] (its cleaned name; the rows show it with its year). */
+    private fun enPortada(nombre: String) = compose.onAllNodesWithText(nombre).fetchSemanticsNodes().isNotEmpty()
+
+    @Test fun theCoverGetsItsTmdbLogoAndBackdropThroughThePanel() {
+        conLaPortada()
+        esperar(compose, 20) { enPortada("El faro del norte") }
         esperar(compose) { CuentaDePrueba.panel.requests.any { it.startsWith("GET /tmdb/movie/910001") } }
         esperar(compose) { PortadaStore(CuentaDePrueba.context).load()?.first?.logo != null }
         val guardada = PortadaStore(CuentaDePrueba.context).load()!!.first
         assertEquals("https://image.tmdb.org/t/p/w1280/logos/faro-del-norte.png", guardada.logo)
         assertEquals("https://image.tmdb.org/t/p/w1280/fondos/faro-del-norte.jpg", guardada.background)
+    }
+
+    @Test fun theCoverButtonsChangeItAndItsKind() {
+        // «Ruta de sal» of this year too, and ten drama series: two films and the series can take the cover.
+        conLaPortada { datos, anio ->
+            datos["peliculas"].asJsonObject["titulos"].asJsonArray[1].asJsonObject.run { addProperty("nombre", "Ruta de sal ($anio)"); addProperty("fecha", "$anio-07-01") }
+            val series = datos["series"].asJsonObject["titulos"].asJsonArray
+            (1..10).forEach { n ->
+                series.add(series[0].deepCopy().asJsonObject.apply { addProperty("id", 6000 + n); addProperty("nombre", "Serie %02d (2019)".format(n)) })
+            }
+        }
+        val antes = if (enPortada("El faro del norte")) "El faro del norte" else "Ruta de sal"
+        val otra = if (antes == "El faro del norte") "Ruta de sal" else "El faro del norte"
+        // Up from the quick accesses to the cover's «Ver ficha»; right to «Cambiar», OK: the other film.
+        ArranqueDePrueba.hastaLosAccesos(compose)
+        ArranqueDePrueba.tecla(compose, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 20) { enPortada(otra) && !enPortada(antes) }
+        // Right to «Mejor una serie», OK: a series takes the cover.
+        ArranqueDePrueba.tecla(compose, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        veo("SORPRÉNDEME · SERIE")
     }
 }

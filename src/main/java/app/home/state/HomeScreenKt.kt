@@ -538,11 +538,16 @@ fun rowFocusModifier(
                         openedMessage.value = message
                     }
                 }
-                HomeSection.PORTADA -> {
-                    val featured = uiState.value.portada
-                    if (featured != null) {
-                        onNavigateToDetail(featured.type, featured.id)
+                // 0 «Ver ficha», 1 «Cambiar», 2 «Mejor una serie» / «Mejor una película».
+                HomeSection.PORTADA -> when (index) {
+                    0 -> {
+                        val featured = uiState.value.portada
+                        if (featured != null) {
+                            onNavigateToDetail(featured.type, featured.id)
+                        }
                     }
+                    1 -> homeViewModel.cambiarPortada()
+                    else -> homeViewModel.alternarTipoDePortada()
                 }
                 // The index follows the `quickAccess` order: 0 live TV, 1 movies, 2 series.
                 HomeSection.ACCESOS -> onNavigateToCatalog(index)

@@ -970,15 +970,24 @@ class HomeViewModel @Inject constructor(
     }
 
     // Completa con TMDB el logo y el fondo de la próxima portada y la vuelve a guardar.
+    // Solo si la guardada sigue siendo esa misma: una respuesta tardía de otra portada se descarta.
     private suspend fun prepararPortadaDeCine(t: HomeTitleItem) {
-        val (logo, fondo) = runCatching { logoYFondoDe(t) }.getOrNull() ?: return
-        val completa = t.copy(
-            logo = t.logo.takeUnless { it.isNullOrBlank() } ?: logo,
-            background = t.background.takeUnless { it.isNullOrBlank() } ?: fondo,
-        )
-        if (completa == t) return
-        portadaGuardada.save(completa)
-        precargarImagenesDe(completa)
+        try {
+            val (logo, fondo) = logoYFondoDe(t)
+            val completa = t.copy(
+                logo = t.logo.takeUnless { it.isNullOrBlank() } ?: logo,
+                background = t.background.takeUnless { it.isNullOrBlank() } ?: fondo,
+            )
+            val guardada = portadaGuardada.load()?.first
+            if (completa != t && guardada != null && guardada.id == t.id && guardada.type == t.type) {
+                portadaGuardada.save(completa)
+                precargarImagenesDe(completa)
+            }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            Log.w("HomeVM", "portada siguiente sin TMDB: " + e.javaClass.simpleName)
+        }
     }
 
     // ── Limpieza del Inicio ────────────────────────────────────────────────────

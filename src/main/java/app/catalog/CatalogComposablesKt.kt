@@ -70,6 +70,7 @@ import app.ui4.Text
 import app.ui4.ColorUtils.accent as accentColor
 import app.ui4.crearAccionAviso
 import app.ui4.MostrarObjetivo
+import app.ui4.infoMessage
 import app.ui4.puedeEnviarAviso
 import app.ui4.pendingResultGate as withFocusBorder
 import app.ui4.ParentalPinGate as ParentalControlDialog
@@ -155,6 +156,7 @@ fun CatalogScreen(
     CompositionLocalProvider(LocalTextStyle provides TextStyle.Default) {
         Box(modifier = Modifier.fillMaxSize()) {
             val categories = ContentCategory.entries
+            drawCatalogHeader(model.cabecera.collectAsState().value, "OK FICHA   ·   MANTÉN OK MÁS OPCIONES", Modifier.padding(start = ScreenHorizontalPadding, top = 75.dp))
             Row(
                 modifier = Modifier
                     .padding(start = ScreenHorizontalPadding, top = 24.dp)
@@ -186,8 +188,17 @@ fun CatalogScreen(
                     color = MutedTextColor,
                     fontSize = 11.sp
                 )
-                // While the catalog is changing, neither the notice nor the rows are drawn.
-                !catalogoCambiando.value -> CatalogRowsColumn(
+                // Mientras carga o cambia el catálogo, su aviso en lugar de las filas.
+                uiState.value.loading || catalogoCambiando.value -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                    infoMessage(if (!catalogoCambiando.value && !uiState.value.actualizandoCatalogo) "Preparando el catálogo…" else "Actualizando el catálogo…")
+                }
+                uiState.value.filas.isEmpty() -> Text(
+                    text = "No hay títulos en esta pestaña.",
+                    modifier = Modifier.padding(start = ScreenHorizontalPadding, top = 250.dp),
+                    color = MutedTextColor,
+                    fontSize = 12.sp
+                )
+                else -> CatalogRowsColumn(
                     state = uiState.value,
                     focusedIndexFor = { row -> model.posicion(row) },
                     focusRequester = rowsGate,
@@ -211,6 +222,17 @@ fun CatalogScreen(
                     },
                     onLongSelect = { model.enLaCasilla()?.second?.let(playItem) },
                     onMenu = { model.enLaCasilla()?.second?.let(model::abrirMenu) },
+                )
+            }
+            // Se entró con la comparación en curso: las filas se recargan al terminar.
+            if (uiState.value.actualizandoCatalogo) {
+                Text(
+                    text = "ACTUALIZANDO EL CATÁLOGO…",
+                    modifier = Modifier.align(Alignment.BottomEnd).padding(end = ScreenHorizontalPadding, bottom = 14.dp),
+                    color = MutedTextColor,
+                    fontSize = 7.5.sp,
+                    fontWeight = FontWeight.Bold,
+                    letterSpacing = 1.sp
                 )
             }
             // The cover menu of the focused title; «Abrir ficha» closes it before opening the detail. As

@@ -35,7 +35,10 @@ class CatalogFromStartTest : DesdeElInicio() {
         // OK: the focused film's detail (the Top's first or the half-watched one).
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         veo("Seguir viendo")
-        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        // In the rows, the header shows the focused film with the keys' hint.
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN)
+        veo("OK FICHA   ·   MANTÉN OK MÁS OPCIONES")
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
         veo("PELÍCULA")
         // Back to the catalogue, down to its last row («Otros», 3 films; the active row counts "n / size"), Menu on its
         // first film: «Guardar en Ver después» puts it in «Seguir viendo», the row above, first (2 films now).

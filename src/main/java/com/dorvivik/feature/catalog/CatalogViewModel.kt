@@ -24,6 +24,7 @@ import app.retry.ScreenRecovery
 import servicio.textoDelServicioDe
 import app.settings2.UserSettingsRepository as UserSettings
 import app.telemetry.Telemetry
+import app.classification.ConcurrencyGate
 import app.devicekey.UpstreamConfigLoader
 import com.dorvivik.core.model.UpstreamCredentials
 import com.dorvivik.core.network.BackgroundSyncManager
@@ -44,6 +45,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -205,7 +207,20 @@ class CatalogViewModel @Inject constructor(
         // requested tab.
         cargaJob?.cancel()
         refrescoJob?.cancel()
-        cargaJob = viewModelScope.launch(Dispatchers.IO) { cargarDentro(pestana, primera) }
+        cargaJob = viewModelScope.launch(Dispatchers.IO) {
+            _uiState.update { it.copy(loading = true) }
+            try {
+                ConcurrencyGate.runLimited { cargarDentro(pestana, primera) }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                // Solo el nombre de la clase del fallo; la pantalla deja de cargar.
+                Telemetry.logError("catalogo.carga", e.javaClass.simpleName)
+                _uiState.update { it.copy(loading = false) }
+            }
+            // Sin filas tras la carga: la vigilancia de la carga la reintenta.
+            if (_uiState.value.filas.isEmpty()) vigilarLaCarga()
+        }
     }
 
     suspend fun cargarDentro(pestana: Pestana, primera: Boolean) {
@@ -587,14 +602,28 @@ class CatalogViewModel @Inject constructor(
         // stale rows.
         refrescoJob?.cancel()
         refrescoJob = viewModelScope.launch(Dispatchers.IO) {
-            leerContinuar()
-            val filas = componerFilas(_uiState.value.pestana)
-            _uiState.update {
-                val fusion = fusionarFilas(it.filas, filas, it.currentRow)
-                it.copy(filas = fusion.filas, currentRow = fusion.filaActual)
+            // La versión de la que parte el refresco, leída antes de la tarea.
+            val version = Gate.counterFlow.value
+            try {
+                val inicio = System.currentTimeMillis()
+                ConcurrencyGate.runLimited {
+                    leerContinuar()
+                    val filas = componerFilas(_uiState.value.pestana)
+                    _uiState.update {
+                        val fusion = fusionarFilas(it.filas, filas, it.currentRow)
+                        it.copy(filas = fusion.filas, currentRow = fusion.filaActual)
+                    }
+                }
+                versionPintada = version
+                Log.w("CatalogVM", "al día sin saltos en ${(System.currentTimeMillis() - inicio)} ms (${Gate.lastTag})")
+                runCatching { Telemetry.logAction(if (esSerie) "series:al_dia" else "cine:al_dia") }
+                cargarFichasCerca(_uiState.value.currentRow)
+                enfocarActual()
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Log.w("CatalogVM", "al día: ${e.javaClass.simpleName}")
             }
-            cargarFichasCerca(_uiState.value.currentRow)
-            enfocarActual()
         }
     }
 

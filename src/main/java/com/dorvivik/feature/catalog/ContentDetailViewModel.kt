@@ -596,11 +596,17 @@ class ContentDetailViewModel @Inject constructor(
     fun alternarContinuar() {
         if (contentType.isNotBlank() && contentId > 0) {
             viewModelScope.launch {
-                // In the list, it becomes hidden; otherwise it becomes saved. The button state is
-                // then reread from the DAOs.
-                val estado = if (_uiState.value.enContinuar) "hidden" else "saved"
-                continueListDao.upsert(ContinueListEntity(contentId.toString(), contentType, estado))
-                cargarEstadoContinuar(contentId, contentType)
+                try {
+                    // In the list, it becomes hidden; otherwise it becomes saved. The button state is
+                    // then reread from the DAOs.
+                    val quitar = _uiState.value.enContinuar
+                    continueListDao.upsert(ContinueListEntity(contentId.toString(), contentType, if (quitar) "hidden" else "saved"))
+                    cargarEstadoContinuar(contentId, contentType)
+                    Log.w("DetailVM", "Continuar viendo: " + (if (quitar) "quitado" else "guardado") + " " + contentType + "/" + contentId)
+                } catch (e: Exception) {
+                    // Only the exception class name is logged, and the toggle is dropped.
+                    Log.w("DetailVM", "Continuar viendo: no se pudo alternar: " + e.javaClass.simpleName)
+                }
             }
         }
     }

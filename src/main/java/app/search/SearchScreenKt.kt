@@ -901,6 +901,8 @@ fun SearchScreen(
                 )
             } else {
                 Column(Modifier.padding(start = screenPadding, top = 26.dp, end = screenPadding)) {
+                    AppText("BUSCAR", color = Color.White, fontSize = 9.sp, fontWeight = FontWeight.SemiBold, letterSpacing = 2.5.sp)
+                    Spacer(Modifier.height(9.dp))
                     SearchBox(state.query)
                     Spacer(Modifier.height(10.dp))
                     // Teclado en pantalla: escribe en la consulta; OK busca ya con lo escrito.

@@ -15,13 +15,26 @@ import com.dorvivik.core.network.panel.CuentaDePrueba
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import stubs.LineServer
+import stubs.StubServers
+import java.io.File
+import com.google.gson.JsonArray
+import com.google.gson.JsonParser
 
 /**
  * The films catalogue, a film's detail and the cover menu (save for later and unsave, remove from «Seguir viendo»,
  * mark watched, report), reached from the launcher's home with the D-pad, after a film was half watched.
  */
 class CatalogFromStartTest : DesdeElInicio() {
+    @get:Rule val carpeta = TemporaryFolder()
+    private var linea: LineServer? = null
+
+    @After fun pararLaLinea() { linea?.stop() }
+
     /** Waits until the node with [texto] holds the focus (a sheet focuses its first entry as it opens). */
     private fun enfocado(texto: String) =
         esperar(compose, 20) { compose.onAllNodes(hasText(texto, substring = true) and isFocused()).fetchSemanticsNodes().isNotEmpty() }
@@ -97,6 +110,18 @@ class CatalogFromStartTest : DesdeElInicio() {
         veo("Otros")
         assertFalse(hay(compose, "Top 10"))
         esperar(compose, 40, pausaMs = 1000) { tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_UP); hay(compose, "Top 10 películas") }
+    }
+
+    @Test fun aLineWithNoFilmsSaysItsTabHoldsNone() {
+        // The line's own stand-in, its films taken out: the films catalogue has no row, and says so.
+        val datos = JsonParser.parseString(File(StubServers.dataDir(), "linea.json").readText()).asJsonObject
+        datos["peliculas"].asJsonObject.add("titulos", JsonArray())
+        StubServers.dataDir().copyRecursively(carpeta.root, overwrite = true)
+        File(carpeta.root, "linea.json").writeText(datos.toString())
+        val propia = LineServer(carpeta.root).start().also { linea = it }
+        ArranqueDePrueba.hastaElInicio(compose, ajustes = { this["upstream"].asJsonObject.addProperty("port", propia.port) })
+        tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        veo("No hay títulos en esta pestaña.")
     }
 
     private fun enviados() = CuentaDePrueba.panel.cliente("cliente-de-prueba")?.get("avisosEnviados")?.asJsonArray?.toList().orEmpty()

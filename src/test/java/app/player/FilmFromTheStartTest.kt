@@ -3,6 +3,7 @@ package app.player
 import android.view.KeyEvent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.onAllNodesWithText
+import app.telemetry.Telemetry
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
@@ -44,6 +45,9 @@ class FilmFromTheStartTest : DesdeElInicio() {
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 30) { pelicula() }
         assertTrue(CuentaDePrueba.linea.rangos.contains("bytes=0-"))
+        // The first playback of the process logs the device's audio: its codec profile and HDMI passthrough.
+        val eventos = Telemetry.sink!!.recent
+        esperar(compose, 5) { synchronized(eventos) { eventos.any { "${it.fields["name"]}".matches(Regex("audio:aparato:dec=[^;]+;dir=[^;]+;hdmi=(si|no)")) } } }
         // OK shows the control bar, with the film's title, where the position runs on.
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)
         val desde = posicion()!!

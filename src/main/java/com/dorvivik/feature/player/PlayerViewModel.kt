@@ -37,6 +37,7 @@ import app.diagnostico.ultimoFalloDeConexion
 import androidx.media3.datasource.DataSpec
 import androidx.media3.datasource.TransferListener
 import app.player.AccionAlTerminar
+import app.player.AudioFormatSupport
 import app.player.AudioRenderersFactory
 import app.player.AudioTrackItem
 import app.player.AudioTrackLabels
@@ -435,7 +436,7 @@ class PlayerViewModel @Inject constructor(
         val hdmi = if (pasoDirectoHdmi) "si" else "no"
         // Runs on soltarScope, so clearing the ViewModel does not cancel the log.
         soltarScope.launch {
-            runCatching { Telemetry.logAction("aparato:hdmi:$hdmi") }
+            runCatching { Telemetry.logAction("audio:aparato:" + AudioFormatSupport.describeCodecs(context) + ";hdmi=" + hdmi) }
         }
     }
 

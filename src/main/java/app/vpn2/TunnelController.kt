@@ -28,6 +28,7 @@ import com.dorvivik.core.network.health.ComprobacionDelTunel
 import com.dorvivik.core.network.panel.devices.DispositivoDesvinculado
 import com.dorvivik.core.network.panel.puerta.NodoProbado
 import com.dorvivik.core.network.panel.puerta.PuertaDelPanel
+import com.dorvivik.core.network.panel.puerta.ReglasDeLaPuerta
 import com.dorvivik.core.network.panel.vpnpool.VpnPeerTarget
 import com.dorvivik.core.network.panel.vpnpool.VpnPoolRepository
 import com.wireguard.android.backend.BackendException
@@ -457,9 +458,7 @@ class TunnelController(
         // The predicate is true only for endpoints absent from both the pool and the .conf. This
         // keeps the gate from handing back a node that just failed.
         val conocidos = pool.map { it.endpoint }.toSet() + listOfNotNull(confEndpoint)
-        val target = vpnPool.guardarDesdeLaPuerta(respuesta) { endpoints ->
-            endpoints.indexOfFirst { it !in conocidos }.takeIf { it >= 0 }
-        } ?: return null
+        val target = vpnPool.guardarDesdeLaPuerta(respuesta) { ReglasDeLaPuerta.primerNodoNuevo(it, conocidos) } ?: return null
         val direccion = withContext(Dispatchers.IO) { VpnConfigLambda(this@TunnelController).currentTunnelAddress() }
         val delPanel = AddressGuard.normalize(target.addressCidr)
         val deEste = if (delPanel != null) AddressGuard.normalize(direccion) else null

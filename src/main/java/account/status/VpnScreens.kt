@@ -219,6 +219,12 @@ fun DefaultVpnReconnectIndicator(
     // CORTADA stays calm for its first 20 s, counted from startedAt. requestReconnect resets
     // startedAt, so a manual retry starts another calm window.
     val tone = if (cause == CausaTunel.CORTADA && disconnectedFor < 20_000L) Tone.TRANQUILA else Tone.TARDANDO
+    // Logger permanente del overlay: una línea por cada cambio de causa, fase (el tono), estado, intentos, reintento
+    // en vuelo o internet; un cambio del último error solo no escribe nada.
+    LaunchedEffect(cause, tone, state, failedAttempts.intValue, retrying.value, hasInternet) {
+        android.util.Log.w("ETV_VPN_OVERLAY", "causa=$cause fase=$tone estado=$state intentos=${failedAttempts.intValue} " +
+            "enVuelo=${retrying.value} internet=$hasInternet lastError=${vpnState.error ?: "-"}")
+    }
     if (autoReconnectEnabled.collectAsState().value) {
         LaunchedEffect(cause, busy, failedAttempts.intValue) {
             if (!busy && state != VpnState.Connected &&

@@ -21,6 +21,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowVpnService
 import recovery.autoReconnectEnabled
@@ -69,6 +70,8 @@ class VpnOverlayFromStartTest : DesdeElInicio() {
         veo("La conexión cifrada se ha cortado y se está recuperando sola.")
         internet(false)
         veo("Sin conexión a internet")
+        // The overlay's permanent log line follows each change of its cause and the device's internet.
+        assertTrue(ShadowLog.getLogsForTag("ETV_VPN_OVERLAY").any { it.msg.startsWith("causa=SIN_INTERNET ") && "internet=false lastError=" in it.msg })
         internet(true)
         // Back online the overlay goes on with the cut, no longer calm after its first 20 s; the peers answer
         // again, and its own reconnection takes it away.

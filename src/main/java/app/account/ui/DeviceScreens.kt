@@ -282,7 +282,8 @@ fun DeviceList(
     val ahora = remember(devices) { Instant.now() }
     val zone = remember { ZoneId.systemDefault() }
     LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        itemsIndexed(devices) { index, device ->
+        // Each row is keyed by its peer id, else its public key, else its place ("dispositivo-N").
+        itemsIndexed(devices, key = { index, device -> device.peerId?.toString() ?: device.publicKey ?: "dispositivo-$index" }) { index, device ->
             DeviceCard(
                 device = device,
                 name = nombres[index],

@@ -251,6 +251,8 @@ fun UpdateScreen(
     val salio = remember { mutableStateOf(false) }
     val preguntar = remember { mutableStateOf(false) }
     val tarjetaGate = remember { PendingResultGate() }
+    // Set by the update button in a test build (the build's hidden string, blank in this one): nothing is downloaded.
+    val sinDescarga = remember { mutableStateOf(false) }
     // Leaving the programme (its card's press) marks salio; the card then shows it off.
     LaunchedEffect(salio.value) { if (salio.value) enPruebas.value = false }
     val comprobar = {
@@ -304,7 +306,7 @@ fun UpdateScreen(
             // Bottom left: the manual check's result (once one was started) and its button; with an
             // update offered, the button opens its card.
             Column(Modifier.align(Alignment.BottomStart).width(260.dp).padding(bottom = ScreenPadding.bottom)) {
-                val statusMessage = when (val status = if (showCheckResult.value) uiState else null) {
+                val statusMessage = if (sinDescarga.value) "Compilación de prueba: no se descarga nada" else when (val status = if (showCheckResult.value) uiState else null) {
                     null -> null
                     is UpdateChecking -> "Buscando…"
                     is UpdateUpToDate -> "Tienes la última versión"
@@ -313,7 +315,7 @@ fun UpdateScreen(
                 }
                 statusMessage?.let { Text(it, color = Colores.leyenda, fontSize = 10.sp, maxLines = 2) }
                 ActionCard(Icons.downloadIcon, pendingUpdate?.let { "Actualizar a la ${it.versionName}" } ?: "Buscar ahora", null, blockLeft = false) {
-                    if (pendingUpdate != null) model1.abrirTarjeta() else comprobar()
+                    if (pendingUpdate == null) comprobar() else if ("".isNotBlank()) sinDescarga.value = true else model1.abrirTarjeta()
                 }
             }
             // Bottom right: the test programme's card; entering asks first.

@@ -28,7 +28,10 @@ import app.ui4.optionButton
 import app.ui4.pendingResultGate
 import app.ui4.ColorUtils
 
-/** Los días que quedan: "Vence hoy", "Queda 1 día" o "Quedan N días", tras un punto de acento. */
+/**
+ * Los días que quedan: "Vence hoy", "Queda 1 día" o "Quedan N días", también con otros valores y negativos ("Quedan 5 días",
+ * "Quedan -2 días"), tras un punto de acento.
+ */
 @Composable
 fun DaysBadge(days: Int) {
     val texto = if (days == 0) "Vence hoy" else if (days == 1) "Queda 1 día" else "Quedan $days días"

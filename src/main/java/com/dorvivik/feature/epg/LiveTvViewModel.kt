@@ -57,6 +57,7 @@ import app.player.VlcPlayer
 import app.settings2.UserSettings
 import app.telemetry.Telemetry
 import app.vpn.ChannelRegistry
+import app.vpn.ChannelSource
 import app.vpn.ConfigConstants
 import app.vpn.PlaybackWatch
 import app.vpn.PlayerEngine
@@ -443,7 +444,9 @@ class LiveTvViewModel @Inject constructor(
         when (tecla) {
             NavKey.ARRIBA, NavKey.CANAL_MAS -> if (nav.info == AspectMode.COMPLETA) ejecutar(ScrollSynopsisAction(-1)) else zapear(1)
             NavKey.ABAJO, NavKey.CANAL_MENOS -> if (nav.info == AspectMode.COMPLETA) ejecutar(ScrollSynopsisAction(1)) else zapear(-1)
-            NavKey.OK -> ponerNav {
+            NavKey.OK -> if (_uiState.value.isReconnecting && _uiState.value.faseReconexion == ChannelSource.INSISTIENDO) {
+                retryCurrentChannel()
+            } else ponerNav {
                 it.copy(info = if (it.info == AspectMode.NADA || it.info == AspectMode.VISIBLE) AspectMode.COMPLETA else AspectMode.NADA)
             }
             NavKey.DERECHA, NavKey.IZQUIERDA -> mostrarCartel()
@@ -846,7 +849,7 @@ class LiveTvViewModel @Inject constructor(
                 hasPlayedSuccessfully = true
                 ultimoByteMs = SystemClock.elapsedRealtime()
                 vistoDesdeMs = SystemClock.elapsedRealtime()
-                _uiState.update { it.copy(isBuffering = false, arranqueDesdeMs = null, isReconnecting = false, playerErrorKind = null) }
+                _uiState.update { it.copy(isBuffering = false, arranqueDesdeMs = null, isReconnecting = false, playerErrorKind = null, faseReconexion = null, servicioSinRespuesta = false) }
             },
             { _uiState.update { it.copy(isBuffering = true) } },
             { LiveTvDispatchAction(this, url, 0).invoke() },
@@ -886,7 +889,15 @@ class LiveTvViewModel @Inject constructor(
         val id = canal.streamId ?: return
         runCatching { Telemetry.logAction("directo:vuelve_a_pedir:$motivo") }
         if (reaperturaDesdeMs == null) reaperturaDesdeMs = SystemClock.elapsedRealtime()
-        _uiState.update { it.copy(isReconnecting = true) }
+        _uiState.update { it.copy(isReconnecting = true, faseReconexion = it.faseReconexion ?: ChannelSource.RECONECTANDO) }
+        // The line's server is asked whether it answers: if not, the notice says so and insists.
+        viewModelScope.launch {
+            val responde = upstreamRepository.proveedorResponde()
+            _uiState.update {
+                if (!it.isReconnecting) it
+                else it.copy(faseReconexion = if (responde) ChannelSource.RECONECTANDO else ChannelSource.INSISTIENDO, servicioSinRespuesta = !responde)
+            }
+        }
         val url = urlConToken?.takeUnless { sesionCerrada }
             ?: runCatching { upstreamRepository.getLiveStreamUrl(id) }.getOrNull() ?: return
         reaperturaJob?.cancel()
@@ -984,7 +995,7 @@ class LiveTvViewModel @Inject constructor(
             hasPlayedSuccessfully = true
             reaperturaDesdeMs = null
             vistoDesdeMs = SystemClock.elapsedRealtime()
-            _uiState.update { it.copy(isBuffering = false, arranqueDesdeMs = null, isReconnecting = false, faseReconexion = null) }
+            _uiState.update { it.copy(isBuffering = false, arranqueDesdeMs = null, isReconnecting = false, faseReconexion = null, servicioSinRespuesta = false) }
         }
 
         override fun onPlaybackStateChanged(playbackState: Int) {

@@ -78,6 +78,7 @@ fun PauseInfoPanel(listState: LazyListState, ui: PlayerUiState, focused: Mutable
             if (ui.tituloEpisodio.isNotBlank()) item {
                 Text(ui.tituloEpisodio, color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, maxLines = 2)
             }
+            // The genres split on ',' and '/' ("Drama, Comedia/Acción" gives three); the first non-blank one is the chip.
             val genre = ui.genre.orEmpty().split(",", "/").map { it.trim() }.firstOrNull { it.isNotBlank() }
             val chips = listOfNotNull(ui.rating.takeIf { it.isNotBlank() }?.let { "\u2605 $it" }, ui.year?.takeIf { it.isNotBlank() }, genre)
             if (chips.isNotEmpty()) item {

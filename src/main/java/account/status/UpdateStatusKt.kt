@@ -14,6 +14,10 @@ import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.withTimeoutOrNull
+import kotlin.random.Random
+import app.retry.RetryBackoff
+import app.telemetry.Telemetry
 import app.retry.CheckOutcome
 
 /** Comprobador de actualizaciones disponible en la composición. */
@@ -43,15 +47,37 @@ fun rememberUpdateStatus(
     val requests = remember { Channel<Unit>(Channel.CONFLATED) }
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     LaunchedEffect(que, checker) {
-        // Checks run only while the screen is at least STARTED. A request sent while stopped stays
-        // queued, at most one, and runs on return.
+        // The count and the first wait's flag outlive stops, so a stop and start doesn't wait again.
+        var intentos = 0
+        var primera = true
+        // The screen checks by itself, at backoff steps (a minute for an expired session); a request
+        // cuts the wait. Checks run only while the screen is at least STARTED.
         lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
+            if (primera) {
+                primera = false
+                val espera = if (que == CheckKind.CADUCADO) 60_000L else RetryBackoff.jitteredDelay(intentos, Random.nextDouble())
+                state = state.copy(proximaMs = System.currentTimeMillis() + espera)
+                withTimeoutOrNull(espera) { requests.receive() }
+            }
             while (true) {
-                requests.receive()
                 // Set before suspending so statusText shows "Comprobando…" during the check.
                 state = state.copy(comprobando = true)
                 val outcome = checker.checkByKind(que)
-                state = state.copy(comprobando = false, ultimo = outcome, horaMs = System.currentTimeMillis())
+                intentos++
+                val resultado = when (outcome) {
+                    CheckOutcome.SE_HA_ARREGLADO -> "ok"
+                    CheckOutcome.NO_SE_HA_PODIDO -> "sin_comprobar"
+                    else -> "sigue"
+                }
+                runCatching { Telemetry.logAction("recuperacion:" + que.pantalla.id + ":" + intentos + ":" + resultado) }
+                val ahora = System.currentTimeMillis()
+                if (outcome == CheckOutcome.SE_HA_ARREGLADO) {
+                    state = EstadoDeLaComprobacion(ultimo = outcome, horaMs = ahora)
+                    break
+                }
+                val espera = if (que == CheckKind.CADUCADO) 60_000L else RetryBackoff.jitteredDelay(intentos - 1, Random.nextDouble())
+                state = EstadoDeLaComprobacion(false, outcome, ahora, ahora + espera)
+                withTimeoutOrNull(espera) { requests.receive() }
             }
         }
     }

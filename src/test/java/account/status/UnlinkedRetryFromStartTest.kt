@@ -19,6 +19,8 @@ class UnlinkedRetryFromStartTest : DesdeElInicio() {
         tecla(KeyEvent.KEYCODE_MENU)
         pulsar(compose, "Mi cuenta")
         esperar(compose, 30) { hay(compose, "Este dispositivo ha sido desvinculado") }
+        // It checks again by itself, and says when.
+        esperar(compose, 5) { hay(compose, "Se comprueba de nuevo a las") }
         pulsar(compose, "Reintentar")
         // Its retry asks the panel's door, which no longer knows this device: no answer, and the screen stays.
         esperar(compose, 30) { hay(compose, "No se ha podido comprobar a las") }

@@ -17,7 +17,7 @@ internal class ApkRetryLambda(
     private val viewModel: ApkUpdateManager,
     private val pendingJob: Job?,
     private val apkInfo: ApkInfo?,
-    private val previousRecord: RejectedApk?,
+    private val previousRecord: Rechazada?,
     private val reason: String,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
@@ -34,9 +34,9 @@ internal class ApkRetryLambda(
         val previoLegible = previousRecord != null &&
             previousRecord.versionCode == info.versionCode &&
             previousRecord.sha256.equals(info.sha256, ignoreCase = true) &&
-            (previousRecord.reason != "ILEGIBLE" ||
-                previousRecord.day == today &&
-                previousRecord.dailyCount >= 3)
+            (previousRecord.motivo != "ILEGIBLE" ||
+                previousRecord.dia == today &&
+                previousRecord.vecesDelDia >= 3)
         // Any rejection reason other than ILEGIBLE blocks this build whatever the day or count.
         if (previoLegible) {
             Log.w(
@@ -54,14 +54,14 @@ internal class ApkRetryLambda(
             viewModel.contadorReintentos++,
             Random.nextDouble(),
         )
-        viewModel.activeRequest.value =
+        viewModel.proximoReintento.value =
             System.currentTimeMillis() + delayMs
         // The finally clears the published retry time even if the wait is cancelled.
         try {
             delay(delayMs)
             FlowWaiter.awaitReady()
         } finally {
-            viewModel.activeRequest.value = null
+            viewModel.proximoReintento.value = null
         }
         // Telemetry failures are swallowed so they cannot stop the re-download.
         runCatching {

@@ -39,6 +39,7 @@ import updateflow.ErrorDetail as RedStatus
 import app.update.Rechazada as RejectedApk
 import app.update.ResultadoVerificacion
 import app.update.TimestampHolder
+import app.update.ApkRetryLambda
 import app.update.UpdatePrompt
 import app.update.UpdateStateHolder2
 import app.update.model.AvisoEstado
@@ -882,6 +883,9 @@ class ApkUpdateManager(
         }.getOrNull()
     }
 
+    /** Re-downloads of a rejected APK so far. */
+    var contadorReintentos = 0
+
     fun readLastDownload(): RejectedApk? {
         val crudo = cachedPrefs().getString("ultima", null) ?: return null
         val partes = crudo.split(';')
@@ -1076,7 +1080,7 @@ class ApkUpdateManager(
             anotarFallo(UpdateFailure.SIN_ESPACIO, 0)
             avisarSinEspacio("descarga")
             downloadController.publish(DownloadState.Error(ErrorReason.INSUFFICIENT_STORAGE, missingSessionMegas(info)))
-            waitForInstallSpace(info)
+            retryWhenSpaceFrees(info)
         }
 
         // Optional updates get no schedule, so their first failure ends the loop at the null delay
@@ -1196,7 +1200,7 @@ class ApkUpdateManager(
                     )
                     // Running out of space waits for room and retries without using a schedule
                     // slot.
-                    waitForInstallSpace(info)
+                    retryWhenSpaceFrees(info)
                     continue
                 }
                 is DownloadResult.Cancelled -> return
@@ -2024,8 +2028,14 @@ class ApkUpdateManager(
 
     /** A downloaded APK: only this app's own (same package, same certificate) is kept and installed. */
     private suspend fun instalarApk(apk: File, info: ApkInfo) {
-        if (comprobador.checkApk(apk) != InstallVerdict.DE_ESTA_APP) {
+        val veredicto = comprobador.checkApk(apk)
+        if (veredicto != InstallVerdict.DE_ESTA_APP) {
             downloadController.publish(DownloadState.Error(ErrorReason.REJECTED_APK))
+            // Se apunta el rechazo; el anterior decide si se vuelve a bajar sola.
+            val previo = readLastDownload()
+            val veces = previo?.takeIf { it.versionCode == info.versionCode && it.sha256.equals(info.sha256, true) && it.dia == todayIndex() }?.vecesDelDia ?: 0
+            cachedPrefs().edit().putString("ultima", listOf(info.versionCode, info.sha256, veredicto.name, todayIndex(), veces + 1).joinToString(";")).apply()
+            scope.launch(block = ApkRetryLambda(this, downloadJob, info, previo, veredicto.name))
             return
         }
         repository.savePendingApk(apk, info.sha256, info.versionCode.toInt())

@@ -30,6 +30,7 @@ import java.io.File
 import java.security.MessageDigest
 import java.time.Duration
 import java.util.UUID
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -171,6 +172,29 @@ class UpdateJobsTest {
         ArranqueDePrueba.esperar(compose, 60) { engine.updateState.value == oferta.copy(apk = completa) }
         assertEquals(EleccionDeLaApk.Rechazada(990001, "arm64-v8a"), TipoDeEsteAparato.rechazada(context))
         ArranqueDePrueba.esperar(compose, 60) { engine.apkLanzada.value == engine.downloader.apkFileFor(completa).absolutePath }
+    }
+
+    @Test fun anApkSignedByAnotherIsRecordedAsRejectedAndFetchedAgainByItselfAfterAWait() {
+        val activity = ArranqueDePrueba.hastaElInicio(compose)
+        val engine = activity.manager
+        // The stand-in's APK as this app's package, signed by another.
+        val bytes = File(StubServers.dataDir(), "actualizacion/app-genericTv.apk").readBytes()
+        val sha = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
+        val apk = ApkInfo(990002, "99.0.2", "${update.url}/apk/app-genericTv.apk", sha, bytes.size.toLong())
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures = arrayOf(Signature(byteArrayOf(1, 2, 3, 4)))
+        shadowOf(context.packageManager).setPackageArchiveInfo(engine.downloader.apkFileFor(apk).path,
+            PackageInfo().apply { packageName = context.packageName; signatures = arrayOf(Signature(byteArrayOf(9, 9))) })
+        engine.sesionesRotas = true
+        engine.stateHolder.setState(UpdateState.Suggest(apk, UpdatePriority.OPTIONAL, "- Guía más rápida"))
+        esperar { ArranqueDePrueba.hay(compose, "99.0.2") }
+        ArranqueDePrueba.tecla(compose, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar { ArranqueDePrueba.hay(compose, "Actualizar ahora") }
+        ArranqueDePrueba.pulsar(compose, "Actualizar ahora")
+        // The card says it wasn't installed; the refusal is recorded and the engine waits to fetch it again.
+        esperar { ArranqueDePrueba.hay(compose, "NO INSTALADA") && engine.proximoReintento.value != null }
+        assertEquals("990002;$sha;OTRA_FIRMA;${engine.todayIndex()};1",
+            context.getSharedPreferences("etv_apk_rechazada", Context.MODE_PRIVATE).getString("ultima", null))
+        engine.scope.cancel()
     }
 
     @Test fun aReleaseBuildReadsNoManifestOutsideTheProductionHost() = runBlocking {

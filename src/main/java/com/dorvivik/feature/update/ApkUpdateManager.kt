@@ -926,18 +926,7 @@ class ApkUpdateManager(
         }
     }
 
-    // From UpdateController.kt, whose constructor was:
-    // class UpdateController(
-    //     val scope: UpdateStateHolder2,
-    //     val comprobador: ApkInstaller,
-    //     val downloader: UpdateDownloader,
-    //     val installer: UpdateInstaller,
-    //     val volatileVersion: UpdateVolatileHandler,
-    //     val repository: UpdateRepository,
-    //     val context: Context,
-    //     val installState: ReadOnlyStateFlow2<*>,
-    //     val sessionState: ReadOnlyStateFlow2<*>
-    // )
+    // From UpdateController.kt
     @Volatile
     var fetchSeq: Int = 0
 

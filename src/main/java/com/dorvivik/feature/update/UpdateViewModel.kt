@@ -160,28 +160,50 @@ class UpdateViewModel(
         enPausa = true
     }
 
-    /** De vuelta de los ajustes con el permiso de instalar concedido, la descarga pedida sigue. */
+    /**
+     * Al volver a la app: se olvida lo que la versión instalada ya alcanza; la APK lista que ya no está; de
+     * vuelta de los ajustes con el permiso concedido, la descarga pedida sigue; sin descarga, la sesión ya
+     * preparada o la APK guardada de la oferta valen como lista; y la obligatoria arranca.
+     */
     fun onActivityResumed() {
         val volvio = enPausa
         enPausa = false
-        val lista = downloadState.value as? DownloadState.ReadyToInstall
-        val apk = ModoDeActualizacion.apk(state.value)
-        if (lista != null && apk != null && !manager.isInstallSessionActive(lista)) {
-            // Al volver, la APK lista ya no está: se olvida, y solo la obligatoria se vuelve a bajar, salvo motivo.
-            val motivo = manager.motivoParaNoRebajar(lista, apk, false)
-            if (motivo != null) {
-                Log.w("ETV_UPDATE", "al volver: la APK lista ya no está, y no se vuelve a bajar sola ($motivo)")
-                return
+        viewModelScope.launch {
+            manager.downloader.medirEspacio()
+            val instalada = manager.repository.installedVersionCode()
+            if (manager.repository.discardPendingApkIfAlreadyInstalled(instalada) && downloadState.value is DownloadState.ReadyToInstall) descargas.reset()
+            manager.downloader.purgeApksAtOrBelow(instalada)
+            val lista = downloadState.value as? DownloadState.ReadyToInstall
+            val apk = ModoDeActualizacion.apk(state.value)
+            if (lista != null && apk != null && !manager.isInstallSessionActive(lista)) {
+                // Al volver, la APK lista ya no está: se olvida, y solo la obligatoria se vuelve a bajar, salvo motivo.
+                val motivo = manager.motivoParaNoRebajar(lista, apk, false)
+                if (motivo != null) {
+                    Log.w("ETV_UPDATE", "al volver: la APK lista ya no está, y no se vuelve a bajar sola ($motivo)")
+                    return@launch
+                }
+                Log.w("ETV_UPDATE", "al volver: la APK lista ya no está → se vuelve a bajar")
+                runCatching { Telemetry.logAction("recuperacion:actualizacion.instalar:1:vuelve_a_bajar") }
+                descargas.reset()
+                manager.repository.clearPendingApk()
+                if (manager.modo.value == ModoDeActualizacion.Modo.OBLIGATORIA) manager.onUpdateAvailable(apk)
+                return@launch
             }
-            Log.w("ETV_UPDATE", "al volver: la APK lista ya no está → se vuelve a bajar")
-            runCatching { Telemetry.logAction("recuperacion:actualizacion.instalar:1:vuelve_a_bajar") }
-            descargas.reset()
-            viewModelScope.launch { manager.repository.clearPendingApk() }
-            if (manager.modo.value == ModoDeActualizacion.Modo.OBLIGATORIA) manager.onUpdateAvailable(apk)
-            return
-        }
-        if (volvio && downloadState.value == DownloadState.RequestingPermissions && installer.canRequestPackageInstalls()) {
-            reintentar()
+            if (volvio && downloadState.value == DownloadState.RequestingPermissions && installer.canRequestPackageInstalls()) {
+                return@launch reintentar()
+            }
+            if (downloadState.value is DownloadState.Idle && apk != null) {
+                if (manager.usaSesiones()) {
+                    // Una sesión ya preparada para esta versión vale como descarga lista.
+                    manager.downloader.sesionPreparada(apk)?.let { descargas.publish(DownloadState.ReadyToInstall(manager.downloader.apkFileFor(apk), it)) }
+                } else manager.repository.loadPendingApk()?.let { guardada ->
+                    // La APK guardada solo sirve si existe y coincide con la que se ofrece.
+                    if (guardada.apkFile.exists() && guardada.versionCode.toLong() == apk.versionCode && guardada.sha256.equals(apk.sha256, ignoreCase = true)) {
+                        descargas.publish(DownloadState.ReadyToInstall(guardada.apkFile))
+                    } else manager.repository.clearPendingApk()
+                }
+            }
+            if (manager.modo.value == ModoDeActualizacion.Modo.OBLIGATORIA && apk != null && manager.downloadJob?.isActive != true) manager.onUpdateAvailable(apk)
         }
     }
 

@@ -197,6 +197,25 @@ class UpdateJobsTest {
         engine.scope.cancel()
     }
 
+    @Test fun onReturnTheOffersSavedApkIsReadyToInstall() {
+        val activity = ArranqueDePrueba.hastaElInicio(compose)
+        val engine = activity.manager
+        // A download of the offer (newer than this build) that an earlier run saved, on a device that makes no
+        // installer sessions.
+        val bytes = File(StubServers.dataDir(), "actualizacion/app-genericTv.apk").readBytes()
+        val sha = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
+        val apk = ApkInfo(3000003, "99.0.3", "${update.url}/apk/app-genericTv.apk", sha, bytes.size.toLong())
+        val guardada = engine.downloader.apkFileFor(apk).apply { parentFile!!.mkdirs(); writeBytes(bytes) }
+        runBlocking { engine.repository.savePendingApk(guardada, sha, 3000003) }
+        engine.sesionesRotas = true
+        engine.stateHolder.setState(UpdateState.Suggest(apk, UpdatePriority.OPTIONAL, "- Guía más rápida"))
+        esperar { ArranqueDePrueba.hay(compose, "NUEVA VERSIÓN 99.0.3") }
+        // Away and back: the home's pill offers to install it, with no download.
+        ArranqueDePrueba.actividad!!.pause().resume()
+        esperar { ArranqueDePrueba.hay(compose, "INSTALAR 99.0.3") }
+        assertTrue("GET /apk/app-genericTv.apk" !in server.requests)
+    }
+
     @Test fun aReleaseBuildReadsNoManifestOutsideTheProductionHost() = runBlocking {
         val repo = UpdateRepository(context, SalidaDeActualizaciones(context))
         val antes = server.requests.size

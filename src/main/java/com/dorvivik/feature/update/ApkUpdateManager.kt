@@ -1859,6 +1859,7 @@ class ApkUpdateManager(
             return reintentarTrasFallo(apk, IllegalStateException("la sesión dijo que no (${fallo ?: code})"))
         }
         Log.w("ETV_UPDATE", "instalar: Android no la ha instalado ($reason, $mensaje) → se dice y no se relanza sola")
+        // vc|motivo|libre|asignable|código, vacíos los que falten: "42|FIRMA|||INSTALL_FAILED_UPDATE_INCOMPATIBLE".
         deliveredPrefs().edit().putString(
             "negativa", listOf(vc, reason.name, libre ?: "", asignable ?: "", fallo ?: "").joinToString("|")
         ).apply()

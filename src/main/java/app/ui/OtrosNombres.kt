@@ -4,6 +4,10 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -38,10 +42,13 @@ fun NoticeCard(
 fun UnavailableDialog(titulo: String, actions: List<OpcionRapida>, onDismiss: () -> Unit, mensaje: String) {
     ToggleOption(true)
     BackHandler { onDismiss() }
+    // El foco entra en la primera acción al abrirse, como en los demás diálogos del inicio.
+    val foco = remember { FocusRequester() }
+    LaunchedEffect(Unit) { foco.requestFocus() }
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         backgroundOverlay()
         dialogCard(Tono.MENTA, null, titulo, mensaje) {
-            actions.forEach { RemoveFromContinueWatchingButton(it, Modifier) }
+            actions.forEachIndexed { i, it -> RemoveFromContinueWatchingButton(it, if (i == 0) Modifier.focusRequester(foco) else Modifier) }
         }
     }
 }

@@ -50,7 +50,6 @@ import com.dorvivik.core.network.cache.BackgroundCatalogCacher
 import com.dorvivik.core.network.cache.CatalogCacheDao
 import com.dorvivik.core.network.cache.ClasificacionDelCatalogo
 import com.dorvivik.core.network.cache.ContinueListDao
-import com.dorvivik.core.network.cache.ContinueListEntity
 import com.dorvivik.core.network.cache.DiscoveryRepository
 import com.dorvivik.core.network.cache.MemoriaDeCopias
 import com.dorvivik.core.network.cache.RecuentoDelCatalogo
@@ -1241,15 +1240,19 @@ class HomeViewModel @Inject constructor(
     }
 
     // Un título que ya no está se oculta de «Seguir viendo».
-    private suspend fun quitarLoQueNoPudoCargarse(item: SeguirViendoItem) {
-        continueListDao.upsert(ContinueListEntity(item.id.toString(), item.tipo, "hidden"))
-    }
-
     fun quitarNoDisponible(item: SeguirViendoItem) {
         viewModelScope.launch(Dispatchers.IO) {
-            // Removal finishes before the list is read again in the same coroutine, so the
-            // reloaded list no longer holds the item.
-            quitarLoQueNoPudoCargarse(item)
+            // If any delete throws, the later ones are skipped, but the row is still reloaded
+            // below (LoadContentContinuation, kind 6).
+            try {
+                watchHistoryDao.borrarProgresoDe(item.id, item.tipo)
+                continueListDao.deleteByContent(item.id.toString(), item.tipo)
+                memoriaDeCopias.quitarRetirado(item.tipo, item.id)
+                Telemetry.logAction("inicio:quitar-no-disponible:${item.tipo}")
+            } catch (t: Throwable) {
+                // un fallo aquí no impide recargar la fila
+            }
+            // Recargamos la fila de seguir viendo.
             cargarSeguirViendo()
         }
     }

@@ -6,6 +6,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import arranque.PreparacionTrasElTunel
+import app.catalog.sync.CatalogSyncLambda
 import app.catalog.sync.InitialLoadState
 import cargainicial.VpnGateResult
 import com.dorvivik.core.model.UpstreamCredentials
@@ -61,9 +62,9 @@ import env.AppEnvironment
 @HiltViewModel
 class InitialLoadViewModel @Inject constructor(
     private val upstreamRepository: UpstreamRepository,
-    private val dao: CatalogCacheDao,
+    internal val dao: CatalogCacheDao,
     private val epgRepository: EpgRepository,
-    private val tmdbService: TmdbService,
+    internal val tmdbService: TmdbService,
     private val secureStore: SecureStore,
     private val gson: Gson,
     private val panelConfigRepository: PanelConfigRepository,
@@ -305,6 +306,8 @@ class InitialLoadViewModel @Inject constructor(
                     "comparación del inicio: el proveedor no contesta — se entra con lo guardado (sigue de fondo)"
                 )
             }
+            // Lo último del catálogo se completa con TMDB antes de entrar (0.88 a 0.99).
+            CatalogSyncLambda(this).sync()
             _state.update {
                 // The view is built from the value CatalogoGuardado holds at this moment.
                 it.copy(catalogo = vistaDelCatalogo(CatalogoGuardado.elementos.value, true))

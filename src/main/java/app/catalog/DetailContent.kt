@@ -169,7 +169,7 @@ fun DetailContent(
                     renderChoiceSheet(
                         if (continuarViendo) "Continuar" else "Reproducir",
                         ActionButtonStyle.PRINCIPAL,
-                        { PlayIcon() },
+                        { PlayIcon(it) },
                         { onPlay(continuarViendo) },
                         Modifier.focusRequester(buttonFocusRequester)
                     )
@@ -182,12 +182,12 @@ fun DetailContent(
                             { onPlay(false) }
                         )
                         // When continuing, watch-later always shows only its icon.
-                        renderChoiceSheet(null, ActionButtonStyle.SECUNDARIO, { WatchLaterIcon(item) }, onLater)
+                        renderChoiceSheet(null, ActionButtonStyle.SECUNDARIO, { WatchLaterIcon(item, it) }, onLater)
                     } else {
                         renderChoiceSheet(
                             if (!compact) "Ver después" else null,
                             ActionButtonStyle.SECUNDARIO,
-                            { WatchLaterIcon(item) },
+                            { WatchLaterIcon(item, it) },
                             onLater
                         )
                     }
@@ -199,7 +199,7 @@ fun DetailContent(
                             onNotify
                         )
                     }
-                    renderChoiceSheet("Volver", ActionButtonStyle.TERCIARIO, { BackIcon() }, onBack)
+                    renderChoiceSheet("Volver", ActionButtonStyle.TERCIARIO, { BackIcon(it) }, onBack)
                 }
             }
         }

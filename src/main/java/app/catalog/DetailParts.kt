@@ -3,11 +3,7 @@ package app.catalog
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.ArrowBack
-import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Info
-import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
@@ -20,16 +16,15 @@ import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
 import com.dorvivik.core.model.UpstreamEpisode
 
-// Iconos de los botones de la ficha.
-@Composable fun PlayIcon() = Icon(Icons.Filled.PlayArrow, contentDescription = null)
+// Iconos de los botones de la ficha, en el color del botón.
+@Composable fun PlayIcon(color: Color) = drawElapsedMedium(color)
 @Composable fun RestartIcon() = Icon(Icons.Filled.Refresh, contentDescription = null)
 @Composable fun ReportIcon() = Icon(Icons.Filled.Info, contentDescription = null)
-@Composable fun BackIcon() = Icon(Icons.Filled.ArrowBack, contentDescription = null)
+@Composable fun BackIcon(color: Color) = drawElapsedTiny(color)
 
-/** «Ver después»: marcado cuando el título ya está en «Seguir viendo». */
+/** «Ver después»: la cinta rellena cuando el título ya está en «Seguir viendo». */
 @Composable
-fun WatchLaterIcon(item: ContentDetailUiState) =
-    Icon(if (item.enContinuar) Icons.Filled.Check else Icons.Filled.Add, contentDescription = null)
+fun WatchLaterIcon(item: ContentDetailUiState, color: Color) = drawDurationBadge(color, item.enContinuar)
 
 /** El glifo de una opción del menú de carátula. */
 fun DrawScope.drawAvisoGlyph(action: MenuOption, tint: Color) = StatusIconPainter(action, tint, 0).invoke(this)

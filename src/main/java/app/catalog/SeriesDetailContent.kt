@@ -13,11 +13,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.ArrowBack
-import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Notifications
-import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
@@ -124,7 +120,7 @@ fun SeriesDetailContent(
                         drawActionButton(
                             text = "$verb · T$seasonNumber E$number",
                             kind = ContentRef.PRINCIPAL,
-                            icon = { Icon(Icons.Filled.PlayArrow, contentDescription = null) },
+                            icon = { drawElapsedMedium(it) },
                             onClick = { onPlay(nextEpisode, seasonNumber, inProgress) },
                             modifier = Modifier.focusRequester(focusTarget),
                         )
@@ -132,12 +128,7 @@ fun SeriesDetailContent(
                     drawActionButton(
                         text = if (compact) null else "Ver después",
                         kind = ContentRef.SECUNDARIO,
-                        icon = {
-                            Icon(
-                                if (uiState.enContinuar) Icons.Filled.Check else Icons.Filled.Add,
-                                contentDescription = null,
-                            )
-                        },
+                        icon = { if (uiState.enContinuar) drawElapsedSmall(it) else drawElapsedLarge(it) },
                         onClick = onLater,
                     )
                     onNotify?.let {
@@ -151,7 +142,7 @@ fun SeriesDetailContent(
                     drawActionButton(
                         text = "Volver",
                         kind = ContentRef.TERCIARIO,
-                        icon = { Icon(Icons.Filled.ArrowBack, contentDescription = null) },
+                        icon = { drawElapsedTiny(it) },
                         onClick = onBack,
                     )
                 }

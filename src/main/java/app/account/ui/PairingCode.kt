@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -148,7 +147,8 @@ fun TimeBlock(valor: String, etiqueta: String) {
 
 @Composable
 fun LoadingIndicator() {
+    // Mientras llega el código (app/catalog/ScreenContent, kind 3).
     PairingFrame(false) {
-        CircularProgressIndicator()
+        app.ui4.AppText("PREPARANDO EL CÓDIGO", color = app.ui4.ColorUtils.accent(), fontSize = 8.5.sp, fontFamily = FontFamily.Monospace, letterSpacing = 2.2.sp)
     }
 }

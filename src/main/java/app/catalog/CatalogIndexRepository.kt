@@ -156,8 +156,12 @@ class CatalogIndexRepository(
                     indexMutex.withLock {
                         // Queued writes can finish out of order; only the newest index for this
                         // kind is written, so an older one never overwrites it.
+                        // A write failure is only logged, by exception class, and never propagates
+                        // (SaveIndexLambda).
                         if (lastIndexByKind[series] === nuevo) {
-                            PageCacheFile.writeCache(nuevo, File(context.filesDir, if (series) "indice_series.bin" else "indice_cine.bin"))
+                            runCatching {
+                                PageCacheFile.writeCache(nuevo, File(context.filesDir, if (series) "indice_series.bin" else "indice_cine.bin"))
+                            }.onFailure { Log.w("IndiceDelCatalogo", "guardar el índice: ${it.javaClass.simpleName}") }
                         }
                     }
                 }

@@ -1060,10 +1060,6 @@ class LiveTvViewModel @Inject constructor(
             return listo()
         }
 
-        /** The cached channel rows [filas] as the line server's streams. */
-        @JvmStatic
-        fun mapList(filas: List<*>): List<UpstreamLiveStream> = filas.map { canalDe(it as LiveStreamEntity) }
-
         private fun canalDe(entity: LiveStreamEntity): UpstreamLiveStream = UpstreamLiveStream(
             num = entity.num,
             name = entity.name,

@@ -73,19 +73,19 @@ class MarcasDelCatalogo @Inject internal constructor(
             // Each collector changes only its own field via update, so it cannot overwrite a
             // concurrent reload.
             novedades.nuevas.collect { p ->
-                _estado.update { it.copy(newSeries = p) }
+                _estado.update { it.copyWith(newSeries = p) }
             }
         }
         // Cambios ya vistos: reemplazan los del estado.
         ambito.launch {
             novedades.cambiosVistos.collect { p ->
-                _estado.update { it.copy(seenChanges = p.mapKeys { (id, _) -> id.toString() }) }
+                _estado.update { it.copyWith(seenChanges = p.mapKeys { (id, _) -> id.toString() }) }
             }
         }
         // Marca de tiempo desde la que se cuentan los cambios.
         ambito.launch {
             novedades.cambiosDesde.collect { p ->
-                _estado.update { it.copy(changesSince = p) }
+                _estado.update { it.copyWith(changesSince = p) }
             }
         }
         // Initial load, so marks appear without waiting for a first write to either table.

@@ -1,6 +1,9 @@
 package app.home
 
 import android.view.KeyEvent
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.onAllNodesWithText
 import app.schedule.PortadaStore
 import com.dorvivik.app.ArranqueDePrueba
@@ -59,6 +62,9 @@ class HeroFromStartTest : DesdeElInicio() {
         veo("SORPRÉNDEME · PELÍCULA")
     }
 
+    private fun enfocado(texto: String) =
+        compose.onAllNodes(isFocused() and (hasText(texto) or hasAnyDescendant(hasText(texto)))).fetchSemanticsNodes().isNotEmpty()
+
     /** Whether the cover shows [nombre] (its cleaned name; the rows show it with its year). */
     private fun enPortada(nombre: String) = compose.onAllNodesWithText(nombre).fetchSemanticsNodes().isNotEmpty()
 
@@ -85,7 +91,11 @@ class HeroFromStartTest : DesdeElInicio() {
         val otra = if (antes == "El faro del norte") "Ruta de sal" else "El faro del norte"
         // Up from the quick accesses to the cover's «Ver ficha»; right to «Cambiar», OK: the other film.
         ArranqueDePrueba.hastaLosAccesos(compose)
-        ArranqueDePrueba.tecla(compose, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        ArranqueDePrueba.tecla(compose, KeyEvent.KEYCODE_DPAD_UP)
+        esperar(compose, 10) { enfocado("Ver ficha") }
+        ArranqueDePrueba.tecla(compose, KeyEvent.KEYCODE_DPAD_RIGHT)
+        esperar(compose, 10) { enfocado("Cambiar") }
+        ArranqueDePrueba.tecla(compose, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 20) { enPortada(otra) && !enPortada(antes) }
         // Right to «Mejor una serie», OK: a series takes the cover.
         ArranqueDePrueba.tecla(compose, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)

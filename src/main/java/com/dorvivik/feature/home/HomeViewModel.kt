@@ -1197,9 +1197,9 @@ class HomeViewModel @Inject constructor(
     fun alternarTipoDePortada() {
         val ahoraEsSerie = !_uiState.value.portadaEsSerie
         val nueva = if (ahoraEsSerie) {
-            pickRandomUnfiltered(candidatosSerie) { !it.backdropUrl.isNullOrBlank() }?.let { tituloDe(it) }
+            pickRandomUnfiltered(candidatosSerie) { it.backdropUrl.isNullOrBlank() }?.let { tituloDe(it) }
         } else {
-            pickRandomUnfiltered(candidatosPeli) { !it.backdropUrl.isNullOrBlank() }?.let { tituloDe(it) }
+            pickRandomUnfiltered(candidatosPeli) { it.backdropUrl.isNullOrBlank() }?.let { tituloDe(it) }
         }
         // The type flag changes only together with a new portada, so the flag always matches what
         // is shown. With no candidate of the other type, nothing changes.
@@ -1214,11 +1214,11 @@ class HomeViewModel @Inject constructor(
             // is the only candidate with a backdrop, the result is null and the portada stays as
             // it is.
             pickRandomUnfiltered(candidatosSerie.filter { it.seriesId != actual?.id }) {
-                !it.backdropUrl.isNullOrBlank()
+                it.backdropUrl.isNullOrBlank()
             }?.let { tituloDe(it) }
         } else {
             pickRandomUnfiltered(candidatosPeli.filter { it.vodId != actual?.id }) {
-                !it.backdropUrl.isNullOrBlank()
+                it.backdropUrl.isNullOrBlank()
             }?.let { tituloDe(it) }
         }
         if (otra != null) _uiState.update { it.copy(portada = otra) }
@@ -1239,20 +1239,24 @@ class HomeViewModel @Inject constructor(
         return upstreamRepository.getVodStreamUrl(streamId, extension)
     }
 
-    // Un título que ya no está se oculta de «Seguir viendo».
+    // Un título que ya no está sale de «Seguir viendo» con su progreso (LoadContentContinuation, kind 6).
+    private suspend fun quitarLoQueNoPudoCargarse(item: SeguirViendoItem) {
+        // If any delete throws, the later ones are skipped, but the row is still reloaded.
+        try {
+            watchHistoryDao.borrarProgresoDe(item.id, item.tipo)
+            continueListDao.deleteByContent(item.id.toString(), item.tipo)
+            memoriaDeCopias.quitarRetirado(item.tipo, item.id)
+            Telemetry.logAction("inicio:quitar-no-disponible:${item.tipo}")
+        } catch (t: Throwable) {
+            // un fallo aquí no impide recargar la fila
+        }
+    }
+
     fun quitarNoDisponible(item: SeguirViendoItem) {
         viewModelScope.launch(Dispatchers.IO) {
-            // If any delete throws, the later ones are skipped, but the row is still reloaded
-            // below (LoadContentContinuation, kind 6).
-            try {
-                watchHistoryDao.borrarProgresoDe(item.id, item.tipo)
-                continueListDao.deleteByContent(item.id.toString(), item.tipo)
-                memoriaDeCopias.quitarRetirado(item.tipo, item.id)
-                Telemetry.logAction("inicio:quitar-no-disponible:${item.tipo}")
-            } catch (t: Throwable) {
-                // un fallo aquí no impide recargar la fila
-            }
-            // Recargamos la fila de seguir viendo.
+            // Removal finishes before the list is read again in the same coroutine, so the
+            // reloaded list no longer holds the item.
+            quitarLoQueNoPudoCargarse(item)
             cargarSeguirViendo()
         }
     }

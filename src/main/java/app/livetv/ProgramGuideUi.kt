@@ -38,23 +38,23 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
-import app.layout.ScreenEndPadding
+import app.ui4.Medidas.margenHorizontal as ScreenEndPadding
 import app.livetv.CoverImage as ChannelLogo
 import app.livetv.TimeText as GuideClock
 import app.ui4.AnnotatedText
-import app.ui.CardActive
-import app.ui.CardInactive
-import app.ui.ChipTextActive
-import app.ui.ChipTextInactive
-import app.ui.GuideBackground
+import app.ui4.ThemeColors.surface as CardActive
+import app.ui4.ThemeColors.background as CardInactive
+import androidx.compose.ui.graphics.Color.Companion.White as ChipTextActive
+import app.ui4.Colores.leyenda as ChipTextInactive
+import app.ui4.ThemeColors.background as GuideBackground
 import app.ui4.Text as LabelText
-import app.ui.OnAccent
+import app.ui4.ThemeColors.background as OnAccent
 import app.ui4.Text
-import app.ui.TextDim
-import app.ui.TextPrimary
-import app.ui.TextSecondary
-import app.ui.TitleActive
-import app.ui.TitleUpcoming
+import app.ui4.Paleta.textoApagado as TextDim
+import app.ui4.Paleta.textoPrincipal as TextPrimary
+import app.ui4.Colores.leyenda as TextSecondary
+import app.ui4.Paleta.textoPrincipal as TitleActive
+import app.ui4.Colores.leyenda as TitleUpcoming
 import app.ui4.ColorUtils.accent as accentColor
 import com.dorvivik.core.model.UpstreamLiveStream
 import kotlin.math.max

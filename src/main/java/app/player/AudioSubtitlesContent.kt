@@ -25,8 +25,9 @@ import app.player.InfoCard as TrackOptionRow
 import app.player.SectionHeader as SectionTitle
 import app.player.TrackChip as FormatOption
 import app.player.TrackZone as PanelSection
-import app.theme.Dimens
+import app.ui4.Medidas
 import app.ui4.ThemeColors
+import app.player.PlayerFontFamily as PanelFontFamily
 
 /** Panel lateral con las pistas de audio, los subtítulos y el formato de la imagen. */
 @Composable
@@ -40,12 +41,12 @@ fun BoxScope.AudioSubtitlesContent(state: PlayerUiState, focused: FocusTarget?) 
             .fillMaxHeight()
             .background(
                 Brush.horizontalGradient(
-                    0.0f to PlayerColors.panel.copy(alpha = 0.2f),
-                    0.18f to PlayerColors.panel.copy(alpha = 0.96f),
+                    0.0f to PanelBackground.copy(alpha = 0.2f),
+                    0.18f to PanelBackground.copy(alpha = 0.96f),
                     1.0f to Color(0xFF0A0F0C),
                 )
             )
-            .padding(start = 36.dp, top = Dimens.ScreenPaddingVertical, end = Dimens.ScreenPaddingHorizontal, bottom = Dimens.ScreenPaddingVertical)
+            .padding(start = 36.dp, top = Medidas.margenSuperior, end = Medidas.margenHorizontal, bottom = Medidas.margenSuperior)
     ) {
         Column(Modifier.fillMaxWidth()) {
             Text(
@@ -65,7 +66,7 @@ fun BoxScope.AudioSubtitlesContent(state: PlayerUiState, focused: FocusTarget?) 
                         Text(
                             "La del archivo",
                             Modifier.padding(horizontal = 9.dp),
-                            color = PlayerColors.muted,
+                            color = ThemeColors.muted,
                             fontSize = 11.sp,
                         )
                     }
@@ -130,7 +131,7 @@ fun BoxScope.AudioSubtitlesContent(state: PlayerUiState, focused: FocusTarget?) 
         Text(
             footer,
             Modifier.align(Alignment.BottomStart),
-            color = PlayerColors.hint,
+            color = HintColor,
             fontSize = 10.sp,
             fontFamily = PanelFontFamily,
             letterSpacing = 0.1.sp,

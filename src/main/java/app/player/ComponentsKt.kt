@@ -63,6 +63,12 @@ import java.util.regex.Pattern
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
+import androidx.compose.ui.graphics.Color.Companion.White as ContentColor
+import androidx.compose.ui.graphics.Color.Companion.Black as SelectedContentColor
+import androidx.compose.ui.graphics.Color.Companion.White as ValueColor
+import app.ui4.ThemeColors.muted as LabelColor
+import app.ui4.ThemeColors.muted as SecondaryTextColor
+import app.ui4.ThemeColors.muted as SectionHeaderColor
 
 /**
  * Componentes visuales del reproductor: barra de progreso, barra de seek,

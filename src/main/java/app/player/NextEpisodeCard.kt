@@ -27,9 +27,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
 import app.ui.theme.AccentColor
-import app.ui.theme.SafeAreaBottom
-import app.ui.theme.SafeAreaEnd
+import app.ui4.Medidas.margenSuperior as SafeAreaBottom
+import app.ui4.Medidas.margenHorizontal as SafeAreaEnd
 import coil.compose.AsyncImage
+import app.player.PlayerFontFamily as LabelFontFamily
+import app.ui4.ThemeColors.muted as MutedTextColor
 
 /**
  * Overlay card for the next episode. The countdown and which chip is active come from the caller,

@@ -21,12 +21,15 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
-import app.theme.Dimens
+import app.ui4.Medidas
 import app.ui4.ThemeColors
 import app.player.ActionButton as ControlButton
 import app.player.ActionChip as ChipLabel
 import app.player.cleanTitle as playerTitle
 import app.player.formatDuration as formatTime
+import androidx.compose.ui.graphics.Color.Companion.Black as ScrimColor
+import app.ui4.ThemeColors.muted as SubtitleColor
+import app.ui4.ThemeColors.muted as RemainingTimeColor
 
 @Composable
 fun PlayerControls(
@@ -75,9 +78,9 @@ fun PlayerControls(
                 .align(Alignment.TopCenter)
                 .fillMaxWidth()
                 .padding(
-                    start = Dimens.ScreenPaddingHorizontal,
-                    top = Dimens.ScreenPaddingVertical,
-                    end = Dimens.ScreenPaddingHorizontal
+                    start = Medidas.margenHorizontal,
+                    top = Medidas.margenSuperior,
+                    end = Medidas.margenHorizontal
                 ),
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.Top
@@ -141,9 +144,9 @@ fun PlayerControls(
                 .align(Alignment.BottomCenter)
                 .fillMaxWidth()
                 .padding(
-                    start = Dimens.ScreenPaddingHorizontal,
-                    end = Dimens.ScreenPaddingHorizontal,
-                    bottom = Dimens.ScreenPaddingVertical
+                    start = Medidas.margenHorizontal,
+                    end = Medidas.margenHorizontal,
+                    bottom = Medidas.margenSuperior
                 )
         ) {
             // A zero or negative duration means the length is unknown, so progress stays at 0. For

@@ -25,10 +25,15 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
-import app.theme.Dimens
+import app.ui4.Medidas
 import app.ui4.ThemeColors
 import app.ui4.ColorUtils
 import app.vpn.ImageMode
+import androidx.compose.ui.graphics.Color.Companion.Black as ScrimColor
+import androidx.compose.ui.graphics.Color.Companion.White as ContentColor
+import androidx.compose.ui.graphics.Color.Companion.White as ValueColor
+import app.ui4.ThemeColors.muted as LabelColor
+import app.ui4.ThemeColors.muted as RemainingTimeColor
 
 /** The veil over a paused picture. */
 @Composable
@@ -63,17 +68,17 @@ fun PauseInfoPanel(listState: LazyListState, ui: PlayerUiState, focused: Mutable
     ) {
         LazyColumn(
             state = listState,
-            modifier = Modifier.fillMaxWidth(0.55f).padding(start = Dimens.ScreenPaddingHorizontal, top = Dimens.ScreenPaddingVertical, bottom = 90.dp),
+            modifier = Modifier.fillMaxWidth(0.55f).padding(start = Medidas.margenHorizontal, top = Medidas.margenSuperior, bottom = 90.dp),
             verticalArrangement = Arrangement.spacedBy(9.dp),
         ) {
             item {
-                Text("EN PAUSA", color = ThemeColors.softRed, fontSize = 10.sp, fontFamily = LabelFontFamily, letterSpacing = 0.22.em)
+                Text("EN PAUSA", color = ThemeColors.softRed, fontSize = 10.sp, fontFamily = PlayerFontFamily, letterSpacing = 0.22.em)
             }
             item {
                 Text(cleanTitle(ui), color = Color.White, fontSize = 26.sp, fontWeight = FontWeight.Black, maxLines = 2)
             }
             if (ui.temporada > 0 && ui.episodio > 0) item {
-                Text("TEMPORADA ${ui.temporada} \u00b7 EPISODIO ${ui.episodio}", color = ThemeColors.softRed, fontSize = 11.sp, fontFamily = LabelFontFamily, letterSpacing = 0.18.em)
+                Text("TEMPORADA ${ui.temporada} \u00b7 EPISODIO ${ui.episodio}", color = ThemeColors.softRed, fontSize = 11.sp, fontFamily = PlayerFontFamily, letterSpacing = 0.18.em)
             }
             if (ui.tituloEpisodio.isNotBlank()) item {
                 Text(ui.tituloEpisodio, color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.SemiBold, maxLines = 2)
@@ -110,23 +115,23 @@ fun PauseInfoPanel(listState: LazyListState, ui: PlayerUiState, focused: Mutable
             if (ui.cast.isNotBlank()) item { CreditLine("REPARTO", ui.cast) }
             if (ui.director.isNotBlank()) item { CreditLine("DIRECCI\u00d3N", ui.director) }
         }
-        Column(Modifier.align(Alignment.BottomStart).fillMaxWidth().padding(horizontal = Dimens.ScreenPaddingHorizontal, vertical = Dimens.ScreenPaddingVertical)) {
+        Column(Modifier.align(Alignment.BottomStart).fillMaxWidth().padding(horizontal = Medidas.margenHorizontal, vertical = Medidas.margenSuperior)) {
             SeekBar(if (ui.durationMs > 0L) ui.positionMs.toFloat() / ui.durationMs else 0f)
             Spacer(Modifier.height(5.dp))
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                Text(formatDuration(ui.positionMs), color = Color.White, fontSize = 11.sp, fontFamily = LabelFontFamily)
+                Text(formatDuration(ui.positionMs), color = Color.White, fontSize = 11.sp, fontFamily = PlayerFontFamily)
                 if (ui.durationMs > 0L) {
                     val remaining = (ui.durationMs - ui.positionMs).coerceAtLeast(0L)
                     Text(
                         "QUEDAN ${(remaining + 59_999L) / 60_000L} MIN   \u00b7   ${formatDuration(ui.durationMs)}",
-                        color = RemainingTimeColor, fontSize = 11.sp, fontFamily = LabelFontFamily,
+                        color = RemainingTimeColor, fontSize = 11.sp, fontFamily = PlayerFontFamily,
                     )
                 }
             }
             Spacer(Modifier.height(9.dp))
             Text(
                 "OK SIGUE   \u00b7   \u25bc LEER M\u00c1S   \u00b7   ATR\u00c1S QUITA ESTA PANTALLA",
-                color = HintColor, fontSize = 10.sp, fontFamily = LabelFontFamily, letterSpacing = 0.1.em,
+                color = HintColor, fontSize = 10.sp, fontFamily = PlayerFontFamily, letterSpacing = 0.1.em,
             )
         }
     }
@@ -135,7 +140,7 @@ fun PauseInfoPanel(listState: LazyListState, ui: PlayerUiState, focused: Mutable
 @Composable
 private fun CreditLine(label: String, value: String) {
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        Text(label, color = LabelColor, fontSize = 10.sp, fontFamily = LabelFontFamily, letterSpacing = 0.18.em)
+        Text(label, color = LabelColor, fontSize = 10.sp, fontFamily = PlayerFontFamily, letterSpacing = 0.18.em)
         Text(value, color = ValueColor, fontSize = 12.sp, maxLines = 2)
     }
 }

@@ -16,6 +16,7 @@ import widgets.InfoChip
 import widgets.SectionTitle
 import widgets.UpcomingProgramRow
 import java.util.Locale
+import androidx.compose.ui.text.font.FontFamily.Companion.Monospace as labelFontFamily
 
 /**
  * Full-screen info overlay for one channel, built from the stream, the programme list and

@@ -30,8 +30,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ui4.ButtonStyle
 import app.ui4.styledLabel as NeonButton
-import app.theme.Theme
-import app.theme.aquaLight
+import app.ui4.ThemeColors
+import app.ui4.ThemeColors.primary as aquaLight
 import com.dorvivik.core.model.UpstreamLiveStream
 import app.livetv.CoverImage as ChannelIcon
 import androidx.compose.animation.AnimatedVisibility
@@ -39,6 +39,7 @@ import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import kotlinx.coroutines.delay
+import androidx.compose.ui.text.font.FontFamily.Companion.Monospace as labelFontFamily
 
 /**
  * The loading card of the channel being opened, while [visible] and a request time is there:
@@ -94,7 +95,7 @@ private fun AnimatedVisibilityScope.ChannelLoadingOverlay(
                 .padding(end = if (compact) 40.dp else 0.dp)
                 // Compacto: 300 dp; a pantalla completa, 420 dp
                 .widthIn(max = if (compact) 300.dp else 420.dp)
-                .background(Theme.negro.copy(alpha = 0.72f), RoundedCornerShape(12.dp))
+                .background(ThemeColors.background.copy(alpha = 0.72f), RoundedCornerShape(12.dp))
                 .padding(horizontal = 20.dp, vertical = 16.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
@@ -106,7 +107,7 @@ private fun AnimatedVisibilityScope.ChannelLoadingOverlay(
                     ChPhase.NO_DISPONIBLE -> "Reconectando…"
                     else -> "Cargando ${if (name.isBlank()) "el canal" else name}…"
                 },
-                color = Theme.texto, fontSize = 15.sp, fontWeight = FontWeight.SemiBold,
+                color = ThemeColors.neutral, fontSize = 15.sp, fontWeight = FontWeight.SemiBold,
                 textAlign = TextAlign.Center, maxLines = 2,
             )
             // Only the slow phase shows a hint. The unavailable phase changes the title instead.
@@ -120,7 +121,7 @@ private fun AnimatedVisibilityScope.ChannelLoadingOverlay(
                 Text(
                     hint,
                     modifier = Modifier.width(380.dp),
-                    color = Theme.rojo,
+                    color = ThemeColors.softRed,
                     fontSize = 11.sp,
                     textAlign = TextAlign.Center,
                     lineHeight = 15.sp,

@@ -41,6 +41,7 @@ import app.ui4.Colors
 import app.ui4.Text
 import com.dorvivik.core.model.UpstreamLiveStream
 import java.util.Locale
+import androidx.compose.ui.text.font.FontFamily.Companion.Monospace as DefaultShape
 
 @Composable
 fun CategoryPage(

@@ -58,15 +58,6 @@ object LiveTvLayout {
     val gradientShift: Dp = 0.dp
 }
 
-/** The live screens' label and caption face. */
-val DefaultShape: FontFamily = FontFamily.Monospace
-
-/** The key hints' face. */
-val labelFontFamily: FontFamily = FontFamily.Monospace
-
-/** The guide's label face. */
-val GuideFontFamily: FontFamily = FontFamily.Monospace
-
 /** The gap between the guide's clock and its category chips. */
 val HeaderClockSpacing: Dp = 18.dp
 
@@ -153,7 +144,7 @@ fun SinopsisTeclaOk(
                     }
                     if (siguiente != null) {
                         Spacer(Modifier.height(4.dp))
-                        Text("DESPUÉS  ${ProgramUtils.timeRange(siguiente)}  ${siguiente.titulo}", color = Color(0xFF9FB0A7), fontSize = 11.sp, fontFamily = DefaultShape, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                        Text("DESPUÉS  ${ProgramUtils.timeRange(siguiente)}  ${siguiente.titulo}", color = Color(0xFF9FB0A7), fontSize = 11.sp, fontFamily = FontFamily.Monospace, maxLines = 1, overflow = TextOverflow.Ellipsis)
                     }
                 }
             }
@@ -207,15 +198,15 @@ fun SinopsisCompleta(
                     Row(Modifier.padding(top = 2.dp), verticalAlignment = Alignment.CenterVertically) {
                         Box(Modifier.size(5.dp).background(Color(0xFFFF5A5F), CircleShape))
                         Spacer(Modifier.width(4.dp))
-                        Text("EN DIRECTO", color = Color.White, fontSize = 7.sp, fontFamily = labelFontFamily, letterSpacing = 0.18.em)
-                        Text("·", Modifier.padding(horizontal = 5.dp), color = tenue, fontSize = 7.sp, fontFamily = labelFontFamily)
+                        Text("EN DIRECTO", color = Color.White, fontSize = 7.sp, fontFamily = FontFamily.Monospace, letterSpacing = 0.18.em)
+                        Text("·", Modifier.padding(horizontal = 5.dp), color = tenue, fontSize = 7.sp, fontFamily = FontFamily.Monospace)
                         TimeText(nowMillis, Modifier, secundario)
                     }
                 }
             }
             // The programme on now.
             Column(Modifier.padding(start = 48.dp, top = 105.dp, bottom = 70.dp).width(510.dp).fillMaxHeight()) {
-                Text("AHORA", color = accentColor(), fontSize = 8.sp, fontFamily = labelFontFamily, letterSpacing = 0.2.em)
+                Text("AHORA", color = accentColor(), fontSize = 8.sp, fontFamily = FontFamily.Monospace, letterSpacing = 0.2.em)
                 Spacer(Modifier.height(6.dp))
                 // Without a programme, only this fallback title is shown.
                 Text(actual?.titulo ?: "Sin información de programación", color = Color.White, fontSize = 32.sp, fontWeight = FontWeight.Bold, lineHeight = 32.6.sp, maxLines = 3, overflow = TextOverflow.Ellipsis)
@@ -236,11 +227,11 @@ fun SinopsisCompleta(
             }
             // The next programmes.
             Column(Modifier.padding(start = 630.dp, top = 120.dp).width(282.dp)) {
-                Text("A CONTINUACIÓN", color = accentColor(), fontSize = 8.sp, fontFamily = labelFontFamily, letterSpacing = 0.2.em)
+                Text("A CONTINUACIÓN", color = accentColor(), fontSize = 8.sp, fontFamily = FontFamily.Monospace, letterSpacing = 0.2.em)
                 Spacer(Modifier.height(3.dp))
                 siguientes.forEachIndexed { indice, programa ->
                     Row(Modifier.padding(vertical = 6.dp)) {
-                        Text(ProgramUtils.formatTimeSystemZone(programa.inicio), color = if (indice == 0) accentColor() else secundario, fontSize = 10.sp, fontFamily = labelFontFamily)
+                        Text(ProgramUtils.formatTimeSystemZone(programa.inicio), color = if (indice == 0) accentColor() else secundario, fontSize = 10.sp, fontFamily = FontFamily.Monospace)
                         Spacer(Modifier.width(10.dp))
                         Text(programa.titulo, color = if (indice == 0) Color.White else secundario, fontSize = 12.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
                     }
@@ -255,10 +246,10 @@ fun SinopsisCompleta(
                         "OK CERRAR   ·   ▲▼ CAMBIAR DE CANAL" +
                             (if (puedeLeerMas) "   ·   ◀▶ LEER MÁS" else "") +
                             (if (canReport) "   ·   MANTÉN OK NOTIFICAR INCIDENCIA" else ""),
-                        color = secundario, fontSize = 8.sp, fontFamily = labelFontFamily, letterSpacing = 0.14.em,
+                        color = secundario, fontSize = 8.sp, fontFamily = FontFamily.Monospace, letterSpacing = 0.14.em,
                     )
                     Spacer(Modifier.weight(1f))
-                    Text("EL CANAL SIGUE EN DIRECTO DETRÁS", color = tenue, fontSize = 7.5.sp, fontFamily = labelFontFamily, letterSpacing = 0.12.em)
+                    Text("EL CANAL SIGUE EN DIRECTO DETRÁS", color = tenue, fontSize = 7.5.sp, fontFamily = FontFamily.Monospace, letterSpacing = 0.12.em)
                 }
             }
         }
@@ -274,6 +265,6 @@ private fun InfoChip(texto: String, destacado: Boolean) {
         Modifier.background(if (destacado) accentColor().copy(alpha = 0.18f) else Color.White.copy(alpha = 0.06f), forma).padding(horizontal = 7.dp, vertical = 3.dp),
         color = if (destacado) accentColor() else Color(0xFF9FB0A7),
         fontSize = 9.sp,
-        fontFamily = labelFontFamily,
+        fontFamily = FontFamily.Monospace,
     )
 }

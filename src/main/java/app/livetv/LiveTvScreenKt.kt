@@ -32,8 +32,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.theme.Theme
-import app.theme.aquaLight
+import app.ui4.ThemeColors
+import app.ui4.ThemeColors.primary as aquaLight
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
@@ -64,6 +64,7 @@ import app.ui4.rememberMantenimientoActivo as findActiveMaintenance
 import app.ui4.puedeEnviarAviso
 import app.ui4.MaintenanceGate as showMaintenanceNotice
 import app.ui4.puedeEnviarAhora as tipoDelEstado
+import androidx.compose.ui.text.font.FontFamily.Companion.Monospace as labelFontFamily
 
 val NAVIGATION_KEYS = setOf(NavKey.OK, NavKey.ATRAS, NavKey.MENU)
 
@@ -214,7 +215,7 @@ fun AnimatedOverlay(
                     Spacer(Modifier.height(4.dp))
                     Text(
                         "Pulsa OK para reintentar ahora \u00b7 \u25b2 \u25bc para cambiar de canal",
-                        color = Theme.texto, fontSize = 10.sp, letterSpacing = 1.sp, fontFamily = labelFontFamily,
+                        color = ThemeColors.neutral, fontSize = 10.sp, letterSpacing = 1.sp, fontFamily = labelFontFamily,
                     )
                 } else {
                     Text("Reconectando\u2026", color = Color.White.copy(alpha = 0.6f), fontSize = 12.sp)

@@ -39,8 +39,8 @@ import coil.request.CachePolicy
 import coil.request.ImageRequest
 import coil.transition.Transition
 import app.ui4.AppText
-import theme.CoverBackgroundColor
-import theme.CoverTextColor
+import app.ui4.ThemeColors.surface as CoverBackgroundColor
+import app.ui4.ThemeColors.muted as CoverTextColor
 import app.ui4.ColorUtils.accent as accentColor
 
 val AppFontFamily: FontFamily = FontFamily.SansSerif

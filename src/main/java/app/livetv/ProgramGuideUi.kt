@@ -59,6 +59,7 @@ import app.ui4.ColorUtils.accent as accentColor
 import com.dorvivik.core.model.UpstreamLiveStream
 import kotlin.math.max
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.font.FontFamily.Companion.Monospace as GuideFontFamily
 
 /**
  * Layout values are dp, and timestamps are seconds: every span is divided by 60 to get minutes

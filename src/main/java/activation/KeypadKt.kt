@@ -53,7 +53,7 @@ import app.ui4.ThemeColors
 import com.dorvivik.core.network.central.CentralError
 import format.DurationFormatter
 import ui.InitialFocus
-import ui.ScreenHorizontalPadding
+import app.ui4.Medidas.margenHorizontal as ScreenHorizontalPadding
 import app.ui4.ColorUtils.accent as accentColor
 import ui.focusOnStart
 

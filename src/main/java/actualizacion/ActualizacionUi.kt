@@ -41,7 +41,7 @@ import com.dorvivik.core.network.update.ModoDeActualizacion
 import com.dorvivik.core.network.update.ReleaseNotes
 import com.dorvivik.feature.update.UpdateViewModel
 import descargas.FaseDeDescarga
-import ui.ScrimColor
+import androidx.compose.ui.graphics.Color.Companion.Black as ScrimColor
 
 /**
  * La tarjeta de un aviso de actualización sobre la pantalla: su [titulo] en el [color] del aviso,

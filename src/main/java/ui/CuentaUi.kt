@@ -39,9 +39,6 @@ import com.dorvivik.core.network.panel.avisos.PantallaDeError
 import com.dorvivik.core.network.panel.avisos.ReglasDeAvisos
 import java.time.Instant
 
-/** Margen lateral de las pantallas. */
-val ScreenHorizontalPadding: Dp = Medidas.margenHorizontal
-
 /** Color de acento de los avisos del servicio. */
 enum class Accent(val color: Color) {
     AMBAR(Color(0xFFFFB86B)),

@@ -5,17 +5,10 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.Dp
-import app.ui4.Medidas
 import app.ui4.ThemeColors
 
 /** Fondo liso de las pantallas de estado de la cuenta. */
 @Composable
 fun ScreenBackground() {
     Box(Modifier.fillMaxSize().background(ThemeColors.background))
-}
-
-/** Márgenes de las pantallas de estado de la cuenta. */
-object Size {
-    val XxLarge: Dp = Medidas.margenHorizontal
 }

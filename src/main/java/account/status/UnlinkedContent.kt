@@ -35,6 +35,7 @@ import app.ui4.MarcaActual
 import app.ui4.ColorUtils.accent as brandColor
 import app.ui4.ThemeColors
 import app.ui4.Colores
+import app.ui4.Medidas
 
 /** Contenido de la pantalla de desvinculación.
  *  `estado`, `onRetry` y la lógica de reporte ya vienen listos del llamador. */
@@ -57,7 +58,7 @@ internal fun UnlinkedContent(
         ScreenBackground()
         // Content starts at a fixed 95 dp from the top and is centred horizontally only.
         Column(
-            modifier = Modifier.fillMaxWidth().padding(horizontal = Size.XxLarge).padding(top = 95.dp),
+            modifier = Modifier.fillMaxWidth().padding(horizontal = Medidas.margenHorizontal).padding(top = 95.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             // Broken-link icon inside a tinted circle.

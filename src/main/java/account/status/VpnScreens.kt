@@ -60,7 +60,7 @@ import ui.ErrorIcon
 import app.ui4.ConfirmDialog as ExitDialog
 import ui.FullScreenError
 import ui.LocalHelpCenter
-import ui.ScrimColor
+import androidx.compose.ui.graphics.Color.Companion.Black as ScrimColor
 import app.ui4.MarcaActual
 import app.ui4.puedeEnviarAviso as hasAviso
 import app.ui4.puedeEnviarAhora as hasErrorScreenAviso

@@ -65,7 +65,7 @@ import kotlinx.coroutines.launch
 import app.ui4.Text as LabelText
 import app.ui4.MaintenanceGate as ParentalGate
 import app.ui4.PendingResultGate
-import ui.ScreenHorizontalPadding
+import app.ui4.Medidas.margenHorizontal as ScreenHorizontalPadding
 import app.ui4.Text
 import app.ui4.ColorUtils.accent as accentColor
 import app.ui4.crearAccionAviso

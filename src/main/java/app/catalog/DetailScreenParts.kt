@@ -59,7 +59,7 @@ import androidx.compose.ui.focus.FocusRequester as FocusHandle
 import app.ui4.infoMessage as LoadingMessage
 import app.ui.PanelTone
 import app.ui4.ThemeColors.background as ScreenBackground
-import app.ui4.margenLateral as ScreenPaddingHorizontal
+import app.ui4.Medidas.margenHorizontal as ScreenPaddingHorizontal
 import app.ui4.Medidas.margenSuperior as ScreenPaddingVertical
 import app.ui.StatusPanel
 import app.ui4.AppText as TvText

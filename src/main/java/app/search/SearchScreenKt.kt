@@ -88,7 +88,7 @@ import app.ui4.MarkedPoster as PosterImage
 import app.ui4.ThemeColors.accent as accentColor
 import app.ui4.crearAccionAviso as rememberNoticeAction
 import app.ui4.puedeEnviarAviso as rememberNoticeActive
-import app.ui4.margenLateral as screenPadding
+import app.ui4.Medidas.margenHorizontal as screenPadding
 import androidx.compose.ui.focus.focusRequester as tvFocus
 import app.ui4.Keyboard
 import app.ui4.KeyboardKey

@@ -108,6 +108,7 @@ import app.ui4.RequestCounters.pendingRequests as dialogosVisibles
 import app.ui4.SharedKeySet.keys as mantenimientosDescartados
 import ui.TamanoDeTexto
 import ui.TextoUi
+import app.ui4.Medidas.margenHorizontal as margenLateral
 
 /** Muestra los avisos del panel como tarjeta emergente abajo a la derecha. */
 @Composable

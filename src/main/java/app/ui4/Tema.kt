@@ -63,9 +63,6 @@ object Medidas {
     val margenSuperior: Dp = 27.dp
 }
 
-/** Margen de los avisos que se pintan pegados al borde derecho. */
-val margenLateral: Dp = Medidas.margenHorizontal
-
 /** Solicitante del foco que una pantalla pide al abrirse. */
 class FocoInicial {
     val solicitante = FocusRequester()

@@ -17,7 +17,7 @@ import app.ui4.ColorPalette
 import com.dorvivik.feature.update.DownloadingDialog
 import app.update.UpdateStateHolder as DeviceIdentitySourceImpl
 import kotlinx.coroutines.CoroutineScope
-import ui.ScrimColor
+import androidx.compose.ui.graphics.Color.Companion.Black as ScrimColor
 import com.dorvivik.feature.update.DownloadState
 import com.dorvivik.feature.update.UpdateViewModel
 

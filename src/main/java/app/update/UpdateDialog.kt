@@ -15,7 +15,7 @@ import androidx.compose.foundation.focusGroup
 import androidx.compose.foundation.focusable
 import androidx.compose.ui.Alignment
 import app.ui4.AppColorsRed as Accent
-import ui.ScrimColor
+import androidx.compose.ui.graphics.Color.Companion.Black as ScrimColor
 import app.ui4.ActionLine
 import app.ui4.ButtonStyle
 import app.ui4.ColorPalette

@@ -62,7 +62,7 @@ import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import ui.ScreenHorizontalPadding
+import app.ui4.Medidas.margenHorizontal as ScreenHorizontalPadding
 
 /** Colores de las pantallas de cuenta y vinculación que no son el acento de la marca. */
 object AppColors {

@@ -19,7 +19,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import ui.ScreenHorizontalPadding
+import app.ui4.Medidas.margenHorizontal as ScreenHorizontalPadding
 
 @Composable
 fun PairingMessage(

@@ -55,6 +55,7 @@ import java.time.LocalTime
 import java.util.Locale
 import app.catalog.RowBuilder.formatCount
 import kotlinx.coroutines.delay
+import app.ui4.ColorUtils
 
 /**
  * 75 × 112.5 dp keeps the 2:3 poster ratio.
@@ -138,7 +139,7 @@ fun drawCatalogHeader(cabecera: CatalogHeader, tagline: String, modifier: Modifi
             datos.forEach {
               drawInfoLabel(
                   it,
-                  ThemeColors.accent,
+                  ColorUtils.accent(),
                   ThemeColors.primaryColor.copy(alpha = 0.07f),
                   ThemeColors.primaryColor.copy(alpha = 0.22f),
               )

@@ -62,7 +62,7 @@ import app.catalog.TextFormatter.formatEpisodeTitle as cleanEpisodeTitle
 import app.catalog.WrapRowMeasurePolicy as TagFlowMeasurePolicy
 import app.ui4.ColorUtils.lerpColor as blendAccent
 import app.ui4.ColorUtils.accent as currentAccent
-import app.ui4.ThemeColors.accent as ColorAccent
+import app.ui4.Colors.accent as ColorAccent
 import app.ui4.ColorUtils.accent as tagTextColor
 import coil.compose.AsyncImage
 import com.dorvivik.core.model.UpstreamEpisode

@@ -47,6 +47,7 @@ import app.ui4.SimpleText
 import app.ui4.ThemeColors
 import app.ui4.pendingResultGate as focusGate
 import com.dorvivik.feature.catalog.VerTodosViewModel
+import app.ui4.ColorUtils
 
 // =============================================================================
 //  VER TODO — lista completa ("Ver todo" / "Recientes") con pestañas de orden.
@@ -204,7 +205,7 @@ fun VerTodosContent(
                         Box(
                             Modifier.width(72.dp).height(108.dp)
                                 .background(Color(0xFF1B2420), RoundedCornerShape(6.dp))
-                                .border(if (enfocada) 2.dp else 0.5.dp, if (enfocada) ThemeColors.accent else Color(0x22FFFFFF), RoundedCornerShape(6.dp)),
+                                .border(if (enfocada) 2.dp else 0.5.dp, if (enfocada) ColorUtils.accent() else Color(0x22FFFFFF), RoundedCornerShape(6.dp)),
                             contentAlignment = Alignment.Center,
                         ) {
                             SimpleText(item?.name ?: "", color = Color(0xFFAEB8B2), fontSize = 8.sp)

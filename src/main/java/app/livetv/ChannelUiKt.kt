@@ -78,13 +78,13 @@ fun CategoryPage(
                 .fillMaxSize()
                 .background(
                     Brush.horizontalGradient(
-                        0f to Colors.swatch0.copy(alpha = 0.97f),
+                        0f to Colors.accent.copy(alpha = 0.97f),
                         (LiveTvLayout.gradientShift.value / 960f + 0.52f).coerceIn(0f, 1f) to
-                                Colors.swatch0.copy(alpha = 0.95f),
+                                Colors.accent.copy(alpha = 0.95f),
                         (LiveTvLayout.gradientShift.value / 960f + 0.66f).coerceIn(0f, 1f) to
-                                Colors.swatch0.copy(alpha = 0.55f),
+                                Colors.accent.copy(alpha = 0.55f),
                         (LiveTvLayout.gradientShift.value / 960f + 0.82f).coerceIn(0f, 1f) to
-                                Colors.swatch0.copy(alpha = 0f)
+                                Colors.accent.copy(alpha = 0f)
                     )
                 )
         )
@@ -97,7 +97,7 @@ fun CategoryPage(
             Text(
                 text = "CATEGORÍAS",
                 modifier = Modifier.padding(start = 11.dp, end = 11.dp, bottom = 5.dp),
-                color = Colors.swatch8,
+                color = Colors.darkGray,
                 fontSize = 7.5.sp,
                 fontFamily = DefaultShape,
                 letterSpacing = 0.2.em
@@ -141,7 +141,7 @@ fun CategoryPage(
                     text = (categorias.getOrNull(indiceCategoria)?.nombre ?: "").uppercase(
                         Locale.ROOT
                     ),
-                    color = Colors.swatch8,
+                    color = Colors.darkGray,
                     fontSize = 7.5.sp,
                     fontFamily = DefaultShape,
                     letterSpacing = 0.2.em
@@ -154,7 +154,7 @@ fun CategoryPage(
                         .coerceAtMost(canales.size)
                     Text(
                         text = "$posicion / ${canales.size}",
-                        color = Colors.swatch8,
+                        color = Colors.darkGray,
                         fontSize = 7.5.sp,
                         fontFamily = DefaultShape,
                         letterSpacing = 0.12.em
@@ -175,7 +175,7 @@ fun CategoryPage(
                 Text(
                     text = mensaje,
                     modifier = Modifier.padding(10.dp),
-                    color = Colors.swatch7,
+                    color = Colors.mediumGray,
                     fontSize = 12.sp
                 )
             }
@@ -204,7 +204,7 @@ fun CategoryPage(
             modifier = Modifier
                 .align(Alignment.BottomStart)
                 .padding(start = LiveTvLayout.channelsStart + 10.dp, bottom = 28.dp),
-            color = Colors.swatch8,
+            color = Colors.darkGray,
             fontSize = 8.sp,
             fontFamily = DefaultShape,
             letterSpacing = 0.12.em
@@ -226,14 +226,14 @@ fun LiveIndicator(timestampMillis: Long, modifier: Modifier) {
                 .shadow(
                     elevation = 6.dp,
                     shape = CircleShape,
-                    ambientColor = Colors.swatch15,
-                    spotColor = Colors.swatch15
+                    ambientColor = Colors.red,
+                    spotColor = Colors.red
                 )
-                .background(Colors.swatch15, CircleShape))
+                .background(Colors.red, CircleShape))
             Spacer(modifier = Modifier.width(6.dp))
             Text(
                 text = "EN DIRECTO",
-                color = Colors.swatch1,
+                color = Colors.lightBackground,
                 fontSize = 9.sp,
                 fontWeight = FontWeight.Bold,
                 fontFamily = DefaultShape,
@@ -242,7 +242,7 @@ fun LiveIndicator(timestampMillis: Long, modifier: Modifier) {
             Text(
                 text = "·",
                 modifier = Modifier.padding(horizontal = 7.dp),
-                color = Colors.swatch8,
+                color = Colors.darkGray,
                 fontSize = 9.sp,
                 fontFamily = DefaultShape
             )
@@ -323,7 +323,7 @@ private fun StreamCard(
             Spacer(modifier = Modifier.height(2.dp))
             Text(
                 text = programa?.titulo ?: "Sin información de programación",
-                color = if (programa == null) Colors.swatch7 else if (focused) Colors.swatch2 else Colors.swatch3,
+                color = if (programa == null) Colors.mediumGray else if (focused) Colors.lightSurface else Colors.lightOutline,
                 fontSize = 11.5.sp,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1
@@ -347,7 +347,7 @@ private fun StreamCard(
                     text = buildAnnotatedString {
                         withStyle(
                             SpanStyle(
-                                color = Colors.swatch8,
+                                color = Colors.darkGray,
                                 fontSize = 8.sp,
                                 fontFamily = DefaultShape,
                                 letterSpacing = 0.08.em
@@ -364,7 +364,7 @@ private fun StreamCard(
                         append("  ")
                         append(siguiente.titulo)
                     },
-                    color = Colors.swatch7,
+                    color = Colors.mediumGray,
                     fontSize = 9.5.sp,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1
@@ -407,7 +407,7 @@ private fun CategoryChip(
     ) {
         Text(
             text = label,
-            color = if (selected) Colors.swatch13 else Colors.swatch5,
+            color = if (selected) Colors.mint else Colors.mutedGray,
             fontWeight = if (selected) FontWeight.ExtraBold else FontWeight.Bold,
             fontSize = 11.sp,
             overflow = TextOverflow.Ellipsis,

@@ -13,7 +13,6 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.ui3.UiUtils
 import app.ui4.Text as TransportEditText
 import app.player.TimeFormatter.formatDuration
 import app.ui4.ColorUtils
@@ -54,7 +53,7 @@ fun RemainingTimeCard(totalMs: Long, watchedMs: Long) {
             text = formatDuration(watchedMs),
             color = Colores.leyenda,
             fontSize = 8.5.sp,
-            fontFamily = UiUtils.defaultFont,
+            fontFamily = PlayerFontFamily,
         )
         // The weighted spacer pushes the time left to the row's right edge.
         Spacer(modifier = Modifier.weight(1.0f))
@@ -75,7 +74,7 @@ fun RemainingTimeCard(totalMs: Long, watchedMs: Long) {
             },
             color = Colores.leyenda,
             fontSize = 8.5.sp,
-            fontFamily = UiUtils.defaultFont,
+            fontFamily = PlayerFontFamily,
         )
     }
 }

@@ -187,7 +187,7 @@ internal fun ResultInfo(
             Spacer(modifier = Modifier.height(9.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 valoracion?.let {
-                    val acento = ThemeColors.accent
+                    val acento = contentColor()
                     Badge(it, acento, acento.copy(alpha = 0.12f), acento.copy(alpha = 0.35f))
                 }
                 etiquetas.forEach {

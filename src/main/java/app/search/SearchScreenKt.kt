@@ -85,7 +85,7 @@ import app.ui4.ThemeColors as AppColors
 import app.ui4.AppText
 import app.ui4.AppText as ChipText
 import app.ui4.MarkedPoster as PosterImage
-import app.ui4.ThemeColors.accent as accentColor
+import app.ui4.Colors.accent as accentColor
 import app.ui4.crearAccionAviso as rememberNoticeAction
 import app.ui4.puedeEnviarAviso as rememberNoticeActive
 import app.ui4.Medidas.margenHorizontal as screenPadding

@@ -8,13 +8,6 @@ import kotlin.math.roundToInt
 
 abstract class UiUtils(@JvmField val kind: Int) {
     companion object {
-        const val DEFAULT_MODE: kotlin.Int = 0
-
-        const val DEFAULT_FLAGS: kotlin.Int = 0
-
-        /** Letra de los rótulos pequeños de tiempo: la monoespaciada de los rótulos del kit (lineHeader). */
-        val defaultFont: androidx.compose.ui.text.font.FontFamily = androidx.compose.ui.text.font.FontFamily.Monospace
-
         @JvmField
         @Volatile
         var sharedToken: String? = null

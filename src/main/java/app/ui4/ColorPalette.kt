@@ -9,8 +9,6 @@ object ColorPalette {
 
     val primary: Color = Color(4278717449L)
 
-    val primaryVariant: Color = Color(4279046672L)
-
     val secondary: Color = Color(4278519558L)
 
     const val NONE: Int = 0

@@ -33,34 +33,12 @@ object ThemeColors {
 
     val info: Color = Color(4284790262L)
 
-    val infoLight: Color = Color(4292274939L)
-
     val disabled: Color = Color(4288655527L)
 
     val highlight: Color = Color(4294240712L)
 
-    val whiteAlpha60: Color = Color(2583691263L)
-
-    val whiteAlpha50: Color = Color(2164260863L)
-
-    val whiteAlpha40: Color = Color(1728053247)
-
     val primaryColor: Color
         get() = themePrimary
-
-    /**
-     * The result depends only on the fixed color and 0.62. Reading ColorUtils.themeState still
-     * forces ColorUtils to initialize first.
-     */
-    val disabledColor: Color
-        get() {
-            ColorUtils.themeState
-            return ColorUtils.lerpColor(Color(4291817437L), 0.62F)
-        }
-
-    /** Acento en uso: el de la marca, o el de la app si no hay marca. */
-    val accent: Color
-        get() = ColorUtils.accent()
 
     // Colores de los iconos del tiempo.
     val SUN: Color = Color(4294950656L)

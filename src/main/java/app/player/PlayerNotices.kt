@@ -18,6 +18,7 @@ import com.dorvivik.core.network.panel.avisos.RespuestaDelServidor
 import java.time.LocalDate
 import java.time.ZoneId
 import java.util.Locale
+import app.ui4.ThemeColors
 
 object PlayerNotices {
     /**
@@ -85,7 +86,7 @@ object PlayerNotices {
                 }
             }
             NoticePanel(
-                accent = AppColors.MENTA,
+                accent = ThemeColors.primary,
                 heading = heading,
                 title = title,
                 message = watchedBody,

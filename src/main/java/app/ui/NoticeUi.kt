@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import app.ui4.ThemeColors
 import app.ui4.AppColorsRed as Tono
 import app.ui4.backgroundOverlay
 import app.ui4.dialogCard
@@ -12,11 +11,6 @@ import app.ui4.dialogCard
 /** Acentos de los avisos del reproductor y de la caducidad del inicio. */
 object AppColors {
     val AZUL: Color = Color(0xFF6EA8FE)
-    val MENTA: Color = ThemeColors.primary
-    /** La caducidad: de 15 a 30 días, y menos de 15 días. */
-    val Warning: Color = ui.Accent.AMBAR.color
-    val Danger: Color = ui.Accent.ROJO.color
-    val subtle: Color = app.ui4.ColorPalette.subtle
 }
 
 /**

@@ -66,6 +66,7 @@ import app.ui4.PendingResultGate as ConfirmationFailure
 import app.ui4.pendingResultGate as withFocusBorder
 import app.ui4.ActionButton as ImagenRemota
 import kotlinx.coroutines.launch
+import app.ui4.ThemeColors.primary as ColorEnviado
 
 // Composición y presentación de la notificación de incidencias.
 // Renderiza el picker de motivos, el selector de alcance de series y la tarjeta de resultado,
@@ -79,7 +80,6 @@ val ColorTarjeta = Color(0xFF0D1210)
 val ColorTextoSecundario = Color(0xFF9FB0A7)
 val ColorTextoTenue = Color(0xFF7E8D85)
 val ColorAviso = Color(0xFFFFBF00)
-val ColorEnviado = ThemeColors.primary
 
 /** Último resultado de un aviso enviado, que MostrarEstadoAviso enseña unos segundos. */
 val ultimoResultadoDelAviso = MutableStateFlow<ResultadoDelAviso?>(null)

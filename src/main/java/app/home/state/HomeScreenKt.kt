@@ -87,7 +87,6 @@ import servicio.ServiceContent
 import app.home.state.SeguirViendoItem as ContinueWatchingEntry
 import app.home.state.JustStartedItem as RecentProgram
 import ui.cerrarApp
-import app.ui.AppColors
 import app.ui4.Medidas
 import app.ui4.MarcaActual
 import app.ui4.ConfirmDialog
@@ -767,9 +766,9 @@ fun HomeScreenContent(
                 } else if (uiState.value.expirationDaysLeft > 30) {
                     HomeColors.Plenty
                 } else if (uiState.value.expirationDaysLeft >= 15) {
-                    AppColors.Warning
+                    ui.Accent.AMBAR.color
                 } else {
-                    AppColors.Danger
+                    ui.Accent.ROJO.color
                 }
                 val horizontalPadding = Medidas.margenHorizontal
                 val headerModifier = Modifier.padding(horizontal = horizontalPadding)

@@ -11,11 +11,11 @@ import androidx.compose.ui.Modifier
 // Other names under which the screens read pieces of the kit (app.ui4) where an import alias can't stand
 // for them (a value read as a property, a piece put together); plain renames are import aliases at the callers.
 
-/** El fondo de pantalla del kit (Paleta.fondo) bajo [content]. */
+/** El fondo de pantalla del kit (ThemeColors.background) bajo [content]. */
 @Composable
 fun FondoDePantalla(content: @Composable androidx.compose.foundation.layout.BoxScope.() -> Unit) =
     androidx.compose.foundation.layout.Box(
-        androidx.compose.ui.Modifier.fillMaxSize().background(app.ui4.Paleta.fondo),
+        androidx.compose.ui.Modifier.fillMaxSize().background(app.ui4.ThemeColors.background),
         content = content,
     )
 

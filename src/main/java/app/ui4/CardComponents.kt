@@ -23,7 +23,7 @@ object CardComponents {
     @Composable
     fun infoCard(card: CardInfo, modifier: Modifier) {
         Column(modifier.background(Color(0xFF0D1210), RoundedCornerShape(12.dp)).padding(horizontal = 20.dp, vertical = 16.dp)) {
-            Text(card.titulo, color = Paleta.textoResaltado, fontSize = 15.sp, fontWeight = FontWeight.Bold)
+            Text(card.titulo, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold)
             Spacer(Modifier.height(6.dp))
             Text(card.texto, color = Paleta.textoPrincipal, fontSize = 12.sp)
         }

@@ -206,7 +206,7 @@ fun EncryptionStatus(
                     Spacer(Modifier.height(7.dp))
                     Text(
                         if (completado) paso.etiqueta + " \u2713" else paso.etiqueta,
-                        color = if (completado) Paleta.textoPrincipal else if (esActual) Paleta.textoResaltado else Paleta.textoApagado,
+                        color = if (completado) Paleta.textoPrincipal else if (esActual) Color.White else Paleta.textoApagado,
                         fontSize = 11.5.sp,
                         fontWeight = if (esActual) FontWeight.SemiBold else FontWeight.Medium
                     )
@@ -235,7 +235,7 @@ fun EncryptionStatus(
                 }
                 Text(
                     progreso.texto,
-                    color = Paleta.textoResaltado,
+                    color = Color.White,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.SemiBold
                 )
@@ -650,7 +650,7 @@ fun NewChaptersBanner(modifier: Modifier) {
         modifier = modifier
             .fillMaxWidth()
             .padding(start = 4.dp, end = 4.dp, bottom = 6.5.dp)
-            .background(Paleta.fondo.copy(alpha = 0.82f), RoundedCornerShape(3.dp))
+            .background(ThemeColors.background.copy(alpha = 0.82f), RoundedCornerShape(3.dp))
             .padding(horizontal = 3.dp, vertical = 2.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
@@ -691,7 +691,7 @@ fun NewChaptersBanner(modifier: Modifier) {
 fun InfoRow(modifier: Modifier, texto: String) {
     Row(
         modifier = modifier
-            .background(Paleta.fondo.copy(alpha = 0.78f), RoundedCornerShape(3.dp))
+            .background(ThemeColors.background.copy(alpha = 0.78f), RoundedCornerShape(3.dp))
             .padding(horizontal = 4.dp, vertical = 2.dp),
         horizontalArrangement = Arrangement.spacedBy(3.dp),
         verticalAlignment = Alignment.CenterVertically

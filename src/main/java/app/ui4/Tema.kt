@@ -33,10 +33,7 @@ object MarcaActual {
 
 /** Colores de los botones y diálogos comunes. */
 object Colores {
-    val textoPrincipal: Color = ThemeColors.background
     val textoSecundario: Color = Color(0xFFE6ECE8)
-    val terciario: Color = ThemeColors.error
-    val textoTerciario: Color = ThemeColors.error
     val leyenda: Color = Color(0xFF9FB0A7)
     val dialogo: Color = Color(0xFF9FB0A7)
 }
@@ -44,9 +41,7 @@ object Colores {
 /** Colores de texto y fondo de las pantallas de conexión y los avisos. */
 object Paleta {
     val textoPrincipal: Color = Color(0xFFC9D2CD)
-    val textoResaltado: Color = Color.White
     val textoApagado: Color = Color(0xFF6E7B74)
-    val fondo: Color = ThemeColors.background
     val error: Color = Color(0xFFFF6B6B)
 }
 

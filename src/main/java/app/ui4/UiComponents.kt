@@ -340,9 +340,9 @@ fun styledLabel(texto: String, estilo: ButtonStyle, enabled: Boolean, modifier: 
     val grosorExtra = if (estilo == ButtonStyle.PRINCIPAL) 2f else 0f
     val (fondo, borde, colorTexto) = when (estilo)
     {
-        ButtonStyle.PRINCIPAL -> Triple(colorAcento(), Color.Transparent, Colores.textoPrincipal)
+        ButtonStyle.PRINCIPAL -> Triple(colorAcento(), Color.Transparent, ThemeColors.background)
         ButtonStyle.CRISTAL -> Triple(Color.White.copy(alpha = 0.06f), Color.White.copy(alpha = 0.16f), Colores.textoSecundario)
-        ButtonStyle.PELIGRO -> Triple(Colores.terciario.copy(alpha = 0.1f), Colores.terciario.copy(alpha = 0.45f), Colores.textoTerciario)
+        ButtonStyle.PELIGRO -> Triple(ThemeColors.error.copy(alpha = 0.1f), ThemeColors.error.copy(alpha = 0.45f), ThemeColors.error)
     }
     val bordeFoco = 1.5f
     // Focus ring width plus the extra inset of the principal style

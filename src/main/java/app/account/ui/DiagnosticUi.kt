@@ -55,7 +55,7 @@ object DiagnosticUi {
         val gate = remember { PendingResultGate() }
         BackHandler(onBack = onBack)
         Column(
-            Modifier.fillMaxSize().background(Paleta.fondo)
+            Modifier.fillMaxSize().background(app.ui4.ThemeColors.background)
                 .padding(horizontal = Medidas.margenHorizontal, vertical = Medidas.margenSuperior)
         ) {
             Text("DIAGNÓSTICO DE LA CONEXIÓN", color = Tono.MENTA.color, fontSize = 10.sp, fontWeight = FontWeight.Bold)
@@ -69,7 +69,7 @@ object DiagnosticUi {
                     }
                     Spacer(Modifier.height(10.dp))
                     Text("Calidad posible: ${resultado.classifyResolution()?.name ?: "—"} · Referencia ${resultado.reference}",
-                        color = Paleta.textoResaltado, fontSize = 13.sp)
+                        color = Color.White, fontSize = 13.sp)
                     if (llegoAlPanel) Text("El resultado ha llegado a tu proveedor.", color = Paleta.textoApagado, fontSize = 11.sp)
                 }
                 is InterruptedDiagnostic -> Text(motivo(actual.reason), color = Paleta.error, fontSize = 14.sp)
@@ -101,7 +101,7 @@ object DiagnosticUi {
                     } else "Midiendo…"
                     MeasureState.EN_COLA -> "En cola"
                 }
-                fila(tipo, valor, if (medida == MeasureState.HECHA) Paleta.textoResaltado else Paleta.textoApagado)
+                fila(tipo, valor, if (medida == MeasureState.HECHA) Color.White else Paleta.textoApagado)
             }
             Spacer(Modifier.height(18.dp))
             optionButton("Cancelar", ButtonStyle.CRISTAL, onClose, Modifier.pendingResultGate(gate))

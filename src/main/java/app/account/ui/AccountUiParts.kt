@@ -76,31 +76,22 @@ object AppColors {
 
 /** Colores de la pantalla de multi-dispositivos. */
 object ThemeColors {
-    val Accent: Color
-        @Composable get() = accent()
-    val AccentText: Color
-        @Composable get() = accent()
     val Danger = Color(0xFFFF6B6B)
     val Neutral = Color(0xFF7E8D85)
     val Online = Color(0xFF3DDC84)
-    val Scrim = Color.Black
     val Surface = Color(0xFF0E1410)
     val TextDim = Color(0xFF6E7B74)
     val TextMuted = Color(0xFF7E8D85)
     val TextSecondary = Color(0xFF9FB0A7)
 }
 
-/** Colores de la pantalla de vinculación: el acento de la marca, el resalte ámbar y el texto apagado. */
+/** Colores de la pantalla de vinculación: el resalte ámbar. */
 object PairingColors {
-    val Dim = AppColors.textMuted
     val Highlight = Color(0xFFFFC266)
-    val Accent: Color
-        @Composable get() = accent()
 }
 
 /** Iconos de la pantalla de vinculación. */
 object PairingIcons {
-    val Clock: ImageVector = Icons.clockIcon
     val Check: ImageVector = ImageVector.Builder("hecho", 24.dp, 24.dp, 24f, 24f)
         .addPath(
             addPathNodes("M5 12.5L10 17.5L19 7"),

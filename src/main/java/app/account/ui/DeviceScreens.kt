@@ -98,7 +98,7 @@ fun DeviceCountText(usage: UsageSummary) {
 
 @Composable
 fun StatusChip(text: String, highlighted: Boolean) {
-    val tone = if (highlighted) ThemeColors.Accent else ThemeColors.Neutral
+    val tone = if (highlighted) accentColor() else ThemeColors.Neutral
     val shape = RoundedCornerShape(10.dp)
     Box(
         Modifier.fillMaxWidth()
@@ -107,7 +107,7 @@ fun StatusChip(text: String, highlighted: Boolean) {
             .border(0.5.dp, tone.copy(alpha = 0.35f), shape)
             .padding(horizontal = 14.dp, vertical = 9.dp)
     ) {
-        AppText(text, color = if (highlighted) ThemeColors.AccentText else Color.White, fontSize = 10.sp)
+        AppText(text, color = if (highlighted) accentColor() else Color.White, fontSize = 10.sp)
     }
 }
 
@@ -389,7 +389,7 @@ fun RevocarConfirmacion(nombre: String, titulo: String?, onCancel: () -> Unit, o
     // Initial focus goes to Cancel, not to the destructive button.
     RequestFocusOnAppear(cancelFocus, nombre)
     Box(
-        Modifier.fillMaxSize().background(ThemeColors.Scrim.copy(alpha = 0.78f)),
+        Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.78f)),
         contentAlignment = Alignment.Center,
     ) {
         val shape = RoundedCornerShape(14.dp)
@@ -397,7 +397,7 @@ fun RevocarConfirmacion(nombre: String, titulo: String?, onCancel: () -> Unit, o
             Modifier.width(350.dp)
                 .clip(shape)
                 .background(ThemeColors.Surface, shape)
-                .border(0.75.dp, ThemeColors.Accent.copy(alpha = 0.35f), shape)
+                .border(0.75.dp, accentColor().copy(alpha = 0.35f), shape)
                 .focusProperties { canFocus = false }
                 .focusGroup()
                 .padding(horizontal = 22.dp, vertical = 23.dp),

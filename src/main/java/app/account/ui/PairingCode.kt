@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.ui4.ColorUtils
 
 // The code boxes and time blocks of the pairing screen, which the activation keypad also draws
 // its code with; apart from PairingScreens.kt so they build without the pairing view model.
@@ -80,7 +81,7 @@ fun CodeDisplay(codigo: String) {
                 ) {
                     Text(
                         text = "-",
-                        color = PairingColors.Dim,
+                        color = AppColors.textMuted,
                         fontSize = 25.sp,
                         fontFamily = FontFamily.Monospace,
                     )
@@ -92,7 +93,7 @@ fun CodeDisplay(codigo: String) {
                     width = 48.dp,
                     height = 60.dp,
                     radius = 9.dp,
-                    color = PairingColors.Accent,
+                    color = ColorUtils.accent(),
                     borderAlpha = 0.45f,
                     fontSize = 30.sp,
                 )
@@ -109,7 +110,7 @@ fun TimeSeparator() {
     ) {
         Text(
             text = ":",
-            color = PairingColors.Dim,
+            color = AppColors.textMuted,
             fontSize = 30.sp,
             fontFamily = FontFamily.Monospace,
         )
@@ -138,7 +139,7 @@ fun TimeBlock(valor: String, etiqueta: String) {
         Spacer(Modifier.height(6.dp))
         Text(
             text = etiqueta,
-            color = PairingColors.Dim,
+            color = AppColors.textMuted,
             fontSize = 8.5.sp,
             fontFamily = FontFamily.Monospace,
             letterSpacing = 1.5.sp,

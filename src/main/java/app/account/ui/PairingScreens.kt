@@ -232,7 +232,7 @@ fun UsedState(onBack: () -> Unit) {
     }
     PairingMessage(
         PairingIcons.Check,
-        PairingColors.Accent,
+        ColorUtils.accent(),
         "El código se ha utilizado",
         "Dispositivo vinculado. Volviendo a la lista de dispositivos…",
         acciones = {
@@ -267,7 +267,7 @@ fun LimitState(data: PantallaDeVincular.Estado.Limite, onBack: () -> Unit) {
     val zona = remember { ZoneId.systemDefault() }
     val cuando = ContadorDelLimite.disponibleDeNuevo(data.bloqueo.finEpochMs, zona)
     PairingMessage(
-        PairingIcons.Clock,
+        Icons.clockIcon,
         PairingColors.Highlight,
         "Límite de códigos alcanzado",
         "Se han generado dos códigos de vinculación sin utilizar. Por seguridad, la generación queda en pausa temporalmente.",
@@ -327,8 +327,8 @@ fun NoCodeState(
         else -> "El código ha caducado"
     }
     PairingMessage(
-        PairingIcons.Clock,
-        PairingColors.Accent,
+        Icons.clockIcon,
+        ColorUtils.accent(),
         titulo,
         "Genera uno nuevo para vincular otro dispositivo. Tendrás diez minutos para introducirlo.",
         acciones = {

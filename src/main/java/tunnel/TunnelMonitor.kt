@@ -50,9 +50,6 @@ object TunnelMonitor {
     /** true mientras el túnel está arriba; cambia con cada lectura. */
     val tunnelFlow: StateFlow<Boolean> = activo.asStateFlow()
 
-    /** El mismo flujo, con el nombre con que lo leen el arranque y sus tareas. */
-    val tunnelFlowWrapper: StateFlow<Boolean> get() = tunnelFlow
-
     /** El host al que pueden ir las rutas de activar sin túnel (null: el central), hasta [hostOverrideUntil]. */
     @Volatile
     var hostOverride: String? = null

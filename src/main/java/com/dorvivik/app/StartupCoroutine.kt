@@ -25,7 +25,7 @@ internal class StartupCoroutine(
             // collect suspends until the flow completes, so cases 1 and 2 keep running for as long
             // as their flows emit.
             // The first value is the state at the start, not a change: it is dropped.
-            1 -> TunnelMonitor.tunnelFlowWrapper.drop(1).collect(
+            1 -> TunnelMonitor.tunnelFlow.drop(1).collect(
                 PreferenceFlowMapper(BooleanEmitter(owner, 0), 4),
             )
             2 -> FlowWaiter.stateFlow.drop(1).collect(

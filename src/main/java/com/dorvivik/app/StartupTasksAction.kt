@@ -12,7 +12,7 @@ internal suspend fun StartupTasksAction(kind: Int, owner: BrandingRepository) {
         0 -> owner.renovador.bucle()
         1 -> {
             val collector = PreferenceFlowMapper(ChannelLoader(owner, 0), 6)
-            TunnelMonitor.tunnelFlowWrapper.drop(1).collect(collector)
+            TunnelMonitor.tunnelFlow.drop(1).collect(collector)
         }
         2 -> {
             val collector = PreferenceFlowMapper(ChannelLoader(owner, 1), 7)

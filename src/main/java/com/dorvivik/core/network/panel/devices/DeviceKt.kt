@@ -2,10 +2,8 @@
 
 package com.dorvivik.core.network.panel.devices
 
-import lists.ListUtils
-
-/** Devuelve la respuesta con su lista de dispositivos pasada por [ListUtils.withoutGaps]. */
-internal fun DevicesResponse.sinHuecos(): DevicesResponse = copy(items = ListUtils.withoutGaps(items.orEmpty()))
+/** Devuelve la respuesta con su lista de dispositivos sin los huecos (null) que Gson deja donde el JSON trae `null`. */
+internal fun DevicesResponse.sinHuecos(): DevicesResponse = copy(items = items.orEmpty().filterNotNull())
 
 /**
  * Quita de la respuesta el dispositivo con [peerId] y descuenta uno del contador, sin

@@ -26,7 +26,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
-import app.ui.theme.AccentColor
+import app.ui4.ColorUtils.accent as AccentColor
 import app.ui4.Medidas.margenSuperior as SafeAreaBottom
 import app.ui4.Medidas.margenHorizontal as SafeAreaEnd
 import coil.compose.AsyncImage
@@ -57,7 +57,7 @@ fun NextEpisodeCard(
                 modifier = Modifier
                     .width(410.dp)
                     .background(Color(0xFF0A0F0C).copy(alpha = 0.94f), RoundedCornerShape(11.dp))
-                    .border(0.75.dp, AccentColor.copy(alpha = 0.28f), RoundedCornerShape(11.dp))
+                    .border(0.75.dp, AccentColor().copy(alpha = 0.28f), RoundedCornerShape(11.dp))
                     .padding(14.dp),
                 horizontalArrangement = Arrangement.spacedBy(12.dp)
             ) {
@@ -84,7 +84,7 @@ fun NextEpisodeCard(
                 Column(modifier = Modifier.weight(1f)) {
                     Text(
                         text = "SIGUIENTE · T${episode.seasonNumber} · E${episode.episodeNumber}",
-                        color = AccentColor,
+                        color = AccentColor(),
                         fontSize = 10.sp,
                         fontFamily = LabelFontFamily,
                         letterSpacing = 0.2.em

@@ -23,7 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.ui.theme.AccentColor
+import app.ui4.ColorUtils.accent as AccentColor
 import app.ui4.ButtonStyle
 import app.ui4.styledLabel as ChipLabel
 import app.ui4.Text
@@ -110,9 +110,9 @@ internal fun PlayerStatusContent(
             Spacer(Modifier.height(12.dp))
             CircularProgressIndicator(
                 modifier = Modifier.size(20.dp),
-                color = AccentColor,
+                color = AccentColor(),
                 strokeWidth = 2.dp,
-                trackColor = AccentColor.copy(alpha = 0.12f),
+                trackColor = AccentColor().copy(alpha = 0.12f),
                 strokeCap = StrokeCap.Butt
             )
             // The report chip shows only for a plain load with no recovery source that has reached

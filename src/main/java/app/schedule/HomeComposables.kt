@@ -82,7 +82,7 @@ import app.home.components.TodayPick as Spotlight
 import app.home.components.ChannelCard
 import java.time.ZoneId
 import kotlinx.coroutines.launch
-import app.ui.theme.AccentColor
+import app.ui4.ColorUtils.accent as AccentColor
 import app.ui4.TitleText as AppLogo
 import app.ui4.AppText
 import app.ui4.Colores.leyenda as ChipTextColor
@@ -108,7 +108,7 @@ fun optionList(options: List<OptionItem>, selected: Int, enabled: Boolean, modif
                     .height(48.dp)
                     .anilloMenta(10f, isSelected)
                     .clip(shape)
-                    .background(if (isSelected) AccentColor.copy(alpha = 0.1f) else ChipBackground, shape)
+                    .background(if (isSelected) AccentColor().copy(alpha = 0.1f) else ChipBackground, shape)
                     .border(0.75.dp, ChipBorder, shape)
                     .padding(horizontal = 14.dp),
                 verticalArrangement = Arrangement.Center,
@@ -201,7 +201,7 @@ fun infoDialog(focoBoton: FocusAnchor, onEntendido: () -> Unit, enabled: Boolean
                 .height(30.dp)
                 .anilloMenta(15f, buttonFocused)
                 .clip(buttonShape)
-                .background(AccentColor, buttonShape)
+                .background(AccentColor(), buttonShape)
                 .onKeyEvent { event ->
                     if (event.type == KeyEventType.KeyDown &&
                         (event.key == Key.DirectionCenter || event.key == Key.Enter)
@@ -275,7 +275,7 @@ fun clockHeader(
             }
             AppText(
                 text = reloj,
-                color = AccentColor,
+                color = AccentColor(),
                 fontSize = 9.sp,
                 fontWeight = FontWeight.Medium,
                 fontFamily = textStyle,
@@ -295,7 +295,7 @@ fun actionButton(
     val shape = RoundedCornerShape(15.dp)
     // Focus takes priority over danger; a focused danger button looks like any focused one.
     val fill = if (focused) {
-        AccentColor
+        AccentColor()
     } else if (danger) {
         Color.Transparent
     } else {
@@ -355,7 +355,7 @@ fun catalogCard(item: ChannelCard, selected: Boolean, width: Float = 32f) {
             .anilloMenta(9f, selected)
             .clip(shape)
             .background(
-                if (selected) AccentColor.copy(alpha = 0.08f) else Color.White.copy(alpha = 0.045f),
+                if (selected) AccentColor().copy(alpha = 0.08f) else Color.White.copy(alpha = 0.045f),
                 shape,
             )
             .border(0.5.dp, Color.White.copy(alpha = 0.08f), shape)
@@ -378,7 +378,7 @@ fun catalogCard(item: ChannelCard, selected: Boolean, width: Float = 32f) {
                 if (badge != null) {
                     AppText(
                         text = badge,
-                        color = AccentColor,
+                        color = AccentColor(),
                         fontSize = 8.sp,
                         fontFamily = textStyle,
                         maxLines = 1,
@@ -399,7 +399,7 @@ fun catalogCard(item: ChannelCard, selected: Boolean, width: Float = 32f) {
             Spacer(Modifier.height(3.dp))
             AppText(
                 text = status,
-                color = AccentColor,
+                color = AccentColor(),
                 fontSize = 7.5.sp,
                 fontFamily = textStyle,
                 letterSpacing = 0.6.sp,
@@ -407,7 +407,7 @@ fun catalogCard(item: ChannelCard, selected: Boolean, width: Float = 32f) {
         }
         Spacer(Modifier.height(6.dp))
         // A missing progress draws an empty track.
-        progressBar(item.progress ?: 0f, AccentColor, Modifier.fillMaxWidth().height(2.dp))
+        progressBar(item.progress ?: 0f, AccentColor(), Modifier.fillMaxWidth().height(2.dp))
         // A status line replaces the next-title line rather than adding to it.
         if (status == null) {
             Spacer(Modifier.height(5.dp))
@@ -507,7 +507,7 @@ fun infoSection(title: String?, entries: List<String>, modifier: Modifier) {
             metaLabel(title, Accent.AMBAR.color, Accent.AMBAR.color.copy(alpha = 0.12f), Accent.AMBAR.color.copy(alpha = 0.35f))
         }
         entries.forEach { entry ->
-            metaLabel(entry, ChipTextColor, AccentColor.copy(alpha = 0.07f), AccentColor.copy(alpha = 0.22f))
+            metaLabel(entry, ChipTextColor, AccentColor().copy(alpha = 0.07f), AccentColor().copy(alpha = 0.22f))
         }
     }
 }
@@ -840,7 +840,7 @@ fun noticeDetail(item: AdminNotice, focoBoton: FocusAnchor, onEntendido: () -> U
                 .height(30.dp)
                 .anilloMenta(15f, buttonFocused)
                 .clip(buttonShape)
-                .background(AccentColor, buttonShape)
+                .background(AccentColor(), buttonShape)
                 .onKeyEvent { event ->
                     if (event.type != KeyEventType.KeyDown) return@onKeyEvent false
                     // Up/down scroll the body, center/enter confirms
@@ -890,7 +890,7 @@ fun noticeDetail(item: AdminNotice, focoBoton: FocusAnchor, onEntendido: () -> U
 fun featureTile(t: Spotlight, focused: Boolean, elevation: Float) {
     val item = t.item
     val shape = RoundedCornerShape(10.dp)
-    val borderColor = if (focused) AccentColor.copy(alpha = 0.5f) else Color.White.copy(alpha = 0.08f)
+    val borderColor = if (focused) AccentColor().copy(alpha = 0.5f) else Color.White.copy(alpha = 0.08f)
     Box(
         Modifier
             .width(elevation.dp)
@@ -935,7 +935,7 @@ fun featureTile(t: Spotlight, focused: Boolean, elevation: Float) {
         Column(Modifier.align(Alignment.BottomStart).padding(horizontal = 14.dp, vertical = 13.dp)) {
             AppText(
                 text = t.kicker,
-                color = AccentColor,
+                color = AccentColor(),
                 fontSize = 7.5.sp,
                 fontFamily = textStyle,
                 letterSpacing = 1.7.sp,
@@ -968,7 +968,7 @@ fun tagChip(text: String, extra: Modifier, selected: Boolean) {
     // shifting its layout. The 12dp outer radius roughly follows the 10.5dp chip corners plus that
     // padding.
     val outline = if (selected) {
-        Modifier.border(1.5.dp, AccentColor, RoundedCornerShape(12.dp)).padding(2.dp)
+        Modifier.border(1.5.dp, AccentColor(), RoundedCornerShape(12.dp)).padding(2.dp)
     } else {
         Modifier.padding(2.dp)
     }
@@ -977,12 +977,12 @@ fun tagChip(text: String, extra: Modifier, selected: Boolean) {
             modifier = Modifier
                 .height(21.dp)
                 .clip(shape)
-                .background(AccentColor.copy(alpha = if (selected) 0.18f else 0.1f), shape)
-                .border(0.75.dp, AccentColor.copy(alpha = 0.45f), shape)
+                .background(AccentColor().copy(alpha = if (selected) 0.18f else 0.1f), shape)
+                .border(0.75.dp, AccentColor().copy(alpha = 0.45f), shape)
                 .padding(horizontal = 9.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Box(Modifier.size(4.dp).clip(CircleShape).background(AccentColor))
+            Box(Modifier.size(4.dp).clip(CircleShape).background(AccentColor()))
             Spacer(Modifier.width(5.dp))
             AppText(
                 text = text,
@@ -1024,7 +1024,7 @@ fun actionsPanel(item: CatalogItem, enabled: Boolean, index: Int, focused: Boole
     Column(modifier.width(450.dp)) {
         AppText(
             text = if (enabled) "SORPRÉNDEME · SERIE" else "SORPRÉNDEME · PELÍCULA",
-            color = AccentColor,
+            color = AccentColor(),
             fontSize = 8.5.sp,
             fontFamily = textStyle,
             letterSpacing = 2.2.sp,
@@ -1088,7 +1088,7 @@ fun rowHeader(title: String, enabled: Boolean = false, subtitle: String? = null,
             Spacer(Modifier.width(7.dp))
             AppText(
                 text = footer,
-                color = AccentColor,
+                color = AccentColor(),
                 fontSize = 7.5.sp,
                 fontFamily = textStyle,
                 letterSpacing = 1.sp,
@@ -1122,7 +1122,7 @@ fun Modifier.anilloMenta(width: Float, enabled: Boolean): Modifier {
             // shows because callers apply this modifier before clip(); moving it after the clip
             // would cut the ring off.
             drawRoundRect(
-                color = AccentColor,
+                color = AccentColor(),
                 topLeft = Offset(-stroke, -stroke),
                 size = Size(size.width + stroke * 2f, size.height + stroke * 2f),
                 cornerRadius = CornerRadius(radius, radius),

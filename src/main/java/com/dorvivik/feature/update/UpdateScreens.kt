@@ -43,7 +43,7 @@ import app.update.model.InstallStage
 import java.time.Instant
 import ui.FondoDePantalla
 import app.ui4.LocalRepositorioAvisos as LocalAvisos
-import app.ui.theme.AccentColor as colorDeAcento
+import app.ui4.ColorUtils.accent as colorDeAcento
 import app.ui4.puedeEnviarAviso as hayAviso
 import ui.rememberEnviarIncidencia
 import ui.LocalAppModes
@@ -57,7 +57,7 @@ import androidx.compose.runtime.rememberUpdatedState
  */
 @Composable
 internal fun CacheEntryRow(index: Int) {
-    val color = colorDeAcento
+    val color = colorDeAcento()
     Canvas(modifier = Modifier.size(13.dp)) {
         drawCircle(color = color, alpha = if (index == 2) 0.4f else 1f)
     }

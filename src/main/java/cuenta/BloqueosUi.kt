@@ -6,6 +6,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.ui.platform.LocalContext
 import app.ui4.ConfirmDialog
 import app.ui4.MarcaActual
+import app.ui4.ColorUtils
 
 object BloqueosUi {
     /**
@@ -18,7 +19,7 @@ object BloqueosUi {
             val context = LocalContext.current
             ConfirmDialog(
                 visible = visible,
-                titulo = "¿Salir de ${MarcaActual.nombre}?",
+                titulo = "¿Salir de ${ColorUtils.currentThemeName()}?",
                 onDismiss = { cerrar.invoke() },
                 onConfirm = { AppExit.exitApp(context) },
             )

@@ -39,6 +39,7 @@ import com.dorvivik.core.network.panel.avisos.PantallaDeError
 import com.dorvivik.core.network.panel.avisos.TipoDeAviso
 import ui.rememberEnviarIncidencia
 import app.ui4.ThemeColors
+import app.ui4.ColorUtils
 
 @Composable
 fun showAppRestarted(
@@ -119,7 +120,7 @@ fun showLineInactive() {
         )
         ConfirmDialog(
             showExitDialog.value,
-            "¿Salir de " + MarcaActual.nombre + "?",
+            "¿Salir de " + ColorUtils.currentThemeName() + "?",
             remember { ExitDialogToggle(showExitDialog, 0) },
             remember(context) { { AppExit.exitApp(context) } }
         )
@@ -168,7 +169,7 @@ fun showRevokedCode(
         )
         ConfirmDialog(
             showExitDialog.value,
-            "¿Salir de " + MarcaActual.nombre + "?",
+            "¿Salir de " + ColorUtils.currentThemeName() + "?",
             remember { ExitDialogToggle(showExitDialog, 4) },
             remember(context) { { AppExit.exitApp(context) } }
         )
@@ -218,7 +219,7 @@ fun showExpiredService(
         )
         ConfirmDialog(
             showExitDialog.value,
-            "¿Salir de " + MarcaActual.nombre + "?",
+            "¿Salir de " + ColorUtils.currentThemeName() + "?",
             remember { ExitDialogToggle(showExitDialog, 6) },
             remember(context) { { AppExit.exitApp(context) } }
         )

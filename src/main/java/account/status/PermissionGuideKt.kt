@@ -62,6 +62,7 @@ import ui.rememberEnviarIncidencia
 import com.dorvivik.core.network.panel.avisos.TipoDeAviso
 import com.dorvivik.core.network.update.InstallPermissionGuide
 import kotlinx.coroutines.delay
+import app.ui4.ColorUtils
 
 /** Saltos de línea equilibrados para el texto explicativo. */
 val PERMISSION_FLAGS: LineBreak =
@@ -184,7 +185,7 @@ private fun wrapInSurfaceContent(
                 )
                 confirmDialog(
                     dialogState.value,
-                    "¿Salir de ${MarcaActual.nombre}?",
+                    "¿Salir de ${ColorUtils.currentThemeName()}?",
                     { dialogState.value = false },
                     { (context as? Activity)?.finish() }
                 )

@@ -36,6 +36,7 @@ import app.ui4.ColorUtils.accent as brandColor
 import app.ui4.ThemeColors
 import app.ui4.Colores
 import app.ui4.Medidas
+import app.ui4.ColorUtils
 
 /** Contenido de la pantalla de desvinculación.
  *  `estado`, `onRetry` y la lógica de reporte ya vienen listos del llamador. */
@@ -136,7 +137,7 @@ internal fun UnlinkedContent(
         // "Quit the app?" dialog, opened by the back key.
         ExitAppDialog(
             visible = checking.value,
-            titulo = "¿Salir de ${MarcaActual.nombre}?",
+            titulo = "¿Salir de ${ColorUtils.currentThemeName()}?",
             onDismiss = { checking.value = false },
             onConfirm = { (context as? Activity)?.finish() },
         )

@@ -30,6 +30,7 @@ import ui.rememberAvisoAction
 import app.ui4.puedeEnviarAviso as rememberAvisoActivo
 import updatestatus.StatusTexts
 import updatestatus.UpdatePhase
+import app.ui4.ColorUtils
 
 /**
  * Pantalla de modo seguro: estado de la actualización, descarga e instalación, y salida del
@@ -143,7 +144,7 @@ fun UpdateScreen(
 
         ConfirmDialog(
             showExitDialog,
-            "¿Salir de ${MarcaActual.nombre}?",
+            "¿Salir de ${ColorUtils.currentThemeName()}?",
             { showExitDialog = false },
             context::cerrarApp,
         )

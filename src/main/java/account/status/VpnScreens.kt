@@ -67,6 +67,7 @@ import app.ui4.puedeEnviarAhora as hasErrorScreenAviso
 import ui.rememberOpenAviso
 import vpn.ConnectionInfo
 import vpn.VpnState
+import app.ui4.ColorUtils
 
 /** Acción para volver a activar este dispositivo con otro código; null si no está disponible. */
 val DefaultVpnState = staticCompositionLocalOf<(() -> Unit)?> { null }
@@ -360,7 +361,7 @@ fun DefaultVpnReconnectIndicator(
         }
         ExitDialog(
             showExitDialog.value,
-            "¿Salir de ${MarcaActual.nombre}?",
+            "¿Salir de ${ColorUtils.currentThemeName()}?",
             { showExitDialog.value = false },
             { (ctx as? Activity)?.finish() },
         )

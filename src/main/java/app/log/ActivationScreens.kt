@@ -52,6 +52,7 @@ import ui.rememberErrorReporter
 import app.ui4.puedeEnviarAhora as rememberReportAvailable
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import app.ui4.ColorUtils
 
 @Composable
 fun ActivationScreen(
@@ -110,7 +111,7 @@ fun ActivationScreen(
         // Salir — gate támbien desde aquí (pantalla de activación); si sale, cierra la app.
         ConfirmDialog(
             visible = showExitDialog,
-            titulo = "¿Salir de ${MarcaActual.nombre}?",
+            titulo = "¿Salir de ${ColorUtils.currentThemeName()}?",
             onDismiss = { showExitDialog = false },
             onConfirm = { (context as? Activity)?.finish() }
         )

@@ -189,13 +189,13 @@ fun EncryptionStatus(
                 val esActual = !cifrando && paso == progreso.enCurso
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     val color = if (completado) {
-                        MarcaActual.acento
+                        ColorUtils.accent()
                     } else if (esActual) {
                         // About 30% opacity, between the full accent of completed steps and the
                         // 20% of pending ones.
-                        MarcaActual.acento.copy(alpha = 0.3019608f)
+                        ColorUtils.accent().copy(alpha = 0.3019608f)
                     } else {
-                        MarcaActual.acento.copy(alpha = 0.2f)
+                        ColorUtils.accent().copy(alpha = 0.2f)
                     }
                     Box(
                         modifier = Modifier
@@ -227,9 +227,9 @@ fun EncryptionStatus(
                 if (!progreso.listo) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(13.dp),
-                        color = MarcaActual.acento,
+                        color = ColorUtils.accent(),
                         strokeWidth = 1.5.dp,
-                        trackColor = MarcaActual.acento.copy(alpha = 0.2f),
+                        trackColor = ColorUtils.accent().copy(alpha = 0.2f),
                         strokeCap = StrokeCap.Butt
                     )
                 }
@@ -294,7 +294,7 @@ fun CrearPinDialog(
 /** Tema de la app con el color de acento de la marca. */
 @Composable
 fun EncryptionTheme(content: @Composable () -> Unit) {
-    val acento = MarcaActual.acento
+    val acento = ColorUtils.accent()
     // The scheme is rebuilt only when the accent colour changes.
     val colores = remember(acento) {
         darkColorScheme(
@@ -372,11 +372,11 @@ fun PedirPinDialog(
 @Composable
 fun ShieldLogo(size: Dp, modifier: Modifier = Modifier) {
     if (MarcaActual.tieneLogo) {
-        val icono = MarcaActual.estado.value?.icono
+        val icono = ColorUtils.themeState.value?.icono
         if (icono != null) {
             Image(
                 bitmap = icono,
-                contentDescription = MarcaActual.nombre,
+                contentDescription = ColorUtils.currentThemeName(),
                 modifier = modifier.size(size)
             )
         }
@@ -386,7 +386,7 @@ fun ShieldLogo(size: Dp, modifier: Modifier = Modifier) {
     }
     Image(
         painter = painterResource(R.drawable.etv_shield),
-        contentDescription = MarcaActual.nombre,
+        contentDescription = ColorUtils.currentThemeName(),
         modifier = modifier.size(size)
     )
 }
@@ -407,7 +407,7 @@ fun TitleText(
         withStyle(SpanStyle(color = Color.White, fontWeight = fontWeight)) {
             append("Encryption")
         }
-        withStyle(SpanStyle(color = MarcaActual.acento, fontWeight = fontWeight)) {
+        withStyle(SpanStyle(color = ColorUtils.accent(), fontWeight = fontWeight)) {
             append("TV")
         }
     }
@@ -448,7 +448,7 @@ fun PinDialog(
                 .width(302.dp)
                 .clip(RoundedCornerShape(12.dp))
                 .background(Color(0xFF0D1210))
-                .border(0.75.dp, MarcaActual.acento.copy(alpha = 0.3f), RoundedCornerShape(12.dp))
+                .border(0.75.dp, ColorUtils.accent().copy(alpha = 0.3f), RoundedCornerShape(12.dp))
                 .focusProperties { canFocus = true }
                 .focusable()
                 .onKeyEvent { evento ->
@@ -480,7 +480,7 @@ fun PinDialog(
                     Icons.Filled.Lock,
                     contentDescription = null,
                     modifier = Modifier.size(14.dp),
-                    tint = MarcaActual.acento
+                    tint = ColorUtils.accent()
                 )
                 Spacer(Modifier.width(6.dp))
                 Text(titulo, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold)
@@ -500,7 +500,7 @@ fun PinDialog(
                         modifier = Modifier
                             .size(13.dp)
                             .clip(CircleShape)
-                            .background(if (lleno) MarcaActual.acento else Color.Transparent)
+                            .background(if (lleno) ColorUtils.accent() else Color.Transparent)
                             .border(
                                 if (lleno) 0.dp else 1.25.dp,
                                 Color.White.copy(alpha = 0.35f),
@@ -664,13 +664,13 @@ fun NewChaptersBanner(modifier: Modifier) {
                     Box(
                         modifier = Modifier
                             .size(3.dp)
-                            .background(MarcaActual.acento, CircleShape)
+                            .background(ColorUtils.accent(), CircleShape)
                     )
                 }
                 // Never wraps. Visible overflow lets a long word draw past the chip.
                 Text(
                     palabra,
-                    color = MarcaActual.acento,
+                    color = ColorUtils.accent(),
                     fontSize = 5.sp,
                     fontWeight = FontWeight.SemiBold,
                     fontFamily = FontFamily.SansSerif,
@@ -699,11 +699,11 @@ fun InfoRow(modifier: Modifier, texto: String) {
         Box(
             modifier = Modifier
                 .size(3.5.dp)
-                .background(MarcaActual.acento, CircleShape)
+                .background(ColorUtils.accent(), CircleShape)
         )
         Text(
             texto,
-            color = MarcaActual.acento,
+            color = ColorUtils.accent(),
             fontSize = 7.sp,
             fontWeight = FontWeight.SemiBold,
             fontFamily = FontFamily.SansSerif,
@@ -806,7 +806,7 @@ fun StatusLabel(
     texto: String,
     estado: EstadoPaso
 ) {
-    val acento = MarcaActual.acento
+    val acento = ColorUtils.accent()
     Row(
         modifier = Modifier.height(30.dp),
         horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -856,8 +856,8 @@ fun BrandWordmark(
     style: TextStyle,
     fontWeight: FontWeight
 ) {
-    val nombre = MarcaActual.nombre
-    val logo = MarcaActual.estado.value?.logo
+    val nombre = ColorUtils.currentThemeName()
+    val logo = ColorUtils.themeState.value?.logo
     if (logo != null) {
         // The default TextStyle has an unspecified fontSize, which isSp rejects, so 15sp is used.
         val tamano = if (style.fontSize.isSp) style.fontSize else 15.sp
@@ -933,7 +933,7 @@ fun RemoveFromContinueWatchingButton(accion: OpcionRapida, modifier: Modifier) {
             .heightIn(min = 52.dp)
             .onFocusChanged { enfocado.value = it.isFocused }
             .clickable { accion.onSelect() }
-            .background(if (enfocado.value) MarcaActual.acento.copy(alpha = 0.14f) else Color.Transparent)
+            .background(if (enfocado.value) ColorUtils.accent().copy(alpha = 0.14f) else Color.Transparent)
             .padding(horizontal = 18.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
@@ -941,21 +941,21 @@ fun RemoveFromContinueWatchingButton(accion: OpcionRapida, modifier: Modifier) {
             modifier = Modifier
                 .width(3.dp)
                 .height(22.dp)
-                .background(if (enfocado.value) MarcaActual.acento else Color.Transparent)
+                .background(if (enfocado.value) ColorUtils.accent() else Color.Transparent)
         )
         Spacer(Modifier.width(12.dp))
         val icono = "\u2715"
         if (icono.isNotBlank()) {
             Text(
                 icono,
-                color = if (enfocado.value) MarcaActual.acento else Paleta.textoPrincipal,
+                color = if (enfocado.value) ColorUtils.accent() else Paleta.textoPrincipal,
                 fontSize = 16.sp
             )
             Spacer(Modifier.width(10.dp))
         }
         Text(
             "Quitar de Seguir viendo",
-            color = if (enfocado.value) MarcaActual.acento else Color.White.copy(alpha = 0.9f),
+            color = if (enfocado.value) ColorUtils.accent() else Color.White.copy(alpha = 0.9f),
             fontSize = 18.sp,
             fontWeight = if (enfocado.value) FontWeight.Bold else FontWeight.Normal,
             overflow = TextOverflow.Ellipsis,
@@ -1001,12 +1001,12 @@ fun PinKey(
         .height(38.dp)
         .clip(forma)
         .background(
-            if (enfocado.value) MarcaActual.acento.copy(alpha = 0.12f) else Color.White.copy(alpha = 0.05f),
+            if (enfocado.value) ColorUtils.accent().copy(alpha = 0.12f) else Color.White.copy(alpha = 0.05f),
             forma
         )
         .border(
             (if (enfocado.value) 1.5 else 0.5).toFloat().dp,
-            if (enfocado.value) MarcaActual.acento else Color.White.copy(alpha = 0.1f),
+            if (enfocado.value) ColorUtils.accent() else Color.White.copy(alpha = 0.1f),
             forma
         )
     // Only the key passed a FocoInicial carries the requester.

@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -17,18 +16,9 @@ import androidx.compose.ui.unit.dp
 
 /** Marca en uso: la blanca que da el panel (ColorUtils.themeState) o, sin ella, la de la app. */
 object MarcaActual {
-    val estado: MutableState<Brand?>
-        get() = ColorUtils.themeState
-
-    val acento: Color
-        get() = ColorUtils.accent()
-
-    val nombre: String
-        get() = ColorUtils.currentThemeName()
-
     /** Hay una marca blanca: su icono y su logotipo sustituyen al escudo y al nombre de la app. */
     val tieneLogo: Boolean
-        get() = estado.value != null
+        get() = ColorUtils.themeState.value != null
 }
 
 /** Colores de los botones y diálogos comunes. */

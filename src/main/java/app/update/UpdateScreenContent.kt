@@ -43,6 +43,7 @@ import app.ui4.optionList
 import ui.ScreenTitle
 import app.ui4.MarcaActual
 import app.ui4.ThemeColors
+import app.ui4.ColorUtils
 
 /** Contenido de la pantalla de actualización (obligatoria o de pruebas). */
 @Composable
@@ -166,7 +167,7 @@ internal fun UpdateScreenContent(
                 }
                 else -> {
                     Text(
-                        text = "Actualizando ${MarcaActual.nombre}",
+                        text = "Actualizando ${ColorUtils.currentThemeName()}",
                         color = Color.White,
                         fontSize = 28.sp,
                         fontWeight = FontWeight.ExtraBold,
@@ -260,7 +261,7 @@ internal fun UpdateScreenContent(
         // Confirmación para salir de la app
         ExitDialog(
             visible = busyState.value,
-            titulo = "¿Salir de ${MarcaActual.nombre}?",
+            titulo = "¿Salir de ${ColorUtils.currentThemeName()}?",
             onDismiss = { busyState.value = false },
             onConfirm = { (context as? Activity)?.finishAffinity() },
         )

@@ -23,10 +23,9 @@ class ThemeColorRulesTest {
 
     @Test fun accentIsTheBrandsOrTheAppsOwn() {
         assertEquals(ThemeColors.primary, ColorUtils.accent())
-        assertEquals(ThemeColors.primary, MarcaActual.acento)
         ColorUtils.themeState.value = Brand("Marca", Color(0xFF3366FF), null, null)
-        assertEquals(Color(0xFF3366FF), MarcaActual.acento)
-        assertEquals("Marca", MarcaActual.nombre)
+        assertEquals(Color(0xFF3366FF), ColorUtils.accent())
+        assertEquals("Marca", ColorUtils.currentThemeName())
     }
 
     @Test fun lerpTowardWhiteIsClampedAndNeedsABrand() {

@@ -120,6 +120,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import app.ui4.ColorUtils
 
 @Composable
 fun HomeRoute(
@@ -1479,7 +1480,7 @@ fun HomeScreenContent(
             RenewalNoticeDialog(renewal, onRenew, onRemindLater, onShowQr, onCopyLink, onDontShowAgain, onDismiss)
         }
         val exitVisible = exitDialogVisible.value
-        val exitTitle = "\u00bfSalir de " + MarcaActual.nombre + "?"
+        val exitTitle = "\u00bfSalir de " + ColorUtils.currentThemeName() + "?"
         // Cancelling the exit returns to the section focused when Back was pressed, else the last
         // section by name. The saved section is then cleared, and the focused section is set
         // before focus is requested.

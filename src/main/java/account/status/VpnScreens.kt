@@ -60,13 +60,14 @@ import ui.ErrorIcon
 import app.ui4.ConfirmDialog as ExitDialog
 import ui.FullScreenError
 import ui.LocalHelpCenter
-import ui.ScrimColor
+import androidx.compose.ui.graphics.Color.Companion.Black as ScrimColor
 import app.ui4.MarcaActual
 import app.ui4.puedeEnviarAviso as hasAviso
 import app.ui4.puedeEnviarAhora as hasErrorScreenAviso
 import ui.rememberOpenAviso
 import vpn.ConnectionInfo
 import vpn.VpnState
+import app.ui4.ColorUtils
 
 /** Acción para volver a activar este dispositivo con otro código; null si no está disponible. */
 val DefaultVpnState = staticCompositionLocalOf<(() -> Unit)?> { null }
@@ -366,7 +367,7 @@ fun DefaultVpnReconnectIndicator(
         }
         ExitDialog(
             showExitDialog.value,
-            "¿Salir de ${MarcaActual.nombre}?",
+            "¿Salir de ${ColorUtils.currentThemeName()}?",
             { showExitDialog.value = false },
             { (ctx as? Activity)?.finish() },
         )

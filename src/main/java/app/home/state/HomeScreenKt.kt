@@ -87,7 +87,6 @@ import servicio.ServiceContent
 import app.home.state.SeguirViendoItem as ContinueWatchingEntry
 import app.home.state.JustStartedItem as RecentProgram
 import ui.cerrarApp
-import app.ui.AppColors
 import app.ui4.Medidas
 import app.ui4.MarcaActual
 import app.ui4.ConfirmDialog
@@ -121,6 +120,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import app.ui4.ColorUtils
 
 @Composable
 fun HomeRoute(
@@ -767,9 +767,9 @@ fun HomeScreenContent(
                 } else if (uiState.value.expirationDaysLeft > 30) {
                     HomeColors.Plenty
                 } else if (uiState.value.expirationDaysLeft >= 15) {
-                    AppColors.Warning
+                    ui.Accent.AMBAR.color
                 } else {
-                    AppColors.Danger
+                    ui.Accent.ROJO.color
                 }
                 val horizontalPadding = Medidas.margenHorizontal
                 val headerModifier = Modifier.padding(horizontal = horizontalPadding)
@@ -1480,7 +1480,7 @@ fun HomeScreenContent(
             RenewalNoticeDialog(renewal, onRenew, onRemindLater, onShowQr, onCopyLink, onDontShowAgain, onDismiss)
         }
         val exitVisible = exitDialogVisible.value
-        val exitTitle = "\u00bfSalir de " + MarcaActual.nombre + "?"
+        val exitTitle = "\u00bfSalir de " + ColorUtils.currentThemeName() + "?"
         // Cancelling the exit returns to the section focused when Back was pressed, else the last
         // section by name. The saved section is then cleared, and the focused section is set
         // before focus is requested.

@@ -275,7 +275,7 @@ fun MiCuentaScreen(
     val settingsGate = remember { PendingResultGate() }
     val headerGate = remember { PendingResultGate() }
     val logoutPending = remember { mutableStateOf(false) }
-    val selected = remember { mutableStateOf(false) }
+    val selected = remember { mutableStateOf(true) }
     val devicesText = remember { mutableStateOf(0) }
 
     // The effect is keyed on both visibility flags. It runs on first composition and again

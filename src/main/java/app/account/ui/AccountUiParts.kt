@@ -283,19 +283,17 @@ val monthNames = listOf(
 )
 
 /**
- * Al volver a Mi cuenta con los diálogos cerrados, devuelve el foco a la tarjeta de dispositivos si
- * se salió desde ella.
+ * Al entrar en Mi cuenta (y al volver de Dispositivos) con los diálogos cerrados, lleva el foco a la
+ * tarjeta de dispositivos: [UpdatePollingLoop] lo pide hasta que la tarjeta está en pantalla.
  */
-fun refreshDevices(
+suspend fun refreshDevices(
     sesion: MutableState<Boolean>,
     acercaDe: MutableState<Boolean>,
     volverAlFoco: MutableState<Boolean>,
     tarjeta: PendingResultGate,
     tarjetaEnfocada: MutableState<Int>,
 ) {
-    if (sesion.value || acercaDe.value || !volverAlFoco.value) return
-    volverAlFoco.value = false
-    if (tarjetaEnfocada.value == 2) tarjeta.hasPendingResult()
+    if (!acercaDe.value) UpdatePollingLoop(sesion, volverAlFoco, tarjeta).run()
 }
 
 /** Botón de texto de las pantallas de cuenta, con el foco atado a [focus]; desactivado no hace nada. */

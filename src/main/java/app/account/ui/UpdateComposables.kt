@@ -266,15 +266,13 @@ fun UpdateScreen(
 
     // The list starts scrolled to the selected row so the initially focused card is on screen.
     val listState = rememberLazyListState(initialIndex)
-    val initialFocusDone = remember { mutableStateOf(false) }
+    val initialFocusPending = remember { mutableStateOf(true) }
 
-    // This is keyed on the list size, but the flag limits the automatic focus to the first run.
-    // Later list changes leave focus where the user put it.
+    // This is keyed on the list size, but the flag limits the automatic focus to the first time it
+    // lands (UpdatePollingLoop asks until the lazy row is composed, unless the prompt shows). Later
+    // list changes leave focus where the user put it.
     LaunchedEffect(releases.size) {
-        if (!initialFocusDone.value) {
-            gates.getOrNull(selectedIndex.intValue)?.requestFocus()
-            initialFocusDone.value = true
-        }
+        gates.getOrNull(selectedIndex.intValue)?.let { UpdatePollingLoop(promptVisible, initialFocusPending, it).run() }
     }
 
     AppTheme {

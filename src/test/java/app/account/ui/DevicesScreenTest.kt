@@ -55,10 +55,15 @@ class DevicesScreenTest {
 
     private fun existe(texto: String) = compose.onAllNodesWithText(texto).fetchSemanticsNodes().isNotEmpty()
 
+    /**
+     * The screen opens in a window that is already up, as the app's screens open in MainActivity's: the list may
+     * be loaded before the screen's first frame, and a focus asked for in a new window's first frame is lost.
+     */
     private fun mostrar() {
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
-            DevicesScreen(viewModel = vm, onVincular = { vincular++ })
-        }
+        val actividad = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        actividad.setContent { }
+        compose.waitForIdle()
+        actividad.setContent { DevicesScreen(viewModel = vm, onVincular = { vincular++ }) }
         compose.waitUntil(5_000) { existe("Dispositivo secundario") || existe("Este dispositivo") && !vm.uiState.value.loading }
         compose.waitForIdle()
     }

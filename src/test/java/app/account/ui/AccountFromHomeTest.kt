@@ -19,8 +19,12 @@ class AccountFromHomeTest : DesdeMiCuenta() {
         pulsar("Grande")
         esperar(compose, 20) { if (!hay("TAMAÑO DEL TEXTO")) tecla(KeyEvent.KEYCODE_BACK); hay("TAMAÑO DEL TEXTO") }
         esperar(compose, 10) { hay("Grande") }
-        pulsar("VERSIÓN INSTALADA")
+        // Back on Mi cuenta the focus is on DISPOSITIVOS: down to VERSIÓN INSTALADA, OK; the history focuses the
+        // installed version, and down, OK presses «Buscar ahora» (the manifest is refused).
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 20) { hay("HISTORIAL DE VERSIONES") }
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 20) { hay("No se ha podido comprobar. Vuelve a intentarlo.") }
         esperar(compose, 20) { if (!hay("Acerca de")) tecla(KeyEvent.KEYCODE_BACK); hay("Acerca de") }
         pulsar("Acerca de")
         esperar(compose, 10) { hay("LICENCIAS DE CÓDIGO ABIERTO") }

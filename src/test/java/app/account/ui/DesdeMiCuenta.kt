@@ -16,14 +16,14 @@ abstract class DesdeMiCuenta : DesdeElInicio() {
     /** OK on the control that shows [texto] (the last one, where a dialog repeats a label). */
     protected fun pulsar(texto: String) = ArranqueDePrueba.pulsar(compose, texto)
 
-    /** The home with a second device linked to the account, then the Menu key and Mi cuenta. */
+    /** The home with a second device linked to the account, then Menu, down to Mi cuenta and OK. */
     protected fun miCuenta() {
         ArranqueDePrueba.hastaElInicio(compose, ajustes = {
             cliente = this
             getAsJsonArray("aparatos").add(Gson().toJsonTree(mapOf("peerId" to 8, "publicKey" to "otro", "deviceName" to "Salón", "isPrimary" to false)))
         })
-        tecla(KeyEvent.KEYCODE_MENU)
-        pulsar("Mi cuenta")
+        // Menu, down to «Mi cuenta» (after Buscar and Ajustes), OK.
+        tecla(KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 20) { hay("cliente-de-prueba") && hay("2 de 3") }
     }
 }

@@ -1,5 +1,6 @@
 package app.account.ui
 
+import android.view.KeyEvent
 import androidx.compose.ui.test.onAllNodesWithText
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.core.network.panel.CuentaDePrueba
@@ -18,7 +19,8 @@ class DevicesFromHomeTest : DesdeMiCuenta() {
         miCuenta()
         // A panel that is down: the list's load error, then Reintentar once it is back.
         CuentaDePrueba.panel.caido = true
-        pulsar("DISPOSITIVOS")
+        // Mi cuenta puts the focus on its DISPOSITIVOS card: OK opens it.
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 30) { hay("No se ha podido cargar la lista") }
         CuentaDePrueba.panel.caido = false
         pulsar("Reintentar")

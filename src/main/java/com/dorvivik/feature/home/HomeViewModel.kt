@@ -176,6 +176,9 @@ class HomeViewModel @Inject constructor(
     var excludedLiveCategoryIds: Set<String> = emptySet()
     var excludedVodCategoryIds: Set<String> = emptySet()
     var excludedSeriesCategoryIds: Set<String> = emptySet()
+    // Before init: the start's loads, launched there, set them.
+    private var candidatosPeli: List<VodCacheEntity> = emptyList()
+    private var candidatosSerie: List<SeriesCacheEntity> = emptyList()
 
     init {
         // This runs on the main dispatcher and is independent of the other init work. A failure
@@ -225,9 +228,6 @@ class HomeViewModel @Inject constructor(
         // La portada y los destacados, completados con TMDB cada vez que cambian.
         viewModelScope.launch { HomeViewModelLoader(this@HomeViewModel, 2).run() }
     }
-
-    private var candidatosPeli: List<VodCacheEntity> = emptyList()
-    private var candidatosSerie: List<SeriesCacheEntity> = emptyList()
 
     // Carga las cifras del catálogo en el estado y devuelve cuándo caducan;
     // si falla, las borra del estado y devuelve null.

@@ -9,10 +9,4 @@ data class EpgProgram(
     val fin: Long,
     val descripcion: String?,
     val categoria: String?
-) {
-    // The guide screen's names for the same fields.
-    val title: String get() = titulo
-    val startTimestamp: Long get() = inicio
-    val endTimestamp: Long get() = fin
-    val description: String? get() = descripcion
-}
+)

@@ -185,7 +185,7 @@ object ProgramGuideUi {
             // Keeps programs that overlap the window. A program ending exactly at startTime, or
             // starting exactly at endLimit, is dropped.
             val scheduleForStream = programs.filter {
-                it.endTimestamp > startTime && it.startTimestamp < endLimit
+                it.fin > startTime && it.inicio < endLimit
             }
             if (scheduleForStream.isEmpty()) {
                 // One placeholder spans the whole window: 149 * 4.842 - 4 ≈ 717.4.
@@ -218,8 +218,8 @@ object ProgramGuideUi {
                 for (program in scheduleForStream) {
                     // Clips the program to the window so cards never start left of the timeline or
                     // run past endLimit.
-                    val visibleStart = maxOf(program.startTimestamp, startTime)
-                    val visibleEnd = minOf(program.endTimestamp, endLimit)
+                    val visibleStart = maxOf(program.inicio, startTime)
+                    val visibleEnd = minOf(program.fin, endLimit)
 
                     // This is the card's x position. A program starting 45 minutes after startTime
                     // lands at 217.9 + 186 = 403.9.
@@ -233,7 +233,7 @@ object ProgramGuideUi {
                     var progressHeight = 9f
                     // Only the program airing now gets a shifted text start. The offset is
                     // measured from the card's own left edge, so its x is subtracted.
-                    if (program.startTimestamp <= endTime && endTime < program.endTimestamp) {
+                    if (program.inicio <= endTime && endTime < program.fin) {
                         val offset = ((endTime - startTime) / 60f) * minutePixelScale +
                                 timelineStartOffset - boxWidth + 6f
                         if (offset > 9f && boxHeight - offset >= minCardHeight) {
@@ -242,13 +242,13 @@ object ProgramGuideUi {
                     }
 
                     drawProgramCard(
-                        title = program.title,
+                        title = program.titulo,
                         description = ProgramUtils.timeRange(program),
                         width = boxWidth,
                         height = boxHeight,
-                        isSelected = (program.startTimestamp <= endTime && endTime < program.endTimestamp) ||
-                                (program.endTimestamp <= endTime),
-                        isCurrent = programStart != null && program.startTimestamp == programStart,
+                        isSelected = (program.inicio <= endTime && endTime < program.fin) ||
+                                (program.fin <= endTime),
+                        isCurrent = programStart != null && program.inicio == programStart,
                         progressHeight = progressHeight
                     )
                 }
@@ -280,7 +280,7 @@ object ProgramGuideUi {
         val schedule = estado.resolveSchedule(stream)
         // An explicitly selected program takes priority. Otherwise the program airing at timestamp
         // is used.
-        val program = schedule.firstOrNull { it.startTimestamp == currentStream.programaInicio }
+        val program = schedule.firstOrNull { it.inicio == currentStream.programaInicio }
             ?: ProgramUtils.findProgramAt(schedule, timestamp)
 
         val scheduleListState = rememberLazyListState()
@@ -404,7 +404,7 @@ object ProgramGuideUi {
                 )
                 Spacer(modifier = Modifier.height(6.dp))
                 Text(
-                    text = program?.title ?: "Sin información de programación",
+                    text = program?.titulo ?: "Sin información de programación",
                     color = if (program != null) Color.White else TextDim,
                     fontSize = 28.sp,
                     fontWeight = FontWeight.Bold,
@@ -414,7 +414,7 @@ object ProgramGuideUi {
                     maxLines = 1
                 )
 
-                val description = ProgramUtils.parseCategories(program?.description)
+                val description = ProgramUtils.parseCategories(program?.descripcion)
                 if (description != null) {
                     Spacer(modifier = Modifier.height(8.dp))
                     Text(

@@ -13,8 +13,5 @@ enum class Pestana(val titulo: String, val section: Section?) {
     DOCUMENTALES("Documentales", Section.DOCUMENTALES),
     PROGRAMAS_TV("Programas de TV", Section.PROGRAMAS_TV),
     UHD("4K UHD", Section.UHD),
-    ADULTO("Adultos", Section.ADULTO);
-
-    /** La sección de la pestaña, o null en TODO. */
-    val categoria: Section? get() = section
+    ADULTO("Adultos", Section.ADULTO)
 }

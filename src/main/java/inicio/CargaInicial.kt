@@ -2,13 +2,6 @@ package inicio
 
 import app.layout.ScreenState
 import app.layout.StartupStep
-import app.layout.StartupTracker
-import kotlinx.coroutines.flow.StateFlow
-
-/** El catálogo guardado tal como lo ve la carga inicial: los pasos de su carga ya hechos. */
-object CatalogoGuardado {
-    val elementos: StateFlow<List<StartupStep>> get() = StartupTracker.stepsFlow
-}
 
 /**
  * Lo que muestra la carga inicial del catálogo: los pasos hechos ([pasos], por su ordinal), el

@@ -606,7 +606,7 @@ fun PlayerScreen(
             val notice = mantenimiento?.let { maintenanceNotice(it) }
             val errorTitle = if (notice != null) "MANTENIMIENTO" else shownTexts.motivo
             val errorSubtitle = if (notice != null) "Mantenimiento en curso" else shownTexts.title
-            val errorBody = notice?.message ?: run {
+            val errorBody = notice?.explicacion ?: run {
                 val errorCode = readUiState(uiState).errorCode
                 val joined = listOfNotNull(shownTexts.detail, errorCode?.let { formatErrorCode(it) })
                     .joinToString("\n")

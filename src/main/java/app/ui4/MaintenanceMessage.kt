@@ -4,9 +4,6 @@ package app.ui4
  * Textos de la pantalla de error por mantenimiento; solo la explicación varía.
  */
 class MaintenanceMessage(val explicacion: String) {
-    /** The explanation, as the player's error screen reads it. */
-    val message: String get() = explicacion
-
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -445,7 +445,7 @@ class CatalogViewModel @Inject constructor(
                 // En TODO se descarta lo excluido; en una pestaña, lo que no es de su categoría.
                 val vale = when (p) {
                     Pestana.TODO -> !Categorias.seExcluyeDeTodo(pelicula.seccion)
-                    else -> Section.findByName(pelicula.seccion) == p.categoria
+                    else -> Section.findByName(pelicula.seccion) == p.section
                 }
                 if (!vale) return@mapNotNull null
                 // Sale como vista solo si está terminada y no queda progreso abierto.

@@ -24,7 +24,7 @@ import reset.AccountResetter
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import app.layout.ActivationResult
-import inicio.CatalogoGuardado
+import app.layout.StartupTracker
 import inicio.ComoSeArregla
 import app.layout.PasoInicial
 import app.telemetry.PendingItems
@@ -309,8 +309,8 @@ class InitialLoadViewModel @Inject constructor(
             // Lo último del catálogo se completa con TMDB antes de entrar (0.88 a 0.99).
             CatalogSyncLambda(this).sync()
             _state.update {
-                // The view is built from the value CatalogoGuardado holds at this moment.
-                it.copy(catalogo = vistaDelCatalogo(CatalogoGuardado.elementos.value, true))
+                // The view is built from the steps StartupTracker holds at this moment.
+                it.copy(catalogo = vistaDelCatalogo(StartupTracker.stepsFlow.value, true))
             }
             avanzar(
                 PasoInicial.LISTO,

@@ -16,7 +16,7 @@ class LoadCategoryChannels internal constructor(private val viewModel: LiveTvVie
         // The failure flag is cleared before the cache check, so a cache hit also clears an
         // earlier provider failure.
         viewModel.falloAlLeerLaCategoria = false
-        if (delCaché.isNotEmpty()) return delCaché.map { viewModel.aCanal(it) }
+        if (delCaché.isNotEmpty()) return delCaché.map { LiveTvViewModel.canalDe(it) }
         return try {
             viewModel.upstreamRepository.getLiveStreams(category.id)
         } catch (error: Exception) {
@@ -39,6 +39,6 @@ class LoadCategoryChannels internal constructor(private val viewModel: LiveTvVie
         }
         return recuerdos
             .filter { it.categoryId !in viewModel.categoriasAdultas }
-            .map { viewModel.aCanal(it) }
+            .map { LiveTvViewModel.canalDe(it) }
     }
 }

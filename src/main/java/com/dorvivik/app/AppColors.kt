@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  */
 internal class AppColors(private val owner: BrandingRepository) : suspend () -> Unit {
     override suspend fun invoke() {
-        val brand = owner.brandFor(owner.marca.guardada.value)
+        val brand = BrandingRepository.buildBrandInfo(owner, owner.marca.guardada.value)
         withContext(Dispatchers.Main) { ColorUtils.themeState.value = brand }
     }
 }

@@ -61,9 +61,6 @@ class BrandingRepository(val marca: MarcaBlancaDelPanel) {
 
     private val aplicarLaMarca = AppColors(this)
 
-    /** The brand of [blanca] (null: the app's own). */
-    fun brandFor(blanca: MarcaBlanca?): Brand? = buildBrandInfo(this, blanca)
-
     /** Applies the saved white label at the start (a failure is logged), then starts its renewal. */
     suspend fun load() {
         runCatching {

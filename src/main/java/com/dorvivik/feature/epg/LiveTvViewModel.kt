@@ -366,9 +366,7 @@ class LiveTvViewModel @Inject constructor(
         LoadCategoryChannels(this, categoria).invoke()
 
     suspend fun obtenerCanal(id: Int): UpstreamLiveStream? =
-        runCatching { cacheDao.getLiveStreamById(id) }.getOrNull()?.let { aCanal(it) }
-
-    fun aCanal(entity: LiveStreamEntity): UpstreamLiveStream = canalDe(entity)
+        runCatching { cacheDao.getLiveStreamById(id) }.getOrNull()?.let { canalDe(it) }
 
     // ---- guide ----------------------------------------------------------------------------
 
@@ -1071,7 +1069,7 @@ class LiveTvViewModel @Inject constructor(
             return listo()
         }
 
-        private fun canalDe(entity: LiveStreamEntity): UpstreamLiveStream = UpstreamLiveStream(
+        internal fun canalDe(entity: LiveStreamEntity): UpstreamLiveStream = UpstreamLiveStream(
             num = entity.num,
             name = entity.name,
             streamType = "live",

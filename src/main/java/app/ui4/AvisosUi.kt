@@ -536,7 +536,7 @@ fun puedeEnviarAviso(tipo: TipoDeAviso, canal: String? = null): Boolean {
     val config by repositorio.config.collectAsState()
     // A refresh runs once for each repository at every call site that composes this.
     LaunchedEffect(repositorio) { repositorio.refrescar() }
-    val mantenimientos by repositorio.mantenimientos.collectAsState()
+    val mantenimientos by repositorio.mantenimientosRepo.lista.collectAsState()
     // An inactive type returns false before any maintenance check.
     if (!ReglasDeAvisos.tipoActivo(config, tipo)) return false
     // Keyed on config and maintenance list, so a new emission from either recomputes the block.
@@ -555,7 +555,7 @@ fun puedeEnviarAhora(
     val repositorio = LocalRepositorioAvisos.current ?: return false
     val config by repositorio.config.collectAsState()
     LaunchedEffect(repositorio) { repositorio.refrescar() }
-    val mantenimientos by repositorio.mantenimientos.collectAsState()
+    val mantenimientos by repositorio.mantenimientosRepo.lista.collectAsState()
     // `ahora` is refreshed only when `mantenimientos` emits, not on a timer. A window that opens
     // or closes later is not noticed until the next emission or recomposition with new keys.
     val ahora by produceState(java.time.Instant.now(), mantenimientos) {

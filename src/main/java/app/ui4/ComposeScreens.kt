@@ -1049,7 +1049,7 @@ fun rememberMantenimientoActivo(
     val (lista, ahora) = if (repositorio == null) {
         Pair(emptyList<Mantenimiento>(), Instant.now())
     } else {
-        val mantenimientos by repositorio.mantenimientos.collectAsState()
+        val mantenimientos by repositorio.mantenimientosRepo.lista.collectAsState()
         // Keyed on the list, so a new list restarts the ticker. The time advances every 30 s, so a
         // maintenance starting or ending is noticed within about 30 s even without a list change.
         val momento by produceState(Instant.now(), mantenimientos) {

@@ -10,7 +10,6 @@ import app.devicekey.DeviceIdentity
 import app.devicekey.SecureStore
 import app.telemetry.EventQueue
 import app.telemetry.Telemetry
-import com.dorvivik.core.network.panel.mantenimiento.Mantenimiento
 import com.dorvivik.core.network.panel.mantenimiento.MantenimientosRepository
 import com.dorvivik.core.network.panel.mantenimiento.ReglasDeMantenimiento
 import com.google.gson.Gson
@@ -65,7 +64,7 @@ class AvisosRepository @Inject constructor(
     private val api: AvisosApiService,
     private val secureStore: SecureStore,
     private val gson: Gson,
-    private val mantenimientosRepo: MantenimientosRepository,
+    val mantenimientosRepo: MantenimientosRepository,
     private val colaDeRegistro: EventQueue,
     private val identidad: DeviceIdentity,
 ) {
@@ -78,9 +77,6 @@ class AvisosRepository @Inject constructor(
 
     /** El último fallo de reproducción que apuntó el reproductor, para el aviso que se mande después. */
     val ultimoFallo = MutableStateFlow<ErrorDelAviso?>(null)
-
-    /** Los mantenimientos anunciados, que pueden bloquear los avisos. */
-    val mantenimientos: StateFlow<List<Mantenimiento>> get() = mantenimientosRepo.lista
 
     /** Hasta cuándo no se vuelve a drenar, tras un aviso retenido. */
     @Volatile private var pausaHastaMs = 0L

@@ -22,7 +22,7 @@ class StateWatchTask(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
-            else -> owner.stateFlow.collect { estado ->
+            else -> owner.updateState.collect { estado ->
                 owner.resetInstallState(ModoDeActualizacion.apk(estado))
                 UpdateStateCollector2(owner).emit(estado)
             }

@@ -46,10 +46,10 @@ fun UpdateScreen(
     onSalirDelPrograma: () -> Unit,
 ) {
     val context: Context = LocalContext.current
-    val updateState by updater.stateFlow.collectAsStateWithLifecycle()
+    val updateState by updater.updateState.collectAsStateWithLifecycle()
     val downloadState by updater.downloadFlow.collectAsStateWithLifecycle()
     val flag by updater.flagFlow.collectAsStateWithLifecycle()
-    val text by updater.textFlow.collectAsStateWithLifecycle()
+    val text by updater.apkLanzada.collectAsStateWithLifecycle()
 
     val info = ModoDeActualizacion.apk(updateState)
     val obligatoria = ModoDeActualizacion.de(updateState) == ModoDeActualizacion.Modo.OBLIGATORIA

@@ -69,7 +69,7 @@ internal class ApkRetryLambda(
         }
         Log.w("ETV_UPDATE", "APK rechazada: se vuelve a bajar (intento ${viewModel.contadorReintentos})")
         // Se reanuda con el APK del estado actual, manteniendo el modo del servidor.
-        ModoDeActualizacion.apk(viewModel.stateFlow.value)?.let {
+        ModoDeActualizacion.apk(viewModel.updateState.value)?.let {
             viewModel.resumeDownload(
                 it,
                 suspend = viewModel.modeFlow.value == ModoDeActualizacion.Modo.OBLIGATORIA,

@@ -135,11 +135,9 @@ class ApkUpdateManager(
     /**
      * SupervisorJob keeps one failing child from cancelling the other coroutines launched in init.
      */
-    private val scope2 = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    val scope: CoroutineScope get() = scope2
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    val stateFlow = stateHolder.updateState
-    val updateState: StateFlow<UpdateState> get() = stateFlow
+    val updateState = stateHolder.updateState
     val downloadFlow = downloadController.state
     private val installerStateFlow = reproduccion.publicFlow
 
@@ -147,9 +145,9 @@ class ApkUpdateManager(
      * Starting eagerly with an initial value taken from the current state makes modeFlow.value
      * meaningful before any collector subscribes.
      */
-    val modeFlow = stateFlow
+    val modeFlow = updateState
         .map { ModoDeActualizacion.de(it) }
-        .stateIn(scope2, SharingStarted.Eagerly, ModoDeActualizacion.de(stateFlow.value))
+        .stateIn(scope, SharingStarted.Eagerly, ModoDeActualizacion.de(updateState.value))
 
     private val _launchState = MutableStateFlow(LaunchState.NINGUNA)
     val launchState = _launchState.asStateFlow()
@@ -1310,7 +1308,7 @@ class ApkUpdateManager(
      * Manual calls drop an earlier refusal and a pending notice for the same version.
      */
     suspend fun instalar(listo: DownloadState.ReadyToInstall, manual: Boolean): Boolean {
-        val apk: ApkInfo? = ModoDeActualizacion.apk(estado.value)
+        val apk: ApkInfo? = ModoDeActualizacion.apk(updateState.value)
         if (apk == null) {
             Log.w("ETV_UPDATE", "instalar: no se ofrece ninguna versión → no se instala nada")
             return false
@@ -1335,7 +1333,7 @@ class ApkUpdateManager(
                 "instalar: la APK lista (${listo.apkFile.name}) ya no es la ofrecida (vc=${apk.versionCode})"
             )
             descargas.reset()
-            if (modo.value == ModoDeActualizacion.Modo.OBLIGATORIA) {
+            if (modeFlow.value == ModoDeActualizacion.Modo.OBLIGATORIA) {
                 onUpdateAvailable(apk)
             }
             return false
@@ -1356,7 +1354,7 @@ class ApkUpdateManager(
             scope.launch { clearPendingApk() }
             descargas.reset()
             scope.launch { refrescarEstado() }
-            if (modo.value == ModoDeActualizacion.Modo.OBLIGATORIA) {
+            if (modeFlow.value == ModoDeActualizacion.Modo.OBLIGATORIA) {
                 onUpdateAvailable(apk)
             } else {
                 val job = redescarga
@@ -1705,16 +1703,9 @@ class ApkUpdateManager(
         return lanzada
     }
 
-    // The engine's pieces were written against different names; what follows joins them.
-
     // The names the instalar piece was written against.
-    val estado: StateFlow<UpdateState> get() = stateFlow
-    val modo: StateFlow<ModoDeActualizacion.Modo> get() = modeFlow
     val descargas get() = downloadController
     val instalador get() = comprobador
-
-
-
 
     /** The version a notice (such as no room) was last raised for. */
     @Volatile
@@ -1733,7 +1724,7 @@ class ApkUpdateManager(
 
     /** Why a ready APK that is gone is not fetched again by itself: today's cap of whole downloads. */
     fun motivoParaNoRebajar(listo: DownloadState.ReadyToInstall, apk: ApkInfo, manual: Boolean): String? {
-        if (manual || modo.value == ModoDeActualizacion.Modo.OBLIGATORIA) return null
+        if (manual || modeFlow.value == ModoDeActualizacion.Modo.OBLIGATORIA) return null
         val hoy = leerUltimo()?.takeIf { it.versionCode == apk.versionCode && it.day == todayIndex() } ?: return null
         return if (DownloadQuota.permite(hoy.count, false)) null else "ya van ${hoy.count} descargas enteras hoy"
     }
@@ -1883,7 +1874,7 @@ class ApkUpdateManager(
             ?.let { l -> l.sesion?.let { downloader.abandonarSesion(it) } ?: runCatching { l.apkFile.delete() } }
         if (apk?.tipo != null) {
             // La completa arranca sola con la obligatoria o con la oferta a la vista; si no, espera en el estado nuevo.
-            val obligatoria = modo.value == ModoDeActualizacion.Modo.OBLIGATORIA
+            val obligatoria = modeFlow.value == ModoDeActualizacion.Modo.OBLIGATORIA
             val aLaVista = faseDescarga.value != FaseDescarga.NINGUNA
             downloadController.reset()
             val estado = EleccionDeLaApk.conLaCompleta(updateState.value)
@@ -2070,7 +2061,6 @@ class ApkUpdateManager(
 
     /** The safe-mode screen's flag that installs the ready download even when it is not automatic. */
     val flagFlow = MutableStateFlow(false)
-    val textFlow: StateFlow<String?> get() = apkLanzada
 
     /**
      * The safe-mode screen's report of a new download state: a ready APK that was not handed to the
@@ -2110,9 +2100,9 @@ class ApkUpdateManager(
 
     // Last, once every field above is set: the tasks run on other threads from here on.
     init {
-        scope2.launch(block = StateWatchTask(this, null, 0))
-        scope2.launch(block = BackgroundTask(this, null, 0))
-        scope2.launch(block = BackgroundTask(this, null, 1))
-        scope2.launch(block = BackgroundTask(this, null, 2))
+        scope.launch(block = StateWatchTask(this, null, 0))
+        scope.launch(block = BackgroundTask(this, null, 0))
+        scope.launch(block = BackgroundTask(this, null, 1))
+        scope.launch(block = BackgroundTask(this, null, 2))
     }
 }

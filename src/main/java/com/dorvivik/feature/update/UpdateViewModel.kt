@@ -186,7 +186,7 @@ class UpdateViewModel(
                 runCatching { Telemetry.logAction("recuperacion:actualizacion.instalar:1:vuelve_a_bajar") }
                 descargas.reset()
                 manager.repository.clearPendingApk()
-                if (manager.modo.value == ModoDeActualizacion.Modo.OBLIGATORIA) manager.onUpdateAvailable(apk)
+                if (manager.modeFlow.value == ModoDeActualizacion.Modo.OBLIGATORIA) manager.onUpdateAvailable(apk)
                 return@launch
             }
             if (volvio && downloadState.value == DownloadState.RequestingPermissions && installer.canRequestPackageInstalls()) {
@@ -203,7 +203,7 @@ class UpdateViewModel(
                     } else manager.repository.clearPendingApk()
                 }
             }
-            if (manager.modo.value == ModoDeActualizacion.Modo.OBLIGATORIA && apk != null && manager.downloadJob?.isActive != true) manager.onUpdateAvailable(apk)
+            if (manager.modeFlow.value == ModoDeActualizacion.Modo.OBLIGATORIA && apk != null && manager.downloadJob?.isActive != true) manager.onUpdateAvailable(apk)
         }
     }
 

@@ -98,6 +98,12 @@ object ArranqueDePrueba {
         compose.onAllNodes(accesos).fetchSemanticsNodes().isNotEmpty().also { if (!it) tecla(compose, KeyEvent.KEYCODE_DPAD_DOWN) }
     }
 
+    /** Moves ↑ until the focus holds [texto] (the home's header, over the notices' strip when it came first). */
+    fun hastaArribaEn(compose: ComposeTestRule, texto: String) = esperar(compose, 10) {
+        val foco = isFocused() and (hasText(texto, substring = true) or hasAnyDescendant(hasText(texto, substring = true)))
+        compose.onAllNodes(foco).fetchSemanticsNodes().isNotEmpty().also { if (!it) tecla(compose, KeyEvent.KEYCODE_DPAD_UP) }
+    }
+
     /** Whether [texto] (or a text holding it) is on screen. */
     fun hay(compose: ComposeTestRule, texto: String) =
         compose.onAllNodesWithText(texto, substring = true).fetchSemanticsNodes().isNotEmpty()

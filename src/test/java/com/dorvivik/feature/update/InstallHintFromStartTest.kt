@@ -89,7 +89,8 @@ class InstallHintFromStartTest {
         UpdateCheckHooks.recheck = { oferta }
         engine.stateHolder.setState(oferta)
         ArranqueDePrueba.esperar(compose) { ArranqueDePrueba.hay(compose, "99.0.1") }
-        ArranqueDePrueba.tecla(compose, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER)
+        ArranqueDePrueba.hastaArribaEn(compose, "99.0.1")
+        ArranqueDePrueba.tecla(compose, KeyEvent.KEYCODE_DPAD_CENTER)
         ArranqueDePrueba.pulsar(compose, "Actualizar ahora")
         val linea = "En el siguiente aviso, elige «Instalar» con las flechas del mando y pulsa OK."
         ArranqueDePrueba.esperar(compose, 60, pausaMs = 100) { ArranqueDePrueba.hay(compose, linea) }

@@ -137,7 +137,8 @@ class UpdateJobsTest {
 
         // The home's header shows the version; up to it and OK open the offer.
         esperar { ArranqueDePrueba.hay(compose, "99.0.0") }
-        ArranqueDePrueba.tecla(compose, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER)
+        ArranqueDePrueba.hastaArribaEn(compose, "99.0.0")
+        ArranqueDePrueba.tecla(compose, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar { ArranqueDePrueba.hay(compose, "ACTUALIZACIÓN DISPONIBLE") }
         // Its first notes, the download's size and how the app comes back on this Android (SDK 35).
         assertTrue(ArranqueDePrueba.hay(compose, "Guía más rápida") && ArranqueDePrueba.hay(compose, "0 MB · al terminar, vuelve a abrir la app"))
@@ -187,7 +188,8 @@ class UpdateJobsTest {
         engine.sesionesRotas = true
         engine.stateHolder.setState(UpdateState.Suggest(apk, UpdatePriority.OPTIONAL, "- Guía más rápida"))
         esperar { ArranqueDePrueba.hay(compose, "99.0.2") }
-        ArranqueDePrueba.tecla(compose, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER)
+        ArranqueDePrueba.hastaArribaEn(compose, "99.0.2")
+        ArranqueDePrueba.tecla(compose, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar { ArranqueDePrueba.hay(compose, "Actualizar ahora") }
         ArranqueDePrueba.pulsar(compose, "Actualizar ahora")
         // The card says it wasn't installed; the refusal is recorded and the engine waits to fetch it again.

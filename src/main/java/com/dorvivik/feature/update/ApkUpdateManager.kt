@@ -1332,7 +1332,7 @@ class ApkUpdateManager(
                 "ETV_UPDATE",
                 "instalar: la APK lista (${listo.apkFile.name}) ya no es la ofrecida (vc=${apk.versionCode})"
             )
-            descargas.reset()
+            downloadController.reset()
             if (modeFlow.value == ModoDeActualizacion.Modo.OBLIGATORIA) {
                 onUpdateAvailable(apk)
             }
@@ -1352,7 +1352,7 @@ class ApkUpdateManager(
             )
             runCatching { Telemetria.logAction("recuperacion:actualizacion.instalar:1:vuelve_a_bajar") }
             scope.launch { clearPendingApk() }
-            descargas.reset()
+            downloadController.reset()
             scope.launch { refrescarEstado() }
             if (modeFlow.value == ModoDeActualizacion.Modo.OBLIGATORIA) {
                 onUpdateAvailable(apk)
@@ -1479,7 +1479,7 @@ class ApkUpdateManager(
         val contexto = coroutineContext
         val sesion = listo.sesion
         val lanzada: Boolean = if (sesion != null) {
-            val ctx = instalador.context
+            val ctx = comprobador.context
             ctx.getSharedPreferences("etv_reapertura", 0).edit()
                 .putLong("version_objetivo", versionCode)
                 .putLong("apuntada_ms", System.currentTimeMillis())
@@ -1488,13 +1488,13 @@ class ApkUpdateManager(
             // launch's result.
             EstadoDeReapertura.resultado.value = null
             EstadoDeReapertura.aviso.value = null
-            instalador.sinEspacio = false
-            instalador.fallo = null
+            comprobador.sinEspacio = false
+            comprobador.fallo = null
             try {
                 ctx.packageManager.packageInstaller.openSession(sesion).use { session ->
-                    instalador.commitSession(session, sesion)
+                    comprobador.commitSession(session, sesion)
                 }
-                instalador.via = ViaDeInstalacion.SESION
+                comprobador.via = ViaDeInstalacion.SESION
                 Log.w(
                     "ETV_UPDATE",
                     "instalar: sesión $sesion confirmada (Android ${Build.VERSION.SDK_INT}), vc=$versionCode"
@@ -1507,7 +1507,7 @@ class ApkUpdateManager(
                         numerosDeError(e)
                     )
                 ) {
-                    instalador.sinEspacio = true
+                    comprobador.sinEspacio = true
                 }
                 Log.w(
                     "ETV_UPDATE",
@@ -1521,25 +1521,25 @@ class ApkUpdateManager(
             val sigue: () -> Boolean = { contexto.isActive }
             // When the seal taken at download still matches the file, the origin check is skipped.
             val origen = if (sello != null && apkFile.exists() && sello == DownloadState.Sello.de(apkFile)) {
-                instalador.fallo = null
+                comprobador.fallo = null
                 OrigenDeApk.DE_ESTA_APP
             } else {
-                instalador.checkApk(apkFile)
+                comprobador.checkApk(apkFile)
             }
             if (origen != OrigenDeApk.DE_ESTA_APP) {
                 return@sistema false
             }
-            instalador.context.getSharedPreferences("etv_reapertura", 0).edit()
+            comprobador.context.getSharedPreferences("etv_reapertura", 0).edit()
                 .putLong("version_objetivo", versionCode)
                 .putLong("apuntada_ms", System.currentTimeMillis())
                 .commit()
             EstadoDeReapertura.resultado.value = null
             EstadoDeReapertura.aviso.value = null
-            instalador.sinEspacio = false
+            comprobador.sinEspacio = false
             // From API 31 the session installer is tried first. Cancellation or lack of space
             // stops here, and any other error falls through to the system installer.
             if (Build.VERSION.SDK_INT >= 31) {
-                val error = runCatching { instalador.instalarPorSesion(apkFile, sigue, ::progresoDeCopia) }
+                val error = runCatching { comprobador.instalarPorSesion(apkFile, sigue, ::progresoDeCopia) }
                     .exceptionOrNull()
                 if (error is CopiaCanceladaException) {
                     Log.w("ETV_UPDATE", "instalar: la copia a la sesión se ha cortado (cancelada): no se lanza nada")
@@ -1554,7 +1554,7 @@ class ApkUpdateManager(
                         "ETV_UPDATE",
                         "sesión de instalación: sin espacio (${error.message}) → no se lanza el instalador del sistema"
                     )
-                    instalador.sinEspacio = true
+                    comprobador.sinEspacio = true
                     return@sistema false
                 }
                 if (error != null) {
@@ -1564,7 +1564,7 @@ class ApkUpdateManager(
                     )
                 }
                 if (error == null) {
-                    instalador.via = ViaDeInstalacion.SESION
+                    comprobador.via = ViaDeInstalacion.SESION
                     Log.w("ETV_UPDATE", "instalar: por sesión (Android ${Build.VERSION.SDK_INT}), vc=$versionCode")
                     return@sistema true
                 }
@@ -1600,7 +1600,7 @@ class ApkUpdateManager(
 
             when (esperarTurno()) {
                 TurnoDeLinea.SEGUIR -> {
-                    val ok = instalador.installWithSystemInstaller(apkFile, versionCode)
+                    val ok = comprobador.installWithSystemInstaller(apkFile, versionCode)
                     if (ok) {
                         // The 15 s timer frees the line only if no later launch has overwritten
                         // this marker, so an older timer cannot free a newer launch's line.
@@ -1625,16 +1625,16 @@ class ApkUpdateManager(
                 }
                 TurnoDeLinea.APLAZADA -> {
                     // When postponed, the launch is queued and reported as launched.
-                    LineaDeInstalador.encolar { instalador.installWithSystemInstaller(apkFile, versionCode) }
-                    instalador.via = ViaDeInstalacion.SISTEMA
+                    LineaDeInstalador.encolar { comprobador.installWithSystemInstaller(apkFile, versionCode) }
+                    comprobador.via = ViaDeInstalacion.SISTEMA
                     true
                 }
             }
         }
 
         // A state still showing SHA-256 verification is replaced by the ready state.
-        if (descargas.estado.value == DownloadState.VerifyingSha256) {
-            descargas.publish(listo)
+        if (downloadController.estado.value == DownloadState.VerifyingSha256) {
+            downloadController.publish(listo)
         }
         // A cancelled caller gets false even if an installer was already launched, and no watch is
         // started.
@@ -1659,7 +1659,7 @@ class ApkUpdateManager(
         }
         // A session that could not be confirmed for a reason other than space is either retried or
         // abandoned and recorded as an OTRO refusal.
-        if (!lanzada && listo.sesion != null && !instalador.sinEspacio) {
+        if (!lanzada && listo.sesion != null && !comprobador.sinEspacio) {
             runCatching { Telemetria.logAction("recuperacion:actualizacion.sesion:1:vuelve_a_bajar") }
             if (puedeReintentarSesion()) {
                 reintentarTrasFallo(apk, IllegalStateException("la sesión no se pudo confirmar"))
@@ -1676,24 +1676,24 @@ class ApkUpdateManager(
                     )
                     .apply()
                 apkLanzada.value = null
-                descargas.publish(DownloadState.Error(ErrorReason.UNKNOWN))
+                downloadController.publish(DownloadState.Error(ErrorReason.UNKNOWN))
             }
             return false
         }
         // Lack of space is reported before the installer's own failure and before the generic
         // no-launch path.
-        if (!lanzada && instalador.sinEspacio) {
+        if (!lanzada && comprobador.sinEspacio) {
             avisarSinEspacio("sesion", null)
             return false
         }
         runCatching {
-            val via = instalador.via?.name?.lowercase() ?: "nada"
+            val via = comprobador.via?.name?.lowercase() ?: "nada"
             Telemetria.logAction("actualizacion:instalar:$via:${if (lanzada) "ok" else "no"}")
         }
         if (lanzada) {
             runCatching { Telemetria.logAction("actualizacion:instalar:exito") }
         }
-        if (!lanzada && instalador.fallo != null) {
+        if (!lanzada && comprobador.fallo != null) {
             mostrarFalloDelInstalador()
             return false
         }
@@ -1702,10 +1702,6 @@ class ApkUpdateManager(
         }
         return lanzada
     }
-
-    // The names the instalar piece was written against.
-    val descargas get() = downloadController
-    val instalador get() = comprobador
 
     /** The version a notice (such as no room) was last raised for. */
     @Volatile
@@ -1812,7 +1808,7 @@ class ApkUpdateManager(
         val mensaje = EstadoDeReapertura.mensaje
         val fallo = mensaje?.let { Regex("""\bINSTALL_(?:PARSE_)?FAILED_[A-Z0-9_]*[A-Z0-9]\b""").find(it)?.value }
         val lower = mensaje?.lowercase(Locale.ROOT) ?: ""
-        val canal = instalador.via?.name?.lowercase(Locale.ROOT)
+        val canal = comprobador.via?.name?.lowercase(Locale.ROOT)
         val listo = downloadFlow.value as? DownloadState.ReadyToInstall
         val libre = downloader.espacioLibre()
         val asignable = downloader.espacioAsignable()
@@ -1856,7 +1852,7 @@ class ApkUpdateManager(
         ).apply()
         apkLanzada.value = null
         listo?.sesion?.let { downloader.abandonarSesion(it) }
-        descargas.publish(DownloadState.Error(ErrorReason.UNKNOWN, codigo = fallo))
+        downloadController.publish(DownloadState.Error(ErrorReason.UNKNOWN, codigo = fallo))
     }
 
     /** Android rechaza la APK de su tipo: se apunta (una vez por versión) y se pasa a la completa, sola. */
@@ -1905,7 +1901,7 @@ class ApkUpdateManager(
     /** The installer refused the APK as not this app's: the download is shown as refused. */
     private fun mostrarFalloDelInstalador() {
         apkLanzada.value = null
-        descargas.publish(DownloadState.Error(ErrorReason.REJECTED_APK))
+        downloadController.publish(DownloadState.Error(ErrorReason.REJECTED_APK))
     }
 
 

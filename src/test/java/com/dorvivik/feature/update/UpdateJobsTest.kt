@@ -95,6 +95,13 @@ class UpdateJobsTest {
 
     private fun esperar(hecho: () -> Boolean) = ArranqueDePrueba.esperar(compose, 60, hecho = hecho)
 
+    /** The stand-in's APK offered as [version] ([vc]), with its own SHA-256 and size. */
+    private fun apkDelStandIn(vc: Long, version: String): ApkInfo {
+        val bytes = File(StubServers.dataDir(), "actualizacion/app-genericTv.apk").readBytes()
+        val sha = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
+        return ApkInfo(vc, version, "${update.url}/apk/app-genericTv.apk", sha, bytes.size.toLong())
+    }
+
     @Test fun theLaunchersUpdateCheckFetchesTheStandInsManifestAndRefusesItsSignature() {
         val activity = ArranqueDePrueba.hastaElInicio(compose)
         // On resume the activity schedules the check: 20 s after, with a network.
@@ -118,9 +125,7 @@ class UpdateJobsTest {
         // An offer of the stand-in's APK, signed as this app, as a check whose manifest offered it leaves it
         // (its signature can't be made here). This device makes no installer sessions for downloads and was
         // switched on four minutes ago, past the wait that keeps the installer off a fresh boot.
-        val bytes = File(StubServers.dataDir(), "actualizacion/app-genericTv.apk").readBytes()
-        val sha = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
-        val completa = ApkInfo(990001, "99.0.1", "${update.url}/apk/app-genericTv.apk", sha, bytes.size.toLong())
+        val completa = apkDelStandIn(990001, "99.0.1")
         val apk = completa.copy(tipo = "arm64-v8a", completa = completa)
         val ours = Signature(byteArrayOf(1, 2, 3, 4))
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures = arrayOf(ours)
@@ -179,9 +184,7 @@ class UpdateJobsTest {
         val activity = ArranqueDePrueba.hastaElInicio(compose)
         val engine = activity.manager
         // The stand-in's APK as this app's package, signed by another.
-        val bytes = File(StubServers.dataDir(), "actualizacion/app-genericTv.apk").readBytes()
-        val sha = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
-        val apk = ApkInfo(990002, "99.0.2", "${update.url}/apk/app-genericTv.apk", sha, bytes.size.toLong())
+        val apk = apkDelStandIn(990002, "99.0.2")
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures = arrayOf(Signature(byteArrayOf(1, 2, 3, 4)))
         shadowOf(context.packageManager).setPackageArchiveInfo(engine.downloader.apkFileFor(apk).path,
             PackageInfo().apply { packageName = context.packageName; signatures = arrayOf(Signature(byteArrayOf(9, 9))) })
@@ -194,7 +197,7 @@ class UpdateJobsTest {
         ArranqueDePrueba.pulsar(compose, "Actualizar ahora")
         // The card says it wasn't installed; the refusal is recorded and the engine waits to fetch it again.
         esperar { ArranqueDePrueba.hay(compose, "NO INSTALADA") && engine.proximoReintento.value != null }
-        assertEquals("990002;$sha;OTRA_FIRMA;${engine.todayIndex()};1",
+        assertEquals("990002;${apk.sha256};OTRA_FIRMA;${engine.todayIndex()};1",
             context.getSharedPreferences("etv_apk_rechazada", Context.MODE_PRIVATE).getString("ultima", null))
         engine.scope.cancel()
     }
@@ -204,11 +207,9 @@ class UpdateJobsTest {
         val engine = activity.manager
         // A download of the offer (newer than this build) that an earlier run saved, on a device that makes no
         // installer sessions.
-        val bytes = File(StubServers.dataDir(), "actualizacion/app-genericTv.apk").readBytes()
-        val sha = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
-        val apk = ApkInfo(3000003, "99.0.3", "${update.url}/apk/app-genericTv.apk", sha, bytes.size.toLong())
-        val guardada = engine.downloader.apkFileFor(apk).apply { parentFile!!.mkdirs(); writeBytes(bytes) }
-        runBlocking { engine.repository.savePendingApk(guardada, sha, 3000003) }
+        val apk = apkDelStandIn(3000003, "99.0.3")
+        val guardada = engine.downloader.apkFileFor(apk).apply { parentFile!!.mkdirs(); writeBytes(File(StubServers.dataDir(), "actualizacion/app-genericTv.apk").readBytes()) }
+        runBlocking { engine.repository.savePendingApk(guardada, apk.sha256, 3000003) }
         engine.sesionesRotas = true
         engine.stateHolder.setState(UpdateState.Suggest(apk, UpdatePriority.OPTIONAL, "- Guía más rápida"))
         esperar { ArranqueDePrueba.hay(compose, "NUEVA VERSIÓN 99.0.3") }

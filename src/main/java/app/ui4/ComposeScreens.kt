@@ -568,7 +568,7 @@ fun agregarDigito(digito: Char, digitos: MutableState<String>, onPin: (String) -
     }
 }
 
-/** Confirmación con un único botón (por defecto "Salir"). */
+/** Confirmación: el escudo, la pregunta, «Seguir viendo» (con el foco) y [textoConfirmar] (por defecto "Salir"). */
 @Composable
 fun ConfirmDialog(
     visible: Boolean,
@@ -590,18 +590,23 @@ fun ConfirmDialog(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .background(Color.Black.copy(alpha = 0.55f)),
+                .background(Color.Black.copy(alpha = 0.78f)),
             contentAlignment = Alignment.Center
         ) {
             Column(
                 modifier = Modifier
-                    .background(MaterialTheme.colorScheme.surface, RoundedCornerShape(12.dp))
-                    .padding(20.dp),
+                    .width(300.dp)
+                    .background(Color(0xFF0D1210), RoundedCornerShape(14.dp))
+                    .border(0.75.dp, ColorUtils.accent().copy(alpha = 0.28f), RoundedCornerShape(14.dp))
+                    .padding(horizontal = 22.dp, vertical = 24.dp),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                Text(titulo, color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold)
-                Spacer(Modifier.height(14.dp))
-                Button(onClick = onConfirm) { Text(textoConfirmar) }
+                ShieldLogo(40.dp)
+                Spacer(Modifier.height(13.dp))
+                Text(titulo, color = Color.White, fontSize = 17.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
+                Spacer(Modifier.height(17.dp))
+                // «Seguir viendo» cierra, como Atrás.
+                MainDialog("Seguir viendo", onDismiss, textoConfirmar, onConfirm)
             }
         }
     }

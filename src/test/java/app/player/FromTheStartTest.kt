@@ -50,7 +50,7 @@ class FromTheStartTest : DesdeElInicio() {
         // CH+ leaves the channel on screen for the next one; Back asks before leaving for the home.
         tecla(KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent.KEYCODE_BACK)
         esperar(compose, 5) { hay(compose, "¿Volver al inicio?") }
-        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 10) { hay(compose, ArranqueDePrueba.TEXTO_DEL_INICIO) }
         // The time the channel left was watched is kept for it (the home's most watched channels).
         val visto = longPreferencesKey("watch_time_101")

@@ -26,7 +26,7 @@ class LiveTvVlcFromTheStartTest : DesdeElInicio() {
         // Back asks before leaving for the home; the time the channel was watched is kept for it.
         tecla(KeyEvent.KEYCODE_BACK)
         veo("¿Volver al inicio?")
-        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         val visto = longPreferencesKey("watch_time_101")
         esperar(compose, 10) { runBlocking { CuentaDePrueba.context.watchTimeDataStore.data.first()[visto] ?: 0L } > 0L }
     }

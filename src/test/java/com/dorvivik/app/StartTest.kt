@@ -30,9 +30,12 @@ class StartTest : DesdeElInicio() {
         assertFalse(hay(compose, "Activar"))
         // The home counts what the load brought from the line stand-in's catalogue.
         assertTrue(hay(compose, "5 CANALES") && hay(compose, "3 PELÍCULAS") && hay(compose, "1 SERIES"))
+        // The question holds the focus on «Seguir viendo»: OK stays; right, OK leaves.
         tecla(KeyEvent.KEYCODE_BACK)
-        esperar(compose) { hay(compose, "¿Salir de") }
-        ArranqueDePrueba.pulsar(compose, "Salir")
+        esperar(compose) { hay(compose, "¿Salir de") && hay(compose, "Seguir viendo") }
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        assertFalse(hay(compose, "¿Salir de") || activity.isFinishing)
+        tecla(KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose) { activity.isFinishing }
     }
 

@@ -5,20 +5,18 @@ import actualizacion.PantallaDeAviso
 import app.update.UpdateErrorMessages
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.ui4.ActionLine
 import app.ui4.AppColorsRed
 import app.ui4.ButtonStyle
+import java.util.Locale
 
 @Composable
 fun DownloadingDialog(
@@ -27,8 +25,7 @@ fun DownloadingDialog(
     onSeguirUsando: () -> Unit,
     onCancel: () -> Unit
 ) {
-    // Smooths the bar over 300 ms while the percentage text uses the raw progress, so the number
-    // can lead the bar.
+    // Smooths the bar and its percentage over 300 ms.
     val progresoAnim by androidx.compose.animation.core.animateFloatAsState(
         targetValue   = downloading.progress,
         animationSpec = androidx.compose.animation.core.tween(300),
@@ -51,22 +48,14 @@ fun DownloadingDialog(
                 horizontalAlignment = Alignment.CenterHorizontally,
                 verticalArrangement = Arrangement.spacedBy(10.dp)
             ) {
-                // Etapa con puntos animados
-                var puntos by remember { mutableStateOf(0) }
-                // Cycles 0→1→2→3→0 every 500 ms, a full cycle every 2 s. The loop is cancelled
-                // when this content leaves composition.
-                LaunchedEffect(Unit) {
-                    while (true) {
-                        kotlinx.coroutines.delay(500)
-                        puntos = (puntos + 1) % 4
-                    }
+                // Tamaños redondeados al MB más cercano («2 de 10 MB»); sin total, solo lo bajado («2 MB») y sin porcentaje.
+                val mb = { bytes: Long -> (bytes + 524288L) / 1048576L }
+                val tamano = (if (downloading.totalBytes > 0L) "${mb(downloading.bytesDownloaded)} de ${mb(downloading.totalBytes)}" else "${mb(downloading.bytesDownloaded)}") + " MB"
+                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                    Text(tamano)
+                    // The percentage follows the smoothed bar, clamped and truncated: 0.456 gives "45 %".
+                    if (downloading.totalBytes > 0L) Text(String.format(Locale.ROOT, "%d %%", (progresoAnim.coerceIn(0f, 1f) * 100).toInt()))
                 }
-
-                // toInt() truncates, so a progress of 0.437 shows "43%", and a value just under 1
-                // never reads 100.
-                Text(
-                    text = "Descargando${".".repeat(puntos)} ${(downloading.progress * 100).toInt()}%"
-                )
 
                 androidx.compose.material3.LinearProgressIndicator(
                     progress   = { progresoAnim },

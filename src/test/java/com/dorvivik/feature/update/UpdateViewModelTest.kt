@@ -131,14 +131,16 @@ class UpdateViewModelTest {
     @Test fun theDownloadingDialogShowsTheProgressAndKeepUsingHidesItWhileTheDownloadGoesOn() {
         // With no offer in the state the engine leaves the download the test publishes alone.
         val vm = modelo()
-        vm.descargas.publish(DownloadState.Downloading(512, 1024))
+        vm.descargas.publish(DownloadState.Downloading(1_572_864, 10_000_000))
         vm.manager.faseDescarga.value = FaseDescarga.DESCARGA
         mostrar(vm) { AvisosDeActualizacion.Aviso(vm, currentComposer, 0) }
         compose.waitUntil(5_000) { existe("DESCARGANDO") }
-        assertEquals(true, existe("50%") && existe("Puedes seguir usando la aplicación. Al terminar la descarga aparecerá un aviso."))
+        // The sizes rounded to the nearest MB, and the percentage once the bar has moved to it.
+        compose.waitUntil(5_000) { existe("15 %") }
+        assertEquals(true, existe("2 de 10 MB") && existe("Puedes seguir usando la aplicación. Al terminar la descarga aparecerá un aviso."))
         compose.onNodeWithText("Seguir usando la app").performClick()
         compose.waitUntil(5_000) { !existe("Seguir usando la app") }
-        assertEquals(DownloadState.Downloading(512, 1024), vm.downloadState.value)
+        assertEquals(DownloadState.Downloading(1_572_864, 10_000_000), vm.downloadState.value)
     }
 
     @Test fun theMandatoryScreenShowsTheFailedDownloadAndRetriesIt() {

@@ -100,12 +100,20 @@ class UpdateServer(
         }
     }
 
+    /** Set by a test: a whole APK's body stops halfway until this counts down (at most 30 s), a download in progress. */
+    @Volatile var aMitad: java.util.concurrent.CountDownLatch? = null
+
     private fun apk(ex: HttpExchange, file: File) {
         if (!file.isFile || file.parentFile.canonicalPath != dir.canonicalPath) {
             return send(ex, 404, "text/plain", "not found".toByteArray())
         }
         val bytes = file.readBytes()
         val from = ex.requestHeaders.getFirst("Range")?.let { Regex("bytes=(\\d+)-").find(it)?.groupValues?.get(1)?.toLong() }
+        aMitad?.takeIf { from == null }?.let { pausa ->
+            ex.responseHeaders.add("Content-Type", "application/vnd.android.package-archive")
+            ex.sendResponseHeaders(200, bytes.size.toLong())
+            return ex.responseBody.use { it.write(bytes, 0, bytes.size / 2); it.flush(); pausa.await(30, java.util.concurrent.TimeUnit.SECONDS); it.write(bytes, bytes.size / 2, bytes.size - bytes.size / 2) }
+        }
         if (from == null) return send(ex, 200, "application/vnd.android.package-archive", bytes)
         if (from >= bytes.size) return send(ex, 416, "text/plain", ByteArray(0))
         ex.responseHeaders.add("Content-Range", "bytes $from-${bytes.size - 1}/${bytes.size}")

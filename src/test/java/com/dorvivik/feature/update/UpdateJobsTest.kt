@@ -155,7 +155,12 @@ class UpdateJobsTest {
             override fun onProgressChanged(sessionId: Int, progress: Float) = Unit
             override fun onFinished(sessionId: Int, success: Boolean) = Unit
         }, android.os.Handler(android.os.Looper.getMainLooper()))
+        // While the stand-in holds the APK halfway, the download dialog shows its size to the nearest MB and how far it is.
+        server.aMitad = java.util.concurrent.CountDownLatch(1)
         ArranqueDePrueba.pulsar(compose, "Actualizar ahora")
+        esperar { ArranqueDePrueba.hay(compose, "0 de 0 MB") && ArranqueDePrueba.hay(compose, "${apk.sizeBytes / 2 * 100 / apk.sizeBytes} %") }
+        server.aMitad!!.countDown()
+        server.aMitad = null
         // «Reintentar» reads the manifest again and goes on with the version it now offers.
         esperar { ArranqueDePrueba.hay(compose, "Reintentar") }
         ArranqueDePrueba.pulsar(compose, "Reintentar")

@@ -7,6 +7,7 @@ import com.dorvivik.app.ArranqueDePrueba.hay
 import com.dorvivik.app.DesdeElInicio
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.shadows.ShadowLog
 import stubs.LineServer
 
 /** A channel full screen whose line's server stops answering: live TV says so while it reconnects, and OK retries now. */
@@ -18,11 +19,14 @@ class ReconnectionFromStartTest : DesdeElInicio() {
             ArranqueDePrueba.hastaLosAccesos(compose)
             tecla(KeyEvent.KEYCODE_DPAD_CENTER)
             esperar(compose, 20) { hay(compose, "Canal Parlamento") }
-            // OK full screen, Back hides the banner; the line goes: the short stream ends, is asked for again, and
-            // the line's server doesn't answer the probe.
+            // OK full screen, Back hides the banner; once the short stream has ended and been served again, the line
+            // goes: the stream ends again, is asked for again, and the line's server doesn't answer the probe.
             tecla(KeyEvent.KEYCODE_DPAD_CENTER)
             esperar(compose, 5) { hay(compose, "DESPUÉS") && !hay(compose, "CATEGORÍAS") }
             tecla(KeyEvent.KEYCODE_BACK)
+            esperar(compose, 30) { ShadowLog.getLogsForTag("Watchdog").any { "ENDED" in it.msg } }
+            val servidos = linea.requests.size
+            esperar(compose, 10) { linea.requests.drop(servidos).any { "/live/" in it } }
             val puerto = linea.port
             linea.stop()
             esperar(compose, 60, pausaMs = 200) {

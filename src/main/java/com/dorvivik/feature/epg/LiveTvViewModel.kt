@@ -888,18 +888,20 @@ class LiveTvViewModel @Inject constructor(
         runCatching { Telemetry.logAction("directo:vuelve_a_pedir:$motivo") }
         if (reaperturaDesdeMs == null) reaperturaDesdeMs = SystemClock.elapsedRealtime()
         _uiState.update { it.copy(isReconnecting = true, faseReconexion = it.faseReconexion ?: ChannelSource.RECONECTANDO) }
-        // The line's server is asked whether it answers: if not, the notice says so and insists.
-        viewModelScope.launch {
+        val url = urlConToken?.takeUnless { sesionCerrada }
+            ?: runCatching { upstreamRepository.getLiveStreamUrl(id) }.getOrNull() ?: return
+        val reapertura = PlaybackWatchdogEffect(if (vlc != null) 1 else 0, ESPERA_REAPERTURA_MS, this, if (vlc != null) "canal:$id" else url)
+        reaperturaJob?.cancel()
+        // The line's server is asked first whether it answers (if not, the notice says so and insists); then the
+        // stream is opened again, so that a reopen that fails can't come before the answer.
+        reaperturaJob = viewModelScope.launch {
             val responde = upstreamRepository.proveedorResponde()
             _uiState.update {
                 if (!it.isReconnecting) it
                 else it.copy(faseReconexion = if (responde) ChannelSource.RECONECTANDO else ChannelSource.INSISTIENDO, servicioSinRespuesta = !responde)
             }
+            reapertura(this)
         }
-        val url = urlConToken?.takeUnless { sesionCerrada }
-            ?: runCatching { upstreamRepository.getLiveStreamUrl(id) }.getOrNull() ?: return
-        reaperturaJob?.cancel()
-        reaperturaJob = viewModelScope.launch(block = PlaybackWatchdogEffect(if (vlc != null) 1 else 0, ESPERA_REAPERTURA_MS, this, if (vlc != null) "canal:$id" else url))
     }
 
     /** Reloads [url] in ExoPlayer; [forzar] reloads even a stream that plays. */

@@ -83,6 +83,7 @@ class RouteContent(
                 InitialLoadScreen(
                     state as () -> Unit,
                     onBack,
+                    w3.l_2(navController, 22),
                     destino,
                     null,
                     composer,

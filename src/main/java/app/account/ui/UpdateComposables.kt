@@ -80,6 +80,8 @@ import app.telemetry.Telemetry
 import app.ui4.ConfirmDialog
 import app.ui4.ThemeColors
 import app.ui4.Colores
+import app.ui4.Medidas
+import app.ui4.lineHeader
 
 @Composable
 fun ReleaseItemCard(
@@ -279,7 +281,9 @@ fun UpdateScreen(
 
     AppTheme {
         Box(Modifier.fillMaxSize()) {
-            Column(Modifier.fillMaxHeight()) {
+            // The screen's header line (as Mi cuenta's «MI CUENTA»), the list below it.
+            lineHeader("VERSIÓN")
+            Column(Modifier.padding(start = Medidas.margenHorizontal, top = 75.dp, bottom = 96.dp).width(260.dp).fillMaxHeight()) {
                 Text("HISTORIAL DE VERSIONES", color = app.ui.AppColors.AZUL, fontSize = 8.5.sp, fontWeight = FontWeight.Bold, letterSpacing = 1.9.sp)
                 Spacer(Modifier.height(13.dp))
                 LazyColumn(Modifier.fillMaxHeight(), state = listState) {

@@ -73,7 +73,7 @@ fun VersionHistoryContent(
                 drawRect(Brush.verticalGradient(listOf(Color.Transparent, Color.Black.copy(alpha = 0.35f))))
             }
     ) {
-        UiComponents.showSpinnerIf("VERSI\u00d3N")
+        UiComponents.lineHeader("VERSI\u00d3N")
 
         Column(
             modifier = Modifier

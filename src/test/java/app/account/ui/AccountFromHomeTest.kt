@@ -1,6 +1,7 @@
 package app.account.ui
 
 import android.view.KeyEvent
+import androidx.compose.ui.test.onNodeWithText
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,6 +24,8 @@ class AccountFromHomeTest : DesdeMiCuenta() {
         // installed version, and down, OK presses «Buscar ahora» (the manifest is refused).
         tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 20) { hay("HISTORIAL DE VERSIONES") }
+        // Its header line, as Mi cuenta's: the section's word beside the brand.
+        compose.onNodeWithText("VERSIÓN").assertExists()
         tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 20) { hay("No se ha podido comprobar. Vuelve a intentarlo.") }
         esperar(compose, 20) { if (!hay("Acerca de")) tecla(KeyEvent.KEYCODE_BACK); hay("Acerca de") }

@@ -1,6 +1,7 @@
 package vpn
 
 import android.content.Context
+import android.util.Log
 import com.wireguard.android.backend.GoBackend
 import com.wireguard.android.backend.Tunnel
 import tunnel.TunnelMonitor
@@ -38,11 +39,13 @@ class TunnelManager(
             }
         }
 
-    /** Takes the tunnel down; the uptime and the monitor start over. */
+    /** Takes the tunnel down; the uptime and the monitor start over. A failure is logged, not rethrown. */
     fun down(motivo: String) {
-        upSinceMillis = 0L
-        TunnelMonitor.reset()
-        backend.setState(tunnel, Tunnel.State.DOWN, null)
+        runCatching {
+            upSinceMillis = 0L
+            TunnelMonitor.reset()
+            backend.setState(tunnel, Tunnel.State.DOWN, null)
+        }.exceptionOrNull()?.let { Log.w("ETV_VPN", "bajar la interfaz ($motivo): ${it.message}") }
     }
 
     /**

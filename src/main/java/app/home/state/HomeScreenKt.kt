@@ -1416,6 +1416,9 @@ fun HomeScreenContent(
         }
         val renewalNotice = homeViewModel.avisoDeRenovacion.collectAsState()
         val shownRenewal = remember { mutableStateOf<RenewalNotice?>(null) }
+        // The notice copied last: closed by its own actions, it isn't copied again while the repository still holds
+        // it (Entendido's answer is stored on IO, after the closed dialog's count has let this effect run again).
+        val copiedRenewal = remember { mutableStateOf<RenewalNotice?>(null) }
         val renewalCanShow = canShowOnboarding
         // The renewal notice waits for onboarding and new releases to be out of the way. When the
         // conditions hold, the current notice is copied; the dialog's own actions close it (an answer
@@ -1434,7 +1437,7 @@ fun HomeScreenContent(
                 !onboardingVisible.value &&
                 !releasesVisible.value
             ) {
-                renewalNotice.value?.let { shownRenewal.value = it }
+                renewalNotice.value?.takeIf { it != copiedRenewal.value }?.let { shownRenewal.value = it; copiedRenewal.value = it }
             }
         }
         val renewal = shownRenewal.value

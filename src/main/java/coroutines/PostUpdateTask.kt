@@ -16,7 +16,7 @@ class PostUpdateTask(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
-            3 -> activity.gestorDeActualizaciones.clear()
+            3 -> activity.manager.clear()
             else -> throw IllegalArgumentException("PostUpdateTask: kind $kind")
         }
     }

@@ -25,8 +25,7 @@ class InactivityMonitor(
      */
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
-    private val _state = MutableStateFlow<InactivityStatus?>(InactivityStatus.Active)
-    val state: MutableStateFlow<InactivityStatus?> = _state
+    val state = MutableStateFlow<InactivityStatus?>(InactivityStatus.Active)
 
     /** Set while MainActivity is stopped, so its start restarts the countdown. */
     var pausedByStop = false
@@ -39,7 +38,7 @@ class InactivityMonitor(
         if (stopped) return
         // Only one countdown runs, and each restart begins the full timeout again.
         job?.cancel()
-        _state.value = InactivityStatus.Active
+        state.value = InactivityStatus.Active
         job = scope.launch {
             // The timeout is read once per restart, so a changed setting applies from the next
             // restart.
@@ -54,13 +53,13 @@ class InactivityMonitor(
                 delay(warningDelay)
             }
 
-            _state.value = InactivityStatus.Warning
+            state.value = InactivityStatus.Warning
 
             delay(60.seconds)
             // A telemetry failure must not block expiry.
             runCatching { Telemetry.logAction("cierre_inactividad:$minutes") }
 
-            _state.value = InactivityStatus.Expired
+            state.value = InactivityStatus.Expired
             Log.w("ETV_INACTIVITY", "→ Expired (kick)")
         }
     }

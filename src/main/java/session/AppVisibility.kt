@@ -1,9 +1,6 @@
 package session
 
-import app.retry.FlowWaiter
-
-/** Whether MainActivity is started; [foreground] is the flag that FlowWaiter waits on. */
+/** How many times MainActivity has started (its start sets FlowWaiter.stateFlag, which FlowWaiter waits on). */
 object AppVisibility {
     var startCount = 0L
-    val foreground = FlowWaiter.stateFlag
 }

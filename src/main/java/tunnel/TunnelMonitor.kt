@@ -20,9 +20,6 @@ object TunnelMonitor {
 
     private const val TAG = "ETV_TUNEL"
 
-    /** El monitor mismo, para quien lo nombra como instancia. */
-    val instance: TunnelMonitor get() = this
-
     /** Lo que dura una lectura del estado antes de volver a leerlo. */
     private const val LECTURA_VALIDA_MS = 1_000L
 

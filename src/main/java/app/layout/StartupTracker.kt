@@ -8,13 +8,9 @@ import session.AppSessionTracker
 
 object StartupTracker {
 
-    private val _CurrentStep = MutableStateFlow(StartupStep.NADA)
+    val _CurrentStep = MutableStateFlow(StartupStep.NADA)
 
-    private val _CompletedSteps = MutableStateFlow(emptyList<StartupStep>())
-
-    /** The completed and the current step under the names the catalogue sync resets (BackgroundSyncManager). */
-    val completados get() = _CompletedSteps
-    val pasosArranque get() = _CurrentStep
+    val _CompletedSteps = MutableStateFlow(emptyList<StartupStep>())
 
     val stepsFlow: StateFlow<List<StartupStep>> = _CompletedSteps.asStateFlow()
 

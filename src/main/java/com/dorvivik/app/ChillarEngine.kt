@@ -45,13 +45,13 @@ class ChillarEngine {
             val series = dao.getSeriesParaTmdb(ahora).take(TANDA - peliculas.size)
             if (peliculas.isEmpty() && series.isEmpty()) break
             for (vod in peliculas) {
-                if (!TunnelMonitor.instance.checkTunnelNow()) return tandas
+                if (!TunnelMonitor.checkTunnelNow()) return tandas
                 // A failed ask still counts as an attempt: the worker's rearm schedules its retry.
                 runCatching { logos.dePelicula(vod.vodId, vod.name) }
                 dao.empezarReintentoTmdbVod(vod.vodId)
             }
             for (serie in series) {
-                if (!TunnelMonitor.instance.checkTunnelNow()) return tandas
+                if (!TunnelMonitor.checkTunnelNow()) return tandas
                 runCatching { logos.deSerie(serie.seriesId, serie.name) }
                 dao.empezarReintentoTmdbSerie(serie.seriesId)
             }

@@ -33,9 +33,6 @@ class ExitCoordinator(
     var exitJob: Job? = null
     var stopWatchJob: Job? = null
 
-    /** The scope of the exit and of the stop watch (MainActivity.onStop). */
-    val scope get() = coroutineScope
-
     /**
      * Volatile so that a reference written on one thread is seen by other threads that read it.
      */

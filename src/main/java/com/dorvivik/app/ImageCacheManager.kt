@@ -18,15 +18,14 @@ import app.settings2.UserSettings
 import java.io.File
 
 class ImageCacheManager(
-    private val appContext: Context,
+    val appContext: Context,
     private val settings: UserSettings
 ) : ImageCache {
 
     @Volatile
     private var cached: ImageLoader? = null
 
-    /** The app context and the loader, as the settings screen reads them. */
-    val context: Context get() = appContext
+    /** The loader, as the settings screen and the image precache read it. */
     val imageLoader: ImageLoader? get() = cached
 
     suspend fun initImageCache() {

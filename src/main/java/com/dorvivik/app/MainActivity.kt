@@ -71,9 +71,9 @@ import app.boot.ShutdownMonitor
 import monitor.WorkDelay
 import app.boot.ShutdownHooks
 import network.ConnectivityCallback
-import app.retry.FlowWaiter
 import app.pinlock.PinLockManager
 import session.AppVisibility
+import app.retry.FlowWaiter
 import app.retry.AccountSource
 import app.telemetry.Telemetry
 import session.AppSessionTracker
@@ -112,10 +112,7 @@ class MainActivity : GeneratedActivityBase() {
     private var safeModeJob: Job? = null
     private var redirectedToCleanTask = false
 
-    private val showCrashNotice = mutableStateOf(false)
-
-    /** The crash notice's state, as the main screen's actions write it. */
-    @JvmField val closeNoticeVisible = showCrashNotice
+    @JvmField val showCrashNotice = mutableStateOf(false)
 
     private val installerLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult(),
@@ -124,16 +121,12 @@ class MainActivity : GeneratedActivityBase() {
 
     private val installerResultHandler: (Intent) -> Boolean = ::lanzarElInstaladorParaResultado
 
-    private val _uiState = lazy(MainScreenAction(this, 7))
+    val _uiState = lazy(MainScreenAction(this, 7))
 
     val isLoading = mutableStateOf(true)
 
     /** Whether Back's exit dialog shows on the main screen. */
     val salidaVisible = mutableStateOf(false)
-
-    /** The environments that the main flow and the connection flow give to their screens. */
-    val entornoPrincipal get() = _uiState
-    val entornoDeConexion get() = _secondaryState
 
     /**
      * The connection flow's «Activar de nuevo» (the VPN overlay's DefaultVpnState): the account is reset from the
@@ -145,24 +138,10 @@ class MainActivity : GeneratedActivityBase() {
         }
     }
 
-    /** The network watch as the main screen reads it. */
-    fun monitorDeRed() = red.MonitorDeRed
-
-    /** The missing dependencies (the install permission) that the main screen waits for. */
-    fun dependencias() = gate
-
-    /** The install-permission gate, as the activity's tasks name it. */
-    val installPermissionGate get() = gate
-
-    /** The graph's fields under the names the main screen's actions read. */
-    val installPermissionRegistrar get() = registrar
-    val gestorDeActualizaciones get() = manager
-    val inactivityTracker get() = inactivityMonitor
-
     /** The safe-mode update search's retry with back-off (its deadline shows on the safe-mode screen). */
     val themeLazy = lazy { app.retry.ScreenRecovery("modo_seguro") }
 
-    private val _secondaryState = lazy(MainScreenAction(this, 8))
+    val _secondaryState = lazy(MainScreenAction(this, 8))
 
     private val exitAction = MainScreenAction(this, 9)
 
@@ -442,7 +421,7 @@ class MainActivity : GeneratedActivityBase() {
     override fun onStart() {
         super.onStart()
         AppVisibility.startCount += 1L
-        AppVisibility.foreground.value = true
+        FlowWaiter.stateFlag.value = true
         val salida = salidaDeDorviVik
         salida.stopWatchJob?.cancel()
         salida.stopWatchJob = null
@@ -481,7 +460,7 @@ class MainActivity : GeneratedActivityBase() {
 
     override fun onStop() {
         super.onStop()
-        AppVisibility.foreground.value = false
+        FlowWaiter.stateFlag.value = false
         val tracker = inactivityMonitor
         val state = tracker.state
         if (!tracker.stopped) {
@@ -498,7 +477,7 @@ class MainActivity : GeneratedActivityBase() {
         // A stop watcher is started only when no exit is already running. The activity is held
         // weakly so the watcher does not keep a destroyed screen alive.
         if (exitJob == null || !exitJob.isActive) {
-            salida.stopWatchJob = salida.scope.launch { salida.stateHolder.N() }
+            salida.stopWatchJob = salida.coroutineScope.launch { salida.stateHolder.N() }
         }
         runCatching {
             AppSessionTracker.initialized = false

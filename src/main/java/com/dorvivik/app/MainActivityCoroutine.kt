@@ -24,7 +24,7 @@ class MainActivityCoroutine(
      */
     override suspend fun invoke(scope: CoroutineScope) {
         when (caso) {
-            0 -> this.activity.installPermissionGate.refresh()
+            0 -> this.activity.gate.refresh()
             1 -> {
                 FlowWaiter.awaitReady()
                 try {
@@ -35,7 +35,7 @@ class MainActivityCoroutine(
                     Telemetry.logStartupError("arranque_templado", e)
                 }
             }
-            2 -> this.activity.installPermissionGate.refresh()
+            2 -> this.activity.gate.refresh()
             3 -> activity.runSafeModeUpdateCheck()
             4 -> try {
                 // 900_000 ms is 15 minutes.
@@ -66,9 +66,9 @@ class MainActivityCoroutine(
                     }
                 }
             }
-            7 -> this.activity.installPermissionGate.refresh()
-            8 -> this.activity.installPermissionGate.refresh()
-            9 -> this.activity.installPermissionGate.refresh()
+            7 -> this.activity.gate.refresh()
+            8 -> this.activity.gate.refresh()
+            9 -> this.activity.gate.refresh()
             // The loop never ends by itself and stops only when the scope is cancelled. It wakes
             // every 15 min but checks at most hourly: if the last check was at 10:00, the 10:45
             // wake-up skips and the 11:00 wake-up checks.

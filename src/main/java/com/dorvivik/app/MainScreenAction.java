@@ -49,14 +49,14 @@ public final class MainScreenAction implements Function0 {
                 }
             case 1:
                 // Hides the close notice by writing false to its state, so observers of
-                // closeNoticeVisible re-render.
-                this.activity.closeNoticeVisible.setValue(Boolean.FALSE);
+                // showCrashNotice re-render.
+                this.activity.showCrashNotice.setValue(Boolean.FALSE);
                 break;
             case 2:
                 {
                     MainActivity activity = this.activity;
                     int initialFlag = MainActivity.$stable;
-                    activity.getInstallPermissionRegistrar().abrirAjustes();
+                    activity.getRegistrar().abrirAjustes();
                     break;
                 }
             case 3:
@@ -73,7 +73,7 @@ public final class MainScreenAction implements Function0 {
                 {
                     MainActivity activity = this.activity;
                     int initialFlag = MainActivity.$stable;
-                    activity.getInstallPermissionRegistrar().abrirAjustes();
+                    activity.getRegistrar().abrirAjustes();
                     break;
                 }
             case 5:
@@ -100,7 +100,7 @@ public final class MainScreenAction implements Function0 {
                     }
                     // Pending updates are cleared before the update notice is shown, so the notice
                     // reflects the emptied state.
-                    activity.getGestorDeActualizaciones().clear();
+                    activity.getManager().clear();
                     activity.reloadContent();
                     break;
                 }
@@ -137,7 +137,7 @@ public final class MainScreenAction implements Function0 {
                 }
             default:
                 {
-                    InactivityMonitor monitor = this.activity.getInactivityTracker();
+                    InactivityMonitor monitor = this.activity.getInactivityMonitor();
                     // The stopped flag is reset before the event is pushed and the monitor
                     // restarted, so the restart is not treated as stopped.
                     monitor.stopped = false;

@@ -28,8 +28,8 @@ import app.settings2.TextSizePrefs as TamanoDelTexto
 import app.classification.MarksState as EstadoDeMarcas
 import contenidos.ContenidoDeLaVpn
 import cuenta.BloqueosUi
-import cuenta.ConexionUi
-import cuenta.CuentaUi
+import account.status.DefaultVpnState
+import account.status.checkStateSaver
 import account.status.PermissionGuideScreen
 import account.status.showLineInactive
 import ui.VpnStatusOverlay
@@ -38,6 +38,7 @@ import descargas.Fases
 import efectos.EfectoDeLaVpn
 import inicio.InicioUi
 import red.EstadoDeRed
+import red.MonitorDeRed
 import red.RedCaida
 import red.RedSinComprobar
 import app.telemetry.Telemetry as Registro
@@ -48,7 +49,7 @@ import app.ui4.MostrarEstadoAviso
 import app.ui4.RendererBinding as Entorno
 import app.ui4.DefaultTextStyle
 import ui.IndicadorDeRed
-import ui.MarcasUi
+import app.ui4.LocalMarcasConfig
 import ui.TamanoDeTexto
 import ui.Tema
 import ui.TextoUi
@@ -136,7 +137,7 @@ class MainScreenContent(
                         val tamanoDelTexto: TamanoDelTexto = activity.textSizePrefs
                         val tamano = composerImpl.componer { tamanoDelTexto.sizeState.collectAsState() }
                         // These five values are visible to everything composed under kind 4.
-                        val marcasProvided = MarcasUi.LocalMarcas provides (estadoDeMarcas.value as EstadoDeMarcas)
+                        val marcasProvided = LocalMarcasConfig provides (estadoDeMarcas.value as EstadoDeMarcas)
                         val clave = tamano.value as String
                         // A stored key that matches no TamanoDeTexto entry falls back to NORMAL
                         // instead of failing.
@@ -144,10 +145,10 @@ class MainScreenContent(
                         val tamanoProvided = TextoUi.LocalTamanoDeTexto provides (encontrado ?: TamanoDeTexto.NORMAL)
                         val repository: AvisosRepository = activity.avisosRepository
                         val avisosProvided = LocalRepositorioAvisos provides repository
-                        // The main flow reads entornoPrincipal, while the connection flow in kind
-                        // 3 reads entornoDeConexion.
-                        val entornoProvided = DefaultTextStyle.defaultStyle provides (activity.entornoPrincipal.value as Entorno)
-                        val comprobadorProvided = CuentaUi.LocalComprobador provides activity.accountChecker
+                        // The main flow reads _uiState, while the connection flow in kind
+                        // 3 reads _secondaryState.
+                        val entornoProvided = DefaultTextStyle.defaultStyle provides (activity._uiState.value as Entorno)
+                        val comprobadorProvided = checkStateSaver provides activity.accountChecker
                         composerImpl.componer { CompositionLocalProvider(
                             *arrayOf<ProvidedValue<*>>(
                                 marcasProvided,
@@ -176,8 +177,8 @@ class MainScreenContent(
                         composerImpl.componer { CompositionLocalProvider(
                             *arrayOf<ProvidedValue<*>>(
                                 LocalRepositorioAvisos provides repository,
-                                DefaultTextStyle.defaultStyle provides (activity.entornoDeConexion.value as Entorno),
-                                ConexionUi.LocalConexion provides activity.conexionActual,
+                                DefaultTextStyle.defaultStyle provides (activity._secondaryState.value as Entorno),
+                                DefaultVpnState provides activity.conexionActual,
                             ),
                             content = composableLambda(composerImpl, -297345781, true, MainScreenContent(activity, 7, 0)) as @Composable () -> Unit,
                         ) }
@@ -218,7 +219,7 @@ class MainScreenContent(
 
                         val sinComprobar = RedSinComprobar
                         // Until the monitor reports, the network state reads as RedSinComprobar.
-                        val red = composerImpl.componer { activity.monitorDeRed().estado.collectAsState(sinComprobar) }
+                        val red = composerImpl.componer { MonitorDeRed.estado.collectAsState(sinComprobar) }
                         val estadoDeRed = red.value as EstadoDeRed
                         val redChanged = composerImpl.changed(red) or composerImpl.changedInstance(activity)
                         var redEffect = composerImpl.rememberedValue()
@@ -261,7 +262,7 @@ class MainScreenContent(
                         val repository1: PanelConfigRepository = activity.panelConfigRepository
                         val sesionInvalida = composerImpl.componer { repository1.sessionInvalid.collectAsState(false) }
                         val desvinculado = composerImpl.componer { DispositivoDesvinculado.confirmado.collectAsState() }
-                        val faltantes = composerImpl.componer { activity.dependencias().missing.collectAsState(false) }
+                        val faltantes = composerImpl.componer { activity.gate.missing.collectAsState(false) }
                         val repository2: PanelConfigRepository = activity.panelConfigRepository
                         val lineaBloqueada = composerImpl.componer { repository2.lineaBloqueada.collectAsState(false) }
                         val updateState = composerImpl.componer { activity.stateHolder.updateState.collectAsState() }
@@ -592,7 +593,7 @@ class MainScreenContent(
                     val composerImpl = composer as ComposerImpl
                     if ((changed and 3) != 2 || !composerImpl.skipping) {
                         val vpn = composerImpl.componer { (activity.vpnRepository as ServicioVpn).status.collectAsState(EstadoDeLaVpn()) }
-                        val faltantes = composerImpl.componer { activity.dependencias().missing.collectAsState(false) }
+                        val faltantes = composerImpl.componer { activity.gate.missing.collectAsState(false) }
                         // This flow reads the phase from Fases.actual, while the main screen reads
                         // it from activity.descargas().
                         val fase = composerImpl.componer { Fases.actual.collectAsState() }

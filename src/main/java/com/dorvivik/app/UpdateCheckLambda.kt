@@ -13,9 +13,9 @@ class UpdateCheckLambda(
             return Unit
         }
         // Skips the check when an APK is already known.
-        if (ModoDeActualizacion.apk(activity.gestorDeActualizaciones.updateState.value) != null) return true
+        if (ModoDeActualizacion.apk(activity.manager.updateState.value) != null) return true
         // Looks for an update, then reports whether an APK is now available
         activity.checkForUpdates()
-        return ModoDeActualizacion.apk(activity.gestorDeActualizaciones.updateState.value) != null
+        return ModoDeActualizacion.apk(activity.manager.updateState.value) != null
     }
 }

@@ -88,12 +88,12 @@ class BackgroundJobsTest : DesdeElInicio() {
 
     @Test fun afterACrashTheNoticeSwallowsKeysUntilACloseKeyIsReleased() {
         val activity = lanzar(Intent(context, MainActivity::class.java).putExtra("etv_crashed", true))
-        assertTrue(activity.closeNoticeVisible.value)
+        assertTrue(activity.showCrashNotice.value)
         assertTrue(activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)))
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN))
-        assertTrue(activity.closeNoticeVisible.value)
+        assertTrue(activity.showCrashNotice.value)
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
-        assertFalse(activity.closeNoticeVisible.value)
+        assertFalse(activity.showCrashNotice.value)
     }
 
     @Test fun aRestartsRelaunchLogsHowLongItTookAndAThirdRestartInTenMinutesIsALoop() {

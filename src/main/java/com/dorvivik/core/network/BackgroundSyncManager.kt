@@ -1786,8 +1786,8 @@ class BackgroundSyncManager @Inject constructor(
 
         val inicio = System.currentTimeMillis()
         var resultado: ResultadoDelInicio? = null
-        StartupTracker.completados.value = emptyList()
-        StartupTracker.pasosArranque.value = StartupStep.NADA
+        StartupTracker._CompletedSteps.value = emptyList()
+        StartupTracker._CurrentStep.value = StartupStep.NADA
         try {
             yaSincronizo = true
             // Only one sync at a time. laDelInicio is set only while this lock is held.

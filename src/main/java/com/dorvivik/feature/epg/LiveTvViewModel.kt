@@ -701,7 +701,7 @@ class LiveTvViewModel @Inject constructor(
 
         // The tunnel check runs only when no program covers now, because && stops at the first
         // false.
-        if (ProgramUtils.findProgramAt(epgList, zFinished) == null && TunnelMonitor.instance.checkTunnelNow()
+        if (ProgramUtils.findProgramAt(epgList, zFinished) == null && TunnelMonitor.checkTunnelNow()
         ) {
             // At most one fallback fetch per channel every 15 minutes, and one every 3 seconds overall.
             val shouldProceed = synchronized(liveTvViewModel.respaldoDeLaGuia) {

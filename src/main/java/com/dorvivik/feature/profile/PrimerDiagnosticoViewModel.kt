@@ -32,7 +32,7 @@ class PrimerDiagnosticoViewModel @Inject constructor(
         repeat(VENTANAS_DE_VIGILANCIA) {
             // Todas las señales se leen antes de decidir.
             val tocaElPrimero = diagnostico.tocaElPrimero()
-            val tunelArriba = TunnelMonitor.instance.checkTunnelNow()
+            val tunelArriba = TunnelMonitor.checkTunnelNow()
             val reproduciendo = reproduccion.publicFlow.value
             val enCurso = diagnostico.enCurso
             val hayOtraTarjeta = otraTarjetaDelante() ||

@@ -77,7 +77,7 @@ class BackgroundCatalogCacher @Inject constructor(
                 uncached.forEachIndexed { index, ficha ->
                     _status.value = _status.value.copy(current = index + 1, total = total)
                     ConcurrencyGate.awaitDefault()
-                    TunnelMonitor.instance.refresh()
+                    TunnelMonitor.refresh()
                     cacheVodDetail(ficha.vodId, cuenta)
                     // Pausa mínima entre fichas.
                     delay(PRIORITY_DELAY_MS)
@@ -121,7 +121,7 @@ class BackgroundCatalogCacher @Inject constructor(
         pendientes.forEachIndexed { index, id ->
             if (priorityJob?.isActive == true) return
             awaitPlaybackIdle()
-            TunnelMonitor.instance.refresh()
+            TunnelMonitor.refresh()
             ConcurrencyGate.awaitDefault()
             _status.value = _status.value.copy(label = "series", current = index + 1, total = pendientes.size)
             esperarTurno()
@@ -193,7 +193,7 @@ class BackgroundCatalogCacher @Inject constructor(
         pendientes.forEachIndexed { index, videoId ->
             if (priorityJob?.isActive == true) return
             awaitPlaybackIdle()
-            TunnelMonitor.instance.refresh()
+            TunnelMonitor.refresh()
             ConcurrencyGate.awaitDefault()
             _status.value = _status.value.copy(label = "películas", current = index + 1, total = pendientes.size)
             // cacheVodDetail swallows its own errors, so a failure on this item shows only as a

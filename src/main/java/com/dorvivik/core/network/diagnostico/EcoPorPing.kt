@@ -23,7 +23,7 @@ class EcoPorPing(
     suspend fun eco(): PingResult {
         val ip = ipDelNodo()
         if (!DiagnosticRules.isPrivateAddress(ip)) return PingError
-        if (!TunnelMonitor.instance.checkTunnelNow()) return PingNoReply
+        if (!TunnelMonitor.checkTunnelNow()) return PingNoReply
 
         val proceso = try {
             ProcessBuilder(orden(ip!!)).redirectErrorStream(true).start()

@@ -33,7 +33,7 @@ class RepasoDeLogosTmdb @Inject constructor(
             if (!EmparejamientoTmdb.esTituloDudoso(fila.name)) return@forEach
             // The tunnel is checked before each doubtful row. An early return leaves no mark, so
             // the next call starts from the beginning, while removals already done stay done.
-            if (!TunnelMonitor.instance.checkTunnelNow()) return // túnel caído: sin marca, se retoma en la siguiente pasada
+            if (!TunnelMonitor.checkTunnelNow()) return // túnel caído: sin marca, se retoma en la siguiente pasada
             dudosas++
             val durPanel = fila.durationSecs?.div(60)
             val durTmdb = if (EmparejamientoTmdb.hayQueComprobarDuracion(durPanel)) {

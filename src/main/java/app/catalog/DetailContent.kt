@@ -169,7 +169,7 @@ fun DetailContent(
                     renderChoiceSheet(
                         if (continuarViendo) "Continuar" else "Reproducir",
                         ActionButtonStyle.PRINCIPAL,
-                        { PlayIcon(it) },
+                        { drawElapsedMedium(it) },
                         { onPlay(continuarViendo) },
                         Modifier.focusRequester(buttonFocusRequester)
                     )
@@ -199,7 +199,7 @@ fun DetailContent(
                             onNotify
                         )
                     }
-                    renderChoiceSheet("Volver", ActionButtonStyle.TERCIARIO, { BackIcon(it) }, onBack)
+                    renderChoiceSheet("Volver", ActionButtonStyle.TERCIARIO, { drawElapsedTiny(it) }, onBack)
                 }
             }
         }

@@ -17,10 +17,8 @@ import androidx.compose.ui.unit.sp
 import com.dorvivik.core.model.UpstreamEpisode
 
 // Iconos de los botones de la ficha, en el color del botón.
-@Composable fun PlayIcon(color: Color) = drawElapsedMedium(color)
 @Composable fun RestartIcon() = Icon(Icons.Filled.Refresh, contentDescription = null)
 @Composable fun ReportIcon() = Icon(Icons.Filled.Info, contentDescription = null)
-@Composable fun BackIcon(color: Color) = drawElapsedTiny(color)
 
 /** «Ver después»: la cinta rellena cuando el título ya está en «Seguir viendo». */
 @Composable

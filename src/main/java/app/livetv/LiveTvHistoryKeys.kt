@@ -6,10 +6,8 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 
-private val Context.liveTvPrefs: DataStore<Preferences> by preferencesDataStore(name = "live_tv_prefs")
-
 /** The live TV preferences: the recently watched channels. */
-fun Context.getLiveTvDataStore(): DataStore<Preferences> = liveTvPrefs
+val Context.liveTvPrefs: DataStore<Preferences> by preferencesDataStore(name = "live_tv_prefs")
 
 /** Keys of the live TV preferences. */
 object LiveTvHistoryKeys {

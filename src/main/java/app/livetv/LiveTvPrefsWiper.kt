@@ -10,7 +10,7 @@ class LiveTvPrefsWiper internal constructor(private val context: Context) : Acco
     override val nombre: String = "live_tv_prefs"
 
     override suspend fun wipe() {
-        context.getLiveTvDataStore().edit { it.clear() }
+        context.liveTvPrefs.edit { it.clear() }
         // The in-memory channel registry is emptied too, so none of its entries outlive the
         // cleared preferences.
         ChannelRegistry.entriesByChannel.clear()

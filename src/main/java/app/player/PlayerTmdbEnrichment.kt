@@ -3,6 +3,8 @@ package app.player
 import com.dorvivik.feature.player.PlayerViewModel
 import kotlinx.coroutines.flow.update
 import java.util.regex.Pattern
+import com.dorvivik.core.network.tmdb.searchMovie2 as searchMovie
+import com.dorvivik.core.network.tmdb.searchTv2 as searchTv
 
 /**
  * Fills cast, director and logo of the playing item from TMDB, using the catalog cache

@@ -22,7 +22,6 @@ object ErrorReporter {
 
     /** Install failure codes: PackageInstaller statuses and PackageManager INSTALL_FAILED_* codes. */
     val CODIGO_RANGO = -999L..999L
-    val codeRange = CODIGO_RANGO
 
     val codesByName: Map<String, Long> = mapOf(
         "INSTALL_FAILED_ALREADY_EXISTS" to -1L,

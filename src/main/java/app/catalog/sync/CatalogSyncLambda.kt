@@ -5,6 +5,8 @@ import com.dorvivik.core.network.cache.VodCacheEntity
 import com.dorvivik.core.network.tmdb.TmdbDetailResponse
 import com.dorvivik.feature.splash.InitialLoadViewModel
 import java.util.regex.Pattern
+import com.dorvivik.core.network.tmdb.searchMovie2 as searchMovie
+import com.dorvivik.core.network.tmdb.searchTv2 as searchTv
 
 /**
  * Fills in TMDB data for recently cached movies and then series during the initial load, reporting

@@ -9,8 +9,6 @@ import app.home.state.JustStartedItem
 import app.home.state.SeguirViendoItem
 import app.schedule.ActivationStatus
 import app.schedule.ScheduleUtils
-import app.schedule.ScreenBackground
-import app.schedule.StatusGreen
 import app.schedule.catalogCard
 import app.schedule.catalogItem
 import com.dorvivik.core.model.UpstreamLiveStream
@@ -19,11 +17,9 @@ import com.dorvivik.core.network.cache.VodCacheEntity
 
 // The home screen's cards and helpers over the home pieces of app/schedule/HomeComposables.kt.
 
-/** The home's background and the header's expiry colours (unlimited, more than 30 days left). */
+/** The header's expiry colour of an unlimited account. */
 object HomeColors {
-    val Background = ScreenBackground
     val Unlimited = Color(0xFF6EA8FE)
-    val Plenty = StatusGreen
 }
 
 /** The cover's actions (actionsPanel): see the title, change it, the other type. */

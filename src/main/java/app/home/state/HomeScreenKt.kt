@@ -56,6 +56,8 @@ import app.home.components.ContinueWatchingCard
 import app.schedule.posterWithGradient as FeaturedBackdrop
 import app.schedule.actionsPanel as FeaturedHero
 import app.home.components.HomeColors
+import app.schedule.ScreenBackground
+import app.schedule.StatusGreen
 import app.schedule.clockHeader as HomeHeader
 import app.schedule.NotificationItem as HomeMessage
 import app.schedule.ActivationStatus as HomeSection
@@ -734,7 +736,7 @@ fun HomeScreenContent(
     sectionBeforeBack: MutableState<HomeSection?>,
     onNavigateToSearch: (() -> Unit)? = null,
 ) {
-    Box(Modifier.fillMaxSize().background(HomeColors.Background), contentAlignment = Alignment.TopStart) {
+    Box(Modifier.fillMaxSize().background(ScreenBackground), contentAlignment = Alignment.TopStart) {
         // While loading, only the loading screen is shown. The error panel below also waits for
         // loading to end.
         if (uiState.value.loading) {
@@ -765,7 +767,7 @@ fun HomeScreenContent(
                 val expiryColor = if (unlimited) {
                     HomeColors.Unlimited
                 } else if (uiState.value.expirationDaysLeft > 30) {
-                    HomeColors.Plenty
+                    StatusGreen
                 } else if (uiState.value.expirationDaysLeft >= 15) {
                     ui.Accent.AMBAR.color
                 } else {
@@ -1211,7 +1213,7 @@ fun HomeScreenContent(
         // Covers the whole content with an opaque panel when loading failed. Retry goes back
         // through the view model.
         if (uiState.value.error != null && !uiState.value.loading) {
-            Box(Modifier.fillMaxSize().background(HomeColors.Background), contentAlignment = Alignment.Center) {
+            Box(Modifier.fillMaxSize().background(ScreenBackground), contentAlignment = Alignment.Center) {
                 StatusPanel(
                     StatusTone.AMBAR,
                     "NO SE HA PODIDO CARGAR",

@@ -49,7 +49,7 @@ import app.livetv.ViewMode
 import app.livetv.ViewModelTransferListener
 import app.livetv.WatchChannelAction
 import app.livetv.abrirCanal
-import app.livetv.getLiveTvDataStore
+import app.livetv.liveTvPrefs
 import app.pinlock.PinLockManager
 import app.player.BufferProfile
 import app.player.PlaybackErrorMapper
@@ -189,7 +189,6 @@ class LiveTvViewModel @Inject constructor(
     val vetadosDelReproductor = LinkedHashSet<String>()
     var reaperturaDesdeMs: Long? = null
     var reaperturaJob: Job? = null
-    internal val rescate = ChannelRegistry
     val canalesSinVlcDeLaFamilia = LinkedHashSet<String>()
 
     /** libVLC plays the live channels on the device families that decode them badly with ExoPlayer. */
@@ -236,10 +235,8 @@ class LiveTvViewModel @Inject constructor(
     }
 
     /** Reads the categories, from the catalogue cache or else the line server. */
-    suspend fun cargarCanales() = loadLiveData()
-
     /** The categories, from the catalogue cache or else the line server (moved from m0_2, kind 3). */
-    private suspend fun loadLiveData() {
+    suspend fun cargarCanales() {
         val viewModel = this
         try {
             val credentials = viewModel.credentialsProvider.loadUpstreamConfig()
@@ -310,7 +307,7 @@ class LiveTvViewModel @Inject constructor(
 
     /** Reads the recently watched channel ids, newest first. */
     suspend fun cargarHistorial(): List<Int> = runCatching {
-        val raw = context.getLiveTvDataStore().data.first()[LiveTvHistoryKeys.HISTORIAL_CATEGORIAS].orEmpty()
+        val raw = context.liveTvPrefs.data.first()[LiveTvHistoryKeys.HISTORIAL_CATEGORIAS].orEmpty()
         raw.split(',').mapNotNull { it.trim().toIntOrNull() }
     }.getOrDefault(emptyList())
 
@@ -319,7 +316,7 @@ class LiveTvViewModel @Inject constructor(
         val guardar = historial.map { it.toString() }
         viewModelScope.launch {
             runCatching {
-                context.getLiveTvDataStore().edit { app.livetv.SaveCategoriesAction(guardar).invoke(it) }
+                context.liveTvPrefs.edit { app.livetv.SaveCategoriesAction(guardar).invoke(it) }
             }
         }
     }
@@ -795,7 +792,7 @@ class LiveTvViewModel @Inject constructor(
                 "Familia Fire TV 4K: el directo con libVLC (${this.motorDeLaFamilia})",
             )
             this.arrancarVlc()
-        } else if ((this.rescate.entriesByChannel["canal:$id"]?.preferVlc == true) && this.superficieVlc != null) {
+        } else if ((ChannelRegistry.entriesByChannel["canal:$id"]?.preferVlc == true) && this.superficieVlc != null) {
             this.arrancarVlc()
         } else {
             this.exoPlayer?.let { player ->

@@ -39,16 +39,8 @@ class ApkInstaller(val context: Context, val instaladorDelSistema: UpdateInstall
 
     var installing /* = false */: Boolean = false
 
-    // The names the update engine's instalar piece calls this installer by.
     /** The last launch failed for lack of room. */
     var sinEspacio = false
-    var fallo: InstallVerdict?
-        get() = lastVerdict
-        set(value) { lastVerdict = value }
-    var via: InstallerType?
-        get() = installerType
-        set(value) { installerType = value }
-    fun instalarPorSesion(file: File, sigue: () -> Boolean, alCopiar: () -> Unit) = writeAndCommit(file, sigue, alCopiar)
 
     /**
      * Comprueba que la APK sea de este mismo paquete y esté firmada con las mismas

@@ -295,14 +295,14 @@ class ApkUpdateManager(
             }
             // Known names are tried first. Next, INSTALL_FAILED_CODIGO_n is reported as -n, so
             // INSTALL_FAILED_CODIGO_110 gives -110. Last comes the raw code, only if it lies in
-            // codeRange; otherwise the result is null.
+            // CODIGO_RANGO; otherwise the result is null.
             val codigoUid: Long? = run {
                 if (nombre != null) {
                     ErrorReporter.codesByName[nombre]?.let { return@run it }
                     Regex("""^INSTALL_FAILED_CODIGO_(\d{1,4})$""")
                         .find(nombre)?.groupValues?.get(1)?.toLongOrNull()?.let { return@run -it }
                 }
-                codigo?.toLong()?.takeIf { it in ErrorReporter.codeRange }
+                codigo?.toLong()?.takeIf { it in ErrorReporter.CODIGO_RANGO }
             }
             Telemetry.setPendingAction(
                 "actualizacion:no_instalada:",
@@ -1489,12 +1489,12 @@ class ApkUpdateManager(
             EstadoDeReapertura.resultado.value = null
             EstadoDeReapertura.aviso.value = null
             comprobador.sinEspacio = false
-            comprobador.fallo = null
+            comprobador.lastVerdict = null
             try {
                 ctx.packageManager.packageInstaller.openSession(sesion).use { session ->
                     comprobador.commitSession(session, sesion)
                 }
-                comprobador.via = ViaDeInstalacion.SESION
+                comprobador.installerType = ViaDeInstalacion.SESION
                 Log.w(
                     "ETV_UPDATE",
                     "instalar: sesión $sesion confirmada (Android ${Build.VERSION.SDK_INT}), vc=$versionCode"
@@ -1521,7 +1521,7 @@ class ApkUpdateManager(
             val sigue: () -> Boolean = { contexto.isActive }
             // When the seal taken at download still matches the file, the origin check is skipped.
             val origen = if (sello != null && apkFile.exists() && sello == DownloadState.Sello.de(apkFile)) {
-                comprobador.fallo = null
+                comprobador.lastVerdict = null
                 OrigenDeApk.DE_ESTA_APP
             } else {
                 comprobador.checkApk(apkFile)
@@ -1539,7 +1539,7 @@ class ApkUpdateManager(
             // From API 31 the session installer is tried first. Cancellation or lack of space
             // stops here, and any other error falls through to the system installer.
             if (Build.VERSION.SDK_INT >= 31) {
-                val error = runCatching { comprobador.instalarPorSesion(apkFile, sigue, ::progresoDeCopia) }
+                val error = runCatching { comprobador.writeAndCommit(apkFile, sigue, ::progresoDeCopia) }
                     .exceptionOrNull()
                 if (error is CopiaCanceladaException) {
                     Log.w("ETV_UPDATE", "instalar: la copia a la sesión se ha cortado (cancelada): no se lanza nada")
@@ -1564,7 +1564,7 @@ class ApkUpdateManager(
                     )
                 }
                 if (error == null) {
-                    comprobador.via = ViaDeInstalacion.SESION
+                    comprobador.installerType = ViaDeInstalacion.SESION
                     Log.w("ETV_UPDATE", "instalar: por sesión (Android ${Build.VERSION.SDK_INT}), vc=$versionCode")
                     return@sistema true
                 }
@@ -1626,7 +1626,7 @@ class ApkUpdateManager(
                 TurnoDeLinea.APLAZADA -> {
                     // When postponed, the launch is queued and reported as launched.
                     LineaDeInstalador.encolar { comprobador.installWithSystemInstaller(apkFile, versionCode) }
-                    comprobador.via = ViaDeInstalacion.SISTEMA
+                    comprobador.installerType = ViaDeInstalacion.SISTEMA
                     true
                 }
             }
@@ -1687,13 +1687,13 @@ class ApkUpdateManager(
             return false
         }
         runCatching {
-            val via = comprobador.via?.name?.lowercase() ?: "nada"
+            val via = comprobador.installerType?.name?.lowercase() ?: "nada"
             Telemetria.logAction("actualizacion:instalar:$via:${if (lanzada) "ok" else "no"}")
         }
         if (lanzada) {
             runCatching { Telemetria.logAction("actualizacion:instalar:exito") }
         }
-        if (!lanzada && comprobador.fallo != null) {
+        if (!lanzada && comprobador.lastVerdict != null) {
             mostrarFalloDelInstalador()
             return false
         }
@@ -1808,7 +1808,7 @@ class ApkUpdateManager(
         val mensaje = EstadoDeReapertura.mensaje
         val fallo = mensaje?.let { Regex("""\bINSTALL_(?:PARSE_)?FAILED_[A-Z0-9_]*[A-Z0-9]\b""").find(it)?.value }
         val lower = mensaje?.lowercase(Locale.ROOT) ?: ""
-        val canal = comprobador.via?.name?.lowercase(Locale.ROOT)
+        val canal = comprobador.installerType?.name?.lowercase(Locale.ROOT)
         val listo = downloadFlow.value as? DownloadState.ReadyToInstall
         val libre = downloader.espacioLibre()
         val asignable = downloader.espacioAsignable()

@@ -5,6 +5,8 @@ import com.dorvivik.core.network.cache.SeriesCacheEntity
 import com.dorvivik.core.network.cache.VodCacheEntity
 import javax.inject.Inject
 import javax.inject.Singleton
+import com.dorvivik.core.network.tmdb.searchMovie2 as searchMovie
+import com.dorvivik.core.network.tmdb.searchTv2 as searchTv
 
 /**
  * Obtiene el logo transparente y el fondo (backdrop) de una película o serie desde TMDB,

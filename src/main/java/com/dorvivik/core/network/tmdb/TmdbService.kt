@@ -21,11 +21,6 @@ class TmdbService @Inject constructor(
     /** true si hay una fuente de TMDB que atienda. */
     suspend fun hayTmdb(): Boolean = fuente.estado.actual().fuente == Fuente.PANEL
 
-    suspend fun searchMovie(query: String, year: String?, duracionMin: Int? = null): Int? =
-        searchMovie2(query, year, duracionMin)
-
-    suspend fun searchTv(query: String, year: String?): Int? = searchTv2(query, year)
-
     suspend fun getMovieDetails(tmdbId: String): TmdbDetailResponse? = fetchDetail("/movie/$tmdbId", "getMovieDetails($tmdbId)")
 
     suspend fun getTvDetails(tmdbId: String): TmdbDetailResponse? = fetchDetail("/tv/$tmdbId", "getTvDetails($tmdbId)")

@@ -9,7 +9,7 @@ import java.net.URLEncoder
 suspend fun TmdbService.searchMovie2(
     query: String,
     year: String?,
-    duracionMin: Int?,
+    duracionMin: Int? = null,
 ): Int? {
     // Limpiar título: quitar el año entre paréntesis al final
     var queryLimpio = query

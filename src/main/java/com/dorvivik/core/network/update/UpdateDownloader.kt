@@ -721,9 +721,6 @@ class UpdateDownloader @Inject constructor(
     var salidaDelIntento: String? = null
         private set
 
-    val ultimaFoto
-        get() = cuenta.foto
-
     suspend fun downloadIntoSession(
         apk: ApkInfo,
         onProgress: suspend (Long, Long) -> Unit,

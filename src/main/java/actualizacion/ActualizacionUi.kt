@@ -111,7 +111,7 @@ object ActualizacionUi {
     private fun AvisoDeInstalacion(vm: UpdateViewModel) {
         val fase = remember { mutableStateOf(FaseDeDescarga.NINGUNA) }
         fase.value = vm.faseObligatoria.collectAsState().value
-        val reproduciendo = vm.reproduciendo.collectAsState().value
+        val reproduciendo = vm.reproduccion.publicFlow.collectAsState().value
         val lanzada = remember { mutableStateOf(false) }
         val fallida = remember { mutableStateOf(false) }
         LaunchedEffect(fase.value, reproduciendo) {
@@ -121,7 +121,7 @@ object ActualizacionUi {
             PantallaDeAviso(
                 AppColorsRed.MENTA,
                 "LISTA PARA INSTALAR",
-                ModoDeActualizacion.apk(vm.state.collectAsState().value)?.versionName,
+                ModoDeActualizacion.apk(vm.estado.updateState.collectAsState().value)?.versionName,
                 listOf("No se ha podido abrir el instalador."),
                 listOf(
                     ActionLine("Instalar", ButtonStyle.PRINCIPAL) { fallida.value = !vm.instalar(true) },
@@ -134,8 +134,8 @@ object ActualizacionUi {
 
     @Composable
     private fun DialogoVoluntaria(vm: UpdateViewModel) {
-        val tarjeta = vm.tarjeta.collectAsState().value
-        val estado = vm.state.collectAsState().value
+        val tarjeta = vm.manager.faseDescarga.collectAsState().value
+        val estado = vm.estado.updateState.collectAsState().value
         val apk = ModoDeActualizacion.apk(estado)
         val novedades = remember { mutableStateOf(false) }
         AnimatedVisibility(tarjeta == FaseDescarga.VOLUNTARIA && apk != null) {

@@ -137,7 +137,7 @@ class ComposableRoutes(
                 val navController = host as NavHostController
                 val updateViewModel = composer.componer { hiltViewModel<UpdateViewModel>() }
                 val pending = composer.componer { updateViewModel.pastilla.collectAsState() }
-                val state = composer.componer { updateViewModel.tarjeta.collectAsState() }
+                val state = composer.componer { updateViewModel.manager.faseDescarga.collectAsState() }
                 // Only the exact Connected state counts, so every other VpnState gives false.
                 val flag = device.state == VpnState.Connected
                 // Whenever pending holds any non-null value, show is true.

@@ -129,7 +129,7 @@ internal fun UpdateScreenContent(
                     val retryButton = ActionLine(
                         text = "Reintentar",
                         style = ButtonStyle.PRINCIPAL,
-                        onClick = { viewModel.retry() },
+                        onClick = { viewModel.reintentar() },
                     )
                     val restartButton = ActionLine(
                         text = "Reiniciar la app",

@@ -207,7 +207,7 @@ fun UpdateScreen(
     }
     val installedVersion = currentVersion.removeSuffix("-prueba")
 
-    val state by model1.state.collectAsState()
+    val state by model1.estado.updateState.collectAsState()
     // An update is offered only when the mode is not NADA and an apk is present. Otherwise
     // updateInfo stays null.
     val updateInfo = if (ModoDeActualizacion.de(state) != ModoDeActualizacion.Modo.NADA) {

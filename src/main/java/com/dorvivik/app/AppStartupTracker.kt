@@ -7,7 +7,6 @@ import android.os.SystemClock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import startup.AppInitializer
 import telemetry.StartupClock
 import app.telemetry.Telemetry
 
@@ -28,7 +27,7 @@ internal class AppStartupTracker(val app: DorviVikApp) : Application.ActivityLif
         }
         // A failure in initialization is swallowed so the event mark and the background task still
         // run.
-        runCatching { AppInitializer.initialize(app) }
+        runCatching { app.backgroundGuide.start() }
         Telemetry.logAction("app_arranque")
         CoroutineScope(Dispatchers.IO).launch(block = AppStartupTask(app, null, 2))
     }

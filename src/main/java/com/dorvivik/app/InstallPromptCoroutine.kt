@@ -31,7 +31,7 @@ class InstallPromptCoroutine(
         if (m && downloadKey && !key && !updateMode &&
             ModoDeActualizacion.de(path.value as UpdateState) != ModoDeActualizacion.Modo.OBLIGATORIA
         ) {
-            activity.manager.onInstallNowClicked(false)
+            activity.manager.launchInstall(false)
         }
     }
 }

@@ -20,8 +20,8 @@ internal class UpdateNoticeCoroutine(
     val kind: Int,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        if (pending.value != null && conectada && model.tarjeta.value == FaseDescarga.NINGUNA &&
-            model.downloadState.value is DownloadState.Idle
+        if (pending.value != null && conectada && model.manager.faseDescarga.value == FaseDescarga.NINGUNA &&
+            model.descargas.state.value is DownloadState.Idle
         ) {
             model.abrirTarjeta()
         }

@@ -5,7 +5,7 @@ import android.util.Log
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import arranque.PreparacionTrasElTunel
+import tunnel.TunnelMonitor
 import app.catalog.sync.CatalogSyncLambda
 import app.catalog.sync.InitialLoadState
 import cargainicial.VpnGateResult
@@ -239,7 +239,7 @@ class InitialLoadViewModel @Inject constructor(
             }
             _state.update { it.copy(conectando = false) }
             // Runs only after the tunnel is confirmed Connected.
-            PreparacionTrasElTunel.preparar()
+            TunnelMonitor.checkTunnelNow()
 
             avanzar(PasoInicial.ORGANIZANDO, "comparando el catálogo")
             // Only NeedsReactivation and Unresolvable stop the load here. Every other result

@@ -622,7 +622,6 @@ class ApkUpdateManager(
 
     private val downloadRequests = MutableStateFlow(0L)
     private val autoDownloadFlow = MutableStateFlow(0)
-    private val launchStateFlow get() = _launchState
 
     @Volatile private var bloqueoHastaMs: Long? = null
 
@@ -853,7 +852,7 @@ class ApkUpdateManager(
             // The timestamp is set before launching, so the stall check measures time from this
             // launch.
             installLaunchedAtMs = SystemClock.elapsedRealtime()
-            launchStateFlow.value = LaunchState.LANZANDO
+            _launchState.value = LaunchState.LANZANDO
             installJob = scope.launch { installReady(install, force) }
             return true
         }
@@ -1367,7 +1366,7 @@ class ApkUpdateManager(
         }
         if (!installer.canRequestPackageInstalls()) {
             Log.w("ETV_UPDATE", "instalar: falta el permiso de instalar → su pantalla")
-            scope.launch { abrirPermisoDeInstalar() }
+            scope.launch { installer.launchUnknownSourcesSettings() }
             return false
         }
         // Automatic launches honour an earlier refusal of the same version by the system. Manual
@@ -1426,7 +1425,7 @@ class ApkUpdateManager(
             avisarSinEspacio("instalar", null)
             return false
         }
-        if (!antesDeLanzar(apk, listo)) {
+        if (!verifyBeforeInstall(apk, listo)) {
             return false
         }
 
@@ -1633,7 +1632,7 @@ class ApkUpdateManager(
         }
 
         // A state still showing SHA-256 verification is replaced by the ready state.
-        if (downloadController.estado.value == DownloadState.VerifyingSha256) {
+        if (downloadController.state.value == DownloadState.VerifyingSha256) {
             downloadController.publish(listo)
         }
         // A cancelled caller gets false even if an installer was already launched, and no watch is
@@ -1732,19 +1731,11 @@ class ApkUpdateManager(
         rereadManifest(releer)?.let { stateHolder.setState(it) }
     }
 
-    private suspend fun abrirPermisoDeInstalar() {
-        installer.launchUnknownSourcesSettings()
-    }
-
     /** The launch put off while the device had just started: the ready download is installed now. */
     private suspend fun relanzarInstalador() {
         (downloadFlow.value as? DownloadState.ReadyToInstall)?.let { instalar(it, false) }
     }
 
-
-    /** Just before the installer: the manifest must still offer this very build. */
-    private suspend fun antesDeLanzar(apk: ApkInfo, listo: DownloadState.ReadyToInstall): Boolean =
-        verifyBeforeInstall(apk, listo)
 
     /** Called once the APK is copied into the installer's session, before it is confirmed. */
     private fun progresoDeCopia() {
@@ -2037,12 +2028,7 @@ class ApkUpdateManager(
             Log.w("ETV_UPDATE", "instalar: falló al lanzarlo (${e.javaClass.simpleName} ${e.message})")
             false
         }
-        launchStateFlow.value = if (lanzada) LaunchState.LANZADO else LaunchState.NO_LANZADO
-    }
-
-    /** "Update now": the ready download is installed at once. */
-    fun onInstallNowClicked(manual: Boolean) {
-        launchInstall(manual)
+        _launchState.value = if (lanzada) LaunchState.LANZADO else LaunchState.NO_LANZADO
     }
 
     /** Drops the update work still pending: the prompt, the countdown and a download that is not running. */

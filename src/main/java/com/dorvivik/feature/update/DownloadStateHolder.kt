@@ -15,9 +15,4 @@ class DownloadStateHolder {
 
     fun reset() {
         _state.value = DownloadState.Idle
-    }
-
-    // The same steps under the names the update engine's pieces call them by.
-    val stateHolder get() = this
-    val estado get() = state
-}
+    }}

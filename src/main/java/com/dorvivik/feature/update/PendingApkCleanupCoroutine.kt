@@ -20,7 +20,7 @@ internal suspend fun UpdateController.pendingApkCleanup(apk: ApkInfo) {
     }
     val apkFile = downloader.apkFileFor(apk)
     // 2. Reiniciar el estado de descarga, salvo que muestre "lista para instalar" con otro APK.
-    val estado = downloadController.stateHolder.state.value
+    val estado = downloadController.state.value
     // Files are compared by name alone, not by full path.
     if (estado !is DownloadState.ReadyToInstall || estado.apkFile.name == apkFile.name) {
         downloadController.reset()

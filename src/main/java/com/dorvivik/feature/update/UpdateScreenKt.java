@@ -76,11 +76,11 @@ public abstract class UpdateScreenKt {
             }
             UpdateViewModel resolvedModel = model;
             composerImpl.endDefaults();
-            State downloadState = collect(resolvedModel.getDownloadState(), composerImpl);
-            State updateState = collect(resolvedModel.getState(), composerImpl);
-            State tarjeta = collect(resolvedModel.getTarjeta(), composerImpl);
+            State downloadState = collect(resolvedModel.getDescargas().getState(), composerImpl);
+            State updateState = collect(resolvedModel.getEstado().getUpdateState(), composerImpl);
+            State tarjeta = collect(resolvedModel.getManager().getFaseDescarga(), composerImpl);
             State pedida = collect(resolvedModel.getPedida(), composerImpl);
-            State reproduciendo = collect(resolvedModel.getReproduciendo(), composerImpl);
+            State reproduciendo = collect(resolvedModel.getReproduccion().publicFlow, composerImpl);
             ModoDeActualizacion actualizacion = ModoDeActualizacion.INSTANCE;
             // 1 only for OBLIGATORIA; a mandatory update never shows this overlay.
             int mandatory = actualizacion.de((UpdateState) updateState.getValue()) == ModoDeActualizacion.Modo.OBLIGATORIA ? 1 : 0;

@@ -91,8 +91,8 @@ internal fun MessageList(list: List<String>) {
 @Composable
 fun UpdateScreen(viewModel: UpdateViewModel = hiltViewModel()) {
     val faseObligatoria by viewModel.faseObligatoria.collectAsState()
-    val estado by viewModel.state.collectAsState()
-    val downloadState by viewModel.downloadState.collectAsState()
+    val estado by viewModel.estado.updateState.collectAsState()
+    val downloadState by viewModel.descargas.state.collectAsState()
     val cancelacionVm by UpdateEventBus.eventsShared.collectAsState()
 
     val versionName = ModoDeActualizacion.apk(estado)?.versionName ?: ""
@@ -150,7 +150,7 @@ fun UpdateScreen(viewModel: UpdateViewModel = hiltViewModel()) {
         onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
     }
 
-    val lanzamiento by viewModel.lanzamiento.collectAsState()
+    val lanzamiento by viewModel.manager.launchState.collectAsState()
 
     // Bloquea al volver sin actualizar, si la descarga terminó mal o si la app no se lanzó.
     val bloquear = continuarCancelado ||
@@ -170,7 +170,7 @@ fun UpdateScreen(viewModel: UpdateViewModel = hiltViewModel()) {
         }
     }
 
-    val proxControlMs by viewModel.proximoIntentoMs.collectAsState()
+    val proxControlMs by viewModel.manager.proximoReintento.collectAsState()
     val localContext = LocalAvisos.current
     val hayAvisoDeServicio = hayAviso(TipoDeAviso.SERVICIO)
     val enviarIncidencia = rememberEnviarIncidencia()

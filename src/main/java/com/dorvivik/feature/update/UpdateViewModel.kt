@@ -8,7 +8,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import updatecheck.UpdateCheckHooks
 import app.update.FaseDescarga
-import app.update.LaunchState
 import app.update.StatusPill
 import app.update.UpdateStateHolder2
 import app.update.UpdateStateMapper
@@ -36,28 +35,13 @@ class UpdateViewModel(
     val reproduccion: BooleanControl,
     val installer: UpdateInstaller,
 ) : ViewModel() {
-    val state: StateFlow<UpdateState> = estado.updateState
-    val downloadState: StateFlow<DownloadState> = descargas.state
-
-    /** Si algo se está reproduciendo: el aviso de la descarga espera a que pare. */
-    val reproduciendo: StateFlow<Boolean> = reproduccion.publicFlow
-
-    /** La tarjeta de actualización que se enseña (ninguna, la voluntaria o la de la descarga). */
-    val tarjeta: StateFlow<FaseDescarga> = manager.faseDescarga
-
-    /** El lanzamiento del instalador del sistema. */
-    val lanzamiento: StateFlow<LaunchState> = manager.launchState
-
-    /** Cuándo se reintenta la descarga obligatoria (null: no hay reintento en espera). */
-    val proximoIntentoMs: StateFlow<Long?> = manager.proximoReintento
-
     /** La píldora de la voluntaria: nueva, descargando con su porcentaje, o lista para instalar. */
-    val pastilla: StateFlow<StatusPill?> = combine(state, downloadState, ::combineUiState)
-        .stateIn(viewModelScope, SharingStarted.Eagerly, combineUiState(state.value, downloadState.value))
+    val pastilla: StateFlow<StatusPill?> = combine(estado.updateState, descargas.state, ::combineUiState)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, combineUiState(estado.updateState.value, descargas.state.value))
 
     /** La fase de la descarga como la ve la pantalla de la obligatoria. */
-    val faseObligatoria: StateFlow<FaseDeDescarga> = combine(state, downloadState, ::faseDeLaObligatoria)
-        .stateIn(viewModelScope, SharingStarted.Eagerly, faseDeLaObligatoria(state.value, downloadState.value))
+    val faseObligatoria: StateFlow<FaseDeDescarga> = combine(estado.updateState, descargas.state, ::faseDeLaObligatoria)
+        .stateIn(viewModelScope, SharingStarted.Eagerly, faseDeLaObligatoria(estado.updateState.value, descargas.state.value))
 
     private val _pedida = MutableStateFlow(false)
 
@@ -105,7 +89,7 @@ class UpdateViewModel(
     fun reintentar() {
         viewModelScope.launch {
             val nuevo = UpdateCheckHooks.recheck?.let { withTimeoutOrNull(5_000L) { rereadManifest(it) } }
-            val actual = state.value
+            val actual = estado.updateState.value
             if (nuevo != null && (ModoDeActualizacion.de(nuevo) != ModoDeActualizacion.de(actual) ||
                     ModoDeActualizacion.apk(nuevo) != ModoDeActualizacion.apk(actual))
             ) {
@@ -120,8 +104,8 @@ class UpdateViewModel(
             runCatching {
                 Telemetry.logActionWithFields(
                     "actualizacion:pulsado:reintentar",
-                    "vcA" to ModoDeActualizacion.apk(state.value)?.versionCode,
-                    "estado" to if (otraVersion) "otra_version" else downloadState.value.javaClass.simpleName.lowercase(),
+                    "vcA" to ModoDeActualizacion.apk(estado.updateState.value)?.versionCode,
+                    "estado" to if (otraVersion) "otra_version" else descargas.state.value.javaClass.simpleName.lowercase(),
                 )
             }
             actualizarAhora()
@@ -136,7 +120,7 @@ class UpdateViewModel(
     /** La píldora o "Actualizar a la X": la tarjeta de la descarga si hay una, si no la de la oferta. */
     fun abrirTarjeta() {
         manager.faseDescarga.value =
-            if (downloadState.value is DownloadState.Idle) FaseDescarga.VOLUNTARIA else FaseDescarga.DESCARGA
+            if (descargas.state.value is DownloadState.Idle) FaseDescarga.VOLUNTARIA else FaseDescarga.DESCARGA
     }
 
     /**
@@ -144,16 +128,11 @@ class UpdateViewModel(
      * el instalador no se pudo lanzar.
      */
     fun instalar(manual: Boolean = false): Boolean =
-        downloadState.value is DownloadState.ReadyToInstall && manager.launchInstall(manual)
+        descargas.state.value is DownloadState.ReadyToInstall && manager.launchInstall(manual)
 
     /** Instalar, como lo pulsa la pantalla de la obligatoria. */
     fun install() {
         instalar(true)
-    }
-
-    /** Reintentar, como lo pulsa la pantalla de la obligatoria. */
-    fun retry() {
-        reintentar()
     }
 
     fun onActivityPaused() {
@@ -171,10 +150,10 @@ class UpdateViewModel(
         viewModelScope.launch {
             manager.downloader.medirEspacio()
             val instalada = manager.repository.installedVersionCode()
-            if (manager.repository.discardPendingApkIfAlreadyInstalled(instalada) && downloadState.value is DownloadState.ReadyToInstall) descargas.reset()
+            if (manager.repository.discardPendingApkIfAlreadyInstalled(instalada) && descargas.state.value is DownloadState.ReadyToInstall) descargas.reset()
             manager.downloader.purgeApksAtOrBelow(instalada)
-            val lista = downloadState.value as? DownloadState.ReadyToInstall
-            val apk = ModoDeActualizacion.apk(state.value)
+            val lista = descargas.state.value as? DownloadState.ReadyToInstall
+            val apk = ModoDeActualizacion.apk(estado.updateState.value)
             if (lista != null && apk != null && !manager.isInstallSessionActive(lista)) {
                 // Al volver, la APK lista ya no está: se olvida, y solo la obligatoria se vuelve a bajar, salvo motivo.
                 val motivo = manager.motivoParaNoRebajar(lista, apk, false)
@@ -189,10 +168,10 @@ class UpdateViewModel(
                 if (manager.modeFlow.value == ModoDeActualizacion.Modo.OBLIGATORIA) manager.onUpdateAvailable(apk)
                 return@launch
             }
-            if (volvio && downloadState.value == DownloadState.RequestingPermissions && installer.canRequestPackageInstalls()) {
+            if (volvio && descargas.state.value == DownloadState.RequestingPermissions && installer.canRequestPackageInstalls()) {
                 return@launch reintentar()
             }
-            if (downloadState.value is DownloadState.Idle && apk != null) {
+            if (descargas.state.value is DownloadState.Idle && apk != null) {
                 if (manager.usaSesiones()) {
                     // Una sesión ya preparada para esta versión vale como descarga lista.
                     manager.downloader.sesionPreparada(apk)?.let { descargas.publish(DownloadState.ReadyToInstall(manager.downloader.apkFileFor(apk), it)) }

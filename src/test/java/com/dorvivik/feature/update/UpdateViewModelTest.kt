@@ -125,7 +125,7 @@ class UpdateViewModelTest {
         compose.waitUntil(5_000) { existe("Guía más rápida") }
         compose.onNodeWithText("Más tarde").performClick()
         compose.waitUntil(5_000) { !existe("ACTUALIZACIÓN DISPONIBLE") }
-        assertEquals(FaseDescarga.NINGUNA, vm.tarjeta.value)
+        assertEquals(FaseDescarga.NINGUNA, vm.manager.faseDescarga.value)
     }
 
     @Test fun theDownloadingDialogShowsTheProgressAndKeepUsingHidesItWhileTheDownloadGoesOn() {
@@ -138,7 +138,7 @@ class UpdateViewModelTest {
         assertEquals(true, existe("50%") && existe("Puedes seguir usando la aplicación. Al terminar la descarga aparecerá un aviso."))
         compose.onNodeWithText("Seguir usando la app").performClick()
         compose.waitUntil(5_000) { !existe("Seguir usando la app") }
-        assertEquals(DownloadState.Downloading(512, 1024), vm.downloadState.value)
+        assertEquals(DownloadState.Downloading(512, 1024), vm.descargas.state.value)
     }
 
     @Test fun theMandatoryScreenShowsTheFailedDownloadAndRetriesIt() {
@@ -149,7 +149,7 @@ class UpdateViewModelTest {
         assertEquals(true, existe("Sin esta versión, la app no se puede usar."))
         compose.onNodeWithText("Reintentar").performClick()
         compose.waitUntil(5_000) { vm.pedida.value }
-        assertEquals(FaseDescarga.DESCARGA, vm.tarjeta.value)
+        assertEquals(FaseDescarga.DESCARGA, vm.manager.faseDescarga.value)
     }
 
     @Test fun theVersionHistorysSearchNowEndsInTheRefusedSignatureAndTheTestProgrammeAsksBeforeEntering() {
@@ -170,7 +170,7 @@ class UpdateViewModelTest {
             compose.waitUntil(20_000) { existe("No se ha podido comprobar") }
             assertTrue("GET /manifest.json.sig" in server.requests)
             // The refused manifest leaves the app's update state as it was.
-            assertEquals(UpdateState.UpToDate, vm.state.value)
+            assertEquals(UpdateState.UpToDate, vm.estado.updateState.value)
             compose.onNodeWithText("PROGRAMA DE PRUEBAS").performClick()
             compose.waitUntil(5_000) { existe("¿Entrar en el programa de pruebas?") }
             compose.onNodeWithText("Entrar en el programa").performClick()
@@ -189,7 +189,7 @@ class UpdateViewModelTest {
         assertFalse(vm.instalar(true))
         vm.descargas.publish(DownloadState.Error(ErrorReason.NETWORK))
         vm.cerrarError()
-        assertEquals(DownloadState.Idle, vm.downloadState.value)
+        assertEquals(DownloadState.Idle, vm.descargas.state.value)
         assertFalse(vm.pedida.value)
     }
 }

@@ -10,9 +10,9 @@ import java.util.List;
 public final class FilteredItems {
     public static final PageCacheFile SERIALIZER = PageCacheFile.INSTANCE;
     /**
-     * Built once when the class loads, joining Section.ALL with "," as the separator.
+     * Built once when the class loads, joining Section.entries with "," as the separator.
      */
-    public static final String joinedIds = kotlin.collections.CollectionsKt.joinToString(Section.Companion.getALL(), ",", "", "", -1, "...", s -> ((Section) s).name());
+    public static final String joinedIds = kotlin.collections.CollectionsKt.joinToString(Section.getEntries(), ",", "", "", -1, "...", s -> ((Section) s).name());
     public final long ownerId;
     public final long version;
     public final List<PageEntry> items;

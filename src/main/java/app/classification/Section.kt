@@ -8,8 +8,6 @@ enum class Section {
     ADULTO, UHD, INFANTIL, ANIMACION, DOCUMENTALES, PROGRAMAS_TV, GENEROS, OTROS;
 
     companion object {
-        val ALL: List<Section> = entries
-
         /** Secciones que quedan fuera de recientes y de la vista general: adultos y 4K. */
         val excluded: List<Section> = listOf(ADULTO, UHD)
 

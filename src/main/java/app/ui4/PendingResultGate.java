@@ -27,9 +27,4 @@ public final class PendingResultGate {
     public final void requestFocus() {
         hasPendingResult();
     }
-
-    /** requestFocus, as the catalogue's tabs and rows name it. */
-    public final void activar() {
-        hasPendingResult();
-    }
 }

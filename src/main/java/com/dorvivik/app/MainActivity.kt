@@ -15,7 +15,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import com.dorvivik.core.network.update.ModoDeActualizacion
-import com.dorvivik.feature.update.DownloadState
 import descargas.FaseDeDescarga
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -550,13 +549,12 @@ class MainActivity : GeneratedActivityBase() {
 }
 
 /**
- * The update engine's download as the main screen reads it: its state, its phase, whether an offer
+ * The update engine's download as the main screen reads it: its phase, whether an offer
  * is being fetched to be installed when done, and that offer's version.
  */
 class Descargas(gestor: ApkUpdateManager, scope: CoroutineScope) {
-    val descarga: StateFlow<DownloadState> = gestor.downloadFlow
     val fase: StateFlow<FaseDeDescarga> =
-        descarga.map { FaseDeDescarga.de(it) }.stateIn(scope, SharingStarted.Eagerly, FaseDeDescarga.de(descarga.value))
+        gestor.downloadFlow.map { FaseDeDescarga.de(it) }.stateIn(scope, SharingStarted.Eagerly, FaseDeDescarga.de(gestor.downloadFlow.value))
     val instalarAlTerminar: StateFlow<Boolean> =
         gestor.updateState.map { ModoDeActualizacion.apk(it) != null }.stateIn(scope, SharingStarted.Eagerly, false)
     val version: StateFlow<String?> =

@@ -283,7 +283,7 @@ class MainScreenContent(
                             (faseActual == FaseDeDescarga.LISTA || faseActual == FaseDeDescarga.FALLO && !esDeLasPruebas)
 
                         val instalarAlTerminar = composerImpl.componer { activity.descargas().instalarAlTerminar.collectAsState() }
-                        val descarga = composerImpl.componer { activity.descargas().descarga.collectAsState() }
+                        val descarga = composerImpl.componer { activity.manager.downloadFlow.collectAsState() }
                         val version = composerImpl.componer { activity.descargas().version.collectAsState() }
                         val descargaKeys = arrayOf<Any?>(
                             instalarAlTerminar.value as Boolean,
@@ -423,7 +423,7 @@ class MainScreenContent(
                             composerImpl.startReplaceGroup(-223434058)
                             // A download that is ReadyToInstall shows the forced-update screen
                             // whatever the phase.
-                            if (composerImpl.componer { activity.descargas().descarga.collectAsState() }.value !is DownloadState.ReadyToInstall) {
+                            if (composerImpl.componer { activity.manager.downloadFlow.collectAsState() }.value !is DownloadState.ReadyToInstall) {
                                 val faseVisible = fase.value as FaseDeDescarga
                                 if (faseVisible != FaseDeDescarga.LISTA && faseVisible != FaseDeDescarga.FALLO) {
                                     composerImpl.startReplaceGroup(-1808210577)

@@ -46,11 +46,6 @@ enum class Accent(val color: Color) {
     ROJO(Color(0xFFFF6B6B)),
 }
 
-/** Colores sueltos de los avisos del servicio. */
-object AppColors {
-    val danger = Accent.ROJO.color
-}
-
 /** Mientras está en composición, cuenta como aviso a pantalla completa (los demás avisos esperan). */
 @Composable
 fun ImmersiveMode() {

@@ -26,7 +26,7 @@ object IndicadorDeRed {
                 Box((modifier ?: Modifier).fillMaxSize().padding(24.dp), contentAlignment = Alignment.TopEnd) {
                     Text(
                         "Sin conexión",
-                        Modifier.background(AppColors.danger, RoundedCornerShape(8.dp)).padding(horizontal = 12.dp, vertical = 6.dp),
+                        Modifier.background(Accent.ROJO.color, RoundedCornerShape(8.dp)).padding(horizontal = 12.dp, vertical = 6.dp),
                         color = Color.White,
                         fontSize = 14.sp,
                     )

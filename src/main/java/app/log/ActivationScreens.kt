@@ -38,7 +38,6 @@ import renewal.RenewalState
 import app.ui4.PendingResultGate
 import ui.Accent
 import app.ui4.MarcaActual
-import ui.AppColors
 import app.ui4.ButtonStyle as ButtonVariant
 import app.ui4.ConfirmDialog
 import ui.ImmersiveMode

@@ -22,7 +22,6 @@ import renewal.DaysBadge
 import renewal.RenewalState
 import app.ui4.PendingResultGate
 import ui.Accent
-import ui.AppColors
 import app.ui4.ButtonStyle as ButtonVariant
 import app.ui4.ActionLine as NoticeAction
 import app.ui4.optionList as NoticeActions
@@ -187,7 +186,7 @@ private fun ConfirmCancelDialog(fecha: String, onBack: () -> Unit, onConfirm: ()
             title = "Confirmar que no vas a renovar",
             message = "Tu servicio terminará el $fecha. Para confirmarlo, escribe BAJA.",
             maxWidthDp = 560,
-            accentColor = AppColors.danger,
+            accentColor = Accent.ROJO.color,
             verticalPadding = 22.dp,
             content = { ConfirmationInput(value = text, onValueChange = { text = it }, focus = focus) },
             actions = { ConfirmCancelActions(onBack = onBack, focus = focus, confirmEnabled = cancelEnabled, onConfirm = onConfirm) }

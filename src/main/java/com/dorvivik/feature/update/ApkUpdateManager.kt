@@ -295,14 +295,14 @@ class ApkUpdateManager(
             }
             // Known names are tried first. Next, INSTALL_FAILED_CODIGO_n is reported as -n, so
             // INSTALL_FAILED_CODIGO_110 gives -110. Last comes the raw code, only if it lies in
-            // codeRange; otherwise the result is null.
+            // CODIGO_RANGO; otherwise the result is null.
             val codigoUid: Long? = run {
                 if (nombre != null) {
                     ErrorReporter.codesByName[nombre]?.let { return@run it }
                     Regex("""^INSTALL_FAILED_CODIGO_(\d{1,4})$""")
                         .find(nombre)?.groupValues?.get(1)?.toLongOrNull()?.let { return@run -it }
                 }
-                codigo?.toLong()?.takeIf { it in ErrorReporter.codeRange }
+                codigo?.toLong()?.takeIf { it in ErrorReporter.CODIGO_RANGO }
             }
             Telemetry.setPendingAction(
                 "actualizacion:no_instalada:",
@@ -622,7 +622,6 @@ class ApkUpdateManager(
 
     private val downloadRequests = MutableStateFlow(0L)
     private val autoDownloadFlow = MutableStateFlow(0)
-    private val launchStateFlow get() = _launchState
 
     @Volatile private var bloqueoHastaMs: Long? = null
 
@@ -853,7 +852,7 @@ class ApkUpdateManager(
             // The timestamp is set before launching, so the stall check measures time from this
             // launch.
             installLaunchedAtMs = SystemClock.elapsedRealtime()
-            launchStateFlow.value = LaunchState.LANZANDO
+            _launchState.value = LaunchState.LANZANDO
             installJob = scope.launch { installReady(install, force) }
             return true
         }
@@ -1367,7 +1366,7 @@ class ApkUpdateManager(
         }
         if (!installer.canRequestPackageInstalls()) {
             Log.w("ETV_UPDATE", "instalar: falta el permiso de instalar → su pantalla")
-            scope.launch { abrirPermisoDeInstalar() }
+            scope.launch { installer.launchUnknownSourcesSettings() }
             return false
         }
         // Automatic launches honour an earlier refusal of the same version by the system. Manual
@@ -1426,7 +1425,7 @@ class ApkUpdateManager(
             avisarSinEspacio("instalar", null)
             return false
         }
-        if (!antesDeLanzar(apk, listo)) {
+        if (!verifyBeforeInstall(apk, listo)) {
             return false
         }
 
@@ -1489,12 +1488,12 @@ class ApkUpdateManager(
             EstadoDeReapertura.resultado.value = null
             EstadoDeReapertura.aviso.value = null
             comprobador.sinEspacio = false
-            comprobador.fallo = null
+            comprobador.lastVerdict = null
             try {
                 ctx.packageManager.packageInstaller.openSession(sesion).use { session ->
                     comprobador.commitSession(session, sesion)
                 }
-                comprobador.via = ViaDeInstalacion.SESION
+                comprobador.installerType = ViaDeInstalacion.SESION
                 Log.w(
                     "ETV_UPDATE",
                     "instalar: sesión $sesion confirmada (Android ${Build.VERSION.SDK_INT}), vc=$versionCode"
@@ -1521,7 +1520,7 @@ class ApkUpdateManager(
             val sigue: () -> Boolean = { contexto.isActive }
             // When the seal taken at download still matches the file, the origin check is skipped.
             val origen = if (sello != null && apkFile.exists() && sello == DownloadState.Sello.de(apkFile)) {
-                comprobador.fallo = null
+                comprobador.lastVerdict = null
                 OrigenDeApk.DE_ESTA_APP
             } else {
                 comprobador.checkApk(apkFile)
@@ -1539,7 +1538,7 @@ class ApkUpdateManager(
             // From API 31 the session installer is tried first. Cancellation or lack of space
             // stops here, and any other error falls through to the system installer.
             if (Build.VERSION.SDK_INT >= 31) {
-                val error = runCatching { comprobador.instalarPorSesion(apkFile, sigue, ::progresoDeCopia) }
+                val error = runCatching { comprobador.writeAndCommit(apkFile, sigue, ::progresoDeCopia) }
                     .exceptionOrNull()
                 if (error is CopiaCanceladaException) {
                     Log.w("ETV_UPDATE", "instalar: la copia a la sesión se ha cortado (cancelada): no se lanza nada")
@@ -1564,7 +1563,7 @@ class ApkUpdateManager(
                     )
                 }
                 if (error == null) {
-                    comprobador.via = ViaDeInstalacion.SESION
+                    comprobador.installerType = ViaDeInstalacion.SESION
                     Log.w("ETV_UPDATE", "instalar: por sesión (Android ${Build.VERSION.SDK_INT}), vc=$versionCode")
                     return@sistema true
                 }
@@ -1626,14 +1625,14 @@ class ApkUpdateManager(
                 TurnoDeLinea.APLAZADA -> {
                     // When postponed, the launch is queued and reported as launched.
                     LineaDeInstalador.encolar { comprobador.installWithSystemInstaller(apkFile, versionCode) }
-                    comprobador.via = ViaDeInstalacion.SISTEMA
+                    comprobador.installerType = ViaDeInstalacion.SISTEMA
                     true
                 }
             }
         }
 
         // A state still showing SHA-256 verification is replaced by the ready state.
-        if (downloadController.estado.value == DownloadState.VerifyingSha256) {
+        if (downloadController.state.value == DownloadState.VerifyingSha256) {
             downloadController.publish(listo)
         }
         // A cancelled caller gets false even if an installer was already launched, and no watch is
@@ -1687,13 +1686,13 @@ class ApkUpdateManager(
             return false
         }
         runCatching {
-            val via = comprobador.via?.name?.lowercase() ?: "nada"
+            val via = comprobador.installerType?.name?.lowercase() ?: "nada"
             Telemetria.logAction("actualizacion:instalar:$via:${if (lanzada) "ok" else "no"}")
         }
         if (lanzada) {
             runCatching { Telemetria.logAction("actualizacion:instalar:exito") }
         }
-        if (!lanzada && comprobador.fallo != null) {
+        if (!lanzada && comprobador.lastVerdict != null) {
             mostrarFalloDelInstalador()
             return false
         }
@@ -1732,19 +1731,11 @@ class ApkUpdateManager(
         rereadManifest(releer)?.let { stateHolder.setState(it) }
     }
 
-    private suspend fun abrirPermisoDeInstalar() {
-        installer.launchUnknownSourcesSettings()
-    }
-
     /** The launch put off while the device had just started: the ready download is installed now. */
     private suspend fun relanzarInstalador() {
         (downloadFlow.value as? DownloadState.ReadyToInstall)?.let { instalar(it, false) }
     }
 
-
-    /** Just before the installer: the manifest must still offer this very build. */
-    private suspend fun antesDeLanzar(apk: ApkInfo, listo: DownloadState.ReadyToInstall): Boolean =
-        verifyBeforeInstall(apk, listo)
 
     /** Called once the APK is copied into the installer's session, before it is confirmed. */
     private fun progresoDeCopia() {
@@ -1808,7 +1799,7 @@ class ApkUpdateManager(
         val mensaje = EstadoDeReapertura.mensaje
         val fallo = mensaje?.let { Regex("""\bINSTALL_(?:PARSE_)?FAILED_[A-Z0-9_]*[A-Z0-9]\b""").find(it)?.value }
         val lower = mensaje?.lowercase(Locale.ROOT) ?: ""
-        val canal = comprobador.via?.name?.lowercase(Locale.ROOT)
+        val canal = comprobador.installerType?.name?.lowercase(Locale.ROOT)
         val listo = downloadFlow.value as? DownloadState.ReadyToInstall
         val libre = downloader.espacioLibre()
         val asignable = downloader.espacioAsignable()
@@ -2037,12 +2028,7 @@ class ApkUpdateManager(
             Log.w("ETV_UPDATE", "instalar: falló al lanzarlo (${e.javaClass.simpleName} ${e.message})")
             false
         }
-        launchStateFlow.value = if (lanzada) LaunchState.LANZADO else LaunchState.NO_LANZADO
-    }
-
-    /** "Update now": the ready download is installed at once. */
-    fun onInstallNowClicked(manual: Boolean) {
-        launchInstall(manual)
+        _launchState.value = if (lanzada) LaunchState.LANZADO else LaunchState.NO_LANZADO
     }
 
     /** Drops the update work still pending: the prompt, the countdown and a download that is not running. */

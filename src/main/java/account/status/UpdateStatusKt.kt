@@ -50,12 +50,14 @@ fun rememberUpdateStatus(
         // The count and the first wait's flag outlive stops, so a stop and start doesn't wait again.
         var intentos = 0
         var primera = true
-        // The screen checks by itself, at backoff steps (a minute for an expired session); a request
-        // cuts the wait. Checks run only while the screen is at least STARTED.
+        // The wait before the check after [paso] backoff steps: a minute for an expired session.
+        fun esperaTras(paso: Int) = if (que == CheckKind.CADUCADO) 60_000L else RetryBackoff.jitteredDelay(paso, Random.nextDouble())
+        // The screen checks by itself, at backoff steps; a request cuts the wait. Checks run only while
+        // the screen is at least STARTED.
         lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
             if (primera) {
                 primera = false
-                val espera = if (que == CheckKind.CADUCADO) 60_000L else RetryBackoff.jitteredDelay(intentos, Random.nextDouble())
+                val espera = esperaTras(intentos)
                 state = state.copy(proximaMs = System.currentTimeMillis() + espera)
                 withTimeoutOrNull(espera) { requests.receive() }
             }
@@ -75,7 +77,7 @@ fun rememberUpdateStatus(
                     state = EstadoDeLaComprobacion(ultimo = outcome, horaMs = ahora)
                     break
                 }
-                val espera = if (que == CheckKind.CADUCADO) 60_000L else RetryBackoff.jitteredDelay(intentos - 1, Random.nextDouble())
+                val espera = esperaTras(intentos - 1)
                 state = EstadoDeLaComprobacion(false, outcome, ahora, ahora + espera)
                 withTimeoutOrNull(espera) { requests.receive() }
             }

@@ -234,7 +234,6 @@ class LiveTvViewModel @Inject constructor(
         }
     }
 
-    /** Reads the categories, from the catalogue cache or else the line server. */
     /** The categories, from the catalogue cache or else the line server (moved from m0_2, kind 3). */
     suspend fun cargarCanales() {
         val viewModel = this

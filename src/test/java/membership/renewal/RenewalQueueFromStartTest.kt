@@ -6,7 +6,7 @@ import com.dorvivik.app.ArranqueDePrueba.pulsar
 import com.dorvivik.app.DesdeElInicio
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import com.dorvivik.core.network.panel.renovacion.KEY_COLA
-import com.dorvivik.core.network.panel.renovacion.getRenovacionStore
+import com.dorvivik.core.network.panel.renovacion.renovacionStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
@@ -15,7 +15,7 @@ import tunnel.TunnelMonitor
 
 /** The renewal's offline queue from the launcher: a renewal asked with the tunnel down waits, and leaves when it comes back. */
 class RenewalQueueFromStartTest : DesdeElInicio() {
-    private fun enLaCola() = "renovacion" in runBlocking { getRenovacionStore(CuentaDePrueba.context).data.first()[KEY_COLA].orEmpty() }
+    private fun enLaCola() = "renovacion" in runBlocking { CuentaDePrueba.context.renovacionStore.data.first()[KEY_COLA].orEmpty() }
 
     @Test fun aRenewalAskedWithTheTunnelDownIsQueuedAndSentWhenTheTunnelComesBack() {
         val cliente = hastaElAvisoDeRenovacion(compose, 15)

@@ -45,9 +45,6 @@ private const val TAG = "ETV_RENOVACION"
  */
 internal val Context.renovacionStore by preferencesDataStore("renovacion")
 
-@JvmName("renovacionStoreDe")
-internal fun getRenovacionStore(context: Context) = context.renovacionStore
-
 internal val KEY_MEMORIA = stringPreferencesKey("memoria_json")
 internal val KEY_COLA = stringPreferencesKey("cola_json")
 
@@ -437,7 +434,7 @@ class RenovacionRepository @Inject constructor(
     suspend fun borrarTodo() {
         // This clears the queue as well as the memory. Afterwards only the current days and
         // venceAtActual are restored in memory, not on disk.
-        getRenovacionStore(context).edit { it.clear() }
+        context.renovacionStore.edit { it.clear() }
         mutex.withLock {
             val dias = _estado.value.dias
             _estado.value = EstadoDeRenovacion(dias = dias, memoria = RenewalMemory(expiresAt = venceAtActual))
@@ -474,7 +471,7 @@ class RenovacionRepository @Inject constructor(
      * Missing or unparseable data gives an empty queue. Null elements from Gson are dropped.
      */
     private suspend fun leerCola(): List<SolicitudDeRenovacionDto> = runCatching {
-        val raw = getRenovacionStore(context).data.first()[KEY_COLA] ?: return emptyList()
+        val raw = context.renovacionStore.data.first()[KEY_COLA] ?: return emptyList()
         (gson.fromJson<List<SolicitudDeRenovacionDto>>(raw, object : TypeToken<List<SolicitudDeRenovacionDto>>() {}.type)
             ?: emptyList()).filterNotNull()
     }.getOrDefault(emptyList())
@@ -483,7 +480,7 @@ class RenovacionRepository @Inject constructor(
      * Missing or corrupt data falls back to a default RenewalMemory.
      */
     private suspend fun leerMemoria(): RenewalMemory = runCatching {
-        val raw = getRenovacionStore(context).data.first()[KEY_MEMORIA] ?: return@runCatching RenewalMemory()
+        val raw = context.renovacionStore.data.first()[KEY_MEMORIA] ?: return@runCatching RenewalMemory()
         gson.fromJson(raw, RenewalMemory::class.java) ?: RenewalMemory()
     }.getOrDefault(RenewalMemory())
 
@@ -491,11 +488,11 @@ class RenovacionRepository @Inject constructor(
      * Write failures are swallowed, and the in-memory state stays as set.
      */
     private suspend fun guardarCola(cola: List<SolicitudDeRenovacionDto>) {
-        runCatching { getRenovacionStore(context).edit { it[KEY_COLA] = gson.toJson(cola) } }
+        runCatching { context.renovacionStore.edit { it[KEY_COLA] = gson.toJson(cola) } }
     }
 
     private suspend fun guardarMemoria(m: RenewalMemory) {
-        runCatching { getRenovacionStore(context).edit { it[KEY_MEMORIA] = gson.toJson(m) } }
+        runCatching { context.renovacionStore.edit { it[KEY_MEMORIA] = gson.toJson(m) } }
     }
 
     /** El campo `motivo` de la respuesta de error del panel. */

@@ -31,10 +31,6 @@ internal fun OkHttpClient.Builder.conPuertaDeRed(dns: Dns = Dns.SYSTEM): OkHttpC
     return this
 }
 
-/** [conPuertaDeRed] sobre [builder], con la forma en que lo llaman los módulos de red. */
-@JvmName("conPuertaDeRedSobre")
-internal fun conPuertaDeRed(builder: OkHttpClient.Builder, dns: Dns = Dns.SYSTEM): OkHttpClient.Builder = builder.conPuertaDeRed(dns)
-
 /**
  * Apunta el corte en [TunnelMonitor] y devuelve la excepción con la capa y la
  * clasificación del host ("?" si no hay host o no se pudo clasificar).

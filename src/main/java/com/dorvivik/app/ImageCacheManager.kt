@@ -23,10 +23,8 @@ class ImageCacheManager(
 ) : ImageCache {
 
     @Volatile
-    private var cached: ImageLoader? = null
-
-    /** The loader, as the settings screen and the image precache read it. */
-    val imageLoader: ImageLoader? get() = cached
+    var cached: ImageLoader? = null
+        private set
 
     suspend fun initImageCache() {
         val loader = withContext(Dispatchers.IO) {

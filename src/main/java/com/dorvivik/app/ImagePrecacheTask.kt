@@ -15,7 +15,7 @@ class ImagePrecacheTask(
         if (images.isEmpty()) return 0
 
         // Falls back to a cache built from the context when the manager holds none.
-        val cache = store.cache.imageLoader ?: coil.Coil.imageLoader(store.context)
+        val cache = store.cache.cached ?: coil.Coil.imageLoader(store.context)
         // At most four images are fetched at the same time.
         val semaphore = Semaphore(4)
         val started = System.currentTimeMillis()

@@ -28,8 +28,8 @@ class ImageCacheManagerTest {
         settings.dataStore.edit { it[PreferenceKeys.imageCacheMaxBytes] = 104_857_600L }
         val manager = ImageCacheManager(context, settings)
         manager.initImageCache()
-        assertEquals(104_857_600L, manager.imageLoader!!.diskCache!!.maxSize)
-        assertSame(manager.imageLoader, Coil.imageLoader(context))
+        assertEquals(104_857_600L, manager.cached!!.diskCache!!.maxSize)
+        assertSame(manager.cached, Coil.imageLoader(context))
 
         val legacy = File(context.filesDir, "tmdb_images").apply { mkdirs() }
         File(legacy, "p.jpg").writeText("x")

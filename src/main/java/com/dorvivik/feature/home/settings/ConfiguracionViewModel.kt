@@ -89,7 +89,7 @@ class ConfiguracionViewModel @Inject constructor(
         // this cast, and this code also runs from init.
         val cacheManager = imageCache as ImageCacheManager
         // Reports 0 when there is no loader or no disk cache.
-        _cacheUsada.value = cacheManager.imageLoader?.diskCache?.size ?: 0L
+        _cacheUsada.value = cacheManager.cached?.diskCache?.size ?: 0L
         val contexto = cacheManager.appContext
         val carpeta = File(contexto.cacheDir, "image_cache")
         // Any error while walking the folder counts as 0 bytes used.

@@ -236,15 +236,14 @@ class LiveTvViewModel @Inject constructor(
 
     /** The categories, from the catalogue cache or else the line server (moved from m0_2, kind 3). */
     suspend fun cargarCanales() {
-        val viewModel = this
         try {
-            val credentials = viewModel.credentialsProvider.loadUpstreamConfig()
+            val credentials = credentialsProvider.loadUpstreamConfig()
             if (credentials != null) {
-                viewModel.upstreamRepository.ensureSession(
+                upstreamRepository.ensureSession(
                     UpstreamCredentials(credentials.first.orEmpty(), credentials.second.orEmpty(), credentials.third.orEmpty())
                 )
             }
-            val cached = viewModel.cacheDao.getAllLiveCategories()
+            val cached = cacheDao.getAllLiveCategories()
             var aviso: AvisoDeLista? = null
             // The local cache wins whenever it has rows, and the provider is asked only when the
             // cache is empty. Cached categories carry no value in the third field.
@@ -252,9 +251,9 @@ class LiveTvViewModel @Inject constructor(
                 cached.map { entity -> UpstreamCategory(entity.categoryId, entity.name, null) }
             } else {
                 try {
-                    viewModel.upstreamRepository.getLiveCategories()
+                    upstreamRepository.getLiveCategories()
                 } catch (e: Exception) {
-                    viewModel.ultimoFalloDeLista = "categorias: " + e.javaClass.simpleName
+                    ultimoFalloDeLista = "categorias: " + e.javaClass.simpleName
                     Log.w(
                         "LiveTvVM",
                         "categorías de canales: el proveedor no contestó (" + e.javaClass.simpleName + ")"
@@ -271,31 +270,31 @@ class LiveTvViewModel @Inject constructor(
                 Telemetry.logError("livetv.categorias", "sin categorias")
                 aviso = AvisoDeLista.SIN_CANALES
             }
-            viewModel.historial = viewModel.cargarHistorial()
+            historial = cargarHistorial()
             // A category with a null name is grouped with an empty name, not dropped.
             val pairs = categories.map { category -> Pair(category.categoryId, category.categoryName ?: "") }
-            val entries = formatCategories(ArrayList(pairs), viewModel.historial.isNotEmpty())
-            viewModel.categoriasAdultas = entries
+            val entries = formatCategories(ArrayList(pairs), historial.isNotEmpty())
+            categoriasAdultas = entries
                 .filter { it.esAdultos }
                 .map { it.id }
                 .toSet()
             val avisoFinal = aviso
-            viewModel._uiState.update {
+            _uiState.update {
                 // When there is no new notice, the previous avisoDeLista is kept rather than
                 // cleared.
                 it.copy(loading = false, categorias = entries, catalogError = avisoFinal ?: it.catalogError)
             }
             // Watching starts only when a notice exists and grouping produced no entries.
             if (avisoFinal != null && entries.isEmpty()) {
-                viewModel.vigilarLaLista(avisoFinal)
+                vigilarLaLista(avisoFinal)
             }
         } catch (e: Exception) {
             Log.e("LiveTvVM", "loadData FAILED: " + e.message)
             Telemetry.logError("livetv.carga", e.javaClass.simpleName)
-            viewModel._uiState.update {
+            _uiState.update {
                 it.copy(loading = false, catalogError = AvisoDeLista.NO_SE_PUDO_CARGAR)
             }
-            viewModel.vigilarLaLista(AvisoDeLista.NO_SE_PUDO_CARGAR)
+            vigilarLaLista(AvisoDeLista.NO_SE_PUDO_CARGAR)
         }
     }
 
@@ -597,25 +596,24 @@ class LiveTvViewModel @Inject constructor(
      * (presses under 2 s apart), then reports the burst (moved from AppCoroutineBlock, kind 13).
      */
     private suspend fun playAfterZapDelay(sinceLastZap: Long?, canal: UpstreamLiveStream) {
-        val viewModel = this
         val wait = if (sinceLastZap != null && sinceLastZap in 0L..2000L) 1300L else 300L
         delay(wait)
-        viewModel.zapeoPendiente = false
-        viewModel.rafagaPedidos = viewModel.rafagaPedidos + 1
-        viewModel.playChannel(canal)
+        zapeoPendiente = false
+        rafagaPedidos = rafagaPedidos + 1
+        playChannel(canal)
         delay(2000L)
         // The mark is sent only when rafagaPasados exceeds 1. Both counts are clamped to 0..999 so
         // the tag length stays bounded. The counters are reset afterwards in either case.
-        if (viewModel.rafagaPasados > 1) {
+        if (rafagaPasados > 1) {
             runCatching {
                 Telemetry.logAction(
-                    "zapeo:directo:" + viewModel.rafagaPasados.coerceIn(0, 999) +
-                        ":" + viewModel.rafagaPedidos.coerceIn(0, 999),
+                    "zapeo:directo:" + rafagaPasados.coerceIn(0, 999) +
+                        ":" + rafagaPedidos.coerceIn(0, 999),
                 )
             }
         }
-        viewModel.rafagaPasados = 0
-        viewModel.rafagaPedidos = 0
+        rafagaPasados = 0
+        rafagaPedidos = 0
     }
 
     /** Shows the channel banner for the configured time. */
@@ -685,14 +683,12 @@ class LiveTvViewModel @Inject constructor(
      * (moved from MultiTaskSuspendLambda, kind 1).
      */
     private suspend fun loadShortEpg(contentId: Int, upstreamLiveStream: UpstreamLiveStream) {
-        val liveTvViewModel = this
-
         delay(2000L)
-        val zFinished = liveTvViewModel.ahora()
+        val zFinished = ahora()
         // A blank channel id counts as no id, which gives an empty list and so no current program.
         val epgChannelId = upstreamLiveStream.epgChannelId?.takeUnless { it.isBlank() }
         val epgList =
-            epgChannelId?.let { liveTvViewModel._uiState.value.programas[it] }
+            epgChannelId?.let { _uiState.value.programas[it] }
                 ?: emptyList()
 
         // The tunnel check runs only when no program covers now, because && stops at the first
@@ -700,10 +696,10 @@ class LiveTvViewModel @Inject constructor(
         if (ProgramUtils.findProgramAt(epgList, zFinished) == null && TunnelMonitor.checkTunnelNow()
         ) {
             // At most one fallback fetch per channel every 15 minutes, and one every 3 seconds overall.
-            val shouldProceed = synchronized(liveTvViewModel.respaldoDeLaGuia) {
-                val currentTime = liveTvViewModel.respaldoDeLaGuia.clock.invoke()
-                val lastAttemptTime = liveTvViewModel.respaldoDeLaGuia.lastAttempts.get(contentId)
-                val lastAttemptTime2 = liveTvViewModel.respaldoDeLaGuia.lastAttemptAt
+            val shouldProceed = synchronized(respaldoDeLaGuia) {
+                val currentTime = respaldoDeLaGuia.clock.invoke()
+                val lastAttemptTime = respaldoDeLaGuia.lastAttempts.get(contentId)
+                val lastAttemptTime2 = respaldoDeLaGuia.lastAttemptAt
 
                 // 900000 ms is 15 minutes per channel and 3000 ms is 3 seconds across all
                 // channels. Long.MIN_VALUE means no attempt yet. Example: last global attempt at
@@ -714,12 +710,12 @@ class LiveTvViewModel @Inject constructor(
                 if (canProceed) {
                     // The slot is taken before fetching, so a failed fetch still counts against
                     // both limits.
-                    liveTvViewModel.respaldoDeLaGuia.lastAttempts[contentId] = currentTime
-                    liveTvViewModel.respaldoDeLaGuia.lastAttemptAt = currentTime
+                    respaldoDeLaGuia.lastAttempts[contentId] = currentTime
+                    respaldoDeLaGuia.lastAttemptAt = currentTime
 
                     // Above 500 entries the map is pruned with currentTime, inside the same lock.
-                    if (liveTvViewModel.respaldoDeLaGuia.lastAttempts.size > 500) {
-                        liveTvViewModel.respaldoDeLaGuia.lastAttempts.entries.removeAll { currentTime - it.value >= 900000L }
+                    if (respaldoDeLaGuia.lastAttempts.size > 500) {
+                        respaldoDeLaGuia.lastAttempts.entries.removeAll { currentTime - it.value >= 900000L }
                     }
                 }
                 canProceed
@@ -728,7 +724,7 @@ class LiveTvViewModel @Inject constructor(
             if (shouldProceed) {
                 val programs =
                     runCatching {
-                        liveTvViewModel.upstreamRepository
+                        upstreamRepository
                             .getShortEpg(contentId)
                             .epgListings
                     }.getOrNull() ?: emptyList()
@@ -763,7 +759,7 @@ class LiveTvViewModel @Inject constructor(
 
                 // The state is left untouched when nothing usable came back.
                 if (filteredPrograms.isNotEmpty()) {
-                    liveTvViewModel._uiState.update { uiState ->
+                    _uiState.update { uiState ->
                         uiState.copy(
                             respaldo = uiState.respaldo +
                                 Pair(contentId, ProgramUtils.trimOverlaps(ArrayList(filteredPrograms))),

@@ -2706,10 +2706,9 @@ class PlayerViewModel @Inject constructor(
      * not live.
      */
     private suspend fun caseNoArranca() {
-        val vm = this
         delay(60_000L)
-        val value = vm._uiState.value
-        if (!vm.hasStartedPlaying && value.state != PlaybackState.ERROR && value.state != PlaybackState.IDLE && value.contentType != "live") {
+        val value = _uiState.value
+        if (!hasStartedPlaying && value.state != PlaybackState.ERROR && value.state != PlaybackState.IDLE && value.contentType != "live") {
             Log.w("ETV_PLAYER", "Sin imagen a los 60s del arranque → pantalla de tres botones")
             // Telemetry failures are swallowed so they cannot stop the recovery path below.
             runCatching {
@@ -2720,12 +2719,12 @@ class PlayerViewModel @Inject constructor(
             // The counter is incremented before the comparison. Counts 1 to 4 show the recovery
             // screen; reaching 5 gives up through rendirseSinArrancar and returns without updating
             // the UI state.
-            val esDefinitivo = ++vm.arranques.count >= 5
+            val esDefinitivo = ++arranques.count >= 5
             if (esDefinitivo) {
-                vm.rendirseSinArrancar("plazo", vm.arranques.count)
+                rendirseSinArrancar("plazo", arranques.count)
                 return
             }
-            vm._uiState.update { current: PlayerUiState ->
+            _uiState.update { current: PlayerUiState ->
                 current.copy(
                     state = PlaybackState.ERROR,
                     errorKind = ErrorKind.NOT_READY,
@@ -2733,7 +2732,7 @@ class PlayerViewModel @Inject constructor(
                 )
 
             }
-            vm.mirarSiSigueEnElCatalogo("no_arranca")
+            mirarSiSigueEnElCatalogo("no_arranca")
         }
     }
 
@@ -2742,11 +2741,10 @@ class PlayerViewModel @Inject constructor(
      * set. It checks a single time and never changes the player.
      */
     private suspend fun caseBufferWatchdog(player: Player) {
-        val vm = this
-        delay(vm.bufferStuckMs)
+        delay(bufferStuckMs)
 
         if (player.playbackState == Player.STATE_BUFFERING && player.playWhenReady) {
-            Log.w("Watchdog", "VOD buffering > ${vm.bufferStuckMs}ms (atasco del vídeo, no de la VPN)")
+            Log.w("Watchdog", "VOD buffering > ${bufferStuckMs}ms (atasco del vídeo, no de la VPN)")
         }
     }
 

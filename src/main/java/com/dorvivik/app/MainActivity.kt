@@ -240,8 +240,7 @@ class MainActivity : GeneratedActivityBase() {
     fun userPreferences() = app.flow.UserPreferences(applicationContext)
 
     /** The update engine's download as the main screen reads it. */
-    fun descargas() = descargasDelGestor.value
-    private val descargasDelGestor = lazy { Descargas(manager, lifecycleScope) }
+    val descargas by lazy { Descargas(manager, lifecycleScope) }
 
     fun reloadContent() {
         isLoading.value = true

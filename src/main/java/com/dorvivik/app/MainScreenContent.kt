@@ -267,7 +267,7 @@ class MainScreenContent(
                         val lineaBloqueada = composerImpl.componer { repository2.lineaBloqueada.collectAsState(false) }
                         val updateState = composerImpl.componer { activity.stateHolder.updateState.collectAsState() }
                         val reproduciendo = composerImpl.componer { activity.recordingsObserver.publicFlow.collectAsState() }
-                        val fase = composerImpl.componer { activity.descargas().fase.collectAsState() }
+                        val fase = composerImpl.componer { activity.descargas.fase.collectAsState() }
 
                         // Playback defers the block. With a forced update and a LISTA phase,
                         // bloqueaPorActualizacion is false while playing and becomes true once
@@ -282,9 +282,9 @@ class MainScreenContent(
                         val bloqueaPorActualizacion = esObligatoria && !estaReproduciendo &&
                             (faseActual == FaseDeDescarga.LISTA || faseActual == FaseDeDescarga.FALLO && !esDeLasPruebas)
 
-                        val instalarAlTerminar = composerImpl.componer { activity.descargas().instalarAlTerminar.collectAsState() }
+                        val instalarAlTerminar = composerImpl.componer { activity.descargas.instalarAlTerminar.collectAsState() }
                         val descarga = composerImpl.componer { activity.manager.downloadFlow.collectAsState() }
-                        val version = composerImpl.componer { activity.descargas().version.collectAsState() }
+                        val version = composerImpl.componer { activity.descargas.version.collectAsState() }
                         val descargaKeys = arrayOf<Any?>(
                             instalarAlTerminar.value as Boolean,
                             descarga.value as DownloadState,
@@ -595,7 +595,7 @@ class MainScreenContent(
                         val vpn = composerImpl.componer { (activity.vpnRepository as ServicioVpn).status.collectAsState(EstadoDeLaVpn()) }
                         val faltantes = composerImpl.componer { activity.gate.missing.collectAsState(false) }
                         // This flow reads the phase from Fases.actual, while the main screen reads
-                        // it from activity.descargas().
+                        // it from activity.descargas.
                         val fase = composerImpl.componer { Fases.actual.collectAsState() }
                         val vpnChanged = composerImpl.changed(vpn) or composerImpl.changedInstance(activity)
                         var vpnEffect = composerImpl.rememberedValue()

@@ -62,7 +62,7 @@ import app.ui4.ThemeColors.background as ScreenBackground
 import app.ui4.Medidas.margenHorizontal as ScreenPaddingHorizontal
 import app.ui4.Medidas.margenSuperior as ScreenPaddingVertical
 import app.ui.StatusPanel
-import app.ui4.AppText as TvText
+import app.ui4.Text as TvText
 import app.ui4.ColorUtils.accent as accentColor
 import app.ui4.puedeEnviarAviso as canReportIncident
 import app.ui4.puedeEnviarAviso as canSendAviso

@@ -43,7 +43,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.ui4.PendingResultGate
-import app.ui4.SimpleText
+import app.ui4.Text as SimpleText
 import app.ui4.ThemeColors
 import app.ui4.pendingResultGate as focusGate
 import com.dorvivik.feature.catalog.VerTodosViewModel

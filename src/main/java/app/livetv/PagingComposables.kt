@@ -38,7 +38,7 @@ import coil.compose.AsyncImagePainter
 import coil.request.CachePolicy
 import coil.request.ImageRequest
 import coil.transition.Transition
-import app.ui4.AppText
+import app.ui4.Text as AppText
 import app.ui4.ThemeColors.surface as CoverBackgroundColor
 import app.ui4.ThemeColors.muted as CoverTextColor
 import app.ui4.ColorUtils.accent as accentColor

@@ -56,7 +56,6 @@ import androidx.compose.ui.unit.sp
 import app.player.ControlIcon as TertiaryLoadBlock
 import app.vpn.ChannelSource
 import app.ui4.ColorUtils
-import app.ui4.TextComposables
 import coil.compose.AsyncImage
 import java.util.Calendar
 import java.util.regex.Pattern
@@ -183,7 +182,7 @@ fun ChipLabel(
             .padding(horizontal = 11.dp),
         contentAlignment = Alignment.Center
     ) {
-        TextComposables.Text(
+        app.ui4.Text(
             text = label,
             color = if (selected) SelectedContentColor else ContentColor,
             fontSize = 11.sp,
@@ -295,7 +294,7 @@ fun TitleSubtitle(title: String, subtitle: String) {
         // The fixed 88 dp label column lines up the values across stacked rows. Labels are cut to
         // one line, and the 2 dp top padding brings the smaller label text down toward the value's
         // first line.
-        TextComposables.Text(
+        app.ui4.Text(
             text = title,
             modifier = Modifier
                 .width(88.dp)
@@ -306,7 +305,7 @@ fun TitleSubtitle(title: String, subtitle: String) {
             letterSpacing = 0.12.em,
             maxLines = 1
         )
-        TextComposables.Text(
+        app.ui4.Text(
             text = subtitle,
             color = ValueColor,
             fontSize = 11.sp,
@@ -350,7 +349,7 @@ fun InfoCard(
             }
         }
         Column {
-            TextComposables.Text(
+            app.ui4.Text(
                 text = label,
                 color = Color.White,
                 fontSize = 12.sp,
@@ -361,7 +360,7 @@ fun InfoCard(
             // The secondary line is skipped only for null; an empty string still adds a text
             // element.
             if (text != null) {
-                TextComposables.Text(
+                app.ui4.Text(
                     text = text,
                     color = SecondaryTextColor,
                     fontSize = 10.sp,
@@ -424,7 +423,7 @@ fun PlaybackTimes(viewState: ViewState, modifier: Modifier = Modifier) {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            TextComposables.Text(
+            app.ui4.Text(
                 text = timeStr,
                 color = Color.White,
                 fontSize = 17.sp,
@@ -432,7 +431,7 @@ fun PlaybackTimes(viewState: ViewState, modifier: Modifier = Modifier) {
                 fontFamily = PlayerFontFamily
             )
             Spacer(modifier = Modifier.height(1.dp))
-            TextComposables.Text(
+            app.ui4.Text(
                 text = deltaTxt,
                 color = ColorUtils.currentColor(),
                 fontSize = 10.sp,
@@ -476,7 +475,7 @@ fun ClockLabel(modifier: Modifier = Modifier) {
         }
     }
 
-    TextComposables.Text(
+    app.ui4.Text(
         text = timeState.value,
         modifier = modifier,
         color = ColorUtils.currentColor(),
@@ -510,7 +509,7 @@ fun ActionChip(icon: TertiaryLoadBlock, label: String, selected: Boolean) {
         verticalAlignment = Alignment.CenterVertically
     ) {
         StatusIcon(icon, contentColor, 12f)
-        TextComposables.Text(
+        app.ui4.Text(
             text = label,
             color = contentColor,
             fontSize = 11.sp,
@@ -542,7 +541,7 @@ fun TrackChip(label: String, selected: Boolean, focused: Boolean) {
         contentAlignment = Alignment.Center
     ) {
         // The text uses fixed literal colors rather than the accent color.
-        TextComposables.Text(
+        app.ui4.Text(
             text = label,
             color = Color(if (selected) 0xFFE4FFF0 else 0xFFAEB8B2),
             fontSize = 11.sp,
@@ -584,7 +583,7 @@ fun PlayerTheme(content: @Composable () -> Unit) {
 
 @Composable
 fun SectionHeader(text: String) {
-    TextComposables.Text(
+    app.ui4.Text(
         text = text,
         modifier = Modifier.padding(start = 9.dp, end = 9.dp, bottom = 5.dp),
         color = SectionHeaderColor,
@@ -617,7 +616,7 @@ fun TitleLogo(ui: PlayerUiState) {
             contentScale = ContentScale.Fit
         )
     } else {
-        TextComposables.Text(
+        app.ui4.Text(
             text = title,
             color = Color.White,
             fontSize = 30.sp,

@@ -84,7 +84,7 @@ import java.time.ZoneId
 import kotlinx.coroutines.launch
 import app.ui4.ColorUtils.accent as AccentColor
 import app.ui4.TitleText as AppLogo
-import app.ui4.AppText
+import app.ui4.Text as AppText
 import app.ui4.Colores.leyenda as ChipTextColor
 import app.ui.FocusAnchor
 import app.ui4.MarkedPoster as PosterArt

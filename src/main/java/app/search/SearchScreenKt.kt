@@ -82,8 +82,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel as viewModel
 import app.ui4.ThemeColors as AppColors
-import app.ui4.AppText
-import app.ui4.AppText as ChipText
+import app.ui4.Text as AppText
+import app.ui4.Text as ChipText
 import app.ui4.MarkedPoster as PosterImage
 import app.ui4.Colors.accent as accentColor
 import app.ui4.crearAccionAviso as rememberNoticeAction

@@ -15,7 +15,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.ui4.AppText
+import app.ui4.Text as AppText
 
 /** Tono de un panel de estado. */
 enum class PanelTone(val color: Color) { AMBAR(Color(0xFFFFC24D)) }

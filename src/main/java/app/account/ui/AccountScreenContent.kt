@@ -31,7 +31,7 @@ import androidx.compose.ui.focus.FocusRequester
 import app.log.RenewalSentScreen
 import membership.renewal.ModoRuta
 import membership.renewal.RenewalDateUtils
-import app.ui4.AppText
+import app.ui4.Text as AppText
 import app.ui4.ButtonStyle
 import app.ui4.ColorPalette
 import app.ui4.confirmDialog as ConfirmDialog

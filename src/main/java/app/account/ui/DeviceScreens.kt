@@ -49,7 +49,7 @@ import com.dorvivik.core.network.panel.devices.VincularDispositivo
 import com.dorvivik.feature.profile.DevicesViewModel
 import java.time.Instant
 import java.time.ZoneId
-import app.ui4.AppText
+import app.ui4.Text as AppText
 import app.ui4.ButtonStyle
 import app.ui.FocusAnchor
 import app.ui4.ColorUtils.accent as accentColor

@@ -150,6 +150,6 @@ fun TimeBlock(valor: String, etiqueta: String) {
 fun LoadingIndicator() {
     // Mientras llega el código (app/catalog/ScreenContent, kind 3).
     PairingFrame(false) {
-        app.ui4.AppText("PREPARANDO EL CÓDIGO", color = app.ui4.ColorUtils.accent(), fontSize = 8.5.sp, fontFamily = FontFamily.Monospace, letterSpacing = 2.2.sp)
+        app.ui4.Text("PREPARANDO EL CÓDIGO", color = app.ui4.ColorUtils.accent(), fontSize = 8.5.sp, fontFamily = FontFamily.Monospace, letterSpacing = 2.2.sp)
     }
 }

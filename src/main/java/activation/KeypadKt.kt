@@ -52,10 +52,10 @@ import app.ui4.Header
 import app.ui4.ThemeColors
 import com.dorvivik.core.network.central.CentralError
 import format.DurationFormatter
-import ui.InitialFocus
+import app.ui.FocusAnchor as InitialFocus
 import app.ui4.Medidas.margenHorizontal as ScreenHorizontalPadding
 import app.ui4.ColorUtils.accent as accentColor
-import ui.focusOnStart
+import app.ui.focusAnchor as focusOnStart
 
 /*
  * Orden: 1234567890 / QWERTYUIOP / ASDFGHJKLÑ / ZXCVBNM Borrar
@@ -180,7 +180,7 @@ fun PinPad(
 ) {
     val initialFocus = remember { InitialFocus() }
     // Al mostrarse, el foco va a la primera tecla de la fila QWERTY.
-    LaunchedEffect(Unit) { initialFocus.request() }
+    LaunchedEffect(Unit) { initialFocus.requestFocus() }
 
     Column(
         modifier = modifier.focusGroup(),

@@ -13,6 +13,7 @@ import androidx.compose.ui.unit.dp
 import app.account.ui.Anillo as Ring
 import app.catalog.MenuOption as ActionIcon
 import app.player.IconKind
+import app.player.drawSegment
 import app.schedule.NotificationStatus
 import app.ui4.ChipModel
 import app.ui4.ColorUtils
@@ -175,17 +176,17 @@ class StatusIconPainter(
                             // These four calls mirror the fast-forward ones around x = 0.5, where
                             // 0.46↔0.54 and 0.21↔0.79. Keep both icons in sync when adjusting
                             // either.
-                            drawSegment(scope, color, w, h, sw, 0.46f, 0.21f, 0.21f, 0.5f)
-                            drawSegment(scope, color, w, h, sw, 0.21f, 0.5f, 0.46f, 0.79f)
-                            drawSegment(scope, color, w, h, sw, 0.79f, 0.21f, 0.54f, 0.5f)
-                            drawSegment(scope, color, w, h, sw, 0.54f, 0.5f, 0.79f, 0.79f)
+                            scope.drawSegment(color, w, h, sw, 0.46f, 0.21f, 0.21f, 0.5f)
+                            scope.drawSegment(color, w, h, sw, 0.21f, 0.5f, 0.46f, 0.79f)
+                            scope.drawSegment(color, w, h, sw, 0.79f, 0.21f, 0.54f, 0.5f)
+                            scope.drawSegment(color, w, h, sw, 0.54f, 0.5f, 0.79f, 0.79f)
                         }
                         // Avance rápido.
                         1 -> {
-                            drawSegment(scope, color, w, h, sw, 0.54f, 0.21f, 0.79f, 0.5f)
-                            drawSegment(scope, color, w, h, sw, 0.79f, 0.5f, 0.54f, 0.79f)
-                            drawSegment(scope, color, w, h, sw, 0.21f, 0.21f, 0.46f, 0.5f)
-                            drawSegment(scope, color, w, h, sw, 0.46f, 0.5f, 0.21f, 0.79f)
+                            scope.drawSegment(color, w, h, sw, 0.54f, 0.21f, 0.79f, 0.5f)
+                            scope.drawSegment(color, w, h, sw, 0.79f, 0.5f, 0.54f, 0.79f)
+                            scope.drawSegment(color, w, h, sw, 0.21f, 0.21f, 0.46f, 0.5f)
+                            scope.drawSegment(color, w, h, sw, 0.46f, 0.5f, 0.21f, 0.79f)
                         }
                         // Pausa.
                         2 -> {
@@ -234,10 +235,10 @@ class StatusIconPainter(
                                 cornerRadius = CornerRadius(2.dp.toPx()),
                                 style = st,
                             )
-                            drawSegment(scope, color, w, h, sw, 0.29f, 0.58f, 0.46f, 0.58f)
-                            drawSegment(scope, color, w, h, sw, 0.54f, 0.58f, 0.71f, 0.58f)
-                            drawSegment(scope, color, w, h, sw, 0.29f, 0.44f, 0.37f, 0.44f)
-                            drawSegment(scope, color, w, h, sw, 0.46f, 0.44f, 0.71f, 0.44f)
+                            scope.drawSegment(color, w, h, sw, 0.29f, 0.58f, 0.46f, 0.58f)
+                            scope.drawSegment(color, w, h, sw, 0.54f, 0.58f, 0.71f, 0.58f)
+                            scope.drawSegment(color, w, h, sw, 0.29f, 0.44f, 0.37f, 0.44f)
+                            scope.drawSegment(color, w, h, sw, 0.46f, 0.44f, 0.71f, 0.44f)
                         }
                         6 -> {
                             drawRoundRect(
@@ -247,13 +248,13 @@ class StatusIconPainter(
                                 cornerRadius = CornerRadius(1.5f.dp.toPx()),
                                 style = st,
                             )
-                            drawSegment(scope, color, w, h, sw, 0.33f, 0.42f, 0.33f, 0.58f)
-                            drawSegment(scope, color, w, h, sw, 0.67f, 0.42f, 0.67f, 0.58f)
+                            scope.drawSegment(color, w, h, sw, 0.33f, 0.42f, 0.33f, 0.58f)
+                            scope.drawSegment(color, w, h, sw, 0.67f, 0.42f, 0.67f, 0.58f)
                         }
                         // Check.
                         7 -> {
-                            drawSegment(scope, color, w, h, sw, 0.2f, 0.52f, 0.42f, 0.74f)
-                            drawSegment(scope, color, w, h, sw, 0.42f, 0.74f, 0.82f, 0.28f)
+                            scope.drawSegment(color, w, h, sw, 0.2f, 0.52f, 0.42f, 0.74f)
+                            scope.drawSegment(color, w, h, sw, 0.42f, 0.74f, 0.82f, 0.28f)
                         }
                         else -> throw NoWhenBranchMatchedException()
                     }
@@ -350,7 +351,7 @@ class StatusIconPainter(
                                 close()
                             }
                             drawPath(path, color, style = st)
-                            drawRoundedBorder(scope, color, w, h, sw, 0.5f, 0.36f, 0.5f, 0.54f)
+                            scope.drawRoundedBorder(color, w, h, sw, 0.5f, 0.36f, 0.5f, 0.54f)
                             // The dot radius is 0.8 × `sw`, so it tracks stroke width rather than
                             // icon size.
                             drawCircle(color, sw * 0.8f, Offset(cx, h * 0.67f))
@@ -381,7 +382,7 @@ class StatusIconPainter(
                             // `arcHeight` (0.76 h) is reused here as the dot's y coordinate. The
                             // dot's radius equals the stroke width.
                             drawCircle(color, sw, Offset(w * 0.5f, arcHeight))
-                            drawRoundedBorder(scope, color, w, h, sw, 0.18f, 0.15f, 0.82f, 0.85f)
+                            scope.drawRoundedBorder(color, w, h, sw, 0.18f, 0.15f, 0.82f, 0.85f)
                         }
                         // Calendario con aspa.
                         2 -> {
@@ -392,18 +393,18 @@ class StatusIconPainter(
                                 cornerRadius = CornerRadius(w * 0.1f),
                                 style = st,
                             )
-                            drawRoundedBorder(scope, color, w, h, sw, 0.15f, 0.4f, 0.85f, 0.4f)
-                            drawRoundedBorder(scope, color, w, h, sw, 0.33f, 0.12f, 0.33f, 0.29f)
-                            drawRoundedBorder(scope, color, w, h, sw, 0.67f, 0.12f, 0.67f, 0.29f)
-                            drawRoundedBorder(scope, color, w, h, sw, 0.4f, 0.54f, 0.6f, 0.73f)
-                            drawRoundedBorder(scope, color, w, h, sw, 0.6f, 0.54f, 0.4f, 0.73f)
+                            scope.drawRoundedBorder(color, w, h, sw, 0.15f, 0.4f, 0.85f, 0.4f)
+                            scope.drawRoundedBorder(color, w, h, sw, 0.33f, 0.12f, 0.33f, 0.29f)
+                            scope.drawRoundedBorder(color, w, h, sw, 0.67f, 0.12f, 0.67f, 0.29f)
+                            scope.drawRoundedBorder(color, w, h, sw, 0.4f, 0.54f, 0.6f, 0.73f)
+                            scope.drawRoundedBorder(color, w, h, sw, 0.6f, 0.54f, 0.4f, 0.73f)
                         }
                         // Descarga.
                         3 -> {
-                            drawRoundedBorder(scope, color, w, h, sw, 0.5f, 0.17f, 0.5f, 0.62f)
-                            drawRoundedBorder(scope, color, w, h, sw, 0.31f, 0.44f, 0.5f, 0.62f)
-                            drawRoundedBorder(scope, color, w, h, sw, 0.69f, 0.44f, 0.5f, 0.62f)
-                            drawRoundedBorder(scope, color, w, h, sw, 0.21f, 0.79f, 0.79f, 0.79f)
+                            scope.drawRoundedBorder(color, w, h, sw, 0.5f, 0.17f, 0.5f, 0.62f)
+                            scope.drawRoundedBorder(color, w, h, sw, 0.31f, 0.44f, 0.5f, 0.62f)
+                            scope.drawRoundedBorder(color, w, h, sw, 0.69f, 0.44f, 0.5f, 0.62f)
+                            scope.drawRoundedBorder(color, w, h, sw, 0.21f, 0.79f, 0.79f, 0.79f)
                         }
                         // Candado.
                         4 -> {
@@ -435,10 +436,10 @@ class StatusIconPainter(
                                 cornerRadius = CornerRadius(w * 0.06f),
                                 style = st,
                             )
-                            drawRoundedBorder(scope, color, w, h, sw, 0.16f, 0.3f, 0.3f, 0.16f)
-                            drawRoundedBorder(scope, color, w, h, sw, 0.84f, 0.3f, 0.7f, 0.16f)
-                            drawRoundedBorder(scope, color, w, h, sw, 0.3f, 0.16f, 0.7f, 0.16f)
-                            drawRoundedBorder(scope, color, w, h, sw, 0.4f, 0.5f, 0.6f, 0.5f)
+                            scope.drawRoundedBorder(color, w, h, sw, 0.16f, 0.3f, 0.3f, 0.16f)
+                            scope.drawRoundedBorder(color, w, h, sw, 0.84f, 0.3f, 0.7f, 0.16f)
+                            scope.drawRoundedBorder(color, w, h, sw, 0.3f, 0.16f, 0.7f, 0.16f)
+                            scope.drawRoundedBorder(color, w, h, sw, 0.4f, 0.5f, 0.6f, 0.5f)
                         }
                         else -> throw NoWhenBranchMatchedException()
                     }
@@ -447,10 +448,3 @@ class StatusIconPainter(
         }
     }
 }
-
-/** The decompiled calls pass the receiver first; both line helpers draw the same fractional segment. */
-private fun drawSegment(scope: DrawScope, color: Color, w: Float, h: Float, sw: Float, sx: Float, sy: Float, ex: Float, ey: Float) =
-    scope.drawRoundedBorder(color, w, h, sw, sx, sy, ex, ey)
-
-private fun drawRoundedBorder(scope: DrawScope, color: Color, w: Float, h: Float, sw: Float, sx: Float, sy: Float, ex: Float, ey: Float) =
-    scope.drawRoundedBorder(color, w, h, sw, sx, sy, ex, ey)

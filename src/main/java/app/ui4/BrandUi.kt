@@ -107,7 +107,7 @@ fun BoxScope.MarksOverlay(marcas: Marcas) {
     // Ordinal 0 draws nothing, and any ordinal above 2 throws.
     when (marcas.heart.ordinal) {
         0 -> Unit
-        1 -> CornerMark(MarkAccentColor, Modifier.align(alignmentFor(PosicionEsquina)))
+        1 -> CornerMark(ColorUtils.accent(), Modifier.align(alignmentFor(PosicionEsquina)))
         2 -> CornerMark(Color.White, Modifier.align(alignmentFor(PosicionEsquina)))
         else -> throw NoWhenBranchMatchedException()
     }

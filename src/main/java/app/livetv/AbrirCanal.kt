@@ -24,11 +24,8 @@ suspend fun LiveTvViewModel.abrirCanal(canalId: Int?) {
     val canales = canalesDe(categoria)
     val ultimoCanal = canal?.let { c -> canales.firstOrNull { it.streamId == c.streamId } }
         ?: canales.firstOrNull() ?: return
-    val canalNombre = ultimoCanal.name
-    val categoriaNombre = categoria.nombre
     val categoriaId = categoria.id
-    val listaZapeo = canales
-    zapeo = listaZapeo
+    zapeo = canales
     categoriaDeZapeo = categoriaId
     // State is read again after the IO suspension, and an index of -1 is coerced to 0 if the
     // category has since gone.
@@ -42,11 +39,11 @@ suspend fun LiveTvViewModel.abrirCanal(canalId: Int?) {
                 categoria = ci,
                 canal = canales.indexOf(ultimoCanal).coerceAtLeast(0),
             ),
-            canales = listaZapeo,
+            canales = canales,
             currentChannel = ultimoCanal,
         )
     }
     playChannel(ultimoCanal)
     if (modo == ViewMode.PANTALLA_COMPLETA) mostrarCartel()
-    cargarProgramas(listaZapeo)
+    cargarProgramas(canales)
 }

@@ -47,9 +47,9 @@ import vpn.ConnectionInfo
  * unlinked screens, and [message] is the client shown on the expired-service screen.
  */
 class NavigationCallback(
-    val navigator: NavHostController,
+    val nav: NavHostController,
     val onBack: () -> Unit,
-    val connection: ConnectionInfo,
+    val device: ConnectionInfo,
     val onSelect: (String) -> Unit,
     val context: Context,
     val message: String,
@@ -59,8 +59,6 @@ class NavigationCallback(
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(graph: NavGraphBuilder) {
-        val nav = navigator
-        val device = connection
         val onAction = onSelect as (Any?) -> Unit
         graph.composable<SplashDest> {
             ActivationRoute(

@@ -36,14 +36,13 @@ object FocusEvents {
 
 /** Dibuja el icono [type] de un diálogo de mensaje (StatusIconPainter lo usa para sus iconos de tipo ChipModel). */
 fun DrawScope.drawStatusIcon(type: ChipModel, color: Color) {
-    val chip = type
     val w = size.width
     val h = size.height
     val sw = 1.6f.dp.toPx()
     val st = Stroke(width = sw, cap = StrokeCap.Round)
     // Dispatch is by `ChipModel` ordinal. Ordinals 0 and 6 share the shield, and
     // anything above 6 throws.
-    when (chip.ordinal) {
+    when (type.ordinal) {
         // Escudo con exclamación.
         0, 6 -> {
             val cx = w * 0.5f

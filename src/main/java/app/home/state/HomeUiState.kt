@@ -45,7 +45,4 @@ data class HomeUiState(
     val paraHoyProgramaTv: HomeTitleItem? = null,
 
     val seguirViendo: List<SeguirViendoItem> = emptyList(),
-
-    val backgroundSyncMessage: String = "",
-    val isSyncingCatalog: Boolean = false,
 )

@@ -152,7 +152,7 @@ fun CatalogScreen(
         // If a category was already picked, focus goes to that tab. Otherwise it goes to the tab
         // row as a whole.
         val gate = selectedCategory.value?.let { categoryGates[it] } ?: tabsGate
-        gate.requestFocus()
+        gate.hasPendingResult()
     }
     CompositionLocalProvider(LocalTextStyle provides TextStyle.Default) {
         Box(modifier = Modifier.fillMaxSize()) {
@@ -171,7 +171,7 @@ fun CatalogScreen(
                         focusRequester = categoryGates.getValue(category),
                         isFirst = index == 0,
                         isLast = index == categories.lastIndex,
-                        onMoveDown = { rowsGate.requestFocus() },
+                        onMoveDown = { rowsGate.hasPendingResult() },
                         onFocusChange = { focused -> if (focused) rowsFocused.value = false },
                         onClick = {
                             selectedCategory.value = category
@@ -209,7 +209,7 @@ fun CatalogScreen(
                     onMoveVertical = { delta ->
                         if (delta < 0 && uiState.value.currentRow == 0) {
                             scope.launch {
-                                (selectedCategory.value?.let { categoryGates[it] } ?: tabsGate).requestFocus()
+                                (selectedCategory.value?.let { categoryGates[it] } ?: tabsGate).hasPendingResult()
                             }
                         } else {
                             model.cambiarDeFila(delta > 0)
@@ -241,10 +241,10 @@ fun CatalogScreen(
             uiState.value.menuDeFicha?.let { menu ->
                 renderChoiceSheet(menu, { opcion ->
                     if (opcion == MenuOption.ABRIR_FICHA) { model.cerrarMenu(); openDetail(menu.item) } else model.elegirEnMenu(opcion)
-                    rowsGate.requestFocus()
-                }, { model.cerrarMenu(); rowsGate.requestFocus() })
+                    rowsGate.hasPendingResult()
+                }, { model.cerrarMenu(); rowsGate.hasPendingResult() })
             }
-            uiState.value.objetivoDelAviso?.let { MostrarObjetivo(it) { model.cerrarAviso(); rowsGate.requestFocus() } }
+            uiState.value.objetivoDelAviso?.let { MostrarObjetivo(it) { model.cerrarAviso(); rowsGate.hasPendingResult() } }
             // A locked tab (ADULTO while the parental PIN is set) opens only once its PIN is typed.
             pinPestana.value?.let { pestana ->
                 ParentalControlDialog(model.controlParental, { pinPestana.value = null; model.cambiarAPestana(pestana) }, { pinPestana.value = null })

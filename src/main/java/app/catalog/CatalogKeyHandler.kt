@@ -31,7 +31,7 @@ class CatalogKeyHandler(
                 // The grid could not move further up: focus passes on to the page.
                 val moved = viewModel.mover(MoveDirection.ARRIBA)
                 // getValue throws if the current page has no entry in pages.
-                if (!moved) pages.getValue(pageState.value.orden).requestFocus()
+                if (!moved) pages.getValue(pageState.value.orden).hasPendingResult()
                 true
             }
             Key.DirectionCenter, Key.Enter, Key.NumPadEnter -> {

@@ -140,7 +140,7 @@ fun VerTodosScreen(filter:String, pestana:String, fila:String, titulo:String,
     LaunchedEffect(uiState.loading) {
         // Also runs on first composition; focus moves only when loading is done and
         // gridGate.sharedState is non-empty.
-        if (!uiState.loading) gridGate.requestFocus()
+        if (!uiState.loading) gridGate.hasPendingResult()
     }
     // Replaces the inherited text style with TextStyle.Default for the whole screen.
     CompositionLocalProvider(LocalTextStyle provides TextStyle.Default) {
@@ -183,7 +183,7 @@ fun VerTodosContent(
             CatalogFilter.entries.forEachIndexed { i, orden ->
                 OrdenChip(
                     orden, uiState.orden == orden, gates.getValue(orden), i == 0, i == CatalogFilter.entries.lastIndex,
-                    { gridGate.requestFocus() }, { model.ordenar(orden) },
+                    { gridGate.hasPendingResult() }, { model.ordenar(orden) },
                 )
             }
         }

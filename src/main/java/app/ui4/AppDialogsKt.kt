@@ -153,7 +153,7 @@ fun MainDialog(
     LaunchedEffect(title, reintentar, requestCount) {
         // The primary option gets focus only when it exists and reintentar is false. In every
         // other case salida gets focus, and salida is always rendered.
-        if (title != null && !reintentar) focusPrincipal.requestFocus() else focusSalida.requestFocus()
+        if (title != null && !reintentar) focusPrincipal.hasPendingResult() else focusSalida.hasPendingResult()
     }
 
     // The row cannot take focus itself but groups its children, so directional moves go between
@@ -220,7 +220,7 @@ fun RetryDialog(
 
     // Re-runs when the initial index changes or a new focus request is counted.
     LaunchedEffect(initialIndex, requestCount) {
-        requesters[initialIndex].requestFocus()
+        requesters[initialIndex].hasPendingResult()
     }
 
     Row(

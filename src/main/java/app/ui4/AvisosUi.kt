@@ -294,7 +294,7 @@ fun MostrarObjetivo(objetivo: ObjetivoDeAviso, onCerrar: () -> Unit) {
     var teclaPulsada by remember { mutableStateOf(false) }
     // Initial focus always goes to the first reason, even when scope chips are shown. With an
     // empty reason list nothing gets focus.
-    LaunchedEffect(requestersMotivos) { requestersMotivos.firstOrNull()?.requestFocus() }
+    LaunchedEffect(requestersMotivos) { requestersMotivos.firstOrNull()?.hasPendingResult() }
     // This is keyed on the `alcanceElegido` state holder, not on its value, so each send reads the
     // scope chosen at that moment. Setting `resultado` switches this composable to the result view
     // on the next recomposition.

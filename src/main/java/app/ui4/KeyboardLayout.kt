@@ -62,7 +62,7 @@ fun Keyboard(
     // Runs again each time enterEnabled changes. Focus goes back to the first key only when the
     // flag is true, including on first composition. first() throws if totalKeys is 0.
     LaunchedEffect(enterEnabled) {
-        if (enterEnabled) cells.first().requestFocus()
+        if (enterEnabled) cells.first().hasPendingResult()
     }
 
     Column(

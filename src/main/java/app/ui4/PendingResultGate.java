@@ -22,9 +22,4 @@ public final class PendingResultGate {
         }
         return false;
     }
-
-    /** Asks for focus on the element that carries this gate; a gate on no element does nothing. */
-    public final void requestFocus() {
-        hasPendingResult();
-    }
 }

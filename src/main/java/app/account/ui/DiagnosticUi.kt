@@ -77,7 +77,7 @@ object DiagnosticUi {
             }
             if (estado !is InProgressDiagnostic) {
                 Spacer(Modifier.height(18.dp))
-                LaunchedEffect(estado) { gate.requestFocus() }
+                LaunchedEffect(estado) { gate.hasPendingResult() }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     optionButton("Repetir diagnóstico", ButtonStyle.PRINCIPAL, vm::repetir, Modifier.pendingResultGate(gate))
                     optionButton("Volver", ButtonStyle.CRISTAL, onBack)
@@ -91,7 +91,7 @@ object DiagnosticUi {
     @Composable
     fun diagnosticResult(diagnostic: InProgressDiagnostic, onClose: () -> Unit) {
         val gate = remember { PendingResultGate() }
-        LaunchedEffect(gate) { gate.requestFocus() }
+        LaunchedEffect(gate) { gate.hasPendingResult() }
         Column {
             diagnostic.rows.forEach { (tipo, medida) ->
                 val valor = when (medida) {

@@ -265,7 +265,7 @@ fun UpdateScreen(
     // Focus moves to the prompt only while it is visible and not yet handled. Re-running on either
     // flag covers both transitions.
     LaunchedEffect(promptVisible.value, promptHandled.value) {
-        if (promptVisible.value && !promptHandled.value) promptGate.requestFocus()
+        if (promptVisible.value && !promptHandled.value) promptGate.hasPendingResult()
     }
 
     // The list starts scrolled to the selected row so the initially focused card is on screen.
@@ -295,7 +295,7 @@ fun UpdateScreen(
                             showDivider = index == releases.lastIndex,
                             pending = gates[index],
                             onClick = { selectedIndex.intValue = index },
-                            onKey = { detailGate.requestFocus() },
+                            onKey = { detailGate.hasPendingResult() },
                         )
                     }
                 }
@@ -303,7 +303,7 @@ fun UpdateScreen(
             selectedRelease?.let {
                 // Leaving the details returns focus to the card of the currently selected release,
                 // not the first one.
-                ReleaseDetails(it, detailGate) { gates.getOrNull(selectedIndex.intValue)?.requestFocus() }
+                ReleaseDetails(it, detailGate) { gates.getOrNull(selectedIndex.intValue)?.hasPendingResult() }
             }
             // Bottom left: the manual check's result (once one was started) and its button; with an
             // update offered, the button opens its card.

@@ -31,13 +31,12 @@ class a1_2(
      * logged. A failing step does not stop the next one.
      */
     suspend fun E(motivo: String) {
-        val salida = coordinador
         val inicio = reloj() as Long
         val logs = runCatching {
-            withTimeoutOrNull(LIMITE_MS) { withContext(Dispatchers.IO) { LogUploadLambda(salida).invoke(this) } }
+            withTimeoutOrNull(LIMITE_MS) { withContext(Dispatchers.IO) { LogUploadLambda(coordinador).invoke(this) } }
         }.getOrNull()
         val trasLogs = reloj() as Long
-        runCatching { withTimeoutOrNull(LIMITE_MS) { salida.vpnRepository.disconnect() } }
+        runCatching { withTimeoutOrNull(LIMITE_MS) { coordinador.vpnRepository.disconnect() } }
         val fin = reloj() as Long
         runCatching {
             Telemetry.logAction(
@@ -53,9 +52,8 @@ class a1_2(
     suspend fun N() {
         espera.execute(AL_FONDO_MS)
         AppFlags.pendingExit = true
-        val salida = coordinador
-        val actividad: Activity = salida.activityRef?.get() ?: return
-        salida.exitApp(actividad, "al_fondo", null)
+        val actividad: Activity = coordinador.activityRef?.get() ?: return
+        coordinador.exitApp(actividad, "al_fondo", null)
     }
 
     companion object {

@@ -127,7 +127,6 @@ fun RenewalSentScreen(fechaVencimiento: String, onCerrar: () -> Unit) {
 
 @Composable
 private fun RenewalReminderDialog(days: Int, fecha: String, actions: List<NoticeAction>, onBack: () -> Unit, testTag: String) {
-    val accent = Accent.AMBAR
     // Back runs the same callback as the reminder's dismissive action: Entendido for 30 days,
     // Decidir más tarde for 15 days.
     BackHandler { onBack() }
@@ -135,7 +134,7 @@ private fun RenewalReminderDialog(days: Int, fecha: String, actions: List<Notice
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         Scrim(alpha = 0.78f)
         ServiceExpiryDialog(
-            accent = accent,
+            accent = Accent.AMBAR,
             label = "SERVICIO",
             title = "Tu servicio vence el $fecha",
             message = "Si quieres seguir viendo, pide la renovación y te contactarán.",

@@ -24,11 +24,10 @@ fun UpdateScreenContent(
     onDetails: (String) -> Unit
 ) {
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
-        val dest = com.dorvivik.core.navigation.SplashDest
         // Any of the eight inputs changing, including message, rebuilds the callback.
         val callback = remember(navigator, onBack, connection, onSelect, context, message, onRetry, onDetails) {
             NavigationCallback(navigator, onBack, connection, onSelect, context, message, onRetry, onDetails)
         }
-        NavHost(navigator, dest, builder = callback)
+        NavHost(navigator, com.dorvivik.core.navigation.SplashDest, builder = callback)
     }
 }

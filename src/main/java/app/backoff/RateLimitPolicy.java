@@ -8,10 +8,7 @@ import kotlin.ranges.RangesKt;
 
 
 public abstract class RateLimitPolicy {
-   public static final List longBackoffSteps = CollectionsKt.listOf(new Long[]{3600000L, 21600000L, 86400000L});
-   /** The same steps as the pauses after a detail page's failures (FichasQueFallan). */
-   @SuppressWarnings("unchecked")
-   public static final List<Long> enfriamientoPorFallos = longBackoffSteps;
+   public static final List<Long> longBackoffSteps = CollectionsKt.listOf(new Long[]{3600000L, 21600000L, 86400000L});
 
    /**
     * IOExceptions return false. Other errors return true unless u_2.D matches their message

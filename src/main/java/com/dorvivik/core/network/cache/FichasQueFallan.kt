@@ -108,8 +108,8 @@ class FichasQueFallan @Inject constructor(@ApplicationContext private val contex
         val pausaVigente = if (fallos <= 0) 0L else {
             // The pause is picked by failure count and capped at the last entry. One failure uses
             // index 0, and any count past the table reuses its last pause.
-            RateLimitPolicy.enfriamientoPorFallos[
-                (fallos - 1).coerceAtMost(RateLimitPolicy.enfriamientoPorFallos.lastIndex),
+            RateLimitPolicy.longBackoffSteps[
+                (fallos - 1).coerceAtMost(RateLimitPolicy.longBackoffSteps.lastIndex),
             ]
         }
         return ahoraMs - hastaMs >= pausaVigente

@@ -1,7 +1,5 @@
 package ui
 
-import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -10,14 +8,6 @@ import androidx.compose.ui.Modifier
 
 // Other names under which the screens read pieces of the kit (app.ui4) where an import alias can't stand
 // for them (a value read as a property, a piece put together); plain renames are import aliases at the callers.
-
-/** El fondo de pantalla del kit (ThemeColors.background) bajo [content]. */
-@Composable
-fun FondoDePantalla(content: @Composable androidx.compose.foundation.layout.BoxScope.() -> Unit) =
-    androidx.compose.foundation.layout.Box(
-        androidx.compose.ui.Modifier.fillMaxSize().background(app.ui4.ThemeColors.background),
-        content = content,
-    )
 
 /**
  * Las acciones del recordatorio de renovación y, debajo, que la renovación también se pide desde Mi

@@ -41,7 +41,7 @@ import com.dorvivik.core.network.update.CanalDePruebas
 import com.dorvivik.core.network.update.ModoDeActualizacion
 import app.update.model.InstallStage
 import java.time.Instant
-import ui.FondoDePantalla
+import app.account.ui.FondoMd as FondoDePantalla
 import app.ui4.LocalRepositorioAvisos as LocalAvisos
 import app.ui4.ColorUtils.accent as colorDeAcento
 import app.ui4.puedeEnviarAviso as hayAviso

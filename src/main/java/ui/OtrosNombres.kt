@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 // Other names under which the screens read pieces of the kit (app.ui4) where an import alias can't stand
-// for them (a value read as a property, a piece put together); plain renames are import aliases at the callers.
+// for them (a piece put together); plain renames are import aliases at the callers.
 
 /**
  * Las acciones del recordatorio de renovación y, debajo, que la renovación también se pide desde Mi

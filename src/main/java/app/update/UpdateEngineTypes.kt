@@ -1,7 +1,6 @@
 package app.update
 
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.flow.MutableStateFlow
 
 /** What [com.dorvivik.feature.update.ApkUpdateManager.checkForUpdate] saw before a check began. */
 data class CheckSnapshot(val downloadJob: Job?, val lastReason: String?, val wasReady: Boolean)
@@ -23,14 +22,4 @@ object ManifestSearch {
     /** A search still under way, which a check waits for; null when none is. */
     @Volatile
     var pendingCheck: (suspend () -> Unit)? = null
-}
-
-/** Android's own install prompt. */
-object UpdatePrompt {
-    class Mode {
-        /** True while Android's prompt is already on its way, so no second launch is made. */
-        val enabled = MutableStateFlow(false)
-    }
-
-    val modeFlow = Mode()
 }

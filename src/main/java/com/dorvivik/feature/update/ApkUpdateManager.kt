@@ -40,7 +40,6 @@ import app.update.Rechazada as RejectedApk
 import app.update.ResultadoVerificacion
 import app.update.TimestampHolder
 import app.update.ApkRetryLambda
-import app.update.UpdatePrompt
 import app.update.UpdateStateHolder2
 import app.update.model.AvisoEstado
 import app.update.model.InstallRejection
@@ -822,9 +821,9 @@ class ApkUpdateManager(
 
     fun launchInstall(force: Boolean): Boolean {
         val install = downloadController.state.value as? DownloadState.ReadyToInstall ?: return false
-        // While the prompt mode is on, Android's prompt is already coming, so this reports success
-        // without launching a second time.
-        if (UpdatePrompt.modeFlow.enabled.value) {
+        // While the line in front of Android's prompt holds its turn, the prompt is already coming,
+        // so this reports success without launching a second time.
+        if (LineaDeInstalador.ocupada.value) {
             Log.w(
                 "ETV_UPDATE",
                 "instalar: la l\u00ednea antes del aviso de Android est\u00e1 delante: el aviso ya va a salir, no se lanza otra vez"
@@ -1568,6 +1567,8 @@ class ApkUpdateManager(
                     return@sistema true
                 }
             }
+            // A launch cut before its turn leaves the line to the launch that replaced it.
+            if (!sigue()) return@sistema false
             LineaDeInstalador.pedirTurno("sistema")
             // 4,000,000,000 ns is 4 s.
             val limite = System.nanoTime() + 4000000000L
@@ -2008,13 +2009,13 @@ class ApkUpdateManager(
         }
         repository.savePendingApk(apk, info.sha256, info.versionCode.toInt())
         downloadController.publish(DownloadState.ReadyToInstall(apk, null, DownloadState.Sello.de(apk)))
-        instalar(downloadController.state.value as DownloadState.ReadyToInstall, false)
+        launchInstall(false)
     }
 
     /** A download written into an installer session, ready to be confirmed. */
     private suspend fun instalarSesion(sesion: Int, info: ApkInfo) {
         downloadController.publish(DownloadState.ReadyToInstall(downloader.apkFileFor(info), sesion))
-        instalar(downloadController.state.value as DownloadState.ReadyToInstall, false)
+        launchInstall(false)
     }
 
     /** The launch that [launchInstall] starts: the manifest is read again first, then the installer runs. */

@@ -36,6 +36,7 @@ class AdultTabFromStartTest : DesdeElInicio() {
                 added = 1_700_000_000L, seccion = "ADULTO")))
         }
         pasan(2)
+        ArranqueDePrueba.hastaLosAccesos(compose)
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 20) { hay(compose, "Otros") }
         // From «Todo», the first tab, right to «Adultos», the last; OK asks for the PIN.

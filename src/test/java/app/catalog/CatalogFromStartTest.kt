@@ -46,6 +46,7 @@ class CatalogFromStartTest : DesdeElInicio() {
         ArranqueDePrueba.hastaElInicio(compose)
         // Right to «Cine», OK: the films catalogue with the half-watched film in «Seguir viendo»; Down into its rows,
         // OK: the focused film's detail (the Top's first or the half-watched one).
+        ArranqueDePrueba.hastaLosAccesos(compose)
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         veo("Seguir viendo")
         // In the rows, the header shows the focused film with the keys' hint.
@@ -106,6 +107,7 @@ class CatalogFromStartTest : DesdeElInicio() {
         // focused row (only that row and the next are drawn): Down into the rows and Up shows it once it is there.
         CuentaDePrueba.panel.topTardaMs = 8000
         ArranqueDePrueba.hastaElInicio(compose)
+        ArranqueDePrueba.hastaLosAccesos(compose)
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         veo("Otros")
         assertFalse(hay(compose, "Top 10"))
@@ -120,6 +122,7 @@ class CatalogFromStartTest : DesdeElInicio() {
         File(carpeta.root, "linea.json").writeText(datos.toString())
         val propia = LineServer(carpeta.root).start().also { linea = it }
         ArranqueDePrueba.hastaElInicio(compose, ajustes = { this["upstream"].asJsonObject.addProperty("port", propia.port) })
+        ArranqueDePrueba.hastaLosAccesos(compose)
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         veo("No hay títulos en esta pestaña.")
     }

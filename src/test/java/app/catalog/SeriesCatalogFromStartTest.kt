@@ -13,6 +13,7 @@ class SeriesCatalogFromStartTest : DesdeElInicio() {
     @Test fun theSeriesAccessOpensTheSeriesCatalogueWhoseTop10OpensTheDetail() {
         ArranqueDePrueba.hastaElInicio(compose)
         // Right twice to «Series», OK: the series catalogue, first painted without the Top.
+        ArranqueDePrueba.hastaLosAccesos(compose)
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         veo("Recién añadidas")
         // The catalogue asks the panel for its Top 10 (a second for its answer to be merged in).

@@ -47,6 +47,7 @@ class VerTodosFromStartTest : DesdeElInicio() {
 
     @Test fun theRowsLastTileOpensTheGridWhoseChipsReorderItAndOkOpensAFilm() {
         ArranqueDePrueba.hastaElInicio(compose, ajustes = { this["upstream"].asJsonObject.addProperty("port", linea.port) })
+        ArranqueDePrueba.hastaLosAccesos(compose)
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         // Down into the rows to «Drama» (22 films, 20 shown), past the panel's Top 10 if it is in by then (it merges in
         // keeping the user's row); right past the twentieth to «Ver todos», OK.

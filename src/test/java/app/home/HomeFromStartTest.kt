@@ -36,6 +36,8 @@ class HomeFromStartTest : DesdeElInicio() {
         veo("3 PELÍCULAS")
         veo("EN DIRECTO · TUS CANALES")
         veo("RECOMENDADO PARA TI · SERIES")
+        // The first focus is on the live row (no section saved yet).
+        esperar(compose, 10) { enfocado("EN DIRECTO · TUS CANALES") }
         tecla(KeyEvent.KEYCODE_MENU)
         veo("CERRAR MENÚ")
         veo("Mi cuenta")

@@ -37,6 +37,7 @@ class AdultChannelsFromStartTest : DesdeElInicio() {
                 insertLiveStreams(listOf(LiveStreamEntity(901, "Noche roja", null, "9", null)))
             }
         }
+        ArranqueDePrueba.hastaLosAccesos(compose)
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 20, pausaMs = 1000) { hay(compose, "CATEGORÍAS") && hay(compose, "Canal Parlamento") }
         // ← to the categories, ↑ onto the adult one (listed first): no channel shows, the PIN is asked for.

@@ -32,6 +32,7 @@ class CatalogueErrorFromStartTest : DesdeElInicio() {
             runBlocking { cache.run { clearAllLiveStreams(); clearAllLiveCategories() } }
             val puerto = linea.port
             linea.stop()
+            ArranqueDePrueba.hastaLosAccesos(compose)
             tecla(KeyEvent.KEYCODE_DPAD_CENTER)
             esperar(compose, 30, pausaMs = 1000) { hay(compose, "No se ha podido cargar la lista de canales") && hay(compose, "VOLVER") }
             // The line is back: with no key, the list's watch loads it again by itself and lists its channels.

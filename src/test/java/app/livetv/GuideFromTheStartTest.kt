@@ -20,8 +20,8 @@ class GuideFromTheStartTest : DesdeElInicio() {
 
     @Test fun menuOnAChannelOpenedFromTheHomeShowsItsGuide() {
         ArranqueDePrueba.hastaElInicio(compose)
-        // Down to the home's live row, right to its second channel, OK: live TV on that channel, with what is on now and next.
-        tecla(KeyEvent.KEYCODE_DPAD_DOWN)
+        // Right along the home's live row (its first focus) to its second channel, OK: live TV on that channel, with what
+        // is on now and next.
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT)
         esperar(compose, 5) { hay(compose, "2 / 2") }
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)

@@ -53,6 +53,7 @@ class FallbackFromTheStartTest : DesdeElInicio() {
     @Test fun aStreamExoPlayerRefusesPlaysWithLibVlcThroughTheLocalServer() {
         ArranqueDePrueba.hastaElInicio(compose, ajustes = { this["upstream"].asJsonObject.addProperty("port", linea.port) })
         // «Cine», its first row's first film («Ruta de sal», an .mkv), «Reproducir».
+        ArranqueDePrueba.hastaLosAccesos(compose)
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 30, pausaMs = 1000) { hay(compose, "Ruta de sal") }
         tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)

@@ -36,6 +36,7 @@ class FilmFromTheStartTest : DesdeElInicio() {
     @Test fun reproducirOnAFilmsDetailPlaysItAndRightJumpsOn() {
         ArranqueDePrueba.hastaElInicio(compose)
         // Right to «Cine», OK: the catalogue; Down into its first row, Right to its second film (an .mp4), OK: its detail.
+        ArranqueDePrueba.hastaLosAccesos(compose)
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 20) { hay(compose, "Ruta de sal") }
         tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)

@@ -26,9 +26,8 @@ class FromTheStartTest : DesdeElInicio() {
         ).asJsonArray)
         ArranqueDePrueba.hastaElInicio(compose)
         veo("OK LEER") // the home's notices (the maintenance among them) are in place
-        // The home's first focus is on its first section, the notices' strip when they came first: ↓ to the quick
-        // accesses. "TV en directo", the first of them: the maintenance's notice, then «Continuar» opens live TV
-        // on the line's first channel.
+        // The home's first focus is on its live row: ↑ to the quick accesses. "TV en directo", the first of them: the
+        // maintenance's notice, then «Continuar» opens live TV on the line's first channel.
         ArranqueDePrueba.hastaLosAccesos(compose)
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)
         veo("Mantenimiento en curso")

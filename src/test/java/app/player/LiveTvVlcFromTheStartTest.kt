@@ -18,7 +18,7 @@ class LiveTvVlcFromTheStartTest : DesdeElInicio() {
     @Test fun liveTvOnAFireTvPlaysWithLibVlcAndCountsTheTimeWatched() {
         ShadowBuild.setModel("AFTKM")
         ArranqueDePrueba.hastaElInicio(compose)
-        // ↓ past the notices' strip when it took the first focus; "TV en directo": the line's first channel, which
+        // ↑ from the live row, the first focus, to "TV en directo": the line's first channel, which
         // libVLC reads from the line.
         ArranqueDePrueba.hastaLosAccesos(compose)
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)

@@ -29,6 +29,7 @@ class NextEpisodeFromStartTest : DesdeElInicio() {
         }
         ArranqueDePrueba.hastaElInicio(compose)
         // «Series», the series' detail, up to «Continuar», OK: the episode goes on where it was left, in its credits.
+        ArranqueDePrueba.hastaLosAccesos(compose)
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         veo("Seguir viendo")
         tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)

@@ -26,8 +26,9 @@ class HomeWidgetsFromTheStartTest : DesdeElInicio() {
         val id = trabajo.getWorkInfosForUniqueWork("broadcast_check_now").get().first { !it.state.isFinished }.id
         WorkManagerTestInitHelper.getTestDriver(CuentaDePrueba.context)!!.run { setAllConstraintsMet(id); setInitialDelayMet(id) }
         esperar(compose, 15) { hay(compose, "Bienvenido") && hay(compose, "Tu servicio está activo.") && hay(compose, "OK LEER") }
-        // Up to the strip, OK: the notice's detail; OK on «Entendido» closes it, and the notice, read, leaves the strip.
-        tecla(KeyEvent.KEYCODE_DPAD_UP)
+        // Up from the live row past the accesses to the strip, OK: the notice's detail; OK on «Entendido» closes it, and
+        // the notice, read, leaves the strip.
+        tecla(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP)
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 5) { hay(compose, "Entendido") && hay(compose, "Tu servicio está activo.") }
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)

@@ -1,10 +1,11 @@
 package app.home.state
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.withFrameNanos
 import app.schedule.ActivationStatus
 import app.schedule.Sections
-import app.ui4.PendingResultGate
+import app.ui.FocusAnchor
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -13,9 +14,9 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal suspend fun CoroutineScope.channelSelectionTask(
     channelList: List<ActivationStatus>,
-    channelMap: Map<ActivationStatus, PendingResultGate>,
+    channelMap: Map<ActivationStatus, FocusAnchor>,
     selected: MutableState<ActivationStatus?>,
-    savedSelection: MutableState<String?>,
+    savedSelection: State<String?>,
 ) {
     // Two frames pass before any selection state is read.
     withFrameNanos { }
@@ -24,9 +25,8 @@ internal suspend fun CoroutineScope.channelSelectionTask(
     val pick = (selected.value
         ?: savedSelection.value?.let { runCatching { ActivationStatus.valueOf(it) }.getOrNull() }
         ?: Sections.pickPrimary(channelList))
-    // When the pick reports no pending result, the primary channel's gate is queried, even if it
-    // was the pick.
-    if (!(d8.c0_2.C(pick, channelMap) as PendingResultGate).hasPendingResult()) {
-        (d8.c0_2.C(Sections.pickPrimary(channelList), channelMap) as PendingResultGate).hasPendingResult()
+    // When the pick's focus request fails, the primary section's is asked, even if it was the pick.
+    if (!channelMap.getValue(pick).requestFocus()) {
+        channelMap.getValue(Sections.pickPrimary(channelList)).requestFocus()
     }
 }

@@ -1,9 +1,10 @@
 package app.home.state
 
-import app.ui4.PendingResultGate
+import app.ui.FocusAnchor
 import app.schedule.ActivationStatus
 import app.schedule.Sections
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.withFrameNanos
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -13,13 +14,13 @@ class ChannelSwitchLambda(
     val autoSelect: Boolean,
     val channels: List<ActivationStatus>,
     val pagerState: MutableMap<ActivationStatus, Int>,
-    val loadingState: MutableState<HomeUiState>,
+    val loadingState: State<HomeUiState>,
     val channelState: MutableState<Boolean>,
     val pendingState: MutableState<Boolean>,
-    val savedChannelState: MutableState<String?>,
-    val channelMap: Map<ActivationStatus, PendingResultGate>,
+    val savedChannelState: State<String?>,
+    val channelMap: Map<ActivationStatus, FocusAnchor>,
     val selectionState: MutableState<ActivationStatus?>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         if (loadingState.value.loading) return
         // Nothing to do while switched, offline or auto-selecting.
@@ -45,7 +46,7 @@ class ChannelSwitchLambda(
             for (i in 0 until maxIterations) {
                 if (channelState.value) break
                 // getValue throws if the target has no gate.
-                channelMap.getValue(targetChannel).request()
+                channelMap.getValue(targetChannel).requestFocus()
                 // One frame lets the request reach the selection before checking.
                 withFrameNanos { }
                 if (selectionState.value == targetChannel) {
@@ -71,7 +72,7 @@ class ChannelSwitchLambda(
             val delayMs = 60L
             for (i in 0 until maxIterations) {
                 if (channelState.value || selectionState.value == targetChannel) break
-                channelMap.getValue(targetChannel).request()
+                channelMap.getValue(targetChannel).requestFocus()
                 withFrameNanos { }
                 delay(delayMs)
             }

@@ -348,30 +348,18 @@ fun HomeRoute(
             scrollAnimation.snapTo(position.toFloat())
         }
     }
-    // Gives the initial focus once the content is ready.
+    // Gives the initial focus once the content is ready: the saved section, else the live row (Sections.pickPrimary).
     LaunchedEffect(
         uiState.value.loading,
         channels.isNotEmpty(),
         menuOpen.value,
         uiState.value.vpnConnected,
         isActive,
-    ) {
-        // Runs at most once per screen instance. The keys re-run it when loading ends, channels
-        // appear, the menu closes, the account state changes or the screen becomes active. After a
-        // success, or after `onFocus` sees the restored section gain focus, it does nothing.
-        if (!isActive || uiState.value.loading || menuOpen.value || initialFocusDone.value) {
-            return@LaunchedEffect
-        }
-        // A section restored from saved state is preferred while it is still visible. Otherwise
-        // the first section that is not the update banner is used, so the banner never takes the
-        // initial focus. Because `ACCESOS` is always visible, this chain always finds a target.
-        val target = visibleSections.firstOrNull { it.name == lastSectionName.value }
-            ?: visibleSections.firstOrNull { it != HomeSection.ACTUALIZACION }
-            ?: return@LaunchedEffect
-        focusedSection.value = target
-        focusAnchors.getValue(target).requestFocus()
-        initialFocusDone.value = true
-    }
+        block = ChannelSwitchLambda(
+            !isActive, visibleSections, savedIndexes, uiState, menuOpen, initialFocusDone, lastSectionName,
+            focusAnchors, focusedSection,
+        ),
+    )
     val openedMessage = remember { mutableStateOf<HomeMessage?>(null) }
     val unavailableEntry = remember { mutableStateOf<ContinueWatchingEntry?>(null) }
     val messageIndex = remember { mutableIntStateOf(0) }
@@ -1541,7 +1529,7 @@ fun HomeScreenContent(
 
 /**
  * Clears the dialog state and then gives focus back to the content. Focus goes to the section
- * focused before, else the last section by name, else the first visible one. The focus request
+ * focused before, else the last section by name, else the live row (Sections.pickPrimary). The focus request
  * runs in a coroutine rather than inline, so it is not made from inside the dialog's own callback.
  * Callers must pass a state whose value type is nullable, because null is written into it.
  */
@@ -1557,14 +1545,7 @@ fun closeAndRestoreFocus(
     // needed only to write null back into it.
     @Suppress("UNCHECKED_CAST")
     (dialog as MutableState<Any?>).value = null
-    scope.launch {
-        val target = focusedSection.value
-            ?: visibleSections.firstOrNull { it.name == lastSectionName.value }
-            ?: visibleSections.firstOrNull()
-        if (target != null) {
-            focusAnchors[target]?.requestFocus()
-        }
-    }
+    scope.launch { channelSelectionTask(visibleSections, focusAnchors, focusedSection, lastSectionName) }
 }
 
 /**

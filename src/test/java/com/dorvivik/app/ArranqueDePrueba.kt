@@ -90,12 +90,12 @@ object ArranqueDePrueba {
     }
 
     /**
-     * Moves ↓ until the home's quick accesses ("TV en directo" first) hold the focus: the home's first focus is on
-     * its first section, the notices' strip when they came first.
+     * Moves ↑ until the home's quick accesses ("TV en directo" first) hold the focus: the home's first focus is on
+     * its live row, under them.
      */
     fun hastaLosAccesos(compose: ComposeTestRule) = esperar(compose, 10) {
         val accesos = isFocused() and hasAnyDescendant(hasText(TEXTO_DEL_INICIO))
-        compose.onAllNodes(accesos).fetchSemanticsNodes().isNotEmpty().also { if (!it) tecla(compose, KeyEvent.KEYCODE_DPAD_DOWN) }
+        compose.onAllNodes(accesos).fetchSemanticsNodes().isNotEmpty().also { if (!it) tecla(compose, KeyEvent.KEYCODE_DPAD_UP) }
     }
 
     /** Moves ↑ until the focus holds [texto] (the home's header, over the notices' strip when it came first). */

@@ -114,6 +114,7 @@ class NetworkJobsFromStartTest : DesdeElInicio() {
         }
 
         // The films' catalogue asks the panel for its Top once, and keeps its catalogue ids.
+        ArranqueDePrueba.hastaLosAccesos(compose)
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         val top = grafo.topDelCatalogo.get() as TopDelCatalogo
         esperar { top.top.value != null }

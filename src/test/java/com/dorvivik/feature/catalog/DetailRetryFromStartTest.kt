@@ -18,6 +18,7 @@ import org.junit.Test
 class DetailRetryFromStartTest : DesdeElInicio() {
     @Test fun theDetailShowsTheLinesFailureAndReintentarLoadsIt() {
         ArranqueDePrueba.hastaElInicio(compose)
+        ArranqueDePrueba.hastaLosAccesos(compose)
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         veo("Otros")
         // The films' details not fetched yet, so a detail asks the line, which goes down meanwhile.

@@ -32,6 +32,7 @@ class SeriesDetailFromStartTest : DesdeElInicio() {
         }
         ArranqueDePrueba.hastaElInicio(compose)
         // Home -> «Series» -> down into the rows, OK on the one series: its detail.
+        ArranqueDePrueba.hastaLosAccesos(compose)
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         veo("Seguir viendo")
         tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)

@@ -37,6 +37,7 @@ class WithdrawnFromStartTest : DesdeElInicio() {
         }
         pasan(2)
         // «Series» (its chips; which rows show depends on the focus), then right from «Todo» to «Documentales», OK: its one series.
+        ArranqueDePrueba.hastaLosAccesos(compose)
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 60) { hay(compose, "Todo") && hay(compose, "Documentales") }
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)

@@ -25,6 +25,7 @@ class IncidentQueueFromStartTest : DesdeElInicio() {
     @Test fun aReportThePanelHeldBackIsSentByTheMinuteLoopOnceThePanelTakesNoticesAgain() {
         ArranqueDePrueba.hastaElInicio(compose)
         // «Cine», down into its rows, Menu: the cover menu; «Notificar incidencia» opens the report sheet.
+        ArranqueDePrueba.hastaLosAccesos(compose)
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         veo("Ruta de sal")
         tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_MENU)

@@ -36,8 +36,13 @@ class HomeFromStartTest : DesdeElInicio() {
         veo("3 PELÍCULAS")
         veo("EN DIRECTO · TUS CANALES")
         veo("RECOMENDADO PARA TI · SERIES")
-        // The first focus is on the live row (no section saved yet).
+        // The first focus is on the live row (no section saved yet); back from «Cine», on the accesses, the saved one.
         esperar(compose, 10) { enfocado("EN DIRECTO · TUS CANALES") }
+        ArranqueDePrueba.hastaLosAccesos(compose)
+        tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        veo("Otros")
+        tecla(KeyEvent.KEYCODE_BACK)
+        esperar(compose, 10) { enfocado("3 PELÍCULAS") || enfocado(ArranqueDePrueba.TEXTO_DEL_INICIO) }
         tecla(KeyEvent.KEYCODE_MENU)
         veo("CERRAR MENÚ")
         veo("Mi cuenta")

@@ -549,13 +549,11 @@ class MainActivity : GeneratedActivityBase() {
 
 /**
  * The update engine's download as the main screen reads it: its phase, whether an offer
- * is being fetched to be installed when done, and that offer's version.
+ * is being fetched to be installed when done.
  */
 class Descargas(gestor: ApkUpdateManager, scope: CoroutineScope) {
     val fase: StateFlow<FaseDeDescarga> =
         gestor.downloadFlow.map { FaseDeDescarga.de(it) }.stateIn(scope, SharingStarted.Eagerly, FaseDeDescarga.de(gestor.downloadFlow.value))
     val instalarAlTerminar: StateFlow<Boolean> =
         gestor.updateState.map { ModoDeActualizacion.apk(it) != null }.stateIn(scope, SharingStarted.Eagerly, false)
-    val version: StateFlow<String?> =
-        gestor.updateState.map { ModoDeActualizacion.apk(it)?.versionName }.stateIn(scope, SharingStarted.Eagerly, null)
 }

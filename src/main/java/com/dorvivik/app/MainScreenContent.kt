@@ -284,17 +284,17 @@ class MainScreenContent(
 
                         val instalarAlTerminar = composerImpl.componer { activity.descargas.instalarAlTerminar.collectAsState() }
                         val descarga = composerImpl.componer { activity.manager.downloadFlow.collectAsState() }
-                        val version = composerImpl.componer { activity.descargas.version.collectAsState() }
+                        val apkLanzada = composerImpl.componer { activity.manager.apkLanzada.collectAsState() }
                         val descargaKeys = arrayOf<Any?>(
                             instalarAlTerminar.value as Boolean,
                             descarga.value as DownloadState,
                             reproduciendo.value as Boolean,
-                            version.value as String?,
+                            apkLanzada.value as String?,
                         )
                         val descargaChanged = composerImpl.changed(descarga) or
                             composerImpl.changed(instalarAlTerminar) or
                             composerImpl.changed(reproduciendo) or
-                            composerImpl.changed(version) or
+                            composerImpl.changed(apkLanzada) or
                             composerImpl.changed(updateState) or
                             composerImpl.changedInstance(activity)
                         var descargaEffect = composerImpl.rememberedValue()
@@ -304,7 +304,7 @@ class MainScreenContent(
                                 descarga,
                                 instalarAlTerminar,
                                 reproduciendo,
-                                version,
+                                apkLanzada,
                                 updateState,
                             )
                             composerImpl.updateRememberedValue(descargaEffect)

@@ -57,12 +57,15 @@ class DiagnosticFromStartTest {
 
     private fun hay(texto: String) = nodos().any { n -> textos(n).any { texto in it } }
 
-    /** Waits up to [segundos] of the app's time (and as much of the stand-ins' and IO's) until [hecho]. */
-    private fun esperar(segundos: Int, hecho: () -> Boolean) {
+    /**
+     * Waits up to [segundos] of the app's time (and [pausaMs] of the stand-ins' and IO's for each second) until
+     * [hecho]; the start waits in real time, as its network work runs under the app's timeouts.
+     */
+    private fun esperar(segundos: Int, pausaMs: Long = 250, hecho: () -> Boolean) {
         repeat(segundos) {
             if (hecho()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            Thread.sleep(250)
+            Thread.sleep(pausaMs)
         }
         check(hecho()) { "not reached in $segundos s: " + nodos().flatMap(::textos) }
     }
@@ -77,7 +80,7 @@ class DiagnosticFromStartTest {
         lateinit var cliente: JsonObject
         CuentaDePrueba.activada(ajustes = { cliente = this })
         pantalla = ArranqueDePrueba.lanzar().window.decorView
-        esperar(120) { hay(ArranqueDePrueba.TEXTO_DEL_INICIO) }
+        esperar(120, pausaMs = 1000) { hay(ArranqueDePrueba.TEXTO_DEL_INICIO) }
         pulsar("Ver todas las novedades")
         esperar(120) { hay("DIAGNÓSTICO DE LA CONEXIÓN") }
         esperar(240) { hay("El resultado ha llegado a tu proveedor.") }

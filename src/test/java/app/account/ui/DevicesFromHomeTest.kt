@@ -39,8 +39,9 @@ class DevicesFromHomeTest : DesdeMiCuenta() {
         esperar(compose, 20) { hay("Código de vinculación") }
         assertEquals(1, CuentaDePrueba.panel.requests.count { it.startsWith("POST") && it.endsWith("/pairing-codes") })
         // A device linked meanwhile shows once the list is back on screen: by «Aceptar», or by itself where the
-        // code screen's check on entering ran after the link and saw the code used.
+        // code screen's check on entering ran after the link and saw the code used (then «Aceptar» can leave
+        // between the look and the press).
         cliente.getAsJsonArray("aparatos").add(Gson().toJsonTree(mapOf("peerId" to 9, "publicKey" to "nuevo", "isPrimary" to false)))
-        esperar(compose, 20) { if (hay("Aceptar")) pulsar("Aceptar"); hay("Dispositivo secundario") }
+        esperar(compose, 20) { if (hay("Aceptar")) runCatching { pulsar("Aceptar") }; hay("Dispositivo secundario") }
     }
 }

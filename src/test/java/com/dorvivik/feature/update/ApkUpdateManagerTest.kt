@@ -3,8 +3,6 @@ package com.dorvivik.feature.update
 import android.app.Application
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.storage.StorageManager
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
@@ -39,8 +37,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 import stubs.StubServers
@@ -69,14 +65,7 @@ class ApkUpdateManagerTest {
     @Before fun deviceAndEngine() {
         // A test build's channel lets the app reach the stand-in; the device has public Wi-Fi and room.
         ListaDeActualizaciones.configurar("prueba", "${server.baseUrl}/manifest.json")
-        val cm = context.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        })
-        ShadowStatFs.registerStats(context.cacheDir, 1_000_000, 1_000_000, 1_000_000)
-        ShadowStatFs.registerStats(context.filesDir, 1_000_000, 1_000_000, 1_000_000)
+        UpdateJobsTest.publicWifiAndRoom(context)
         shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures = arrayOf(ours)
         // FileProvider keeps each authority's roots for the process; this test's data folder is a new one.

@@ -5,8 +5,6 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageInstaller
 import android.content.pm.Signature
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.KeyEvent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.dorvivik.app.ArranqueDePrueba
@@ -29,9 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowPackageInstaller
-import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowSystemClock
 import stubs.StubServers
 import updatecheck.UpdateCheckHooks
@@ -64,14 +60,7 @@ class InstallHintFromStartTest {
         ArranqueDePrueba.preparar()
         context.applicationInfo.flags = context.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
         System.setProperty("update.manifest.url", "${update.url}/manifest.json")
-        val cm = context.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        })
-        ShadowStatFs.registerStats(context.cacheDir, 1_000_000, 1_000_000, 1_000_000)
-        ShadowStatFs.registerStats(context.filesDir, 1_000_000, 1_000_000, 1_000_000)
+        UpdateJobsTest.publicWifiAndRoom(context)
         val engine = ArranqueDePrueba.hastaElInicio(compose).manager
         // The stand-in's APK, signed as this app, offered as a check leaves it.
         val bytes = File(StubServers.dataDir(), "actualizacion/app-genericTv.apk").readBytes()

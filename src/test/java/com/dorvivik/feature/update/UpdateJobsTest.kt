@@ -62,6 +62,20 @@ class UpdateJobsTest {
         fun getAllocatableBytes(@Suppress("UNUSED_PARAMETER") uuid: UUID): Long = 4L shl 30
     }
 
+    companion object {
+        /** Public Wi-Fi and room on the device, as the update's checks ask for them. */
+        fun publicWifiAndRoom(context: Context) {
+            val cm = context.getSystemService(ConnectivityManager::class.java)!!
+            shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+                shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            })
+            ShadowStatFs.registerStats(context.cacheDir, 1_000_000, 1_000_000, 1_000_000)
+            ShadowStatFs.registerStats(context.filesDir, 1_000_000, 1_000_000, 1_000_000)
+        }
+    }
+
     @get:Rule val compose = createEmptyComposeRule()
     private val context = CuentaDePrueba.context
     private val update = CuentaDePrueba.servidores.getValue("update")
@@ -75,14 +89,7 @@ class UpdateJobsTest {
         ArranqueDePrueba.preparar()
         context.applicationInfo.flags = context.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
         System.setProperty("update.manifest.url", "${update.url}/manifest.json")
-        val cm = context.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        })
-        ShadowStatFs.registerStats(context.cacheDir, 1_000_000, 1_000_000, 1_000_000)
-        ShadowStatFs.registerStats(context.filesDir, 1_000_000, 1_000_000, 1_000_000)
+        publicWifiAndRoom(context)
     }
 
     @After fun cerrar() {

@@ -31,7 +31,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.catalog.LabelBadge
 import app.classification.Placement as MarcaPosicion
 import app.classification.CoverMarks as Marcas
 import app.classification.MarksState as MarcasConfig
@@ -113,7 +112,7 @@ fun BoxScope.MarksOverlay(marcas: Marcas) {
     }
     // The badge takes precedence: "VISTO" appears only when no badge is shown.
     if (marcas.isNew) {
-        LabelBadge("NUEVO", Modifier.align(alignmentFor(PosicionInsignia)))
+        NewChaptersBanner(Modifier.align(alignmentFor(PosicionInsignia)))
     } else if (marcas.isWatched) {
         Text(
             "VISTO",

@@ -27,10 +27,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -46,6 +43,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import app.catalog.drawClock
 import app.ui.FocusAnchor
 import app.ui.focusAnchor
 import app.ui4.ButtonStyle
@@ -57,10 +55,7 @@ import app.ui4.PendingResultGate
 import com.dorvivik.app.tv.R
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import java.time.LocalTime
-import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import app.ui4.Medidas.margenHorizontal as ScreenHorizontalPadding
 
@@ -149,20 +144,13 @@ fun FondoMd(content: @Composable BoxScope.() -> Unit) {
 /** Etiqueta de sección arriba a la izquierda y la hora arriba a la derecha. */
 @Composable
 fun ClockLabel(label: String, modifier: Modifier?) {
-    var hora by remember { mutableStateOf(LocalTime.now()) }
-    LaunchedEffect(Unit) {
-        while (true) {
-            delay(1_000L)
-            hora = LocalTime.now()
-        }
-    }
     Row(
         (modifier ?: Modifier).fillMaxWidth().padding(start = ScreenHorizontalPadding, top = 24.dp, end = ScreenHorizontalPadding),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Text(label, color = accent(), fontSize = 8.5.sp, fontFamily = FontFamily.Monospace, letterSpacing = 2.2.sp)
         Spacer(Modifier.weight(1f))
-        Text(hora.format(DateTimeFormatter.ofPattern("HH:mm")), color = AppColors.textSecondary, fontSize = 11.sp, fontFamily = FontFamily.Monospace)
+        drawClock()
     }
 }
 

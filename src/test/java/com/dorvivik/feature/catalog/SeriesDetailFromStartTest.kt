@@ -35,6 +35,8 @@ class SeriesDetailFromStartTest : DesdeElInicio() {
         ArranqueDePrueba.hastaLosAccesos(compose)
         tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
         veo("Seguir viendo")
+        // Its cover there carries the strip of a series with chapters added since it was watched.
+        veo("NUEVOS CAPÍTULOS")
         tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
         // The first episode watched, the second with what is left of it, and the button that goes on with it.
         veo("Continuar · T1 E2")

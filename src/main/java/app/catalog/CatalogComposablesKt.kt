@@ -157,7 +157,10 @@ fun CatalogScreen(
     CompositionLocalProvider(LocalTextStyle provides TextStyle.Default) {
         Box(modifier = Modifier.fillMaxSize()) {
             val categories = ContentCategory.entries
-            drawCatalogHeader(model.cabecera.collectAsState().value, "OK FICHA   ·   MANTÉN OK MÁS OPCIONES", Modifier.padding(start = ScreenHorizontalPadding, top = 75.dp))
+            val cabecera = model.cabecera.collectAsState().value
+            // The backdrop is only the focused item's: one left over from an earlier focus is never drawn.
+            drawCoverImage(cabecera.detalle?.takeIf { it.id == cabecera.ficha?.id })
+            drawCatalogHeader(cabecera, "OK FICHA   ·   MANTÉN OK MÁS OPCIONES", Modifier.padding(start = ScreenHorizontalPadding, top = 75.dp))
             Row(
                 modifier = Modifier
                     .padding(start = ScreenHorizontalPadding, top = 24.dp)

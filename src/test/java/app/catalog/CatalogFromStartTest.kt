@@ -1,6 +1,7 @@
 package app.catalog
 
 import android.view.KeyEvent
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
 import com.dorvivik.app.ArranqueDePrueba
@@ -60,6 +61,8 @@ class CatalogFromStartTest : DesdeElInicio() {
         veo("Seguir viendo")
         tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)
         veo(" / 3")
+        // Its first film, «El faro del norte», has a backdrop on TMDB: the header draws its cover image with it.
+        esperar(compose, 10) { compose.onAllNodes(hasContentDescription("fondos/faro-del-norte.jpg", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         tecla(KeyEvent.KEYCODE_MENU)
         enfocado("Abrir la ficha")
         tecla(KeyEvent.KEYCODE_DPAD_DOWN)

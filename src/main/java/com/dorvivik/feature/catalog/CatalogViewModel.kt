@@ -8,6 +8,7 @@ import app.catalog.CatalogItem
 import app.catalog.CatalogRow
 import app.catalog.CatalogUiState
 import app.catalog.CoverMenu
+import app.catalog.DetailHeader
 import app.catalog.MenuOption
 import catalogo.Pestana
 import app.catalog.RowBuilder
@@ -570,6 +571,12 @@ class CatalogViewModel @Inject constructor(
             }
                 ?: return@launch
             tmdbTraido[item.id] = traido
+            // Solo si la cabecera sigue en esta ficha y ya tiene su detalle; un logo o fondo nulo deja el que había.
+            _cabecera.update { c ->
+                val d = c.detalle
+                if (c.ficha?.id != item.id || d == null) c
+                else c.copy(detalle = DetailHeader(traido.first ?: d.logo, d.id, traido.second ?: d.background, d.cover, d.synopsis))
+            }
         }
     }
 
@@ -859,7 +866,16 @@ class CatalogViewModel @Inject constructor(
         // TMDB only for the card the user stops on.
         detalleJob = viewModelScope.launch {
             delay(RETARDO_DE_CABECERA_MS)
-            traerDeTmdb(ficha)
+            val obra = tmdbTraido[ficha.id]
+            // The detail goes in only while the header still shows this item. A blank plot becomes a
+            // null synopsis.
+            _cabecera.update { c ->
+                if (c.ficha?.id != ficha.id) c
+                else c.copy(detalle = DetailHeader(obra?.first ?: ficha.tmdbLogoUrl, ficha.id, obra?.second ?: ficha.backdropUrl,
+                    ficha.posterUrl, ficha.plot?.trim()?.takeIf { it.isNotEmpty() }))
+            }
+            // TMDB is asked only with no pair fetched, no catalogue logo and no tmdbCached flag.
+            if (obra == null && ficha.tmdbLogoUrl == null && !ficha.tmdbCached) traerDeTmdb(ficha)
         }
     }
 

@@ -31,8 +31,6 @@ import app.ui4.ColorUtils
 import app.vpn.ImageMode
 import androidx.compose.ui.graphics.Color.Companion.Black as ScrimColor
 import androidx.compose.ui.graphics.Color.Companion.White as ContentColor
-import androidx.compose.ui.graphics.Color.Companion.White as ValueColor
-import app.ui4.ThemeColors.muted as LabelColor
 import app.ui4.ThemeColors.muted as RemainingTimeColor
 
 /** The veil over a paused picture. */
@@ -113,8 +111,8 @@ fun PauseInfoPanel(listState: LazyListState, ui: PlayerUiState, focused: Mutable
                     onTextLayout = { if (!focused.value) expanded.value = it.hasVisualOverflow },
                 )
             }
-            if (ui.cast.isNotBlank()) item { CreditLine("REPARTO", ui.cast) }
-            if (ui.director.isNotBlank()) item { CreditLine("DIRECCI\u00d3N", ui.director) }
+            if (ui.cast.isNotBlank()) item { TitleSubtitle("REPARTO", ui.cast) }
+            if (ui.director.isNotBlank()) item { TitleSubtitle("DIRECCI\u00d3N", ui.director) }
         }
         Column(Modifier.align(Alignment.BottomStart).fillMaxWidth().padding(horizontal = Medidas.margenHorizontal, vertical = Medidas.margenSuperior)) {
             SeekBar(if (ui.durationMs > 0L) ui.positionMs.toFloat() / ui.durationMs else 0f)
@@ -135,14 +133,6 @@ fun PauseInfoPanel(listState: LazyListState, ui: PlayerUiState, focused: Mutable
                 color = HintColor, fontSize = 10.sp, fontFamily = PlayerFontFamily, letterSpacing = 0.1.em,
             )
         }
-    }
-}
-
-@Composable
-private fun CreditLine(label: String, value: String) {
-    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        Text(label, color = LabelColor, fontSize = 10.sp, fontFamily = PlayerFontFamily, letterSpacing = 0.18.em)
-        Text(value, color = ValueColor, fontSize = 12.sp, maxLines = 2)
     }
 }
 

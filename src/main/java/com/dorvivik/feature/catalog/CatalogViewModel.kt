@@ -27,6 +27,7 @@ import app.settings2.UserSettingsRepository as UserSettings
 import app.telemetry.Telemetry
 import app.classification.ConcurrencyGate
 import app.devicekey.UpstreamConfigLoader
+import com.dorvivik.app.hasSeriesCounts
 import com.dorvivik.core.model.UpstreamCredentials
 import com.dorvivik.core.network.BackgroundSyncManager
 import com.dorvivik.core.network.UpstreamRepository
@@ -642,11 +643,9 @@ class CatalogViewModel @Inject constructor(
         if (vigilando) return
         val recuperacion = ScreenRecovery("catalogo.sin_filas")
         vigilanciaDeLaCarga = viewModelScope.launch(Dispatchers.IO) {
-            recuperacion.retryWithBackoff {
-                val listo = _uiState.value.filas.isNotEmpty()
-                if (!listo) cargar(_uiState.value.pestana)
-                listo
-            }
+            // Until the index holds titles of this type; then a load, only if there are still no rows.
+            recuperacion.retryWithBackoff { hasSeriesCounts() }
+            if (_uiState.value.filas.isEmpty()) cargar(_uiState.value.pestana)
         }
     }
 

@@ -1,5 +1,6 @@
 package inactivity
 
+import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Box
@@ -9,6 +10,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
@@ -26,9 +28,9 @@ import androidx.compose.ui.unit.sp
 import app.ui4.ButtonStyle
 import app.ui4.Colores
 import app.ui4.ColorUtils
+import app.ui4.ProgressRingDrawer
 import app.ui4.backgroundOverlay
 import app.ui4.captionText
-import app.ui4.showText
 import app.ui4.styledLabel
 import kotlinx.coroutines.delay
 
@@ -51,7 +53,10 @@ fun AvisoDeInactividad(monitor: InactivityMonitor) {
                 .border(0.75.dp, ColorUtils.accent().copy(alpha = 0.28f), shape).padding(25.dp, 24.dp)
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                showText(segundos.intValue / 60f, "${quedan / 60}:" + (quedan % 60).toString().padStart(2, '0'))
+                Box(Modifier.size(60.dp), contentAlignment = Alignment.Center) {
+                    Canvas(Modifier.fillMaxSize(), onDraw = ProgressRingDrawer(ColorUtils.accent(), segundos.intValue / 60f))
+                    Text("${quedan / 60}:" + (quedan % 60).toString().padStart(2, '0'), color = Color.White, fontSize = 14.sp)
+                }
                 Spacer(Modifier.width(22.dp))
                 Column {
                     captionText("INACTIVIDAD")

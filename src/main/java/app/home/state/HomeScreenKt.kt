@@ -116,7 +116,9 @@ import com.dorvivik.core.network.panel.avisos.TipoDeAviso
 import com.dorvivik.core.network.weather.WeatherSnapshot
 import com.dorvivik.feature.home.HomeViewModel
 import com.dorvivik.feature.home.NotificationCenterViewModel
+import app.boot.AppContextHolder
 import java.time.Instant
+import java.time.LocalDate
 import java.time.LocalDateTime
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
@@ -1306,10 +1308,18 @@ fun HomeScreenContent(
         )
         val pending = onboardingPending.value
         val canShow = canShowOnboarding
-        // Only ever turns onboarding on. Closing it turns it off and marks it shown in the store.
+        // Only ever turns onboarding on, 1.5 s after it may show; it is then marked shown in the store and,
+        // in «etv_cierre_memoria», shown today with its pending marks dropped (a failed write is ignored).
         LaunchedEffect(pending, canShow) {
-            if (canShow && onboardingPending.value) {
+            if (canShow && onboardingPending.value && !onboardingVisible.value) {
+                delay(1500L)
                 onboardingVisible.value = true
+                OnboardingStore.markShown()
+                runCatching {
+                    AppContextHolder.context?.getSharedPreferences("etv_cierre_memoria", Context.MODE_PRIVATE)?.edit()
+                        ?.putString("ultimo_dia_mostrado", LocalDate.now().toString())
+                        ?.remove("pendiente_desde")?.remove("pendiente_confirmado")?.apply()
+                }
             }
         }
         if (onboardingVisible.value) {

@@ -61,6 +61,7 @@ import com.dorvivik.core.network.panel.avisos.PantallaDeError
 import ui.rememberEnviarIncidencia
 import com.dorvivik.core.network.panel.avisos.TipoDeAviso
 import com.dorvivik.core.network.update.InstallPermissionGuide
+import java.time.Instant
 import kotlinx.coroutines.delay
 import app.ui4.ColorUtils
 
@@ -131,7 +132,7 @@ fun PermissionGuideScreen(
     val showIncidentButton = puedeEnviarAhora(TipoDeAviso.SERVICIO)
     val enviar = rememberEnviarIncidencia()
     val onReportIncident: (String) -> Unit = { texto ->
-        enviar(IncidenciaDeError(PantallaDeError.ACTUALIZACION_PERMISO_DE_INSTALAR, error = ErrorDelAviso(detalle = texto)))
+        enviar(IncidenciaDeError(PantallaDeError.ACTUALIZACION_PERMISO_DE_INSTALAR, error = ErrorDelAviso(tipo = via.name, momento = Instant.now().toString(), detalle = texto)))
     }
     wrapInSurfaceContent(
         context = context,
@@ -257,9 +258,9 @@ private fun guideColumn(
                     },
                     if (showIncidentButton) {
                         ActionLine("Notificar incidencia", ButtonStyle.CRISTAL) {
-                            // The report carries the via and the attempt count. For example, after
-                            // two returns from Ajustes it ends in ": 2".
-                            onReportIncident("permiso-$via: ${attempts.value}")
+                            // The report carries the via, the moment and the attempt count. For example,
+                            // after two returns from Ajustes its detail reads "vueltas_sin_conceder=2".
+                            onReportIncident("vueltas_sin_conceder=${attempts.value}")
                         }
                     } else {
                         // A null entry is dropped by listOfNotNull, so the row shows two buttons

@@ -13,6 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import app.retry.FlowWaiter
 import app.vpn.BooleanControl
 import app.render.ViewHolderDispatch
 import app.tasks.DispatchingSuspendLambda
@@ -77,7 +78,9 @@ class ExitCoordinator(
             @Suppress("DEPRECATION")
             val confirmacion = intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
             if (status == PackageInstaller.STATUS_PENDING_USER_ACTION && confirmacion != null) {
-                installerHandler?.invoke(confirmacion)
+                // Con la app fuera de la vista, el aviso queda por abrir: se abre al volver (ReopenInstallPrompt).
+                val abrir = installerHandler?.takeIf { FlowWaiter.stateFlag.value }
+                if (abrir != null) abrir(confirmacion) else ApkUpdateManager.pendingPrompt = confirmacion
             } else if (status != PackageInstaller.STATUS_PENDING_USER_ACTION) {
                 EstadoDeReapertura.mensaje = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE)
                 EstadoDeReapertura.sesion = intent.getIntExtra(PackageInstaller.EXTRA_SESSION_ID, -1).takeIf { it > 0 }

@@ -270,7 +270,7 @@ class ApkUpdateManager(
     }
 
     companion object {
-        /** The install prompt raised for the current offer; null when none is. */
+        /** Android's install prompt (the installer's confirmation) left unopened with the app out of view, for the current offer; null when none is. */
         @Volatile
         var pendingPrompt: Any? = null
 

@@ -15,7 +15,7 @@ internal class ReopenInstallPrompt(
     suspend operator fun invoke() {
         val viewModel = viewModel
     // With no APK in the current state nothing is prepared and onFinished is never called.
-    val controlDisponible = ModoDeActualizacion.apk(viewModel.updateState.value) ?: run {
+    val controlDisponible = ModoDeActualizacion.apk(viewModel.estado.updateState.value) ?: run {
         Log.w(
             "ETV_UPDATE",
             "al volver: el aviso de Android que quedó por abrir no se abre " +
@@ -25,7 +25,7 @@ internal class ReopenInstallPrompt(
     }
         if (viewModel.prepareInstallPrompt(
                 controlDisponible,
-                viewModel.downloadController.state.value as? DownloadState.ReadyToInstall,
+                viewModel.descargas.state.value as? DownloadState.ReadyToInstall,
             )
         ) {
             // onFinished runs only 4000 ms after a successful prepare. The false branch logs and

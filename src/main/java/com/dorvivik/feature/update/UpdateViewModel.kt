@@ -2,7 +2,11 @@ package com.dorvivik.feature.update
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import android.content.Intent
 import android.util.Log
+import com.dorvivik.app.ExitCoordinator
+import com.dorvivik.core.network.update.ApkInfo
+import instalacion.LineaDeInstalador
 import app.telemetry.Telemetry
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
@@ -168,6 +172,11 @@ class UpdateViewModel(
                 if (manager.modeFlow.value == ModoDeActualizacion.Modo.OBLIGATORIA) manager.onUpdateAvailable(apk)
                 return@launch
             }
+            // El aviso de Android que quedó por abrir con la app fuera se abre ahora o se olvida; la línea del instalador se suelta a los 4 s.
+            if (ApkUpdateManager.pendingPrompt != null) {
+                ReopenInstallPrompt(this@UpdateViewModel) { LineaDeInstalador.ocupada.value = false }()
+                ApkUpdateManager.pendingPrompt = null
+            }
             if (volvio && descargas.state.value == DownloadState.RequestingPermissions && installer.canRequestPackageInstalls()) {
                 return@launch reintentar()
             }
@@ -184,6 +193,18 @@ class UpdateViewModel(
             }
             if (manager.modeFlow.value == ModoDeActualizacion.Modo.OBLIGATORIA && apk != null && manager.downloadJob?.isActive != true) manager.onUpdateAvailable(apk)
         }
+    }
+
+    /**
+     * Abre el aviso de Android que quedó por abrir si es de la descarga lista ([listo]) de la versión que el manifiesto
+     * ofrece ([apk]); mientras sale, la línea delante del instalador queda ocupada.
+     */
+    fun prepareInstallPrompt(apk: ApkInfo, listo: DownloadState.ReadyToInstall?): Boolean {
+        val aviso = ApkUpdateManager.pendingPrompt as? Intent ?: return false
+        if (listo == null || listo.apkFile.name != manager.downloader.apkFileFor(apk).name) return false
+        if (ExitCoordinator.installerHandler?.invoke(aviso) != true) return false
+        LineaDeInstalador.pedirTurno("al volver")
+        return true
     }
 
     private fun faseDeLaObligatoria(us: UpdateState, ds: DownloadState): FaseDeDescarga =

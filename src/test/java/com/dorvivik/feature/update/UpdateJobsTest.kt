@@ -32,6 +32,7 @@ import java.time.Duration
 import java.util.UUID
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
+import instalacion.LineaDeInstalador
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,6 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowSystemClock
@@ -90,6 +92,7 @@ class UpdateJobsTest {
         context.applicationInfo.flags = context.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
         System.setProperty("update.manifest.url", "${update.url}/manifest.json")
         publicWifiAndRoom(context)
+        server.requests.clear()
     }
 
     @After fun cerrar() {
@@ -229,6 +232,61 @@ class UpdateJobsTest {
         ArranqueDePrueba.actividad!!.pause().resume()
         esperar { ArranqueDePrueba.hay(compose, "INSTALAR 99.0.3") }
         assertTrue("GET /apk/app-genericTv.apk" !in server.requests)
+    }
+
+    @Test fun androidsPromptLeftUnopenedWithTheAppAwayOpensOnReturnOnlyWhileTheManifestOffersItsVersion() {
+        val engine = ArranqueDePrueba.hastaElInicio(compose).manager
+        // The stand-in's APK (newer than this build), signed as this app, downloaded to a file and confirmed in an installer session.
+        val apk = apkDelStandIn(3000004, "99.0.4")
+        val ours = Signature(byteArrayOf(1, 2, 3, 4))
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signatures = arrayOf(ours)
+        shadowOf(context.packageManager).setPackageArchiveInfo(engine.downloader.apkFileFor(apk).path,
+            PackageInfo().apply { packageName = context.packageName; signatures = arrayOf(ours) })
+        engine.sesionesRotas = true
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(4))
+        val sesiones = mutableListOf<Int>()
+        context.packageManager.packageInstaller.registerSessionCallback(object : PackageInstaller.SessionCallback() {
+            override fun onCreated(sessionId: Int) { sesiones += sessionId }
+            override fun onBadgingChanged(sessionId: Int) = Unit
+            override fun onActiveChanged(sessionId: Int, active: Boolean) = Unit
+            override fun onProgressChanged(sessionId: Int, progress: Float) = Unit
+            override fun onFinished(sessionId: Int, success: Boolean) = Unit
+        }, android.os.Handler(android.os.Looper.getMainLooper()))
+        val oferta = UpdateState.Suggest(apk, UpdatePriority.OPTIONAL, "- Guía más rápida")
+        UpdateCheckHooks.recheck = { oferta }
+        engine.stateHolder.setState(oferta)
+        esperar { ArranqueDePrueba.hay(compose, "99.0.4") }
+        ArranqueDePrueba.hastaArribaEn(compose, "99.0.4")
+        ArranqueDePrueba.tecla(compose, KeyEvent.KEYCODE_DPAD_CENTER)
+        ArranqueDePrueba.pulsar(compose, "Actualizar ahora")
+        esperar { engine.instalando.value }
+        // Android asks the user to confirm the session while the app is away: its prompt can't open then.
+        val confirmar = Intent("android.content.pm.action.CONFIRM_INSTALL")
+        val app = shadowOf(context as android.app.Application)
+        val fuera = { ArranqueDePrueba.actividad!!.pause().stop(); while (app.nextStartedActivity != null) Unit }
+        val pideConfirmar = {
+            for (sesion in sesiones) PendingIntent.getBroadcast(context, sesion, ApkInstaller.sessionResultIntent(context),
+                PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE)?.send(context, 0, Intent().putExtra("etv_resultado_de_sesion", true)
+                .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION).putExtra(Intent.EXTRA_INTENT, confirmar))
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+        }
+        fuera()
+        pideConfirmar()
+        assertEquals(null, app.nextStartedActivity)
+        // Back in the app, the prompt opens.
+        ArranqueDePrueba.actividad!!.restart().resume()
+        esperar { app.nextStartedActivity?.action == confirmar.action }
+        // The line in front of Android's installer, held while it comes up, goes 4 s on.
+        esperar { !LineaDeInstalador.ocupada.value }
+        // Away again, the manifest offers that version no longer when Android asks again: on return it stays closed.
+        fuera()
+        UpdateCheckHooks.recheck = { UpdateState.UpToDate }
+        engine.stateHolder.setState(UpdateState.UpToDate)
+        esperar { engine.downloadFlow.value is DownloadState.Idle }
+        pideConfirmar()
+        ArranqueDePrueba.actividad!!.restart().resume()
+        esperar { ShadowLog.getLogsForTag("ETV_UPDATE").any { it.msg.startsWith("al volver: el aviso de Android que quedó por abrir no se abre") } }
+        assertEquals(null, app.nextStartedActivity)
     }
 
     @Test fun aReleaseBuildReadsNoManifestOutsideTheProductionHost() = runBlocking {

@@ -102,7 +102,7 @@ internal class KeyEventHandler(
                 // Every other key, and the key-up of ATRÁS, returns false so the dialog receives
                 // it.
                 if (isDown && action == KeyAction.ATRAS) {
-                    viewModel.onResumeContinue()
+                    viewModel.onResumeDismiss()
                     return true
                 }
                 return false

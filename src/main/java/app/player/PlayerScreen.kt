@@ -419,7 +419,8 @@ fun PlayerScreen(
             .focusAnchor(focusAnchor)
             .focusable()
             .onKeyEvent { event ->
-                if (readSeekRequest(seekRequest) != null ||
+                // The resume prompt comes first: the key handler closes it on Back.
+                if (readSeekRequest(seekRequest) != null || readUiState(uiState).showResumeDialog ||
                     (isMenuOpen.value || readFlag(showPauseInfo)) && event.key != Key.Back
                 ) return@onKeyEvent teclas(event)
                 if (event.type != KeyEventType.KeyDown) return@onKeyEvent teclas(event)
@@ -722,8 +723,8 @@ fun PlayerScreen(
                     promptTitle,
                     isSeries,
                     readUiState(uiState).resumeWatchedAt,
-                    model::onResumeContinue,
-                    model::onResumeFromStart
+                    model::reanudar,
+                    model::empezarDeNuevo
                 )
             } else {
                 val contentTitle = readUiState(uiState).title
@@ -738,8 +739,8 @@ fun PlayerScreen(
                     readUiState(uiState).resumePositionMs,
                     readUiState(uiState).resumeDurationMs,
                     readUiState(uiState).resumeWatchedAt,
-                    model::onResumeContinue,
-                    model::onResumeFromStart
+                    model::reanudar,
+                    model::empezarDeNuevo
                 )
             }
         }

@@ -2578,10 +2578,13 @@ class PlayerViewModel @Inject constructor(
     }
 
     /** The resume prompt: go on from the saved point; a title already finished starts again from 0, as the "continuar" mode does. */
-    fun onResumeContinue() = responderAlDialogo(if (_uiState.value.resumeCompleted) 0L else _uiState.value.resumePositionMs)
+    fun reanudar() = responderAlDialogo(if (_uiState.value.resumeCompleted) 0L else _uiState.value.resumePositionMs)
 
     /** The resume prompt: start from the beginning. */
-    fun onResumeFromStart() = responderAlDialogo(0L)
+    fun empezarDeNuevo() = responderAlDialogo(0L)
+
+    /** The resume prompt closed with Back: playback goes on from the saved point. */
+    fun onResumeDismiss() = reanudar()
 
 
     private fun responderAlDialogo(posicion: Long) {

@@ -133,7 +133,7 @@ class PlayerViewModelTest {
         assertEquals(600_000L, vm._uiState.value.resumePositionMs)
         assertEquals(600_000L, vm._uiState.value.positionMs)
 
-        vm.onResumeContinue()
+        vm.reanudar()
         esperar { !vm._uiState.value.showResumeDialog && vm.exoPlayer != null }
         assertEquals(600_000.0, vm._uiState.value.positionMs.toDouble(), 2_000.0)
 

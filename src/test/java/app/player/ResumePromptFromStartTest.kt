@@ -48,8 +48,11 @@ class ResumePromptFromStartTest : DesdeElInicio() {
         tecla(KeyEvent.KEYCODE_BACK)
         esperar(compose, 30) { !hay(compose, "CONTINUAR VIENDO") && CuentaDePrueba.linea.requests.any { it.startsWith("GET /movie/") } }
         assertTrue(!hay(compose, "¿Dejar la película?"))
-        // OK shows the control bar (again while the film still loads).
-        esperar(compose, 30) { (posicion() != null).also { if (!it) tecla(KeyEvent.KEYCODE_DPAD_CENTER) } }
-        assertTrue(posicion()!! >= 300)
+        // OK shows the control bar (again while the film still loads); one OK more pauses it, and the pause panel shows the position.
+        esperar(compose, 30) { (posicion() != null || hay(compose, "EN PAUSA")).also { if (!it) tecla(KeyEvent.KEYCODE_DPAD_CENTER) } }
+        val enPausa = compose.onAllNodesWithText(":", substring = true).fetchSemanticsNodes()
+            .flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() } }
+            .mapNotNull { Regex("(\\d+):(\\d\\d)").matchEntire(it.text)?.destructured?.let { (m, s) -> m.toInt() * 60 + s.toInt() } }.firstOrNull()
+        assertTrue((posicion() ?: enPausa!!) >= 300)
     }
 }

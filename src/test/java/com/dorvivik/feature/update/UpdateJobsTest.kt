@@ -112,6 +112,17 @@ class UpdateJobsTest {
         return ApkInfo(vc, version, "${update.url}/apk/app-genericTv.apk", sha, bytes.size.toLong())
     }
 
+    /** The ids of the installer sessions that the app creates from now on. */
+    private fun sesionesCreadas() = mutableListOf<Int>().also { sesiones ->
+        context.packageManager.packageInstaller.registerSessionCallback(object : PackageInstaller.SessionCallback() {
+            override fun onCreated(sessionId: Int) { sesiones += sessionId }
+            override fun onBadgingChanged(sessionId: Int) = Unit
+            override fun onActiveChanged(sessionId: Int, active: Boolean) = Unit
+            override fun onProgressChanged(sessionId: Int, progress: Float) = Unit
+            override fun onFinished(sessionId: Int, success: Boolean) = Unit
+        }, android.os.Handler(android.os.Looper.getMainLooper()))
+    }
+
     @Test fun theLaunchersUpdateCheckFetchesTheStandInsManifestAndRefusesItsSignature() {
         val activity = ArranqueDePrueba.hastaElInicio(compose)
         // On resume the activity schedules the check: 20 s after, with a network.
@@ -157,14 +168,7 @@ class UpdateJobsTest {
         esperar { ArranqueDePrueba.hay(compose, "ACTUALIZACIÓN DISPONIBLE") }
         // Its first notes, the download's size and how the app comes back on this Android (SDK 35).
         assertTrue(ArranqueDePrueba.hay(compose, "Guía más rápida") && ArranqueDePrueba.hay(compose, "0 MB · al terminar, vuelve a abrir la app"))
-        val sesiones = mutableListOf<Int>()
-        context.packageManager.packageInstaller.registerSessionCallback(object : PackageInstaller.SessionCallback() {
-            override fun onCreated(sessionId: Int) { sesiones += sessionId }
-            override fun onBadgingChanged(sessionId: Int) = Unit
-            override fun onActiveChanged(sessionId: Int, active: Boolean) = Unit
-            override fun onProgressChanged(sessionId: Int, progress: Float) = Unit
-            override fun onFinished(sessionId: Int, success: Boolean) = Unit
-        }, android.os.Handler(android.os.Looper.getMainLooper()))
+        val sesiones = sesionesCreadas()
         // While the stand-in holds the APK halfway, the download dialog shows its size to the nearest MB and how far it is.
         server.aMitad = java.util.concurrent.CountDownLatch(1)
         ArranqueDePrueba.pulsar(compose, "Actualizar ahora")
@@ -244,14 +248,7 @@ class UpdateJobsTest {
             PackageInfo().apply { packageName = context.packageName; signatures = arrayOf(ours) })
         engine.sesionesRotas = true
         ShadowSystemClock.advanceBy(Duration.ofMinutes(4))
-        val sesiones = mutableListOf<Int>()
-        context.packageManager.packageInstaller.registerSessionCallback(object : PackageInstaller.SessionCallback() {
-            override fun onCreated(sessionId: Int) { sesiones += sessionId }
-            override fun onBadgingChanged(sessionId: Int) = Unit
-            override fun onActiveChanged(sessionId: Int, active: Boolean) = Unit
-            override fun onProgressChanged(sessionId: Int, progress: Float) = Unit
-            override fun onFinished(sessionId: Int, success: Boolean) = Unit
-        }, android.os.Handler(android.os.Looper.getMainLooper()))
+        val sesiones = sesionesCreadas()
         val oferta = UpdateState.Suggest(apk, UpdatePriority.OPTIONAL, "- Guía más rápida")
         UpdateCheckHooks.recheck = { oferta }
         engine.stateHolder.setState(oferta)

@@ -1,8 +1,6 @@
 package app.player
 
 import android.view.KeyEvent
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.onAllNodesWithText
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
@@ -19,12 +17,6 @@ import org.robolectric.shadows.ShadowStatFs
 
 /** A half-watched film held OK on in the films catalogue: the player asks where to go on, and Back goes on from there. */
 class ResumePromptFromStartTest : DesdeElInicio() {
-    /** The position the control bar shows, in seconds, from its "−m:ss · m:ss" (left, length); null with no bar. */
-    private fun posicion(): Int? = compose.onAllNodesWithText("\u2212", substring = true).fetchSemanticsNodes()
-        .flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() } }
-        .firstNotNullOfOrNull { Regex("\u2212(\\d+):(\\d\\d) .* (\\d+):(\\d\\d)").matchEntire(it.text) }
-        ?.groupValues?.map { it.toIntOrNull() ?: 0 }?.let { (_, m, s, lm, ls) -> lm * 60 + ls - (m * 60 + s) }
-
     @Test fun backOnTheResumePromptGoesOnFromTheSavedPoint() {
         ShadowStatFs.registerStats(CuentaDePrueba.context.cacheDir, 1_000_000, 1_000_000, 1_000_000)
         // The three films left at 5 minutes (the line's stream lasts ten).
@@ -49,10 +41,9 @@ class ResumePromptFromStartTest : DesdeElInicio() {
         esperar(compose, 30) { !hay(compose, "CONTINUAR VIENDO") && CuentaDePrueba.linea.requests.any { it.startsWith("GET /movie/") } }
         assertTrue(!hay(compose, "¿Dejar la película?"))
         // OK shows the control bar (again while the film still loads); one OK more pauses it, and the pause panel shows the position.
-        esperar(compose, 30) { (posicion() != null || hay(compose, "EN PAUSA")).also { if (!it) tecla(KeyEvent.KEYCODE_DPAD_CENTER) } }
-        val enPausa = compose.onAllNodesWithText(":", substring = true).fetchSemanticsNodes()
-            .flatMap { it.config.getOrElse(SemanticsProperties.Text) { emptyList() } }
-            .mapNotNull { Regex("(\\d+):(\\d\\d)").matchEntire(it.text)?.destructured?.let { (m, s) -> m.toInt() * 60 + s.toInt() } }.firstOrNull()
-        assertTrue((posicion() ?: enPausa!!) >= 300)
+        esperar(compose, 30) { (posicion(compose) != null || hay(compose, "EN PAUSA")).also { if (!it) tecla(KeyEvent.KEYCODE_DPAD_CENTER) } }
+        val enPausa = ArranqueDePrueba.textos(compose).firstNotNullOfOrNull { Regex("(\\d+):(\\d\\d)").matchEntire(it) }
+            ?.destructured?.let { (m, s) -> m.toInt() * 60 + s.toInt() }
+        assertTrue((posicion(compose) ?: enPausa!!) >= 300)
     }
 }

@@ -153,12 +153,12 @@ object ArranqueDePrueba {
             compose.waitForIdle()
             Thread.sleep(250)
         }
-        check(hecho()) {
-            val textos = compose.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes()
-                .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
-            "not reached in $segundos s; on screen: $textos"
-        }
+        check(hecho()) { "not reached in $segundos s; on screen: ${textos(compose)}" }
     }
+
+    /** The texts on screen, in the order of the semantics tree. */
+    fun textos(compose: ComposeTestRule): List<String> = compose.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes()
+        .flatMap { it.config.getOrNull(SemanticsProperties.Text).orEmpty().map { t -> t.text } }
 
     /**
      * Closes the launched activity (its screen ended first inside Compose's clock, so that a dialog that writes

@@ -39,6 +39,8 @@ class LineInactiveFromStartTest : DesdeElInicio() {
         val actividad = ArranqueDePrueba.hastaElInicio(compose, ajustes = { addProperty("estado", "blocked") })
         val grafo = (actividad.application as HiltApplication).generatedComponent() as HiltAppComponent
         val nodos = grafo.vpnPoolRepository.get() as VpnPoolRepository
+        // The pool's list comes through the tunnel once it is up: the peers stop answering after that.
+        esperar(compose) { runBlocking { nodos.cachedList() }.size == 2 }
         System.setProperty("wireguard.peers.mute", "true")
         // The app finds no handshake, goes on to the pool's next node, then asks the door with the tunnel down.
         esperar(compose, 240) { runBlocking { nodos.currentTarget() }?.endpoint == "127.0.0.1:51821" }

@@ -113,9 +113,9 @@ class PanelJobsTest {
         assertEquals(emptyList<String>(), repo.observe().first().map { it.id })
     }
 
+    /** Up to 5 s of real time (Robolectric's clock, which System.currentTimeMillis reads here, may jump or stand). */
     private fun esperar(condicion: () -> Boolean) {
-        val hasta = System.currentTimeMillis() + 5_000
-        while (!condicion() && System.currentTimeMillis() < hasta) Thread.sleep(50)
+        repeat(100) { if (condicion()) return; Thread.sleep(50) }
         assertTrue(condicion())
     }
 

@@ -1,7 +1,9 @@
 package app.pinlock
 
 import android.view.KeyEvent
+import androidx.datastore.preferences.core.edit
 import app.flow.ParentalPinStore
+import app.flow.profileDataStore
 import com.dorvivik.app.ArranqueDePrueba
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import com.dorvivik.app.ArranqueDePrueba.hay
@@ -10,10 +12,14 @@ import com.dorvivik.app.DesdeElInicio
 import com.dorvivik.core.network.panel.CuentaDePrueba
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 
 /** The parental PIN from the launcher: the home's menu, Ajustes, Control parental. */
 class ParentalPinFromHomeTest : DesdeElInicio() {
+    /** No PIN stored: the profile's store is one a process, so a rerun in the same JVM would find the first try's. */
+    @Before fun sinPin() = runBlocking<Unit> { CuentaDePrueba.context.profileDataStore.edit { it.remove(ParentalPinStore.parentalPinKey) } }
+
     private fun teclear(pin: String) = pin.forEach { pulsar(compose, it.toString()) }
 
     /** The pad's answer to a PIN just typed: the error shows once the store has checked it. */

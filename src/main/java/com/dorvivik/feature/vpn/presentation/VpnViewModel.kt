@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import vpn.VpnRepository
@@ -19,11 +20,12 @@ class VpnViewModel(val repository: VpnRepository) : ViewModel() {
 
     /**
      * Al abrirse la pantalla de la VPN: con la VPN configurada, un túnel que no está ni conectado ni
-     * conectando se conecta solo ("pantalla_vpn_auto"); en otro caso se vuelve a leer su estado.
+     * conectando se conecta solo ("pantalla_vpn_auto"); en otro caso se vuelve a leer su estado. El estado
+     * se lee del repositorio en ese momento: [uiState] puede ir aún por detrás de un corte recién hecho.
      */
     suspend fun alAbrirse() {
-        val value = uiState.value
-        if (value.vpnEnabled && value.connectionStatus != VpnState.Connected && value.connectionStatus != VpnState.Connecting) {
+        val estado = repository.state.first()
+        if (estado != VpnState.ConfigMissing && estado != VpnState.Connected && estado != VpnState.Connecting) {
             repository.connectTunnel("pantalla_vpn_auto")
         } else {
             repository.refreshState()

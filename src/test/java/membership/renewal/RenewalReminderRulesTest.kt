@@ -43,8 +43,8 @@ class RenewalReminderRulesTest {
     /** An opening of the app: a new repository reads the panel and decides its reminder (waited up to 3 s). */
     private fun abrir(): Pair<RenovacionRepository, ReminderState?> {
         val repo = RenovacionRepository(CuentaDePrueba.context, api, CuentaDePrueba.store, gson, cuenta)
-        val hasta = System.currentTimeMillis() + 3_000
-        while (repo.avisoAlAbrir.value == null && System.currentTimeMillis() < hasta) Thread.sleep(20)
+        // Real time: Robolectric's clock, which System.currentTimeMillis reads here, may jump or stand.
+        repeat(150) { if (repo.avisoAlAbrir.value == null) Thread.sleep(20) }
         return repo to repo.avisoAlAbrir.value
     }
 

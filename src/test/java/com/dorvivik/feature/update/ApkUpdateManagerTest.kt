@@ -111,8 +111,8 @@ class ApkUpdateManagerTest {
         .filter { it.appPackageName == context.packageName }
 
     private fun <T> awaitThat(what: String, read: () -> T?): T {
-        val limit = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < limit) {
+        // 30 s of real time: Robolectric's clock, which System.currentTimeMillis reads here, may jump or stand.
+        repeat(1_500) {
             ShadowLooper.idleMainLooper()
             read()?.let { return it }
             Thread.sleep(20)

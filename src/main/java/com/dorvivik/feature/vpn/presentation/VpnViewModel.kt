@@ -15,7 +15,7 @@ class VpnViewModel(val repository: VpnRepository) : ViewModel() {
     data class VpnUiState(val vpnEnabled: Boolean, val connectionStatus: VpnState)
 
     val uiState: StateFlow<VpnUiState> = repository.state
-        .map { VpnUiState(it != VpnState.ConfigMissing, it) }
+        .map(::aPantalla)
         .stateIn(viewModelScope, SharingStarted.Eagerly, VpnUiState(false, VpnState.ConfigMissing))
 
     /**
@@ -24,11 +24,13 @@ class VpnViewModel(val repository: VpnRepository) : ViewModel() {
      * se lee del repositorio en ese momento: [uiState] puede ir aún por detrás de un corte recién hecho.
      */
     suspend fun alAbrirse() {
-        val estado = repository.state.first()
-        if (estado != VpnState.ConfigMissing && estado != VpnState.Connected && estado != VpnState.Connecting) {
+        val value = aPantalla(repository.state.first())
+        if (value.vpnEnabled && value.connectionStatus != VpnState.Connected && value.connectionStatus != VpnState.Connecting) {
             repository.connectTunnel("pantalla_vpn_auto")
         } else {
             repository.refreshState()
         }
     }
+
+    private fun aPantalla(estado: VpnState) = VpnUiState(estado != VpnState.ConfigMissing, estado)
 }

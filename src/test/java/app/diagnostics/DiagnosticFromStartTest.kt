@@ -20,7 +20,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import v4.routeHost
 import java.time.Duration
 
 /**
@@ -33,16 +32,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 class DiagnosticFromStartTest {
-    @Before fun antes() {
-        ArranqueDePrueba.preparar()
-        // The node's meter is looked for on this machine, which is no address inside a tunnel: no echo leaves.
-        routeHost = "127.0.0.1"
-    }
+    @Before fun antes() = ArranqueDePrueba.preparar()
 
-    @After fun cerrar() {
-        ArranqueDePrueba.cerrar()
-        routeHost = null
-    }
+    @After fun cerrar() = ArranqueDePrueba.cerrar()
 
     private lateinit var pantalla: View
 

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowVpnService
 import stubs.OpenMeteoServer
+import v4.routeHost
 import java.time.Duration
 
 /**
@@ -49,7 +50,8 @@ object ArranqueDePrueba {
     private var reglaDeCompose: ComposeTestRule? = null
 
     /**
-     * The device: the stand-ins run and central's and open-meteo's settings point at theirs, WorkManager (the test one) and the
+     * The device: the stand-ins run and central's and open-meteo's settings point at theirs, the VPN node's meter
+     * ([routeHost], which the diagnostic probes) is looked for on this machine, WorkManager (the test one) and the
      * manifest's startup provider (the process lifecycle) are set up, the network is online, and the VPN and
      * install permissions that the user grants once are granted.
      */
@@ -58,6 +60,8 @@ object ArranqueDePrueba {
         System.setProperty("central.host", CuentaDePrueba.central.host)
         val meteo = CuentaDePrueba.servidores.getValue("openmeteo").server as OpenMeteoServer
         listOf("openmeteo.forecast.url", "openmeteo.geocoding.url").forEach { System.setProperty(it, meteo.baseUrl) }
+        // This machine is no address inside a tunnel: the meter's requests and the ping find nothing and no echo leaves.
+        routeHost = "127.0.0.1"
         // A test run again in the same JVM sees only its own requests.
         listOf(CuentaDePrueba.panel.requests, CuentaDePrueba.linea.requests).forEach { it.clear() }
         WorkManagerTestInitHelper.initializeTestWorkManager(context)
@@ -172,6 +176,7 @@ object ArranqueDePrueba {
         actividad = null
         reglaDeCompose = null
         CuentaDePrueba.restaurar()
+        routeHost = null
         // The start's sync is done once a process (HECHA stays): the next test's start, a new app, syncs again.
         SyncManager.state.value = CompletionState.PENDIENTE
         SyncManager.cancelled = false

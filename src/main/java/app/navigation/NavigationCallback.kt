@@ -82,7 +82,8 @@ class NavigationCallback(
                 HomeRoute(
                     { url, id, episodio -> nav.navigate(PlayerDest(url, contentId = id, episodeId = episodio)) },
                     { acceso -> nav.navigate(if (acceso == 0) EpgDest() else CatalogDest(if (acceso == 1) "vod" else "series")) },
-                    { tipo, id -> nav.navigate(ContentDetailDest(id, tipo)) },
+                    // The home calls a film "movie" (its recommended films); the detail knows films as "vod".
+                    { tipo, id -> nav.navigate(ContentDetailDest(id, if (tipo == "movie") "vod" else tipo)) },
                     { canal -> nav.navigate(EpgDest(canal)) },
                     { nav.navigate(MiCuentaDest) },
                     { nav.navigate(SettingsDest()) },

@@ -48,6 +48,16 @@ class HomeFromStartTest : DesdeElInicio() {
         veo("Mi cuenta")
     }
 
+    @Test fun aRecommendedFilmOpensItsDetail() {
+        ArranqueDePrueba.hastaElInicio(compose)
+        // Down from the live row to «RECOMENDADO PARA TI · CINE» (past «Empezó hace poco» when the guide has it), OK on
+        // its first film: the film's detail, «Reproducir» focused.
+        esperar(compose, 10) { enfocado("EN DIRECTO · TUS CANALES") }
+        esperar(compose, 10) { enfocado("RECOMENDADO PARA TI · CINE").also { if (!it) tecla(KeyEvent.KEYCODE_DPAD_DOWN) } }
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 30) { enfocado("Reproducir") }
+    }
+
     @Test fun aTitleThatLeftTheCatalogueIsRemovedFromSeguirViendoWithItsProgress() {
         // A half-watched film that left the line's catalogue, remembered with its title.
         val historial = grafo.watchHistoryDao.get() as WatchHistoryDao

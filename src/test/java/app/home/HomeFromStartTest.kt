@@ -11,6 +11,7 @@ import com.dorvivik.app.DesdeElInicio
 import com.dorvivik.app.HiltAppComponent
 import com.dorvivik.app.HiltApplication
 import com.dorvivik.core.network.cache.CatalogCacheDao
+import com.dorvivik.core.network.cache.ContinueListDao
 import com.dorvivik.core.network.cache.MemoriaDeCopias
 import com.dorvivik.core.network.cache.WatchHistoryDao
 import com.dorvivik.core.network.cache.WatchHistoryEntity
@@ -56,6 +57,25 @@ class HomeFromStartTest : DesdeElInicio() {
         esperar(compose, 10) { enfocado("RECOMENDADO PARA TI · CINE").also { if (!it) tecla(KeyEvent.KEYCODE_DPAD_DOWN) } }
         tecla(KeyEvent.KEYCODE_DPAD_CENTER)
         esperar(compose, 30) { enfocado("Reproducir") }
+    }
+
+    @Test fun aFilmSavedForLaterShowsInSeguirViendoBackOnTheHome() {
+        ArranqueDePrueba.hastaElInicio(compose)
+        // «Cine», down to a film, OK: its detail; right to «Ver después», OK; back twice to the home.
+        ArranqueDePrueba.hastaLosAccesos(compose)
+        tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        veo("Otros")
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 30) { enfocado("Reproducir") }
+        tecla(KeyEvent.KEYCODE_DPAD_RIGHT)
+        esperar(compose, 10) { enfocado("Ver después") }
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        val lista = grafo.continueListDao.get() as ContinueListDao
+        esperar(compose, 20) { runBlocking { lista.getSaved("vod").isNotEmpty() } }
+        tecla(KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_BACK)
+        esperar(compose, 20) { hay(compose, ArranqueDePrueba.TEXTO_DEL_INICIO) }
+        // The home, resumed, reads «Seguir viendo» again: the saved film is in it.
+        veo("SEGUIR VIENDO")
     }
 
     @Test fun aTitleThatLeftTheCatalogueIsRemovedFromSeguirViendoWithItsProgress() {

@@ -1148,7 +1148,8 @@ class HomeViewModel @Inject constructor(
             refreshMostWatchedChannels()
             refreshJustStarted()
         }
-        viewModelScope.launch(Dispatchers.IO) { recargarLoQueFalta() }
+        // «Seguir viendo» is read again first: a film played or saved for later since shows in it.
+        viewModelScope.launch(Dispatchers.IO) { cargarSeguirViendo(); recargarLoQueFalta() }
     }
 
     // Vuelve a pedir solo las secciones del inicio que quedaron vacías; un fallo no corta las demás.

@@ -54,6 +54,9 @@ class StartCommand {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(component.name) as Class<Activity>
         activity = Robolectric.buildActivity(cls, launch).setup().get()
+        // A device lays Compose out in each frame's traversal, before the effects that frame started run (a focus asked
+        // for as a screen loads finds its rows' items); Robolectric draws nothing, so the traversal's pre-draw does it.
+        activity.window.decorView.viewTreeObserver.addOnPreDrawListener { layOut(activity.window.decorView); true }
         settle(60)
         for (name in System.getProperty("start.keys", "").split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
             val code = keyCode(name)

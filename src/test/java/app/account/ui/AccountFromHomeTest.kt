@@ -1,6 +1,8 @@
 package app.account.ui
 
 import android.view.KeyEvent
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.onNodeWithText
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import org.junit.Test
@@ -14,9 +16,10 @@ import org.robolectric.annotation.Config
 class AccountFromHomeTest : DesdeMiCuenta() {
     @Test fun myAccountShowsTheClientAndItsDevicesAndAboutListsTheLicences() {
         miCuenta()
-        // The text size chosen from its card shows on Mi cuenta once back there.
-        pulsar("TAMAÑO DEL TEXTO")
-        pulsar("Pantalla y buscador")
+        // From DISPOSITIVOS down to TAMAÑO DEL TEXTO, OK: the settings open on «Pantalla y buscador», its tab
+        // focused. The text size chosen there shows on Mi cuenta once back there.
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 20) { compose.onAllNodes(isFocused() and hasText("Pantalla y buscador")).fetchSemanticsNodes().isNotEmpty() }
         pulsar("Grande")
         esperar(compose, 20) { if (!hay("TAMAÑO DEL TEXTO")) tecla(KeyEvent.KEYCODE_BACK); hay("TAMAÑO DEL TEXTO") }
         esperar(compose, 10) { hay("Grande") }

@@ -57,7 +57,7 @@ import app.ui4.ColorUtils
 import app.ui4.ProgressRingDrawer
 import app.ui4.pendingResultGate
 import app.ui4.PendingResultGate
-import app.account.ui.FondoMd as ScreenContainer
+import app.ui4.defaultTextStyle as ScreenContainer
 import app.ui4.Text
 import java.time.ZoneId
 import app.ui4.ThemeColors
@@ -323,6 +323,8 @@ fun MiCuentaScreen(
         EstadoConexion.SIN_CONEXION
     }
 
+    // The container resets the inherited text style to TextStyle.Default, as the first commit's screens do: under
+    // the theme's bodyLarge each 8.5 sp label took a 26 dp line, and the right column ran off the screen.
     ScreenContainer {
         // The arguments are positional, so their order must exactly match AccountScreenContent's
         // parameter list. The ring is null when the expiry is neither unlimited nor a date, or

@@ -35,4 +35,30 @@ class AccountFromHomeTest : DesdeMiCuenta() {
         pulsar("Acerca de")
         esperar(compose, 10) { hay("LICENCIAS DE CÓDIGO ABIERTO") }
     }
+
+    @Test fun signingOutByKeysAsksFirstThenGoesBackToActivation() {
+        miCuenta()
+        // Down from DISPOSITIVOS (once a question is closed, from the VPN card) past the APLICACIÓN cards to
+        // «Cerrar sesión», under them; OK asks «¿Cerrar la sesión?».
+        val pregunta = "¿Cerrar la sesión?"
+        val preguntar = {
+            esperar(compose, 20) {
+                compose.onAllNodes(isFocused() and hasText("Cerrar sesión")).fetchSemanticsNodes().isNotEmpty()
+                    .also { if (!it) tecla(KeyEvent.KEYCODE_DPAD_DOWN) }
+            }
+            tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+            esperar(compose, 20) { hay(pregunta) }
+        }
+        // Back, and OK on «Cancelar» (the question's focus), keep the session.
+        preguntar()
+        tecla(KeyEvent.KEYCODE_BACK)
+        esperar(compose, 20) { !hay(pregunta) && hay("cliente-de-prueba") }
+        preguntar()
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 20) { !hay(pregunta) && hay("cliente-de-prueba") }
+        // Right to its «Cerrar sesión», OK: the session ends and the activation screen shows.
+        preguntar()
+        tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 60) { hay("Activar") }
+    }
 }

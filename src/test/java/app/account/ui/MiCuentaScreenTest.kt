@@ -147,8 +147,7 @@ class MiCuentaScreenTest {
 
     @Test fun signingOutAsksFirstThenResetsTheAccount() {
         mostrar()
-        // The button sits under the right column, below the window's edge here: its click action is run
-        // as the remote's centre key would.
+        // Its click action is run as the remote's centre key would (AccountFromHomeTest reaches it by keys).
         compose.onNodeWithText("Cerrar sesión").performSemanticsAction(SemanticsActions.OnClick)
         esperar { existe("¿Cerrar la sesión?") }
         compose.onNodeWithText("Cancelar").performClick()

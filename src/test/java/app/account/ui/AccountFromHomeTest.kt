@@ -1,6 +1,8 @@
 package app.account.ui
 
 import android.view.KeyEvent
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.onNodeWithText
 import com.dorvivik.app.ArranqueDePrueba.esperar
 import org.junit.Test
@@ -14,9 +16,10 @@ import org.robolectric.annotation.Config
 class AccountFromHomeTest : DesdeMiCuenta() {
     @Test fun myAccountShowsTheClientAndItsDevicesAndAboutListsTheLicences() {
         miCuenta()
-        // The text size chosen from its card shows on Mi cuenta once back there.
-        pulsar("TAMAÑO DEL TEXTO")
-        pulsar("Pantalla y buscador")
+        // From DISPOSITIVOS down to TAMAÑO DEL TEXTO, OK: the settings open on «Pantalla y buscador», its tab
+        // focused. The text size chosen there shows on Mi cuenta once back there.
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 20) { compose.onAllNodes(isFocused() and hasText("Pantalla y buscador")).fetchSemanticsNodes().isNotEmpty() }
         pulsar("Grande")
         esperar(compose, 20) { if (!hay("TAMAÑO DEL TEXTO")) tecla(KeyEvent.KEYCODE_BACK); hay("TAMAÑO DEL TEXTO") }
         esperar(compose, 10) { hay("Grande") }
@@ -31,5 +34,31 @@ class AccountFromHomeTest : DesdeMiCuenta() {
         esperar(compose, 20) { if (!hay("Acerca de")) tecla(KeyEvent.KEYCODE_BACK); hay("Acerca de") }
         pulsar("Acerca de")
         esperar(compose, 10) { hay("LICENCIAS DE CÓDIGO ABIERTO") }
+    }
+
+    @Test fun signingOutByKeysAsksFirstThenGoesBackToActivation() {
+        miCuenta()
+        // Down from DISPOSITIVOS (once a question is closed, from the VPN card) past the APLICACIÓN cards to
+        // «Cerrar sesión», under them; OK asks «¿Cerrar la sesión?».
+        val pregunta = "¿Cerrar la sesión?"
+        val preguntar = {
+            esperar(compose, 20) {
+                compose.onAllNodes(isFocused() and hasText("Cerrar sesión")).fetchSemanticsNodes().isNotEmpty()
+                    .also { if (!it) tecla(KeyEvent.KEYCODE_DPAD_DOWN) }
+            }
+            tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+            esperar(compose, 20) { hay(pregunta) }
+        }
+        // Back, and OK on «Cancelar» (the question's focus), keep the session.
+        preguntar()
+        tecla(KeyEvent.KEYCODE_BACK)
+        esperar(compose, 20) { !hay(pregunta) && hay("cliente-de-prueba") }
+        preguntar()
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 20) { !hay(pregunta) && hay("cliente-de-prueba") }
+        // Right to its «Cerrar sesión», OK: the session ends and the activation screen shows.
+        preguntar()
+        tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 60) { hay("Activar") }
     }
 }

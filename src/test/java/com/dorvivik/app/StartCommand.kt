@@ -45,6 +45,18 @@ class StartCommand {
 
     @Test
     fun start() {
+        launch()
+        for (name in System.getProperty("start.keys", "").split(',').map { it.trim() }.filter { it.isNotEmpty() }) press(name)
+        val root = activity.window.decorView
+        val items = screen()
+        println("---- screen after ${System.getProperty("start.keys", "")} ----")
+        items.filter { it.text.isNotEmpty() }.forEach { println((if (it.focused) "> " else "  ") + it.text) }
+        println("---- end ----")
+        System.getProperty("start.png")?.let { draw(root.width, root.height, items, File(it)) }
+    }
+
+    /** Launches the launcher activity as [start] does, with start.account's client stored, and lets it start. */
+    fun launch() {
         val app = RuntimeEnvironment.getApplication()
         // As the start tests: the stand-ins run, the device is set up and online, with its permissions granted.
         ArranqueDePrueba.preparar()
@@ -58,24 +70,28 @@ class StartCommand {
         // for as a screen loads finds its rows' items); Robolectric draws nothing, so the traversal's pre-draw does it.
         activity.window.decorView.viewTreeObserver.addOnPreDrawListener { layOut(activity.window.decorView); true }
         settle(60)
-        for (name in System.getProperty("start.keys", "").split(',').map { it.trim() }.filter { it.isNotEmpty() }) {
-            val code = keyCode(name)
-            // Stamped with the clock's time, as a device stamps each key (the app times OK's press from it).
-            val t = SystemClock.uptimeMillis()
-            activity.dispatchKeyEvent(KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0))
-            activity.dispatchKeyEvent(KeyEvent(t, t, KeyEvent.ACTION_UP, code, 0))
-            settle()
-        }
-        val root = activity.window.decorView
-        val items = ArrayList<Item>()
-        collect(root, items)
-        println("---- screen after ${System.getProperty("start.keys", "")} ----")
-        items.filter { it.text.isNotEmpty() }.forEach { println((if (it.focused) "> " else "  ") + it.text) }
-        println("---- end ----")
-        System.getProperty("start.png")?.let { draw(root.width, root.height, items, File(it)) }
     }
 
-    private class Item(val left: Int, val top: Int, val right: Int, val bottom: Int, val text: String, val focused: Boolean)
+    /** Presses the D-pad key [name] (ENTER, UP, BACK, MENU...) and lets 3 s of the app's time run. */
+    fun press(name: String) {
+        val code = keyCode(name)
+        // Stamped with the clock's time, as a device stamps each key (the app times OK's press from it).
+        val t = SystemClock.uptimeMillis()
+        activity.dispatchKeyEvent(KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0))
+        activity.dispatchKeyEvent(KeyEvent(t, t, KeyEvent.ACTION_UP, code, 0))
+        settle()
+    }
+
+    /** The screen's elements, in the order of its views and semantics trees. */
+    fun screen(): List<Item> = ArrayList<Item>().also { collect(activity.window.decorView, it) }
+
+    /** Steps as [settle] does, up to [seconds] of the app's time, until [done] holds on the screen; whether it did. */
+    fun until(seconds: Int, done: (List<Item>) -> Boolean): Boolean {
+        repeat(seconds) { if (done(screen())) return true; settle(1) }
+        return done(screen())
+    }
+
+    class Item(val left: Int, val top: Int, val right: Int, val bottom: Int, val text: String, val focused: Boolean)
 
     /** Stores the panel stand-in's client [clientId] as the activated account, its line at the running line stand-in. */
     private fun storeAccount(clientId: String) {

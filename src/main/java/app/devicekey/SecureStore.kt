@@ -18,6 +18,9 @@ import java.security.GeneralSecurityException
  */
 class SecureStore(private val context: Context) {
     private val mutex = Mutex()
+    // DataStore replaces its file by unlinking it and renaming a scratch file, and a read that meets a write
+    // there finds no file and an empty store: reads and edits take one lock.
+    private val storeLock = Mutex()
     @Volatile private var cachedAead: Aead? = null
 
     /**
@@ -43,7 +46,7 @@ class SecureStore(private val context: Context) {
 
     suspend fun getString(key: String): String? {
         val k = stringPreferencesKey(key)
-        val encoded = context.etvSecureDataStore.data.first()[k] ?: return null
+        val encoded = storeLock.withLock { context.etvSecureDataStore.data.first() }[k] ?: return null
         // A failed authentication, such as a value stored under another key, is reported as
         // absent.
         return try {
@@ -56,11 +59,11 @@ class SecureStore(private val context: Context) {
     suspend fun putString(key: String, value: String) {
         // The preference key is bound to the ciphertext as associated data.
         val encoded = encrypt(value, key)
-        context.etvSecureDataStore.edit { it[stringPreferencesKey(key)] = encoded }
+        storeLock.withLock { context.etvSecureDataStore.edit { it[stringPreferencesKey(key)] = encoded } }
     }
 
     suspend fun removeString(key: String) {
-        context.etvSecureDataStore.edit { it.remove(stringPreferencesKey(key)) }
+        storeLock.withLock { context.etvSecureDataStore.edit { it.remove(stringPreferencesKey(key)) } }
     }
 
     /**

@@ -4,7 +4,10 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.test.core.app.ApplicationProvider
 import android.content.Context
 import androidx.datastore.preferences.core.edit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,5 +34,13 @@ class SecureStoreTest {
         assertNull(store.getString("active_code"))
         store.removeString("service_config")
         assertNull(store.getString("service_config"))
+    }
+
+    @Test fun aStoredKeyReadsWhileOtherKeysAreWritten() = runBlocking {
+        store.putString("service_config", "config")
+        val escritor = launch(Dispatchers.IO) { repeat(1000) { store.putString("panel_public_key", "clave-$it") } }
+        val leidos = async(Dispatchers.IO) { buildList { while (escritor.isActive) add(store.getString("service_config")) } }
+        escritor.join()
+        assertEquals(emptyList<String?>(), leidos.await().filter { it != "config" })
     }
 }

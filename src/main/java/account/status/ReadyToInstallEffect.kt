@@ -26,5 +26,7 @@ fun ReadyToInstallEffect(
     
     if (shouldAutoInstall && !alreadyInstalled) {
         updater.launchInstall(false)
+        installedApkPath.value = currentState.apkFile.absolutePath
+        forceInstallFlag.value = false
     }
 }

@@ -68,7 +68,7 @@ implements LifecycleEventObserver {
                         prepared = ResultKt.createFailure(error);
                     }
                     // no consent dialog needed: permission already granted
-                    if ((prepared instanceof Result.Failure ? null : prepared) == null) {
+                    if (prepared == null) {
                         viewModel.onVpnPermissionGranted();
                     }
                 }

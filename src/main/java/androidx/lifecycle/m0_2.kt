@@ -263,8 +263,8 @@ class m0_2 private constructor(
             // The first check comes 10 s after entry, not right away.
             delay(10000L)
             // VpnService.prepare returns null once the user has granted VPN consent to this app.
-            val intent = runCatching { VpnService.prepare(context) }.getOrNull()
-            if (intent == null) {
+            val result = runCatching { VpnService.prepare(context) }
+            if (result.isSuccess && result.getOrNull() == null) {
                 viewModel.onVpnPermissionGranted()
                 return
             }

@@ -38,7 +38,7 @@ class KeyedComparator(val kind: Int) : Comparator<Any> {
             val l = left as c0_2
             val r = right as c0_2
             val h = l.I.p.H
-            val hr = coroutines.I.p.H
+            val hr = r.I.p.H
             if (h == hr) l.u().compareTo(r.u()) else h.compareTo(hr)
         }
         else -> (left as v_2).index.compareTo((right as v_2).index)

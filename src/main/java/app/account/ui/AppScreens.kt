@@ -53,8 +53,8 @@ import androidx.compose.ui.focus.focusRequester
 
 @Composable
 fun ConfirmDialog(titulo: String, texto: String, onAceptar: () -> Unit, onCancelar: (() -> Unit)?) {
-    // Back runs the accept action, even when a cancel action is also offered.
-    BackHandler { onAceptar() }
+    // Back runs the cancel action when one is offered, otherwise the accept action.
+    BackHandler { (onCancelar ?: onAceptar)() }
     val focusRequester = remember { FocusRequester() }
     FocusOnEnter(focusRequester, titulo)
     LinkDeviceCard(

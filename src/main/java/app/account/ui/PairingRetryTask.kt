@@ -23,7 +23,7 @@ private class PairingRetryTask(
         // is the jittered backoff for this attempt.
         delay(
             esperaCorta?.let { it.segundos * 1000L + 500L }
-                ?: RetryBackoff.jitteredDelay(attempt, Random.f()),
+                ?: RetryBackoff.jitteredDelay(attempt, Random.nextDouble()),
         )
         // Readiness is checked again because it may change during the pause.
         FlowWaiter.awaitReady()

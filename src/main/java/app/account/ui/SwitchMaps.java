@@ -48,7 +48,7 @@ public abstract class SwitchMaps {
             VideoQuality quality = VideoQuality.SD;
             qualityCases[0] = 3;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$app$diagnostics$DiagnosticCheck = qualityCases;
+        $SwitchMap$app$diagnostics$DiagnosticCheck = checkCases;
         int[] resultCases = new int[CheckResult.values().length];
         try {
             resultCases[0] = 1;

@@ -177,8 +177,7 @@ fun CatalogScreen(
                         onMoveDown = { rowsGate.hasPendingResult() },
                         onFocusChange = { focused -> if (focused) rowsFocused.value = false },
                         onClick = {
-                            selectedCategory.value = category
-                            scope.launch { if (model.pulsarPestana(category)) pinPestana.value = category }
+                            scope.launch { if (model.pulsarPestana(category)) pinPestana.value = category else selectedCategory.value = category }
                         }
                     )
                 }
@@ -250,7 +249,7 @@ fun CatalogScreen(
             uiState.value.objetivoDelAviso?.let { MostrarObjetivo(it) { model.cerrarAviso(); rowsGate.hasPendingResult() } }
             // A locked tab (ADULTO while the parental PIN is set) opens only once its PIN is typed.
             pinPestana.value?.let { pestana ->
-                ParentalControlDialog(model.controlParental, { pinPestana.value = null; model.cambiarAPestana(pestana) }, { pinPestana.value = null })
+                ParentalControlDialog(model.controlParental, { pinPestana.value = null; selectedCategory.value = pestana; model.cambiarAPestana(pestana) }, { pinPestana.value = null })
             }
         }
     }

@@ -104,7 +104,7 @@ class CatalogIndexRepository(
         val epoca = dao.epocaDelDiario() ?: 0L
         val version = dao.ultimoDelDiario() ?: 0L
         // An index is reused only if both the journal epoch and its latest version still match.
-        indexCache[series]?.let { if (it.ownerId == epoca && it.version == version) return it }
+        synchronized(indexCache) { indexCache[series] }?.let { if (it.ownerId == epoca && it.version == version) return it }
         
         val step = if (series) StartupStep.SERIES_INDICE else StartupStep.CINE_INDICE
         StartupTracker.setStep(step)
@@ -113,7 +113,7 @@ class CatalogIndexRepository(
             val tipo = if (series) 2 else 1
             // After a restart the memory cache is empty, so the last index saved to disk becomes
             // the base.
-            val previo = indexCache[series]
+            val previo = synchronized(indexCache) { indexCache[series] }
                 ?: PageCacheFile.readCache(File(context.filesDir, if (series) "indice_series.bin" else "indice_cine.bin"))
             val desdeDisco = System.currentTimeMillis()
             var fuente = "disco"
@@ -148,7 +148,7 @@ class CatalogIndexRepository(
                 }
             }
 
-            indexCache[series] = nuevo
+            synchronized(indexCache) { indexCache[series] = nuevo }
             // An index reused unchanged is not written back to disk.
             if (nuevo !== previo) {
                 lastIndexByKind[series] = nuevo
@@ -241,8 +241,8 @@ class CatalogIndexRepository(
         val porId = entradas.associateBy { it.id }
         val traidas = getEntriesByIds(series, ids.filter { it !in porId }).map {
             CatalogEntry(it.id, it.name, it.genres, Section.findByName(it.seccion), 0L, it.year?.toIntOrNull(), it.rating?.toDoubleOrNull())
-        }
-        return traidas + ids.mapNotNull { porId[it] }
+        }.associateBy { it.id }
+        return ids.mapNotNull { porId[it] ?: traidas[it] }
     }
 
     /** La cabecera de una ficha: su logo, fondo, carátula y sinopsis guardados. */
@@ -252,7 +252,7 @@ class CatalogIndexRepository(
     suspend fun clearCaches() = mutex.withLock {
         filteredIdsCache.clear()
         countsCache.clear()
-        indexCache.clear()
+        synchronized(indexCache) { indexCache.clear() }
     }
 
     suspend fun getVodIds(rentadas: Boolean, sub: Pestana, entradas: List<CatalogEntry>, ahora: Long): List<Int> {

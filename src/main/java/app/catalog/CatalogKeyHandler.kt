@@ -31,8 +31,7 @@ class CatalogKeyHandler(
                 // The grid could not move further up: focus passes on to the page.
                 val moved = viewModel.mover(MoveDirection.ARRIBA)
                 // getValue throws if the current page has no entry in pages.
-                if (!moved) pages.getValue(pageState.value.orden).hasPendingResult()
-                true
+                moved || pages.getValue(pageState.value.orden).hasPendingResult()
             }
             Key.DirectionCenter, Key.Enter, Key.NumPadEnter -> {
                 // repeatCount 0 makes a held select fire once, though repeats are still consumed.

@@ -18,8 +18,8 @@ public final class EpisodeLoadAction implements o8.a_2 {
         // Reading the style forces EpisodeUi initialization before the index is read from player.
         i2.m_2 style = EpisodeUi.textStyle;
         Integer index = ((k0.j1_2) player).g();
-        // Unlike EpisodeAction, the mode here is always empty.
-        onSelected.invoke(episode, index, "");
+        // Unlike EpisodeAction, the flag here is always false.
+        onSelected.invoke(episode, index, Boolean.FALSE);
         return c8.z_2.a;
     }
 }

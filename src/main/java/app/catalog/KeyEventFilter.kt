@@ -15,8 +15,8 @@ class KeyEventFilter(
 ) : (ComposeKeyEvent) -> Boolean {
     override fun invoke(wrapper: ComposeKeyEvent): Boolean {
         val e = wrapper.nativeKeyEvent
-        if (Key(e.keyCode) != Key.f && 
-            Key(e.keyCode) != Key.s && 
+        if (Key(e.keyCode) != Key.F && 
+            Key(e.keyCode) != Key.S && 
             Key(e.keyCode) != Key.G) return false
         
         // A fresh KeyDown marks the key as pressed

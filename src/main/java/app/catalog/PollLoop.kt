@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import app.player.PlayerUiState
 import app.ui4.PendingResultGate
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 suspend fun pollForResult(uiState: MutableState<PlayerUiState>, user: MutableState<Boolean>, screenGate: PendingResultGate) {
@@ -24,5 +25,5 @@ suspend fun pollForResult(uiState: MutableState<PlayerUiState>, user: MutableSta
 suspend fun awaitPendingTransition(row: Int, item: Int, focusedRow: MutableIntState, listState: x.v_2) {
     runCatching {
         listState.j(if (focusedRow.intValue == row) item else 0)
-    }
+    }.onFailure { if (it is CancellationException) throw it }
 }

@@ -79,7 +79,7 @@ class ProgressPersistLambda(
     }
 
     private suspend fun invokePlayer() {
-        // Exceptions from persisting are caught here and not rethrown.
+        // Exceptions from persisting, other than cancellation, are logged here and not rethrown.
         try {
             val success = playerViewModel!!.persistirProgreso(
                 state!!.contentId,
@@ -90,8 +90,11 @@ class ProgressPersistLambda(
             )
             val episodeId = playerViewModel.episodeId
             val seconds = startVersion / 1000
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             val message = e.message
+            Log.w("PlayerVM", "persistir progreso: ${e.javaClass.simpleName}: $message")
         }
     }
 }

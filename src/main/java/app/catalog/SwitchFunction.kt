@@ -81,14 +81,15 @@ class SwitchFunction(val kind: Int) : (Any?) -> Any? {
 
             // Small rounded outlines at the four corners
             val inset = 3.5.dp.toPx()
-            // Bottom corners also use the width, so they reach the bottom edge only on a square
-            // canvas. With width 100px and inset 10px, the boxes are 10×10 at x or y of 0 and 90.
+            // Bottom corners use the height, so they reach the bottom edge on any canvas. With a
+            // 100px square canvas and inset 10px, the boxes are 10×10 at x or y of 0 and 90.
             val far = size.width - inset
+            val farY = size.height - inset
             val corners = listOf(
                 Offset(0f, 0f),
                 Offset(far, 0f),
-                Offset(0f, far),
-                Offset(far, far)
+                Offset(0f, farY),
+                Offset(far, farY)
             )
             for (corner in corners) {
                 drawRoundRect(

@@ -5,6 +5,7 @@ import com.dorvivik.core.network.cache.VodCacheEntity
 import com.dorvivik.core.network.tmdb.TmdbDetailResponse
 import com.dorvivik.feature.splash.InitialLoadViewModel
 import java.util.regex.Pattern
+import kotlin.coroutines.cancellation.CancellationException
 import com.dorvivik.core.network.tmdb.searchMovie2 as searchMovie
 import com.dorvivik.core.network.tmdb.searchTv2 as searchTv
 
@@ -22,6 +23,8 @@ internal class CatalogSyncLambda(private val viewModel: InitialLoadViewModel) {
         viewModel.update(0.88f, "Preparando novedades en películas...")
         try {
             syncMovies()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Movie sync failures do not stop the series pass.
             e.message.orEmpty()
@@ -30,6 +33,8 @@ internal class CatalogSyncLambda(private val viewModel: InitialLoadViewModel) {
         viewModel.update(0.94f, "Preparando novedades en series...")
         try {
             syncSeries()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Series sync failures are ignored.
             e.message.orEmpty()
@@ -48,6 +53,8 @@ internal class CatalogSyncLambda(private val viewModel: InitialLoadViewModel) {
         for (vod in list) {
             try {
                 syncMovie(vod)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 e.message.orEmpty()
             } finally {
@@ -120,6 +127,8 @@ internal class CatalogSyncLambda(private val viewModel: InitialLoadViewModel) {
         for (series in list) {
             try {
                 syncSeriesEntry(series)
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 e.message.orEmpty()
             } finally {

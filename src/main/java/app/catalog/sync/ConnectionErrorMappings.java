@@ -36,7 +36,7 @@ public abstract class ConnectionErrorMappings {
             ConnectionState cut = ConnectionState.CORTADA;
             stateMap[3] = 3;
         } catch (NoSuchFieldError ignored) {}
-        $SwitchMap$app$errors$ErrorAction = stateMap;
+        $SwitchMap$app$errors$ErrorAction = actionMap;
         // Ordinals 2 and 3, and 5 and 6, take swapped case numbers; ConnectionError needs at least
         // seven constants.
         int[] errorMap = new int[ConnectionError.values().length];

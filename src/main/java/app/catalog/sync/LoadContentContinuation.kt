@@ -4,6 +4,7 @@ import app.home.state.SeguirViendoItem
 import app.telemetry.Telemetry
 import com.dorvivik.feature.home.HomeViewModel
 import com.dorvivik.feature.splash.InitialLoadViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.Semaphore
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -48,6 +49,8 @@ class LoadContentContinuation private constructor(
                                 else -> endpoint.getVodCategories()
                             }
                         )
+                    } catch (e: CancellationException) {
+                        throw e
                     } catch (t: Throwable) {
                         Result.failure(t)
                     } finally {

@@ -82,10 +82,9 @@ object KeyAttestation {
         // The cast throws if the identity entry has no private key, so the whole call fails.
         val privateKey = store3.getKey(IDENTITY_ALIAS, null) as PrivateKey
 
-        // Uses the first certificate of the chain in use, or the stored identity certificate when
-        // the chain is empty.
+        // Uses the stored identity certificate, whichever chain is returned.
         val certificate =
-            (chain.firstOrNull() ?: store3.getCertificate(IDENTITY_ALIAS) as X509Certificate)
+            (store3.getCertificate(IDENTITY_ALIAS) as X509Certificate)
         val claveDeIdentidad = (certificate.publicKey as ECPublicKey).encoded
         val publicKey = Base64.encodeToString(claveDeIdentidad, Base64.NO_WRAP)
         val certChain = chain.map { Base64.encodeToString(it.encoded, Base64.NO_WRAP) }

@@ -14,14 +14,14 @@ object CategoryFilter {
     )
 
     /** Returns the ids of the categories that are adult or whose name
-     * contains one of the kids keywords. */
+     * contains none of the kids keywords. */
     fun nonKidsCategoryIds(categories: List<UpstreamCategory>): Set<String> {
         return categories
             .filter {
                 // Keywords are lowercase and matched as substrings of the lowercased name, so
                 // "Disney Junior" matches. Duplicate ids collapse in the set.
                 AdultContentFilter.containsAdultTerm(it.categoryName) ||
-                kidsKeywords.any { kw -> it.categoryName.lowercase().contains(kw) }
+                !kidsKeywords.any { kw -> it.categoryName.lowercase().contains(kw) }
             }
             .map { it.categoryId }
             .toSet()

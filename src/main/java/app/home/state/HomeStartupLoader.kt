@@ -9,6 +9,7 @@ import app.searchhistory.AdultContentFilter
 import com.dorvivik.core.model.UpstreamCategory
 import com.dorvivik.core.model.UpstreamCredentials
 import com.dorvivik.feature.home.HomeViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
@@ -65,6 +66,8 @@ suspend fun CoroutineScope.loadHomeStartup(
         registrado = true
         // Trabajo en segundo plano que no bloquea el pintado del inicio.
         launch(Dispatchers.IO) { viewModel.cargarProgramas(canales15) }
+    } catch (cancelacion: CancellationException) {
+        throw cancelacion
     } catch (error: Exception) {
         // Only the exception class name is logged, not its message.
         Log.w("HomeVM", "el inicio no se pudo cargar: ${error::class.java.simpleName}")

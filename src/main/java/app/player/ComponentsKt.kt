@@ -128,7 +128,7 @@ fun SeekBar(
     // When seek state exists, the full ProgressBar is drawn and progress is ignored; the return
     // skips the simple canvas below.
     if (viewState != null) {
-        ProgressBar(viewState, totalMs)
+        ProgressBar(viewState, totalMs, modifier)
         return
     }
     // Clamping keeps the filled part between zero and the full width.

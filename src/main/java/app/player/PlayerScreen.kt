@@ -120,6 +120,7 @@ fun PlayerScreen(
     val selectedControl = remember { mutableStateOf(PinMode.PAUSA) }
     val nextEpisodeFocused = remember { mutableStateOf(true) }
     val errorActionIndex = remember { mutableIntStateOf(0) }
+    val errorActions = remember { mutableStateOf(emptyList<OptionKind>()) }
 
     // Keyed on the error flag, so every new error screen opens with its first button selected, and
     // leaving the error state resets the index as well.
@@ -448,9 +449,10 @@ fun PlayerScreen(
                         val step = if (event.key == Key.DirectionLeft) -1 else 1
                         when {
                             current.state == PlaybackState.ERROR -> {
-                                // The index is clamped only at 0 here. The upper bound is applied
-                                // where the error screen is drawn.
-                                errorActionIndex.intValue = (readErrorCount(errorActionIndex) + step).coerceAtLeast(0)
+                                // The index stays between 0 and the last button of the error screen.
+                                // The upper bound is applied again where the error screen is drawn.
+                                errorActionIndex.intValue = (readErrorCount(errorActionIndex) + step)
+                                    .coerceAtMost(errorActions.value.lastIndex).coerceAtLeast(0)
                                 true
                             }
                             showControls -> {
@@ -469,10 +471,10 @@ fun PlayerScreen(
                         // other Enter just shows the controls.
                         when {
                             current.state == PlaybackState.ERROR ->
-                                if (avisoActivo && readErrorCount(errorActionIndex) == 0) {
-                                    notificarAviso(current)
-                                } else {
-                                    model.retryPlayback()
+                                when (errorActions.value.getOrNull(readErrorCount(errorActionIndex))) {
+                                    OptionKind.NOTIFICAR -> notificarAviso(current)
+                                    OptionKind.VOLVER -> onBack()
+                                    else -> model.retryPlayback()
                                 }
                             showUnavailable || showInsisting -> model.retryPlayback()
                             showNextEpisode -> model.siguienteEpisodio()
@@ -602,6 +604,7 @@ fun PlayerScreen(
             }
             // NOTIFICAR goes first, so its index 0 matches the Enter handling above.
             val allActions = (if (avisoActivo) listOf(OptionKind.NOTIFICAR) else emptyList()) + actions
+            errorActions.value = allActions
             // Active maintenance replaces the title, the subtitle and the body, so the error
             // detail and the error code are not shown.
             val notice = mantenimiento?.let { maintenanceNotice(it) }

@@ -1,6 +1,7 @@
 package app.player
 
 import com.dorvivik.feature.player.PlayerViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.update
 import java.util.regex.Pattern
 import com.dorvivik.core.network.tmdb.searchMovie2 as searchMovie
@@ -13,7 +14,7 @@ import com.dorvivik.core.network.tmdb.searchTv2 as searchTv
 class PlayerTmdbEnrichment(private val type: String, private val viewModel: PlayerViewModel, private val itemId: Int) {
 
     suspend fun enrich() {
-        // Any exception ends enrichment quietly; state updates already made stay.
+        // Any exception other than cancellation ends enrichment quietly; state updates already made stay.
         try {
             if (type != "series") {
                 val cached = viewModel.catalogDao.getVod(itemId)
@@ -73,6 +74,8 @@ class PlayerTmdbEnrichment(private val type: String, private val viewModel: Play
             if (cached != null) viewModel.catalogDao.updateSeriesTmdbData(itemId, logoUrl, cast.ifBlank { null }, director.ifBlank { null }, country.ifBlank { null }, backdropUrl)
             viewModel._uiState.update { it.copy(cast = if (cast.isBlank()) it.cast else cast, director = if (director.isBlank()) it.director else director, logoUrl = logoUrl ?: "") }
             if (logoUrl != null) logoUrl.take(50)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             e.message
         }

@@ -62,7 +62,7 @@ public final class ResumeDialogLambda implements Function2 {
         int i = (Integer) p2;
         // Bit 0 and the low two bits of i decide whether to compose. When nothing requires it, the
         // group is skipped and no options are built.
-        if (((ComposerImpl) c).shouldExecute(i & 1, (i & 3) != 2)) {
+        if (((ComposerImpl) c).shouldExecute((i & 3) != 2, i & 1)) {
             // The resume option comes first, before restart.
             UiComponents.optionList(CollectionsKt.listOf(new ActionLine[]{new ActionLine("Continuar desde ".concat(TimeFormatter.formatDuration(positionMs)), ButtonStyle.PRINCIPAL, onResume), new ActionLine("Desde el principio", ButtonStyle.CRISTAL, onRestart)}), "continuar", null, (Composer) c, 384, 10);
         } else {

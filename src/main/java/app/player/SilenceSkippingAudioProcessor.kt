@@ -15,7 +15,7 @@ class SilenceSkippingAudioProcessor : BaseAudioProcessor() {
     @Volatile
     var totalInputBytes: Long = 0L
 
-    /** Cumulative bytes received since the first buffer that contained a non-zero byte. */
+    /** Cumulative bytes received since the first buffer that contained a non-silent byte. */
     @Volatile
     var nonSilentBytes: Long = 0L
 
@@ -35,8 +35,8 @@ class SilenceSkippingAudioProcessor : BaseAudioProcessor() {
 
     /**
      * Once nonSilentBytes is above zero it acts as a latch: later buffers are counted without
-     * scanning. A buffer that ends the silence is counted whole, including any zero bytes before
-     * its first non-zero byte.
+     * scanning. A buffer that ends the silence is counted whole, including any silent bytes before
+     * its first non-silent byte.
      */
     override fun queueInput(inputBuffer: ByteBuffer) {
         val remaining = inputBuffer.remaining()
@@ -45,7 +45,7 @@ class SilenceSkippingAudioProcessor : BaseAudioProcessor() {
 
         totalInputBytes += remaining
 
-        // Quick check: does this buffer contain any non-zero sample?
+        // Quick check: does this buffer contain any non-silent sample?
         // We only need to find the first non-silent byte to confirm, and only
         // until audio has been seen once.
         var isSilent = true
@@ -53,10 +53,12 @@ class SilenceSkippingAudioProcessor : BaseAudioProcessor() {
         if (nonSilentBytes == 0L) {
             var scanPos = inputBuffer.position()
             val scanLimit = inputBuffer.limit()
+            // Unsigned 8-bit PCM is silent at its mid value; the other formats are silent at zero.
+            val silentByte = if (inputAudioFormat.encoding == C.ENCODING_PCM_8BIT) 0x80.toByte() else 0.toByte()
             while (scanPos < scanLimit) {
                 // Absolute get(index) leaves the position unchanged, so the put below still copies
                 // the whole buffer.
-                if (inputBuffer.get(scanPos) != 0.toByte()) {
+                if (inputBuffer.get(scanPos) != silentByte) {
                     isSilent = false
                     break
                 }

@@ -92,6 +92,9 @@ import unit.ScreenDensity
  */
 open class ViewHolderDispatch : InstallResultCallback, OutlineShape, ComponentSupplier,
     KeyGrouping, ConnectionFactory, BoundQuery, VectorSpec {
+    val kind: Int
+    val target: Any?
+
     constructor(openHelper: OpenHelper) {
         kind = 14
         target = openHelper

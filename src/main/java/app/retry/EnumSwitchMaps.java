@@ -66,6 +66,6 @@ public abstract class EnumSwitchMaps {
 			ServiceState state = ServiceState.ACTIVO;
 			serviceMap[4] = 5;
 		} catch (NoSuchFieldError e) {}
-		$SwitchMap$app$retry$AccountState = serviceMap;
+		$SwitchMap$app$retry$AccountState = accountMap;
 	}
 }

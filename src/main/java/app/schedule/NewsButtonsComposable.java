@@ -44,7 +44,7 @@ public final class NewsButtonsComposable implements Function2 {
                 boolean z = (changedValue & 3) != 2;
                 int i = changedValue & 1;
                 ComposerImpl composerImpl = (ComposerImpl) composer;
-                if (composerImpl.shouldExecute(i, z)) {
+                if (composerImpl.shouldExecute(z, i)) {
                     // The key ends with the version name, so lists for different version names get
                     // different keys.
                     UiComponents.optionList(ActivationRouteKt.listOf(new ActionLine[]{new ActionLine("Empezar", ButtonStyle.PRINCIPAL, this.firstAction), new ActionLine("Ver todas las novedades", ButtonStyle.CRISTAL, this.secondAction)}), Checks.concat("novedades-", this.resources.name), null, composerImpl, 0, 10);

@@ -809,7 +809,9 @@ fun SearchScreen(
     } else {
         false
     }
-    val selected = if (seeAllSelected) {
+    val selected = if (seeAllRow.value != null && seeAllRow.value == row) {
+        rowResults.getOrNull(seeAllIndex.intValue)
+    } else if (seeAllSelected) {
         null
     } else {
         // With no row, rowResults is empty, so selected is null whatever index comes back.

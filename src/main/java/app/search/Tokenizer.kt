@@ -7,8 +7,9 @@ internal class Tokenizer(tokens: List<String>) {
         .distinct()
         .associateWith { token ->
             val escaped = Regex.escape(token)
-            // The \b anchors make the escaped token match whole words only.
-            Regex("\\b$escaped\\b")
+            // The lookarounds make the escaped token match whole words only, even when it
+            // starts or ends with punctuation.
+            Regex("(?<!\\w)$escaped(?!\\w)")
         }
 
     fun containsWord(haystack: String, token: String): Boolean {

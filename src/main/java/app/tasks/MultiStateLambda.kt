@@ -123,7 +123,7 @@ class MultiStateLambda(
             4 -> {
                 val refresh = first as PullRefreshState
                 val animator = refresh.animator
-                animator.animateTo(0.0f - animator.offset)
+                animator.animateTo(0.0f)
                 refresh.indicator.visible.value = false
                 (second as Runnable).run()
                 Unit

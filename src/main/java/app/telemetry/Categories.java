@@ -22,7 +22,7 @@ public abstract class Categories {
             // Empty input maps to otro; live, vod, movie, movies and series map to directo,
             // pelicula or serie.
             case "": return "otro";
-            default: return "pelicula";
+            default: return "otro";
         }
 
     }

@@ -47,6 +47,7 @@ import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
@@ -324,7 +325,7 @@ fun MostrarObjetivo(objetivo: ObjetivoDeAviso, onCerrar: () -> Unit) {
                     .background(ColorTarjeta, RoundedCornerShape(13.dp))
                     .border(0.75.dp, ColorUtils.accent().copy(alpha = 0.28f), RoundedCornerShape(13.dp))
                     // Ignora las teclas sueltas hasta ver una pulsación nueva dentro del modal.
-                    .onKeyEvent { evento ->
+                    .onPreviewKeyEvent { evento ->
                         if (evento.type == KeyEventType.KeyDown) {
                             // Returning false lets the press reach the focused row; it only
                             // records that a press started here.

@@ -14,6 +14,8 @@ public final class CardLambda implements o8.e_2 {
 
     public final /* synthetic */ i2.k_2 $fontWeight;
 
+    public final /* synthetic */ int $$changed;
+
     public final /* synthetic */ int $$default;
 
     public CardLambda(String s, w0.m_2 modifier, long j, long l, i2.k_2 fontweight, int i, int j1) {
@@ -22,6 +24,7 @@ public final class CardLambda implements o8.e_2 {
         $color = j;
         $fontSize = l;
         $fontWeight = fontweight;
+        $$changed = i;
         $$default = j1;
     }
 
@@ -29,9 +32,8 @@ public final class CardLambda implements o8.e_2 {
     public final Object invoke(Object obj, Object obj2) {
         k0.m_2 composer = (k0.m_2) obj;
         ((Number) obj2).intValue();
-        // This is a fixed odd value, so the flags are the same on every call, whatever the
-        // constructor received.
-        int changedFlags = k0.b_2.r(3073);
+        // The flags the constructor received, with the low bit set so the value is odd.
+        int changedFlags = k0.b_2.r($$changed | 1);
 
         TextComposables.SimpleText($text, $modifier, $color, $fontSize, $fontWeight, composer,
                 changedFlags, $$default);

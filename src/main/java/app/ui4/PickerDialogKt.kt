@@ -63,10 +63,9 @@ fun showItemPicker(visible: Boolean,
                    modifier: Modifier,
                    currentItemId: String,
                    iconFileName: String?,) {
-    // Nothing below composes while hidden, so remembered focus state is recreated on every
-    // opening.
-    if (!visible) return
-    BackHandler(enabled = true) { onDismiss() }
+    // Stays composed while hidden so the enter and exit animations can run; focus state is
+    // reset on every opening.
+    BackHandler(enabled = visible) { onDismiss() }
     // Falls back to the last item when no id matches; null only when the list is empty.
     val selectedItem = items.find { it.itemId == currentItemId } ?: items.lastOrNull()
     val selectedIcon = selectedItem?.itemId
@@ -75,6 +74,7 @@ fun showItemPicker(visible: Boolean,
     // Keyed on visible. Requests focus on the selected row until the column reports that it holds
     // focus.
     LaunchedEffect(visible) {
+        if (visible) focused.value = false
         PollingEffect(visible, focusRequester, focused)
     }
     Box(modifier.fillMaxSize()) {

@@ -206,7 +206,8 @@ fun confirmDialog(title: String?, message: String, confirmText: String?, cancelT
                   onCancelar: () -> Unit, extra: String = "Cancelar", dismissOnBack: Boolean = true,
                   content: (@Composable ColumnScope.() -> Unit)? = null)
 {
-    BackHandler { onCancelar() }
+    // Back stays with the dialog either way, so it never reaches the screen underneath.
+    BackHandler { if (dismissOnBack) onCancelar() }
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center)
     {
         backgroundOverlay()

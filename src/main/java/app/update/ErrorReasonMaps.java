@@ -46,6 +46,6 @@ public abstract class ErrorReasonMaps {
 		try {
 			reasonMap[ErrorReason.UNKNOWN.ordinal()] = 7;
 		} catch (NoSuchFieldError e1) {}
-		$SwitchMap$states$Scope = reasonMap;
+		$SwitchMap$states$Scope = scopeMap;
 	}
 }

@@ -19,6 +19,6 @@ public abstract class UpdateEventBus {
 	 */
 	public static void publish(EstadoCancelacion estado, ErrorDetail detail) {
 		resultFlow.setValue(detail);
-		eventsFlow.compareAndSet(null, estado);
+		eventsFlow.setValue(estado);
 	}
 }

@@ -115,7 +115,7 @@ internal class UpdateStateCollector(
                                             // cannot loop back here.
                                             val alreadyRejected = rejected != null && rejected.versionCode == vc
                                             // Android rechaza la APK de su tipo: se apunta y se pasa a la completa.
-                                            if (tipo != null && !alreadyRejected) {
+                                            if (tipo != null && !alreadyRejected && fullInfo?.tipo != null) {
                                                 toFull = true
                                                 TipoDeEsteAparato.apuntarRechazada(
                                                     owner.context,
@@ -181,7 +181,8 @@ internal class UpdateStateCollector(
                                             }
                                         }
                                         // This path is also reached by a TIPO failure with no
-                                        // known type or with an earlier rejection for this vc.
+                                        // known type, with no typed current APK for this vc, or
+                                        // with an earlier rejection for this vc.
                                         if (!toFull) {
                                             val free = owner.downloader.espacioLibre()
                                             ApkUpdateManager.recordFailure(

@@ -13,8 +13,8 @@ import kotlinx.coroutines.flow.asStateFlow
  */
 object TestModeStore {
     /**
-     * Changed only by setEnabled; isEnabled reads preferences directly and never touches this
-     * flow.
+     * Changed by setEnabled, and synchronised with the stored value whenever isEnabled reads
+     * preferences successfully.
      */
     private val activeState = MutableStateFlow(false)
 
@@ -32,7 +32,7 @@ object TestModeStore {
         // Any exception while reading the preference yields false instead of reaching the caller.
         context.applicationContext.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
             .getBoolean(KEY_ACTIVE, false)
-    }.getOrDefault(false)
+    }.onSuccess { activeState.value = it }.getOrDefault(false)
 
     /**
      * Programa de pruebas

@@ -3,6 +3,7 @@ package app.vpn;
 // Ordinal-to-case tables for switches over ContentType and FailureKind.
 public abstract class EnumMappings {
     public static final int[] $SwitchMap$app$vpn$ContentType;
+    public static final int[] $SwitchMap$app$vpn$FailureKind;
 
     static {
         // Indexed by ordinal; each value is a switch case number, and 0 means the default branch.
@@ -60,5 +61,6 @@ public abstract class EnumMappings {
             FailureKind notFound = FailureKind.NOT_FOUND;
             failureKindMap[8] = 9;
         } catch (NoSuchFieldError ignored) {}
+        $SwitchMap$app$vpn$FailureKind = failureKindMap;
     }
 }

@@ -79,8 +79,7 @@ class BackgroundTaskLambda(private val kind: Int, private var owner: Any?, priva
         val homeVm = receiver as HomeViewModel
         // Any failure reading the cache gives false. The categories read are not kept.
         return runCatching {
-            homeVm.cacheDao.getAllLiveCategories()
-            true
+            homeVm.cacheDao.getAllLiveCategories().isNotEmpty()
         }.getOrDefault(false)
     }
 }

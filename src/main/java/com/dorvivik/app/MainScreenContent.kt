@@ -508,8 +508,8 @@ class MainScreenContent(
                             val reproduccion = activity.recordingsObserver
                             // The second argument is true on any of the following: invalid
                             // session, unlinked device, expired account, blocked line, a
-                            // connection other than Connected, or any network state other than
-                            // RedSinComprobar.
+                            // connection other than Connected, or a network state of
+                            // RedCaida.
                             Tema.CapaDeReproduccion(
                                 composerImpl.componer { reproduccion.publicFlow.collectAsState() }.value as Boolean,
                                 (sesionInvalida.value as Boolean) ||
@@ -517,7 +517,7 @@ class MainScreenContent(
                                     (cuentaVencida.value as Boolean) ||
                                     (lineaBloqueada.value as Boolean) ||
                                     (vpn.value as EstadoDeLaVpn).state != EstadoDeConexion.Connected ||
-                                    (red.value as EstadoDeRed) != sinComprobar,
+                                    (red.value as EstadoDeRed) == RedCaida,
                                 composerImpl,
                                 0,
                             )

@@ -223,6 +223,8 @@ class MultiTaskSuspendLambda(
         vm._buscandoCiudad.value = true
         val result = try {
             vm.weatherRepository.searchCities(query)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             emptyList()
         }

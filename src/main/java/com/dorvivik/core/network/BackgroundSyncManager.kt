@@ -481,6 +481,7 @@ class BackgroundSyncManager @Inject constructor(
         try {
             bloque()
         } catch (e: IllegalStateException) {
+            if (e is CancellationException) throw e
             val c = credencialesDeEstaSesion ?: throw e
             Log.w("BackgroundSync", "sesión perdida en '$que' → se rearma y se reintenta una vez")
             Telemetry.logError("sync.sesion.rearmada", que)

@@ -85,7 +85,10 @@ class BackgroundCatalogCacher @Inject constructor(
             } catch (e: CancellationException) {
                 // Cancelada: solo se limpia la categoría en curso.
             } finally {
-                _status.value = _status.value.copy(activePriorityCategory = null)
+                _status.value = _status.value.copy(
+                    isActive = backgroundJob?.isActive == true,
+                    activePriorityCategory = null
+                )
             }
         }.also { priorityJob = it }
     }

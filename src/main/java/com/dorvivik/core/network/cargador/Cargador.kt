@@ -94,6 +94,8 @@ class Cargador internal constructor(
     @Volatile private var cortadaAdrede = false
     private var ritmoBytesPorMs = 0.0
     private var aperturaMs = 0L
+    /** Cortes seguidos desde la última conexión lograda: marcan la pausa antes de reintentar. */
+    private var cortesSeguidos = 0
 
     private class Precarga(val fraccion: Double, val byteDelReloj: Long?, val desdeMs: Long?)
 
@@ -282,7 +284,17 @@ class Cargador internal constructor(
     private fun siguiente(): Pair<Long, Long>? {
         val t = total
         if (t != null) {
-            precarga?.let { p -> precarga = null; objetivos.addAll(tramosDePrecarga(p, t)) }
+            precarga?.let { p ->
+                val colaDesde = (t - colaBytes).coerceAtLeast(0L)
+                val esperaIndice = fiable && p.desdeMs != null &&
+                    (almacen.disponible(0) < minOf(principioBytes, t) || almacen.disponible(colaDesde) < t - colaDesde)
+                if (!esperaIndice) {
+                    precarga = null
+                    objetivos.addAll(tramosDePrecarga(p, t))
+                } else if (colaBytes > 0 && objetivos.none { it.first == colaDesde }) {
+                    objetivos.add(colaDesde until t)
+                }
+            }
             if (!completo && almacen.disponible(0) >= t) {
                 completo = true
                 alSuceso(Suceso.Completo)
@@ -360,6 +372,7 @@ class Cargador internal constructor(
         val cerradoYa = synchronized(cerrojo) {
             aperturaMs = System.currentTimeMillis() - inicio
             conexiones++
+            cortesSeguidos = 0
             if (total == null && apertura.total != null) total = apertura.total
             else if (apertura.total != null && apertura.total != total) {
                 // A seed from an older copy of the title: its bytes are not this file's.
@@ -413,9 +426,10 @@ class Cargador internal constructor(
 
     private fun corte(desde: Long) {
         reconexiones++
+        val seguidos = synchronized(cerrojo) { ++cortesSeguidos }
         alSuceso(Suceso.Corte(desde, reconexiones))
         // A growing pause between attempts, capped at 5 s.
-        dormir(minOf(5_000L, 250L * reconexiones))
+        dormir(minOf(5_000L, 250L * seguidos))
     }
 
     private fun dormir(ms: Long) = synchronized(cerrojo) { if (!cerrado) cerrojo.wait(ms) }

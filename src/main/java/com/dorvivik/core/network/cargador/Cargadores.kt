@@ -172,13 +172,13 @@ class Cargadores @Inject constructor(
             puntos.edit()
                 .putString(claveDe(url), "${c.puntoMs}:${c.puntoBytes}:$total:${System.currentTimeMillis()}")
                 .also { editor ->
-                    val todos = puntos.all
-                    // Sizes come from what is already stored. The oldest go first by the last
+                    val todos = puntos.all - claveDe(url)
+                    // Sizes count the points of other titles plus this one. The oldest go first by the last
                     // field, and values that fail to parse sort as 0, so they go first. Example:
-                    // 203 stored removes the 3 oldest.
-                    if (todos.size > PUNTOS_MAX) {
+                    // 203 other titles stored removes the 4 oldest.
+                    if (todos.size + 1 > PUNTOS_MAX) {
                         todos.entries.sortedBy { (it.value as? String)?.substringAfterLast(':')?.toLongOrNull() ?: 0L }
-                            .take(todos.size - PUNTOS_MAX)
+                            .take(todos.size + 1 - PUNTOS_MAX)
                             .forEach { editor.remove(it.key) }
                     }
                 }.apply()

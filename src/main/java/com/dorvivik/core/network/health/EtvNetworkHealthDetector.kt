@@ -187,7 +187,7 @@ class EtvNetworkHealthDetector @Inject constructor(
                     try {
                         // A probe that throws counts as no response.
                         val panelResponde = runCatching { comprobacion.panelResponde() }.getOrDefault(false)
-                        val saludoReciente = comprobacion.saludoReciente()
+                        val saludoReciente = runCatching { comprobacion.saludoReciente() }.getOrDefault(false)
                         // Branch order sets precedence: a responding panel always rules out TUNEL,
                         // and DNS is checked before content or provider traffic.
                         val causa = when {
@@ -218,8 +218,7 @@ class EtvNetworkHealthDetector @Inject constructor(
                             reporter.onServerUnreachable()
                         }
                     } finally {
-                        // Runs even if saludoReciente or a reporter call throws, so the lock is
-                        // always released.
+                        // Runs even if a reporter call throws, so the lock is always released.
                         comprobando.set(false)
                     }
                 }

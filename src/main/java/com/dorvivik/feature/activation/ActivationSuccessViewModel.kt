@@ -125,10 +125,9 @@ class ActivationSuccessViewModel @Inject constructor(
             // the coroutine is cancelled.
             TunnelMonitor.hostOverrideUntil = 0L
             TunnelMonitor.hostOverride = null
+            // The in-flight flag is cleared whether the panel accepted the code or not.
+            panelConfigRepository.setActivationInFlight(false)
         }
-
-        // The in-flight flag is cleared whether the panel accepted the code or not.
-        panelConfigRepository.setActivationInFlight(false)
 
         // Emite el resultado del canje sin código ni token: sólo si fue aceptado y, si no, la
         // clase de error.

@@ -7,6 +7,7 @@ import com.google.gson.JsonSyntaxException
 import java.io.IOException
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.Response
 
 private const val TAG = "ETV_PANEL"
@@ -31,6 +32,7 @@ class PanelRepository @Inject constructor(
             Log.w(TAG, "Network error: ${e.message}")
             Result.failure(PanelErrorException(PanelError.NetworkError))
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.e(TAG, "Unexpected error", e)
             Result.failure(PanelErrorException(PanelError.UnknownError))
         }

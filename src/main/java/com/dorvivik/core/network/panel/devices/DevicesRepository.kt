@@ -204,6 +204,8 @@ class DevicesRepository @Inject constructor(
         } catch (e: IOException) {
             android.util.Log.w("ETV_DEVICES", "Network error: ${e.message}")
             Result.failure(e)
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             android.util.Log.e("ETV_DEVICES", "Unexpected error", t)
             Result.failure(t)
@@ -289,6 +291,8 @@ class DevicesRepository @Inject constructor(
             android.util.Log.w("ETV_DEVICES", "Network error: ${e.message}")
             anotarPedido(PairingError.Network)
             PairingResult.Failed(PairingError.Network)
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             android.util.Log.e("ETV_DEVICES", "Unexpected error", t)
             anotarPedido(PairingError.Unknown(null))

@@ -59,6 +59,7 @@ class AddDeviceViewModel @Inject constructor(
         // alongside it.
         reloj?.cancel()
         peticion?.cancel()
+        _estado.value = PantallaDeVincular.Estado.Cargando
         peticion = viewModelScope.launch { pedir() }
     }
 

@@ -115,9 +115,9 @@ object PantallaDeVincular {
     fun sePuedePedir(estado: Estado): Boolean = when (estado) {
         is Estado.SinCodigo -> true
         is Estado.Fallo -> reintentable(estado.error)
-        // Loading still counts as requestable, so the button is not locked while the first request
+        // Loading does not count as requestable, so the button is locked while the first request
         // is in flight.
-        Estado.Cargando -> true
+        Estado.Cargando -> false
         else -> false
     }
 

@@ -2,6 +2,8 @@ package com.dorvivik.core.network.panel.linea
 
 import android.util.Log
 
+import kotlin.coroutines.cancellation.CancellationException
+
 import app.devicekey.SecureStore
 
 import com.dorvivik.core.network.panel.RutasDelPanel
@@ -45,6 +47,7 @@ class LineaPorElPanel @Inject constructor(
             rutas.anotar(RutasDelPanel.Ruta.LINEA, base, respuesta.code())
             LineaSegunElPanel.de(respuesta.code(), respuesta.body())
         } catch (t: Throwable) {
+            if (t is CancellationException) throw t
             // Only the exception type is logged, never its message.
             Log.w(TAG, "línea según el panel: ${t.javaClass.simpleName}")
             LineaSegunElPanel.NO_SE_SABE

@@ -22,6 +22,7 @@ import java.security.GeneralSecurityException
 import java.time.Instant
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import app.telemetry.EventQueue
 import app.telemetry.EventSanitizer
@@ -298,6 +299,8 @@ class PuertaDelPanel @Inject constructor(
             // Los nodos solo cuentan con el aparato activo; en otro estado se descartan.
             val nodos = if (estado == EstadoDelAparato.ACTIVO) leido.nodos else null
             Resultado("ok", estado, nodos, entregados)
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             Log.w(TAG, "puerta del panel: ${t.javaClass.simpleName}")
             // On an error, no delivered count is reported, even if registros had already gone out.

@@ -314,9 +314,9 @@ class RenovacionRepository @Inject constructor(
             val siguiente = mutex.withLock { leerCola().firstOrNull() } ?: return
             when (mandar(base, siguiente)) {
                 // Stops at the first request that goes back to the queue, so later entries never
-                // overtake it. HECHO, YA_RENOVADA and DESCARTADA all drop the head.
+                // overtake it. HECHO, YA_RENOVADA and DESCARTADA all drop the entry just sent.
                 ResultadoEnvio.A_LA_COLA -> return // hoy no: se vuelve a intentar entera
-                else -> mutex.withLock { guardarCola(leerCola().drop(1)) }
+                else -> mutex.withLock { guardarCola(leerCola().filterNot { it == siguiente }) }
             }
         }
     }

@@ -13,6 +13,7 @@ import app.devicekey.SecureStore
 import app.devicekey.SignatureReader
 import java.security.SecureRandom
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 import javax.inject.Inject
 import javax.inject.Singleton
 import app.telemetry.Telemetry
@@ -173,6 +174,8 @@ class PresentacionAlPanel @Inject constructor(
                 )
             }
             Resultado(true, cuerpo?.modo, marcas, cuerpo?.decision)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             // Any exception while composing or sending returns vacio and leaves the flag unset.
             Log.w(TAG, "presentación ($motivo) falló: ${e.message}")

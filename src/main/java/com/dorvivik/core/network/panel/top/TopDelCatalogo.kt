@@ -1,6 +1,7 @@
 package com.dorvivik.core.network.panel.top
 
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -22,19 +23,27 @@ class TopDelCatalogo @Inject constructor(
     val top: StateFlow<TopDelPanel?> = _top.asStateFlow()
 
     private val pedido = AtomicBoolean(false)
+    private val cuenta = AtomicInteger(0)
 
     suspend fun pedirUnaVez() {
         // The flag flips before the request, so concurrent callers fetch once; a null result isn't
         // retried until olvidar.
         if (!pedido.compareAndSet(false, true)) return
-        _top.value = panel.consultar()
+        val esta = cuenta.get()
+        val resultado = panel.consultar()
+        synchronized(this) {
+            if (cuenta.get() == esta) _top.value = resultado
+        }
     }
 
     /** Al cambiar de cuenta: lo de la anterior no pinta nada en la nueva. */
     fun olvidar() {
         // The value is cleared before the flag is released, so a fetch started after the reset
         // can't be overwritten with null.
-        _top.value = null
+        synchronized(this) {
+            cuenta.incrementAndGet()
+            _top.value = null
+        }
         pedido.set(false)
     }
 }

@@ -4,6 +4,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -30,7 +31,13 @@ class TopDelCatalogo @Inject constructor(
         // retried until olvidar.
         if (!pedido.compareAndSet(false, true)) return
         val esta = cuenta.get()
-        val resultado = panel.consultar()
+        val resultado = try {
+            panel.consultar()
+        } catch (e: CancellationException) {
+            // A request cut short (the catalogue's wait ran out) lets the next call ask again.
+            pedido.set(false)
+            throw e
+        }
         synchronized(this) {
             if (cuenta.get() == esta) _top.value = resultado
         }

@@ -3,6 +3,7 @@ package com.dorvivik.core.network.panel.top
 import android.util.Log
 import com.dorvivik.core.network.panel.RutasDelPanel
 import javax.inject.Inject
+import kotlin.coroutines.cancellation.CancellationException
 import javax.inject.Singleton
 import app.devicekey.SecureStore
 import text.baseUrlOf
@@ -34,8 +35,10 @@ class TopPorElPanel @Inject constructor(
             rutas.anotar(RutasDelPanel.Ruta.TOP, base, response.code())
             val top = TopDelPanel.de(response.code(), response.body())
             top
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
-            // Any thrown error ends as null; only the exception's class name is logged, not its
+            // Any other thrown error ends as null; only the exception's class name is logged, not its
             // message.
             Log.w(TAG, "top según el panel: ${e.javaClass.simpleName}")
             null

@@ -10,6 +10,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import app.devicekey.SecureStore
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.first
 
 /**
@@ -219,6 +220,8 @@ class VpnPoolRepository @Inject constructor(
                     "${mejor.endpoint}$cambio",
             )
             true
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             Log.w("WOLV_VPN_POOL", "fallo pidiendo la lista (${t.message}) — conservo la caché")
             false

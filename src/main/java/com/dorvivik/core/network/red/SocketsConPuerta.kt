@@ -21,10 +21,10 @@ internal object SocketsConPuerta : SocketFactory() {
         if (!TunnelMonitor.direccionPermitida(host)) throw cortar("socket", host)
     }
 
-    // Lo que va tras la barra en el texto de la dirección, sin resolver el nombre;
+    // Lo que va antes de la barra en el texto de la dirección, sin resolver el nombre;
     // si no hay nada, la IP
     private fun nombreSinBuscar(direccion: InetAddress): String =
-        direccion.toString().substringAfter('/').ifEmpty { direccion.hostAddress ?: "" }
+        direccion.toString().substringBefore('/').ifEmpty { direccion.hostAddress ?: "" }
 
     /**
      * An unconnected socket defers the check to connect(), when the destination is known.

@@ -14,6 +14,7 @@ import dagger.Lazy
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import javax.inject.Inject
+import kotlin.coroutines.cancellation.CancellationException
 import javax.inject.Singleton
 
 /**
@@ -21,8 +22,8 @@ import javax.inject.Singleton
  *
  * Solo actúa si el dispositivo no está activado. Lee la cola de avisos
  * (`etv_avisos_instalacion.ndjson`), deja pasar únicamente los `scope` de [InstallerSource]
- * y los manda con el id de cliente todo ceros ([SIN_CLIENTE]). La cola se borra si el envío
- * fue 2xx o si el servidor respondió 422.
+ * y los manda con el id de cliente todo ceros ([SIN_CLIENTE]). Las líneas examinadas se quitan
+ * de la cola si el envío fue 2xx o si el servidor respondió 422.
  */
 @Singleton
 class InstallReportUploader @Inject constructor(
@@ -92,34 +93,42 @@ class InstallReportUploader @Inject constructor(
             ),
             events = avisos,
         )
-        // Any throwable from the call becomes Fallo and leaves the queue untouched.
+        // Any throwable from the call, except cancellation, becomes Fallo and leaves the queue untouched.
         return try {
             val r = api.enviarLote(claveLogs, lote)
             if (r.isSuccessful) {
-                // 2xx: los avisos ya están en el servidor, se vacía la cola.
+                // 2xx: los avisos ya están en el servidor, se quitan de la cola.
                 runCatching {
                     val f = UpdateTracker.noticeFile
                         ?: File(context.filesDir, "etv_avisos_instalacion.ndjson")
                             .also { UpdateTracker.noticeFile = it }
                     // The delete result is ignored. If the file survives, its avisos go out again
                     // on the next call.
-                    f.delete()
+                    quitarEnviados(f, minOf(lineas.size, MAX_AVISOS))
                 }
                 Log.w(TAG, "avisos de instalación enviados: ${avisos.size}")
                 Resultado.Enviados(avisos.size)
             } else {
-                // Otro código: la cola se conserva, salvo con 422 (lote rechazado), que se vacía.
+                // Otro código: la cola se conserva, salvo con 422 (lote rechazado), que quita lo examinado.
                 if (r.code() == 422) runCatching {
                     val f = UpdateTracker.noticeFile
                         ?: File(context.filesDir, "etv_avisos_instalacion.ndjson")
                             .also { UpdateTracker.noticeFile = it }
-                    f.delete()
+                    quitarEnviados(f, minOf(lineas.size, MAX_AVISOS))
                 }
                 Resultado.Fallo("HTTP ${r.code()}")
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             Resultado.Fallo("no se pudo enviar: ${t.javaClass.simpleName}")
         }
+    }
+
+    /** Quita de la cola las primeras [cuantos] líneas no vacías; conserva las añadidas después. */
+    private fun quitarEnviados(f: File, cuantos: Int) {
+        val resto = f.readLines().filter { it.isNotBlank() }.drop(cuantos)
+        if (resto.isEmpty()) f.delete() else f.writeText(resto.joinToString("\n", postfix = "\n"))
     }
 
     /** Parsea una línea NDJSON de la cola a un evento del lote; null si falta "at" o "kind" o no es JSON válido. */

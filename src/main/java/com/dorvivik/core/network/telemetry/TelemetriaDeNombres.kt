@@ -66,8 +66,11 @@ object TelemetriaDeNombres {
      */
     fun fallida(destino: String, ahoraMs: Long = System.currentTimeMillis()) = synchronized(cerrojo) {
         val nuevas = fallidas.register(destino, ahoraMs)
-        salvadas.drainStale(ahoraMs) + nuevas
-    }.let(::emitir)
+        salvadas.drainStale(ahoraMs) to nuevas
+    }.let { (viejas, nuevas) ->
+        emitirSalvadas(viejas)
+        emitir(nuevas)
+    }
 
     /**
      * Cuenta una resolución salvada y envía, junto a las ráfagas que cierre, las fallidas
@@ -75,6 +78,9 @@ object TelemetriaDeNombres {
      */
     fun salvada(destino: String, ahoraMs: Long = System.currentTimeMillis()) = synchronized(cerrojo) {
         val nuevas = salvadas.register(destino, ahoraMs)
-        fallidas.drainStale(ahoraMs) + nuevas
-    }.let(::emitirSalvadas)
+        fallidas.drainStale(ahoraMs) to nuevas
+    }.let { (viejas, nuevas) ->
+        emitir(viejas)
+        emitirSalvadas(nuevas)
+    }
 }

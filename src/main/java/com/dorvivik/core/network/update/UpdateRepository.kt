@@ -233,6 +233,7 @@ class UpdateRepository @Inject constructor(
             }
             manifest
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.w(
                 "ETV_UPDATE",
                 "Manifiesto de pruebas no disponible (${e::class.java.simpleName}): se sigue con el normal",

@@ -6,6 +6,7 @@ import androidx.datastore.preferences.core.edit
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -52,8 +53,10 @@ class EtvWeatherRepository @Inject constructor(
       p[KEY_CACHED_CONDITION] = snapshot.condition.name
       p[KEY_CACHED_AT_MS] = snapshot.fetchedAt
       p[KEY_CACHED_IS_DAY] = if (snapshot.isDay) 1 else 0
-      snapshot.sunriseEpochSec?.let { p[KEY_CACHED_SUNRISE] = it }
-      snapshot.sunsetEpochSec?.let { p[KEY_CACHED_SUNSET] = it }
+      if (snapshot.sunriseEpochSec != null) p[KEY_CACHED_SUNRISE] = snapshot.sunriseEpochSec
+      else p.remove(KEY_CACHED_SUNRISE)
+      if (snapshot.sunsetEpochSec != null) p[KEY_CACHED_SUNSET] = snapshot.sunsetEpochSec
+      else p.remove(KEY_CACHED_SUNSET)
       // Wind is cleared when absent so an older value is not shown with a newer snapshot.
       if (snapshot.vientoKmh != null) p[KEY_CACHED_VIENTO] = snapshot.vientoKmh
       else p.remove(KEY_CACHED_VIENTO)
@@ -158,7 +161,14 @@ class EtvWeatherRepository @Inject constructor(
           vientoKmh = cur.vientoKmh,
         )
       persist(snap, lat, lon)
+      // Coordinates given without a city are not tied to the fallback label, so the label is not
+      // kept as a geocode entry for them.
+      if (latOverride != null && lonOverride != null && cityOverride.isNullOrBlank()) {
+        context.weatherCacheDataStore.edit { p -> p.remove(KEY_GEO_CITY_NORMALIZED) }
+      }
       Result.success(snap)
+    } catch (e: CancellationException) {
+      throw e
     } catch (e: Throwable) {
       Log.w("ETV_WEATHER", "Refresh failed: ${e.message}")
       Result.failure(e)

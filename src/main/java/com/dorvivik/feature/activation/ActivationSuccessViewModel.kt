@@ -358,6 +358,8 @@ class ActivationSuccessViewModel @Inject constructor(
             // Ready is set only when the tunnel reaches one of the connected phases; otherwise the
             // state set by mountVpnAndCheck stays.
             if (mountVpnAndCheck()) {
+                // Presenta el aparato al panel; un fallo no detiene la activación.
+                runCatching { presentacion.enviar("activacion") }
                 _state.value = Ready
             }
         }

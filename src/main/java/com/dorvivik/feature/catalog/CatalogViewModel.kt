@@ -571,7 +571,7 @@ class CatalogViewModel @Inject constructor(
                 if (item.contentType == "series") logoYFondo.deSerie(item.id, item.name) else logoYFondo.dePelicula(item.id, item.name)
             }
                 ?: return@launch
-            tmdbTraido[item.id] = traido
+            synchronized(tmdbTraido) { tmdbTraido[item.id] = traido }
             // Solo si la cabecera sigue en esta ficha y ya tiene su detalle; un logo o fondo nulo deja el que había.
             _cabecera.update { c ->
                 val d = c.detalle
@@ -865,7 +865,7 @@ class CatalogViewModel @Inject constructor(
         // TMDB only for the card the user stops on.
         detalleJob = viewModelScope.launch {
             delay(RETARDO_DE_CABECERA_MS)
-            val obra = tmdbTraido[ficha.id]
+            val obra = synchronized(tmdbTraido) { tmdbTraido[ficha.id] }
             // The detail goes in only while the header still shows this item. A blank plot becomes a
             // null synopsis.
             _cabecera.update { c ->

@@ -164,7 +164,11 @@ class ContentDetailViewModel @Inject constructor(
             // hidden.
             val enContinuar = entrada?.state != "hidden" && (aMedias || guardada)
             _uiState.update { it.copy(enContinuar = enContinuar) }
+        } catch (e: java.util.concurrent.CancellationException) {
+            throw e
         } catch (e: Exception) {
+            Log.w("DetailVM", "Continuar viendo: no se pudo leer el estado: " + e.javaClass.simpleName)
+            Telemetry.logError("ficha.estado_continuar", e.javaClass.simpleName)
         }
     }
 
@@ -440,7 +444,7 @@ class ContentDetailViewModel @Inject constructor(
             return limpio
         }
 
-        // Any DAO failure abandons the remaining updates silently.
+        // Any DAO failure abandons the remaining updates and is logged.
         try {
             // Runs before the history reads so that moved episode ids are counted under their
             // current ids. It reads episodes from the state, so it needs the detail loaded first.
@@ -545,7 +549,11 @@ class ContentDetailViewModel @Inject constructor(
                     resumeDurationMs = durationMs,
                 )
             }
+        } catch (e: java.util.concurrent.CancellationException) {
+            throw e
         } catch (e: Exception) {
+            Log.w("DetailVM", "historial de la serie $seriesId ilegible: " + e.javaClass.simpleName)
+            Telemetry.logError("ficha.historial_serie", e.javaClass.simpleName)
         }
     }
 

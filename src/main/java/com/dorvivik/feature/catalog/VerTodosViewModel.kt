@@ -167,6 +167,7 @@ class VerTodosViewModel @Inject constructor(
     }
 
     /** Carga el detalle de cabecera de la celda enfocada si cambió. */
+    @Synchronized
     fun enfocar() {
         val item = enfocado() ?: return
         // Same id means the header is already shown or loading.

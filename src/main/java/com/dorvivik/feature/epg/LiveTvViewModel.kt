@@ -669,7 +669,7 @@ class LiveTvViewModel @Inject constructor(
         sesionCerrada = false
         arranqueMs = SystemClock.elapsedRealtime()
         ultimoByteMs = 0L
-        if (vlc == null) salirDeVlc()
+        if (vlc != null) salirDeVlc()
         val player = exoPlayer ?: crearReproductor(vetadosDelReproductor)
         player.stop()
         // A channel with no programme now gets the line server's short guide.
@@ -787,7 +787,7 @@ class LiveTvViewModel @Inject constructor(
                 "Familia Fire TV 4K: el directo con libVLC (${this.motorDeLaFamilia})",
             )
             this.arrancarVlc()
-        } else if ((ChannelRegistry.entriesByChannel["canal:$id"]?.preferVlc == true) && this.superficieVlc != null) {
+        } else if ((ChannelRegistry.entriesByChannel["canal:$id"]?.preferVlc == true) && !this.canalesSinVlcDeLaFamilia.contains("canal:$id") && this.superficieVlc != null) {
             this.arrancarVlc()
         } else {
             this.exoPlayer?.let { player ->

@@ -830,8 +830,8 @@ class HomeViewModel @Inject constructor(
 
     suspend fun loadRecommendedMovies() {
         try {
-            // Categories already excluded are dropped before computing the genre signal.
-            val adultIds = discovery.adultVodCategoryIds() - excludedVodCategoryIds
+            // Excluded categories are added to the adult ones, so neither weighs in the genre signal.
+            val adultIds = discovery.adultVodCategoryIds() + excludedVodCategoryIds
             val (topGenres, seenIds) = computeGenreSignal("vod", adultIds)
             val out = mutableListOf<VodCacheEntity>()
             // Cap of 10 across all calls; max sets where this call stops, so the first genre fills
@@ -864,7 +864,7 @@ class HomeViewModel @Inject constructor(
 
     suspend fun loadRecommendedSeries() {
         try {
-            val adultIds = discovery.adultSeriesCategoryIds() - excludedSeriesCategoryIds
+            val adultIds = discovery.adultSeriesCategoryIds() + excludedSeriesCategoryIds
             val (topGenres, seenIds) = computeGenreSignal("series", adultIds)
             val out = mutableListOf<SeriesCacheEntity>()
             fun addUnique(list: List<SeriesCacheEntity>, max: Int) {

@@ -226,7 +226,7 @@ class PlayerViewModel @Inject constructor(
     private var posicionAlIrseAlFondo: Long? = null
     private var positionUpdateJob: Job? = null
     private var preguntaAlCatalogo: Job? = null
-    var primerByteEnMs = 0L
+    @Volatile var primerByteEnMs = 0L
     private var primerFotogramaReportado = false
     private var pulsadoEnMs = 0L
     var reaperturaDesdeMs: Long? = null
@@ -244,7 +244,7 @@ class PlayerViewModel @Inject constructor(
     var ultimoFormatoConocido: Format? = null
     var ultimoHttpCode: Int? = null
     private var ultimoSaltoAnotadoMs = 0L
-    var urlEntregadaEnMs = 0L
+    @Volatile var urlEntregadaEnMs = 0L
     private var urlRetenida: String? = null
     @JvmField var vigilanciaDelError: Job? = null
     private var vigilanteDeArranqueJob: Job? = null
@@ -474,13 +474,13 @@ class PlayerViewModel @Inject constructor(
             // 3000; a wait of 500 gives 2500, and a wait of 3500 gives 0.
             val buffer = (total - esperaClienteMs).coerceIn(0L, total)
             // HashSet.add is true only the first time, so each subphase is reported once per set.
-            if (subfasesEmitidas.add("buffer_inicial")) {
+            if (synchronized(subfasesEmitidas) { subfasesEmitidas.add("buffer_inicial") }) {
                 runCatching { Telemetry.logContentTiming("buffer_inicial", Categories.normalizeCategory(_uiState.value.contentType), cidActual(), buffer) }
             }
         }
         // This is emitted even when the track-ready time is still 0. buffer_inicial is not added
         // to the set in that case, so a later call can still report it.
-        if (subfasesEmitidas.add("espera_cliente")) {
+        if (synchronized(subfasesEmitidas) { subfasesEmitidas.add("espera_cliente") }) {
             runCatching { Telemetry.logContentTiming("espera_cliente", Categories.normalizeCategory(_uiState.value.contentType), cidActual(), esperaClienteMs) }
         }
     }
@@ -640,7 +640,7 @@ class PlayerViewModel @Inject constructor(
     fun anotarSubfaseVod(fase: String, desdeMs: Long, hastaMs: Long) {
         // A time of 0 counts as unset. A phase name already in the set is ignored, including
         // buffer_inicial and espera_cliente.
-        if (esVod() && desdeMs > 0L && hastaMs > 0L && subfasesEmitidas.add(fase)) {
+        if (esVod() && desdeMs > 0L && hastaMs > 0L && synchronized(subfasesEmitidas) { subfasesEmitidas.add(fase) }) {
             runCatching { Telemetry.logContentTiming(fase, Categories.normalizeCategory(_uiState.value.contentType), cidActual(), hastaMs - desdeMs) }
         }
     }
@@ -2351,6 +2351,9 @@ class PlayerViewModel @Inject constructor(
             return
         }
         // The route's order: the episode id, then the season and episode numbers, then the resume mode.
+        pulsadoEnMs = SystemClock.elapsedRealtime()
+        tarjetaSalio = false
+        tarjetaDescartada = false
         seasonNumber = season
         episodeNumber = episodeNum
         episodeId = if (tipo == "series") episode else 0
@@ -2393,6 +2396,10 @@ class PlayerViewModel @Inject constructor(
         when (event) {
             Lifecycle.Event.ON_STOP -> alIrseAlFondo()
             Lifecycle.Event.ON_START -> alVolverAlFrente()
+            Lifecycle.Event.ON_DESTROY -> {
+                vistaDeVideo?.player = null
+                vistaDeVideo = null
+            }
             else -> Unit
         }
     }
@@ -2540,7 +2547,7 @@ class PlayerViewModel @Inject constructor(
         marcarElegida(subtitulos = fila ?: -1)
         val vlc = vlcEngine
         if (vlc != null) {
-            vlc.setSubtitleTrack(fila?.let { vlc.getSubtitleTracks().getOrNull(it)?.first } ?: -1)
+            vlc.setSubtitleTrack(fila?.let { subtitulosCompletosVlc().getOrNull(it)?.first } ?: -1)
             return
         }
         val player = exoPlayer ?: return
@@ -2666,9 +2673,11 @@ class PlayerViewModel @Inject constructor(
         override fun onTransferStart(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean) {
             // Only the first network transfer sets the time, because later ones see a positive
             // value. Local reads never count.
-            if (isNetwork && primerByteEnMs <= 0) {
-                primerByteEnMs = SystemClock.elapsedRealtime()
-                anotarSubfaseVod("stream_abrir", urlEntregadaEnMs, primerByteEnMs)
+            if (isNetwork) synchronized(subfasesEmitidas) {
+                if (primerByteEnMs <= 0) {
+                    primerByteEnMs = SystemClock.elapsedRealtime()
+                    anotarSubfaseVod("stream_abrir", urlEntregadaEnMs, primerByteEnMs)
+                }
             }
         }
 

@@ -135,11 +135,16 @@ class AddDeviceViewModel @Inject constructor(
     private fun vigilarElUso(inicial: PantallaDeVincular.Estado.Codigo) {
         val inicio = SystemClock.elapsedRealtime()
         vigilante = viewModelScope.launch {
-            // Whole seconds elapsed, truncated. For example, 2.9 s counts as 2, so a 600 s code
-            // reports 598 left.
-            val pasados = ((SystemClock.elapsedRealtime() - inicio) / 1000).toInt()
-            if (mirarUso(inicial.code, inicial.restanteSegundos - pasados) == UsoDelCodigo.Resultado.USADO) {
-                poner(PantallaDeVincular.Estado.Usado)
+            while (true) {
+                delay(15_000L)
+                // Whole seconds elapsed, truncated. For example, 2.9 s counts as 2, so a 600 s code
+                // reports 598 left.
+                val pasados = ((SystemClock.elapsedRealtime() - inicio) / 1000).toInt()
+                if (inicial.restanteSegundos - pasados <= 0) break
+                if (mirarUso(inicial.code, inicial.restanteSegundos - pasados) == UsoDelCodigo.Resultado.USADO) {
+                    poner(PantallaDeVincular.Estado.Usado)
+                    break
+                }
             }
         }
     }

@@ -226,6 +226,7 @@ class SearchViewModel @Inject constructor(
      */
     fun lanzarBusqueda(query: String, scope: SearchScope) {
         searchJob?.cancel()
+        vigilanciaDelCatalogo?.cancel()
         searchSeq += 1
         val miTurno = searchSeq
         searchJob = viewModelScope.launch {
@@ -564,7 +565,7 @@ class SearchViewModel @Inject constructor(
         // Only one retry loop runs at a time; a new failed search replaces the previous loop.
         vigilanciaDelCatalogo?.cancel()
         val vigilancia = ScreenRecovery(PantallaDeError.BUSCADOR_CATALOGO_ILEGIBLE.id)
-        vigilanciaDelCatalogo = viewModelScope.launch(Dispatchers.IO) {
+        vigilanciaDelCatalogo = viewModelScope.launch {
             // Stops on cancellation, or on the first attempt that reads every section. Each
             // attempt waits its backoff first.
             vigilancia.retryWithBackoff {
@@ -589,6 +590,9 @@ class SearchViewModel @Inject constructor(
                 }
                 // catalogoIncompleto was reset before this attempt, so false here means every
                 // section was read.
+                if (!catalogoIncompleto) {
+                    _uiState.update { it.copy(fallo = false) }
+                }
                 !catalogoIncompleto
             }
         }

@@ -493,9 +493,11 @@ class InitialLoadViewModel @Inject constructor(
     fun startPreload() {
         // Cancelling the running load also skips its watcher setup, because isActive is false in
         // its finally.
-        cargaEnCurso?.cancel()
-        cargaEnCurso = viewModelScope.launch(Dispatchers.IO) {
-            compararAlIniciarEnEstaPantalla()
+        synchronized(this) {
+            cargaEnCurso?.cancel()
+            cargaEnCurso = viewModelScope.launch(Dispatchers.IO) {
+                compararAlIniciarEnEstaPantalla()
+            }
         }
     }
 }

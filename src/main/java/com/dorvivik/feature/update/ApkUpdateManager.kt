@@ -842,7 +842,7 @@ class ApkUpdateManager(
                 val startedAt = installLaunchedAtMs
                 val stallMillis = installStallMillis
                 // A running install launch is only replaced once it has been stuck long enough
-                if (!(startedAt > 0L && now - startedAt >= stallMillis)) {
+                if (!(stallMillis > 0L && startedAt > 0L && now - startedAt >= stallMillis)) {
                     return true
                 }
                 abortStalledDownload("instalar")

@@ -28,10 +28,7 @@ class ReadyToInstallRetry(
         // Otherwise the download resumes, marked mandatory only in OBLIGATORIA mode.
         if (manager.isInstallSessionActive(readyToInstall)) {
             manager.downloadController.publish(
-                DownloadState.ReadyToInstall(
-                    readyToInstall.apkFile,
-                    readyToInstall.sesion,
-                ),
+                readyToInstall,
             )
             Log.w("ETV_UPDATE", "hay espacio: la APK vuelve a estar lista para instalar")
         } else {

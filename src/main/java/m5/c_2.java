@@ -46,7 +46,7 @@ public final class c_2 implements h_2 {
           // Rewind after copying so the caller's buffer can be read from the start again.
           byteBuffer.position(0);
           Context context = this.b.a;
-          r_2 source = new r_2(buffer, null);
+          r_2 source = new r_2(buffer, context);
           f_2 memory2 = f_2.MEMORY;
           return new n_2(source, null, memory2);
         } catch (Throwable th) {

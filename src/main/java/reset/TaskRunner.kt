@@ -1,5 +1,6 @@
 package reset
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 
@@ -33,6 +34,7 @@ class TaskRunner(val scope: CoroutineScope, private val onFailure: (String, Thro
         for (step in steps) {
             ejecutados += step.name
             runCatching { step.block() }.onFailure {
+                if (it is CancellationException) throw it
                 fallidos += step.name
                 onFailure(step.name, it)
             }

@@ -24,6 +24,10 @@ public final class LoadPhaseMapping<T> implements LoadPhase<T>, Serializable {
     this.delegate = delegate;
   }
 
+  private Object readResolve() {
+    return new LoadPhaseMapping<T>(delegate);
+  }
+
   @Override public final T get() {
     // A 2-field variant of Double Checked Locking.
     if (!initialized) {

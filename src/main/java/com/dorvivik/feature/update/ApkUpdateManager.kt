@@ -1852,7 +1852,7 @@ class ApkUpdateManager(
         val apk = ModoDeActualizacion.apk(updateState.value)?.takeIf { it.versionCode == vc }
         val tipo = deliveredPrefs().getString("lanzada_tipo", null)
             ?.takeIf { it.isNotBlank() && deliveredPrefs().getLong("lanzada_vc", -1L) == vc } ?: apk?.tipo
-        if (tipo == null || TipoDeEsteAparato.rechazada(context)?.versionCode == vc) return false
+        if (tipo == null || apk?.tipo == null || TipoDeEsteAparato.rechazada(context)?.versionCode == vc) return false
         TipoDeEsteAparato.apuntarRechazada(context, EleccionDeLaApk.Rechazada(vc, tipo))
         Log.w("ETV_UPDATE", "instalar: Android rechaza la de su tipo ($tipo, ${fallo ?: "sin código"}) de la vc=$vc → la completa, sola")
         reportNotInstalled(AvisoEstado.TIPO, fallo, vc, canal, null, null)

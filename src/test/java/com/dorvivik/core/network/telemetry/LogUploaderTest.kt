@@ -6,15 +6,18 @@ import app.devicekey.ClientIdLoader
 import app.devicekey.SecureStore
 import app.devicekey.SignatureReader
 import app.telemetry.EventQueue
+import app.telemetry.UpdateTracker
 import app.vpn.BooleanControl
 import com.dorvivik.core.common.telemetry.EtvLogEvent
 import com.google.gson.Gson
 import com.google.gson.JsonParser
+import dagger.Lazy
 import java.io.File
 import java.time.Instant
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,5 +71,16 @@ class LogUploaderTest {
         reproduccion.setFlag(true)
         assertTrue(uploader.enviarSiProcede() is LogUploader.Resultado.NoTocaba)
         assertEquals(0, ingesta.received.size)
+    }
+
+    @Test
+    fun anUnactivatedDevicesInstallNoticesGoOutTwentyAtATimeAndNoneIsLost() = runBlocking {
+        val cola = File(context.filesDir, "etv_avisos_instalacion.ndjson").also { UpdateTracker.noticeFile = it }
+        cola.writeText((1..25).joinToString("") { "{\"at\":\"2026-01-01T00:00:00Z\",\"kind\":\"action\",\"scope\":\"instalacion.activacion\",\"message\":\"aviso $it\"}\n" })
+        val avisos = InstallReportUploader(context, api, Lazy { ClientIdLoader(SecureStore(context), gson) })
+        assertEquals(InstallReportUploader.Resultado.Enviados(20), avisos.enviarSiProcede())
+        assertEquals(InstallReportUploader.Resultado.Enviados(5), avisos.enviarSiProcede())
+        assertEquals((1..25).map { "aviso $it" }, ingesta.received.map { it.second["message"].asString })
+        assertFalse(cola.exists())
     }
 }

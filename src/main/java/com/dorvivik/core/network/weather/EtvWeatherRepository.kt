@@ -196,7 +196,8 @@ class EtvWeatherRepository @Inject constructor(
     return runCatching {
       geocoding.search(q, count = 8).results.orEmpty()
         .filter { it.latitude != null && it.longitude != null && !it.name.isNullOrBlank() }
-    }.onFailure { Log.w("ETV_WEATHER", "searchCities('$q') failed: ${it.message}") }
+    }.onFailure { if (it is CancellationException) throw it }
+      .onFailure { Log.w("ETV_WEATHER", "searchCities('$q') failed: ${it.message}") }
       .getOrDefault(emptyList())
   }
 }

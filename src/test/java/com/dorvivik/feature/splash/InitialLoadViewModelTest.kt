@@ -3,6 +3,7 @@ package com.dorvivik.feature.splash
 import android.app.Application
 import androidx.lifecycle.SavedStateHandle
 import app.backoff.ThrottleConfig
+import app.catalog.sync.CatalogSyncLambda
 import app.classification.SyncManager
 import app.dranebex.DraneBexRequest
 import app.dranebex.EpgGuideStore
@@ -28,10 +29,13 @@ import com.dorvivik.core.network.tmdb.FuenteDeTmdb
 import com.dorvivik.core.network.tmdb.TmdbService
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -119,5 +123,20 @@ class InitialLoadViewModelTest {
         assertEquals(ActivationResult.HAY_QUE_ACTIVAR, vm.state.value.fallo)
         assertTrue(vm.state.value.hayQueReactivar)
         assertEquals(0, runBlocking { dao.getLiveCategoryCount() })
+    }
+
+    @Test
+    fun aCancelledLoadStopsInTheTmdbPassInsteadOfGoingOnToReady() {
+        val vm = viewModel(TunelDePrueba(VpnState.Connected))
+        var siguio = false
+        runBlocking {
+            launch {
+                // A retry cancels the running load; past the TMDB pass it would mark the start ready.
+                cancel()
+                CatalogSyncLambda(vm).sync()
+                siguio = true
+            }
+        }
+        assertFalse(siguio)
     }
 }

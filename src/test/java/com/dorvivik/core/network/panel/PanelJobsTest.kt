@@ -37,12 +37,16 @@ import com.dorvivik.core.network.panel.renovacion.RenovacionRepository
 import com.dorvivik.core.network.panel.seguridad.PresentacionAlPanel
 import com.dorvivik.core.network.panel.seguridad.RetoDelPanel
 import com.dorvivik.core.network.panel.seguridad.SeguridadNetworkModule
+import com.dorvivik.core.network.panel.top.TopDelCatalogo
+import com.dorvivik.core.network.panel.top.TopNetworkModule
+import com.dorvivik.core.network.panel.top.TopPorElPanel
 import com.dorvivik.core.network.panel.vpnpool.VpnPoolNetworkModule
 import com.dorvivik.core.network.panel.vpnpool.VpnPoolRepository
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import membership.renewal.RenewalResponse
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -117,6 +121,16 @@ class PanelJobsTest {
     private fun esperar(condicion: () -> Boolean) {
         repeat(100) { if (condicion()) return; Thread.sleep(50) }
         assertTrue(condicion())
+    }
+
+    @Test fun aTopRequestCutShortByItsWaitIsAskedAgainByTheNextCall() = runBlocking {
+        // The catalogue gives up on a slow top; its next load asks the panel again.
+        CuentaDePrueba.panel.topTardaMs = 2000
+        val top = TopDelCatalogo(TopPorElPanel(TopNetworkModule.provideTopApiService(retrofit), store, rutas))
+        withTimeoutOrNull(500) { top.pedirUnaVez() }
+        CuentaDePrueba.panel.topTardaMs = 0
+        top.pedirUnaVez()
+        assertTrue(top.top.value != null)
     }
 
     @Test fun aSecondPairingCodeReplacesTheFirstAndAThirdInTheHourIsLocked() = runBlocking {

@@ -33,8 +33,7 @@ class TopPorElPanel @Inject constructor(
             // Every response code is recorded, so a missing route is remembered and later calls
             // skip it.
             rutas.anotar(RutasDelPanel.Ruta.TOP, base, response.code())
-            val top = TopDelPanel.de(response.code(), response.body())
-            top
+            TopDelPanel.de(response.code(), response.body())
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {

@@ -263,8 +263,6 @@ class RenovacionRepository @Inject constructor(
         decidido = true
         _avisoAlAbrir.value = aviso
         aviso?.let {
-            it::class.simpleName
-            s.dias
             runCatching {
                 // Locale.ROOT keeps the lowercase tag the same on every device locale. Example:
                 // "renovacion:aviso:fifteendayreminder:10".

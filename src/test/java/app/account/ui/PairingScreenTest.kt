@@ -17,6 +17,7 @@ import com.dorvivik.feature.profile.AddDeviceViewModel
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import java.time.Duration
 import java.time.Instant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -92,6 +93,18 @@ class PairingScreenTest {
         assertTrue(!existe("Úsalo antes de que caduque: la generación de códigos está en pausa."))
         compose.onNodeWithText("Aceptar").performClick()
         assertEquals(1, atras)
+    }
+
+    @Test fun aCodeUsedWhileShownTurnsToUsedBeforeItRunsOut() {
+        abrir()
+        esperar { vm.estado.value is PantallaDeVincular.Estado.Codigo }
+        // Another device joins with the code, so the panel counts one more.
+        cliente["aparatos"].asJsonArray.add(JsonObject().apply {
+            addProperty("peerId", 8); addProperty("publicKey", "OTRO"); addProperty("deviceName", "Otro"); addProperty("platform", "androidtv")
+            addProperty("clientIp", "10.8.0.8"); addProperty("createdAt", Instant.now().toString()); addProperty("isPrimary", false)
+        })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16))
+        esperar { vm.estado.value == PantallaDeVincular.Estado.Usado }
     }
 
     @Test fun twoUnusedCodesPauseTheGenerationWithACountdown() {

@@ -83,8 +83,7 @@ object KeyAttestation {
         val privateKey = store3.getKey(IDENTITY_ALIAS, null) as PrivateKey
 
         // Uses the stored identity certificate, whichever chain is returned.
-        val certificate =
-            (store3.getCertificate(IDENTITY_ALIAS) as X509Certificate)
+        val certificate = store3.getCertificate(IDENTITY_ALIAS) as X509Certificate
         val claveDeIdentidad = (certificate.publicKey as ECPublicKey).encoded
         val publicKey = Base64.encodeToString(claveDeIdentidad, Base64.NO_WRAP)
         val certChain = chain.map { Base64.encodeToString(it.encoded, Base64.NO_WRAP) }

@@ -16,14 +16,12 @@ public final class EpisodeAction implements o8.a_2 {
     }
 
     /**
-     * Sends the episode, its boxed index and a mode to onSelected. The mode is "continuar" when
-     * autoContinue is set, else an empty string.
+     * Sends the episode, its boxed index and the boxed autoContinue flag to onSelected.
      */
     @Override
     public final Object invoke() {
         Integer num = this.index;
-        String mode = this.autoContinue ? "continuar" : "";
-        onSelected.invoke(episode, num, mode);
+        onSelected.invoke(episode, num, this.autoContinue);
         return c8.z_2.a;
     }
 }

@@ -34,7 +34,7 @@ class PosterLoadLambda(
 
                 // The cache is filled before the header check, so a later short-path run can reuse
                 // the result even if the header has moved to another item.
-                viewModel.tmdbTraido.put(cardData.catalogId, Pair(logo, fondo))
+                synchronized(viewModel.tmdbTraido) { viewModel.tmdbTraido.put(cardData.catalogId, Pair(logo, fondo)) }
 
                 viewModel._cabecera.update { cabecera ->
                     val detail = cabecera.detail
@@ -66,7 +66,7 @@ class PosterLoadLambda(
         } else {
             delay(300L)
 
-            val obra = viewModel.tmdbTraido[cardData.catalogId]
+            val obra = synchronized(viewModel.tmdbTraido) { viewModel.tmdbTraido[cardData.catalogId] }
 
             val logoUrl = cardData.tmdbLogoUrl
 

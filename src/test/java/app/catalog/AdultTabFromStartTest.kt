@@ -49,4 +49,23 @@ class AdultTabFromStartTest : DesdeElInicio() {
         teclear("4321")
         esperar(compose, 20) { !hay(compose, "Introduce tu PIN") && hay(compose, "Noche roja") }
     }
+
+    @Test fun backOnThePinLeavesTheAdultTabUnselected() {
+        ArranqueDePrueba.hastaElInicio(compose)
+        runBlocking { (grafo.pinLockManager.get() as PinLockManager).guardarPin("4321") }
+        pasan(2)
+        ArranqueDePrueba.hastaLosAccesos(compose)
+        tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 20) { hay(compose, "Otros") }
+        repeat(6) { tecla(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 10) { hay(compose, "Introduce tu PIN") }
+        // Back twice: the first only takes focus from the keypad's key to the dialog, the second cancels it.
+        tecla(KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_BACK)
+        esperar(compose, 5) { !hay(compose, "Introduce tu PIN") }
+        // Down to the rows and up again: focus is back on the open tab, where OK asks for no PIN.
+        tecla(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_CENTER)
+        pasan(2)
+        assertFalse(hay(compose, "Introduce tu PIN"))
+    }
 }

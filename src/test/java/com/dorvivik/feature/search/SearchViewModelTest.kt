@@ -94,4 +94,14 @@ class SearchViewModelTest {
         assertEquals(setOf(1, 4), vm.uiState.value.movies.map { it.id }.toSet())
         assertTrue(vm.uiState.value.liveChannels.isEmpty())
     }
+
+    @Test
+    fun aTitleEndingInPunctuationIsFoundByItsWholeName() {
+        seed()
+        runBlocking { dao.insertVodBulk(listOf(film(5, "S.W.A.T.", "1"))) }
+        val vm = viewModel()
+        vm.updateQuery("s.w.a.t.")
+        esperar { vm.uiState.value.searched && !vm.uiState.value.loading }
+        assertEquals(listOf(5), vm.uiState.value.movies.map { it.id })
+    }
 }

@@ -5,6 +5,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.test.core.app.ApplicationProvider
 import app.devicekey.SecureStore
 import app.devicekey.UpstreamConfigLoader
+import app.retry.FlowWaiter
 import app.search.SearchScope
 import app.searchhistory.SearchHistoryRepository
 import app.settings2.UserSettingsRepository
@@ -16,6 +17,7 @@ import com.dorvivik.core.network.cache.NormalizacionPendiente
 import com.dorvivik.core.network.cache.VodCacheEntity
 import com.dorvivik.core.network.cache.VodCategoryEntity
 import com.google.gson.Gson
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.After
@@ -103,5 +105,25 @@ class SearchViewModelTest {
         vm.updateQuery("s.w.a.t.")
         esperar { vm.uiState.value.searched && !vm.uiState.value.loading }
         assertEquals(listOf(5), vm.uiState.value.movies.map { it.id })
+    }
+
+    @Test
+    fun aFailedReadThatRecoversOnRetryClearsTheFailure() {
+        seed()
+        FlowWaiter.stateFlag.value = true
+        try {
+            db.openHelper.writableDatabase.execSQL("ALTER TABLE vod_cache RENAME TO vod_cache_fuera")
+            val vm = viewModel()
+            vm.updateQuery("dune")
+            esperar { vm.uiState.value.searched && !vm.uiState.value.loading }
+            assertTrue(vm.uiState.value.fallo)
+            // The films' table is back before the retry's backoff ends.
+            db.openHelper.writableDatabase.execSQL("ALTER TABLE vod_cache_fuera RENAME TO vod_cache")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+            esperar { !vm.uiState.value.fallo }
+            assertEquals(setOf(1, 2), vm.uiState.value.movies.map { it.id }.toSet())
+        } finally {
+            FlowWaiter.stateFlag.value = false
+        }
     }
 }

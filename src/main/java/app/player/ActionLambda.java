@@ -47,7 +47,7 @@ public final class ActionLambda implements Function2 {
                 ComposerImpl composerImpl = (ComposerImpl) composer;
                 // When composition is not required, the group is skipped and callback is not
                 // called.
-                if (composerImpl.shouldExecute(changed3, needsRedraw)) {
+                if (composerImpl.shouldExecute(needsRedraw, changed3)) {
                     callback.invoke(composerImpl, 0);
                     return Unit.INSTANCE;
                 }

@@ -127,10 +127,10 @@ class ComposeLambda2(
                 val composer = second as Composer
                 val flags = third as Int
                 val impl = composer as ComposerImpl
-                // shouldExecute gets bit 0 of flags and whether bits 0x11 differ from 16. For
-                // flags = 16 the second argument is false, and when the call returns false the
+                // shouldExecute gets whether bits 0x11 differ from 16 and bit 0 of flags. For
+                // flags = 16 the first argument is false, and when the call returns false the
                 // whole body is skipped.
-                if (impl.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
+                if (impl.shouldExecute((flags and 0x11) != 16, flags and 1)) {
                     val padding = 12f
                     Spacers.spacer(impl, androidx.compose.foundation.layout.d_2.e(companion, padding))
                     val clipped = Clipping.clip(
@@ -220,7 +220,7 @@ class ComposeLambda2(
                     flags = flags or if ((composer as ComposerImpl).changed(boxScope)) 4 else 2
                 }
                 val impl = composer as ComposerImpl
-                if (impl.shouldExecute(flags and 1, (flags and 0x13) != 18)) {
+                if (impl.shouldExecute((flags and 0x13) != 18, flags and 1)) {
                     val fill: FillElement = androidx.compose.foundation.layout.d_2.c
                     val stateChanged = impl.changed(state)
                     var onView = impl.rememberedValue()
@@ -264,7 +264,7 @@ class ComposeLambda2(
                 val composer = second as Composer
                 val flags = third as Int
                 val impl = composer as ComposerImpl
-                if (impl.shouldExecute(flags and 1, (flags and 0x11) != 16)) {
+                if (impl.shouldExecute((flags and 0x11) != 16, flags and 1)) {
                     val fraction = (progress.value as Number).toFloat()
                     UpdateErrorMessages.codes
                     val bytesDownloaded = downloading.bytesDownloaded

@@ -143,9 +143,9 @@ class PlayerViewModelTest {
         esperar { runBlocking { historial.getVodProgress(1001)?.positionMs } == 900_000L }
     }
 
-    private fun pantalla(url: String, id: Int) {
+    private fun pantalla(url: String, id: Int, onBack: () -> Unit = {}) {
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
-            PlayerScreen(url, "El faro del norte", id, "movie", 0, 0, 0, "", {}, vm)
+            PlayerScreen(url, "El faro del norte", id, "movie", 0, 0, 0, "", onBack, vm)
         }
     }
 
@@ -200,6 +200,25 @@ class PlayerViewModelTest {
         compose.onRoot().performKeyInput { pressKey(Key.DirectionCenter) }
         esperarEnPantalla { vm._uiState.value.state != PlaybackState.ERROR && linea.requests.any { it.startsWith("GET /movie/") } }
         assertFalse(enPantalla("Pulsa Reintentar"))
+    }
+
+    @Test
+    fun okOnVolverOfTheErrorScreenLeavesThePlayer() {
+        CuentaDePrueba.tunelArriba()
+        runBlocking { upstream.login(linea.username, linea.password, linea.baseUrl) }
+        val url = upstream.getVodStreamUrl(1001, "mp4")
+        checkNotNull(vm)
+        linea.stop()
+        ultimoFalloDeConexion = ConnectionKind.DNS to System.currentTimeMillis()
+        var salio = false
+        pantalla(url, 1001) { salio = true }
+        esperarEnPantalla { enPantalla("Pulsa Reintentar") }
+        // Right twice stops on the last button, VOLVER; OK there leaves instead of retrying.
+        tecla(Key.DirectionRight)
+        tecla(Key.DirectionRight)
+        tecla(Key.DirectionCenter)
+        assertTrue(salio)
+        assertEquals(PlaybackState.ERROR, vm._uiState.value.state)
     }
 
     private fun tecla(key: Key) {

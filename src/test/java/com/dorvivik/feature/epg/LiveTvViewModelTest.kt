@@ -25,11 +25,14 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBuild
 import retrofit2.Retrofit
 import stubs.LineServer
 
@@ -110,5 +113,21 @@ class LiveTvViewModelTest {
         vm.pulsar(NavKey.CANAL_MAS) {}
         pasan(2_000)
         assertEquals("102.ts", reproduce())
+    }
+
+    @Test
+    fun onAFireTvAZapToAChannelLeftToExoPlayerLetsLibVlcGo() {
+        ShadowBuild.setModel("AFTKM")
+        runBlocking { upstream.login(linea.username, linea.password, linea.baseUrl) }
+        vm.ponerSuperficieVlc(android.view.SurfaceView(context))
+        // The next channel failed with libVLC before, so ExoPlayer plays it.
+        vm.canalesSinVlcDeLaFamilia.add("canal:102")
+        vm.load(context, -1)
+        esperar { vm.enVlc.value }
+        vm.pulsar(NavKey.CANAL_MAS) {}
+        pasan(300)
+        assertEquals("102.ts", reproduce())
+        assertNull(vm.vlc)
+        assertFalse(vm.enVlc.value)
     }
 }

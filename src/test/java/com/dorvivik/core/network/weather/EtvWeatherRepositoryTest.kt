@@ -49,4 +49,20 @@ class EtvWeatherRepositoryTest {
         assertTrue(repo.refresh("Atlántida", null, null).isFailure)
         assertEquals("Sevilla" to tiempo.tempC, repo.current.first()!!.let { it.city to it.tempC })
     }
+
+    @Test
+    fun coordinatesWithoutACityLeaveTheSavedCityToItsOwnPlace() = runBlocking {
+        val ajustes = UserSettingsRepository(contexto)
+        ajustes.saveLocation("Sevilla", 37.38283, -5.97317)
+        val cliente = OkHttpClient()
+        val repo = EtvWeatherRepository(
+            contexto, ajustes, UserPreferences(contexto),
+            WeatherNetworkModule.provideGeocodingService(WeatherNetworkModule.provideGeocodingRetrofit(cliente, Gson())),
+            WeatherNetworkModule.provideForecastService(WeatherNetworkModule.provideForecastRetrofit(cliente, Gson())),
+        )
+        val sevilla = repo.refresh("Sevilla", 37.38283, -5.97317).getOrThrow().tempC
+        // Santiago de Compostela's coordinates with no city: the label is the saved city's.
+        repo.refresh(null, 42.88052, -8.54569).getOrThrow()
+        assertEquals(sevilla, repo.refresh("Sevilla", null, null).getOrThrow().tempC, 0.5)
+    }
 }

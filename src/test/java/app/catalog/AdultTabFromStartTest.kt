@@ -26,6 +26,17 @@ class AdultTabFromStartTest : DesdeElInicio() {
         pin.forEach { pulsar(compose, it.toString()) }
     }
 
+    /** From the start to the films catalogue, then from «Todo», the first tab, right to «Adultos», the last; OK asks for the PIN. */
+    private fun hastaElPin() {
+        pasan(2)
+        ArranqueDePrueba.hastaLosAccesos(compose)
+        tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 20) { hay(compose, "Otros") }
+        repeat(6) { tecla(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
+        esperar(compose, 10) { hay(compose, "Introduce tu PIN") }
+    }
+
     @Test fun theAdultTabAsksForThePinAndOpensWithTheRightOne() {
         ArranqueDePrueba.hastaElInicio(compose)
         // The PIN set through the app's own lock (as Ajustes sets it), and one adult film stored since the last sync.
@@ -35,14 +46,7 @@ class AdultTabFromStartTest : DesdeElInicio() {
                 null, "10", "mp4", "Adultos", "Solo adultos.", null, null, "2020-01-01", null, 5400, "5", null, null, null,
                 added = 1_700_000_000L, seccion = "ADULTO")))
         }
-        pasan(2)
-        ArranqueDePrueba.hastaLosAccesos(compose)
-        tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
-        esperar(compose, 20) { hay(compose, "Otros") }
-        // From «Todo», the first tab, right to «Adultos», the last; OK asks for the PIN.
-        repeat(6) { tecla(KeyEvent.KEYCODE_DPAD_RIGHT) }
-        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
-        esperar(compose, 10) { hay(compose, "Introduce tu PIN") }
+        hastaElPin()
         teclear("0000")
         esperar(compose, 5) { hay(compose, "PIN incorrecto") }
         assertFalse(hay(compose, "Noche roja"))
@@ -53,13 +57,7 @@ class AdultTabFromStartTest : DesdeElInicio() {
     @Test fun backOnThePinLeavesTheAdultTabUnselected() {
         ArranqueDePrueba.hastaElInicio(compose)
         runBlocking { (grafo.pinLockManager.get() as PinLockManager).guardarPin("4321") }
-        pasan(2)
-        ArranqueDePrueba.hastaLosAccesos(compose)
-        tecla(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER)
-        esperar(compose, 20) { hay(compose, "Otros") }
-        repeat(6) { tecla(KeyEvent.KEYCODE_DPAD_RIGHT) }
-        tecla(KeyEvent.KEYCODE_DPAD_CENTER)
-        esperar(compose, 10) { hay(compose, "Introduce tu PIN") }
+        hastaElPin()
         // Back twice: the first only takes focus from the keypad's key to the dialog, the second cancels it.
         tecla(KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_BACK)
         esperar(compose, 5) { !hay(compose, "Introduce tu PIN") }

@@ -181,14 +181,8 @@ class PlayerViewModelTest {
 
     @Test
     fun aFilmThatCannotBeReachedShowsTheErrorAndRetryOpensItOnceTheServerAnswers() {
-        CuentaDePrueba.tunelArriba()
-        runBlocking { upstream.login(linea.username, linea.password, linea.baseUrl) }
-        val url = upstream.getVodStreamUrl(1001, "mp4")
-        // The server is gone and the name of the content server has just failed to resolve.
-        checkNotNull(vm)
         val puerto = linea.port
-        linea.stop()
-        ultimoFalloDeConexion = ConnectionKind.DNS to System.currentTimeMillis()
+        val url = sinServidor()
         pantalla(url, 1001)
         esperarEnPantalla { enPantalla("Pulsa Reintentar") }
         assertTrue(enPantalla("(DNS)"))
@@ -204,12 +198,7 @@ class PlayerViewModelTest {
 
     @Test
     fun okOnVolverOfTheErrorScreenLeavesThePlayer() {
-        CuentaDePrueba.tunelArriba()
-        runBlocking { upstream.login(linea.username, linea.password, linea.baseUrl) }
-        val url = upstream.getVodStreamUrl(1001, "mp4")
-        checkNotNull(vm)
-        linea.stop()
-        ultimoFalloDeConexion = ConnectionKind.DNS to System.currentTimeMillis()
+        val url = sinServidor()
         var salio = false
         pantalla(url, 1001) { salio = true }
         esperarEnPantalla { enPantalla("Pulsa Reintentar") }
@@ -219,6 +208,17 @@ class PlayerViewModelTest {
         tecla(Key.DirectionCenter)
         assertTrue(salio)
         assertEquals(PlaybackState.ERROR, vm._uiState.value.state)
+    }
+
+    /** A film's URL whose server is gone, the name of the content server having just failed to resolve. */
+    private fun sinServidor(): String {
+        CuentaDePrueba.tunelArriba()
+        runBlocking { upstream.login(linea.username, linea.password, linea.baseUrl) }
+        val url = upstream.getVodStreamUrl(1001, "mp4")
+        checkNotNull(vm)
+        linea.stop()
+        ultimoFalloDeConexion = ConnectionKind.DNS to System.currentTimeMillis()
+        return url
     }
 
     private fun tecla(key: Key) {

@@ -3,6 +3,7 @@ package com.dorvivik.app
 import android.content.Intent
 import android.os.Looper
 import android.view.KeyEvent
+import androidx.lifecycle.lifecycleScope
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -13,6 +14,7 @@ import com.dorvivik.core.network.panel.CuentaDePrueba
 import crash.CrashAlarm
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -131,7 +133,10 @@ class BackgroundJobsTest : DesdeElInicio() {
         CuentaDePrueba.activada()
         TestModeStore.setEnabled(context, true)
         val activity = lanzar()
-        runBlocking { activity.resetter.resetAccount() }
+        // Launched on the main thread as the main screen's action does, with its looper kept running: a
+        // runBlocking there would stop the app's own main-thread coroutines that hold the stores' locks.
+        val cierre = activity.lifecycleScope.launch { activity.resetter.resetAccount() }
+        esperar { cierre.isCompleted }
         val store = SecureStore(context)
         listOf("active_code", "active_panel_url", "service_config").forEach { assertNull(it, runBlocking { store.getString(it) }) }
         assertFalse(TestModeStore.isEnabled(context))

@@ -11,7 +11,7 @@ import app.ui4.PendingResultGate
 //  0 -> carga desde un punto de inicio,
 //  1 -> contenido del grid,
 //  2 -> propiedades de foco de una tarjeta de la fila (máximo 6).
-class CatalogLambda(private val index:Int, private val phase:Int, private val owner:Any?, private val p0:Any?, private val p1:Any?):(Any?)->Unit{
+class CatalogLambda2(private val index:Int, private val phase:Int, private val owner:Any?, private val p0:Any?, private val p1:Any?):(Any?)->Unit{
 
     /**
      * Builds the phase 1 lambda: items as owner, title as p0, state as p1.

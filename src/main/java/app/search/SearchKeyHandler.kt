@@ -28,7 +28,7 @@ internal class SearchKeyHandler(
         if (event.type == KeyEventType.KeyDown) {
             val key = event.key
             val consumed = when {
-                key == Key.DirectionUp -> {
+                key == Key.DirectionDown -> {
                     // El índice se acota al rango de la lista antes de avanzar.
                     val lastId = (itemCount - 1).coerceAtLeast(0)
                     val currentId = selectedIndex.coerceIn(0, lastId)
@@ -36,7 +36,7 @@ internal class SearchKeyHandler(
                     onSelect((currentId + 1).coerceAtMost(lastId))
                     true
                 }
-                key == Key.DirectionDown -> {
+                key == Key.DirectionUp -> {
                     val lastId = (itemCount - 1).coerceAtLeast(0)
                     val currentId = selectedIndex.coerceIn(0, lastId)
                     // At index 0, or at an index clamped to 0, onTopReached runs instead of

@@ -300,7 +300,8 @@ fun MessageDialog(
             onSalida = onSalida,
             extra = extra,
             onExtra = onExtra,
-            note = note
+            note = note,
+            modifier = modifier
         )
     }
 }

@@ -3,7 +3,7 @@ package app.ui4;
 import app.classification.CoverMarks;
 
 /**
- * Replays BrandUi.BrandItem. $count holds the w0.m_2 and $offset holds the CoverMarks, passed
+ * Replays BrandUi.MarkedPoster. $count holds the w0.m_2 and $offset holds the CoverMarks, passed
  * fifth and sixth as the constructor received them.
  */
 public final class ChipLambda implements o8.e_2 {
@@ -42,7 +42,7 @@ public final class ChipLambda implements o8.e_2 {
         // Bit 0 is forced on. For example, $changed 0 becomes 1.
         final int changedFlags = k0.b_2.r(this.$changed | 1);
 
-        BrandUi.BrandItem(this.$text, this.$iconRes, this.$status, this.$imageVector,
+        BrandUi.MarkedPoster(this.$text, this.$iconRes, this.$status, this.$imageVector,
                 this.$count, this.$offset, composer,
                 changedFlags, this.$$default);
         return c8.z_2.a;

@@ -182,6 +182,7 @@ fun MessageDialogContent(
     extra: String?,
     onExtra: () -> Unit,
     note: String?,
+    modifier: Modifier = Modifier,
 ) {
     if (observer != null) {
         val lifecycle = LocalLifecycleOwner.current.lifecycle
@@ -192,7 +193,7 @@ fun MessageDialogContent(
     }
     val alineacion = if (centered) Alignment.CenterHorizontally else Alignment.Start
     val textAlign = if (centered) TextAlign.Center else TextAlign.Start
-    Box(Modifier.fillMaxSize().background(ThemeColors.background)) {
+    Box(modifier.fillMaxSize().background(ThemeColors.background)) {
         lineHeader(null)
         Column(
             modifier = Modifier

@@ -1,11 +1,11 @@
 package app.catalog.sync
 
 import com.dorvivik.feature.splash.InitialLoadViewModel
-import j9.i_2
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.sync.Semaphore
 
 /**
  * Lanza las 6 cargas de contenido en paralelo, cada una con su número de fase
@@ -19,18 +19,18 @@ suspend fun CoroutineScope.InitialLoadCoroutine(
     phase0Result: Ref.ObjectRef<Result<Any?>>,
     phase4Result: Ref.ObjectRef<Result<Any?>>,
     phase3Result: Ref.ObjectRef<Result<Any?>>,
-    lock: i_2,
+    lock: Semaphore,
     viewModel: InitialLoadViewModel,
     counter: AtomicInteger
 ) {
     // All six are started before the first await, so they run concurrently; the await order only
     // fixes the order results are stored in.
-    val phase1 = async(block = LoadContentContinuation(lock, viewModel, counter, null, 1))
-    val phase5 = async(block = LoadContentContinuation(lock, viewModel, counter, null, 5))
-    val phase2 = async(block = LoadContentContinuation(lock, viewModel, counter, null, 2))
-    val phase0 = async(block = LoadContentContinuation(lock, viewModel, counter, null, 0))
-    val phase4 = async(block = LoadContentContinuation(lock, viewModel, counter, null, 4))
-    val phase3 = async(block = LoadContentContinuation(lock, viewModel, counter, null, 3))
+    val phase1 = async { LoadContentContinuation(lock, viewModel, counter, 1).invokeSuspend() as Result<Any?> }
+    val phase5 = async { LoadContentContinuation(lock, viewModel, counter, 5).invokeSuspend() as Result<Any?> }
+    val phase2 = async { LoadContentContinuation(lock, viewModel, counter, 2).invokeSuspend() as Result<Any?> }
+    val phase0 = async { LoadContentContinuation(lock, viewModel, counter, 0).invokeSuspend() as Result<Any?> }
+    val phase4 = async { LoadContentContinuation(lock, viewModel, counter, 4).invokeSuspend() as Result<Any?> }
+    val phase3 = async { LoadContentContinuation(lock, viewModel, counter, 3).invokeSuspend() as Result<Any?> }
     // If an await throws, that phase's ref and every ref assigned after it here are left
     // unassigned.
     phase1Result.element = phase1.await()

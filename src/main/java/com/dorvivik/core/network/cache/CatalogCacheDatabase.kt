@@ -7,6 +7,7 @@ import androidx.room.RoomDatabase
 
 @Database(
     entities = [
+        VodCacheEntity::class,
         VodCategoryEntity::class,
         SeriesCategoryEntity::class,
         LiveCategoryEntity::class,

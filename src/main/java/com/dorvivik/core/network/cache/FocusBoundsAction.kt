@@ -52,11 +52,11 @@ internal class FocusBoundsAction : (Any?) -> Any? {
         // Kinds 3 and above only block focus from leaving at the grid edges.
         val properties = p1 as FocusProperties
         if (column == 0) properties.left = FocusRequester.Cancel
-        // With an empty items list, lastIndex is −1, so right is never blocked for a non-negative
+        // With an empty key, lastIndex is −1, so right is never blocked for a non-negative
         // column.
-        if (column == items.lastIndex) properties.right = FocusRequester.Cancel
+        if (column == key.lastIndex) properties.right = FocusRequester.Cancel
         if (row == 0) properties.up = FocusRequester.Cancel
-        if (row == key.lastIndex) properties.down = FocusRequester.Cancel
+        if (row == items.lastIndex) properties.down = FocusRequester.Cancel
         return Unit
     }
 }

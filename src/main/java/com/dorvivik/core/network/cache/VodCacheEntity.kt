@@ -11,7 +11,7 @@ import app.classification.TitleMatcher
  * schema.
  */
 @Entity(
-    tableName = "vod_items_cache",
+    tableName = "vod_cache",
     indices = [
         Index(value = ["categoryId"]),
         Index(value = ["seccion"]),

@@ -30,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import stubs.LineServer
 
 /** The catalogue sync's rules against the line-server stand-in (the sync itself runs from the start: InitialLoadFromStartTest). */
@@ -97,5 +98,17 @@ class BackgroundSyncManagerTest {
         dao.insertVodBulk(listOf(VodCacheEntity(9999, "Guardada", null, null, "10", "mp4", null, null, null, null, null, null, null, null, null, null, null)))
         assertEquals(BackgroundSyncManager.InicioDelCatalogo.CON_LO_GUARDADO, sync.compararAlIniciarOEntrarConLoGuardado(mala))
         assertEquals(1, dao.getVodCount())
+    }
+
+    @Test
+    fun aFilmChangedAfterAFullPassIsClassifiedByChangesWhenTwoGenresHaveARow() = runBlocking {
+        // Ten Drama and ten Comedia films: both genres have a row, so the saved threshold holds two.
+        dao.insertVodBulk((1..20).map { VodCacheEntity(7000 + it, "Película $it", null, null, "10", "mp4", if (it <= 10) "Drama" else "Comedia", null, null, null, null, null, null, null, null, null, null) })
+        clasificacion.alDia("sincronizacion")
+        dao.updateVodDetail(7001, null, null, releaseDate = "2001-05-01")
+        clasificacion.alDia("sincronizacion")
+        // The threshold is unchanged, so the pass stays by changes instead of falling back to a full one (":umbral").
+        val ultima = ShadowLog.getLogsForTag("Clasificacion").last().msg
+        assertTrue(ultima, ultima.contains("por cambios"))
     }
 }

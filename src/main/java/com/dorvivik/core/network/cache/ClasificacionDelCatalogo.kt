@@ -96,8 +96,8 @@ class ClasificacionDelCatalogo @Inject constructor(
         val seriesFichas = ArrayList<FichaParaClasificar>()
         for (lote in seriesCambiadas.chunked(TROZO)) seriesFichas += dao.getSeriesParaClasificarDe(lote)
 
-        val umbralPeliculas = umbralGuardado.split(*charArrayOf()).filter { it.isNotBlank() }.toSet()
-        val umbralSerie = umbralSeriesGuardado.split(*charArrayOf()).filter { it.isNotBlank() }.toSet()
+        val umbralPeliculas = umbralGuardado.split('|').filter { it.isNotBlank() }.toSet()
+        val umbralSerie = umbralSeriesGuardado.split('|').filter { it.isNotBlank() }.toSet()
 
         val peliculas = ClasificacionPorCambios.porCambios(
             vodFichas,

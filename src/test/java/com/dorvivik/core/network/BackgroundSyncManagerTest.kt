@@ -12,6 +12,7 @@ import app.settings2.UserSettingsRepository
 import app.vpn.BooleanControl
 import com.dorvivik.core.network.cache.BackgroundCatalogCacher
 import com.dorvivik.core.network.cache.CatalogCacheDatabaseModule
+import com.dorvivik.core.network.cache.ContinueListEntity
 import com.dorvivik.core.network.cache.FichasQueFallan
 import com.dorvivik.core.network.cache.LiveStreamEntity
 import com.dorvivik.core.network.cache.ClasificacionDelCatalogo
@@ -25,6 +26,8 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -110,5 +113,17 @@ class BackgroundSyncManagerTest {
         // The threshold is unchanged, so the pass stays by changes instead of falling back to a full one (":umbral").
         val ultima = ShadowLog.getLogsForTag("Clasificacion").last().msg
         assertTrue(ultima, ultima.contains("por cambios"))
+    }
+
+    @Test
+    fun aFilmTheUserOnlyHidFromTheContinueListIsNotRecordedAsRetired() = runBlocking {
+        dao.insertVodBulk(listOf(9998, 9999).map { VodCacheEntity(it, "Retirada $it", null, null, "10", "mp4", null, null, null, null, null, null, null, null, null, null, null) })
+        lista.upsert(ContinueListEntity("9998", "vod", "saved"))
+        lista.upsert(ContinueListEntity("9999", "vod", "hidden"))
+        sync.syncAll { Triple(linea.username, linea.password, linea.baseUrl) }
+        // Both leave the provider's list; only the saved one was the client's.
+        val memoria = MemoriaDeCopias(contexto, Gson())
+        assertNotNull(memoria.retirado("vod", 9998))
+        assertNull(memoria.retirado("vod", 9999))
     }
 }

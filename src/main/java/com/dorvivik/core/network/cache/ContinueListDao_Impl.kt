@@ -112,7 +112,7 @@ public class ContinueListDao_Impl(
   public override suspend fun idsDe(contentType: String): List<String> = performSuspending(__db,
       true, false, { _connection ->
     val _sql: String =
-        "SELECT content_id FROM continue_list WHERE content_type = ?"
+        "SELECT content_id FROM continue_list WHERE state = 'saved' AND content_type = ?"
     _connection.prepare(_sql).use { _stmt ->
       var _argIndex: Int = 1
       _stmt.bindText(_argIndex, contentType)

@@ -99,8 +99,8 @@ class NetworkSpeedTester(
         emitState(emit, automatic, startMs, plannedMs, rows, measures)
         waitUntil(next)
       }
-      reachable = echoes.isNotEmpty()
     }
+    reachable = echoes.isNotEmpty()
     measures = measures.copy(
       echoMethod = if (!reachable) null else if (useMeter) EchoMethod.MEDIDOR else EchoMethod.PING,
       responseEchos = echoes.toList(),

@@ -56,7 +56,7 @@ public final class NewsButtonsComposable implements Function2 {
                 // Throws NullPointerException if the second argument is null.
                 changed.getClass();
                 int updated = RecomposeScopeImplKt.updateChangedFlags(1);
-                ScheduleUtils.showWhatsNew(this.resources, this.firstAction, this.secondAction, composer, updated);
+                ScheduleUtils.INSTANCE.showWhatsNew(this.resources, this.firstAction, this.secondAction, composer, updated);
                 return unit;
         }
     }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "EXPOSED_SUPER_CLASS")
+
 package app.update
 
 import app.flow.PreferenceFlowMapper
@@ -12,10 +14,10 @@ class EmitContinuation(private val collector: PreferenceFlowMapper, completion: 
     var spilledThird: Any? = null
     var spilledFourth: Any? = null
 
-    override fun invokeSuspend(obj: Any?): Any? {
-        result = obj
+    override fun invokeSuspend(obj: Result<Any?>): Any? {
+        result = obj.value
         // Setting the sign bit marks this as a resumed call, so emit continues from label.
         label = label or Int.MIN_VALUE
-        return collector.emit(null, this)
+        return (collector::emit as (Any?, Continuation<Any?>) -> Any?).invoke(null, this)
     }
 }

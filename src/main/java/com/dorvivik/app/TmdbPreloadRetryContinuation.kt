@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
 
 package com.dorvivik.app
 
@@ -6,10 +6,10 @@ import android.content.SharedPreferences
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-// Estado guardado entre suspensiones de TmdbPreloadWorker.retryMissingLogos.
+// Estado guardado entre suspensiones de TmdbPreloadWorker.recoverMissingLogos.
 internal class TmdbPreloadRetryContinuation(private val worker: TmdbPreloadWorker, completion: Continuation<Any?>?) : ContinuationImpl(completion) {
     /**
-     * Keeps the preferences, cursor, timestamp and retry count of retryMissingLogos while it is
+     * Keeps the preferences, cursor, timestamp and retry count of recoverMissingLogos while it is
      * suspended.
      */
     var result: Any? = null
@@ -22,9 +22,9 @@ internal class TmdbPreloadRetryContinuation(private val worker: TmdbPreloadWorke
     var state = 0
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.lastValue = result.value
-        // The high bit marks this as a resumption, so retryMissingLogos reads these fields and
+        // The high bit marks this as a resumption, so recoverMissingLogos reads these fields and
         // ignores the null arguments.
         this.state = state or Int.MIN_VALUE
-        return worker.retryMissingLogos(null, null, this)
+        return (worker::recoverMissingLogos as (Any?, Any?, Continuation<Any?>) -> Any?).invoke(null, null, this)
     }
 }

@@ -9,21 +9,21 @@ import androidx.room.Transaction
 @Dao
 interface ContinueListDao {
     /**
-     * savedAt > 0 marks saved entries, and savedAt = 0 marks hidden ones.
+     * state 'saved' marks saved entries, and state 'hidden' marks hidden ones.
      */
-    @Query("SELECT contentId FROM continue_list WHERE contentType = :contentType AND savedAt > 0 ORDER BY savedAt DESC")
+    @Query("SELECT content_id FROM continue_list WHERE state = 'saved' AND content_type = :contentType ORDER BY updated_at DESC")
     suspend fun getSavedIds(contentType: String): List<String>
 
-    @Query("SELECT contentId FROM continue_list WHERE contentType = :contentType AND savedAt > 0")
+    @Query("SELECT content_id FROM continue_list WHERE state = 'saved' AND content_type = :contentType")
     suspend fun idsDe(contentType: String): List<String>
 
-    @Query("SELECT contentId FROM continue_list WHERE contentType = :contentType AND savedAt = 0 ORDER BY startedAt DESC")
+    @Query("SELECT content_id FROM continue_list WHERE state = 'hidden' AND content_type = :contentType ORDER BY updated_at DESC")
     suspend fun getHiddenIds(contentType: String): List<String>
 
-    @Query("SELECT * FROM continue_list WHERE contentId = :contentId AND contentType = :contentType LIMIT 1")
+    @Query("SELECT * FROM continue_list WHERE content_id = :contentId AND content_type = :contentType LIMIT 1")
     suspend fun get(contentId: String, contentType: String): ContinueListEntity?
 
-    @Query("SELECT * FROM continue_list WHERE contentType = :contentType AND savedAt > 0 ORDER BY savedAt DESC")
+    @Query("SELECT * FROM continue_list WHERE state = 'saved' AND content_type = :contentType ORDER BY updated_at DESC")
     suspend fun getSaved(contentType: String): List<ContinueListEntity>
 
     /**
@@ -32,7 +32,7 @@ interface ContinueListDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(entry: ContinueListEntity)
 
-    @Query("DELETE FROM continue_list WHERE contentId = :contentId AND contentType = :contentType AND savedAt = 0")
+    @Query("DELETE FROM continue_list WHERE content_id = :contentId AND content_type = :contentType AND state = 'hidden'")
     suspend fun deleteHiddenByContent(contentId: String, contentType: String)
 
     /**
@@ -49,7 +49,7 @@ interface ContinueListDao {
         deleteHiddenByContent(nuevo, contentType)
     }
 
-    @Query("DELETE FROM continue_list WHERE contentId = :contentId AND contentType = :contentType")
+    @Query("DELETE FROM continue_list WHERE content_id = :contentId AND content_type = :contentType")
     suspend fun deleteByContent(contentId: String, contentType: String)
 
     @Query("DELETE FROM continue_list")

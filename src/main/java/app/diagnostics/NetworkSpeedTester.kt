@@ -87,7 +87,6 @@ class NetworkSpeedTester(
     // The detection echo counts as a sample, so a meter run can hold up to six echoes.
     if (route is MeterRoute) echoes.add(route.firstEchoMs)
 
-    var reachable = true
     // Five echoes about a second apart, plus some slack.
     withTimeoutOrNull(5 * 1000L + 2500L) {
       repeat(5) {
@@ -100,7 +99,7 @@ class NetworkSpeedTester(
         waitUntil(next)
       }
     }
-    reachable = echoes.isNotEmpty()
+    val reachable = echoes.isNotEmpty()
     measures = measures.copy(
       echoMethod = if (!reachable) null else if (useMeter) EchoMethod.MEDIDOR else EchoMethod.PING,
       responseEchos = echoes.toList(),
